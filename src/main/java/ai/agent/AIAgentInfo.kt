@@ -1,0 +1,5 @@
+package ai.agent
+
+data class AIAgentInfo(
+    val templateListToken: String? = null
+)

@@ -1,0 +1,6 @@
+package ai.agent
+
+data class AIAgentMessageTemplatesResult(
+    val token: String?,
+    val templates: List<MessageTemplate>
+)

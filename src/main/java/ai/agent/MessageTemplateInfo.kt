@@ -1,0 +1,5 @@
+package ai.agent
+
+data class MessageTemplateInfo(
+    val token: String?
+)

@@ -1,0 +1,15 @@
+package app.di
+
+import com.facebook.react.bridge.ReactApplicationContext
+import com.garbenor.migraineapp.reactnative.RNDefaultPreferenceModule
+import com.garbenor.service.taylemetry.RNTaylemetryHandler
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+val reactNativeModule: Module = module {
+   // The React context is passed in as the first definition parameter
+   single<RNTaylemetryHandler> { (context: ReactApplicationContext) -> RNTaylemetryHandler(context, get()) }
+   // Both are singles, so each keeps the ReactApplicationContext from its first resolution and
+   // ignores parameters passed on later lookups.
+   single<RNDefaultPreferenceModule> { (context: ReactApplicationContext) -> RNDefaultPreferenceModule(context, get()) }
+}

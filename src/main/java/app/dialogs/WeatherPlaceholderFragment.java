@@ -1,0 +1,22 @@
+package app.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.resources.LayoutRes;
+
+/**
+ * Static screen that only inflates the placeholder layout. The fragment manager attaches the view,
+ * hence attachToRoot false.
+ */
+public class WeatherPlaceholderFragment extends Fragment {
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+     return inflater.inflate(LayoutRes.fragment_weather_placeholder, container, false);
+  }
+}

@@ -1,0 +1,6 @@
+package app.events
+
+/**
+ * The list is untyped, so consumers must check or cast each element themselves.
+ */
+data class GeofencesReceivedEvent(val geofencesList: List<*>)

@@ -1,0 +1,73 @@
+package app.lorrador.viewholder
+
+import app.resources.DrawableRes
+import app.resources.IntegerResources
+import app.resources.StringRes
+import app.ui.binding.BarChartCardBinding
+import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.BarChartViewHolder
+import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
+import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
+
+class LikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding) {
+   public override fun getIconResId(): Int {
+      return DrawableRes.ic_report_likely_triggers;
+   }
+
+   protected override fun emptyTextRes(): Int {
+      return StringRes.report_likely_triggers_empty;
+   }
+
+   protected override fun oneItemTextRes(): Int {
+      return StringRes.report_likely_triggers_one_item;
+   }
+
+   protected override fun twoItemsTextRes(): Int {
+      return StringRes.report_likely_triggers_two_items;
+   }
+
+   protected override fun threeOrMoreTextRes(): Int {
+      return StringRes.report_likely_triggers_three_or_more;
+   }
+
+   /**
+    * lockedRecordCount is not used; the shown range comes from integer resources.
+    */
+   public override fun formatLockedCount(lockedRecordCount: Int): String {
+      val pricePackageTwoToThree: String = this.getContext().getString(StringRes.report_likely_triggers_locked);
+      // The locked string takes two format arguments, each a report_records_count phrase filled
+      // with the likely_triggers_count_start and likely_triggers_count_end integers. With values 2
+      // and 3, both phrases are formatted and substituted in that order. String.format uses the
+      // default locale.
+      val formatArgs: Array<Any> = arrayOf(String.format(this.getContext().getString(StringRes.report_records_count), this.getContext().getResources().getInteger(IntegerResources.likely_triggers_count_start)), String.format(this.getContext().getString(StringRes.report_records_count), this.getContext().getResources().getInteger(IntegerResources.likely_triggers_count_end)));
+      val lockedText: String = String.format(pricePackageTwoToThree, *formatArgs);
+      return lockedText;
+   }
+
+   /**
+    * A fixed string; recordsLeft is not inserted into it.
+    */
+   public override fun formatRecordsLeft(recordsLeft: Int): String {
+      val recordsLeftText: String = this.getContext().getString(StringRes.report_likely_triggers_records_left);
+      return recordsLeftText;
+   }
+
+   public override fun getBackgroundResId(): Int {
+      return DrawableRes.bg_report_likely_triggers;
+   }
+
+   public override fun getButtonTextResId(): Int {
+      return StringRes.report_likely_triggers_button;
+   }
+
+   /**
+    * The cast throws ClassCastException if any LorraDorData other than LikelyTriggers reaches
+    * this holder.
+    */
+   public override fun bindReport(type: LorraDorType, data: LorraDorData) {
+      this.bindLikelyTriggers(type, data as LorraDorData.LikelyTriggers);
+   }
+
+   fun bindLikelyTriggers(type: LorraDorType, data: LorraDorData.LikelyTriggers) {
+      this.bindChart(data.likelyTriggersData);
+   }
+}

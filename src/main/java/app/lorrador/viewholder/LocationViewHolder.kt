@@ -1,0 +1,62 @@
+package app.lorrador.viewholder
+
+import app.resources.DrawableRes
+import app.resources.StringRes
+import app.ui.binding.BarChartCardBinding
+import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.BarChartViewHolder
+import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
+import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
+
+/**
+ * Bar chart report card for location; supplies the icon, background, button and the empty, one,
+ * two and three-or-more item texts.
+ */
+class LocationViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding) {
+   public override fun getIconResId(): Int {
+      return DrawableRes.ic_report_location;
+   }
+
+   protected override fun emptyTextRes(): Int {
+      return StringRes.report_location_empty;
+   }
+
+   protected override fun oneItemTextRes(): Int {
+      return StringRes.report_location_one_item;
+   }
+
+   protected override fun twoItemsTextRes(): Int {
+      return StringRes.report_location_two_items;
+   }
+
+   protected override fun threeOrMoreTextRes(): Int {
+      return StringRes.report_location_three_or_more;
+   }
+
+   public override fun getBackgroundResId(): Int {
+      return DrawableRes.bg_report_location;
+   }
+
+   public override fun getButtonTextResId(): Int {
+      return StringRes.report_location_button;
+   }
+
+   /**
+    * The locked message is a fixed string; lockedRecordCount is not inserted into it.
+    */
+   public override fun formatLockedCount(lockedRecordCount: Int): String {
+      val lockedText: String = this.getContext().getString(StringRes.report_location_locked);
+      return lockedText;
+   }
+
+   /**
+    * The cast throws ClassCastException if any LorraDorData other than Location reaches this
+    * holder.
+    */
+   public override fun bindReport(type: LorraDorType, data: LorraDorData) {
+      this.bindLocation(type, data as LorraDorData.Location);
+   }
+
+   fun bindLocation(type: LorraDorType, data: LorraDorData.Location) {
+      this.bindChart(data.locationData);
+   }
+}

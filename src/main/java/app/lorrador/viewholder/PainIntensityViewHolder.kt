@@ -1,0 +1,65 @@
+package app.lorrador.viewholder
+
+import android.text.Html
+import android.view.View
+import android.widget.TextView
+import app.resources.DrawableRes
+import app.resources.ResourceIds3
+import app.ui.binding.ProfileDetailsBinding
+import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.LockableReportViewHolder
+import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
+import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
+import java.util.Locale
+import kotlin.math.abs
+import kotlin.math.floor
+import kotlin.math.roundToInt
+
+/**
+ * Shows minimum, maximum and average pain intensity with matching indicator images.
+ */
+class PainIntensityViewHolder(binding: ProfileDetailsBinding) : LockableReportViewHolder(binding) {
+
+    override fun getIconResId() = DrawableRes.painIntensityIcon
+
+    override fun getBackgroundResId() = DrawableRes.painIntensityBackground
+
+    override fun getButtonTextResId() = ResourceIds3.painIntensityButton
+
+    override fun formatLockedCount(countStrRes: Int) = context.getString(ResourceIds3.painIntensityLocked)
+
+    override fun bindReport(lorraDorType: LorraDorType, reportData: LorraDorData) {
+        bindPainIntensity(lorraDorType, reportData as LorraDorData.PainIntensity)
+    }
+
+    fun bindPainIntensity(lorraDorType: LorraDorType, reportData: LorraDorData.PainIntensity) {
+            // An average within 0.0001 of zero counts as no data.
+            if (reportData.painIntensityReport != null && !(abs(reportData.painIntensityReport.avg - 0) < 0.0001)) {
+                (binding as ProfileDetailsBinding).also { profileDetailsRow ->
+                    profileDetailsRow.textViewNotEnoughData.visibility = View.GONE
+                    profileDetailsRow.layoutReportPainIntensity.visibility = View.VISIBLE
+                }
+                val min = Html.fromHtml(context.getString(ResourceIds3.painIntensityMinText, reportData.painIntensityReport.min))
+                val max = Html.fromHtml(context.getString(ResourceIds3.painIntensityMaxText, reportData.painIntensityReport.max))
+                // The average is split into a whole part and one decimal digit, passed as two
+                // integers. For example, 6.47 gives 6 and 5.
+                val intPart = floor(reportData.painIntensityReport.avg).toInt()
+                val decPart = ((reportData.painIntensityReport.avg - intPart) * 10).roundToInt()
+                val avg = Html.fromHtml(String.format(Locale.getDefault(), context.getString(ResourceIds3.painIntensityAvgFormat), intPart, decPart))
+                val spannableType = TextView.BufferType.SPANNABLE
+                (binding as ProfileDetailsBinding).countryText.setText(min, spannableType)
+                (binding as ProfileDetailsBinding).cityText.setText(max, spannableType)
+                (binding as ProfileDetailsBinding).zipText.setText(avg, spannableType)
+                (binding as ProfileDetailsBinding).icon.setImageResource(painIntensityImageId(reportData.painIntensityReport.min))
+                (binding as ProfileDetailsBinding).badge.setImageResource(painIntensityImageId(intPart))
+                (binding as ProfileDetailsBinding).avatar.setImageResource(painIntensityImageId(reportData.painIntensityReport.max))
+            } else {
+                (binding as ProfileDetailsBinding).textViewNotEnoughData.visibility = View.VISIBLE
+                (binding as ProfileDetailsBinding).layoutReportPainIntensity.visibility = View.GONE
+            }
+    }
+
+    // Each indicator image covers two intensity levels
+    private fun painIntensityImageId(intensity: Int) = String.format(Locale.ENGLISH,"pain_intensity_indicator_image_%d", (intensity + 1) / 2).let { name ->
+        context.resources.getIdentifier(name, "drawable", context.packageName)
+    }
+}

@@ -1,0 +1,162 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+
+/**
+ * Typed handles for the dashboard layout. Every public field is non-null once an instance exists,
+ * because bind never returns until each view has been found.
+ */
+public final class DashboardBinding implements ViewBinding {
+    private final ConstraintLayout rootView;
+
+    public final SimpleTextBinding headerInclude;
+
+    public final Button firstButton;
+
+    public final Button secondButton;
+
+    public final Button thirdButton;
+
+    public final ImageView dashboardImage;
+
+    public final TextView dashboardLabel;
+
+    public final View divider;
+
+    public final TextView dashboardDescription;
+
+    public final RecyclerView dashboardList;
+
+    public final TextView primaryText;
+
+    public final TextView secondaryText;
+
+    public final TextView captionText;
+
+    /**
+     * Inflates with no parent, so no container layout parameters are applied. Use the
+     * three-argument form when the view will sit inside a ViewGroup.
+     */
+    public static DashboardBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static DashboardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // Passing the parent while attachToParent is false lets the inflater build layout
+        // parameters for that parent without adding the view. bind therefore always runs on a
+        // detached tree.
+        View inflate = layoutInflater.inflate(LayoutIds.dashboard, viewGroup, false);
+        // When z is true, viewGroup must be non-null, or addView throws.
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    private DashboardBinding(ConstraintLayout constraintLayout, SimpleTextBinding simpleTextBinding,
+            Button button, Button button2, Button button3, ImageView imageView,
+            TextView textView, View view, TextView textView2,
+            RecyclerView recyclerView, TextView textView3, TextView textView4,
+            TextView textView5) {
+        this.rootView = constraintLayout;
+        this.headerInclude = simpleTextBinding;
+        this.firstButton = button;
+        this.secondButton = button2;
+        this.thirdButton = button3;
+        this.dashboardImage = imageView;
+        this.dashboardLabel = textView;
+        this.divider = view;
+        this.dashboardDescription = textView2;
+        this.dashboardList = recyclerView;
+        this.primaryText = textView3;
+        this.secondaryText = textView4;
+        this.captionText = textView5;
+    }
+
+    public static DashboardBinding bind(View view) {
+        int i = ResourceIds.header_include;
+        // The included header is looked up first and wrapped in its own binding before any other
+        // view is checked. If it is absent, i still holds header_include for the error message.
+        View findChildViewById2 = ViewBindings.findChildViewById(view, i);
+        if (findChildViewById2 != null) {
+            SimpleTextBinding bind = SimpleTextBinding.bind(findChildViewById2);
+            // i2 always holds the ID tried most recently, so the exception names the first view
+            // that was not found.
+            int i2 = ResourceIds.first_button;
+            Button button = (Button) ViewBindings.findChildViewById(view, i2);
+            if (button != null) {
+                i2 = ResourceIds.second_button;
+                Button button2 = (Button) ViewBindings.findChildViewById(view, i2);
+                if (button2 != null) {
+                    i2 = ResourceIds.third_button;
+                    Button button3 = (Button) ViewBindings.findChildViewById(view, i2);
+                    if (button3 != null) {
+                        i2 = ResourceIds.dashboard_image;
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i2);
+                        if (imageView != null) {
+                            i2 = ResourceIds.dashboard_label;
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, i2);
+                            if (textView != null) {
+                                i2 = ResourceIds.divider;
+                                View findChildViewById3 = ViewBindings.findChildViewById(view, i2);
+                                if (findChildViewById3 != null) {
+                                    i2 = ResourceIds.dashboard_description;
+                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                    if (textView2 != null) {
+                                        i2 = ResourceIds.dashboard_list;
+                                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i2);
+                                        if (recyclerView != null) {
+                                            i2 = ResourceIds.primary_text;
+                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                            if (textView3 != null) {
+                                                i2 = ResourceIds.secondary_text;
+                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                                if (textView4 != null) {
+                                                    i2 = ResourceIds.caption_text;
+                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                                    if (textView5 != null) {
+                                                        // Arguments must stay in constructor order. Several
+                                                        // share a type, so a swap still compiles but wires
+                                                        // the wrong view. A root that is not a
+                                                        // ConstraintLayout throws ClassCastException here,
+                                                        // after every child was found.
+                                                        return new DashboardBinding((ConstraintLayout) view, bind, button, button2, button3, imageView, textView,
+                                                                findChildViewById3, textView2, recyclerView, textView3, textView4, textView5);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Hands the failing ID to the shared throw below.
+            i = i2;
+        }
+        // getResourceName turns the numeric ID back into its "package:id/name" form for the
+        // message.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+
+/**
+ * Binding for the frame_caption layout: a FrameLayout root holding one required TextView.
+ */
+public final class FrameCaptionBinding implements ViewBinding {
+    private final FrameLayout rootView;
+
+    public final TextView captionText;
+
+    public static FrameCaptionBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static FrameCaptionBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // Attached only through the addView below when z is true; viewGroup must then be non-null.
+        View inflate = layoutInflater.inflate(LayoutIds.frame_caption, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    private FrameCaptionBinding(FrameLayout frameLayout, TextView textView) {
+        this.rootView = frameLayout;
+        this.captionText = textView;
+    }
+
+    public static FrameCaptionBinding bind(View view) {
+        int i = ResourceIds.caption_text;
+        // caption_text is also used by the dashboard layout. The lookup is scoped to this root, so
+        // the two never clash.
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        if (textView != null) {
+            return new FrameCaptionBinding((FrameLayout) view, textView);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+}

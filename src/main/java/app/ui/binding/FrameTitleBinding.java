@@ -1,0 +1,58 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+
+/**
+ * Binding for the frame_title layout: a FrameLayout root holding one required TextView.
+ */
+public final class FrameTitleBinding implements ViewBinding {
+    private final FrameLayout rootView;
+
+    public final TextView titleText;
+
+    public static FrameTitleBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static FrameTitleBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // The parent supplies layout parameters only. The view is attached by the addView below,
+        // only when z is true, and viewGroup must then be non-null.
+        View inflate = layoutInflater.inflate(LayoutIds.frame_title, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    private FrameTitleBinding(FrameLayout frameLayout, TextView textView) {
+        this.rootView = frameLayout;
+        this.titleText = textView;
+    }
+
+    public static FrameTitleBinding bind(View view) {
+        int i = ResourceIds.title_text;
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        if (textView != null) {
+            // A root that is not a FrameLayout throws ClassCastException here, after the title was
+            // found.
+            return new FrameTitleBinding((FrameLayout) view, textView);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,75 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+
+/**
+ * Binding for a LinearLayout holding two images and a caption, all required.
+ */
+public final class ImagePairBinding implements ViewBinding {
+    private final LinearLayout rootView;
+
+    public final ImageView startImage;
+
+    public final ImageView endImage;
+
+    public final TextView imageCaption;
+
+    public static ImagePairBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static ImagePairBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // Attached only through the addView below when z is true; viewGroup must then be non-null.
+        View inflate = layoutInflater.inflate(LayoutIds.image_pair, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    private ImagePairBinding(LinearLayout linearLayout, ImageView imageView,
+            ImageView imageView2, TextView textView) {
+        this.rootView = linearLayout;
+        this.startImage = imageView;
+        this.endImage = imageView2;
+        this.imageCaption = textView;
+    }
+
+    public static ImagePairBinding bind(View view) {
+        int i = ResourceIds.start_image;
+        // Lookups stop at the first null. If start_image is missing, end_image and image_caption
+        // are never searched for.
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        if (imageView != null) {
+            i = ResourceIds.end_image;
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
+            if (imageView2 != null) {
+                i = ResourceIds.image_caption;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                if (textView != null) {
+                    // The two ImageView arguments share a type, so swapping them compiles but
+                    // exchanges startImage and endImage.
+                    return new ImagePairBinding((LinearLayout) view, imageView, imageView2, textView);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

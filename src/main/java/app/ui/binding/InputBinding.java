@@ -1,0 +1,81 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import u2.a_2;
+import u2.b_2;
+
+/**
+ * Holds the views of the input layout, with a ConstraintLayout as root.
+ */
+public final class InputBinding implements a_2 {
+    private final ConstraintLayout rootView;
+    public final Button button;
+    public final TextInputLayout textInputLayout;
+    public final TextInputEditText textInputEditText;
+    public final TextView textMessage;
+    public final View view;
+
+    public static InputBinding inflate(LayoutInflater layoutInflater) { return inflate(layoutInflater, null, false); }
+    /**
+     * The root is added to the container only when attachToParent is true. Passing true with a
+     * null container throws when addView is called.
+     */
+    public static InputBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
+        View root = layoutInflater.inflate(ResourceIds2.input, container, false);
+        if (attachToParent) {
+            container.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Each of the five views is required. The first null result skips to the exception, which
+     * names the ID last stored in id.
+     */
+    public static InputBinding bind(View root) {
+        int id = ResourceIds.input_button;
+        Button btn = (Button)b_2.findChildViewById(root, id); if (btn != null){
+        id = ResourceIds.input_text_input_layout;
+        TextInputLayout text = (TextInputLayout)b_2.findChildViewById(root, id); if (text != null){
+        id = ResourceIds.input_edit_text;
+        TextInputEditText textEdit = (TextInputEditText)b_2.findChildViewById(root, id); if (textEdit != null){
+        id = ResourceIds.input_message;
+        TextView textMessage = (TextView)b_2.findChildViewById(root, id); if (textMessage != null){
+        id = ResourceIds.input_view;
+        // Kept as a plain View with no cast, so any view type is accepted here.
+        View view = b_2.findChildViewById(root, id); if (view != null){
+            // The root must be a ConstraintLayout or the cast throws ClassCastException.
+            return new InputBinding((ConstraintLayout)root, btn, text, textEdit, textMessage, view);
+        }}}}}
+        // Reached only when some lookup returned null.
+        String missingId = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    private InputBinding(ConstraintLayout rootView, Button button, TextInputLayout textInputLayout, TextInputEditText textInputEditText, TextView textMessage, View view) {
+        this.rootView = rootView;
+        this.button = button;
+        this.textInputLayout = textInputLayout;
+        this.textInputEditText = textInputEditText;
+        this.textMessage = textMessage;
+        this.view = view;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+
+public final class LinearTextBinding implements ViewBinding {
+    private final LinearLayout rootView;
+
+    /**
+     * Always the same object as rootView, because bind passes the root for both.
+     */
+    public final LinearLayout textContainer;
+
+    public final TextView rowText;
+
+    public static LinearTextBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static LinearTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // Attached only through the addView below when z is true; viewGroup must then be non-null.
+        View inflate = layoutInflater.inflate(LayoutIds.linear_text, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    private LinearTextBinding(LinearLayout linearLayout, LinearLayout linearLayout2,
+            TextView textView) {
+        this.rootView = linearLayout;
+        this.textContainer = linearLayout2;
+        this.rowText = textView;
+    }
+
+    public static LinearTextBinding bind(View view) {
+        // The root is cast before any lookup, so a root that is not a LinearLayout fails with
+        // ClassCastException before row_text is checked.
+        LinearLayout linearLayout = (LinearLayout) view;
+        int i = ResourceIds.row_text;
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        if (textView != null) {
+            return new LinearTextBinding(linearLayout, linearLayout, textView);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,102 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+
+/**
+ * Binding for the main navigation layout. All five child views are required; navigationLayout is
+ * the root itself.
+ */
+public final class MainNavigationBinding implements ViewBinding {
+    private final ConstraintLayout rootView;
+
+    public final AppCompatImageButton menuButton;
+
+    public final View topDivider;
+
+    public final View bottomDivider;
+
+    public final BottomNavigationView bottomNavigation;
+
+    public final FragmentContainerView fragmentContainer;
+
+    public final ConstraintLayout navigationLayout;
+
+    public static MainNavigationBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static MainNavigationBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // Inflated against the parent for layout parameters, then attached only if z is true. A
+        // null viewGroup with z true throws in addView.
+        View inflate = layoutInflater.inflate(LayoutIds.main_navigation, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    private MainNavigationBinding(ConstraintLayout constraintLayout,
+            AppCompatImageButton appCompatImageButton, View view, View view2,
+            BottomNavigationView bottomNavigationView, FragmentContainerView fragmentContainerView,
+            ConstraintLayout constraintLayout2) {
+        this.rootView = constraintLayout;
+        this.menuButton = appCompatImageButton;
+        this.topDivider = view;
+        this.bottomDivider = view2;
+        this.bottomNavigation = bottomNavigationView;
+        this.fragmentContainer = fragmentContainerView;
+        this.navigationLayout = constraintLayout2;
+    }
+
+    public static MainNavigationBinding bind(View view) {
+        // Lookups run in field order, and i is updated before each one. If top_divider is missing,
+        // for example, the message names top_divider rather than a later ID.
+        int i = ResourceIds.menu_button;
+        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) ViewBindings.findChildViewById(view, i);
+        if (appCompatImageButton != null) {
+            i = ResourceIds.top_divider;
+            View findChildViewById = ViewBindings.findChildViewById(view, i);
+            if (findChildViewById != null) {
+                i = ResourceIds.bottom_divider;
+                View findChildViewById2 = ViewBindings.findChildViewById(view, i);
+                if (findChildViewById2 != null) {
+                    i = ResourceIds.bottom_navigation;
+                    BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, i);
+                    if (bottomNavigationView != null) {
+                        i = ResourceIds.fragment_container;
+                        FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewBindings.findChildViewById(view, i);
+                        if (fragmentContainerView != null) {
+                            // The root is cast only after all children were found. The same
+                            // reference fills both rootView and navigationLayout.
+                            ConstraintLayout constraintLayout = (ConstraintLayout) view;
+                            return new MainNavigationBinding(constraintLayout, appCompatImageButton, findChildViewById,
+                                    findChildViewById2, bottomNavigationView, fragmentContainerView, constraintLayout);
+                        }
+                    }
+                }
+            }
+        }
+        // Reached on the first null lookup. A view found under a listed ID but of another type
+        // fails earlier with ClassCastException instead.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,549 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import com.garbenor.migraineapp.view.widget.ProfileSyncView;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Holds typed references to the views of the profileSync layout, looked up once in bind. The
+ * constructor is private and only bind calls it, after every lookup has returned non-null, so each
+ * public field is set once and never null. The root is reachable only through getRoot.
+ */
+public final class ProfileSyncBinding implements ViewBinding {
+    private final LinearLayout rootLayout;
+
+    public final Button actionButton;
+
+    public final TextView titleText;
+
+    public final View divider;
+
+    public final EditText nameInput;
+
+    public final EditText emailInput;
+
+    public final EditText phoneInput;
+
+    public final EditText addressInput;
+
+    public final TextView statusText;
+
+    public final TextView summaryText;
+
+    public final LinearLayout detailsContainer;
+
+    public final TextView hintText;
+
+    public final TextView footerText;
+
+    public final LinearLayout sectionOne;
+
+    public final LinearLayout sectionTwo;
+
+    public final LinearLayout sectionThree;
+
+    public final LinearLayout sectionFour;
+
+    public final LinearLayout sectionFive;
+
+    public final LinearLayout sectionSix;
+
+    public final ProfileSyncView syncView;
+
+    public final LinearLayout rowOne;
+
+    public final LinearLayout rowTwo;
+
+    public final LinearLayout rowThree;
+
+    public final LinearLayout rowFour;
+
+    public final LinearLayout rowFive;
+
+    public final LinearLayout rowSix;
+
+    public final LinearLayout rowSeven;
+
+    public final ScrollView scrollView;
+
+    public final View separatorOne;
+
+    public final View separatorTwo;
+
+    public final Spinner countrySpinner;
+
+    public final Spinner regionSpinner;
+
+    public final TextView valueOne;
+
+    public final TextView valueTwo;
+
+    public final TextView valueThree;
+
+    public final TextView valueFour;
+
+    public final TextView valueFive;
+
+    public final TextView valueSix;
+
+    public final TextView valueSeven;
+
+    public final TextView valueEight;
+
+    public final TextView valueNine;
+
+    public final TextView valueTen;
+
+    public final TextView valueEleven;
+
+    public final TextView valueTwelve;
+
+    public final ImageView iconOne;
+
+    public final ImageView iconTwo;
+
+    public final ImageView iconThree;
+
+    public final LinearLayout footerLayout;
+
+    public final Button confirmButton;
+
+    public final TextView helpText;
+
+    /**
+     * Inflates with no parent, so the root gets no layout params derived from a container and is
+     * not attached anywhere; the caller must add it.
+     */
+    public static ProfileSyncBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Inflation always passes false for attaching, and addView is called here only when
+     * attachToParent is true. A non-null parent still supplies layout params when the view is not
+     * attached. With attachToParent true, parent must be non-null or addView throws; with false,
+     * parent may be null.
+     */
+    public static ProfileSyncBinding inflate(LayoutInflater inflater, ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(ResourceIds2.profileSync, parent, false);
+        if (attachToParent) {
+            // The view is added before bind runs, so if a required view is missing, the exception
+            // is thrown with the root already attached to parent.
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * rootView must be an inflated profileSync root. Every listed child is required: a missing one
+     * throws, and nothing is optional or defaulted.
+     */
+    public static ProfileSyncBinding bind(View rootView) {
+        // Breaks out with the id of the first view that is missing.
+        int id;
+        // id is assigned just before each lookup, so after a break it names the view that failed.
+        // The block ends in a return, so the code after it runs only on failure. Lookups run in
+        // the order below, and only the first missing view is reported.
+        missingId: {
+            id = ResourceIds.profileActionButton;
+            Button actionButton = ViewBindings.findChildViewById(rootView, id);
+            if (actionButton == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileTitleText;
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
+            if (titleText == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileDivider;
+            View divider = ViewBindings.findChildViewById(rootView, id);
+            if (divider == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileNameInput;
+            EditText nameInput = ViewBindings.findChildViewById(rootView, id);
+            if (nameInput == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileEmailInput;
+            EditText emailInput = ViewBindings.findChildViewById(rootView, id);
+            if (emailInput == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profilePhoneInput;
+            EditText phoneInput = ViewBindings.findChildViewById(rootView, id);
+            if (phoneInput == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileAddressInput;
+            EditText addressInput = ViewBindings.findChildViewById(rootView, id);
+            if (addressInput == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileStatusText;
+            TextView statusText = ViewBindings.findChildViewById(rootView, id);
+            if (statusText == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSummaryText;
+            TextView summaryText = ViewBindings.findChildViewById(rootView, id);
+            if (summaryText == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileDetailsContainer;
+            LinearLayout detailsContainer = ViewBindings.findChildViewById(rootView, id);
+            if (detailsContainer == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileHintText;
+            TextView hintText = ViewBindings.findChildViewById(rootView, id);
+            if (hintText == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileFooterText;
+            TextView footerText = ViewBindings.findChildViewById(rootView, id);
+            if (footerText == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSectionOne;
+            LinearLayout sectionOne = ViewBindings.findChildViewById(rootView, id);
+            if (sectionOne == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSectionTwo;
+            LinearLayout sectionTwo = ViewBindings.findChildViewById(rootView, id);
+            if (sectionTwo == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSectionThree;
+            LinearLayout sectionThree = ViewBindings.findChildViewById(rootView, id);
+            if (sectionThree == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSectionFour;
+            LinearLayout sectionFour = ViewBindings.findChildViewById(rootView, id);
+            if (sectionFour == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSectionFive;
+            LinearLayout sectionFive = ViewBindings.findChildViewById(rootView, id);
+            if (sectionFive == null) {
+                break missingId;
+            }
+
+            // The cast throws ClassCastException if rootView is not a LinearLayout. It sits after
+            // the first seventeen lookups, so a missing view among those is reported before a
+            // wrong root type is.
+            LinearLayout rootLayout = (LinearLayout) rootView;
+
+            id = ResourceIds.profileSyncView;
+            ProfileSyncView syncView = ViewBindings.findChildViewById(rootView, id);
+            if (syncView == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRowOne;
+            LinearLayout rowOne = ViewBindings.findChildViewById(rootView, id);
+            if (rowOne == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRowTwo;
+            LinearLayout rowTwo = ViewBindings.findChildViewById(rootView, id);
+            if (rowTwo == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRowThree;
+            LinearLayout rowThree = ViewBindings.findChildViewById(rootView, id);
+            if (rowThree == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRowFour;
+            LinearLayout rowFour = ViewBindings.findChildViewById(rootView, id);
+            if (rowFour == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRowFive;
+            LinearLayout rowFive = ViewBindings.findChildViewById(rootView, id);
+            if (rowFive == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRowSix;
+            LinearLayout rowSix = ViewBindings.findChildViewById(rootView, id);
+            if (rowSix == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRowSeven;
+            LinearLayout rowSeven = ViewBindings.findChildViewById(rootView, id);
+            if (rowSeven == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileScrollView;
+            ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
+            if (scrollView == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSeparatorOne;
+            View separatorOne = ViewBindings.findChildViewById(rootView, id);
+            if (separatorOne == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileSeparatorTwo;
+            View separatorTwo = ViewBindings.findChildViewById(rootView, id);
+            if (separatorTwo == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileCountrySpinner;
+            Spinner countrySpinner = ViewBindings.findChildViewById(rootView, id);
+            if (countrySpinner == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileRegionSpinner;
+            Spinner regionSpinner = ViewBindings.findChildViewById(rootView, id);
+            if (regionSpinner == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueOne;
+            TextView valueOne = ViewBindings.findChildViewById(rootView, id);
+            if (valueOne == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueTwo;
+            TextView valueTwo = ViewBindings.findChildViewById(rootView, id);
+            if (valueTwo == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueThree;
+            TextView valueThree = ViewBindings.findChildViewById(rootView, id);
+            if (valueThree == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueFour;
+            TextView valueFour = ViewBindings.findChildViewById(rootView, id);
+            if (valueFour == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueFive;
+            TextView valueFive = ViewBindings.findChildViewById(rootView, id);
+            if (valueFive == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueSix;
+            TextView valueSix = ViewBindings.findChildViewById(rootView, id);
+            if (valueSix == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueSeven;
+            TextView valueSeven = ViewBindings.findChildViewById(rootView, id);
+            if (valueSeven == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueEight;
+            TextView valueEight = ViewBindings.findChildViewById(rootView, id);
+            if (valueEight == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueNine;
+            TextView valueNine = ViewBindings.findChildViewById(rootView, id);
+            if (valueNine == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueTen;
+            TextView valueTen = ViewBindings.findChildViewById(rootView, id);
+            if (valueTen == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueEleven;
+            TextView valueEleven = ViewBindings.findChildViewById(rootView, id);
+            if (valueEleven == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileValueTwelve;
+            TextView valueTwelve = ViewBindings.findChildViewById(rootView, id);
+            if (valueTwelve == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileIconOne;
+            ImageView iconOne = ViewBindings.findChildViewById(rootView, id);
+            if (iconOne == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileIconTwo;
+            ImageView iconTwo = ViewBindings.findChildViewById(rootView, id);
+            if (iconTwo == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileIconThree;
+            ImageView iconThree = ViewBindings.findChildViewById(rootView, id);
+            if (iconThree == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileFooterLayout;
+            LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
+            if (footerLayout == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileConfirmButton;
+            Button confirmButton = ViewBindings.findChildViewById(rootView, id);
+            if (confirmButton == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.profileHelpText;
+            TextView helpText = ViewBindings.findChildViewById(rootView, id);
+            if (helpText == null) {
+                break missingId;
+            }
+
+            // Arguments must follow the constructor's parameter order exactly. Many share a type
+            // (TextView, LinearLayout), so a swap still compiles and silently binds a field to
+            // another view.
+            return new ProfileSyncBinding(rootLayout, actionButton, titleText, divider, nameInput, emailInput, phoneInput, addressInput, statusText, summaryText, detailsContainer, hintText, footerText, sectionOne, sectionTwo, sectionThree, sectionFour, sectionFive, rootLayout, syncView, rowOne, rowTwo, rowThree, rowFour, rowFive, rowSix, rowSeven, scrollView, separatorOne, separatorTwo, countrySpinner, regionSpinner, valueOne, valueTwo, valueThree, valueFour, valueFive, valueSix, valueSeven, valueEight, valueNine, valueTen, valueEleven, valueTwelve, iconOne, iconTwo, iconThree, footerLayout, confirmButton, helpText);
+        }
+        // getResourceName returns a name of the form "package:type/entry". If id is unknown to
+        // rootView's resources, it throws Resources.NotFoundException, which replaces the message
+        // below.
+        String missingId = rootView.getResources().getResourceName(id);
+        // The failure is an unchecked NullPointerException, so callers of bind and inflate need no
+        // throws clause. Its message names the view, e.g. "Missing required view with ID:
+        // pkg:id/name".
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    /**
+     * Fields are stored exactly as given, with no checks; bind has already rejected nulls.
+     */
+    private ProfileSyncBinding(LinearLayout rootLayout, Button actionButton, TextView titleText,
+            View divider, EditText nameInput, EditText emailInput, EditText phoneInput,
+            EditText addressInput, TextView statusText, TextView summaryText,
+            LinearLayout detailsContainer, TextView hintText, TextView footerText,
+            LinearLayout sectionOne, LinearLayout sectionTwo, LinearLayout sectionThree,
+            LinearLayout sectionFour, LinearLayout sectionFive, LinearLayout sectionSix,
+            ProfileSyncView syncView, LinearLayout rowOne, LinearLayout rowTwo,
+            LinearLayout rowThree, LinearLayout rowFour, LinearLayout rowFive, LinearLayout rowSix,
+            LinearLayout rowSeven, ScrollView scrollView, View separatorOne, View separatorTwo,
+            Spinner countrySpinner, Spinner regionSpinner, TextView valueOne, TextView valueTwo,
+            TextView valueThree, TextView valueFour, TextView valueFive, TextView valueSix,
+            TextView valueSeven, TextView valueEight, TextView valueNine, TextView valueTen,
+            TextView valueEleven, TextView valueTwelve, ImageView iconOne, ImageView iconTwo,
+            ImageView iconThree, LinearLayout footerLayout, Button confirmButton,
+            TextView helpText) {
+        this.rootLayout = rootLayout;
+        this.actionButton = actionButton;
+        this.titleText = titleText;
+        this.divider = divider;
+        this.nameInput = nameInput;
+        this.emailInput = emailInput;
+        this.phoneInput = phoneInput;
+        this.addressInput = addressInput;
+        this.statusText = statusText;
+        this.summaryText = summaryText;
+        this.detailsContainer = detailsContainer;
+        this.hintText = hintText;
+        this.footerText = footerText;
+        this.sectionOne = sectionOne;
+        this.sectionTwo = sectionTwo;
+        this.sectionThree = sectionThree;
+        this.sectionFour = sectionFour;
+        this.sectionFive = sectionFive;
+        this.sectionSix = sectionSix;
+        this.syncView = syncView;
+        this.rowOne = rowOne;
+        this.rowTwo = rowTwo;
+        this.rowThree = rowThree;
+        this.rowFour = rowFour;
+        this.rowFive = rowFive;
+        this.rowSix = rowSix;
+        this.rowSeven = rowSeven;
+        this.scrollView = scrollView;
+        this.separatorOne = separatorOne;
+        this.separatorTwo = separatorTwo;
+        this.countrySpinner = countrySpinner;
+        this.regionSpinner = regionSpinner;
+        this.valueOne = valueOne;
+        this.valueTwo = valueTwo;
+        this.valueThree = valueThree;
+        this.valueFour = valueFour;
+        this.valueFive = valueFive;
+        this.valueSix = valueSix;
+        this.valueSeven = valueSeven;
+        this.valueEight = valueEight;
+        this.valueNine = valueNine;
+        this.valueTen = valueTen;
+        this.valueEleven = valueEleven;
+        this.valueTwelve = valueTwelve;
+        this.iconOne = iconOne;
+        this.iconTwo = iconTwo;
+        this.iconThree = iconThree;
+        this.footerLayout = footerLayout;
+        this.confirmButton = confirmButton;
+        this.helpText = helpText;
+    }
+
+    /**
+     * Returns the root handed over by bind, typed as LinearLayout rather than View.
+     */
+    @Override
+    public LinearLayout getRoot() {
+        return rootLayout;
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import u2.a_2;
+import u2.b_2;
+
+/**
+ * Binding for stackedRows: two LinearLayout rows and a TextView between them, all required and all
+ * looked up from the root.
+ */
+public final class StackedRowsBinding implements a_2 {
+    private final LinearLayout root;
+
+    public final LinearLayout firstRow;
+
+    public final TextView middleText;
+
+    public final LinearLayout lastRow;
+
+    public static StackedRowsBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static StackedRowsBinding inflate(LayoutInflater inflater,
+            ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(ResourceIds2.stackedRows, parent, false);
+        if(attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    private StackedRowsBinding(LinearLayout root, LinearLayout firstRow,
+            TextView middleText, LinearLayout lastRow) {
+        this.root = root;
+        this.firstRow = firstRow;
+        this.middleText = middleText;
+        this.lastRow = lastRow;
+    }
+
+    /**
+     * Checks run top to bottom in field order. If firstRow and lastRow are both absent, the error
+     * names only firstRow, because the block exits at the first miss.
+     */
+    public static StackedRowsBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = ResourceIds.firstRow;
+            LinearLayout firstRow = b_2.findChildViewById(rootView, id);
+            if (firstRow == null) { break missingId; }
+
+            id = ResourceIds.middleText;
+            TextView middleText = b_2.findChildViewById(rootView, id);
+            if (middleText == null) { break missingId; }
+
+            id = ResourceIds.lastRow;
+            LinearLayout lastRow = b_2.findChildViewById(rootView, id);
+            if (lastRow == null) { break missingId; }
+
+            return new StackedRowsBinding((LinearLayout) rootView, firstRow, middleText, lastRow);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import u2.a_2;
+import u2.b_2;
+
+/**
+ * Holds the views of the stats layout, with a LinearLayout as root.
+ */
+public final class StatsBinding implements a_2 {
+    private final LinearLayout rootView;
+    public final TextView header;
+    public final LinearLayout row;
+    public final TextView wordCount;
+    public final TextView footerSpacer1;
+    public final TextView footerSpacer2;
+    public final TextView charCount;
+    public final TextView dotCom;
+    public final RelativeLayout footer;
+
+    public static StatsBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * The root is added to the container only when attachToParent is true. The one-argument
+     * overload passes null and false, so it never attaches.
+     */
+    public static StatsBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
+        View root = layoutInflater.inflate(ResourceIds2.stats, container, false);
+        if (attachToParent) {
+            container.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * The eight required views are checked in order. A null result at any step skips to the
+     * exception, which names the ID last assigned to id.
+     */
+    public static StatsBinding bind(View root) {
+        int id = ResourceIds.stats_header;
+        TextView header = (TextView)b_2.findChildViewById(root, id);
+        if (header != null){
+        id = ResourceIds.stats_row;
+        LinearLayout row = (LinearLayout)b_2.findChildViewById(root, id);
+        if (row != null){
+        id = ResourceIds.stats_word_count;
+        TextView word_count = (TextView)b_2.findChildViewById(root, id);
+        if (word_count != null){
+        id = ResourceIds.stats_footer_spacer_1;
+        TextView footer_spacer_1 = (TextView)b_2.findChildViewById(root, id);
+        if (footer_spacer_1 != null){
+        id = ResourceIds.stats_footer_spacer_2;
+        TextView footer_spacer_2 = (TextView)b_2.findChildViewById(root, id);
+        if (footer_spacer_2 != null){
+        id = ResourceIds.stats_char_count;
+        TextView char_count = (TextView)b_2.findChildViewById(root, id);
+        if (char_count != null){
+        id = ResourceIds.stats_dot_com;
+        TextView dot_com = (TextView)b_2.findChildViewById(root, id);
+        if (dot_com != null){
+        id = ResourceIds.stats_footer;
+        RelativeLayout footer = (RelativeLayout)b_2.findChildViewById(root, id);
+        if (footer != null){
+            // The root must be a LinearLayout or the cast throws ClassCastException. Five of the
+            // arguments are TextViews, so their order alone decides the fields they fill.
+            return new StatsBinding((LinearLayout)root, header, row, word_count, footer_spacer_1, footer_spacer_2, char_count, dot_com, footer);
+        }}}}}}}}
+        // Reached only when some lookup returned null.
+        String missingId = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    private StatsBinding(LinearLayout rootView, TextView header, LinearLayout row, TextView wordCount, TextView footerSpacer1, TextView footerSpacer2, TextView charCount, TextView dotCom, RelativeLayout footer) {
+        this.rootView = rootView;
+        this.header = header;
+        this.row = row;
+        this.wordCount = wordCount;
+        this.footerSpacer1 = footerSpacer1;
+        this.footerSpacer2 = footerSpacer2;
+        this.charCount = charCount;
+        this.dotCom = dotCom;
+        this.footer = footer;
+    }
+}

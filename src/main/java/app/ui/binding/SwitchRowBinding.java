@@ -1,0 +1,114 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import u2.a_2;
+import u2.b_2;
+
+/**
+ * Holds the views of the switch row layout, with a ConstraintLayout as root.
+ */
+public final class SwitchRowBinding implements a_2 {
+    private final ConstraintLayout rootView;
+    public final FrameLayout frameLayout;
+    public final TextView textView;
+    public final ImageView imageView;
+    public final View separator;
+    public final Barrier barrier;
+    public final SwitchCompat switchCompat;
+    public final TextView subtitle;
+    public final TextView title;
+    public final Barrier barrier2;
+
+    public static SwitchRowBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+    /**
+     * Inflates without attaching, then adds the root by hand only if asked. With attachToParent
+     * true, a null container throws when addView is called.
+     */
+    public static SwitchRowBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
+        View root = layoutInflater.inflate(ResourceIds2.switch_row, container, false);
+        if (attachToParent) {
+            container.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Looks up each required view in order and stops at the first null. The ID left in id is the
+     * one reported as missing.
+     */
+    public static SwitchRowBinding bind(View root) {
+        int id = ResourceIds.switch_row_frame_layout;
+        FrameLayout frameLayout = (FrameLayout)b_2.findChildViewById(root, id);
+        if (frameLayout != null){
+        id = ResourceIds.switch_row_text_view;
+        TextView textView = (TextView)b_2.findChildViewById(root, id);
+        if (textView != null){
+        id = ResourceIds.switch_row_image_view;
+        ImageView imageView = (ImageView)b_2.findChildViewById(root, id);
+        if (imageView != null){
+        id = ResourceIds.switch_row_separator;
+        View separator = b_2.findChildViewById(root, id);
+        if (separator != null){
+        id = ResourceIds.switch_row_barrier;
+        Barrier barrier = (Barrier)b_2.findChildViewById(root, id);
+        if (barrier != null){
+        id = ResourceIds.switch_row_switch;
+        // The local is named spinner but holds the SwitchCompat, which is stored in the
+        // switchCompat field.
+        SwitchCompat  spinner = (SwitchCompat)b_2.findChildViewById(root, id);
+        if (spinner != null){
+        id = ResourceIds.switch_row_subtitle;
+        TextView subtitle = (TextView)b_2.findChildViewById(root, id);
+        if (subtitle != null){
+        // The value comes from the shared unprefixed title ID and is stored in the title field.
+        id = ResourceIds.title;
+        TextView value = (TextView)b_2.findChildViewById(root, id);
+        if (value != null){
+        id = ResourceIds.switch_row_barrier_2;
+        Barrier barrier2 = (Barrier)b_2.findChildViewById(root, id);
+        if (barrier2 != null){
+            // The root must be a ConstraintLayout or the cast throws ClassCastException. The order
+            // of arguments must match the constructor's parameters.
+            return new SwitchRowBinding((ConstraintLayout)root, frameLayout, textView, imageView, separator, barrier, spinner, subtitle, value, barrier2);
+        }}}}}}}}}
+        String missingId = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Several parameters share the TextView and Barrier types. Only their position decides which
+     * field each one fills.
+     */
+    private SwitchRowBinding(ConstraintLayout rootView, FrameLayout frameLayout, TextView textView, ImageView imageView, View separator, Barrier barrier, SwitchCompat  switchCompat, TextView subtitle, TextView title, Barrier barrier2) {
+        this.rootView = rootView;
+        this.frameLayout = frameLayout;
+        this.textView = textView;
+        this.imageView = imageView;
+        this.separator = separator;
+        this.barrier = barrier;
+        this.switchCompat = switchCompat;
+        this.subtitle = subtitle;
+        this.title = title;
+        this.barrier2 = barrier2;
+    }
+}

@@ -1,0 +1,141 @@
+package app.ui2;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garbenor.migraineapp.view.model.TreatmentItem;
+import com.garbenor.migraineapp.view.util.IconResolver;
+
+import listeners.TreatmentClickListener;
+import listeners.TreatmentLongClickListener;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Treatment rows. In read-only mode the action icon is hidden. Clicks report the item, and long
+ * clicks report only the position.
+ */
+public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.TreatmentViewHolder> {
+
+    private final List<TreatmentItem> items = new ArrayList<>();
+    private TreatmentClickListener clickListener;
+    private boolean readOnly = false;
+    private TreatmentLongClickListener longClickListener;
+
+    public TreatmentAdapter() {
+    }
+
+    /**
+     * Neither addItems nor clearItems notifies observers, so callers must call a notify method
+     * afterwards or the list shows stale rows.
+     */
+    public void addItems(Collection<TreatmentItem> items) {
+        this.items.addAll(items);
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void bindItem(TreatmentViewHolder holder, int index) {
+        TreatmentItem item = items.get(index);
+
+        holder.icon.setImageDrawable(IconResolver.getIconDrawable(item.getTreatment(), false));
+        holder.title.setText(item.getTreatmentTitle());
+        holder.description.setText(item.getShortDescription());
+
+        // Both visibilities are set both ways on every bind because views are recycled.
+        holder.reminderIcon.setVisibility(item.hasReminder() ? View.VISIBLE : View.GONE);
+        holder.actionIcon.setVisibility(readOnly ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Ids equal positions, so an item's id changes whenever items before it are added or removed.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public TreatmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(ResourceIds2.treatmentItemLayout, parent, false);
+
+        return new TreatmentViewHolder(view);
+    }
+
+    public void clearItems() {
+        items.clear();
+    }
+
+    public void setClickListener(TreatmentClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(TreatmentAdapter.TreatmentViewHolder holder, int position) {
+        bindItem(holder, position);
+    }
+
+    class TreatmentViewHolder extends RecyclerView.ViewHolder {
+
+        final ImageView icon;
+        final TextView title;
+        final TextView description;
+        final ImageView reminderIcon;
+        final ImageView actionIcon;
+
+        public TreatmentViewHolder(View itemView) {
+            super(itemView);
+
+            // The listeners are attached once per holder. They look up the holder's adapter
+            // position at click time, so a recycled row resolves to its current item.
+            itemView.setOnClickListener(view -> onItemClick(this, view));
+            itemView.setOnLongClickListener(view -> onItemLongClick(this, view));
+
+            icon = itemView.findViewById(ResourceIds.treatmentIcon);
+            title = itemView.findViewById(ResourceIds.treatmentTitle);
+            description = itemView.findViewById(ResourceIds.treatmentDescription);
+
+            reminderIcon = itemView.findViewById(ResourceIds.treatmentReminderIcon);
+            actionIcon = itemView.findViewById(ResourceIds.treatmentActionIcon);
+        }
+
+        private void onItemClick(TreatmentViewHolder holder, View view) {
+            // Without a listener, a click does nothing.
+            if (clickListener == null) return;
+
+            TreatmentItem item = items.get(holder.getAdapterPosition());
+            clickListener.onTreatmentClick(item);
+        }
+
+        /**
+         * Returns false, leaving the long click unconsumed, when there is no listener or the
+         * holder has no position (-1), such as while a change is pending.
+         */
+        private boolean onItemLongClick(TreatmentViewHolder holder, View view) {
+            if (longClickListener == null) return false;
+
+            int position = holder.getAdapterPosition();
+            if (position == -1) return false;
+
+            return longClickListener.onTreatmentLongClick(position);
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.garbenor.migraineapp.braze
+
+import com.google.gson.reflect.TypeToken
+import com.garbenor.migraineapp.controller.MainApplication
+import com.garbenor.service.cache.MBCache
+import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
+import java.io.IOException
+import java.util.Vector
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Cards are cached per patient: the key embeds the patient id, and each key's list is read from
+ * the file cache at most once per successful load.
+ */
+class CardListStore {
+
+    private val cardsById = ConcurrentHashMap<String, MutableList<HlCard>>()
+    private val cardStore = MBCache.Factory
+            .createWithFileCache(MainApplication.getCacheDirectory(), CardListTypeToken())
+
+    private fun getCardListKey(): String {
+        // When no patientId setting exists, the id falls back to -1, so all such cards share one
+        // key.
+        return "HL_CARD_LIST_${getPatientId()}"
+    }
+
+    fun clearCache() {
+        cardsById.clear()
+    }
+
+    fun deleteStoredCards() {
+        clearCache()
+        try {
+            cardStore.remove(getCardListKey())
+        } catch (e: Exception) {
+            MainApplication.logException(CardStoreLog.TAG, e)
+            nh.a_2.a.f(e, "Failed to delete cardStore key from persistent store")
+        }
+    }
+
+    @Synchronized
+    fun getCards(): MutableList<HlCard> {
+        // If there is a cache miss, we will create a list and store it in the cache.
+        // This way, we won't read the persistent store again for this key.
+        return try {
+            val cardListKey = getCardListKey()
+            // On a miss the persisted list is copied into a CopyOnWriteArrayList and cached.
+            // Callers get that same list, so mutating it changes the cache.
+            if (!cardsById.containsKey(cardListKey)) {
+                val cardList = CopyOnWriteArrayList<HlCard>()
+                cardList.addAll(cardStore.get(cardListKey) ?: listOf())
+                cardsById[cardListKey] = cardList
+            }
+            return cardsById[cardListKey]!!
+        } catch (e: IOException) {
+            nh.a_2.a.e(e)
+            MainApplication.logException(CardStoreLog.TAG, e)
+            // This empty list is not cached, so the next call reads the persistent store again.
+            CopyOnWriteArrayList()
+        }
+    }
+
+    fun getCardsMap(): Map<String, HlCard> {
+        val map = ConcurrentHashMap<String, HlCard>()
+        for (card in getCards()) {
+            // If two cards share a cardId, the later one in the list wins.
+            map[card.cardId] = card
+        }
+        return map
+    }
+
+    fun getPatientId(): Long {
+        return SettingsRepositoryFactory.getInstance().getLong("patientId", -1L)
+    }
+
+    @Synchronized
+    fun storeCards(cards: Collection<HlCard>, override: Boolean) {
+        try {
+            val cardListKey = getCardListKey()
+            if (override) {
+                // Override replaces the cached list with a copy of the given cards.
+                cardsById[cardListKey] = Vector(cards)
+            } else {
+                // getCards returns the cached list itself, so addAll appends in place. Duplicates
+                // are not filtered.
+                val listToStore = getCards()
+                listToStore.addAll(cards)
+                cardsById[cardListKey] = listToStore
+            }
+            // The file cache is written after the in-memory update. Exceptions are logged and not
+            // rethrown.
+            cardsById[cardListKey]?.let {
+                cardStore.put(cardListKey, it)
+            }
+        } catch (e: Exception) {
+            nh.a_2.a.e(e)
+            MainApplication.logException(CardStoreLog.TAG, e)
+        }
+    }
+
+    /**
+     * This holds the same monitor as getCards and storeCards. Monitors are reentrant, so the
+     * nested calls do not block.
+     */
+    @Synchronized fun updateCard(hlCard: HlCard) {
+        try {
+            // The map holds the cached card objects themselves, so the edits below change the
+            // cached list directly. Only isLiked and likeCount are copied.
+            val cardMap = getCardsMap()
+            if (cardMap.containsKey(hlCard.cardId)) {
+                val tempCard = cardMap[hlCard.cardId]!!
+                tempCard.isLiked = hlCard.isLiked
+                tempCard.likeCount = hlCard.likeCount
+            }
+            val listToStore = getCards()
+            // The whole list is rewritten even when the cardId was not found.
+            storeCards(listToStore, true)
+        } catch (e: Exception) {
+            nh.a_2.a.e(e)
+            MainApplication.logException(CardStoreLog.TAG, e)
+        }
+    }
+
+    private class CardListTypeToken : TypeToken<List<HlCard>>()
+
+    companion object {
+
+        @JvmStatic
+        val instance: CardListStore = CardListStore()
+    }
+}

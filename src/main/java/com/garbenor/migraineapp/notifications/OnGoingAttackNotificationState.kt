@@ -1,0 +1,8 @@
+package com.garbenor.migraineapp.notifications
+
+/**
+ * Declared order is fixed, so ordinal values follow NO, PERIODICALLY, PERSISTENTLY.
+ */
+enum class OnGoingAttackNotificationState {
+    NO, PERIODICALLY, PERSISTENTLY
+}

@@ -1,0 +1,28 @@
+package com.garbenor.migraineapp.reactnative.module
+
+import com.facebook.react.bridge.Promise
+import com.garbenor.migraineapp.reactnative.util.MigraineUtil
+import com.garbenor.migraineapp.util.extensions.deepCopy
+import com.garbenor.migraineapp.util.extensions.isSame
+import com.garbenor.service.migraine.MigraineServiceFactory
+import services.migraine.MedicationIntake
+import services.migraine.MigraineEvent
+
+/**
+ * Applies the suggested medication to the event, saves it, and resolves the
+ * promise only when the medication intakes actually changed.
+ */
+internal suspend fun applyMedicationItemUpdate(migraine: MigraineEvent, handler: RNMigraineHandler, suggestedItem: MedicationIntake, promise: Promise) {
+    // A deep copy is taken first because the update may mutate the intakes in place.
+    val previousMeds = migraine.medicationIntakes.deepCopy { it.clone() }
+    handler.updateMigraineEventWithLogs(migraine, suggestedItem)
+
+    // The event is saved even when the intakes end up unchanged.
+    MigraineServiceFactory.getMigraineService().recordMigraineEvent(migraine)
+
+    // When nothing changed, the promise is not settled here.
+    if (previousMeds.isSame(migraine.medicationIntakes)) {
+        return
+    }
+    promise.resolve(MigraineUtil.convertMigraineToMap(migraine, handler.reactApplicationContext))
+}

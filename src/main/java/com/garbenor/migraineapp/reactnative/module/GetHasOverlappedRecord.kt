@@ -1,0 +1,12 @@
+package com.garbenor.migraineapp.reactnative.module
+
+import com.facebook.react.bridge.Promise
+import com.garbenor.migraineapp.reactnative.util.MigraineUtil
+import com.garbenor.service.migraine.MigraineServiceFactory
+
+suspend fun getHasOverlappedRecord(promise: Promise?) {
+    val migraineService = MigraineServiceFactory.getMigraineService()
+    val hasOverlappedRecord = MigraineUtil.areThereAnyOverlappingRecords(migraineService)
+    // With a null promise the check still runs, but no result is reported.
+    promise?.resolve(hasOverlappedRecord)
+}

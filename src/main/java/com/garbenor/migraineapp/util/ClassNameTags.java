@@ -1,0 +1,8 @@
+package com.garbenor.migraineapp.util;
+
+public abstract class ClassNameTags {
+    /**
+     * Fully qualified name of ServerConfigManager, fixed when the class loads.
+     */
+    static final String className = ServerConfigManager.class.getName();
+}

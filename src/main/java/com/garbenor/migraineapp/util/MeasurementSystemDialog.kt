@@ -1,0 +1,53 @@
+package com.garbenor.migraineapp.util
+
+import androidx.fragment.app.FragmentActivity
+import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
+import app.dialog.ActionSheetFragment
+import dialog.singleSelectionContent
+import com.garbenor.migraineapp.util.AppStrings
+import app.resources.DimenRes
+import services.common.MeasurementSystem
+
+object MeasurementSystemDialog {
+
+    @JvmStatic
+    fun show(activity: FragmentActivity, onSelected: (MeasurementSystem) -> Unit) {
+        // valueOf throws IllegalArgumentException if the stored string is not an enum constant
+        // name. A missing or null value falls back to METRIC.
+        val selected = MeasurementSystem.valueOf(
+            SettingsRepositoryFactory.getInstance()
+                .getString("UNIT_OF_MEASUREMENT", MeasurementSystem.METRIC.toString())
+                ?: MeasurementSystem.METRIC.toString()
+        )
+        ActionSheetFragment.build {
+            setHeader(textHeader(activity.getString(AppStrings.measurementSystemDialogTitle)))
+            addContentItem(spaceItem(DimenRes.dialogSectionSpacing))
+            addContentItem(
+                singleSelectionContent(
+                    builder = this,
+                    options = listOf(MeasurementSystem.METRIC, MeasurementSystem.IMPERIAL),
+                    selectedOption = selected,
+                    singleSelectionHeader = activity.getString(AppStrings.measurementSystemSelectionHeader),
+                    optionToString = { option ->
+                        when (option) {
+                            // Any other constant gets an empty label, but only METRIC and IMPERIAL
+                            // are offered.
+                            MeasurementSystem.METRIC -> activity.getString(AppStrings.metricLabel)
+                            MeasurementSystem.IMPERIAL -> activity.getString(AppStrings.imperialLabel)
+                            else -> ""
+                        }
+                    },
+                    onOptionSelected = { option ->
+                        // Persist the choice before notifying the caller
+                        SettingsRepositoryFactory.getInstance().edit(true) {
+                            // Stored as the enum name so the valueOf in show can read it back. The
+                            // key must match the one read there.
+                            putString("UNIT_OF_MEASUREMENT", option.toString())
+                        }
+                        onSelected(option)
+                    }
+                )
+            )
+        }.show(activity.supportFragmentManager, null)
+    }
+}

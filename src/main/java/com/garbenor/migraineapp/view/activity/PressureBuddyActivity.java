@@ -1,0 +1,55 @@
+package com.garbenor.migraineapp.view.activity;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+
+import base.ContentActivity;
+import fragment.ReminderFragment;
+
+public class PressureBuddyActivity extends ContentActivity {
+
+    /**
+     * The id argument is not put on the intent, so the activity starts the same way for any id.
+     */
+    public static Intent createStartIntent(Context context, String id) {
+        Intent pressureBuddyIntent = new Intent(context, PressureBuddyActivity.class);
+        return pressureBuddyIntent;
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return StringIds.pressure_buddy_title;
+    }
+
+    @Override
+    protected Context getActivityContext() {
+        return this;
+    }
+
+    @Override
+    protected void setupContent() {
+        setContentView(LayoutIds.activity_pressure_buddy);
+        // Adds a fresh ReminderFragment to the container each time this runs. refreshFragment
+        // later finds it by that container id.
+        getFragmentManager().beginTransaction().add(ViewIds.fragment_container, new ReminderFragment()).commit();
+    }
+
+    @Override
+    protected void refreshFragment() {
+        Fragment fragment =  getFragmentManager().findFragmentById(ViewIds.fragment_container);
+        // Only a ReminderFragment is refreshed. An empty container or another fragment type is
+        // ignored.
+        if(fragment instanceof ReminderFragment) ((ReminderFragment)fragment).refresh();
+    }
+
+    @Override
+    protected void setupToolbarTitle() {
+        // The action bar can be null, so it is checked before use.
+        if(getSupportActionBar() != null) getSupportActionBar().s(LayoutIds.action_bar_pressure_buddy);
+    }
+}

@@ -1,0 +1,67 @@
+package com.garbenor.migraineapp.view.activity.healthconnect
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import analytics.sendEventToAnalytics
+import com.garbenor.migraineapp.util.extensions.getSerializableExtraCompat
+import app.ui.binding.FragmentHostBinding
+import display.applyWindowInsets
+import display.requestPortraitOrientation
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import resources.R
+
+class HealthConnectOnboardingActivity : AppCompatActivity() {
+
+    private val viewModel by viewModel<HealthConnectOnboardingViewModel>()
+
+    private lateinit var binding: FragmentHostBinding
+
+    /**
+     * A null screen is stored as a null extra, which onCreate reads back as null and replaces with
+     * WELCOME.
+     */
+    companion object IntentFactory {
+        fun getIntent(context: Context, screen: HealthConnectOnboardingScreen? = null): Intent {
+            return Intent(context, HealthConnectOnboardingActivity::class.java).apply {
+                putExtra("ONBOARDING_SCREEN", screen)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Edge-to-edge is enabled before the layout exists, so applyWindowInsets below keeps the
+        // content clear of the transparent bars.
+        enableEdgeToEdge(statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT))
+        super.onCreate(savedInstanceState)
+        requestPortraitOrientation()
+        binding = FragmentHostBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.root.applyWindowInsets()
+        viewModel.refreshWelcomeState()
+        // The key must match the one written in getIntent. A missing or null extra opens WELCOME.
+        val onboardingScreen = intent.getSerializableExtraCompat("ONBOARDING_SCREEN", HealthConnectOnboardingScreen::class.java) ?: HealthConnectOnboardingScreen.WELCOME
+        when (onboardingScreen) {
+            HealthConnectOnboardingScreen.WELCOME -> {
+                showFragment(HealthConnectWelcomeFragment())
+            }
+            HealthConnectOnboardingScreen.SUCCESSFULLY -> {
+                showFragment(HealthConnectIntegrationSuccessfullyFragment())
+            }
+            HealthConnectOnboardingScreen.FAILED -> {
+                showFragment(HealthConnectDeniedFragment())
+            }
+        }
+        // This is sent on every onCreate, so a recreated activity logs the view again.
+        this@HealthConnectOnboardingActivity.sendEventToAnalytics("health-hub-viewed")
+    }
+
+    private fun showFragment(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.v3, fragment).commit()
+    }
+}

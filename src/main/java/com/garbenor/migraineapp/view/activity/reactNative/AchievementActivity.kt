@@ -1,0 +1,24 @@
+package com.garbenor.migraineapp.view.activity.reactNative
+
+import android.os.Bundle
+import android.util.TypedValue
+import app.resources.ColorResources
+import com.garbenor.migraineapp.reactnative.HLReactActivity
+import com.garbenor.migraineapp.util.ThemeUtils
+
+class AchievementActivity : HLReactActivity() {
+    companion object {}
+
+    /**
+     * Must match a component name registered on the JavaScript side, or React Native cannot find
+     * this screen.
+     */
+    override fun getMainComponentName(): String {
+        return "AchievementScreen"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, ColorResources.backgroundColor, TypedValue(), true))
+    }
+}

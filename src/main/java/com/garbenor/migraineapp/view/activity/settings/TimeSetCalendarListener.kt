@@ -1,0 +1,24 @@
+package com.garbenor.migraineapp.view.activity.settings
+
+import timepicker.TimeSetListener
+import java.util.Calendar
+
+/**
+ * Builds today's date with the picked hour and minute; seconds and milliseconds keep the current
+ * clock values, e.g. 07:30 picked at 14:05:42 gives today 07:30:42.
+ */
+class TimeSetCalendarListener(private val callback: (Calendar) -> Unit) : TimeSetListener {
+
+    override fun onTimeSet(hour: Int, minute: Int) {
+        val calendar: Calendar = Calendar.getInstance()
+        calendar.set(Calendar.HOUR_OF_DAY, hour)
+        calendar.set(Calendar.MINUTE, minute)
+        callback(calendar)
+    }
+
+    /**
+     * Intermediate changes are ignored, so the callback runs only when a time is set.
+     */
+    override fun onTimeChanged(hour: Int, minute: Int) {
+    }
+}

@@ -1,0 +1,150 @@
+package com.garbenor.migraineapp.view.braze.views
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.core.view.z2_2
+import app.inapp.view.ImmersiveInAppMessageView
+import app.resources.ResourceIds
+import com.braze.models.inappmessage.IInAppMessageImmersive
+import com.google.common.base.Strings
+import com.garbenor.migraineapp.util.DimensionUtil
+import com.garbenor.migraineapp.util.maxheightscrollview.widgets.MaxHeightScrollView
+
+class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : ImmersiveInAppMessageView(context, attrs) {
+
+    companion object
+
+    /**
+     * With setMessageBackgroundColor also doing nothing, the message's background color is never
+     * applied here.
+     */
+    public override fun getMessageBackgroundObject(): Drawable? {
+        return null
+    }
+
+    /**
+     * Only buttons that exist in the layout are returned, in the order one then two. Missing ids
+     * are skipped.
+     */
+    override fun getMessageButtonViews(): List<View> {
+        val result = mutableListOf<View>()
+        listOf(ResourceIds.modal_button_one, ResourceIds.modal_button_two).forEach { buttonViewId ->
+            findViewById<View>(buttonViewId)?.let {
+                result.add(it)
+            }
+        }
+        return result
+    }
+
+    override fun getMessageButtonViews(i: Int): List<View> {
+        // Throws if i is larger than the number of buttons actually found.
+        return getMessageButtonViews().subList(0, i)
+    }
+
+    override fun getFrameView(): View {
+        return findViewById(ResourceIds.modal_frame)
+    }
+
+    /**
+     * Always reports false and ignores writes. applyWindowInsets does nothing either.
+     */
+    override var hasAppliedWindowInsets: Boolean
+        get() = false
+        set(value) {
+            // do nothing
+        }
+
+    override fun getMessageButtonsView(): View {
+        return findViewById(ResourceIds.modal_buttons)
+    }
+
+    override fun getMessageClickableView(): View? {
+        return null
+    }
+
+    override fun getMessageCloseButtonView(): View? {
+        return null
+    }
+
+    override fun getMessageHeaderTextView(): TextView {
+        return findViewById(ResourceIds.modal_header)
+    }
+
+    override fun getMessageIconView(): TextView? {
+        return findViewById(ResourceIds.modal_icon)
+    }
+
+    override fun getMessageImageView(): ImageView {
+        return findViewById(ResourceIds.modal_image)
+    }
+
+    override fun getMessageTextView(): TextView {
+        return findViewById(ResourceIds.modal_message)
+    }
+
+    public override fun setMessageBackgroundColor(i: Int) {
+        // do nothing
+    }
+
+    override fun applyWindowInsets(insets: z2_2) {
+        // do nothing
+    }
+
+    public override fun setMessageCloseButtonColor(i: Int) {
+        // do nothing
+    }
+
+    public override fun setupDirectionalNavigation(i: Int) {
+        // do nothing
+    }
+
+    /**
+     * Kept only so callers can invoke it. It has no effect.
+     */
+    @Suppress("unused")
+    fun setImmersive(immersive: Boolean) {
+        // do nothing
+    }
+
+    private fun adjustMaxHeight(activity: Activity, hasHeader: Boolean) {
+        val scrView: ScrollView = findViewById(ResourceIds.modal_scroll_view)
+        // The height cap only applies when the layout uses MaxHeightScrollView.
+        if (scrView is MaxHeightScrollView) {
+            val maxHeight = DimensionUtil.getDeviceHeightDp(activity)
+            // Leaves 220dp for the rest of the modal, plus 70dp more with a header. For example,
+            // an 800dp device with a header gives 510dp.
+            scrView.maxHeightDp = maxHeight - 220 - if (hasHeader) 70 else 0
+        }
+    }
+
+    public override fun setMessageHeaderText(text: String?) {
+        val headerView = messageHeaderTextView
+        // Null or blank header text hides the header view.
+        headerView.isVisible = !text.isNullOrBlank()
+        headerView.text = text
+    }
+
+    override fun setMessageIcon(icon: String?, iconColor: Int, iconBackgroundColor: Int) {
+        // With no icon, the icon view is left untouched and the base class is not called.
+        if (icon.isNullOrEmpty()) {
+            return
+        }
+        messageIconView?.isVisible = true
+        super.setMessageIcon(icon, iconColor, iconBackgroundColor)
+    }
+
+    fun display(activity: Activity, inAppMessage: IInAppMessageImmersive) {
+        applyMessageTypeface()
+        applyHeaderTypeface()
+        applyButtonTypeface()
+        // A header counts as present only when it is non-null and non-empty.
+        adjustMaxHeight(activity, Strings.isNullOrEmpty(inAppMessage.header).not())
+    }
+}

@@ -1,0 +1,11 @@
+package com.garbenor.migraineapp.view.fragment.healthevents
+
+import services.migraine.Patient
+
+/**
+ * The defaults mean no patient yet and no loading indicator showing.
+ */
+data class HealthEventsUiModel(
+    val patient: Patient? = null,
+    val isLoadingShowing: Boolean = false
+)

@@ -1,0 +1,68 @@
+package com.garbenor.migraineapp.view.fragment.main.discover
+
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.AndroidViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+class DiscoverViewModel(
+  app: Application
+) : AndroidViewModel(app) {
+
+  /**
+   * Mirror of the flow's value; every copy below starts from it, so change it only through
+   * updateState.
+   */
+  private var uiModel = DiscoverBadgeUiModel()
+  private val mutableUiState = MutableStateFlow(uiModel)
+
+  private fun updateState(newUiModel: DiscoverBadgeUiModel) {
+    uiModel = newUiModel
+    mutableUiState.value = newUiModel
+  }
+
+  val uiState : StateFlow<DiscoverBadgeUiModel>
+    get() = mutableUiState.asStateFlow()
+
+
+  val insightsBadgeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+      if (context == null) return
+      if (intent == null) return
+
+      // A missing extra counts as 0, so a broadcast without CHAT_BADGE_COUNT also clears the chat
+      // badge.
+      uiModel.let {
+          model -> updateState(
+            model.copy(
+              insightsBadgeInfo = uiModel.insightsBadgeInfo.copy(count = intent.getIntExtra("INSIGHTS_BADGE_COUNT", 0)),
+              chatsBadgeInfo = uiModel.chatsBadgeInfo.copy(count = intent.getIntExtra("CHAT_BADGE_COUNT", 0))
+            )
+          )
+      }
+    }
+  }
+
+  val chatBadgeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+      if (context == null) return
+      if (intent == null) return
+
+      // Leaves the insights badge untouched; only the chat count is replaced.
+      uiModel.let { model ->
+        updateState(
+          model.copy(
+            chatsBadgeInfo = uiModel.chatsBadgeInfo.copy(
+              count = intent.getIntExtra("CHAT_BADGE_COUNT", 0)
+            )
+          )
+        )
+      }
+
+    }
+  }
+}

@@ -1,0 +1,93 @@
+package com.garbenor.migraineapp.view.task
+
+import com.garbenor.service.sendbird.SBCustomBaseMessage
+import com.garbenor.service.sendbird.SendBirdHelper
+import com.garbenor.service.sendbird.SendBirdService
+import com.garbenor.service.sendbird.SendBirdTaskListener
+import com.sendbird.android.SendbirdChat
+import logging.Logger
+import services.sendbird.ReactionType
+
+class MessageReactionUpdater(private val sendBirdService: SendBirdService) {
+    fun toggleReaction(
+        reactionType: ReactionType,
+        message: SBCustomBaseMessage?,
+        callback: (SBCustomBaseMessage?) -> Unit,
+    ) {
+        // A null message returns without ever invoking the callback.
+        message ?: return
+        val metadata = message.data ?: mutableMapOf()
+        // If "reactions" is missing, or is not a map, counting starts from an empty map and the
+        // stored value is replaced.
+        val reactions =
+            (metadata["reactions"] as? MutableMap<String, MutableMap<String, Any?>>) ?: mutableMapOf()
+        val userId = SendBirdHelper.getInstance().userIdString()
+        val currentUser = SendbirdChat.getCurrentUser()
+
+        val usersForReactionType = reactions[reactionType.name] ?: mutableMapOf()
+
+        // This toggles the reaction. If the user is already listed under this type, they are
+        // removed and the delta is -1. Otherwise they are added and the delta is +1.
+        val messageRateDelta: Int = if (usersForReactionType.contains(userId)) {
+            usersForReactionType.remove(userId)
+            -1
+        } else {
+            if (currentUser != null) {
+                usersForReactionType[userId] = mapOf(
+                    "userId" to currentUser.m(),
+                    "nickname" to currentUser.h(),
+                    "profileUrl" to currentUser.k(),
+                )
+            }
+            1
+        }
+
+        // Written back so that a newly created per-type map becomes part of the reactions.
+        reactions[reactionType.name] = usersForReactionType
+
+        // The fold starts from the key "", which has no entry and counts as 0. A type therefore
+        // needs at least one user to win. Example: LIKE with 2 users and LOVE with 3 gives
+        // ("LOVE", 5).
+        val (reactionMostReacted, sum) = reactions.entries.fold(Pair("", 0)) { c, n ->
+            val v = n.value
+            // the type with the most users wins; on a tie the earlier one stays
+            val type = if (v.size > (reactions[c.first]?.size ?: 0)) n.key else c.first
+            Pair(type, c.second + v.size)
+        }
+        // Empty only when every type has zero users, so the stale key is dropped.
+        if (reactionMostReacted.isEmpty()) {
+            metadata.remove("reactionMostReacted")
+        } else {
+            metadata["reactionMostReacted"] = reactionMostReacted
+        }
+        metadata["reactionCount"] = sum
+        metadata["reactions"] = reactions
+
+        sendBirdService.updateMessage(message, object : SendBirdTaskListener {
+            override fun onFailure(e: Exception) {
+                Logger.log.e(e)
+                callback(null)
+            }
+
+            // The caller is notified before the sender's totals change, and the result of that
+            // second update is ignored.
+            override fun onSuccess(result: Any?) {
+                callback(message)
+
+                // The sender's per-type totals move by the same +1 or -1 applied to this message.
+                val msgUser = message.sender
+                if (msgUser != null) {
+                    sendBirdService.updateUserReactionMetadata(
+                        msgUser.m(),
+                        reactionType,
+                        messageRateDelta,
+                        object : SendBirdTaskListener {
+                            override fun onSuccess(result: Any?) {}
+                            override fun onFailure(e: Exception) {}
+                        },
+                    )
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,160 @@
+package com.garbenor.migraineapp.view.widget
+
+import android.content.Context
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import app.resources.AttrRes
+import app.resources.ColorRes
+import app.resources.DimenRes
+import app.resources.DrawableRes
+import app.resources.FontRes
+
+class SwitchWithActionView@JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0,
+        defStyleRes: Int = 0) : LinearLayout(context, attrs, defStyleAttr, defStyleRes),
+        CompoundButton.OnCheckedChangeListener {
+
+    interface SwitchValueChangedListener {
+        fun onValueChanged(value: Boolean)
+    }
+
+    interface ActionClickListener {
+        fun onClick()
+    }
+
+    var text: CharSequence
+        get() = textView.text
+        set(value) {
+            this.textView.text = value
+        }
+
+    private val switchView: SwitchCompat = SwitchCompat(context)
+    private val textView: TextView = TextView(context)
+    private val actionIcon: ImageView = ImageView(context)
+
+    private var switchValueListener: SwitchValueChangedListener? = null
+    private var actionClickListener: ActionClickListener? = null
+
+    init {
+        orientation = HORIZONTAL
+
+        switchView.setTrackResource(DrawableRes.switchTrack)
+        switchView.setThumbResource(DrawableRes.switchThumb)
+        // The listener is attached before the XML checked state is applied, but
+        // switchValueListener is still null then, so nobody is notified.
+        switchView.setOnCheckedChangeListener(this)
+        this.addView(switchView, LinearLayout.LayoutParams(resources.getDimensionPixelSize(DimenRes.switchWidth), resources.getDimensionPixelSize(DimenRes.switchHeight))
+                .also { gravity = Gravity.CENTER_VERTICAL })
+
+        // If there are no attrs or no android:text, the label is empty.
+        val ta1 = attrs?.let { resources.obtainAttributes(it, intArrayOf(android.R.attr.text)) }
+        val label = ta1?.getText(0) ?: ""
+        textView.apply {
+            text = label
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(DimenRes.labelTextSize).toFloat())
+            setTextColor(context.getColor(ColorRes.foreground))
+            typeface = resources.getFont(FontRes.labelFont)
+            // Needed so ClickableSpans passed to setSpannableText respond to taps.
+            movementMethod = LinkMovementMethod.getInstance()
+        }
+        ta1?.recycle()
+
+        val ta2 = attrs?.let { resources.obtainAttributes(it, intArrayOf(AttrRes.switchChecked)) }
+        isChecked = ta2?.getBoolean(0, false) ?: false
+        ta2?.recycle()
+
+        val ta3 = attrs?.let { resources.obtainAttributes(it, intArrayOf(AttrRes.actionVisible)) }
+        // The action icon is visible unless the attribute sets it to false.
+        setActionVisible(ta3?.getBoolean(0, true) ?: true)
+        ta3?.recycle()
+
+        // Zero width with weight 1 makes the label take the space left between the switch and the
+        // icon.
+        val labelParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            marginStart = resources.getDimensionPixelSize(DimenRes.defaultSpacing)
+            marginEnd = resources.getDimensionPixelSize(DimenRes.defaultSpacing)
+            weight = 1f
+        }
+        gravity = Gravity.CENTER_VERTICAL
+        this.addView(textView, labelParams)
+
+        actionIcon.setImageResource(DrawableRes.actionIcon)
+        this.addView(actionIcon, LinearLayout.LayoutParams(resources.getDimensionPixelSize(DimenRes.defaultSpacing), resources.getDimensionPixelSize(DimenRes.defaultSpacing))
+                .also { gravity = Gravity.CENTER_VERTICAL })
+
+        setPadding(resources.getDimensionPixelSize(DimenRes.rowPaddingStart), resources.getDimensionPixelSize(DimenRes.rowPaddingVertical),
+                resources.getDimensionPixelSize(DimenRes.defaultSpacing), resources.getDimensionPixelSize(DimenRes.rowPaddingVertical))
+
+        // A tap anywhere on the row goes to the action listener. The icon has no click handler of
+        // its own.
+        setOnClickListener {
+            actionClickListener?.onClick()
+        }
+    }
+
+    fun disable() {
+        // Detaching the listener means toggles after this call do not reach switchValueListener.
+        switchView.setOnCheckedChangeListener(null)
+        switchView.isEnabled = false
+        isEnabled = false
+        isClickable = false
+        isFocusable = false
+        textView.isEnabled = false
+        actionIcon.isEnabled = false
+        alpha = 0.5f
+    }
+
+    var isChecked: Boolean
+        get() = switchView.isChecked
+        /**
+         * Private, so outside callers go through setSwitchValue. Assigning it directly notifies
+         * the listener.
+         */
+        private set(value) {
+            switchView.isChecked = value
+        }
+
+    /**
+     * Fires for user toggles and for any programmatic change made while this listener is attached.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        switchValueListener?.onValueChanged(isChecked)
+    }
+
+    fun setActionVisible(visible: Boolean) {
+        actionIcon.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setOnActionClickListener(listener: ActionClickListener?) {
+        actionClickListener = listener
+    }
+
+    fun setOnSwitchValueChangedListener(listener: SwitchValueChangedListener?) {
+        switchValueListener = listener
+    }
+
+    fun setSpannableText(text: SpannableString) {
+        textView.text = text
+    }
+
+    // Updates the switch without notifying the value listener.
+    fun setSwitchValue(value: Boolean) {
+        // Returning early avoids a redundant detach and reattach when the value is unchanged.
+        if(isChecked == value) return
+        switchView.setOnCheckedChangeListener(null)
+        isChecked = value
+        switchView.setOnCheckedChangeListener(this)
+    }
+}

@@ -1,0 +1,55 @@
+package com.garbenor.migraineapp.view.wizard.activity
+
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.resources.ResourceIds
+import app.resources.ResourceIds2
+import services.migraine.migrainerel.SymptomRelation
+
+class SymptomsWizardStepActivity : OptionsWizardStepActivity<SymptomRelation>(), PatientCustomizableListener, PatientCustomizableRepository {
+    companion object {
+        fun createStartIntent4(context: Context?, clientId: String?): Intent {
+            return createStartIntent(
+                context,
+                SymptomsWizardStepActivity::class.java,
+                SymptomsStepContext.Factory(),
+                clientId
+            )
+        }
+    }
+
+    private fun updateItems() {
+        // The list is built on the IO dispatcher, and the order is saved back on the main thread.
+        // The launch is tied to this activity's lifecycle.
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { buildItemList() }.let {
+                // If there is no active step context, the order is not saved.
+                activeStepContext?.saveOrder(it)
+            }
+        }
+    }
+
+    override fun hasSecondaryExtraLayout(): Boolean = false
+    override fun getContentLayoutId(): Int = ResourceIds2.symptomsWizardStepLayout
+    override fun hasPrimaryExtraLayout(): Boolean = false
+    override fun getOptionsView(): OptionsView {
+        return (findViewById<SymptomsOptionsView>(ResourceIds.symptomsOptionsView)).apply {
+            itemAdapter = currentStep.store
+            allowMultiSelect = currentStep.supportsDeselect()
+            migraineEvent = getMigraineEvent()
+            listener = this@SymptomsWizardStepActivity
+            controller = this@SymptomsWizardStepActivity
+            setRootLayout(screenRoot)
+            // This replaces the default refresh. The step is recorded with null and finished
+            // first, and only then is the item order saved.
+            onDismissListener = {
+                recordAndFinish(null)
+                updateItems()
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.garbenor.service.cache
+
+import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.File
+import java.lang.reflect.Type
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.read
+import kotlin.concurrent.write
+import logging.Logger
+
+class FileCacheStore<K : Any, V>(
+    context: Context,
+    private val typeToken: TypeToken<V>,
+    cacheDirName: String = "mb_file_cache",
+    private val gson: Gson = Gson()
+) : CacheStore<K, V> {
+    private val cacheDir by lazy {
+        // One subdirectory per value type, named by the hash of its type name and created on first
+        // use.
+        File(context.filesDir, "$cacheDirName/${typeToken.type.typeName.hashCode().toString()}").apply { mkdirs() }
+    }
+    private val lock = ReentrantReadWriteLock()
+    /**
+     * The full parameterized type lets Gson rebuild V instead of a generic map.
+     */
+    private val entryType: Type = TypeToken.getParameterized(
+        CacheEntry::class.java,
+        typeToken.type
+    ).type
+
+    /**
+     * Keys whose toString() values hash equally share one file and overwrite each other.
+     */
+    private fun keyToFile(key: K): File = File(cacheDir, "${key.toString().hashCode()}.json")
+
+    override fun get(key: K): CacheEntry<V>? {
+        return lock.read {
+            val file = keyToFile(key)
+            if (!file.exists()) return null
+            try {
+                gson.fromJson<CacheEntry<V>>(file.readText(), entryType)
+            } catch (e: Exception) {
+                Logger.e(e)
+                null
+            }
+        }
+    }
+
+    override fun put(key: K, entry: CacheEntry<V>) = lock.write {
+        val file = keyToFile(key)
+        file.writeText(gson.toJson(entry, entryType))
+    }
+
+    override fun remove(key: K) {
+        lock.write {
+            keyToFile(key).delete()
+        }
+    }
+
+    override fun clear() {
+        lock.write {
+            cacheDir.listFiles()?.forEach { it.delete() }
+        }
+    }
+
+    override fun getAll(): Map<K, CacheEntry<V>> = lock.read {
+        cacheDir.listFiles()?.mapNotNull { file ->
+            try {
+                val entry: CacheEntry<V> = gson.fromJson(file.readText(), entryType)
+                // Keys are rebuilt from the file name, which holds the hash of the original key
+                @Suppress("UNCHECKED_CAST")
+                val key = file.nameWithoutExtension.toIntOrNull()?.let { it.toString() as K }
+                // Files whose name is not an integer are skipped.
+                key?.let { it to entry }
+            } catch (e: Exception) {
+                Logger.e(e)
+                null
+            }
+        }?.toMap() ?: emptyMap()
+    }
+}

@@ -1,0 +1,20 @@
+package com.garbenor.service.healthconnect;
+
+import java.util.List;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Kotlin suspend functions seen from Java: each returns its result or the suspension marker, and
+ * resumes through the Continuation when suspended.
+ */
+public interface HealthConnectDataSource {
+
+	Object fetchPendingSync(Continuation $completion);
+
+	Object writeRecords(boolean supportForHealthConnect, List records, Continuation $completion);
+
+	Object deleteRecords(List records, Continuation $completion);
+
+	Object readRecords(List records, Continuation $completion);
+}

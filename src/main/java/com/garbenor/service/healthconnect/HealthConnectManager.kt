@@ -1,0 +1,109 @@
+package com.garbenor.service.healthconnect
+
+import android.content.Context
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.permission.HealthPermission
+import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HeartRateVariabilityRmssdRecord
+import androidx.health.connect.client.records.HydrationRecord
+import androidx.health.connect.client.records.MenstruationPeriodRecord
+import androidx.health.connect.client.records.Record
+import androidx.health.connect.client.records.SleepSessionRecord
+import logging.Logger
+import request.ReadDataRangeRequest2
+import time.TimeInterval
+import java.time.Instant
+import kotlin.reflect.KClass
+
+class HealthConnectManager(private val context: Context) {
+  /**
+   * The client is built on first access, so constructing the manager never calls getOrCreate.
+   */
+  private val healthConnectClientLazy =
+      lazy { HealthConnectClient.getOrCreate(context) }
+
+  /**
+   * The SDK check runs first, and && skips the permission query when Health Connect is
+   * unavailable.
+   */
+  private suspend fun canReadRecord(rec: KClass<out Record>): Boolean {
+    return isSdkAvailable() && hasPermission(HealthPermission.b(rec))
+  }
+
+  private val healthConnectClient: HealthConnectClient
+    get() = healthConnectClientLazy.value
+
+  suspend fun getGrantedPermissions(): Set<String> {
+    // Any failure is logged and reported as an empty set. Callers then see every required
+    // permission as missing instead of getting an exception.
+    return try {
+      healthConnectClient.j().a()
+    } catch (e: Exception) {
+      Logger.e(e)
+      emptySet()
+    }
+  }
+
+  suspend fun getNotGrantedPermissions(): Set<String> {
+    val granted = getGrantedPermissions()
+    // Each call queries the granted permissions again. An empty granted set returns all of
+    // requiredPermissions.
+    return requiredPermissions.filterNot { it in granted }.toSet()
+  }
+
+  suspend fun hasAllPermissions(): Boolean {
+    return getGrantedPermissions().containsAll(requiredPermissions)
+  }
+
+  suspend fun hasPermission(permission: String): Boolean {
+    return getGrantedPermissions().contains(permission)
+  }
+
+  // SDK status 3 means Health Connect is installed and available
+  fun isSdkAvailable(): Boolean {
+    return HealthConnectClient.getSdkStatus(context) == 3
+  }
+
+
+  /**
+   * A missing SDK or permission returns an empty list, not an error, so callers cannot tell it
+   * apart from a range with no records.
+   */
+  suspend fun <T : Record> readRecords(rec: KClass<T>, from: Instant, to: Instant): List<T> {
+    Logger.log("read ${rec.simpleName} from $from to $to")
+    if (!canReadRecord(rec)) {
+      return emptyList()
+    }
+
+    val request =
+        ReadDataRangeRequest2(
+            recordType = rec,
+            timeRangeFilter = TimeInterval.between(from, to))
+
+    val response = healthConnectClient.h(request)
+    Logger.log("${rec.simpleName}: ${response.records}")
+    return response.records
+  }
+
+  companion object {
+    val requiredPermissions =
+        setOf(
+            HealthPermission.b(SleepSessionRecord::class),
+            HealthPermission.b(ExerciseSessionRecord::class),
+            HealthPermission.b(HydrationRecord::class),
+            HealthPermission.b(MenstruationPeriodRecord::class),
+            HealthPermission.b(HeartRateVariabilityRmssdRecord::class))
+
+    /**
+     * Every status other than 1 and 3 maps to NOT_INSTALLED.
+     */
+    fun getAvailability(context: Context): HealthConnectAvailability {
+      return when (HealthConnectClient.getSdkStatus(context)) {
+        3 ->
+            HealthConnectAvailability.INSTALLED
+        1 -> HealthConnectAvailability.NOT_SUPPORTED
+        else -> HealthConnectAvailability.NOT_INSTALLED
+      }
+    }
+  }
+}

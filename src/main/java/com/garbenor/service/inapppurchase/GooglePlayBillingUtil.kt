@@ -1,0 +1,48 @@
+package com.garbenor.service.inapppurchase
+
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.queryPurchasesAsync
+import com.garbenor.android.common.ObjectUtils
+import com.garbenor.service.migraine.MigraineServiceFactory
+
+object GooglePlayBillingUtil {
+
+    /**
+     * Keeps only element 0 of d() for each purchase, so an empty list there throws.
+     */
+    @JvmStatic
+    fun mapGooglePlayPurchasesToPurchases(purchasesList: List<Purchase>): List<services.migraine.marketPlace.Purchase> =
+        purchasesList.map { purchase ->
+            services.migraine.marketPlace.Purchase(
+                purchase.d()[0],
+                purchase.f()
+            )
+        }
+
+
+    /**
+     * Hash of the current user's id.
+     */
+    @JvmStatic
+    val accountIdHash: String
+        get() = ObjectUtils.hash(MigraineServiceFactory.getMigraineService().userId).toString()
+
+    fun List<Purchase>.toPurchases(): List<services.migraine.marketPlace.Purchase> =
+        mapGooglePlayPurchasesToPurchases(this)
+
+    /**
+     * Queries a single product type; any code other than OK sets hasError, and the code is kept
+     * either way so results can be merged.
+     */
+    suspend fun getPurchasesForType(client: BillingClient, productType: String): QueryPurchasesResult {
+        val params = QueryPurchasesParams.newBuilder().b(productType).a()
+        val result = client.queryPurchasesAsync(params)
+        return QueryPurchasesResult(
+            purchases = result.c(),
+            hasError = result.b().c() != BillingClient.BillingResponseCode.OK,
+            errorResponseCode = result.b().c()
+        )
+    }
+}

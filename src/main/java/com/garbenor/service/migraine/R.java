@@ -1,0 +1,8 @@
+package com.garbenor.service.migraine;
+
+public final class R {
+
+    private R() {
+
+    }
+}

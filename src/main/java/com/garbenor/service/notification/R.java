@@ -1,0 +1,7 @@
+package com.garbenor.service.notification;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.garbenor.service.sensorstracking;
+
+/**
+ * Reordering these constants changes their ordinal() values, so new ones go at the end.
+ */
+public enum NetworkCellType {
+
+    GSM,LTE,CDMA,WCDMA
+
+}

@@ -1,0 +1,10 @@
+package com.sendbird.android.auth;
+
+/**
+ * Called when the app moves between background and foreground.
+ */
+public interface LifecycleListener {
+    void onEnterBackground();
+
+    void onEnterForeground();
+}

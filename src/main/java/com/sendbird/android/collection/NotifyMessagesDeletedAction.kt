@@ -1,0 +1,17 @@
+package com.sendbird.android.collection
+
+import com.sendbird.android.channel.BaseChannel
+import com.sendbird.android.handler.CollectionChannelHandler
+import com.sendbird.android.message.BaseMessage
+
+/**
+ * Function object applied to a CollectionChannelHandler; it keeps the channel, event source and
+ * messages of one deleted-messages event.
+ */
+internal class NotifyMessagesDeletedAction(
+    private val channel: BaseChannel,
+    private val collectionEventSource: CollectionEventSource,
+    private val messages: List<BaseMessage>
+) : (CollectionChannelHandler) -> Unit {
+    override fun invoke(handler: CollectionChannelHandler) = Unit
+}

@@ -1,0 +1,40 @@
+package migraine.wizard;
+
+import android.content.Context;
+
+import app.resources.ResourceIds3;
+
+import com.garbenor.migraineapp.view.wizard.activity.MenstrualCycleStepContext;
+import com.garbenor.migraineapp.view.wizard.activity.NoActionOptionsWizardStepActivity;
+import com.garbenor.service.migraine.MigraineServiceFactory;
+
+import services.migraine.MigraineEvent;
+import services.migraine.wizard.WizardStepType;
+
+class MenstruationWizardStep extends WizardStep {
+
+  public MenstruationWizardStep(Context context) {
+    super(context.getString(ResourceIds3.menstruationStepTitle),
+        WizardStepType.MENSTRUATION,
+        new MenstrualCycleStepContext.Factory(),
+        NoActionOptionsWizardStepActivity.class);
+  }
+
+  /**
+   * The event argument is not read. The answer comes only from the user profile's menstruation
+   * flag, so it is the same for every event.
+   */
+  private boolean isMenstruating(MigraineEvent migraineEvent) {
+    return MigraineServiceFactory.getMigraineService().getUserProfile().getHasMenstruation();
+  }
+
+  @Override
+  public boolean isApplicable(MigraineEvent migraineEvent) {
+    // A step hidden in the step settings stays skipped, whatever the profile says.
+    if (!super.isApplicable(migraineEvent))
+      return false;
+
+    return isMenstruating(migraineEvent);
+  }
+
+}

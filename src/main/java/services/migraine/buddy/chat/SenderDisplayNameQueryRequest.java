@@ -1,0 +1,9 @@
+package services.migraine.buddy.chat;
+
+public class SenderDisplayNameQueryRequest extends AbstractChatRequest {
+
+    public SenderDisplayNameQueryRequest() {
+        super();
+    }
+
+}

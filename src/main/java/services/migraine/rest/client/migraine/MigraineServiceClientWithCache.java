@@ -1,0 +1,14 @@
+package services.migraine.rest.client.migraine;
+
+import programs.ProgramInfo;
+
+import java.util.List;
+
+/**
+ * Program info lookups served by a client that may have an HTTP disk cache.
+ */
+public interface MigraineServiceClientWithCache {
+
+    public List<ProgramInfo> getAllProgramInfo();
+    public List<ProgramInfo> getProgramInfoByProgramId(int programId);
+}

@@ -1,0 +1,5 @@
+package services.migraine.rest.client.response
+
+data class OuraActivateData(
+    val url: String?,
+)

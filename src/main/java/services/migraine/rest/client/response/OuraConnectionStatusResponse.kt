@@ -1,0 +1,9 @@
+package services.migraine.rest.client.response
+
+/**
+ * Both fields are nullable, and nothing here requires exactly one of error or data to be set.
+ */
+data class OuraConnectionStatusResponse(
+    val error: String?,
+    val data: OuraConnectionStatusDetailsResponse?,
+)

@@ -1,0 +1,10 @@
+package services.sleep;
+
+/**
+ * Stored on each SleepEvent in its confirmationType column.
+ */
+public enum ConfirmationType {
+	NORMAL,
+	BULK,
+	NOTIFICATION,
+}

@@ -1,0 +1,12 @@
+package utils;
+
+public abstract class Defaults {
+  /**
+   * Assigned once in the static initializer and always 0.
+   */
+  public static final int DEFAULT_VALUE;
+
+  static {
+    DEFAULT_VALUE = 0;
+  }
+}
