@@ -18,7 +18,7 @@ TEST_ONLY = {'androidx.test.monitor'}
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.garbenor.migraineapp'
 # R packages that the code imports besides the app's and the libraries'.
-EXTRA_R = ['app', 'app.resources', 'resources', 'com.garbenor.android.common']
+EXTRA_R = ['app', 'app.resources', 'resources', 'res', 'com.garbenor.android.common', 'com.facebook.react']
 
 
 def unpack_classes():

@@ -2,8 +2,7 @@ package analytics
 
 import android.content.Context
 import com.garbenor.android.common.analytics.AnalyticsTrackingType
-import model.AnalyticsMigraineEvent
-import model.Patient2
+import services.migraine.Patient
 
 object Analytics {
     /**
@@ -102,7 +101,7 @@ object Analytics {
     }
 
     @JvmStatic
-    fun updateUser(user: Patient2) {
+    fun updateUser(user: Patient) {
         for (trackingUtil in trackers.values) {
             trackingUtil.updateUser(user)
         }

@@ -5,16 +5,15 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import com.garbenor.android.common.DeviceInfo
-import model.AnalyticsMigraineEvent
-import model.Patient2
+import services.migraine.Patient
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import localization.LocaleUtils
+import app.locale.LocaleUtils
 
 abstract class AnalyticsTracker {
 
-    abstract fun updateUser(user: Patient2)
+    abstract fun updateUser(user: Patient)
     abstract fun clear()
 
     // Reports an attack start for a new event, or an attack end once an existing event gets its end time

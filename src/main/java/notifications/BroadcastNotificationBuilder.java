@@ -9,9 +9,7 @@ import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.notifications.action.MigraineAppSimpleNotificationActionBroadcastReceiver;
 import com.garbenor.service.notification.SimpleNotificationBuilder;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.DrawableResourceIds;
+import app.resources.R;
 
 /**
  * Supplies defaults for simple notifications. A resource id of 0 or a null group means "use the
@@ -49,7 +47,7 @@ public class BroadcastNotificationBuilder implements
     @Override
     public int getColor(Context context) {
         // Android resource ids are never 0, so 0 safely marks "no override".
-        int colorResId = ColorRes.basicNotificationColor;
+        int colorResId = R.color.basicNotificationColor;
         if (this.colorResId != 0) {
             colorResId = this.colorResId;
         }
@@ -58,7 +56,7 @@ public class BroadcastNotificationBuilder implements
 
     @Override
     public Bitmap getLargeIcon(Context context) {
-        return BitmapFactory.decodeResource(context.getResources(), DrawableResourceIds.largeIcon);
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.largeIcon);
     }
 
     @Override
@@ -69,7 +67,7 @@ public class BroadcastNotificationBuilder implements
 
     @Override
     public int getNotificationIconId() {
-        int drawableId = DrawableRes.basicNotificationIcon;
+        int drawableId = R.drawable.basicNotificationIcon;
         // Passing 0 to setNotificationIconId restores the default icon.
         if (iconResId != 0) {
             drawableId = iconResId;

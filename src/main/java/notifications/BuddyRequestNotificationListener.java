@@ -17,10 +17,7 @@ import services.migraine.buddy.BuddyRequest;
 import services.migraine.buddy.BuddyRequestStatus;
 import services.notification.Notification;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.DrawableResourceIds;
-import resources.StringRes;
+import app.resources.R;
 import utils.JsonUtils2;
 
 /**
@@ -52,13 +49,13 @@ public class BuddyRequestNotificationListener implements NotificationListener {
         NotificationCompat.Builder builder =
                 new MigraineNotificationChannelManager(context)
                         .buddyRequestAcceptedNotificationBuilder()
-                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableResourceIds.largeIcon))
-                        .N(DrawableRes.buddyAcceptedIcon)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.largeIcon))
+                        .N(R.drawable.buddyAcceptedIcon)
                         .q(notification.getTitle())
                         .p(notification.getText())
                         .h(true)
                         .F(false)
-                        .m(context.getResources().getColor(ColorRes.notificationColor))
+                        .m(context.getResources().getColor(R.color.notificationColor))
                         .o(contentIntent);
         builder.y("BuddyRequestGroup");
         android.app.Notification notif = builder.d();
@@ -106,20 +103,20 @@ public class BuddyRequestNotificationListener implements NotificationListener {
 
         // Action buttons appear in the order they are added, so decline comes before accept.
         NotificationCompat.Builder builder = new MigraineNotificationChannelManager(context).buddyRequestNotificationBuilder()
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableResourceIds.largeIcon))
-                .N(DrawableRes.buddyRequestIcon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.largeIcon))
+                .N(R.drawable.buddyRequestIcon)
                 .q(notification.getTitle())
                 .h(true)
                 .F(false)
                 .o(contentIntent)
-                .m(context.getResources().getColor(ColorRes.notificationColor))
+                .m(context.getResources().getColor(R.color.notificationColor))
                 .p(notification.getText())
                 .H(0)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .g(notification.getTitle())
                         .f(notification.getText()))
-                .addAction(DrawableRes.declineIcon, context.getString(StringRes.decline), declineContentIntent)
-                .addAction(DrawableRes.acceptIcon, context.getString(StringRes.accept), acceptContentIntent)
+                .addAction(R.drawable.declineIcon, context.getString(R.string.decline), declineContentIntent)
+                .addAction(R.drawable.acceptIcon, context.getString(R.string.accept), acceptContentIntent)
                 .y("BuddyRequestGroup");
 
 

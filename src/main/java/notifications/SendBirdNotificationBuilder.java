@@ -11,9 +11,7 @@ import com.garbenor.service.notification.SimpleNotificationBuilder;
 
 import services.notification.NotificationType;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.DrawableResourceIds;
+import app.resources.R;
 
 /**
  * Supplies appearance defaults for chat notifications. Tapping opens the main screen.
@@ -41,7 +39,7 @@ public class SendBirdNotificationBuilder implements
     @Override
     public int getColor(Context context) {
         // A resource id of 0 means no override, as in getNotificationIconId.
-        int colorResId = ColorRes.notificationColor;
+        int colorResId = R.color.notificationColor;
         if (this.colorResId != 0) {
             colorResId = this.colorResId;
         }
@@ -50,7 +48,7 @@ public class SendBirdNotificationBuilder implements
 
     @Override
     public Bitmap getLargeIcon(Context context) {
-        return BitmapFactory.decodeResource(context.getResources(), DrawableResourceIds.largeIcon);
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.largeIcon);
     }
 
     @Override
@@ -60,7 +58,7 @@ public class SendBirdNotificationBuilder implements
 
     @Override
     public int getNotificationIconId() {
-        int drawableId = DrawableRes.chatNotificationIcon;
+        int drawableId = R.drawable.chatNotificationIcon;
         if (iconResId != 0) {
             drawableId = iconResId;
         }

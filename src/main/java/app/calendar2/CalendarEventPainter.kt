@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import app.calendar.CalEvent
-import app.resources.ColorRes
+import app.resources.R
 import calendar.cell.events.AbstractEventDrawer
 import calendar.cell.events.CellBounds
 import calendar.cell.events.EventDrawer
@@ -89,37 +89,37 @@ class CalendarEventPainter : EventDrawer {
             val map = HashMap<Int?, Paint>()
             val context = MainApplication.getInstance()!!
             map[0] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_0)
+                color = context.resources.getColor(R.color.pain_intensity_0)
             }
             map[1] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_1)
+                color = context.resources.getColor(R.color.pain_intensity_1)
             }
             map[2] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_2)
+                color = context.resources.getColor(R.color.pain_intensity_2)
             }
             map[3] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_3)
+                color = context.resources.getColor(R.color.pain_intensity_3)
             }
             map[4] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_4)
+                color = context.resources.getColor(R.color.pain_intensity_4)
             }
             map[5] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_5)
+                color = context.resources.getColor(R.color.pain_intensity_5)
             }
             map[6] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_6)
+                color = context.resources.getColor(R.color.pain_intensity_6)
             }
             map[7] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_7)
+                color = context.resources.getColor(R.color.pain_intensity_7)
             }
             map[8] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_8)
+                color = context.resources.getColor(R.color.pain_intensity_8)
             }
             map[9] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_9)
+                color = context.resources.getColor(R.color.pain_intensity_9)
             }
             map[10] = Paint().apply {
-                color = context.resources.getColor(ColorRes.pain_intensity_10)
+                color = context.resources.getColor(R.color.pain_intensity_10)
             }
             // The null key carries the fixed orange used for an unknown intensity.
             map[null] = Paint().apply {

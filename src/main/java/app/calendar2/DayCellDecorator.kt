@@ -6,9 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.calendar.CalEvent
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.ResourceIds
+import app.resources.R
 import calendar.cell.events.ViewDecorator
 import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.util.LatoFont
@@ -35,16 +33,16 @@ class DayCellDecorator : ViewDecorator {
             cal.time = date
 
             if (events.any { e -> e.underlying is DoctorShareRequest }) {
-                colorToApply = ContextCompat.getColor(view.context, ColorRes.doctor_share_day)
+                colorToApply = ContextCompat.getColor(view.context, R.color.doctor_share_day)
             }
         }
 
-        val dateTextView = view.findViewById<TextView>(ResourceIds.grid_day_textView)
+        val dateTextView = view.findViewById<TextView>(R.id.grid_day_textView)
         dateTextView.setBackgroundColor(colorToApply)
 
-        val eventView1 = view.findViewById<View>(ResourceIds.event1)
+        val eventView1 = view.findViewById<View>(R.id.event1)
         eventView1.setBackgroundColor(colorToApply)
-        val eventView2 = view.findViewById<View>(ResourceIds.event2)
+        val eventView2 = view.findViewById<View>(R.id.event2)
         eventView2.setBackgroundColor(colorToApply)
 
 
@@ -67,32 +65,32 @@ class DayCellDecorator : ViewDecorator {
         // Date equality compares exact milliseconds, so only the exact instant returned by
         // getDateInGMT counts as today.
         if (date == today) {
-            textColor = dateTextView.context.getColor(ColorRes.date_textView_today)
+            textColor = dateTextView.context.getColor(R.color.date_textView_today)
             latoFontType = LatoFont.BOLD.getTypeFace()
             dateTextView.setTextColor(textColor)
             dateTextView.typeface = latoFontType
             if (isSelected) {
                 // In every branch eventView2's background is replaced, so the doctor-share colour
                 // set above never stays on it.
-                eventView2.background = eventView2.context.getDrawable(DrawableRes.date_selector)
+                eventView2.background = eventView2.context.getDrawable(R.drawable.date_selector)
             } else {
-                eventView2.setBackgroundColor(eventView2.context.getColor(ColorRes.date_textView_default))
+                eventView2.setBackgroundColor(eventView2.context.getColor(R.color.date_textView_default))
             }
         } else {
             if (isSelected) {
-                textColor = dateTextView.context.getColor(ColorRes.date_textView_selected)
+                textColor = dateTextView.context.getColor(R.color.date_textView_selected)
                 latoFontType = LatoFont.BOLD.getTypeFace()
             } else if (indexedMonth == monthBeingViewed - 1 || date.time == today.time) {
                 latoFontType = LatoFont.REGULAR.getTypeFace()
-                textColor = dateTextView.context.getColor(ColorRes.date_textView_today_active)
+                textColor = dateTextView.context.getColor(R.color.date_textView_today_active)
             } else {
-                textColor = dateTextView.context.getColor(ColorRes.date_textView_inactive)
+                textColor = dateTextView.context.getColor(R.color.date_textView_inactive)
                 latoFontType = LatoFont.REGULAR.getTypeFace()
             }
             if (isSelected) {
-                eventView2.background = eventView2.context.getDrawable(DrawableRes.date_selector)
+                eventView2.background = eventView2.context.getDrawable(R.drawable.date_selector)
             } else {
-                eventView2.setBackgroundColor(eventView2.context.getColor(ColorRes.date_textView_default))
+                eventView2.setBackgroundColor(eventView2.context.getColor(R.color.date_textView_default))
             }
             dateTextView.setTextColor(textColor)
             dateTextView.typeface = latoFontType

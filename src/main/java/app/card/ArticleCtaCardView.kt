@@ -6,9 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import analytics.Analytics
-import app.resources.LayoutIds
-import app.resources.ResourceIds
-import app.resources.StringIds
+import app.resources.R
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.migraineapp.braze.BrazeCardHelper
 import com.garbenor.migraineapp.braze.BrazeFeedCard
@@ -21,7 +19,7 @@ class ArticleCtaCardView(context: Context) : HLBaseCardView(context) {
     private val ctaButton: Button
 
     init {
-        ctaButton = findViewById<View>(ResourceIds.ctaButton) as Button
+        ctaButton = findViewById<View>(R.id.ctaButton) as Button
         ctaButton.typeface = AsapFont.BOLD.typeFace
         ctaButton.setOnClickListener { openArticleLink() }
     }
@@ -31,7 +29,7 @@ class ArticleCtaCardView(context: Context) : HLBaseCardView(context) {
         // and skips both analytics and the launch.
         hlCard?.takeIf { null != it.ctaUrl }?.let {
             if (DeviceInfo.getDeviceInfoFetcher(context).isOffline) {
-                Toast.makeText(context, StringIds.offlineMessage, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.offlineMessage, Toast.LENGTH_SHORT).show()
                 return
             }
             // Logged before the URL opens, so the event is sent even if launching fails.
@@ -41,7 +39,7 @@ class ArticleCtaCardView(context: Context) : HLBaseCardView(context) {
     }
 
     override fun getLayoutResourceId(): Int {
-        return LayoutIds.articleCtaCard
+        return R.layout.articleCtaCard
     }
 
     override fun bindCard(hlCard: BrazeFeedCard, index: Int, count: Int) {

@@ -6,8 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
-import app.resources.DimenRes
+import app.resources.R
 import com.github.mikephil.charting.animation.ChartAnimator
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.YAxis
@@ -32,7 +31,7 @@ class LineChartRenderer2(
 
     private val fillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = ContextCompat.getColor(context, ColorRes.grey200)
+        color = ContextCompat.getColor(context, R.color.grey200)
     }
 
     private val whitePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -41,8 +40,8 @@ class LineChartRenderer2(
     }
 
     private val textPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = ContextCompat.getColor(context, ColorRes.grey900)
-        textSize = context.resources.getDimensionPixelSize(DimenRes.chartLabelTextSize).toFloat()
+        color = ContextCompat.getColor(context, R.color.grey900)
+        textSize = context.resources.getDimensionPixelSize(R.dimen.chartLabelTextSize).toFloat()
         typeface = LatoFont.BOLD.typeFace
     }
 

@@ -6,9 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.text.format.DateFormat
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.StringRes
+import app.resources.R
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.components.XAxis
@@ -32,13 +30,13 @@ class XAxisRenderer2(
     chart.viewPortHandler,
     xAxis, trans
 ) {
-    private val limitLabel = context.getString(StringRes.limitLineLabel)
+    private val limitLabel = context.getString(R.string.limitLineLabel)
 
-    private val labelColor = ContextCompat.getColor(context, ColorRes.grey900)
+    private val labelColor = ContextCompat.getColor(context, R.color.grey900)
 
     private val labelPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = labelColor
-        textSize = context.resources.getDimensionPixelSize(DimenRes.chartLabelTextSize).toFloat()
+        textSize = context.resources.getDimensionPixelSize(R.dimen.chartLabelTextSize).toFloat()
         textAlign = Paint.Align.CENTER
         typeface = LatoFont.BOLD.typeFace
     }

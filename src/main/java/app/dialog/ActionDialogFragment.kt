@@ -27,9 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.DrawableRes
+import app.resources.R
 import app.ui.binding.EditTextBinding
 import app.ui.binding.EmptyStateBinding
 import app.ui.binding.IconBinding
@@ -72,7 +70,7 @@ class ActionDialogFragment private constructor(
             it.setBackgroundDrawable(
                     InsetDrawable(
                             ColorDrawable(Color.TRANSPARENT),
-                            dialog.context.resources.getDimensionPixelSize(DimenRes.dialogInset)
+                            dialog.context.resources.getDimensionPixelSize(R.dimen.dialogInset)
                     )
             )
         }
@@ -223,8 +221,8 @@ class ActionDialogFragment private constructor(
                     setHeader(titleHeader(title))
                 // The icon argument only switches the icon on; the drawable shown is fixed
                 if (icon != null) {
-                    addContentItem(iconItem(DrawableRes.dialogIcon))
-                    addContentItem(emptySpace(DimenRes.dialogIconSpacing))
+                    addContentItem(iconItem(R.drawable.dialogIcon))
+                    addContentItem(emptySpace(R.dimen.dialogIconSpacing))
                 }
                 addContentItem(textItem(text))
                 // With no listener the button only dismisses, since dismissOnClick defaults to
@@ -440,7 +438,7 @@ class ActionDialogFragment private constructor(
         class IconItem(private val iconRes: Int) : ContentItem {
             override fun createView(context: Context): View {
                 return IconBinding.inflate(LayoutInflater.from(context)).apply {
-                    icon.setTint(ColorRes.dialogForeground)
+                    icon.setTint(R.color.dialogForeground)
                     icon.setImageResource(iconRes)
                 }.root
             }
@@ -458,18 +456,18 @@ class ActionDialogFragment private constructor(
             override fun createView(context: Context): View {
                 return RadioGroup(context).apply {
                     orientation = RadioGroup.VERTICAL
-                    val padding = resources.getDimensionPixelSize(DimenRes.selectionItemSpacing)
+                    val padding = resources.getDimensionPixelSize(R.dimen.selectionItemSpacing)
                     items.forEachIndexed { index, item ->
                         val radioButton = RadioButton(context).apply {
                             id = View.generateViewId()
                             typeface = LatoFont.REGULAR.typeFace
                             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-                            setTextColor(ContextCompat.getColor(context, ColorRes.dialogForeground))
-                            setButtonDrawable(DrawableRes.radioButtonSelector)
+                            setTextColor(ContextCompat.getColor(context, R.color.dialogForeground))
+                            setButtonDrawable(R.drawable.radioButtonSelector)
                             // Only the start padding changes, to put space between the radio
                             // drawable and the label; the other sides keep their current values.
                             setPaddingRelative(
-                                    resources.getDimensionPixelSize(DimenRes.selectionItemSpacing),
+                                    resources.getDimensionPixelSize(R.dimen.selectionItemSpacing),
                                     paddingTop, paddingEnd, paddingBottom,
                             )
                             text = titleProvider(item)
@@ -526,7 +524,7 @@ class ActionDialogFragment private constructor(
 
             override fun createView(context: Context): View {
                 return super.createView(context).apply {
-                    setBackgroundResource(DrawableRes.primaryButtonBackground)
+                    setBackgroundResource(R.drawable.primaryButtonBackground)
                 }
             }
         }
@@ -543,7 +541,7 @@ class ActionDialogFragment private constructor(
 
             override fun createView(context: Context): View {
                 return super.createView(context).apply {
-                    setBackgroundResource(DrawableRes.secondaryButtonBackground)
+                    setBackgroundResource(R.drawable.secondaryButtonBackground)
                 }
             }
         }
@@ -559,7 +557,7 @@ class ActionDialogFragment private constructor(
 
             override fun createView(context: Context): View {
                 return super.createView(context).apply {
-                    setBackgroundResource(DrawableRes.ghostButtonBackground)
+                    setBackgroundResource(R.drawable.ghostButtonBackground)
                 }
             }
         }
@@ -576,7 +574,7 @@ class ActionDialogFragment private constructor(
                     weight = 1f
                 }
                 this.isAllCaps = false
-                this.setTextColor(context.getColorStateList(ColorRes.dialogButtonText))
+                this.setTextColor(context.getColorStateList(R.color.dialogButtonText))
                 this.text = textRes?.let { context.getString(it) } ?: this@DialogButton.text ?: ""
                 this.typeface = LatoFont.BOLD.typeFace
             }

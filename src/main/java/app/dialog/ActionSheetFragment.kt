@@ -154,8 +154,8 @@ class ActionSheetFragment private constructor(
         super.onStart()
         (dialog as? BottomSheetDialog)?.also { bottomSheetDialog ->
             bottomSheetDialog.behavior?.run {
-                Q0(true)
-                c(3)
+                setSkipCollapsed(true)
+                setState(3)
             }
         }
     }
@@ -301,7 +301,7 @@ class ActionSheetFragment private constructor(
             }
         }
 
-        interface ViewProvider {
+        fun interface ViewProvider {
             fun createView(context: Context, dialogController: DialogController?): View
         }
 
@@ -391,7 +391,7 @@ class ActionSheetFragment private constructor(
             // A string resource takes precedence over plain text. With neither, the label is an
             // empty string.
             text = textRes?.let { context.getString(it) } ?: this@Button.text.orEmpty()
-            typeface = LatoFont.BOLD.getTypeFace()
+            typeface = LatoFont.BOLD.typeFace
         }
     }
 

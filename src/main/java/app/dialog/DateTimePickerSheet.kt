@@ -11,7 +11,6 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.FragmentManager
 
-import app.resources.DimensionResourceIds
 import app.ui.binding.DateTimeBinding
 
 import com.google.android.material.R
@@ -47,7 +46,7 @@ class DateTimePickerSheet private constructor(
      */
     private val requireBinding get() = requireNotNull(binding)
 
-    override fun getTheme(): Int = DimensionResourceIds.bottomSheetTheme
+    override fun getTheme(): Int = app.resources.R.style.bottomSheetTheme
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -77,8 +76,8 @@ class DateTimePickerSheet private constructor(
         val dialog = dialog as? BottomSheetDialog
         // Runs on every start, so the sheet reopens in this state; nothing happens if the dialog
         // is not a BottomSheetDialog or the view is absent.
-        dialog?.findViewById<View>(R.id.f)?.let { bottomSheet ->
-            BottomSheetBehavior.from(bottomSheet).c(BottomSheetBehavior.STATE_EXPANDED)
+        dialog?.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TimePicker
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.ui.binding.ExpandedGridBinding
 import app.ui.binding.FlexBinding
 import app.ui.binding.InputBinding
@@ -18,12 +18,7 @@ import app.ui.binding.LoginFormBinding
 import app.ui.binding.RadioChoiceBinding
 import app.ui.binding.RecyclerButtonBinding
 import app.ui.binding.TimePickerBinding
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.DimensionResourceIds
-import app.resources.DrawableRes
-import app.resources.LayoutRes
-import app.resources.StringRes
+import app.resources.R
 import app.ui2.IntentResolverAdapter
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
@@ -41,16 +36,16 @@ import kotlin.math.abs
 fun ActionSheetFragment.Scope.newPasswordInputContent(onSubmit: (String, String) -> Unit): ActionSheetFragment.ContentItem =
     customContentItem { context, dialog ->
         LoginFormBinding.inflate(LayoutInflater.from(context)).apply {
-            newPasswordEditText.setHint(StringRes.newPasswordHint)
-            passwordError.setText(StringRes.passwordErrorText)
+            newPasswordEditText.setHint(R.string.newPasswordHint)
+            passwordError.setText(R.string.passwordErrorText)
 
-            confirmPasswordEditText.setHint(StringRes.newPasswordHint)
-            emailError.setText(StringRes.passwordErrorText)
+            confirmPasswordEditText.setHint(R.string.newPasswordHint)
+            emailError.setText(R.string.passwordErrorText)
 
             newPasswordEditText.addTextChangedListener(NewPasswordWatcher(this))
             confirmPasswordEditText.addTextChangedListener(ConfirmPasswordWatcher(this))
 
-            submitButton.setText(StringRes.submit)
+            submitButton.setText(R.string.submit)
             // Stays disabled until the text watchers enable it.
             submitButton.isEnabled = false
             submitButton.setOnClickListener {
@@ -63,10 +58,10 @@ fun ActionSheetFragment.Scope.newPasswordInputContent(onSubmit: (String, String)
 fun ActionSheetFragment.Scope.passwordInputContent(onSubmit: (String) -> Unit): ActionSheetFragment.ContentItem =
     customContentItem { context, dialog ->
         InputBinding.inflate(LayoutInflater.from(context)).apply {
-            passwordEditText.setHint(StringRes.passwordHint)
-            messageLabel.setText(StringRes.passwordMessage)
+            passwordEditText.setHint(R.string.passwordHint)
+            messageLabel.setText(R.string.passwordMessage)
 
-            confirmButton.setText(StringRes.submit)
+            confirmButton.setText(R.string.submit)
             // Stays disabled until PasswordWatcher enables it.
             confirmButton.isEnabled = false
 
@@ -101,7 +96,7 @@ fun ActionSheetFragment.Scope.periodSelectorContent(
             fun updateDateRangeText() {
                 val df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault())
                 labelTwo.text = context.getString(
-                    StringRes.dateRangeFormat,
+                    R.string.dateRangeFormat,
                     df.format(fromCal.time),
                     df.format(toCal.time),
                 )
@@ -146,8 +141,8 @@ fun ActionSheetFragment.Scope.periodSelectorContent(
 
                 // The range picker works with UTC midnight millis
                 val picker = MaterialDatePicker.Builder.dateRangePicker()
-                    .i(StringRes.dateRangePickerTitle)
-                    .h(DimensionResourceIds.dateRangePicker)
+                    .setTitleText(R.string.dateRangePickerTitle)
+                    .setTheme(R.style.dateRangePicker)
                     .setCalendarConstraints(constraints)
                     .setSelection(
                         Pair(
@@ -206,7 +201,7 @@ fun ActionSheetFragment.Scope.shareLinkContent(
             subtitleText.setOnClickListener {
                 onLinkClick()
             }
-            val adapter = IntentResolverAdapter(context, intent, appPriorityList, LayoutRes.shareAppItem)
+            val adapter = IntentResolverAdapter(context, intent, appPriorityList, R.layout.shareAppItem)
             gridView.adapter = adapter
             gridView.setOnItemClickListener { _, _, position, _ ->
                 val newIntent = adapter.intentForPosition(position)
@@ -232,7 +227,7 @@ fun <T> ActionSheetFragment.Scope.singleSelectionContent(
             // made.
             confirmButton.isEnabled = selection != null
 
-            val itemSpacing = context.resources.getDimensionPixelSize(DimenRes.radioItemSpacing)
+            val itemSpacing = context.resources.getDimensionPixelSize(R.dimen.radioItemSpacing)
 
             items.forEachIndexed { index, item ->
 
@@ -242,13 +237,13 @@ fun <T> ActionSheetFragment.Scope.singleSelectionContent(
                     id = View.generateViewId()
                     typeface = LatoFont.REGULAR.typeFace
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-                    setTextColor(ContextCompat.getColor(context, ColorRes.radioTextColor))
-                    setButtonDrawable(DrawableRes.radioButtonDrawable)
+                    setTextColor(ContextCompat.getColor(context, R.color.radioTextColor))
+                    setButtonDrawable(R.drawable.radioButtonDrawable)
                     setPaddingRelative(
-                        context.resources.getDimensionPixelSize(DimenRes.radioItemSpacing),
-                        context.resources.getDimensionPixelSize(DimenRes.radioItemPadding),
+                        context.resources.getDimensionPixelSize(R.dimen.radioItemSpacing),
+                        context.resources.getDimensionPixelSize(R.dimen.radioItemPadding),
                         paddingEnd,
-                        context.resources.getDimensionPixelSize(DimenRes.radioItemPadding),
+                        context.resources.getDimensionPixelSize(R.dimen.radioItemPadding),
                     )
                     text = titleProvider(item)
                     isChecked = item == selected
@@ -296,20 +291,20 @@ fun ActionSheetFragment.Scope.weatherAlertContent(
             // without a callback.
             setTimePickerEnabled(timePicker, alertEnabled)
 
-            includedPanel.includedTitle.setText(StringRes.weatherAlertToggleTitle)
+            includedPanel.includedTitle.setText(R.string.weatherAlertToggleTitle)
 
             includedPanel.includedCheckBox.isChecked = alertEnabled
             includedPanel.includedCheckBox.setOnCheckedChangeListener { _, isChecked ->
                 setTimePickerEnabled(timePicker, isChecked)
             }
 
-            titleText.setText(StringRes.weatherAlertTimeTitle)
+            titleText.setText(R.string.weatherAlertTimeTitle)
 
             timePicker.is24HourView = true
             timePicker.hour = hour
             timePicker.minute = minute
 
-            confirmButton.setText(StringRes.weatherAlertConfirm)
+            confirmButton.setText(R.string.weatherAlertConfirm)
             confirmButton.setOnClickListener {
                 // Hour and minute are read even when the alert is off, so the last picked time is
                 // passed either way.
@@ -341,27 +336,27 @@ fun <T> ActionSheetFragment.Scope.wheelSelectionContent(
             val currentDate = Ref.ObjectRef<T?>()
             currentDate.element = items.getOrNull(selectedIndex)
 
-            val itemHeight = context.resources.getDimensionPixelSize(DimenRes.wheelItemHeight)
-            val wheelHeight = context.resources.getDimensionPixelSize(DimenRes.wheelContainerHeight)
+            val itemHeight = context.resources.getDimensionPixelSize(R.dimen.wheelItemHeight)
+            val wheelHeight = context.resources.getDimensionPixelSize(R.dimen.wheelContainerHeight)
             // Equal top and bottom padding lets the first and last rows reach the center line,
             // e.g. container 200 and item 40 give 80 px each side.
             val vPad = (wheelHeight - itemHeight) / 2
             val layoutManager = LinearLayoutManager(context)
-            val snapHelper = q_2()
+            val snapHelper = LinearSnapHelper()
             // Start near the middle of the wrapping list so the wheel can scroll both ways
             val centeredPos = (Integer.MAX_VALUE / 2).let { it - (it % itemCount) + selectedIndex }
             wheelRecyclerView.layoutManager = layoutManager
             wheelRecyclerView.adapter = InfiniteLabelAdapter(items.map(titleProvider), itemHeight)
 
             wheelRecyclerView.setPadding(0, vPad, 0, vPad)
-            snapHelper.b(wheelRecyclerView)
+            snapHelper.attachToRecyclerView(wheelRecyclerView)
             wheelRecyclerView.isNestedScrollingEnabled = false
 
-            wheelRecyclerView.g(WheelDecoration())
+            wheelRecyclerView.addItemDecoration(WheelDecoration())
 
-            layoutManager.K2(centeredPos, 0)
+            layoutManager.scrollToPositionWithOffset(centeredPos, 0)
 
-            wheelRecyclerView.h(
+            wheelRecyclerView.addOnScrollListener(
                 WheelScrollListener(
                     binding = this,
                     itemHeight = itemHeight,

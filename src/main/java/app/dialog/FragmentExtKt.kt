@@ -5,7 +5,7 @@ import android.app.Activity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Shows this dialog through the [activity]'s fragment manager, but only when
@@ -24,7 +24,7 @@ fun DialogFragment.showSafely(
         val fm = fragmentActivity.supportFragmentManager
         // Both checks must be false before show(); otherwise nothing is committed and false is
         // returned.
-        if (!fm.J0() && !fm.Q0()) {
+        if (!fm.isStateSaved && !fm.isDestroyed) {
             show(fm, tag)
             return true
         }

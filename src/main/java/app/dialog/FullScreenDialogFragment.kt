@@ -10,7 +10,6 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.DialogFragment
 
-import app.resources.ResourceIds2
 
 import com.facebook.react.R
 
@@ -35,7 +34,7 @@ internal class FullScreenDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(ResourceIds2.fullScreenDialogLayout, container, false)
+        return inflater.inflate(app.resources.R.layout.fullScreenDialogLayout, container, false)
     }
 
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.resources.ResourceIds2
+import app.resources.R
 
 // RecyclerView adapter for infinite scrolling
 internal class InfiniteLabelAdapter(
@@ -20,7 +20,7 @@ internal class InfiniteLabelAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LabelViewHolder {
         // The root of labelItem must be a TextView, or this cast throws.
         val textView = LayoutInflater.from(parent.context)
-            .inflate(ResourceIds2.labelItem, parent, false) as TextView
+            .inflate(R.layout.labelItem, parent, false) as TextView
 
         // Apply the configured item height
         val layoutParams = textView.layoutParams

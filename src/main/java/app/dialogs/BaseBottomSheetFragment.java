@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.resources.DimensionResourceIds;
+import app.resources.R;
 
 /**
  * Base for bottom sheets sharing one theme, dim amount and window animation. Subclasses return the
@@ -20,7 +20,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int style = BottomSheetDialogFragment.STYLE_NORMAL;
-        int theme = DimensionResourceIds.bottomSheetDialogTheme;
+        int theme = R.style.bottomSheetDialogTheme;
         // Set in onCreate because onCreateDialog reads the style and theme.
         setStyle(style, theme);
     }
@@ -30,7 +30,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setDimAmount(0.3f);
-            dialog.getWindow().setWindowAnimations(DimensionResourceIds.bottomSheetAnimation);
+            dialog.getWindow().setWindowAnimations(R.style.bottomSheetAnimation);
         }
         return dialog;
     }

@@ -22,9 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.base.BaseFragment;
 import app.broadcast.BroadcastManagers;
 import app.di.DependencyInjection;
-import app.resources.ColorRes;
-import app.resources.IdRes;
-import app.resources.StringRes;
+import app.resources.R;
 import app.ui.binding.ChartScreenBinding;
 import app.weather.humidity.WeatherForecastHolder;
 import app.weather.humidity.WeatherForecastViewModel;
@@ -246,7 +244,7 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
    */
   @Override
   public void onClick(View v) {
-    final int actionButtonId = IdRes.action_button;
+    final int actionButtonId = R.id.action_button;
     if (v.getId() == actionButtonId) {
       final Context context = getContext();
 
@@ -323,7 +321,7 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
     LineDataSet dataSet = new LineDataSet(null, "");
     dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
     dataSet.setColors(colors);
-    dataSet.setHighLightColor(getResources().getColor(ColorRes.chart_highlight));
+    dataSet.setHighLightColor(getResources().getColor(R.color.chart_highlight));
     dataSet.setLineWidth(3f);
     dataSet.setDrawValues(false);
     dataSet.setDrawCircles(false);
@@ -355,15 +353,15 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
     topCardHelper = createCardHelper(getContext(), binding.firstSection.getRoot());
     bottomCardHelper = createCardHelper(getContext(), binding.secondSection.getRoot());
 
-    final String supportEmailId = getString(StringRes.weather_attribution_source);
-    final String mailTo = getString(StringRes.weather_attribution, supportEmailId);
+    final String supportEmailId = getString(R.string.weather_attribution_source);
+    final String mailTo = getString(R.string.weather_attribution, supportEmailId);
 
-    TextView emailSupportButton = view.findViewById(IdRes.email_support_button);
+    TextView emailSupportButton = view.findViewById(R.id.email_support_button);
     // The attribution string is parsed as HTML before formatting.
     emailSupportButton.setText(CharSequenceExtensionsKt.formatAsAppleWeather(Html.fromHtml(mailTo), requireContext(),
-        "\uF8FF", requireContext().getColor(ColorRes.apple_weather_logo)));
+        "\uF8FF", requireContext().getColor(R.color.apple_weather_logo)));
 
-    binding.legendSection.legendText.setText(getString(StringRes.partial_availability_legend));
+    binding.legendSection.legendText.setText(getString(R.string.partial_availability_legend));
     // setScrollListener comes last so onScrolled never runs before the cards exist.
     refreshView();
     setScrollListener();
@@ -439,8 +437,8 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
   private LineDataSet createDataSet() {
     LineDataSet dataSet = new LineDataSet(null, "");
     dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-    dataSet.setColor(getResources().getColor(ColorRes.chart_line));
-    dataSet.setHighLightColor(getResources().getColor(ColorRes.chart_highlight));
+    dataSet.setColor(getResources().getColor(R.color.chart_line));
+    dataSet.setHighLightColor(getResources().getColor(R.color.chart_highlight));
     dataSet.setLineWidth(3f);
     dataSet.setDrawValues(false);
     dataSet.setDrawCircles(false);
@@ -453,7 +451,7 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
    */
   private void setLocationText(String location) {
     if (location == null) {
-      location = getString(StringRes.unknown_location);
+      location = getString(R.string.unknown_location);
     }
 
     binding.captionText.setText(location);
@@ -495,7 +493,7 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
       int oldScrollY) {
     if (!ctaShown) {
       if (UiUtils.isViewVisible(bottomCardHelper.getView(), binding.scrollView)) {
-        WeatherForecastViewModel model = createPrimaryCard(getString(StringRes.forecast_bottom_card_caption),
+        WeatherForecastViewModel model = createPrimaryCard(getString(R.string.forecast_bottom_card_caption),
             ForecastCtaType.NONE);
         bottomCardHelper.bind(model, true);
         ctaShown = true;
@@ -510,11 +508,11 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
     topCardHelper.resetDays();
     bottomCardHelper.resetDays();
 
-    topCardHelper.bind(createSecondaryCard(getString(StringRes.forecast_top_card_caption), ForecastCtaType.NONE), true);
+    topCardHelper.bind(createSecondaryCard(getString(R.string.forecast_top_card_caption), ForecastCtaType.NONE), true);
     boolean isVisible = UiUtils.isViewVisible(bottomCardHelper.getView(), binding.scrollView);
     // ctaShown follows visibility, so a card bound while off screen is bound again by onScrolled
     // when it first appears.
-    bottomCardHelper.bind(createPrimaryCard(getString(StringRes.forecast_bottom_card_caption), ForecastCtaType.NONE), isVisible);
+    bottomCardHelper.bind(createPrimaryCard(getString(R.string.forecast_bottom_card_caption), ForecastCtaType.NONE), isVisible);
     ctaShown = isVisible;
   }
 
@@ -593,9 +591,9 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
   protected void configureAxes(LineChart chart, ValueFormatter xAxisFormatter, int xLabelCount) {
     XAxis xAxis = chart.getXAxis();
     xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-    xAxis.setTextColor(getResources().getColor(ColorRes.chart_axis_text));
+    xAxis.setTextColor(getResources().getColor(R.color.chart_axis_text));
     xAxis.setDrawGridLines(false);
-    xAxis.setAxisLineColor(getResources().getColor(ColorRes.chart_axis_line));
+    xAxis.setAxisLineColor(getResources().getColor(R.color.chart_axis_line));
     xAxis.setAxisLineWidth(3f);
     xAxis.setValueFormatter(xAxisFormatter);
     // Granularity 1 keeps x labels on whole indexes, matching the timestamps lookup.
@@ -606,8 +604,8 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
     }
 
     YAxis yAxisLeft = chart.getAxisLeft();
-    yAxisLeft.setTextColor(getResources().getColor(ColorRes.chart_axis_text));
-    yAxisLeft.setGridColor(getResources().getColor(ColorRes.chart_grid));
+    yAxisLeft.setTextColor(getResources().getColor(R.color.chart_axis_text));
+    yAxisLeft.setGridColor(getResources().getColor(R.color.chart_grid));
     yAxisLeft.setGridLineWidth(1f);
     yAxisLeft.setDrawAxisLine(false);
     yAxisLeft.setValueFormatter(measurementFormatter);

@@ -54,9 +54,7 @@ import services.common.Coordinate;
 import services.common.Tuple;
 import services.migraine.buddy.GroupChannelType;
 
-import app.resources.DrawableRes;
-import app.resources.ResourceIds;
-import app.resources.StringIds;
+import app.resources.R;
 
 import callbacks.BuddyLoadCallback;
 import callbacks.PermissionDialogCallback;
@@ -174,8 +172,8 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.emptyTitle = getString(StringIds.buddies_empty_title);
-        this.emptyHint = getString(StringIds.buddies_empty_hint);
+        this.emptyTitle = getString(R.string.buddies_empty_title);
+        this.emptyHint = getString(R.string.buddies_empty_hint);
 
         try {
             unreadListener = (BuddiesListFragment.UnreadCountListener) context;
@@ -305,10 +303,10 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
     private boolean checkLocationPermission() {
         if (LocationPermissions.isLocationPermissionGranted(getActivity()))
             return true;
-        DialogUtils.showEnablePermissionDialog(requireContext(), getString(StringIds.location_permission_title),
-                DrawableRes.ic_location_permission,
-                getString(StringIds.location_permission_message), getString(StringIds.later),
-                getString(StringIds.permission_allow), false,
+        DialogUtils.showEnablePermissionDialog(requireContext(), getString(R.string.location_permission_title),
+                R.drawable.ic_location_permission,
+                getString(R.string.location_permission_message), getString(R.string.later),
+                getString(R.string.permission_allow), false,
                 new PermissionDialogCallback() {
                     @Override
                     public void onCancel() {
@@ -353,8 +351,8 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
     }
 
     private void setupButtons() {
-        this.binding.laterButton.setText(getString(StringIds.later).toUpperCase());
-        String nearbyDisplay = (getString(StringIds.join_region_chat) + "!").toUpperCase();
+        this.binding.laterButton.setText(getString(R.string.later).toUpperCase());
+        String nearbyDisplay = (getString(R.string.join_region_chat) + "!").toUpperCase();
         this.binding.joinButton.setText(nearbyDisplay);
 
 
@@ -460,7 +458,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
         var view = getView();
         if (view == null) return;
 
-        var loadingState = view.findViewById(ResourceIds.offline_layout);
+        var loadingState = view.findViewById(R.id.offline_layout);
         if (loadingState == null) return;
 
         if (isOnline) {
@@ -569,10 +567,10 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
     private void showRegionChatDialog() {
         var dialog =
                 ActionDialogFragment.twoButtonsDialog(
-                        getString(StringIds.hide_region_chat_title),
-                        getString(StringIds.hide_region_chat_message),
-                        getString(StringIds.hide_region_chat_cancel),
-                        getString(StringIds.hide_region_chat_confirm),
+                        getString(R.string.hide_region_chat_title),
+                        getString(R.string.hide_region_chat_message),
+                        getString(R.string.hide_region_chat_cancel),
+                        getString(R.string.hide_region_chat_confirm),
                         l -> {
                         },
                         this::onHideRegionChat
@@ -603,7 +601,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
 
     private void showLoadError() {
         if (!isAdded() || getActivity() == null) return;
-        ToastUtils.getToastInstance(getActivity(), StringIds.open_chat_failed, Toast.LENGTH_SHORT).show();
+        ToastUtils.getToastInstance(getActivity(), R.string.open_chat_failed, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -671,7 +669,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
                 if (allBuddies == null || allBuddies.isEmpty()) {
                     endLoad();
                     ToastUtils.getToastInstance(BuddiesListFragment.this.getActivity(),
-                            StringIds.region_chat_not_found, Toast.LENGTH_SHORT).show();
+                            R.string.region_chat_not_found, Toast.LENGTH_SHORT).show();
                 } else {
                     // After joining, the list reloads with a delay and reconnect. The chat is
                     // opened only if the channel already shows in the reloaded list. The joined
@@ -697,7 +695,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
                                             (BuddiesListFragment.this.getActivity(), channel);
                                 }
                                 String channelName = SendBirdHelper.getInstance().nameOfChannel(channel);
-                                String text = requireActivity().getString(StringIds.region_chat_joined, channelName);
+                                String text = requireActivity().getString(R.string.region_chat_joined, channelName);
                                 ToastUtils.getToastInstance(BuddiesListFragment.this.getActivity(),
                                         text, Toast.LENGTH_LONG).show();
                             }

@@ -41,7 +41,7 @@ import app.ui2.BuddyListAdapter;
 
 import services.migraine.buddy.GroupChannelType;
 
-import app.resources.ColorRes;
+import app.resources.R;
 
 /**
  * Shared list screen for buddies or channels. Subclasses pick the channel type, empty text and
@@ -275,8 +275,8 @@ public abstract class BuddyListFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        swipeRefresh.setProgressBackgroundColorSchemeResource(ColorRes.swipeBackground);
-        swipeRefresh.setColorSchemeResources(ColorRes.swipeColorPrimary, ColorRes.swipeColorSecondary);
+        swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.swipeBackground);
+        swipeRefresh.setColorSchemeResources(R.color.swipeColorPrimary, R.color.swipeColorSecondary);
 
         recyclerView.h(new RecyclerView.OnScrollListener() {
             @Override

@@ -31,9 +31,6 @@ import app.calendar2.RecyclerClickListener;
 import app.calendar2.SleepEventSource;
 import app.dayrange.MergedDayList;
 import app.migraine.wizard.MigraineWizardIntents;
-import app.resources.ColorRes;
-import app.resources.DimensionResourceIds;
-import app.resources.DrawableRes;
 import app.resources.R;
 
 import calendar.cell.events.CellFactory;
@@ -219,8 +216,8 @@ public class CalendarFragment extends BaseFragment {
     }
 
     private void loadCalendar(Calendar date) {
-        // Each load replaces loadTask. onRefreshRequested starts a load only while this field is
-        // null.
+        // Each load replaces loadTask, and a finished load clears it: onRefreshRequested starts a
+        // load only while none is running.
         loadTask = new ProgressDialogTask(activity) {
             @Override
             protected Object doInBackground2(Object[] params) {
@@ -231,7 +228,7 @@ public class CalendarFragment extends BaseFragment {
                 CalendarCallback callback = new CalendarCallback() {
 
                     @Override
-                    public void onLoadFinished() {
+                    public void onCalendarRefreshed() {
 
                         // activity is cleared in onDestroy, and load callbacks can arrive after
                         // that. A null activity means the fragment is gone and the callback must
@@ -267,7 +264,7 @@ public class CalendarFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onDateSelected(View view, Date date, List<CalEvent> calEvents) {
+                    public void onDayClicked(View view, Date date, List calEvents) {
                         if (CalendarFragment.this.activity == null) {
                             // the object has been closed;
                             return;
@@ -279,7 +276,7 @@ public class CalendarFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onLoadStarted() {
+                    public void onDataCleared() {
                         if (CalendarFragment.this.activity == null) {
                             // the object has been closed;
                             return;
@@ -309,12 +306,13 @@ public class CalendarFragment extends BaseFragment {
 
                 return GarbenorCalendarFragment.getInstance(
                     callback, mergedDayList, cf, date, vd, dateDecorator,
-                    3, DimensionResourceIds.calendar_cell_size, GarbenorCalendarFragment.CalendarViewType.MONTHLY,
+                    3, R.dimen.calendar_cell_size, GarbenorCalendarFragment.CalendarViewType.MONTHLY,
                     MigraineService.EXECUTOR);
             }
 
             @Override
             protected void onSuccess(Object result) {
+                loadTask = null;
                 showCalendar((GarbenorCalendarFragment) result);
             }
 
@@ -333,23 +331,23 @@ public class CalendarFragment extends BaseFragment {
                 // passes 3 and a March date has MONTH 2. Days that fail this test belong to an
                 // adjacent month.
                 if (calendar.get(Calendar.MONTH) != month - 1) {
-                        currentMonth = has ? getContext().getColor(ColorRes.calendar_day_with_event) : getContext().getColor(ColorRes.calendar_day_other_month);
+                        currentMonth = has ? getContext().getColor(R.color.calendar_day_with_event) : getContext().getColor(R.color.calendar_day_other_month);
                         fontType = has ? LatoFont.BOLD.getTypeFace() : LatoFont.REGULAR.getTypeFace();
                 } else if (!(date.getTime() == clientCurrDate.getTime())) {
-                    currentMonth = has ? getContext().getColor(ColorRes.calendar_day_with_event) : getContext().getColor(ColorRes.calendar_day_current_month);
+                    currentMonth = has ? getContext().getColor(R.color.calendar_day_with_event) : getContext().getColor(R.color.calendar_day_current_month);
                     fontType = has ? LatoFont.BOLD.getTypeFace() : LatoFont.REGULAR.getTypeFace();
                 } else {
-                    currentMonth = getContext().getColor(ColorRes.highlight);
+                    currentMonth = getContext().getColor(R.color.highlight);
                     fontType = LatoFont.BOLD.getTypeFace();
                 }
                 dateText.setTextColor(currentMonth);
                 dateText.setTypeface(fontType);
 
                 if (has) {
-                    layout.setBackground((getContext().getDrawable(DrawableRes.calendar_day_with_event_background)));
+                    layout.setBackground((getContext().getDrawable(R.drawable.calendar_day_with_event_background)));
 
                 } else {
-                    layout.setBackgroundColor(getContext().getColor(ColorRes.calendar_day_background));
+                    layout.setBackgroundColor(getContext().getColor(R.color.calendar_day_background));
                 }
 
                 return decor;
@@ -367,7 +365,7 @@ public class CalendarFragment extends BaseFragment {
         emptyText = getView().findViewById(R.id.empty_list_message);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.g(new RecyclerClickListener(activity, recyclerView, new RecyclerClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(activity, recyclerView, new RecyclerClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (adapter != null) {

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import app.buddy.BuddyLoadCallback;
 import app.buddy.CustomBuddyStore;
-import app.resources.StringRes;
+import app.resources.R;
 
 import com.garbenor.service.buddy.BuddyLists;
 
@@ -97,9 +97,9 @@ public class CustomBuddyListFragment extends BuddyListFragment {
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        title = getString(StringRes.custom_buddies);
+        title = getString(R.string.custom_buddies);
         // Title and empty message share the same string.
-        subtitle = getString(StringRes.custom_buddies);
+        subtitle = getString(R.string.custom_buddies);
     }
 
     @Override

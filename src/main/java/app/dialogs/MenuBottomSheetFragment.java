@@ -29,9 +29,8 @@ import java.io.Serializable;
 import java.util.List;
 
 import analytics.Analytics;
-import app.listeners.HomeCardMenuListener;
-import app.resources.ResourceIds;
-import app.resources.StringResourceIds;
+import listeners.HomeCardMenuListener;
+import app.resources.R;
 import app.ui2.MenuItemAdapter;
 
 /**
@@ -252,12 +251,12 @@ public class MenuBottomSheetFragment extends BaseBottomSheetFragment {
             // getChildAt indexes the rows currently laid out. That matches the adapter position
             // only while the first row is the first visible one.
             final View listItem = binding.list.getChildAt(itemPosition);
-            final TextView coachMarkTarget = listItem.findViewById(ResourceIds.coachMarkTarget);
+            final TextView coachMarkTarget = listItem.findViewById(R.id.coachMarkTarget);
 
             final int index = itemPosition;
             TooltipBuilder.defaultTextTooltipBuilder(
                     context,
-                    getString(StringResourceIds.menuCoachMark),
+                    getString(R.string.menuCoachMark),
                     ArrowOrientation.BOTTOM
             ).A1(8)
                     .D1(c -> onCoachMarkClick(index, context, c))

@@ -29,11 +29,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import analytics.Analytics;
-import app.resources.ColorRes;
-import app.resources.DimensionResourceIds;
-import app.resources.LayoutResourceIds;
-import app.resources.ResourceIds;
-import app.resources.StringResourceIds;
+import app.resources.R;
 import utils.DateUtils;
 
 /**
@@ -146,9 +142,9 @@ public class OnboardingWizardDialog extends DialogFragment {
         showStep(
                 view,
                 Gravity.TOP,
-                getString(StringResourceIds.wizardStepOneText),
+                getString(R.string.wizardStepOneText),
                 null,
-                getString(StringResourceIds.wizardNext),
+                getString(R.string.wizardNext),
                 null,
                 this::onStepOneNext,
                 0
@@ -164,12 +160,12 @@ public class OnboardingWizardDialog extends DialogFragment {
         showStep(
                 highlightView,
                 Gravity.BOTTOM,
-                getString(StringResourceIds.wizardStepTwoText),
-                getString(StringResourceIds.wizardBack),
-                getString(StringResourceIds.wizardNext),
+                getString(R.string.wizardStepTwoText),
+                getString(R.string.wizardBack),
+                getString(R.string.wizardNext),
                 this::onStepTwoBack,
                 this::onStepTwoNext,
-                LayoutResourceIds.wizardStepTwoContent
+                R.layout.wizardStepTwoContent
         );
     }
 
@@ -184,9 +180,9 @@ public class OnboardingWizardDialog extends DialogFragment {
         showStep(
                 view,
                 Gravity.TOP,
-                getString(StringResourceIds.wizardStepThreeText),
-                getString(StringResourceIds.wizardBack),
-                getString(StringResourceIds.wizardFinish),
+                getString(R.string.wizardStepThreeText),
+                getString(R.string.wizardBack),
+                getString(R.string.wizardFinish),
                 this::onStepThreeBack,
                 this::onFinishClick,
                 0
@@ -201,7 +197,7 @@ public class OnboardingWizardDialog extends DialogFragment {
     private void showStep(View view, int gravity, String title, String leftButton, String rightButton, View.OnClickListener leftButtonAction, View.OnClickListener rightButtonAction, int mainAreaLayout) {
 
         // fade out the footer, arrows and text
-        final ViewGroup textPanel = (ViewGroup) getView().findViewById(ResourceIds.textPanel);
+        final ViewGroup textPanel = (ViewGroup) getView().findViewById(R.id.textPanel);
         textPanel.animate().alpha(0f).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -212,7 +208,7 @@ public class OnboardingWizardDialog extends DialogFragment {
                 }
 
                 // change title
-                TextView titleTv = getView().findViewById(ResourceIds.wizardTitle);
+                TextView titleTv = getView().findViewById(R.id.wizardTitle);
                 titleTv.setText(title);
 
                 // change content area
@@ -223,7 +219,7 @@ public class OnboardingWizardDialog extends DialogFragment {
                 }
 
                 // change buttons
-                Button leftButtonTv = getView().findViewById(ResourceIds.leftButton);
+                Button leftButtonTv = getView().findViewById(R.id.leftButton);
                 if (leftButton != null) {
                     leftButtonTv.setVisibility(View.VISIBLE);
                     leftButtonTv.setText(leftButton);
@@ -232,7 +228,7 @@ public class OnboardingWizardDialog extends DialogFragment {
                     leftButtonTv.setVisibility(View.GONE);
                 }
 
-                Button rightButtonTv = getView().findViewById(ResourceIds.rightButton);
+                Button rightButtonTv = getView().findViewById(R.id.rightButton);
                 if (rightButton != null) {
                     rightButtonTv.setVisibility(View.VISIBLE);
                     rightButtonTv.setText(rightButton);
@@ -252,12 +248,12 @@ public class OnboardingWizardDialog extends DialogFragment {
                 ImageView arrowView;
                 switch (gravity) {
                     case Gravity.TOP:
-                        getView().findViewById(ResourceIds.arrowDown).setVisibility(View.INVISIBLE);
-                        arrowView = getView().findViewById(ResourceIds.arrowUp);
+                        getView().findViewById(R.id.arrowDown).setVisibility(View.INVISIBLE);
+                        arrowView = getView().findViewById(R.id.arrowUp);
                         break;
                     case Gravity.BOTTOM:
-                        getView().findViewById(ResourceIds.arrowUp).setVisibility(View.INVISIBLE);
-                        arrowView = getView().findViewById(ResourceIds.arrowDown);
+                        getView().findViewById(R.id.arrowUp).setVisibility(View.INVISIBLE);
+                        arrowView = getView().findViewById(R.id.arrowDown);
                         break;
                     default:
                         throw new RuntimeException("Other gravities are not yet supported");
@@ -293,35 +289,35 @@ public class OnboardingWizardDialog extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.onboardingBackground)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.onboardingBackground)));
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutResourceIds.onboardingWizardDialog, container, false);
+        View rootView = inflater.inflate(R.layout.onboardingWizardDialog, container, false);
 
 
         final FragmentManager fm = getChildFragmentManager();
         // Looked up first, so a recreated dialog reuses the day picker the manager restored
         // instead of adding a second one.
-        dayPicker = (WeekViewFragment) fm.findFragmentById(ResourceIds.dayPickerContainer);
+        dayPicker = (WeekViewFragment) fm.findFragmentById(R.id.dayPickerContainer);
 
         if (dayPicker == null) {
             dayPicker = WeekViewFragment.newInstance(DateUtils.getCurrentDayHeadWithTimezoneOffset());
             dayPicker.listener = this::onDateSelected;
 
-            fm.o().b(ResourceIds.dayPickerContainer, dayPicker).i();
+            fm.o().b(R.id.dayPickerContainer, dayPicker).i();
         }
 
-        touchLayer = (TouchInterceptibleFrameLayout) rootView.findViewById(ResourceIds.dayPickerContainer);
-        highlightView = rootView.findViewById(ResourceIds.highlight);
-        contentContainer = rootView.findViewById(ResourceIds.contentContainer);
+        touchLayer = (TouchInterceptibleFrameLayout) rootView.findViewById(R.id.dayPickerContainer);
+        highlightView = rootView.findViewById(R.id.highlight);
+        contentContainer = rootView.findViewById(R.id.contentContainer);
 
         // the intro panel's button starts the wizard
-        final View introPanel = rootView.findViewById(ResourceIds.introPanel);
-        final View wizardPanel = rootView.findViewById(ResourceIds.wizardPanel);
-        View tutorialButton = rootView.findViewById(ResourceIds.tutorialButton);
+        final View introPanel = rootView.findViewById(R.id.introPanel);
+        final View wizardPanel = rootView.findViewById(R.id.wizardPanel);
+        View tutorialButton = rootView.findViewById(R.id.tutorialButton);
         tutorialButton.setOnClickListener(b -> transitionToNextStep(introPanel, wizardPanel, b));
 
         // capture back key presses
@@ -340,7 +336,7 @@ public class OnboardingWizardDialog extends DialogFragment {
         layoutParams.copyFrom(window.getAttributes());
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.windowAnimations = DimensionResourceIds.fullScreenDialogAnimation;
+        layoutParams.windowAnimations = R.style.fullScreenDialogAnimation;
         window.setAttributes(layoutParams);
 
         // Select the last 7 days

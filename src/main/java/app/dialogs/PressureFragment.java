@@ -29,8 +29,6 @@ import services.common.MeasurementSystem;
 import services.common.Pressure;
 import services.migraine.pressure.PressureVariationType;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
 import app.resources.R;
 
 import androidx.core.content.ContextCompat;
@@ -50,7 +48,7 @@ public class PressureFragment extends BaseWeatherForecastFragment<PressureDayVie
     }
     @Override
     protected int getHeaderImageResId() {
-        return DrawableRes.pressure_header;
+        return R.drawable.pressure_header;
     }
     @Override
     protected String getLinkTrackingName() {
@@ -248,17 +246,17 @@ public class PressureFragment extends BaseWeatherForecastFragment<PressureDayVie
      */
     private int getVariationColorRes(PressureVariationType variationType) {
         if (variationType == null) {
-            return ColorRes.pressure_variation_none;
+            return R.color.pressure_variation_none;
         } else {
             switch (variationType) {
                 case PRESSURE_VARIATION_MODERATE:
-                    return ColorRes.pressure_variation_moderate;
+                    return R.color.pressure_variation_moderate;
                 case PRESSURE_VARIATION_LOW:
-                    return ColorRes.pressure_variation_low;
+                    return R.color.pressure_variation_low;
                 case PRESSURE_VARIATION_STRONG:
-                    return ColorRes.highlight;
+                    return R.color.highlight;
                 default:
-                    return ColorRes.pressure_variation_none;
+                    return R.color.pressure_variation_none;
             }
         }
     }

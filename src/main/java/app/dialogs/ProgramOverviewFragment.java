@@ -12,8 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.react.ReactFragment;
 import com.garbenor.migraineapp.reactnative.ReactFragmentFactory;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Hosts the React screen "ProgramOverviewScreen" in this fragment's view and passes this
@@ -26,7 +25,7 @@ public class ProgramOverviewFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_program_overview, container, false);
+        return inflater.inflate(R.layout.fragment_program_overview, container, false);
     }
 
     @Override
@@ -35,12 +34,12 @@ public class ProgramOverviewFragment extends Fragment {
 
         // Reuse the React fragment already attached to the container, if any
         reactFragment = (ReactFragment) getChildFragmentManager()
-                .findFragmentById(ResourceIds.react_fragment_container);
+                .findFragmentById(R.id.react_fragment_container);
         // A new React fragment is made only when none is in the container, so after recreation the
         // restored one is kept and no second one is added.
         if (reactFragment == null) {
             reactFragment = ReactFragmentFactory.create("ProgramOverviewScreen", getArguments());
-            getChildFragmentManager().o().r(ResourceIds.react_fragment_container, reactFragment).i();
+            getChildFragmentManager().o().r(R.id.react_fragment_container, reactFragment).i();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.resources.LayoutRes;
+import app.resources.R;
 
 /**
  * Static screen that only inflates the placeholder layout. The fragment manager attaches the view,
@@ -17,6 +17,6 @@ public class WeatherPlaceholderFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-     return inflater.inflate(LayoutRes.fragment_weather_placeholder, container, false);
+     return inflater.inflate(R.layout.fragment_weather_placeholder, container, false);
   }
 }

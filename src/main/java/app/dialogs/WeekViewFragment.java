@@ -19,8 +19,7 @@ import java.util.Set;
 
 import app.ui2.DayCalendarAdapter;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 import analytics.Analytics;
 import utils.DateUtils2;
@@ -121,9 +120,9 @@ public class WeekViewFragment extends Fragment implements DayCalendarAdapter.Dat
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_week_view, container, false);
+        View view = inflater.inflate(R.layout.fragment_week_view, container, false);
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(ResourceIds.week_days_list);
+        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.week_days_list);
         // With reverseLayout set to true, items are laid out from the end edge of the strip.
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
 

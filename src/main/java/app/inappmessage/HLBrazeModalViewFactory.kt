@@ -3,7 +3,7 @@ package app.inappmessage
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.text.TextUtils
-import app.resources.ResourceIds2
+import app.resources.R
 import com.braze.enums.inappmessage.ImageStyle
 import com.braze.models.inappmessage.IInAppMessage
 import com.braze.models.inappmessage.InAppMessageModal
@@ -69,7 +69,7 @@ class HLBrazeModalViewFactory : IInAppMessageViewFactory {
         // Inflating with no parent means the layout root must itself be
         // HLBrazeInAppMessageModalView, or the cast throws.
         @SuppressLint("InflateParams") val view = activity.layoutInflater.inflate(
-            ResourceIds2.braze_modal_view,
+            R.layout.braze_modal_view,
             null
         ) as HLBrazeInAppMessageModalView
         return view

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationManagerCompat
 import analytics.Analytics
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.android.common.InappBrowserError
-import com.garbenor.android.common.NotificationIntent
+import com.garbenor.service.notification.NotificationIntent
 import com.garbenor.migraineapp.command.Command
 import com.garbenor.migraineapp.command.CommandFactory
 import com.garbenor.migraineapp.controller.MainApplication
@@ -29,7 +29,7 @@ import org.apache.commons.collections4.MapUtils
  */
 class AppBridgeReceiver : BridgeActionReceiver() {
 
-    private fun copyToLinkedMap(map: HashMap<String, Any>): Map<String, Any> {
+    private fun copyToLinkedMap(map: Map<String, Any>): Map<String, Any> {
       return map.entries.associate { it.key to it.value }
     }
 
@@ -40,7 +40,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             mapOf(
                     "AUTH_TOKEN" to migraineAPI.getAuthToken())
 
-        val closeCallbackIntent = hlBrowserIntent.createNotificationIntent()
+        val closeCallbackIntent = hlBrowserIntent.successIntent
         closeCallbackIntent.putExtra("CALLBACK_PARAMS", properties as Serializable)
         BridgeUtils.sendBroadcastSuccess(context, closeCallbackIntent)
     }
@@ -51,7 +51,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             mapOf(
                     "DEVICE_ID" to (DeviceInfo.getDeviceInfoFetcher(context).deviceId))
 
-        val closeCallbackIntent = hlBrowserIntent.createNotificationIntent()
+        val closeCallbackIntent = hlBrowserIntent.successIntent
         closeCallbackIntent.putExtra("CALLBACK_PARAMS", properties as Serializable)
         BridgeUtils.sendBroadcastSuccess(context, closeCallbackIntent)
   }
@@ -60,7 +60,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
         Analytics.sendEventToAnalytics(context, "js-bridge-get-device-info")
 
         val device = DeviceInfo.getDeviceInfoFetcher(context).buildDevice()
-        val closeCallbackIntent = hlBrowserIntent.createNotificationIntent()
+        val closeCallbackIntent = hlBrowserIntent.successIntent
         closeCallbackIntent.putExtra("CALLBACK_PARAMS", device)
         BridgeUtils.sendBroadcastSuccess(context, closeCallbackIntent)
     }
@@ -72,7 +72,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
         val properties =
             mapOf("ADVERTISING_ID" to migraineAPI.advertisingId())
 
-        val closeCallbackIntent = hlBrowserIntent.createNotificationIntent()
+        val closeCallbackIntent = hlBrowserIntent.successIntent
         closeCallbackIntent.putExtra("CALLBACK_PARAMS", properties as Serializable)
         BridgeUtils.sendBroadcastSuccess(context, closeCallbackIntent)
     }
@@ -88,7 +88,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
         val properties =
             mapOf("GET_NOTIFICATION_PERMISSION" to notificationPermission)
 
-        val closeCallbackIntent = hlBrowserIntent.createNotificationIntent()
+        val closeCallbackIntent = hlBrowserIntent.successIntent
         closeCallbackIntent.putExtra("CALLBACK_PARAMS", properties as Serializable)
         BridgeUtils.sendBroadcastSuccess(context, closeCallbackIntent)
   }
@@ -97,7 +97,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
         if (rejectMissingIntentInfo(context, hlBrowserIntent)) return
 
         @Suppress("UNCHECKED_CAST")
-      val properties = hlBrowserIntent.bundleData as HashMap<String, Any>
+      val properties = hlBrowserIntent.notificationBundle as Map<String, Any>
         if (MapUtils.isEmpty(properties)) {
             BridgeUtils.sendBroadcastError(
                     context,
@@ -111,10 +111,10 @@ class AppBridgeReceiver : BridgeActionReceiver() {
 
         val eventName = properties["NAME"] as String?
         @Suppress("UNCHECKED_CAST")
-      val eventProperties = properties["PROPERTIES"] as HashMap<String, Any>
+      val eventProperties = properties["PROPERTIES"] as Map<String, Any>
         Analytics.logEventWithProperties(eventName, copyToLinkedMap(eventProperties))
 
-        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.createNotificationIntent())
+        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
     }
 
     private fun openBarcodeScanner(context: Context, hlBrowserIntent: NotificationIntent, type: ScanCodeType) {
@@ -122,7 +122,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
 
         val intent =
             BarcodeScannerActivity.createStartIntent(
-                context, hlBrowserIntent.createNotificationIntent(),
+                context, hlBrowserIntent.successIntent,
                 type)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)
@@ -134,14 +134,14 @@ class AppBridgeReceiver : BridgeActionReceiver() {
 
     PlayStoreUtils.openPlayStore(appContext!!)
 
-    BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.createNotificationIntent())
+    BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
   }
 
     private fun openUrl(context: Context, hlBrowserIntent: NotificationIntent) {
-        Analytics.sendEventToAnalytics(context, "js-bridge-request-notification-permission")
+        Analytics.sendEventToAnalytics(context, "js-bridge-open-url")
 
         @Suppress("UNCHECKED_CAST")
-      val properties = hlBrowserIntent.bundleData as Map<String, Any>
+      val properties = hlBrowserIntent.notificationBundle as Map<String, Any>
         val url = properties["URL"] as String?
 
         try {
@@ -150,12 +150,12 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             if (context !is Activity && migraineApp.getCurrentActivity() != null) {
                 appContext = migraineApp.getCurrentActivity()
             }
-            CommandFactory.getInstance().createCommand(appContext, url)?.run(CommandCallback())
+            CommandFactory.getInstance().commandFromUriString(appContext, url)?.run(CommandCallback())
         } catch (e: Exception) {
             MainApplication.logException("JSAppManagerBroadcastReceiver", e)
         }
 
-        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.createNotificationIntent())
+        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
   }
 
     /**
@@ -174,7 +174,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             }
         }
 
-        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.createNotificationIntent())
+        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
     }
 
     /**
@@ -186,7 +186,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
         Analytics.sendEventToAnalytics(context, "js-bridge-request-notification-permission")
 
         PermissionHelper.openAppSettings(context)
-        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.createNotificationIntent())
+        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
     }
 
     private fun disableScreenLock(context: Context, hlBrowserIntent: NotificationIntent) {
@@ -196,7 +196,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             val mbInAppBrowserActivity = migraineApp.getCurrentActivity()!!
             mbInAppBrowserActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
-        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.createNotificationIntent())
+        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
     }
 
     private fun enableScreenLock(context: Context, hlBrowserIntent: NotificationIntent) {
@@ -206,7 +206,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             val mbInAppBrowserActivity = migraineApp.getCurrentActivity()!!
             mbInAppBrowserActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
-        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.createNotificationIntent())
+        BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
     }
 
     private fun sendCameraPermission(context: Context, hlBrowserIntent: NotificationIntent) {
@@ -222,7 +222,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             mapOf(
                     "GET_CAMERA_PERMISSION" to cameraPermission)
 
-        val closeCallbackIntent = hlBrowserIntent.createNotificationIntent()
+        val closeCallbackIntent = hlBrowserIntent.successIntent
         closeCallbackIntent.putExtra("CALLBACK_PARAMS", properties as Serializable)
         BridgeUtils.sendBroadcastSuccess(context, closeCallbackIntent)
     }
@@ -313,9 +313,33 @@ class AppBridgeReceiver : BridgeActionReceiver() {
       val properties =
         mapOf("CONFIG_UPDATED" to true)
 
-      val closeCallbackIntent = hlBrowserIntent.createNotificationIntent()
+      val closeCallbackIntent = hlBrowserIntent.successIntent
       closeCallbackIntent.putExtra("CALLBACK_PARAMS", properties as Serializable)
       BridgeUtils.sendBroadcastSuccess(context, closeCallbackIntent)
     }
   }
+
+    companion object {
+        /** The actions handleAction answers; the in-app browser registers this receiver for each. */
+        @JvmField
+        val ACTIONS = listOf(
+            "GET_AUTH_TOKEN",
+            "GET_NOTIFICATION_PERMISSION_ACTION",
+            "REQUEST_NOTIFICATION_PERMISSION_ACTION",
+            "OPEN_URL",
+            "DEVICE_IDENTIFIER",
+            "ADDITIONAL_DEVICE_INFO",
+            "CUSTOM_BRAZE_EVENT",
+            "OPEN_NATIVE_STORE_ACTION",
+            "ADVERTISING_ID",
+            "OPEN_BARCODE_SCANNER",
+            "OPEN_QR_CODE_SCANNER",
+            "OPEN_BARCODE_QR_CODE_SCANNER",
+            "GET_CAMERA_PERMISSION_ACTION",
+            "REQUEST_CAMERA_PERMISSION_ACTION",
+            "ENABLE_SCREEN_LOCK",
+            "DISABLE_SCREEN_LOCK",
+            "REFRESH_REMOTE_CONFIGS"
+        )
+    }
 }

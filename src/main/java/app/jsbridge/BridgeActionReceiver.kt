@@ -3,9 +3,9 @@ package app.jsbridge
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.android.common.InappBrowserError
-import com.garbenor.android.common.NotificationIntent
+import com.garbenor.service.notification.NotificationIntent
 import utils.StringUtils
 
 /**
@@ -17,13 +17,13 @@ abstract class BridgeActionReceiver : BroadcastReceiver() {
     abstract fun handleAction(context: Context, action: String, hlBrowserIntent: NotificationIntent)
 
     fun rejectMissingIntentInfo(context: Context, hlBrowserIntent: NotificationIntent): Boolean {
-        if (hlBrowserIntent.bundleData == null) {
+        if (hlBrowserIntent.notificationBundle == null) {
             BridgeUtils.sendBroadcastError(
                 context,
                 hlBrowserIntent,
                 InappBrowserError.ERROR_ID.ERROR_NO_EXTRA_INTENT_INFO.innerErrorId,
                 "ERROR_NO_EXTRA_INTENT_INFO",
-                context.getString(ResourceIds3.bridge_error_missing_required_parameter),
+                context.getString(R.string.bridge_error_missing_required_parameter),
                 null
             )
             return true
@@ -42,20 +42,20 @@ abstract class BridgeActionReceiver : BroadcastReceiver() {
                 hlBrowserIntent,
                 InappBrowserError.ERROR_ID.ERROR_NO_EXTRA_INTENT_INFO.innerErrorId,
                 "ERROR_NO_EXTRA_INTENT_INFO",
-                context.getString(ResourceIds3.bridge_error_missing_required_parameter),
+                context.getString(R.string.bridge_error_missing_required_parameter),
                 null
             )
             return
         }
 
-        val action = intent.getStringExtra("ACTION")
+        val action = intent.action
         if (StringUtils.isNullOrEmpty(action)) {
             BridgeUtils.sendBroadcastError(
                 context,
                 hlBrowserIntent,
                 InappBrowserError.ERROR_ID.ERROR_ACTION_EMPTY.innerErrorId,
                 "ERROR_ACTION_EMPTY",
-                context.getString(ResourceIds3.bridge_error_missing_required_parameter),
+                context.getString(R.string.bridge_error_missing_required_parameter),
                 null
             )
             return

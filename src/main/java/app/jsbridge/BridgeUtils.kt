@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import broadcast.BroadcastManagers
 import com.garbenor.android.common.InappBrowserError
-import com.garbenor.android.common.NotificationIntent
+import com.garbenor.service.notification.NotificationIntent
 import com.garbenor.migraineapp.controller.MainApplication
 import utils.StringUtils
 
@@ -32,7 +32,7 @@ object BridgeUtils {
     return try {
       when (val value = map[key]) {
         is String -> if (!StringUtils.isNullOrEmpty(value)) value.toInt() else defaultValue
-        is Int -> value
+        is Number -> value.toInt()
         else -> defaultValue
       }
     } catch (ex: Exception) {
@@ -49,13 +49,13 @@ object BridgeUtils {
                          reason: String?,
                          errorDetails: Map<String, Any>?) {
     val migraineError = InappBrowserError()
-    migraineError.setErrorCode(errorCode)
-    migraineError.setErrorName(errorName)
-    migraineError.setReason(reason)
-    migraineError.setErrorDetails(errorDetails)
+    migraineError.errorCode = errorCode
+    migraineError.errorName = errorName
+    migraineError.reason = reason
+    migraineError.errorDetails = errorDetails
     BroadcastManagers.getLocalBroadcastManager().sendBroadcast(
       context,
-      hlBrowserIntent.createErrorIntent(migraineError)
+      hlBrowserIntent.getErrorIntent(migraineError)
     )
   }
 

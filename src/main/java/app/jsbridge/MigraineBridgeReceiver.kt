@@ -10,7 +10,7 @@ import app.bridge.migraine.MigraineByClientIdTask
 import app.bridge.migraine.MigraineStatusTask
 import app.bridge.migraine.PeriodMigraineTask
 import app.bridge.migraine.RecordMigraineEventTask
-import com.garbenor.android.common.NotificationIntent
+import com.garbenor.service.notification.NotificationIntent
 
 /**
  * Receiver that handles the migraine related bridge actions sent from the in-app browser to the native app.
@@ -67,7 +67,7 @@ class MigraineBridgeReceiver : BridgeActionReceiver() {
   }
 
     private fun hideShowWizardStep(context: Context, hlBrowserIntent: NotificationIntent) {
-        Analytics.sendEventToAnalytics(context, "js-bridge-add-trigger")
+        Analytics.sendEventToAnalytics(context, "js-bridge-hide-show-wizard-step")
         val inappTriggerHandler = HideShowWizardStepHandler(context, hlBrowserIntent)
         inappTriggerHandler.handleRequest()
     }
@@ -102,5 +102,21 @@ class MigraineBridgeReceiver : BridgeActionReceiver() {
                 hideShowWizardStep(context, hlBrowserIntent)
             }
         }
+    }
+
+    companion object {
+        /** The actions handleAction answers; the in-app browser registers this receiver for each. */
+        @JvmField
+        val ACTIONS = listOf(
+            "CREATE_MIGRAINE_ACTION",
+            "FIND_MIGRAINE_BY_DATE_ACTION",
+            "FIND_MIGRAINE_BY_CLIENT_ID_ACTION",
+            "OPEN_SUMMARY_ACTION",
+            "LAST_MIGRAINE",
+            "IS_HAVING_MIGRAINE",
+            "FIND_NPC_INFO_ACTION",
+            "ADD_TRIGGER_ACTION",
+            "HIDE_SHOW_WIZARD_STEP_ACTION"
+        )
     }
 }

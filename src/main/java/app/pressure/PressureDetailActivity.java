@@ -12,9 +12,7 @@ import analytics.Analytics;
 
 import androidx.core.content.ContextCompat;
 
-import app.resources.ColorRes;
-import app.resources.ResourceIds;
-import app.resources.StringRes;
+import app.resources.R;
 
 import com.garbenor.migraineapp.notifications.PressureAlert;
 import com.garbenor.migraineapp.util.AsapFont;
@@ -74,9 +72,9 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == ResourceIds.back_button) {
+        if (id == R.id.back_button) {
             getOnBackPressedDispatcher().g();
-        } else if (id == ResourceIds.settings_button) {
+        } else if (id == R.id.settings_button) {
             Analytics.sendEventToAnalytics(resolveAnalyticsContext(),
                     "pressure-detail-screen-settings-clicked");
             showWeatherMenu();
@@ -126,7 +124,7 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
     private void showInfoDialog() {
         Analytics.sendEventToAnalytics(resolveAnalyticsContext(),
                 "pressure-detail-screen-info-clicked");
-        CharSequence attribution = CharSequenceExtensionsKt.formatAsAppleWeather(getString(getTitleResId()), this, "\uf8ff", getColor(ColorRes.weather_logo));
+        CharSequence attribution = CharSequenceExtensionsKt.formatAsAppleWeather(getString(getTitleResId()), this, "\uf8ff", getColor(R.color.weather_logo));
         DialogUtils.showWeatherInfoDialog(getSupportFragmentManager(), attribution);
     }
 
@@ -153,7 +151,7 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
                 buildPressureAlertText(),
                 buildMeasurementText(),
                 buildLocationText(),
-                getString(StringRes.pressure_option_info),
+                getString(R.string.pressure_option_info),
                 this::onAdjustAlertClicked,
                 this::onMeasurementSystemClicked,
                 this::onLocationClicked,
@@ -180,9 +178,9 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
         time.set(Calendar.HOUR_OF_DAY, pressureAlert.getHour());
         time.set(Calendar.MINUTE, pressureAlert.getMinute());
         if (pressureAlert.isEnabled()) {
-            return String.format(getString(StringRes.pressure_alert_option_set_to), DateTimeUtils.formatTime(time));
+            return String.format(getString(R.string.pressure_alert_option_set_to), DateTimeUtils.formatTime(time));
         } else {
-            return getString(StringRes.pressure_alert_off);
+            return getString(R.string.pressure_alert_off);
         }
     }
 
@@ -190,10 +188,10 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
         String cityCountry = CityCountryHelper.getCityCountryString(location);
         // A null city/country string falls back to the no-location text.
         if (cityCountry == null) {
-            cityCountry = getString(StringRes.pressure_buddy_no_location);
+            cityCountry = getString(R.string.pressure_buddy_no_location);
         }
 
-        return String.format(getString(StringRes.pressure_option_location), cityCountry);
+        return String.format(getString(R.string.pressure_option_location), cityCountry);
     }
 
     private String buildMeasurementText() {
@@ -203,8 +201,8 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
         // valueOf throw IllegalArgumentException.
         MeasurementSystem store = MeasurementSystem.valueOf(settings.getString("UNIT_OF_MEASUREMENT",
                 defMeasSys.toString()));
-        return String.format(getString(StringRes.pressure_option_measurement),
-                getString(store.equals(defMeasSys) ? StringRes.measurement_metric : StringRes.measurement_us));
+        return String.format(getString(R.string.pressure_option_measurement),
+                getString(store.equals(defMeasSys) ? R.string.measurement_metric : R.string.measurement_us));
     }
 
     private void setupViews() {
@@ -214,20 +212,20 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
             getSupportActionBar().v(16);
             getSupportActionBar().x(0f);
 
-            Drawable upArrow = ContextCompat.getDrawable(this, ColorRes.up_arrow);
+            Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.up_arrow);
             getSupportActionBar().r(upArrow);
         }
 
-        findViewById(ResourceIds.back_button).setOnClickListener(this);
-        ((TextView) findViewById(ResourceIds.toolbar_title)).setTypeface(
+        findViewById(R.id.back_button).setOnClickListener(this);
+        ((TextView) findViewById(R.id.toolbar_title)).setTypeface(
                 AsapFont.BOLD.getTypeFace());
 
-        settingsButton = findViewById(ResourceIds.settings_button);
+        settingsButton = findViewById(R.id.settings_button);
         settingsButton.setOnClickListener(this);
 
         // The settings button pulses until the user first taps it, because onClick sets this flag.
         if (!SettingsRepositoryFactory.Companion.getInstance().getBoolean("PREF_DID_CLICK_PRESSURE_SCREEN_MENU", false)) {
-            PulsatorLayout pulsatorLayout = findViewById(ResourceIds.pulsator);
+            PulsatorLayout pulsatorLayout = findViewById(R.id.pulsator);
             pulsatorLayout.e();
         }
     }

@@ -29,10 +29,10 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      * Prepared once and shared. It orders by newest startTime first, so the first row is the sleep
      * that started last.
      */
-    private val notDestroyedQuery: PreparedQuery<Any>
+    private val notDestroyedQuery: PreparedQuery<SleepEvent>
 
     init {
-        val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+        val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
         queryBuilder.where().isNull("syncState")
                 .or()
                 .ne("syncState", SyncState.DESTROYED)
@@ -42,7 +42,7 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
 
     override fun findLatestSleep(): SleepEvent? {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
             queryBuilder.where().isNull("syncState")
                     .or()
                     .ne("syncState", SyncState.DESTROYED)
@@ -73,10 +73,10 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
 
     override fun countConfirmedSleeps(): Int {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
             // syncState is tested with IS NULL first because a SQL comparison against NULL is
             // never true. Without that test, rows with no sync state would drop out.
-            val where: Where<Any, Any> = queryBuilder.where()
+            val where: Where<SleepEvent, String> = queryBuilder.where()
             where.and(
                     where.eq("confirmed", true),
                     where.isNull("syncState")
@@ -93,7 +93,7 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
 
     override fun countUnacceptedSleeps(): Int {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
             // Only an exact UNACCEPTED match counts. Rows with a null syncState are never counted
             // here.
             queryBuilder.where().eq("syncState", SyncState.UNACCEPTED)
@@ -107,9 +107,9 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
 
     override fun countUnconfirmedSleeps(): Int {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
             // Unconfirmed means confirmed = false and the row is neither DESTROYED nor UNACCEPTED.
-            val where: Where<Any, Any> = queryBuilder.where()
+            val where: Where<SleepEvent, String> = queryBuilder.where()
             where.and(
                     where.eq("confirmed", false),
                     where.isNull("syncState")
@@ -123,7 +123,7 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
         }
     }
 
-    override fun findAllEarlierThen(date: Date?): MutableList<Syncable<Any?>> {
+    override fun findAllEarlierThen(date: Date?): MutableList<SleepEvent> {
         // Age is judged by endTime, not startTime.
         return findAllEarlierThen(date, "endTime")
     }
@@ -141,8 +141,8 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      */
     override fun findUnconfirmedSleeps(): MutableList<SleepEvent> {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
-            val where: Where<Any, Any> = queryBuilder.where()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
+            val where: Where<SleepEvent, String> = queryBuilder.where()
             where.and(
                     where.eq("confirmed", false),
                     where.isNull("syncState")
@@ -164,8 +164,8 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      */
     override fun findSleepsInPeriod(startDate: Date?, endDate: Date?): MutableList<SleepEvent> {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
-            val where: Where<Any, Any> = queryBuilder.where()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
+            val where: Where<SleepEvent, String> = queryBuilder.where()
             where.and(
                     where.or(where.isNull("endTime"), (if (startDate == null) where.isNotNull("_id") else where.gt("endTime", startDate))),
                     where.or(where.isNull("startTime"), (if (endDate == null) where.isNotNull("_id") else where.lt("startTime", endDate))),
@@ -185,8 +185,8 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      */
     override fun findSleepsBetween(startDate: Date?, endDate: Date?): MutableList<SleepEvent> {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
-            val where: Where<Any, Any> = queryBuilder.where()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
+            val where: Where<SleepEvent, String> = queryBuilder.where()
             where.and(
                     where.eq("confirmed", true),
                     where.or(
@@ -217,7 +217,7 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      */
     override fun findSleepsByKeys(boundary: String, startBoundary: String, endBoundary: String): List<SleepEvent> {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
             val where = queryBuilder.where()
             where.and(
                     where.isNull("syncState").or().notIn("syncState", SyncState.DESTROYED),
@@ -285,8 +285,8 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      */
     override fun findSleepsSince(date: Date?, limit: Long?): MutableList<SleepEvent> {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
-            val where: Where<Any, Any> = queryBuilder.where()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
+            val where: Where<SleepEvent, String> = queryBuilder.where()
             where.and(
                     where.le("startTime", date),
                     where.isNull("syncState")
@@ -306,7 +306,7 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      */
     override fun countAcceptedSleeps(): Int {
         try {
-            val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+            val queryBuilder: QueryBuilder<SleepEvent, String> = dao.queryBuilder()
             queryBuilder
                     .where()
                     .isNull("syncState")

@@ -6,20 +6,20 @@ import java.util.Date;
 import java.util.List;
 
 import services.sleep.SleepEvent;
+import com.garbenor.service.sleep.SleepEventBoundaryInfo;
 
 /**
- * Query methods return a raw List, so element types are unchecked at compile time and callers must
- * cast each element.
+ * Sleep event storage with the sleep queries.
  */
-public interface SleepEventRepository extends SyncableDao {
+public interface SleepEventRepository extends SyncableDao<SleepEvent> {
 
-    public List findSleepsSince(Date timestamp, Long id);
+    public List<SleepEvent> findSleepsSince(Date timestamp, Long id);
 
-    public List findSleepsInPeriod(Date startTime, Date endTime);
+    public List<SleepEvent> findSleepsInPeriod(Date startTime, Date endTime);
 
-    public List findUnconfirmedSleeps();
+    public List<SleepEvent> findUnconfirmedSleeps();
 
-    public List findSleepsBetween(Date startTime, Date endTime);
+    public List<SleepEvent> findSleepsBetween(Date startTime, Date endTime);
 
     public int countConfirmedSleeps();
 
@@ -33,12 +33,12 @@ public interface SleepEventRepository extends SyncableDao {
 
     public SleepEvent findLatestSleep();
 
-    public List findSleepsByKeys(String guid1, String guid2, String guid3);
+    public List<SleepEvent> findSleepsByKeys(String guid1, String guid2, String guid3);
 
     /**
      * The bounds here are long values, not Date as in the other queries.
      */
-    public List findSleepsForUserBetween(
+    public List<SleepEventBoundaryInfo> findSleepsForUserBetween(
             long startTime,
             long endTime,
             String userIdentifier,

@@ -15,10 +15,10 @@ class SleepHabitOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
      * Prepared once in init and reused on every call. It keeps rows with a null syncState and
      * orders by _id descending.
      */
-    private val notDestroyedQuery: PreparedQuery<Any>
+    private val notDestroyedQuery: PreparedQuery<SleepHabit>
 
     init {
-        val queryBuilder: QueryBuilder<Any, Any> = dao.queryBuilder()
+        val queryBuilder: QueryBuilder<SleepHabit, String> = dao.queryBuilder()
         queryBuilder.where().isNull("syncState").or().ne("syncState", SyncState.DESTROYED)
         queryBuilder.orderBy("_id", false)
 

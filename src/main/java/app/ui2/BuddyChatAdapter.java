@@ -69,11 +69,8 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import logging.Logger;
 
-import res.Colors;
-import res.Drawables;
+import res.R;
 import res.Ids;
-import res.Layouts;
-import res.Strings;
 
 import services.sendbird.ReactionType;
 
@@ -132,14 +129,14 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
         MessageViewHolder(View view, boolean showSenderName) {
             super(view);
-            textContainer = view.findViewById(Ids.textContainer);
-            backgroundView = view.findViewById(Ids.messageBackground);
-            messageText = view.findViewById(Ids.messageText);
+            textContainer = view.findViewById(R.id.textContainer);
+            backgroundView = view.findViewById(R.id.messageBackground);
+            messageText = view.findViewById(R.id.messageText);
             messageText.setTypeface(AsapFont.REGULAR.getTypeFace());
-            timeText = view.findViewById(Ids.messageTime);
+            timeText = view.findViewById(R.id.messageTime);
             timeText.setTypeface(AsapFont.ITALIC.getTypeFace());
-            senderNameText = view.findViewById(Ids.senderName);
-            bubbleView = view.findViewById(Ids.messageBubble);
+            senderNameText = view.findViewById(R.id.senderName);
+            bubbleView = view.findViewById(R.id.messageBubble);
 
             // Many views exist only in some layouts, so each optional view is null-checked before
             // use.
@@ -150,31 +147,31 @@ public class BuddyChatAdapter extends GroupingAdapter {
                 senderNameText.setVisibility(View.GONE);
             }
 
-            linkPreviewView = view.findViewById(Ids.linkPreview);
-            linkPreviewFooter = view.findViewById(Ids.linkPreviewFooter);
+            linkPreviewView = view.findViewById(R.id.linkPreview);
+            linkPreviewFooter = view.findViewById(R.id.linkPreviewFooter);
 
             if (linkPreviewView != null) {
-                linkPreviewImage = linkPreviewView.findViewById(Ids.linkPreviewImage);
-                linkPreviewTitle = linkPreviewView.findViewById(Ids.linkPreviewTitle);
+                linkPreviewImage = linkPreviewView.findViewById(R.id.linkPreviewImage);
+                linkPreviewTitle = linkPreviewView.findViewById(R.id.linkPreviewTitle);
                 linkPreviewTitle.setTypeface(AsapFont.REGULAR.getTypeFace());
-                linkPreviewDescription = linkPreviewView.findViewById(Ids.linkPreviewDescription);
+                linkPreviewDescription = linkPreviewView.findViewById(R.id.linkPreviewDescription);
                 linkPreviewDescription.setTypeface(AsapFont.REGULAR.getTypeFace());
             }
 
-            imageContainer = view.findViewById(Ids.imageContainer);
+            imageContainer = view.findViewById(R.id.imageContainer);
 
             if (imageContainer != null) {
-                imageMessageView = imageContainer.findViewById(Ids.imageMessage);
-                imageLoadingView = imageContainer.findViewById(Ids.imageLoading);
+                imageMessageView = imageContainer.findViewById(R.id.imageMessage);
+                imageLoadingView = imageContainer.findViewById(R.id.imageLoading);
             }
 
             messageText.setFocusable(false);
 
-            reactionContainer = view.findViewById(Ids.reactionContainer);
-            reactionIcon = view.findViewById(Ids.reactionIcon);
-            sentIndicator = view.findViewById(Ids.reactionEmptyIcon);
-            reactionCountText = view.findViewById(Ids.reactionCount);
-            avatarView = view.findViewById(Ids.avatar);
+            reactionContainer = view.findViewById(R.id.reactionContainer);
+            reactionIcon = view.findViewById(R.id.reactionIcon);
+            sentIndicator = view.findViewById(R.id.reactionEmptyIcon);
+            reactionCountText = view.findViewById(R.id.reactionCount);
+            avatarView = view.findViewById(R.id.avatar);
         }
 
         /**
@@ -183,9 +180,9 @@ public class BuddyChatAdapter extends GroupingAdapter {
          */
         public void setSelectedState(boolean selected) {
             if (selected) {
-                bubbleView.setBackground(ContextCompat.getDrawable(itemView.getContext(), Drawables.bubbleHighlighted));
+                bubbleView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.bubbleHighlighted));
             } else {
-                bubbleView.setBackground(ContextCompat.getDrawable(itemView.getContext(), Drawables.bubbleOther));
+                bubbleView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.bubbleOther));
             }
         }
 
@@ -217,16 +214,16 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
         ImageMessageViewHolder(View view, boolean showSenderName) {
             super(view, showSenderName);
-            statusIcon = view.findViewById(Ids.readStatusIcon);
-            statusIcon.setColorFilter(ContextCompat.getColor(view.getContext(), Colors.readStatusTint));
+            statusIcon = view.findViewById(R.id.readStatusIcon);
+            statusIcon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.readStatusTint));
         }
 
         @Override
         public void setSelectedState(boolean selected) {
             if (selected) {
-                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), Drawables.bubbleHighlighted));
+                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.bubbleHighlighted));
             } else {
-                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), Drawables.bubbleOwn));
+                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.bubbleOwn));
             }
         }
     }
@@ -236,15 +233,15 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
         AdminMessageViewHolder(View view) {
             super(view, false);
-            adminIcon = view.findViewById(Ids.adminIcon);
+            adminIcon = view.findViewById(R.id.adminIcon);
         }
 
         @Override
         public void setSelectedState(boolean selected) {
             if (selected) {
-                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), Drawables.bubbleHighlighted));
+                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.bubbleHighlighted));
             } else {
-                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), Drawables.bubbleAdmin));
+                backgroundView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.bubbleAdmin));
             }
         }
     }
@@ -264,18 +261,18 @@ public class BuddyChatAdapter extends GroupingAdapter {
         long todayStart = today.getTimeInMillis();
 
         if (timeInMillis >= todayStart) {
-            return MainApplication.getContext().getString(Strings.today);
+            return MainApplication.getContext().getString(R.string.today);
         }
 
         if (timeInMillis >= todayStart - 86400000) {
-            return MainApplication.getContext().getString(Strings.yesterday);
+            return MainApplication.getContext().getString(R.string.yesterday);
         }
 
         if (timeInMillis >= todayStart - 518400000) {
-            return new SimpleDateFormat(MainApplication.getContext().getString(Strings.weekdayDateFormat), Locale.getDefault()).format(timeInMillis);
+            return new SimpleDateFormat(MainApplication.getContext().getString(R.string.weekdayDateFormat), Locale.getDefault()).format(timeInMillis);
         }
 
-        return new SimpleDateFormat(MainApplication.getContext().getString(Strings.fullDateFormat), Locale.getDefault()).format(timeInMillis);
+        return new SimpleDateFormat(MainApplication.getContext().getString(R.string.fullDateFormat), Locale.getDefault()).format(timeInMillis);
     }
 
     private String formatTimeLabel(long timeInMillis) {
@@ -559,28 +556,28 @@ public class BuddyChatAdapter extends GroupingAdapter {
                 ImageMessageViewHolder imageHolder = (ImageMessageViewHolder) holder;
 
                 if (isReadByFriend(message.getBaseMessage())) {
-                    imageHolder.statusIcon.setImageResource(Drawables.readStatusRead);
+                    imageHolder.statusIcon.setImageResource(R.drawable.readStatusRead);
                 } else {
                     // Fades from the pending icon to the sent icon over 500 ms instead of
                     // swapping, for items flagged for cross-fade.
                     if (message.isCrossFadeEnabled()) {
                         Drawable[] layers = new Drawable[2];
-                        layers[0] = ContextCompat.getDrawable(activity3, Drawables.readStatusPending);
-                        layers[1] = ContextCompat.getDrawable(activity3, Drawables.readStatusSent);
+                        layers[0] = ContextCompat.getDrawable(activity3, R.drawable.readStatusPending);
+                        layers[1] = ContextCompat.getDrawable(activity3, R.drawable.readStatusSent);
 
                         TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                         transitionDrawable.setCrossFadeEnabled(true);
                         imageHolder.statusIcon.setImageDrawable(transitionDrawable);
                         transitionDrawable.startTransition(500);
                     } else {
-                        imageHolder.statusIcon.setImageResource(Drawables.readStatusSent);
+                        imageHolder.statusIcon.setImageResource(R.drawable.readStatusSent);
                     }
                 }
             }
         } else {
             if (holder instanceof ImageMessageViewHolder) {
                 ImageMessageViewHolder imageHolder = (ImageMessageViewHolder) holder;
-                imageHolder.statusIcon.setImageResource(Drawables.readStatusPending);
+                imageHolder.statusIcon.setImageResource(R.drawable.readStatusPending);
             }
         }
     }
@@ -764,31 +761,31 @@ public class BuddyChatAdapter extends GroupingAdapter {
         switch (viewType) {
             case MessageContentTypes.LOGGED_USER_CONTENT: {
                 // Own messages never show a sender name, whatever showSenderName says.
-                return new ImageMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(Layouts.chatMessageOwn, parent, false), false);
+                return new ImageMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chatMessageOwn, parent, false), false);
             }
 
             case MessageContentTypes.ADMIN_MESSAGE_CONTENT: {
-                return new AdminMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(Layouts.chatMessageAdmin, parent, false));
+                return new AdminMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chatMessageAdmin, parent, false));
             }
 
             default: {
-                return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(Layouts.chatMessageOther, parent, false), showSenderName);
+                return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chatMessageOther, parent, false), showSenderName);
             }
         }
     }
 
     @Override
     protected TextHeaderViewHolder createGroupViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        View view = inflater.inflate(Layouts.chatDateHeader, parent, false);
-        TextView heading = view.findViewById(Ids.dateHeaderTitle);
+        View view = inflater.inflate(R.layout.chatDateHeader, parent, false);
+        TextView heading = view.findViewById(R.id.dateHeaderTitle);
         heading.setTypeface(AsapFont.BOLD_ITALIC.getTypeFace());
         return new TextHeaderViewHolder(view);
     }
 
     @Override
     protected BaseViewHolder createHeaderViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        View view = inflater.inflate(Layouts.chatLoadingHeader, parent, false);
-        TextView loadingTextView = view.findViewById(Ids.loadingText);
+        View view = inflater.inflate(R.layout.chatLoadingHeader, parent, false);
+        TextView loadingTextView = view.findViewById(R.id.loadingText);
         loadingTextView.setTypeface(AsapFont.ITALIC.getTypeFace());
         return new BaseViewHolder(view);
     }
@@ -1003,10 +1000,10 @@ public class BuddyChatAdapter extends GroupingAdapter {
                 RecyclerView.ViewHolder viewHolder = recyclerView.U(position);
 
                 if (viewHolder != null && viewHolder.itemView != null) {
-                    ImageView statusIcon = viewHolder.itemView.findViewById(Ids.readStatusIcon);
+                    ImageView statusIcon = viewHolder.itemView.findViewById(R.id.readStatusIcon);
 
                     if (statusIcon != null) {
-                        statusIcon.setImageResource(Drawables.readStatusSent);
+                        statusIcon.setImageResource(R.drawable.readStatusSent);
                     }
                 }
             } else {

@@ -39,10 +39,7 @@ import com.sendbird.android.message.n_2;
 
 import analytics.Analytics;
 
-import app.resources.DrawableRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
-import app.resources.StringRes;
+import app.resources.R;
 
 import callback.UpdateCallback;
 
@@ -124,9 +121,9 @@ public class BuddyListAdapter extends GroupingAdapter {
 
     private Unit showUnblockToast(Boolean result, String channelName){
         if(result){
-            ToastUtils.getToastInstance(this.activity2, activity2.getString(StringRes.buddy_unblocked_format, channelName), Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this.activity2, activity2.getString(R.string.buddy_unblocked_format, channelName), Toast.LENGTH_SHORT).show();
         }else{
-            ToastUtils.getToastInstance(this.activity2, StringRes.buddy_unblock_failed, Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this.activity2, R.string.buddy_unblock_failed, Toast.LENGTH_SHORT).show();
         }
 
         return null;
@@ -136,13 +133,13 @@ public class BuddyListAdapter extends GroupingAdapter {
      * Every menu id, including unrecognised ones, is reported as handled.
      */
     private boolean onMenuItemClicked(BuddyItem buddyItem, MenuItem menuItem) {
-        if(menuItem.getItemId() == ResourceIds.menu_unfriend) {
+        if(menuItem.getItemId() == R.id.menu_unfriend) {
             BuddyMenuHelper.handleUnFriend(buddyItem, "buddies-list-click-menu-unfriend");
-        } else if(menuItem.getItemId() == ResourceIds.menu_invite) {
+        } else if(menuItem.getItemId() == R.id.menu_invite) {
             BuddyMenuHelper.handleInviteItem(buddyItem, "buddies-list-click-menu-invite");
-        } else if(menuItem.getItemId() == ResourceIds.menu_push_config) {
+        } else if(menuItem.getItemId() == R.id.menu_push_config) {
             BuddyMenuHelper.handleUpdatePushConfigItem(buddyItem, "buddies-list-click-menu");
-        } else if(menuItem.getItemId() == ResourceIds.menu_unblock) {
+        } else if(menuItem.getItemId() == R.id.menu_unblock) {
             BuddyListAdapter adapter = this;
             BuddyMenuHelper.handleUnblockUser(buddyItem, "buddy-chat-click-menu-unblock", (res, channelName) -> adapter.showUnblockToast(res, channelName));
         }
@@ -226,7 +223,7 @@ public class BuddyListAdapter extends GroupingAdapter {
      */
     private void bindBotAvatar(boolean isOnline, CustomBuddyBotBuddy bot, BuddyViewHolder cellVh) {
         if(!isOnline && !bot.isAllowOffline()) {
-            cellVh.avatarView.setImageResource(DrawableRes.bot_offline_avatar);
+            cellVh.avatarView.setImageResource(R.drawable.bot_offline_avatar);
         } else {
             int imageResource = BotBuddyImages.botBuddyResourceImage(BotType.CUSTOM_BUDDY);
             String imageUrl = bot.getIconUrl();
@@ -280,9 +277,9 @@ public class BuddyListAdapter extends GroupingAdapter {
             } else {
                 time = DateFormatUtils.formatDateTime(gc.K0());
                 if(SendBirdHelper.getInstance().isDirectMessageChatChannel(channel)) {
-                    status = this.getResourceString(StringRes.direct_chat_no_messages);
+                    status = this.getResourceString(R.string.direct_chat_no_messages);
                 } else {
-                    status = getResourceString(StringRes.group_chat_no_messages);
+                    status = getResourceString(R.string.group_chat_no_messages);
                 } // group chat
             }
 
@@ -290,7 +287,7 @@ public class BuddyListAdapter extends GroupingAdapter {
             // the pending text.
             if (SendBirdHelper.getInstance().isDirectMessageChatChannel(channel) && gc.Y2()!=null) {
                 if(!gc.Y2().isEmpty())
-                    status = getResourceString(StringRes.direct_chat_pending);
+                    status = getResourceString(R.string.direct_chat_pending);
             }
 
             cellVh.timeView.setText(time);
@@ -305,7 +302,7 @@ public class BuddyListAdapter extends GroupingAdapter {
             // Show indicate that someone in the chat is having current migraine
             if (SendBirdHelper.getInstance().isDMChatHavingMigraine(gc)) {
                 cellVh.migraineIcon.setVisibility(View.VISIBLE);
-                cellVh.avatarView.setBackgroundResource(DrawableRes.migraine_avatar_background);
+                cellVh.avatarView.setBackgroundResource(R.drawable.migraine_avatar_background);
             } else {
                 cellVh.migraineIcon.setVisibility(View.INVISIBLE);
                 cellVh.avatarView.setBackgroundResource(0);
@@ -388,7 +385,7 @@ public class BuddyListAdapter extends GroupingAdapter {
 
     @Override
     protected BuddyViewHolder createItemViewHolder(ViewGroup parent, LayoutInflater layoutInflater, int viewType) {
-        View view = layoutInflater.inflate(LayoutRes.item_buddy, parent, false);
+        View view = layoutInflater.inflate(R.layout.item_buddy, parent, false);
         return new BuddyViewHolder(view);
     }
 
@@ -491,18 +488,18 @@ public class BuddyListAdapter extends GroupingAdapter {
 
         private BuddyViewHolder(View itemView) {
             super(itemView);
-            this.statusFrame = itemView.findViewById(ResourceIds.buddy_item_offline_frame);
-            this.actionFrame = itemView.findViewById(ResourceIds.action_frame);
-            this.titleView = itemView.findViewById(ResourceIds.title);
-            this.timeView = itemView.findViewById(ResourceIds.updated_time);
-            this.subtitleView = itemView.findViewById(ResourceIds.subtitle);
-            this.avatarView = itemView.findViewById(ResourceIds.buddy_item_avatar);
-            this.menuButton = itemView.findViewById(ResourceIds.menu);
-            this.muteIcon = itemView.findViewById(ResourceIds.image_mute_icon);
-            this.badgeView = itemView.findViewById(ResourceIds.badge_view);
-            this.migraineIcon = itemView.findViewById(ResourceIds.image_migraine_icon);
-            this.premiumIcon = itemView.findViewById(ResourceIds.premium_icon);
-            this.premiumFrame = itemView.findViewById(ResourceIds.buddy_item_premium_frame);
+            this.statusFrame = itemView.findViewById(R.id.buddy_item_offline_frame);
+            this.actionFrame = itemView.findViewById(R.id.action_frame);
+            this.titleView = itemView.findViewById(R.id.title);
+            this.timeView = itemView.findViewById(R.id.updated_time);
+            this.subtitleView = itemView.findViewById(R.id.subtitle);
+            this.avatarView = itemView.findViewById(R.id.buddy_item_avatar);
+            this.menuButton = itemView.findViewById(R.id.menu);
+            this.muteIcon = itemView.findViewById(R.id.image_mute_icon);
+            this.badgeView = itemView.findViewById(R.id.badge_view);
+            this.migraineIcon = itemView.findViewById(R.id.image_migraine_icon);
+            this.premiumIcon = itemView.findViewById(R.id.premium_icon);
+            this.premiumFrame = itemView.findViewById(R.id.buddy_item_premium_frame);
         }
     }
 
@@ -551,7 +548,7 @@ public class BuddyListAdapter extends GroupingAdapter {
 
     @Override
     protected BaseViewHolder createGroupViewHolder(ViewGroup parent, LayoutInflater layoutInflater) {
-        View groupView = layoutInflater.inflate(LayoutRes.item_buddy_group, parent, false);
+        View groupView = layoutInflater.inflate(R.layout.item_buddy_group, parent, false);
         return new TextHeaderViewHolder(groupView);
     }
 
@@ -571,8 +568,8 @@ public class BuddyListAdapter extends GroupingAdapter {
      */
     @Override
     protected BaseViewHolder createHeaderViewHolder(ViewGroup parent, LayoutInflater layoutInflater) {
-        View headerView = layoutInflater.inflate(LayoutRes.item_buddy_header, parent, false);
-        TextView sectionTitleView = headerView.findViewById(ResourceIds.section_title);
+        View headerView = layoutInflater.inflate(R.layout.item_buddy_header, parent, false);
+        TextView sectionTitleView = headerView.findViewById(R.id.section_title);
         sectionTitleView.setText(this.sectionTitle);
         sectionTitleView.setTypeface(AsapFont.BOLD.getTypeFace());
         return new BaseViewHolder(headerView);

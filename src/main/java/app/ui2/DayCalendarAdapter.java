@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.DrawableRes;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,8 +58,8 @@ public class DayCalendarAdapter extends RecyclerView.Adapter<DayCalendarAdapter.
 
             root = itemView;
 
-            headerText = (TextView) itemView.findViewById(ResourceIds.dayHeader);
-            dayText = (TextView) itemView.findViewById(ResourceIds.dayText);
+            headerText = (TextView) itemView.findViewById(R.id.dayHeader);
+            dayText = (TextView) itemView.findViewById(R.id.dayText);
         }
 
 
@@ -92,7 +90,7 @@ public class DayCalendarAdapter extends RecyclerView.Adapter<DayCalendarAdapter.
             // Membership uses Date equality, so stored dates must equal the day-start values
             // produced by getDateAt exactly.
             if (selectedDates != null && selectedDates.contains(date)) {
-                dayText.setBackgroundResource(DrawableRes.SELECTED_DAY_BACKGROUND);
+                dayText.setBackgroundResource(R.drawable.SELECTED_DAY_BACKGROUND);
                 dayText.setTextColor(Color.WHITE);
 
                 ((GradientDrawable) dayText.getBackground()).setColor(headerTextColor);
@@ -223,7 +221,7 @@ public class DayCalendarAdapter extends RecyclerView.Adapter<DayCalendarAdapter.
     @Override
     public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View base = LayoutInflater.from(parent.getContext())
-                .inflate(ResourceIds2.dayItemLayout, parent, false);
+                .inflate(R.layout.dayItemLayout, parent, false);
 
         DayViewHolder holder = new DayViewHolder(base);
 

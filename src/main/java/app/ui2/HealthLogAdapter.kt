@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ResourceIds3
+import app.resources.R
 import app.ui.binding.TimerItemBinding
 import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.util.extensions.toPrettyString
@@ -59,7 +59,7 @@ class HealthLogAdapter(
             }
             // Only an explicit true shows the unsure text; null shows the date and time.
             if (item.isTimeUnsure == true) {
-                binding.titleText.setText(ResourceIds3.timeUnsure)
+                binding.titleText.setText(R.string.timeUnsure)
             } else {
                 val month = DateTimeUtils.composeFormatMonthDay(item.dateTime)
                 val time =

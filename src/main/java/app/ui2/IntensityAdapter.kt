@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ColorRes
+import app.resources.R
 import app.ui.binding.TextItemBinding
 import java.util.Locale
 
@@ -13,17 +13,17 @@ class IntensityAdapter(
     private val onIntensityLevelChanged: (Int) -> Unit
 ) : RecyclerView.Adapter<IntensityAdapter.IntensityViewHolder>() {
     private val levels: List<Pair<Int, Int>> = listOf(
-        0 to ColorRes.intensity0,
-        1 to ColorRes.intensity1,
-        2 to ColorRes.intensity2,
-        3 to ColorRes.intensity3,
-        4 to ColorRes.intensity4,
-        5 to ColorRes.intensity5,
-        6 to ColorRes.intensity6,
-        7 to ColorRes.intensity7,
-        8 to ColorRes.intensity8,
-        9 to ColorRes.intensity9,
-        10 to ColorRes.intensity10
+        0 to R.color.intensity0,
+        1 to R.color.intensity1,
+        2 to R.color.intensity2,
+        3 to R.color.intensity3,
+        4 to R.color.intensity4,
+        5 to R.color.intensity5,
+        6 to R.color.intensity6,
+        7 to R.color.intensity7,
+        8 to R.color.intensity8,
+        9 to R.color.intensity9,
+        10 to R.color.intensity10
     )
     /**
      * -1 means nothing is selected. Every level is 0 or more, so no cell starts highlighted.
@@ -70,14 +70,14 @@ class IntensityAdapter(
                     ContextCompat.getColor(binding.root.context, item.second)
                 )
                 binding.label.setTextColor(
-                    ContextCompat.getColor(binding.root.context, ColorRes.colorSelectedText)
+                    ContextCompat.getColor(binding.root.context, R.color.colorSelectedText)
                 )
             } else {
                 binding.root.backgroundTintList = ColorStateList.valueOf(
-                    ContextCompat.getColor(binding.root.context, ColorRes.colorUnselectedBackground)
+                    ContextCompat.getColor(binding.root.context, R.color.colorUnselectedBackground)
                 )
                 binding.label.setTextColor(
-                    ContextCompat.getColor(binding.root.context, ColorRes.colorUnselectedText)
+                    ContextCompat.getColor(binding.root.context, R.color.colorUnselectedText)
                 )
             }
         }

@@ -17,8 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 public final class IntentResolverAdapter extends BaseAdapter {
     private final int layoutResId;
@@ -28,7 +27,7 @@ public final class IntentResolverAdapter extends BaseAdapter {
     private final List resolveInfos;
 
     public IntentResolverAdapter(Context context, Intent base, List prefer) {
-        this(context, base, prefer, LayoutRes.item_resolve_info);
+        this(context, base, prefer, R.layout.item_resolve_info);
     }
 
     public IntentResolverAdapter(Context context, Intent base, final List prefer, int itemViewResourceId) {
@@ -63,8 +62,8 @@ public final class IntentResolverAdapter extends BaseAdapter {
     }
 
     private void bindView(View view, ResolveInfo info) {
-        TextView text = (TextView) view.findViewById(ResourceIds.resolve_info_label);
-        ImageView icon = (ImageView) view.findViewById(ResourceIds.resolve_info_icon);
+        TextView text = (TextView) view.findViewById(R.id.resolve_info_label);
+        ImageView icon = (ImageView) view.findViewById(R.id.resolve_info_icon);
 
         PackageManager pm = context.getPackageManager();
         CharSequence label = info.loadLabel(pm);

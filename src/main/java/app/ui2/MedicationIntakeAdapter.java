@@ -17,8 +17,7 @@ import com.garbenor.migraineapp.view.util.IconResolver;
 import services.migraine.MedicationIntake;
 import services.migraine.util.NamedPatientCustomizableNameUtil;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 public class MedicationIntakeAdapter extends BaseAdapter {
 
@@ -65,12 +64,12 @@ public class MedicationIntakeAdapter extends BaseAdapter {
         // The holder is stored as the view's tag on first inflation. Recycled views reuse it
         // instead of searching for their child views again.
         if (null == view) {
-            view = LayoutInflater.from(context).inflate(LayoutRes.item_medication_intake, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_medication_intake, parent, false);
 
             holder = new ViewHolder();
-            ViewHolder.setNameView(holder, (TextView) view.findViewById(ResourceIds.medication_name));
-            ViewHolder.setIconView(holder, (ImageView) view.findViewById(ResourceIds.medication_icon));
-            ViewHolder.setDetailsView(holder, (TextView) view.findViewById(ResourceIds.medication_details));
+            ViewHolder.setNameView(holder, (TextView) view.findViewById(R.id.medication_name));
+            ViewHolder.setIconView(holder, (ImageView) view.findViewById(R.id.medication_icon));
+            ViewHolder.setDetailsView(holder, (TextView) view.findViewById(R.id.medication_details));
 
             view.setTag(holder);
         } else {

@@ -14,8 +14,7 @@ import services.migraine.Medication;
 import services.migraine.MedicationIntake;
 import services.migraine.NamedPatientCustomizable;
 
-import app.resources.DrawableRes;
-import app.resources.StringRes;
+import app.resources.R;
 
 public class MedicationPickerAdapter extends NamedPatientCustomizableAdapter {
 
@@ -46,10 +45,10 @@ public class MedicationPickerAdapter extends NamedPatientCustomizableAdapter {
      */
     @Override
     public NamedPatientCustomizableItem createPlaceholderItem(Context c, String text) {
-        String name = String.format(c.getString(StringRes.custom_medication_name_format), text);
+        String name = String.format(c.getString(R.string.custom_medication_name_format), text);
 
         final MedicationIntake medInfo = new MedicationIntake(new Medication("-1", name, null));
-        return new NamedPatientCustomizableItem<MedicationIntake>(DrawableRes.custom_medication_icon, false, medInfo);
+        return new NamedPatientCustomizableItem<MedicationIntake>(R.drawable.custom_medication_icon, false, medInfo);
     }
 
     /**

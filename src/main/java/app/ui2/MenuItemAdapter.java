@@ -13,13 +13,12 @@ import com.garbenor.migraineapp.view.model.BottomSheetMenuItem;
 
 import java.util.List;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 public class MenuItemAdapter extends ArrayAdapter<BottomSheetMenuItem> {
 
     public MenuItemAdapter(Context context, List<BottomSheetMenuItem> objects) {
-        super(context, ResourceIds2.menuItemLayout, objects);
+        super(context, R.layout.menuItemLayout, objects);
     }
 
     @Override
@@ -29,14 +28,14 @@ public class MenuItemAdapter extends ArrayAdapter<BottomSheetMenuItem> {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // Inflated without a parent, and only when no recycled view is passed in.
-            view = inflater.inflate(ResourceIds2.menuItemLayout, null);
+            view = inflater.inflate(R.layout.menuItemLayout, null);
         }
         // Typeface, text and icon are set on every call, since a recycled view still shows the
         // previous item.
-        TextView labelText = (TextView) view.findViewById(ResourceIds.labelTextId);
+        TextView labelText = (TextView) view.findViewById(R.id.labelTextId);
         labelText.setTypeface(LatoFont.REGULAR.getTypeFace());
         labelText.setText(menuItem.getLabel());
-        ImageView icon = (ImageView) view.findViewById(ResourceIds.iconId);
+        ImageView icon = (ImageView) view.findViewById(R.id.iconId);
         icon.setImageResource(menuItem.getIconResId());
         return view;
     }

@@ -1,8 +1,6 @@
 package app.ui2;
 
-import app.resources.ColorRes;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -138,12 +136,12 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
 
         if (view == null) {
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = li.inflate(ResourceIds2.nameSuggestionItemLayout, parent, false);
+            view = li.inflate(R.layout.nameSuggestionItemLayout, parent, false);
 
             holder = new NameViewHolder();
-            holder.nameView = (TextView) view.findViewById(ResourceIds.nameText);
-            holder.frequencyView = (TextView) view.findViewById(ResourceIds.frequencyText);
-            holder.extraView = (TextView) view.findViewById(ResourceIds.extraText);
+            holder.nameView = (TextView) view.findViewById(R.id.nameText);
+            holder.frequencyView = (TextView) view.findViewById(R.id.frequencyText);
+            holder.extraView = (TextView) view.findViewById(R.id.extraText);
 
             view.setTag(holder);
 
@@ -162,9 +160,9 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
         // Colours are applied to all three text views in both branches because reused rows keep
         // the last colour set.
         if (result.getValue() && highlightMatches) {
-            applyTextColor(holder, ColorRes.HIGHLIGHT_TEXT);
+            applyTextColor(holder, R.color.HIGHLIGHT_TEXT);
         } else {
-            applyTextColor(holder, ColorRes.DEFAULT_TEXT);
+            applyTextColor(holder, R.color.DEFAULT_TEXT);
         }
 
         return view;

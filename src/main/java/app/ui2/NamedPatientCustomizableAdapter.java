@@ -25,8 +25,8 @@ import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem;
 import com.garbenor.migraineapp.view.util.GlideLoadListener;
 import com.garbenor.migraineapp.view.util.IconResolver;
 
-import listener.TreatmentClickListener;
-import listener.TreatmentLongClickListener;
+import listeners.TreatmentClickListener;
+import listeners.TreatmentLongClickListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,11 +37,7 @@ import services.migraine.Medication;
 import services.migraine.NamedPatientCustomizable;
 import services.migraine.util.NamedPatientCustomizableNameUtil;
 
-import app.resources.AnimRes;
-import app.resources.DrawableRes;
-import resources.LayoutRes;
-import app.resources.ResourceIds;
-import resources.StringRes;
+import app.resources.R;
 
 /**
  * Adapter for a list of named patient-customizable items. The add, remove and clear methods only
@@ -50,8 +46,8 @@ import resources.StringRes;
  */
 public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
     private final List<NamedPatientCustomizableItem> items;
-    private TreatmentClickListener itemClickListener;
-    private TreatmentClickListener actionListener;
+    private TreatmentClickListener<NamedPatientCustomizableItem> itemClickListener;
+    private TreatmentClickListener<NamedPatientCustomizableItem> actionListener;
     private TreatmentLongClickListener itemLongClickListener;
     private Animation clickAnimation;
 
@@ -66,7 +62,7 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
     private void onItemClick(NamedPatientCustomizableAdapter.ItemViewHolder holder,
                              NamedPatientCustomizableItem item, View v) {
         if (itemClickListener != null) {
-            clickAnimation = AnimationUtils.loadAnimation(holder.itemView.getContext(), AnimRes.item_click);
+            clickAnimation = AnimationUtils.loadAnimation(holder.itemView.getContext(), R.anim.item_click);
         }
         holder.itemView.startAnimation(clickAnimation);
         itemClickListener.onItemClicked(item);
@@ -130,7 +126,7 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
         // Typeface and the disabled icon are set once per holder here, since holders are reused
         // across many binds.
         ItemViewHolder scrollableIconViewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.item_named_patient_customizable, parent, false));
+                .inflate(R.layout.item_named_patient_customizable, parent, false));
         scrollableIconViewHolder.titleView.setTypeface(LatoFont.REGULAR.getTypeFace());
         scrollableIconViewHolder.iconView.setEnabled(false);
         return scrollableIconViewHolder;
@@ -174,14 +170,14 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
 
     public NamedPatientCustomizableItem createPlaceholderItem(Context context, String text) {
         // The caller's text is inserted into the localized placeholder format to build the title.
-        String placeholderTitle = String.format(context.getString(StringRes.placeholder_format), text);
+        String placeholderTitle = String.format(context.getString(R.string.placeholder_format), text);
         Medication placeholderMedication = new Medication(
                 "-1",
                 placeholderTitle,
                 null
         );
 
-        return new NamedPatientCustomizableItem<NamedPatientCustomizable>(DrawableRes.placeholder_icon, false, placeholderMedication);
+        return new NamedPatientCustomizableItem<NamedPatientCustomizable>(R.drawable.placeholder_icon, false, placeholderMedication);
     }
 
     /**
@@ -272,15 +268,15 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
         private boolean selected;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.titleView = itemView.findViewById(ResourceIds.title);
-            this.containerView = itemView.findViewById(ResourceIds.container);
+            this.titleView = itemView.findViewById(R.id.title);
+            this.containerView = itemView.findViewById(R.id.container);
 
-            this.iconView = itemView.findViewById(ResourceIds.icon);
+            this.iconView = itemView.findViewById(R.id.icon);
 
-            this.actionView = itemView.findViewById(ResourceIds.action);
-            this.shimmerView = itemView.findViewById(ResourceIds.shimmer);
-            this.summaryView = itemView.findViewById(ResourceIds.summary);
-            this.timerIconView = itemView.findViewById(ResourceIds.timer_icon);
+            this.actionView = itemView.findViewById(R.id.action);
+            this.shimmerView = itemView.findViewById(R.id.shimmer);
+            this.summaryView = itemView.findViewById(R.id.summary);
+            this.timerIconView = itemView.findViewById(R.id.timer_icon);
         }
 
         public boolean isSelected() {
@@ -292,11 +288,11 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setActionListener(TreatmentClickListener listener) {
+    public void setActionListener(TreatmentClickListener<NamedPatientCustomizableItem> listener) {
         this.actionListener = listener;
     }
 
-    public void setItemClickListener(TreatmentClickListener listener) {
+    public void setItemClickListener(TreatmentClickListener<NamedPatientCustomizableItem> listener) {
         this.itemClickListener = listener;
     }
 

@@ -7,9 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.DrawableRes
-import app.resources.LayoutRes
-import app.resources.ResourceIds
+import app.resources.R
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.view.model.NotificationItem
 import java.text.DateFormat
@@ -39,13 +37,13 @@ class NotificationAdapter(private val context: Context, items: List<Notification
         var resultView = convertView
         val components: NotificationItemComponents
         if (resultView == null) {
-            resultView = LayoutInflater.from(context).inflate(LayoutRes.notificationItem, parent, false)
-            val root = resultView.findViewById<View>(ResourceIds.rootView)
-            val icon = resultView.findViewById<ImageView>(ResourceIds.icon)
-            val title = resultView.findViewById<TextView>(ResourceIds.title)
-            val text = resultView.findViewById<TextView>(ResourceIds.text)
-            val time = resultView.findViewById<TextView>(ResourceIds.time)
-            val date = resultView.findViewById<TextView>(ResourceIds.date)
+            resultView = LayoutInflater.from(context).inflate(R.layout.notificationItem, parent, false)
+            val root = resultView.findViewById<View>(R.id.rootView)
+            val icon = resultView.findViewById<ImageView>(R.id.icon)
+            val title = resultView.findViewById<TextView>(R.id.title)
+            val text = resultView.findViewById<TextView>(R.id.text)
+            val time = resultView.findViewById<TextView>(R.id.time)
+            val date = resultView.findViewById<TextView>(R.id.date)
             components = NotificationItemComponents(root, icon, title, text, time, date)
             // Recycled views reuse their looked-up children through the tag. Every inflated view
             // must carry it, or the cast below fails.
@@ -60,14 +58,14 @@ class NotificationAdapter(private val context: Context, items: List<Notification
         // neither branch and gets the default icon.
         if (MigraineNotificationType.BUDDY_REQUEST.toString().equals(type, ignoreCase = true)) {
             if (item.getBuddyRequestStatus() == BuddyRequestStatus.PENDING) {
-                components.getIcon().setImageResource(DrawableRes.pendingBuddy)
+                components.getIcon().setImageResource(R.drawable.pendingBuddy)
             } else if (item.getBuddyRequestStatus() == BuddyRequestStatus.ACCEPTED) {
-                components.getIcon().setImageResource(DrawableRes.acceptedBuddy)
+                components.getIcon().setImageResource(R.drawable.acceptedBuddy)
             }
         } else if (MigraineNotificationType.URL.toString().equals(type, ignoreCase = true)) {
-            components.getIcon().setImageResource(DrawableRes.url)
+            components.getIcon().setImageResource(R.drawable.url)
         } else {
-            components.getIcon().setImageResource(DrawableRes.defaultIcon)
+            components.getIcon().setImageResource(R.drawable.defaultIcon)
         }
 
         components.getTitle().text = item.getTitle()

@@ -16,9 +16,7 @@ import com.garbenor.migraineapp.view.model.ObjectiveItem;
 
 import java.util.List;
 
-import app.resources.ColorRes;
-import resources.LayoutRes;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Adapter for the objective selection dropdown.
@@ -46,14 +44,14 @@ public class ObjectiveAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // Inflated with no parent, so the root's layout parameters are not resolved against
             // the spinner.
-            view = inflater.inflate(LayoutRes.item_objective, null);
+            view = inflater.inflate(R.layout.item_objective, null);
         }
 
-        TextView objectiveTextView = view.findViewById(ResourceIds.objective_text);
-        objectiveTextView.setTextColor(getContext().getResources().getColor(ColorRes.objective_text));
+        TextView objectiveTextView = view.findViewById(R.id.objective_text);
+        objectiveTextView.setTextColor(getContext().getResources().getColor(R.color.objective_text));
         objectiveTextView.setTypeface(AsapFont.REGULAR.getTypeFace());
         objectiveTextView.setSingleLine(false);
-        ((ImageView) view.findViewById(ResourceIds.objective_icon)).setVisibility(View.GONE);
+        ((ImageView) view.findViewById(R.id.objective_icon)).setVisibility(View.GONE);
         objectiveTextView.setText(this.objectives.get(position).getObjective());
         return view;
     }
@@ -82,14 +80,14 @@ public class ObjectiveAdapter extends ArrayAdapter {
     @Override
     public View getDropDownView(int position, View view, @NonNull ViewGroup parent) {
         View rootView = bindObjectiveView(position, view, parent);
-        TextView numberView = rootView.findViewById(ResourceIds.objective_number);
+        TextView numberView = rootView.findViewById(R.id.objective_number);
         numberView.setVisibility(View.VISIBLE);
-        numberView.setBackgroundColor(getContext().getResources().getColor(ColorRes.objective_number_background));
+        numberView.setBackgroundColor(getContext().getResources().getColor(R.color.objective_number_background));
         // Only the dropdown shows the selected state, as a different row background.
         if(this.objectives.get(position).isSelected()) {
-            rootView.setBackgroundColor(getContext().getResources().getColor(ColorRes.objective_selected_background));
+            rootView.setBackgroundColor(getContext().getResources().getColor(R.color.objective_selected_background));
         } else {
-            rootView.setBackgroundColor(getContext().getResources().getColor(ColorRes.objective_unselected_background));
+            rootView.setBackgroundColor(getContext().getResources().getColor(R.color.objective_unselected_background));
         }
         return rootView;
     }
@@ -98,12 +96,12 @@ public class ObjectiveAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View view, @NonNull ViewGroup parent) {
         View rootView = bindObjectiveView(position, view, parent);
-        TextView objectiveTextView = rootView.findViewById(ResourceIds.objective_text);
+        TextView objectiveTextView = rootView.findViewById(R.id.objective_text);
         objectiveTextView.setGravity(Gravity.RIGHT);
         objectiveTextView.setLines(1);
         objectiveTextView.setSingleLine(true);
         // Uses the same variable to hide the number view, which only the dropdown shows.
-        objectiveTextView = rootView.findViewById(ResourceIds.objective_number);
+        objectiveTextView = rootView.findViewById(R.id.objective_number);
         objectiveTextView.setVisibility(View.GONE);
         return rootView;
     }

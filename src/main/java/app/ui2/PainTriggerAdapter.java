@@ -3,7 +3,7 @@ package app.ui2;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.DrawableRes;
+import app.resources.R;
 
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem;
 import com.garbenor.migraineapp.view.model.PainTriggerItem;
@@ -39,9 +39,9 @@ public class PainTriggerAdapter extends NamedPatientCustomizableAdapter {
 
         // Any status other than GUILTY, including null, gets the not-guilty background.
         if (relation.getCatchStatus() == CatchStatus.GUILTY) {
-            holder.containerView.setBackgroundResource(DrawableRes.bg_guilty);
+            holder.containerView.setBackgroundResource(R.drawable.bg_guilty);
         } else {
-            holder.containerView.setBackgroundResource(DrawableRes.bg_not_guilty);
+            holder.containerView.setBackgroundResource(R.drawable.bg_not_guilty);
         }
     }
 

@@ -3,8 +3,7 @@ package app.ui2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.DrawableRes
-import app.resources.StringRes
+import app.resources.R
 import app.ui.binding.EfficacyItemBinding
 import services.migraine.ReliefScale
 
@@ -73,19 +72,19 @@ class ReliefScaleAdapter(
             // This when has no else branch, so it must cover every ReliefScale. A new value fails
             // to compile until this mapping, iconFor and scaleKey handle it.
             return when (scale) {
-                ReliefScale.HELPFUL -> StringRes.efficacyHelpful
-                ReliefScale.UNHELPFUL -> StringRes.efficacyNotHelpful
-                ReliefScale.SOMEWHAT_HELPFUL -> StringRes.efficacySomewhatHelpful
-                ReliefScale.UNSURE -> StringRes.efficacyUnsure
+                ReliefScale.HELPFUL -> R.string.efficacyHelpful
+                ReliefScale.UNHELPFUL -> R.string.efficacyNotHelpful
+                ReliefScale.SOMEWHAT_HELPFUL -> R.string.efficacySomewhatHelpful
+                ReliefScale.UNSURE -> R.string.efficacyUnsure
             }
         }
 
         private fun iconFor(scale: ReliefScale): Int {
             return when (scale) {
-                ReliefScale.HELPFUL -> DrawableRes.helpfulIcon
-                ReliefScale.UNHELPFUL -> DrawableRes.unhelpfulIcon
-                ReliefScale.SOMEWHAT_HELPFUL -> DrawableRes.somewhatHelpfulIcon
-                ReliefScale.UNSURE -> DrawableRes.unsureIcon
+                ReliefScale.HELPFUL -> R.drawable.helpfulIcon
+                ReliefScale.UNHELPFUL -> R.drawable.unhelpfulIcon
+                ReliefScale.SOMEWHAT_HELPFUL -> R.drawable.somewhatHelpfulIcon
+                ReliefScale.UNSURE -> R.drawable.unsureIcon
             }
         }
 

@@ -30,13 +30,9 @@ import services.medication.Reminder;
 import services.medication.ReminderType;
 import services.medication.WeeklyReminder;
 
-import app.reminders.ReminderEditListener;
+import app.listeners.ReminderEditListener;
 
-import app.resources.ArrayIds;
-import app.resources.ColorRes;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 /**
  * Rows for editing the dose and schedule of reminders that all share one ReminderType.
@@ -58,19 +54,19 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
      * The unset placeholder differs between 12-hour and 24-hour formats.
      */
     private String getUnsetTimeText(boolean is24HourTimeFormat) {
-        return context.getString(is24HourTimeFormat ? ResourceIds3.unsetTime24HourText : ResourceIds3.unsetTime12HourText);
+        return context.getString(is24HourTimeFormat ? R.string.unsetTime24HourText : R.string.unsetTime12HourText);
     }
 
     private String getUnsetDoseText() {
-        return context.getString(ResourceIds3.unsetDoseText);
+        return context.getString(R.string.unsetDoseText);
     }
 
     private String getUnsetDayText(boolean is24HourTimeFormat) {
-        return context.getString(is24HourTimeFormat ? ResourceIds3.unsetDay24HourText : ResourceIds3.unsetDay12HourText);
+        return context.getString(is24HourTimeFormat ? R.string.unsetDay24HourText : R.string.unsetDay12HourText);
     }
 
     private String getUnsetWeekText() {
-        return context.getString(ResourceIds3.unsetWeekText);
+        return context.getString(R.string.unsetWeekText);
     }
 
     private Date getNextDueDate(TreatmentReminderItem item) {
@@ -102,33 +98,33 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
         // colour, never a partial value.
         if (dayOfWeek == null || hourOfDay == -1 || minuteOfDay == -1) {
             holder.dayText.setText(getUnsetTimeText(is24HourTimeFormat));
-            holder.dayText.setTextColor(context.getResources().getColor(ColorRes.textInactive));
+            holder.dayText.setTextColor(context.getResources().getColor(R.color.textInactive));
             return;
         }
 
         String time = formatTimeOfDay(hourOfDay, minuteOfDay, is24HourTimeFormat);
         // The ordinal indexes dayOfWeekNames, so that array has to follow the DayOfWeek enum
         // order.
-        String dayName = context.getResources().getStringArray(ArrayIds.dayOfWeekNames)[dayOfWeek.ordinal()];
-        String message = context.getResources().getString(ResourceIds3.dayAndTimeFormat);
+        String dayName = context.getResources().getStringArray(R.array.dayOfWeekNames)[dayOfWeek.ordinal()];
+        String message = context.getResources().getString(R.string.dayAndTimeFormat);
         // The format resource takes the day name first and the time second.
         String text = String.format(message, dayName, time);
 
         holder.dayText.setText(text);
-        holder.dayText.setTextColor(context.getResources().getColor(ColorRes.textActive));
+        holder.dayText.setTextColor(context.getResources().getColor(R.color.textActive));
     }
 
     private void bindDose(ReminderRowHolder holder, Double dose) {
         if (dose == null) {
             holder.doseText.setText(getUnsetDoseText());
-            holder.doseText.setTextColor(context.getResources().getColor(ColorRes.textInactive));
+            holder.doseText.setTextColor(context.getResources().getColor(R.color.textInactive));
         } else {
             // Double.toString output is shown as is, so 2 shows as "2.0"; the "%s" format does not
             // localise it.
             String doseString = dose.toString();
             String text = String.format(Locale.getDefault(), "%s", doseString);
             holder.doseText.setText(text);
-            holder.doseText.setTextColor(context.getResources().getColor(ColorRes.textActive));
+            holder.doseText.setTextColor(context.getResources().getColor(R.color.textActive));
         }
     }
 
@@ -138,21 +134,21 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
         String timeText = formatTimeOfDay(hourOfDay, minuteOfDay, is24HourTimeFormat);
         holder.dailyTimeText.setText(timeText);
         if (hourOfDay == -1 || minuteOfDay == -1) {
-            holder.dailyTimeText.setTextColor(context.getResources().getColor(ColorRes.textInactive));
+            holder.dailyTimeText.setTextColor(context.getResources().getColor(R.color.textInactive));
         } else {
-            holder.dailyTimeText.setTextColor(context.getResources().getColor(ColorRes.textActive));
+            holder.dailyTimeText.setTextColor(context.getResources().getColor(R.color.textActive));
         }
     }
 
     private void bindWeekNumber(ReminderRowHolder holder, int weekNumber) {
         // weekNumber is 1-based: 1 picks weekNumberNames[0]. Zero or below is treated as unset.
         if (weekNumber > 0) {
-            String week = context.getResources().getStringArray(ArrayIds.weekNumberNames)[weekNumber - 1];
+            String week = context.getResources().getStringArray(R.array.weekNumberNames)[weekNumber - 1];
             holder.weekNumberText.setText(week);
-            holder.weekNumberText.setTextColor(context.getResources().getColor(ColorRes.textActive));
+            holder.weekNumberText.setTextColor(context.getResources().getColor(R.color.textActive));
         } else {
             holder.weekNumberText.setText(getUnsetWeekText());
-            holder.weekNumberText.setTextColor(context.getResources().getColor(ColorRes.textInactive));
+            holder.weekNumberText.setTextColor(context.getResources().getColor(R.color.textInactive));
         }
     }
 
@@ -235,7 +231,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
 
     @Override
     public ReminderRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds2.reminderRowLayout, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.reminderRowLayout, parent, false);
         return new ReminderRowHolder(itemView);
     }
 
@@ -291,19 +287,19 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
 
         public ReminderRowHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(ResourceIds.containerId);
-            doseText = itemView.findViewById(ResourceIds.doseTextId);
-            titleText = itemView.findViewById(ResourceIds.titleTextId);
-            weeklyRow = itemView.findViewById(ResourceIds.weeklyRowId);
-            dayText = itemView.findViewById(ResourceIds.dayTextId);
-            timeText = itemView.findViewById(ResourceIds.timeTextId);
-            monthlyRow = itemView.findViewById(ResourceIds.monthlyRowId);
-            weekNumberText = itemView.findViewById(ResourceIds.weekNumberTextId);
-            weekNumberLabel = itemView.findViewById(ResourceIds.weekNumberLabelId);
-            dailyRow = itemView.findViewById(ResourceIds.dailyRowId);
-            dailyTimeText = itemView.findViewById(ResourceIds.dailyTimeTextId);
+            container = itemView.findViewById(R.id.containerId);
+            doseText = itemView.findViewById(R.id.doseTextId);
+            titleText = itemView.findViewById(R.id.titleTextId);
+            weeklyRow = itemView.findViewById(R.id.weeklyRowId);
+            dayText = itemView.findViewById(R.id.dayTextId);
+            timeText = itemView.findViewById(R.id.timeTextId);
+            monthlyRow = itemView.findViewById(R.id.monthlyRowId);
+            weekNumberText = itemView.findViewById(R.id.weekNumberTextId);
+            weekNumberLabel = itemView.findViewById(R.id.weekNumberLabelId);
+            dailyRow = itemView.findViewById(R.id.dailyRowId);
+            dailyTimeText = itemView.findViewById(R.id.dailyTimeTextId);
 
-            doseLabel = itemView.findViewById(ResourceIds.doseLabelId);
+            doseLabel = itemView.findViewById(R.id.doseLabelId);
 
             UiUtils.formatArrowText(MainApplication.getContext(), titleText);
             UiUtils.formatArrowText(MainApplication.getContext(), timeText);
@@ -326,7 +322,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             }
             int itemIndex = holder.getAdapterPosition();
             TreatmentReminderItem reminderItem = (TreatmentReminderItem) items.get(itemIndex);
-            listener.editDose(itemIndex, reminderItem.getDose());
+            listener.onDoseClicked(itemIndex, reminderItem.getDose());
         }
 
         private void onWeeklyClicked(ReminderRowHolder holder, View view) {
@@ -352,7 +348,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                 hourOfDay = reminder.getHour();
                 minuteOfDay = reminder.getMinute();
             }
-            listener.editDayAndTime(itemIndex, dayOfWeek, hourOfDay, minuteOfDay);
+            listener.onDayTimeClicked(itemIndex, dayOfWeek, hourOfDay, minuteOfDay);
         }
 
         private void onMonthlyClicked(ReminderRowHolder holder, View view) {
@@ -363,7 +359,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             int itemIndex = holder.getAdapterPosition();
             TreatmentReminderItem item = (TreatmentReminderItem) items.get(itemIndex);
             MonthlyReminder reminder = (MonthlyReminder) item.getReminder();
-            listener.editWeekNumber(itemIndex, reminder.getWeekNumber());
+            listener.onWeekNumberClicked(itemIndex, reminder.getWeekNumber());
         }
 
         private void onDailyClicked(ReminderRowHolder holder, View view) {
@@ -375,7 +371,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             TreatmentReminderItem item = (TreatmentReminderItem) items.get(itemIndex);
             // Reads hour and minute through the base Reminder type, without a cast.
             Reminder reminder = item.getReminder();
-            listener.editTime(itemIndex, reminder.getHour(), reminder.getMinute());
+            listener.onTimeClicked(itemIndex, reminder.getHour(), reminder.getMinute());
         }
     }
 }

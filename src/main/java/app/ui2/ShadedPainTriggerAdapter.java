@@ -5,8 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.DrawableRes;
-import resources.StringRes;
+import app.resources.R;
 
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem;
 import com.garbenor.migraineapp.view.model.PainTriggerItem;
@@ -34,15 +33,15 @@ public class ShadedPainTriggerAdapter extends NamedPatientCustomizableAdapter {
             case 2:
             case 3:
             case 4:
-                return DrawableRes.bg_shade_1_4;
+                return R.drawable.bg_shade_1_4;
             case 5:
-                return DrawableRes.bg_shade_5;
+                return R.drawable.bg_shade_5;
             case 6:
-                return DrawableRes.bg_shade_6;
+                return R.drawable.bg_shade_6;
             case 7:
-                return DrawableRes.bg_shade_7;
+                return R.drawable.bg_shade_7;
             default:
-                return DrawableRes.bg_default;
+                return R.drawable.bg_default;
         }
     }
 
@@ -51,14 +50,14 @@ public class ShadedPainTriggerAdapter extends NamedPatientCustomizableAdapter {
      */
     @Override
     public PainTriggerItem createPlaceholderItem(Context context, String text) {
-        String placeholderTitle = String.format(context.getString(StringRes.placeholder_format), text);
+        String placeholderTitle = String.format(context.getString(R.string.placeholder_format), text);
         PainTriggerRelation placeholderTrigger = new PainTriggerRelation(new PainTrigger(
                 "-1",
                 placeholderTitle,
                 null
         ));
 
-        return new PainTriggerItem<PainTriggerRelation>(DrawableRes.placeholder_icon, false, placeholderTrigger);
+        return new PainTriggerItem<PainTriggerRelation>(R.drawable.placeholder_icon, false, placeholderTrigger);
     }
 
     /**
@@ -66,32 +65,32 @@ public class ShadedPainTriggerAdapter extends NamedPatientCustomizableAdapter {
      * distinguishable from one another.
      */
     public PainTriggerItem createEmptyOptionItem(Context context) {
-        String text = context.getString(StringRes.empty_option);
+        String text = context.getString(R.string.empty_option);
         PainTriggerRelation emptyRelation = new PainTriggerRelation(
                 new PainTrigger("-5", text, null),
                 0L
         );
-        return new PainTriggerItem<PainTriggerRelation>(DrawableRes.ic_empty_option, false, emptyRelation);
+        return new PainTriggerItem<PainTriggerRelation>(R.drawable.ic_empty_option, false, emptyRelation);
     }
 
     public PainTriggerItem createUnknownOptionItem(Context context) {
-        String text = context.getString(StringRes.unknown_option);
+        String text = context.getString(R.string.unknown_option);
         PainTriggerRelation unknownTrigger = new PainTriggerRelation(
                 new PainTrigger("-4", text, null),
                 0L
         );
 
-        return new PainTriggerItem<PainTriggerRelation>(DrawableRes.ic_unknown_option, false, unknownTrigger);
+        return new PainTriggerItem<PainTriggerRelation>(R.drawable.ic_unknown_option, false, unknownTrigger);
     }
 
     public PainTriggerItem createOtherOptionItem(Context context) {
-        String text = context.getString(StringRes.other_option);
+        String text = context.getString(R.string.other_option);
         PainTriggerRelation otherTrigger = new PainTriggerRelation(
                 new PainTrigger("-3", text, null),
                 0L
         );
 
-        return new PainTriggerItem<PainTriggerRelation>(DrawableRes.ic_other_option, false, otherTrigger);
+        return new PainTriggerItem<PainTriggerRelation>(R.drawable.ic_other_option, false, otherTrigger);
     }
 
     @Override
@@ -117,10 +116,10 @@ public class ShadedPainTriggerAdapter extends NamedPatientCustomizableAdapter {
         // catch status chooses guilty or not guilty. Only when there is no status does the shade
         // index decide.
         if (item.isNoneItem() || item.isSpecialItem() || item.isSelected()) {
-            backgroundResId = DrawableRes.bg_default;
+            backgroundResId = R.drawable.bg_default;
         } else if (((PainTriggerRelation) item.getItem()).getCatchStatus() != null) {
             backgroundResId = ((PainTriggerRelation) item.getItem()).getCatchStatus() == CatchStatus.GUILTY
-                    ? DrawableRes.bg_guilty : DrawableRes.bg_not_guilty;
+                    ? R.drawable.bg_guilty : R.drawable.bg_not_guilty;
         } else {
             backgroundResId = getShadeColor(((PainTriggerItem) (getItemAt(position))).getShadeColorIndex());
         }

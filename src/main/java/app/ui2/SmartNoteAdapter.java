@@ -13,8 +13,7 @@ import com.garbenor.migraineapp.view.model.SmartNote;
 
 import java.util.List;
 
-import resources.LayoutRes;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 public class SmartNoteAdapter extends RecyclerView.Adapter {
 
@@ -41,7 +40,7 @@ public class SmartNoteAdapter extends RecyclerView.Adapter {
         // Inflates from the context given to the constructor rather than from the parent's
         // context.
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(LayoutRes.item_smart_note, parent, false);
+        View view = inflater.inflate(R.layout.item_smart_note, parent, false);
         return new NoteViewHolder(view);
     }
 
@@ -68,7 +67,7 @@ public class SmartNoteAdapter extends RecyclerView.Adapter {
 
         public NoteViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(ResourceIds.note_text);
+            textView = itemView.findViewById(R.id.note_text);
         }
 
         /**

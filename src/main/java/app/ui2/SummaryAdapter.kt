@@ -1,7 +1,7 @@
 package app.ui2
 
 import android.view.View
-import app.resources.DrawableRes
+import app.resources.R
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 
 class SummaryAdapter : NamedPatientCustomizableAdapter() {
@@ -9,7 +9,7 @@ class SummaryAdapter : NamedPatientCustomizableAdapter() {
         super.bindItem(holder, position)
         // Non-subscribers keep the base binding unchanged.
         if (SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed()) {
-            holder.editIcon.setImageResource(DrawableRes.ic_check)
+            holder.editIcon.setImageResource(R.drawable.ic_check)
             // Rows whose item is null keep the visibility set by the base binding, though the icon
             // image is already swapped.
             if (getItemAt(position).item != null) {

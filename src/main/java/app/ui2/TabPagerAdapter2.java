@@ -1,7 +1,6 @@
 package app.ui2;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -52,10 +51,10 @@ public class TabPagerAdapter2 extends k0_2 {
      */
     private View createTabView(int position) {
         View view = LayoutInflater.from(context)
-                .inflate(ResourceIds2.tabItemLayout, null);
+                .inflate(R.layout.tabItemLayout, null);
 
-        TextView textView = (TextView) view.findViewById(ResourceIds.tabTitle);
-        ImageView imageView = (ImageView) view.findViewById(ResourceIds.tabIcon);
+        TextView textView = (TextView) view.findViewById(R.id.tabTitle);
+        ImageView imageView = (ImageView) view.findViewById(R.id.tabIcon);
 
         TabType tab = TabHelper.getTabByIndex(tag, position);
         if (tab == null) throw new IndexOutOfBoundsException("Tab index not valid");

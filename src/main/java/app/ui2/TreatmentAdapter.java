@@ -1,7 +1,6 @@
 package app.ui2;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,7 @@ import java.util.List;
 public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.TreatmentViewHolder> {
 
     private final List<TreatmentItem> items = new ArrayList<>();
-    private TreatmentClickListener clickListener;
+    private TreatmentClickListener<TreatmentItem> clickListener;
     private boolean readOnly = false;
     private TreatmentLongClickListener longClickListener;
 
@@ -75,7 +74,7 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
     @Override
     public TreatmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(ResourceIds2.treatmentItemLayout, parent, false);
+                .inflate(R.layout.treatmentItemLayout, parent, false);
 
         return new TreatmentViewHolder(view);
     }
@@ -84,7 +83,7 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
         items.clear();
     }
 
-    public void setClickListener(TreatmentClickListener clickListener) {
+    public void setClickListener(TreatmentClickListener<TreatmentItem> clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -109,12 +108,12 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
             itemView.setOnClickListener(view -> onItemClick(this, view));
             itemView.setOnLongClickListener(view -> onItemLongClick(this, view));
 
-            icon = itemView.findViewById(ResourceIds.treatmentIcon);
-            title = itemView.findViewById(ResourceIds.treatmentTitle);
-            description = itemView.findViewById(ResourceIds.treatmentDescription);
+            icon = itemView.findViewById(R.id.treatmentIcon);
+            title = itemView.findViewById(R.id.treatmentTitle);
+            description = itemView.findViewById(R.id.treatmentDescription);
 
-            reminderIcon = itemView.findViewById(ResourceIds.treatmentReminderIcon);
-            actionIcon = itemView.findViewById(ResourceIds.treatmentActionIcon);
+            reminderIcon = itemView.findViewById(R.id.treatmentReminderIcon);
+            actionIcon = itemView.findViewById(R.id.treatmentActionIcon);
         }
 
         private void onItemClick(TreatmentViewHolder holder, View view) {
@@ -122,7 +121,7 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
             if (clickListener == null) return;
 
             TreatmentItem item = items.get(holder.getAdapterPosition());
-            clickListener.onTreatmentClick(item);
+            clickListener.onItemClicked(item);
         }
 
         /**
@@ -135,7 +134,7 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
             int position = holder.getAdapterPosition();
             if (position == -1) return false;
 
-            return longClickListener.onTreatmentLongClick(position);
+            return longClickListener.onItemLongClicked(position);
         }
     }
 }

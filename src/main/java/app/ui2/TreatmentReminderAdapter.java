@@ -23,8 +23,7 @@ import java.util.Locale;
 import services.medication.MedicationReminder;
 import services.medication.Reminder;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Lists reminders, each with its next occurrence counted from the adapter's reference date.
@@ -74,7 +73,7 @@ public class TreatmentReminderAdapter extends RecyclerView.Adapter {
 
         View itemView = LayoutInflater
                 .from(parent.getContext())
-                .inflate(ResourceIds2.reminderAlertRowLayout, parent, false);
+                .inflate(R.layout.reminderAlertRowLayout, parent, false);
 
         return new ReminderViewHolder(itemView);
     }
@@ -110,7 +109,7 @@ public class TreatmentReminderAdapter extends RecyclerView.Adapter {
 
         public ReminderViewHolder(View itemView) {
             super(itemView);
-            text    = (TextView) itemView.findViewById(ResourceIds.reminderTextId);
+            text    = (TextView) itemView.findViewById(R.id.reminderTextId);
 
         }
 

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.resources.DrawableRes;
+import app.resources.R;
 import app.ui.binding.IconRowBinding;
 
 import android.content.Context;
@@ -91,7 +91,7 @@ public class WizardStepAdapter extends RecyclerView.Adapter<WizardStepAdapter.Wi
         private void updateVisibility(WizardStepSettingHolder item) {
             if (item.getSetting().getType().isHideable()) {
                 binding.trailingIcon.setVisibility(View.VISIBLE);
-                binding.trailingIcon.setImageResource(item.getSetting().isHidden() ? DrawableRes.HIDDEN_ICON : DrawableRes.SHOWN_ICON);
+                binding.trailingIcon.setImageResource(item.getSetting().isHidden() ? R.drawable.HIDDEN_ICON : R.drawable.SHOWN_ICON);
                 binding.icon.setVisibility(View.GONE);
             } else {
                 binding.icon.setVisibility(View.VISIBLE);

@@ -33,6 +33,9 @@ import android.widget.TextView
 
 import analytics.Analytics
 
+import app.jsbridge.AppBridgeReceiver
+import app.jsbridge.MigraineBridgeReceiver
+
 import cache.retrofit.ActivityUtils
 
 import com.garbenor.android.common.WebViewBridge
@@ -441,5 +444,12 @@ abstract class InAppBrowserActivity : Activity() {
             return intent
         }
         private val jsReceivers: ArrayList<Tuple<String?, BroadcastReceiver?>> = ArrayList()
+
+        init {
+            // Native.invokeAction(action, json) broadcasts under the action itself: the bridge
+            // receivers answer the app and migraine actions while a browser screen is resumed.
+            AppBridgeReceiver.ACTIONS.forEach { addJSBroadcastReceiver(AppBridgeReceiver(), it) }
+            MigraineBridgeReceiver.ACTIONS.forEach { addJSBroadcastReceiver(MigraineBridgeReceiver(), it) }
+        }
     }
 }

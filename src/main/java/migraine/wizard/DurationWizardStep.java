@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.resources.AnimRes;
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import com.garbenor.migraineapp.view.wizard.activity.MigrainePeriodWizardStepActivity;
 
@@ -16,7 +15,7 @@ public class DurationWizardStep extends WizardStep {
 
     public DurationWizardStep(Context context) {
         super(
-                context.getString(ResourceIds3.durationStepTitle),
+                context.getString(R.string.durationStepTitle),
                 WizardStepType.DURATION,
                 MigrainePeriodWizardStepActivity.class);
     }
@@ -38,7 +37,7 @@ public class DurationWizardStep extends WizardStep {
                 new Runnable() {
                     public void run() {
                         activity.startActivity(intent);
-                        activity.overridePendingTransition(AnimRes.enter, AnimRes.exit);
+                        activity.overridePendingTransition(R.anim.enter, R.anim.exit);
                     }
                 }
         );

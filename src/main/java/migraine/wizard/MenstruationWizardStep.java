@@ -2,7 +2,7 @@ package migraine.wizard;
 
 import android.content.Context;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import com.garbenor.migraineapp.view.wizard.activity.MenstrualCycleStepContext;
 import com.garbenor.migraineapp.view.wizard.activity.NoActionOptionsWizardStepActivity;
@@ -14,7 +14,7 @@ import services.migraine.wizard.WizardStepType;
 class MenstruationWizardStep extends WizardStep {
 
   public MenstruationWizardStep(Context context) {
-    super(context.getString(ResourceIds3.menstruationStepTitle),
+    super(context.getString(R.string.menstruationStepTitle),
         WizardStepType.MENSTRUATION,
         new MenstrualCycleStepContext.Factory(),
         NoActionOptionsWizardStepActivity.class);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.analytics.EventLogger;
 import app.migraine.wizard.MigraineWizardIntents;
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import com.garbenor.android.common.DeviceInfo;
 import com.garbenor.android.common.dao.NotPersistedException;
@@ -28,7 +28,7 @@ import com.garbenor.migraineapp.view.wizard.activity.ReliefWizardStepActivity;
 import com.garbenor.migraineapp.view.wizard.activity.SymptomsStepContext;
 import com.garbenor.migraineapp.view.wizard.activity.SymptomsWizardStepActivity;
 import com.garbenor.migraineapp.view.wizard.activity.UserNotesWizardStepActivity;
-import com.garbenor.migraineapp.view.wizard.activity.WizardActivity;
+import com.garbenor.migraineapp.view.wizard.activity.BaseWizardStepActivity;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
 import java.util.ArrayList;
@@ -144,55 +144,55 @@ public class MigraineWizard {
         steps.add(new DurationWizardStep(context));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.attackTypeStepTitle),
+                context.getString(R.string.attackTypeStepTitle),
                 WizardStepType.ATTACK_TYPE,
                 new AttackTypeStepContext.Factory()));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.painIntensityStepTitle),
+                context.getString(R.string.painIntensityStepTitle),
                 WizardStepType.PAIN_INTENSITY,
                 MigraineIntensityWizardStepActivity.class));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.painLocationStepTitle),
+                context.getString(R.string.painLocationStepTitle),
                 WizardStepType.PAIN_LOCATION,
                 PainLocationWizardStepActivity.class));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.medicationStepTitle),
+                context.getString(R.string.medicationStepTitle),
                 WizardStepType.MEDICATION,
                 new MedicationStepContext.Factory(),
                 MedicationWizardStepActivity.class));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.reliefsStepTitle),
+                context.getString(R.string.reliefsStepTitle),
                 WizardStepType.RELIEFS,
                 new AppliedReliefActionsStepContext.Factory(),
                 ReliefWizardStepActivity.class));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.symptomsStepTitle),
+                context.getString(R.string.symptomsStepTitle),
                 WizardStepType.SYMPTOMS,
                 new SymptomsStepContext.Factory(),
                 SymptomsWizardStepActivity.class));
 
         steps.add(new WizardStep(
-        		context.getString(ResourceIds3.auraStepTitle),
+        		context.getString(R.string.auraStepTitle),
             WizardStepType.AURA,
             new AuraStepContext.Factory()));
 
         steps.add(new WizardStep(
-    		    context.getString(ResourceIds3.affectedActivitiesStepTitle),
+    		    context.getString(R.string.affectedActivitiesStepTitle),
     		    WizardStepType.AFFECTED_ACTIVITIES,
     		    new AffectedActivitiesStepContext.Factory()));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.locationStepTitle),
+                context.getString(R.string.locationStepTitle),
                 WizardStepType.LOCATION,
                 new LocationStepContext.Factory()));
 
         steps.add(new WizardStep(
-                context.getString(ResourceIds3.triggersStepTitle),
+                context.getString(R.string.triggersStepTitle),
                 WizardStepType.TRIGGERS,
                 new PainTriggersStepContext.Factory(),
                 PainTriggersWizardStepActivity.class));
@@ -200,7 +200,7 @@ public class MigraineWizard {
         steps.add(new MenstruationWizardStep(context));
 
         steps.add(new WizardStep(
-        		 context.getString(ResourceIds3.notesStepTitle),
+        		 context.getString(R.string.notesStepTitle),
                  WizardStepType.NOTES,
                  UserNotesWizardStepActivity.class ));
     }
@@ -325,7 +325,7 @@ public class MigraineWizard {
         }
     }
     
-    public WizardActivity getCurrentActivity() {
+    public BaseWizardStepActivity getCurrentActivity() {
     	WizardStep currStep = getCurrentStep();
     	if (currStep != null) {
     		return currStep.getActivity();	
@@ -382,7 +382,7 @@ public class MigraineWizard {
             }
 
             if (MainApplication.getContext() != null)
-                return MainApplication.getContext().getString(ResourceIds3.summaryStepTitle);
+                return MainApplication.getContext().getString(R.string.summaryStepTitle);
             else
                 return "";
         } finally {
@@ -522,7 +522,7 @@ public class MigraineWizard {
      * No lock is taken here, because the launching thread holds the lock while it waits in
      * awaitActivity for this call.
      */
-    public void registerActivity(WizardActivity activity) {
+    public void registerActivity(BaseWizardStepActivity activity) {
         if (!running) {
             throw new IllegalStateException("No wizard is currently running!");
         }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.resources.AnimRes;
+import app.resources.R;
 
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.view.wizard.activity.OptionsWizardStepActivity;
-import com.garbenor.migraineapp.view.wizard.activity.WizardActivity;
+import com.garbenor.migraineapp.view.wizard.activity.BaseWizardStepActivity;
 import com.garbenor.migraineapp.view.wizard.activity.WizardStepContextFactory;
 
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +29,7 @@ public class WizardStep {
    * setActivity releases it once. reset replaces it, so each launch waits for a new registration.
    */
   private CountDownLatch activityLatch = new CountDownLatch(1);
-  private WizardActivity stepActivity;
+  private BaseWizardStepActivity stepActivity;
   private WizardStepContextFactory contextFactory;
   
   /**
@@ -65,7 +65,7 @@ public class WizardStep {
     activityLatch = new CountDownLatch(1);
   }
 
-  public WizardActivity getActivity() {
+  public BaseWizardStepActivity getActivity() {
     return stepActivity;
   }
 
@@ -100,7 +100,7 @@ public class WizardStep {
    * Only an activity of the class given at construction is accepted. Recording it releases any
    * thread blocked in awaitActivity.
    */
-  void setActivity(WizardActivity activity) {
+  void setActivity(BaseWizardStepActivity activity) {
     if (!activityClass.isInstance(activity)) {
       throw new IllegalArgumentException(
               "activity " + activity + " is not an instance of class " + activityClass.getName());
@@ -121,7 +121,7 @@ public class WizardStep {
       throw new IllegalStateException("An existing activity was not finished!");
     }
         
-    final Intent intent = WizardActivity.createStartInWizardIntent(activity, activityClass, nextStepName);
+    final Intent intent = BaseWizardStepActivity.createStartInWizardIntent(activity, activityClass, nextStepName);
 
     if (args != null) {
       intent.putExtras(args);
@@ -135,7 +135,7 @@ public class WizardStep {
             new Runnable() {
               public void run() {
                 activity.startActivity(intent);
-                activity.overridePendingTransition(AnimRes.enter, AnimRes.exit);
+                activity.overridePendingTransition(R.anim.enter, R.anim.exit);
               }
             }
     );

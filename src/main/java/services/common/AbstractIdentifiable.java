@@ -36,7 +36,7 @@ public abstract class AbstractIdentifiable<T extends AbstractIdentifiable<T>>
     }
 
     @Override
-    public abstract boolean deepEquals(Object o);
+    public abstract boolean deepEquals(T o);
 
     @Override
     public abstract int deepHashCode();

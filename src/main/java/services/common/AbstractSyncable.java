@@ -12,7 +12,7 @@ import utils.StringUtils;
  * serverId, clientId, lastModifiedTime
  * serverId is prior to clientId
  */
-public abstract class AbstractSyncable<T extends AbstractSyncable<T>> implements Syncable, Serializable {
+public abstract class AbstractSyncable<T extends AbstractSyncable<T>> implements Syncable<T>, Serializable {
     public static final String ID_COLUMN_NAME = "_id";
     public static final String SERVER_ID_COLUMN_NAME = "serverId";
     public static final String SYNC_STATE_ATTRIBUTE_NAME = "syncState";
@@ -87,7 +87,7 @@ public abstract class AbstractSyncable<T extends AbstractSyncable<T>> implements
     }
 
     @Override
-    public abstract boolean deepEquals(Object o);
+    public abstract boolean deepEquals(T o);
 
     @Override
     public abstract int deepHashCode();
@@ -109,7 +109,7 @@ public abstract class AbstractSyncable<T extends AbstractSyncable<T>> implements
             return getClientId().equals(other.getClientId());
         } else {
             // Neither id pair is usable, so field comparison decides.
-            return deepEquals(other);
+            return deepEquals((T) other);
         }
     }
 

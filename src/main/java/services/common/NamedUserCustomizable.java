@@ -8,9 +8,9 @@ import java.util.Date;
  */
 public interface NamedUserCustomizable<T> extends UserCustomizable<T>, Named<T> {
 
-    Object clone();
+    T clone();
 
-    boolean deepEquals(Object other);
+    boolean deepEquals(T other);
 
     int deepHashCode();
 

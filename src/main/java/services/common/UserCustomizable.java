@@ -14,7 +14,7 @@ public interface UserCustomizable<T> extends Syncable<T>, Cloneable {
     T clone();
 
     @Override
-    boolean deepEquals(Object o2);
+    boolean deepEquals(T o2);
 
     @Override
     int deepHashCode();

@@ -98,7 +98,7 @@ public class Event<T extends Event<T>> extends AbstractUserCustomizable<T> imple
         // The new instance holds no entity, and generics are erased, so this cast cannot fail at
         // runtime.
         @SuppressWarnings("unchecked")
-        ValidatedEntity<T> validatedEntityFinal = (ValidatedEntity<T>) new ValidatedEntity<>();
+        ValidatedEntity<T> validatedEntityFinal = (ValidatedEntity<T>) new ValidatedEntity<T>();
         validatedEntityFinal.setAttributeErrors(validatedEntity.getAttributeErrors());
         return validatedEntityFinal;
     }

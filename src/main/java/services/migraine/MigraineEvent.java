@@ -3,10 +3,11 @@ package services.migraine;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Sets;
-import com.google.common.collect.n4_2;
+import com.google.common.collect.SetMultimap;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.garbenor.service.migraine.PainPosition;
 
 import java.util.Collections;
 import java.util.Date;
@@ -15,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.collections4.h_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import services.common.ValidatedEntity;
 import services.event.Event;
@@ -123,7 +124,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
      * Relief actions, grouped by their relief scale.
      */
     @JsonIgnore
-    private n4_2<ReliefScale, PainReliefActionRelation> painReliefActions = HashMultimap.create();
+    private SetMultimap<ReliefScale, PainReliefActionRelation> painReliefActions = HashMultimap.create();
 
 
     /**
@@ -131,7 +132,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
      * reach it through the per-scale getters and setters.
      */
     @JsonIgnore
-    private n4_2<ReliefScale, MedicationIntake> medicationIntakes = HashMultimap.create();
+    private SetMultimap<ReliefScale, MedicationIntake> medicationIntakes = HashMultimap.create();
 
     private MigraineSleepInfo priorSleep;
 
@@ -425,7 +426,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
     public SymptomRelation getBothersomeSymptom() {
         // Returns the first symptom with rank 1, or null when there are no symptoms or none has
         // that rank. If several have rank 1, which one is returned depends on set iteration order.
-        if (!h_2.isEmpty(getSymptoms())) {
+        if (!CollectionUtils.isEmpty(getSymptoms())) {
             for (SymptomRelation symptomRelation : getSymptoms()) {
                 if (symptomRelation.getRank() != null && symptomRelation.getRank().equals(1)) {
                     return symptomRelation;
@@ -465,7 +466,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
     }
 
 
-    public n4_2<ReliefScale, MedicationIntake> getMedicationIntakes() {
+    public SetMultimap<ReliefScale, MedicationIntake> getMedicationIntakes() {
         return medicationIntakes;
     }
 
@@ -505,7 +506,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
         return painPositionRelations;
     }
 
-    public n4_2<ReliefScale, PainReliefActionRelation> getPainReliefActions() {
+    public SetMultimap<ReliefScale, PainReliefActionRelation> getPainReliefActions() {
         return painReliefActions;
     }
 
@@ -792,7 +793,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
         this.location = location;
     }
 
-    public void setMedicationIntakes(n4_2<ReliefScale, MedicationIntake> medicationIntakes) {
+    public void setMedicationIntakes(SetMultimap<ReliefScale, MedicationIntake> medicationIntakes) {
         this.medicationIntakes = medicationIntakes;
     }
 
@@ -833,7 +834,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
 
     }
 
-    public void setPainReliefActions(n4_2<ReliefScale, PainReliefActionRelation> painReliefActions) {
+    public void setPainReliefActions(SetMultimap<ReliefScale, PainReliefActionRelation> painReliefActions) {
         this.painReliefActions = painReliefActions;
     }
 

@@ -18,13 +18,13 @@ public interface NamedPatientCustomizable<T>
      * @return a clone of {@code this}
      */
     @Override
-    Object clone();
+    T clone();
 
     /**
      * Deep comparison over the stored attributes, kept apart from equals.
      */
     @Override
-    boolean deepEquals(Object other);
+    boolean deepEquals(T other);
 
     @Override
     int deepHashCode();

@@ -23,7 +23,7 @@ import services.sleep.SleepHabit
 import app.sensing.TrackableSensor
 import app.sleep2.SleepScheduleCalculator
 
-import listeners.SensorListener
+import app.tracking.SensorListener
 
 import injection.DependencyInjection
 
@@ -76,13 +76,13 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
         }
     }
 
-    override fun onSensorData(source: TrackableSensor, data: SensorData) {
+    override fun onData(source: TrackableSensor, data: SensorData) {
         onAggregatedSensorData(source, data as AggregatedSensorData)
     }
 
-    override fun onTrackingStarted(source: TrackableSensor) {}
+    override fun onStarted(source: TrackableSensor) {}
 
-    override fun onTrackingStopped(source: TrackableSensor) {}
+    override fun onStopped(source: TrackableSensor) {}
 
     fun scheduleNextCheck(sleepHabit: SleepHabit) {
         val noMoveLastTime = sleepService.getNoMoveStartTime(0)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garbenor.android.common.InappBrowserError;
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.migraineapp.util.TimeoutAsyncTask;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
@@ -42,7 +42,7 @@ public class FrequentNpcCommand extends InappBrowserBase {
      * code 101 and no background task is started.
      */
     public void handleFrequentNpcRequest() {
-        Map<String,Object> frequentNpc = (Map<String, Object>) getBrowserIntent().getBundleData();
+        Map<String,Object> frequentNpc = (Map<String, Object>) getBrowserIntent().getNotificationBundle();
         boolean isMostFrequent = BridgeUtils.safeGetBooleanFromPayload(getContext(), frequentNpc, "NPC_GET_MOST_FREQUENT", true);
         boolean isGetAllItems = BridgeUtils.safeGetBooleanFromPayload(getContext(), frequentNpc, "NPC_GET_ALL_ITEMS", false);
         int limit = BridgeUtils.safeGetIntegerFromPayload(getContext(), frequentNpc, "NPC_LIMIT", 0);
@@ -156,7 +156,7 @@ public class FrequentNpcCommand extends InappBrowserBase {
                 callbackParams.put("DATA", data);
                 // The list is sent under DATA inside CALLBACK_PARAMS on a new intent built from
                 // the receiver.
-                Intent subresultIntent = receiver.createNotificationIntent();
+                Intent subresultIntent = receiver.getSuccessIntent();
                 subresultIntent.putExtra("CALLBACK_PARAMS", callbackParams);
             BridgeUtils.sendBroadcastSuccess(context, subresultIntent);
 

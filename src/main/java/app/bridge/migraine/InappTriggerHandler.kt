@@ -3,7 +3,7 @@ package app.bridge.migraine
 import android.content.Context
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.android.common.InappBrowserError
-import com.garbenor.android.common.NotificationIntent
+import com.garbenor.service.notification.NotificationIntent
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.ErrorHandler
 import com.garbenor.migraineapp.util.TimeoutAsyncTask
@@ -20,7 +20,7 @@ import services.migraine.PatientActivity
 import services.migraine.PatientAura
 import services.migraine.PatientLocation
 import services.migraine.Symptom
-import app.resources.ResourceIds3
+import app.resources.R
 import app.jsbridge.BridgeUtils
 
 /**
@@ -35,13 +35,13 @@ class InappTriggerHandler(context: Context,
      * Handle Trigger submission
      */
     fun handleIntent() {
-        val serializable = hlBrowserIntent.bundleData
+        val serializable = hlBrowserIntent.notificationBundle
         // A null bundle, or one that is neither a list nor a map, is ignored with no broadcast.
         serializable?.let {
             if (serializable is List<*>) {
                 // The list is read again from the intent extra and cast unchecked; an element that
                 // is not a map of strings throws when read.
-                val serializableExtra = hlBrowserIntent.intent.getSerializableExtra("INAPP_NOTIFICATION_BUNDLE_DATA")
+                val serializableExtra = hlBrowserIntent.requestIntent.getSerializableExtra("INAPP_NOTIFICATION_BUNDLE_DATA")
                 val triggerData = serializableExtra as List<Map<String, String>>
                 submitTriggers(triggerData)
             } else if (serializable is Map<*, *>) {
@@ -174,7 +174,7 @@ class InappTriggerHandler(context: Context,
             }
             BridgeUtils.sendBroadcastSuccess(
                     context,
-                    handler.hlBrowserIntent.createNotificationIntent())
+                    handler.hlBrowserIntent.successIntent)
         }
 
         override fun doInBackground(vararg params: Void?): InappBrowserError? {
@@ -218,7 +218,7 @@ class InappTriggerHandler(context: Context,
                 ErrorHandler.handleError(
                         context,
                         e,
-                        context.getString(ResourceIds3.triggerSubmitError))
+                        context.getString(R.string.triggerSubmitError))
                 return unknownError().apply {
                     tagTriggerName(this, currentTrigger?.name)
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.garbenor.android.common.InappBrowserError;
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.migraineapp.command.CommandFactory;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity;
@@ -27,7 +27,7 @@ public class MigraineByClientIdCommand extends InappBrowserBase {
     }
 
     public void loadMigraineByClientId() {
-        Map<String,Object> data = (Map<String, Object>) getBrowserIntent().getBundleData();
+        Map<String,Object> data = (Map<String, Object>) getBrowserIntent().getNotificationBundle();
         // A missing CLIENT_ID becomes null and is rejected together with an empty one below.
         final String clientId = data.get("CLIENT_ID") != null ? (String) data.get("CLIENT_ID") : null;
 
@@ -83,7 +83,7 @@ public class MigraineByClientIdCommand extends InappBrowserBase {
                             MigraineWizardIntents.createStartExtras(migraine.getClientId(),
                                     RNMigraineSummaryActivity.StartSource.WEBVIEW, false))
                             .execute();
-                    Intent subresultIntent = getBrowserIntent().createNotificationIntent();
+                    Intent subresultIntent = getBrowserIntent().getSuccessIntent();
                     BridgeUtils.sendBroadcastSuccess(getContext(), subresultIntent);
                 }
             }

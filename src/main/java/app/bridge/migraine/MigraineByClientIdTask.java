@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import app.jsbridge.BridgeUtils;
 
 import com.garbenor.android.common.InappBrowserError;
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
@@ -30,7 +30,7 @@ public class MigraineByClientIdTask extends InappBrowserBase {
 	public void start() {
 		// The cast is unchecked, so the bundle data must be a map. A non-String CLIENT_ID throws
 		// ClassCastException on the next line.
-		Map<String, Object> requestParams = (Map<String, Object>) getBrowserIntent().getBundleData();
+		Map<String, Object> requestParams = (Map<String, Object>) getBrowserIntent().getNotificationBundle();
 		// A missing key and a null value both give null. The variable is final so the anonymous
 		// task can capture it.
 		final String clientId = requestParams.get("CLIENT_ID") != null ? (String) requestParams.get("CLIENT_ID") : null;
@@ -71,7 +71,7 @@ public class MigraineByClientIdTask extends InappBrowserBase {
 
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("EVENTS", migraines);
-					Intent intent = getBrowserIntent().createNotificationIntent();
+					Intent intent = getBrowserIntent().getSuccessIntent();
 					intent.putExtra("CALLBACK_PARAMS", params);
 					BridgeUtils.sendBroadcastSuccess(getContext(), intent);
 				}

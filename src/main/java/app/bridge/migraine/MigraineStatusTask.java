@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import app.jsbridge.BridgeUtils;
 
 import com.garbenor.android.common.InappBrowserError;
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
@@ -75,7 +75,7 @@ public class MigraineStatusTask extends InappBrowserBase {
 			} else if (result instanceof MigraineEvent) {
 				MigraineEvent lastEvent = (MigraineEvent) result;
 
-				Intent intent = request.createNotificationIntent();
+				Intent intent = request.getSuccessIntent();
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				if (activeOnly) {
 					// An event with no end time counts as still in progress.

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import app.jsbridge.BridgeUtils;
 
 import com.garbenor.android.common.InappBrowserError;
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
@@ -30,11 +30,10 @@ public class PeriodMigraineTask extends InappBrowserBase {
 	}
 
 	public void start() {
-		Map<String, Object> requestParams = (Map<String, Object>) getBrowserIntent().getBundleData();
-		// Dates must arrive as Long epoch milliseconds. An Integer value would throw
-		// ClassCastException here.
-		final Long fromDate = requestParams.get("FROM_DATE") != null ? (Long) requestParams.get("FROM_DATE") : null;
-		final Long toDate = requestParams.get("TO_DATE") != null ? (Long) requestParams.get("TO_DATE") : null;
+		Map<String, Object> requestParams = (Map<String, Object>) getBrowserIntent().getNotificationBundle();
+		// Dates arrive as epoch milliseconds; the page's JSON numbers come as Double.
+		final Long fromDate = requestParams.get("FROM_DATE") != null ? ((Number) requestParams.get("FROM_DATE")).longValue() : null;
+		final Long toDate = requestParams.get("TO_DATE") != null ? ((Number) requestParams.get("TO_DATE")).longValue() : null;
 		// FETCH_FULL_INFO defaults to false when absent.
 		final boolean fetchFullInfo = requestParams.get("FETCH_FULL_INFO") != null ? (Boolean) requestParams.get("FETCH_FULL_INFO") : false;
 
@@ -115,7 +114,7 @@ public class PeriodMigraineTask extends InappBrowserBase {
 				}
 
 				// Now we can send result
-				Intent intent = getBrowserIntent().createNotificationIntent();
+				Intent intent = getBrowserIntent().getSuccessIntent();
 				intent.putExtra("CALLBACK_PARAMS", callbackParams);
 				BridgeUtils.sendBroadcastSuccess(getContext(), intent);
 			}

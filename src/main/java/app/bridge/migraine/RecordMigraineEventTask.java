@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import app.jsbridge.BridgeUtils;
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import com.garbenor.android.common.InappBrowserError;
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
@@ -70,14 +70,14 @@ public class RecordMigraineEventTask extends InappBrowserBase {
 					if (savedEvent == null) {
 						InappBrowserError.ERROR_ID id = InappBrowserError.ERROR_ID.ERROR_RESULT_NULL;
 						BridgeUtils.sendBroadcastError(getContext(), getBrowserIntent(), id.getInnerErrorId(), id.name(),
-								getContext().getString(ResourceIds3.record_migraine_error), null);
+								getContext().getString(R.string.record_migraine_error), null);
 					} else if (savedEvent.isValid()) {
 						HashMap<String, Object> callbackParams = new HashMap<>();
 						callbackParams.put("ID", savedEvent.getEntity().getClientId());
 						// IS_NEW is a Boolean taken straight from the tuple and may be null.
 						callbackParams.put("IS_NEW", isNew);
-						callbackParams.put("MESSAGE", getContext().getString(ResourceIds3.record_migraine_success));
-						Intent intent = getBrowserIntent().createNotificationIntent();
+						callbackParams.put("MESSAGE", getContext().getString(R.string.record_migraine_success));
+						Intent intent = getBrowserIntent().getSuccessIntent();
 						intent.putExtra("CALLBACK_PARAMS", callbackParams);
 						BridgeUtils.sendBroadcastSuccess(getContext(), intent);
 					} else {

@@ -1,7 +1,6 @@
 package app.lorrador.viewholder
 
-import app.resources.DrawableRes
-import app.resources.StringRes
+import app.resources.R
 import app.ui.binding.BarChartCardBinding
 import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.BarChartViewHolder
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
@@ -13,38 +12,38 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
  */
 class AuraViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding) {
    public override fun getIconResId(): Int {
-      return DrawableRes.ic_report_aura;
+      return R.drawable.ic_report_aura;
    }
 
    protected override fun emptyTextRes(): Int {
-      return StringRes.report_aura_empty;
+      return R.string.report_aura_empty;
    }
 
    protected override fun oneItemTextRes(): Int {
-      return StringRes.report_aura_one_item;
+      return R.string.report_aura_one_item;
    }
 
    protected override fun twoItemsTextRes(): Int {
-      return StringRes.report_aura_two_items;
+      return R.string.report_aura_two_items;
    }
 
    protected override fun threeOrMoreTextRes(): Int {
-      return StringRes.report_aura_three_or_more;
+      return R.string.report_aura_three_or_more;
    }
 
    public override fun getBackgroundResId(): Int {
-      return DrawableRes.bg_report_aura;
+      return R.drawable.bg_report_aura;
    }
 
    public override fun getButtonTextResId(): Int {
-      return StringRes.report_aura_button;
+      return R.string.report_aura_button;
    }
 
    /**
     * The locked message is a fixed string; lockedRecordCount is not inserted into it.
     */
    public override fun formatLockedCount(lockedRecordCount: Int): String {
-      val lockedText: String = getContext().getString(StringRes.report_aura_locked);
+      val lockedText: String = getContext().getString(R.string.report_aura_locked);
       return lockedText;
    }
 

@@ -1,8 +1,6 @@
 package app.lorrador.viewholder
 
-import app.resources.DrawableRes
-import app.resources.IntegerResources
-import app.resources.StringRes
+import app.resources.R
 import app.ui.binding.BarChartCardBinding
 import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.BarChartViewHolder
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
@@ -10,35 +8,35 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
 
 class LikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding) {
    public override fun getIconResId(): Int {
-      return DrawableRes.ic_report_likely_triggers;
+      return R.drawable.ic_report_likely_triggers;
    }
 
    protected override fun emptyTextRes(): Int {
-      return StringRes.report_likely_triggers_empty;
+      return R.string.report_likely_triggers_empty;
    }
 
    protected override fun oneItemTextRes(): Int {
-      return StringRes.report_likely_triggers_one_item;
+      return R.string.report_likely_triggers_one_item;
    }
 
    protected override fun twoItemsTextRes(): Int {
-      return StringRes.report_likely_triggers_two_items;
+      return R.string.report_likely_triggers_two_items;
    }
 
    protected override fun threeOrMoreTextRes(): Int {
-      return StringRes.report_likely_triggers_three_or_more;
+      return R.string.report_likely_triggers_three_or_more;
    }
 
    /**
     * lockedRecordCount is not used; the shown range comes from integer resources.
     */
    public override fun formatLockedCount(lockedRecordCount: Int): String {
-      val pricePackageTwoToThree: String = this.getContext().getString(StringRes.report_likely_triggers_locked);
+      val pricePackageTwoToThree: String = this.getContext().getString(R.string.report_likely_triggers_locked);
       // The locked string takes two format arguments, each a report_records_count phrase filled
       // with the likely_triggers_count_start and likely_triggers_count_end integers. With values 2
       // and 3, both phrases are formatted and substituted in that order. String.format uses the
       // default locale.
-      val formatArgs: Array<Any> = arrayOf(String.format(this.getContext().getString(StringRes.report_records_count), this.getContext().getResources().getInteger(IntegerResources.likely_triggers_count_start)), String.format(this.getContext().getString(StringRes.report_records_count), this.getContext().getResources().getInteger(IntegerResources.likely_triggers_count_end)));
+      val formatArgs: Array<Any> = arrayOf(String.format(this.getContext().getString(R.string.report_records_count), this.getContext().getResources().getInteger(R.integer.likely_triggers_count_start)), String.format(this.getContext().getString(R.string.report_records_count), this.getContext().getResources().getInteger(R.integer.likely_triggers_count_end)));
       val lockedText: String = String.format(pricePackageTwoToThree, *formatArgs);
       return lockedText;
    }
@@ -47,16 +45,16 @@ class LikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolde
     * A fixed string; recordsLeft is not inserted into it.
     */
    public override fun formatRecordsLeft(recordsLeft: Int): String {
-      val recordsLeftText: String = this.getContext().getString(StringRes.report_likely_triggers_records_left);
+      val recordsLeftText: String = this.getContext().getString(R.string.report_likely_triggers_records_left);
       return recordsLeftText;
    }
 
    public override fun getBackgroundResId(): Int {
-      return DrawableRes.bg_report_likely_triggers;
+      return R.drawable.bg_report_likely_triggers;
    }
 
    public override fun getButtonTextResId(): Int {
-      return StringRes.report_likely_triggers_button;
+      return R.string.report_likely_triggers_button;
    }
 
    /**

@@ -1,8 +1,7 @@
 package app.lorrador.viewholder
 
 import app.ui.binding.DetailsBinding
-import resources.PluralResources
-import resources.StringResources
+import resources.R
 import android.content.Context
 import android.text.Html
 import android.text.Spanned
@@ -41,22 +40,22 @@ class LorraDorSummaryViewHolder(binding: DetailsBinding) : BaseReportViewHolder<
             // The plural form is picked by sleepRecordsLeftToUnlock, and the same count then fills
             // the placeholder.
             binding.valueNine.text = String.format(
-                context.resources.getQuantityString(PluralResources.str_based_on_count_days, data.sleepRecordsLeftToUnlock),
+                context.resources.getQuantityString(R.plurals.str_based_on_count_days, data.sleepRecordsLeftToUnlock),
                 data.sleepRecordsLeftToUnlock)
         } else {
             binding.contentLayout.visibility = View.VISIBLE
             binding.row.visibility = View.GONE
             binding.titleText.text = String.format(Locale.getDefault(), "%d", data.summaryStatisticsReport.count)
-            binding.subtitleText.text = context.resources.getQuantityText(PluralResources.str_migraine_count, data.summaryStatisticsReport.count)
+            binding.subtitleText.text = context.resources.getQuantityText(R.plurals.str_migraine_count, data.summaryStatisticsReport.count)
             binding.valueSix.setText(SummaryFormatter.formatAverageDuration(context, data.summaryStatisticsReport.averageDuration), TextView.BufferType.SPANNABLE)
             // With no sleep report, this shows as zero hours and zero minutes.
             binding.valueEight.text = SummaryFormatter.formatAverageDuration(context, data.sleepDurationReport?.averageSleepDuration ?: 0L)
             // The placeholder may hold HTML markup, so it is parsed into spans after the count is
             // inserted.
-            binding.valueOne.setText(Html.fromHtml(String.format(context.getString(StringResources.str_attack_days_placeholder), data.summaryStatisticsReport.attackDays)), TextView.BufferType.SPANNABLE)
-            binding.valueTwo.text = context.resources.getQuantityText(PluralResources.str_attack_day_count, data.summaryStatisticsReport.attackDays)
-            binding.valueThree.setText(Html.fromHtml(String.format(context.getString(StringResources.str_attack_days_placeholder), data.summaryStatisticsReport.attackFreeDays)), TextView.BufferType.SPANNABLE)
-            binding.valueFour.text = context.resources.getQuantityText(PluralResources.str_attack_free_day_count, data.summaryStatisticsReport.attackFreeDays)
+            binding.valueOne.setText(Html.fromHtml(String.format(context.getString(R.string.str_attack_days_placeholder), data.summaryStatisticsReport.attackDays)), TextView.BufferType.SPANNABLE)
+            binding.valueTwo.text = context.resources.getQuantityText(R.plurals.str_attack_day_count, data.summaryStatisticsReport.attackDays)
+            binding.valueThree.setText(Html.fromHtml(String.format(context.getString(R.string.str_attack_days_placeholder), data.summaryStatisticsReport.attackFreeDays)), TextView.BufferType.SPANNABLE)
+            binding.valueFour.text = context.resources.getQuantityText(R.plurals.str_attack_free_day_count, data.summaryStatisticsReport.attackFreeDays)
         }
     }
 
@@ -69,13 +68,13 @@ class LorraDorSummaryViewHolder(binding: DetailsBinding) : BaseReportViewHolder<
          */
         private fun formatAverageDuration(context: Context, duration: Long): Spanned {
             val locStr = Locale.getDefault()
-            val placeholder = MainApplication.getAppContext()!!.getString(StringResources.str_hours_minutes_placeholder_pro)
+            val placeholder = MainApplication.getAppContext()!!.getString(R.string.str_hours_minutes_placeholder_pro)
             return Html.fromHtml(
                 String.format(
                     locStr,
                     placeholder,
-                    String.format(context.getString(StringResources.str_number_placeholder), hoursOf(duration)),
-                    String.format(context.getString(StringResources.str_number_placeholder), minutesOf(duration))
+                    String.format(context.getString(R.string.str_number_placeholder), hoursOf(duration)),
+                    String.format(context.getString(R.string.str_number_placeholder), minutesOf(duration))
                 )
             )
         }

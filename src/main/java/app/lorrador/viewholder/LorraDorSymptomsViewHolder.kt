@@ -1,8 +1,7 @@
 package app.lorrador.viewholder
 
 import app.ui.binding.BarChartCardBinding
-import app.resources.DrawableRes
-import resources.StringResources
+import app.resources.R
 import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.BarChartViewHolder
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
@@ -18,24 +17,24 @@ class LorraDorSymptomsViewHolder(binding: BarChartCardBinding) : BarChartViewHol
         bindSymptoms(type, data as LorraDorData.Symptoms)
     }
 
-    override fun getIconResId(): Int = DrawableRes.ic_symptom
+    override fun getIconResId(): Int = R.drawable.ic_symptom
 
-    override fun getBackgroundResId(): Int = DrawableRes.bg_symptom
+    override fun getBackgroundResId(): Int = R.drawable.bg_symptom
 
-    override fun getButtonTextResId(): Int = StringResources.str_view_all_symptoms
+    override fun getButtonTextResId(): Int = R.string.str_view_all_symptoms
 
-    override fun emptyTextRes(): Int = StringResources.str_symptom_no_data
+    override fun emptyTextRes(): Int = R.string.str_symptom_no_data
 
-    override fun oneItemTextRes(): Int = StringResources.str_symptom_data_one_item
+    override fun oneItemTextRes(): Int = R.string.str_symptom_data_one_item
 
-    override fun twoItemsTextRes(): Int = StringResources.str_symptom_data_two_items
+    override fun twoItemsTextRes(): Int = R.string.str_symptom_data_two_items
 
-    override fun threeOrMoreTextRes(): Int = StringResources.str_symptom_data_three_or_more_items
+    override fun threeOrMoreTextRes(): Int = R.string.str_symptom_data_three_or_more_items
 
     /**
      * The count is ignored, so the locked message is the same whatever the count.
      */
-    override fun formatLockedCount(count: Int): String = context.getString(StringResources.str_away_from_symptom_data)
+    override fun formatLockedCount(count: Int): String = context.getString(R.string.str_away_from_symptom_data)
 
     fun bindSymptoms(type: LorraDorType, data: LorraDorData.Symptoms) {
         bindChart(data.symptomsData)

@@ -1,7 +1,7 @@
 package app.lorrador.viewholder
 
 import app.ui.binding.TwoTextBinding
-import resources.StringResources
+import resources.R
 import lorrador.action.LorraDorAction
 import lorrador.action.LorraDorActionListener
 import com.garbenor.migraineapp.view.adapter.lorrador.LorraDorAdapterItem
@@ -24,10 +24,10 @@ class LorraDorTimeFilterViewHolder(binding: TwoTextBinding) : LorraDorViewHolder
             // dates, each in the short default-locale format, joined by a dash.
             val title: String = when (type) {
                 DatePeriodPickerDialogSelectedDateRange.DATE_LAST_30_DAYS -> {
-                    context.getString(StringResources.str_last_30_days)
+                    context.getString(R.string.str_last_30_days)
                 }
                 DatePeriodPickerDialogSelectedDateRange.DATE_LAST_90_DAYS -> {
-                    context.getString(StringResources.str_last_90_days)
+                    context.getString(R.string.str_last_90_days)
                 }
                 else -> String.format(
                     "%s %s %s", DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(Date(data.fromMillis)), "-", DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(Date(data.toMillis ))

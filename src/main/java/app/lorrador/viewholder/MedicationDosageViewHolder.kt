@@ -4,9 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.resources.DrawableRes
-import app.resources.ResourceIds3
-import app.resources.StyleResourceIds
+import app.resources.R
 import app.ui.binding.CardLayoutBinding
 import app.ui.binding.StackedRowsBinding
 import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.LockableReportViewHolder
@@ -25,13 +23,13 @@ import services.migraine.util.NamedPatientCustomizableNameUtil
  */
 class MedicationDosageViewHolder(binding: StackedRowsBinding) : LockableReportViewHolder(binding) {
 
-    override fun getIconResId() = DrawableRes.medicationDosageIcon
+    override fun getIconResId() = R.drawable.medicationDosageIcon
 
-    override fun getBackgroundResId() = DrawableRes.medicationDosageBackground
+    override fun getBackgroundResId() = R.drawable.medicationDosageBackground
 
-    override fun getButtonTextResId() = ResourceIds3.medicationDosageButton
+    override fun getButtonTextResId() = R.string.medicationDosageButton
 
-    override fun formatLockedCount(countStrRes: Int) = context.getString(ResourceIds3.medicationDosageLocked)
+    override fun formatLockedCount(countStrRes: Int) = context.getString(R.string.medicationDosageLocked)
 
     override fun showLoading() {}
 
@@ -82,10 +80,10 @@ class MedicationDosageViewHolder(binding: StackedRowsBinding) : LockableReportVi
         val dose = intake.dose
         return when {
             dose <= 1.0 -> {
-                context.resources.getQuantityString(StyleResourceIds.medicationDoseUnit, 1)
+                context.resources.getQuantityString(R.plurals.medicationDoseUnit, 1)
             }
             else -> {
-                context.resources.getQuantityString(StyleResourceIds.medicationDoseUnit, ceil(dose).toInt())
+                context.resources.getQuantityString(R.plurals.medicationDoseUnit, ceil(dose).toInt())
             }
         }
     }

@@ -1,9 +1,7 @@
 package app.lorrador.viewholder
 
 import android.view.View
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.ResourceIds3
+import app.resources.R
 import app.ui.binding.PieChartCardBinding
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.PieData
@@ -23,13 +21,13 @@ import services.migraine.reports.MenstrualCycleReport
  */
 class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportViewHolder(binding) {
 
-    override fun getIconResId() = DrawableRes.menstrualCycleIcon
+    override fun getIconResId() = R.drawable.menstrualCycleIcon
 
-    override fun getBackgroundResId() = DrawableRes.menstrualCycleBackground
+    override fun getBackgroundResId() = R.drawable.menstrualCycleBackground
 
-    override fun getButtonTextResId() = ResourceIds3.menstrualCycleButton
+    override fun getButtonTextResId() = R.string.menstrualCycleButton
 
-    override fun formatLockedCount(countStrRes: Int) = context.getString(ResourceIds3.menstrualCycleLocked)
+    override fun formatLockedCount(countStrRes: Int) = context.getString(R.string.menstrualCycleLocked)
 
     override fun bindReport(lorraDorType: LorraDorType, reportData: LorraDorData) {
         bindMenstrualCycle(lorraDorType, reportData as LorraDorData.Menstruation)
@@ -75,11 +73,11 @@ class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportVie
 
         // Entry order must match the color list (soon, yes, none), since colors are applied by
         // index.
-        entries += PieEntry(soonPie, context.getString(ResourceIds3.menstruationSoonLabel))
-        entries += PieEntry(yesPie, context.getString(ResourceIds3.menstruationYesLabel))
+        entries += PieEntry(soonPie, context.getString(R.string.menstruationSoonLabel))
+        entries += PieEntry(yesPie, context.getString(R.string.menstruationYesLabel))
         // The remaining share gets its own slice only when it is at least 5%
         if (nonePie >= .05) {
-            entries += PieEntry(nonePie, context.getString(ResourceIds3.menstruationNoneLabel))
+            entries += PieEntry(nonePie, context.getString(R.string.menstruationNoneLabel))
         }
 
         // The set has no label because the legend is disabled.
@@ -90,9 +88,9 @@ class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportVie
         // No slice grows when highlighted.
         dataSet.setSelectionShift(0F)
         dataSet.colors = listOf(
-                context.getColor(ColorRes.menstruationSoonColor),
-                context.getColor(ColorRes.menstruationYesColor),
-                context.getColor(ColorRes.menstruationNoneColor)
+                context.getColor(R.color.menstruationSoonColor),
+                context.getColor(R.color.menstruationYesColor),
+                context.getColor(R.color.menstruationNoneColor)
         )
 
         dataSet.valueLinePart1Length = 0.5F
@@ -100,12 +98,12 @@ class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportVie
         // Values sit outside the slices, joined to them by fixed-length lines.
         dataSet.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
         dataSet.setValueLineVariableLength(false)
-        dataSet.setValueLineColor(context.getColor(ColorRes.pieValueLineColor))
+        dataSet.setValueLineColor(context.getColor(R.color.pieValueLineColor))
 
         val pieData = PieData(dataSet)
         pieData.setValueFormatter(PercentValueFormatter())
         pieData.setValueTextSize(10F)
-        pieData.setValueTextColor(context.getColor(ColorRes.pieValueTextColor))
+        pieData.setValueTextColor(context.getColor(R.color.pieValueTextColor))
 
         pieChart.data = pieData
     }

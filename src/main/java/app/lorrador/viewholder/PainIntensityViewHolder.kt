@@ -3,8 +3,7 @@ package app.lorrador.viewholder
 import android.text.Html
 import android.view.View
 import android.widget.TextView
-import app.resources.DrawableRes
-import app.resources.ResourceIds3
+import app.resources.R
 import app.ui.binding.ProfileDetailsBinding
 import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.LockableReportViewHolder
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
@@ -19,13 +18,13 @@ import kotlin.math.roundToInt
  */
 class PainIntensityViewHolder(binding: ProfileDetailsBinding) : LockableReportViewHolder(binding) {
 
-    override fun getIconResId() = DrawableRes.painIntensityIcon
+    override fun getIconResId() = R.drawable.painIntensityIcon
 
-    override fun getBackgroundResId() = DrawableRes.painIntensityBackground
+    override fun getBackgroundResId() = R.drawable.painIntensityBackground
 
-    override fun getButtonTextResId() = ResourceIds3.painIntensityButton
+    override fun getButtonTextResId() = R.string.painIntensityButton
 
-    override fun formatLockedCount(countStrRes: Int) = context.getString(ResourceIds3.painIntensityLocked)
+    override fun formatLockedCount(countStrRes: Int) = context.getString(R.string.painIntensityLocked)
 
     override fun bindReport(lorraDorType: LorraDorType, reportData: LorraDorData) {
         bindPainIntensity(lorraDorType, reportData as LorraDorData.PainIntensity)
@@ -38,13 +37,13 @@ class PainIntensityViewHolder(binding: ProfileDetailsBinding) : LockableReportVi
                     profileDetailsRow.textViewNotEnoughData.visibility = View.GONE
                     profileDetailsRow.layoutReportPainIntensity.visibility = View.VISIBLE
                 }
-                val min = Html.fromHtml(context.getString(ResourceIds3.painIntensityMinText, reportData.painIntensityReport.min))
-                val max = Html.fromHtml(context.getString(ResourceIds3.painIntensityMaxText, reportData.painIntensityReport.max))
+                val min = Html.fromHtml(context.getString(R.string.painIntensityMinText, reportData.painIntensityReport.min))
+                val max = Html.fromHtml(context.getString(R.string.painIntensityMaxText, reportData.painIntensityReport.max))
                 // The average is split into a whole part and one decimal digit, passed as two
                 // integers. For example, 6.47 gives 6 and 5.
                 val intPart = floor(reportData.painIntensityReport.avg).toInt()
                 val decPart = ((reportData.painIntensityReport.avg - intPart) * 10).roundToInt()
-                val avg = Html.fromHtml(String.format(Locale.getDefault(), context.getString(ResourceIds3.painIntensityAvgFormat), intPart, decPart))
+                val avg = Html.fromHtml(String.format(Locale.getDefault(), context.getString(R.string.painIntensityAvgFormat), intPart, decPart))
                 val spannableType = TextView.BufferType.SPANNABLE
                 (binding as ProfileDetailsBinding).countryText.setText(min, spannableType)
                 (binding as ProfileDetailsBinding).cityText.setText(max, spannableType)

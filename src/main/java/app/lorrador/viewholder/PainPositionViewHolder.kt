@@ -7,9 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.StringRes
+import app.resources.R
 import app.ui.binding.ImagePartsBinding
 import com.garbenor.migraineapp.util.LatoFont
 import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.LockableReportViewHolder
@@ -21,19 +19,19 @@ import java.util.Locale
 
 public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReportViewHolder(binding) {
    public override fun getBackgroundResId(): Int {
-      return DrawableRes.bg_report_pain_position;
+      return R.drawable.bg_report_pain_position;
    }
 
    public override fun getIconResId(): Int {
-      return DrawableRes.ic_report_pain_position;
+      return R.drawable.ic_report_pain_position;
    }
 
    public override fun getButtonTextResId(): Int {
-      return StringRes.report_pain_position_button;
+      return R.string.report_pain_position_button;
    }
 
    public override fun formatLockedCount(lockedRecordCount: Int): String {
-      val lockedText: String = this.getContext().getString(StringRes.report_pain_position_locked);
+      val lockedText: String = this.getContext().getString(R.string.report_pain_position_locked);
       return lockedText;
    }
 
@@ -47,8 +45,8 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
    }
 
    private fun drawPainPositions(painPositionSet: Set<PainPosition>) {
-      val resouceId: Int = DrawableRes.pain_position_map;
-      val foregroundId: Int = DrawableRes.pain_position_foreground;
+      val resouceId: Int = R.drawable.pain_position_map;
+      val foregroundId: Int = R.drawable.pain_position_foreground;
       // One touch drawable per PainPosition, indexed by ordinal, so the ordinals in resetIds point
       // at matching entries here.
       val touchIds: IntArray = IntArray(PainPosition.values().size);
@@ -81,7 +79,7 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
       val canvas: Canvas = Canvas(textBitmap);
       val textPaint: Paint = Paint();
       textPaint.setTextAlign(Paint.Align.CENTER);
-      textPaint.setColor(ContextCompat.getColor(this.getContext(), ColorRes.pain_position_label));
+      textPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.pain_position_label));
       textPaint.setTypeface(LatoFont.REGULAR.typeFace);
       // Text scales with the image using integer division: a width of 950 gives 50px text.
       textPaint.setTextSize((width / 19).toFloat());
@@ -89,10 +87,10 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
       onImageDrawable.draw(canvas);
       // Labels sit at x = width/8 and width/1.2, y = height/17 and height/1.8, first and second
       // swapped diagonally. For 960x1700: x 120 and 800, y 100 and 944.
-      canvas.drawText(this.getContext().getString(StringRes.pain_position_label_first), (width / 8).toFloat(), (height / 17).toFloat(), textPaint);
-      canvas.drawText(this.getContext().getString(StringRes.pain_position_label_second), (width.toDouble() / 1.2).toInt().toFloat(), (height / 17).toFloat(), textPaint);
-      canvas.drawText(this.getContext().getString(StringRes.pain_position_label_second), (width / 8).toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
-      canvas.drawText(this.getContext().getString(StringRes.pain_position_label_first), (width.toDouble() / 1.2).toInt().toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
+      canvas.drawText(this.getContext().getString(R.string.pain_position_label_first), (width / 8).toFloat(), (height / 17).toFloat(), textPaint);
+      canvas.drawText(this.getContext().getString(R.string.pain_position_label_second), (width.toDouble() / 1.2).toInt().toFloat(), (height / 17).toFloat(), textPaint);
+      canvas.drawText(this.getContext().getString(R.string.pain_position_label_second), (width / 8).toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
+      canvas.drawText(this.getContext().getString(R.string.pain_position_label_first), (width.toDouble() / 1.2).toInt().toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
       // Layer order matters: the label bitmap is the top layer over the body map.
       val array: Array<Drawable> = arrayOf(onImageDrawable, BitmapDrawable(textBitmap));
       return LayerDrawable(array);

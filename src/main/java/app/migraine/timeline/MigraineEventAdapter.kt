@@ -8,10 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.LayoutRes
-import app.resources.StringRes
+import app.resources.R
 import app.ui.binding.ImageTextBinding
 import app.ui.binding.RelativeTextBinding
 import app.ui.binding.SleepIconBinding
@@ -202,7 +199,7 @@ class MigraineEventAdapter(
         return when (viewType) {
             0 -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(LayoutRes.placeholderItem, parent, false)
+                    .inflate(R.layout.placeholderItem, parent, false)
                 EmptyViewHolder(view)
             }
             1 -> {
@@ -225,7 +222,7 @@ class MigraineEventAdapter(
             }
             else -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(LayoutRes.fallbackItem, parent, false)
+                    .inflate(R.layout.fallbackItem, parent, false)
                 FallbackViewHolder(view)
             }
         }
@@ -336,16 +333,16 @@ class MigraineEventAdapter(
                     // The both-set and both-clear cases come first, so each of the last two
                     // branches is reached with exactly one flag set.
                     itemMetadata.isNextOverlapping && itemMetadata.isPreviousOverlapping -> {
-                        background.setBackgroundResource(DrawableRes.overlapBoth)
+                        background.setBackgroundResource(R.drawable.overlapBoth)
                     }
                     !itemMetadata.isPreviousOverlapping && !itemMetadata.isNextOverlapping -> {
-                        background.setBackgroundResource(DrawableRes.overlapNone)
+                        background.setBackgroundResource(R.drawable.overlapNone)
                     }
                     itemMetadata.isPreviousOverlapping -> {
-                        background.setBackgroundResource(DrawableRes.overlapPrevious)
+                        background.setBackgroundResource(R.drawable.overlapPrevious)
                     }
                     itemMetadata.isNextOverlapping -> {
-                        background.setBackgroundResource(DrawableRes.overlapNext)
+                        background.setBackgroundResource(R.drawable.overlapNext)
                     }
                 }
             }
@@ -354,19 +351,19 @@ class MigraineEventAdapter(
                 // Overlapping takes precedence over incomplete when both hold, and the click
                 // analytics below keep the same order.
                 isOverlapping -> {
-                    binding.firstImage.setImageResource(DrawableRes.iconOverlapping)
+                    binding.firstImage.setImageResource(R.drawable.iconOverlapping)
                     // Colour 0 replaces the tint that the default branch may have left on a
                     // recycled holder.
                     binding.firstImage.setColorFilter(0)
                 }
                 isIncomplete -> {
-                    binding.firstImage.setImageResource(DrawableRes.iconIncomplete)
+                    binding.firstImage.setImageResource(R.drawable.iconIncomplete)
                     binding.firstImage.setColorFilter(0)
                 }
                 else -> {
-                    binding.firstImage.setImageResource(DrawableRes.iconDefault)
+                    binding.firstImage.setImageResource(R.drawable.iconDefault)
                     binding.firstImage.setColorFilter(
-                        ContextCompat.getColor(itemView.context, ColorRes.colorIconTint)
+                        ContextCompat.getColor(itemView.context, R.color.colorIconTint)
                     )
                 }
             }
@@ -436,8 +433,8 @@ class MigraineEventAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(onSelected: () -> Unit) {
-            binding.icon.setImageResource(DrawableRes.iconAdd)
-            binding.label.setText(StringRes.addEventLabel)
+            binding.icon.setImageResource(R.drawable.iconAdd)
+            binding.label.setText(R.string.addEventLabel)
             binding.content.setOnClickListener { onSelected() }
         }
     }

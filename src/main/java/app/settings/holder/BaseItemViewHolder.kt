@@ -2,7 +2,7 @@ package app.settings.holder
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.DrawableRes
+import app.resources.R
 import app.settings.items.BackgroundStateItem
 import app.settings.items.IndexedItem
 
@@ -15,9 +15,9 @@ abstract class BaseItemViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     open fun bind(item: IndexedItem) {
         if (item is BackgroundStateItem) {
             val backgroundRes =
-                if (item.isFirst) DrawableRes.item_background_first
-                else if (item.isLast) DrawableRes.item_background_last
-                else DrawableRes.item_background_middle
+                if (item.isFirst) R.drawable.item_background_first
+                else if (item.isLast) R.drawable.item_background_last
+                else R.drawable.item_background_middle
             itemView.setBackgroundResource(backgroundRes)
         }
     }

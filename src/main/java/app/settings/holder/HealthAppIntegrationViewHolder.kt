@@ -2,8 +2,7 @@ package app.settings.holder
 
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
-import app.resources.StringRes
+import app.resources.R
 import app.settings.items.IndexedItem
 import app.settings.items.SettingsHealthAppItem
 import app.ui.binding.FlowButtonsBinding
@@ -57,9 +56,9 @@ class HealthAppIntegrationViewHolder(private val binding: FlowButtonsBinding) : 
                     binding.root.setOnClickListener {
                         item.onActionClick?.invoke()
                     }
-                    binding.status.setText(StringRes.health_app_not_connected)
+                    binding.status.setText(R.string.health_app_not_connected)
                     binding.status.backgroundTintList =
-                        ContextCompat.getColorStateList(binding.root.context, ColorRes.health_status_not_connected)
+                        ContextCompat.getColorStateList(binding.root.context, R.color.health_status_not_connected)
                     binding.action.visibility = View.VISIBLE
                     binding.status.visibility = View.VISIBLE
                     binding.connectionDetails.visibility = View.GONE
@@ -67,9 +66,9 @@ class HealthAppIntegrationViewHolder(private val binding: FlowButtonsBinding) : 
 
                 SettingsHealthAppIntegrationStatus.PARTIALLY_CONNECTED -> {
                     binding.root.setOnClickListener(null)
-                    binding.status.setText(StringRes.health_app_partially_connected)
+                    binding.status.setText(R.string.health_app_partially_connected)
                     binding.status.backgroundTintList =
-                        ContextCompat.getColorStateList(binding.root.context, ColorRes.health_status_partially_connected)
+                        ContextCompat.getColorStateList(binding.root.context, R.color.health_status_partially_connected)
                     binding.action.visibility = View.GONE
                     binding.status.visibility = View.VISIBLE
                     binding.connectionDetails.visibility = View.VISIBLE
@@ -77,9 +76,9 @@ class HealthAppIntegrationViewHolder(private val binding: FlowButtonsBinding) : 
 
                 SettingsHealthAppIntegrationStatus.CONNECTED -> {
                     binding.root.setOnClickListener(null)
-                    binding.status.setText(StringRes.health_app_connected)
+                    binding.status.setText(R.string.health_app_connected)
                     binding.status.backgroundTintList =
-                        ContextCompat.getColorStateList(binding.root.context, ColorRes.health_status_connected)
+                        ContextCompat.getColorStateList(binding.root.context, R.color.health_status_connected)
                     binding.action.visibility = View.GONE
                     binding.status.visibility = View.VISIBLE
                     binding.connectionDetails.visibility = View.VISIBLE

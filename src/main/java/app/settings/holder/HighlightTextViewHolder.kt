@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
+import app.resources.R
 import app.settings.items.IndexedItem
 import app.settings.items.SettingsClickableTextItem
 import app.ui.binding.FrameTitleBinding
@@ -50,12 +50,12 @@ class HighlightTextViewHolder(private val binding: FrameTitleBinding) : BaseItem
                                 ds,
                                 ContextCompat.getColor(
                                     binding.root.context,
-                                    ColorRes.link_text
+                                    R.color.link_text
                                 )
                             )
                             ds.color = ContextCompat.getColor(
                                 binding.root.context,
-                                ColorRes.link_text
+                                R.color.link_text
                             )
                         }
                     },

@@ -115,7 +115,7 @@ class ItemAdapter : ListAdapter<IndexedItem, BaseItemViewHolder>(DiffCallback())
                         oldItem.hint == newItem.hint &&
                         oldItem.isEnabled == newItem.isEnabled &&
                         oldItem.hasSeparator == newItem.hasSeparator &&
-                        oldItem.status sameStatus newItem.status
+                        oldItem.settingsValue sameStatus newItem.settingsValue
             }
 
             oldItem is TextItem -> {

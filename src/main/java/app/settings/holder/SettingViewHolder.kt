@@ -2,8 +2,7 @@ package app.settings.holder
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.resources.DimenRes
-import app.resources.DrawableRes
+import app.resources.R
 import app.settings.items.IndexedItem
 import app.settings.items.SettingsItem
 import app.settings.items.SettingsValue
@@ -29,9 +28,9 @@ class SettingViewHolder(private val binding: SwitchRowBinding) : BaseItemViewHol
             // Title spacing depends on whether the separator is shown
             (binding.value.layoutParams as? ConstraintLayout.LayoutParams)?.let { layoutParams ->
                 layoutParams.z = if (item.hasSeparator && !item.isLast) {
-                    itemView.resources.getDimensionPixelSize(DimenRes.setting_title_spacing_with_separator)
+                    itemView.resources.getDimensionPixelSize(R.dimen.setting_title_spacing_with_separator)
                 } else {
-                    itemView.resources.getDimensionPixelSize(DimenRes.setting_title_spacing)
+                    itemView.resources.getDimensionPixelSize(R.dimen.setting_title_spacing)
                 }
                 binding.value.layoutParams = layoutParams
             }
@@ -106,7 +105,7 @@ class SettingViewHolder(private val binding: SwitchRowBinding) : BaseItemViewHol
             // First takes precedence over last, as in the base class. This background goes on the
             // container, while the base class sets itemView.
             val backgroundRes =
-                if (item.isFirst) { DrawableRes.setting_background_first } else if (item.isLast) { DrawableRes.setting_background_last } else {        DrawableRes.setting_background_middle }
+                if (item.isFirst) { R.drawable.setting_background_first } else if (item.isLast) { R.drawable.setting_background_last } else {        R.drawable.setting_background_middle }
 
             binding.container.setBackgroundResource(backgroundRes)
         }

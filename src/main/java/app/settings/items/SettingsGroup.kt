@@ -6,7 +6,7 @@ package app.settings.items
 data class SettingsGroup(
     val title: String,
 ) : IndexedItem {
-    val items: MutableList<IndexedItem> = mutableListOf()
+    val items: MutableList<BackgroundStateItem> = mutableListOf()
 
     /**
      * Stays -1 until setIndex is called.

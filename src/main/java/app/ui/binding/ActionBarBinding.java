@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Typed handles to the views of the action bar layout. Every field is non-null once bind returns,
@@ -59,7 +58,7 @@ public final class ActionBarBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflating with attachToParent false returns the layout's own root rather than the parent.
     // Attaching, when asked for, happens separately below.
-    View root = inflater.inflate(LayoutIds.action_bar, parent, false);
+    View root = inflater.inflate(R.layout.action_bar, parent, false);
     if (attachToParent) {
       // parent must be non-null whenever attachToParent is true, or this call throws.
       parent.addView(root);
@@ -72,37 +71,37 @@ public final class ActionBarBinding implements ViewBinding {
     // A failed lookup breaks out with id still holding the ID that was not found, so the message
     // names the first missing view in this order.
     missingId: {
-      id = ResourceIds.action_bar_caption;
+      id = R.id.action_bar_caption;
       TextView caption = ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
-      id = ResourceIds.action_bar_container;
+      id = R.id.action_bar_container;
       FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = ResourceIds.negative_button;
+      id = R.id.negative_button;
       Button negativeButton = ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.positive_button;
+      id = R.id.positive_button;
       Button positiveButton = ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.action_bar_icon;
+      id = R.id.action_bar_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = ResourceIds.subtitle;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;

@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * View binding for action buttons and status text.
@@ -19,7 +18,7 @@ import app.resources.ResourceIds2;
 public final class ActionButtonsBinding implements ViewBinding {
 
   /**
-   * Root of the ResourceIds2.actionButtons layout. It is exposed only through getRoot.
+   * Root of the R.layout.actionButtons layout. It is exposed only through getRoot.
    */
   private final ConstraintLayout rootView;
 
@@ -64,7 +63,7 @@ public final class ActionButtonsBinding implements ViewBinding {
       boolean attachToParent) {
     // Inflated detached, then added by hand, so bind gets the layout root. A null parent with
     // attachToParent true fails at addView.
-    View root = inflater.inflate(ResourceIds2.actionButtons, parent, false);
+    View root = inflater.inflate(R.layout.actionButtons, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -78,43 +77,43 @@ public final class ActionButtonsBinding implements ViewBinding {
     int id;
     // id is set before each lookup, so a break leaves it naming the missing view.
     missingId: {
-      id = ResourceIds.actionPrimaryButton;
+      id = R.id.actionPrimaryButton;
       Button primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.actionSecondaryButton;
+      id = R.id.actionSecondaryButton;
       Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.actionTitle;
+      id = R.id.actionTitle;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.actionBody;
+      id = R.id.actionBody;
       TextView bodyText = ViewBindings.findChildViewById(rootView, id);
       if (bodyText == null) {
         break missingId;
       }
 
-      id = ResourceIds.actionCaption;
+      id = R.id.actionCaption;
       TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
-      id = ResourceIds.actionFooter;
+      id = R.id.actionFooter;
       TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = ResourceIds.actionStatus;
+      id = R.id.actionStatus;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 
@@ -48,7 +47,7 @@ public final class BarChartCardBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added afterwards only when asked, which needs a non-null
     // parent.
-    View root = inflater.inflate(LayoutIds.bar_chart_card, parent, false);
+    View root = inflater.inflate(R.layout.bar_chart_card, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,13 +57,13 @@ public final class BarChartCardBinding implements ViewBinding {
   public static BarChartCardBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.bar_chart;
+      id = R.id.bar_chart;
       HorizontalBarChart chart = ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
-      id = ResourceIds.bar_chart_caption;
+      id = R.id.bar_chart_caption;
       TextView caption = ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
@@ -72,7 +71,7 @@ public final class BarChartCardBinding implements ViewBinding {
 
       // PieChartCardBinding reads the same chart_footer ID. Each binding searches only its own
       // rootView.
-      id = ResourceIds.chart_footer;
+      id = R.id.chart_footer;
       LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for button_image: a ConstraintLayout root with a required button and image.
@@ -53,7 +52,7 @@ public final class ButtonImageBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only provides layout params; attaching happens below, and true with a null parent
     // throws.
-    View root = inflater.inflate(LayoutIds.button_image, parent, false);
+    View root = inflater.inflate(R.layout.button_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,13 +65,13 @@ public final class ButtonImageBinding implements ViewBinding {
     int id;
     // The button is checked first, so if both are missing only primary_button is named.
     missingId: {
-      id = ResourceIds.primary_button;
+      id = R.id.primary_button;
       Button primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.top_image;
+      id = R.id.top_image;
       ImageView topImage = ViewBindings.findChildViewById(rootView, id);
       if (topImage == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Typed handles to the calendar item layout. container and the root refer to the same
@@ -59,7 +58,7 @@ public final class CalendarItemBinding implements ViewBinding {
 
   public static CalendarItemBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.calendar_item, parent, false);
+    View root = inflater.inflate(R.layout.calendar_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,19 +70,19 @@ public final class CalendarItemBinding implements ViewBinding {
     // id keeps the last attempted lookup, and a break reports that ID as missing. The container
     // step sets no ID because it is the root, not a child.
     missingId: {
-      id = ResourceIds.calendar_item_icon;
+      id = R.id.calendar_item_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = ResourceIds.calendar_item_group;
+      id = R.id.calendar_item_group;
       Group group = ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
-      id = ResourceIds.calendar_item_animation;
+      id = R.id.calendar_item_animation;
       LottieAnimationView animation = ViewBindings.findChildViewById(rootView, id);
       if (animation == null) {
         break missingId;
@@ -93,13 +92,13 @@ public final class CalendarItemBinding implements ViewBinding {
       // ConstraintLayout therefore throws ClassCastException even when those views are also
       // missing.
       ConstraintLayout container = (ConstraintLayout) rootView;
-      id = ResourceIds.calendar_item_title;
+      id = R.id.calendar_item_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = ResourceIds.calendar_item_subtitle;
+      id = R.id.calendar_item_subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;

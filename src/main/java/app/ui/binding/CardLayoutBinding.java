@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import binding.ViewBindings;
 
-import res.LayoutIds;
-import res.ViewIds;
+import res.R;
 
 /**
  * View binding for the card layout.
@@ -44,7 +43,7 @@ public final class CardLayoutBinding implements binding.ViewBinding {
      * The inflated view is returned as the root; attachToParent true needs a non-null parent.
      */
     public static CardLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.cardLayout, parent, false);
+        View root = inflater.inflate(R.layout.cardLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -59,41 +58,41 @@ public final class CardLayoutBinding implements binding.ViewBinding {
         int id;
         missingId:
         {
-            id = ViewIds.cardSeparator;
+            id = R.id.cardSeparator;
             // Separator is checked before overlay, so it is reported first when both are absent.
             View separator = ViewBindings.findChildViewById(rootView, id);
             if (separator == null) break missingId;
 
-            id = ViewIds.cardOverlay;
+            id = R.id.cardOverlay;
             View overlay = ViewBindings.findChildViewById(rootView, id);
             if (overlay == null) break missingId;
 
-            id = ViewIds.cardContentLayout;
+            id = R.id.cardContentLayout;
             // A view found under this id but of another type throws ClassCastException here.
             LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) break missingId;
 
-            id = ViewIds.cardHeaderLayout;
+            id = R.id.cardHeaderLayout;
             RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) break missingId;
 
-            id = ViewIds.cardFooterLayout;
+            id = R.id.cardFooterLayout;
             LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) break missingId;
 
-            id = ViewIds.cardTitleText;
+            id = R.id.cardTitleText;
             TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) break missingId;
 
-            id = ViewIds.cardSubtitleText;
+            id = R.id.cardSubtitleText;
             TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) break missingId;
 
-            id = ViewIds.cardValueText;
+            id = R.id.cardValueText;
             TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) break missingId;
 
-            id = ViewIds.cardUnitText;
+            id = R.id.cardUnitText;
             TextView unitText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (unitText == null) break missingId;
 

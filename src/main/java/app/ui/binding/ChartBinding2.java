@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.button.MaterialButton;
@@ -50,7 +49,7 @@ public final class ChartBinding2 implements a_2 {
      * non-null container.
      */
     public static ChartBinding2 inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
-        View root = layoutInflater.inflate(ResourceIds2.chart, container, false);
+        View root = layoutInflater.inflate(R.layout.chart, container, false);
         if (attachToParent) { container.addView(root); }
         return bind(root);
     }
@@ -61,43 +60,43 @@ public final class ChartBinding2 implements a_2 {
     public static ChartBinding2 bind(View root) {
         // id is reassigned before each lookup, so on failure it still holds the ID of the first
         // missing view. That ID is the one reported below.
-        int id = ResourceIds.chart_linear_layout;
+        int id = R.id.chart_linear_layout;
         LinearLayout lin = (LinearLayout)b_2.findChildViewById(root, id); if (lin != null){
-        id = ResourceIds.chart_material_button;
+        id = R.id.chart_material_button;
         MaterialButton mat = (MaterialButton)b_2.findChildViewById(root, id); if (mat != null){
-        id = ResourceIds.chart_simple_text;
+        id = R.id.chart_simple_text;
         View simpleTextBinding = b_2.findChildViewById(root, id); if (simpleTextBinding != null){
         // The nested binding is built as soon as its view is found, so it runs even when a later
         // lookup fails.
         SimpleTextBinding stb = SimpleTextBinding.bind(simpleTextBinding);
-        id = ResourceIds.chart_button;
+        id = R.id.chart_button;
         Button btn = (Button)b_2.findChildViewById(root, id); if (btn != null){
-        id = ResourceIds.chart_button_2;
+        id = R.id.chart_button_2;
         Button btn2 = (Button)b_2.findChildViewById(root, id); if (btn2 != null){
-        id = ResourceIds.chart_line_chart;
+        id = R.id.chart_line_chart;
         com.github.mikephil.charting.charts.LineChart line = (com.github.mikephil.charting.charts.LineChart)b_2.findChildViewById(root, id); if (line != null){
-        id = ResourceIds.chart_image_view;
+        id = R.id.chart_image_view;
         ImageView img = (ImageView)b_2.findChildViewById(root, id); if (img != null){
-        id = ResourceIds.chart_text_view;
+        id = R.id.chart_text_view;
         TextView txt = (TextView)b_2.findChildViewById(root, id); if (txt != null){
-        id = ResourceIds.chart_divider;
+        id = R.id.chart_divider;
         // Kept as a plain View with no cast, so any view type is accepted here.
         View divider = b_2.findChildViewById(root, id); if (divider != null){
-        id = ResourceIds.chart_recycler_view;
+        id = R.id.chart_recycler_view;
         RecyclerView rec = (RecyclerView)b_2.findChildViewById(root, id); if (rec != null){
-        id = ResourceIds.chart_text_view_2;
+        id = R.id.chart_text_view_2;
         TextView txt2 = (TextView)b_2.findChildViewById(root, id); if (txt2 != null){
-        id = ResourceIds.chart_text_view_3;
+        id = R.id.chart_text_view_3;
         TextView txt3 = (TextView)b_2.findChildViewById(root, id); if (txt3 != null){
-        id = ResourceIds.chart_footer;
+        id = R.id.chart_footer;
         LinearLayout footer = (LinearLayout)b_2.findChildViewById(root, id); if (footer != null){
-        id = ResourceIds.chart_image_view_2;
+        id = R.id.chart_image_view_2;
         ImageView img2 = (ImageView)b_2.findChildViewById(root, id); if (img2 != null){
-        id = ResourceIds.chart_text_view_4;
+        id = R.id.chart_text_view_4;
         TextView txt4 = (TextView)b_2.findChildViewById(root, id); if (txt4 != null){
         // This is the only ID without the layout's prefix. The same ID is also looked up by the
         // switch row and form bindings.
-        id = ResourceIds.title;
+        id = R.id.title;
         TextView txt5 = (TextView)b_2.findChildViewById(root, id); if (txt5 != null){
             // The root must be a FrameLayout or the cast throws ClassCastException. The last
             // local, txt5, fills the title field.

@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for the chart detail layout: nested LinearLayouts, two images, a LineChart and six
@@ -58,7 +57,7 @@ public final class ChartDetailBinding implements ViewBinding {
             boolean z) {
         // Inflated against the parent for layout parameters, then attached only if z is true. A
         // null viewGroup with z true throws in addView.
-        View inflate = layoutInflater.inflate(LayoutIds.chart_detail, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.chart_detail, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -92,51 +91,51 @@ public final class ChartDetailBinding implements ViewBinding {
         // Lookups run in field order, with i updated before each. If chart_graph_layout is
         // missing, the message names chart_graph_layout, and line_chart and everything after it
         // are never searched for.
-        int i = ResourceIds.chart_top_layout;
+        int i = R.id.chart_top_layout;
         LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
         if (linearLayout != null) {
-            i = ResourceIds.chart_start_image;
+            i = R.id.chart_start_image;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
-                i = ResourceIds.chart_end_image;
+                i = R.id.chart_end_image;
                 ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
                 if (imageView2 != null) {
-                    i = ResourceIds.chart_info_layout;
+                    i = R.id.chart_info_layout;
                     LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                     if (linearLayout2 != null) {
-                        i = ResourceIds.chart_middle_layout;
+                        i = R.id.chart_middle_layout;
                         LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                         if (linearLayout3 != null) {
-                            i = ResourceIds.chart_graph_layout;
+                            i = R.id.chart_graph_layout;
                             LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                             if (linearLayout4 != null) {
-                                i = ResourceIds.line_chart;
+                                i = R.id.line_chart;
                                 // A view with this ID that is not a LineChart throws
                                 // ClassCastException here rather than the missing-view exception.
                                 LineChart lineChart = (LineChart) ViewBindings.findChildViewById(view, i);
                                 if (lineChart != null) {
-                                    i = ResourceIds.chart_bottom_layout;
+                                    i = R.id.chart_bottom_layout;
                                     LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                     if (linearLayout5 != null) {
-                                        i = ResourceIds.chart_title_text;
+                                        i = R.id.chart_title_text;
                                         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                                         if (textView != null) {
-                                            i = ResourceIds.chart_subtitle_text;
+                                            i = R.id.chart_subtitle_text;
                                             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                                             if (textView2 != null) {
                                                 // center_text is the same ID used by the three-text
                                                 // layout. The lookup only searches below this root,
                                                 // so the layouts do not collide.
-                                                i = ResourceIds.center_text;
+                                                i = R.id.center_text;
                                                 TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                                                 if (textView3 != null) {
-                                                    i = ResourceIds.chart_summary_text;
+                                                    i = R.id.chart_summary_text;
                                                     TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
                                                     if (textView4 != null) {
-                                                        i = ResourceIds.chart_start_label;
+                                                        i = R.id.chart_start_label;
                                                         TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
                                                         if (textView5 != null) {
-                                                            i = ResourceIds.chart_end_label;
+                                                            i = R.id.chart_end_label;
                                                             TextView textView6 = (TextView) ViewBindings.findChildViewById(view, i);
                                                             if (textView6 != null) {
                                                                 // Arguments must follow constructor order. There are

@@ -15,8 +15,7 @@ import binding.ViewBindings;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.button.MaterialButton;
 
-import res.LayoutIds;
-import res.ViewIds;
+import res.R;
 
 /**
  * View binding for the chart screen layout.
@@ -53,7 +52,7 @@ public final class ChartScreenBinding implements binding.ViewBinding {
      * non-null parent.
      */
     public static ChartScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.chartScreen, parent, false);
+        View root = inflater.inflate(R.layout.chartScreen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -68,47 +67,47 @@ public final class ChartScreenBinding implements binding.ViewBinding {
         int id;
         missingId:
         {
-            id = ViewIds.chartActionButton;
+            id = R.id.chartActionButton;
             // A view with this id but of another type throws ClassCastException instead of the
             // missing-view error.
             MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) break missingId;
 
-            id = ViewIds.chartStats;
+            id = R.id.chartStats;
             View statsBindingView = ViewBindings.findChildViewById(rootView, id);
             if (statsBindingView == null) break missingId;
             // The nested binding fails with its own error if its children are absent.
             SimpleTextBinding statsBinding = SimpleTextBinding.bind(statsBindingView);
 
-            id = ViewIds.chartSecondaryButton;
+            id = R.id.chartSecondaryButton;
             Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) break missingId;
 
-            id = ViewIds.chartLineChart;
+            id = R.id.chartLineChart;
             LineChart lineChart = (LineChart) ViewBindings.findChildViewById(rootView, id);
             if (lineChart == null) break missingId;
 
-            id = ViewIds.chartIcon;
+            id = R.id.chartIcon;
             ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) break missingId;
 
-            id = ViewIds.chartDivider;
+            id = R.id.chartDivider;
             View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) break missingId;
 
-            id = ViewIds.chartRecyclerView;
+            id = R.id.chartRecyclerView;
             RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) break missingId;
 
-            id = ViewIds.chartTitleText;
+            id = R.id.chartTitleText;
             TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) break missingId;
 
-            id = ViewIds.chartSubtitleText;
+            id = R.id.chartSubtitleText;
             TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) break missingId;
 
-            id = ViewIds.chartFooterText;
+            id = R.id.chartFooterText;
             TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) break missingId;
 

@@ -17,8 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 import com.github.mikephil.charting.charts.LineChart;
 
 /**
@@ -90,7 +89,7 @@ public final class ChartScreenBinding2 implements ViewBinding {
          boolean attachToParent) {
       // attachToParent false keeps the returned view as the layout's own root, which bind needs; a
       // supplied parent only contributes layout params.
-      View root = inflater.inflate(ResourceIds2.chart_screen_2, parent, false);
+      View root = inflater.inflate(R.layout.chart_screen_2, parent, false);
       if (attachToParent) {
          // Throws NullPointerException if attachToParent is true but parent is null.
          parent.addView(root);
@@ -107,13 +106,13 @@ public final class ChartScreenBinding2 implements ViewBinding {
       // Each lookup sets id first, so a missing view is reported by its resource name.
       int id;
       missingId: {
-         id = ResourceIds.chart_action_button;
+         id = R.id.chart_action_button;
          Button actionButton = ViewBindings.findChildViewById(rootView, id);
          if (actionButton == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_first_section;
+         id = R.id.chart_first_section;
          // Looked up as a plain View because the binding wraps it. The null check must come before
          // SectionBinding.bind so a missing include is reported under this id.
          View firstSectionView = ViewBindings.findChildViewById(rootView, id);
@@ -124,7 +123,7 @@ public final class ChartScreenBinding2 implements ViewBinding {
          // lookups never run.
          SectionBinding firstSection = SectionBinding.bind(firstSectionView);
 
-         id = ResourceIds.chart_second_section;
+         id = R.id.chart_second_section;
          View secondSectionView = ViewBindings.findChildViewById(rootView, id);
          if (secondSectionView == null) {
             break missingId;
@@ -132,14 +131,14 @@ public final class ChartScreenBinding2 implements ViewBinding {
          // Both sections use the same binding type, so only their ids distinguish them.
          SectionBinding secondSection = SectionBinding.bind(secondSectionView);
 
-         id = ResourceIds.chart_legend_section;
+         id = R.id.chart_legend_section;
          View legendSectionView = ViewBindings.findChildViewById(rootView, id);
          if (legendSectionView == null) {
             break missingId;
          }
          LegendSectionBinding legendSection = LegendSectionBinding.bind(legendSectionView);
 
-         id = ResourceIds.chart_first_chart;
+         id = R.id.chart_first_chart;
          // The generic lookup casts on assignment. A view of another class under this id throws
          // ClassCastException here rather than being reported missing.
          LineChart firstChart = ViewBindings.findChildViewById(rootView, id);
@@ -147,73 +146,73 @@ public final class ChartScreenBinding2 implements ViewBinding {
             break missingId;
          }
 
-         id = ResourceIds.chart_second_chart;
+         id = R.id.chart_second_chart;
          LineChart secondChart = ViewBindings.findChildViewById(rootView, id);
          if (secondChart == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_container;
+         id = R.id.chart_container;
          LinearLayout chartContainer = ViewBindings.findChildViewById(rootView, id);
          if (chartContainer == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_overlay_frame;
+         id = R.id.chart_overlay_frame;
          FrameLayout overlayFrame = ViewBindings.findChildViewById(rootView, id);
          if (overlayFrame == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_overlay_icon;
+         id = R.id.chart_overlay_icon;
          ImageView overlayIcon = ViewBindings.findChildViewById(rootView, id);
          if (overlayIcon == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_title_text;
+         id = R.id.chart_title_text;
          TextView titleText = ViewBindings.findChildViewById(rootView, id);
          if (titleText == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_subtitle_text;
+         id = R.id.chart_subtitle_text;
          TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
          if (subtitleText == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_value_text;
+         id = R.id.chart_value_text;
          TextView valueText = ViewBindings.findChildViewById(rootView, id);
          if (valueText == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_caption_text;
+         id = R.id.chart_caption_text;
          TextView captionText = ViewBindings.findChildViewById(rootView, id);
          if (captionText == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_loading_bar;
+         id = R.id.chart_loading_bar;
          ProgressBar loadingBar = ViewBindings.findChildViewById(rootView, id);
          if (loadingBar == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_scroll_view;
+         id = R.id.chart_scroll_view;
          NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
          if (scrollView == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_footer_layout;
+         id = R.id.chart_footer_layout;
          LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
          if (footerLayout == null) {
             break missingId;
          }
 
-         id = ResourceIds.chart_bottom_layout;
+         id = R.id.chart_bottom_layout;
          LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
          if (bottomLayout == null) {
             break missingId;

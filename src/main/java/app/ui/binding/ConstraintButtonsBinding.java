@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Handles for a layout with one button, two images and two texts. All of them must be present
@@ -66,7 +65,7 @@ public final class ConstraintButtonsBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // Inflation stays detached, and attaching happens separately, so bind always receives the
     // inflated root.
-    final View root = inflater.inflate(LayoutIds.constraint_buttons, parent, false);
+    final View root = inflater.inflate(R.layout.constraint_buttons, parent, false);
     if (attachToParent) {
       // A null parent with attachToParent true throws NullPointerException here.
       parent.addView(root);
@@ -80,31 +79,31 @@ public final class ConstraintButtonsBinding implements ViewBinding {
     int id;
     // The first absent id in this order is the one reported. The rest are not checked.
     missingId: {
-      id = ViewIds.confirm_button;
+      id = R.id.confirm_button;
       final Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
-      id = ViewIds.close_image;
+      id = R.id.close_image;
       final ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }
 
-      id = ViewIds.dialog_image;
+      id = R.id.dialog_image;
       final ImageView dialogImage = ViewBindings.findChildViewById(rootView, id);
       if (dialogImage == null) {
         break missingId;
       }
 
-      id = ViewIds.message_text;
+      id = R.id.message_text;
       final TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = ViewIds.dialog_title;
+      id = R.id.dialog_title;
       final TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;

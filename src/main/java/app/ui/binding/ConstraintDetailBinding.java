@@ -15,8 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Typed handles to the views of the constraintDetail layout. Every field is non-null once an
@@ -81,7 +80,7 @@ public final class ConstraintDetailBinding implements ViewBinding {
     // The parent only supplies layout params here. Attaching manually keeps the bound view the
     // inflated root, not the parent. attachToParent true needs a non-null parent, or addView
     // throws.
-    View root = inflater.inflate(ResourceIds2.constraintDetail, parent, false);
+    View root = inflater.inflate(R.layout.constraintDetail, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -95,55 +94,55 @@ public final class ConstraintDetailBinding implements ViewBinding {
     // Views are checked in this fixed order, so when several are missing the exception names the
     // first. On every break, id holds the ID that failed.
     missingId: {
-      id = ResourceIds.constraintDetailImage;
+      id = R.id.constraintDetailImage;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailButton;
+      id = R.id.constraintDetailButton;
       MaterialButton button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailTitle;
+      id = R.id.constraintDetailTitle;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailSubtitle;
+      id = R.id.constraintDetailSubtitle;
       TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailText;
+      id = R.id.constraintDetailText;
       TextView detailView = ViewBindings.findChildViewById(rootView, id);
       if (detailView == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailValue;
+      id = R.id.constraintDetailValue;
       TextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailContainer;
+      id = R.id.constraintDetailContainer;
       FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailFooter;
+      id = R.id.constraintDetailFooter;
       TextView footerView = ViewBindings.findChildViewById(rootView, id);
       if (footerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.constraintDetailStatus;
+      id = R.id.constraintDetailStatus;
       TextView statusView = ViewBindings.findChildViewById(rootView, id);
       if (statusView == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for constraint_frame. constraintRoot and getRoot() are one object, not a parent and
@@ -58,7 +57,7 @@ public final class ConstraintFrameBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params; adding is done by hand, and true with a null parent
     // throws.
-    View root = inflater.inflate(LayoutIds.constraint_frame, parent, false);
+    View root = inflater.inflate(R.layout.constraint_frame, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,7 +69,7 @@ public final class ConstraintFrameBinding implements ViewBinding {
     // Holds the id being looked up so the error can name the missing view.
     int id;
     missingId: {
-      id = ResourceIds.frame_child;
+      id = R.id.frame_child;
       FrameLayout frameChild = ViewBindings.findChildViewById(rootView, id);
       if (frameChild == null) {
         break missingId;
@@ -80,7 +79,7 @@ public final class ConstraintFrameBinding implements ViewBinding {
       // ClassCastException here, before text_name is checked.
       ConstraintLayout constraintRoot = (ConstraintLayout) rootView;
 
-      id = ResourceIds.text_name;
+      id = R.id.text_name;
       TextView textName = ViewBindings.findChildViewById(rootView, id);
       if (textName == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for constraint_icon_row with a ConstraintLayout root; all three child views are
@@ -42,7 +41,7 @@ public final class ConstraintIconRowBinding implements ViewBinding {
          boolean attachToParent) {
       // Inflated with attachToParent false so bind always receives the layout root; a given parent
       // only supplies layout params.
-      View root = inflater.inflate(ResourceIds2.constraint_icon_row, parent, false);
+      View root = inflater.inflate(R.layout.constraint_icon_row, parent, false);
       if (attachToParent) {
          // Needs a non-null parent whenever attachToParent is true, or this throws
          // NullPointerException.
@@ -60,19 +59,19 @@ public final class ConstraintIconRowBinding implements ViewBinding {
       // Each lookup sets id first, so a missing view is reported by its resource name.
       int id;
       missingId: {
-         id = ResourceIds.constraint_icon_row_title;
+         id = R.id.constraint_icon_row_title;
          TextView titleText = ViewBindings.findChildViewById(rootView, id);
          if (titleText == null) {
             break missingId;
          }
 
-         id = ResourceIds.constraint_icon_row_icon;
+         id = R.id.constraint_icon_row_icon;
          ImageView icon = ViewBindings.findChildViewById(rootView, id);
          if (icon == null) {
             break missingId;
          }
 
-         id = ResourceIds.constraint_icon_row_value;
+         id = R.id.constraint_icon_row_value;
          TextView valueText = ViewBindings.findChildViewById(rootView, id);
          if (valueText == null) {
             break missingId;

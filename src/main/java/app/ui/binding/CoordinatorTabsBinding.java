@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.tabs.TabLayout;
 import com.garbenor.migraineapp.view.util.HLViewPager;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the coordinatorTabs layout, with a CoordinatorLayout root. The included view is
@@ -59,7 +58,7 @@ public final class CoordinatorTabsBinding implements ViewBinding {
   @NonNull
   public static CoordinatorTabsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.coordinatorTabs, parent, false);
+    View root = inflater.inflate(R.layout.coordinatorTabs, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,7 +72,7 @@ public final class CoordinatorTabsBinding implements ViewBinding {
     missingId: {
       // This uses the same includedHeader ID as the header include in the pager layouts, but here
       // the view found is bound as a PulsatorLayoutBinding.
-      id = ResourceIds.includedHeader;
+      id = R.id.includedHeader;
       View toolbarBinding = ViewBindings.findChildViewById(rootView, id);
       if (toolbarBinding == null) {
         break missingId;
@@ -82,19 +81,19 @@ public final class CoordinatorTabsBinding implements ViewBinding {
       // before those checks run.
       PulsatorLayoutBinding binding_toolbarBinding = PulsatorLayoutBinding.bind(toolbarBinding);
 
-      id = ResourceIds.coordinatorTabLayout;
+      id = R.id.coordinatorTabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.coordinatorToolbar;
+      id = R.id.coordinatorToolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = ResourceIds.coordinatorPager;
+      id = R.id.coordinatorPager;
       // The type is inferred from the assignment. A view of another type under this ID throws
       // ClassCastException rather than yielding null.
       HLViewPager pager = ViewBindings.findChildViewById(rootView, id);

@@ -23,11 +23,10 @@ import com.google.android.material.slider.RangeSlider;
 import com.garbenor.migraineapp.view.activity.dailyrecord.OverlapRangeView;
 import com.garbenor.migraineapp.view.activity.dailyrecord.TimelineView;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
- * Holds the views of the LayoutIds.dailyRecord layout. Instances come only from bind, which throws
+ * Holds the views of the R.layout.dailyRecord layout. Instances come only from bind, which throws
  * before construction if any lookup misses, so every field below is non-null once a binding
  * exists.
  */
@@ -210,7 +209,7 @@ public final class DailyRecordBinding implements ViewBinding {
     // The view is always inflated with attachToParent false, so the returned view is the layout
     // root and not the parent. The parent is still passed so the root gets layout params generated
     // for it. When attachToParent is true, parent must be non-null or addView throws.
-    View root = inflater.inflate(LayoutIds.dailyRecord, parent, false);
+    View root = inflater.inflate(R.layout.dailyRecord, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -228,31 +227,31 @@ public final class DailyRecordBinding implements ViewBinding {
     // A break leaves this block with id still holding the failed lookup's id, and control falls
     // through to the throw below. The block returns only when every lookup succeeds.
     missingId: {
-      id = ResourceIds.dateText;
+      id = R.id.dateText;
       TextView dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
-      id = ResourceIds.startTimeText;
+      id = R.id.startTimeText;
       TextView startTimeText = ViewBindings.findChildViewById(rootView, id);
       if (startTimeText == null) {
         break missingId;
       }
 
-      id = ResourceIds.endTimeText;
+      id = R.id.endTimeText;
       TextView endTimeText = ViewBindings.findChildViewById(rootView, id);
       if (endTimeText == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsLayout;
+      id = R.id.detailsLayout;
       LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, id);
       if (detailsLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
@@ -260,55 +259,55 @@ public final class DailyRecordBinding implements ViewBinding {
 
       // The id is icon, not iconImage. The error message names the id, so search the layout for
       // that name.
-      id = ResourceIds.icon;
+      id = R.id.icon;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.saveButton;
+      id = R.id.saveButton;
       Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.cancelButton;
+      id = R.id.cancelButton;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.separator;
+      id = R.id.separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = ResourceIds.headerText;
+      id = R.id.headerText;
       TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
-      id = ResourceIds.guideline;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = ResourceIds.fragmentContainer;
+      id = R.id.fragmentContainer;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.startInput;
+      id = R.id.startInput;
       EditText startInput = ViewBindings.findChildViewById(rootView, id);
       if (startInput == null) {
         break missingId;
       }
 
-      id = ResourceIds.endInput;
+      id = R.id.endInput;
       EditText endInput = ViewBindings.findChildViewById(rootView, id);
       if (endInput == null) {
         break missingId;
@@ -320,55 +319,55 @@ public final class DailyRecordBinding implements ViewBinding {
 
       // label1Text to label3Text are bound from firstLabelText, secondLabelText and
       // thirdLabelText, and a failure is reported under those id names.
-      id = ResourceIds.firstLabelText;
+      id = R.id.firstLabelText;
       TextView label1Text = ViewBindings.findChildViewById(rootView, id);
       if (label1Text == null) {
         break missingId;
       }
 
-      id = ResourceIds.secondLabelText;
+      id = R.id.secondLabelText;
       TextView label2Text = ViewBindings.findChildViewById(rootView, id);
       if (label2Text == null) {
         break missingId;
       }
 
-      id = ResourceIds.thirdLabelText;
+      id = R.id.thirdLabelText;
       TextView label3Text = ViewBindings.findChildViewById(rootView, id);
       if (label3Text == null) {
         break missingId;
       }
 
-      id = ResourceIds.overlapView;
+      id = R.id.overlapView;
       OverlapRangeView overlapView = ViewBindings.findChildViewById(rootView, id);
       if (overlapView == null) {
         break missingId;
       }
 
-      id = ResourceIds.rangeSlider;
+      id = R.id.rangeSlider;
       RangeSlider rangeSlider = ViewBindings.findChildViewById(rootView, id);
       if (rangeSlider == null) {
         break missingId;
       }
 
-      id = ResourceIds.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = ResourceIds.firstValueText;
+      id = R.id.firstValueText;
       TextView valueText1 = ViewBindings.findChildViewById(rootView, id);
       if (valueText1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.secondValueText;
+      id = R.id.secondValueText;
       TextView valueText2 = ViewBindings.findChildViewById(rootView, id);
       if (valueText2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.thirdValueText;
+      id = R.id.thirdValueText;
       TextView valueText3 = ViewBindings.findChildViewById(rootView, id);
       if (valueText3 == null) {
         break missingId;
@@ -376,55 +375,55 @@ public final class DailyRecordBinding implements ViewBinding {
 
       // iconImage2 is bound from the valueIcon id, which is distinct from the icon id used for
       // iconImage.
-      id = ResourceIds.valueIcon;
+      id = R.id.valueIcon;
       ImageView iconImage2 = ViewBindings.findChildViewById(rootView, id);
       if (iconImage2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.firstInfoText;
+      id = R.id.firstInfoText;
       TextView infoText1 = ViewBindings.findChildViewById(rootView, id);
       if (infoText1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.secondInfoText;
+      id = R.id.secondInfoText;
       TextView infoText2 = ViewBindings.findChildViewById(rootView, id);
       if (infoText2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.infoLayout;
+      id = R.id.infoLayout;
       ConstraintLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.noteText;
+      id = R.id.noteText;
       TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
-      id = ResourceIds.timelineView;
+      id = R.id.timelineView;
       TimelineView timelineView = ViewBindings.findChildViewById(rootView, id);
       if (timelineView == null) {
         break missingId;
       }
 
-      id = ResourceIds.footerText;
+      id = R.id.footerText;
       TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = ResourceIds.overlayFrame;
+      id = R.id.overlayFrame;
       FrameLayout overlayFrame = ViewBindings.findChildViewById(rootView, id);
       if (overlayFrame == null) {
         break missingId;
       }
 
-      id = ResourceIds.hintText;
+      id = R.id.hintText;
       TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Typed handles for the dashboard layout. Every public field is non-null once an instance exists,
@@ -59,7 +58,7 @@ public final class DashboardBinding implements ViewBinding {
         // Passing the parent while attachToParent is false lets the inflater build layout
         // parameters for that parent without adding the view. bind therefore always runs on a
         // detached tree.
-        View inflate = layoutInflater.inflate(LayoutIds.dashboard, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.dashboard, viewGroup, false);
         // When z is true, viewGroup must be non-null, or addView throws.
         if (z) {
             viewGroup.addView(inflate);
@@ -88,7 +87,7 @@ public final class DashboardBinding implements ViewBinding {
     }
 
     public static DashboardBinding bind(View view) {
-        int i = ResourceIds.header_include;
+        int i = R.id.header_include;
         // The included header is looked up first and wrapped in its own binding before any other
         // view is checked. If it is absent, i still holds header_include for the error message.
         View findChildViewById2 = ViewBindings.findChildViewById(view, i);
@@ -96,37 +95,37 @@ public final class DashboardBinding implements ViewBinding {
             SimpleTextBinding bind = SimpleTextBinding.bind(findChildViewById2);
             // i2 always holds the ID tried most recently, so the exception names the first view
             // that was not found.
-            int i2 = ResourceIds.first_button;
+            int i2 = R.id.first_button;
             Button button = (Button) ViewBindings.findChildViewById(view, i2);
             if (button != null) {
-                i2 = ResourceIds.second_button;
+                i2 = R.id.second_button;
                 Button button2 = (Button) ViewBindings.findChildViewById(view, i2);
                 if (button2 != null) {
-                    i2 = ResourceIds.third_button;
+                    i2 = R.id.third_button;
                     Button button3 = (Button) ViewBindings.findChildViewById(view, i2);
                     if (button3 != null) {
-                        i2 = ResourceIds.dashboard_image;
+                        i2 = R.id.dashboard_image;
                         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i2);
                         if (imageView != null) {
-                            i2 = ResourceIds.dashboard_label;
+                            i2 = R.id.dashboard_label;
                             TextView textView = (TextView) ViewBindings.findChildViewById(view, i2);
                             if (textView != null) {
-                                i2 = ResourceIds.divider;
+                                i2 = R.id.divider;
                                 View findChildViewById3 = ViewBindings.findChildViewById(view, i2);
                                 if (findChildViewById3 != null) {
-                                    i2 = ResourceIds.dashboard_description;
+                                    i2 = R.id.dashboard_description;
                                     TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i2);
                                     if (textView2 != null) {
-                                        i2 = ResourceIds.dashboard_list;
+                                        i2 = R.id.dashboard_list;
                                         RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i2);
                                         if (recyclerView != null) {
-                                            i2 = ResourceIds.primary_text;
+                                            i2 = R.id.primary_text;
                                             TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i2);
                                             if (textView3 != null) {
-                                                i2 = ResourceIds.secondary_text;
+                                                i2 = R.id.secondary_text;
                                                 TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i2);
                                                 if (textView4 != null) {
-                                                    i2 = ResourceIds.caption_text;
+                                                    i2 = R.id.caption_text;
                                                     TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i2);
                                                     if (textView5 != null) {
                                                         // Arguments must stay in constructor order. Several

@@ -18,8 +18,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the dashboard2 layout: a ConstraintLayout root, thirty-one required views and a nested
@@ -205,7 +204,7 @@ public final class DashboardBinding2 implements ViewBinding {
   @NonNull
   public static DashboardBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.dashboard2, parent, false);
+    View root = inflater.inflate(R.layout.dashboard2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -222,7 +221,7 @@ public final class DashboardBinding2 implements ViewBinding {
     // Each lookup sets id first, so a missing view can be reported by its resource name.
     int id;
     missingId: {
-      id = ResourceIds.content_layout;
+      id = R.id.content_layout;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
@@ -231,32 +230,32 @@ public final class DashboardBinding2 implements ViewBinding {
       // Only the included layout's root is looked up here. Its inner views are bound by
       // SimpleTextBinding.bind, so a failure inside the panel is raised from that call, not from
       // the label below.
-      id = ResourceIds.included_panel;
+      id = R.id.included_panel;
       View includedPanel = ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;
       }
       SimpleTextBinding binding_includedPanel = SimpleTextBinding.bind(includedPanel);
 
-      id = ResourceIds.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.primary_button;
+      id = R.id.primary_button;
       Button primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.secondary_button;
+      id = R.id.secondary_button;
       Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.title_text;
+      id = R.id.title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
@@ -264,43 +263,43 @@ public final class DashboardBinding2 implements ViewBinding {
 
       // LineChart comes from the charting library. The same id must resolve to that class, not a
       // plain View.
-      id = ResourceIds.line_chart;
+      id = R.id.line_chart;
       LineChart lineChart = ViewBindings.findChildViewById(rootView, id);
       if (lineChart == null) {
         break missingId;
       }
 
-      id = ResourceIds.icon_image;
+      id = R.id.icon_image;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.separator;
+      id = R.id.separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = ResourceIds.left_panel;
+      id = R.id.left_panel;
       LinearLayout leftPanel = ViewBindings.findChildViewById(rootView, id);
       if (leftPanel == null) {
         break missingId;
       }
 
-      id = ResourceIds.right_panel;
+      id = R.id.right_panel;
       LinearLayout rightPanel = ViewBindings.findChildViewById(rootView, id);
       if (rightPanel == null) {
         break missingId;
       }
 
-      id = ResourceIds.list_view;
+      id = R.id.list_view;
       RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = ResourceIds.second_list_view;
+      id = R.id.second_list_view;
       RecyclerView secondListView = ViewBindings.findChildViewById(rootView, id);
       if (secondListView == null) {
         break missingId;
@@ -310,115 +309,115 @@ public final class DashboardBinding2 implements ViewBinding {
       // reported missing. It refers to the same object as getRoot().
       ConstraintLayout footerLayout = (ConstraintLayout) rootView;
 
-      id = ResourceIds.action_button;
+      id = R.id.action_button;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.badge_image;
+      id = R.id.badge_image;
       ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
       if (badgeImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.label_text;
+      id = R.id.label_text;
       TextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
-      id = ResourceIds.subtitle_text;
+      id = R.id.subtitle_text;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.overlay_frame;
+      id = R.id.overlay_frame;
       FrameLayout overlayFrame = ViewBindings.findChildViewById(rootView, id);
       if (overlayFrame == null) {
         break missingId;
       }
 
-      id = ResourceIds.cancel_button;
+      id = R.id.cancel_button;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.note_image;
+      id = R.id.note_image;
       ImageView noteImage = ViewBindings.findChildViewById(rootView, id);
       if (noteImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.note_text;
+      id = R.id.note_text;
       TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
-      id = ResourceIds.value_text;
+      id = R.id.value_text;
       TextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
-      id = ResourceIds.unit_text;
+      id = R.id.unit_text;
       TextView unitText = ViewBindings.findChildViewById(rootView, id);
       if (unitText == null) {
         break missingId;
       }
 
-      id = ResourceIds.spacer;
+      id = R.id.spacer;
       View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_button;
+      id = R.id.extra_button;
       Button extraButton = ViewBindings.findChildViewById(rootView, id);
       if (extraButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_frame;
+      id = R.id.extra_frame;
       FrameLayout extraFrame = ViewBindings.findChildViewById(rootView, id);
       if (extraFrame == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_image;
+      id = R.id.extra_image;
       ImageView extraImage = ViewBindings.findChildViewById(rootView, id);
       if (extraImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_layout;
+      id = R.id.extra_layout;
       LinearLayout extraLayout = ViewBindings.findChildViewById(rootView, id);
       if (extraLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_text1;
+      id = R.id.extra_text1;
       TextView extraText1 = ViewBindings.findChildViewById(rootView, id);
       if (extraText1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_text2;
+      id = R.id.extra_text2;
       TextView extraText2 = ViewBindings.findChildViewById(rootView, id);
       if (extraText2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_text3;
+      id = R.id.extra_text3;
       TextView extraText3 = ViewBindings.findChildViewById(rootView, id);
       if (extraText3 == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_text4;
+      id = R.id.extra_text4;
       TextView extraText4 = ViewBindings.findChildViewById(rootView, id);
       if (extraText4 == null) {
         break missingId;

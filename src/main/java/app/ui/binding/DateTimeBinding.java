@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -50,7 +49,7 @@ public final class DateTimeBinding implements a_2 {
         // Passing parent with attachToRoot false lets the inflater build layout params from parent
         // and leaves attachment to the next step. parent must be non-null when attachToParent is
         // true.
-        View root = inflater.inflate(ResourceIds2.dateTime, parent, false);
+        View root = inflater.inflate(R.layout.dateTime, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -75,31 +74,31 @@ public final class DateTimeBinding implements a_2 {
         // id always holds the id of the lookup in progress, so breaking out names the first
         // missing view. Views after it are never looked up.
         missingId: {
-            id = ResourceIds.header;
+            id = R.id.header;
             View header = b_2.findChildViewById(rootView, id);
             if (header == null) { break missingId; }
 
-            id = ResourceIds.icon;
+            id = R.id.icon;
             ImageView image = b_2.findChildViewById(rootView, id);
             if (image == null) { break missingId; }
 
-            id = ResourceIds.actionButton;
+            id = R.id.actionButton;
             Button button = b_2.findChildViewById(rootView, id);
             if (button == null) { break missingId; }
 
-            id = ResourceIds.datePicker;
+            id = R.id.datePicker;
             DatePicker datePicker = b_2.findChildViewById(rootView, id);
             if (datePicker == null) { break missingId; }
 
-            id = ResourceIds.timePicker;
+            id = R.id.timePicker;
             TimePicker timePicker = b_2.findChildViewById(rootView, id);
             if (timePicker == null) { break missingId; }
 
-            id = ResourceIds.title;
+            id = R.id.title;
             TextView title = b_2.findChildViewById(rootView, id);
             if (title == null) { break missingId; }
 
-            id = ResourceIds.divider;
+            id = R.id.divider;
             View divider = b_2.findChildViewById(rootView, id);
             if (divider == null) { break missingId; }
 

@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -89,7 +88,7 @@ public final class DetailPanelBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached so the layout root is returned. A true attachToParent then
     // needs a non-null parent.
-    View root = inflater.inflate(LayoutIds.detail_panel, parent, false);
+    View root = inflater.inflate(R.layout.detail_panel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -101,19 +100,19 @@ public final class DetailPanelBinding implements ViewBinding {
     // id tracks the lookup in progress. A break leaves it on the missing ID, so the exception
     // reports the first absent view in this order.
     missingId: {
-      id = ResourceIds.header;
+      id = R.id.header;
       LinearLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
-      id = ResourceIds.action_button;
+      id = R.id.action_button;
       MaterialButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.item_header;
+      id = R.id.item_header;
       // The include is fetched as a plain View and null-checked before SimpleTextBinding.bind, so
       // that call never receives null.
       View itemHeader = ViewBindings.findChildViewById(rootView, id);
@@ -122,68 +121,68 @@ public final class DetailPanelBinding implements ViewBinding {
       }
       SimpleTextBinding binding_itemHeader = SimpleTextBinding.bind(itemHeader);
 
-      id = ResourceIds.detail_button_one;
+      id = R.id.detail_button_one;
       Button buttonOne = ViewBindings.findChildViewById(rootView, id);
       if (buttonOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_button_two;
+      id = R.id.detail_button_two;
       Button buttonTwo = ViewBindings.findChildViewById(rootView, id);
       if (buttonTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.icon_image;
+      id = R.id.icon_image;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = ResourceIds.divider;
+      id = R.id.divider;
       // The divider only has to exist, so it is kept as a plain View with no narrower type.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_recycler_view;
+      id = R.id.detail_recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_title;
+      id = R.id.detail_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_footer;
+      id = R.id.detail_footer;
       LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_caption;
+      id = R.id.detail_caption;
       TextView caption = ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_badge;
+      id = R.id.detail_badge;
       ImageView badge = ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_description;
+      id = R.id.detail_description;
       TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
-      id = ResourceIds.subtitle;
+      id = R.id.subtitle;
       // The subtitle ID is also read by other bindings here. The search covers only rootView's
       // descendants, so only this panel's view is found.
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);

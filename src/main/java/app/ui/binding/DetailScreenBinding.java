@@ -17,8 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for detail_screen with twenty required children. Dropping any of them from the layout,
@@ -142,7 +141,7 @@ public final class DetailScreenBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so the parent only supplies layout params; the root is added below, and true
     // with a null parent throws.
-    View root = inflater.inflate(LayoutIds.detail_screen, parent, false);
+    View root = inflater.inflate(R.layout.detail_screen, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -156,7 +155,7 @@ public final class DetailScreenBinding implements ViewBinding {
     // Lookups follow a fixed order, and only the first missing id is reported. Restoring it can
     // reveal the next missing one on the following run.
     missingId: {
-      id = ResourceIds.button;
+      id = R.id.button;
       // A view with this id but another type fails with ClassCastException at assignment, not with
       // the missing-view error.
       Button button = ViewBindings.findChildViewById(rootView, id);
@@ -164,105 +163,105 @@ public final class DetailScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ResourceIds.card_container;
+      id = R.id.card_container;
       FrameLayout cardContainer = ViewBindings.findChildViewById(rootView, id);
       if (cardContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.center_icon;
+      id = R.id.center_icon;
       ImageView centerIcon = ViewBindings.findChildViewById(rootView, id);
       if (centerIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.center_image;
+      id = R.id.center_image;
       ImageView centerImage = ViewBindings.findChildViewById(rootView, id);
       if (centerImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.divider;
+      id = R.id.divider;
       // divider is typed as a plain View, so any widget under that id is accepted.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.icon_left;
+      id = R.id.icon_left;
       ImageView iconLeft = ViewBindings.findChildViewById(rootView, id);
       if (iconLeft == null) {
         break missingId;
       }
 
-      id = ResourceIds.name_label;
+      id = R.id.name_label;
       TextView nameLabel = ViewBindings.findChildViewById(rootView, id);
       if (nameLabel == null) {
         break missingId;
       }
 
-      id = ResourceIds.scroll_content;
+      id = R.id.scroll_content;
       // scrollContent must be a ConstraintLayout child; the root is a separate ConstraintLayout.
       ConstraintLayout scrollContent = ViewBindings.findChildViewById(rootView, id);
       if (scrollContent == null) {
         break missingId;
       }
 
-      id = ResourceIds.tab_icon;
+      id = R.id.tab_icon;
       ImageView tabIcon = ViewBindings.findChildViewById(rootView, id);
       if (tabIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.tab_label;
+      id = R.id.tab_label;
       TextView tabLabel = ViewBindings.findChildViewById(rootView, id);
       if (tabLabel == null) {
         break missingId;
       }
 
-      id = ResourceIds.tab_sub_label;
+      id = R.id.tab_sub_label;
       TextView tabSubLabel = ViewBindings.findChildViewById(rootView, id);
       if (tabSubLabel == null) {
         break missingId;
       }
 
-      id = ResourceIds.tabbed_frame1;
+      id = R.id.tabbed_frame1;
       LinearLayout tabbedFrame1 = ViewBindings.findChildViewById(rootView, id);
       if (tabbedFrame1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.text_value1;
+      id = R.id.text_value1;
       TextView textValue1 = ViewBindings.findChildViewById(rootView, id);
       if (textValue1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.tabbed_frame2;
+      id = R.id.tabbed_frame2;
       LinearLayout tabbedFrame2 = ViewBindings.findChildViewById(rootView, id);
       if (tabbedFrame2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.scroll_view_frame;
+      id = R.id.scroll_view_frame;
       ScrollView scrollViewFrame = ViewBindings.findChildViewById(rootView, id);
       if (scrollViewFrame == null) {
         break missingId;
       }
 
-      id = ResourceIds.text_value2;
+      id = R.id.text_value2;
       TextView textValue2 = ViewBindings.findChildViewById(rootView, id);
       if (textValue2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.vertical_list;
+      id = R.id.vertical_list;
       RecyclerView verticalList = ViewBindings.findChildViewById(rootView, id);
       if (verticalList == null) {
         break missingId;
       }
 
-      id = ResourceIds.vsync1;
+      id = R.id.vsync1;
       TextView vsync1 = ViewBindings.findChildViewById(rootView, id);
       if (vsync1 == null) {
         break missingId;
@@ -270,13 +269,13 @@ public final class DetailScreenBinding implements ViewBinding {
 
       // The vsync2 field is found under title_text, so renaming that id in this layout breaks this
       // lookup, not a field named title.
-      id = ResourceIds.title_text;
+      id = R.id.title_text;
       TextView vsync2 = ViewBindings.findChildViewById(rootView, id);
       if (vsync2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.vsync_motion;
+      id = R.id.vsync_motion;
       FrameLayout vsyncMotion = ViewBindings.findChildViewById(rootView, id);
       if (vsyncMotion == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Ten-value details view binding.
@@ -22,7 +21,7 @@ public final class DetailsBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   /**
-   * A separate ConstraintLayout under the root, found by ResourceIds.detailsContent. It is not the
+   * A separate ConstraintLayout under the root, found by R.id.detailsContent. It is not the
    * root itself.
    */
   public final ConstraintLayout contentLayout;
@@ -100,7 +99,7 @@ public final class DetailsBinding implements ViewBinding {
       boolean attachToParent) {
     // The inflater never attaches, so bind receives the layout root. With attachToParent true,
     // parent must not be null.
-    View root = inflater.inflate(ResourceIds2.details, parent, false);
+    View root = inflater.inflate(R.layout.details, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -116,103 +115,103 @@ public final class DetailsBinding implements ViewBinding {
     // id is updated before every lookup, so after a break it still holds the id of the view that
     // was not found.
     missingId: {
-      id = ResourceIds.detailsContent;
+      id = R.id.detailsContent;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsFrame;
+      id = R.id.detailsFrame;
       FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsRow;
+      id = R.id.detailsRow;
       LinearLayout row = ViewBindings.findChildViewById(rootView, id);
       if (row == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsTitle;
+      id = R.id.detailsTitle;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsSubtitle;
+      id = R.id.detailsSubtitle;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsBlockOne;
+      id = R.id.detailsBlockOne;
       LinearLayout blockOne = ViewBindings.findChildViewById(rootView, id);
       if (blockOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsBlockTwo;
+      id = R.id.detailsBlockTwo;
       LinearLayout blockTwo = ViewBindings.findChildViewById(rootView, id);
       if (blockTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueOne;
+      id = R.id.detailsValueOne;
       TextView valueOne = ViewBindings.findChildViewById(rootView, id);
       if (valueOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueTwo;
+      id = R.id.detailsValueTwo;
       TextView valueTwo = ViewBindings.findChildViewById(rootView, id);
       if (valueTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueThree;
+      id = R.id.detailsValueThree;
       TextView valueThree = ViewBindings.findChildViewById(rootView, id);
       if (valueThree == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueFour;
+      id = R.id.detailsValueFour;
       TextView valueFour = ViewBindings.findChildViewById(rootView, id);
       if (valueFour == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueFive;
+      id = R.id.detailsValueFive;
       TextView valueFive = ViewBindings.findChildViewById(rootView, id);
       if (valueFive == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueSix;
+      id = R.id.detailsValueSix;
       TextView valueSix = ViewBindings.findChildViewById(rootView, id);
       if (valueSix == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueSeven;
+      id = R.id.detailsValueSeven;
       TextView valueSeven = ViewBindings.findChildViewById(rootView, id);
       if (valueSeven == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueEight;
+      id = R.id.detailsValueEight;
       TextView valueEight = ViewBindings.findChildViewById(rootView, id);
       if (valueEight == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueNine;
+      id = R.id.detailsValueNine;
       TextView valueNine = ViewBindings.findChildViewById(rootView, id);
       if (valueNine == null) {
         break missingId;
       }
 
-      id = ResourceIds.detailsValueTen;
+      id = R.id.detailsValueTen;
       TextView valueTen = ViewBindings.findChildViewById(rootView, id);
       if (valueTen == null) {
         break missingId;

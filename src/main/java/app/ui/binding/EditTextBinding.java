@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import res.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public final class EditTextBinding implements binding.ViewBinding {
     public static EditTextBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflating without attaching makes the inflated view the return value, not the parent.
         // With attachToParent true, parent must be non-null or addView throws.
-        View root = inflater.inflate(res.LayoutIds.editTextField, parent, false);
+        View root = inflater.inflate(R.layout.editTextField, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds2;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 public final class EmptyStateBinding implements ViewBinding {
     @NonNull
@@ -32,7 +31,7 @@ public final class EmptyStateBinding implements ViewBinding {
      */
     @NonNull
     public static EmptyStateBinding bind(@NonNull View rootView) {
-        int id = ResourceIds.message_text;
+        int id = R.id.message_text;
         TextView messageText = ViewBindings.findChildViewById(rootView, id);
         if (messageText == null) {
             String missingId = rootView.getResources().getResourceName(id);
@@ -52,7 +51,7 @@ public final class EmptyStateBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the layout's own root comes back; parent must be non-null if
         // attachToParent is true.
-        View root = inflater.inflate(ResourceIds2.empty_state, parent, false);
+        View root = inflater.inflate(R.layout.empty_state, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

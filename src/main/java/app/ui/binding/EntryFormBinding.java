@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Typed handles to the entry form layout, including a nested SimpleTextBinding for the included
@@ -99,7 +98,7 @@ public final class EntryFormBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached so the layout root is returned. attachToParent true requires
     // a non-null parent.
-    View root = inflater.inflate(LayoutIds.entry_form, parent, false);
+    View root = inflater.inflate(R.layout.entry_form, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -111,7 +110,7 @@ public final class EntryFormBinding implements ViewBinding {
     // Lookups run in a different order from the constructor parameters. This order decides which
     // ID the exception names when several views are missing.
     missingId: {
-      id = ResourceIds.item_header;
+      id = R.id.item_header;
       // The include is null-checked as a plain View before SimpleTextBinding.bind, so that call
       // never gets null.
       View itemHeader = ViewBindings.findChildViewById(rootView, id);
@@ -120,25 +119,25 @@ public final class EntryFormBinding implements ViewBinding {
       }
       SimpleTextBinding binding_itemHeader = SimpleTextBinding.bind(itemHeader);
 
-      id = ResourceIds.entry_button_one;
+      id = R.id.entry_button_one;
       Button buttonOne = ViewBindings.findChildViewById(rootView, id);
       if (buttonOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_button_two;
+      id = R.id.entry_button_two;
       Button buttonTwo = ViewBindings.findChildViewById(rootView, id);
       if (buttonTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_button_three;
+      id = R.id.entry_button_three;
       Button buttonThree = ViewBindings.findChildViewById(rootView, id);
       if (buttonThree == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_problems_value;
+      id = R.id.entry_problems_value;
       TextView problemsValue = ViewBindings.findChildViewById(rootView, id);
       if (problemsValue == null) {
         break missingId;
@@ -146,73 +145,73 @@ public final class EntryFormBinding implements ViewBinding {
 
       // badgeIcon is read from icon_image and caption from item_caption, not from IDs named after
       // the fields.
-      id = ResourceIds.icon_image;
+      id = R.id.icon_image;
       ImageView badgeIcon = ViewBindings.findChildViewById(rootView, id);
       if (badgeIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.item_caption;
+      id = R.id.item_caption;
       TextView caption = ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
-      id = ResourceIds.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_timer_label;
+      id = R.id.entry_timer_label;
       TextView timerLabel = ViewBindings.findChildViewById(rootView, id);
       if (timerLabel == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_recycler_view;
+      id = R.id.entry_recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_submission_summary;
+      id = R.id.entry_submission_summary;
       TextView submissionSummary = ViewBindings.findChildViewById(rootView, id);
       if (submissionSummary == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_date_value;
+      id = R.id.entry_date_value;
       TextView dateValue = ViewBindings.findChildViewById(rootView, id);
       if (dateValue == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_check_box_one;
+      id = R.id.entry_check_box_one;
       CheckBox checkBoxOne = ViewBindings.findChildViewById(rootView, id);
       if (checkBoxOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_check_box_two;
+      id = R.id.entry_check_box_two;
       CheckBox checkBoxTwo = ViewBindings.findChildViewById(rootView, id);
       if (checkBoxTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_form_overlay;
+      id = R.id.entry_form_overlay;
       FrameLayout formOverlay = ViewBindings.findChildViewById(rootView, id);
       if (formOverlay == null) {
         break missingId;
       }
 
-      id = ResourceIds.entry_timer_value;
+      id = R.id.entry_timer_value;
       Chronometer timerValue = ViewBindings.findChildViewById(rootView, id);
       if (timerValue == null) {
         break missingId;
       }
 
-      id = ResourceIds.subtitle;
+      id = R.id.subtitle;
       // trafficValue is read from the subtitle ID. Renaming the field or the ID does not change
       // the other.
       TextView trafficValue = ViewBindings.findChildViewById(rootView, id);

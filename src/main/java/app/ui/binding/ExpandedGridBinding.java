@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.garbenor.migraineapp.view.widget.ExpandedGridView;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding whose LinearLayout root holds two TextViews and an ExpandedGridView, all required.
@@ -33,7 +32,7 @@ public final class ExpandedGridBinding implements ViewBinding {
     public static ExpandedGridBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean z) {
         // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.expanded_grid, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.expanded_grid, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -49,13 +48,13 @@ public final class ExpandedGridBinding implements ViewBinding {
     }
 
     public static ExpandedGridBinding bind(View view) {
-        int i = ResourceIds.grid_title;
+        int i = R.id.grid_title;
         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
-            i = ResourceIds.grid_subtitle;
+            i = R.id.grid_subtitle;
             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView2 != null) {
-                i = ResourceIds.expanded_grid;
+                i = R.id.expanded_grid;
                 // A view with this ID that is not an ExpandedGridView throws ClassCastException,
                 // not the missing-view exception.
                 ExpandedGridView expandedGridView = (ExpandedGridView) ViewBindings.findChildViewById(view, i);

@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * View binding for flex layout.
@@ -74,7 +73,7 @@ public final class FlexBinding implements ViewBinding {
       boolean attachToParent) {
     // Inflated detached and added by hand, so bind receives the layout root. attachToParent true
     // needs a non-null parent.
-    View root = inflater.inflate(ResourceIds2.flexButtons, parent, false);
+    View root = inflater.inflate(R.layout.flexButtons, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -89,55 +88,55 @@ public final class FlexBinding implements ViewBinding {
     int id;
     // Each lookup first stores its id, so after a break id identifies the view that was absent.
     missingId: {
-      id = ResourceIds.flexFirstButton;
+      id = R.id.flexFirstButton;
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexLabelOne;
+      id = R.id.flexLabelOne;
       TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexLabelTwo;
+      id = R.id.flexLabelTwo;
       TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexButtonTwo;
+      id = R.id.flexButtonTwo;
       Button buttonTwo = ViewBindings.findChildViewById(rootView, id);
       if (buttonTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexButtonThree;
+      id = R.id.flexButtonThree;
       Button buttonThree = ViewBindings.findChildViewById(rootView, id);
       if (buttonThree == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexButtonFour;
+      id = R.id.flexButtonFour;
       Button buttonFour = ViewBindings.findChildViewById(rootView, id);
       if (buttonFour == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexButtonFive;
+      id = R.id.flexButtonFive;
       Button buttonFive = ViewBindings.findChildViewById(rootView, id);
       if (buttonFive == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexLayout;
+      id = R.id.flexLayout;
       FlexboxLayout flexLayout = ViewBindings.findChildViewById(rootView, id);
       if (flexLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.flexFooter;
+      id = R.id.flexFooter;
       TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;

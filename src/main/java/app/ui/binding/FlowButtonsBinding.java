@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -65,7 +64,7 @@ public final class FlowButtonsBinding implements ViewBinding {
    */
   public static FlowButtonsBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.flowButtons, parent, false);
+    View root = inflater.inflate(R.layout.flowButtons, parent, false);
     if (attachToParent) {
       // The view is attached before bind, so if bind throws, the root stays in parent.
       parent.addView(root);
@@ -79,91 +78,91 @@ public final class FlowButtonsBinding implements ViewBinding {
     // id is set before each lookup, so a break leaves it naming the first missing view. The return
     // at the end means the code after the block runs only on failure.
     missingId: {
-      id = ResourceIds.flowLogoImage;
+      id = R.id.flowLogoImage;
       ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowContentLayout;
+      id = R.id.flowContentLayout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowButtonFlow;
+      id = R.id.flowButtonFlow;
       Flow buttonFlow = ViewBindings.findChildViewById(rootView, id);
       if (buttonFlow == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowFooterLayout;
+      id = R.id.flowFooterLayout;
       ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowPrimaryButton;
+      id = R.id.flowPrimaryButton;
       MaterialButton primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowTitleText;
+      id = R.id.flowTitleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowIconImage;
+      id = R.id.flowIconImage;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowSubtitleText;
+      id = R.id.flowSubtitleText;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowDetailText;
+      id = R.id.flowDetailText;
       TextView detailText = ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowSecondaryButton;
+      id = R.id.flowSecondaryButton;
       MaterialButton secondaryButton = ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowActionLayout;
+      id = R.id.flowActionLayout;
       ConstraintLayout actionLayout = ViewBindings.findChildViewById(rootView, id);
       if (actionLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowTertiaryButton;
+      id = R.id.flowTertiaryButton;
       MaterialButton tertiaryButton = ViewBindings.findChildViewById(rootView, id);
       if (tertiaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowNoteOne;
+      id = R.id.flowNoteOne;
       TextView noteOne = ViewBindings.findChildViewById(rootView, id);
       if (noteOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowNoteTwo;
+      id = R.id.flowNoteTwo;
       TextView noteTwo = ViewBindings.findChildViewById(rootView, id);
       if (noteTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.flowCancelButton;
+      id = R.id.flowCancelButton;
       MaterialButton cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -65,7 +64,7 @@ public final class FormBinding2 implements a_2 {
      * by hand only when attachToParent is true, which requires a non-null container.
      */
     public static FormBinding2 inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
-        View root = layoutInflater.inflate(ResourceIds2.form, container, false);
+        View root = layoutInflater.inflate(R.layout.form, container, false);
         if (attachToParent) { container.addView(root); }
         return bind(root);
     }
@@ -77,75 +76,75 @@ public final class FormBinding2 implements a_2 {
     public static FormBinding2 bind(View root) {
         // id is reassigned before each lookup, so a failure reports the first missing view, not
         // the last one.
-        int id = ResourceIds.form_image_view;
+        int id = R.id.form_image_view;
         ImageView img = (ImageView)b_2.findChildViewById(root, id); if (img != null){
-        id = ResourceIds.form_linear_layout;
+        id = R.id.form_linear_layout;
         LinearLayout lin = (LinearLayout)b_2.findChildViewById(root, id); if (lin != null){
-        id = ResourceIds.form_button;
+        id = R.id.form_button;
         Button btn = (Button)b_2.findChildViewById(root, id); if (btn != null){
-        id = ResourceIds.form_constraint_layout;
+        id = R.id.form_constraint_layout;
         ConstraintLayout constraint = (ConstraintLayout)b_2.findChildViewById(root, id); if (constraint != null){
-        id = ResourceIds.form_button_2;
+        id = R.id.form_button_2;
         Button btn2 = (Button)b_2.findChildViewById(root, id); if (btn2 != null){
-        id = ResourceIds.form_text_view;
+        id = R.id.form_text_view;
         TextView txt = (TextView)b_2.findChildViewById(root, id); if (txt != null){
-        id = ResourceIds.form_linear_layout_2;
+        id = R.id.form_linear_layout_2;
         LinearLayout lin2 = (LinearLayout)b_2.findChildViewById(root, id); if (lin2 != null){
-        id = ResourceIds.form_text_view_2;
+        id = R.id.form_text_view_2;
         TextView txt2 = (TextView)b_2.findChildViewById(root, id); if (txt2 != null){
-        id = ResourceIds.form_text_view_3;
+        id = R.id.form_text_view_3;
         TextView txt3 = (TextView)b_2.findChildViewById(root, id); if (txt3 != null){
-        id = ResourceIds.form_text_view_4;
+        id = R.id.form_text_view_4;
         TextView txt4 = (TextView)b_2.findChildViewById(root, id); if (txt4 != null){
-        id = ResourceIds.form_constraint_layout_2;
+        id = R.id.form_constraint_layout_2;
         ConstraintLayout constraint2 = (ConstraintLayout)b_2.findChildViewById(root, id); if (constraint2 != null){
-        id = ResourceIds.form_edit_text;
+        id = R.id.form_edit_text;
         EditText edit = (EditText)b_2.findChildViewById(root, id); if (edit != null){
-        id = ResourceIds.form_text_view_5;
+        id = R.id.form_text_view_5;
         TextView txt5 = (TextView)b_2.findChildViewById(root, id); if (txt5 != null){
-        id = ResourceIds.form_switch;
+        id = R.id.form_switch;
         SwitchCompat switch2 = (SwitchCompat)b_2.findChildViewById(root, id); if (switch2 != null){
-        id = ResourceIds.form_frame_layout;
+        id = R.id.form_frame_layout;
         FrameLayout frame = (FrameLayout)b_2.findChildViewById(root, id); if (frame != null){
-        id = ResourceIds.form_text_view_6;
+        id = R.id.form_text_view_6;
         TextView txt6 = (TextView)b_2.findChildViewById(root, id); if (txt6 != null){
-        id = ResourceIds.form_constraint_layout_3;
+        id = R.id.form_constraint_layout_3;
         ConstraintLayout constraint3 = (ConstraintLayout)b_2.findChildViewById(root, id); if (constraint3 != null){
-        id = ResourceIds.form_image_view_2;
+        id = R.id.form_image_view_2;
         ImageView img2 = (ImageView)b_2.findChildViewById(root, id); if (img2 != null){
-        id = ResourceIds.form_text_view_7;
+        id = R.id.form_text_view_7;
         TextView txt7 = (TextView)b_2.findChildViewById(root, id); if (txt7 != null){
-        id = ResourceIds.form_text_view_8;
+        id = R.id.form_text_view_8;
         TextView txt8 = (TextView)b_2.findChildViewById(root, id); if (txt8 != null){
-        id = ResourceIds.form_text_view_9;
+        id = R.id.form_text_view_9;
         TextView txt9 = (TextView)b_2.findChildViewById(root, id); if (txt9 != null){
-        id = ResourceIds.form_edit_text_2;
+        id = R.id.form_edit_text_2;
         EditText edit2 = (EditText)b_2.findChildViewById(root, id); if (edit2 != null){
-        id = ResourceIds.form_constraint_layout_4;
+        id = R.id.form_constraint_layout_4;
         ConstraintLayout constraint4 = (ConstraintLayout)b_2.findChildViewById(root, id); if (constraint4 != null){
-        id = ResourceIds.form_text_view_10;
+        id = R.id.form_text_view_10;
         TextView txt10 = (TextView)b_2.findChildViewById(root, id); if (txt10 != null){
         // This is the shared unprefixed title ID. Its local, txt11, fills title rather than
         // textView11.
-        id = ResourceIds.title;
+        id = R.id.title;
         TextView txt11 = (TextView)b_2.findChildViewById(root, id); if (txt11 != null){
-        id = ResourceIds.form_frame_layout_2;
+        id = R.id.form_frame_layout_2;
         FrameLayout frame2 = (FrameLayout)b_2.findChildViewById(root, id); if (frame2 != null){
-        id = ResourceIds.form_constraint_layout_5;
+        id = R.id.form_constraint_layout_5;
         ConstraintLayout constraint5 = (ConstraintLayout)b_2.findChildViewById(root, id); if (constraint5 != null){
-        id = ResourceIds.form_auto_complete_text_view;
+        id = R.id.form_auto_complete_text_view;
         AutoCompleteTextView auto = (AutoCompleteTextView)b_2.findChildViewById(root, id); if (auto != null){
-        id = ResourceIds.form_text_view_11;
+        id = R.id.form_text_view_11;
         // From here the local numbers run one ahead of the field numbers: txt12 fills textView11,
         // txt13 fills textView12, and txt14 fills textView13.
         TextView txt12 = (TextView)b_2.findChildViewById(root, id); if (txt12 != null){
-        id = ResourceIds.form_edit_text_3;
+        id = R.id.form_edit_text_3;
         EditText edit3 = (EditText)b_2.findChildViewById(root, id); if (edit3 != null){
-        id = ResourceIds.form_text_view_12;
+        id = R.id.form_text_view_12;
         TextView txt13 = (TextView)b_2.findChildViewById(root, id); if (txt13 != null){
-        id = ResourceIds.form_edit_text_4;
+        id = R.id.form_edit_text_4;
         EditText edit4 = (EditText)b_2.findChildViewById(root, id); if (edit4 != null){
-        id = ResourceIds.form_text_view_13;
+        id = R.id.form_text_view_13;
         TextView txt14 = (TextView)b_2.findChildViewById(root, id); if (txt14 != null){
             // The root must be a ConstraintLayout or the cast throws ClassCastException. With 34
             // positional arguments, many of the same type, a misordered pair would still compile.

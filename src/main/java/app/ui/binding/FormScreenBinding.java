@@ -17,8 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 import com.garbenor.migraineapp.view.widget.FormInputView;
 import com.garbenor.migraineapp.view.widget.SwitchWithActionView;
 
@@ -128,7 +127,7 @@ public final class FormScreenBinding implements ViewBinding {
          boolean attachToParent) {
       // Inflating with attachToParent false means the returned view is always the layout's root,
       // which bind expects; a given parent only supplies layout params.
-      View root = inflater.inflate(ResourceIds2.form_screen, parent, false);
+      View root = inflater.inflate(R.layout.form_screen, parent, false);
       if (attachToParent) {
          // If attachToParent is true and parent is null, this throws NullPointerException.
          parent.addView(root);
@@ -148,61 +147,61 @@ public final class FormScreenBinding implements ViewBinding {
       // break missingId skips the return and falls through to the throw, with id still holding the
       // lookup that failed.
       missingId: {
-         id = ResourceIds.form_first_text;
+         id = R.id.form_first_text;
          TextView firstText = ViewBindings.findChildViewById(rootView, id);
          if (firstText == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_first_row;
+         id = R.id.form_first_row;
          LinearLayout firstRow = ViewBindings.findChildViewById(rootView, id);
          if (firstRow == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_second_text;
+         id = R.id.form_second_text;
          TextView secondText = ViewBindings.findChildViewById(rootView, id);
          if (secondText == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_primary_button;
+         id = R.id.form_primary_button;
          Button primaryButton = ViewBindings.findChildViewById(rootView, id);
          if (primaryButton == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_third_text;
+         id = R.id.form_third_text;
          TextView thirdText = ViewBindings.findChildViewById(rootView, id);
          if (thirdText == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_secondary_button;
+         id = R.id.form_secondary_button;
          Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
          if (secondaryButton == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_icon;
+         id = R.id.form_icon;
          ImageView icon = ViewBindings.findChildViewById(rootView, id);
          if (icon == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_tertiary_button;
+         id = R.id.form_tertiary_button;
          Button tertiaryButton = ViewBindings.findChildViewById(rootView, id);
          if (tertiaryButton == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_content_frame;
+         id = R.id.form_content_frame;
          FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
          if (contentFrame == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_first_input;
+         id = R.id.form_first_input;
          // The generic lookup casts on assignment. If this id sits on a view of another class, it
          // fails here with ClassCastException instead of the missing-view error.
          FormInputView firstInput = ViewBindings.findChildViewById(rootView, id);
@@ -210,103 +209,103 @@ public final class FormScreenBinding implements ViewBinding {
             break missingId;
          }
 
-         id = ResourceIds.form_second_input;
+         id = R.id.form_second_input;
          FormInputView secondInput = ViewBindings.findChildViewById(rootView, id);
          if (secondInput == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_third_input;
+         id = R.id.form_third_input;
          FormInputView thirdInput = ViewBindings.findChildViewById(rootView, id);
          if (thirdInput == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_text_input;
+         id = R.id.form_text_input;
          EditText textInput = ViewBindings.findChildViewById(rootView, id);
          if (textInput == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_fourth_input;
+         id = R.id.form_fourth_input;
          FormInputView fourthInput = ViewBindings.findChildViewById(rootView, id);
          if (fourthInput == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_container;
+         id = R.id.form_container;
          LinearLayout formContainer = ViewBindings.findChildViewById(rootView, id);
          if (formContainer == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_section_one;
+         id = R.id.form_section_one;
          LinearLayout sectionOne = ViewBindings.findChildViewById(rootView, id);
          if (sectionOne == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_section_two;
+         id = R.id.form_section_two;
          LinearLayout sectionTwo = ViewBindings.findChildViewById(rootView, id);
          if (sectionTwo == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_fourth_text;
+         id = R.id.form_fourth_text;
          TextView fourthText = ViewBindings.findChildViewById(rootView, id);
          if (fourthText == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_loading_frame;
+         id = R.id.form_loading_frame;
          FrameLayout loadingFrame = ViewBindings.findChildViewById(rootView, id);
          if (loadingFrame == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_progress_bar;
+         id = R.id.form_progress_bar;
          ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
          if (progressBar == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_section_three;
+         id = R.id.form_section_three;
          LinearLayout sectionThree = ViewBindings.findChildViewById(rootView, id);
          if (sectionThree == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_section_four;
+         id = R.id.form_section_four;
          LinearLayout sectionFour = ViewBindings.findChildViewById(rootView, id);
          if (sectionFour == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_scroll_container;
+         id = R.id.form_scroll_container;
          ScrollView container = ViewBindings.findChildViewById(rootView, id);
          if (container == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_first_switch;
+         id = R.id.form_first_switch;
          SwitchWithActionView firstSwitch = ViewBindings.findChildViewById(rootView, id);
          if (firstSwitch == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_second_switch;
+         id = R.id.form_second_switch;
          SwitchWithActionView secondSwitch = ViewBindings.findChildViewById(rootView, id);
          if (secondSwitch == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_third_switch;
+         id = R.id.form_third_switch;
          SwitchWithActionView thirdSwitch = ViewBindings.findChildViewById(rootView, id);
          if (thirdSwitch == null) {
             break missingId;
          }
 
-         id = ResourceIds.form_fourth_switch;
+         id = R.id.form_fourth_switch;
          SwitchWithActionView fourthSwitch = ViewBindings.findChildViewById(rootView, id);
          if (fourthSwitch == null) {
             break missingId;

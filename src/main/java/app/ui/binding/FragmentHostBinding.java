@@ -9,8 +9,7 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for the fragment host layout. content and the root are the same ConstraintLayout
@@ -41,7 +40,7 @@ public final class FragmentHostBinding implements ViewBinding {
 
   public static FragmentHostBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.fragment_host, parent, false);
+    View root = inflater.inflate(R.layout.fragment_host, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,7 +50,7 @@ public final class FragmentHostBinding implements ViewBinding {
   public static FragmentHostBinding bind(View rootView) {
     // With only one required child, the missing-view check is inline instead of using a labeled
     // block.
-    int id = ResourceIds.fragment_container;
+    int id = R.id.fragment_container;
     FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
     if (fragmentContainer == null) {
       String missingId = rootView.getResources().getResourceName(id);

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for the frame_caption layout: a FrameLayout root holding one required TextView.
@@ -27,7 +26,7 @@ public final class FrameCaptionBinding implements ViewBinding {
     public static FrameCaptionBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean z) {
         // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.frame_caption, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.frame_caption, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -40,7 +39,7 @@ public final class FrameCaptionBinding implements ViewBinding {
     }
 
     public static FrameCaptionBinding bind(View view) {
-        int i = ResourceIds.caption_text;
+        int i = R.id.caption_text;
         // caption_text is also used by the dashboard layout. The lookup is scoped to this root, so
         // the two never clash.
         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);

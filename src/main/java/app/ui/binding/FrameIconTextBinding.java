@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the frame_icon_text layout: a FrameLayout root holding a required ImageView and TextView.
@@ -53,7 +52,7 @@ public final class FrameIconTextBinding implements ViewBinding {
   @NonNull
   public static FrameIconTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.frame_icon_text, parent, false);
+    View root = inflater.inflate(R.layout.frame_icon_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,13 +67,13 @@ public final class FrameIconTextBinding implements ViewBinding {
     // Each lookup sets id first, so a missing view can be reported by its resource name.
     int id;
     missingId: {
-      id = ResourceIds.frame_icon;
+      id = R.id.frame_icon;
       ImageView frameIcon = ViewBindings.findChildViewById(rootView, id);
       if (frameIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.icon_label;
+      id = R.id.icon_label;
       TextView iconLabel = ViewBindings.findChildViewById(rootView, id);
       if (iconLabel == null) {
         break missingId;

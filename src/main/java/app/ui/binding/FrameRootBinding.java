@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for a layout whose only bound view is its FrameLayout root. No children are looked up.
@@ -36,7 +36,7 @@ public final class FrameRootBinding implements ViewBinding {
   @NonNull
   public static FrameRootBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.frameRoot, parent, false);
+    View root = inflater.inflate(R.layout.frameRoot, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

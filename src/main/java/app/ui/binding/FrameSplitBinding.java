@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for frame_split: a FrameLayout root holding two LinearLayout blocks and a split
@@ -57,7 +56,7 @@ public final class FrameSplitBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only provides layout params; attaching is done by hand, and true with a null
     // parent throws.
-    View root = inflater.inflate(LayoutIds.frame_split, parent, false);
+    View root = inflater.inflate(R.layout.frame_split, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,19 +70,19 @@ public final class FrameSplitBinding implements ViewBinding {
     // Order is left, right, then split container. The first absent id ends the lookup and is the
     // one named.
     missingId: {
-      id = ResourceIds.left_block;
+      id = R.id.left_block;
       LinearLayout leftBlock = ViewBindings.findChildViewById(rootView, id);
       if (leftBlock == null) {
         break missingId;
       }
 
-      id = ResourceIds.right_block;
+      id = R.id.right_block;
       LinearLayout rightBlock = ViewBindings.findChildViewById(rootView, id);
       if (rightBlock == null) {
         break missingId;
       }
 
-      id = ResourceIds.split_container;
+      id = R.id.split_container;
       FrameLayout splitContainer = ViewBindings.findChildViewById(rootView, id);
       if (splitContainer == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the frame_text layout: a FrameLayout root holding one required TextView. Every field is
@@ -48,7 +47,7 @@ public final class FrameTextBinding implements ViewBinding {
   @NonNull
   public static FrameTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.frame_text, parent, false);
+    View root = inflater.inflate(R.layout.frame_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,7 +63,7 @@ public final class FrameTextBinding implements ViewBinding {
     // Each lookup sets id first, so a missing view can be reported by its resource name.
     int id;
     missingId: {
-      id = ResourceIds.text_view;
+      id = R.id.text_view;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

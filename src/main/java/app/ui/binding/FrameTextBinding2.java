@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the frameText layout: a FrameLayout root holding one required TextView.
@@ -44,7 +43,7 @@ public final class FrameTextBinding2 implements ViewBinding {
   public static FrameTextBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(ResourceIds2.frameText, parent, false);
+    View root = inflater.inflate(R.layout.frameText, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,7 +56,7 @@ public final class FrameTextBinding2 implements ViewBinding {
     int id;
     // With a single lookup, a failure always names the frameTextView ID.
     missingId: {
-      id = ResourceIds.frameTextView;
+      id = R.id.frameTextView;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for the frame_title layout: a FrameLayout root holding one required TextView.
@@ -28,7 +27,7 @@ public final class FrameTitleBinding implements ViewBinding {
             boolean z) {
         // The parent supplies layout parameters only. The view is attached by the addView below,
         // only when z is true, and viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.frame_title, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.frame_title, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -41,7 +40,7 @@ public final class FrameTitleBinding implements ViewBinding {
     }
 
     public static FrameTitleBinding bind(View view) {
-        int i = ResourceIds.title_text;
+        int i = R.id.title_text;
         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
             // A root that is not a FrameLayout throws ClassCastException here, after the title was

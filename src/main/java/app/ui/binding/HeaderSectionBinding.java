@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the headerSection layout. It is also bound on the included header in
@@ -65,7 +64,7 @@ public final class HeaderSectionBinding implements ViewBinding {
   @NonNull
   public static HeaderSectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.headerSection, parent, false);
+    View root = inflater.inflate(R.layout.headerSection, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,19 +78,19 @@ public final class HeaderSectionBinding implements ViewBinding {
     // The icon is checked first and the value last. The first missing ID in that order is
     // reported.
     missingId: {
-      id = ResourceIds.headerIcon;
+      id = R.id.headerIcon;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = ResourceIds.headerFirstLayout;
+      id = R.id.headerFirstLayout;
       RelativeLayout firstLayout = ViewBindings.findChildViewById(rootView, id);
       if (firstLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.headerSecondIcon;
+      id = R.id.headerSecondIcon;
       ImageView secondIconView = ViewBindings.findChildViewById(rootView, id);
       if (secondIconView == null) {
         break missingId;
@@ -102,13 +101,13 @@ public final class HeaderSectionBinding implements ViewBinding {
       // root of another type throws ClassCastException even if those views are missing.
       RelativeLayout thirdLayout = (RelativeLayout) rootView;
 
-      id = ResourceIds.headerLabel;
+      id = R.id.headerLabel;
       TextView labelView = ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
-      id = ResourceIds.headerValue;
+      id = R.id.headerValue;
       TextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;

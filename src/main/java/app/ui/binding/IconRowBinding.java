@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Holds typed references to the views of the icon_row layout; every field is set once in bind and
@@ -42,7 +41,7 @@ public final class IconRowBinding implements ViewBinding {
          boolean attachToParent) {
       // Inflating with attachToParent false means bind always receives the layout's own root; a
       // given parent only supplies layout params.
-      View root = inflater.inflate(ResourceIds2.icon_row, parent, false);
+      View root = inflater.inflate(R.layout.icon_row, parent, false);
       if (attachToParent) {
          // If attachToParent is true and parent is null, this throws NullPointerException, so
          // attaching requires a parent.
@@ -56,19 +55,19 @@ public final class IconRowBinding implements ViewBinding {
       // Each lookup sets id first, so a missing view is reported by its resource name.
       int id;
       missingId: {
-         id = ResourceIds.icon_row_icon;
+         id = R.id.icon_row_icon;
          ImageView icon = ViewBindings.findChildViewById(rootView, id);
          if (icon == null) {
             break missingId;
          }
 
-         id = ResourceIds.icon_row_title;
+         id = R.id.icon_row_title;
          TextView title = ViewBindings.findChildViewById(rootView, id);
          if (title == null) {
             break missingId;
          }
 
-         id = ResourceIds.icon_row_trailing_icon;
+         id = R.id.icon_row_trailing_icon;
          ImageView trailingIcon = ViewBindings.findChildViewById(rootView, id);
          if (trailingIcon == null) {
             break missingId;

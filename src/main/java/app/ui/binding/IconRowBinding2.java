@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -32,7 +31,7 @@ public final class IconRowBinding2 implements a_2 {
 
     public static IconRowBinding2 inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.iconRow, parent, false);
+        View root = inflater.inflate(R.layout.iconRow, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -50,7 +49,7 @@ public final class IconRowBinding2 implements a_2 {
     public static IconRowBinding2 bind(View rootView) {
         int id;
         missingId: {
-            id = ResourceIds.rowIcon;
+            id = R.id.rowIcon;
             ImageView icon = b_2.findChildViewById(rootView, id);
             if (icon == null) { break missingId; }
 
@@ -58,7 +57,7 @@ public final class IconRowBinding2 implements a_2 {
             // type is checked, while a missing rowMessage is reported only after it.
             LinearLayout content = (LinearLayout) rootView;
 
-            id = ResourceIds.rowMessage;
+            id = R.id.rowMessage;
             TextView message = b_2.findChildViewById(rootView, id);
             if (message == null) { break missingId; }
 

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the icon_text_row layout: a LinearLayout root with one ImageView and three TextViews, all
@@ -63,7 +62,7 @@ public final class IconTextRowBinding implements ViewBinding {
   @NonNull
   public static IconTextRowBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.icon_text_row, parent, false);
+    View root = inflater.inflate(R.layout.icon_text_row, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,25 +78,25 @@ public final class IconTextRowBinding implements ViewBinding {
     // Each lookup sets id first, so a missing view can be reported by its resource name.
     int id;
     missingId: {
-      id = ResourceIds.row_icon;
+      id = R.id.row_icon;
       ImageView rowIcon = ViewBindings.findChildViewById(rootView, id);
       if (rowIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.row_text1;
+      id = R.id.row_text1;
       TextView rowText1 = ViewBindings.findChildViewById(rootView, id);
       if (rowText1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.row_text2;
+      id = R.id.row_text2;
       TextView rowText2 = ViewBindings.findChildViewById(rootView, id);
       if (rowText2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.row_text3;
+      id = R.id.row_text3;
       TextView rowText3 = ViewBindings.findChildViewById(rootView, id);
       if (rowText3 == null) {
         break missingId;

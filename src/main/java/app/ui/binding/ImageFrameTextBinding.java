@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for image_frame_text. The constructor takes imageIcon before frameContainer, which is
@@ -60,7 +59,7 @@ public final class ImageFrameTextBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach stays false so the parent only shapes layout params; adding happens below, and true
     // with a null parent throws.
-    View root = inflater.inflate(LayoutIds.image_frame_text, parent, false);
+    View root = inflater.inflate(R.layout.image_frame_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,19 +72,19 @@ public final class ImageFrameTextBinding implements ViewBinding {
     int id;
     // Order is icon, frame, then text; if several are absent, only the first is reported.
     missingId: {
-      id = ResourceIds.image_icon;
+      id = R.id.image_icon;
       ImageView imageIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.frame_container;
+      id = R.id.frame_container;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.text_description;
+      id = R.id.text_description;
       TextView textDescription = ViewBindings.findChildViewById(rootView, id);
       if (textDescription == null) {
         break missingId;

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for a LinearLayout holding two images and a caption, all required.
@@ -32,7 +31,7 @@ public final class ImagePairBinding implements ViewBinding {
     public static ImagePairBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean z) {
         // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.image_pair, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.image_pair, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -48,15 +47,15 @@ public final class ImagePairBinding implements ViewBinding {
     }
 
     public static ImagePairBinding bind(View view) {
-        int i = ResourceIds.start_image;
+        int i = R.id.start_image;
         // Lookups stop at the first null. If start_image is missing, end_image and image_caption
         // are never searched for.
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
-            i = ResourceIds.end_image;
+            i = R.id.end_image;
             ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView2 != null) {
-                i = ResourceIds.image_caption;
+                i = R.id.image_caption;
                 TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView != null) {
                     // The two ImageView arguments share a type, so swapping them compiles but

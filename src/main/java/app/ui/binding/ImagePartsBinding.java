@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.garbenor.multipartsimageview.MultiPartsImageView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the image_parts layout, whose central view is a MultiPartsImageView from an external
@@ -69,25 +68,25 @@ public final class ImagePartsBinding implements ViewBinding {
         // Leaves the block with id set to the first view that is missing.
         int id;
         missingId: {
-            id = ResourceIds.content_layout;
+            id = R.id.content_layout;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = ResourceIds.parts_image;
+            id = R.id.parts_image;
             MultiPartsImageView partsImage = ViewBindings.findChildViewById(rootView, id);
             if (partsImage == null) {
                 break missingId;
             }
 
-            id = ResourceIds.parts_title;
+            id = R.id.parts_title;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.parts_subtitle;
+            id = R.id.parts_subtitle;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
@@ -95,13 +94,13 @@ public final class ImagePartsBinding implements ViewBinding {
 
             // priceText is filled from info_text and footerLayout from details_container, the same
             // ids ProfileDetailsBinding binds to addressText and headerLayout.
-            id = ResourceIds.info_text;
+            id = R.id.info_text;
             TextView priceText = ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.details_container;
+            id = R.id.details_container;
             RelativeLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
@@ -125,7 +124,7 @@ public final class ImagePartsBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the layout's root comes back; parent must be non-null if
         // attachToParent is true.
-        View root = inflater.inflate(ResourceIds2.image_parts, parent, false);
+        View root = inflater.inflate(R.layout.image_parts, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

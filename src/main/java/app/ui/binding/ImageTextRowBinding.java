@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for image_text_row. Once bind returns, all four children are non-null; a layout without
@@ -64,7 +63,7 @@ public final class ImageTextRowBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is always false here, so the parent only supplies layout params and the root is added
     // by hand below. Passing true with a null parent throws on addView.
-    View root = inflater.inflate(LayoutIds.image_text_row, parent, false);
+    View root = inflater.inflate(R.layout.image_text_row, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -78,25 +77,25 @@ public final class ImageTextRowBinding implements ViewBinding {
     // Lookups run in a fixed order. The first missing id ends the block, and only that id is named
     // in the error.
     missingId: {
-      id = ResourceIds.badge;
+      id = R.id.badge;
       ImageView badge = ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
-      id = ResourceIds.center_frame;
+      id = R.id.center_frame;
       FrameLayout centerFrame = ViewBindings.findChildViewById(rootView, id);
       if (centerFrame == null) {
         break missingId;
       }
 
-      id = ResourceIds.start_icon;
+      id = R.id.start_icon;
       ImageView startIcon = ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.title_text;
+      id = R.id.title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

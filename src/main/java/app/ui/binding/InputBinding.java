@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,7 +33,7 @@ public final class InputBinding implements a_2 {
      * null container throws when addView is called.
      */
     public static InputBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
-        View root = layoutInflater.inflate(ResourceIds2.input, container, false);
+        View root = layoutInflater.inflate(R.layout.input, container, false);
         if (attachToParent) {
             container.addView(root);
         }
@@ -46,15 +45,15 @@ public final class InputBinding implements a_2 {
      * names the ID last stored in id.
      */
     public static InputBinding bind(View root) {
-        int id = ResourceIds.input_button;
+        int id = R.id.input_button;
         Button btn = (Button)b_2.findChildViewById(root, id); if (btn != null){
-        id = ResourceIds.input_text_input_layout;
+        id = R.id.input_text_input_layout;
         TextInputLayout text = (TextInputLayout)b_2.findChildViewById(root, id); if (text != null){
-        id = ResourceIds.input_edit_text;
+        id = R.id.input_edit_text;
         TextInputEditText textEdit = (TextInputEditText)b_2.findChildViewById(root, id); if (textEdit != null){
-        id = ResourceIds.input_message;
+        id = R.id.input_message;
         TextView textMessage = (TextView)b_2.findChildViewById(root, id); if (textMessage != null){
-        id = ResourceIds.input_view;
+        id = R.id.input_view;
         // Kept as a plain View with no cast, so any view type is accepted here.
         View view = b_2.findChildViewById(root, id); if (view != null){
             // The root must be a ConstraintLayout or the cast throws ClassCastException.

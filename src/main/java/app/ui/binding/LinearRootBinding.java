@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-import resources.LayoutIds;
+import resources.R;
 
 /**
  * Binding with no child fields. Only the root is exposed.
@@ -37,7 +37,7 @@ public final class LinearRootBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // The root is inflated detached and attached below when asked, so bind always gets the layout
     // root.
-    final View root = inflater.inflate(LayoutIds.linear_root, parent, false);
+    final View root = inflater.inflate(R.layout.linear_root, parent, false);
     if (attachToParent) {
       // attachToParent true requires a non-null parent.
       parent.addView(root);

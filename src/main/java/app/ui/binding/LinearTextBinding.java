@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 public final class LinearTextBinding implements ViewBinding {
     private final LinearLayout rootView;
@@ -29,7 +28,7 @@ public final class LinearTextBinding implements ViewBinding {
     public static LinearTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean z) {
         // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.linear_text, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.linear_text, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -47,7 +46,7 @@ public final class LinearTextBinding implements ViewBinding {
         // The root is cast before any lookup, so a root that is not a LinearLayout fails with
         // ClassCastException before row_text is checked.
         LinearLayout linearLayout = (LinearLayout) view;
-        int i = ResourceIds.row_text;
+        int i = R.id.row_text;
         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
             return new LinearTextBinding(linearLayout, linearLayout, textView);

@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Binding whose root doubles as itemLayout, plus an image and a text below it.
@@ -54,7 +53,7 @@ public final class LinearTextBinding2 implements ViewBinding {
   public static LinearTextBinding2 inflate(@NonNull final LayoutInflater inflater,
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // The root is inflated unattached so the returned view is the layout root, whatever parent is.
-    final View root = inflater.inflate(LayoutIds.linear_text_2, parent, false);
+    final View root = inflater.inflate(R.layout.linear_text_2, parent, false);
     if (attachToParent) {
       // parent may be null only when attachToParent is false.
       parent.addView(root);
@@ -71,13 +70,13 @@ public final class LinearTextBinding2 implements ViewBinding {
       // any missing child can be reported.
       final LinearLayout itemLayout = (LinearLayout) rootView;
 
-      id = ViewIds.item_image;
+      id = R.id.item_image;
       final ImageView itemImage = ViewBindings.findChildViewById(rootView, id);
       if (itemImage == null) {
         break missingId;
       }
 
-      id = ViewIds.item_text;
+      id = R.id.item_text;
       final TextView itemText = ViewBindings.findChildViewById(rootView, id);
       if (itemText == null) {
         break missingId;

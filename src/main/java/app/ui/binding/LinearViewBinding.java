@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the linearView layout: a LinearLayout root with a divider and one text view, both
@@ -47,7 +46,7 @@ public final class LinearViewBinding implements ViewBinding {
   public static LinearViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(ResourceIds2.linearView, parent, false);
+    View root = inflater.inflate(R.layout.linearView, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,7 +58,7 @@ public final class LinearViewBinding implements ViewBinding {
     // A missing child view breaks out to the exception below.
     int id;
     missingId: {
-      id = ResourceIds.linearDivider;
+      id = R.id.linearDivider;
       // The divider is typed as a plain View, so any view type with this ID is accepted. It is
       // checked before the text, so its ID is reported if both are missing.
       View dividerView = ViewBindings.findChildViewById(rootView, id);
@@ -67,7 +66,7 @@ public final class LinearViewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ResourceIds.linearText;
+      id = R.id.linearText;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the list_item layout: two images and one label, all required.
@@ -50,19 +49,19 @@ public final class ListItemBinding2 implements ViewBinding {
         missingId: {
             // The thumbnail field is filled from item_image and the icon field from the thumbnail
             // id; lookups follow the ids, not the field names.
-            id = ResourceIds.item_image;
+            id = R.id.item_image;
             ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
             if (thumbnail == null) {
                 break missingId;
             }
 
-            id = ResourceIds.thumbnail;
+            id = R.id.thumbnail;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = ResourceIds.message_text;
+            id = R.id.message_text;
             TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
@@ -85,7 +84,7 @@ public final class ListItemBinding2 implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the layout's root comes back; parent must be non-null if
         // attachToParent is true.
-        View root = inflater.inflate(ResourceIds2.list_item, parent, false);
+        View root = inflater.inflate(R.layout.list_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -14,8 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for list_panel. The constructor order differs from the field order, so arguments follow
@@ -69,7 +68,7 @@ public final class ListPanelBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach stays false so the parent only shapes layout params; true with a null parent throws
     // on addView.
-    View root = inflater.inflate(LayoutIds.list_panel, parent, false);
+    View root = inflater.inflate(R.layout.list_panel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,33 +80,33 @@ public final class ListPanelBinding implements ViewBinding {
     // Holds the id being looked up so the error can name the missing view.
     int id;
     missingId: {
-      id = ResourceIds.title_icon;
+      id = R.id.title_icon;
       ImageView titleIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleIcon == null) {
         break missingId;
       }
 
       // panelRoot is a child ConstraintLayout, not the LinearLayout root that getRoot() returns.
-      id = ResourceIds.panel_root;
+      id = R.id.panel_root;
       ConstraintLayout panelRoot = ViewBindings.findChildViewById(rootView, id);
       if (panelRoot == null) {
         break missingId;
       }
 
       // The titleText field is found under list_title.
-      id = ResourceIds.list_title;
+      id = R.id.list_title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.list_view;
+      id = R.id.list_view;
       ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = ResourceIds.divider;
+      id = R.id.divider;
       // overlayView is found under divider and typed as a plain View, so any widget with that id
       // passes.
       View overlayView = ViewBindings.findChildViewById(rootView, id);

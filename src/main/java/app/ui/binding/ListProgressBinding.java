@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Lightweight view binding for list progress layout.
@@ -65,7 +64,7 @@ public final class ListProgressBinding implements ViewBinding {
       boolean attachToParent) {
     // Inflated detached and added by hand, so bind gets the layout root. A null parent with
     // attachToParent true fails at addView.
-    View root = inflater.inflate(ResourceIds2.listProgress, parent, false);
+    View root = inflater.inflate(R.layout.listProgress, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -80,37 +79,37 @@ public final class ListProgressBinding implements ViewBinding {
     // Six children are required, in field order. id is set before each lookup so the message names
     // the first missing one.
     missingId: {
-      id = ResourceIds.progressList;
+      id = R.id.progressList;
       ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = ResourceIds.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.progressEmptyText;
+      id = R.id.progressEmptyText;
       TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = ResourceIds.progressErrorText;
+      id = R.id.progressErrorText;
       TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
-      id = ResourceIds.progressOverlay;
+      id = R.id.progressOverlay;
       FrameLayout overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
-      id = ResourceIds.progressFooter;
+      id = R.id.progressFooter;
       LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;

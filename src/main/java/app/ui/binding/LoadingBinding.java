@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Typed handles to the loading layout, holding both a ProgressBar and a Lottie animation view.
@@ -52,7 +51,7 @@ public final class LoadingBinding implements ViewBinding {
   public static LoadingBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     // The view is inflated unattached. A true attachToParent with a null parent throws at addView.
-    View root = inflater.inflate(LayoutIds.loading, parent, false);
+    View root = inflater.inflate(R.layout.loading, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,25 +63,25 @@ public final class LoadingBinding implements ViewBinding {
     // A break leaves id on the failed lookup, so the message names the first missing view among
     // progress bar, animation, message and detail.
     missingId: {
-      id = ResourceIds.loading_progress_bar;
+      id = R.id.loading_progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.loading_animation;
+      id = R.id.loading_animation;
       LottieAnimationView animation = ViewBindings.findChildViewById(rootView, id);
       if (animation == null) {
         break missingId;
       }
 
-      id = ResourceIds.loading_message;
+      id = R.id.loading_message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
-      id = ResourceIds.loading_detail;
+      id = R.id.loading_detail;
       TextView detail = ViewBindings.findChildViewById(rootView, id);
       if (detail == null) {
         break missingId;

@@ -15,8 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the loading_list layout: a list, a loading animation and an empty-state group, all
@@ -84,13 +83,13 @@ public final class LoadingListBinding implements ViewBinding {
         // Leaves the block with id set to the first view that is missing.
         int id;
         missingId: {
-            id = ResourceIds.items_list;
+            id = R.id.items_list;
             RecyclerView itemsList = ViewBindings.findChildViewById(rootView, id);
             if (itemsList == null) {
                 break missingId;
             }
 
-            id = ResourceIds.loading_animation;
+            id = R.id.loading_animation;
             // The animation view comes from the Lottie library; the lookup is typed to it, so this
             // id must belong to a LottieAnimationView.
             LottieAnimationView loadingAnimation = ViewBindings.findChildViewById(rootView, id);
@@ -98,43 +97,43 @@ public final class LoadingListBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = ResourceIds.list_frame_one;
+            id = R.id.list_frame_one;
             FrameLayout frameOne = ViewBindings.findChildViewById(rootView, id);
             if (frameOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.empty_layout;
+            id = R.id.empty_layout;
             LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, id);
             if (emptyLayout == null) {
                 break missingId;
             }
 
-            id = ResourceIds.list_frame_two;
+            id = R.id.list_frame_two;
             FrameLayout frameTwo = ViewBindings.findChildViewById(rootView, id);
             if (frameTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.empty_text;
+            id = R.id.empty_text;
             TextView emptyText = ViewBindings.findChildViewById(rootView, id);
             if (emptyText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.list_subtitle;
+            id = R.id.list_subtitle;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.list_layout_two;
+            id = R.id.list_layout_two;
             LinearLayout layoutTwo = ViewBindings.findChildViewById(rootView, id);
             if (layoutTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.list_title;
+            id = R.id.list_title;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
@@ -160,7 +159,7 @@ public final class LoadingListBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the returned view is the layout's root and parent only supplies
         // layout params.
-        View root = inflater.inflate(ResourceIds2.loading_list, parent, false);
+        View root = inflater.inflate(R.layout.loading_list, parent, false);
         if (attachToParent) {
             // parent must be non-null whenever attachToParent is true.
             parent.addView(root);

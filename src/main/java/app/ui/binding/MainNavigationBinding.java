@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for the main navigation layout. All five child views are required; navigationLayout is
@@ -42,7 +41,7 @@ public final class MainNavigationBinding implements ViewBinding {
             boolean z) {
         // Inflated against the parent for layout parameters, then attached only if z is true. A
         // null viewGroup with z true throws in addView.
-        View inflate = layoutInflater.inflate(LayoutIds.main_navigation, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.main_navigation, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -65,19 +64,19 @@ public final class MainNavigationBinding implements ViewBinding {
     public static MainNavigationBinding bind(View view) {
         // Lookups run in field order, and i is updated before each one. If top_divider is missing,
         // for example, the message names top_divider rather than a later ID.
-        int i = ResourceIds.menu_button;
+        int i = R.id.menu_button;
         AppCompatImageButton appCompatImageButton = (AppCompatImageButton) ViewBindings.findChildViewById(view, i);
         if (appCompatImageButton != null) {
-            i = ResourceIds.top_divider;
+            i = R.id.top_divider;
             View findChildViewById = ViewBindings.findChildViewById(view, i);
             if (findChildViewById != null) {
-                i = ResourceIds.bottom_divider;
+                i = R.id.bottom_divider;
                 View findChildViewById2 = ViewBindings.findChildViewById(view, i);
                 if (findChildViewById2 != null) {
-                    i = ResourceIds.bottom_navigation;
+                    i = R.id.bottom_navigation;
                     BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, i);
                     if (bottomNavigationView != null) {
-                        i = ResourceIds.fragment_container;
+                        i = R.id.fragment_container;
                         FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewBindings.findChildViewById(view, i);
                         if (fragmentContainerView != null) {
                             // The root is cast only after all children were found. The same

@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -64,7 +63,7 @@ public final class MainScreenBinding implements a_2 {
      */
     public static MainScreenBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.mainScreen, parent, false);
+        View root = inflater.inflate(R.layout.mainScreen, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -99,64 +98,64 @@ public final class MainScreenBinding implements a_2 {
         // The fourteen lookups run in constructor-argument order. The first null ends the block,
         // and id then names that view, for example countText when header through items all exist.
         missingId: {
-            id = ResourceIds.topBar;
+            id = R.id.topBar;
             LinearLayout header = b_2.findChildViewById(rootView, id);
             if (header == null) { break missingId; }
 
-            id = ResourceIds.primaryButton;
+            id = R.id.primaryButton;
             MaterialButton primaryButton = b_2.findChildViewById(rootView, id);
             if (primaryButton == null) { break missingId; }
 
             // This check covers only the searchBar container view. Anything HlCard.bind throws
             // propagates unchanged and skips the remaining lookups.
-            id = ResourceIds.searchBar;
+            id = R.id.searchBar;
             View searchBarView = b_2.findChildViewById(rootView, id);
             if (searchBarView == null) { break missingId; }
             HlCard searchBar = HlCard.bind(searchBarView);
 
-            id = ResourceIds.leftButton;
+            id = R.id.leftButton;
             Button leftButton = b_2.findChildViewById(rootView, id);
             if (leftButton == null) { break missingId; }
 
-            id = ResourceIds.rightButton;
+            id = R.id.rightButton;
             Button rightButton = b_2.findChildViewById(rootView, id);
             if (rightButton == null) { break missingId; }
 
             // The icon, separator and title ids are shared with other bindings here (avatar,
             // divider, hintText), so renaming any of them affects those layouts too.
-            id = ResourceIds.icon;
+            id = R.id.icon;
             ImageView avatar = b_2.findChildViewById(rootView, id);
             if (avatar == null) { break missingId; }
 
-            id = ResourceIds.separator;
+            id = R.id.separator;
             View divider = b_2.findChildViewById(rootView, id);
             if (divider == null) { break missingId; }
 
-            id = ResourceIds.nameText;
+            id = R.id.nameText;
             TextView nameText = b_2.findChildViewById(rootView, id);
             if (nameText == null) { break missingId; }
 
-            id = ResourceIds.items;
+            id = R.id.items;
             RecyclerView items = b_2.findChildViewById(rootView, id);
             if (items == null) { break missingId; }
 
-            id = ResourceIds.countText;
+            id = R.id.countText;
             TextView countText = b_2.findChildViewById(rootView, id);
             if (countText == null) { break missingId; }
 
-            id = ResourceIds.footer;
+            id = R.id.footer;
             LinearLayout footer = b_2.findChildViewById(rootView, id);
             if (footer == null) { break missingId; }
 
-            id = ResourceIds.badge;
+            id = R.id.badge;
             ImageView badge = b_2.findChildViewById(rootView, id);
             if (badge == null) { break missingId; }
 
-            id = ResourceIds.statusText;
+            id = R.id.statusText;
             TextView statusText = b_2.findChildViewById(rootView, id);
             if (statusText == null) { break missingId; }
 
-            id = ResourceIds.title;
+            id = R.id.title;
             TextView hintText = b_2.findChildViewById(rootView, id);
             if (hintText == null) { break missingId; }
 

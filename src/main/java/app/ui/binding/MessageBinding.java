@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * The layout's root is itself the TextView, so messageText and getRoot() return the same object.
@@ -47,7 +47,7 @@ public final class MessageBinding implements ViewBinding {
     @NonNull
     public static MessageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.message, parent, false);
+        View root = inflater.inflate(R.layout.message, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

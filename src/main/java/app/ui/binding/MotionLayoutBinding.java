@@ -14,8 +14,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Typed handles to the views of the motion layout, one per required id. bind throws rather than
@@ -115,7 +114,7 @@ public final class MotionLayoutBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // The root is inflated detached and added by hand below, so the returned view is always the
     // layout root and not parent.
-    final View root = inflater.inflate(LayoutIds.motion_layout, parent, false);
+    final View root = inflater.inflate(R.layout.motion_layout, parent, false);
     if (attachToParent) {
       // This requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -130,37 +129,37 @@ public final class MotionLayoutBinding implements ViewBinding {
     // The fourteen child lookups run in a fixed order and stop at the first missing view.
     // Reordering them changes which id is reported when several are absent.
     missingId: {
-      id = ViewIds.header_frame;
+      id = R.id.header_frame;
       final FrameLayout headerFrame = ViewBindings.findChildViewById(rootView, id);
       if (headerFrame == null) {
         break missingId;
       }
 
-      id = ViewIds.header_image;
+      id = R.id.header_image;
       final ImageView headerImage = ViewBindings.findChildViewById(rootView, id);
       if (headerImage == null) {
         break missingId;
       }
 
-      id = ViewIds.header_icon;
+      id = R.id.header_icon;
       final ImageView headerIcon = ViewBindings.findChildViewById(rootView, id);
       if (headerIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.header_text;
+      id = R.id.header_text;
       final TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
-      id = ViewIds.badge_frame;
+      id = R.id.badge_frame;
       final FrameLayout badgeFrame = ViewBindings.findChildViewById(rootView, id);
       if (badgeFrame == null) {
         break missingId;
       }
 
-      id = ViewIds.divider;
+      id = R.id.divider;
       // divider is typed as plain View, so any view class carrying this id is accepted. The other
       // lookups cast to their declared type and throw ClassCastException on a mismatch.
       final View divider = ViewBindings.findChildViewById(rootView, id);
@@ -168,7 +167,7 @@ public final class MotionLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.content_layout;
+      id = R.id.content_layout;
       final ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
@@ -179,43 +178,43 @@ public final class MotionLayoutBinding implements ViewBinding {
       // remaining seven lookups run.
       final MotionLayout motionRoot = (MotionLayout) rootView;
 
-      id = ViewIds.start_image;
+      id = R.id.start_image;
       final ImageView startImage = ViewBindings.findChildViewById(rootView, id);
       if (startImage == null) {
         break missingId;
       }
 
-      id = ViewIds.end_image;
+      id = R.id.end_image;
       final ImageView endImage = ViewBindings.findChildViewById(rootView, id);
       if (endImage == null) {
         break missingId;
       }
 
-      id = ViewIds.media_frame;
+      id = R.id.media_frame;
       final FrameLayout mediaFrame = ViewBindings.findChildViewById(rootView, id);
       if (mediaFrame == null) {
         break missingId;
       }
 
-      id = ViewIds.overlay_frame;
+      id = R.id.overlay_frame;
       final FrameLayout overlayFrame = ViewBindings.findChildViewById(rootView, id);
       if (overlayFrame == null) {
         break missingId;
       }
 
-      id = ViewIds.controls_layout;
+      id = R.id.controls_layout;
       final LinearLayout controlsLayout = ViewBindings.findChildViewById(rootView, id);
       if (controlsLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.subtitle_text;
+      id = R.id.subtitle_text;
       final TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = ViewIds.title_text;
+      id = R.id.title_text;
       final TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for nested_list, a NestedScrollView root with an included summary layout wrapped in its
@@ -58,7 +57,7 @@ public final class NestedListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so the parent only shapes layout params; true with a null parent throws on
     // addView.
-    View root = inflater.inflate(LayoutIds.nested_list, parent, false);
+    View root = inflater.inflate(R.layout.nested_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,13 +69,13 @@ public final class NestedListBinding implements ViewBinding {
     // Holds the id being looked up so the error can name the missing view.
     int id;
     missingId: {
-      id = ResourceIds.flow_root;
+      id = R.id.flow_root;
       LinearLayout flowRoot = ViewBindings.findChildViewById(rootView, id);
       if (flowRoot == null) {
         break missingId;
       }
 
-      id = ResourceIds.empty_summary;
+      id = R.id.empty_summary;
       View emptySummary = ViewBindings.findChildViewById(rootView, id);
       if (emptySummary == null) {
         break missingId;
@@ -85,7 +84,7 @@ public final class NestedListBinding implements ViewBinding {
       // surfaces from SummaryBinding first.
       SummaryBinding binding_emptySummary = SummaryBinding.bind(emptySummary);
 
-      id = ResourceIds.rv_list;
+      id = R.id.rv_list;
       RecyclerView rvList = ViewBindings.findChildViewById(rootView, id);
       if (rvList == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the pagerTabs layout: a LinearLayout root with an included header section, tabs and
@@ -55,7 +54,7 @@ public final class PagerTabsBinding implements ViewBinding {
   @NonNull
   public static PagerTabsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.pagerTabs, parent, false);
+    View root = inflater.inflate(R.layout.pagerTabs, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,7 +66,7 @@ public final class PagerTabsBinding implements ViewBinding {
     // A missing child view breaks out to the exception below.
     int id;
     missingId: {
-      id = ResourceIds.includedHeader;
+      id = R.id.includedHeader;
       View headerBinding = ViewBindings.findChildViewById(rootView, id);
       if (headerBinding == null) {
         break missingId;
@@ -76,13 +75,13 @@ public final class PagerTabsBinding implements ViewBinding {
       // header's child ID before the tabs or pager are checked.
       HeaderSectionBinding binding_headerBinding = HeaderSectionBinding.bind(headerBinding);
 
-      id = ResourceIds.pagerTabsTabLayout;
+      id = R.id.pagerTabsTabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.pagerTabsPager;
+      id = R.id.pagerTabsPager;
       ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;

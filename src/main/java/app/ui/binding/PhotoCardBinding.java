@@ -14,8 +14,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Holds typed references to the views of the photo_card layout; all are found once in bind, so
@@ -81,49 +80,49 @@ public final class PhotoCardBinding implements ViewBinding {
         missingId: {
             // primaryImage is filled from the primary_action id, not from an id matching its own
             // name.
-            id = ResourceIds.primary_action;
+            id = R.id.primary_action;
             ImageView primaryImage = ViewBindings.findChildViewById(rootView, id);
             if (primaryImage == null) {
                 break missingId;
             }
 
-            id = ResourceIds.secondary_image;
+            id = R.id.secondary_image;
             ImageView secondaryImage = ViewBindings.findChildViewById(rootView, id);
             if (secondaryImage == null) {
                 break missingId;
             }
 
-            id = ResourceIds.caption_text;
+            id = R.id.caption_text;
             TextView captionText = ViewBindings.findChildViewById(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.guideline;
+            id = R.id.guideline;
             Guideline guideline = ViewBindings.findChildViewById(rootView, id);
             if (guideline == null) {
                 break missingId;
             }
 
-            id = ResourceIds.thumbnail;
+            id = R.id.thumbnail;
             ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
             if (thumbnail == null) {
                 break missingId;
             }
 
-            id = ResourceIds.photo_subtitle;
+            id = R.id.photo_subtitle;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.footer_layout;
+            id = R.id.footer_layout;
             LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
-            id = ResourceIds.photo_title;
+            id = R.id.photo_title;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
@@ -148,7 +147,7 @@ public final class PhotoCardBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToRoot false, so the layout's own root comes back and parent only
         // supplies layout params; attaching is done below.
-        View root = inflater.inflate(ResourceIds2.photo_card, parent, false);
+        View root = inflater.inflate(R.layout.photo_card, parent, false);
         if (attachToParent) {
             // parent must be non-null whenever attachToParent is true.
             parent.addView(root);

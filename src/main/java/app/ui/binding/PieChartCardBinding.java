@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Typed handles to the pie chart card. bind fills all four child fields or throws.
@@ -50,7 +49,7 @@ public final class PieChartCardBinding implements ViewBinding {
 
   public static PieChartCardBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.pie_chart_card, parent, false);
+    View root = inflater.inflate(R.layout.pie_chart_card, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,13 +59,13 @@ public final class PieChartCardBinding implements ViewBinding {
   public static PieChartCardBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.pie_chart;
+      id = R.id.pie_chart;
       PieChart chart = ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
-      id = ResourceIds.pie_chart_overlay;
+      id = R.id.pie_chart_overlay;
       // The overlay must be a RelativeLayout. A view of another class under this ID throws
       // ClassCastException on assignment rather than the missing-view error.
       RelativeLayout mapOverlay = ViewBindings.findChildViewById(rootView, id);
@@ -74,7 +73,7 @@ public final class PieChartCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ResourceIds.pie_chart_caption;
+      id = R.id.pie_chart_caption;
       TextView caption = ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
@@ -82,7 +81,7 @@ public final class PieChartCardBinding implements ViewBinding {
 
       // BarChartCardBinding shares chart_footer. The search covers only this rootView's
       // descendants.
-      id = ResourceIds.chart_footer;
+      id = R.id.chart_footer;
       LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Holds typed references to the views of the profile_details layout; every field is non-null once
@@ -112,43 +111,43 @@ public final class ProfileDetailsBinding implements ViewBinding {
         // Leaves the block with id set to the first view that is missing.
         int id;
         missingId: {
-            id = ResourceIds.avatar;
+            id = R.id.avatar;
             ImageView avatar = ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
-            id = ResourceIds.badge;
+            id = R.id.badge;
             ImageView badge = ViewBindings.findChildViewById(rootView, id);
             if (badge == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profile_icon;
+            id = R.id.profile_icon;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = ResourceIds.row_one;
+            id = R.id.row_one;
             LinearLayout rowOne = ViewBindings.findChildViewById(rootView, id);
             if (rowOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.row_two;
+            id = R.id.row_two;
             LinearLayout rowTwo = ViewBindings.findChildViewById(rootView, id);
             if (rowTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.row_three;
+            id = R.id.row_three;
             LinearLayout rowThree = ViewBindings.findChildViewById(rootView, id);
             if (rowThree == null) {
                 break missingId;
             }
 
-            id = ResourceIds.row_four;
+            id = R.id.row_four;
             LinearLayout rowFour = ViewBindings.findChildViewById(rootView, id);
             if (rowFour == null) {
                 break missingId;
@@ -156,49 +155,49 @@ public final class ProfileDetailsBinding implements ViewBinding {
 
             // addressText is filled from info_text, and headerLayout further down from
             // details_container; lookups follow these ids, not the field names.
-            id = ResourceIds.info_text;
+            id = R.id.info_text;
             TextView addressText = ViewBindings.findChildViewById(rootView, id);
             if (addressText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.city_text;
+            id = R.id.city_text;
             TextView cityText = ViewBindings.findChildViewById(rootView, id);
             if (cityText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.country_text;
+            id = R.id.country_text;
             TextView countryText = ViewBindings.findChildViewById(rootView, id);
             if (countryText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.email_text;
+            id = R.id.email_text;
             TextView emailText = ViewBindings.findChildViewById(rootView, id);
             if (emailText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.name_text;
+            id = R.id.name_text;
             TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.phone_text;
+            id = R.id.phone_text;
             TextView phoneText = ViewBindings.findChildViewById(rootView, id);
             if (phoneText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.zip_text;
+            id = R.id.zip_text;
             TextView zipText = ViewBindings.findChildViewById(rootView, id);
             if (zipText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.details_container;
+            id = R.id.details_container;
             RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
@@ -224,7 +223,7 @@ public final class ProfileDetailsBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the returned view is the layout's root rather than parent; parent
         // still provides layout params.
-        View root = inflater.inflate(ResourceIds2.profile_details, parent, false);
+        View root = inflater.inflate(R.layout.profile_details, parent, false);
         if (attachToParent) {
             // parent must be non-null whenever attachToParent is true.
             parent.addView(root);

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.garbenor.migraineapp.view.widget.MenuUserProfileView;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for the profile menu. menuContent is a child FrameLayout found by ID, while menuLayout
@@ -42,7 +41,7 @@ public final class ProfileMenuBinding implements ViewBinding {
     public static ProfileMenuBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean z) {
         // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.profile_menu, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.profile_menu, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -62,16 +61,16 @@ public final class ProfileMenuBinding implements ViewBinding {
     }
 
     public static ProfileMenuBinding bind(View view) {
-        int i = ResourceIds.menu_image;
+        int i = R.id.menu_image;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
-            i = ResourceIds.menu_content;
+            i = R.id.menu_content;
             FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
             if (frameLayout != null) {
-                i = ResourceIds.menu_text;
+                i = R.id.menu_text;
                 TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView != null) {
-                    i = ResourceIds.menu_user_profile;
+                    i = R.id.menu_user_profile;
                     // A view with this ID of any other type throws ClassCastException rather than
                     // the missing-view exception.
                     MenuUserProfileView menuUserProfileView = (MenuUserProfileView) ViewBindings.findChildViewById(view, i);
@@ -80,7 +79,7 @@ public final class ProfileMenuBinding implements ViewBinding {
                         // FrameLayout therefore throws ClassCastException even when menu_scroll is
                         // missing.
                         FrameLayout frameLayout2 = (FrameLayout) view;
-                        i = ResourceIds.menu_scroll;
+                        i = R.id.menu_scroll;
                         ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, i);
                         if (scrollView != null) {
                             // The root fills both the rootView and menuLayout slots. menuContent

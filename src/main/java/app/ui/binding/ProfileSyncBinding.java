@@ -11,8 +11,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import com.garbenor.migraineapp.view.widget.ProfileSyncView;
 
@@ -141,7 +140,7 @@ public final class ProfileSyncBinding implements ViewBinding {
      */
     public static ProfileSyncBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.profileSync, parent, false);
+        View root = inflater.inflate(R.layout.profileSync, parent, false);
         if (attachToParent) {
             // The view is added before bind runs, so if a required view is missing, the exception
             // is thrown with the root already attached to parent.
@@ -161,103 +160,103 @@ public final class ProfileSyncBinding implements ViewBinding {
         // The block ends in a return, so the code after it runs only on failure. Lookups run in
         // the order below, and only the first missing view is reported.
         missingId: {
-            id = ResourceIds.profileActionButton;
+            id = R.id.profileActionButton;
             Button actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileTitleText;
+            id = R.id.profileTitleText;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileDivider;
+            id = R.id.profileDivider;
             View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileNameInput;
+            id = R.id.profileNameInput;
             EditText nameInput = ViewBindings.findChildViewById(rootView, id);
             if (nameInput == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileEmailInput;
+            id = R.id.profileEmailInput;
             EditText emailInput = ViewBindings.findChildViewById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profilePhoneInput;
+            id = R.id.profilePhoneInput;
             EditText phoneInput = ViewBindings.findChildViewById(rootView, id);
             if (phoneInput == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileAddressInput;
+            id = R.id.profileAddressInput;
             EditText addressInput = ViewBindings.findChildViewById(rootView, id);
             if (addressInput == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileStatusText;
+            id = R.id.profileStatusText;
             TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSummaryText;
+            id = R.id.profileSummaryText;
             TextView summaryText = ViewBindings.findChildViewById(rootView, id);
             if (summaryText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileDetailsContainer;
+            id = R.id.profileDetailsContainer;
             LinearLayout detailsContainer = ViewBindings.findChildViewById(rootView, id);
             if (detailsContainer == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileHintText;
+            id = R.id.profileHintText;
             TextView hintText = ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileFooterText;
+            id = R.id.profileFooterText;
             TextView footerText = ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSectionOne;
+            id = R.id.profileSectionOne;
             LinearLayout sectionOne = ViewBindings.findChildViewById(rootView, id);
             if (sectionOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSectionTwo;
+            id = R.id.profileSectionTwo;
             LinearLayout sectionTwo = ViewBindings.findChildViewById(rootView, id);
             if (sectionTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSectionThree;
+            id = R.id.profileSectionThree;
             LinearLayout sectionThree = ViewBindings.findChildViewById(rootView, id);
             if (sectionThree == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSectionFour;
+            id = R.id.profileSectionFour;
             LinearLayout sectionFour = ViewBindings.findChildViewById(rootView, id);
             if (sectionFour == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSectionFive;
+            id = R.id.profileSectionFive;
             LinearLayout sectionFive = ViewBindings.findChildViewById(rootView, id);
             if (sectionFive == null) {
                 break missingId;
@@ -268,187 +267,187 @@ public final class ProfileSyncBinding implements ViewBinding {
             // wrong root type is.
             LinearLayout rootLayout = (LinearLayout) rootView;
 
-            id = ResourceIds.profileSyncView;
+            id = R.id.profileSyncView;
             ProfileSyncView syncView = ViewBindings.findChildViewById(rootView, id);
             if (syncView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRowOne;
+            id = R.id.profileRowOne;
             LinearLayout rowOne = ViewBindings.findChildViewById(rootView, id);
             if (rowOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRowTwo;
+            id = R.id.profileRowTwo;
             LinearLayout rowTwo = ViewBindings.findChildViewById(rootView, id);
             if (rowTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRowThree;
+            id = R.id.profileRowThree;
             LinearLayout rowThree = ViewBindings.findChildViewById(rootView, id);
             if (rowThree == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRowFour;
+            id = R.id.profileRowFour;
             LinearLayout rowFour = ViewBindings.findChildViewById(rootView, id);
             if (rowFour == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRowFive;
+            id = R.id.profileRowFive;
             LinearLayout rowFive = ViewBindings.findChildViewById(rootView, id);
             if (rowFive == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRowSix;
+            id = R.id.profileRowSix;
             LinearLayout rowSix = ViewBindings.findChildViewById(rootView, id);
             if (rowSix == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRowSeven;
+            id = R.id.profileRowSeven;
             LinearLayout rowSeven = ViewBindings.findChildViewById(rootView, id);
             if (rowSeven == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileScrollView;
+            id = R.id.profileScrollView;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSeparatorOne;
+            id = R.id.profileSeparatorOne;
             View separatorOne = ViewBindings.findChildViewById(rootView, id);
             if (separatorOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileSeparatorTwo;
+            id = R.id.profileSeparatorTwo;
             View separatorTwo = ViewBindings.findChildViewById(rootView, id);
             if (separatorTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileCountrySpinner;
+            id = R.id.profileCountrySpinner;
             Spinner countrySpinner = ViewBindings.findChildViewById(rootView, id);
             if (countrySpinner == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileRegionSpinner;
+            id = R.id.profileRegionSpinner;
             Spinner regionSpinner = ViewBindings.findChildViewById(rootView, id);
             if (regionSpinner == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueOne;
+            id = R.id.profileValueOne;
             TextView valueOne = ViewBindings.findChildViewById(rootView, id);
             if (valueOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueTwo;
+            id = R.id.profileValueTwo;
             TextView valueTwo = ViewBindings.findChildViewById(rootView, id);
             if (valueTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueThree;
+            id = R.id.profileValueThree;
             TextView valueThree = ViewBindings.findChildViewById(rootView, id);
             if (valueThree == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueFour;
+            id = R.id.profileValueFour;
             TextView valueFour = ViewBindings.findChildViewById(rootView, id);
             if (valueFour == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueFive;
+            id = R.id.profileValueFive;
             TextView valueFive = ViewBindings.findChildViewById(rootView, id);
             if (valueFive == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueSix;
+            id = R.id.profileValueSix;
             TextView valueSix = ViewBindings.findChildViewById(rootView, id);
             if (valueSix == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueSeven;
+            id = R.id.profileValueSeven;
             TextView valueSeven = ViewBindings.findChildViewById(rootView, id);
             if (valueSeven == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueEight;
+            id = R.id.profileValueEight;
             TextView valueEight = ViewBindings.findChildViewById(rootView, id);
             if (valueEight == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueNine;
+            id = R.id.profileValueNine;
             TextView valueNine = ViewBindings.findChildViewById(rootView, id);
             if (valueNine == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueTen;
+            id = R.id.profileValueTen;
             TextView valueTen = ViewBindings.findChildViewById(rootView, id);
             if (valueTen == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueEleven;
+            id = R.id.profileValueEleven;
             TextView valueEleven = ViewBindings.findChildViewById(rootView, id);
             if (valueEleven == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileValueTwelve;
+            id = R.id.profileValueTwelve;
             TextView valueTwelve = ViewBindings.findChildViewById(rootView, id);
             if (valueTwelve == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileIconOne;
+            id = R.id.profileIconOne;
             ImageView iconOne = ViewBindings.findChildViewById(rootView, id);
             if (iconOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileIconTwo;
+            id = R.id.profileIconTwo;
             ImageView iconTwo = ViewBindings.findChildViewById(rootView, id);
             if (iconTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileIconThree;
+            id = R.id.profileIconThree;
             ImageView iconThree = ViewBindings.findChildViewById(rootView, id);
             if (iconThree == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileFooterLayout;
+            id = R.id.profileFooterLayout;
             LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileConfirmButton;
+            id = R.id.profileConfirmButton;
             Button confirmButton = ViewBindings.findChildViewById(rootView, id);
             if (confirmButton == null) {
                 break missingId;
             }
 
-            id = ResourceIds.profileHelpText;
+            id = R.id.profileHelpText;
             TextView helpText = ViewBindings.findChildViewById(rootView, id);
             if (helpText == null) {
                 break missingId;

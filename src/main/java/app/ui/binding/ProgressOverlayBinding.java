@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Handles for the progress overlay: a backdrop, the bar, three framed images and a text.
@@ -89,7 +88,7 @@ public final class ProgressOverlayBinding implements ViewBinding {
   public static ProgressOverlayBinding inflate(@NonNull final LayoutInflater inflater,
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // The root is inflated detached, so bind gets the overlay root and not parent.
-    final View root = inflater.inflate(LayoutIds.progress_overlay, parent, false);
+    final View root = inflater.inflate(R.layout.progress_overlay, parent, false);
     if (attachToParent) {
       // Requires parent to be non-null whenever attachToParent is true.
       parent.addView(root);
@@ -103,7 +102,7 @@ public final class ProgressOverlayBinding implements ViewBinding {
     int id;
     // Lookups follow field order, and the first miss exits the block with id still set to it.
     missingId: {
-      id = ViewIds.progress_backdrop;
+      id = R.id.progress_backdrop;
       // progressBackdrop is typed as View, so any view class with this id is accepted without a
       // cast failure.
       final View progressBackdrop = ViewBindings.findChildViewById(rootView, id);
@@ -115,49 +114,49 @@ public final class ProgressOverlayBinding implements ViewBinding {
       // ClassCastException before any later child is checked.
       final ConstraintLayout overlayRoot = (ConstraintLayout) rootView;
 
-      id = ViewIds.progress_bar;
+      id = R.id.progress_bar;
       final ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = ViewIds.left_frame;
+      id = R.id.left_frame;
       final FrameLayout leftFrame = ViewBindings.findChildViewById(rootView, id);
       if (leftFrame == null) {
         break missingId;
       }
 
-      id = ViewIds.left_image;
+      id = R.id.left_image;
       final ImageView leftImage = ViewBindings.findChildViewById(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
-      id = ViewIds.center_frame;
+      id = R.id.center_frame;
       final FrameLayout centerFrame = ViewBindings.findChildViewById(rootView, id);
       if (centerFrame == null) {
         break missingId;
       }
 
-      id = ViewIds.center_image;
+      id = R.id.center_image;
       final ImageView centerImage = ViewBindings.findChildViewById(rootView, id);
       if (centerImage == null) {
         break missingId;
       }
 
-      id = ViewIds.right_frame;
+      id = R.id.right_frame;
       final FrameLayout rightFrame = ViewBindings.findChildViewById(rootView, id);
       if (rightFrame == null) {
         break missingId;
       }
 
-      id = ViewIds.right_image;
+      id = R.id.right_image;
       final ImageView rightImage = ViewBindings.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
-      id = ViewIds.progress_text;
+      id = R.id.progress_text;
       final TextView progressText = ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Typed handles to the views of the pulsator layout. Once bind returns, every field is non-null,
@@ -72,7 +71,7 @@ public final class PulsatorLayoutBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // Inflating with attachToParent false makes inflate return the new view rather than parent.
     // Passing parent still lets the root take layout params that fit it.
-    final View root = inflater.inflate(LayoutIds.pulsator_layout, parent, false);
+    final View root = inflater.inflate(R.layout.pulsator_layout, parent, false);
     if (attachToParent) {
       // When attachToParent is true, parent must be non-null, or this throws NullPointerException.
       parent.addView(root);
@@ -87,25 +86,25 @@ public final class PulsatorLayoutBinding implements ViewBinding {
     // Views are looked up in field order, and the first miss breaks out, so only that id reaches
     // the error message.
     missingId: {
-      id = ViewIds.pulsator_button;
+      id = R.id.pulsator_button;
       final ImageButton pulsatorButton = ViewBindings.findChildViewById(rootView, id);
       if (pulsatorButton == null) {
         break missingId;
       }
 
-      id = ViewIds.pulsator_image;
+      id = R.id.pulsator_image;
       final ImageView pulsatorImage = ViewBindings.findChildViewById(rootView, id);
       if (pulsatorImage == null) {
         break missingId;
       }
 
-      id = ViewIds.pulsator_container;
+      id = R.id.pulsator_container;
       final RelativeLayout pulsatorContainer = ViewBindings.findChildViewById(rootView, id);
       if (pulsatorContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.pulsator;
+      id = R.id.pulsator;
       final PulsatorLayout pulsator = ViewBindings.findChildViewById(rootView, id);
       if (pulsator == null) {
         break missingId;
@@ -116,7 +115,7 @@ public final class PulsatorLayoutBinding implements ViewBinding {
       // before pulsatorText is checked.
       final RelativeLayout pulsatorRoot = (RelativeLayout) rootView;
 
-      id = ViewIds.pulsator_text;
+      id = R.id.pulsator_text;
       final TextView pulsatorText = ViewBindings.findChildViewById(rootView, id);
       if (pulsatorText == null) {
         break missingId;

@@ -10,8 +10,7 @@ import android.widget.RadioGroup;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for a LinearLayout holding a Button and a RadioGroup, both required.
@@ -30,7 +29,7 @@ public final class RadioChoiceBinding implements ViewBinding {
     public static RadioChoiceBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean z) {
         // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.radio_choice, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.radio_choice, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -45,10 +44,10 @@ public final class RadioChoiceBinding implements ViewBinding {
     }
 
     public static RadioChoiceBinding bind(View view) {
-        int i = ResourceIds.choice_button;
+        int i = R.id.choice_button;
         Button button = (Button) ViewBindings.findChildViewById(view, i);
         if (button != null) {
-            i = ResourceIds.choice_group;
+            i = R.id.choice_group;
             // Only reached when choice_button was found. Otherwise i still holds choice_button and
             // the message names it.
             RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, i);

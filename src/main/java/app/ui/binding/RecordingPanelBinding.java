@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the recording_panel layout, including a nested ControlsBarBinding rather than a plain view
@@ -137,7 +136,7 @@ public final class RecordingPanelBinding implements ViewBinding {
         // Leaves the block with id set to the first view that is missing.
         int id;
         missingId: {
-            id = ResourceIds.controls_bar;
+            id = R.id.controls_bar;
             View controlsBar = ViewBindings.findChildViewById(rootView, id);
             if (controlsBar == null) {
                 break missingId;
@@ -148,116 +147,116 @@ public final class RecordingPanelBinding implements ViewBinding {
 
             // primary_action is looked up as a Button here, while PhotoCardBinding binds the same
             // id as an ImageView; each lookup searches only under its own root.
-            id = ResourceIds.primary_action;
+            id = R.id.primary_action;
             Button buttonPrimary = ViewBindings.findChildViewById(rootView, id);
             if (buttonPrimary == null) {
                 break missingId;
             }
 
-            id = ResourceIds.secondary_action;
+            id = R.id.secondary_action;
             Button buttonSecondary = ViewBindings.findChildViewById(rootView, id);
             if (buttonSecondary == null) {
                 break missingId;
             }
 
-            id = ResourceIds.panel_title;
+            id = R.id.panel_title;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.panel_icon;
+            id = R.id.panel_icon;
             ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
             // Typed as plain View, so any widget carrying this id satisfies the lookup.
-            id = ResourceIds.divider;
+            id = R.id.divider;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.duration_text;
+            id = R.id.duration_text;
             TextView durationText = ViewBindings.findChildViewById(rootView, id);
             if (durationText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.recycler_list;
+            id = R.id.recycler_list;
             RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
             if (recyclerList == null) {
                 break missingId;
             }
 
-            id = ResourceIds.label_one;
+            id = R.id.label_one;
             TextView labelOne = ViewBindings.findChildViewById(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.label_two;
+            id = R.id.label_two;
             TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
             if (labelTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.label_three;
+            id = R.id.label_three;
             TextView labelThree = ViewBindings.findChildViewById(rootView, id);
             if (labelThree == null) {
                 break missingId;
             }
 
-            id = ResourceIds.frame_one;
+            id = R.id.frame_one;
             FrameLayout frameOne = ViewBindings.findChildViewById(rootView, id);
             if (frameOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.label_four;
+            id = R.id.label_four;
             TextView labelFour = ViewBindings.findChildViewById(rootView, id);
             if (labelFour == null) {
                 break missingId;
             }
 
-            id = ResourceIds.image_one;
+            id = R.id.image_one;
             ImageView imageOne = ViewBindings.findChildViewById(rootView, id);
             if (imageOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.image_two;
+            id = R.id.image_two;
             ImageView imageTwo = ViewBindings.findChildViewById(rootView, id);
             if (imageTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.label_five;
+            id = R.id.label_five;
             TextView labelFive = ViewBindings.findChildViewById(rootView, id);
             if (labelFive == null) {
                 break missingId;
             }
 
-            id = ResourceIds.check_one;
+            id = R.id.check_one;
             CheckBox checkOne = ViewBindings.findChildViewById(rootView, id);
             if (checkOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.check_two;
+            id = R.id.check_two;
             CheckBox checkTwo = ViewBindings.findChildViewById(rootView, id);
             if (checkTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.frame_two;
+            id = R.id.frame_two;
             FrameLayout frameTwo = ViewBindings.findChildViewById(rootView, id);
             if (frameTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.chronometer;
+            id = R.id.chronometer;
             Chronometer chronometer = ViewBindings.findChildViewById(rootView, id);
             if (chronometer == null) {
                 break missingId;
@@ -265,7 +264,7 @@ public final class RecordingPanelBinding implements ViewBinding {
 
             // statusText comes from message_text, the same id EmptyStateBinding and
             // ListItemBinding2 bind.
-            id = ResourceIds.message_text;
+            id = R.id.message_text;
             TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
@@ -292,7 +291,7 @@ public final class RecordingPanelBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the returned view is the layout's root; parent only supplies
         // layout params.
-        View root = inflater.inflate(ResourceIds2.recording_panel, parent, false);
+        View root = inflater.inflate(R.layout.recording_panel, parent, false);
         if (attachToParent) {
             // parent must be non-null whenever attachToParent is true.
             parent.addView(root);

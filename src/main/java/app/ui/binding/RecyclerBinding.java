@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the recycler layout: a FrameLayout root wrapping a single required RecyclerView.
@@ -34,7 +33,7 @@ public final class RecyclerBinding implements ViewBinding {
          boolean attachToParent) {
       // Inflated detached so bind receives the layout root. If attachToParent is true, addView
       // then needs a non-null parent.
-      View root = inflater.inflate(ResourceIds2.recycler, parent, false);
+      View root = inflater.inflate(R.layout.recycler, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -46,7 +45,7 @@ public final class RecyclerBinding implements ViewBinding {
       // Each lookup sets id first, so a missing view is reported by its resource name.
       int id;
       missingId: {
-         id = ResourceIds.recycler_list;
+         id = R.id.recycler_list;
          // This is the only lookup, so a failed bind always reports this id's resource name.
          RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
          if (recyclerView == null) {

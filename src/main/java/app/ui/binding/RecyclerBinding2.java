@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Lightweight view binding for recycler layout.
@@ -38,7 +37,7 @@ public final class RecyclerBinding2 implements ViewBinding {
   public static RecyclerBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     // Inflated detached and added by hand, so bind gets the layout root rather than the parent.
-    View root = inflater.inflate(ResourceIds2.recyclerFrame, parent, false);
+    View root = inflater.inflate(R.layout.recyclerFrame, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,7 +50,7 @@ public final class RecyclerBinding2 implements ViewBinding {
    * the list is found.
    */
   public static RecyclerBinding2 bind(View rootView) {
-    int id = ResourceIds.recyclerList;
+    int id = R.id.recyclerList;
     RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
     if (recyclerView == null) {
       String missingId = rootView.getResources().getResourceName(id);

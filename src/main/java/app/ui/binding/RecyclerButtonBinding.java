@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -31,7 +30,7 @@ public final class RecyclerButtonBinding implements ViewBinding {
 
     public static RecyclerButtonBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.recyclerButton, parent, false);
+        View root = inflater.inflate(R.layout.recyclerButton, parent, false);
         // parent must be non-null here; the view is attached before bind, so a missing child still
         // leaves it attached.
         if (attachToParent) {
@@ -44,13 +43,13 @@ public final class RecyclerButtonBinding implements ViewBinding {
         // Breaks out with the id of the first view that is missing.
         int id;
         missingId: {
-            id = ResourceIds.recyclerActionButton;
+            id = R.id.recyclerActionButton;
             Button actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = ResourceIds.recyclerItemList;
+            id = R.id.recyclerItemList;
             RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
             if (itemList == null) {
                 break missingId;

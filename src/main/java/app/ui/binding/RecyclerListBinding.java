@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the recyclerList layout, with a LinearLayout root and six children looked up by ID.
@@ -70,7 +69,7 @@ public final class RecyclerListBinding implements ViewBinding {
   public static RecyclerListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(ResourceIds2.recyclerList, parent, false);
+    View root = inflater.inflate(R.layout.recyclerList, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -84,37 +83,37 @@ public final class RecyclerListBinding implements ViewBinding {
     // The action button is checked first and the recycler last. The first missing ID in that order
     // is the one reported.
     missingId: {
-      id = ResourceIds.listActionButton;
+      id = R.id.listActionButton;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.listTitle;
+      id = R.id.listTitle;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = ResourceIds.listHeader;
+      id = R.id.listHeader;
       RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.listImage;
+      id = R.id.listImage;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ResourceIds.listContent;
+      id = R.id.listContent;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.listRecycler;
+      id = R.id.listRecycler;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

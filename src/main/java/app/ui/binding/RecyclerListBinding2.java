@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -48,7 +47,7 @@ public final class RecyclerListBinding2 implements a_2 {
      */
     public static RecyclerListBinding2 inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.recyclerList, parent, false);
+        View root = inflater.inflate(R.layout.recyclerList, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -74,33 +73,33 @@ public final class RecyclerListBinding2 implements a_2 {
         missingId: {
             // The field is named toolbar, but the lookup uses the topBar id, which
             // MainScreenBinding also looks up for its header.
-            id = ResourceIds.topBar;
+            id = R.id.topBar;
             LinearLayout toolbar = b_2.findChildViewById(rootView, id);
             if (toolbar == null) { break missingId; }
 
-            id = ResourceIds.leftButton;
+            id = R.id.leftButton;
             Button positiveButton = b_2.findChildViewById(rootView, id);
             if (positiveButton == null) { break missingId; }
 
-            id = ResourceIds.rightButton;
+            id = R.id.rightButton;
             Button negativeButton = b_2.findChildViewById(rootView, id);
             if (negativeButton == null) { break missingId; }
 
-            id = ResourceIds.icon;
+            id = R.id.icon;
             ImageView icon = b_2.findChildViewById(rootView, id);
             if (icon == null) { break missingId; }
 
-            id = ResourceIds.separator;
+            id = R.id.separator;
             View separator = b_2.findChildViewById(rootView, id);
             if (separator == null) { break missingId; }
 
-            id = ResourceIds.list;
+            id = R.id.list;
             RecyclerView list = b_2.findChildViewById(rootView, id);
             if (list == null) { break missingId; }
 
             // emptyText is resolved from the title id, the same id DateTimeBinding uses for title
             // and MainScreenBinding for hintText.
-            id = ResourceIds.title;
+            id = R.id.title;
             TextView emptyText = b_2.findChildViewById(rootView, id);
             if (emptyText == null) { break missingId; }
 

@@ -14,8 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Handles for a panel with three buttons, two images, four texts, a list container and a
@@ -97,7 +96,7 @@ public final class RecyclerPanelBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // Inflated without attaching, so the return value is the panel root rather than parent. Parent
     // only supplies layout params.
-    final View root = inflater.inflate(LayoutIds.recycler_panel, parent, false);
+    final View root = inflater.inflate(R.layout.recycler_panel, parent, false);
     if (attachToParent) {
       // A null parent with attachToParent true throws NullPointerException here.
       parent.addView(root);
@@ -112,19 +111,19 @@ public final class RecyclerPanelBinding implements ViewBinding {
     // The lookup order decides which id is reported when several views are missing. Only the first
     // miss is named.
     missingId: {
-      id = ViewIds.positive_button;
+      id = R.id.positive_button;
       final Button positiveButton = ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
-      id = ViewIds.neutral_button;
+      id = R.id.neutral_button;
       final Button neutralButton = ViewBindings.findChildViewById(rootView, id);
       if (neutralButton == null) {
         break missingId;
       }
 
-      id = ViewIds.negative_button;
+      id = R.id.negative_button;
       final Button negativeButton = ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
@@ -132,37 +131,37 @@ public final class RecyclerPanelBinding implements ViewBinding {
 
       // These ids also appear in ConstraintButtonsBinding. Lookups are confined to this rootView,
       // so views in another inflated layout are not matched.
-      id = ViewIds.close_image;
+      id = R.id.close_image;
       final ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }
 
-      id = ViewIds.dialog_image;
+      id = R.id.dialog_image;
       final ImageView dialogImage = ViewBindings.findChildViewById(rootView, id);
       if (dialogImage == null) {
         break missingId;
       }
 
-      id = ViewIds.hint_text;
+      id = R.id.hint_text;
       final TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
-      id = ViewIds.list_layout;
+      id = R.id.list_layout;
       final LinearLayout listLayout = ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.message_text;
+      id = R.id.message_text;
       final TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = ViewIds.recycler;
+      id = R.id.recycler;
       // The result is cast to RecyclerView without checking. A view of another class with this id
       // throws ClassCastException here, not the missing-view error.
       final RecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
@@ -170,13 +169,13 @@ public final class RecyclerPanelBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.empty_text;
+      id = R.id.empty_text;
       final TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = ViewIds.dialog_title;
+      id = R.id.dialog_title;
       final TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;

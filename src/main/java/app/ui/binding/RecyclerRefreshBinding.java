@@ -12,11 +12,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
- * Holds the views of the ResourceIds2.recyclerRefresh layout. They are found once in bind and stay
+ * Holds the views of the R.layout.recyclerRefresh layout. They are found once in bind and stay
  * fixed for the life of the binding. The root must be a LinearLayout.
  */
 public final class RecyclerRefreshBinding implements ViewBinding {
@@ -32,7 +31,7 @@ public final class RecyclerRefreshBinding implements ViewBinding {
   public final SwipeRefreshLayout refreshLayout;
 
   /**
-   * Nested binding for the header. It wraps the view found under ResourceIds.refreshHeader, not
+   * Nested binding for the header. It wraps the view found under R.id.refreshHeader, not
    * that view itself.
    */
   public final TwoTextBinding2 headerBinding;
@@ -87,7 +86,7 @@ public final class RecyclerRefreshBinding implements ViewBinding {
     // The inflater never attaches, so it returns the layout root and not the parent, and bind
     // needs that root. Attaching happens by hand below. With attachToParent true, a null parent
     // fails at addView.
-    View root = inflater.inflate(ResourceIds2.recyclerRefresh, parent, false);
+    View root = inflater.inflate(R.layout.recyclerRefresh, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -99,31 +98,31 @@ public final class RecyclerRefreshBinding implements ViewBinding {
     // Each step sets id before its lookup, so a break leaves id naming the first missing view.
     // Views after it are never checked.
     missingId: {
-      id = ResourceIds.refreshFirstText;
+      id = R.id.refreshFirstText;
       TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshSecondText;
+      id = R.id.refreshSecondText;
       TextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshRecyclerView;
+      id = R.id.refreshRecyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshSwipeLayout;
+      id = R.id.refreshSwipeLayout;
       SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshHeader;
+      id = R.id.refreshHeader;
       View headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
@@ -132,37 +131,37 @@ public final class RecyclerRefreshBinding implements ViewBinding {
       // TwoTextBinding2.bind escapes before the panels are looked up.
       TwoTextBinding2 headerBinding = TwoTextBinding2.bind(headerView);
 
-      id = ResourceIds.refreshPanelOne;
+      id = R.id.refreshPanelOne;
       LinearLayout panelOne = ViewBindings.findChildViewById(rootView, id);
       if (panelOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshPanelTwo;
+      id = R.id.refreshPanelTwo;
       LinearLayout panelTwo = ViewBindings.findChildViewById(rootView, id);
       if (panelTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshPanelThree;
+      id = R.id.refreshPanelThree;
       LinearLayout panelThree = ViewBindings.findChildViewById(rootView, id);
       if (panelThree == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshLabelOne;
+      id = R.id.refreshLabelOne;
       TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshLabelTwo;
+      id = R.id.refreshLabelTwo;
       TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
-      id = ResourceIds.refreshContainer;
+      id = R.id.refreshContainer;
       FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;

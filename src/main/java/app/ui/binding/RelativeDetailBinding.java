@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the relativeDetail layout: a RelativeLayout root with five required children.
@@ -61,7 +60,7 @@ public final class RelativeDetailBinding implements ViewBinding {
   public static RelativeDetailBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(ResourceIds2.relativeDetail, parent, false);
+    View root = inflater.inflate(R.layout.relativeDetail, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -75,31 +74,31 @@ public final class RelativeDetailBinding implements ViewBinding {
     // The left view is checked first and the title last. The first missing ID in that order is the
     // one reported.
     missingId: {
-      id = ResourceIds.relativeDetailLeft;
+      id = R.id.relativeDetailLeft;
       TextView leftView = ViewBindings.findChildViewById(rootView, id);
       if (leftView == null) {
         break missingId;
       }
 
-      id = ResourceIds.relativeDetailRight;
+      id = R.id.relativeDetailRight;
       TextView rightView = ViewBindings.findChildViewById(rootView, id);
       if (rightView == null) {
         break missingId;
       }
 
-      id = ResourceIds.relativeDetailIcon;
+      id = R.id.relativeDetailIcon;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = ResourceIds.relativeDetailSubtitle;
+      id = R.id.relativeDetailSubtitle;
       TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
-      id = ResourceIds.relativeDetailTitle;
+      id = R.id.relativeDetailTitle;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Handles for the image layout, where imagesRoot is the root itself and the other fields are
@@ -84,7 +83,7 @@ public final class RelativeImagesBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // Passing parent with attach false gives matching layout params without making inflate return
     // parent.
-    final View root = inflater.inflate(LayoutIds.relative_images, parent, false);
+    final View root = inflater.inflate(R.layout.relative_images, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws NullPointerException.
       parent.addView(root);
@@ -99,19 +98,19 @@ public final class RelativeImagesBinding implements ViewBinding {
     // The eight lookups stop at the first missing view, and only that id is named in the
     // exception.
     missingId: {
-      id = ViewIds.cover_image;
+      id = R.id.cover_image;
       final ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
-      id = ViewIds.frame_image;
+      id = R.id.frame_image;
       final ImageView frameImage = ViewBindings.findChildViewById(rootView, id);
       if (frameImage == null) {
         break missingId;
       }
 
-      id = ViewIds.preview_image;
+      id = R.id.preview_image;
       final ImageView previewImage = ViewBindings.findChildViewById(rootView, id);
       if (previewImage == null) {
         break missingId;
@@ -119,25 +118,25 @@ public final class RelativeImagesBinding implements ViewBinding {
 
       // findChildViewById casts to the declared type without checking. If a view of another class
       // has this id, assigning it throws ClassCastException here.
-      id = ViewIds.preview_container;
+      id = R.id.preview_container;
       final RelativeLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.play_image;
+      id = R.id.play_image;
       final ImageView playImage = ViewBindings.findChildViewById(rootView, id);
       if (playImage == null) {
         break missingId;
       }
 
-      id = ViewIds.pause_image;
+      id = R.id.pause_image;
       final ImageView pauseImage = ViewBindings.findChildViewById(rootView, id);
       if (pauseImage == null) {
         break missingId;
       }
 
-      id = ViewIds.images_layout;
+      id = R.id.images_layout;
       final LinearLayout imagesLayout = ViewBindings.findChildViewById(rootView, id);
       if (imagesLayout == null) {
         break missingId;
@@ -147,7 +146,7 @@ public final class RelativeImagesBinding implements ViewBinding {
       // wrong root type fails here, before caption_text is checked.
       final RelativeLayout imagesRoot = (RelativeLayout) rootView;
 
-      id = ViewIds.caption_text;
+      id = R.id.caption_text;
       final TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;

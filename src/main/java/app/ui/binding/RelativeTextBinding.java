@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -27,7 +26,7 @@ public final class RelativeTextBinding implements a_2 {
 
     public static RelativeTextBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.relativeText, parent, false);
+        View root = inflater.inflate(R.layout.relativeText, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -46,7 +45,7 @@ public final class RelativeTextBinding implements a_2 {
     public static RelativeTextBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ResourceIds.label;
+            id = R.id.label;
             TextView label = b_2.findChildViewById(rootView, id);
             if (label == null) { break missingId; }
 

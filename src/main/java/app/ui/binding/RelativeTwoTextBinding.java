@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the relativeTwoText layout: a RelativeLayout root with two required text children.
@@ -47,7 +46,7 @@ public final class RelativeTwoTextBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. Attaching below keeps the inflated root as the bound
     // view. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(ResourceIds2.relativeTwoText, parent, false);
+    View root = inflater.inflate(R.layout.relativeTwoText, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,13 +60,13 @@ public final class RelativeTwoTextBinding implements ViewBinding {
     // The subtitle is checked before the title, so if both are missing the exception names the
     // subtitle ID.
     missingId: {
-      id = ResourceIds.twoTextSubtitle;
+      id = R.id.twoTextSubtitle;
       TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
-      id = ResourceIds.twoTextTitle;
+      id = R.id.twoTextTitle;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

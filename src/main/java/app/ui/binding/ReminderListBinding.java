@@ -14,11 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
- * Holds the views of the LayoutIds.reminderList layout. bind throws before construction if any
+ * Holds the views of the R.layout.reminderList layout. bind throws before construction if any
  * lookup misses, so every field is non-null.
  */
 public final class ReminderListBinding implements ViewBinding {
@@ -104,7 +103,7 @@ public final class ReminderListBinding implements ViewBinding {
   @NonNull
   public static ReminderListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.reminderList, parent, false);
+    View root = inflater.inflate(R.layout.reminderList, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -118,7 +117,7 @@ public final class ReminderListBinding implements ViewBinding {
     // A break leaves this block with id set to the failed lookup's id and falls through to the
     // throw below.
     missingId: {
-      id = ResourceIds.includedLayout;
+      id = R.id.includedLayout;
       View includedBinding = ViewBindings.findChildViewById(rootView, id);
       if (includedBinding == null) {
         break missingId;
@@ -130,67 +129,67 @@ public final class ReminderListBinding implements ViewBinding {
 
       // primaryButton is bound from the startAction id. TimerItemBinding uses the same id for an
       // ImageView, and each lookup searches only under its own root.
-      id = ResourceIds.startAction;
+      id = R.id.startAction;
       Button primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.secondaryButton;
+      id = R.id.secondaryButton;
       Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.tertiaryButton;
+      id = R.id.tertiaryButton;
       Button tertiaryButton = ViewBindings.findChildViewById(rootView, id);
       if (tertiaryButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.buttonsDivider;
+      id = R.id.buttonsDivider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.icon;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = ResourceIds.listTitleText;
+      id = R.id.listTitleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.separator;
+      id = R.id.separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = ResourceIds.emptyText;
+      id = R.id.emptyText;
       TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = ResourceIds.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.summaryText;
+      id = R.id.summaryText;
       TextView summaryText = ViewBindings.findChildViewById(rootView, id);
       if (summaryText == null) {
         break missingId;
       }
 
-      id = ResourceIds.totalText;
+      id = R.id.totalText;
       TextView totalText = ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
@@ -198,7 +197,7 @@ public final class ReminderListBinding implements ViewBinding {
 
       // countText is bound from the footerText id, so a missing countText is reported under
       // footerText.
-      id = ResourceIds.footerText;
+      id = R.id.footerText;
       TextView countText = ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;

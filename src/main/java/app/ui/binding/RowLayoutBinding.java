@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import binding.ViewBindings;
 
-import res.LayoutIds;
-import res.ViewIds;
+import res.R;
 
 /**
  * View binding for the row layout.
@@ -31,7 +30,7 @@ public final class RowLayoutBinding implements binding.ViewBinding {
      * The inflated view is returned as the root; attachToParent true requires a non-null parent.
      */
     public static RowLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.rowLayout, parent, false);
+        View root = inflater.inflate(R.layout.rowLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -46,17 +45,17 @@ public final class RowLayoutBinding implements binding.ViewBinding {
         int id;
         missingId:
         {
-            id = ViewIds.rowContentLayout;
+            id = R.id.rowContentLayout;
             // A view of another type under this id throws ClassCastException, not the missing-view
             // error.
             LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) break missingId;
 
-            id = ViewIds.rowLabelText;
+            id = R.id.rowLabelText;
             TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) break missingId;
 
-            id = ViewIds.rowIconLayout;
+            id = R.id.rowIconLayout;
             LinearLayout iconLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (iconLayout == null) break missingId;
 

@@ -15,11 +15,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
- * Holds the views of the LayoutIds.scrollContent layout. bind throws before construction if any
+ * Holds the views of the R.layout.scrollContent layout. bind throws before construction if any
  * lookup misses, so every field is non-null.
  */
 public final class ScrollContentBinding implements ViewBinding {
@@ -79,7 +78,7 @@ public final class ScrollContentBinding implements ViewBinding {
   @NonNull
   public static ScrollContentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.scrollContent, parent, false);
+    View root = inflater.inflate(R.layout.scrollContent, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -93,13 +92,13 @@ public final class ScrollContentBinding implements ViewBinding {
     // A break leaves this block with id holding the failed lookup's id and reaches the throw
     // below. Only full success returns.
     missingId: {
-      id = ResourceIds.titleText;
+      id = R.id.titleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.subtitleText;
+      id = R.id.subtitleText;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
@@ -107,25 +106,25 @@ public final class ScrollContentBinding implements ViewBinding {
 
       // iconImage is bound from the headerIcon id, and scrollView further down from
       // contentScrollView. A failure is reported under those id names.
-      id = ResourceIds.headerIcon;
+      id = R.id.headerIcon;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.actionButton;
+      id = R.id.actionButton;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.contentFrame;
+      id = R.id.contentFrame;
       FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
-      id = ResourceIds.contentScrollView;
+      id = R.id.contentScrollView;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
@@ -133,13 +132,13 @@ public final class ScrollContentBinding implements ViewBinding {
 
       // footerText and overlayFrame reuse ids that DailyRecordBinding also looks up. Each lookup
       // searches only under its own root.
-      id = ResourceIds.footerText;
+      id = R.id.footerText;
       TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = ResourceIds.overlayFrame;
+      id = R.id.overlayFrame;
       FrameLayout overlayFrame = ViewBindings.findChildViewById(rootView, id);
       if (overlayFrame == null) {
         break missingId;

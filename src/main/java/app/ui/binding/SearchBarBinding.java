@@ -11,11 +11,10 @@ import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
- * Binds the four views of the ResourceIds2.searchBar layout. The root must be a LinearLayout.
+ * Binds the four views of the R.layout.searchBar layout. The root must be a LinearLayout.
  */
 public final class SearchBarBinding implements ViewBinding {
 
@@ -51,7 +50,7 @@ public final class SearchBarBinding implements ViewBinding {
       boolean attachToParent) {
     // Inflated detached and added by hand, so bind always receives the layout root. A null parent
     // with attachToParent true fails at addView.
-    View root = inflater.inflate(ResourceIds2.searchBar, parent, false);
+    View root = inflater.inflate(R.layout.searchBar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,25 +62,25 @@ public final class SearchBarBinding implements ViewBinding {
     // Lookups run in field order, and id is set before each one. The thrown message therefore
     // names only the first missing view.
     missingId: {
-      id = ResourceIds.searchInput;
+      id = R.id.searchInput;
       AutoCompleteTextView searchInput = ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
-      id = ResourceIds.searchIcon;
+      id = R.id.searchIcon;
       ImageView searchIcon = ViewBindings.findChildViewById(rootView, id);
       if (searchIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.searchContainer;
+      id = R.id.searchContainer;
       FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = ResourceIds.searchPanel;
+      id = R.id.searchPanel;
       LinearLayout panel = ViewBindings.findChildViewById(rootView, id);
       if (panel == null) {
         break missingId;

@@ -16,8 +16,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the shimmerLoading layout. All eight children, including the ShimmerFrameLayout
@@ -76,7 +75,7 @@ public final class ShimmerLoadingBinding implements ViewBinding {
   public static ShimmerLoadingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(ResourceIds2.shimmerLoading, parent, false);
+    View root = inflater.inflate(R.layout.shimmerLoading, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -90,43 +89,43 @@ public final class ShimmerLoadingBinding implements ViewBinding {
     // The lookup order decides which ID is reported when more than one view is missing. The title
     // is checked first and the caption last.
     missingId: {
-      id = ResourceIds.shimmerTitle;
+      id = R.id.shimmerTitle;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = ResourceIds.shimmerIcon;
+      id = R.id.shimmerIcon;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = ResourceIds.shimmerBadge;
+      id = R.id.shimmerBadge;
       ImageView badgeView = ViewBindings.findChildViewById(rootView, id);
       if (badgeView == null) {
         break missingId;
       }
 
-      id = ResourceIds.shimmerThumb;
+      id = R.id.shimmerThumb;
       ImageView thumbView = ViewBindings.findChildViewById(rootView, id);
       if (thumbView == null) {
         break missingId;
       }
 
-      id = ResourceIds.shimmerFrame;
+      id = R.id.shimmerFrame;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.shimmerProgress;
+      id = R.id.shimmerProgress;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.shimmerContainer;
+      id = R.id.shimmerContainer;
       // The target type is inferred from the assignment. If the view with this ID has another
       // type, this throws ClassCastException rather than yielding null.
       ShimmerFrameLayout shimmerView = ViewBindings.findChildViewById(rootView, id);
@@ -134,7 +133,7 @@ public final class ShimmerLoadingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ResourceIds.shimmerCaption;
+      id = R.id.shimmerCaption;
       TextView captionView = ViewBindings.findChildViewById(rootView, id);
       if (captionView == null) {
         break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 /**
  * Binding for a layout with a single required child.
@@ -42,7 +41,7 @@ public final class SimpleTextBinding implements ViewBinding {
   @NonNull
   public static SimpleTextBinding inflate(@NonNull final LayoutInflater inflater,
       @Nullable final ViewGroup parent, final boolean attachToParent) {
-    final View root = inflater.inflate(LayoutIds.simple_text, parent, false);
+    final View root = inflater.inflate(R.layout.simple_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,7 +52,7 @@ public final class SimpleTextBinding implements ViewBinding {
   public static SimpleTextBinding bind(@NonNull final View rootView) {
     // With only one lookup, the id is final and the labeled block the other bindings use is not
     // needed.
-    final int id = ViewIds.label_text;
+    final int id = R.id.label_text;
     final TextView labelText = ViewBindings.findChildViewById(rootView, id);
     if (labelText == null) {
       final String missingId = rootView.getResources().getResourceName(id);

@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.garbenor.migraineapp.view.widget.SleepIconContainer;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the sleep_icon layout: a FrameLayout root holding an inner FrameLayout, a
@@ -79,7 +78,7 @@ public final class SleepIconBinding implements ViewBinding {
   @NonNull
   public static SleepIconBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.sleep_icon, parent, false);
+    View root = inflater.inflate(R.layout.sleep_icon, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -96,7 +95,7 @@ public final class SleepIconBinding implements ViewBinding {
     // Each lookup sets id first, so a missing view can be reported by its resource name.
     int id;
     missingId: {
-      id = ResourceIds.icon_frame;
+      id = R.id.icon_frame;
       FrameLayout iconFrame = ViewBindings.findChildViewById(rootView, id);
       if (iconFrame == null) {
         break missingId;
@@ -104,37 +103,37 @@ public final class SleepIconBinding implements ViewBinding {
 
       // The view under sleep_icon_container must be a SleepIconContainer or a subclass of it, not
       // merely any View.
-      id = ResourceIds.sleep_icon_container;
+      id = R.id.sleep_icon_container;
       SleepIconContainer sleepIconContainer = ViewBindings.findChildViewById(rootView, id);
       if (sleepIconContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_image1;
+      id = R.id.sleep_image1;
       ImageView sleepImage1 = ViewBindings.findChildViewById(rootView, id);
       if (sleepImage1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_image2;
+      id = R.id.sleep_image2;
       ImageView sleepImage2 = ViewBindings.findChildViewById(rootView, id);
       if (sleepImage2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_text1;
+      id = R.id.sleep_text1;
       TextView sleepText1 = ViewBindings.findChildViewById(rootView, id);
       if (sleepText1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_text2;
+      id = R.id.sleep_text2;
       TextView sleepText2 = ViewBindings.findChildViewById(rootView, id);
       if (sleepText2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_text3;
+      id = R.id.sleep_text3;
       TextView sleepText3 = ViewBindings.findChildViewById(rootView, id);
       if (sleepText3 == null) {
         break missingId;

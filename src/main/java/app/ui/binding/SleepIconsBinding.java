@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.garbenor.migraineapp.view.widget.SleepIconContainer;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the sleep_icons layout: a FrameLayout root holding an inner frame, a
@@ -59,7 +58,7 @@ public final class SleepIconsBinding implements ViewBinding {
          boolean attachToParent) {
       // attachToParent stays false so inflation returns the layout root that bind casts; a given
       // parent only provides layout params.
-      View root = inflater.inflate(ResourceIds2.sleep_icons, parent, false);
+      View root = inflater.inflate(R.layout.sleep_icons, parent, false);
       if (attachToParent) {
          // If attachToParent is true and parent is null, this throws NullPointerException.
          parent.addView(root);
@@ -76,25 +75,25 @@ public final class SleepIconsBinding implements ViewBinding {
       // Each lookup sets id first, so a missing view is reported by its resource name.
       int id;
       missingId: {
-         id = ResourceIds.sleep_icons_frame;
+         id = R.id.sleep_icons_frame;
          FrameLayout iconFrame = ViewBindings.findChildViewById(rootView, id);
          if (iconFrame == null) {
             break missingId;
          }
 
-         id = ResourceIds.sleep_icons_first_icon;
+         id = R.id.sleep_icons_first_icon;
          ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
          if (firstIcon == null) {
             break missingId;
          }
 
-         id = ResourceIds.sleep_icons_second_icon;
+         id = R.id.sleep_icons_second_icon;
          ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
          if (secondIcon == null) {
             break missingId;
          }
 
-         id = ResourceIds.sleep_icons_container;
+         id = R.id.sleep_icons_container;
          // The generic lookup casts on assignment. A view of another class under this id throws
          // ClassCastException instead of being reported missing.
          SleepIconContainer iconContainer = ViewBindings.findChildViewById(rootView, id);
@@ -102,25 +101,25 @@ public final class SleepIconsBinding implements ViewBinding {
             break missingId;
          }
 
-         id = ResourceIds.sleep_icons_first_label;
+         id = R.id.sleep_icons_first_label;
          TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
          if (firstLabel == null) {
             break missingId;
          }
 
-         id = ResourceIds.sleep_icons_second_label;
+         id = R.id.sleep_icons_second_label;
          TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
          if (secondLabel == null) {
             break missingId;
          }
 
-         id = ResourceIds.sleep_icons_third_label;
+         id = R.id.sleep_icons_third_label;
          TextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
          if (thirdLabel == null) {
             break missingId;
          }
 
-         id = ResourceIds.sleep_icons_fourth_label;
+         id = R.id.sleep_icons_fourth_label;
          TextView fourthLabel = ViewBindings.findChildViewById(rootView, id);
          if (fourthLabel == null) {
             break missingId;

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 import com.garbenor.migraineapp.view.widget.SleepIconContainer;
 
@@ -50,7 +49,7 @@ public final class SleepItemBinding implements ViewBinding {
 
   public static SleepItemBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.sleep_item, parent, false);
+    View root = inflater.inflate(R.layout.sleep_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,25 +61,25 @@ public final class SleepItemBinding implements ViewBinding {
     missingId: {
       // item_caption is also read by EntryFormBinding. The lookup is confined to this rootView's
       // descendants.
-      id = ResourceIds.item_caption;
+      id = R.id.item_caption;
       TextView caption = ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_item_icon;
+      id = R.id.sleep_item_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_item_subtitle;
+      id = R.id.sleep_item_subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.sleep_icons;
+      id = R.id.sleep_icons;
       // findChildViewById takes its type from the assignment. A view of another class under this
       // ID fails with ClassCastException here, not with the missing-view message.
       SleepIconContainer sleepIcons = ViewBindings.findChildViewById(rootView, id);

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -35,7 +34,7 @@ public final class SplitLayoutBinding implements a_2 {
      */
     public static SplitLayoutBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.splitLayout, parent, false);
+        View root = inflater.inflate(R.layout.splitLayout, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -55,15 +54,15 @@ public final class SplitLayoutBinding implements a_2 {
         // Lookups run in field order and stop at the first null. The exception then reports that
         // id through getResourceName.
         missingId: {
-            id = ResourceIds.leftPanel;
+            id = R.id.leftPanel;
             LinearLayout leftPanel = b_2.findChildViewById(rootView, id);
             if (leftPanel == null) { break missingId; }
 
-            id = ResourceIds.rightPanel;
+            id = R.id.rightPanel;
             LinearLayout rightPanel = b_2.findChildViewById(rootView, id);
             if (rightPanel == null) { break missingId; }
 
-            id = ResourceIds.container;
+            id = R.id.container;
             FrameLayout container = b_2.findChildViewById(rootView, id);
             if (container == null) { break missingId; }
 

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -31,7 +30,7 @@ public final class StackedRowsBinding implements a_2 {
 
     public static StackedRowsBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.stackedRows, parent, false);
+        View root = inflater.inflate(R.layout.stackedRows, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -53,15 +52,15 @@ public final class StackedRowsBinding implements a_2 {
     public static StackedRowsBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ResourceIds.firstRow;
+            id = R.id.firstRow;
             LinearLayout firstRow = b_2.findChildViewById(rootView, id);
             if (firstRow == null) { break missingId; }
 
-            id = ResourceIds.middleText;
+            id = R.id.middleText;
             TextView middleText = b_2.findChildViewById(rootView, id);
             if (middleText == null) { break missingId; }
 
-            id = ResourceIds.lastRow;
+            id = R.id.lastRow;
             LinearLayout lastRow = b_2.findChildViewById(rootView, id);
             if (lastRow == null) { break missingId; }
 

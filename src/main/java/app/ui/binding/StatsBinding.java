@@ -7,8 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -36,7 +35,7 @@ public final class StatsBinding implements a_2 {
      * overload passes null and false, so it never attaches.
      */
     public static StatsBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
-        View root = layoutInflater.inflate(ResourceIds2.stats, container, false);
+        View root = layoutInflater.inflate(R.layout.stats, container, false);
         if (attachToParent) {
             container.addView(root);
         }
@@ -48,28 +47,28 @@ public final class StatsBinding implements a_2 {
      * exception, which names the ID last assigned to id.
      */
     public static StatsBinding bind(View root) {
-        int id = ResourceIds.stats_header;
+        int id = R.id.stats_header;
         TextView header = (TextView)b_2.findChildViewById(root, id);
         if (header != null){
-        id = ResourceIds.stats_row;
+        id = R.id.stats_row;
         LinearLayout row = (LinearLayout)b_2.findChildViewById(root, id);
         if (row != null){
-        id = ResourceIds.stats_word_count;
+        id = R.id.stats_word_count;
         TextView word_count = (TextView)b_2.findChildViewById(root, id);
         if (word_count != null){
-        id = ResourceIds.stats_footer_spacer_1;
+        id = R.id.stats_footer_spacer_1;
         TextView footer_spacer_1 = (TextView)b_2.findChildViewById(root, id);
         if (footer_spacer_1 != null){
-        id = ResourceIds.stats_footer_spacer_2;
+        id = R.id.stats_footer_spacer_2;
         TextView footer_spacer_2 = (TextView)b_2.findChildViewById(root, id);
         if (footer_spacer_2 != null){
-        id = ResourceIds.stats_char_count;
+        id = R.id.stats_char_count;
         TextView char_count = (TextView)b_2.findChildViewById(root, id);
         if (char_count != null){
-        id = ResourceIds.stats_dot_com;
+        id = R.id.stats_dot_com;
         TextView dot_com = (TextView)b_2.findChildViewById(root, id);
         if (dot_com != null){
-        id = ResourceIds.stats_footer;
+        id = R.id.stats_footer;
         RelativeLayout footer = (RelativeLayout)b_2.findChildViewById(root, id);
         if (footer != null){
             // The root must be a LinearLayout or the cast throws ClassCastException. Five of the

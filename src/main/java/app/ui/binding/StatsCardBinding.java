@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the stats_card layout: a ConstraintLayout root with four TextViews and one ImageView, all
@@ -68,7 +67,7 @@ public final class StatsCardBinding implements ViewBinding {
   @NonNull
   public static StatsCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.stats_card, parent, false);
+    View root = inflater.inflate(R.layout.stats_card, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -85,31 +84,31 @@ public final class StatsCardBinding implements ViewBinding {
     // Each lookup sets id first, so a missing view can be reported by its resource name.
     int id;
     missingId: {
-      id = ResourceIds.stats_text1;
+      id = R.id.stats_text1;
       TextView statsText1 = ViewBindings.findChildViewById(rootView, id);
       if (statsText1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.stats_text2;
+      id = R.id.stats_text2;
       TextView statsText2 = ViewBindings.findChildViewById(rootView, id);
       if (statsText2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.stats_text3;
+      id = R.id.stats_text3;
       TextView statsText3 = ViewBindings.findChildViewById(rootView, id);
       if (statsText3 == null) {
         break missingId;
       }
 
-      id = ResourceIds.stats_icon;
+      id = R.id.stats_icon;
       ImageView statsIcon = ViewBindings.findChildViewById(rootView, id);
       if (statsIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.stats_text4;
+      id = R.id.stats_text4;
       TextView statsText4 = ViewBindings.findChildViewById(rootView, id);
       if (statsText4 == null) {
         break missingId;

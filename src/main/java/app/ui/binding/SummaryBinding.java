@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -41,7 +40,7 @@ public final class SummaryBinding implements ViewBinding {
             boolean attachToParent) {
         // parent, when non-null, supplies layout params without the view being attached. Attaching
         // is done below only on request and then needs a non-null parent.
-        View root = inflater.inflate(ResourceIds2.summary, parent, false);
+        View root = inflater.inflate(R.layout.summary, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -54,43 +53,43 @@ public final class SummaryBinding implements ViewBinding {
         // Lookups run in field order; the first one returning null leaves its id in id for the
         // message below.
         missingId: {
-            id = ResourceIds.summaryHeaderLayout;
+            id = R.id.summaryHeaderLayout;
             LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
-            id = ResourceIds.summaryLabelOne;
+            id = R.id.summaryLabelOne;
             TextView labelOne = ViewBindings.findChildViewById(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.summaryLabelTwo;
+            id = R.id.summaryLabelTwo;
             TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
             if (labelTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.summaryContentLayout;
+            id = R.id.summaryContentLayout;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = ResourceIds.summaryValueOne;
+            id = R.id.summaryValueOne;
             TextView valueOne = ViewBindings.findChildViewById(rootView, id);
             if (valueOne == null) {
                 break missingId;
             }
 
-            id = ResourceIds.summaryValueTwo;
+            id = R.id.summaryValueTwo;
             TextView valueTwo = ViewBindings.findChildViewById(rootView, id);
             if (valueTwo == null) {
                 break missingId;
             }
 
-            id = ResourceIds.summaryValueThree;
+            id = R.id.summaryValueThree;
             TextView valueThree = ViewBindings.findChildViewById(rootView, id);
             if (valueThree == null) {
                 break missingId;

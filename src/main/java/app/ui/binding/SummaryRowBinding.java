@@ -11,11 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
- * Holds the views of the LayoutIds.summaryRow layout, whose root is a LinearLayout rather than a
+ * Holds the views of the R.layout.summaryRow layout, whose root is a LinearLayout rather than a
  * ConstraintLayout.
  */
 public final class SummaryRowBinding implements ViewBinding {
@@ -62,7 +61,7 @@ public final class SummaryRowBinding implements ViewBinding {
   @NonNull
   public static SummaryRowBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.summaryRow, parent, false);
+    View root = inflater.inflate(R.layout.summaryRow, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -78,31 +77,31 @@ public final class SummaryRowBinding implements ViewBinding {
     missingId: {
       // Every id here carries a summary prefix, so a failure names summaryDivider,
       // summaryLabelText and so on, not the field names.
-      id = ResourceIds.summaryDivider;
+      id = R.id.summaryDivider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.summaryLabelText;
+      id = R.id.summaryLabelText;
       TextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
-      id = ResourceIds.summaryValueText;
+      id = R.id.summaryValueText;
       TextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
-      id = ResourceIds.summaryUnitText;
+      id = R.id.summaryUnitText;
       TextView unitText = ViewBindings.findChildViewById(rootView, id);
       if (unitText == null) {
         break missingId;
       }
 
-      id = ResourceIds.summaryNoteText;
+      id = R.id.summaryNoteText;
       TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;

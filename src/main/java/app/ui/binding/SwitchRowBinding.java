@@ -11,8 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -40,7 +39,7 @@ public final class SwitchRowBinding implements a_2 {
      * true, a null container throws when addView is called.
      */
     public static SwitchRowBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
-        View root = layoutInflater.inflate(ResourceIds2.switch_row, container, false);
+        View root = layoutInflater.inflate(R.layout.switch_row, container, false);
         if (attachToParent) {
             container.addView(root);
         }
@@ -52,34 +51,34 @@ public final class SwitchRowBinding implements a_2 {
      * one reported as missing.
      */
     public static SwitchRowBinding bind(View root) {
-        int id = ResourceIds.switch_row_frame_layout;
+        int id = R.id.switch_row_frame_layout;
         FrameLayout frameLayout = (FrameLayout)b_2.findChildViewById(root, id);
         if (frameLayout != null){
-        id = ResourceIds.switch_row_text_view;
+        id = R.id.switch_row_text_view;
         TextView textView = (TextView)b_2.findChildViewById(root, id);
         if (textView != null){
-        id = ResourceIds.switch_row_image_view;
+        id = R.id.switch_row_image_view;
         ImageView imageView = (ImageView)b_2.findChildViewById(root, id);
         if (imageView != null){
-        id = ResourceIds.switch_row_separator;
+        id = R.id.switch_row_separator;
         View separator = b_2.findChildViewById(root, id);
         if (separator != null){
-        id = ResourceIds.switch_row_barrier;
+        id = R.id.switch_row_barrier;
         Barrier barrier = (Barrier)b_2.findChildViewById(root, id);
         if (barrier != null){
-        id = ResourceIds.switch_row_switch;
+        id = R.id.switch_row_switch;
         // The local is named spinner but holds the SwitchCompat, which is stored in the
         // switchCompat field.
         SwitchCompat  spinner = (SwitchCompat)b_2.findChildViewById(root, id);
         if (spinner != null){
-        id = ResourceIds.switch_row_subtitle;
+        id = R.id.switch_row_subtitle;
         TextView subtitle = (TextView)b_2.findChildViewById(root, id);
         if (subtitle != null){
         // The value comes from the shared unprefixed title ID and is stored in the title field.
-        id = ResourceIds.title;
+        id = R.id.title;
         TextView value = (TextView)b_2.findChildViewById(root, id);
         if (value != null){
-        id = ResourceIds.switch_row_barrier_2;
+        id = R.id.switch_row_barrier_2;
         Barrier barrier2 = (Barrier)b_2.findChildViewById(root, id);
         if (barrier2 != null){
             // The root must be a ConstraintLayout or the cast throws ClassCastException. The order

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -33,7 +32,7 @@ public final class SwitchRowBinding2 implements a_2 {
 
     public static SwitchRowBinding2 inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.switchRow, parent, false);
+        View root = inflater.inflate(R.layout.switchRow, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -55,11 +54,11 @@ public final class SwitchRowBinding2 implements a_2 {
 
         int id;
         missingId: {
-            id = ResourceIds.toggle;
+            id = R.id.toggle;
             SwitchCompat toggle = b_2.findChildViewById(rootView, id);
             if (toggle == null) { break missingId; }
 
-            id = ResourceIds.toggleDescription;
+            id = R.id.toggleDescription;
             TextView description = b_2.findChildViewById(rootView, id);
             if (description == null) { break missingId; }
 

@@ -9,8 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -34,7 +33,7 @@ public final class TabPagerBinding implements a_2 {
 
     public static TabPagerBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.tabPager, parent, false);
+        View root = inflater.inflate(R.layout.tabPager, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -52,19 +51,19 @@ public final class TabPagerBinding implements a_2 {
     public static TabPagerBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ResourceIds.tabs;
+            id = R.id.tabs;
             TabLayout tabs = b_2.findChildViewById(rootView, id);
             if (tabs == null) { break missingId; }
 
             // Only the presence of the tabContent view is checked here. Anything
             // ContentBinding.bind throws for its own children propagates unchanged, and pager is
             // then never looked up.
-            id = ResourceIds.tabContent;
+            id = R.id.tabContent;
             View contentView = b_2.findChildViewById(rootView, id);
             if (contentView == null) { break missingId; }
             ContentBinding content = ContentBinding.bind(contentView);
 
-            id = ResourceIds.pager;
+            id = R.id.pager;
             ViewPager2 pager = b_2.findChildViewById(rootView, id);
             if (pager == null) { break missingId; }
 

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -26,7 +25,7 @@ public final class TextItemBinding implements a_2 {
 
     public static TextItemBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.textItem, parent, false);
+        View root = inflater.inflate(R.layout.textItem, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -45,7 +44,7 @@ public final class TextItemBinding implements a_2 {
     public static TextItemBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ResourceIds.itemLabel;
+            id = R.id.itemLabel;
             TextView label = b_2.findChildViewById(rootView, id);
             if (label == null) { break missingId; }
 

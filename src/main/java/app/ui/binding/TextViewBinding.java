@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.resources.LayoutIds;
+import app.resources.R;
 
 /**
  * Binds a layout whose root is itself a TextView. textView and getRoot() are the same object, and
@@ -41,7 +41,7 @@ public final class TextViewBinding implements ViewBinding {
   @NonNull
   public static TextViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.textItem, parent, false);
+    View root = inflater.inflate(R.layout.textItem, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for a LinearLayout holding three required TextViews, looked up in leading, center,
@@ -32,7 +31,7 @@ public final class ThreeTextBinding implements ViewBinding {
     public static ThreeTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean z) {
         // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(LayoutIds.three_text, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.three_text, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -48,15 +47,15 @@ public final class ThreeTextBinding implements ViewBinding {
     }
 
     public static ThreeTextBinding bind(View view) {
-        int i = ResourceIds.leading_text;
+        int i = R.id.leading_text;
         // Each lookup searches only below this root. The same ID used in other layouts does not
         // interfere.
         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
-            i = ResourceIds.center_text;
+            i = R.id.center_text;
             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView2 != null) {
-                i = ResourceIds.trailing_text;
+                i = R.id.trailing_text;
                 TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView3 != null) {
                     // All three arguments are TextViews, so reordering them compiles yet shows

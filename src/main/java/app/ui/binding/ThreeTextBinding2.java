@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for three_text: a FrameLayout root and three required TextViews, each non-null once bind
@@ -57,7 +56,7 @@ public final class ThreeTextBinding2 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only provides layout params; attaching happens below, and true with a null parent
     // throws.
-    View root = inflater.inflate(LayoutIds.three_text, parent, false);
+    View root = inflater.inflate(R.layout.three_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,19 +69,19 @@ public final class ThreeTextBinding2 implements ViewBinding {
     int id;
     // Order is 1, 2, 3. The first missing id stops the lookup and is the only one named.
     missingId: {
-      id = ResourceIds.text_color1;
+      id = R.id.text_color1;
       TextView textColor1 = ViewBindings.findChildViewById(rootView, id);
       if (textColor1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.text_color2;
+      id = R.id.text_color2;
       TextView textColor2 = ViewBindings.findChildViewById(rootView, id);
       if (textColor2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.text_color3;
+      id = R.id.text_color3;
       TextView textColor3 = ViewBindings.findChildViewById(rootView, id);
       if (textColor3 == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binds the time_picker layout: a ConstraintLayout root with a button, a plain view, a TimePicker,
@@ -72,7 +71,7 @@ public final class TimePickerBinding implements ViewBinding {
   @NonNull
   public static TimePickerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.time_picker, parent, false);
+    View root = inflater.inflate(R.layout.time_picker, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,25 +87,25 @@ public final class TimePickerBinding implements ViewBinding {
     // Each lookup sets id first, so a missing view can be reported by its resource name.
     int id;
     missingId: {
-      id = ResourceIds.confirm_button;
+      id = R.id.confirm_button;
       Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.spacer;
+      id = R.id.spacer;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.picker;
+      id = R.id.picker;
       TimePicker timePicker = ViewBindings.findChildViewById(rootView, id);
       if (timePicker == null) {
         break missingId;
       }
 
-      id = ResourceIds.extra_text4;
+      id = R.id.extra_text4;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
@@ -114,7 +113,7 @@ public final class TimePickerBinding implements ViewBinding {
 
       // Only the included row's root is located here. SwitchRowBinding2.bind binds the views
       // inside it, so failures in the row are raised from that call.
-      id = ResourceIds.switch_row;
+      id = R.id.switch_row;
       View includedPanel = ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;

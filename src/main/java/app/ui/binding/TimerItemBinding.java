@@ -14,11 +14,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
- * Holds the views of the LayoutIds.timerItem layout. bind throws before construction if any lookup
+ * Holds the views of the R.layout.timerItem layout. bind throws before construction if any lookup
  * misses, so every field is non-null.
  */
 public final class TimerItemBinding implements ViewBinding {
@@ -74,7 +73,7 @@ public final class TimerItemBinding implements ViewBinding {
   @NonNull
   public static TimerItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.timerItem, parent, false);
+    View root = inflater.inflate(R.layout.timerItem, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -90,19 +89,19 @@ public final class TimerItemBinding implements ViewBinding {
     missingId: {
       // startIcon and stopIcon are bound from the startAction and stopAction ids. A failure is
       // reported under those names, not the field names.
-      id = ResourceIds.startAction;
+      id = R.id.startAction;
       ImageView startIcon = ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.stopAction;
+      id = R.id.stopAction;
       ImageView stopIcon = ViewBindings.findChildViewById(rootView, id);
       if (stopIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.statusIcon;
+      id = R.id.statusIcon;
       ImageView statusIcon = ViewBindings.findChildViewById(rootView, id);
       if (statusIcon == null) {
         break missingId;
@@ -110,25 +109,25 @@ public final class TimerItemBinding implements ViewBinding {
 
       // titleText is bound from timerTitleText, which is distinct from the titleText id used in
       // ScrollContentBinding.
-      id = ResourceIds.timerTitleText;
+      id = R.id.timerTitleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.durationText;
+      id = R.id.durationText;
       TextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
-      id = ResourceIds.controlsLayout;
+      id = R.id.controlsLayout;
       LinearLayout controlsLayout = ViewBindings.findChildViewById(rootView, id);
       if (controlsLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.chronometer;
+      id = R.id.chronometer;
       Chronometer chronometer = ViewBindings.findChildViewById(rootView, id);
       if (chronometer == null) {
         break missingId;

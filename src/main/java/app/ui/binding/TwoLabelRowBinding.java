@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for two_label_row: a LinearLayout root holding two required TextViews.
@@ -36,7 +35,7 @@ public final class TwoLabelRowBinding implements ViewBinding {
    public static TwoLabelRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
          boolean attachToParent) {
       // Inflated detached so bind gets the layout root itself; attaching is done separately below.
-      View root = inflater.inflate(ResourceIds2.two_label_row, parent, false);
+      View root = inflater.inflate(R.layout.two_label_row, parent, false);
       if (attachToParent) {
          // If attachToParent is true and parent is null, this throws NullPointerException.
          parent.addView(root);
@@ -53,13 +52,13 @@ public final class TwoLabelRowBinding implements ViewBinding {
       // Each lookup sets id first, so a missing view is reported by its resource name.
       int id;
       missingId: {
-         id = ResourceIds.two_label_row_primary;
+         id = R.id.two_label_row_primary;
          TextView primaryLabel = ViewBindings.findChildViewById(rootView, id);
          if (primaryLabel == null) {
             break missingId;
          }
 
-         id = ResourceIds.two_label_row_secondary;
+         id = R.id.two_label_row_secondary;
          TextView secondaryLabel = ViewBindings.findChildViewById(rootView, id);
          if (secondaryLabel == null) {
             break missingId;

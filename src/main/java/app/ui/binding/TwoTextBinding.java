@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Lightweight view binding for two-line text layout.
@@ -18,7 +17,7 @@ import app.resources.ResourceIds2;
 public final class TwoTextBinding implements ViewBinding {
 
   /**
-   * Root of the ResourceIds2.twoText layout. It must be a LinearLayout.
+   * Root of the R.layout.twoText layout. It must be a LinearLayout.
    */
   private final LinearLayout rootView;
 
@@ -45,7 +44,7 @@ public final class TwoTextBinding implements ViewBinding {
       boolean attachToParent) {
     // Inflated detached and added by hand, so bind receives the layout root. A null parent with
     // attachToParent true fails at addView.
-    View root = inflater.inflate(ResourceIds2.twoText, parent, false);
+    View root = inflater.inflate(R.layout.twoText, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,13 +58,13 @@ public final class TwoTextBinding implements ViewBinding {
   public static TwoTextBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.twoTextTitle;
+      id = R.id.twoTextTitle;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.twoTextSubtitle;
+      id = R.id.twoTextSubtitle;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 import u2.a_2;
 import u2.b_2;
@@ -31,7 +30,7 @@ public final class TwoTextBinding2 implements a_2 {
 
     public static TwoTextBinding2 inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds2.twoText, parent, false);
+        View root = inflater.inflate(R.layout.twoText, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -53,11 +52,11 @@ public final class TwoTextBinding2 implements a_2 {
 
         int id;
         missingId: {
-            id = ResourceIds.primaryText;
+            id = R.id.primaryText;
             TextView titleText = b_2.findChildViewById(rootView, id);
             if (titleText == null) { break missingId; }
 
-            id = ResourceIds.secondaryText;
+            id = R.id.secondaryText;
             TextView subtitleText = b_2.findChildViewById(rootView, id);
             if (subtitleText == null) { break missingId; }
 

@@ -14,8 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import app.resources.R;
 
 /**
  * Binding for the viewPagerTabs layout: a toolbar, pager and tabs, plus an included header bound
@@ -60,7 +59,7 @@ public final class ViewPagerTabsBinding implements ViewBinding {
   @NonNull
   public static ViewPagerTabsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds2.viewPagerTabs, parent, false);
+    View root = inflater.inflate(R.layout.viewPagerTabs, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -72,7 +71,7 @@ public final class ViewPagerTabsBinding implements ViewBinding {
     // A missing child view breaks out to the exception below.
     int id;
     missingId: {
-      id = ResourceIds.includedHeader;
+      id = R.id.includedHeader;
       // The include is found as a plain View and handed to HeaderSectionBinding.bind, which checks
       // the header's own children.
       View headerBinding = ViewBindings.findChildViewById(rootView, id);
@@ -84,19 +83,19 @@ public final class ViewPagerTabsBinding implements ViewBinding {
       // also missing.
       HeaderSectionBinding binding_headerBinding = HeaderSectionBinding.bind(headerBinding);
 
-      id = ResourceIds.viewPagerTabsPager;
+      id = R.id.viewPagerTabsPager;
       ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
-      id = ResourceIds.viewPagerTabsTabLayout;
+      id = R.id.viewPagerTabsTabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.viewPagerTabsToolbar;
+      id = R.id.viewPagerTabsToolbar;
       Toolbar toolbar2 = ViewBindings.findChildViewById(rootView, id);
       if (toolbar2 == null) {
         break missingId;

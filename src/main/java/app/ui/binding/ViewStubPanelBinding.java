@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 /**
  * Binding for view_stub_panel. Two children are included layouts, each wrapped in its own binding.
@@ -64,7 +63,7 @@ public final class ViewStubPanelBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach stays false so the parent only supplies layout params; true with a null parent throws
     // on addView.
-    View root = inflater.inflate(LayoutIds.view_stub_panel, parent, false);
+    View root = inflater.inflate(R.layout.view_stub_panel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -77,13 +76,13 @@ public final class ViewStubPanelBinding implements ViewBinding {
     int id;
     missingId: {
       // The titleText field is found under panel_title, not title_text.
-      id = ResourceIds.panel_title;
+      id = R.id.panel_title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ResourceIds.motion_top;
+      id = R.id.motion_top;
       View motionTop = ViewBindings.findChildViewById(rootView, id);
       if (motionTop == null) {
         break missingId;
@@ -92,14 +91,14 @@ public final class ViewStubPanelBinding implements ViewBinding {
       // surfaces from MotionLayoutBinding before a missing progress bar or stub is reported here.
       MotionLayoutBinding binding_motionTop = MotionLayoutBinding.bind(motionTop);
 
-      id = ResourceIds.progress_bar;
+      id = R.id.progress_bar;
       View progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
       ProgressOverlayBinding binding_progressBar = ProgressOverlayBinding.bind(progressBar);
 
-      id = ResourceIds.view_stub_template;
+      id = R.id.view_stub_template;
       // Once the stub is inflated it is removed from the hierarchy, so this reference no longer
       // points at a view on screen.
       ViewStub viewStubTemplate = ViewBindings.findChildViewById(rootView, id);

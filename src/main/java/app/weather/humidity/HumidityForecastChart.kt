@@ -4,9 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import app.dialogs.BaseWeatherForecastFragment
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.ResourceIds3
+import app.resources.R
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
@@ -32,11 +30,11 @@ class HumidityForecastChart :
 
     override fun formatMeasurement(measurementValue: Float, measurementSystem: MeasurementSystem): String {
         // Rounds to a whole percent with ties upward, so 62.5 becomes "63" followed by the unit.
-        return measurementValue.roundToLong().toString() + getString(ResourceIds3.humidity_unit)
+        return measurementValue.roundToLong().toString() + getString(R.string.humidity_unit)
     }
 
     override fun getHeaderImageResId(): Int {
-        return DrawableRes.humidity_2
+        return R.drawable.humidity_2
     }
 
     override fun getLinkTrackingName(): String {
@@ -44,7 +42,7 @@ class HumidityForecastChart :
     }
 
     override fun getLearnMoreUrl(): String {
-        return getString(ResourceIds3.humidity_link)
+        return getString(R.string.humidity_link)
     }
 
     override fun getChartIdSuffix(): String? {
@@ -63,10 +61,10 @@ class HumidityForecastChart :
             val type = weatherDayViewModels[i].variationType
             var color = Color.GRAY
             val colorIntRes = when (type) {
-                PressureVariationType.PRESSURE_VARIATION_LOW -> ColorRes.humidityLowStrengthColor
-                PressureVariationType.PRESSURE_VARIATION_MODERATE -> ColorRes.humidityMediumStrengthColor
-                PressureVariationType.PRESSURE_VARIATION_STRONG -> ColorRes.humidityHighStrengthColor
-                null -> ColorRes.humidityNoVariationColor
+                PressureVariationType.PRESSURE_VARIATION_LOW -> R.color.humidityLowStrengthColor
+                PressureVariationType.PRESSURE_VARIATION_MODERATE -> R.color.humidityMediumStrengthColor
+                PressureVariationType.PRESSURE_VARIATION_STRONG -> R.color.humidityHighStrengthColor
+                null -> R.color.humidityNoVariationColor
             }
             // The colour stays gray when the fragment has no context.
             context?.let { color = it.getColor(colorIntRes) }
@@ -88,10 +86,10 @@ class HumidityForecastChart :
                 val type = weatherDayViewModels[i].variationType
                 var color = Color.GRAY
                 val colorIntRes = when (type) {
-                    PressureVariationType.PRESSURE_VARIATION_LOW -> ColorRes.humidityLowStrengthColor
-                    PressureVariationType.PRESSURE_VARIATION_MODERATE -> ColorRes.humidityMediumStrengthColor
-                    PressureVariationType.PRESSURE_VARIATION_STRONG -> ColorRes.humidityHighStrengthColor
-                    null -> ColorRes.humidityNoVariationColor
+                    PressureVariationType.PRESSURE_VARIATION_LOW -> R.color.humidityLowStrengthColor
+                    PressureVariationType.PRESSURE_VARIATION_MODERATE -> R.color.humidityMediumStrengthColor
+                    PressureVariationType.PRESSURE_VARIATION_STRONG -> R.color.humidityHighStrengthColor
+                    null -> R.color.humidityNoVariationColor
                 }
                 context?.let { color = it.getColor(colorIntRes) }
                 if (hourMap != null) {

@@ -17,7 +17,7 @@ import services.migraine.ReliefScale
  * - The class is not localized
  */
 @DatabaseTable(tableName = MedicationIntakeLogEntity.TABLE_NAME)
-class MedicationIntakeLogEntity : BaseLogEntity<MedicationIntakeLogEntity>() {
+class MedicationIntakeLogEntity : BaseLogEntity<MedicationIntakeLogEntity> {
     companion object {
         const val TABLE_NAME = "medication_intake_log"
         const val MEDICATION_ATTRIBUTE_NAME = "medication"

@@ -55,11 +55,11 @@ class PainIntensityLogEntity : BaseLogEntity<PainIntensityLogEntity> {
         this.setType(EventType.INSTANT)
         this.setCreationTime(creationTime)
         this.intensity = intensity
-        this.setRelationServerId(relationServerId)
-        this.setRelationClientId(relationClientId)
-        this.setRelationType(relationType)
-        this.setStartTimeUnsure(startTimeUnsure)
-        this.setEndTimeUnsure(endTimeUnsure)
+        this.relationServerId = relationServerId
+        this.relationClientId = relationClientId
+        this.relationType = relationType
+        this.startTimeUnsure = startTimeUnsure
+        this.endTimeUnsure = endTimeUnsure
     }
 
     /**

@@ -66,11 +66,11 @@ class ReliefEntryLogEntity : BaseLogEntity<ReliefEntryLogEntity> {
         this.setCreationTime(creationTime)
         this.reliefAction = reliefAction
         this.efficacyScale = efficacyScale
-        this.setRelationServerId(relationServerId)
-        this.setRelationClientId(relationClientId)
-        this.setRelationType(relationType)
-        this.setStartTimeUnsure(startTimeUnsure)
-        this.setEndTimeUnsure(endTimeUnsure)
+        this.relationServerId = relationServerId
+        this.relationClientId = relationClientId
+        this.relationType = relationType
+        this.startTimeUnsure = startTimeUnsure
+        this.endTimeUnsure = endTimeUnsure
     }
 
     /**

@@ -66,11 +66,11 @@ class SymptomVariationLogEntity : BaseLogEntity<SymptomVariationLogEntity> {
         this.setCreationTime(creationTime)
         this.symptom = symptom
         this.intensity = intensity
-        this.setRelationServerId(relationServerId)
-        this.setRelationClientId(relationClientId)
-        this.setRelationType(relationType)
-        this.setStartTimeUnsure(startTimeUnsure)
-        this.setEndTimeUnsure(endTimeUnsure)
+        this.relationServerId = relationServerId
+        this.relationClientId = relationClientId
+        this.relationType = relationType
+        this.startTimeUnsure = startTimeUnsure
+        this.endTimeUnsure = endTimeUnsure
     }
 
     /**

@@ -1,6 +1,6 @@
 package services.migraine.migrainerel;
 
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 
 /**
  * Holds a position directly. Equality and hashing use the position only, not the selection time.

@@ -28,7 +28,7 @@ public class MedicationDosageReportBuilder<T extends Serializable & List<Medicat
         Map<NamedPatientCustomizable, Double> medications = new HashMap<NamedPatientCustomizable, Double>();
 
         for (MigraineEvent event : events) {
-            for (MedicationIntake medicationIntake : event.getReferencedNamedPatientCustomizable(MedicationIntake.class)) {
+            for (MedicationIntake medicationIntake : (java.util.Set<MedicationIntake>) (java.util.Set) event.getReferencedNamedPatientCustomizable(MedicationIntake.class)) {
                 NamedPatientCustomizableImpl correspondingMedication = medicationIntake.getBaseNPC();
                 // Intakes whose base is named as none add nothing to the totals.
                 if (correspondingMedication.hasNameAsNone()) {

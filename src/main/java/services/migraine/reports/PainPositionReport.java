@@ -3,7 +3,7 @@ package services.migraine.reports;
 import java.io.Serializable;
 import java.util.Map;
 
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 
 /**
  * Maps each pain position to the percentage, 0 to 100, of all events in the period that listed it.

@@ -5,7 +5,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import services.migraine.MigraineEvent;
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 
 public class PainPositionReportBuilder implements ReportBuilder<PainPositionReport> {
 

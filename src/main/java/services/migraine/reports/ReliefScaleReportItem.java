@@ -35,7 +35,7 @@ public class ReliefScaleReportItem implements Serializable, Comparable<ReliefSca
 				.compare( (double) another.somewhatHelpfulRecordsCount / another.totalRecordsCount, (double) somewhatHelpfulRecordsCount / totalRecordsCount )
 				.compare( another.totalRecordsCount, totalRecordsCount )
 				.compare( relief, another.relief )
-				.f( relief instanceof PainReliefActionRelation, another.relief instanceof PainReliefActionRelation )
+				.compareFalseFirst( relief instanceof PainReliefActionRelation, another.relief instanceof PainReliefActionRelation )
 				.compare( relief, another.relief, ( t, another1 ) -> {
 					// Only two medication intakes are ordered by full description, and that uses
 					// the JVM's default locale, so this step can differ between locales.

@@ -1,6 +1,6 @@
 package services.migraine.reports;
 
-import com.google.common.collect.w4;
+import com.google.common.collect.SortedMultiset;
 
 import java.io.Serializable;
 
@@ -11,11 +11,11 @@ public class TimeSummaryReport implements Serializable {
 
 	private static final long serialVersionUID = -2691093139060973282L;
 
-	private w4<TimeSlot> timeSlots;	
+	private SortedMultiset<TimeSlot> timeSlots;	
 	private int totalCount;
 	private int weekendCount;	
 	
-	public w4<TimeSlot> getTimeSlots() {
+	public SortedMultiset<TimeSlot> getTimeSlots() {
 		return timeSlots;
 	}
 
@@ -27,7 +27,7 @@ public class TimeSummaryReport implements Serializable {
 		return weekendCount;
 	}
 
-	public void setTimeSlots(w4<TimeSlot> timeSlots) {
+	public void setTimeSlots(SortedMultiset<TimeSlot> timeSlots) {
 		this.timeSlots = timeSlots;
 	}
 

@@ -1,7 +1,7 @@
 package services.migraine.reports;
 
 import com.google.common.collect.TreeMultiset;
-import com.google.common.collect.w4;
+import com.google.common.collect.SortedMultiset;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -12,7 +12,7 @@ public class TimeSummaryReportBuilder implements ReportBuilder<TimeSummaryReport
 
 	@Override
 	public TimeSummaryReport build (Collection<MigraineEvent> migraineEvents, long startTimeStamp, long endTimeStamp,int page, int pageSize) {
-		w4<TimeSlot> timeSlots = TreeMultiset.create();
+		SortedMultiset<TimeSlot> timeSlots = TreeMultiset.create();
 
 		int weekendCount = 0;
 		

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import analytics.Analytics
 import app.dialog.FullScreenDialogFragment
 import app.dialog.LoadingDialogHost
-import app.resources.ColorRes
+import app.resources.R
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.notifications.SignupReminderNotifierImpl
 import com.garbenor.migraineapp.reactnative.HLReactActivity
@@ -29,7 +29,7 @@ class AuthRootActivity : HLReactActivity(), LoadingDialogHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window?.decorView?.setBackgroundColor(ContextCompat.getColor(this, ColorRes.authBackground))
+        window?.decorView?.setBackgroundColor(ContextCompat.getColor(this, R.color.authBackground))
 
         // If started by clicking on the signup reminder, dismiss the reminder and log an event.
         if (intent.getBooleanExtra("signup.remider.open_activity", false)) {
@@ -88,7 +88,7 @@ class AuthRootActivity : HLReactActivity(), LoadingDialogHost {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The auth manager sees every activity result first, before the superclass handles it.
-        MBAuthManager.getInstance().handleOnActivityResult(requestCode, resultCode, data)
+        MBAuthManager.getInstance().onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 

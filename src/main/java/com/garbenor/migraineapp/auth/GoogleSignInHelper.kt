@@ -92,8 +92,8 @@ class GoogleSignInHelper(
                     try {
                         val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
                         callback?.onSignInResult(
-                            googleIdTokenCredential.c(),
-                            googleIdTokenCredential.d(),
+                            googleIdTokenCredential.id,
+                            googleIdTokenCredential.idToken,
                             null
                         )
                     } catch (e: GoogleIdTokenParsingException) {

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.braze
 
 import android.net.Uri
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
+import app.resources.R
 import com.braze.enums.inappmessage.ClickAction
 import com.braze.enums.inappmessage.DismissType
 import com.braze.models.inappmessage.IInAppMessage
@@ -92,9 +92,9 @@ object BrazeMessageAnalytics {
         inAppMessageSlideup.localImageUrl = imageUrl
         inAppMessageSlideup.setClickBehavior(ClickAction.URI, Uri.parse(targetLink))
         // Requires the application context to be set; the !! throws if it is null.
-        inAppMessageSlideup.backgroundColor = ContextCompat.getColor(MainApplication.getAppContext()!!, ColorRes.slideupBackground)
-        inAppMessageSlideup.chevronColor = ContextCompat.getColor(MainApplication.getAppContext()!!, ColorRes.slideupForeground)
-        inAppMessageSlideup.messageTextColor = ContextCompat.getColor(MainApplication.getAppContext()!!, ColorRes.slideupForeground)
+        inAppMessageSlideup.backgroundColor = ContextCompat.getColor(MainApplication.getAppContext()!!, R.color.slideupBackground)
+        inAppMessageSlideup.chevronColor = ContextCompat.getColor(MainApplication.getAppContext()!!, R.color.slideupForeground)
+        inAppMessageSlideup.messageTextColor = ContextCompat.getColor(MainApplication.getAppContext()!!, R.color.slideupForeground)
         BrazeInAppMessageManager.getInstance().addInAppMessage(inAppMessageSlideup)
     }
 }

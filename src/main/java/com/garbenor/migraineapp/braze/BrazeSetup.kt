@@ -16,7 +16,7 @@ import com.garbenor.migraineapp.util.SyncListener
 import com.garbenor.migraineapp.view.activity.reactNative.AchievementActivity
 import com.garbenor.service.migraine.MigraineServiceFactory
 import app.inappmessage.InAppMessageRouter
-import resources.ResourceIds
+import resources.R
 import services.common.LoginRequirement
 import migraine.wizard.MigraineWizard
 
@@ -86,7 +86,7 @@ fun brazeInit(app: Application) {
             lastMessage?.let { BrazeMessageAnalytics.logAdClickTrackingIfNeeded(it) }
 
             if (button.clickAction == ClickAction.URI) {
-                button.uri?.let { AdTrackingSender.openUrl(MainApplication.appContext(), it, MainApplication.currentContext()!!.resources.getString(ResourceIds.custom_link_open_inappmessage_link), "custom-link-open-inappmessage-link", false) }
+                button.uri?.let { AdTrackingSender.openUrl(MainApplication.appContext(), it, MainApplication.currentContext()!!.resources.getString(R.string.custom_link_open_inappmessage_link), "custom-link-open-inappmessage-link", false) }
                 // Only URI buttons return true, and they skip the button-click analytics event.
                 return true
             }

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.command
 
 import android.content.Context
 import android.net.Uri
-import app.resources.ResourceIds
+import app.resources.R
 import com.garbenor.migraineapp.util.MigrainesExportHelper
 import com.garbenor.migraineapp.util.UrlLauncher
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
@@ -25,7 +25,7 @@ class AdvancedReportNonSubscriberCommand(context: Context) : AdvancedReportComma
             val contextSnapshot = this.context
             UrlLauncher.openUrl(
                 contextSnapshot,
-                Uri.parse(contextSnapshot.getString(ResourceIds.url_subscription_upsell_export)),
+                Uri.parse(contextSnapshot.getString(R.string.url_subscription_upsell_export)),
                 "",
                 "export-advanced-report-NONSUBSCRIBER",
                 false

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.command
 
 import android.content.Context
-import app.resources.ResourceIds
+import app.resources.R
 
 class CreateAndOpenChannelCommand(context: Context, channelUrl: String, openNew: Boolean, forceCreate: Boolean) : CompositeCommand(context) {
     /**
@@ -14,6 +14,6 @@ class CreateAndOpenChannelCommand(context: Context, channelUrl: String, openNew:
     }
 
     override fun getTitle(): String? {
-        return context.getString(ResourceIds.msg_bots_open_today)
+        return context.getString(R.string.msg_bots_open_today)
     }
 }

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.command
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.resources.ResourceIds
+import app.resources.R
 import com.garbenor.migraineapp.view.task.AddBotBuddyTask
 import com.garbenor.service.buddy.BuddyService
 import services.common.Tuple
@@ -15,7 +15,7 @@ class LoadBuddyCommand(context: Context, buddyId: Long, private val suppressErro
     private val buddyId: Long? = buddyId
 
     override fun getTitle(): String? {
-        return context.getString(ResourceIds.msg_bots_open_today)
+        return context.getString(R.string.msg_bots_open_today)
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.command
 
 import android.content.Context
-import app.resources.ResourceIds
+import app.resources.R
 
 class OpenBotChatCommand (
     context: Context,
@@ -20,6 +20,6 @@ class OpenBotChatCommand (
     }
 
     override fun getTitle(): String? {
-        return context.getString(ResourceIds.msg_bots_open_today)
+        return context.getString(R.string.msg_bots_open_today)
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import resources.StringIds
+import resources.R
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -42,7 +42,7 @@ class OpenBotCommand(context: Context, private val buddyId: Long?, private val q
                     ErrorHandler.handleError(context,
                             e,
                             false,
-                            context.getString(StringIds.genericErrorMessage))
+                            context.getString(R.string.genericErrorMessage))
                 }
                 callback?.onError(e, this@OpenBotCommand)
             }
@@ -50,7 +50,7 @@ class OpenBotCommand(context: Context, private val buddyId: Long?, private val q
     }
 
     override fun getTitle(): String {
-        return context.getString(StringIds.chatCommandTitle)
+        return context.getString(R.string.chatCommandTitle)
     }
 
     private suspend fun getBotBuddy(): BotBuddy<*, *>? {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import toast.ToastUtils
-import resources.StringIds
+import resources.R
 import services.common.Tuple
 import kotlin.coroutines.CoroutineContext
 
@@ -28,7 +28,7 @@ class OpenBuddyCommand(context: Context, private val userId: Long, private val s
         // Befriending yourself is refused with a toast and reported as completed, not as an error.
         if (MigraineServiceFactory.getMigraineService().userId == userId) {
             ToastUtils.getToastInstance(context,
-                    StringIds.selfBuddyMessage,
+                    R.string.selfBuddyMessage,
                     Toast.LENGTH_SHORT).show()
             callback?.onCompleted(this)
         } else {
@@ -40,7 +40,7 @@ class OpenBuddyCommand(context: Context, private val userId: Long, private val s
                     callback?.onCompleted(this@OpenBuddyCommand)
                 } catch (ex: Exception) {
                     if (!suppressErrors) {
-                        ErrorHandler.handleError(context, ex, false, context.getString(StringIds.genericErrorMessage))
+                        ErrorHandler.handleError(context, ex, false, context.getString(R.string.genericErrorMessage))
                     }
                     callback?.onError(ex, this@OpenBuddyCommand)
                 }
@@ -49,7 +49,7 @@ class OpenBuddyCommand(context: Context, private val userId: Long, private val s
     }
 
     override fun getTitle(): String {
-        return context.getString(StringIds.chatCommandTitle)
+        return context.getString(R.string.chatCommandTitle)
     }
 
     private suspend fun friendBuddyToUser() {
@@ -89,7 +89,7 @@ class OpenBuddyCommand(context: Context, private val userId: Long, private val s
                 val buddyChannelAndPet = result
                 val theChannel = buddyChannelAndPet.getKey() as BaseChannel?
                 ToastUtils.getToastInstance(command.context,
-                        command.context.getString(StringIds.buddyAddedMessage, buddyChannelAndPet.getValue() as String),
+                        command.context.getString(R.string.buddyAddedMessage, buddyChannelAndPet.getValue() as String),
                         Toast.LENGTH_SHORT).show()
                 // skip opening the chat if this channel is already shown
                 if (!command.isCurrentChannel(theChannel!!)) {

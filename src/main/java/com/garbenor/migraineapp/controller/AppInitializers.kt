@@ -10,7 +10,7 @@ import app.di.repositoryModule
 import app.di.serviceModule
 import app.di.utilityModule
 import app.di.viewModelModule
-import app.resources.ResourceIds3
+import app.resources.R
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.UserStateDetails
@@ -78,7 +78,7 @@ internal fun MainApplication.initializeAnalytics() {
 
 internal fun MainApplication.initializeBranch() {
     Branch.getAutoInstance(this)
-    Branch.setFBAppID(getString(ResourceIds3.facebook_app_id))
+    Branch.setFBAppID(getString(R.string.facebook_app_id))
 }
 
 internal fun MainApplication.initializeDI() {

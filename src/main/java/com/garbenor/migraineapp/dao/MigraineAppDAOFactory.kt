@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.dao
 
 import com.garbenor.android.common.dao.AbstractDaoManager
-import com.garbenor.android.common.dao.BaseDAO
+import com.garbenor.android.common.dao.Dao2
 import com.garbenor.android.common.dao.SyncableDaoImpl
 import com.garbenor.service.geolocation.dao.WeatherEntity
 import com.garbenor.service.geolocation.dao.WeatherOrmDao
@@ -71,7 +71,7 @@ class MigraineAppDAOFactory(source: ConnectionSource) : AbstractDaoManager(sourc
      * Returns null for any class without a branch. Every class in supportedClasses has a branch
      * here, so a new entity must be added both to the set and to this when, or it gets no DAO.
      */
-    override fun <T> createDAO(klass: Class<T>): BaseDAO<*, *>? {
+    override fun <T> createDAO(klass: Class<T>): Dao2<*, *>? {
         // Branches match on Class equality, so a subclass of a listed entity falls through to
         // null.
         return when (klass) {

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.dao
 
-import com.garbenor.android.common.dao.BaseDAO
-import com.garbenor.android.common.dao.DaoManager
+import com.garbenor.android.common.dao.Dao2
+import com.garbenor.android.common.dao.DaoManager2
 import com.garbenor.android.common.dao.ReadOnlyDaoManager
 import com.garbenor.service.geolocation.dao.ReadOnlyWeatherDao
 import com.garbenor.service.geolocation.dao.WeatherDao
@@ -52,7 +52,7 @@ import services.sleep.SleepEvent
  * while sleep, doctor and health events use their own delegate or cached wrappers. Every getter
  * builds a new wrapper on each call, so a caller that wants one instance should keep the result.
  */
-class MigraineAppReadOnlyDAOFactory(daoManager: DaoManager) :
+class MigraineAppReadOnlyDAOFactory(daoManager: DaoManager2) :
     ReadOnlyDaoManager(daoManager) {
 
     /**
@@ -121,7 +121,7 @@ class MigraineAppReadOnlyDAOFactory(daoManager: DaoManager) :
 
     fun getWeatherDAO() : WeatherDao {
         // ReadOnlyWeatherDao takes the plain BaseDAO keyed by Long rather than a WeatherDao.
-        return ReadOnlyWeatherDao(delegate.getDAO(WeatherEntity::class.java) as BaseDAO<WeatherEntity?, Long?>)
+        return ReadOnlyWeatherDao(delegate.getDAO(WeatherEntity::class.java) as Dao2<WeatherEntity?, Long?>)
     }
 
     /**

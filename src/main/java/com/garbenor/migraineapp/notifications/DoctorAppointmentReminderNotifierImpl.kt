@@ -9,9 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import analytics.Analytics
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.DrawableResourceIds
 import resources.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -72,11 +69,11 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
         }
         val notification = MigraineNotificationChannelManager(appContext)
             .doctorAppointmentReminderNotificationBuilder()
-            .B(BitmapFactory.decodeResource(appContext.resources, DrawableResourceIds.notificationLargeIcon))
-            .N(DrawableRes.notificationSmallIcon)
+            .B(BitmapFactory.decodeResource(appContext.resources, R.drawable.notificationLargeIcon))
+            .N(R.drawable.notificationSmallIcon)
             .q(appContext.getString(R.string.doctor_appointment_reminder_title))
             .p(appointmentTil)
-            .h(true).m(appContext.getColor(ColorRes.notificationColor)).H(2)
+            .h(true).m(appContext.getColor(R.color.notificationColor)).H(2)
             .o(pendingIntent)
             .R(
                 androidx.core.app.t_2.j_2().g(appContext.getString(R.string.doctor_appointment_reminder_title))

@@ -6,10 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.DrawableResourceIds
-import resources.StringRes
+import app.resources.R
 import androidx.core.app.t_2
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.extensions.async
@@ -122,19 +119,19 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
             .B(
                 BitmapFactory.decodeResource(
                     context.resources,
-                    DrawableResourceIds.notificationImage
+                    R.drawable.notificationImage
                 )
             )
-            .q(context.getString(StringRes.doctorVisitReminderTitle))
-            .p(context.getString(StringRes.doctorVisitReminderText))
+            .q(context.getString(R.string.doctorVisitReminderTitle))
+            .p(context.getString(R.string.doctorVisitReminderText))
             .R(
                 t_2.j_2()
-                    .g(context.getString(StringRes.doctorVisitReminderTitle))
-                    .f(context.getString(StringRes.doctorVisitReminderText))
+                    .g(context.getString(R.string.doctorVisitReminderTitle))
+                    .f(context.getString(R.string.doctorVisitReminderText))
             )
-            .N(DrawableRes.notificationIcon)
+            .N(R.drawable.notificationIcon)
             .h(true)
-            .m(context.getColor(ColorRes.notificationColor))
+            .m(context.getColor(R.color.notificationColor))
             .H(2)
             .M(reminderTimeMillis > 0)
             .Y(reminderTimeMillis)

@@ -27,13 +27,7 @@ import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
 import analytics.Analytics;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.DrawableResourceIds;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
-import app.resources.ResourceIds3;
-import app.resources.StyleResourceIds;
+import app.resources.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -130,7 +124,7 @@ public class MedicationReminderNotifierImpl extends BroadcastReceiver implements
                     try {
                         Toast toast = ToastUtils.getToastInstance(
                                 context,
-                                ResourceIds3.medicationReminderError,
+                                R.string.medicationReminderError,
                                 Toast.LENGTH_SHORT
                         );
                         toast.show();
@@ -209,10 +203,10 @@ public class MedicationReminderNotifierImpl extends BroadcastReceiver implements
         // For times below 2^31 ms the Long hash equals the value itself.
         PendingIntent clickIntent = PendingIntent.getActivity(appContext, new Long(reminderAt.getTime()).hashCode(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new MigraineNotificationChannelManager(context).medicationReminderNotificationBuilder()
-                .B(BitmapFactory.decodeResource(appContext.getResources(), DrawableResourceIds.notificationLargeIcon))
-                .N(DrawableRes.medicationReminderIcon)
+                .B(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.notificationLargeIcon))
+                .N(R.drawable.medicationReminderIcon)
                 .h(true)
-                .m(appContext.getResources().getColor(ColorRes.notificationColor))
+                .m(appContext.getResources().getColor(R.color.notificationColor))
                 .H(2)
                 .q(medications.get(0).getFullDescription(Locale.getDefault()));
         builder.o(clickIntent);
@@ -221,29 +215,29 @@ public class MedicationReminderNotifierImpl extends BroadcastReceiver implements
         notification.ledARGB = 0x00FFFFFF;
         notification.ledOnMS = 0;
         notification.ledOffMS = 0;
-        RemoteViews contentSmall = new RemoteViews(appContext.getPackageName(), ResourceIds2.medicationReminderSmallLayout);
+        RemoteViews contentSmall = new RemoteViews(appContext.getPackageName(), R.layout.medicationReminderSmallLayout);
         // The count both selects the plural form and fills the number into the text.
-        String title = appContext.getResources().getQuantityString(StyleResourceIds.medicationCount, medications.size(), medications.size());
+        String title = appContext.getResources().getQuantityString(R.plurals.medicationCount, medications.size(), medications.size());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(reminderAt);
-        String body = String.format(appContext.getString(ResourceIds3.reminderTimeFormat), DateTimeUtils.formatTime(calendar));
-        contentSmall.setTextViewText(ResourceIds.titleTextId, title);
-        contentSmall.setTextViewText(ResourceIds.bodyTextId, body);
+        String body = String.format(appContext.getString(R.string.reminderTimeFormat), DateTimeUtils.formatTime(calendar));
+        contentSmall.setTextViewText(R.id.titleTextId, title);
+        contentSmall.setTextViewText(R.id.bodyTextId, body);
         // The custom small and expanded layouts replace the standard builder layout and carry the
         // same title and body.
         notification.contentView = contentSmall;
         notification.contentIntent = clickIntent;
 
-        RemoteViews content = new RemoteViews(appContext.getPackageName(), ResourceIds2.medicationReminderLargeLayout);
-        content.setTextViewText(ResourceIds.titleTextId, title);
-        content.setTextViewText(ResourceIds.bodyTextId, body);
-        content.setTextViewText(ResourceIds.descriptionTextId, medications.get(0).getFullDescription(Locale.getDefault()));
+        RemoteViews content = new RemoteViews(appContext.getPackageName(), R.layout.medicationReminderLargeLayout);
+        content.setTextViewText(R.id.titleTextId, title);
+        content.setTextViewText(R.id.bodyTextId, body);
+        content.setTextViewText(R.id.descriptionTextId, medications.get(0).getFullDescription(Locale.getDefault()));
         // With three intakes, the first is described and the "more" text shows 2. With one intake
         // that view is hidden.
         if(medications.size() > 1) {
-            content.setTextViewText(ResourceIds.moreCountTextId, appContext.getResources().getString(ResourceIds3.moreMedicationsFormat, medications.size() - 1));
+            content.setTextViewText(R.id.moreCountTextId, appContext.getResources().getString(R.string.moreMedicationsFormat, medications.size() - 1));
         } else {
-            content.setViewVisibility(ResourceIds.moreCountTextId, View.GONE);
+            content.setViewVisibility(R.id.moreCountTextId, View.GONE);
         }
         notification.bigContentView = content;
         NotificationManager notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);

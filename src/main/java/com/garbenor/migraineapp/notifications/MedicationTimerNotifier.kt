@@ -8,9 +8,7 @@ import android.os.SystemClock
 import android.widget.RemoteViews
 import androidx.core.app.TaskStackBuilder
 import analytics.Analytics
-import resources.DrawableIds
-import resources.LayoutIds
-import resources.ViewIds
+import resources.R
 import com.garbenor.migraineapp.util.extensions.toPrettyString
 import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationSummaryFormatter
 import com.garbenor.migraineapp.view.wizard.activity.MedicationStepContext
@@ -76,12 +74,12 @@ class MedicationTimerNotifier(private val context: Context) : MedicationLogListe
                 MedicationSummaryFormatter.medicationDisplayName(timerLog.medication)
 
 
-        val timerRemoteView = RemoteViews(context.packageName, LayoutIds.medicationTimerNotification).apply {
-            setTextViewText(ViewIds.medicationTimerText, contentText)
+        val timerRemoteView = RemoteViews(context.packageName, R.layout.medicationTimerNotification).apply {
+            setTextViewText(R.id.medicationTimerText, contentText)
             // The base is moved back by the time since the log's dateTime, so the count starts
             // from the log time. Logged 90 seconds ago, it shows 01:30.
             setChronometer(
-                ViewIds.medicationTimerChronometer,
+                R.id.medicationTimerChronometer,
                 /* base = */ SystemClock.elapsedRealtime() -
                         (Date().time - timerLog.dateTime.time),
                 /* format = */ null,
@@ -91,7 +89,7 @@ class MedicationTimerNotifier(private val context: Context) : MedicationLogListe
 
         val notification =
             MigraineNotificationChannelManager(context).migraineMedicationNotificationBuilder()
-                .N(DrawableIds.medicationNotificationIcon)
+                .N(R.drawable.medicationNotificationIcon)
                 .Y(timerLog.dateTime.time)
                 .M(true)
                 .h(false)

@@ -22,11 +22,7 @@ import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
 import analytics.Analytics;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.DrawableResourceIds;
-import app.resources.ResourceIds3;
-import app.resources.StyleResourceIds;
+import app.resources.R;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -53,15 +49,15 @@ public class MigraineFreePeriodNotifier extends BroadcastReceiver {
         }
         Context context = MainApplication.getContext();
         String title = getNotificationText(days);
-        String contentText = MainApplication.getContext().getResources().getString(ResourceIds3.migraineFreeNotificationTitle);
+        String contentText = MainApplication.getContext().getResources().getString(R.string.migraineFreeNotificationTitle);
         NotificationCompat.Builder builder = new MigraineNotificationChannelManager(context).migraineFreePeriodNotificationBuilder()
-                .B(BitmapFactory.decodeResource(MainApplication.getContext().getResources(), DrawableResourceIds.notificationLargeIcon))
-                .N(DrawableRes.migraineFreeIcon)
+                .B(BitmapFactory.decodeResource(MainApplication.getContext().getResources(), R.drawable.notificationLargeIcon))
+                .N(R.drawable.migraineFreeIcon)
                 .q(contentText)
                 .p(title)
                 .h(true)
                 .F(false)
-                .m(MainApplication.getContext().getColor(ColorRes.notificationColor))
+                .m(MainApplication.getContext().getColor(R.color.notificationColor))
                 .y("MIGRAINE_FREE");
 
         Intent startAppIntent = new Intent(MainApplication.getContext(), LauncherActivity.class);
@@ -72,7 +68,7 @@ public class MigraineFreePeriodNotifier extends BroadcastReceiver {
 
         Intent startYesNoDialogIntent = new Intent(MainApplication.getContext(), LauncherActivity.class);
         startYesNoDialogIntent.putExtra("FROM_MIGRAINE_NOT_HAPPENING_NOTIFICATION", true);
-        startYesNoDialogIntent.putExtra("dialog_question_text", context.getResources().getString(ResourceIds3.migraineFreeDialogQuestion));
+        startYesNoDialogIntent.putExtra("dialog_question_text", context.getResources().getString(R.string.migraineFreeDialogQuestion));
         startYesNoDialogIntent.putExtra("notification_to_cancel_id", 101);
         startYesNoDialogIntent.putExtra("notification_disable_pref", "disable_migraine_free_notifications");
         startYesNoDialogIntent.putExtra("notification_an_event_yes", "migraine-free-notification-click-yes");
@@ -87,12 +83,12 @@ public class MigraineFreePeriodNotifier extends BroadcastReceiver {
 
         PendingIntent yesNoDialogIntent = PendingIntent.getActivity(context, 101, startYesNoDialogIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        String feelingSickText = context.getResources().getString(ResourceIds3.migraineFreeYesAction);
-        String notMigraineHappeningText = context.getResources().getString(ResourceIds3.migraineFreeNoAction);
+        String feelingSickText = context.getResources().getString(R.string.migraineFreeYesAction);
+        String notMigraineHappeningText = context.getResources().getString(R.string.migraineFreeNoAction);
         // The first action reuses the content intent and just opens the app. The second opens the
         // yes/no dialog.
-        builder.b(new NotificationCompat.Action(DrawableRes.yesActionIcon, feelingSickText, pendingIntent));
-        builder.b(new NotificationCompat.Action(DrawableRes.noActionIcon, notMigraineHappeningText, yesNoDialogIntent));
+        builder.b(new NotificationCompat.Action(R.drawable.yesActionIcon, feelingSickText, pendingIntent));
+        builder.b(new NotificationCompat.Action(R.drawable.noActionIcon, notMigraineHappeningText, yesNoDialogIntent));
         Notification notification = builder.d();
         notification.ledARGB = 0x00FFFFFF;
         notification.ledOnMS = 0;
@@ -135,13 +131,13 @@ public class MigraineFreePeriodNotifier extends BroadcastReceiver {
         // passes multiples of 7, so it never reaches the plain-days branch.
         if(days%30==0){
             days=days/30;
-            return resources.getQuantityString(StyleResourceIds.migraineFreeMonths,days,days);
+            return resources.getQuantityString(R.plurals.migraineFreeMonths,days,days);
         }
         else if(days%7==0){
             days=days/7;
-            return MainApplication.getContext().getResources().getQuantityString(StyleResourceIds.migraineFreeWeeks,days,days);
+            return MainApplication.getContext().getResources().getQuantityString(R.plurals.migraineFreeWeeks,days,days);
         } else {
-            return resources.getQuantityString(StyleResourceIds.migraineFreeDays,days,days);
+            return resources.getQuantityString(R.plurals.migraineFreeDays,days,days);
         }
     }
 

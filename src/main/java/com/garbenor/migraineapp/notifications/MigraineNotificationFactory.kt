@@ -9,10 +9,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.text.HtmlCompat
 import app.migraine.wizard.MigraineWizardIntents
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.DrawableResourceIds
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.service.migraine.MigraineNotificationChannelManager
 import com.garbenor.service.migraine.MigraineNotificationChannelMapper
 import com.garbenor.service.migraine.MigraineServiceFactory
@@ -59,13 +56,13 @@ object MigraineNotificationFactory {
             // and 45 minutes shows 45 (minutes).
             val displayValue = if (hours > 0) hours else TimeUnit.MILLISECONDS.toMinutes(delta)
 
-            context.getString(ResourceIds3.elapsedTime, displayValue)
+            context.getString(R.string.elapsedTime, displayValue)
         } else {
             // The Spanned is passed as a format argument, so only its plain text ends up in the
             // returned string.
             context.getString(
-                ResourceIds3.startedAt,
-                HtmlCompat.fromHtml(context.getString(ResourceIds3.startDateTime, month, day, time), 0)
+                R.string.startedAt,
+                HtmlCompat.fromHtml(context.getString(R.string.startDateTime, month, day, time), 0)
             )
         }
     }
@@ -121,9 +118,9 @@ object MigraineNotificationFactory {
         val wizardSettings = MigraineServiceFactory.getMigraineService().getWizardStepSettings()
         // Step type, button label and the sub-screen the button opens
         val actionDefs = listOf(
-            Triple(WizardStepType.SYMPTOMS, ResourceIds3.symptoms, 6),
-            Triple(WizardStepType.MEDICATION, ResourceIds3.medication, 3),
-            Triple(WizardStepType.RELIEFS, ResourceIds3.reliefs, 2),
+            Triple(WizardStepType.SYMPTOMS, R.string.symptoms, 6),
+            Triple(WizardStepType.MEDICATION, R.string.medication, 3),
+            Triple(WizardStepType.RELIEFS, R.string.reliefs, 2),
         )
         // A step is dropped only when its setting exists and is hidden. A step with no setting
         // still gets a button.
@@ -162,10 +159,10 @@ object MigraineNotificationFactory {
 
         val builder = MigraineNotificationChannelManager(context)
             .ongoingMigraineNotificationBuilder()
-            .setLargeIcon(BitmapFactory.decodeResource(context.resources, DrawableResourceIds.largeIcon))
+            .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.largeIcon))
             .setStyle(NotificationCompat.j_2().f(contentText))
-            .N(DrawableRes.notificationIcon)
-            .q(context.getString(ResourceIds3.ongoingMigraineTitle))
+            .N(R.drawable.notificationIcon)
+            .q(context.getString(R.string.ongoingMigraineTitle))
             .p(contentText)
             .o(contentIntent)
             .M(true)
@@ -173,7 +170,7 @@ object MigraineNotificationFactory {
             .h(!liveUpdate)
             .F(liveUpdate)
             .G(true)
-            .setColor(context.getColor(ColorRes.notificationColor))
+            .setColor(context.getColor(R.color.notificationColor))
 
         // Icon 0 adds a text-only button.
         actions.forEach { action ->
@@ -211,12 +208,12 @@ object MigraineNotificationFactory {
         // time current without reposting. FOREGROUND_SERVICE_IMMEDIATE asks for immediate display
         // when attached to a foreground service.
         val builder = Notification.Builder(context, MigraineNotificationChannelMapper.OngoingMigraineNotification.getChannelId())
-            .setContentTitle(context.getString(ResourceIds3.ongoingMigraineTitle))
+            .setContentTitle(context.getString(R.string.ongoingMigraineTitle))
             .setContentText(contentText)
-            .setSmallIcon(DrawableRes.notificationIcon)
-            .setLargeIcon(BitmapFactory.decodeResource(context.resources, DrawableResourceIds.largeIcon))
+            .setSmallIcon(R.drawable.notificationIcon)
+            .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.largeIcon))
             .setOngoing(true)
-            .setColor(context.getColor(ColorRes.notificationColor))
+            .setColor(context.getColor(R.color.notificationColor))
             .setAutoCancel(false)
             .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
             .setContentIntent(contentIntent)

@@ -16,7 +16,7 @@ import com.garbenor.service.notification.NotificationServiceConfig;
 import com.garbenor.service.notification.listener.SimpleNotificationListener;
 
 import analytics.EventKeys;
-import app.resources.DrawableRes;
+import app.resources.R;
 import notifications.BroadcastNotificationBuilder;
 import notifications.BuddyRequestNotificationListener;
 import notifications.SendBirdNotificationBuilder;
@@ -47,11 +47,11 @@ public class NotificationBroadcastReceiver extends AbstractNotificationBroadcast
     static {
         final BroadcastNotificationBuilder urlBuilder = new BroadcastNotificationBuilder();
         urlBuilder.setNotificationGroup(MigraineNotificationType.URL.name());
-        urlBuilder.setNotificationIconId(DrawableRes.urlIcon);
+        urlBuilder.setNotificationIconId(R.drawable.urlIcon);
 
         final BroadcastNotificationBuilder migraineFreeBuilder = new BroadcastNotificationBuilder();
         migraineFreeBuilder.setNotificationGroup(MigraineNotificationType.IN_APP.name());
-        migraineFreeBuilder.setNotificationIconId(DrawableRes.migraineFreeIcon);
+        migraineFreeBuilder.setNotificationIconId(R.drawable.migraineFreeIcon);
         migraineFreeBuilder.setBigText(true);
 
         listenersByType.put(NotificationType.URL.name(), new SimpleNotificationListener(urlBuilder));

@@ -17,10 +17,7 @@ import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
 import analytics.Analytics;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.DrawableResourceIds;
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import androidx.core.content.ContextCompat;
 
@@ -62,8 +59,8 @@ public class PressureAlertNotifierImpl extends BroadcastReceiver implements Pres
                         "notification_shown",
                         "pressure-alert-notification-shown");
 
-                String title = context.getString(ResourceIds3.pressureAlertTitle);
-                String message = context.getString(ResourceIds3.pressureAlertMessage);
+                String title = context.getString(R.string.pressureAlertTitle);
+                String message = context.getString(R.string.pressureAlertMessage);
                 PressureAlert pressureAlert = service.getPressureAlert();
                 showNotification(context, title, message);
                 // The alarm fires at or after today's alert time, so showAlert moves the next one
@@ -103,12 +100,12 @@ public class PressureAlertNotifierImpl extends BroadcastReceiver implements Pres
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification not = new MigraineNotificationChannelManager(context).pressureAlertNotificationBuilder()
-                .B(BitmapFactory.decodeResource(context.getResources(), DrawableResourceIds.notificationLargeIcon))
-                .N(DrawableRes.pressureAlertIcon)
+                .B(BitmapFactory.decodeResource(context.getResources(), R.drawable.notificationLargeIcon))
+                .N(R.drawable.pressureAlertIcon)
                 .q(title)
                 .p(text)
                 .h(false)
-                .m(ContextCompat.getColor(context, ColorRes.notificationColor))
+                .m(ContextCompat.getColor(context, R.color.notificationColor))
                 .H(2)
                 .o(openIntent)
                 .d();

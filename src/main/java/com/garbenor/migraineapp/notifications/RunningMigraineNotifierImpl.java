@@ -30,12 +30,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import resources.IconRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import app.resources.R;
 
 import services.migraine.MigraineEvent;
 
@@ -94,24 +89,24 @@ public class RunningMigraineNotifierImpl extends BroadcastReceiver implements Ru
 
         MigraineNotificationChannelManager notificationChannelManager = new MigraineNotificationChannelManager(context);
         notificationBuilder = notificationChannelManager.runningMigraineNotificationBuilder()
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), IconRes.notification_large_icon))
-                .N(DrawableRes.notification_small_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon))
+                .N(R.drawable.notification_small_icon)
                 .Y(event.getStartTime().getTime()).M(true).h(false).F(true)
-                .m(context.getResources().getColor(ColorRes.notification_color))
-                .H(2).q(context.getString(StringRes.pull_down)).o(intent);
+                .m(context.getResources().getColor(R.color.notification_color))
+                .H(2).q(context.getString(R.string.pull_down)).o(intent);
 
 
         Notification notification = this.notificationBuilder.X(-1).d();
         // The custom collapsed layout is set on the built notification, replacing its content
         // view.
-        notification.contentView = new RemoteViews(context.getPackageName(), LayoutRes.running_migraine_notification_collapsed);
+        notification.contentView = new RemoteViews(context.getPackageName(), R.layout.running_migraine_notification_collapsed);
         // Same LED settings as the signup reminder: zero on and off durations.
         notification.ledARGB = 0x00FFFFFF;
         notification.ledOnMS = 0;
         notification.ledOffMS = 0;
 
 
-        bigContentView = new RemoteViews(context.getPackageName(), LayoutRes.running_migraine_notification_expanded);
+        bigContentView = new RemoteViews(context.getPackageName(), R.layout.running_migraine_notification_expanded);
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(event.getStartTime());
@@ -121,14 +116,14 @@ public class RunningMigraineNotifierImpl extends BroadcastReceiver implements Ru
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
         // The argument order month, day, time must match the placeholders in the string resource.
-        String dateTime = String.format(context.getString(StringRes.running_migraine_notification_date_time),
+        String dateTime = String.format(context.getString(R.string.running_migraine_notification_date_time),
                 month, day, time);
-        String text = String.format(context.getString(StringRes.running_migraine_notification_text), dateTime);
+        String text = String.format(context.getString(R.string.running_migraine_notification_text), dateTime);
         // The text is parsed as HTML, so the string resource may carry markup.
-        bigContentView.setTextViewText(IdRes.messageText, Html.fromHtml(text));
+        bigContentView.setTextViewText(R.id.messageText, Html.fromHtml(text));
         // Snooze sends an ACTION_SCHEDULE broadcast back to this receiver, with a request code of
         // (int) 7,200,000.
-        bigContentView.setOnClickPendingIntent(IdRes.snoozeButton, createScheduleIntent(REMIND_LATER_IN_TWO_HOURS, event.getClientId()));
+        bigContentView.setOnClickPendingIntent(R.id.snoozeButton, createScheduleIntent(REMIND_LATER_IN_TWO_HOURS, event.getClientId()));
         setButtonClickIntents(context, event.getClientId());
 
         notification.bigContentView = bigContentView;
@@ -257,9 +252,9 @@ public class RunningMigraineNotifierImpl extends BroadcastReceiver implements Ru
      * notification body.
      */
     private void setButtonClickIntents(Context context, String migraineEventId) {
-        bigContentView.setOnClickPendingIntent(IdRes.openSummaryButton, createOpenAppIntent(context, migraineEventId, REQ_CODE_OPEN_SUBSCREEN_SUMMARY, context.getString(StringRes.open_summary_button_name)));
-        bigContentView.setOnClickPendingIntent(IdRes.doneButton, createOpenAppIntent(context, migraineEventId, REQ_CODE_OPEN_SUBSCREEN_DONE, context.getString(StringRes.done_button_name)));
-        bigContentView.setOnClickPendingIntent(IdRes.contentButton, createOpenAppIntent(context, migraineEventId, REQ_CODE_OPEN_SUBSCREEN_CONTENT, null));
+        bigContentView.setOnClickPendingIntent(R.id.openSummaryButton, createOpenAppIntent(context, migraineEventId, REQ_CODE_OPEN_SUBSCREEN_SUMMARY, context.getString(R.string.open_summary_button_name)));
+        bigContentView.setOnClickPendingIntent(R.id.doneButton, createOpenAppIntent(context, migraineEventId, REQ_CODE_OPEN_SUBSCREEN_DONE, context.getString(R.string.done_button_name)));
+        bigContentView.setOnClickPendingIntent(R.id.contentButton, createOpenAppIntent(context, migraineEventId, REQ_CODE_OPEN_SUBSCREEN_CONTENT, null));
     }
 
     private void cancelNotification(String migraineEventId) {

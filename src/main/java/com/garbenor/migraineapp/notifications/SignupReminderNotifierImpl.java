@@ -17,9 +17,7 @@ import com.garbenor.service.migraine.MigraineNotificationChannelManager;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
-import app.resources.ColorRes;
-import resources.IconRes;
-import resources.StringRes;
+import app.resources.R;
 
 /**
  * Schedules the signup reminder alarm and receives it. On BOOT_COMPLETED it re-arms the alarm from
@@ -50,11 +48,11 @@ public class SignupReminderNotifierImpl extends BroadcastReceiver implements Sig
 
         MigraineNotificationChannelManager notificationChannelManager = new MigraineNotificationChannelManager(context);
         Notification notification = notificationChannelManager.signupReminderBuilder()
-                .setLargeIcon(BitmapFactory.decodeResource(resources, IconRes.notification_large_icon))
-                .N(IconRes.notification_icon_negative)
+                .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.notification_large_icon))
+                .N(R.drawable.notification_icon_negative)
                 .q(title)
                 .p(text)
-                .h(false).m(resources.getColor(ColorRes.notification_color))
+                .h(false).m(resources.getColor(R.color.notification_color))
                 .H(-1)
                 .o(pendingIntent)
                 .d();
@@ -119,8 +117,8 @@ public class SignupReminderNotifierImpl extends BroadcastReceiver implements Sig
         if (showReminder) {
             Analytics.sendEventToAnalytics(SignupReminderNotifierImpl.class.getSimpleName(),
                     "notification", "notification_shown", "signup-reminder-notification-shown");
-            String title = context.getString(StringRes.head_signup);
-            String text = context.getString(StringRes.paragraph_one_signup);
+            String title = context.getString(R.string.head_signup);
+            String text = context.getString(R.string.paragraph_one_signup);
             showSignupNotification(title, text);
 
             // Clears the alarm so each scheduled reminder shows once.

@@ -31,11 +31,7 @@ import androidx.core.app.NotificationCompat;
 
 import analytics.Analytics;
 
-import app.resources.ArrayIds;
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.ImageIds;
-import resources.StringIds;
+import app.resources.R;
 
 import utils.StringUtils;
 
@@ -198,8 +194,8 @@ public abstract class TriggerReminderHelper {
       public void onPostExecute(String fn) {
         final Context context = MainApplication.getContext();
         Resources resources = context.getResources();
-        final String[] titles = resources.getStringArray(ArrayIds.triggerReminderTitles);
-        final String[] messages = resources.getStringArray(ArrayIds.triggerReminderMessages);
+        final String[] titles = resources.getStringArray(R.array.triggerReminderTitles);
+        final String[] messages = resources.getStringArray(R.array.triggerReminderMessages);
         // Titles and messages pair by index. With 5 of each, total is 5 and p runs 0 to 4. If both
         // arrays are empty, total is 0 and nextInt throws.
         int total = (titles.length + messages.length) / 2;
@@ -229,22 +225,22 @@ public abstract class TriggerReminderHelper {
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final NotificationCompat.Builder builder =
             new MigraineNotificationChannelManager(context).triggerReminderNotificationBuilder()
-                .setLargeIcon(BitmapFactory.decodeResource(resources, ImageIds.notificationLargeIcon))
-                .N(DrawableIds.notificationSmallIcon)
+                .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.notificationLargeIcon))
+                .N(R.drawable.notificationSmallIcon)
                 .q(title)
                 .p(message)
                 .h(false)
-                .m(resources.getColor(ColorIds.notificationColor))
+                .m(resources.getColor(R.color.notificationColor))
                 .H(NotificationCompat.PRIORITY_MAX)
                 .o(openIntent);
-        String remindActionTitle = resources.getString(StringIds.remindLaterAction);
-        String openActionTitle = resources.getString(StringIds.openAction);
+        String remindActionTitle = resources.getString(R.string.remindLaterAction);
+        String openActionTitle = resources.getString(R.string.openAction);
         builder.addAction(
             new NotificationCompat.Action(
-                DrawableIds.remindLaterIcon, remindActionTitle, i));
+                R.drawable.remindLaterIcon, remindActionTitle, i));
         builder.addAction(
             new NotificationCompat.Action(
-                DrawableIds.openIcon, openActionTitle, openIntent));
+                R.drawable.openIcon, openActionTitle, openIntent));
         final Notification notification = builder.d();
         // Alpha 0 with both durations 0 keeps the LED off.
         notification.ledARGB = 0xFFFFFF;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import app.resources.ColorRes;
+import app.resources.R;
 
 public class ProgramChecklistActivity extends HLReactActivity {
 
@@ -23,6 +23,6 @@ public class ProgramChecklistActivity extends HLReactActivity {
         View view = window.getDecorView();
         // Gives the window the app background color wherever the React screen does not draw over
         // it.
-        view.setBackgroundColor(getResources().getColor(ColorRes.backgroundColor));
+        view.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
     }
 }

@@ -25,7 +25,7 @@ import services.common.ConnectionException;
 
 import utils.JsonUtils2;
 
-import resources.StringRes;
+import resources.R;
 
 import toast.ToastUtils;
 
@@ -63,7 +63,7 @@ public class RNNativeToastHandler extends ReactContextBaseJavaModule {
     } else if (DeviceInfo.getDeviceInfoFetcher(getCurrentActivity()).isOffline()) {
       exception = new ConnectionException(rawReason);
     }
-    ErrorHandler.handleError(context, exception, context.getString(StringRes.errorMessage));
+    ErrorHandler.handleError(context, exception, context.getString(R.string.errorMessage));
   }
   @ReactMethod
   public void showAlertDialog(

@@ -13,7 +13,7 @@ import com.garbenor.android.common.NetworkMonitor;
 import com.garbenor.javax.ws.rs.NotAuthorizedException;
 import com.garbenor.javax.ws.rs.Response;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.DialogUtils;
 import com.garbenor.migraineapp.util.ErrorDialogs;
 
@@ -44,7 +44,7 @@ public class RNNativeUIHandler extends ReactContextBaseJavaModule {
     @ReactMethod
     public void handleError(final String domain, final Integer code, final ReadableMap userInfo) {
         // Falls back to the React application context when the app has no current context.
-        Context context = AppController.getCurrentContext();
+        Context context = MainApplication.getCurrentContext();
         if (context == null) {
             context = getReactApplicationContext();
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import com.garbenor.migraineapp.reactnative.HLReactActivity
 import com.garbenor.migraineapp.util.ThemeUtils
-import app.resources.ColorResources
+import app.resources.R
 
 class SubscriptionActivity : HLReactActivity() {
 
@@ -22,7 +22,7 @@ class SubscriptionActivity : HLReactActivity() {
         window.decorView.setBackgroundColor(
             ThemeUtils.resolveAttributeData(
                 this,
-                ColorResources.background,
+                R.attr.background,
                 typedValue,
                 true
             )

@@ -14,7 +14,7 @@ import com.garbenor.migraineapp.util.UrlLauncher
 import com.garbenor.migraineapp.view.activity.NotificationActivity
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
-import resources.StringResources
+import resources.R
 
 class BrazeInAppNotificationReceiver : BroadcastReceiver() {
 
@@ -79,7 +79,7 @@ class BrazeInAppNotificationReceiver : BroadcastReceiver() {
                             UrlLauncher.openUrl(
                                 currentContext!!,
                                 uri,
-                                currentContext.resources.getString(StringResources.old_app_name),
+                                currentContext.resources.getString(R.string.old_app_name),
                                 "custom-link-open-push-notification-link",
                                 false
                             )

@@ -16,7 +16,7 @@ import com.garbenor.service.cache.MBCache
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 import locale.LocaleUtils
 import logging.Logger
-import model.Patient
+import services.migraine.Patient
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.LinkedHashMap

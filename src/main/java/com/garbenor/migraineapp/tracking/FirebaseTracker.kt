@@ -3,9 +3,9 @@ package com.garbenor.migraineapp.tracking
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import analytics.AnalyticsTracker
-import resources.StringIds
+import resources.R
 import com.garbenor.migraineapp.controller.MainApplication
-import model.Patient
+import services.migraine.Patient
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,8 +47,8 @@ class FirebaseTracker : AnalyticsTracker {
         val currentActivity = MainApplication.getCurrentActivity()
         @Suppress("DEPRECATION") trackWithAttributes(
             currentActivity?.javaClass?.simpleName,
-            context.getString(StringIds.analyticsCategory),
-            context.getString(StringIds.analyticsEventName), action, map
+            context.getString(R.string.analyticsCategory),
+            context.getString(R.string.analyticsEventName), action, map
         )
     }
 

@@ -10,10 +10,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.Logger
-import model.Patient
+import services.migraine.Patient
 import org.json.JSONException
 import org.json.JSONObject
-import resources.StringResources
+import resources.R
 import java.util.UUID
 
 /**
@@ -116,8 +116,8 @@ class KinesisTrackingUtil : AnalyticsTracker(), CoroutineScope {
         val currentActivity = MainApplication.currentActivity()
         trackWithAttributes(
             currentActivity?.javaClass?.simpleName,
-            currentContext.getString(StringResources.action_bar_analytics_section),
-            currentContext.getString(StringResources.event_type),
+            currentContext.getString(R.string.action_bar_analytics_section),
+            currentContext.getString(R.string.event_type),
             eventName,
             jsonMap
         )

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.tracking
 
-import resources.StringIds
+import resources.R
 import com.garbenor.migraineapp.controller.MainApplication
 import utils.NumberRange
 import java.util.HashMap
@@ -52,12 +52,12 @@ class LabelRangeParser {
 
     companion object {
         val firstRangeLabelId: Int
-            get() = StringIds.firstRangeLabel
+            get() = R.string.firstRangeLabel
         val secondRangeLabelId: Int
-            get() = StringIds.secondRangeLabel
+            get() = R.string.secondRangeLabel
         val thirdRangeLabelId: Int
-            get() = StringIds.thirdRangeLabel
+            get() = R.string.thirdRangeLabel
         val fourthRangeLabelId: Int
-            get() = StringIds.fourthRangeLabel
+            get() = R.string.fourthRangeLabel
     }
 }

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.util
 
 import android.content.Context
 import android.widget.Toast
-import resources.StringIds
+import resources.R
 import com.garbenor.android.common.Messages
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.service.migraine.MigraineServiceFactory
@@ -117,7 +117,7 @@ class AppStatusHelper : CoroutineScope {
             ToastUtils.getToastInstance(
                 context,
                 context.getString(
-                    StringIds.messageDeviceNotInSync
+                    R.string.messageDeviceNotInSync
                 ),
                 Toast.LENGTH_SHORT
             ).show()

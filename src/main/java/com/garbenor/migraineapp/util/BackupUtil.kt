@@ -7,7 +7,7 @@ import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.tracking.AnalyticsTracker
 import com.garbenor.migraineapp.view.util.ProgressDialog
 import com.garbenor.service.migraine.MigraineServiceFactory
-import resources.StringIds
+import resources.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -86,7 +86,7 @@ object BackupUtil : CoroutineScope {
     private fun backupDatabaseFile(context: Context, onBackupComplete: OnCompleteListener) {
         launch {
             val progressDialog =
-                ProgressDialog(context, context.getString(StringIds.backupInProgress), false, false)
+                ProgressDialog(context, context.getString(R.string.backupInProgress), false, false)
             progressDialog.show()
             try {
                 doInBackground()

@@ -4,8 +4,7 @@ import android.view.View
 import com.garbenor.service.sendbird.SBCustomBaseMessage
 import com.garbenor.service.sendbird.SendBirdHelper
 import logging.Logger
-import resources.DrawableIds
-import resources.StringIds
+import resources.R
 import ui.ActionSheet
 import ui.DialogSheet
 
@@ -67,27 +66,27 @@ object ChatUIUtil {
 
         return ActionSheet.build {
             if (hasUserLikedMessage) {
-                addItem(basicContentItem(DrawableIds.unlikeMessage, StringIds.unlikeMessage, onLikeClick))
+                addItem(basicContentItem(R.drawable.unlikeMessage, R.string.unlikeMessage, onLikeClick))
             } else {
-                addItem(basicContentItem(DrawableIds.likeMessage, StringIds.likeMessage, onLikeClick))
+                addItem(basicContentItem(R.drawable.likeMessage, R.string.likeMessage, onLikeClick))
             }
             // Only the sender may delete a message.
             if (messageIsFromCurrentUser) {
-                addItem(basicContentItem(DrawableIds.deleteMessage, StringIds.deleteMessage, onDeleteClick))
+                addItem(basicContentItem(R.drawable.deleteMessage, R.string.deleteMessage, onDeleteClick))
             }
             // An exact match on this custom type means an image, which gets Share; every other
             // message gets Copy instead.
             if (message.customType == "chat-message-type-image") {
-                addItem(basicContentItem(DrawableIds.shareMessage, StringIds.shareMessage, onShareClick))
+                addItem(basicContentItem(R.drawable.shareMessage, R.string.shareMessage, onShareClick))
             } else {
-                addItem(basicContentItem(DrawableIds.copyMessage, StringIds.copyMessage, onCopyClick))
+                addItem(basicContentItem(R.drawable.copyMessage, R.string.copyMessage, onCopyClick))
             }
             if (!messageIsFromCurrentUser && !adminMessage) {
-                addItem(basicContentItem(DrawableIds.reportMessage, StringIds.reportMessage, onReportClick))
+                addItem(basicContentItem(R.drawable.reportMessage, R.string.reportMessage, onReportClick))
             }
             // Block follows the report rules and is also hidden in direct chats.
             if (!messageIsFromCurrentUser && !isDirectChat && !adminMessage) {
-                addItem(basicContentItem(DrawableIds.blockUser, StringIds.blockUser, onBlockClick))
+                addItem(basicContentItem(R.drawable.blockUser, R.string.blockUser, onBlockClick))
             }
         }
     }

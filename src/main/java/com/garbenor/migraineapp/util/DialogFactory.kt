@@ -4,9 +4,7 @@ import android.view.Gravity
 import android.view.View
 import app.dialog.ActionDialogFragment
 import app.dialog.ActionSheetFragment
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import app.resources.StringRes
+import app.resources.R
 import com.garbenor.service.sendbird.SBCustomBaseMessage
 import com.garbenor.service.sendbird.SendBirdHelper
 import logging.Logger
@@ -32,29 +30,29 @@ object DialogFactory {
             // Like and unlike both call onLikeClick, so the handler has to check the current liked
             // state itself.
             if (hasUserLikedMessage) {
-                addContentItem(basicContentItem(DrawableRes.unlikeIcon, StringRes.unlikeText, onLikeClick))
+                addContentItem(basicContentItem(R.drawable.unlikeIcon, R.string.unlikeText, onLikeClick))
             } else {
-                addContentItem(basicContentItem(DrawableRes.likeIcon, StringRes.likeText, onLikeClick))
+                addContentItem(basicContentItem(R.drawable.likeIcon, R.string.likeText, onLikeClick))
             }
             // Delete is offered only on the current user's own messages.
             if (isMessageFromCurrentUser) {
-                addContentItem(basicContentItem(DrawableRes.deleteIcon, StringRes.deleteText, onDeleteClick))
+                addContentItem(basicContentItem(R.drawable.deleteIcon, R.string.deleteText, onDeleteClick))
             }
             // Image messages (custom type "chat-message-type-image") get Share instead of Copy.
             // Exactly one of the two is always present.
             if (message.customType == "chat-message-type-image"){
-                addContentItem(basicContentItem(DrawableRes.shareIcon, StringRes.shareText, onShareClick))
+                addContentItem(basicContentItem(R.drawable.shareIcon, R.string.shareText, onShareClick))
             }else{
-                addContentItem(basicContentItem(DrawableRes.copyIcon, StringRes.copyText, onCopyClick))
+                addContentItem(basicContentItem(R.drawable.copyIcon, R.string.copyText, onCopyClick))
             }
             // Report is hidden for the user's own messages and for admin messages.
             if (!isMessageFromCurrentUser && !isAdminMessage) {
-                addContentItem(basicContentItem(DrawableRes.reportIcon, StringRes.reportText, onReportClick))
+                addContentItem(basicContentItem(R.drawable.reportIcon, R.string.reportText, onReportClick))
             }
             // Block appears only when canBlock is false and the message is neither the user's own
             // nor an admin message.
             if (!isMessageFromCurrentUser && !canBlock && !isAdminMessage) {
-                addContentItem(basicContentItem(DrawableRes.blockIcon, StringRes.blockText, onBlockClick))
+                addContentItem(basicContentItem(R.drawable.blockIcon, R.string.blockText, onBlockClick))
             }
         }
     }
@@ -74,13 +72,13 @@ object DialogFactory {
 
             addContentItem(textItem(subtitleText))
 
-            addContentItem(emptySpace(DimenRes.spaceT))
+            addContentItem(emptySpace(R.dimen.spaceT))
 
             // The start-aligned detail text and its trailing space are added only when detailText
             // is non-null.
             detailText?.let {
                 addContentItem(textItem(it, Gravity.START))
-                addContentItem(emptySpace(DimenRes.spaceT))
+                addContentItem(emptySpace(R.dimen.spaceT))
             }
 
             addContentItem(textItem(explanationText))

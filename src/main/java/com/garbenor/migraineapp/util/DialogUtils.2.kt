@@ -62,12 +62,7 @@ import app.listener.PermissionDialogCallback
 import app.listener.PickerListener
 import app.listener.TimeSetListener
 import app.listener.TreatmentComparisonDateListener
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import app.resources.IdRes
-import app.resources.LayoutRes
-import app.resources.ResourceIds
+import app.resources.R
 import app.toast.ToastUtils
 import app.ui.binding.ActionBarBinding
 import app.ui.binding.ActionButtonsBinding
@@ -172,11 +167,11 @@ object DialogUtils {
         datePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         datePickerDialog.setCancelable(cancelable)
         datePickerDialog.setCanceledOnTouchOutside(cancelable)
-        datePickerDialog.setContentView(LayoutRes.dialog_date_picker_b)
-        datePickerDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), datePickerDialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+        datePickerDialog.setContentView(R.layout.dialog_date_picker_b)
+        datePickerDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), datePickerDialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
         datePickerDialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
-        val picker: DatePicker = datePickerDialog.findViewById<DatePicker>(IdRes.datePicker)
+        val picker: DatePicker = datePickerDialog.findViewById<DatePicker>(R.id.datePicker)
         if (maxDate != null) {
             picker.setMaxDate(maxDate)
         }
@@ -193,8 +188,8 @@ object DialogUtils {
             dateSelector.performClick()
         }
 
-        val btnOK = datePickerDialog.findViewById<Button>(IdRes.btnOK)
-        val btnCancel = datePickerDialog.findViewById<Button>(IdRes.btnCancel)
+        val btnOK = datePickerDialog.findViewById<Button>(R.id.btnOK)
+        val btnCancel = datePickerDialog.findViewById<Button>(R.id.btnCancel)
 
         if (positiveStr == null) btnOK.visibility = View.GONE else btnOK.text = positiveStr
         if (negativeStr == null) btnCancel.visibility = View.GONE else btnCancel.text = negativeStr
@@ -263,18 +258,18 @@ object DialogUtils {
         timePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         timePickerDialog.setCancelable(cancelable)
         timePickerDialog.setCanceledOnTouchOutside(cancelable)
-        if (showAlarmIcon) timePickerDialog.setContentView(LayoutRes.dialog_number_picker_b) else timePickerDialog.setContentView(LayoutRes.dialog_number_picker_a)
-        timePickerDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), timePickerDialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+        if (showAlarmIcon) timePickerDialog.setContentView(R.layout.dialog_number_picker_b) else timePickerDialog.setContentView(R.layout.dialog_number_picker_a)
+        timePickerDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), timePickerDialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
 
-        val lblTitle = timePickerDialog.findViewById<TextView>(IdRes.lblTitle)
+        val lblTitle = timePickerDialog.findViewById<TextView>(R.id.lblTitle)
         lblTitle.typeface = AsapFont.BOLD.getTypeFace()
-        val lblMessage = timePickerDialog.findViewById<TextView>(IdRes.lblDescription)
+        val lblMessage = timePickerDialog.findViewById<TextView>(R.id.lblDescription)
         lblMessage.typeface = AsapFont.REGULAR.getTypeFace()
-        val btnOK = timePickerDialog.findViewById<Button>(IdRes.btnOK)
+        val btnOK = timePickerDialog.findViewById<Button>(R.id.btnOK)
         btnOK.typeface = AsapFont.REGULAR.getTypeFace()
-        val btnCancel = timePickerDialog.findViewById<Button>(IdRes.btnCancel)
+        val btnCancel = timePickerDialog.findViewById<Button>(R.id.btnCancel)
         btnCancel.typeface = AsapFont.REGULAR.getTypeFace()
-        val picker = timePickerDialog.findViewById<NumberPicker>(IdRes.picker)
+        val picker = timePickerDialog.findViewById<NumberPicker>(R.id.picker)
 
         picker.minValue = 0
         // values must not be empty, because a maxValue of -1 is not a valid range. The index
@@ -320,7 +315,7 @@ object DialogUtils {
             //noinspection deprecation
             val paint = selectorWheelPaintField.get(picker) as Paint?
             if (paint != null) {
-                paint.color = activity.resources.getColor(ColorRes.grey_semidark)
+                paint.color = activity.resources.getColor(R.color.grey_semidark)
                 paint.typeface = AsapFont.REGULAR.getTypeFace()
                 paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, activity.resources.displayMetrics)
             }
@@ -328,7 +323,7 @@ object DialogUtils {
             mInputText.isAccessible = true
             val np = mInputText[picker] as EditText?
             if (np != null) {
-                np.setTextColor(activity.resources.getColor(ColorRes.grey_semidark))
+                np.setTextColor(activity.resources.getColor(R.color.grey_semidark))
                 // The centre text is disabled so the value can only be changed by scrolling, not
                 // by typing.
                 np.isEnabled = false
@@ -338,7 +333,7 @@ object DialogUtils {
             }
             val selectionDividerField = NumberPicker::class.java.getDeclaredField("mSelectionDivider")
             selectionDividerField.isAccessible = true
-            selectionDividerField[picker] = activity.resources.getDrawable(ColorRes.grey_semiundark)
+            selectionDividerField[picker] = activity.resources.getDrawable(R.color.grey_semiundark)
             picker.invalidate()
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
@@ -359,12 +354,12 @@ object DialogUtils {
             val category = collection[i]
             // Inflating with the panel as root appends the item, so child i belongs to
             // collection[i].
-            View.inflate(activity, LayoutRes.generic_grid_item, binding.panel)
+            View.inflate(activity, R.layout.generic_grid_item, binding.panel)
             val view = binding.panel.getChildAt(i)
             val frameLayout = view as FrameLayout
             // The tag lets updateLeftIconForCategory find this tile with findViewWithTag.
             frameLayout.tag = category
-            val imageThumb = frameLayout.findViewById<ImageView>(IdRes.imageThumb)
+            val imageThumb = frameLayout.findViewById<ImageView>(R.id.imageThumb)
             val imageName = category.getResourceName(activity)
             val resourceId = activity.resources.getIdentifier(imageName, "drawable", activity.packageName)
             imageThumb.setBackgroundResource(resourceId)
@@ -382,10 +377,10 @@ object DialogUtils {
         }
         // One extra trailing tile stands for a free-text name. It shows a letter icon and starts
         // selected.
-        View.inflate(activity, LayoutRes.generic_grid_item, binding.panel)
+        View.inflate(activity, R.layout.generic_grid_item, binding.panel)
         val lastElemetIndex = binding.panel.childCount - 1
         val childAt = binding.panel.getChildAt(lastElemetIndex) as FrameLayout
-        val otherThumb = childAt.findViewById<ImageView>(IdRes.imageThumb)
+        val otherThumb = childAt.findViewById<ImageView>(R.id.imageThumb)
         val autoCompleteNameInput = binding.searchInput
         otherThumb.setImageDrawable(LetterIconFactory.getLetterIcon(activity, "", false, false))
 
@@ -429,7 +424,7 @@ object DialogUtils {
         autoCompleteNameInput.setAdapter(nameAdapter)
         autoCompleteNameInput.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View, i: Int, l: Long ->
-                val textView = view.findViewById<TextView>(IdRes.lblName)
+                val textView = view.findViewById<TextView>(R.id.lblName)
                 autoCompleteNameInput.setText(textView.text)
                 val text = autoCompleteNameInput.text
                 if (text != null) autoCompleteNameInput.setSelection(text.length)
@@ -517,10 +512,10 @@ object DialogUtils {
      */
     private fun bindMedicationGrid(binding: FormBinding, context: Context, onClick: (MedicationForm) -> Unit) {
         MedicationForm.entries.forEachIndexed { index, medicationForm ->
-            View.inflate(context, LayoutRes.generic_grid_item, binding.footer)
+            View.inflate(context, R.layout.generic_grid_item, binding.footer)
             val view = binding.footer.getChildAt(index)
             val frameLayout: FrameLayout = view as FrameLayout
-            val imageThumb = frameLayout.findViewById<ImageView>(IdRes.imageThumb)
+            val imageThumb = frameLayout.findViewById<ImageView>(R.id.imageThumb)
             val imageName = MedicationFormHelper.getMedicationFromResourceName(medicationForm)
             val resourceId = context.resources.getIdentifier(imageName, "drawable", context.packageName)
             imageThumb.setBackgroundResource(resourceId)
@@ -541,7 +536,7 @@ object DialogUtils {
         // its click listener is replaced so it reports MedicationForm.OTHER.
         val lastElemetIndex = binding.footer.childCount - 1
         val childAt = binding.footer.getChildAt(lastElemetIndex) as FrameLayout
-        val otherThumb = childAt.findViewById<ImageView>(IdRes.imageThumb)
+        val otherThumb = childAt.findViewById<ImageView>(R.id.imageThumb)
         otherThumb.setImageDrawable(LetterIconFactory.getLetterIcon(context, "", false, false))
         binding.iconImage.setImageDrawable(LetterIconFactory.getLetterIcon(context, "", false, false))
 
@@ -655,7 +650,7 @@ object DialogUtils {
                 bindCategoryGrid(binding, context, definition, namePlaceholder)
                 binding.root
             })
-            addContentItem(spaceItem(DimenRes.grid72x))
+            addContentItem(spaceItem(R.dimen.grid72x))
             if (positiveStr != null) {
                 addButton(primaryTextButton(positiveStr, {
                     // Characters up to and including the space are trimmed from both ends.
@@ -698,17 +693,17 @@ object DialogUtils {
         overlappingRecordsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         overlappingRecordsDialog.setCancelable(cancelable)
         overlappingRecordsDialog.setCanceledOnTouchOutside(cancelable)
-        overlappingRecordsDialog.setContentView(LayoutRes.dialog_overlapping_records_alert)
+        overlappingRecordsDialog.setContentView(R.layout.dialog_overlapping_records_alert)
         overlappingRecordsDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val lblTitle = overlappingRecordsDialog.findViewById<TextView>(IdRes.lblTitle)
+        val lblTitle = overlappingRecordsDialog.findViewById<TextView>(R.id.lblTitle)
         lblTitle.typeface = AsapFont.BOLD.getTypeFace()
-        val lblMessage = overlappingRecordsDialog.findViewById<TextView>(IdRes.lblMessage)
+        val lblMessage = overlappingRecordsDialog.findViewById<TextView>(R.id.lblMessage)
         lblMessage.typeface = AsapFont.REGULAR.getTypeFace()
 
-        val btnOK = overlappingRecordsDialog.findViewById<Button>(IdRes.btnOK)
+        val btnOK = overlappingRecordsDialog.findViewById<Button>(R.id.btnOK)
         btnOK.typeface = AsapFont.REGULAR.getTypeFace()
-        val btnCancel = overlappingRecordsDialog.findViewById<Button>(IdRes.btnCancel)
+        val btnCancel = overlappingRecordsDialog.findViewById<Button>(R.id.btnCancel)
         btnCancel.typeface = AsapFont.REGULAR.getTypeFace()
 
         if (title == null) lblTitle.visibility = View.GONE else lblTitle.text = title
@@ -744,7 +739,7 @@ object DialogUtils {
         var sheetFragment: ActionSheetFragment? = null
 
         sheetFragment = ActionSheetFragment.factory.create {
-                setHeader(titleHeader(ResourceIds.dialog_add_medication_title))
+                setHeader(titleHeader(R.id.dialog_add_medication_title))
                 addContentItem(customContentItem { context, _ ->
                     val formBinding = FormBinding.inflate(LayoutInflater.from(context))
                     binding = formBinding
@@ -753,13 +748,13 @@ object DialogUtils {
                     }
                     formBinding.root
                 })
-                addContentItem(spaceItem(DimenRes.grid72x))
-                addButton(primaryButton(ResourceIds.dialog_add_medication_create_button, {
+                addContentItem(spaceItem(R.dimen.grid72x))
+                addButton(primaryButton(R.id.dialog_add_medication_create_button, {
                     binding?.run {
                         val name = autoCompleteInput.text.toString().trim()
                         if (name.isEmpty()) {
                             // An empty name keeps the sheet open and shows a toast.
-                            ToastUtils.getToastInstance(activity, ResourceIds.dialog_add_medication_error_empty_name, Toast.LENGTH_SHORT).show()
+                            ToastUtils.getToastInstance(activity, R.id.dialog_add_medication_error_empty_name, Toast.LENGTH_SHORT).show()
                             return@run
                         } else {
                             val medicationParams = MedicationParameters()
@@ -810,12 +805,12 @@ object DialogUtils {
         dialog.setCancelable(cancelable)
         dialog.setCanceledOnTouchOutside(cancelable)
         dialog.setContentView(profileDeleteConf.root)
-        dialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), dialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+        dialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), dialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
 
         profileDeleteConf.statusText.text = makeBold(titleText)
         profileDeleteConf.footerText.text = makeBold(subtitleText)
         // With a caption, the last line of the confirmation text is tinted red.
-        profileDeleteConf.titleText.text = makeBold(confirmationText, captionMessage?.let { ContextCompat.getColor(context, ColorRes.red_dark) })
+        profileDeleteConf.titleText.text = makeBold(confirmationText, captionMessage?.let { ContextCompat.getColor(context, R.color.red_dark) })
 
         // A null caption hides both the body and the caption views.
         if (captionMessage == null) {
@@ -854,18 +849,18 @@ object DialogUtils {
         permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         permissionDialog.setCancelable(cancelable)
         permissionDialog.setCanceledOnTouchOutside(cancelable)
-        permissionDialog.setContentView(LayoutRes.dialog_enable_permission)
-        permissionDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), permissionDialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+        permissionDialog.setContentView(R.layout.dialog_enable_permission)
+        permissionDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), permissionDialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
 
-        val lblTitle = permissionDialog.findViewById<TextView>(IdRes.lblTitle)
+        val lblTitle = permissionDialog.findViewById<TextView>(R.id.lblTitle)
         lblTitle.typeface = AsapFont.BOLD.getTypeFace()
-        val lblMessage = permissionDialog.findViewById<TextView>(IdRes.lblPermissionMessage)
+        val lblMessage = permissionDialog.findViewById<TextView>(R.id.lblPermissionMessage)
         lblMessage.typeface = AsapFont.ITALIC.getTypeFace()
-        val imgPermission = permissionDialog.findViewById<ImageView>(IdRes.imgPermission)
+        val imgPermission = permissionDialog.findViewById<ImageView>(R.id.imgPermission)
 
-        val btnOK = permissionDialog.findViewById<Button>(IdRes.btnOK)
+        val btnOK = permissionDialog.findViewById<Button>(R.id.btnOK)
         btnOK.typeface = AsapFont.REGULAR.getTypeFace()
-        val btnCancel = permissionDialog.findViewById<Button>(IdRes.btnCancel)
+        val btnCancel = permissionDialog.findViewById<Button>(R.id.btnCancel)
         btnCancel.typeface = AsapFont.REGULAR.getTypeFace()
 
         if (title == null) lblTitle.visibility = View.GONE else lblTitle.text = title
@@ -890,11 +885,11 @@ object DialogUtils {
 
     @JvmStatic
     fun showShareLinkDialog(activity: FragmentActivity, deepLink: Intent?, shareLink: String?, isPremium: Boolean, patientName: String?) {
-        val dialogTitle = if (isPremium) activity.getString(ResourceIds.invite_buddy_dialog_title) else activity.getString(ResourceIds.share_link_dialog_title)
+        val dialogTitle = if (isPremium) activity.getString(R.string.invite_buddy_dialog_title) else activity.getString(R.string.share_link_dialog_title)
         val dialogContent = if (isPremium) {
-            String.format(activity.getString(ResourceIds.invite_buddy_form_share_body), patientName ?: "")
+            String.format(activity.getString(R.string.invite_buddy_form_share_body), patientName ?: "")
         } else {
-            activity.getString(ResourceIds.button_invite_buddy_dialog_during_attack_counter_body)
+            activity.getString(R.string.button_invite_buddy_dialog_during_attack_counter_body)
         }
         // Set once any app is launched, so dismissing without sharing logs a cancel event.
         var shared = false
@@ -955,22 +950,22 @@ object DialogUtils {
         alertDialog.setCancelable(true)
         alertDialog.setCanceledOnTouchOutside(true)
 
-        alertDialog.setContentView(LayoutRes.dialog_comparison_date_alert)
+        alertDialog.setContentView(R.layout.dialog_comparison_date_alert)
         alertDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT),
-                alertDialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+                alertDialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
 
-        val lblTitle = alertDialog.findViewById<TextView>(IdRes.lblTitle)
+        val lblTitle = alertDialog.findViewById<TextView>(R.id.lblTitle)
         lblTitle.typeface = AsapFont.BOLD.getTypeFace()
 
-        val medsPicker = alertDialog.findViewById<NumberPicker>(IdRes.picker)
-        val datePicker = alertDialog.findViewById<DatePicker>(IdRes.comparisonDatePicker)
-        val lblNoTreatmentMessage =  alertDialog.findViewById<TextView>(IdRes.lblNoTreatmentMessage)
+        val medsPicker = alertDialog.findViewById<NumberPicker>(R.id.picker)
+        val datePicker = alertDialog.findViewById<DatePicker>(R.id.comparisonDatePicker)
+        val lblNoTreatmentMessage =  alertDialog.findViewById<TextView>(R.id.lblNoTreatmentMessage)
         lblNoTreatmentMessage.typeface = AsapFont.REGULAR.getTypeFace()
 
-        val btnMedications = alertDialog.findViewById<TextView>(IdRes.btnMedications)
+        val btnMedications = alertDialog.findViewById<TextView>(R.id.btnMedications)
         btnMedications.typeface = AsapFont.REGULAR.getTypeFace()
 
-        val btnDate = alertDialog.findViewById<TextView>(IdRes.btnDate)
+        val btnDate = alertDialog.findViewById<TextView>(R.id.btnDate)
         btnDate.typeface = AsapFont.REGULAR.getTypeFace()
 
         applyPickerStyle(context, medsPicker)
@@ -1039,7 +1034,7 @@ object DialogUtils {
             }
         }
 
-        val btnCancel = alertDialog.findViewById<Button>(IdRes.btnOK)
+        val btnCancel = alertDialog.findViewById<Button>(R.id.btnOK)
         btnCancel.typeface = AsapFont.REGULAR.getTypeFace()
 
         btnCancel.setOnClickListener {
@@ -1047,7 +1042,7 @@ object DialogUtils {
             alertDialog.dismiss()
         }
 
-        val btnApply = alertDialog.findViewById<Button>(IdRes.btnCancel)
+        val btnApply = alertDialog.findViewById<Button>(R.id.btnCancel)
         btnApply.typeface = AsapFont.REGULAR.getTypeFace()
         btnApply.setOnClickListener {
             // The selected state of the tab decides whether a medication index or a date is
@@ -1067,7 +1062,7 @@ object DialogUtils {
                 dateToSend.set(year, month, day)
                 val currentDate = Date()
                 if (dateToSend.time.time > currentDate.time) {
-                    ToastUtils.getToastInstance(context, ResourceIds.toast_future_date_not_allowed, Toast.LENGTH_LONG).show()
+                    ToastUtils.getToastInstance(context, R.id.toast_future_date_not_allowed, Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
                 treatmentComparisonDateListener.onDateSelected(dateToSend.time)
@@ -1086,10 +1081,10 @@ object DialogUtils {
             onDoctorAppointmentClick: View.OnClickListener
     ) {
         ActionSheetFragment.factory.create {
-            setHeader(titleHeader(ResourceIds.dialog_event_type_selection_title))
-            addContentItem(basicContentItem(DrawableRes.icon_attack, ResourceIds.dialog_event_type_selection_add_attack, onAttackClick))
-            addContentItem(basicContentItem(DrawableRes.icon_sleep, ResourceIds.dialog_event_type_selection_add_sleep, onSleepClick))
-            addContentItem(basicContentItem(DrawableRes.icon_doctor, ResourceIds.dialog_event_type_selection_add_doctor_appointment, onDoctorAppointmentClick))
+            setHeader(titleHeader(R.id.dialog_event_type_selection_title))
+            addContentItem(basicContentItem(R.drawable.icon_attack, R.id.dialog_event_type_selection_add_attack, onAttackClick))
+            addContentItem(basicContentItem(R.drawable.icon_sleep, R.id.dialog_event_type_selection_add_sleep, onSleepClick))
+            addContentItem(basicContentItem(R.drawable.icon_doctor, R.id.dialog_event_type_selection_add_doctor_appointment, onDoctorAppointmentClick))
         }.show(fragmentManager, null)
     }
 
@@ -1107,10 +1102,10 @@ object DialogUtils {
     ) {
         ActionSheetFragment.factory.create {
             setHeader(emptyHeader())
-            addContentItem(basicContentItem(DrawableRes.icon_gear, adjustAlertTitle, onWeatherAlertClick))
-            addContentItem(basicContentItem(DrawableRes.icon_temperature, adjustMetricsTitle, onAdjustMetricsClick))
-            addContentItem(basicContentItem(DrawableRes.icon_location, adjustLocationTitle, onAdjustLocationClick))
-            addContentItem(basicContentItem(DrawableRes.community_logo, aboutTitle, onAboutClick))
+            addContentItem(basicContentItem(R.drawable.icon_gear, adjustAlertTitle, onWeatherAlertClick))
+            addContentItem(basicContentItem(R.drawable.icon_temperature, adjustMetricsTitle, onAdjustMetricsClick))
+            addContentItem(basicContentItem(R.drawable.icon_location, adjustLocationTitle, onAdjustLocationClick))
+            addContentItem(basicContentItem(R.drawable.community_logo, aboutTitle, onAboutClick))
         }.show(fragmentManager, null)
     }
 
@@ -1118,7 +1113,7 @@ object DialogUtils {
     fun showWeatherInfoDialog(fragmentManager: FragmentManager, text: CharSequence) {
         ActionDialogFragment.factory.create {
             addContentItem(htmlTextItem(text, Gravity.START))
-            addButton(primaryButton(ResourceIds.dialog_weather_info_primary_button_label) {
+            addButton(primaryButton(R.id.dialog_weather_info_primary_button_label) {
                 /* no-op */
             })
         }.show(fragmentManager, null)
@@ -1129,14 +1124,14 @@ object DialogUtils {
         val exportDialog = Dialog(context).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
-            setContentView(LayoutRes.dialog_export_migraine_supported_apps_b)
-            window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), this.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+            setContentView(R.layout.dialog_export_migraine_supported_apps_b)
+            window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), this.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
         }
 
         // Cancelable by default, and also closes on an outside touch.
         showDialogSafely(exportDialog)
         val migraineIntentAdapter = IntentResolverAdapter(context, icsIntent, supportedEmailApps)
-        val exportGrid = exportDialog.findViewById<ExpandedGridView>(IdRes.grid_view)
+        val exportGrid = exportDialog.findViewById<ExpandedGridView>(R.id.grid_view)
         exportGrid.adapter = migraineIntentAdapter
         exportGrid.setOnItemClickListener { parent, view, position, id ->
             try {
@@ -1150,13 +1145,13 @@ object DialogUtils {
                 // the selected app could not be started; the dialog stays open
             }
         }
-        val continueButton = exportDialog.findViewById<Button>(IdRes.btnExportContinue)
+        val continueButton = exportDialog.findViewById<Button>(R.id.btnExportContinue)
         continueButton.setOnClickListener {
             exportDialog.dismiss()
             listener.onContinueClick()
         }
 
-        val laterButton = exportDialog.findViewById<Button>(IdRes.btnExportLater)
+        val laterButton = exportDialog.findViewById<Button>(R.id.btnExportLater)
         laterButton.setOnClickListener {
             exportDialog.dismiss()
             listener.onLaterClick()
@@ -1180,7 +1175,7 @@ object DialogUtils {
         dialog.setCancelable(cancelable)
         dialog.setCanceledOnTouchOutside(cancelable)
         dialog.setContentView(binding.root)
-        dialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), dialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+        dialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), dialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
 
         if (imageRes == 0) binding.image.visibility = View.GONE else binding.image.setImageResource(imageRes)
         // A null title or body hides that view. A null button label hides that button.
@@ -1221,23 +1216,23 @@ object DialogUtils {
         timePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         timePickerDialog.setCancelable(cancelable)
         timePickerDialog.setCanceledOnTouchOutside(cancelable)
-        timePickerDialog.setContentView(LayoutRes.dialog_time_picker)
-        timePickerDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), timePickerDialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+        timePickerDialog.setContentView(R.layout.dialog_time_picker)
+        timePickerDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), timePickerDialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
         timePickerDialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
-        val picker = timePickerDialog.findViewById<TimePicker>(IdRes.timePicker)
+        val picker = timePickerDialog.findViewById<TimePicker>(R.id.timePicker)
         // Restyles the popup of the spinner nested inside the TimePicker's internal layout
         try {
             val header = picker.getChildAt(0) as ViewGroup
             val container = header.getChildAt(3) as ViewGroup
             val spinner = container.getChildAt(2) as Spinner
-            spinner.setPopupBackgroundResource(ColorRes.time_picker_popup_background)
+            spinner.setPopupBackgroundResource(R.color.time_picker_popup_background)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        val btnOK = timePickerDialog.findViewById<Button>(IdRes.btnOK)
-        val btnCancel = timePickerDialog.findViewById<Button>(IdRes.btnCancel)
+        val btnOK = timePickerDialog.findViewById<Button>(R.id.btnOK)
+        val btnCancel = timePickerDialog.findViewById<Button>(R.id.btnCancel)
 
         if (positiveStr == null) btnOK.visibility = View.GONE else btnOK.text = positiveStr
         if (negativeStr == null) btnCancel.visibility = View.GONE else btnCancel.text = negativeStr
@@ -1282,7 +1277,7 @@ object DialogUtils {
         // The clip has an empty label. A toast confirms the copy.
         val clipData = ClipData.newPlainText("", text)
         clipboardManager.setPrimaryClip(clipData)
-        ToastUtils.getToastInstance(context, ResourceIds.activity_share_link_clipboard_message, Toast.LENGTH_SHORT).show()
+        ToastUtils.getToastInstance(context, R.id.activity_share_link_clipboard_message, Toast.LENGTH_SHORT).show()
     }
 
     @JvmStatic
@@ -1296,10 +1291,10 @@ object DialogUtils {
         // dismiss listener, whichever button was used.
         return showAnimatedDialog(
                 activity,
-                activity.getResources().getString(ResourceIds.rating_dialog_title),
-                activity.getResources().getString(ResourceIds.rating_dialog_message),
-                activity.getResources().getString(ResourceIds.rating_dialog_primary_button_label),
-                activity.getResources().getString(ResourceIds.rating_dialog_secondary_button_label),
+                activity.getResources().getString(R.string.rating_dialog_title),
+                activity.getResources().getString(R.string.rating_dialog_message),
+                activity.getResources().getString(R.string.rating_dialog_primary_button_label),
+                activity.getResources().getString(R.string.rating_dialog_secondary_button_label),
                 ratingLottieAsset(),
                 false,
                 object : AnimatedDialogListener {
@@ -1316,7 +1311,7 @@ object DialogUtils {
                         Analytics.sendEventToAnalytics(activity, "wizard-summary-open-typeform", analyticsParams)
                         UrlLauncher.openUrl(
                                 activity,
-                                Uri.parse(UrlLauncher.urlFeedbackSuggestion(ResourceIds.referrer_ask_feedback)),
+                                Uri.parse(UrlLauncher.urlFeedbackSuggestion(R.id.referrer_ask_feedback)),
                                 null,
                                 null,
                                 true)
@@ -1380,13 +1375,13 @@ object DialogUtils {
         generalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         generalDialog.setCancelable(cancelable)
         generalDialog.setCanceledOnTouchOutside(cancelable)
-        generalDialog.setContentView(LayoutRes.dialog_feedback_suggestion)
-        generalDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), generalDialog.context.resources.getDimensionPixelSize(DimenRes.grid72x)))
+        generalDialog.setContentView(R.layout.dialog_feedback_suggestion)
+        generalDialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), generalDialog.context.resources.getDimensionPixelSize(R.dimen.grid72x)))
         // Installed before the dialog is shown, so every way of closing it reaches onDismiss.
         generalDialog.setOnDismissListener(onDismiss)
 
-        val btnClose = generalDialog.findViewById<ImageButton>(IdRes.btnClose)
-        val lottie = generalDialog.findViewById<LottieAnimationView>(IdRes.lottie)
+        val btnClose = generalDialog.findViewById<ImageButton>(R.id.btnClose)
+        val lottie = generalDialog.findViewById<LottieAnimationView>(R.id.lottie)
         // A null asset hides the animation view.
         if (lottieAsset != null) {
             lottie.setAnimation(lottieAsset)
@@ -1394,17 +1389,17 @@ object DialogUtils {
             lottie.visibility = View.GONE
         }
 
-        val lblTitle = generalDialog.findViewById<TextView>(IdRes.lblTitle)
+        val lblTitle = generalDialog.findViewById<TextView>(R.id.lblTitle)
         lblTitle.typeface = PoppinsFont.MEDIUM.getTypeFace()
         if (title != null) lblTitle.text = title else lblTitle.visibility = View.GONE
-        val lblMessage = generalDialog.findViewById<TextView>(IdRes.lblMessage)
+        val lblMessage = generalDialog.findViewById<TextView>(R.id.lblMessage)
         lblMessage.typeface = LatoFont.REGULAR.getTypeFace()
         if (body != null) lblMessage.text = body else lblMessage.visibility = View.GONE
 
-        val btnOK = generalDialog.findViewById<Button>(IdRes.btnAccept)
+        val btnOK = generalDialog.findViewById<Button>(R.id.btnAccept)
         btnOK.typeface = PoppinsFont.REGULAR.getTypeFace()
         if (positiveStr != null) btnOK.text = positiveStr else btnOK.visibility = View.GONE
-        val btnCancel = generalDialog.findViewById<Button>(IdRes.btnDecline)
+        val btnCancel = generalDialog.findViewById<Button>(R.id.btnDecline)
         btnCancel.typeface = PoppinsFont.REGULAR.getTypeFace()
         if (negativeStr != null) btnCancel.text = negativeStr else btnCancel.visibility = View.GONE
         btnOK.setOnClickListener {

@@ -12,8 +12,7 @@ import androidx.core.content.ContextCompat
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.view.util.IconResolver
 import com.garbenor.migraineapp.view.widget.TextDrawable
-import com.garbenor.migraineapp.util.AppColors
-import app.resources.ColorResources
+import app.resources.R
 import services.migraine.NamedPatientCustomizable
 
 /**
@@ -54,20 +53,20 @@ object LetterIconFactory {
         val secondTextColor: Int
 
         if (dark) {
-            primary = ContextCompat.getColor(context, AppColors.letterIconDark)
-            secondary = ContextCompat.getColor(context, AppColors.letterIconDarkSelected)
-            firstTextColor = ContextCompat.getColor(context, AppColors.letterIconDarkText)
-            secondTextColor = ContextCompat.getColor(context, AppColors.letterIconDarkSelectedText)
+            primary = ContextCompat.getColor(context, R.color.letterIconDark)
+            secondary = ContextCompat.getColor(context, R.color.letterIconDarkSelected)
+            firstTextColor = ContextCompat.getColor(context, R.color.letterIconDarkText)
+            secondTextColor = ContextCompat.getColor(context, R.color.letterIconDarkSelectedText)
             fill = primary
             secondFill = secondary
         } else {
             primary = ThemeUtils.resolveAttributeData(
-                context, ColorResources.letterIconColor, TypedValue(), true
+                context, R.attr.letterIconColor, TypedValue(), true
             )
             // In light mode both states share the theme color for border and fill and differ only
             // in text color.
             secondFill = ThemeUtils.resolveAttributeData(
-                context, ColorResources.letterIconColor, TypedValue(), true
+                context, R.attr.letterIconColor, TypedValue(), true
             )
             firstTextColor = 0
             secondary = primary
@@ -109,8 +108,8 @@ object LetterIconFactory {
     ): Drawable {
         val ctx = MainApplication.currentContext
         // MainApplication.currentContext must be non-null here, or the !! throws.
-        val iconColor = ContextCompat.getColor(ctx!!, AppColors.letterIconDefault)
-        val secondFill = ContextCompat.getColor(ctx, AppColors.letterIconDefault)
+        val iconColor = ContextCompat.getColor(ctx!!, R.color.letterIconDefault)
+        val secondFill = ContextCompat.getColor(ctx, R.color.letterIconDefault)
 
         // This path is uncached, so every call builds fresh drawables, and fillColor is never
         // passed on.
@@ -171,7 +170,7 @@ object LetterIconFactory {
                 if (fillColor == 0) {
                     // A fill of 0 means "use the default", so fully transparent black cannot be
                     // requested as a fill.
-                    ContextCompat.getColor(MainApplication.currentContext!!, AppColors.letterIconDefault)
+                    ContextCompat.getColor(MainApplication.currentContext!!, R.color.letterIconDefault)
                 } else {
                     fillColor
                 }

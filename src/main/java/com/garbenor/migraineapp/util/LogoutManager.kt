@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import com.garbenor.migraineapp.util.AppStrings
+import com.garbenor.migraineapp.R
 import services.common.SyncFailedException
 import kotlin.coroutines.CoroutineContext
 
@@ -55,10 +55,10 @@ object LogoutManager : CoroutineScope {
         // silently does nothing.
         val fragmentActivity = activity as? FragmentActivity ?: return
         ActionDialogFragment.twoButtonsDialog(
-            fragmentActivity.getString(AppStrings.logoutDialogTitle),
-            fragmentActivity.getString(AppStrings.logoutDialogMessage),
-            fragmentActivity.getString(AppStrings.logoutDialogCancel),
-            fragmentActivity.getString(AppStrings.logoutDialogConfirm)
+            fragmentActivity.getString(R.string.logoutDialogTitle),
+            fragmentActivity.getString(R.string.logoutDialogMessage),
+            fragmentActivity.getString(R.string.logoutDialogCancel),
+            fragmentActivity.getString(R.string.logoutDialogConfirm)
         ) {
             logoutInternal(fragmentActivity, forceLogout = false)
         }.showSafely(fragmentActivity)
@@ -105,10 +105,10 @@ object LogoutManager : CoroutineScope {
                             val fragmentActivity = activity as? FragmentActivity
                             if (fragmentActivity != null) {
                                 ActionDialogFragment.createTwoButtonsDialog(
-                                    fragmentActivity.getString(AppStrings.logoutFailedTitle),
-                                    fragmentActivity.getString(AppStrings.logoutFailedMessage),
-                                    fragmentActivity.getString(AppStrings.logoutFailedSkipBackup),
-                                    fragmentActivity.getString(AppStrings.logoutFailedSendBackup), {
+                                    fragmentActivity.getString(R.string.logoutFailedTitle),
+                                    fragmentActivity.getString(R.string.logoutFailedMessage),
+                                    fragmentActivity.getString(R.string.logoutFailedSkipBackup),
+                                    fragmentActivity.getString(R.string.logoutFailedSendBackup), {
                                         // Skipping the backup only records the event; the logout
                                         // is not continued.
                                         Analytics.sendEventToAnalytics(
@@ -134,7 +134,7 @@ object LogoutManager : CoroutineScope {
                             activity,
                             t,
                             showDialog = false,
-                            customMessage = activity.getString(AppStrings.logoutErrorMessage)
+                            customMessage = activity.getString(R.string.logoutErrorMessage)
                         )
                     }
                 }

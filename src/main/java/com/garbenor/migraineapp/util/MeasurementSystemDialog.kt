@@ -4,8 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import app.dialog.ActionSheetFragment
 import dialog.singleSelectionContent
-import com.garbenor.migraineapp.util.AppStrings
-import app.resources.DimenRes
+import app.resources.R
 import services.common.MeasurementSystem
 
 object MeasurementSystemDialog {
@@ -20,20 +19,20 @@ object MeasurementSystemDialog {
                 ?: MeasurementSystem.METRIC.toString()
         )
         ActionSheetFragment.build {
-            setHeader(textHeader(activity.getString(AppStrings.measurementSystemDialogTitle)))
-            addContentItem(spaceItem(DimenRes.dialogSectionSpacing))
+            setHeader(textHeader(activity.getString(R.string.measurementSystemDialogTitle)))
+            addContentItem(spaceItem(R.dimen.dialogSectionSpacing))
             addContentItem(
                 singleSelectionContent(
                     builder = this,
                     options = listOf(MeasurementSystem.METRIC, MeasurementSystem.IMPERIAL),
                     selectedOption = selected,
-                    singleSelectionHeader = activity.getString(AppStrings.measurementSystemSelectionHeader),
+                    singleSelectionHeader = activity.getString(R.string.measurementSystemSelectionHeader),
                     optionToString = { option ->
                         when (option) {
                             // Any other constant gets an empty label, but only METRIC and IMPERIAL
                             // are offered.
-                            MeasurementSystem.METRIC -> activity.getString(AppStrings.metricLabel)
-                            MeasurementSystem.IMPERIAL -> activity.getString(AppStrings.imperialLabel)
+                            MeasurementSystem.METRIC -> activity.getString(R.string.metricLabel)
+                            MeasurementSystem.IMPERIAL -> activity.getString(R.string.imperialLabel)
                             else -> ""
                         }
                     },

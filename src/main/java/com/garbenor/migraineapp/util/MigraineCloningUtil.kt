@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import com.garbenor.migraineapp.util.AppStrings
+import com.garbenor.migraineapp.R
 import services.migraine.MigraineEvent
 
 object MigraineCloningUtil {
@@ -22,7 +22,7 @@ object MigraineCloningUtil {
         val activity = currentActivity as? FragmentActivity ?: return
         ActionDialogFragment.singleButtonDialog(
             message = context.getString(messageId),
-            buttonText = context.getString(AppStrings.okButton),
+            buttonText = context.getString(R.string.okButton),
         ).show(activity.supportFragmentManager, null)
     }
 
@@ -34,10 +34,10 @@ object MigraineCloningUtil {
         val activity = currentActivity as? FragmentActivity
         activity?.let {
             val dialog = ActionDialogFragment.createTwoButtonsDialog(
-                context.getString(AppStrings.cloneConfirmTitle),
-                context.getString(AppStrings.cloneConfirmMessage),
-                context.getString(AppStrings.confirmButton),
-                context.getString(AppStrings.cancelButton),
+                context.getString(R.string.cloneConfirmTitle),
+                context.getString(R.string.cloneConfirmMessage),
+                context.getString(R.string.confirmButton),
+                context.getString(R.string.cancelButton),
                 { continuation.resume(false) },
                 { continuation.resume(true) }
             )
@@ -61,7 +61,7 @@ object MigraineCloningUtil {
         // Only finished events can be cloned. The callback is not invoked on this path.
         if (event.endTime == null) {
             withContext(Dispatchers.Main) {
-                showMessageDialog(context, AppStrings.noEndTimeMessage)
+                showMessageDialog(context, R.string.noEndTimeMessage)
             }
             return Unit
         }
@@ -72,7 +72,7 @@ object MigraineCloningUtil {
         // Cloning is refused while any migraine is still ongoing.
         if (ongoingEvent != null) {
             withContext(Dispatchers.Main) {
-                showMessageDialog(context, AppStrings.ongoingMigraineMessage)
+                showMessageDialog(context, R.string.ongoingMigraineMessage)
             }
             return Unit
         }

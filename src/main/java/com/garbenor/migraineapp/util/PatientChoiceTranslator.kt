@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.util
 
 import android.content.Context
-import app.resources.ArrayIds
+import app.resources.R
 import utils.StringUtils
 
 /**
@@ -28,11 +28,11 @@ object PatientChoiceTranslator {
 
     @JvmStatic
     fun getPatientChronicityInEnglish(currentSelectionInLocale: String, context: Context): String? {
-        val chronicityLocale = context.resources.getStringArray(ArrayIds.patientChronicityChoices)
+        val chronicityLocale = context.resources.getStringArray(R.array.patientChronicityChoices)
         val index = indexOfChoice(currentSelectionInLocale, chronicityLocale)
         // The values array must be parallel to the choices array, because the index found in one
         // is used to read the other.
-        return if (index >= 0) context.resources.getStringArray(ArrayIds.patientChronicityValues)[index] else null
+        return if (index >= 0) context.resources.getStringArray(R.array.patientChronicityValues)[index] else null
     }
 
     @JvmStatic
@@ -41,19 +41,19 @@ object PatientChoiceTranslator {
         // to match exactly.
         val selection = currentSelectionInLocale.trim { it <= ' ' }
 
-        val objectiveValue: Array<String> = context.resources.getStringArray(ArrayIds.patientObjectiveChoices)
+        val objectiveValue: Array<String> = context.resources.getStringArray(R.array.patientObjectiveChoices)
         var foundIndex = indexOfChoice(selection, objectiveValue)
         if (foundIndex >= 0) {
-            return context.resources.getStringArray(ArrayIds.patientObjectiveValues)[foundIndex]
+            return context.resources.getStringArray(R.array.patientObjectiveValues)[foundIndex]
         }
 
         // The legacy arrays are tried only when the current choices have no match. If neither
         // matches, the result is "".
         val legacyObjectiveValue: Array<String> =
-            context.resources.getStringArray(ArrayIds.legacyPatientObjectiveChoices)
+            context.resources.getStringArray(R.array.legacyPatientObjectiveChoices)
         foundIndex = indexOfChoice(selection, legacyObjectiveValue)
         return if (foundIndex >= 0) {
-            context.resources.getStringArray(ArrayIds.legacyPatientObjectiveValues)[foundIndex]
+            context.resources.getStringArray(R.array.legacyPatientObjectiveValues)[foundIndex]
         } else {
             ""
         }
@@ -62,15 +62,15 @@ object PatientChoiceTranslator {
     @JvmStatic
     fun findLocalizedLegacyObjective(patientObjective: String, context: Context): String {
         val legacyObjectiveValue: Array<String> =
-            context.resources.getStringArray(ArrayIds.legacyPatientObjectiveValues)
+            context.resources.getStringArray(R.array.legacyPatientObjectiveValues)
 
         val index = indexOfChoice(patientObjective, legacyObjectiveValue)
         // The lookup is bounds-checked against the choices array, so a shorter choices array
         // returns the input unchanged instead of throwing.
         return if (index != -1 &&
-            index < context.resources.getStringArray(ArrayIds.legacyPatientObjectiveChoices).size
+            index < context.resources.getStringArray(R.array.legacyPatientObjectiveChoices).size
         ) {
-            context.resources.getStringArray(ArrayIds.legacyPatientObjectiveChoices)[index]
+            context.resources.getStringArray(R.array.legacyPatientObjectiveChoices)[index]
         } else {
             patientObjective
         }

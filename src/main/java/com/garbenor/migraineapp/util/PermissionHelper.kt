@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionDialogFragment
-import resources.StringIds
+import resources.R
 
 object PermissionHelper {
     @JvmStatic
@@ -58,10 +58,10 @@ object PermissionHelper {
             return
         }
         ActionDialogFragment.factory.twoButtonsDialog(
-            activity.getString(StringIds.reminderPermissionTitle),
-            activity.getString(StringIds.reminderPermissionMessage),
-            activity.getString(StringIds.reminderPermissionPositive),
-            activity.getString(StringIds.reminderPermissionNegative)
+            activity.getString(R.string.reminderPermissionTitle),
+            activity.getString(R.string.reminderPermissionMessage),
+            activity.getString(R.string.reminderPermissionPositive),
+            activity.getString(R.string.reminderPermissionNegative)
         ) {
             activity.startActivity(Intent().apply {
                 // Opens the system screen where the user grants exact alarms.

@@ -4,8 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.ResourceIds
-import app.resources.ResourceIds2
+import app.resources.R
 import com.google.android.libraries.places.api.model.AutocompletePrediction
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.model.Place
@@ -62,8 +61,8 @@ class PlaceAutocompleteView(private val context: Activity,
     }
 
     private fun createSuggestionView(fullText: String): View {
-        val view = context.layoutInflater.inflate(ResourceIds2.item_location_suggestion, linearContainer, false)
-        val textView = view.findViewById<TextView>(ResourceIds.location_suggestion_text)
+        val view = context.layoutInflater.inflate(R.layout.item_location_suggestion, linearContainer, false)
+        val textView = view.findViewById<TextView>(R.id.location_suggestion_text)
         textView.setTypeface(AsapFont.REGULAR.getTypeFace())
         textView.text = fullText
         return view

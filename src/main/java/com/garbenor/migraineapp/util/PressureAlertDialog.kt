@@ -3,7 +3,7 @@ package com.garbenor.migraineapp.util
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionSheetFragment
 import app.dialog.DialogContents
-import app.resources.StringRes
+import app.resources.R
 import com.garbenor.migraineapp.notifications.PressureAlert
 import com.garbenor.service.migraine.MigraineServiceFactory
 
@@ -16,7 +16,7 @@ object PressureAlertDialog {
 
         // The sheet is shown with a null tag.
         ActionSheetFragment.create {
-            setHeader(titleHeader(StringRes.pressureAlertTitle))
+            setHeader(titleHeader(R.string.pressureAlertTitle))
             addContentItem(
                 DialogContents.weatherAlertContent(
                     this,

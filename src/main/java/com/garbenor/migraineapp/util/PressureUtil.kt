@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.util
 
 import android.content.Context
-import com.garbenor.migraineapp.util.AppResources
+import com.garbenor.migraineapp.R
 import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ object PressureUtil : CoroutineScope {
             } catch (e: Exception) {
                 // Log the exception or report it
                 ErrorHandler.handleError(
-                    context, e, false, context.getString(AppResources.pressureFetchError)
+                    context, e, false, context.getString(R.string.pressureFetchError)
                 )
                 // In case of failure, pass null to the callback
                 callback?.onResult(null)

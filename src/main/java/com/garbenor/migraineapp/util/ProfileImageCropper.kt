@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.service.migraine.MigraineServiceFactory
 import com.yalantis.ucrop.UCrop
-import com.garbenor.migraineapp.util.AppColors
+import com.garbenor.migraineapp.R
 import java.io.File
 
 object ProfileImageCropper {
@@ -20,9 +20,9 @@ object ProfileImageCropper {
         builder.setCompressionFormat(Bitmap.CompressFormat.PNG)
         builder.d(true)
         builder.setToolbarTitle("")
-        builder.f(ContextCompat.getColor(context, AppColors.primaryColor))
-        builder.h(ContextCompat.getColor(context, AppColors.toolbarWidgetColor))
-        builder.e(ContextCompat.getColor(context, AppColors.primaryColor))
+        builder.f(ContextCompat.getColor(context, R.color.primaryColor))
+        builder.h(ContextCompat.getColor(context, R.color.toolbarWidgetColor))
+        builder.e(ContextCompat.getColor(context, R.color.primaryColor))
         // The 1:1 aspect ratio always forces a square crop, whatever the source image's shape.
         return UCrop.of(sourceUri, destinationUri).withAspectRatio(1f, 1f).withOptions(builder)
     }

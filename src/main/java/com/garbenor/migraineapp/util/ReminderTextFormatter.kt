@@ -4,10 +4,7 @@ import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
-import app.resources.ArrayIds
-import app.resources.ColorRes
-import app.resources.ResourceIds3
-import app.resources.StyleResourceIds
+import app.resources.R
 import services.medication.ReminderType
 
 object ReminderTextFormatter {
@@ -18,13 +15,13 @@ object ReminderTextFormatter {
         // The quantity string only picks the plural form for frequency; its placeholder is still
         // unfilled, so the count is formatted in next.
         val freqString =
-            context.resources.getQuantityString(StyleResourceIds.frequencyCount, frequency)
+            context.resources.getQuantityString(R.plurals.frequencyCount, frequency)
         val freqStringNum = String.format(freqString, frequency)
 
         // Both inserted values must appear verbatim in this string, because the highlight ranges
         // below are found by searching for them.
         val source = context.getString(
-            ResourceIds3.frequencyText,
+            R.string.frequencyText,
             freqStringNum,
             reminderTypeString
         )
@@ -32,7 +29,7 @@ object ReminderTextFormatter {
         // afterwards so their color overrides the base.
         val sourceSpannable = SpannableString(source)
         sourceSpannable.setSpan(
-            ForegroundColorSpan(context.resources.getColor(ColorRes.reminderBaseText)),
+            ForegroundColorSpan(context.resources.getColor(R.color.reminderBaseText)),
             0,
             source.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -47,7 +44,7 @@ object ReminderTextFormatter {
         // indexOf returns the first match, so an earlier repeat of the value moves the highlight
         // there; a missing value gives -1 and setSpan throws.
         sourceSpannable.setSpan(
-            ForegroundColorSpan(context.resources.getColor(ColorRes.reminderHighlight)),
+            ForegroundColorSpan(context.resources.getColor(R.color.reminderHighlight)),
             source.indexOf(freqStringNum),
             source.indexOf(freqStringNum) + freqStringNum.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -60,7 +57,7 @@ object ReminderTextFormatter {
         )
 
         sourceSpannable.setSpan(
-            ForegroundColorSpan(context.resources.getColor(ColorRes.reminderHighlight)),
+            ForegroundColorSpan(context.resources.getColor(R.color.reminderHighlight)),
             source.indexOf(reminderTypeString),
             source.indexOf(reminderTypeString) + reminderTypeString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -85,14 +82,14 @@ object ReminderTextFormatter {
         dateString: String
     ): Spannable {
 
-        val alertText = context.getString(ResourceIds3.reminderAlertRowText)
+        val alertText = context.getString(R.string.reminderAlertRowText)
         // Arguments go in the order priority, day, time, date, which the template's placeholders
         // must follow.
         val freqStringNum = String.format(alertText, priority, dayOfWeekString, timeString, dateString)
 
         val sourceSpannable = SpannableString(freqStringNum)
         sourceSpannable.setSpan(
-            ForegroundColorSpan(context.resources.getColor(ColorRes.reminderBaseText)),
+            ForegroundColorSpan(context.resources.getColor(R.color.reminderBaseText)),
             0,
             freqStringNum.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -135,7 +132,7 @@ object ReminderTextFormatter {
         } else {
             // The array order must match the ReminderType declaration order; an ordinal past the
             // array's end throws.
-            context.resources.getStringArray(ArrayIds.reminderTypes)[type.ordinal]
+            context.resources.getStringArray(R.array.reminderTypes)[type.ordinal]
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.util
 
-import app.resources.IntegerResourceIds
+import app.resources.R
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -24,7 +24,7 @@ object RemoteConfigManager {
                 fetchTimeoutInSeconds = 5
             }
         )
-        remoteConfig.setDefaultsAsync(IntegerResourceIds.remoteConfigDefaults)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
     }
 
     @JvmStatic

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import resources.StringResources
+import resources.R
 import toast.ToastUtils
 import utils.StringUtils
 
@@ -41,7 +41,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
     fun shareBuddyInvitationLink(context: FragmentActivity) {
         // When offline, only a toast is shown and no dialog or link request starts.
         if(DeviceInfo.getDeviceInfoFetcher(context).isOffline()) {
-            ToastUtils.getToastInstance(context, context.resources.getString(StringResources.offlineMessage),
+            ToastUtils.getToastInstance(context, context.resources.getString(R.string.offlineMessage),
                 Toast.LENGTH_SHORT).show()
             return
         }
@@ -52,8 +52,8 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
         // Stored as text because every value is later cast to String; for example, user id 42
         // becomes "42".
         pairIdMap["mb_b_id"] = "$buddyId"
-        val buddyInvitationTitle = context.getString(StringResources.buddyInvitationTitle)
-        val buddyInvitationImage = context.getString(StringResources.invitationImage)
+        val buddyInvitationTitle = context.getString(R.string.buddyInvitationTitle)
+        val buddyInvitationImage = context.getString(R.string.invitationImage)
         getSenderNameAndGenerateLink(context,
             "buddyInvitation",
             buddyInvitationTitle, "",
@@ -70,9 +70,9 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
         groupUrlMap["mb_channel_type_open"] = "$isOpen"
 
         // A null displayName is formatted as the text "null" in the title.
-        val buddyInvitationTitle = String.format(context.getString(StringResources.chatInvitationTitle), displayName)
-        val buddyInvitationDescription = context.getString(StringResources.chatInvitationDescription)
-        val buddyInvitationImage = context.getString(StringResources.invitationImage)
+        val buddyInvitationTitle = String.format(context.getString(R.string.chatInvitationTitle), displayName)
+        val buddyInvitationDescription = context.getString(R.string.chatInvitationDescription)
+        val buddyInvitationImage = context.getString(R.string.invitationImage)
         getSenderNameAndGenerateLink(context,
             "chatGroupInvitation",
             buddyInvitationTitle, buddyInvitationDescription,
@@ -84,9 +84,9 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
         val botIdMap = HashMap<String, Any?>()
         botIdMap["mb_bot_id"] = "$botId"
 
-        val buddyInvitationTitle = String.format(context.getString(StringResources.chatInvitationTitle), botName)
-        val buddyInvitationDescription = context.getString(StringResources.chatInvitationDescription)
-        val buddyInvitationImage = context.getString(StringResources.invitationImage)
+        val buddyInvitationTitle = String.format(context.getString(R.string.chatInvitationTitle), botName)
+        val buddyInvitationDescription = context.getString(R.string.chatInvitationDescription)
+        val buddyInvitationImage = context.getString(R.string.invitationImage)
         getSenderNameAndGenerateLink(context,
             "chatGroupInvitation",
             buddyInvitationTitle, buddyInvitationDescription,
@@ -104,7 +104,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
             // The dialog cannot be closed by the user; it stays until the link callback or the
             // error path dismisses it.
             progressDialog.setCancelable(false)
-            progressDialog.setMessage(context.getString(StringResources.progressMessage))
+            progressDialog.setMessage(context.getString(R.string.progressMessage))
             progressDialog.show()
             try {
                 doInBackground(context, progressDialog, identifier,
@@ -114,7 +114,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
                 // dialog once the link callback arrives.
                 progressDialog.dismiss()
                 ErrorHandler.handleError(context, e, false, context.getString(
-                    StringResources.linkErrorMessage))
+                    R.string.linkErrorMessage))
             }
         }
     }
@@ -129,7 +129,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
             val senderName = getSenderNickname()
             // A null or empty nickname falls back to the default sender name.
             val senderNameForBranch = if (StringUtils.isNullOrEmpty(senderName)) {
-                context.getString(StringResources.defaultSenderName)
+                context.getString(R.string.defaultSenderName)
             } else {
                 senderName
             }
@@ -171,7 +171,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
                             error.b()
                         )
                     )
-                    ToastUtils.getToastInstance(context, context.getString(StringResources.linkErrorMessage),
+                    ToastUtils.getToastInstance(context, context.getString(R.string.linkErrorMessage),
                         Toast.LENGTH_SHORT).show()
                 } else {
                     val shareIntent = Intent()
@@ -179,7 +179,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
                     shareIntent.type = "text/plain"
                     // The prefix text is followed directly by the link, with no separator added
                     // here.
-                    val message = context.getString(StringResources.shareMessagePrefix) + url
+                    val message = context.getString(R.string.shareMessagePrefix) + url
                     shareIntent.putExtra(Intent.EXTRA_TEXT, message)
                     DialogUtils.showShareLinkDialog(
                         context,

@@ -5,8 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.core.content.FileProvider
-import app.resources.ColorRes
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.migraineapp.braze.BrazeFeedCard
 import com.garbenor.migraineapp.view.util.ProgressDialogTask
 
@@ -23,7 +22,7 @@ class ShareImageTask2(
         intent.action = Intent.ACTION_SEND
         intent.type = "image/png"
 
-        val bitmap = ViewBitmapUtils.convertViewToBitmap(view, context.resources.getColor(ColorRes.shareImageBackground))
+        val bitmap = ViewBitmapUtils.convertViewToBitmap(view, context.resources.getColor(R.color.shareImageBackground))
         val file = BitmapFileWriter.fileFromBitmap(bitmap, BitmapFileWriter.getShareImageFileName())
 
         if (file != null) {
@@ -52,7 +51,7 @@ class ShareImageTask2(
     }
 
     private fun startShareChooser(shareIntent: Intent) {
-        val chooser = Intent.createChooser(shareIntent, context.getString(ResourceIds3.shareChooserTitle))
+        val chooser = Intent.createChooser(shareIntent, context.getString(R.string.shareChooserTitle))
         // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start this chooser.
         context.startActivity(chooser)
     }

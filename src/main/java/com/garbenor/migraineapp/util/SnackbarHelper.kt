@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.content.res.ColorStateList
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
+import app.resources.R
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.snackbar.Snackbar
@@ -42,7 +42,7 @@ object SnackbarHelper {
                     .a()
                 shapeDrawable.a0(
                     ColorStateList.valueOf(
-                        ContextCompat.getColor(context, ColorRes.snackbarBackground)
+                        ContextCompat.getColor(context, R.color.snackbarBackground)
                     )
                 )
                 shapeDrawable.Z(12f)

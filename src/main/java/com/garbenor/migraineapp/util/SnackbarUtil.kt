@@ -12,8 +12,7 @@ import com.garbenor.migraineapp.view.util.BaseContext
 import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 import com.garbenor.service.migraine.MigraineServiceFactory
 import app.migraine.wizard.MigraineWizardIntents
-import app.resources.ColorRes
-import app.resources.ResourceIds
+import app.resources.R
 import java.util.Date
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -50,12 +49,12 @@ object SnackbarUtil : CoroutineScope {
         var snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
         // Without a listener the snackbar shows only the message, with no action button.
         if (listener != null) {
-            snackbar = snackbar.setAction(ResourceIds.actionLabel, listener)
-            snackbar = snackbar.setActionTextColor(activity.resources.getColor(ColorRes.actionText))
+            snackbar = snackbar.setAction(R.id.actionLabel, listener)
+            snackbar = snackbar.setActionTextColor(activity.resources.getColor(R.color.actionText))
         }
 
         val viewGroup = snackbar.view as ViewGroup
-        viewGroup.setBackgroundColor(activity.resources.getColor(ColorRes.background))
+        viewGroup.setBackgroundColor(activity.resources.getColor(R.color.background))
         val tv = viewGroup.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         tv.setTextColor(Color.WHITE)
         // Allows longer messages to wrap to up to three lines.

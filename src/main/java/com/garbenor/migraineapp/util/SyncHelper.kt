@@ -1,8 +1,8 @@
 package com.garbenor.migraineapp.util
 
 import android.app.Activity
-import callback.ConsentCallback
-import app.resources.ResourceIds3
+import sync.SyncCallback
+import app.resources.R
 import com.garbenor.service.migraine.MigraineServiceFactory
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ object SyncHelper : CoroutineScope {
         activity: Activity,
         suppressSyncErrors: Boolean, isAsync: Boolean,
         fileUri: String?,
-        listener: ConsentCallback
+        listener: SyncCallback
     ) {
         if (isSyncing.not()) {
             isSyncing = true
@@ -44,7 +44,7 @@ object SyncHelper : CoroutineScope {
                         activity,
                         e,
                         false,
-                        activity.getString(ResourceIds3.syncErrorMessage)
+                        activity.getString(R.string.syncErrorMessage)
                     )
                 }
             }
@@ -67,7 +67,7 @@ object SyncHelper : CoroutineScope {
     @JvmStatic
     fun performFirstSyncData(
         activity: Activity,
-        suppressSyncErrors: Boolean, listener: ConsentCallback
+        suppressSyncErrors: Boolean, listener: SyncCallback
     ) {
         // The first sync always passes isAsync as false.
         startSync(activity, suppressSyncErrors, false, null, listener)
@@ -77,7 +77,7 @@ object SyncHelper : CoroutineScope {
     fun performSyncData(
         activity: Activity?,
         suppressSyncErrors: Boolean, isAsync: Boolean,
-        listener: ConsentCallback
+        listener: SyncCallback
     ) {
         // An activity is needed for the error message, so a null one counts as skipped.
         if (activity != null)

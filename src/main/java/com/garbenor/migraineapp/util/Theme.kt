@@ -1,10 +1,10 @@
 package com.garbenor.migraineapp.util
 
-import resources.StyleResourceIds
+import resources.R
 
 /**
  * Each theme carries the style resource id to apply.
  */
 enum class Theme(val styleId: Int) {
-    DEFAULT(StyleResourceIds.AppThemeMigraineResId);
+    DEFAULT(R.style.AppThemeMigraineResId);
 }

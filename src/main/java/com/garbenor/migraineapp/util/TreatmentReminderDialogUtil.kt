@@ -9,10 +9,7 @@ import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.NumberPicker.OnValueChangeListener
 import android.widget.TextView
-import app.resources.ArrayIds
-import app.resources.ResourceIds
-import app.resources.ResourceIds2
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.migraineapp.controller.MainApplication
 import common.LocaleUtils
 import listeners.ReminderChangeListener
@@ -30,7 +27,7 @@ object TreatmentReminderDialogUtil {
 
     private fun getDayOfWeekNames(): Array<String> {
         val context: Context = MainApplication.Companion.getAppContext()!!
-        return context.resources.getStringArray(ArrayIds.daysOfWeek)
+        return context.resources.getStringArray(R.array.daysOfWeek)
     }
 
     /**
@@ -41,7 +38,7 @@ object TreatmentReminderDialogUtil {
         val values = ArrayList<String>()
         val context: Context = MainApplication.Companion.getAppContext()!!
         // first entry stands for "no dose"
-        values.add(context.resources.getString(ResourceIds3.doseNotSet))
+        values.add(context.resources.getString(R.string.doseNotSet))
         var value = 0.5
         // 0.5 and its multiples are exact in binary, so adding 0.5 each time lands exactly on 10.0
         // and never drifts.
@@ -65,7 +62,7 @@ object TreatmentReminderDialogUtil {
 
     private fun getFrequencyUnits(): Array<String> {
         val context: Context = MainApplication.Companion.getAppContext()!!
-        return context.resources.getStringArray(ArrayIds.frequencyUnits)
+        return context.resources.getStringArray(R.array.frequencyUnits)
     }
 
     /**
@@ -80,7 +77,7 @@ object TreatmentReminderDialogUtil {
 
     private fun getAmPmStrings(): Array<String> {
         val context: Context = MainApplication.Companion.getAppContext()!!
-        return context.resources.getStringArray(ArrayIds.amPm)
+        return context.resources.getStringArray(R.array.amPm)
     }
 
     /**
@@ -100,7 +97,7 @@ object TreatmentReminderDialogUtil {
 
     private fun getWeekNumbers(): Array<String> {
         val context: Context = MainApplication.Companion.getAppContext()!!
-        return context.resources.getStringArray(ArrayIds.weekNumbers)
+        return context.resources.getStringArray(R.array.weekNumbers)
     }
 
     enum class ReminderDialogType {
@@ -137,13 +134,13 @@ object TreatmentReminderDialogUtil {
         // The back key always cancels. An outside touch cancels only when cancelable is true.
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(cancelable)
-        dialog.setContentView(ResourceIds2.dialogReminderPicker)
+        dialog.setContentView(R.layout.dialogReminderPicker)
         // Transparent window background, so only the layout's own background shows.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(context.resources.getColor(android.R.color.transparent)))
-        val text = dialog.findViewById(ResourceIds.textTitle) as TextView
-        timeText = dialog.findViewById(ResourceIds.textMessage) as TextView
-        val yesBtn = dialog.findViewById(ResourceIds.buttonPositive) as Button
-        val noBtn = dialog.findViewById(ResourceIds.buttonNegative) as Button
+        val text = dialog.findViewById(R.id.textTitle) as TextView
+        timeText = dialog.findViewById(R.id.textMessage) as TextView
+        val yesBtn = dialog.findViewById(R.id.buttonPositive) as Button
+        val noBtn = dialog.findViewById(R.id.buttonNegative) as Button
 
         if (title == null) {
             text.visibility = View.GONE
@@ -169,9 +166,9 @@ object TreatmentReminderDialogUtil {
             noBtn.text = negativeButtonText
         }
 
-        val numberPicker1 = dialog.findViewById(ResourceIds.pickerPrimary) as NumberPicker
-        val numberPicker2 = dialog.findViewById(ResourceIds.pickerSecondary) as NumberPicker
-        val numberPicker3 = dialog.findViewById(ResourceIds.pickerTertiary) as NumberPicker
+        val numberPicker1 = dialog.findViewById(R.id.pickerPrimary) as NumberPicker
+        val numberPicker2 = dialog.findViewById(R.id.pickerSecondary) as NumberPicker
+        val numberPicker3 = dialog.findViewById(R.id.pickerTertiary) as NumberPicker
         val finalTimeText: TextView = timeText
         // Shared by all three pickers. The message text is refreshed only for DOSAGE_FREQUENCY.
         val listener =

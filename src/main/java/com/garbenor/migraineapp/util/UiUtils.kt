@@ -23,7 +23,7 @@ import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlin.math.roundToInt
-import com.garbenor.migraineapp.util.AppStrings
+import com.garbenor.migraineapp.R
 import services.common.MeasurementSystem
 import services.migraine.MigraineEvent
 import utils.StringUtils
@@ -101,7 +101,7 @@ object UiUtils {
     @JvmStatic
     fun formatArrowText(context: Context, textView: TextView) {
         textView.setTypeface(AsapFont.BOLD.typeFace)
-        textView.setText(Html.fromHtml(context.getString(AppStrings.arrowText)))
+        textView.setText(Html.fromHtml(context.getString(R.string.arrowText)))
     }
 
     @JvmStatic
@@ -230,7 +230,7 @@ object UiUtils {
         try {
             val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
 
-            val versionString = context.getString(AppStrings.appVersionFormat)
+            val versionString = context.getString(R.string.appVersionFormat)
             // The format resource must take exactly one argument, the version name.
             val version = String.format(versionString, pInfo.versionName)
 
@@ -244,12 +244,12 @@ object UiUtils {
 
     @JvmStatic
     fun shouldShowInsightsTab(context: Context): Boolean {
-        return isResourceVisible(context, AppStrings.showInsightsTab)
+        return isResourceVisible(context, R.string.showInsightsTab)
     }
 
     @JvmStatic
     fun shouldShowMBStoreLink(context: Context): Boolean {
-        return isResourceVisible(context, AppStrings.showMbStoreLink)
+        return isResourceVisible(context, R.string.showMbStoreLink)
     }
 
     @JvmStatic

@@ -1,8 +1,7 @@
 package com.garbenor.migraineapp.util
 
 import android.content.Context
-import app.resources.ResourceIds3
-import app.resources.StyleResourceIds
+import app.resources.R
 import kotlin.jvm.JvmStatic
 
 object UnacceptedRecordsHelper {
@@ -14,20 +13,20 @@ object UnacceptedRecordsHelper {
 
     @JvmStatic
     fun unacceptedMessage(context: Context, numEpisodes: Int, numSymptoms: Int, source: ContentSource): String? {
-        val episodeCountText = context.resources.getQuantityString(StyleResourceIds.unacceptedEpisodes, numEpisodes, numEpisodes)
-        val symptomCountText = context.resources.getQuantityString(StyleResourceIds.unacceptedSymptoms, numSymptoms, numSymptoms)
-        val totalCountText = context.resources.getQuantityString(StyleResourceIds.unacceptedRecords, numSymptoms + numEpisodes)
+        val episodeCountText = context.resources.getQuantityString(R.plurals.unacceptedEpisodes, numEpisodes, numEpisodes)
+        val symptomCountText = context.resources.getQuantityString(R.plurals.unacceptedSymptoms, numSymptoms, numSymptoms)
+        val totalCountText = context.resources.getQuantityString(R.plurals.unacceptedRecords, numSymptoms + numEpisodes)
         val contentRes: Int
         val messageRes: Int
         when (source) {
             ContentSource.LOG_OUT -> {
-                contentRes = StyleResourceIds.unacceptedLogOutMessage
-                messageRes = ResourceIds3.unacceptedLogOutMixedMessage
+                contentRes = R.plurals.unacceptedLogOutMessage
+                messageRes = R.string.unacceptedLogOutMixedMessage
             }
 
             ContentSource.EXPORT_RECORDS -> {
-                contentRes = StyleResourceIds.unacceptedExportMessage
-                messageRes = ResourceIds3.unacceptedExportMixedMessage
+                contentRes = R.plurals.unacceptedExportMessage
+                messageRes = R.string.unacceptedExportMixedMessage
             }
         }
         if (numEpisodes + numSymptoms > 0) {

@@ -25,8 +25,7 @@ import java.util.Locale
 import locale.LocaleUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import resources.AppAnims
-import com.garbenor.migraineapp.util.AppStrings
+import com.garbenor.migraineapp.R
 import utils.StringUtils
 
 object UrlLauncher {
@@ -115,11 +114,11 @@ object UrlLauncher {
                 val intent = MBInAppBrowserActivity.createStartIntentWithUrl(
                     context,
                     uri.toString(),
-                    if (StringUtils.isNullOrEmpty(title)) context.getString(AppStrings.defaultBrowserTitle) else title,
+                    if (StringUtils.isNullOrEmpty(title)) context.getString(R.string.defaultBrowserTitle) else title,
                     true,
                 )
                 // Enter animation only; 0 means no exit animation.
-                val bundle = ActivityOptions.makeCustomAnimation(context, AppAnims.browserEnterAnimation, 0).toBundle()
+                val bundle = ActivityOptions.makeCustomAnimation(context, R.anim.browserEnterAnimation, 0).toBundle()
                 context.startActivity(intent, bundle)
             }
             UrlHandlerType.BRANCH_IO -> BranchIOLinkProcessor.getInstance().handleClickBranchIOLink(context, uri.toString(), false)
@@ -129,11 +128,11 @@ object UrlLauncher {
                 val intent = MBInAppBrowserActivity.createStartIntentWithUrlAndFlags(
                     context,
                     uri.toString(),
-                    if (StringUtils.isNullOrEmpty(title)) context.getString(AppStrings.defaultBrowserTitle) else title,
+                    if (StringUtils.isNullOrEmpty(title)) context.getString(R.string.defaultBrowserTitle) else title,
                     true,
                     true,
                 )
-                val bundle = ActivityOptions.makeCustomAnimation(context, AppAnims.browserEnterAnimation, 0).toBundle()
+                val bundle = ActivityOptions.makeCustomAnimation(context, R.anim.browserEnterAnimation, 0).toBundle()
                 context.startActivity(intent, bundle)
             }
         }
@@ -145,9 +144,9 @@ object UrlLauncher {
     private fun localizeUrlTitle(context: Context, title: String): String? {
         // Compares the full URL string against URL resources and returns null when none match.
         return when (title) {
-            context.getString(AppStrings.firstTitledUrl) -> context.getString(AppStrings.firstTitledUrlTitle)
-            context.getString(AppStrings.secondTitledUrl) -> context.getString(AppStrings.secondTitledUrlTitle)
-            context.getString(AppStrings.thirdTitledUrl) -> context.getString(AppStrings.thirdTitledUrlTitle)
+            context.getString(R.string.firstTitledUrl) -> context.getString(R.string.firstTitledUrlTitle)
+            context.getString(R.string.secondTitledUrl) -> context.getString(R.string.secondTitledUrlTitle)
+            context.getString(R.string.thirdTitledUrl) -> context.getString(R.string.thirdTitledUrlTitle)
             else -> null
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garbenor.android.common.AnalyticsEvents;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.pressure.ForecastCtaType;
 import com.garbenor.migraineapp.tracking.HLAnalyticsTrackingType;
 import com.garbenor.migraineapp.tracking.EventTracker;
@@ -61,7 +61,7 @@ public abstract class WeatherForecastView<S extends WeatherDayViewModel, T exten
   }
 
   /**
-   * The subscription status is read at click time. The same params go to both AppController and
+   * The subscription status is read at click time. The same params go to both MainApplication and
    * Braze, and the listener is optional.
    */
   private void onUpdateCtaClick(ForecastModel model, View v) {
@@ -70,7 +70,7 @@ public abstract class WeatherForecastView<S extends WeatherDayViewModel, T exten
         put("subscription_status", PurchaseManager.getInstance().isPremium() ? "PREMIUM" : "NON_PREMIUM");
       }
     };
-    AppController.logEvent(getClass().getSimpleName(),
+    MainApplication.logEvent(getClass().getSimpleName(),
         "seven-day-pressure-forecast-update-cta-click",
         context.getString(R.string.analytics_ui_action),
         context.getString(R.string.analytics_action_button_press),
@@ -85,10 +85,10 @@ public abstract class WeatherForecastView<S extends WeatherDayViewModel, T exten
   }
 
   /**
-   * Unlike the update CTA, this click is logged only through AppController before navigating.
+   * Unlike the update CTA, this click is logged only through MainApplication before navigating.
    */
   private void onGraphsCtaClick(View v) {
-    AppController.logEvent(getClass().getSimpleName(),
+    MainApplication.logEvent(getClass().getSimpleName(),
         "seven-day-pressure-forecast-graphs-cta-click",
         context.getString(R.string.analytics_ui_action),
         context.getString(R.string.analytics_action_button_press),

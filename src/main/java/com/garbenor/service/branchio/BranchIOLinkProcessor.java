@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import res.StringRes;
+import res.R;
 
 import services.common.LoginRequirement;
 
@@ -98,7 +98,7 @@ public class BranchIOLinkProcessor {
         branch.f0();
 
         ProgressDialogTask<String, Void, JSONObject> loadDeepLinkTask = new ProgressDialogTask<String, Void, JSONObject>(context, false,
-                -1, context.getString(StringRes.deepLinkLoadingMessage)) {
+                -1, context.getString(R.string.deepLinkLoadingMessage)) {
 
             @Override
             protected JSONObject doInBackground2(String... params) {

@@ -1,6 +1,6 @@
 package com.garbenor.service.buddy;
 
-import app.resources.DrawableRes;
+import app.resources.R;
 
 import services.migraine.buddy.BotType;
 
@@ -10,11 +10,11 @@ public abstract class BotBuddyImages {
         // Returns 0 for any other type, including null.
         int result = 0;
         if (botType == BotType.CITY)
-            result = DrawableRes.cityIcon;
+            result = R.drawable.cityIcon;
         else if (botType == BotType.CHAT)
-            result = DrawableRes.chatIcon;
+            result = R.drawable.chatIcon;
         else if (botType == BotType.CUSTOM_BUDDY)
-            result = DrawableRes.customBuddyIcon;
+            result = R.drawable.customBuddyIcon;
         return result;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.core.app.NotificationCompat;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import com.garbenor.service.notification.NotificationChannelManager;
 
@@ -147,35 +147,35 @@ public class MigraineNotificationChannelManager extends NotificationChannelManag
 	 * are string resource ids, resolved when the channel is created.
 	 */
 	enum NotificationChannelMeta {
-		MIGRAINE_ALERT(CHANNEL_ID_MIGRAINE_ALERT, ResourceIds3.migraineAlertChannelName,
-				ResourceIds3.migraineAlertChannelDescription,
+		MIGRAINE_ALERT(CHANNEL_ID_MIGRAINE_ALERT, R.string.migraineAlertChannelName,
+				R.string.migraineAlertChannelDescription,
 				NotificationManager.IMPORTANCE_LOW, true),
-		ONGOING_MIGRAINE(CHANNEL_ID_ONGOING_MIGRAINE, ResourceIds3.ongoingMigraineChannelName,
-				ResourceIds3.migraineAlertChannelDescription,
+		ONGOING_MIGRAINE(CHANNEL_ID_ONGOING_MIGRAINE, R.string.ongoingMigraineChannelName,
+				R.string.migraineAlertChannelDescription,
 				NotificationManager.IMPORTANCE_DEFAULT, true),
-		SLEEP(CHANNEL_ID_SLEEP, ResourceIds3.sleepChannelName, ResourceIds3.sleepChannelDescription,
+		SLEEP(CHANNEL_ID_SLEEP, R.string.sleepChannelName, R.string.sleepChannelDescription,
 				NotificationManager.IMPORTANCE_DEFAULT, true),
 		/**
 		 * With showBadge false, notifications on this channel add no launcher badge.
 		 */
-		SLEEP_AUTO_DETECTION(CHANNEL_ID_SLEEP_AUTO_DETECTION, ResourceIds3.sleepAutoDetectionChannelName,
-				ResourceIds3.sleepAutoDetectionChannelDescription, NotificationManager.IMPORTANCE_LOW, false),
-		CHAT(CHANNEL_ID_CHAT, ResourceIds3.chatChannelName, ResourceIds3.chatChannelDescription,
+		SLEEP_AUTO_DETECTION(CHANNEL_ID_SLEEP_AUTO_DETECTION, R.string.sleepAutoDetectionChannelName,
+				R.string.sleepAutoDetectionChannelDescription, NotificationManager.IMPORTANCE_LOW, false),
+		CHAT(CHANNEL_ID_CHAT, R.string.chatChannelName, R.string.chatChannelDescription,
 				NotificationManager.IMPORTANCE_DEFAULT, true),
-		MEDICATION_REMINDER(CHANNEL_ID_MEDICATION_REMINDER, ResourceIds3.medicationReminderChannelName,
-				ResourceIds3.medicationReminderChannelDescription, NotificationManager.IMPORTANCE_HIGH, true),
+		MEDICATION_REMINDER(CHANNEL_ID_MEDICATION_REMINDER, R.string.medicationReminderChannelName,
+				R.string.medicationReminderChannelDescription, NotificationManager.IMPORTANCE_HIGH, true),
 		DOCTOR_APPOINTMENT_REMINDER(CHANNEL_ID_DOCTOR_APPOINTMENT_REMINDER,
-				ResourceIds3.doctorAppointmentReminderChannelName,
-				ResourceIds3.doctorAppointmentReminderChannelDescription, NotificationManager.IMPORTANCE_HIGH, true),
-		DAILY_TRACKER(CHANNEL_ID_DAILY_TRACKER, ResourceIds3.dailyTrackerChannelName,
-				ResourceIds3.dailyTrackerChannelDescription,
+				R.string.doctorAppointmentReminderChannelName,
+				R.string.doctorAppointmentReminderChannelDescription, NotificationManager.IMPORTANCE_HIGH, true),
+		DAILY_TRACKER(CHANNEL_ID_DAILY_TRACKER, R.string.dailyTrackerChannelName,
+				R.string.dailyTrackerChannelDescription,
 				NotificationManager.IMPORTANCE_DEFAULT, true),
-		PRESSURE_ALERT(CHANNEL_ID_PRESSURE_ALERT, ResourceIds3.pressureAlertChannelName,
-				ResourceIds3.pressureAlertChannelDescription, NotificationManager.IMPORTANCE_LOW, true),
-		VOICE_STUDY(CHANNEL_ID_VOICE_STUDY_REMINDER, ResourceIds3.voiceStudyChannelName,
-				ResourceIds3.voiceStudyChannelDescription, NotificationManager.IMPORTANCE_LOW, true),
-		SIGNUP(CHANNEL_ID_SIGNUP_REMINDER, ResourceIds3.signupChannelName,
-				ResourceIds3.signupChannelDescription, NotificationManager.IMPORTANCE_LOW, false), ;
+		PRESSURE_ALERT(CHANNEL_ID_PRESSURE_ALERT, R.string.pressureAlertChannelName,
+				R.string.pressureAlertChannelDescription, NotificationManager.IMPORTANCE_LOW, true),
+		VOICE_STUDY(CHANNEL_ID_VOICE_STUDY_REMINDER, R.string.voiceStudyChannelName,
+				R.string.voiceStudyChannelDescription, NotificationManager.IMPORTANCE_LOW, true),
+		SIGNUP(CHANNEL_ID_SIGNUP_REMINDER, R.string.signupChannelName,
+				R.string.signupChannelDescription, NotificationManager.IMPORTANCE_LOW, false), ;
 
 		final String channelId;
 		final int channelNameRes;

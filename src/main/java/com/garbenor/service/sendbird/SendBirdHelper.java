@@ -36,10 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.ResourceIds;
-import resources.StringRes;
+import app.resources.R;
 
 import services.migraine.Patient;
 import services.migraine.buddy.MigraineStatus;
@@ -157,9 +154,9 @@ public class SendBirdHelper {
      */
     public int drawbleResourceIdFromReactionType(ReactionType type, boolean isSelected) {
         if (isSelected) {
-            return DrawableRes.reactionDrawableSelected;
+            return R.drawable.reactionDrawableSelected;
         } else {
-            return DrawableRes.reactionDrawableUnselected;
+            return R.drawable.reactionDrawableUnselected;
         }
     }
 
@@ -207,7 +204,7 @@ public class SendBirdHelper {
      */
     public String getNickname() {
         if (SendbirdChat.getCurrentUser() == null) {
-            return MainApplication.getContext().getResources().getString(StringRes.defaultNickname);
+            return MainApplication.getContext().getResources().getString(R.string.defaultNickname);
         }
         return SendbirdChat.getCurrentUser().h();
     }
@@ -388,7 +385,7 @@ public class SendBirdHelper {
 
         /** Check if nickanme is empty **/
         if (StringUtils.isNullOrEmpty(retVal)) {
-            retVal = MainApplication.getContext().getResources().getString(StringRes.defaultNickname);
+            retVal = MainApplication.getContext().getResources().getString(R.string.defaultNickname);
         }
         return retVal;
     }
@@ -563,8 +560,8 @@ public class SendBirdHelper {
             return;
         }
 
-        final TextView warningIcon = (TextView) warnLayout.findViewById(ResourceIds.warningIcon);
-        final TextView warningText = (TextView) warnLayout.findViewById(ResourceIds.warningText);
+        final TextView warningIcon = (TextView) warnLayout.findViewById(R.id.warningIcon);
+        final TextView warningText = (TextView) warnLayout.findViewById(R.id.warningText);
         Typeface tf = AsapFont.REGULAR.getTypeFace();
         warningText.setTypeface(tf);
         warningIcon.setTypeface(tf);
@@ -597,14 +594,14 @@ public class SendBirdHelper {
         } else {
             if (!isOnline) {
                 warningText.setTextSize(14.0f);
-                warningText.setText(StringRes.offlineWarning);
-                warnLayout.setBackgroundDrawable(MainApplication.getContext().getResources().getDrawable(ColorRes.offlineWarningBackground));
+                warningText.setText(R.string.offlineWarning);
+                warnLayout.setBackgroundDrawable(MainApplication.getContext().getResources().getDrawable(R.color.offlineWarningBackground));
                 warningIcon.setVisibility(View.GONE);
                 warningText.setGravity(Gravity.CENTER);
             } else {
                 warningText.setTextSize(12.0f);
-                warningText.setText(String.format(MainApplication.getContext().getString(StringRes.nicknameWarningFormat), getInstance().getNickname()));
-                warnLayout.setBackgroundResource(DrawableRes.warningBackgroundOk);
+                warningText.setText(String.format(MainApplication.getContext().getString(R.string.nicknameWarningFormat), getInstance().getNickname()));
+                warnLayout.setBackgroundResource(R.drawable.warningBackgroundOk);
                 warningIcon.setVisibility(View.VISIBLE);
                 warningText.setGravity(Gravity.START | Gravity.TOP);
             }

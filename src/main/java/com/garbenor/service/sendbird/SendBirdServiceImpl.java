@@ -25,7 +25,7 @@ import com.sendbird.android.user.User;
 import com.sendbird.android.user.Member;
 
 import analytics.Analytics;
-import resources.StringIds;
+import resources.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,7 +255,7 @@ public class SendBirdServiceImpl implements SendBirdService {
                 GroupChannelCreateParams params = new GroupChannelCreateParams();
                 params.G(userIds);
                 params.C(Boolean.TRUE);
-                params.D(MainApplication.getContext().getString(StringIds.direct_message_channel_name));
+                params.D(MainApplication.getContext().getString(R.string.direct_message_channel_name));
                 params.z("");
                 params.B("");
                 params.A("DIRECT_MESSAGE");

@@ -26,8 +26,7 @@ import com.garbenor.service.migraine.MigraineNotificationChannelManager
 import com.garbenor.service.migraine.MigraineServiceFactory
 import sleep.detection.SleepTracker
 import logging.Logger
-import app.resources.DrawableRes
-import app.resources.ResourceIds3
+import app.resources.R
 import app.sensing.AccelerometerSensor
 import app.sensing.AggregatingSensor
 import app.sensing.FlushingSensor
@@ -155,22 +154,22 @@ class SleepDetectionSensorsService : Service() {
         )
 
         val sleepTime = getString(
-            ResourceIds3.sleepTrackerRunningText,
+            R.string.sleepTrackerRunningText,
             DateTimeUtils.formatTime(this, sleepHabit.sleepTimeCalendar.time),
             DateTimeUtils.formatTime(this, sleepHabit.awakeTimeCalendar.time)
         )
         val groupId =
             MigraineNotificationChannelManager(this).sleepForegroundServiceNotificationBuilder()
-                .setContentTitle(getString(ResourceIds3.sleepTrackerRunningTitle))
+                .setContentTitle(getString(R.string.sleepTrackerRunningTitle))
                 .setContentIntent(contentPendingIntent)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setOngoing(true)
                 .setAutoCancel(false)
-                .setSmallIcon(DrawableRes.sleepNotificationIcon)
+                .setSmallIcon(R.drawable.sleepNotificationIcon)
                 .setContentText(sleepTime)
                 .setStyle(
                     NotificationCompat.BigTextStyle().bigText(sleepTime)
-                        .setBigContentTitle(getString(ResourceIds3.sleepTrackerRunningTitle))
+                        .setBigContentTitle(getString(R.string.sleepTrackerRunningTitle))
                 )
                 .build()
 
@@ -212,13 +211,13 @@ class SleepDetectionSensorsService : Service() {
 
         val notification = MigraineNotificationChannelManager(this)
             .sleepForegroundServiceNotificationBuilder()
-            .setContentTitle(getString(ResourceIds3.sleepTrackingTitle))
+            .setContentTitle(getString(R.string.sleepTrackingTitle))
             .setContentIntent(contentPendingIntent)
             .setCategory(NotificationCompat.CATEGORY_SERVICE)
             .setOngoing(true)
             .setAutoCancel(false)
-            .setSmallIcon(DrawableRes.sleepNotificationIcon)
-            .setContentText(getString(ResourceIds3.sleepTrackingText))
+            .setSmallIcon(R.drawable.sleepNotificationIcon)
+            .setContentText(getString(R.string.sleepTrackingText))
             .build()
 
         notificationManager.notify(55555551, notification)

@@ -3,7 +3,7 @@ package services.migraine.rest.client
 interface AuthTokenProvider {
     fun getAuthTokenExpirationTime(): Long
 
-    fun getAuthToken(): String
+    fun getAuthToken(): String?
 
     fun setAuthToken(token: String)
 

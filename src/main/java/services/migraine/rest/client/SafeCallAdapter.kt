@@ -1,6 +1,5 @@
 package services.migraine.rest.client
 
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.lang.reflect.Type
@@ -13,7 +12,7 @@ import okio.Timeout
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Callback
-import com.garbenor.javax.ws.rs.Response
+import retrofit2.Response
 
 import logging.Logger
 
@@ -93,7 +92,7 @@ class SafeCallAdapter<R : Any>(private val responseType: Type) : CallAdapter<R, 
         // Parse failures are logged and leave apiResult null, falling through to the fallback
         // summary.
         val apiResult = try {
-            ObjectMapper().readValue(rawBody, ApiResult::class.java)
+            JsonUtils2.mapper.readValue(rawBody, ApiResult::class.java)
         } catch (e: Exception) {
             Logger.e(e)
             null

@@ -14,7 +14,7 @@ public abstract class AbstractDaoManager implements DaoManager2 {
     /**
      * Filled lazily with one DAO per domain class, kept for the life of this manager.
      */
-    protected final Map<Class<?>, Dao2> classesToDaos = new HashMap<Class<?>, Dao2>();
+    protected final Map<Class<?>, Dao2<?, ?>> classesToDaos = new HashMap<Class<?>, Dao2<?, ?>>();
 
     public AbstractDaoManager(ConnectionSource connectionSource) {
         this.connectionSource = connectionSource;
@@ -29,25 +29,26 @@ public abstract class AbstractDaoManager implements DaoManager2 {
 
     protected abstract String getLoggingTag();
 
-    protected abstract Dao2 createDAO(Class domainClass);
+    protected abstract <T> Dao2<?, ?> createDAO(Class<T> domainClass);
 
-    public abstract Set getSupportedClasses();
+    public abstract Set<Class<?>> getSupportedClasses();
 
     /**
      * Classes outside getSupportedClasses are rejected before anything is built. Each supported
      * class gets its DAO created at most once and then reused.
      */
-    public final <T> Dao2 getDAO(Class<T> clazz){
+    @SuppressWarnings("unchecked")
+    public final <T, D extends Dao2<T, ?>> D getDAO(Class<T> clazz){
         if (!getSupportedClasses().contains(clazz)) {
             getLoggingTag();
             throw new RuntimeException("DAO requested for an unexpected class: " + clazz.getName());
         }
-        Dao2 dao = classesToDaos.get(clazz);
+        Dao2<?, ?> dao = classesToDaos.get(clazz);
         if (dao == null) {
             dao = createDAO(clazz);
             classesToDaos.put(clazz, dao);
         }
-        return dao;
+        return (D) dao;
 
     }
 }

@@ -12,13 +12,13 @@ import java.util.List;
  * Base for ORMLite-backed DAOs. Every SQLException is rethrown unchecked, so callers only ever see
  * RuntimeException.
  */
-public abstract class CrudDao implements Dao2 {
+public abstract class CrudDao<T, ID> implements Dao2<T, ID> {
 
     protected final ConnectionSource connectionSource;
 
-    protected final Dao<Object, Object> dao;
+    protected final Dao<T, ID> dao;
 
-    public CrudDao(ConnectionSource connectionSource, Class persistentClass) throws SQLException {
+    public CrudDao(ConnectionSource connectionSource, Class<T> persistentClass) throws SQLException {
         this.connectionSource = connectionSource;
         this.dao = DaoManager.createDao(connectionSource, persistentClass);
     }
@@ -31,7 +31,7 @@ public abstract class CrudDao implements Dao2 {
         }
     }
 
-    public Object create(Object object) {
+    public T create(T object) {
         try {
             // The ID check runs before the insert, so an entity without a usable ID never reaches
             // the table.
@@ -45,7 +45,7 @@ public abstract class CrudDao implements Dao2 {
         }
     }
 
-    public void destroy(Object object) {
+    public void destroy(T object) {
         try {
             // Zero deleted rows means no matching row existed. This is reported as
             // NotPersistedException rather than passing quietly.
@@ -67,7 +67,7 @@ public abstract class CrudDao implements Dao2 {
         }
     }
 
-    public boolean exists(Object object) {
+    public boolean exists(ID object) {
         // Null is answered without a database call.
         if (object == null) {
             return false;
@@ -79,7 +79,7 @@ public abstract class CrudDao implements Dao2 {
         }
     }
 
-    public Object find(Object id) {
+    public T find(ID id) {
         try {
             // A null id returns null without a query.
             if (id == null) {
@@ -91,7 +91,7 @@ public abstract class CrudDao implements Dao2 {
         }
     }
 
-    public List<Object> findAll() {
+    public List<T> findAll() {
         try {
             return dao.queryForAll();
         } catch (SQLException ex) {
@@ -99,11 +99,11 @@ public abstract class CrudDao implements Dao2 {
         }
     }
 
-    protected abstract boolean isValidEntityId(Object object);
+    protected abstract boolean isValidEntityId(T object);
 
-    protected abstract boolean isPersistedEntity(Object object);
+    protected abstract boolean isPersistedEntity(T object);
 
-    public Object update(Object object) {
+    public T update(T object) {
         try {
             // Update requires an existing row. In subclasses here this check costs one extra
             // lookup per update.

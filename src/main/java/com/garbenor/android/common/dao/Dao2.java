@@ -5,19 +5,19 @@ import java.util.List;
 /**
  * Untyped CRUD contract shared by writable and read-only DAOs.
  */
-public interface Dao2 {
+public interface Dao2<T, ID> {
 
     long countAll();
 
-    Object create(Object obj);
+    T create(T obj);
 
-    void destroy(Object object);
+    void destroy(T object);
 
-    boolean exists(Object id);
+    boolean exists(ID id);
 
-    Object find(Object id);
+    T find(ID id);
 
-    List<Object> findAll();
+    List<T> findAll();
 
-    Object update(Object obj);
+    T update(T obj);
 }

@@ -7,6 +7,6 @@ public interface DaoManager2 {
     
     void clearCache();
     
-    <T> Dao2 getDAO(Class<T> domainClass);
+    <T, D extends Dao2<T, ?>> D getDAO(Class<T> domainClass);
 
 }

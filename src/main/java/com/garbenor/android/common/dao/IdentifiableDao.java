@@ -6,28 +6,28 @@ import java.sql.SQLException;
 
 import services.common.Identifiable;
 
-public abstract class IdentifiableDao  extends CrudDao implements Dao2 {
+public abstract class IdentifiableDao<T extends Identifiable, ID>  extends CrudDao<T, ID> implements Dao2<T, ID> {
 
-    public IdentifiableDao(ConnectionSource connectionSource, Class persistentClass)
+    public IdentifiableDao(ConnectionSource connectionSource, Class<T> persistentClass)
             throws SQLException {
         super(connectionSource, persistentClass);
     }
 
     @Override
-    protected boolean isPersistedEntity(Object object) {
-        return isIdentifiablePersisted((Identifiable) object);
+    protected boolean isPersistedEntity(T object) {
+        return isIdentifiablePersisted(object);
     }
 
     @Override
-    protected boolean isValidEntityId(Object object) {
-        return hasValidId((Identifiable) object);
+    protected boolean isValidEntityId(T object) {
+        return hasValidId(object);
     }
 
     /**
      * Persisted means a row with this id is found, which costs one query per check.
      */
     protected boolean isIdentifiablePersisted(Identifiable identifiable) {
-        return (find(identifiable.getId()) != null);
+        return (find((ID) (Object) identifiable.getId()) != null);
     }
 
     /**

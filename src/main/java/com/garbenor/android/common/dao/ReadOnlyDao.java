@@ -6,7 +6,7 @@ import java.util.List;
  * Wraps a DAO for read transactions. Reads pass through, and every write throws
  * UnsupportedOperationException before reaching the delegate.
  */
-public class ReadOnlyDao implements Dao2 {
+public class ReadOnlyDao<T, ID> implements Dao2<T, ID> {
 
     protected static final String UPDATE_NOT_SUPPORTED_ERROR_MSG = "update cannot be called in a read-only transaction";
 
@@ -14,9 +14,9 @@ public class ReadOnlyDao implements Dao2 {
 
     protected static final String DESTROY_NOT_SUPPORTED_ERROR_MSG = "destroy cannot be called in a read-only transaction";
 
-    protected final Dao2 delegate;
+    protected final Dao2<T, ID> delegate;
 
-    public ReadOnlyDao(Dao2 delegate) {
+    public ReadOnlyDao(Dao2<T, ID> delegate) {
         this.delegate = delegate;
     }
 
@@ -26,12 +26,12 @@ public class ReadOnlyDao implements Dao2 {
     }
 
     @Override
-    public Object create(Object obj) {
+    public T create(T obj) {
         throw new UnsupportedOperationException(CREATE_NOT_SUPPORTED_ERROR_MSG);
     }
 
     @Override
-    public void destroy(Object object) {
+    public void destroy(T object) {
         throw new UnsupportedOperationException(DESTROY_NOT_SUPPORTED_ERROR_MSG);
     }
 
@@ -43,22 +43,22 @@ public class ReadOnlyDao implements Dao2 {
     }
 
     @Override
-    public boolean exists(Object id) {
+    public boolean exists(ID id) {
         return delegate.exists(id);
     }
 
     @Override
-    public Object find(Object id) {
+    public T find(ID id) {
         return delegate.find(id);
     }
 
     @Override
-    public List<Object> findAll() {
+    public List<T> findAll() {
         return delegate.findAll();
     }
 
     @Override
-    public Object update(Object obj) {
+    public T update(T obj) {
         throw new UnsupportedOperationException(UPDATE_NOT_SUPPORTED_ERROR_MSG);
     }
 }

@@ -13,16 +13,16 @@ public abstract class ReadOnlyDaoManager implements DaoManager2 {
         delegate.clearCache();
     }
 
-    @SuppressWarnings("rawtypes")
+    @SuppressWarnings({"rawtypes", "unchecked"})
     @Override
-    public <T> Dao2 getDAO(Class<T> domainClass) {
+    public <T, D extends Dao2<T, ?>> D getDAO(Class<T> domainClass) {
         // Each call wraps a new read-only view around the delegate's cached DAO. Syncable DAOs
         // keep the SyncableDao type, so callers can still cast to it.
         Dao2 dao = delegate.getDAO(domainClass);
         if (dao instanceof SyncableDao) {
-            return new ReadOnlySyncableDao((SyncableDao) dao);
+            return (D) new ReadOnlySyncableDao((SyncableDao) dao);
         } else {
-            return new ReadOnlyDao(dao);
+            return (D) new ReadOnlyDao(dao);
         }
     }
 

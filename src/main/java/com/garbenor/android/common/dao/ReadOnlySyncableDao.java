@@ -6,40 +6,40 @@ import java.util.List;
 import services.common.SyncState;
 import services.common.Syncable;
 
-public class ReadOnlySyncableDao extends ReadOnlyDao implements SyncableDao {
+public class ReadOnlySyncableDao<T> extends ReadOnlyDao<T, String> implements SyncableDao<T> {
 
     /**
      * Typed as SyncableDao so the syncable reads delegate without casts. It hides the superclass
      * field of the same name, and both refer to the same object.
      */
-    protected final SyncableDao delegate;
+    protected final SyncableDao<T> delegate;
 
-    public ReadOnlySyncableDao(SyncableDao delegate) {
+    public ReadOnlySyncableDao(SyncableDao<T> delegate) {
         super(delegate);
         this.delegate = delegate;
     }
 
     @Override
-    public void destroyAlternate(Syncable<Object> object) {
+    public void destroyAlternate(T object) {
         this.delegate.destroyAlternate(object);
     }
 
     /**
      * The sync queries below pass straight through to the wrapped DAO.
      */
-    public List<Syncable<Object>> findAllNotDestroyed() {
+    public List<T> findAllNotDestroyed() {
         return delegate.findAllNotDestroyed();
     }
 
-    public Syncable<Object> findByServerId(long serverId) {
+    public T findByServerId(long serverId) {
         return delegate.findByServerId(serverId);
     }
 
-    public List<Syncable<Object>> findBySyncState(SyncState syncState) {
+    public List<T> findBySyncState(SyncState syncState) {
         return delegate.findBySyncState(syncState);
     }
 
-    public List<Syncable<Object>> findUnsynchronized() {
+    public List<T> findUnsynchronized() {
         return delegate.findUnsynchronized();
     }
 
@@ -54,7 +54,7 @@ public class ReadOnlySyncableDao extends ReadOnlyDao implements SyncableDao {
     }
 
     @Override
-    public List<Syncable<Object>> findAllEarlierThen(Date date) {
+    public List<T> findAllEarlierThen(Date date) {
         return delegate.findAllEarlierThen(date);
     }
 
@@ -64,7 +64,7 @@ public class ReadOnlySyncableDao extends ReadOnlyDao implements SyncableDao {
     }
 
     @Override
-    public List<Syncable<Object>> findAllEarlierThen(Date date, String dateFieldName) {
+    public List<T> findAllEarlierThen(Date date, String dateFieldName) {
         return delegate.findAllEarlierThen(date, dateFieldName);
     }
 }

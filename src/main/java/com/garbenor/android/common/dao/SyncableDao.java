@@ -9,20 +9,20 @@ import services.common.Syncable;
 /**
  * Adds sync-state queries on top of the plain CRUD contract.
  */
-public interface SyncableDao extends Dao2 {
+public interface SyncableDao<T> extends Dao2<T, String> {
 
-    public void destroyAlternate(Syncable<Object> object);
+    public void destroyAlternate(T object);
 
     @Override
-    public List<Object> findAll();
+    public List<T> findAll();
 
-    public List<Syncable<Object>> findAllNotDestroyed();
+    public List<T> findAllNotDestroyed();
 
-    public Syncable<Object> findByServerId(long serverId);
+    public T findByServerId(long serverId);
 
-    public List<Syncable<Object>> findBySyncState(SyncState syncState);
+    public List<T> findBySyncState(SyncState syncState);
 
-    public List<Syncable<Object>> findUnsynchronized();
+    public List<T> findUnsynchronized();
 
     /**
      * In SyncableDaoImpl, true means more than 999 rows with at least one UNMODIFIED row older
@@ -32,10 +32,10 @@ public interface SyncableDao extends Dao2 {
 
     public long countAllEarlierThen(Date date);
 
-    public List<Syncable<Object>> findAllEarlierThen(Date date);
+    public List<T> findAllEarlierThen(Date date);
 
     public long countAllEarlierThen(Date date, String dateFieldName);
 
-    public List<Syncable<Object>> findAllEarlierThen(Date date, String dateFieldName);
+    public List<T> findAllEarlierThen(Date date, String dateFieldName);
 
 }

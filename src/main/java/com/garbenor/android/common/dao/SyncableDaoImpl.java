@@ -17,34 +17,34 @@ import utils.StringUtils;
  * The table's ID is the client id string, which is what find receives. Server ids are looked up by
  * a separate query.
  */
-public class SyncableDaoImpl extends CrudDao implements SyncableDao {
+public class SyncableDaoImpl<T> extends CrudDao<T, String> implements SyncableDao<T> {
 
     public static final long COUNT_TO_TRIM = 999;
 
-    protected final PreparedQuery<Syncable<Object>> findUnsynchronizedQuery;
+    protected final PreparedQuery<T> findUnsynchronizedQuery;
 
-    protected final PreparedQuery<Syncable<Object>> findAllQuery;
+    protected final PreparedQuery<T> findAllQuery;
 
     @SuppressWarnings("unchecked")
-    public SyncableDaoImpl(ConnectionSource connectionSource, Class persistentClass)
+    public SyncableDaoImpl(ConnectionSource connectionSource, Class<T> persistentClass)
             throws SQLException {
         super(connectionSource, persistentClass);
         // Both queries are prepared once here and reused on every call.
-        QueryBuilder<Object, Object> builder = dao.queryBuilder();
+        QueryBuilder<T, String> builder = dao.queryBuilder();
         // Selects rows whose state is in NEED_SYNCING, oldest lastModifiedTime first.
         builder.where().in("syncState", SyncState.NEED_SYNCING.toArray());
         builder.orderBy("lastModifiedTime", true);
-        findUnsynchronizedQuery = (PreparedQuery<Syncable<Object>>) (PreparedQuery) builder.prepare();
+        findUnsynchronizedQuery = builder.prepare();
 
         builder = dao.queryBuilder();
         // The explicit null test keeps rows with no sync state. A plain not-equal would drop them,
         // since SQL compares NULL as unknown.
         builder.where().isNull("syncState").or().ne("syncState", SyncState.DESTROYED);
-        findAllQuery = (PreparedQuery<Syncable<Object>>) (PreparedQuery) builder.prepare();
+        findAllQuery = builder.prepare();
     }
 
     @Override
-    protected boolean isValidEntityId(Object object) {
+    protected boolean isValidEntityId(T object) {
         return isValidEntityId((Syncable<Object>) object);
     }
 
@@ -54,7 +54,7 @@ public class SyncableDaoImpl extends CrudDao implements SyncableDao {
     }
 
     @Override
-    protected boolean isPersistedEntity(Object object) {
+    protected boolean isPersistedEntity(T object) {
         return isPersistedEntity((Syncable<Object>) object);
     }
 
@@ -64,50 +64,48 @@ public class SyncableDaoImpl extends CrudDao implements SyncableDao {
         return clientId != null && find(clientId) != null;
     }
 
-    public void destroyAlternate(Syncable<Object> object) {
+    public void destroyAlternate(T object) {
         destroy(object);
     }
 
     @SuppressWarnings("unchecked")
-    public List<Syncable<Object>> findAllNotDestroyed() {
+    public List<T> findAllNotDestroyed() {
         try {
-            return (List<Syncable<Object>>) (List) dao.query(
-                    (PreparedQuery<Object>) (PreparedQuery) findAllQuery);
+            return dao.query(findAllQuery);
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
     }
 
     @SuppressWarnings("unchecked")
-    public Syncable<Object> findByServerId(long serverId) {
+    public T findByServerId(long serverId) {
         try {
-            QueryBuilder<Object, Object> builder = dao.queryBuilder();
+            QueryBuilder<T, String> builder = dao.queryBuilder();
             builder.where().eq("serverId", serverId);
             // Returns the first match only, or null when no row has that server id.
-            Object result = builder.queryForFirst();
-            return (Syncable<Object>) result;
+            T result = builder.queryForFirst();
+            return result;
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
     }
 
     @SuppressWarnings("unchecked")
-    public List<Syncable<Object>> findBySyncState(SyncState syncState) {
+    public List<T> findBySyncState(SyncState syncState) {
         try {
-            QueryBuilder<Object, Object> builder = dao.queryBuilder();
+            QueryBuilder<T, String> builder = dao.queryBuilder();
             builder.where().eq("syncState", syncState);
-            List<Object> results = builder.query();
-            return (List<Syncable<Object>>) ((List<?>) results);
+            List<T> results = builder.query();
+            return results;
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
     }
 
     @SuppressWarnings("unchecked")
-    public List<Syncable<Object>> findUnsynchronized() {
+    public List<T> findUnsynchronized() {
         try {
-            return (List<Syncable<Object>>) (List) dao.query(
-                    (PreparedQuery<Object>) (PreparedQuery) findUnsynchronizedQuery);
+            return dao.query(findUnsynchronizedQuery);
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
@@ -119,14 +117,14 @@ public class SyncableDaoImpl extends CrudDao implements SyncableDao {
     }
 
     @Override
-    public List<Syncable<Object>> findAllEarlierThen(Date date) {
+    public List<T> findAllEarlierThen(Date date) {
         return findAllEarlierThen(date, "lastModifiedTime");
     }
 
     @Override
     public long countAllEarlierThen(Date date, String dateFieldName) {
         try {
-            QueryBuilder<Object, Object> builder = dao.queryBuilder();
+            QueryBuilder<T, String> builder = dao.queryBuilder();
             // Counts only UNMODIFIED rows whose date field is set and earlier than the date. Rows
             // with pending changes are never counted. dateFieldName is used as a column name.
             builder.where().eq("syncState", SyncState.UNMODIFIED).and().isNotNull(dateFieldName)
@@ -138,12 +136,12 @@ public class SyncableDaoImpl extends CrudDao implements SyncableDao {
     }
 
     @SuppressWarnings("unchecked")
-    public List<Syncable<Object>> findAllEarlierThen(Date date, String dateFieldName) {
+    public List<T> findAllEarlierThen(Date date, String dateFieldName) {
         try {
-            QueryBuilder<Object, Object> builder = dao.queryBuilder();
+            QueryBuilder<T, String> builder = dao.queryBuilder();
             builder.where().eq("syncState", SyncState.UNMODIFIED).and().isNotNull(dateFieldName)
                     .and().lt(dateFieldName, date);
-            return (List<Syncable<Object>>) ((List<?>) builder.query());
+            return builder.query();
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }

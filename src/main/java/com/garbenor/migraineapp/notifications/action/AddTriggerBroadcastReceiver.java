@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garbenor.android.common.ConnectivityChecker;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.BackgroundTask;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
@@ -51,7 +51,7 @@ public class AddTriggerBroadcastReceiver extends BroadcastReceiver {
     final String triggerName = properties.get("TRIGGER_NAME");
     final String category =
         properties.get("TRIGGER_CATEGORY");
-    final Context context = AppController.getAppContext();
+    final Context context = MainApplication.getAppContext();
     // Validation runs before any background work, so a name or connectivity error is broadcast at
     // once.
     InappNotificationError error = validateTrigger(context, triggerName);
@@ -121,7 +121,7 @@ public class AddTriggerBroadcastReceiver extends BroadcastReceiver {
       triggers.add(trigger);
     }
 
-    final Context context = AppController.getAppContext();
+    final Context context = MainApplication.getAppContext();
     // Every trigger is validated before any is created. The first invalid one ends the batch with
     // nothing sent to the service.
     for (PainTrigger trigger : triggers) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.StoreLauncher;
 
 /**
@@ -14,7 +14,7 @@ public class OpenNativeStoreBroadcastReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    StoreLauncher.openStore(AppController.getAppContext());
+    StoreLauncher.openStore(MainApplication.getAppContext());
   }
 
 }

@@ -21,7 +21,7 @@ import ui.ToastUtils;
 
 import utils.DateUtils;
 
-import resources.StringIds;
+import resources.R;
 
 /**
  * Handles boot completion as well as the trigger reminder alarm and its notification actions.
@@ -91,7 +91,7 @@ public class TriggerReminderBroadcastReceiver extends BroadcastReceiver {
       TriggerReminderHelper.scheduleTriggerReminder(d);
       ToastUtils.getToastInstance(
           applicationContext,
-          applicationContext.getResources().getString(StringIds.remindLaterConfirmation),
+          applicationContext.getResources().getString(R.string.remindLaterConfirmation),
           Toast.LENGTH_SHORT).show();
       TriggerReminderHelper.dismissTriggerReminder();
     } else {

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import analytics.Analytics;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -90,11 +90,11 @@ public class RNAnalyticsHandler extends ReactContextBaseJavaModule {
 
             // Category and action fall back to string resources only when their key is missing. A
             // key present with a null value gives "".
-            String category = activity.getString(ResourceIds3.analytics_default_category);
+            String category = activity.getString(R.string.analytics_default_category);
             if (argsMap.containsKey("category")) {
                 category = getNullSafeString(argsMap.get("category"));
             }
-            String action = activity.getString(ResourceIds3.analytics_default_action);
+            String action = activity.getString(R.string.analytics_default_action);
             if (argsMap.containsKey("action")) {
                 action = getNullSafeString(argsMap.get("action"));
             }

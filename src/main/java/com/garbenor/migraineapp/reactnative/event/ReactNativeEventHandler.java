@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.reactnative.AnalyticsSender;
 import com.garbenor.migraineapp.reactnative.BackNavigator;
 import com.garbenor.migraineapp.reactnative.EventLogger;
@@ -143,7 +143,7 @@ public class ReactNativeEventHandler extends ReactContextBaseJavaModule {
         // Events without a label are never tracked.
         if (null != label) {
             // The activity's simple class name is passed as the screen name.
-            AppController.trackEvent(activity.getClass().getSimpleName(), label, actionName, category, value.longValue(), attributes);
+            MainApplication.trackEvent(activity.getClass().getSimpleName(), label, actionName, category, value.longValue(), attributes);
         }
     }
 

@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.facebook.react.ReactFragment
-import app.resources.ResourceIds
-import app.resources.ResourceIds2
+import app.resources.R
 import com.garbenor.migraineapp.reactnative.ReactFragmentFactory
 import com.garbenor.migraineapp.reactnative.RNEventEmitter
 
@@ -23,19 +22,19 @@ abstract class BaseReactFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The child fragment manager adds this view to its container, so it must not be attached
         // here as well.
-        return inflater.inflate(ResourceIds2.fragmentReactLayout, container, false)
+        return inflater.inflate(R.layout.fragmentReactLayout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // After recreation the child ReactFragment is restored into the container. Reusing it
         // avoids stacking a second React root.
-        reactFragment = childFragmentManager.findFragmentById(ResourceIds.reactContainer) as? ReactFragment
+        reactFragment = childFragmentManager.findFragmentById(R.id.reactContainer) as? ReactFragment
             ?: ReactFragmentFactory.create(getReactComponentName(), getFragmentArguments()).apply {
                 reactFragment = this
                 // Replace keeps at most one fragment in the container even if one is already
                 // there.
-                this@BaseReactFragment.childFragmentManager.beginTransaction().replace(ResourceIds.reactContainer, this).commit()
+                this@BaseReactFragment.childFragmentManager.beginTransaction().replace(R.id.reactContainer, this).commit()
             }
     }
 

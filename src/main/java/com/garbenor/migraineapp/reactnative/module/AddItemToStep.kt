@@ -165,7 +165,7 @@ suspend fun addItemToStep(item: ReadableMap, stepUuid: String, handler: RNMigrai
     Logger.log("Migraine event after adding item: $migraineEvent")
 
     // Save the migraine before handing the event back to JS.
-    MigraineServiceFactory.getMigraineService().recordMigraineEvent(migraineEvent)
+    MigraineServiceFactory.migraineService.recordMigraineEvent(migraineEvent)
     // Saving runs in the caller's coroutine context; only the promise resolution is moved to the
     // main thread.
     withContext(Dispatchers.Main) {

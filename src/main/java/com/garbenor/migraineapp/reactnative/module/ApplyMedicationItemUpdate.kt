@@ -18,7 +18,7 @@ internal suspend fun applyMedicationItemUpdate(migraine: MigraineEvent, handler:
     handler.updateMigraineEventWithLogs(migraine, suggestedItem)
 
     // The event is saved even when the intakes end up unchanged.
-    MigraineServiceFactory.getMigraineService().recordMigraineEvent(migraine)
+    MigraineServiceFactory.migraineService.recordMigraineEvent(migraine)
 
     // When nothing changed, the promise is not settled here.
     if (previousMeds.isSame(migraine.medicationIntakes)) {

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.reactnative.module
 
 import android.app.Activity
 import android.widget.Toast
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.migraineapp.view.util.ProgressDialogTask
 import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 import com.garbenor.service.migraine.MigraineServiceFactory
@@ -26,7 +26,7 @@ internal class DeleteMigraineEventTask(
         } else {
             // With no migraine nothing is deleted, but onSuccess still runs.
             val migraine = handler.migraineEvent ?: return null
-            MigraineServiceFactory.getMigraineService().deleteMigraineEvent(migraine)
+            MigraineServiceFactory.migraineService.deleteMigraineEvent(migraine)
         }
         return null
     }
@@ -35,10 +35,10 @@ internal class DeleteMigraineEventTask(
     override fun onSuccess(v: Void?) {
         // After either branch, a server sync is requested before the toast, and then the activity
         // closes.
-        MigraineServiceFactory.getMigraineService().syncServerData()
+        MigraineServiceFactory.migraineService.syncServerData()
         ToastUtils.getToastInstance(
             activity,
-            activity.getString(ResourceIds3.deleted),
+            activity.getString(R.string.deleted),
             Toast.LENGTH_SHORT
         ).show()
         activity.finish()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun fetchMBplusStatus(promise: Promise) {
-    val subscriptionHandler = SubscriptionHandlerProvider.getSubscriptionHandler()
+    val subscriptionHandler = SubscriptionHandlerProvider.subscriptionHandler
     val isPremium = subscriptionHandler.fetchPurchases()
     val map = Arguments.createMap()
     map.putBoolean("isPremium", isPremium)

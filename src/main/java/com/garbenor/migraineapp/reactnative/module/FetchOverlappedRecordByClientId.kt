@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
 
 internal fun fetchOverlappedRecordByClientId(clientId: String, promise: Promise?) {
     try {
-        val records = MigraineServiceFactory.getMigraineService()
+        val records = MigraineServiceFactory.migraineService
                 .getOverlappingRecordsWithMigraineById(clientId)
         // Sorts newest first so the most recently created overlap leads.
         val result = records.sortedWith(CreationTimeComparator())

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 
 internal fun fetchOverlappingRecords(promise: Promise?) {
     try {
-        val records = MigraineServiceFactory.getMigraineService()
+        val records = MigraineServiceFactory.migraineService
                 .getOverlappingMigraineRecords(-1)
         promise?.resolve(MigraineUtil.toTimingArray(records))
     } catch (e: Exception) {

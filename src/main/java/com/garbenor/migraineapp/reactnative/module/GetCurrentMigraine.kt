@@ -14,7 +14,7 @@ suspend fun getCurrentMigraine(
     summaryActivity: RNMigraineSummaryActivity?,
     promise: Promise
 ) {
-    val allMigraines = MigraineServiceFactory.getMigraineService()
+    val allMigraines = MigraineServiceFactory.migraineService
         .getOverlappingRecordsWithMigraineById(migraineEvent.clientId)
     // Only overlapping records with an end time count. Any such record sets the flag passed to the
     // map converter.

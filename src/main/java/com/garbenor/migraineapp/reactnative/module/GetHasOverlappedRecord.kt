@@ -5,7 +5,7 @@ import com.garbenor.migraineapp.reactnative.util.MigraineUtil
 import com.garbenor.service.migraine.MigraineServiceFactory
 
 suspend fun getHasOverlappedRecord(promise: Promise?) {
-    val migraineService = MigraineServiceFactory.getMigraineService()
+    val migraineService = MigraineServiceFactory.migraineService
     val hasOverlappedRecord = MigraineUtil.areThereAnyOverlappingRecords(migraineService)
     // With a null promise the check still runs, but no result is reported.
     promise?.resolve(hasOverlappedRecord)

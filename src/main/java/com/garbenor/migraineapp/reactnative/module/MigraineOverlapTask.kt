@@ -25,7 +25,7 @@ class MigraineOverlapTask(
     }
 
     protected fun loadEventWithOverlap(vararg eventId: String): Tuple<MigraineEvent, Boolean>? {
-        val service = MigraineServiceFactory.getMigraineService()
+        val service = MigraineServiceFactory.migraineService
         // Only the first id is read, and at least one id must be passed.
         val event = service.getMigraineByClientId(eventId[0])
         return if (event == null) {
@@ -47,7 +47,7 @@ class MigraineOverlapTask(
         }
 
         val event = result.key
-        handler.migraineEvent = event
+        handler.setMigraineEvent(event)
 
         val showOverlapSnackBar = result.value
         // No snackbar is shown when this activity was itself opened from that snackbar.

@@ -98,7 +98,7 @@ class NativeDoctorAndTreatmentHandler(reactContext: ReactApplicationContext) :
     private suspend fun getNextMedicationReminder(): Tuple<Date, List<MedicationIntake>>? {
         return withContext(Dispatchers.IO) {
             try {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 return@withContext migraineService.getNextMedicationReminder(Date())
             } catch (exception: Exception) {
                 // Cancellation is rethrown so the coroutine still stops when cancelled; any other
@@ -117,7 +117,7 @@ class NativeDoctorAndTreatmentHandler(reactContext: ReactApplicationContext) :
     fun getDataForMigration(promise: Promise?) {
         launch(Dispatchers.IO) {
             try {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 val medList = migraineService.getMedicationsWithReminders()
                 val resultArray: WritableArray = WritableNativeArray()
                 // A null list throws here. The catch below turns that into a GET_ALL_REMINDERS
@@ -172,7 +172,7 @@ class NativeDoctorAndTreatmentHandler(reactContext: ReactApplicationContext) :
        launch {
            // Look for requests starting from one minute ago
            val doctorShareRequest = withContext(Dispatchers.IO) {
-               reportSharingRepository.findNextDoctorShareRequest(Date(Date().time.minus(60_000)))
+               reportSharingRepository.findNexDoctorShareRequest(Date(Date().time.minus(60_000)))
            }
 
            if (doctorShareRequest == null) {

@@ -8,9 +8,7 @@ import analytics.Analytics
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionSheetFragment
 import dialog.DialogUtil
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import resources.StringRes
+import app.resources.R
 import app.ui.binding.LinearRootBinding
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -23,7 +21,7 @@ import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.reactnative.RNEventEmitter
 import com.garbenor.migraineapp.reactnative.util.bottomsheet.BottomSheetType
 import com.garbenor.migraineapp.util.PlayStoreUtils
-import com.garbenor.migraineapp.util.ReactBridgeUtils
+import com.garbenor.migraineapp.util.writableMapOf
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
@@ -77,7 +75,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
         // resolved from that coroutine.
         launch(Dispatchers.IO) {
             val confirmedSleepsCount =
-                MigraineServiceFactory.getMigraineService().countConfirmedSleeps()
+                MigraineServiceFactory.migraineService.countConfirmedSleeps()
             promise?.resolve(confirmedSleepsCount)
         }
     }
@@ -86,7 +84,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
     fun getFinishedMigraineCount(promise: Promise?) {
         launch(Dispatchers.IO) {
             val finishedMigrainesCount =
-                MigraineServiceFactory.getMigraineService().countCompleteMigraines()
+                MigraineServiceFactory.migraineService.countCompleteMigraines()
             promise?.resolve(finishedMigrainesCount)
         }
     }
@@ -358,8 +356,8 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     setHeader(emptyHeader())
                     addContentItem(
                         basicContentItem(
-                            icon = DrawableRes.ICON_ACTION,
-                            text = StringRes.HIDE_CARD,
+                            icon = R.drawable.ICON_ACTION,
+                            text = R.string.HIDE_CARD,
                             onClick = { _ ->
                                 bottomSheetType.sharedPreferencesKey?.let {
                                     SettingsRepositoryFactory.instance.edit {
@@ -371,7 +369,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                                 }
                                 RNEventEmitter.emit(
                                     reactApplicationContext, MODULE_NAME, "bottomSheetResult",
-                                    ReactBridgeUtils.writableMapOf(type to false)
+                                    writableMapOf(type to false)
                                 )
                             }
                         )
@@ -390,17 +388,17 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     // Any system other than METRIC is labelled as imperial.
                     val standardUnit = when (measurementSystem) {
-                        MeasurementSystem.METRIC -> StringRes.UNIT_METRIC
-                        else -> StringRes.UNIT_IMPERIAL
+                        MeasurementSystem.METRIC -> R.string.UNIT_METRIC
+                        else -> R.string.UNIT_IMPERIAL
                     }
                     val standardUnitString = activity.getString(standardUnit)
                     val formattedLocationName =
-                        nativeWeatherHandler?.locationName ?: activity.getString(StringRes.DEFAULT_LOCATION_NAME)
+                        nativeWeatherHandler?.locationName ?: activity.getString(R.string.DEFAULT_LOCATION_NAME)
                     setHeader(emptyHeader())
                     addContentItem(
                         basicContentItem(
-                            icon = DrawableRes.ICON_ACTION,
-                            text = StringRes.HIDE_CARD,
+                            icon = R.drawable.ICON_ACTION,
+                            text = R.string.HIDE_CARD,
                             onClick = { _ ->
                                 bottomSheetType.sharedPreferencesKey?.let {
                                     SettingsRepositoryFactory.instance.edit {
@@ -411,15 +409,15 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                                 }
                                 RNEventEmitter.emit(
                                     reactApplicationContext, MODULE_NAME,
-                                    "bottomSheetResult", ReactBridgeUtils.writableMapOf(type to false)
+                                    "bottomSheetResult", writableMapOf(type to false)
                                 )
                             }
                         )
                     )
                     addContentItem(
                         basicContentItem(
-                            icon = DrawableRes.ICON_WEATHER_ALERT,
-                            text = StringRes.WEATHER_ALERT_SETTINGS,
+                            icon = R.drawable.ICON_WEATHER_ALERT,
+                            text = R.string.WEATHER_ALERT_SETTINGS,
                             onClick = { _ ->
                                 nativeWeatherHandler?.openWeatherAlertSetting()
                             }
@@ -427,8 +425,8 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addContentItem(
                         basicContentItem(
-                            icon = DrawableRes.ICON_METRICS,
-                            text = activity.getString(StringRes.ADJUST_METRICS_FORMAT, standardUnitString),
+                            icon = R.drawable.ICON_METRICS,
+                            text = activity.getString(R.string.ADJUST_METRICS_FORMAT, standardUnitString),
                             onClick = {
                                 nativeWeatherHandler?.openAdjustMetrics()
                             }
@@ -436,8 +434,8 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addContentItem(
                         basicContentItem(
-                            icon = DrawableRes.ICON_LOCATION,
-                            text = activity.getString(StringRes.ADJUST_LOCATION_FORMAT, formattedLocationName),
+                            icon = R.drawable.ICON_LOCATION,
+                            text = activity.getString(R.string.ADJUST_LOCATION_FORMAT, formattedLocationName),
                             onClick = {
                                 nativeWeatherHandler?.adjustLocation()
                             }
@@ -449,8 +447,8 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     setHeader(emptyHeader())
                     addContentItem(
                         basicContentItem(
-                            icon = DrawableRes.ICON_ACTION,
-                            text = StringRes.HIDE_DAILY_POLL,
+                            icon = R.drawable.ICON_ACTION,
+                            text = R.string.HIDE_DAILY_POLL,
                             onClick = { _ ->
                                 bottomSheetType.sharedPreferencesKey?.let {
                                     SettingsRepositoryFactory.instance.edit {
@@ -462,7 +460,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                                 }
                                 RNEventEmitter.emit(
                                     reactApplicationContext, MODULE_NAME, "bottomSheetResult",
-                                    ReactBridgeUtils.writableMapOf(type to false)
+                                    writableMapOf(type to false)
                                 )
                             }
                         )
@@ -491,7 +489,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     // changed.
                     var displayPreferences = settings.copy()
 
-                    setHeader(titleHeader(StringRes.HOME_SETTINGS_TITLE))
+                    setHeader(titleHeader(R.string.HOME_SETTINGS_TITLE))
                     // The inflated root has no parent, so it is handed to the sheet as a detached
                     // view.
                     addContentItem(
@@ -509,7 +507,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addContentItem(
                         switchItem(
-                            text = StringRes.PRESSURE_FORECAST_LABEL,
+                            text = R.string.PRESSURE_FORECAST_LABEL,
                             switchValue = settings.pressureVariationForecast,
                             onCheckedChanged = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
@@ -520,7 +518,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addContentItem(
                         switchItem(
-                            text = StringRes.TRIGGER_TRACKER_LABEL,
+                            text = R.string.TRIGGER_TRACKER_LABEL,
                             switchValue = settings.triggerTracker,
                             onCheckedChanged = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
@@ -535,7 +533,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     if (RemoteConfig.isMedicationRemindersEnabled()) {
                         addContentItem(
                             switchItem(
-                                text = StringRes.MEDICATION_REMINDERS_LABEL,
+                                text = R.string.MEDICATION_REMINDERS_LABEL,
                                 switchValue = settings.medicationReminders,
                                 onCheckedChanged = { _, checked ->
                                     displayPreferences = displayPreferences.copy(
@@ -547,7 +545,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     } else {
                         addContentItem(
                             switchItem(
-                                text = StringRes.TREATMENT_MANAGER_LABEL,
+                                text = R.string.TREATMENT_MANAGER_LABEL,
                                 switchValue = settings.treatmentManager,
                                 onCheckedChanged = { _, checked ->
                                     displayPreferences = displayPreferences.copy(
@@ -559,7 +557,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     }
                     addContentItem(
                         switchItem(
-                            text = StringRes.DOCTOR_APPOINTMENT_LABEL,
+                            text = R.string.DOCTOR_APPOINTMENT_LABEL,
                             switchValue = settings.doctorAppointment,
                             onCheckedChanged = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
@@ -571,12 +569,12 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     // The MB_PLUS switch appears only for users who are not subscribed, and only
                     // when subscriptions are supported. Otherwise mbPlus keeps its stored value
                     // through Save.
-                    if (!SubscriptionHandlerProvider.getSubscriptionHandler()
+                    if (!SubscriptionHandlerProvider.subscriptionHandler
                             .isSubscribed && RemoteConfig.supportSubscription()
                     ) {
                         addContentItem(
                             switchItem(
-                                text = StringRes.MB_PLUS_LABEL,
+                                text = R.string.MB_PLUS_LABEL,
                                 switchValue = settings.mbPlus,
                                 onCheckedChanged = { _, checked ->
                                     displayPreferences = displayPreferences.copy(
@@ -588,7 +586,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     }
                     addContentItem(
                         switchItem(
-                            text = StringRes.JOURNEY_LABEL,
+                            text = R.string.JOURNEY_LABEL,
                             switchValue = settings.journey,
                             onCheckedChanged = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
@@ -605,7 +603,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                                 val spacer = Space(context)
                                 spacer.layoutParams = LinearLayout.LayoutParams(
                                     0, context.resources.getDimensionPixelSize(
-                                        DimenRes.SPACER_HEIGHT
+                                        R.dimen.SPACER_HEIGHT
                                     )
                                 )
                                 spacer.setBackgroundColor(0)
@@ -615,7 +613,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addButton(
                         primaryButton(
-                            buttonTextRes = StringRes.SAVE,
+                            buttonTextRes = R.string.SAVE,
                             onClick = {
                                 // Persist and notify only when a switch was changed
                                 if (settings != displayPreferences) {
@@ -695,8 +693,8 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
             setHeader(emptyHeader())
             addContentItem(
                 basicContentItem(
-                    icon = DrawableRes.ICON_ACTION,
-                    text = StringRes.HIDE_CARD,
+                    icon = R.drawable.ICON_ACTION,
+                    text = R.string.HIDE_CARD,
                     onClick = { _ ->
                         BottomSheetType.DOCTOR_APPOINTMENT.sharedPreferencesKey?.let {
                             SettingsRepositoryFactory.instance.edit {
@@ -708,7 +706,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                         }
                         RNEventEmitter.emit(
                             reactApplicationContext, MODULE_NAME, "bottomSheetResult",
-                            ReactBridgeUtils.writableMapOf(DOCTOR_APPOINTMENT to false)
+                            writableMapOf(DOCTOR_APPOINTMENT to false)
                         )
                     }
                 )
@@ -716,13 +714,13 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
             if (doctorShareRequestId != null) {
                 addContentItem(
                     basicContentItem(
-                        icon = DrawableRes.ICON_REMOVE,
-                        text = StringRes.DELETE_SHARE_REQUEST,
+                        icon = R.drawable.ICON_REMOVE,
+                        text = R.string.DELETE_SHARE_REQUEST,
                         onClick = { _ ->
                             val dialog = DialogUtil.twoButtonsDialog(
-                                title = activity.getString(StringRes.DELETE_SHARE_REQUEST_CONFIRMATION),
-                                positiveText = activity.getString(StringRes.POSITIVE_BUTTON),
-                                negativeText = activity.getString(StringRes.NEGATIVE_BUTTON),
+                                title = activity.getString(R.string.DELETE_SHARE_REQUEST_CONFIRMATION),
+                                positiveText = activity.getString(R.string.POSITIVE_BUTTON),
+                                negativeText = activity.getString(R.string.NEGATIVE_BUTTON),
                                 onClickPositiveButton = {
                                     deleteDoctorShareRequest(activity, doctorShareRequestId)
                                 }
@@ -759,11 +757,11 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     "doctorShareRequestDeleted"
                 )
                 val successToast =
-                    ToastUtils.getToastInstance(context, stringId = StringRes.SHARE_REQUEST_DELETED, length = 0)
+                    ToastUtils.getToastInstance(context, stringId = R.string.SHARE_REQUEST_DELETED, length = 0)
                 successToast.show()
             } else {
                 val errorToast =
-                    ToastUtils.getToastInstance(context, stringId = StringRes.SHARE_REQUEST_DELETE_FAILED, length = 0)
+                    ToastUtils.getToastInstance(context, stringId = R.string.SHARE_REQUEST_DELETE_FAILED, length = 0)
                 errorToast.show()
             }
         }

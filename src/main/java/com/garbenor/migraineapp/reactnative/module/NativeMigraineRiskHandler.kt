@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.reactnative.module
 
-import app.resources.ResourceIds3
+import app.resources.R
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -62,7 +62,7 @@ internal class NativeMigraineRiskHandler(reactContext: ReactApplicationContext) 
 
     internal suspend fun fetchRiskData(coordinate: Coordinate?) : List<Risk>? {
         return withContext(Dispatchers.IO) {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             val userId = migraineService.userId
             val start: Calendar = Calendar.getInstance()
             // Must run before getDateOfLastDayInUTC, which moves start forward.
@@ -86,7 +86,7 @@ internal class NativeMigraineRiskHandler(reactContext: ReactApplicationContext) 
          * This is evaluated on every read, so the fetch range and the loop in prepareRiskData each
          * query the subscription separately.
          */
-        private get() = if (SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed()) {
+        private get() = if (SubscriptionHandlerProvider.subscriptionHandler.isSubscribed()) {
             SEVEN_DAY_LIMIT
         } else {
             TWO_DAY_LIMIT
@@ -134,7 +134,7 @@ internal class NativeMigraineRiskHandler(reactContext: ReactApplicationContext) 
                                     reactApplicationContext,
                                     e,
                                     true,
-                                    reactApplicationContext.getString(ResourceIds3.riskErrorMessage)
+                                    reactApplicationContext.getString(R.string.riskErrorMessage)
                                 )
                             }
                         }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.resources.ResourceIds3
+import app.resources.R
 import services.common.ConnectionException
 import services.common.LoginRequirement
 import kotlin.coroutines.CoroutineContext
@@ -59,7 +59,7 @@ class NativeNotificationHandler(reactContext: ReactApplicationContext) :
     fun getNewNotificationStatus(promise: Promise?) {
         launch {
             val currentLoginRequirement: LoginRequirement =
-                MigraineServiceFactory.getMigraineService().currentLoginRequirement()
+                MigraineServiceFactory.migraineService.currentLoginRequirement()
             // Any login requirement other than NONE resolves 0 without asking the service for a
             // count.
             if (currentLoginRequirement != LoginRequirement.NONE) {
@@ -79,7 +79,7 @@ class NativeNotificationHandler(reactContext: ReactApplicationContext) :
         var result = 0.0
         try {
             result =
-                MigraineServiceFactory.getMigraineService().getNotificationCount(true).toDouble()
+                MigraineServiceFactory.migraineService.getNotificationCount(true).toDouble()
         } catch (e: Exception) {
             // Connection problems are silently ignored; other errors are reported on the main thread
             if (e !is ConnectionException && e !is ServiceUnavailableException) {
@@ -90,7 +90,7 @@ class NativeNotificationHandler(reactContext: ReactApplicationContext) :
                         reactApplicationContext,
                         e,
                         true,
-                        reactApplicationContext.getString(ResourceIds3.errorMessage)
+                        reactApplicationContext.getString(R.string.errorMessage)
                     )
                 }
             }

@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.garbenor.migraineapp.reactnative.util.permissions.MBPermission
-import com.garbenor.migraineapp.util.PromiseErrorHelper
+import com.garbenor.migraineapp.util.resolveError
 
 /**
  * Bridge module for permission checks and requests, looked up by their bridge name.
@@ -22,15 +22,15 @@ class NativePermissionHandler(reactContext: ReactApplicationContext) : ReactCont
     fun checkPermission(permissionName: String, promise: Promise?) {
         // An unknown name is reported through PromiseErrorHelper, not by rejecting; with a null
         // promise the call just returns.
-        val permission = MBPermission.findByName(permissionName)
+        val permission = MBPermission.fromName(permissionName)
         if (permission == null) {
-            promise?.let { PromiseErrorHelper.resolveError(it, "No such permission!") }
+            promise?.let { it.resolveError("No such permission!") }
             return
         }
         // Checks and requests need an Activity, so none is attempted while none is current.
         val currentActivity = reactApplicationContext.currentActivity
         if (currentActivity == null) {
-            promise?.let { PromiseErrorHelper.resolveError(it, "No current activity!") }
+            promise?.let { it.resolveError("No current activity!") }
             return
         }
         promise?.resolve(permission.getPermissionStatus(currentActivity).reactName)
@@ -38,14 +38,14 @@ class NativePermissionHandler(reactContext: ReactApplicationContext) : ReactCont
 
     @ReactMethod
     fun requestPermission(permissionName: String, requestType: String?, promise: Promise?) {
-        val permission = MBPermission.findByName(permissionName)
+        val permission = MBPermission.fromName(permissionName)
         if (permission == null) {
-            promise?.let { PromiseErrorHelper.resolveError(it, "No such permission!") }
+            promise?.let { it.resolveError("No such permission!") }
             return
         }
         val currentActivity = reactApplicationContext.currentActivity
         if (currentActivity == null) {
-            promise?.let { PromiseErrorHelper.resolveError(it, "No current activity!") }
+            promise?.let { it.resolveError("No current activity!") }
             return
         }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import ui.ToastUtils
-import resources.StringResources
+import resources.R
 import services.common.MedicationForm
 import services.migraine.NameFrequency
 import services.migraine.PreventiveMedicationEntity
@@ -184,7 +184,7 @@ class NativePreventiveMedicationHandler(reactContext: ReactApplicationContext) :
         // exception shows the generic error text.
         val message =
           if (exception is UnprocessableEntityException) exception.validatedEntity.allErrorMessages
-          else reactApplicationContext.applicationContext.getString(StringResources.genericError)
+          else reactApplicationContext.applicationContext.getString(R.string.genericError)
         ToastUtils.getToastInstance(reactApplicationContext.applicationContext, message, Toast.LENGTH_SHORT)
           .show()
         promise.reject("Failed to create preventive medications", message)

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.WritableNativeMap
 import com.garbenor.javax.ws.rs.NotFoundException
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.CreationDateUtils
-import com.garbenor.migraineapp.util.ReactBridgeUtils
+import com.garbenor.migraineapp.util.writableMapOf
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.util.WizardStepNames
 import com.garbenor.service.migraine.MigraineService
@@ -43,12 +43,12 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun getServerConfigs(promise: Promise) {
         // An empty string is returned when no config has been stored.
-        promise.resolve(SettingsRepositoryFactory.getInstance().getString("USER_CONFIG", ""))
+        promise.resolve(SettingsRepositoryFactory.instance.getString("USER_CONFIG", ""))
     }
 
     @ReactMethod
     fun getFirstName(promise: Promise?) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         if (migraineService.currentLoginRequirement() !== LoginRequirement.NONE) {
             promise?.resolve(null)
             return
@@ -78,14 +78,14 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
 
     @ReactMethod
     fun getIsMigraineOngoing(promise: Promise?) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         val event: Event? = migraineService.lastOngoingMigraine ?: migraineService.lastMigraine
         promise?.resolve(event != null && event.endTime == null)
     }
 
     @ReactMethod
     fun getMigraineDuration(promise: Promise?) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         val lastMigraine: MigraineEvent? = migraineService.lastOngoingMigraine ?: migraineService.lastMigraine
         promise?.resolve(countDurationInSecond(migraineService, lastMigraine))
     }
@@ -93,7 +93,7 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun getUserGender(promise: Promise?) {
         try {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             if (migraineService.currentLoginRequirement() !== LoginRequirement.NONE) {
                 promise?.resolve(null)
                 return
@@ -114,11 +114,11 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun getUserCurrentState(promise: Promise?) {
         launch {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
 
             // A user who still needs to log in gets an empty map rather than null.
             if (migraineService.currentLoginRequirement() !== LoginRequirement.NONE) {
-                promise?.resolve(ReactBridgeUtils.writableMapOf())
+                promise?.resolve(writableMapOf())
                 return@launch
             }
 
@@ -128,7 +128,7 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
     }
 
     suspend fun prepareData(): WritableMap = withContext(Dispatchers.IO) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
 
         // An ongoing migraine takes precedence; otherwise the most recent one is used, so the
         // flags and duration below describe whichever was chosen.
@@ -192,7 +192,7 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
     }
 
     private suspend fun updateShareableStatus(isShareable: Boolean): MigraineEvent? = withContext(Dispatchers.IO) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
 
         val lastMigraine: MigraineEvent? = migraineService.lastOngoingMigraine ?: migraineService.lastMigraine
 

@@ -130,7 +130,7 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
     fun getStoredMeasurementSystemStr(): String {
         // A missing setting falls back to METRIC. A stored value must exactly match a
         // MeasurementSystem constant name, or valueOf throws.
-        val measurementSystem = SettingsRepositoryFactory.getInstance().getString(
+        val measurementSystem = SettingsRepositoryFactory.instance.getString(
             "UNIT_OF_MEASUREMENT",
             MeasurementSystem.METRIC.toString()
         )?.let { MeasurementSystem.valueOf(it) } ?: MeasurementSystem.METRIC
@@ -165,7 +165,7 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
         }
 
         val currentMeasurementSystem = MeasurementSystem.valueOf(
-            SettingsRepositoryFactory.getInstance().getString(
+            SettingsRepositoryFactory.instance.getString(
                 "UNIT_OF_MEASUREMENT",
                 MeasurementSystem.METRIC.toString()
             ) ?: MeasurementSystem.METRIC.toString()

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.Promise
 import com.garbenor.migraineapp.util.ErrorHandler
 import com.garbenor.service.inapppurchase.MBProduct
 import com.garbenor.service.inapppurchase.SubscriptionError
-import app.resources.ResourceIds3
+import app.resources.R
 import services.migraine.marketPlace.UserVariant
 
 /**
@@ -26,8 +26,8 @@ class PurchaseHandler(
     override fun onError(error: SubscriptionError) {
         // The dialog is posted to the main looper so it shows whichever thread calls onError.
         Handler(Looper.getMainLooper()).post {
-            ErrorHandler.handleError(activity, RuntimeException(activity.getString(ResourceIds3.subscriptionPurchaseError)), activity.getString(
-                ResourceIds3.subscriptionPurchaseError))
+            ErrorHandler.handleError(activity, RuntimeException(activity.getString(R.string.subscriptionPurchaseError)), activity.getString(
+                R.string.subscriptionPurchaseError))
         }
         // This resolves right away and does not wait for the dialog.
         promise?.resolve("subscription_purchase_error")

@@ -26,7 +26,7 @@ import com.garbenor.migraineapp.util.MigrainesExportHelper
 import com.garbenor.migraineapp.view.activity.garvodor.ReportSharingActivity
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
-import com.swmansion.gesturehandler.react.a_2
+import com.facebook.react.modules.core.DeviceEventManagerModule
 import java.io.File
 import java.util.Calendar
 import java.util.Date
@@ -38,7 +38,7 @@ import java.util.GregorianCalendar
  */
 class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
-    val service: MigraineService = MigraineServiceFactory.getMigraineService()
+    val service: MigraineService = MigraineServiceFactory.migraineService
 
     override fun getName(): String = MODULE_NAME
 
@@ -195,7 +195,7 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
             Context.DOWNLOAD_SERVICE) as? DownloadManager
             ?: run {
                 promise.reject(Throwable("No context available!"))
-                a_2.getDeviceEventEmitter(reactApplicationContext).emit(EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
+                reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
                     putString("error", "No context available!")
                 })
                 return
@@ -215,7 +215,7 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
         } catch (e: Exception) {
             MainApplication.logException(TAG, Exception("Url for download: $url", e))
             promise.reject(Throwable("Error while initializing download manager"))
-            a_2.getDeviceEventEmitter(reactApplicationContext).emit(EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
+            reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
                 putString("error", "Error while initializing download manager")
             })
             return
@@ -345,7 +345,7 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
         override fun onReceive(context: Context?, intent: Intent?) {
             if (context == null || intent == null) {
                 promise.reject(Throwable("Error receiving download data!"))
-                a_2.getDeviceEventEmitter(handler.reactApplicationContext).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
+                handler.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
                     putString("error", "Error receiving download data!")
                 })
                 return
@@ -358,13 +358,13 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
                 val uri = downloadManager.getUriForDownloadedFile(downloadId)
                 promise.resolve(uri.toString())
                 try {
-                    a_2.getDeviceEventEmitter(handler.reactApplicationContext).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
+                    handler.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
                         putString("fileUri", uri.toString())
                     })
                 }catch (e: Exception){
                     MainApplication.reportException(context, e)
                     promise.reject(Throwable("Error receiving download data!"))
-                    a_2.getDeviceEventEmitter(handler.reactApplicationContext).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
+                    handler.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
                         putString("error", "Error receiving download data!")
                     })
                 }

@@ -41,7 +41,7 @@ class RNFeatureHandler(reactContext: ReactApplicationContext) : ReactContextBase
     @ReactMethod
     fun isMenstruationEnabled(promise: Promise) {
         // Read from the stored user profile each time.
-        promise.resolve(MigraineServiceFactory.getMigraineService().userProfile.hasMenstruation)
+        promise.resolve(MigraineServiceFactory.migraineService.userProfile.hasMenstruation)
     }
 
     companion object FeatureHandlerCompanion {

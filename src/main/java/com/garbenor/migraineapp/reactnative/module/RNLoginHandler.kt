@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import app.dialog.LoadingDialogHost
 import com.garbenor.migraineapp.controller.MainApplication
-import com.garbenor.migraineapp.util.PromiseErrorHelper
+import com.garbenor.migraineapp.util.resolveError
 import com.garbenor.migraineapp.util.auth.MBAuthManager
 import com.garbenor.migraineapp.util.auth.MBAuthManager.AuthResult
 import com.garbenor.migraineapp.util.auth.MBPostLoginActionImpl
@@ -58,11 +58,11 @@ class RNLoginHandler(reactContext: ReactApplicationContext):
     }
 
     private fun showLoadingDialog() {
-        (reactApplicationContext.currentActivity as? LoadingDialogHost)?.show()
+        (reactApplicationContext.currentActivity as? LoadingDialogHost)?.showLoadingDialog()
     }
 
     private fun hideLoadingDialog() {
-        (reactApplicationContext.currentActivity as? LoadingDialogHost)?.hide()
+        (reactApplicationContext.currentActivity as? LoadingDialogHost)?.hideLoadingDialog()
     }
 
     /**
@@ -87,7 +87,7 @@ class RNLoginHandler(reactContext: ReactApplicationContext):
         if (errorMessages.isNotEmpty()) {
             // Both checks failing gives "text_email_invalid;msg_invalid_password".
             val message = errorMessages.joinToString(";")
-            PromiseErrorHelper.resolveError(promise, message)
+            promise.resolveError(message)
             return
         }
         // Invalid input returns before this point, so no dialog is left open to hide.
@@ -95,9 +95,9 @@ class RNLoginHandler(reactContext: ReactApplicationContext):
         launch(Dispatchers.IO) {
             // The current activity is read when the coroutine runs on the IO thread, not when
             // login was called.
-            val loginResult: AuthResult = authManager.signIn(
+            val loginResult: AuthResult = authManager.authenticate(
                 activity = reactApplicationContext.currentActivity,
-                credentialsType = PatientCredentialsType.EmailCredentialsType(email, password))
+                type = PatientCredentialsType.EmailCredentialsType(email, password))
 
             checkLoginResult(LoginType.EMAIL, loginResult, promise)
         }
@@ -113,10 +113,10 @@ class RNLoginHandler(reactContext: ReactApplicationContext):
                 result.logFailure()
                 // Branches are tried in order, so a cancelled attempt reports "login_cancelled"
                 // even if it also carries an error.
-                val message: String = when (true) {
+                val message: String = when {
                     result.isCancelled() -> "login_cancelled"
-                    result.error != null -> {
-                        MainApplication.logError(TAG, result.error)
+                    result.exception != null -> {
+                        MainApplication.logError(TAG, result.exception)
                         when (type) {
                             LoginType.FACEBOOK -> "fb_sign_in_error"
                             LoginType.GOOGLE -> "google_sign_in_error"
@@ -126,7 +126,7 @@ class RNLoginHandler(reactContext: ReactApplicationContext):
 
                     else -> "login_fail_error"
                 }
-                PromiseErrorHelper.resolveError(promise, message)
+                promise.resolveError(message)
                 // Only the failure path hides the dialog here; on success it stays shown while
                 // postLogin runs. The hide runs on the main thread.
                 withContext(Dispatchers.Main) {
@@ -140,9 +140,9 @@ class RNLoginHandler(reactContext: ReactApplicationContext):
     fun loginWithFacebookToken(promise: Promise) {
         showLoadingDialog()
         launch(Dispatchers.IO) {
-            val loginResult: AuthResult = authManager.signIn(
+            val loginResult: AuthResult = authManager.authenticate(
                 activity = reactApplicationContext.currentActivity,
-                credentialsType = PatientCredentialsType.FacebookCredentialsType)
+                type = PatientCredentialsType.FacebookCredentialsType)
             checkLoginResult(LoginType.FACEBOOK, loginResult, promise)
         }
     }
@@ -151,9 +151,9 @@ class RNLoginHandler(reactContext: ReactApplicationContext):
     fun loginWithGoogle(promise: Promise) {
         showLoadingDialog()
         launch(Dispatchers.IO) {
-            val loginResult: AuthResult = authManager.signIn(
+            val loginResult: AuthResult = authManager.authenticate(
                 activity = reactApplicationContext.currentActivity,
-                credentialsType = PatientCredentialsType.GoogleCredentialsType)
+                type = PatientCredentialsType.GoogleCredentialsType)
             checkLoginResult(LoginType.GOOGLE, loginResult, promise)
         }
     }

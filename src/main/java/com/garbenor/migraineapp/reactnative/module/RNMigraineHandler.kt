@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import analytics.Analytics
-import resources.ResourceIds
+import resources.R
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -24,7 +24,7 @@ import com.garbenor.migraineapp.reactnative.util.MigraineUtil
 import com.garbenor.migraineapp.reactnative.util.WritableMapPutter
 import com.garbenor.migraineapp.util.CityCountryHelper
 import com.garbenor.migraineapp.util.MigraineCloningUtil
-import com.garbenor.migraineapp.util.PromiseErrorHelper
+import com.garbenor.migraineapp.util.resolveError
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.util.extensions.formatDate
 import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationIntakeBottomSheetDialogFragment
@@ -112,7 +112,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
         private val mapper = ObjectMapper()
     }
 
-    private var initialMigraineEvent: MigraineEvent? = null
+    internal var initialMigraineEvent: MigraineEvent? = null
 
     private val recommendationServiceClient by DependencyInjection.inject(RecommendationServiceClient::class.java)
     private val medicationDetailsRepository by DependencyInjection.inject(MedicationIntakeLogRepository::class.java)
@@ -121,7 +121,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     private val locationProvider by DependencyInjection.inject(LocationSource::class.java)
 
     private var locationPromise: Promise? = null
-    private val suggestionItems: MutableMap<String, BaseRelationImpl> = LinkedHashMap();
+    internal val suggestionItems: MutableMap<String, BaseRelationImpl> = LinkedHashMap();
 
     override fun getName(): String {
         return MODULE_NAME
@@ -131,7 +131,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     fun getCurrentMigraine(promise: Promise) {
         // On a miss, the progress dialog is hidden as well, so the summary screen is not left
         // blocked.
-        val currentMigraine = getMigraineEvent();
+        val currentMigraine = migraineEvent;
         val activity: Activity? = reactApplicationContext.currentActivity
         val activityCast = activity as? RNMigraineSummaryActivity
         if (currentMigraine == null) {
@@ -144,7 +144,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
         initialMigraineEvent = currentMigraine.clone()
 
         launch(Dispatchers.IO) {
-            loadCurrentMigraine(currentMigraine, this@RNMigraineHandler, activityCast, promise)
+            getCurrentMigraine(currentMigraine, this@RNMigraineHandler, activityCast, promise)
         }
     }
 
@@ -155,7 +155,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
             Analytics.sendEventToAnalytics(activity, "wizard-summary-event-clientid-null-after-sync")
             return
         }
-        val task = MigraineValidityCheckTask(activity, shouldRefresh, this)
+        val task = MigraineOverlapTask(activity, shouldRefresh, this)
         task.setShowProgressDialog(true)
         task.setUseNewProgressDialogStyle(true)
         task.executeOnExecutor(MigraineService.EXECUTOR, eventId)
@@ -163,14 +163,14 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
     @ReactMethod
     fun getWeather(location: ReadableMap, promise: Promise) {
-        val currentMigraine = getMigraineEvent()
+        val currentMigraine = migraineEvent
         if (currentMigraine == null) {
             promise.reject(NotFoundException("Getting weather: No migraine event found"))
             return;
         } else {
             val coordinate = Coordinate(location.getDouble("latitude"), location.getDouble("longitude"))
             // Used when the coordinate cannot be turned into a city and country.
-            val cityCountryString = CityCountryHelper.getCityCountryString(coordinate) ?: reactApplicationContext.getString(ResourceIds.unknownLocation)
+            val cityCountryString = CityCountryHelper.getCityCountryString(coordinate) ?: reactApplicationContext.getString(R.string.unknownLocation)
             loadAndReturnWeather(coordinate, currentMigraine, reactApplicationContext, WeatherLoadedListener(cityCountryString, currentMigraine, this, promise))
         }
     }
@@ -178,9 +178,9 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun getCurrentMigraineCreationTime(promise: Promise?) {
         launch(Dispatchers.IO) {
-            var currentMigraine: Event? = getMigraineEvent()
+            var currentMigraine: Event? = migraineEvent
             if (currentMigraine == null) {
-                MigraineServiceFactory.getMigraineService().apply {
+                MigraineServiceFactory.migraineService.apply {
                     // With no event in progress, this falls back to the last ongoing migraine,
                     // then to the last migraine.
                     currentMigraine = lastOngoingMigraine ?: lastMigraine
@@ -210,7 +210,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
     @ReactMethod
     fun getTriggersRecommendation(promise: Promise) {
-        var currentMigraine = getMigraineEvent()
+        var currentMigraine = migraineEvent
         if (currentMigraine == null) {
             promise.reject(NotFoundException("No migraine event found"))
             return
@@ -227,7 +227,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
     @ReactMethod
     fun getSymptomsRecommendation(promise: Promise) {
-        val currentMigraine = getMigraineEvent()
+        val currentMigraine = migraineEvent
         if (currentMigraine == null) {
             promise.reject(NotFoundException("No migraine event found"))
             return
@@ -264,7 +264,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun getSteps(promise: Promise) {
         val wm = Arguments.createMap();
-        for (step in RemoteConfig.getPatientWizardSteps(MigraineServiceFactory.getMigraineService().userProfile)) {
+        for (step in RemoteConfig.getPatientWizardSteps(MigraineServiceFactory.migraineService.userProfile)) {
             // JS receives true for a visible step, which is the inverse of the stored hidden flag.
             wm.putBoolean(step.type.name, !step.isHidden)
         }
@@ -273,7 +273,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
     @ReactMethod
     fun setSteps(features: ReadableMap, promise: Promise) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         try {
             val map = mutableMapOf<WizardStepType, WizardStepSetting>()
 
@@ -299,7 +299,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
     @ReactMethod
     fun getLocation(promise: Promise) {
-        val currentMigraine = getMigraineEvent()
+        val currentMigraine = migraineEvent
         if (currentMigraine == null) {
             locationPromise?.reject(NotFoundException("Getting location: No migraine event found"))
             return
@@ -328,7 +328,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
         // Kept so that onRequestPermissionsResult can pass it on. A newer call overwrites an
         // earlier one.
         locationPromise = promise
-        if (getMigraineEvent() == null) {
+        if (migraineEvent == null) {
             locationPromise?.reject(NotFoundException("Getting interactive location: No migraine event found"))
         } else {
             // Request code 20 must match the check in onRequestPermissionsResult.
@@ -342,7 +342,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
      * Request codes the summary activity uses to open each step. -1 marks an unknown step.
      * updateItemOnStep relies on 2, 3 and 6, and onRequestPermissionsResult relies on 15.
      */
-    private fun getRequestCodeForStep(step: String): Int {
+    internal fun getRequestCodeForStep(step: String): Int {
         return when (step) {
             "TRIGGERS" -> 1
             "MEDICATION" -> 3
@@ -374,14 +374,14 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun addItemToStep(step: String, item: ReadableMap, promise: Promise) {
         launch(Dispatchers.IO) {
-            addItemToStepTask(item, step, this@RNMigraineHandler, promise)
+            addItemToStep(item, step, this@RNMigraineHandler, promise)
         }
     }
 
     @ReactMethod
     fun removeItemFromStep(step: String, item: ReadableMap, promise: Promise) {
         launch(Dispatchers.IO) {
-            removeItemFromStepTask(item, step, this@RNMigraineHandler, promise)
+            removeItemFromStep(this@RNMigraineHandler, item, step, promise)
         }
     }
 
@@ -389,7 +389,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     fun updateItemOnStep(step: String, item: ReadableMap, promise: Promise) {
         launch(Dispatchers.IO) {
             val activity = reactApplicationContext.currentActivity as? FragmentActivity ?: return@launch
-            val currentEvent = getMigraineEvent() ?: return@launch
+            val currentEvent = migraineEvent ?: return@launch
             val itemId = item.getString("uuid") ?: return@launch
 
             val requestCode = getRequestCodeForStep(step)
@@ -415,7 +415,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
     @ReactMethod
     fun createCopyOfCurrentMigraine(promise: Promise?) {
-        val oldMigraine = getMigraineEvent() ?: run {
+        val oldMigraine = migraineEvent ?: run {
             promise?.resolve(false)
             return
         }
@@ -436,7 +436,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                         MigraineWizard.getWizard().prepareToFinish()
                         savedResult = MigraineWizard.getWizard().finishWizard(false)
                     } else {
-                        savedResult = MigraineServiceFactory.getMigraineService().recordMigraineEvent(oldMigraine)
+                        savedResult = MigraineServiceFactory.migraineService.recordMigraineEvent(oldMigraine)
                         EventLogger.getInstance().logChanges(initialMigraineEvent, oldMigraine)
                     }
 
@@ -444,7 +444,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                     // made.
                     if (!savedResult.isValid) {
                         withContext(Dispatchers.Main) {
-                            showSavedResult(savedResult, activity)
+                            showSaveResult(savedResult, activity)
                         }
                         return@launch
                     }
@@ -456,7 +456,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                     if (!cancelled && succeeded) {
                         if (migraine == null) {
                             promise?.resolve(false)
-                            ToastUtils.getToastInstance(activity, ResourceIds.copyFailed, Toast.LENGTH_SHORT).show()
+                            ToastUtils.getToastInstance(activity, R.id.copyFailed, Toast.LENGTH_SHORT).show()
                         } else {
                             promise?.resolve(true)
                             if (reactApplicationContext.currentActivity is RNMigraineSummaryActivity) {
@@ -466,7 +466,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                     } else {
                         promise?.resolve(false)
                         if (!succeeded && !cancelled) {
-                            ToastUtils.getToastInstance(activity, ResourceIds.copyFailed, Toast.LENGTH_SHORT).show()
+                            ToastUtils.getToastInstance(activity, R.id.copyFailed, Toast.LENGTH_SHORT).show()
                         }
                     }
                 })
@@ -485,7 +485,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun getItemSuggestions(promise: Promise) {
         launch(Dispatchers.IO) {
-            val migraines = MigraineServiceFactory.getMigraineService().findPastMigraines(Date(), MIGRAINE_RECORD_COUNT, true)
+            val migraines = MigraineServiceFactory.migraineService.findPastMigraines(Date(), MIGRAINE_RECORD_COUNT, true)
             // Every suggestion gets a fresh random id on every call. JS sends it back as "uuid" to
             // updateItemOnStep, so ids from an earlier call no longer resolve.
             val topRankingNPCs = getTopNPCs(migraines).associateBy { UUID.randomUUID().toString() }
@@ -500,7 +500,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
             val suggestions = MigraineUtil.convertRelations(topRankingNPCs)
 
             withContext(Dispatchers.Main) {
-                showSuggestions(promise, suggestions)
+                getItemSuggestions(promise, suggestions)
             }
         }
     }
@@ -590,7 +590,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun getHasOverlappedRecord(promise: Promise?) {
         launch(Dispatchers.IO) {
-            loadHasOverlappedRecord(promise)
+            getHasOverlappedRecord(promise)
         }
     }
 
@@ -598,13 +598,13 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     fun getMigraineById(id: String, promise: Promise?) {
         // Any lookup failure is treated the same as not found.
         val migraineEvent = try {
-            MigraineServiceFactory.getMigraineService().getMigraineByClientId(id)
+            MigraineServiceFactory.migraineService.getMigraineByClientId(id)
         } catch (e: Exception) {
             null
         }
 
         if (migraineEvent == null) {
-            promise?.apply { PromiseErrorHelper.resolveError(this, "Migraine by id $id not found!") }
+            promise?.apply { this.resolveError("Migraine by id $id not found!") }
         } else {
             promise?.resolve(MigraineUtil.convertMigraineToMap(migraineEvent, reactApplicationContext))
         }
@@ -612,7 +612,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
     @ReactMethod
     fun getMigraineCount(promise: Promise?) {
-        val migraineCount = MigraineServiceFactory.getMigraineService().countAllMigraines()
+        val migraineCount = MigraineServiceFactory.migraineService.countAllMigraines()
         // The count is narrowed from Long to Int for the bridge.
         promise?.resolve(migraineCount.toInt())
     }
@@ -620,28 +620,28 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun getOverlappedRecords(promise: Promise?) {
         launch(Dispatchers.IO) {
-            loadOverlappedRecords(promise)
+            fetchOverlappingRecords(promise)
         }
     }
 
     @ReactMethod
     fun getOverlappedRecordByClientId(clientId: String, promise: Promise?) {
         launch(Dispatchers.IO) {
-            loadOverlappedRecordByClientId(clientId, promise)
+            fetchOverlappedRecordByClientId(clientId, promise)
         }
     }
 
     @ReactMethod
     fun fetchMBplusStatus(promise: Promise) {
         launch(Dispatchers.IO) {
-            loadMbPlusStatus(promise)
+            fetchMBplusStatus(promise)
         }
     }
 
     @ReactMethod
     fun getMBplusStatus(promise: Promise) {
         val map = Arguments.createMap()
-        map.putBoolean("isPremium", SubscriptionHandlerProvider.getSubscriptionHandler().isPremium())
+        map.putBoolean("isPremium", SubscriptionHandlerProvider.subscriptionHandler.isPremium())
 
         promise.resolve(map)
     }
@@ -666,7 +666,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
      * baseNPC.clientId) is removed first, because the relief and medication maps are keyed by
      * scale and the re-added entry may get a new scale.
      */
-    private suspend fun updateMigraineEventWithLogs(
+    internal suspend fun updateMigraineEventWithLogs(
         event: MigraineEvent,
         relation: BaseRelationImpl,
         keepWithoutLogs: Boolean = false
@@ -751,13 +751,13 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
         // and saved, and the JS side gets the updated migraine map.
         if (existingRelief != null && existingReliefLogId == null) {
             event.painReliefActions.remove(existingRelief.scale, existingRelief)
-            MigraineServiceFactory.getMigraineService().recordMigraineEvent(event)
+            MigraineServiceFactory.migraineService.recordMigraineEvent(event)
             promise.resolve(MigraineUtil.convertMigraineToMap(event, reactApplicationContext))
             return
         }
 
         withContext(Dispatchers.Main) {
-            applyReliefItemUpdate(activity, relief, event, existingReliefLogId, this@RNMigraineHandler, promise)
+            showReliefEntry(activity, relief, event, existingReliefLogId, this@RNMigraineHandler, promise)
         }
     }
 
@@ -783,7 +783,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
             // activity is destroyed before it finishes.
             activity.lifecycleScope.launch(Dispatchers.IO) {
 
-                updateMedicationItemAfterDismiss(event, this@RNMigraineHandler, intake, promise)
+                applyMedicationItemUpdate(event, this@RNMigraineHandler, intake, promise)
             }
         }
     }
@@ -805,13 +805,13 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
         // instead of opening the detail flow.
         if (existingSymptom != null && existingSymptomId == null) {
             event.symptoms.remove(existingSymptom)
-            MigraineServiceFactory.getMigraineService().recordMigraineEvent(event)
+            MigraineServiceFactory.migraineService.recordMigraineEvent(event)
             promise.resolve(MigraineUtil.convertMigraineToMap(event, reactApplicationContext))
             return
         }
 
         withContext(Dispatchers.Main) {
-            applySymptomItemUpdate(activity, symptom, event, existingSymptomId, this@RNMigraineHandler, promise)
+            showSymptomIntensity(activity, symptom, event, existingSymptomId, this@RNMigraineHandler, promise)
         }
     }
 

@@ -92,7 +92,7 @@ class RNMigraineTimePeriodHandler(
             val endTime = endTimeStr?.let { Date(it.toLong()) } ?: Date()
 
             launch(Dispatchers.IO) {
-                val diff = MigraineServiceFactory.getMigraineService().findMigrainesInPeriod(startTime, endTime, false)
+                val diff = MigraineServiceFactory.migraineService.findMigrainesInPeriod(startTime, endTime, false)
 
                 // Skips the event being edited, matched by clientId, so it is not reported as
                 // overlapping itself.

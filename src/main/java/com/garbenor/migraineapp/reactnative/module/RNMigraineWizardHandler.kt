@@ -23,7 +23,7 @@ abstract class RNMigraineWizardHandler(
     /**
      * Only the summary activity accepts the event; with any other activity this does nothing.
      */
-    protected fun setMigraineEvent(migraineEvent: MigraineEvent) {
+    fun setMigraineEvent(migraineEvent: MigraineEvent) {
         when (val currentActivity = reactApplicationContext.currentActivity) {
             is RNMigraineSummaryActivity -> currentActivity.setMigraine(migraineEvent)
         }

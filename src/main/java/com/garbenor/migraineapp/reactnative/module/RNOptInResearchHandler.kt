@@ -8,8 +8,8 @@ import com.facebook.react.bridge.ReactMethod
 import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.braze.getJsonDataField
 import com.garbenor.migraineapp.braze.getJsonDataUrlField
-import com.garbenor.migraineapp.util.ReactBridgeUtils
-import app.resources.ResourceIds3
+import com.garbenor.migraineapp.util.writableMapOf
+import app.resources.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -29,7 +29,7 @@ class RNOptInResearchHandler(
     @ReactMethod
     fun getOptInInfo(promise: Promise?) {
         // Only the first card of this type is used; with none, the bundled strings are returned.
-        BrazeManager.getInstance().getCardsByType(OPT_IN_CARD_TYPE) cards@{ cards ->
+        BrazeManager.instance.getCardsByType(OPT_IN_CARD_TYPE) cards@{ cards ->
             val card = cards.firstOrNull() as CaptionedImageCard?
             if (card == null) {
                 fallbackResult(promise)
@@ -52,7 +52,7 @@ class RNOptInResearchHandler(
 
                     // Values that are not strings are sent as null.
                     promise?.resolve(
-                        ReactBridgeUtils.writableMapOf(
+                        writableMapOf(
                             KEY_IMAGE to result!![KEY_IMAGE] as? String,
                             KEY_TITLE to result[KEY_TITLE] as? String,
                             KEY_MESSAGE to result[KEY_MESSAGE] as? String,
@@ -79,11 +79,11 @@ class RNOptInResearchHandler(
             return
         }
         promise?.resolve(
-            ReactBridgeUtils.writableMapOf(
-                KEY_TITLE to activity.getString(ResourceIds3.optInResearchTitle),
-                KEY_MESSAGE to activity.getString(ResourceIds3.optInResearchMessage),
-                KEY_SUBTITLE to activity.getString(ResourceIds3.optInResearchSubtitle),
-                KEY_CTA_TEXT to activity.getString(ResourceIds3.optInResearchCtaText),
+            writableMapOf(
+                KEY_TITLE to activity.getString(R.string.optInResearchTitle),
+                KEY_MESSAGE to activity.getString(R.string.optInResearchMessage),
+                KEY_SUBTITLE to activity.getString(R.string.optInResearchSubtitle),
+                KEY_CTA_TEXT to activity.getString(R.string.optInResearchCtaText),
             )
         )
     }

@@ -18,7 +18,7 @@ import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 import com.garbenor.service.sync.SyncManager;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 import services.common.ConnectionException;
 import services.migraine.Patient;
@@ -44,7 +44,7 @@ public class RNPatientHandler extends ReactContextBaseJavaModule {
 
             // The version name is put into the app_version_format resource. For example, "Version
             // %s" with "5.2" gives "Version 5.2".
-            String version = MainApplication.getContext().getString(ResourceIds3.app_version_format);
+            String version = MainApplication.getContext().getString(R.string.app_version_format);
 
             versionName = String.format(version, versionName);
 
@@ -158,14 +158,14 @@ public class RNPatientHandler extends ReactContextBaseJavaModule {
             e.printStackTrace();
             Toast.makeText(
                     getCurrentActivity(),
-                    ResourceIds3.connection_error_message,
+                    R.string.connection_error_message,
                     Toast.LENGTH_LONG).show();
             promise.reject(e);
         }catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(
                     getCurrentActivity(),
-                    ResourceIds3.generic_error_message,
+                    R.string.generic_error_message,
                     Toast.LENGTH_LONG).show();
             promise.reject(e);
         }
@@ -191,14 +191,14 @@ public class RNPatientHandler extends ReactContextBaseJavaModule {
             e.printStackTrace();
             Toast.makeText(
                     getCurrentActivity(),
-                    ResourceIds3.connection_error_message,
+                    R.string.connection_error_message,
                     Toast.LENGTH_LONG).show();
             promise.reject(e);
         }catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(
                     getCurrentActivity(),
-                    ResourceIds3.generic_error_message,
+                    R.string.generic_error_message,
                     Toast.LENGTH_LONG).show();
             promise.reject(e);
         }

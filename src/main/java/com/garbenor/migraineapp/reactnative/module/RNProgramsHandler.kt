@@ -35,7 +35,7 @@ class RNProgramsHandler(reactContext: ReactApplicationContext): ReactContextBase
                 // A null list from the service throws here and the promise is rejected. If several
                 // programs share the id, the first one wins. A null cardId matches only a program
                 // whose id is null.
-                MigraineServiceFactory.getMigraineService().getAllProgramsInfo()!!.filter { it.id == cardId }.firstOrNull()?.let { programInfo ->
+                MigraineServiceFactory.migraineService.getAllProgramsInfo()!!.filter { it.id == cardId }.firstOrNull()?.let { programInfo ->
                     promise.resolve(programInfo.jsonData)
                 } ?: run {
                     // An unknown id resolves to null rather than rejecting.
@@ -57,7 +57,7 @@ class RNProgramsHandler(reactContext: ReactApplicationContext): ReactContextBase
             try {
                 // Each match becomes a one-entry map from id to its JSON string. An unmatched type
                 // resolves to an empty array.
-                MigraineServiceFactory.getMigraineService().getAllProgramsInfo()!!.filter {
+                MigraineServiceFactory.migraineService.getAllProgramsInfo()!!.filter {
                     it.cardType == cardType
                 }.also { programs ->
                     val response = writableArrayOf()

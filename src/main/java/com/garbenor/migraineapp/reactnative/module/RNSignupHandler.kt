@@ -10,7 +10,7 @@ import com.garbenor.android.common.analytics.AnalyticsTrackingType
 import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.NewUserDefaults
-import com.garbenor.migraineapp.util.PromiseErrorHelper
+import com.garbenor.migraineapp.util.resolveError
 import com.garbenor.migraineapp.util.RemoteConfigManager
 import com.garbenor.migraineapp.util.ServerConfigManager
 import com.garbenor.migraineapp.util.auth.MBAuthManager
@@ -28,7 +28,7 @@ import services.common.SyncFailedException
 import analytics.Analytics
 import analytics.EventKeys
 import app.dialog.LoadingDialogHost
-import app.resources.ResourceIds3
+import app.resources.R
 import toast.ToastUtils
 import locale.LocaleUtils
 import utils.EmailValidator
@@ -47,8 +47,8 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
 ) {
     private val TAG = "RNSignupHandler"
 
-    private val authManager by lazy { MBAuthManager.get() }
-    private val subscriptionHandler : SubscriptionHandler by lazy { SubscriptionHandlerProvider.getSubscriptionHandler() }
+    private val authManager by lazy { MBAuthManager.getInstance() }
+    private val subscriptionHandler : SubscriptionHandler by lazy { SubscriptionHandlerProvider.subscriptionHandler }
 
     private fun checkCampaignData() {
         // Without an activity this returns early, so the campaign keys stay stored for a later
@@ -104,7 +104,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
                     // Only a US locale switches units to imperial. Other countries leave this
                     // setting untouched here.
                     if (LocaleUtils.getCurrentLocaleCountry(currentActivity).equals("US", ignoreCase = true)) {
-                        SettingsRepositoryFactory.getInstance().edit(true) {
+                        SettingsRepositoryFactory.instance.edit(true) {
                             putString("UNIT_OF_MEASUREMENT", MeasurementSystem.IMPERIAL.toString())
                         }
                     }
@@ -121,7 +121,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
                                 hideLoadingDialog()
                             }
                             // An empty error key tells the JS side the signup succeeded.
-                            PromiseErrorHelper.resolveError(promise, "")
+                            promise.resolveError("")
                         }
                     }
                     syncManager.getSyncManager().startSync()
@@ -129,7 +129,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
                     withContext(Dispatchers.Main) {
                         hideLoadingDialog()
                     }
-                    PromiseErrorHelper.resolveError(promise, "msg_error_occurred")
+                    promise.resolveError("msg_error_occurred")
                 }
             }
             is MBAuthManager.SignUpResult.Failure -> {
@@ -139,7 +139,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
                     hideLoadingDialog()
                 }
                 if (signUpResult.isCancelled) {
-                    PromiseErrorHelper.resolveError(promise, "signup_cancelled")
+                    promise.resolveError("signup_cancelled")
                 } else {
                     if (signUpResult.isSignInError) {
                         // reset() is called only for sign-in errors and for failures with no
@@ -148,32 +148,32 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
                         signUpResult.exception?.let { MainApplication.logError(TAG, it) }
                         when (type) {
                             LoginType.FACEBOOK -> {
-                                PromiseErrorHelper.resolveError(promise, "fb_sign_in_error")
+                                promise.resolveError("fb_sign_in_error")
                             }
                             LoginType.GOOGLE -> {
-                                PromiseErrorHelper.resolveError(promise, "google_sign_in_error")
+                                promise.resolveError("google_sign_in_error")
                             }
                             LoginType.EMAIL -> {
-                                PromiseErrorHelper.resolveError(promise, "msg_error_occurred")
+                                promise.resolveError("msg_error_occurred")
                             }
                         }
                     } else {
                         val exception = signUpResult.exception
                         if (exception != null) {
                             if (exception is DuplicateEntityException) {
-                                PromiseErrorHelper.resolveError(promise, "existing_account")
+                                promise.resolveError("existing_account")
                             } else if (exception is SyncFailedException) {
-                                PromiseErrorHelper.resolveError(promise, "sync_error")
+                                promise.resolveError("sync_error")
                                 // The promise is already resolved here. The analytics event and
                                 // toast are skipped when no activity is present.
                                 reactApplicationContext.currentActivity?.let { currentActivity ->
                                     val eventName = String.format("signup-screen-%s-success-mb-sync-failed-error", type.name.lowercase())
                                     Analytics.sendEventToAnalytics(currentActivity, eventName)
 
-                                    ToastUtils.getToastInstance(currentActivity, currentActivity.getString(ResourceIds3.msgSyncFailed), Toast.LENGTH_SHORT).show()
+                                    ToastUtils.getToastInstance(currentActivity, currentActivity.getString(R.string.msgSyncFailed), Toast.LENGTH_SHORT).show()
                                 }
                             } else if (exception is InvalidTokenException) {
-                                PromiseErrorHelper.resolveError(promise, "msg_error_occurred")
+                                promise.resolveError("msg_error_occurred")
                                 reactApplicationContext.currentActivity?.let { currentActivity ->
                                     val eventName = String.format("signup-screen-%s-success-mb-invalid-token-error", type.name.lowercase())
                                     Analytics.sendEventToAnalytics(currentActivity, eventName)
@@ -184,19 +184,19 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
                                 // "signup_with_no_email" and email maps to the generic error.
                                 when (type) {
                                     LoginType.FACEBOOK -> {
-                                        PromiseErrorHelper.resolveError(promise, "signup_with_no_email")
+                                        promise.resolveError("signup_with_no_email")
                                     }
                                     LoginType.GOOGLE -> {
-                                        PromiseErrorHelper.resolveError(promise, "signup_with_no_email")
+                                        promise.resolveError("signup_with_no_email")
                                     }
                                     LoginType.EMAIL -> {
-                                        PromiseErrorHelper.resolveError(promise, "msg_error_occurred")
+                                        promise.resolveError("msg_error_occurred")
                                     }
                                 }
                             }
                         } else {
                             signUpResult.reset()
-                            PromiseErrorHelper.resolveError(promise, "msg_error_occurred")
+                            promise.resolveError("msg_error_occurred")
                         }
                     }
                 }
@@ -210,18 +210,18 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
     internal fun hideLoadingDialog() {
         val currentActivity = reactApplicationContext.currentActivity
         if (currentActivity is LoadingDialogHost) {
-            currentActivity.hide()
+            currentActivity.hideLoadingDialog()
         }
     }
 
     private fun preloadBrazeCards() {
-        BrazeManager.getBraze().updateCards()
+        BrazeManager.instance.braze.updateCards()
     }
 
     private fun showLoadingDialog() {
         val currentActivity = reactApplicationContext.currentActivity
         if (currentActivity is LoadingDialogHost) {
-            currentActivity.show()
+            currentActivity.showLoadingDialog()
         }
     }
 
@@ -258,7 +258,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
         val errors = validateLoginData(email, password)
         if (errors.isNotEmpty()) {
             // Several errors are joined with ";", e.g. "text_email_invalid;msg_invalid_password".
-            PromiseErrorHelper.resolveError(promise, errors.joinToString(";"))
+            promise.resolveError(errors.joinToString(";"))
             Analytics.sendEventToAnalytics(currentActivity, "signup-screen-invalid-email-or-password")
             return
         }
@@ -268,7 +268,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
         // IO dispatcher once that callback fires.
         RemoteConfigManager.fetchAndActivate {
             launch(Dispatchers.IO) {
-                val result = authManager.signIn(currentActivity, PatientCredentialsType.EmailCredentialsType(email, password))
+                val result = authManager.signUp(currentActivity, PatientCredentialsType.EmailCredentialsType(email, password))
                 checkSignUpResult(LoginType.EMAIL, result, promise)
             }
         }
@@ -281,7 +281,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
         RemoteConfigManager.fetchAndActivate {
             launch(Dispatchers.IO) {
                 // The activity passed here may be null, since this method has no activity check.
-                val result = authManager.signIn(reactApplicationContext.currentActivity, PatientCredentialsType.FacebookCredentialsType)
+                val result = authManager.signUp(reactApplicationContext.currentActivity, PatientCredentialsType.FacebookCredentialsType)
                 checkSignUpResult(LoginType.FACEBOOK, result, promise)
             }
         }
@@ -294,7 +294,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
         RemoteConfigManager.fetchAndActivate {
             launch(Dispatchers.IO) {
                 // The activity passed here may be null, since this method has no activity check.
-                val result = authManager.signIn(reactApplicationContext.currentActivity, PatientCredentialsType.GoogleCredentialsType)
+                val result = authManager.signUp(reactApplicationContext.currentActivity, PatientCredentialsType.GoogleCredentialsType)
                 checkSignUpResult(LoginType.GOOGLE, result, promise)
             }
         }

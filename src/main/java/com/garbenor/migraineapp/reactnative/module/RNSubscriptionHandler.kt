@@ -61,14 +61,14 @@ class RNSubscriptionHandler(reactContext: ReactApplicationContext) :
     }
 
     internal fun buildSubscriptionOptions(products: List<MBProduct>): WritableArray {
-        return products.map {
+        return writableArrayFrom(products.map {
             writableMapOf(
                 KEY_PRICE to it.price,
                 KEY_INTRO_PRICE to it.introPrice,
                 KEY_CURRENCY to it.currency,
                 KEY_IDENTIFIER to it.storeProductId
             )
-        }.writableArrayFrom()
+        })
     }
 
     /**
@@ -83,7 +83,7 @@ class RNSubscriptionHandler(reactContext: ReactApplicationContext) :
         // With no current activity, the promise is rejected with a bare Throwable.
         reactApplicationContext.currentActivity
             ?.let { currentActivity ->
-                val subscriptionHandler = SubscriptionHandlerProvider.getSubscriptionHandler()
+                val subscriptionHandler = SubscriptionHandlerProvider.subscriptionHandler
                 // The app's current context, when set, is used instead of the bridge's activity.
                 val activity = MainApplication.getCurrentContext() ?: currentActivity
                 val campaignId = PreferenceUtils.getDefaultSharedPreferences(activity).getString("campaign_id", null)
@@ -94,7 +94,7 @@ class RNSubscriptionHandler(reactContext: ReactApplicationContext) :
                         products?.let { buildProductDetailMap(it) }
                         launch(Dispatchers.IO) {
                             val subscriptionData = try {
-                                MigraineServiceFactory.getMigraineService().getSubscriptionCarouselByTypeAndSourceName(
+                                MigraineServiceFactory.migraineService.getSubscriptionCarouselByTypeAndSourceName(
                                     cardType = SUBSCRIPTION_CARD_TYPE, sourceName = sourceName, campaignId = campaignId
                                 )
                             } catch (e: Exception) {
@@ -155,7 +155,7 @@ class RNSubscriptionHandler(reactContext: ReactApplicationContext) :
                 ?.let { currentActivity ->
                     Analytics.sendEventToAnalytics(currentActivity, "susbcription-landing-cta-click")
                     // The promise is settled later by PurchaseHandler, not here.
-                    SubscriptionHandlerProvider.getSubscriptionHandler().startPurchase(
+                    SubscriptionHandlerProvider.subscriptionHandler.startPurchase(
                         currentActivity, productDetail, PurchaseHandler(currentActivity, this, productDetail, promise)
                     )
                 }

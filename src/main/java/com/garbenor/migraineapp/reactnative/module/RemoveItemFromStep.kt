@@ -89,7 +89,7 @@ internal suspend fun removeItemFromStep(
     }
     Logger.tree.log("Migraine event after removing item: $migraine")
     // Saved on the caller's dispatcher. Only the resolve below switches to the main thread.
-    MigraineServiceFactory.getMigraineService().recordMigraineEvent(migraine)
+    MigraineServiceFactory.migraineService.recordMigraineEvent(migraine)
     withContext(Dispatchers.Main) {
         promise.resolve(MigraineUtil.convertMigraineToMap(migraine, handler.reactApplicationContext))
     }

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.android.common.PreferenceUtils
 import com.garbenor.android.common.dao.NotPersistedException
 import com.garbenor.migraineapp.controller.MainApplication
@@ -46,7 +46,7 @@ internal class SaveMigraineEventTask(
             MigraineWizard.getWizard().markDirty()
             MigraineWizard.getWizard().finish(false)
         } else {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             val retVal = migraineService.recordMigraineEvent(migraine)
             EventLogger.getInstance()
                 .logMigraineChanges(handler.initialMigraineEvent, migraine)
@@ -79,7 +79,7 @@ internal class SaveMigraineEventTask(
         } else {
             ToastUtils.getToastInstance(
                 activity,
-                activity.getString(ResourceIds3.logged),
+                activity.getString(R.string.logged),
                 Toast.LENGTH_SHORT
             ).show()
             activity.finish()

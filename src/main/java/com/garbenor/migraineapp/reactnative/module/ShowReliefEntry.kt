@@ -15,7 +15,7 @@ fun showReliefEntry(
     activity: FragmentActivity,
     suggestedItem: PainReliefActionRelation,
     migraineEvent: MigraineEvent,
-    logId: String,
+    logId: String?,
     handler: RNMigraineHandler,
     promise: Promise
 ) {

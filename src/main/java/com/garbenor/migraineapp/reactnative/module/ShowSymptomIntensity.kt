@@ -15,7 +15,7 @@ fun showSymptomIntensity(
     activity: FragmentActivity,
     suggestedItem: SymptomRelation,
     migraineEvent: MigraineEvent,
-    logId: String,
+    logId: String?,
     handler: RNMigraineHandler,
     promise: Promise
 ) {

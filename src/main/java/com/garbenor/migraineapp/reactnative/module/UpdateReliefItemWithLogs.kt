@@ -28,7 +28,7 @@ suspend fun updateReliefItemWithLogs(
         suggestedItem,
         resultType == ResultType.SKIPPED
     )
-    MigraineServiceFactory.getMigraineService().recordMigraineEvent(migraineEvent)
+    MigraineServiceFactory.migraineService.recordMigraineEvent(migraineEvent)
     if (oldReliefRelations.isSame(migraineEvent.painReliefActions)) {
         return
     }

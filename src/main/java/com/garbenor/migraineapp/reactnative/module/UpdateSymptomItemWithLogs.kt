@@ -31,7 +31,7 @@ suspend fun updateSymptomItemWithLogs(
         suggestedItem,
         resultType == ResultType.SKIPPED
     )
-    MigraineServiceFactory.getMigraineService().recordMigraineEvent(migraineEvent)
+    MigraineServiceFactory.migraineService.recordMigraineEvent(migraineEvent)
     if (oldSymptomRelations.isSame(migraineEvent.symptoms)) {
         return
     }

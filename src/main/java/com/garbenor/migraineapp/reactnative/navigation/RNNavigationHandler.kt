@@ -45,7 +45,7 @@ class RNNavigationHandler(context: ReactApplicationContext) :
     fun triggerAction(action: String, promise: Promise) {
         // If no command matches the URI, the promise is rejected at once with NotFoundException.
         // Otherwise the listener settles it, resolving with the original action string.
-        CommandFactory.getInstance().commandFromUriString(reactApplicationContext, action)?.let { command ->
+        CommandFactory.instance.commandFromUriString(reactApplicationContext, action)?.let { command ->
             command.run(object : Command.CommandListener {
                 override fun onCompleted(command: Command) {
                     promise.resolve(action)

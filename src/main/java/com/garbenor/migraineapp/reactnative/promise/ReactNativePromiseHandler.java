@@ -18,7 +18,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.garbenor.javax.ws.rs.NotFoundException;
 import com.garbenor.migraineapp.R;
 import com.garbenor.migraineapp.braze.BrazeCardHelper;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.NavigationUtils;
 import com.garbenor.migraineapp.view.activity.MainScreenActivity;
 
@@ -91,12 +91,12 @@ public class ReactNativePromiseHandler extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getAppVersion(Promise promise) {
         try {
-            PackageInfo packageInfo = AppController.getAppContext()
+            PackageInfo packageInfo = MainApplication.getAppContext()
                     .getPackageManager()
-                    .getPackageInfo(AppController.getAppContext().getPackageName(), 0);
+                    .getPackageInfo(MainApplication.getAppContext().getPackageName(), 0);
             // The version name is substituted into the text_version string resource. A missing
             // package rejects with the NameNotFoundException.
-            promise.resolve(String.format(AppController.getAppContext().getString(R.string.text_version),
+            promise.resolve(String.format(MainApplication.getAppContext().getString(R.string.text_version),
                     packageInfo.versionName));
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             promise.reject(nameNotFoundException);
@@ -105,16 +105,16 @@ public class ReactNativePromiseHandler extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void navigateToHome() {
-        Intent mainScreenIntent = MainScreenActivity.newIntent(AppController.getAppContext());
+        Intent mainScreenIntent = MainScreenActivity.newIntent(MainApplication.getAppContext());
         // NEW_TASK is required when starting an activity from the application context. CLEAR_TASK
         // drops the current task, so the main screen is left as the only activity.
         mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        AppController.getAppContext().startActivity(mainScreenIntent);
+        MainApplication.getAppContext().startActivity(mainScreenIntent);
     }
 
     @ReactMethod
     public void getPreviousEmail(Promise promise) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppController.getAppContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainApplication.getAppContext());
         // An absent key resolves to an empty string rather than rejecting. String.format renders a
         // null argument as the text "null".
         if (prefs.contains("PREF_PREVIOUS_LOGIN_EMAIL")) {

@@ -18,7 +18,7 @@ class MigraineLocationTask(
      * triggers no further work.
      */
     override fun doInBackground2(vararg params: Void?): Void? {
-        MigraineServiceFactory.getMigraineService()
+        MigraineServiceFactory.migraineService
             .recordMigraineLocation(event, latitude, longitude)
         return null
     }

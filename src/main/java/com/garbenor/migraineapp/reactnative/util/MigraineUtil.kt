@@ -39,7 +39,7 @@ import services.migraine.migrainerel.PatientLocationRelation
 import services.migraine.pressure.PressureModel
 import services.migraine.util.NamedPatientCustomizableNameUtil
 
-import resources.StringIds
+import resources.R
 
 object MigraineUtil {
     /**
@@ -141,7 +141,7 @@ object MigraineUtil {
             if (event.coordinate == null) {
                 return@apply
             }
-            val weather = MigraineServiceFactory.getMigraineService().findWeather(event)
+            val weather = MigraineServiceFactory.migraineService.findWeather(event)
             if (weather != null) {
                 val weatherValue = buildWeatherMap(weather)
                 putMap("weather", weatherValue)
@@ -151,7 +151,7 @@ object MigraineUtil {
             putString(
                 "cityCountryString",
                 CityCountryHelper.getCityCountryString(event.coordinate)
-                    ?: context.getString(StringIds.cityCountryFallback)
+                    ?: context.getString(R.string.cityCountryFallback)
             )
         }
     }
@@ -360,14 +360,14 @@ object MigraineUtil {
     private fun buildMenstruation(event: MigraineEvent): ReadableMap {
         val value = Arguments.createMap().apply {
             val inPeriod = event.menstrualCycleStatusRelation?.menstrualCycleStatus?.toString()
-            WritableMapUtil.putValue(this, "inPeriod", inPeriod)
+            WritableMapPutter.putValue(this, "inPeriod", inPeriod)
 
             // Loads and attaches menstruation data only when the days are not yet set, so building
             // this map can change the event.
             if (event.daysOfPeriod == null) {
                 event.loadAndAttachMenstruationEvent()
             }
-            WritableMapUtil.putValue(this, "daysOfPeriod", event.daysOfPeriod)
+            WritableMapPutter.putValue(this, "daysOfPeriod", event.daysOfPeriod)
         }
         return value
     }
@@ -389,17 +389,17 @@ object MigraineUtil {
         uuid: String? = null
     ): ReadableMap {
         val value = Arguments.createMap()
-        WritableMapUtil.putValue(value, "label", label)
-        WritableMapUtil.putValue(value, "keyName", keyName)
-        WritableMapUtil.putValue(value, "itemClass", itemClass)
+        WritableMapPutter.putValue(value, "label", label)
+        WritableMapPutter.putValue(value, "keyName", keyName)
+        WritableMapPutter.putValue(value, "itemClass", itemClass)
         if (category != null) {
-            WritableMapUtil.putValue(value, "category", category)
+            WritableMapPutter.putValue(value, "category", category)
         }
         if (icon != null) {
-            WritableMapUtil.putValue(value, "icon", icon)
+            WritableMapPutter.putValue(value, "icon", icon)
         }
         if (uuid != null) {
-            WritableMapUtil.putValue(value, "uuid", uuid)
+            WritableMapPutter.putValue(value, "uuid", uuid)
         }
         return value
     }
@@ -468,18 +468,18 @@ object MigraineUtil {
             return null
         }
         val value = Arguments.createMap().apply {
-            WritableMapUtil.putValue(this, "end_time", event.priorSleep.endTime?.time)
-            WritableMapUtil.putValue(this, "start_time", event.priorSleep.startTime?.time)
-            WritableMapUtil.putValue(this, "start_offset", event.priorSleep.timeZone)
-            WritableMapUtil.putValue(this, "end_offset", event.priorSleep.endTimeZone)
+            WritableMapPutter.putValue(this, "end_time", event.priorSleep.endTime?.time)
+            WritableMapPutter.putValue(this, "start_time", event.priorSleep.startTime?.time)
+            WritableMapPutter.putValue(this, "start_offset", event.priorSleep.timeZone)
+            WritableMapPutter.putValue(this, "end_offset", event.priorSleep.endTimeZone)
         }
         return value
     }
 
     fun buildTiming(migraineEvent: MigraineEvent): WritableMap {
         val timing: WritableMap = WritableNativeMap()
-        WritableMapUtil.putValue(timing, "start_date_time", migraineEvent.startTime?.time)
-        WritableMapUtil.putValue(timing, "end_time", migraineEvent.endTime?.time)
+        WritableMapPutter.putValue(timing, "start_date_time", migraineEvent.startTime?.time)
+        WritableMapPutter.putValue(timing, "end_time", migraineEvent.endTime?.time)
         timing.putBoolean("start_time_unsure", migraineEvent.startTimeUnsure)
         timing.putBoolean("end_time_unsure", migraineEvent.endTimeUnsure)
         // Time zone offsets go out as plain ints next to the epoch milliseconds above.
@@ -490,16 +490,16 @@ object MigraineUtil {
 
     fun buildWeatherMap(weather: Weather): ReadableMap {
         val w = Arguments.createMap()
-        WritableMapUtil.putValue(w, "humidity", weather.humidity)
-        WritableMapUtil.putValue(w, "pressure", weather.pressure?.value)
-        WritableMapUtil.putValue(w, "icon", weather.icon)
-        WritableMapUtil.putValue(w, "temperature", weather.temperature?.value)
+        WritableMapPutter.putValue(w, "humidity", weather.humidity)
+        WritableMapPutter.putValue(w, "pressure", weather.pressure?.value)
+        WritableMapPutter.putValue(w, "icon", weather.icon)
+        WritableMapPutter.putValue(w, "temperature", weather.temperature?.value)
         // When no unit preference is stored, the weather is tagged as METRIC.
-        val system = SettingsRepositoryFactory.getInstance().getString(
+        val system = SettingsRepositoryFactory.instance.getString(
             "UNIT_OF_MEASUREMENT",
             MeasurementSystem.METRIC.toString()
         )
-        WritableMapUtil.putValue(w, "system", system)
+        WritableMapPutter.putValue(w, "system", system)
         return w
     }
 
@@ -524,24 +524,24 @@ object MigraineUtil {
 
         // Menstruation and sleep builders may load data into the event before it is serialised.
         val value = Arguments.createMap().apply {
-            WritableMapUtil.putValue(this, "affectedActivities", buildAffectedActivities(migraineEvent))
-            WritableMapUtil.putValue(this, "attackTypes", buildAttackTypes(migraineEvent))
-            WritableMapUtil.putValue(this, "auraAndProdromes", buildAuras(migraineEvent))
-            WritableMapUtil.putValue(this, "location", buildLocation(migraineEvent))
-            WritableMapUtil.putValue(this, "medications", buildMedications(migraineEvent))
-            WritableMapUtil.putValue(this, "menstruation", buildMenstruation(migraineEvent))
-            WritableMapUtil.putValue(this, "notes", buildNotes(migraineEvent))
-            WritableMapUtil.putValue(this, "painIntensity", buildPainIntensity(migraineEvent))
-            WritableMapUtil.putValue(this, "painLocations", buildPainPositions(migraineEvent))
-            WritableMapUtil.putValue(this, "reliefs", buildReliefs(migraineEvent))
-            WritableMapUtil.putValue(this, "sleep", buildSleep(migraineEvent))
-            WritableMapUtil.putValue(this, "symptoms", buildSymptoms(migraineEvent))
-            WritableMapUtil.putValue(this, "timing", buildTiming(migraineEvent))
-            WritableMapUtil.putValue(this, "triggers", buildTriggers(migraineEvent))
-            WritableMapUtil.putValue(this, "weather", buildEnvironment(migraineEvent, context))
-            WritableMapUtil.putValue(this, "coordinates", buildCoordinates(migraineEvent))
-            WritableMapUtil.putValue(this, "clientId", migraineEvent.clientId)
-            WritableMapUtil.putValue(this, "hasOverlapped", hasOverlapped)
+            WritableMapPutter.putValue(this, "affectedActivities", buildAffectedActivities(migraineEvent))
+            WritableMapPutter.putValue(this, "attackTypes", buildAttackTypes(migraineEvent))
+            WritableMapPutter.putValue(this, "auraAndProdromes", buildAuras(migraineEvent))
+            WritableMapPutter.putValue(this, "location", buildLocation(migraineEvent))
+            WritableMapPutter.putValue(this, "medications", buildMedications(migraineEvent))
+            WritableMapPutter.putValue(this, "menstruation", buildMenstruation(migraineEvent))
+            WritableMapPutter.putValue(this, "notes", buildNotes(migraineEvent))
+            WritableMapPutter.putValue(this, "painIntensity", buildPainIntensity(migraineEvent))
+            WritableMapPutter.putValue(this, "painLocations", buildPainPositions(migraineEvent))
+            WritableMapPutter.putValue(this, "reliefs", buildReliefs(migraineEvent))
+            WritableMapPutter.putValue(this, "sleep", buildSleep(migraineEvent))
+            WritableMapPutter.putValue(this, "symptoms", buildSymptoms(migraineEvent))
+            WritableMapPutter.putValue(this, "timing", buildTiming(migraineEvent))
+            WritableMapPutter.putValue(this, "triggers", buildTriggers(migraineEvent))
+            WritableMapPutter.putValue(this, "weather", buildEnvironment(migraineEvent, context))
+            WritableMapPutter.putValue(this, "coordinates", buildCoordinates(migraineEvent))
+            WritableMapPutter.putValue(this, "clientId", migraineEvent.clientId)
+            WritableMapPutter.putValue(this, "hasOverlapped", hasOverlapped)
         }
         return value
     }
@@ -575,20 +575,20 @@ object MigraineUtil {
         val coordinate = evt.coordinate
         coordinate ?: return null
         return Arguments.createMap().apply {
-            WritableMapUtil.putValue(this, "latitude", coordinate.latitude)
-            WritableMapUtil.putValue(this, "longitude", coordinate.longitude)
+            WritableMapPutter.putValue(this, "latitude", coordinate.latitude)
+            WritableMapPutter.putValue(this, "longitude", coordinate.longitude)
         }
     }
 
     fun buildPressure(pressure: PressureModel): ReadableMap {
         return Arguments.createMap().apply {
             // All numeric pressure values are sent as Double.
-            WritableMapUtil.putValue(this, "max", pressure.maxValue.toDouble())
-            WritableMapUtil.putValue(this, "min", pressure.minValue.toDouble())
-            WritableMapUtil.putValue(this, "variation", pressure.variation.toDouble())
-            WritableMapUtil.putValue(this, "direction", pressure.variationDirection.toString())
-            WritableMapUtil.putValue(this, "type", pressure.variationType.toString())
-            WritableMapUtil.putValue(this, "system", pressure.measurementSystem.toString())
+            WritableMapPutter.putValue(this, "max", pressure.maxValue.toDouble())
+            WritableMapPutter.putValue(this, "min", pressure.minValue.toDouble())
+            WritableMapPutter.putValue(this, "variation", pressure.variation.toDouble())
+            WritableMapPutter.putValue(this, "direction", pressure.variationDirection.toString())
+            WritableMapPutter.putValue(this, "type", pressure.variationType.toString())
+            WritableMapPutter.putValue(this, "system", pressure.measurementSystem.toString())
         }
     }
 

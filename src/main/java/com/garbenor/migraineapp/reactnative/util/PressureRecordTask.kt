@@ -25,7 +25,7 @@ class PressureRecordTask(private val taskContext: Context, private val event: Mi
         // Expects at least one argument; a null model clears the event's pressure.
         event.pressure = pressureModels[0]
 
-        return MigraineServiceFactory.getMigraineService().recordMigraineEvent(event)
+        return MigraineServiceFactory.migraineService.recordMigraineEvent(event)
     }
 
 

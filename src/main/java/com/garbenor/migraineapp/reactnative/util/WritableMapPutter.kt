@@ -9,36 +9,36 @@ object WritableMapPutter {
     /**
      * Values of any other type, including null, are skipped and the key is not written.
      */
-    fun WritableMap.putValue(key: String, o: Any?) {
+    fun putValue(map: WritableMap, key: String, o: Any?) {
         when {
             o is Boolean -> {
-                this.putBoolean(key, o)
+                map.putBoolean(key, o)
             }
 
             o is String -> {
-                this.putString(key, o)
+                map.putString(key, o)
             }
 
             o is Double -> {
-                this.putDouble(key, o.toDouble())
+                map.putDouble(key, o.toDouble())
             }
 
             o is Int -> {
-                this.putInt(key, o.toInt())
+                map.putInt(key, o.toInt())
             }
 
             o is ReadableMap -> {
-                this.putMap(key, o)
+                map.putMap(key, o)
             }
 
             o is ReadableArray -> {
-                this.putArray(key, o)
+                map.putArray(key, o)
             }
 
             // Longs are stored as doubles, so values above 2^53 (9,007,199,254,740,992) lose
             // precision.
             o is Long -> {
-                this.putDouble(key, o.toDouble())
+                map.putDouble(key, o.toDouble())
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.util.deeplink
 
 import com.garbenor.migraineapp.view.adapter.TabType
-import app.resources.ResourceIds
+import app.resources.R
 
 object MBDeeplinkHelper {
 
@@ -15,16 +15,16 @@ object MBDeeplinkHelper {
             DeepLinkScreen.Insights,
             DeepLinkScreen.Programs,
             DeepLinkScreen.DiscoverReport,
-            -> ResourceIds.DISCOVER_ICON
+            -> R.id.DISCOVER_ICON
             DeepLinkScreen.SleepListing,
             DeepLinkScreen.Calendar,
             DeepLinkScreen.MigraineListing,
             DeepLinkScreen.HealthHistory,
-            -> ResourceIds.DIARY_ICON
+            -> R.id.DIARY_ICON
             DeepLinkScreen.Features,
             DeepLinkScreen.FeaturesReport,
             DeepLinkScreen.FeaturesTab,
-            -> ResourceIds.FEATURES_ICON
+            -> R.id.FEATURES_ICON
         }
     }
 

@@ -13,9 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import analytics.Analytics
-import app.resources.ColorRes
-import res.LayoutRes
-import app.resources.ResourceIds
+import app.resources.R
 import com.garbenor.migraineapp.util.KeyboardVisibilityDetector
 import com.garbenor.migraineapp.util.LatoFont
 
@@ -23,21 +21,21 @@ import com.garbenor.migraineapp.util.LatoFont
 fun AppCompatActivity.initActionBar(titleResId: Int, onBack: (() -> Unit)? = null) {
     // Without a support action bar, nothing is set up, including the back button listener.
     val actionBar = supportActionBar ?: return
-    actionBar.setCustomView(LayoutRes.customActionBar)
+    actionBar.setCustomView(R.layout.customActionBar)
     actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
     // The title and icon views are optional; each is styled only when found.
-    val actionBarTitleView = findViewById<TextView?>(ResourceIds.actionBarTitle)
+    val actionBarTitleView = findViewById<TextView?>(R.id.actionBarTitle)
     if (actionBarTitleView != null) {
         actionBarTitleView.typeface = LatoFont.BOLD.typeFace
         actionBarTitleView.alpha = 0.82f
         actionBarTitleView.setText(titleResId)
     }
 
-    val actionBarIconView = findViewById<ImageView?>(ResourceIds.actionBarIcon)
+    val actionBarIconView = findViewById<ImageView?>(R.id.actionBarIcon)
     actionBarIconView?.alpha = 0.82f
-    val drawable: Drawable? = getDrawable(ColorRes.navigationIcon)
+    val drawable: Drawable? = getDrawable(R.drawable.navigationIcon)
     actionBar.setBackgroundDrawable(drawable)
-    findViewById<RelativeLayout>(ResourceIds.actionBarBackButton).setOnClickListener {
+    findViewById<RelativeLayout>(R.id.actionBarBackButton).setOnClickListener {
         // With no onBack, the click goes through the back dispatcher, so registered back callbacks
         // still run.
         if (onBack == null) {

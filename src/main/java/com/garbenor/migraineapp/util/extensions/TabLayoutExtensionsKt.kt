@@ -3,8 +3,7 @@ package com.garbenor.migraineapp.util.extensions
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
-import app.resources.ColorRes
-import app.resources.DimenRes
+import app.resources.R
 import app.tabbadge.TabTypeBadgeInfo
 import com.garbenor.migraineapp.util.TabHelper
 import com.garbenor.migraineapp.view.adapter.TabType
@@ -64,7 +63,7 @@ fun TabLayout.updateTabBadgeIfExists(badgeInfo: TabTypeBadgeInfo) {
     // A count of zero or less hides the badge, but the number is still written.
     badgeDrawable.isVisible = badgeInfo.count > 0
     badgeDrawable.number = badgeInfo.count
-    badgeDrawable.backgroundColor = ContextCompat.getColor(context, ColorRes.colorBadgeBackground)
-    badgeDrawable.badgeTextColor = ContextCompat.getColor(context, ColorRes.colorBadgeText)
-    badgeDrawable.horizontalOffset = resources.getDimensionPixelOffset(DimenRes.badgeHorizontalOffset)
+    badgeDrawable.backgroundColor = ContextCompat.getColor(context, R.color.colorBadgeBackground)
+    badgeDrawable.badgeTextColor = ContextCompat.getColor(context, R.color.colorBadgeText)
+    badgeDrawable.horizontalOffset = resources.getDimensionPixelOffset(R.dimen.badgeHorizontalOffset)
 }

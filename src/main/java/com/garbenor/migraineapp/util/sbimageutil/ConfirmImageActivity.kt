@@ -10,8 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
-import resources.LayoutIds
-import app.resources.ResourceIds
+import app.resources.R
 import cache.retrofit.ActivityUtils
 
 class ConfirmImageActivity : AppCompatActivity() {
@@ -25,8 +24,8 @@ class ConfirmImageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityUtils.requestPortraitOrientation(this)
-        setContentView(LayoutIds.activityConfirmImage)
-        ActivityUtils.applyWindowInsets(this, ResourceIds.confirmImageRoot)
+        setContentView(R.layout.activityConfirmImage)
+        ActivityUtils.applyWindowInsets(this, R.id.confirmImageRoot)
         val intent: Intent = getIntent()
         imageUri =
             if (Build.VERSION.SDK_INT >= 33)
@@ -35,9 +34,9 @@ class ConfirmImageActivity : AppCompatActivity() {
                 intent.getParcelableExtra<Uri>("image-uri-key", Uri::class.java)
             else
                 @Suppress("DEPRECATION") intent.getParcelableExtra<Uri>("image-uri-key")
-        val imageView: ImageView = findViewById<ImageView>(ResourceIds.imagePreview)
-        val buttonConfirm: Button = findViewById<Button>(ResourceIds.buttonConfirm)
-        val buttonCancel: Button = findViewById<Button>(ResourceIds.buttonCancel)
+        val imageView: ImageView = findViewById<ImageView>(R.id.imagePreview)
+        val buttonConfirm: Button = findViewById<Button>(R.id.buttonConfirm)
+        val buttonCancel: Button = findViewById<Button>(R.id.buttonCancel)
         buttonConfirm.setOnClickListener {
             // Confirming without a URI returns RESULT_CANCELED, so the caller gets the same result
             // as from the cancel button.

@@ -1,7 +1,6 @@
 package com.garbenor.migraineapp.util.sbimageutil
 
-import res.LayoutIds
-import res.ViewIds
+import res.R
 
 import android.app.Activity
 import android.content.Context
@@ -23,11 +22,11 @@ class ImagePickerActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.imagePicker)
+        setContentView(R.layout.imagePicker)
 
-        val image = findViewById<ImageView>(ViewIds.imagePreview)
-        val doneButton = findViewById<Button>(ViewIds.doneButton)
-        val cancelButton = findViewById<Button>(ViewIds.cancelButton)
+        val image = findViewById<ImageView>(R.id.imagePreview)
+        val doneButton = findViewById<Button>(R.id.doneButton)
+        val cancelButton = findViewById<Button>(R.id.cancelButton)
 
         doneButton.setOnClickListener {
             val imageReturnIntent = Intent()

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import imageviewer.ImageViewer
 import overlay.ImageOverlayView
-import app.resources.DimenRes
+import app.resources.R
 
 object MessageImageViewer {
 
@@ -33,7 +33,7 @@ object MessageImageViewer {
                 .load(url)
                 .into(view)
         }.withStartPosition(index).allowSwipeToDismiss(false).allowZooming(true).withHiddenStatusBar(true)
-            .withOverlayView(overlayView).withBackground(DimenRes.imageViewerBackground)
+            .withOverlayView(overlayView).withBackground(R.dimen.imageViewerBackground)
             .withImageChangeListener { pos -> overlayView.setPageViewText("%d/%d".format(pos + 1, urls.size)) }
             .show()
     }

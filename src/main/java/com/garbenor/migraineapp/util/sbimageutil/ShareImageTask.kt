@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import resources.StringIds
+import resources.R
 
 /**
  * The context holds only Dispatchers.Main and no Job, so each execute call runs on its own, and
@@ -65,7 +65,7 @@ class ShareImageTask(val context: Context, private val progressBar: LottieAnimat
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "image/*"
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-        context.startActivity(Intent.createChooser(shareIntent, context.getString(StringIds.shareImageTitle)))
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.shareImageTitle)))
     }
 
     override val coroutineContext: CoroutineContext

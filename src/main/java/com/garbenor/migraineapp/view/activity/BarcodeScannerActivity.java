@@ -16,11 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import broadcast.BroadcastManagers;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.R;
 import toast.ToastUtils;
 import app.ui.binding.ImageFrameTextBinding;
 
@@ -82,34 +78,34 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
     // Without an action bar the title and the back button are left unset.
     if (getSupportActionBar() == null) return;
 
-    getSupportActionBar().s(LayoutIds.scannerActionBarLayout);
+    getSupportActionBar().s(R.layout.scannerActionBarLayout);
     getSupportActionBar().v(16);
     getSupportActionBar().x(0.0F);
 
-    TextView title = findViewById(ViewIds.titleId);
+    TextView title = findViewById(R.id.titleId);
 
     title.setTypeface(AsapFont.BOLD.getTypeFace());
 
     if (scanCodeType != null) {
       switch (scanCodeType) {
         case BARCODE:
-          title.setText(StringIds.barcodeScanTitle);
+          title.setText(R.string.barcodeScanTitle);
           break;
         case QR_CODE:
-          title.setText(StringIds.qrCodeScanTitle);
+          title.setText(R.string.qrCodeScanTitle);
           break;
         case BARCODE_QR_CODE:
-          title.setText(StringIds.barcodeQrCodeScanTitle);
+          title.setText(R.string.barcodeQrCodeScanTitle);
           break;
         default:
           break;
       }
-    } else title.setText(StringIds.barcodeQrCodeScanTitle);
+    } else title.setText(R.string.barcodeQrCodeScanTitle);
 
     getSupportActionBar()
-        .r(ContextCompat.getDrawable(this, ColorRes.backIcon));
+        .r(ContextCompat.getDrawable(this, R.drawable.backIcon));
 
-    ((RelativeLayout) findViewById(ViewIds.backButtonId)).setOnClickListener(v -> onBackClicked(v));
+    ((RelativeLayout) findViewById(R.id.backButtonId)).setOnClickListener(v -> onBackClicked(v));
   }
 
   private void startScanner() {
@@ -118,25 +114,25 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
     // does nothing while it is null.
     scannerView = new ContinuousFocusScanner(this);
     scannerView.setLaserEnabled(false);
-    scannerView.setBorderColor(ContextCompat.getColor(this, ColorRes.borderColor));
+    scannerView.setBorderColor(ContextCompat.getColor(this, R.color.borderColor));
     binding.container.addView(scannerView);
 
     if (scanCodeType != null) {
       switch (scanCodeType) {
         case BARCODE:
-          binding.title.setText(StringIds.barcodeScanHint);
+          binding.title.setText(R.string.barcodeScanHint);
           break;
         case QR_CODE:
-          binding.title.setText(StringIds.qrCodeScanHint);
+          binding.title.setText(R.string.qrCodeScanHint);
           break;
         case BARCODE_QR_CODE:
-          binding.title.setText(StringIds.barcodeQrCodeScanHint);
+          binding.title.setText(R.string.barcodeQrCodeScanHint);
           break;
         default:
           break;
       }
     } else {
-      binding.title.setText(StringIds.barcodeQrCodeScanHint);
+      binding.title.setText(R.string.barcodeQrCodeScanHint);
     }
   }
 
@@ -262,7 +258,7 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
     // The flash state lives only here; the icon follows it.
     flashOn = !flashOn;
     scannerView.setFlash(flashOn);
-    if (flashOn) binding.icon.setImageResource(DrawableRes.flashOnIcon);
-    else binding.icon.setImageResource(DrawableRes.flashOffIcon);
+    if (flashOn) binding.icon.setImageResource(R.drawable.flashOnIcon);
+    else binding.icon.setImageResource(R.drawable.flashOffIcon);
   }
 }

@@ -1,6 +1,7 @@
 package com.garbenor.migraineapp.view.activity;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -12,8 +13,8 @@ import com.garbenor.migraineapp.view.util.ActivityHost;
 import com.garbenor.migraineapp.view.util.ActivityHostImpl;
 
 /**
- * Same delegation as BaseAppCompatActivity but on FragmentActivity. It has no launch helpers, and
- * onResume shows no unlocked-reports alert.
+ * Same delegation as BaseAppCompatActivity but on FragmentActivity. Its only launch helper is
+ * startActivity2, and onResume shows no unlocked-reports alert.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements ActivityHost {
 
@@ -39,6 +40,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements A
     @Override
     public boolean isVisible() {
         return lifecycleDelegate.isVisible();
+    }
+
+    @Override
+    public void startActivity2(Intent intent) {
+        lifecycleDelegate.startActivity2(intent);
     }
 
     @Override

@@ -80,13 +80,7 @@ import listener.ChatMessageListener;
 
 import app.dialog.ActionSheetFragment;
 
-import app.resources.ArrayIds;
-import app.resources.ColorRes;
-import app.resources.DimenRes;
-import app.resources.DrawableRes;
-import app.resources.ResourceIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.R;
 
 import app.ui2.BuddyChatAdapter;
 
@@ -173,9 +167,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.requestPortraitOrientation(this);
-        getWindow().setBackgroundDrawableResource(ColorRes.windowBackground);
-        setContentView(LayoutIds.activityBuddyChat);
-        ActivityUtils.applyWindowInsets(findViewById(ResourceIds.rootLayout));
+        getWindow().setBackgroundDrawableResource(R.color.windowBackground);
+        setContentView(R.layout.activityBuddyChat);
+        ActivityUtils.applyWindowInsets(findViewById(R.id.rootLayout));
         // When this screen is the task root, for example when it was started with
         // FLAG_ACTIVITY_NEW_TASK from outside the app, the main screen is launched first so that
         // going back does not leave the app.
@@ -193,7 +187,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         blockUserHandler = (BlockUserHandler) DependencyInjection.get(BlockUserHandler.class);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        recyclerView = findViewById(ResourceIds.messageList);
+        recyclerView = findViewById(R.id.messageList);
         if (savedInstanceState != null) {
             channelUrl = savedInstanceState.getString(BUDDY_CHANNEL_URL, null);
             isOpenChannel = savedInstanceState.getBoolean(BUDDY_CHANNEL_TYPE_OPEN, false);
@@ -203,7 +197,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         }
         // The match is exact and case-sensitive, and a null channelUrl matches nothing. The result
         // only controls the extra analytics event sent with each text message.
-        String[] restrictedChannels = getResources().getStringArray(ArrayIds.restrictedChannelUrls);
+        String[] restrictedChannels = getResources().getStringArray(R.array.restrictedChannelUrls);
 
         for (String restrictedChannel : restrictedChannels) {
             if (restrictedChannel.equals(channelUrl)) {
@@ -224,21 +218,21 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             // looked up. onChannelReady and updateDmHint depend on those views.
             recyclerView.postDelayed(this::retryOpenChannel, 200);
         } else {
-            ToastUtils.getToastInstance(getApplicationContext(), StringIds.genericError, Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(getApplicationContext(), R.string.genericError, Toast.LENGTH_SHORT).show();
             finish();
         }
 
         userId = MigraineServiceFactory.getMigraineService().getUserId();
 
-        dateHeader = findViewById(ResourceIds.dateHeader);
+        dateHeader = findViewById(R.id.dateHeader);
         dateHeader.setAlpha(0f);
         dateHeader.setTypeface(AsapFont.BOLD_ITALIC.getTypeFace());
 
-        progressAnimation = findViewById(ResourceIds.progressAnimation);
-        ((TextView) findViewById(ResourceIds.noticeText)).setTypeface(AsapFont.REGULAR.getTypeFace());
+        progressAnimation = findViewById(R.id.progressAnimation);
+        ((TextView) findViewById(R.id.noticeText)).setTypeface(AsapFont.REGULAR.getTypeFace());
 
-        warningBar = findViewById(ResourceIds.warningBar);
-        TextView changeName = findViewById(ResourceIds.changeNameButton);
+        warningBar = findViewById(R.id.warningBar);
+        TextView changeName = findViewById(R.id.changeNameButton);
         changeName.setTypeface(AsapFont.BOLD.getTypeFace());
         changeName.setOnClickListener(this::onChangeNameClick);
 
@@ -305,11 +299,11 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             }
         });
 
-        messageInputContainer = findViewById(ResourceIds.messageInputContainer);
-        blockedNotice = findViewById(ResourceIds.blockedNotice);
-        messageInput = findViewById(ResourceIds.messageInput);
-        sendButton = findViewById(ResourceIds.sendButton);
-        messageInputLayout = findViewById(ResourceIds.messageInputLayout);
+        messageInputContainer = findViewById(R.id.messageInputContainer);
+        blockedNotice = findViewById(R.id.blockedNotice);
+        messageInput = findViewById(R.id.messageInput);
+        sendButton = findViewById(R.id.sendButton);
+        messageInputLayout = findViewById(R.id.messageInputLayout);
         updateSendButton(false);
         imagePicker = new ChatImagePicker(this, getActivityResultRegistry(), this, this::onImagePicked);
 
@@ -432,7 +426,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
      */
     private void updateSendButton(boolean isNetworkAvailable) {
         boolean enabled = isNetworkAvailable && !messageInput.getText().toString().trim().isEmpty();
-        sendButton.setColorFilter(ContextCompat.getColor(this, enabled ? ColorRes.sendEnabled : ColorRes.sendDisabled));
+        sendButton.setColorFilter(ContextCompat.getColor(this, enabled ? R.color.sendEnabled : R.color.sendDisabled));
         sendButton.setEnabled(enabled);
     }
 
@@ -555,30 +549,30 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         if (actionBar == null || isFinishing()) {
             return;
         }
-        actionBar.s(LayoutIds.buddyChatActionBar);
-        actionBar.r(ContextCompat.getDrawable(this, ColorRes.actionBarBackground));
+        actionBar.s(R.layout.buddyChatActionBar);
+        actionBar.r(ContextCompat.getDrawable(this, R.color.actionBarBackground));
         actionBar.v(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        TextView titleText = findViewById(ResourceIds.titleText);
+        TextView titleText = findViewById(R.id.titleText);
         titleText.setTypeface(AsapFont.BOLD.getTypeFace());
         titleText.setText(SendBirdHelper.getInstance().nameOfChannel(channel));
-        int pad = (int) getResources().getDimension(DimenRes.titlePadding);
+        int pad = (int) getResources().getDimension(R.dimen.titlePadding);
         titleText.setPadding(pad, pad, pad, pad);
 
         // This second background replaces the one set a few lines above.
-        actionBar.r(ContextCompat.getDrawable(this, ColorRes.chatActionBarBackground));
+        actionBar.r(ContextCompat.getDrawable(this, R.color.chatActionBarBackground));
 
-        typingIndicator = findViewById(ResourceIds.typingIndicator);
+        typingIndicator = findViewById(R.id.typingIndicator);
         typingIndicator.setTypeface(AsapFont.REGULAR.getTypeFace());
-        typingIndicator.setText(StringIds.typing);
+        typingIndicator.setText(R.string.typing);
 
-        findViewById(ResourceIds.backButton).setOnClickListener(this::onBackClick);
+        findViewById(R.id.backButton).setOnClickListener(this::onBackClick);
 
-        final ViewGroup shareConfirmBox = findViewById(ResourceIds.shareConfirmBox);
-        final ImageView migraineIcon = findViewById(ResourceIds.migraineIcon);
+        final ViewGroup shareConfirmBox = findViewById(R.id.shareConfirmBox);
+        final ImageView migraineIcon = findViewById(R.id.migraineIcon);
         migraineIcon.setVisibility(View.INVISIBLE);
 
-        menuButton = findViewById(ResourceIds.menuButton);
+        menuButton = findViewById(R.id.menuButton);
 
         // Must run after the icon is hidden above, because it decides the icon's final visibility
         // from the channel.
@@ -614,13 +608,13 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     private boolean onBuddyMenuItemClick(BuddyItem buddyItem, MenuItem item) {
-        if (item.getItemId() == ResourceIds.menuUnfriend) {
+        if (item.getItemId() == R.id.menuUnfriend) {
             BuddyMenuHelper.handleUnFriend(buddyItem, "buddy-chat-click-menu-unfriend");
-        } else if (item.getItemId() == ResourceIds.menuInvite) {
+        } else if (item.getItemId() == R.id.menuInvite) {
             BuddyMenuHelper.handleInviteItem(buddyItem, "buddy-chat-click-menu-invite");
-        } else if (item.getItemId() == ResourceIds.menuPushConfig) {
+        } else if (item.getItemId() == R.id.menuPushConfig) {
             BuddyMenuHelper.handleUpdatePushConfigItem(buddyItem, "buddy-chat-click-menu");
-        } else if (item.getItemId() == ResourceIds.menuUnblock) {
+        } else if (item.getItemId() == R.id.menuUnblock) {
             BuddyMenuHelper.handleUnblockUser(buddyItem, "buddy-chat-click-menu-unblock", this::onUnblockResult);
         }
 
@@ -633,13 +627,13 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
      */
     private Unit onUnblockResult(Boolean isUnblocked, String userName) {
         if (isUnblocked && channel != null) {
-            ToastUtils.getToastInstance(this, getString(StringIds.userUnblocked, userName), Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this, getString(R.string.userUnblocked, userName), Toast.LENGTH_SHORT).show();
             updateBlockState(channel);
             // Blocking removed this sender's messages from the adapter, so a full reload is needed
             // to bring them back. onFirstMessagesLoaded clears the list before showing the page.
             loadLatestMessages(channel);
         } else {
-            ToastUtils.getToastInstance(this, StringIds.genericError, Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this, R.string.genericError, Toast.LENGTH_SHORT).show();
         }
         return null;
     }
@@ -833,12 +827,12 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     private void showReportDialog(SBCustomBaseMessage message) {
         Analytics.sendEventToAnalytics(this, "buddy-chat-option-click-report");
         DialogFactory.getConfirmationDialog(
-                        getString(StringIds.reportDialogTitle),
-                        getString(StringIds.reportDialogMessage),
+                        getString(R.string.reportDialogTitle),
+                        getString(R.string.reportDialogMessage),
                         null,
-                        getString(StringIds.reportDialogAction),
-                        getString(StringIds.cancel),
-                        getString(StringIds.reportDialogNote),
+                        getString(R.string.reportDialogAction),
+                        getString(R.string.cancel),
+                        getString(R.string.reportDialogNote),
                         view -> reportMessage(message, view))
                 .show(getSupportFragmentManager(), null);
     }
@@ -857,13 +851,13 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // Every ReportMessageResult needs a case here. A new value falls to default and throws.
         switch (reportMessageResult) {
             case SUCCESS:
-                messageId = StringIds.reportSent;
+                messageId = R.string.reportSent;
                 break;
             case FAILED:
-                messageId = StringIds.genericError;
+                messageId = R.string.genericError;
                 break;
             case RATE_LIMITED:
-                messageId = StringIds.reportRateLimited;
+                messageId = R.string.reportRateLimited;
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -879,12 +873,12 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         final String userId = message.getSender().m();
         final String userName = message.getSender().h();
         DialogFactory.getConfirmationDialog(
-                        getString(StringIds.blockDialogTitle),
-                        getString(StringIds.blockDialogMessage),
+                        getString(R.string.blockDialogTitle),
+                        getString(R.string.blockDialogMessage),
                         userName,
-                        getString(StringIds.blockDialogAction),
-                        getString(StringIds.cancel),
-                        getString(StringIds.blockDialogNote),
+                        getString(R.string.blockDialogAction),
+                        getString(R.string.cancel),
+                        getString(R.string.blockDialogNote),
                         view -> blockUser(userId, userName, view))
                 .show(getSupportFragmentManager(), null);
     }
@@ -895,10 +889,10 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
 
     private Unit onUserBlocked(String receiverName, String receiverId, @Nullable SendbirdException exception) {
         if (exception == null) {
-            ToastUtils.getToastInstance(this, getString(StringIds.userBlocked, receiverName), Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this, getString(R.string.userBlocked, receiverName), Toast.LENGTH_SHORT).show();
             messageAdapter.removeMessagesBySender(receiverId);
         } else {
-            ToastUtils.getToastInstance(this, StringIds.genericError, Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this, R.string.genericError, Toast.LENGTH_SHORT).show();
             reportUnhandledError(exception);
         }
         return null;
@@ -942,9 +936,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     private void onMessageDeleted(ChatMessageItem chatMessageItem, @Nullable SendbirdException e) {
         if (e == null) {
             messageAdapter.removeMessage(chatMessageItem);
-            ToastUtils.getToastInstance(this, StringIds.messageDeleted, Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this, R.string.messageDeleted, Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtils.getToastInstance(this, StringIds.genericError, Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this, R.string.genericError, Toast.LENGTH_SHORT).show();
             reportUnhandledError(e);
         }
     }
@@ -970,10 +964,10 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
                     // chat-load error.
                     if (!(ex instanceof ConnectionException) && !(ex.getCause() instanceof ConnectionException) &&
                             !DeviceInfo.getDeviceInfoFetcher(BuddyChatActivity.this).isOffline()) {
-                        ErrorHandler.handleError(BuddyChatActivity.this, ex, getString(StringIds.chatLoadError));
+                        ErrorHandler.handleError(BuddyChatActivity.this, ex, getString(R.string.chatLoadError));
                         return;
                     }
-                    ErrorHandler.handleError(BuddyChatActivity.this, ex, getString(StringIds.noInternetConnection));
+                    ErrorHandler.handleError(BuddyChatActivity.this, ex, getString(R.string.noInternetConnection));
                 }
 
                 @Override
@@ -1024,8 +1018,8 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     private void updateHeader(BaseChannel channel) {
-        final ImageView migraineIcon = findViewById(ResourceIds.migraineIcon);
-        final ImageView image = findViewById(ResourceIds.channelImage);
+        final ImageView migraineIcon = findViewById(R.id.migraineIcon);
+        final ImageView image = findViewById(R.id.channelImage);
         // Returns early while the custom header views are not there yet. CHANNEL_CHANGED can call
         // this before setupActionBar has run.
         if (migraineIcon == null || image == null) {
@@ -1033,7 +1027,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         }
         if (SendBirdHelper.getInstance().isDMChatHavingMigraine(channel)) {
             migraineIcon.setVisibility(View.VISIBLE);
-            image.setBackgroundResource(DrawableRes.migraineAvatarBackground);
+            image.setBackgroundResource(R.drawable.migraineAvatarBackground);
         } else {
             migraineIcon.setVisibility(View.INVISIBLE);
             image.setBackgroundResource(0);
@@ -1044,7 +1038,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
                 .load(SendBirdHelper.getInstance().profileUrlOfChannel(channel))
                 .f()
                 .g0(UiUtils.dpToPx(this, 40))
-                .i0(DrawableRes.avatarPlaceholder)
+                .i0(R.drawable.avatarPlaceholder)
                 .into(image);
     }
 
@@ -1108,7 +1102,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             messageInputLayout.setStartIconVisible(false);
             messageInput.setFocusable(false);
             messageInput.setText("");
-            messageInput.setHint(String.format(getString(StringIds.dmUnavailableHint),
+            messageInput.setHint(String.format(getString(R.string.dmUnavailableHint),
                     SendBirdHelper.getInstance().nameOfChannel(channel)));
         }
     }
@@ -1309,9 +1303,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         MainApplication.reportException(this, ex);
 
         if (DeviceInfo.getDeviceInfoFetcher(this).isOffline()) {
-            ErrorHandler.handleError(this, ex, getString(StringIds.noInternetConnection));
+            ErrorHandler.handleError(this, ex, getString(R.string.noInternetConnection));
         } else {
-            ErrorHandler.handleError(this, ex, getString(StringIds.chatLoadError));
+            ErrorHandler.handleError(this, ex, getString(R.string.chatLoadError));
         }
         finish();
     }

@@ -15,9 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.Analytics;
 
 import app.dialog.ActionDialogFragment;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources.R;
 import toast.ToastUtils;
 import app.ui2.PainTriggerAdapter;
 
@@ -112,7 +110,7 @@ public class CaughtTriggersActivity extends ThemedMigraineActivity {
 
   private void showTrackAgainPrompt(PainTriggerItem item) {
     // A short tap only hints at the long press, which is what acts.
-    ToastUtils.getToastInstance(this, StringIds.caughtTriggerClickMessage, Toast.LENGTH_SHORT).show();
+    ToastUtils.getToastInstance(this, R.string.caughtTriggerClickMessage, Toast.LENGTH_SHORT).show();
   }
 
   private void trackAgain(PainTriggerRelation relation, PainTriggerItem item, View dialog) {
@@ -132,11 +130,11 @@ public class CaughtTriggersActivity extends ThemedMigraineActivity {
 
     PainTriggerRelation item1 = (PainTriggerRelation) item.getItem();
     ActionDialogFragment.twoButtonsDialog(
-            getString(StringIds.trackAgainTitle),
+            getString(R.string.trackAgainTitle),
             getString(
-                StringIds.trackAgainMessage, NamedPatientCustomizableNameUtil.getLocaledNpcName(item1)),
-            getString(StringIds.cancel),
-            getString(StringIds.trackAgainConfirm),
+                R.string.trackAgainMessage, NamedPatientCustomizableNameUtil.getLocaledNpcName(item1)),
+            getString(R.string.cancel),
+            getString(R.string.trackAgainConfirm),
             sender -> {},
             sender -> trackAgain(item1, item, sender))
         .show(getSupportFragmentManager(), null);
@@ -157,23 +155,23 @@ public class CaughtTriggersActivity extends ThemedMigraineActivity {
   private void applyEmptyState() {
     triggerList.setVisibility(View.GONE);
     emptyIcon.setVisibility(View.VISIBLE);
-    emptyTitle.setText(getString(StringIds.caughtTriggersEmptyTitle));
-    catchMoreButton.setText(getString(StringIds.caughtTriggersEmptyButton));
+    emptyTitle.setText(getString(R.string.caughtTriggersEmptyTitle));
+    catchMoreButton.setText(getString(R.string.caughtTriggersEmptyButton));
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ActivityUtils.requestPortraitOrientation(this);
-    setContentView(LayoutIds.caughtTriggersLayout);
-    ActivityUtils.applyWindowInsets(this, ViewIds.contentRootId);
+    setContentView(R.layout.caughtTriggersLayout);
+    ActivityUtils.applyWindowInsets(this, R.id.contentRootId);
 
-    triggerList = findViewById(ViewIds.triggerListId);
+    triggerList = findViewById(R.id.triggerListId);
     // Empty Fields
-    emptyIcon = findViewById(ViewIds.emptyIconId);
-    emptyTitle = findViewById(ViewIds.emptyTitleId);
+    emptyIcon = findViewById(R.id.emptyIconId);
+    emptyTitle = findViewById(R.id.emptyTitleId);
     // Catch More
-    catchMoreButton = findViewById(ViewIds.catchMoreId);
+    catchMoreButton = findViewById(R.id.catchMoreId);
     catchMoreButton.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
     adapter = new PainTriggerAdapter();
     adapter.setItemClickListener(i -> showTrackAgainPrompt((PainTriggerItem) i));

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.resources.AnimRes
+import app.resources.R
 import cache.retrofit.ActivityUtils
 import com.garbenor.migraineapp.reactnative.HLReactActivity
 
@@ -33,7 +33,7 @@ class ChangePasswordActivity : HLReactActivity() {
     override fun finish() {
         // The transition is set before super.finish() so the closing animation uses these
         // resources.
-        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim)
+        overridePendingTransition(R.anim.enterAnim, R.anim.exitAnim)
         super.finish()
     }
 

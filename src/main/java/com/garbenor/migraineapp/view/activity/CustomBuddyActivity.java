@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.resources.DrawableRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.R;
 import toast.ToastUtils;
 
 import com.garbenor.migraineapp.util.BuddyMenuHelper;
@@ -50,8 +48,8 @@ public class CustomBuddyActivity extends MBInAppBrowserActivity {
   protected void setupUI() {
     super.setupUI();
     // Looked up after super.setupUI() has set up the layout.
-    menuButton = findViewById(ViewIds.menuButtonId);
-    menuButton.setImageResource(DrawableRes.menuIcon);
+    menuButton = findViewById(R.id.menuButtonId);
+    menuButton.setImageResource(R.drawable.menuIcon);
     updateMenuButton();
   }
 
@@ -76,13 +74,13 @@ public class CustomBuddyActivity extends MBInAppBrowserActivity {
   }
 
   private boolean onMenuItemSelected(BuddyItem buddyItem, MenuItem item) {
-    if (item.getItemId() == ViewIds.menuUnfriendId) {
+    if (item.getItemId() == R.id.menuUnfriendId) {
       BuddyMenuHelper.handleUnFriend(buddyItem, "custom-buddy-chat-click-menu-unfriend");
-    } else if (item.getItemId() == ViewIds.menuInviteId) {
+    } else if (item.getItemId() == R.id.menuInviteId) {
       BuddyMenuHelper.handleInviteItem(buddyItem, "custom-buddy-chat-click-menu-invite");
-    } else if (item.getItemId() == ViewIds.menuPushConfigId) {
+    } else if (item.getItemId() == R.id.menuPushConfigId) {
       BuddyMenuHelper.handleUpdatePushConfigItem(buddyItem, "custom-buddy-chat-click-menu");
-    } else if (item.getItemId() == ViewIds.menuUnblockId) {
+    } else if (item.getItemId() == R.id.menuUnblockId) {
       BuddyMenuHelper.handleUnblockUser(
           buddyItem,
           "buddy-chat-click-menu-unblock",
@@ -90,11 +88,11 @@ public class CustomBuddyActivity extends MBInAppBrowserActivity {
             if (success) {
               ToastUtils.getToastInstance(
                       this,
-                      getString(StringIds.unblockSuccessMessage, message),
+                      getString(R.string.unblockSuccessMessage, message),
                       Toast.LENGTH_SHORT)
                   .show();
             } else {
-              ToastUtils.getToastInstance(this, StringIds.unblockFailedMessage, Toast.LENGTH_SHORT)
+              ToastUtils.getToastInstance(this, R.string.unblockFailedMessage, Toast.LENGTH_SHORT)
                   .show();
             }
             return null;

@@ -111,7 +111,7 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
      * selected day and marks dated days on the week view.
      */
     private void loadTriggers() {
-        new ProgressDialogTask<Void, Void, Void>(this) {
+        new ProgressDialogTask<Void, Void>(this) {
             @Override
             protected Void doInBackground2(Void... params) {
                 triggers = MigraineServiceFactory.getMigraineService().findTriggers();
@@ -297,7 +297,7 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
             // nothing changed
             finish();
         }
-        new ProgressDialogTask<Void, Void, Void>(this) {
+        new ProgressDialogTask<Void, Void>(this) {
             @Override
             protected Void doInBackground2(Void... params) {
                 MigraineService service = MigraineServiceFactory.getMigraineService();

@@ -1,9 +1,6 @@
 package com.garbenor.migraineapp.view.activity;
 
-import res.ColorDrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import res.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -170,13 +167,13 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        dateView = (TextView) findViewById(ViewIds.doctor_event_date_view);
-        timeView = (TextView) findViewById(ViewIds.doctor_event_time_view);
-        timeClearButton = (ImageButton) findViewById(ViewIds.doctor_event_time_clear_button);
-        doctorTypeView = (TextView) findViewById(ViewIds.doctor_type);
-        treatmentEdit = (EditText) findViewById(ViewIds.doctor_event_treatment_edit);
-        notesEdit = (EditText) findViewById(ViewIds.doctor_event_notes_edit);
-        saveButton = (TextView) findViewById(ViewIds.doctor_event_save_button);
+        dateView = (TextView) findViewById(R.id.doctor_event_date_view);
+        timeView = (TextView) findViewById(R.id.doctor_event_time_view);
+        timeClearButton = (ImageButton) findViewById(R.id.doctor_event_time_clear_button);
+        doctorTypeView = (TextView) findViewById(R.id.doctor_type);
+        treatmentEdit = (EditText) findViewById(R.id.doctor_event_treatment_edit);
+        notesEdit = (EditText) findViewById(R.id.doctor_event_notes_edit);
+        saveButton = (TextView) findViewById(R.id.doctor_event_save_button);
     }
 
     private void saveEvent() {
@@ -195,7 +192,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
             protected void onSuccess(ValidatedEntity result) {
                 if (result.isValid()) {
                     ToastHelper.getToastInstance(DoctorEventRecordActivity.this,
-                            DoctorEventRecordActivity.this.getString(StringIds.doctor_visit_saved),
+                            DoctorEventRecordActivity.this.getString(R.string.doctor_visit_saved),
                             Toast.LENGTH_SHORT).show();
                     DoctorEventRecordActivity.this.finish();
                 } else {
@@ -225,8 +222,8 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
         // If the displayed date cannot be parsed, parseDate shows "event not found" and finishes
         // the activity.
         cal.setTime(parseDate(dateView.getText().toString(), cal));
-        DialogHelper.showDatePickerDialog(this, getString(StringIds.cancel),
-                getString(StringIds.done), true, cal, new OnDateSetListener() {
+        DialogHelper.showDatePickerDialog(this, getString(R.string.cancel),
+                getString(R.string.done), true, cal, new OnDateSetListener() {
                     @Override
                     public void onDateChanged(Calendar c) {
                     }
@@ -243,10 +240,10 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
         // that is still open.
         if (deleteDialog != null && deleteDialog.isShowing()) return;
         deleteDialog = DialogHelper.showAlertDialogVerticalButton(this,
-                getString(StringIds.delete_doctor_event_message_header),
-                getString(StringIds.delete_doctor_event_message_body), null,
-                getString(StringIds.delete_doctor_event_confirm),
-                getString(StringIds.delete_doctor_event_cancel), true, new OnDialogButtonListener() {
+                getString(R.string.delete_doctor_event_message_header),
+                getString(R.string.delete_doctor_event_message_body), null,
+                getString(R.string.delete_doctor_event_confirm),
+                getString(R.string.delete_doctor_event_cancel), true, new OnDialogButtonListener() {
                     @Override
                     public void onNegativeClick() {
                     }
@@ -265,7 +262,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
                             @Override
                             protected void onSuccess(Void result) {
                                 ToastHelper.getToastInstance(DoctorEventRecordActivity.this,
-                                        DoctorEventRecordActivity.this.getString(StringIds.doctor_visit_deleted),
+                                        DoctorEventRecordActivity.this.getString(R.string.doctor_visit_deleted),
                                         Toast.LENGTH_SHORT).show();
                                 DoctorEventRecordActivity.this.finish();
                             }
@@ -285,9 +282,9 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
         final List<String> items = new ArrayList<>(
                 DoctorType.getLocalizedNames(Locale.getDefault()).values());
         DialogHelper
-                .showSpinnerPickerDialog(this, getString(StringIds.doctor_type_selection_title),
-                        getString(StringIds.doctor_type_selection_prompt),
-                        getString(StringIds.cancel), getString(StringIds.done), true, items,
+                .showSpinnerPickerDialog(this, getString(R.string.doctor_type_selection_title),
+                        getString(R.string.doctor_type_selection_prompt),
+                        getString(R.string.cancel), getString(R.string.done), true, items,
                         event.getDoctor().getDoctorType() == null
                                 ? 0
                                 : event.getDoctor().getDoctorType().ordinal(),
@@ -307,15 +304,15 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
     private void clearTime() {
         // This text is the marker that updateEventFromViews and parseDateTime compare against to
         // mean an all-day event. Hiding the clear button keeps the two states consistent.
-        timeView.setText(getString(StringIds.all_day_event));
+        timeView.setText(getString(R.string.all_day_event));
         timeClearButton.setVisibility(View.GONE);
     }
 
     private void showTimePicker() {
         Calendar cal = Calendar.getInstance();
         cal.setTime(parseDateTime(dateView.getText().toString(), timeView.getText().toString(), cal));
-        DialogHelper.showTimePickerDialog(this, getString(StringIds.cancel),
-                getString(StringIds.done), true, cal, new OnTimeSetListener() {
+        DialogHelper.showTimePickerDialog(this, getString(R.string.cancel),
+                getString(R.string.done), true, cal, new OnTimeSetListener() {
                     @Override
                     public void onTimeChanged(int hour, int minute) {
                     }
@@ -355,7 +352,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
      */
     private Date parseDateTime(String dateStr, String timeStr, Calendar cal) {
         // An all-day event opens the time picker at 09:00 on its date.
-        if (timeStr.equals(getString(StringIds.all_day_event))) {
+        if (timeStr.equals(getString(R.string.all_day_event))) {
             cal.set(Calendar.HOUR_OF_DAY, 9);
             cal.set(Calendar.MINUTE, 0);
             timeStr = formatTime(cal);
@@ -380,7 +377,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
      * Rebuilds the type and times from the date and time text, parsed in the event's stored zone.
      */
     private void updateEventFromViews() {
-        if (timeView.getText().toString().equals(getString(StringIds.all_day_event))) {
+        if (timeView.getText().toString().equals(getString(R.string.all_day_event))) {
             event.setType(EventType.DATE);
             Date startDate = parseDate(dateView.getText().toString(),
                     DateUtils.getCalendar(event.getStartTime(), event.getTimeZone()));
@@ -411,7 +408,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
             timeView.setText(formatTime(cal));
             timeClearButton.setVisibility(View.VISIBLE);
         } else {
-            timeView.setText(getString(StringIds.all_day_event));
+            timeView.setText(getString(R.string.all_day_event));
             timeClearButton.setVisibility(View.GONE);
         }
         if (event.getDoctor() != null && event.getDoctor().getDoctorType()
@@ -461,7 +458,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
     }
 
     private void showEventNotFound() {
-        ToastHelper.getToastInstance(this, getString(StringIds.event_not_found), Toast.LENGTH_SHORT)
+        ToastHelper.getToastInstance(this, getString(R.string.event_not_found), Toast.LENGTH_SHORT)
                 .show();
         finish();
     }
@@ -495,25 +492,25 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupToolbar() {
-        getSupportActionBar().s(LayoutIds.toolbar_darkgrey);
+        getSupportActionBar().s(R.layout.toolbar_darkgrey);
         getSupportActionBar().v(16);
         getSupportActionBar()
-                .r(getResources().getDrawable(ColorDrawableIds.transparent));
-        RelativeLayout toolbarUpButton = (RelativeLayout) findViewById(ViewIds.home_tool_upbutton);
+                .r(getResources().getDrawable(R.drawable.transparent));
+        RelativeLayout toolbarUpButton = (RelativeLayout) findViewById(R.id.home_tool_upbutton);
         toolbarUpButton.setOnClickListener(this);
-        TextView title = (TextView) findViewById(ViewIds.mytitle);
+        TextView title = (TextView) findViewById(R.id.mytitle);
         // The title and the delete button both follow edit mode versus create mode.
         if (StringUtils.isNullOrEmpty(eventId)) {
-            title.setText(StringIds.doctor_event_create_title);
+            title.setText(R.string.doctor_event_create_title);
         } else {
-            title.setText(StringIds.doctor_event_edit_title);
+            title.setText(R.string.doctor_event_edit_title);
         }
         title.setTypeface(AsapFont.BOLD.getTypeFace());
-        LinearLayout deleteButton = (LinearLayout) findViewById(ViewIds.episode_delete_button);
+        LinearLayout deleteButton = (LinearLayout) findViewById(R.id.episode_delete_button);
         if (StringUtils.isNullOrEmpty(eventId)) {
             deleteButton.setVisibility(View.GONE);
         } else {
-            ImageView deleteIcon = (ImageView) findViewById(ViewIds.btn_delete);
+            ImageView deleteIcon = (ImageView) findViewById(R.id.btn_delete);
             deleteIcon.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
         }
@@ -522,19 +519,19 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.home_tool_upbutton) {
+        if (id == R.id.home_tool_upbutton) {
             onBackPressed();
-        } else if (id == ViewIds.episode_delete_button || id == ViewIds.btn_delete) {
+        } else if (id == R.id.episode_delete_button || id == R.id.btn_delete) {
             showDeleteConfirmation();
-        } else if (id == ViewIds.doctor_event_date_view) {
+        } else if (id == R.id.doctor_event_date_view) {
             showDatePicker();
-        } else if (id == ViewIds.doctor_event_time_view) {
+        } else if (id == R.id.doctor_event_time_view) {
             showTimePicker();
-        } else if (id == ViewIds.doctor_event_time_clear_button) {
+        } else if (id == R.id.doctor_event_time_clear_button) {
             clearTime();
-        } else if (id == ViewIds.doctor_type) {
+        } else if (id == R.id.doctor_type) {
             showDoctorTypePicker();
-        } else if (id == ViewIds.doctor_event_save_button) {
+        } else if (id == R.id.doctor_event_save_button) {
             saveEvent();
         }
     }
@@ -559,7 +556,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
                 defaultDate.setTime(DateUtils.getDateInUTC(Calendar.getInstance()));
             }
         }
-        setContentView(LayoutIds.activity_doctor_event_record);
+        setContentView(R.layout.activity_doctor_event_record);
         bindViews();
         setListeners();
         setupToolbar();

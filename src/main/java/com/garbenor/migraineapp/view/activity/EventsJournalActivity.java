@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.garbenor.android.common.pager.FragmentPagerUtils;
 import com.garbenor.android.common.broadcast.BroadcastRegistry;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.util.AsapFont;
 import com.garbenor.migraineapp.util.DialogUtils;
@@ -313,7 +313,7 @@ public class EventsJournalActivity extends BaseActivity implements View.OnClickL
               setUnacceptedMigraineCount(migraineService.countUnacceptedMigraines());
               setUnacceptedSleepCount(migraineService.countUnacceptedSleeps());
             } catch (Exception e) {
-              AppController.logError(TAG, e);
+              MainApplication.logError(TAG, e);
             }
             return null;
           }
@@ -326,7 +326,7 @@ public class EventsJournalActivity extends BaseActivity implements View.OnClickL
             pagerAdapter
                 .setBadge(TabType.SLEEPS, getUnconfirmedSleepCount() + getUnacceptedSleepCount());
             } catch (Exception e) {
-              AppController.logError(TAG, e);
+              MainApplication.logError(TAG, e);
             }
           }
         };

@@ -18,7 +18,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.AppFont;
 import com.garbenor.migraineapp.util.DatePickerHelper;
 import com.garbenor.migraineapp.view.adapter.ContactInviteListener;
@@ -239,7 +239,7 @@ public class FindBuddiesActivity extends BaseActivity implements OnClickListener
 
         } else if(view.getId() == R.id.list_footer) {
 
-            AppController.trackEvent(this, "sendRequestManually");
+            MainApplication.trackEvent(this, "sendRequestManually");
             showInviteDialog();
 
         }
@@ -338,7 +338,7 @@ public class FindBuddiesActivity extends BaseActivity implements OnClickListener
     public void onInviteClick(ContactItem contact) {
         // Only contacts not yet invited send a request. Taps in any other status are ignored.
         if(contact.getStatus() == ContactStatus.NOT_YET_SENT) {
-            AppController.trackEvent(this, "sendRequestFromContacts");
+            MainApplication.trackEvent(this, "sendRequestFromContacts");
             sendRequest(contact.getEmail());
         }
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.garbenor.javax.ws.rs.NotFoundException;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.AppFont;
 import com.garbenor.migraineapp.util.DialogFactory;
 import com.garbenor.migraineapp.view.listener.DialogListener;
@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends BaseActivity2 implements TextWatcher
           }
         } catch (Exception e) {
           // Any failure is logged and leaves the result null, so no prefill happens.
-          AppController.logException(MainScreenActivity.class.getName(), e);
+          MainApplication.logException(MainScreenActivity.class.getName(), e);
         }
 
         return userEmail;
@@ -111,8 +111,8 @@ public class ForgotPasswordActivity extends BaseActivity2 implements TextWatcher
 
     String eventPhase = getString(R.string.text_send_password_reset);
 
-    AppController.trackEvent(this,
-        AppController.getTrackingEventCategory(getString(R.string.text_forgot_password_screen), eventPhase));
+    MainApplication.trackEvent(this,
+        MainApplication.getTrackingEventCategory(getString(R.string.text_forgot_password_screen), eventPhase));
 
     ExceptionAwareAsyncTask<String, Void> task = new ExceptionAwareAsyncTask<String, Void>(this) {
 

@@ -2,11 +2,7 @@ package com.garbenor.migraineapp.view.activity;
 
 import databinding.HealthEventRecordBinding;
 
-import resources.ColorDrawableIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -200,7 +196,7 @@ public class HealthEventRecordActivity extends BaseActivity
     private void saveHealthEvent() {
         boolean fieldNotFilled = binding.nameInput.getText().toString().trim().isEmpty();
         if (fieldNotFilled && !eventType.equals(HealthEventType.PERIOD)) {
-            String errorMsg = String.format(getResources().getString(StringIds.field_cannot_be_empty_message), getEventTypeLabel(eventType));
+            String errorMsg = String.format(getResources().getString(R.string.field_cannot_be_empty_message), getEventTypeLabel(eventType));
             ToastHelper.getToastInstance(this, errorMsg, Toast.LENGTH_LONG).show();
             return;
         }
@@ -218,7 +214,7 @@ public class HealthEventRecordActivity extends BaseActivity
             @Override
             protected void onSuccess(ValidatedEntity result) {
                 if (result.isValid()) {
-                    ToastHelper.getToastInstance(HealthEventRecordActivity.this, getString(StringIds.toast_health_event_record_saved), Toast.LENGTH_SHORT).show();
+                    ToastHelper.getToastInstance(HealthEventRecordActivity.this, getString(R.string.toast_health_event_record_saved), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     ToastHelper.getToastInstance(HealthEventRecordActivity.this, TranslationUtils.getTranslatedTextForHealthEvent(result),
@@ -245,11 +241,11 @@ public class HealthEventRecordActivity extends BaseActivity
         // onPause can dismiss it.
         if (dialog != null && dialog.isShowing()) return;
 
-        dialog = DialogHelper.showAlertDialogVerticalButton(this, getString(StringIds.delete_hud_label),
-                getString(StringIds.delete_health_event_confirm_message),
+        dialog = DialogHelper.showAlertDialogVerticalButton(this, getString(R.string.delete_hud_label),
+                getString(R.string.delete_health_event_confirm_message),
                 null,
-                getString(StringIds.positive_button_label),
-                getString(StringIds.negative_button_label),
+                getString(R.string.positive_button_label),
+                getString(R.string.negative_button_label),
                 true,
                 new OnDialogButtonListener() {
                     @Override
@@ -265,7 +261,7 @@ public class HealthEventRecordActivity extends BaseActivity
 
                             @Override
                             protected void onSuccess(Void result) {
-                                ToastHelper.getToastInstance(HealthEventRecordActivity.this, getString(StringIds.toast_health_event_record_deleted), Toast.LENGTH_SHORT).show();
+                                ToastHelper.getToastInstance(HealthEventRecordActivity.this, getString(R.string.toast_health_event_record_deleted), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         }.executeOnExecutor(MigraineService.EXECUTOR);
@@ -285,8 +281,8 @@ public class HealthEventRecordActivity extends BaseActivity
 
     private void showEndDatePicker(boolean animate) {
         DialogHelper.showDatePickerDialog(this,
-                getString(StringIds.date_picker_title),
-                getString(StringIds.date_picker_subtitle), true, endCalendar,
+                getString(R.string.date_picker_title),
+                getString(R.string.date_picker_subtitle), true, endCalendar,
                 new OnDateSetListener() {
                     @Override
                     public void onDateSet(Calendar pickedDate) {
@@ -318,8 +314,8 @@ public class HealthEventRecordActivity extends BaseActivity
 
     private void showStartDatePicker(boolean animate) {
         DialogHelper.showDatePickerDialog(this,
-                getString(StringIds.date_picker_title),
-                getString(StringIds.date_picker_subtitle), true, startCalendar,
+                getString(R.string.date_picker_title),
+                getString(R.string.date_picker_subtitle), true, startCalendar,
                 new OnDateSetListener() {
 
                     @Override
@@ -335,7 +331,7 @@ public class HealthEventRecordActivity extends BaseActivity
     private void updateEventFromInputs() {
         // PERIOD titles always come from the resource string and never from the hidden name input.
         if (healthEvent.getHealthEventType() == HealthEventType.PERIOD) {
-            healthEvent.setTitle(getString(StringIds.health_event_type_title_period));
+            healthEvent.setTitle(getString(R.string.health_event_type_title_period));
         } else {
             healthEvent.setTitle(binding.nameInput.getText().toString().trim());
         }
@@ -420,7 +416,7 @@ public class HealthEventRecordActivity extends BaseActivity
     }
 
     private void setEndTimeToggleIcon(boolean on) {
-        binding.endTimeToggleIcon.setImageResource(on ? DrawableIds.ic_endtime_on : DrawableIds.ic_endtime_off);
+        binding.endTimeToggleIcon.setImageResource(on ? R.drawable.ic_endtime_on : R.drawable.ic_endtime_off);
     }
 
     /**
@@ -454,19 +450,19 @@ public class HealthEventRecordActivity extends BaseActivity
 
     private String getEventTypeLabel(HealthEventType type) {
         // Types not listed below keep the treatment label.
-        String prompt = getResources().getString(StringIds.treatment_name_label);
+        String prompt = getResources().getString(R.string.treatment_name_label);
         switch (type) {
         case TREATMENT:
-            prompt = getResources().getString(StringIds.treatment_name_label);
+            prompt = getResources().getString(R.string.treatment_name_label);
             break;
         case MEDICAL_CONDITION:
-            prompt = getResources().getString(StringIds.condition_name_label);
+            prompt = getResources().getString(R.string.condition_name_label);
             break;
         case PERIOD:
-            prompt = getString(StringIds.period);
+            prompt = getString(R.string.period);
             break;
         case OTHER_EVENT:
-            prompt = getResources().getString(StringIds.other_event_name_label);
+            prompt = getResources().getString(R.string.other_event_name_label);
             break;
         }
         return prompt;
@@ -494,7 +490,7 @@ public class HealthEventRecordActivity extends BaseActivity
         if (durationInText.length() == 0) {
             return "";
         }
-        return String.format("%s: %s", getResources().getString(StringIds.duration_label).toUpperCase(), durationInText);
+        return String.format("%s: %s", getResources().getString(R.string.duration_label).toUpperCase(), durationInText);
     }
 
     private void initDateFormats() {
@@ -566,11 +562,11 @@ public class HealthEventRecordActivity extends BaseActivity
 
     private void setupToolbar() {
         if (getSupportActionBar() == null) return;
-        getSupportActionBar().s(LayoutIds.hud_layout);
+        getSupportActionBar().s(R.layout.hud_layout);
         getSupportActionBar().v(16);
-        getSupportActionBar().r(getResources().getDrawable(ColorDrawableIds.transparent));
+        getSupportActionBar().r(getResources().getDrawable(R.drawable.transparent));
 
-        RelativeLayout back = (RelativeLayout) findViewById(ViewIds.hud_back_layout);
+        RelativeLayout back = (RelativeLayout) findViewById(R.id.hud_back_layout);
         back.setAlpha(0.82f);
         back.setOnClickListener(this);
 
@@ -579,16 +575,16 @@ public class HealthEventRecordActivity extends BaseActivity
         if (StringUtils.isNullOrEmpty(eventId)) {
             switch (eventType) {
             case TREATMENT:
-                hudTitle = getString(StringIds.add_treatment_hud_label);
+                hudTitle = getString(R.string.add_treatment_hud_label);
                 break;
             case MEDICAL_CONDITION:
-                hudTitle = getString(StringIds.add_medical_condition_hud_label);
+                hudTitle = getString(R.string.add_medical_condition_hud_label);
                 break;
             case PERIOD:
-                hudTitle = getString(StringIds.add_period_hud_label);
+                hudTitle = getString(R.string.add_period_hud_label);
                 break;
             case OTHER_EVENT:
-                hudTitle = getString(StringIds.add_other_event_hud_label);
+                hudTitle = getString(R.string.add_other_event_hud_label);
                 break;
             default:
                 break;
@@ -596,32 +592,32 @@ public class HealthEventRecordActivity extends BaseActivity
         } else {
             switch (eventType) {
             case TREATMENT:
-                hudTitle = getString(StringIds.edit_treatment_hud_label);
+                hudTitle = getString(R.string.edit_treatment_hud_label);
                 break;
             case MEDICAL_CONDITION:
-                hudTitle = getString(StringIds.edit_medical_condition_hud_label);
+                hudTitle = getString(R.string.edit_medical_condition_hud_label);
                 break;
             case PERIOD:
-                hudTitle = getString(StringIds.edit_period_hud_label);
+                hudTitle = getString(R.string.edit_period_hud_label);
                 break;
             case OTHER_EVENT:
-                hudTitle = getString(StringIds.edit_other_event_hud_label);
+                hudTitle = getString(R.string.edit_other_event_hud_label);
                 break;
             default:
                 break;
             }
         }
-        TextView title = (TextView) findViewById(ViewIds.hud_title_text);
+        TextView title = (TextView) findViewById(R.id.hud_title_text);
         title.setText(hudTitle);
         title.setTypeface(AsapFont.BOLD.getTypeFace());
         title.setAlpha(0.82f);
 
-        LinearLayout hudDelete = (LinearLayout) findViewById(ViewIds.hud_delete_layout);
+        LinearLayout hudDelete = (LinearLayout) findViewById(R.id.hud_delete_layout);
         // Delete is offered only when editing, since a new event has nothing stored to delete.
         if (StringUtils.isNullOrEmpty(eventId)) {
             hudDelete.setVisibility(View.GONE);
         } else {
-            ImageView deleteButton = (ImageView) findViewById(ViewIds.delete_button);
+            ImageView deleteButton = (ImageView) findViewById(R.id.delete_button);
             deleteButton.setOnClickListener(this);
             hudDelete.setOnClickListener(this);
         }
@@ -636,19 +632,19 @@ public class HealthEventRecordActivity extends BaseActivity
         switch (eventType) {
         case TREATMENT:
             binding.treatmentLayout.setVisibility(View.VISIBLE);
-            binding.dateLabel.setText(StringIds.date_and_time_label);
-            binding.typeHintText.setText(getString(StringIds.hint_treatment_type));
+            binding.dateLabel.setText(R.string.date_and_time_label);
+            binding.typeHintText.setText(getString(R.string.hint_treatment_type));
             autoComplete.setSingleLine(true);
             autoComplete.setMaxLines(1);
             EntityAutoCompleteAdapter adapter = new EntityAutoCompleteAdapter(this, Medication.class, false);
-            autoComplete.setHint(StringIds.medication_dropdown_hint);
+            autoComplete.setHint(R.string.medication_dropdown_hint);
             autoComplete.setAdapter(adapter);
             // Suggestions start after a single typed character.
             autoComplete.setThreshold(1);
             autoComplete.setOnItemClickListener((adapterView, itemView, position, itemId) -> {
                 // The picked row's title text replaces the input, and the cursor moves to the end
                 // so typing continues after it.
-                TextView selectedTextView = itemView.findViewById(ViewIds.title);
+                TextView selectedTextView = itemView.findViewById(R.id.title);
                 autoComplete.setText(selectedTextView.getText());
                 autoComplete.setSelection(autoComplete.getText().length());
             });
@@ -656,32 +652,32 @@ public class HealthEventRecordActivity extends BaseActivity
             break;
         case MEDICAL_CONDITION:
             binding.treatmentLayout.setVisibility(View.GONE);
-            binding.dateLabel.setText(StringIds.date_label);
-            binding.typeHintText.setText(getString(StringIds.hint_condition_type));
+            binding.dateLabel.setText(R.string.date_label);
+            binding.typeHintText.setText(getString(R.string.hint_condition_type));
             autoComplete.setInputType(
                     InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            autoComplete.setHint(StringIds.condition_name_dropdown_hint);
+            autoComplete.setHint(R.string.condition_name_dropdown_hint);
             setEndTimeToggleIcon(false);
             break;
         case PERIOD:
             binding.treatmentLayout.setVisibility(View.GONE);
-            binding.dateLabel.setText(getString(StringIds.date_and_time_label));
-            binding.typeHintText.setText(getString(StringIds.hint_period_type));
+            binding.dateLabel.setText(getString(R.string.date_and_time_label));
+            binding.typeHintText.setText(getString(R.string.hint_period_type));
             // PERIOD has no name input; its title is set in updateEventFromInputs.
             binding.nameLabel.setVisibility(View.GONE);
             autoComplete.setVisibility(View.GONE);
             break;
         case OTHER_EVENT:
             binding.treatmentLayout.setVisibility(View.GONE);
-            binding.dateLabel.setText(StringIds.date_and_time_label);
-            binding.typeHintText.setText(getString(StringIds.hint_other_event_type));
+            binding.dateLabel.setText(R.string.date_and_time_label);
+            binding.typeHintText.setText(getString(R.string.hint_other_event_type));
             autoComplete.setInputType(
                     InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            autoComplete.setHint(StringIds.other_event_name_dropdown_hint);
+            autoComplete.setHint(R.string.other_event_name_dropdown_hint);
             setEndTimeToggleIcon(false);
             break;
         default:
@@ -698,21 +694,21 @@ public class HealthEventRecordActivity extends BaseActivity
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.hud_back_layout) {
+        if (id == R.id.hud_back_layout) {
             this.onBackPressed();
-        } else if (id == ViewIds.hud_delete_layout || id == ViewIds.delete_button) {
+        } else if (id == R.id.hud_delete_layout || id == R.id.delete_button) {
             showDeleteConfirmDialog();
-        } else if (id == ViewIds.health_event_start_time_date) {
+        } else if (id == R.id.health_event_start_time_date) {
             showStartDatePicker(false);
-        } else if (id == ViewIds.health_event_end_time_date) {
+        } else if (id == R.id.health_event_end_time_date) {
             showEndDatePicker(false);
-        } else if (id == ViewIds.health_event_start_time_simple) {
+        } else if (id == R.id.health_event_start_time_simple) {
             showStartDatePicker(true);
-        } else if (id == ViewIds.health_event_end_time_simple) {
+        } else if (id == R.id.health_event_end_time_simple) {
             showEndDatePicker(true);
-        } else if (id == ViewIds.health_event_end_time_toggle_icon) {
+        } else if (id == R.id.health_event_end_time_toggle_icon) {
             toggleEndTime();
-        } else if (id == ViewIds.save_button) {
+        } else if (id == R.id.save_button) {
             saveHealthEvent();
         }
     }

@@ -12,11 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import cache.retrofit.ActivityUtils;
 
-import resources.ColorIds;
-import resources.DimenIds;
-import resources.LayoutIds;
-import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.R;
 
 import com.garbenor.migraineapp.util.AsapFont;
 import com.garbenor.migraineapp.view.util.ProgressDialogTask;
@@ -51,16 +47,16 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(LayoutIds.action_bar_with_back);
+            getSupportActionBar().s(R.layout.action_bar_with_back);
             // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
             getSupportActionBar().v(16);
-            getSupportActionBar().r(ContextCompat.getDrawable(this, ColorIds.action_bar_background));
+            getSupportActionBar().r(ContextCompat.getDrawable(this, R.color.action_bar_background));
         }
-        TextView titleView = (TextView) findViewById(ResourceIds.action_bar_title);
+        TextView titleView = (TextView) findViewById(R.id.action_bar_title);
         titleView.setTypeface(AsapFont.BOLD.getTypeFace());
-        RelativeLayout cancel = (RelativeLayout) findViewById(ResourceIds.action_bar_back);
+        RelativeLayout cancel = (RelativeLayout) findViewById(R.id.action_bar_back);
         cancel.setOnClickListener(this);
-        titleView.setText(StringIds.intensity_threshold_title);
+        titleView.setText(R.string.intensity_threshold_title);
     }
 
     private void setupConfirmClick() {
@@ -97,105 +93,105 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
      * assigns okLayout, so it must run before setupConfirmClick.
      */
     private void bindViews() {
-        intensityView = (IntensityViewOld) findViewById(ResourceIds.intensity_view);
-        TextView headache1 = (TextView) findViewById(ResourceIds.intensity_text_0);
+        intensityView = (IntensityViewOld) findViewById(R.id.intensity_view);
+        TextView headache1 = (TextView) findViewById(R.id.intensity_text_0);
         headache1.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache1);
-        TextView headache2 = (TextView) findViewById(ResourceIds.intensity_text_1);
+        TextView headache2 = (TextView) findViewById(R.id.intensity_text_1);
         headache2.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache2);
-        TextView headache3 = (TextView) findViewById(ResourceIds.intensity_text_2);
+        TextView headache3 = (TextView) findViewById(R.id.intensity_text_2);
         headache3.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache3);
-        TextView headache4 = (TextView) findViewById(ResourceIds.intensity_text_3);
+        TextView headache4 = (TextView) findViewById(R.id.intensity_text_3);
         headache4.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache4);
-        TextView headache5 = (TextView) findViewById(ResourceIds.intensity_text_4);
+        TextView headache5 = (TextView) findViewById(R.id.intensity_text_4);
         headache5.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache5);
-        TextView headache6 = (TextView) findViewById(ResourceIds.intensity_text_5);
+        TextView headache6 = (TextView) findViewById(R.id.intensity_text_5);
         headache6.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache6);
-        TextView headache7 = (TextView) findViewById(ResourceIds.intensity_text_6);
+        TextView headache7 = (TextView) findViewById(R.id.intensity_text_6);
         headache7.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache7);
-        TextView headache8 = (TextView) findViewById(ResourceIds.intensity_text_7);
+        TextView headache8 = (TextView) findViewById(R.id.intensity_text_7);
         headache8.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache8);
-        TextView headache9 = (TextView) findViewById(ResourceIds.intensity_text_8);
+        TextView headache9 = (TextView) findViewById(R.id.intensity_text_8);
         headache9.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache9);
-        TextView headache10 = (TextView) findViewById(ResourceIds.intensity_text_9);
+        TextView headache10 = (TextView) findViewById(R.id.intensity_text_9);
         headache10.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache10);
-        TextView headache11 = (TextView) findViewById(ResourceIds.intensity_text_10);
+        TextView headache11 = (TextView) findViewById(R.id.intensity_text_10);
         headache11.setTypeface(AsapFont.BOLD.getTypeFace());
         intensityView.setTextView(headache11);
-        TextView instructionsTextView = (TextView) findViewById(ResourceIds.instructions_text);
+        TextView instructionsTextView = (TextView) findViewById(R.id.instructions_text);
         instructionsTextView.setTypeface(AsapFont.BOLD.getTypeFace());
-        TextView sInstructionsTextView = (TextView) findViewById(ResourceIds.secondary_instructions_text);
+        TextView sInstructionsTextView = (TextView) findViewById(R.id.secondary_instructions_text);
         sInstructionsTextView.setTypeface(AsapFont.BOLD.getTypeFace());
-        TextView okTextView = (TextView) findViewById(ResourceIds.ok_text);
+        TextView okTextView = (TextView) findViewById(R.id.ok_text);
         okTextView.setTypeface(AsapFont.BOLD.getTypeFace());
 
-        TextView numberLabel = (TextView) findViewById(ResourceIds.number_label);
+        TextView numberLabel = (TextView) findViewById(R.id.number_label);
         numberLabel.setTypeface(AsapFont.BOLD.getTypeFace());
 
-        TextView legendLabel1 = (TextView) findViewById(ResourceIds.intensity_label_1);
+        TextView legendLabel1 = (TextView) findViewById(R.id.intensity_label_1);
         legendLabel1.setTypeface(AsapFont.BOLD.getTypeFace());
-        legendLabel1.setTextColor(ContextCompat.getColor(this, ColorIds.intensity_label_text));
-        TextView legendLabel2 = (TextView) findViewById(ResourceIds.intensity_label_2);
+        legendLabel1.setTextColor(ContextCompat.getColor(this, R.color.intensity_label_text));
+        TextView legendLabel2 = (TextView) findViewById(R.id.intensity_label_2);
         legendLabel2.setTypeface(AsapFont.BOLD.getTypeFace());
-        legendLabel2.setTextColor(ContextCompat.getColor(this, ColorIds.intensity_label_text));
-        TextView legendLabel3 = (TextView) findViewById(ResourceIds.intensity_label_3);
+        legendLabel2.setTextColor(ContextCompat.getColor(this, R.color.intensity_label_text));
+        TextView legendLabel3 = (TextView) findViewById(R.id.intensity_label_3);
         legendLabel3.setTypeface(AsapFont.BOLD.getTypeFace());
-        legendLabel3.setTextColor(ContextCompat.getColor(this, ColorIds.intensity_label_text));
-        TextView legendLabel4 = (TextView) findViewById(ResourceIds.intensity_label_4);
+        legendLabel3.setTextColor(ContextCompat.getColor(this, R.color.intensity_label_text));
+        TextView legendLabel4 = (TextView) findViewById(R.id.intensity_label_4);
         legendLabel4.setTypeface(AsapFont.BOLD.getTypeFace());
-        legendLabel4.setTextColor(ContextCompat.getColor(this, ColorIds.intensity_label_text));
-        TextView legendLabel5 = (TextView) findViewById(ResourceIds.intensity_label_5);
+        legendLabel4.setTextColor(ContextCompat.getColor(this, R.color.intensity_label_text));
+        TextView legendLabel5 = (TextView) findViewById(R.id.intensity_label_5);
         legendLabel5.setTypeface(AsapFont.BOLD.getTypeFace());
-        legendLabel5.setTextColor(ContextCompat.getColor(this, ColorIds.intensity_label_text));
-        TextView legendLabel6 = (TextView) findViewById(ResourceIds.intensity_label_6);
+        legendLabel5.setTextColor(ContextCompat.getColor(this, R.color.intensity_label_text));
+        TextView legendLabel6 = (TextView) findViewById(R.id.intensity_label_6);
         legendLabel6.setTypeface(AsapFont.BOLD.getTypeFace());
-        legendLabel6.setTextColor(ContextCompat.getColor(this, ColorIds.intensity_label_text));
+        legendLabel6.setTextColor(ContextCompat.getColor(this, R.color.intensity_label_text));
 
-        TextView questionLabel = (TextView) findViewById(ResourceIds.question_label);
+        TextView questionLabel = (TextView) findViewById(R.id.question_label);
         questionLabel.setTypeface(AsapFont.BOLD.getTypeFace());
-        TextView question = (TextView) findViewById(ResourceIds.question);
+        TextView question = (TextView) findViewById(R.id.question);
         question.setTypeface(AsapFont.REGULAR.getTypeFace());
 
-        TextView supportLabel = (TextView) findViewById(ResourceIds.migraine_information_label);
+        TextView supportLabel = (TextView) findViewById(R.id.migraine_information_label);
         supportLabel.setTypeface(AsapFont.BOLD.getTypeFace());
-        TextView supportInfo = (TextView) findViewById(ResourceIds.migraine_information);
+        TextView supportInfo = (TextView) findViewById(R.id.migraine_information);
         supportInfo.setTypeface(AsapFont.REGULAR.getTypeFace());
 
-        TextView fastLabel = (TextView) findViewById(ResourceIds.fast_symptom_label_name);
+        TextView fastLabel = (TextView) findViewById(R.id.fast_symptom_label_name);
         fastLabel.setTypeface(AsapFont.BOLD.getTypeFace());
-        TextView fastLabelInfo = (TextView) findViewById(ResourceIds.fast_symptom_label_info);
+        TextView fastLabelInfo = (TextView) findViewById(R.id.fast_symptom_label_info);
         fastLabelInfo.setTypeface(AsapFont.REGULAR.getTypeFace());
-        TextView aural = (TextView) findViewById(ResourceIds.aural_symptom_label_name);
+        TextView aural = (TextView) findViewById(R.id.aural_symptom_label_name);
         aural.setTypeface(AsapFont.BOLD.getTypeFace());
-        TextView auralInfo = (TextView) findViewById(ResourceIds.aural_symptom_label_info);
+        TextView auralInfo = (TextView) findViewById(R.id.aural_symptom_label_info);
         auralInfo.setTypeface(AsapFont.REGULAR.getTypeFace());
-        TextView heaviness = (TextView) findViewById(ResourceIds.heaviness_symptom_label_name);
+        TextView heaviness = (TextView) findViewById(R.id.heaviness_symptom_label_name);
         heaviness.setTypeface(AsapFont.BOLD.getTypeFace());
-        TextView headViewInfo = (TextView) findViewById(ResourceIds.heaviness_symptom_label_info);
+        TextView headViewInfo = (TextView) findViewById(R.id.heaviness_symptom_label_info);
         headViewInfo.setTypeface(AsapFont.REGULAR.getTypeFace());
 
         // Kept as a field because setupConfirmClick attaches the click listener to it later.
-        okLayout = (LinearLayout) findViewById(ResourceIds.button_panel);
-        LinearLayout helpLayout = (LinearLayout) findViewById(ResourceIds.button_panel_help);
-        okTextView.setText(getString(StringIds.save));
-        int paddingValue1 = getResources().getDimensionPixelSize(DimenIds.button_padding);
+        okLayout = (LinearLayout) findViewById(R.id.button_panel);
+        LinearLayout helpLayout = (LinearLayout) findViewById(R.id.button_panel_help);
+        okTextView.setText(getString(R.string.save));
+        int paddingValue1 = getResources().getDimensionPixelSize(R.dimen.button_padding);
         okTextView.setPadding(paddingValue1, paddingValue1, paddingValue1, paddingValue1);
 
 
         // This screen uses only the save button, so the help panel is hidden.
         helpLayout.setVisibility(View.GONE);
 
-        sInstructionsTextView.setText(getString(StringIds.secondary_instructions));
-        instructionsTextView.setText(getString(StringIds.instructions));
+        sInstructionsTextView.setText(getString(R.string.secondary_instructions));
+        instructionsTextView.setText(getString(R.string.instructions));
     }
 
     /**
@@ -237,9 +233,9 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.action_bar_back) {
+        if (id == R.id.action_bar_back) {
             getOnBackPressedDispatcher().g();
-        } else if (id == ResourceIds.button_panel) {
+        } else if (id == R.id.button_panel) {
             savePatient();
         }
     }
@@ -255,8 +251,8 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
         super.onCreate(savedInstanceState);
         ActivityUtils.requestPortraitOrientation(this);
         if (!isFinishing()) {
-            setContentView(LayoutIds.activity_intensity_threshold);
-            ActivityUtils.applyWindowInsets(this, ResourceIds.root_layout);
+            setContentView(R.layout.activity_intensity_threshold);
+            ActivityUtils.applyWindowInsets(this, R.id.root_layout);
             this.migraineEvent = new MigraineEvent();
             this.patient = new Patient();
             setupActionBar();

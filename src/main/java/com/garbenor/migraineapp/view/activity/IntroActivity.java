@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.view.fragment.LoginFragment;
 import com.garbenor.migraineapp.view.fragment.SignupFragment;
 import com.garbenor.migraineapp.view.fragment.SlideFragment;
@@ -59,12 +59,12 @@ public class IntroActivity extends AuthBaseActivity {
         welcomeSelected = false;
 
         if (position == pageCount - 2) {
-          AppController.trackEvent(IntroActivity.this, "INTRO_SWIPE_TO_WELCOME");
+          MainApplication.trackEvent(IntroActivity.this, "INTRO_SWIPE_TO_WELCOME");
           welcomeSelected = true;
         }
         // Slide events carry their position, e.g. INTRO_SWIPE_TO_2.
         if (position < pageCount - 2) {
-          AppController.trackEvent(IntroActivity.this,
+          MainApplication.trackEvent(IntroActivity.this,
               String.format(Locale.ENGLISH, "INTRO_SWIPE_TO_%d", position));
         }
 
@@ -150,13 +150,13 @@ public class IntroActivity extends AuthBaseActivity {
   }
 
   public void showSignupScreen(Bundle bundle) {
-    AppController.trackEvent(IntroActivity.this, "INTRO_SWIPE_TO_SIGNUP");
+    MainApplication.trackEvent(IntroActivity.this, "INTRO_SWIPE_TO_SIGNUP");
     Fragment fragment = new SignupFragment();
     showFragment(fragment, bundle);
   }
 
   public void showLoginScreen(Bundle bundle) {
-    AppController.trackEvent(IntroActivity.this, "INTRO_SWIPE_TO_LOGIN");
+    MainApplication.trackEvent(IntroActivity.this, "INTRO_SWIPE_TO_LOGIN");
     Fragment fragment = new LoginFragment();
     showFragment(fragment, bundle);
   }
@@ -202,8 +202,8 @@ public class IntroActivity extends AuthBaseActivity {
     private int getSlideImageId(int position) {
       String name =
           String.format(Locale.ENGLISH, "drawable/introduction_slide_image_%d", position);
-      return AppController.getAppContext().getResources().getIdentifier(name, null,
-          AppController.getAppContext().getPackageName());
+      return MainApplication.getAppContext().getResources().getIdentifier(name, null,
+          MainApplication.getAppContext().getPackageName());
     }
 
     @Override

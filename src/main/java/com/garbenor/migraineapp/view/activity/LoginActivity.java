@@ -34,7 +34,7 @@ import com.garbenor.util.StringUtils;
 import com.garbenor.migraineapp.R;
 import com.garbenor.migraineapp.login.GoogleLoginHelper;
 import com.garbenor.migraineapp.login.LoginCallback;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.AppFont;
 import com.garbenor.migraineapp.util.DatePickerHelper;
 import com.garbenor.migraineapp.view.task.SafeAsyncTask;
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseFragmentActivity implements TextWatcher,
 
             if (exception != null && !(exception instanceof FacebookOperationCanceledException)) {
                 Toast.makeText(this, getString(R.string.msg_error_occurred), Toast.LENGTH_SHORT).show();
-                AppController.logException(TAG, exception);
+                MainApplication.logException(TAG, exception);
             }
         }
     }
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseFragmentActivity implements TextWatcher,
             }
             if (e != null) {
                 Toast.makeText(this, getString(R.string.msg_error_occurred), Toast.LENGTH_SHORT).show();
-                AppController.logException(TAG, e);
+                MainApplication.logException(TAG, e);
             }
         }
     }

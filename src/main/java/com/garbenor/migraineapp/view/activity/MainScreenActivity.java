@@ -29,7 +29,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.garbenor.android.common.broadcast.BroadcastRegistry;
 import com.garbenor.migraineapp.R;
 import com.garbenor.migraineapp.braze.BrazeUserManager;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.tracking.TrackingSession;
 import com.garbenor.migraineapp.util.AppStatusHelper;
@@ -105,7 +105,7 @@ public class MainScreenActivity extends BaseActivity {
 
   private void cancelNotification(int notificationID) {
     // Uses the application context, so cancelling does not depend on this activity's state.
-    final Context context = AppController.getInstance();
+    final Context context = MainApplication.getInstance();
     NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     notificationManager.cancel(notificationID);
@@ -304,7 +304,7 @@ public class MainScreenActivity extends BaseActivity {
             .apply();
       }
     } catch (PackageManager.NameNotFoundException ex) {
-      AppController.logError(TAG, ex);
+      MainApplication.logError(TAG, ex);
     }
   }
 
@@ -470,7 +470,7 @@ public class MainScreenActivity extends BaseActivity {
 
       @Override
       public void onError(Exception exception) {
-        AppController.logError(TAG, exception);
+        MainApplication.logError(TAG, exception);
       }
     };
 
@@ -735,7 +735,7 @@ public class MainScreenActivity extends BaseActivity {
 
       @Override
       public void onError(Exception exception) {
-        AppController.logError(TAG, exception);
+        MainApplication.logError(TAG, exception);
       }
     };
     sleepHabitTask.executeOnExecutor(MigraineService.EXECUTOR);

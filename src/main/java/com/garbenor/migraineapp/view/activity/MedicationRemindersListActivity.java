@@ -15,10 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import cache.retrofit.ActivityUtils;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.R;
 import app.ui2.MedicationIntakeAdapter;
 
 import com.garbenor.android.common.PreferenceUtils;
@@ -57,26 +54,26 @@ public class MedicationRemindersListActivity extends BaseAppCompatActivity imple
     }
 
     private void setupHeader() {
-        getSupportActionBar().s(LayoutIds.action_bar_medication_reminders);
+        getSupportActionBar().s(R.layout.action_bar_medication_reminders);
         // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
         getSupportActionBar().v(16);
-        getSupportActionBar().r(ContextCompat.getDrawable(this, ColorIds.medication_reminders_action_bar_background));
-        RelativeLayout cancel = (RelativeLayout) findViewById(ResourceIds.medication_reminders_back);
+        getSupportActionBar().r(ContextCompat.getDrawable(this, R.color.medication_reminders_action_bar_background));
+        RelativeLayout cancel = (RelativeLayout) findViewById(R.id.medication_reminders_back);
         cancel.setOnClickListener(this);
 
         // The title shows only the reminder's time of day, formatted by DateTimeUtils.formatTime.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(reminderDate);
-        TextView headerText = (TextView) findViewById(ResourceIds.medication_reminders_title);
+        TextView headerText = (TextView) findViewById(R.id.medication_reminders_title);
         String reminderHour = DateTimeUtils.formatTime(calendar);
-        headerText.setText(String.format(getString(StringIds.medication_reminders_title_format), reminderHour));
+        headerText.setText(String.format(getString(R.string.medication_reminders_title_format), reminderHour));
         headerText.setTypeface(AsapFont.BOLD.getTypeFace());
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.medication_reminders_back) {
+        if (id == R.id.medication_reminders_back) {
             getOnBackPressedDispatcher().g();
         }
     }
@@ -86,8 +83,8 @@ public class MedicationRemindersListActivity extends BaseAppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.requestPortraitOrientation(this);
-        setContentView(LayoutIds.activity_medication_reminders_list);
-        ActivityUtils.applyWindowInsets(this, ResourceIds.root_layout);
+        setContentView(R.layout.activity_medication_reminders_list);
+        ActivityUtils.applyWindowInsets(this, R.id.root_layout);
 
         getOnBackPressedDispatcher().d(this, new OnBackPressedCallback(true) {
             @Override
@@ -128,10 +125,10 @@ public class MedicationRemindersListActivity extends BaseAppCompatActivity imple
         }
 
         setupHeader();
-        ListView listView = (ListView) findViewById(ResourceIds.medication_reminders_list);
+        ListView listView = (ListView) findViewById(R.id.medication_reminders_list);
         listView.setAdapter(new MedicationIntakeAdapter(this, medicationIntakeList));
 
-        LinearLayout guideLayout = (LinearLayout) findViewById(ResourceIds.medication_reminders_guide);
+        LinearLayout guideLayout = (LinearLayout) findViewById(R.id.medication_reminders_guide);
         SharedPreferences prefs = PreferenceUtils.getDefaultSharedPreferences(this);
         // The guide appears only on the first visit. The flag is set as soon as the guide is
         // shown, so it will not show again even if the user leaves right away.

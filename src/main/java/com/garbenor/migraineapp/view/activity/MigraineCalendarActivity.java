@@ -31,7 +31,7 @@ import com.garbenor.calendar.cell.CellViewInflater;
 import com.garbenor.calendar.cell.CompositeCellRenderer;
 import com.garbenor.calendar.cell.ListCellRenderer;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.calendar.DoctorCellHandler;
 import com.garbenor.migraineapp.calendar.EventCellDescriptor;
 import com.garbenor.migraineapp.calendar.EventItemTouchListener;
@@ -170,7 +170,7 @@ public class MigraineCalendarActivity extends BaseActivity implements View.OnCli
 	/**
 	 * Every date cell inflates custom_migraine_calendar_cell. The finder and descriptor fill its
 	 * migraineAndSleep view, and the MigraineCellRenderer is the default. The inflater uses the
-	 * AppController service because this static method has no activity context.
+	 * MainApplication service because this static method has no activity context.
 	 */
 	private static CellViewInflater createCellFactory() {
 		final EventCellDescriptor descriptor = new EventCellDescriptor();
@@ -183,7 +183,7 @@ public class MigraineCalendarActivity extends BaseActivity implements View.OnCli
 		CellViewInflater inflater = new CellViewInflater() {
 			@Override
 			public View inflateCell(ViewGroup parent, Date date, List<CalendarItem> events, boolean selected) {
-				LayoutInflater vi = (LayoutInflater) AppController.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater) MainApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				return vi.inflate(R.layout.custom_migraine_calendar_cell, parent, false);
 			}
 		};
@@ -335,7 +335,7 @@ public class MigraineCalendarActivity extends BaseActivity implements View.OnCli
 		if (events == null || events.isEmpty()) {
 			noEventView.setVisibility(View.VISIBLE);
 			dayList.setVisibility(View.GONE);
-			final String message = AppController.getInstance().getResources().getString(R.string.no_migraine_event_message);
+			final String message = MainApplication.getInstance().getResources().getString(R.string.no_migraine_event_message);
 			noEventView.setText(message);
 		} else {
 			noEventView.setVisibility(View.GONE);
@@ -429,13 +429,13 @@ public class MigraineCalendarActivity extends BaseActivity implements View.OnCli
 			DialogFactory.showOptionsDialog(this, getString(R.string.add_event), getString(R.string.calendar_migraine_legand), getString(R.string.calendar_sleep_legand),getString(R.string.doctor_appointment), null, true, new AddEventListener() {
 				@Override
 				public void onAddMigraine() {
-					AppController.trackEvent(MigraineCalendarActivity.this, "FROM_CALENDAR_TO_MIGRIANE_RECORD");
+					MainApplication.trackEvent(MigraineCalendarActivity.this, "FROM_CALENDAR_TO_MIGRIANE_RECORD");
 					openAddRecord();
 				}
 
 				@Override
 				public void onAddSleep() {
-					AppController.trackEvent(MigraineCalendarActivity.this, "FROM_CALENDAR_TO_SLEEP_RECORD");
+					MainApplication.trackEvent(MigraineCalendarActivity.this, "FROM_CALENDAR_TO_SLEEP_RECORD");
 					Calendar newCal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"));
 					newCal.setTime(currentDate);
 					startActivity(SleepEventRecordActivity.createIntent(MigraineCalendarActivity.this, newCal));
@@ -444,7 +444,7 @@ public class MigraineCalendarActivity extends BaseActivity implements View.OnCli
 
 				@Override
 				public void onAddDoctor() {
-					AppController.trackEvent(MigraineCalendarActivity.this, "FROM_CALENDAR_TO_DOCTOR_EVENT_RECORD");
+					MainApplication.trackEvent(MigraineCalendarActivity.this, "FROM_CALENDAR_TO_DOCTOR_EVENT_RECORD");
 					Calendar newCal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"));
 					newCal.setTime(currentDate);
 					startActivity(DoctorEventRecordActivity.createIntent(MigraineCalendarActivity.this, newCal));

@@ -17,10 +17,7 @@ import cache.retrofit.ActivityUtils;
 
 import analytics.Analytics;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.R;
 import app.ui2.WizardStepAdapter;
 
 import com.garbenor.migraineapp.util.AsapFont;
@@ -65,16 +62,16 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(LayoutIds.action_bar_with_back);
+            getSupportActionBar().s(R.layout.action_bar_with_back);
             // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
             getSupportActionBar().v(16);
-            getSupportActionBar().r(ContextCompat.getDrawable(this, ColorIds.action_bar_background));
+            getSupportActionBar().r(ContextCompat.getDrawable(this, R.color.action_bar_background));
         }
-        TextView titleView = (TextView) findViewById(ResourceIds.action_bar_title);
+        TextView titleView = (TextView) findViewById(R.id.action_bar_title);
         titleView.setTypeface(AsapFont.BOLD.getTypeFace());
-        ViewGroup cancel = (ViewGroup) findViewById(ResourceIds.action_bar_back);
+        ViewGroup cancel = (ViewGroup) findViewById(R.id.action_bar_back);
         cancel.setOnClickListener(this);
-        titleView.setText(StringIds.migraine_record_settings_title);
+        titleView.setText(R.string.migraine_record_settings_title);
     }
 
     /**
@@ -94,21 +91,21 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(ResourceIds.wizard_steps_list);
+        recyclerView = (RecyclerView) findViewById(R.id.wizard_steps_list);
 
-        ViewGroup infoLayout = (ViewGroup) findViewById(ResourceIds.button_panel_help);
-        TextView instructionsTextView = (TextView) findViewById(ResourceIds.instructions_text);
-        TextView sInstructionsTextView = (TextView) findViewById(ResourceIds.secondary_instructions_text);
+        ViewGroup infoLayout = (ViewGroup) findViewById(R.id.button_panel_help);
+        TextView instructionsTextView = (TextView) findViewById(R.id.instructions_text);
+        TextView sInstructionsTextView = (TextView) findViewById(R.id.secondary_instructions_text);
         infoLayout.setVisibility(View.GONE);
 
         // button confirm
-        ViewGroup confirmButton = (ViewGroup) findViewById(ResourceIds.button_panel);
+        ViewGroup confirmButton = (ViewGroup) findViewById(R.id.button_panel);
 
         instructionsTextView.setTypeface(AsapFont.BOLD.getTypeFace());
         sInstructionsTextView.setTypeface(AsapFont.BOLD.getTypeFace());
 
-        instructionsTextView.setText(getString(StringIds.instructions));
-        sInstructionsTextView.setText(getString(StringIds.secondary_instructions));
+        instructionsTextView.setText(getString(R.string.instructions));
+        sInstructionsTextView.setText(getString(R.string.secondary_instructions));
 
         confirmButton.setOnClickListener(this);
     }
@@ -168,7 +165,7 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
 
     private void saveSettings() {
         Analytics.sendEventToAnalytics(this, "migraine-record-settings-screen-click-confirm");
-        String progressText = getString(StringIds.saving);
+        String progressText = getString(R.string.saving);
         new ProgressDialogTask(this, false, -1, progressText) {
             @Override
             protected Object doInBackground2(Object[] params) {
@@ -185,12 +182,12 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
 
 
     private void showHiddenToast(String wizardStepName) {
-        String message = String.format(getString(StringIds.wizard_step_hidden_format), wizardStepName);
+        String message = String.format(getString(R.string.wizard_step_hidden_format), wizardStepName);
         ToastUtils.getToastInstance(this, message, Toast.LENGTH_SHORT).show();
     }
 
     private void showShownToast(String wizardStepName) {
-        String message = String.format(getString(StringIds.wizard_step_shown_format), wizardStepName);
+        String message = String.format(getString(R.string.wizard_step_shown_format), wizardStepName);
         ToastUtils.getToastInstance(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -219,9 +216,9 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.action_bar_back) {
+        if (id == R.id.action_bar_back) {
             getOnBackPressedDispatcher().g();
-        } else if (id == ResourceIds.button_panel) {
+        } else if (id == R.id.button_panel) {
             saveSettings();
         }
     }
@@ -230,8 +227,8 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.requestPortraitOrientation(this);
-        setContentView(LayoutIds.activity_migraine_record_settings);
-        ActivityUtils.applyWindowInsets(this, ResourceIds.root_layout);
+        setContentView(R.layout.activity_migraine_record_settings);
+        ActivityUtils.applyWindowInsets(this, R.id.root_layout);
         // bindViews assigns recyclerView, which setupRecyclerView needs. setupRecyclerView creates
         // the adapter that loadStepSettings fills.
         bindViews();

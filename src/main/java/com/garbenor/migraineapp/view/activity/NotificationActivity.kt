@@ -42,12 +42,7 @@ import com.garbenor.service.notification.NotificationServiceConfig
 import com.garbenor.service.notification.NotificationServiceFactory
 import java.util.Date
 import java.util.Vector
-import app.resources.AnimRes
-import app.resources.ColorRes
-import app.resources.DimenRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import app.resources.R
 import cache.retrofit.ActivityUtils
 import services.common.ConnectionException
 import services.common.Tuple
@@ -68,11 +63,11 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
     private lateinit var markReadLayout: LinearLayout
     private lateinit var notificationManager: NotificationManager
 
-    private var loadNotificationsTask: ProgressDialogTask<Void, Void, List<NotificationItem>>? = null
-    private var markAllReadTask: ProgressDialogTask<Void, Void, List<Long>>? = null
-    private var markItemReadTask: ProgressDialogTask<Void, Void, Void>? = null
-    private var notificationCountTask: ProgressDialogTask<Void, Void, Long>? = null
-    private var notificationDetailTask: ProgressDialogTask<String, Void, Notification>? = null
+    private var loadNotificationsTask: ProgressDialogTask<Void, List<NotificationItem>>? = null
+    private var markAllReadTask: ProgressDialogTask<Void, List<Long>>? = null
+    private var markItemReadTask: ProgressDialogTask<Void, Void>? = null
+    private var notificationCountTask: ProgressDialogTask<Void, Long>? = null
+    private var notificationDetailTask: ProgressDialogTask<String, Notification>? = null
 
     private lateinit var loadingFooterView: RelativeLayout
     private var endOfList: Boolean = false
@@ -92,8 +87,8 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
         super.onCreate(savedInstanceState)
         ActivityUtils.requestPortraitOrientation(this)
 
-        setContentView(LayoutRes.activity_notification)
-        ActivityUtils.applyWindowInsets(this, IdRes.notification_activity)
+        setContentView(R.layout.activity_notification)
+        ActivityUtils.applyWindowInsets(this, R.id.notification_activity)
 
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
@@ -135,7 +130,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
     }
 
     private fun createNotificationServiceConfig(): NotificationServiceConfig {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         val deviceInfoFetcher = DeviceInfo.getDeviceInfoFetcher(MainApplication.getAppContext())
         return NotificationServiceConfig(
             migraineService.authToken, MainApplication.getApiBaseUrl(),
@@ -149,9 +144,9 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
         // newest caller's callback is the one that sets the button.
         notificationCountTask?.takeIf { it.status == AsyncTask.Status.RUNNING }?.cancel(true)
 
-        notificationCountTask = object : ProgressDialogTask<Void, Void, Long>(this) {
+        notificationCountTask = object : ProgressDialogTask<Void, Long>(this) {
             override fun doInBackground2(vararg voids: Void): Long {
-                return MigraineServiceFactory.getMigraineService().getNotificationCount(true)
+                return MigraineServiceFactory.migraineService.getNotificationCount(true)
             }
 
             override fun onSuccess(count: Long) {
@@ -177,7 +172,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
             return
         }
 
-        notificationDetailTask = object : ProgressDialogTask<String, Void, Notification>(this) {
+        notificationDetailTask = object : ProgressDialogTask<String, Notification>(this) {
             override fun doInBackground2(vararg strings: String): Notification {
                 val service = NotificationServiceFactory.getNotificationService(createNotificationServiceConfig())
                 return service.getNotificationByExternalId(externalId)
@@ -188,7 +183,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
                 // URL notifications open with the custom enter animation; all other types open
                 // without one.
                 if ("URL" == notificationItem.type) {
-                    launchWithBundle(notificationItem.activityIntent, ActivityOptions.makeCustomAnimation(context, AnimRes.enter, 0).toBundle())
+                    launchWithBundle(notificationItem.activityIntent, ActivityOptions.makeCustomAnimation(context, R.anim.enter, 0).toBundle())
                 } else {
                     openActivity(notificationItem.activityIntent)
                 }
@@ -216,18 +211,18 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
 
     private fun setupToolbar() {
         supportActionBar?.apply {
-            setCustomView(LayoutRes.action_bar_custom)
+            setCustomView(R.layout.action_bar_custom)
             setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
-            setBackgroundDrawable(ContextCompat.getDrawable(this@NotificationActivity, ColorRes.action_bar_background))
+            setBackgroundDrawable(ContextCompat.getDrawable(this@NotificationActivity, R.color.action_bar_background))
         }
 
-        findViewById<RelativeLayout>(IdRes.btn_back).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.btn_back).setOnClickListener(this)
 
-        val flag = findViewById<TextView>(IdRes.flag)
-        flag.setText(StringRes.notifications_title)
+        val flag = findViewById<TextView>(R.id.flag)
+        flag.setText(R.string.notifications_title)
         flag.typeface = AsapFont.BOLD.typeFace
 
-        markReadLayout = findViewById(IdRes.markReadAll)
+        markReadLayout = findViewById(R.id.markReadAll)
         // Hidden until updateMarkReadVisibility decides.
         markReadLayout.visibility = View.GONE
         markReadLayout.setOnClickListener(this)
@@ -272,24 +267,24 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
     }
 
     private fun initViews() {
-        llOffline = findViewById(IdRes.llOffline)
-        lblHaveNoNotification = findViewById(IdRes.txtHaveNoNotification)
+        llOffline = findViewById(R.id.llOffline)
+        lblHaveNoNotification = findViewById(R.id.txtHaveNoNotification)
 
-        lvNotification = findViewById(IdRes.lvNotification)
+        lvNotification = findViewById(R.id.lvNotification)
         // The adapter holds this same list instance, so it must be changed in place
         // (clear/addAll), never reassigned. Background tasks also read it.
         lstNotificationItem = Vector()
         adNotification = NotificationAdapter(this, lstNotificationItem)
         lvNotification.adapter = adNotification
 
-        swipeRefreshLayout = findViewById(IdRes.swipe_layout)
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getColor(ColorRes.refresh_progress_background))
-        swipeRefreshLayout.setColorSchemeResources(ColorRes.refresh_scheme_first, ColorRes.refresh_scheme_second)
+        swipeRefreshLayout = findViewById(R.id.swipe_layout)
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getColor(R.color.refresh_progress_background))
+        swipeRefreshLayout.setColorSchemeResources(R.color.refresh_scheme_first, R.color.refresh_scheme_second)
 
         val density = resources.displayMetrics.density
         // Adding 0.5 before toInt rounds to the nearest pixel instead of truncating, e.g. 30.6
         // becomes 31, not 30.
-        val strokeWidth = (resources.getDimension(DimenRes.loading_footer_size) * density + 0.5f).toInt()
+        val strokeWidth = (resources.getDimension(R.dimen.loading_footer_size) * density + 0.5f).toInt()
         val progressBar = ProgressBar(this, null, android.R.attr.progressBarStyleLarge).apply {
             isIndeterminate = true
             visibility = View.VISIBLE
@@ -311,10 +306,10 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
             return
         }
 
-        loadNotificationsTask = object : ProgressDialogTask<Void, Void, List<NotificationItem>>(this) {
+        loadNotificationsTask = object : ProgressDialogTask<Void, List<NotificationItem>>(this) {
             override fun doInBackground2(vararg voids: Void): List<NotificationItem> {
                 val newList = Vector<NotificationItem>()
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 // A user ID of -1 yields an empty page, which shows the empty label and ends
                 // paging.
                 if (migraineService.userId != -1L) {
@@ -349,7 +344,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
                 // The "refreshed" toast only fires for a pull-to-refresh, which is the only caller
                 // that passes no dialog and this flag set.
                 if (!showProgressDialog && showErrorToast) {
-                    ToastUtils.getToastInstance(this@NotificationActivity, StringRes.notifications_refreshed, Toast.LENGTH_SHORT).show()
+                    ToastUtils.getToastInstance(this@NotificationActivity, R.string.notifications_refreshed, Toast.LENGTH_SHORT).show()
                 }
 
                 loadingMore = false
@@ -376,7 +371,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
                     if (lstNotificationItem.isEmpty()) {
                         showOfflineState(true)
                     }
-                    ToastUtils.getToastInstance(this@NotificationActivity, StringRes.connection_error, Toast.LENGTH_SHORT).show()
+                    ToastUtils.getToastInstance(this@NotificationActivity, R.string.connection_error, Toast.LENGTH_SHORT).show()
                     MainApplication.logException(NotificationActivity::class.java.name, e)
                 } else {
                     super.onError(e)
@@ -398,9 +393,9 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
             return
         }
 
-        markAllReadTask = object : ProgressDialogTask<Void, Void, List<Long>>(this) {
+        markAllReadTask = object : ProgressDialogTask<Void, List<Long>>(this) {
             override fun doInBackground2(vararg voids: Void): List<Long> {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 // Without a user ID or with nothing loaded, no server call is made and nothing is
                 // marked.
                 return if (migraineService.userId == -1L || lstNotificationItem.isEmpty()) {
@@ -424,7 +419,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
 
                 updateMarkReadVisibility()
                 // The toast shows even when the server marked nothing.
-                ToastUtils.getToastInstance(this@NotificationActivity, StringRes.notifications_marked_read, Toast.LENGTH_SHORT).show()
+                ToastUtils.getToastInstance(this@NotificationActivity, R.string.notifications_marked_read, Toast.LENGTH_SHORT).show()
             }
 
             override fun onError(e: Exception) {
@@ -443,9 +438,9 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
             return
         }
 
-        markItemReadTask = object : ProgressDialogTask<Void, Void, Void>(this) {
+        markItemReadTask = object : ProgressDialogTask<Void, Void>(this) {
             override fun doInBackground2(vararg voids: Void): Void? {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 if (migraineService.userId != -1L && lstNotificationItem.isNotEmpty()) {
                     migraineService.markNotificationAsRead(notificationItem.id)
                 }
@@ -504,8 +499,8 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
 
     override fun onClick(v: View) {
         when (v.id) {
-            IdRes.btn_back -> onBackPressedDispatcher.onBackPressed()
-            IdRes.markReadAll -> {
+            R.id.btn_back -> onBackPressedDispatcher.onBackPressed()
+            R.id.markReadAll -> {
                 if (lstNotificationItem.isNotEmpty()) {
                     // The current time is sent, so the server marks everything up to this moment.
                     markAllAsRead(Date().time)
@@ -546,7 +541,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
             } else {
                 // This throws if the intent has no extras. An intent that maps to no command is
                 // opened as an activity instead.
-                CommandFactory.getInstance().commandFromExtras(this, intent.extras!!)?.let {
+                CommandFactory.instance.commandFromExtras(this, intent.extras!!)?.let {
                     it.execute()
                 } ?: openActivity(intent)
             }

@@ -1,8 +1,6 @@
 package com.garbenor.migraineapp.view.activity;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,18 +40,18 @@ public class OptInForResearchActivity extends MigraineBaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_opt_in_for_research);
+        setContentView(R.layout.activity_opt_in_for_research);
         bindButtons();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.button_yes) {
+        if (v.getId() == R.id.button_yes) {
             AnalyticsTracker.sendEventToAnalytics(this, "opt-in-research-click-yes");
             // Selection marks the tapped answer while the update runs.
             yesButton.setSelected(true);
             submitResearchOptIn(true);
-        } else if (v.getId() == ViewIds.button_no) {
+        } else if (v.getId() == R.id.button_no) {
             AnalyticsTracker.sendEventToAnalytics(this, "opt-in-research-click-no");
             noButton.setSelected(true);
             submitResearchOptIn(false);
@@ -61,9 +59,9 @@ public class OptInForResearchActivity extends MigraineBaseActivity implements Vi
     }
 
     private void bindButtons() {
-        yesButton = (ImageButton) findViewById(ViewIds.button_yes);
+        yesButton = (ImageButton) findViewById(R.id.button_yes);
         yesButton.setOnClickListener(this);
-        noButton = (ImageButton) findViewById(ViewIds.button_no);
+        noButton = (ImageButton) findViewById(R.id.button_no);
         noButton.setOnClickListener(this);
     }
 
@@ -86,7 +84,7 @@ public class OptInForResearchActivity extends MigraineBaseActivity implements Vi
             @Override
             protected void onSuccess(Patient patient) {
                 ToastHelper.getToastInstance(OptInForResearchActivity.this,
-                        getString(StringIds.toast_opted_in_for_research),
+                        getString(R.string.toast_opted_in_for_research),
                         Toast.LENGTH_LONG).show();
 
                 // The next screen opens after either answer once the update succeeds.

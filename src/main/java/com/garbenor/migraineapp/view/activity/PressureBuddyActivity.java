@@ -1,8 +1,6 @@
 package com.garbenor.migraineapp.view.activity;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import res.R;
 
 import android.app.Fragment;
 import android.content.Context;
@@ -23,7 +21,7 @@ public class PressureBuddyActivity extends ContentActivity {
 
     @Override
     protected int getTitleResId() {
-        return StringIds.pressure_buddy_title;
+        return R.string.pressure_buddy_title;
     }
 
     @Override
@@ -33,15 +31,15 @@ public class PressureBuddyActivity extends ContentActivity {
 
     @Override
     protected void setupContent() {
-        setContentView(LayoutIds.activity_pressure_buddy);
+        setContentView(R.layout.activity_pressure_buddy);
         // Adds a fresh ReminderFragment to the container each time this runs. refreshFragment
         // later finds it by that container id.
-        getFragmentManager().beginTransaction().add(ViewIds.fragment_container, new ReminderFragment()).commit();
+        getFragmentManager().beginTransaction().add(R.id.fragment_container, new ReminderFragment()).commit();
     }
 
     @Override
     protected void refreshFragment() {
-        Fragment fragment =  getFragmentManager().findFragmentById(ViewIds.fragment_container);
+        Fragment fragment =  getFragmentManager().findFragmentById(R.id.fragment_container);
         // Only a ReminderFragment is refreshed. An empty container or another fragment type is
         // ignored.
         if(fragment instanceof ReminderFragment) ((ReminderFragment)fragment).refresh();
@@ -50,6 +48,6 @@ public class PressureBuddyActivity extends ContentActivity {
     @Override
     protected void setupToolbarTitle() {
         // The action bar can be null, so it is checked before use.
-        if(getSupportActionBar() != null) getSupportActionBar().s(LayoutIds.action_bar_pressure_buddy);
+        if(getSupportActionBar() != null) getSupportActionBar().s(R.layout.action_bar_pressure_buddy);
     }
 }

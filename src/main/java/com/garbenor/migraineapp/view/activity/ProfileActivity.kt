@@ -90,7 +90,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
     private var researchOptInState: Int = 0
     private var marketingOptInState: Int = 0
     private var menstruationState: Int = 0
-    private val migraineService = MigraineServiceFactory.getMigraineService()
+    private val migraineService = MigraineServiceFactory.migraineService
 
     private lateinit var binding: ProfileSyncBinding
     private var contentLayout: View? = null
@@ -110,9 +110,9 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
     private lateinit var shouldAskAboutMenstruationImageView: ImageView
 
     private var birthdateCalendar: Calendar? = null
-    private var saveProfileTask: ProgressDialogTask<Patient, Void, ValidatedEntity<Patient>>? = null
+    private var saveProfileTask: ProgressDialogTask<Patient, ValidatedEntity<Patient>>? = null
     private var saveTimeoutFuture: ScheduledFuture<*>? = null
-    private var deleteAccountTask: ProgressDialogTask<Void, Void, Void>? = null
+    private var deleteAccountTask: ProgressDialogTask<Void, Void>? = null
 
     private lateinit var objectiveAdapter: ObjectiveAdapter
     private lateinit var secondaryObjectiveAdapter: ObjectiveAdapter
@@ -156,7 +156,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         val executorService = Executors.newSingleThreadScheduledExecutor()
         val showProgressRunnable = Runnable { runOnUiThread { deleteAccountProgress() } }
         val showProgressRunnableFuture = executorService.schedule(showProgressRunnable, 1000, TimeUnit.MILLISECONDS)
-        deleteAccountTask = object : ProgressDialogTask<Void, Void, Void>(this) {
+        deleteAccountTask = object : ProgressDialogTask<Void, Void>(this) {
             override fun doInBackground2(vararg params: Void): Void? {
                 migraineService.deleteAccount(migraineService.userId)
                 return null
@@ -198,13 +198,13 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         if (task != null && task.progressDialog != null) {
             val show = task.status != AsyncTask.Status.FINISHED
             if (show) {
-                task.progressDialog.updateMessage(resources.getString(R.string.deleting_account))
+                task.progressDialog.setMessage(resources.getString(R.string.deleting_account))
             }
         }
     }
 
     private fun syncServerData() {
-        val task = object : ProgressDialogTask<Void, Void, Void>(this) {
+        val task = object : ProgressDialogTask<Void, Void>(this) {
             override fun doInBackground2(vararg params: Void): Void? {
                 migraineService.syncServerData()
                 return null
@@ -383,12 +383,12 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         // This listener holds the binding and so the activity. onDestroy sets it back to null.
         syncManager.getStateMonitor().setListener { currentState, previousState ->
             binding.profileSyncView.updateSyncState(currentState, previousState)
-            binding.profileSyncView.setLastSyncDate(SettingsRepositoryFactory.getInstance().getLong("lastSuccessSyncTime", 0L))
+            binding.profileSyncView.setLastSyncDate(SettingsRepositoryFactory.instance.getLong("lastSuccessSyncTime", 0L))
         }
         // The listener fires only on later changes, so the current state and last sync time are
         // applied once here.
         binding.profileSyncView.updateSyncState(syncManager.getStateMonitor().getCurrentState(), syncManager.getStateMonitor().getPreviousState())
-        binding.profileSyncView.setLastSyncDate(SettingsRepositoryFactory.getInstance().getLong("lastSuccessSyncTime", 0L))
+        binding.profileSyncView.setLastSyncDate(SettingsRepositoryFactory.instance.getLong("lastSuccessSyncTime", 0L))
     }
 
     private fun showBirthdatePicker() {
@@ -861,7 +861,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         val showSavingProgressRunnable = Runnable { runOnUiThread { saveTimeoutProgress() } }
         saveTimeoutFuture = executorService.schedule(showSavingProgressRunnable, 1000, TimeUnit.MILLISECONDS)
 
-        saveProfileTask = object : ProgressDialogTask<Patient, Void, ValidatedEntity<Patient>>(this) {
+        saveProfileTask = object : ProgressDialogTask<Patient, ValidatedEntity<Patient>>(this) {
             override fun doInBackground2(vararg params: Patient): ValidatedEntity<Patient>? {
                 try {
                     val vEntity = migraineService.updatePatient(params[0], currentPassword, newPassword)
@@ -884,7 +884,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
             override fun onSuccess(vEntity: ValidatedEntity<Patient>) {
                 saveTimeoutFuture?.cancel(false)
                 if (vEntity.isValid) {
-                    SettingsRepositoryFactory.getInstance().edit {
+                    SettingsRepositoryFactory.instance.edit {
                         // The display name is "first last" with missing parts taken as empty, then
                         // trimmed. For example, firstName "Ann" with a null lastName stores "Ann".
                         putString("PREF_PATIENT_DISPLAY_NAME", ((vEntity.entity.firstName
@@ -974,7 +974,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         if (task?.progressDialog != null) {
             val show = task.status != AsyncTask.Status.FINISHED
             if (show) {
-                task.progressDialog.updateMessage(resources.getString(R.string.saving_profile))
+                task.progressDialog.setMessage(resources.getString(R.string.saving_profile))
             }
         }
     }

@@ -46,10 +46,7 @@ import app.ui2.TreatmentReminderAdapter;
 import app.listeners.DatePickListener;
 import app.listeners.ReminderChangeListener;
 import app.listeners.ReminderEditListener;
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
-import app.resources.StringRes;
+import app.resources.R;
 import app.toast.ToastUtils;
 import cache.retrofit.ActivityUtils;
 
@@ -112,8 +109,8 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.requestPortraitOrientation(this);
-        setContentView(LayoutRes.W2);
-        ActivityUtils.applyWindowInsets(this, ResourceIds.tb);
+        setContentView(R.layout.W2);
+        ActivityUtils.applyWindowInsets(this, R.id.tb);
         // Back first closes an open dialog. Otherwise the callback turns itself off so the
         // dispatcher's default handling runs instead of calling this callback again. It then turns
         // itself back on for the next press.
@@ -179,13 +176,13 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
     }
 
     private void bindViews() {
-        reminderDetailsView = findViewById(ResourceIds.Yh);
-        reminderOptionsView = findViewById(ResourceIds.Zh);
-        reminderListView = findViewById(ResourceIds.ob);
-        summaryListView = findViewById(ResourceIds.nb);
-        addButton = findViewById(ResourceIds.ci);
-        startDateView = findViewById(ResourceIds.Pg);
-        frequencyView = findViewById(ResourceIds.Mg);
+        reminderDetailsView = findViewById(R.id.Yh);
+        reminderOptionsView = findViewById(R.id.Zh);
+        reminderListView = findViewById(R.id.ob);
+        summaryListView = findViewById(R.id.nb);
+        addButton = findViewById(R.id.ci);
+        startDateView = findViewById(R.id.Pg);
+        frequencyView = findViewById(R.id.Mg);
 
         reminderListView.setLayoutManager(new LinearLayoutManager(this));
         reminderListView.setNestedScrollingEnabled(false);
@@ -193,17 +190,17 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
         summaryListView.setLayoutManager(new LinearLayoutManager(this));
         summaryListView.setNestedScrollingEnabled(false);
 
-        TextView optionsTitle = reminderOptionsView.findViewById(ResourceIds.M3);
-        TextView optionsTime = reminderOptionsView.findViewById(ResourceIds.L3);
-        TextView optionsDay = reminderOptionsView.findViewById(ResourceIds.N3);
-        TextView optionsFrequency = reminderOptionsView.findViewById(ResourceIds.O3);
+        TextView optionsTitle = reminderOptionsView.findViewById(R.id.M3);
+        TextView optionsTime = reminderOptionsView.findViewById(R.id.L3);
+        TextView optionsDay = reminderOptionsView.findViewById(R.id.N3);
+        TextView optionsFrequency = reminderOptionsView.findViewById(R.id.O3);
 
         optionsTitle.setTypeface(AsapFont.BOLD.getTypeFace());
         optionsTime.setTypeface(AsapFont.BOLD.getTypeFace());
         optionsDay.setTypeface(AsapFont.BOLD.getTypeFace());
         optionsFrequency.setTypeface(AsapFont.BOLD.getTypeFace());
 
-        UiUtils.formatArrowText(this, findViewById(ResourceIds.Ng));
+        UiUtils.formatArrowText(this, findViewById(R.id.Ng));
         frequencyView.setTypeface(AsapFont.REGULAR.getTypeFace());
     }
 
@@ -213,12 +210,12 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
             return;
         }
 
-        actionBar.setCustomView(LayoutRes.Q1);
+        actionBar.setCustomView(R.layout.Q1);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, ColorRes.s));
+        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.s));
 
-        TextView textView = findViewById(ResourceIds.Qg);
+        TextView textView = findViewById(R.id.Qg);
         textView.setTypeface(AsapFont.BOLD.getTypeFace());
 
         String medicationNameIncUnit = NamedPatientCustomizableNameUtil.getLocaledNpcName(medication);
@@ -227,7 +224,7 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
         if (!StringUtils.isNullOrEmpty(medication.getUnit())) {
             medicationNameIncUnit = medicationNameIncUnit + " " + medication.getStrength() + medication.getUnit();
         }
-        textView.setText(String.format(getString(StringRes.Cd), medicationNameIncUnit));
+        textView.setText(String.format(getString(R.string.Cd), medicationNameIncUnit));
     }
 
     private void setupAdapters() {
@@ -240,10 +237,10 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
     }
 
     private void setupListeners() {
-        findViewById(ResourceIds.kb).setOnClickListener(this);
+        findViewById(R.id.kb).setOnClickListener(this);
         startDateView.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        findViewById(ResourceIds.jb).setOnClickListener(this);
+        findViewById(R.id.jb).setOnClickListener(this);
 
         dialogListener = new ReminderChangeListener() {
             @Override
@@ -389,9 +386,9 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
                 weekNumberValue = weekNumberValue <= 0 ? weekNumber : weekNumberValue;
                 dataMap.put("WEEK_NUMBER_DIALOG_DATA_KEY", weekNumberValue);
                 dialog = TreatmentReminderDialogUtil.showTreatmentFrequencyDialog(SetTreatmentReminderActivity.this,
-                        getString(StringRes.Pe), null,
-                        getString(StringRes.da),
-                        getString(StringRes.lc), false,
+                        getString(R.string.Pe), null,
+                        getString(R.string.da),
+                        getString(R.string.lc), false,
                         TreatmentReminderDialogUtil.ReminderDialogType.WEEK, position, dataMap, dialogListener);
             }
 
@@ -406,10 +403,10 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
                 dataMap.put("TIME_HOUR_DIALOG_DATA_KEY", hourValue);
                 dataMap.put("TIME_MINUTE_DIALOG_DATA_KEY", minuteValue);
                 dialog = TreatmentReminderDialogUtil.showTreatmentFrequencyDialog(SetTreatmentReminderActivity.this,
-                        getString(StringRes.Oe),
+                        getString(R.string.Oe),
                         null,
-                        getString(StringRes.da),
-                        getString(StringRes.lc), false,
+                        getString(R.string.da),
+                        getString(R.string.lc), false,
                         TreatmentReminderDialogUtil.ReminderDialogType.TIME, position, dataMap, dialogListener);
             }
 
@@ -426,10 +423,10 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
                 dataMap.put("TIME_MINUTE_DIALOG_DATA_KEY", minuteValue);
 
                 dialog = TreatmentReminderDialogUtil.showTreatmentFrequencyDialog(SetTreatmentReminderActivity.this,
-                        getString(StringRes.Me),
+                        getString(R.string.Me),
                         null,
-                        getString(StringRes.da),
-                        getString(StringRes.lc), false,
+                        getString(R.string.da),
+                        getString(R.string.lc), false,
                         TreatmentReminderDialogUtil.ReminderDialogType.DAY_TIME, position, dataMap, dialogListener);
             }
 
@@ -441,10 +438,10 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
                 doseValue = doseValue == null ? dose : doseValue;
                 dataMap.put("DOSE_DIALOG_DATA_KEY", doseValue);
                 dialog = TreatmentReminderDialogUtil.showTreatmentFrequencyDialog(SetTreatmentReminderActivity.this,
-                        getString(StringRes.Ne),
+                        getString(R.string.Ne),
                         null,
-                        getString(StringRes.da),
-                        getString(StringRes.lc), false,
+                        getString(R.string.da),
+                        getString(R.string.lc), false,
                         TreatmentReminderDialogUtil.ReminderDialogType.DOSE, position, dataMap, dialogListener);
             }
         });
@@ -482,13 +479,13 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
 
     private void updateFrequencyLabel(int frequencyValue, ReminderType type) {
         if (type == null) {
-            frequencyView.setText(getString(StringRes.Ie));
-            frequencyView.setTextColor(ContextCompat.getColor(this, ColorRes.w0));
+            frequencyView.setText(getString(R.string.Ie));
+            frequencyView.setTextColor(ContextCompat.getColor(this, R.color.w0));
         } else {
             Spannable formatted = ReminderTextFormatter.formatFrequencyText(
                     this, frequencyValue, ReminderTextFormatter.stringForReminderType(this, type));
             frequencyView.setText(formatted);
-            frequencyView.setTextColor(ContextCompat.getColor(this, ColorRes.r0));
+            frequencyView.setTextColor(ContextCompat.getColor(this, R.color.r0));
         }
 
         // The details panel is shown only for daily, weekly and monthly reminders; with no type it
@@ -542,10 +539,10 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
             calendar.setTime(DateUtils.getDayHeadInCurrentTimeZone(medication.getFirstUseDate()));
             DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
             startDateView.setText(dateFormat.format(calendar.getTime()));
-            startDateView.setTextColor(ContextCompat.getColor(this, ColorRes.r0));
+            startDateView.setTextColor(ContextCompat.getColor(this, R.color.r0));
         } else {
-            startDateView.setText(getString(StringRes.N6));
-            startDateView.setTextColor(ContextCompat.getColor(this, ColorRes.w0));
+            startDateView.setText(getString(R.string.N6));
+            startDateView.setTextColor(ContextCompat.getColor(this, R.color.w0));
         }
     }
 
@@ -572,9 +569,9 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
             return;
         }
 
-        View dayOfMonthField = reminderOptionsView.findViewById(ResourceIds.B2);
-        View numericDayField = reminderOptionsView.findViewById(ResourceIds.F2);
-        View timeField = reminderOptionsView.findViewById(ResourceIds.D2);
+        View dayOfMonthField = reminderOptionsView.findViewById(R.id.B2);
+        View numericDayField = reminderOptionsView.findViewById(R.id.F2);
+        View timeField = reminderOptionsView.findViewById(R.id.D2);
 
         switch (reminderType) {
             case DAILY:
@@ -669,7 +666,7 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
 
             protected void handleResult(ValidatedEntity result) {
                 if (result.isValid()) {
-                    String text = String.format(SetTreatmentReminderActivity.this.getString(StringRes.Le),
+                    String text = String.format(SetTreatmentReminderActivity.this.getString(R.string.Le),
                             buildMedicationName());
                     ToastUtils.getToastInstance(SetTreatmentReminderActivity.this, text, Toast.LENGTH_SHORT).show();
                     SetTreatmentReminderActivity.this.setResult(RESULT_OK);
@@ -683,22 +680,22 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
                             || result.getAttributeErrors().containsKey("hour")) {
                         switch (reminderType) {
                             case WEEKLY:
-                                message = SetTreatmentReminderActivity.this.getString(StringRes.Zc);
+                                message = SetTreatmentReminderActivity.this.getString(R.string.Zc);
                                 break;
                             case MONTHLY:
-                                message = SetTreatmentReminderActivity.this.getString(StringRes.Yc);
+                                message = SetTreatmentReminderActivity.this.getString(R.string.Yc);
                                 break;
                             default:
-                                message = SetTreatmentReminderActivity.this.getString(StringRes.Xc);
+                                message = SetTreatmentReminderActivity.this.getString(R.string.Xc);
                                 break;
                         }
                     } else if (result.getAttributeErrors().containsValue("error.duplicateMedicationReminder")) {
-                        message = SetTreatmentReminderActivity.this.getString(StringRes.Wc);
+                        message = SetTreatmentReminderActivity.this.getString(R.string.Wc);
                     } else {
                         // Any other validation failure is reported and shown with a general
                         // message.
                         MainApplication.reportException(TAG, new UnprocessableEntityException("Can't set Treatment reminder due to validation error: " + result, null, result));
-                        message = SetTreatmentReminderActivity.this.getString(StringRes.Y4);
+                        message = SetTreatmentReminderActivity.this.getString(R.string.Y4);
                     }
                     ToastUtils.getToastInstance(SetTreatmentReminderActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
@@ -738,8 +735,8 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
             if (medication.getFirstUseDate() != null) {
                 calendarToEdit.setTime(medication.getFirstUseDate());
             }
-            dialog = DialogUtils.showDatePickerDialog(this, getString(StringRes.da),
-                    getString(StringRes.lc), true,
+            dialog = DialogUtils.showDatePickerDialog(this, getString(R.string.da),
+                    getString(R.string.lc), true,
                     calendarToEdit, new DatePickListener() {
                         @Override
                         public void onDateSet(Calendar dateSelected) {
@@ -762,15 +759,15 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
             if (reminderType != null) {
                 dataMap.put("REMINDER_TYPE_DIALOG_DATA_KEY", reminderType);
             }
-            dialog = TreatmentReminderDialogUtil.showTreatmentFrequencyDialog(this, getString(StringRes.He), null,
-                    getString(StringRes.da),
-                    getString(StringRes.lc), false,
+            dialog = TreatmentReminderDialogUtil.showTreatmentFrequencyDialog(this, getString(R.string.He), null,
+                    getString(R.string.da),
+                    getString(R.string.lc), false,
                     TreatmentReminderDialogUtil.ReminderDialogType.DOSAGE_FREQUENCY, -1, dataMap, dialogListener);
-        } else if (id == ResourceIds.kb) {
+        } else if (id == R.id.kb) {
             // The clear button also removes the start date, which resetForm alone keeps.
             medication.setFirstUseDate(null);
             resetForm();
-        } else if (id == ResourceIds.jb) {
+        } else if (id == R.id.jb) {
             String analyticsEvent = isEditingExisting
                     ? "set-medication-reminder-screen-edit-existing-reminder"
                     : "set-medication-reminder-screen-enable-new-reminder";

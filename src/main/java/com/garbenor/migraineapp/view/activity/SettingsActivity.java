@@ -23,7 +23,7 @@ import android.widget.Toast;
 import common.widget.time.picker.listener.TimePickerListener;
 
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.notifications.ReminderNotifications;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.util.AsapFont;
@@ -660,7 +660,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     if (result.getEntity().isAutomaticSleepDetection()) {
                         SleepDetectionScheduler.schedule(result.getEntity());
                     } else {
-                        AppController.stopSleepDetection();
+                        MainApplication.stopSleepDetection();
                     }
                 }
                 return result;

@@ -1,10 +1,6 @@
 package com.garbenor.migraineapp.view.activity
 
-import res.ColorDrawableIds
-import res.DrawableIds
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import res.R
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Dialog
@@ -117,21 +113,21 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         val buttonId = view.id
         when (buttonId) {
-            ViewIds.toolbarCancel -> onBackPressed()
-            ViewIds.toolbarDeleteIcon, ViewIds.toolbarDelete -> showDeleteDialog()
-            ViewIds.dateText -> {
+            R.id.toolbarCancel -> onBackPressed()
+            R.id.toolbarDeleteIcon, R.id.toolbarDelete -> showDeleteDialog()
+            R.id.dateText -> {
                 //sleepDateView, awakeDateView
                 var calendar: Calendar? = null
                 // Both rows use the same dateText and timeText child ids, so the row is told apart
                 // by the id of the view's grandparent.
-                if (((view.parent as View).parent as View).id == ViewIds.sleepRow) {
+                if (((view.parent as View).parent as View).id == R.id.sleepRow) {
                     AnalyticsTracker.sendEventToAnalytics(this,
                             "record-sleep-click-sleep-date")
                     calendar = parseCalendarFromViews(sleepDateView!!, sleepTimeView!!,
                             sleepEvent!!.eventStartTimeZoneCalendar)
 
                 }
-                if (((view.parent as View).parent as View).id == ViewIds.awakeRow) {
+                if (((view.parent as View).parent as View).id == R.id.awakeRow) {
                     AnalyticsTracker.sendEventToAnalytics(this,
                             "record-sleep-click-awake-date")
                     calendar = parseCalendarFromViews(awakeDateView!!, awakeTimeView!!,
@@ -141,17 +137,17 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 // throws on c!!.
                 showDatePicker(view as TextView, longDateFormat2, calendar)
             }
-            ViewIds.timeText -> {
+            R.id.timeText -> {
                 //sleepTimeView, awakeTimeView
                 var calendar: Calendar? = null
-                if (((view.parent as View).parent as View).id == ViewIds.sleepRow) {
+                if (((view.parent as View).parent as View).id == R.id.sleepRow) {
                     AnalyticsTracker.sendEventToAnalytics(this,
                             "record-sleep-click-sleep-time")
                     calendar = parseCalendarFromViews(sleepDateView!!, sleepTimeView!!,
                             sleepEvent!!.eventStartTimeZoneCalendar)
 
                 }
-                if (((view.parent as View).parent as View).id == ViewIds.awakeRow) {
+                if (((view.parent as View).parent as View).id == R.id.awakeRow) {
                     AnalyticsTracker.sendEventToAnalytics(this,
                             "record-sleep-click-awake-time")
                     calendar = parseCalendarFromViews(awakeDateView!!, awakeTimeView!!,
@@ -160,7 +156,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 // As with the date, a null calendar here makes showTimePicker throw.
                 showTimePicker(view as TextView, timeFormat2, calendar)
             }
-            ViewIds.awakeNowButton -> {
+            R.id.awakeNowButton -> {
                 //awakeNowButton
                 val calendar = Calendar.getInstance()
                 calendar.time = Date()
@@ -180,7 +176,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                         sleepEvent
                 )
             }
-            ViewIds.confirmButton -> {
+            R.id.confirmButton -> {
                 //confirmButton
                 if (afterNoteEdit!!.hasFocus()) {
                     KeyboardUtils.hideKeyboard(afterNoteEdit!!, this)
@@ -191,9 +187,9 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 }
                 confirmSleepEvent()
             }
-            ViewIds.afterNoteToggle -> //afterNote
+            R.id.afterNoteToggle -> //afterNote
                 toggleVisibility(afterNotePanel!!)
-            ViewIds.beforeNoteToggle -> //beforeNote
+            R.id.beforeNoteToggle -> //beforeNote
                 toggleVisibility(beforeNotePanel!!)
         }
     }
@@ -227,7 +223,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        setContentView(LayoutIds.activitySleepEventRecord)
+        setContentView(R.layout.activitySleepEventRecord)
         bindViews()
         setClickListeners()
         setupToolbar()
@@ -402,7 +398,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
             if (sourceView != null) {
                 val sourceType = event.sourceType
                 sourceView!!.text = this@SleepEventRecordActivity.getString(
-                        StringIds.sleepSourceFormat,
+                        R.string.sleepSourceFormat,
                         sourceType?.name ?: "MB"
                 )
             }
@@ -471,7 +467,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
         object : ProgressAsyncTask<String?, Void, Boolean>(this@SleepEventRecordActivity) {
 
             override fun doInBackground2(vararg ids: String?): Boolean {
-                val event = MigraineServiceFactory.getMigraineService()
+                val event = MigraineServiceFactory.migraineService
                         .findSleepEvent(ids[0])
                 return event != null
             }
@@ -595,43 +591,43 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
     private fun setupToolbar() {
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.setCustomView(LayoutIds.sleepRecordToolbar)
+            actionBar.setCustomView(R.layout.sleepRecordToolbar)
         }
 
         if (actionBar != null) {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
         }
 
-        val deleteButton = findViewById<ImageView>(ViewIds.toolbarDeleteIcon)
-        val deleteText = findViewById<LinearLayout>(ViewIds.toolbarDelete)
+        val deleteButton = findViewById<ImageView>(R.id.toolbarDeleteIcon)
+        val deleteText = findViewById<LinearLayout>(R.id.toolbarDelete)
         // A new event has no delete text, because the view is removed. The delete icon and text
         // only get click listeners when editing.
         if (StringUtils.isNullOrEmpty(sleepEventId)) {
             (deleteText.parent as RelativeLayout).removeView(deleteText)
         } else {
-            deleteButton.setBackgroundResource(DrawableIds.deleteIcon)
+            deleteButton.setBackgroundResource(R.drawable.deleteIcon)
             deleteButton.setOnClickListener(this)
             deleteText.setOnClickListener(this)
         }
 
-        val toolbarSave = findViewById<TextView>(ViewIds.toolbarTitle)
+        val toolbarSave = findViewById<TextView>(R.id.toolbarTitle)
         toolbarSave.typeface = AsapFont.BOLD.typeFace
 
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(
                     resources
-                            .getDrawable(ColorDrawableIds.toolbarBackground)
+                            .getDrawable(R.drawable.toolbarBackground)
             )
         }
 
-        val cancelLayout = findViewById<RelativeLayout>(ViewIds.toolbarCancel)
+        val cancelLayout = findViewById<RelativeLayout>(R.id.toolbarCancel)
         cancelLayout.setOnClickListener(this)
 
         // The title is "record" for a new event and "edit" when an id is present.
         if (StringUtil.isBlank(sleepEventId)) {
-            toolbarSave.text = getString(StringIds.recordSleepTitle)
+            toolbarSave.text = getString(R.string.recordSleepTitle)
         } else {
-            toolbarSave.text = getString(StringIds.editSleepTitle)
+            toolbarSave.text = getString(R.string.editSleepTitle)
         }
     }
 
@@ -658,7 +654,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
 
                 override fun doInBackground2(vararg p: String?): Tuple<Event, Boolean> {
                     val service =
-                            MigraineServiceFactory.getMigraineService()
+                            MigraineServiceFactory.migraineService
                     val event = service.findSleepEvent(p[0])
                     val tuple = Tuple<Event, Boolean>(event,
                             service.findSleepInPeriod(event.startTime, event.endTime).size > 1)
@@ -698,7 +694,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
             sleepEvent = SleepEvent()
             //save deviceId, userId
             sleepEvent!!.setDeviceId(NetworkUtils.getDeviceInfoFetcher(this@SleepEventRecordActivity).getDeviceId())
-            sleepEvent!!.userId = MigraineServiceFactory.getMigraineService().getUserId()
+            sleepEvent!!.userId = MigraineServiceFactory.migraineService.getUserId()
             sleepEvent!!.setCreationTime(Date())
             sleepEvent!!.setLastModifiedTime(sleepEvent!!.creationTime)
 
@@ -739,36 +735,36 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
     private fun bindViews() {
         rootView = window.decorView.findViewById(android.R.id.content)
 
-        val sleepDate = rootView!!.findViewById<LinearLayout>(ViewIds.sleepRow)
-        sleepDateView = sleepDate.findViewById<View>(ViewIds.dateText) as TextView
-        sleepTimeView = sleepDate.findViewById<View>(ViewIds.timeText) as TextView
+        val sleepDate = rootView!!.findViewById<LinearLayout>(R.id.sleepRow)
+        sleepDateView = sleepDate.findViewById<View>(R.id.dateText) as TextView
+        sleepTimeView = sleepDate.findViewById<View>(R.id.timeText) as TextView
 
-        val awakeDate = rootView!!.findViewById<LinearLayout>(ViewIds.awakeRow)
-        awakeDateView = awakeDate.findViewById<View>(ViewIds.dateText) as TextView
-        awakeTimeView = awakeDate.findViewById<View>(ViewIds.timeText) as TextView
-        awakeNowButton = awakeDate.findViewById<View>(ViewIds.awakeNowButton) as ImageButton
+        val awakeDate = rootView!!.findViewById<LinearLayout>(R.id.awakeRow)
+        awakeDateView = awakeDate.findViewById<View>(R.id.dateText) as TextView
+        awakeTimeView = awakeDate.findViewById<View>(R.id.timeText) as TextView
+        awakeNowButton = awakeDate.findViewById<View>(R.id.awakeNowButton) as ImageButton
         awakeNowButton!!.visibility = View.VISIBLE
 
-        durationView = rootView!!.findViewById<View>(ViewIds.durationText) as TextView?
-        sourceView = rootView!!.findViewById<View>(ViewIds.sourceText) as TextView?
+        durationView = rootView!!.findViewById<View>(R.id.durationText) as TextView?
+        sourceView = rootView!!.findViewById<View>(R.id.sourceText) as TextView?
 
-        afterNoteEdit = rootView!!.findViewById<View>(ViewIds.afterNoteEdit) as EditText
-        beforeNoteEdit = rootView!!.findViewById<View>(ViewIds.beforeNoteEdit) as EditText
+        afterNoteEdit = rootView!!.findViewById<View>(R.id.afterNoteEdit) as EditText
+        beforeNoteEdit = rootView!!.findViewById<View>(R.id.beforeNoteEdit) as EditText
 
-        afterNoteToggle = rootView!!.findViewById<View>(ViewIds.afterNoteToggle) as ImageButton?
-        afterNotePanel = rootView!!.findViewById<View>(ViewIds.afterNotePanel) as TextView?
-        beforeNoteToggle = rootView!!.findViewById<View>(ViewIds.beforeNoteToggle) as ImageButton?
-        beforeNotePanel = rootView!!.findViewById<View>(ViewIds.beforeNotePanel) as TextView?
+        afterNoteToggle = rootView!!.findViewById<View>(R.id.afterNoteToggle) as ImageButton?
+        afterNotePanel = rootView!!.findViewById<View>(R.id.afterNotePanel) as TextView?
+        beforeNoteToggle = rootView!!.findViewById<View>(R.id.beforeNoteToggle) as ImageButton?
+        beforeNotePanel = rootView!!.findViewById<View>(R.id.beforeNotePanel) as TextView?
 
-        confirmButton = rootView!!.findViewById<View>(ViewIds.confirmButton) as TextView
+        confirmButton = rootView!!.findViewById<View>(R.id.confirmButton) as TextView
         confirmButton!!.typeface = AsapFont.BOLD.typeFace
 
-        normalColor = getColor(ColorDrawableIds.sleepDurationNormal)
-        warningColor = getColor(ColorDrawableIds.sleepDurationWarning)
-        dialogTitle = getString(StringIds.sleepDialogTitle)
-        emptyNoteHint = getString(StringIds.emptyNoteHint)
+        normalColor = getColor(R.color.sleepDurationNormal)
+        warningColor = getColor(R.color.sleepDurationWarning)
+        dialogTitle = getString(R.string.sleepDialogTitle)
+        emptyNoteHint = getString(R.string.emptyNoteHint)
 
-        migraineService = MigraineServiceFactory.getMigraineService()
+        migraineService = MigraineServiceFactory.migraineService
 
         //make sure the note fields start without focus
         afterNoteEdit!!.clearFocus()
@@ -787,14 +783,14 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 AnalyticsTracker.sendEventToAnalytics(this@SleepEventRecordActivity,
                         "record-sleep-click-confirm")
                 markConfirmed()
-                return MigraineServiceFactory.getMigraineService()
+                return MigraineServiceFactory.migraineService
                         .recordSleepEvent(sleepEvent)
             }
 
             override fun onSuccess(result: ValidatedEntity<SleepEvent>) {
                 if (result.isValid) {
                     val context = this@SleepEventRecordActivity
-                    val toastMessage = context.getString(StringIds.sleepSavedMessage)
+                    val toastMessage = context.getString(R.string.sleepSavedMessage)
                     ToastHelper.getToastInstance(context, toastMessage, Toast.LENGTH_SHORT).show()
                     cancelNotification()
                     if(isTaskRoot){
@@ -820,8 +816,8 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showDatePicker(view: TextView, df: DateFormat, c: Calendar?) {
-        val title = getString(StringIds.pickerTitle)
-        val positiveBtn = getString(StringIds.pickerDone)
+        val title = getString(R.string.pickerTitle)
+        val positiveBtn = getString(R.string.pickerDone)
         DialogHelper.showDatePickerDialog(this,
                 title,
                 positiveBtn,
@@ -859,10 +855,10 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 return
             }
         }
-        val title = getString(StringIds.deleteSleepTitle)
-        val message = getString(StringIds.deleteSleepMessage)
-        val positiveBtn = getString(StringIds.deleteButton)
-        val negativeBtn = getString(StringIds.cancelButton)
+        val title = getString(R.string.deleteSleepTitle)
+        val message = getString(R.string.deleteSleepMessage)
+        val positiveBtn = getString(R.string.deleteButton)
+        val negativeBtn = getString(R.string.cancelButton)
 
         // The dialog is kept in alertDialog so onPause can dismiss it.
         alertDialog = DialogHelper.showAlertDialogVerticalButton(
@@ -889,14 +885,14 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                                 AnalyticsTracker.sendEventToAnalytics(this@SleepEventRecordActivity,
                                         "record-sleep-confirm-delete")
                                 val service =
-                                        MigraineServiceFactory.getMigraineService()
+                                        MigraineServiceFactory.migraineService
                                 service.deleteSleepEvent(sleepEvent)
                                 return null
                             }
 
                             override fun onSuccess(ignore: Void?) {
                                 val context = this@SleepEventRecordActivity
-                                val toastMessage = context.getString(StringIds.sleepDeletedMessage)
+                                val toastMessage = context.getString(R.string.sleepDeletedMessage)
                                 ToastHelper.getToastInstance(context, toastMessage, Toast.LENGTH_SHORT).show()
                                 cancelNotification()
                                 finish()
@@ -909,8 +905,8 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showTimePicker(view: TextView, df: DateFormat, c: Calendar?) {
-        val title = getString(StringIds.pickerTitle)
-        val positiveBtn = getString(StringIds.pickerDone)
+        val title = getString(R.string.pickerTitle)
+        val positiveBtn = getString(R.string.pickerDone)
         DialogHelper.showTimePickerDialog(this,
                 title,
                 positiveBtn,
@@ -1043,7 +1039,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
             val TIME_MIN = (TimeUnit.toMinutes(durationMillite) - TIME_MIDDLE) / TIME_MAX
             val durationText =
                     String.format(Locale.getDefault(),
-                            MainApplication.getAppContext()!!.resources.getString(StringIds.sleepDurationFormat),
+                            MainApplication.getAppContext()!!.resources.getString(R.string.sleepDurationFormat),
                             TIME_MIN,
                             Math.abs(TIME_MIDDLE))
 

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.AppFont;
 import com.garbenor.migraineapp.view.fragment.DateRangeListener;
 import com.garbenor.migraineapp.view.fragment.SummaryReportFragment;
@@ -100,7 +100,7 @@ public class SummaryReportActivity extends BaseActivity implements OnClickListen
     @Override
     public void onBackPressed() {
         // Tracked before super, because super.onBackPressed() finishes the activity.
-        AppController.trackEvent(this, "BACK_FROM_SUMMARY_REPORT");
+        MainApplication.trackEvent(this, "BACK_FROM_SUMMARY_REPORT");
         super.onBackPressed();
     }
 }

@@ -29,12 +29,7 @@ import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
 import analytics.Analytics;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import resources.LayoutIds;
-import app.resources.ResourceIds;
-import resources.StringIds;
-import app.resources.StyleResourceIds;
+import app.resources.R;
 import cache.retrofit.ActivityUtils;
 
 import picker.ComparisonDateListener;
@@ -114,8 +109,8 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 		super.onCreate(savedInstanceState);
 
 		ActivityUtils.requestPortraitOrientation(this);
-		setContentView(LayoutIds.activityTreatmentComparison);
-		ActivityUtils.applyWindowInsets(this, ResourceIds.contentRoot);
+		setContentView(R.layout.activityTreatmentComparison);
+		ActivityUtils.applyWindowInsets(this, R.id.contentRoot);
 
 		bindViews();
 	}
@@ -182,99 +177,99 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 	private int selectedAttackTypeIndex;
 
 	private void bindViews() {
-		TextView headerText = (TextView) findViewById(ResourceIds.titleText);
+		TextView headerText = (TextView) findViewById(R.id.titleText);
 		headerText.setTypeface(AsapFont.BOLD.getTypeFace());
-		headerText = (TextView) findViewById(ResourceIds.subtitleText);
+		headerText = (TextView) findViewById(R.id.subtitleText);
 		headerText.setTypeface(AsapFont.BOLD.getTypeFace());
-		headerText = (TextView) findViewById(ResourceIds.filtersTitle);
+		headerText = (TextView) findViewById(R.id.filtersTitle);
 		headerText.setTypeface(AsapFont.BOLD.getTypeFace());
 
-		periodText = (TextView) findViewById(ResourceIds.periodSelector);
+		periodText = (TextView) findViewById(R.id.periodSelector);
 		periodText.setOnClickListener(this);
 		periodText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attackTypeText = (TextView) findViewById(ResourceIds.attackTypeSelector);
+		attackTypeText = (TextView) findViewById(R.id.attackTypeSelector);
 		attackTypeText.setTypeface(AsapFont.REGULAR.getTypeFace());
 		attackTypeText.setOnClickListener(this);
-		medicationText = (TextView) findViewById(ResourceIds.medicationSelector);
+		medicationText = (TextView) findViewById(R.id.medicationSelector);
 		medicationText.setOnClickListener(this);
 		medicationText.setTypeface(AsapFont.REGULAR.getTypeFace());
 
-		View dataRow = findViewById(ResourceIds.totalDaysRow);
-		dataRow.setBackgroundColor(ContextCompat.getColor(this, ColorRes.totalRowBackground));
-		TextView descriptionText = (TextView) dataRow.findViewById(ResourceIds.rowLabel);
-		descriptionText.setTextColor(ContextCompat.getColor(this, ColorRes.totalRowText));
-		descriptionText.setText(StringIds.totalDaysLabel);
+		View dataRow = findViewById(R.id.totalDaysRow);
+		dataRow.setBackgroundColor(ContextCompat.getColor(this, R.color.totalRowBackground));
+		TextView descriptionText = (TextView) dataRow.findViewById(R.id.rowLabel);
+		descriptionText.setTextColor(ContextCompat.getColor(this, R.color.totalRowText));
+		descriptionText.setText(R.string.totalDaysLabel);
 		descriptionText.setTypeface(AsapFont.BOLD.getTypeFace());
 		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		totalDaysComparisonText = (TextView) dataRow.findViewById(ResourceIds.rowComparisonValue);
-		totalDaysComparisonText.setTextColor(ContextCompat.getColor(this, ColorRes.totalRowText));
+		totalDaysComparisonText = (TextView) dataRow.findViewById(R.id.rowComparisonValue);
+		totalDaysComparisonText.setTextColor(ContextCompat.getColor(this, R.color.totalRowText));
 		totalDaysComparisonText.setTypeface(AsapFont.BOLD.getTypeFace());
 		totalDaysComparisonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		totalDaysText = (TextView) dataRow.findViewById(ResourceIds.rowValue);
-		totalDaysText.setTextColor(ContextCompat.getColor(this, ColorRes.totalRowText));
+		totalDaysText = (TextView) dataRow.findViewById(R.id.rowValue);
+		totalDaysText.setTextColor(ContextCompat.getColor(this, R.color.totalRowText));
 		totalDaysText.setTypeface(AsapFont.BOLD.getTypeFace());
 		totalDaysText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		totalDaysIcon = (ImageView) dataRow.findViewById(ResourceIds.rowTrendIcon);
+		totalDaysIcon = (ImageView) dataRow.findViewById(R.id.rowTrendIcon);
 		// The icon stays hidden until a load finds a comparison period shorter than the selected
 		// one.
 		totalDaysIcon.setVisibility(View.GONE);
-		totalDaysIcon.setImageResource(DrawableRes.incompletePeriodIcon);
+		totalDaysIcon.setImageResource(R.drawable.incompletePeriodIcon);
 
-		dataRow = findViewById(ResourceIds.attacksRow);
-		descriptionText = (TextView) dataRow.findViewById(ResourceIds.rowLabel);
-		descriptionText.setText(StringIds.attacksLabel);
+		dataRow = findViewById(R.id.attacksRow);
+		descriptionText = (TextView) dataRow.findViewById(R.id.rowLabel);
+		descriptionText.setText(R.string.attacksLabel);
 		descriptionText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attacksText = (TextView) dataRow.findViewById(ResourceIds.rowValue);
+		attacksText = (TextView) dataRow.findViewById(R.id.rowValue);
 		attacksText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attacksComparisonText = (TextView) dataRow.findViewById(ResourceIds.rowComparisonValue);
+		attacksComparisonText = (TextView) dataRow.findViewById(R.id.rowComparisonValue);
 		attacksComparisonText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attacksIcon = (ImageView) dataRow.findViewById(ResourceIds.rowTrendIcon);
+		attacksIcon = (ImageView) dataRow.findViewById(R.id.rowTrendIcon);
 
-		dataRow = findViewById(ResourceIds.averageDurationRow);
-		descriptionText = (TextView) dataRow.findViewById(ResourceIds.rowLabel);
+		dataRow = findViewById(R.id.averageDurationRow);
+		descriptionText = (TextView) dataRow.findViewById(R.id.rowLabel);
 		descriptionText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		descriptionText.setText(StringIds.averageDurationLabel);
-		durationText = (TextView) dataRow.findViewById(ResourceIds.rowValue);
+		descriptionText.setText(R.string.averageDurationLabel);
+		durationText = (TextView) dataRow.findViewById(R.id.rowValue);
 		durationText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		durationComparisonText = (TextView) dataRow.findViewById(ResourceIds.rowComparisonValue);
+		durationComparisonText = (TextView) dataRow.findViewById(R.id.rowComparisonValue);
 		durationComparisonText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		durationIcon = (ImageView) dataRow.findViewById(ResourceIds.rowTrendIcon);
+		durationIcon = (ImageView) dataRow.findViewById(R.id.rowTrendIcon);
 
-		dataRow = findViewById(ResourceIds.attackDaysRow);
-		descriptionText = (TextView) dataRow.findViewById(ResourceIds.rowLabel);
-		descriptionText.setText(StringIds.attackDaysLabel);
+		dataRow = findViewById(R.id.attackDaysRow);
+		descriptionText = (TextView) dataRow.findViewById(R.id.rowLabel);
+		descriptionText.setText(R.string.attackDaysLabel);
 		descriptionText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attackDaysText = (TextView) dataRow.findViewById(ResourceIds.rowValue);
+		attackDaysText = (TextView) dataRow.findViewById(R.id.rowValue);
 		attackDaysText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attackDaysComparisonText = (TextView) dataRow.findViewById(ResourceIds.rowComparisonValue);
+		attackDaysComparisonText = (TextView) dataRow.findViewById(R.id.rowComparisonValue);
 		attackDaysComparisonText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attackDaysIcon = (ImageView) dataRow.findViewById(ResourceIds.rowTrendIcon);
+		attackDaysIcon = (ImageView) dataRow.findViewById(R.id.rowTrendIcon);
 
-		dataRow = findViewById(ResourceIds.attackFreeDaysRow);
-		descriptionText = (TextView) dataRow.findViewById(ResourceIds.rowLabel);
-		descriptionText.setText(StringIds.attackFreeDaysLabel);
+		dataRow = findViewById(R.id.attackFreeDaysRow);
+		descriptionText = (TextView) dataRow.findViewById(R.id.rowLabel);
+		descriptionText.setText(R.string.attackFreeDaysLabel);
 		descriptionText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attackFreeDaysText = (TextView) dataRow.findViewById(ResourceIds.rowValue);
+		attackFreeDaysText = (TextView) dataRow.findViewById(R.id.rowValue);
 		attackFreeDaysText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attackFreeDaysComparisonText = (TextView) dataRow.findViewById(ResourceIds.rowComparisonValue);
+		attackFreeDaysComparisonText = (TextView) dataRow.findViewById(R.id.rowComparisonValue);
 		attackFreeDaysComparisonText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		attackFreeDaysIcon = (ImageView) dataRow.findViewById(ResourceIds.rowTrendIcon);
+		attackFreeDaysIcon = (ImageView) dataRow.findViewById(R.id.rowTrendIcon);
 
-		dataRow = findViewById(ResourceIds.averagePainRow);
-		descriptionText = (TextView) dataRow.findViewById(ResourceIds.rowLabel);
-		descriptionText.setText(StringIds.averagePainLabel);
+		dataRow = findViewById(R.id.averagePainRow);
+		descriptionText = (TextView) dataRow.findViewById(R.id.rowLabel);
+		descriptionText.setText(R.string.averagePainLabel);
 		descriptionText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		painText = (TextView) dataRow.findViewById(ResourceIds.rowValue);
+		painText = (TextView) dataRow.findViewById(R.id.rowValue);
 		painText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		painComparisonText = (TextView) dataRow.findViewById(ResourceIds.rowComparisonValue);
+		painComparisonText = (TextView) dataRow.findViewById(R.id.rowComparisonValue);
 		painComparisonText.setTypeface(AsapFont.REGULAR.getTypeFace());
-		painIcon = (ImageView) dataRow.findViewById(ResourceIds.rowTrendIcon);
+		painIcon = (ImageView) dataRow.findViewById(R.id.rowTrendIcon);
 
-		findViewById(ResourceIds.backButton).setOnClickListener(this);
+		findViewById(R.id.backButton).setOnClickListener(this);
 
-		headerText = (TextView) findViewById(ResourceIds.firstColumnHeader);
+		headerText = (TextView) findViewById(R.id.firstColumnHeader);
 		headerText.setTypeface(AsapFont.BOLD.getTypeFace());
-		headerText = (TextView) findViewById(ResourceIds.secondColumnHeader);
+		headerText = (TextView) findViewById(R.id.secondColumnHeader);
 		headerText.setTypeface(AsapFont.BOLD.getTypeFace());
 	}
 
@@ -286,7 +281,7 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 		ProgressDialogTask task = new ProgressDialogTask(this) {
 			private void showToast(final int dateGap, final Calendar comparisonDateCalendar) {
 				ToastUtils.getToastInstance(TreatmentComparisonActivity.this,
-						getString(StringIds.shortComparisonPeriodMessage, dateGap, DateTimeUtils.formatDate(comparisonDateCalendar)),
+						getString(R.string.shortComparisonPeriodMessage, dateGap, DateTimeUtils.formatDate(comparisonDateCalendar)),
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -321,10 +316,10 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 				// trend icons are only shown when both periods cover the same number of days
 				boolean showIcon = primaryDays == comparisonDays;
 
-				periodText.setText(Html.fromHtml(String.format(getString(StringIds.periodSelectorFormat), String.format(
-						getString(StringIds.highlightFormat),
-						getResources().getQuantityString(StyleResourceIds.daysCount, selectedPeriod.period, selectedPeriod.period)))));
-				attackTypeText.setText(Html.fromHtml(getString(StringIds.attackTypeSelectorFormat, attackTypeFilter.getDisplayName())));
+				periodText.setText(Html.fromHtml(String.format(getString(R.string.periodSelectorFormat), String.format(
+						getString(R.string.highlightFormat),
+						getResources().getQuantityString(R.plurals.daysCount, selectedPeriod.period, selectedPeriod.period)))));
+				attackTypeText.setText(Html.fromHtml(getString(R.string.attackTypeSelectorFormat, attackTypeFilter.getDisplayName())));
 
 				Calendar comparisonDateCalendar = Calendar.getInstance();
 				comparisonDateCalendar.setTime(comparisonDate);
@@ -335,16 +330,16 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 					TreatmentStartDateItem item = treatmentStartDateItems.get(selectedStartDateIndex);
 					date = item.getDisplayName();
 				}
-				medicationText.setText(Html.fromHtml(String.format(getString(StringIds.medicationSelectorFormat), String.format(
-						getString(StringIds.highlightFormat), date))));
+				medicationText.setText(Html.fromHtml(String.format(getString(R.string.medicationSelectorFormat), String.format(
+						getString(R.string.highlightFormat), date))));
 
 				attacksText.setText(String.valueOf(primaryReport.getAttacks()));
 				attacksComparisonText.setText(String.valueOf(comparisonReport.getAttacks()));
 				updateTrendIcon(attacksIcon, true, primaryReport.getAttacks(), comparisonReport.getAttacks(), showIcon);
 
-				durationText.setText(getString(StringIds.durationFormat, getHours(primaryReport.getAverageDuration()),
+				durationText.setText(getString(R.string.durationFormat, getHours(primaryReport.getAverageDuration()),
 						getMinutes(primaryReport.getAverageDuration())));
-				durationComparisonText.setText(getString(StringIds.durationFormat, getHours(comparisonReport.getAverageDuration()),
+				durationComparisonText.setText(getString(R.string.durationFormat, getHours(comparisonReport.getAverageDuration()),
 						getMinutes(comparisonReport.getAverageDuration())));
 				// Trends compare whole minutes, so sub-minute differences never change the icon.
 				// For example, 5,400,000 ms is 90 minutes, shown as 1 h 30 min.
@@ -371,8 +366,8 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 				updateTrendIcon(painIcon, true, primaryReport.getAveragePainIntensity(), comparisonReport.getAveragePainIntensity(),
 						showIcon);
 
-				totalDaysText.setText(getResources().getQuantityString(StyleResourceIds.primaryTotalDays, primaryDays, primaryDays));
-				totalDaysComparisonText.setText(getResources().getQuantityString(StyleResourceIds.comparisonTotalDays, comparisonDays,
+				totalDaysText.setText(getResources().getQuantityString(R.plurals.primaryTotalDays, primaryDays, primaryDays));
+				totalDaysComparisonText.setText(getResources().getQuantityString(R.plurals.comparisonTotalDays, comparisonDays,
 						comparisonDays));
 
 				// The comparison data covers fewer days than the selected period, for example 45
@@ -433,15 +428,15 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 			icon.setVisibility(View.VISIBLE);
 			if (primaryValue < comparisonValue) {
 				if (lessIsGood) {
-					icon.setImageResource(DrawableRes.decreaseGood);
+					icon.setImageResource(R.drawable.decreaseGood);
 				} else {
-					icon.setImageResource(DrawableRes.decreaseBad);
+					icon.setImageResource(R.drawable.decreaseBad);
 				}
 			} else if (primaryValue > comparisonValue) {
 				if (lessIsGood) {
-					icon.setImageResource(DrawableRes.increaseBad);
+					icon.setImageResource(R.drawable.increaseBad);
 				} else {
-					icon.setImageResource(DrawableRes.increaseGood);
+					icon.setImageResource(R.drawable.increaseGood);
 				}
 			} else {
 				icon.setVisibility(View.GONE);
@@ -466,9 +461,9 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 	}
 
 	private void showAttackTypeFilterPicker() {
-		String dialogTitle = getString(StringIds.attackTypePickerTitle);
-		String positiveLabel = getString(StringIds.dialogPositiveButton);
-		String actionLabel = getString(StringIds.dialogNegativeButton);
+		String dialogTitle = getString(R.string.attackTypePickerTitle);
+		String positiveLabel = getString(R.string.dialogPositiveButton);
+		String actionLabel = getString(R.string.dialogNegativeButton);
 		PickerListener listener = new PickerListener() {
 			@Override
 			public void onSelected(int selectedIndex) {
@@ -539,28 +534,28 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		if (viewId == ResourceIds.backButton) {
+		if (viewId == R.id.backButton) {
 			getOnBackPressedDispatcher().onBackPressed();
-		} else if (viewId == ResourceIds.periodSelector) {
+		} else if (viewId == R.id.periodSelector) {
 			Analytics.sendEventToAnalytics(this, "treatment-comparison-screen-select-time");
 			showPeriodPicker();
-		} else if (viewId == ResourceIds.medicationSelector) {
+		} else if (viewId == R.id.medicationSelector) {
 			Analytics.sendEventToAnalytics(this, "treatment-comparison-screen-select-medication");
 			showComparisonDatePicker();
-		} else if (viewId == ResourceIds.attackTypeSelector) {
+		} else if (viewId == R.id.attackTypeSelector) {
 			Analytics.sendEventToAnalytics(this, "treatment-comparison-screen-select-attack-type");
 			showAttackTypeFilterPicker();
 		}
 	}
 
 	private void showPeriodPicker() {
-		String title = getString(StringIds.periodPickerTitle);
-		String positiveButton = getString(StringIds.dialogPositiveButton);
-		String neutralButton = getString(StringIds.dialogNegativeButton);
+		String title = getString(R.string.periodPickerTitle);
+		String positiveButton = getString(R.string.dialogPositiveButton);
+		String neutralButton = getString(R.string.dialogNegativeButton);
 		List<String> options = new ArrayList<String>();
-		options.add(getResources().getQuantityString(StyleResourceIds.daysCount, ComparisonPeriod.DAYS_30.period, ComparisonPeriod.DAYS_30.period));
-		options.add(getResources().getQuantityString(StyleResourceIds.daysCount, ComparisonPeriod.DAYS_60.period, ComparisonPeriod.DAYS_60.period));
-		options.add(getResources().getQuantityString(StyleResourceIds.daysCount, ComparisonPeriod.DAYS_90.period, ComparisonPeriod.DAYS_90.period));
+		options.add(getResources().getQuantityString(R.plurals.daysCount, ComparisonPeriod.DAYS_30.period, ComparisonPeriod.DAYS_30.period));
+		options.add(getResources().getQuantityString(R.plurals.daysCount, ComparisonPeriod.DAYS_60.period, ComparisonPeriod.DAYS_60.period));
+		options.add(getResources().getQuantityString(R.plurals.daysCount, ComparisonPeriod.DAYS_90.period, ComparisonPeriod.DAYS_90.period));
 		// The options above are added in enum order, so the selected period's enum position is
 		// also its position in the list.
 		int defaultIndex = Arrays.asList(ComparisonPeriod.values()).indexOf(selectedPeriod);

@@ -1,9 +1,6 @@
 package com.garbenor.migraineapp.view.activity;
 
-import res.ColorDrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import res.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -71,16 +68,16 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupActionBar() {
-        getSupportActionBar().s(LayoutIds.action_bar_treatment_manager);
+        getSupportActionBar().s(R.layout.action_bar_treatment_manager);
 
         // 16 = DISPLAY_SHOW_CUSTOM
         getSupportActionBar().v(16);
         getSupportActionBar().x(0);
-        getSupportActionBar().r(getResources().getDrawable(ColorDrawableIds.action_bar_background));
-        RelativeLayout backButton = (RelativeLayout) findViewById(ViewIds.back_button);
+        getSupportActionBar().r(getResources().getDrawable(R.drawable.action_bar_background));
+        RelativeLayout backButton = (RelativeLayout) findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 
-        addMedicationButton = findViewById(ViewIds.add_medication_button);
+        addMedicationButton = findViewById(R.id.add_medication_button);
         addMedicationButton.setOnClickListener(this);
     }
 
@@ -215,11 +212,11 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.back_button) {
+        if (id == R.id.back_button) {
             this.onBackPressed();
-        } else if (id == ViewIds.add_medication_button) {
+        } else if (id == R.id.add_medication_button) {
             showAddMedicationDialog();
-        } else if (id == ViewIds.report_button) {
+        } else if (id == R.id.report_button) {
             AnalyticsTracker.sendEventToAnalytics(this, "treatment-manager-screen-click-view-report");
             launchActivity(TreatmentComparisonActivity.createStartIntent(this));
         }
@@ -228,7 +225,7 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_treatment_manager);
+        setContentView(R.layout.activity_treatment_manager);
 
         // reset theme
         int styleId = ThemeManager.Companion.getCurrentTheme().getStyleId();
@@ -237,10 +234,10 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
         // setupActionBar looks up views in the layout, so it must run after setContentView.
         setupActionBar();
 
-        emptyStateView = findViewById(ViewIds.empty_state_view);
-        contentView = findViewById(ViewIds.content_view);
+        emptyStateView = findViewById(R.id.empty_state_view);
+        contentView = findViewById(R.id.content_view);
 
-        treatmentList = (RecyclerView) findViewById(ViewIds.treatment_list);
+        treatmentList = (RecyclerView) findViewById(R.id.treatment_list);
 
         adapter = new TreatmentItemAdapter();
 
@@ -255,18 +252,18 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
         DividerItemDecoration treatmentListDividerItemDecoration = new DividerItemDecoration(
                 treatmentList.getContext(), layoutManager.k2());
         Drawable treatmentListDivider = new ColorDrawable(getResources().getColor(
-                ColorDrawableIds.treatment_list_divider));
+                R.color.treatment_list_divider));
         treatmentListDividerItemDecoration.setDrawable(treatmentListDivider);
         treatmentList.d(treatmentListDividerItemDecoration);
 
         treatmentList.setAdapter(adapter);
 
-        reportButton = (Button) findViewById(ViewIds.report_button);
+        reportButton = (Button) findViewById(R.id.report_button);
         reportButton.setOnClickListener(this);
         reportButton.setTypeface(AsapFont.BOLD.getTypeFace());
 
         // style empty state
-        TextView emptyText = (TextView) emptyStateView.findViewById(ViewIds.empty_state_text);
+        TextView emptyText = (TextView) emptyStateView.findViewById(R.id.empty_state_text);
         emptyText.setTypeface(AsapFont.ITALIC.getTypeFace());
 
         // open the reminder setup when a treatment is clicked
@@ -347,7 +344,7 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
                         // Shown only on the first successful load, because the flag is stored
                         // false right after.
                         ToastHelper.getToastInstance(TreatmentManagerActivity.this,
-                                StringIds.treatment_manager_first_run_message, Toast.LENGTH_LONG).show();
+                                R.string.treatment_manager_first_run_message, Toast.LENGTH_LONG).show();
                         markFirstRunDone();
                     }
                 }

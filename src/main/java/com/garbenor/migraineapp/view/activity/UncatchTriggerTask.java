@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import resources.StringIds;
+import resources.R;
 import toast.ToastUtils;
 import com.garbenor.migraineapp.view.model.PainTriggerItem;
 import com.garbenor.migraineapp.view.util.ProgressDialogTask;
@@ -35,7 +35,7 @@ class UncatchTriggerTask extends ProgressDialogTask<Void, Void> {
   }
 
   protected void showUncatchResult(Void result) {
-    ToastUtils.getToastInstance(activity, StringIds.triggerUncaughtMessage, Toast.LENGTH_SHORT).show();
+    ToastUtils.getToastInstance(activity, R.string.triggerUncaughtMessage, Toast.LENGTH_SHORT).show();
     // The item is removed only after the service call succeeded.
     CaughtTriggersActivity.getAdapter(activity).removeItem(item);
     CaughtTriggersActivity.getAdapter(activity).notifyDataSetChanged();

@@ -360,7 +360,7 @@ public class UserConsentActivity extends BaseMigraineActivity implements View.On
      * error alike.
      */
     private void updateGDPRPatient(MigraineService migraineService) {
-        var progressDialog = new ProgressDialogTask<Void, Void, ValidatedEntity>(this) {
+        var progressDialog = new ProgressDialogTask<Void, ValidatedEntity>(this) {
             @Override
             protected ValidatedEntity doInBackground2(Void... nothing) {
                 GDPRConsentHelper.saveConsentsInPreferences(marketingConsent);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import app.dialog.ActionDialogFragment
 import app.pressure.PressureDetailActivity
-import app.resources.ResourceIds3
+import app.resources.R
 import app.ui.binding.CoordinatorTabsBinding
 import app.ui2.TabPagerAdapter2
 import broadcast.BroadcastManagers
@@ -65,9 +65,9 @@ class WeatherForecastActivity : PressureDetailActivity(), DefaultHardwareBackBtn
      * PRESSURE_SENSITIVITY and any other unlisted tab get the default title.
      */
     fun getTabTitle(tabType: TabType) = when (tabType) {
-        TabType.PRESSURE_VARIATION -> ResourceIds3.pressureVariationTitle
-        TabType.HUMIDITY_FORECAST -> ResourceIds3.humidityForecastTitle
-        else -> ResourceIds3.defaultTabTitle
+        TabType.PRESSURE_VARIATION -> R.string.pressureVariationTitle
+        TabType.HUMIDITY_FORECAST -> R.string.humidityForecastTitle
+        else -> R.string.defaultTabTitle
     }
 
     private fun selectDefaultTab() {
@@ -163,14 +163,14 @@ class WeatherForecastActivity : PressureDetailActivity(), DefaultHardwareBackBtn
                             MotionEvent.ACTION_UP -> {
                                 sendTabAnalytics(tabType)
                                 ActionDialogFragment.factory.twoButtonsDialog(
-                                    getString(ResourceIds3.sensitivityDialogTitle),
-                                    getString(ResourceIds3.sensitivityDialogMessage),
-                                    getString(ResourceIds3.sensitivityDialogConfirm),
-                                    getString(ResourceIds3.sensitivityDialogCancel)
+                                    getString(R.string.sensitivityDialogTitle),
+                                    getString(R.string.sensitivityDialogMessage),
+                                    getString(R.string.sensitivityDialogConfirm),
+                                    getString(R.string.sensitivityDialogCancel)
                                 ) {
                                     UrlLauncher.openUrl(
                                         this,
-                                        Uri.parse(UrlLauncher.formatWithUserLocale(ResourceIds3.upcomingFeatureFormUrl)),
+                                        Uri.parse(UrlLauncher.formatWithUserLocale(R.string.upcomingFeatureFormUrl)),
                                         "",
                                         "upcoming_feature_type_form_url_clicked",
                                         false
@@ -203,7 +203,7 @@ class WeatherForecastActivity : PressureDetailActivity(), DefaultHardwareBackBtn
     }
 
     override fun getTitleResId(): Int {
-        return ResourceIds3.weatherForecastTitle
+        return R.string.weatherForecastTitle
     }
 
     override fun onMeasurementChanged() {

@@ -1,7 +1,6 @@
 package com.garbenor.migraineapp.view.adapter;
 
-import res.LayoutIds;
-import res.ViewIds;
+import res.R;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -184,9 +183,9 @@ public class LocationSuggestionLoader {
             // Predictions without a place id get no row, since fetching the place needs the id.
             // This can leave fewer than three rows.
             if (!StringUtils.isNullOrEmpty(prediction.getPlaceId())) {
-                row = this.activity.getLayoutInflater().inflate(LayoutIds.location_suggestion_row, null);
-                suggestionTextView = (TextView) row.findViewById(ViewIds.location_text_view);
-                suggestionSeparator = row.findViewById(ViewIds.location_suggestion_separator);
+                row = this.activity.getLayoutInflater().inflate(R.layout.location_suggestion_row, null);
+                suggestionTextView = (TextView) row.findViewById(R.id.location_text_view);
+                suggestionSeparator = row.findViewById(R.id.location_suggestion_separator);
                 suggestionTextView.setTypeface(AsapFont.REGULAR.getTypeFace());
                 suggestionTextView.setText(prediction.getFullText(null));
                 this.suggestionContainer.addView(row);

@@ -5,9 +5,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.ColorRes
-import app.resources.DimensionResourceIds
-import app.resources.ResourceIds
+import app.resources.R
 import com.garbenor.migraineapp.braze.SurveyChoiceModel
 import com.garbenor.migraineapp.util.DimensionUtil
 import java.util.Locale
@@ -31,10 +29,10 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
         get() = choiceButton?.choice
 
     private val defaultColors: IntArray
-        get() = intArrayOf(resolveColor(ColorRes.choice_default), resolveColor(ColorRes.choice_gradient_end))
+        get() = intArrayOf(resolveColor(R.color.choice_default), resolveColor(R.color.choice_gradient_end))
 
     private val selectedColors: IntArray
-        get() = intArrayOf(resolveColor(ColorRes.choice_selected), resolveColor(ColorRes.choice_gradient_end))
+        get() = intArrayOf(resolveColor(R.color.choice_selected), resolveColor(R.color.choice_gradient_end))
 
     /**
      * The `!!` calls in this class need onFinishInflate to have found the button and percent views
@@ -47,14 +45,14 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
         choiceButton?.setChoice(choice)
     }
 
-    private fun createBackground(vararg colors: Int): GradientDrawable = DimensionUtil.createGradientDrawable(choiceViewRadius, DimensionUtil.dpToPx(context, 1), resolveColor(ColorRes.choice_border), *colors)
+    private fun createBackground(vararg colors: Int): GradientDrawable = DimensionUtil.createGradientDrawable(choiceViewRadius, DimensionUtil.dpToPx(context, 1), resolveColor(R.color.choice_border), *colors)
 
     private fun resolveColor(colorRes: Int) = context.resources.getColor(colorRes)
 
     private fun loadRadius() {
         // Only the first inflated view reads the style. Later views reuse the cached pixel size.
         if (QuestionChoiceView.choiceViewRadius == -1) {
-            val attributes = context.obtainStyledAttributes(DimensionResourceIds.question_choice_radius, intArrayOf(android.R.attr.radius))
+            val attributes = context.obtainStyledAttributes(R.style.question_choice_radius, intArrayOf(android.R.attr.radius))
             // Falls back to 5dp when the style does not define a radius.
             QuestionChoiceView.choiceViewRadius = attributes.getDimensionPixelSize(0, DimensionUtil.dpToPx(context, 5))
             attributes.recycle()
@@ -63,7 +61,7 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
 
     override fun clearSelection() {
         choiceButton!!.clearSelection()
-        background = createBackground(resolveColor(ColorRes.choice_default))
+        background = createBackground(resolveColor(R.color.choice_default))
         percentView!!.text = ""
     }
 
@@ -85,8 +83,8 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        choiceButton = findViewById(ResourceIds.question_choice_button)
-        percentView = findViewById(ResourceIds.question_choice_percent)
+        choiceButton = findViewById(R.id.question_choice_button)
+        percentView = findViewById(R.id.question_choice_percent)
         // The radius must be loaded before clearSelection, because createBackground uses it.
         loadRadius()
         clearSelection()
@@ -94,7 +92,7 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
 
     override fun setChoiceControlSelected(selected: Boolean) {
         choiceButton?.setChoiceControlSelected(selected)
-        background = createBackground(resolveColor(if (selected) ColorRes.choice_selected else ColorRes.choice_default))
+        background = createBackground(resolveColor(if (selected) R.color.choice_selected else R.color.choice_default))
     }
 
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import resources.Ids;
+import resources.R;
 
 import app.choice.ChoiceController;
 import app.choice.MultiChoiceController;
@@ -156,7 +156,7 @@ public class QuestionStackView extends LinearLayout {
         }
 
         // findViewById returns null if no child has this id; the controllers then receive null.
-        submitButton = (Button) findViewById(Ids.submit_button);
+        submitButton = (Button) findViewById(R.id.submit_button);
     }
 
     public QuestionStackView(Context context, AttributeSet attrs) {

@@ -3,7 +3,7 @@ package com.garbenor.migraineapp.view.braze
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.e_2
-import app.resources.ColorRes
+import app.resources.R
 import com.garbenor.migraineapp.util.AsapFont
 import com.garbenor.migraineapp.util.DimensionUtil
 
@@ -21,9 +21,9 @@ class SubmitButton(context: Context, attrs: AttributeSet?) : e_2(context, attrs)
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        setTextColor(resolveColor(if (enabled) ColorRes.submit_text_enabled else ColorRes.submit_text_disabled))
+        setTextColor(resolveColor(if (enabled) R.color.submit_text_enabled else R.color.submit_text_disabled))
         // Uses the shared choice radius with no border. It is -1 if no QuestionChoiceView has
         // inflated yet.
-        background = DimensionUtil.createGradientDrawable(QuestionChoiceView.choiceViewRadius, 0, 0, resolveColor(if (enabled) ColorRes.submit_background_enabled else ColorRes.submit_background_disabled))
+        background = DimensionUtil.createGradientDrawable(QuestionChoiceView.choiceViewRadius, 0, 0, resolveColor(if (enabled) R.color.submit_background_enabled else R.color.submit_background_disabled))
     }
 }

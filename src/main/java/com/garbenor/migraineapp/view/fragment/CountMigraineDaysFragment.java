@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.font.AppFont;
 import com.garbenor.service.migraine.reports.SummaryStatisticsReport;
 import com.garbenor.service.sleep.reports.SleepReport;
@@ -92,7 +92,7 @@ public class CountMigraineDaysFragment extends BaseReportFragment {
         // gives 2 and 30. The result goes through Html.fromHtml so markup in the string is
         // rendered.
         return Html.fromHtml(String.format(Locale.getDefault(),
-                AppController.getInstance().getString(R.string.text_sleep_with_migraine_duration),
+                MainApplication.getInstance().getString(R.string.text_sleep_with_migraine_duration),
                 toWholeHours(duration), toRemainderMinutes(duration)));
     }
 

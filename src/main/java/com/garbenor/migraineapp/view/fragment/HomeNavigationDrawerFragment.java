@@ -31,7 +31,7 @@ import com.bumptech.glide.load.engine.h_2;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.util.DialogUtils;
 import com.garbenor.migraineapp.util.EmailHelper;
@@ -140,7 +140,7 @@ public class HomeNavigationDrawerFragment extends Fragment {
     }
 
     private void openImageChooser() {
-        AnalyticsTracker.trackEvent(AppController.getAppContext(), "navigation-drawer-click-camera");
+        AnalyticsTracker.trackEvent(MainApplication.getAppContext(), "navigation-drawer-click-camera");
         // When the permissions are missing, this only requests them and returns. The chooser opens
         // on a later tap.
         if (!PermissionHelper.hasImagePermissions(getActivity())) {
@@ -315,14 +315,14 @@ public class HomeNavigationDrawerFragment extends Fragment {
         EmailHelper.sendEmail(
                 activity,
                 String.format(
-                        activity.getString(R.string.text_contact_us_email_subject), AppController.getAppVersion()),
+                        activity.getString(R.string.text_contact_us_email_subject), MainApplication.getAppVersion()),
                 String.format(
                         activity.getString(R.string.text_contact_us_email_body),
                         Build.BRAND,
                         Build.MODEL,
                         Build.VERSION.RELEASE,
                         EmailHelper.getSupportInfo(),
-                        AppController.getAppVersion()));
+                        MainApplication.getAppVersion()));
     }
 
     /**
@@ -513,7 +513,7 @@ public class HomeNavigationDrawerFragment extends Fragment {
                                 EasyImage.ImageSource source,
                                 int type) {
                             // Picker failures are only logged; the user sees no message.
-                            AppController.logException(TAG, e);
+                            MainApplication.logException(TAG, e);
                         }
 
                         @Override

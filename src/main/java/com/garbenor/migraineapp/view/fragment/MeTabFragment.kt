@@ -33,7 +33,7 @@ import com.appboy.events.IEventSubscriber
 import com.garbenor.android.common.broadcast.BroadcastRegistry
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.braze.BrazeUserManager
-import com.garbenor.migraineapp.controller.AppController
+import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.tracking.AnalyticsTracker
 import com.garbenor.migraineapp.util.AsapFont
 import com.garbenor.migraineapp.util.CacheUtils
@@ -197,10 +197,10 @@ class MeTabFragment : Fragment(), HomeCardListener {
             override fun doInBackground(vararg voids: Void): Long? {
                 var migraineCount: Long
                 try {
-                    val service = MigraineServiceFactory.getMigraineService()
+                    val service = MigraineServiceFactory.migraineService
                     migraineCount = service.countAllMigraines().toLong()
                 } catch (e: Exception) {
-                    AppController.logException(CLASS_NAME, e)
+                    MainApplication.logException(CLASS_NAME, e)
                     // A failed count is treated as one migraine. A service error then shows the
                     // main content and stores INTRO_SHOWN=true, so the user is never stuck on the
                     // welcome card.
@@ -259,14 +259,14 @@ class MeTabFragment : Fragment(), HomeCardListener {
             override fun doInBackground2(vararg voids: Void): MigraineEvent? {
                 var result: MigraineEvent? = null
                 try {
-                    val service = MigraineServiceFactory.getMigraineService()
+                    val service = MigraineServiceFactory.migraineService
                     AnalyticsTracker.trackEvent(
                             activity,
                             "me-tab-click-edit-running-migraine"
                     )
                     result = service.getLastMigraine()
                 } catch (e: Exception) {
-                    AppController.logException(CLASS_NAME, e)
+                    MainApplication.logException(CLASS_NAME, e)
                 }
                 return result
             }
@@ -328,7 +328,7 @@ class MeTabFragment : Fragment(), HomeCardListener {
         // The card is hidden and persisted only if both its key and its container were found. A
         // card that was not built this time has no container, so nothing happens.
         if (cachedKey != null && v != null) {
-            SettingsRepositoryFactory.getInstance().edit()
+            SettingsRepositoryFactory.instance.edit()
                     .putBoolean(cachedKey, false)
                     .apply()
             Toast.makeText(activity, getString(R.string.text_customize_home_page_toast), Toast.LENGTH_SHORT).show()
@@ -373,13 +373,13 @@ class MeTabFragment : Fragment(), HomeCardListener {
         // key, and cards without a key are always shown.
         var isVisible = true
         when (card) {
-            MeTabCard.PRESSURE_FORECAST_CARD -> isVisible = SettingsRepositoryFactory.getInstance().getBoolean(
+            MeTabCard.PRESSURE_FORECAST_CARD -> isVisible = SettingsRepositoryFactory.instance.getBoolean(
                     "SHOW_PRESSURE_FORECAST_CARD", true)
-            MeTabCard.TREATMENT_MANAGER_CARD -> isVisible = SettingsRepositoryFactory.getInstance().getBoolean(
+            MeTabCard.TREATMENT_MANAGER_CARD -> isVisible = SettingsRepositoryFactory.instance.getBoolean(
                     "SHOW_TREATMENT_MANAGER_CARD", true)
-            MeTabCard.DOCTOR_APPOINTMENT_CARD -> isVisible = SettingsRepositoryFactory.getInstance().getBoolean(
+            MeTabCard.DOCTOR_APPOINTMENT_CARD -> isVisible = SettingsRepositoryFactory.instance.getBoolean(
                     "SHOW_DOCTOR_APPOINTMENT_CARD", true)
-            MeTabCard.EXTERNAL_PRODUCT_CARDS -> isVisible = SettingsRepositoryFactory.getInstance().getBoolean(
+            MeTabCard.EXTERNAL_PRODUCT_CARDS -> isVisible = SettingsRepositoryFactory.instance.getBoolean(
                     "SHOW_PEXTERNAL_PRODUCT_CARDS", true)
             else -> {
             }
@@ -391,7 +391,7 @@ class MeTabFragment : Fragment(), HomeCardListener {
         try {
             val activity = requireActivity()
             val pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
-            val latestVersion = SettingsRepositoryFactory.getInstance()
+            val latestVersion = SettingsRepositoryFactory.instance
                     .getLong("SHARED_PREF_LATEST_VERSION", 0)
             // latestVersion defaults to 0, so no banner shows until a newer version has been
             // stored. Example: installed 120 and stored 125 shows the banner.
@@ -408,7 +408,7 @@ class MeTabFragment : Fragment(), HomeCardListener {
                 updateAppLayout!!.visibility = View.GONE
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            AppController.logException(CLASS_NAME, e)
+            MainApplication.logException(CLASS_NAME, e)
         }
 
     }
@@ -516,14 +516,14 @@ class MeTabFragment : Fragment(), HomeCardListener {
 
             override fun doInBackground(vararg voids: Void): Void? {
                 try {
-                    val service = MigraineServiceFactory.getMigraineService()
+                    val service = MigraineServiceFactory.migraineService
                     val migraine = service.getLastMigraine()
                     // This is written on the executor thread and read later on the main thread, in
                     // onPostExecute and recordPastMigraine. If the lookup throws, the previous
                     // value is kept.
                     hasIncompleteMigraine = (migraine != null && migraine.endTime == null)
                 } catch (e: Exception) {
-                    AppController.logException(CLASS_NAME, e)
+                    MainApplication.logException(CLASS_NAME, e)
                 }
 
                 return null
@@ -549,7 +549,7 @@ class MeTabFragment : Fragment(), HomeCardListener {
             override fun doInBackground(vararg voids: Void): Int? {
                 var totalMigraineBadgeCount: Int? = null
                 try {
-                    val service = MigraineServiceFactory.getMigraineService()
+                    val service = MigraineServiceFactory.migraineService
                     val incompleteMigraineCount = service.countIncompleteEvents()
                     val unconfirmedSleepCount = service.countUnconfirmedSleeps()
                     val unacceptedMigraineCount = service.countUnacceptedMigraines()
@@ -577,7 +577,7 @@ class MeTabFragment : Fragment(), HomeCardListener {
                     totalMigraineBadgeCount = migraineTabBadgeCount + sleepTabBadgeCount
 
                 } catch (e: Exception) {
-                    AppController.logException(CLASS_NAME, e)
+                    MainApplication.logException(CLASS_NAME, e)
                 }
 
                 // This stays null when any count throws, so onPostExecute leaves the existing

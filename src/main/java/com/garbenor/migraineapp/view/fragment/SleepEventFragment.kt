@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.garbenor.migraineapp.R
-import com.garbenor.migraineapp.controller.AppController
+import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.tracking.AnalyticsTracker
 import com.garbenor.migraineapp.util.AsapFont
 import com.garbenor.migraineapp.util.DateUtils
@@ -200,8 +200,8 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
     }
 
     private fun fetchBoundarySleeps() {
-        firstSleep = MigraineServiceFactory.getMigraineService().findFirstSleep()
-        lastSleep = MigraineServiceFactory.getMigraineService().findLastSleep()
+        firstSleep = MigraineServiceFactory.migraineService.findFirstSleep()
+        lastSleep = MigraineServiceFactory.migraineService.findLastSleep()
     }
 
     private fun startSleepsInPeriod(startTime: Date, endTime: Date) {
@@ -368,7 +368,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
         ) {
             private var previousItemCount = 0
             protected override fun doInBackground(vararg params: Void?): List<SleepEvent> {
-                val service = MigraineServiceFactory.getMigraineService()
+                val service = MigraineServiceFactory.migraineService
                 // This runs on the executor thread. The count is read later on the main thread by
                 // the confirm bar and the bulk confirm dialog.
                 unconfirmedCount = service.countUnconfirmedSleeps()
@@ -412,7 +412,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
             }
 
             override fun onError(e: Exception) {
-                AppController.logException(context, e)
+                MainApplication.logException(context, e)
             }
 
             override fun onPreExecute() {
@@ -615,7 +615,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
     ) {
         protected override fun doInBackground(vararg params: Void?): ValidatedEntity<SleepHabit> {
             AnalyticsTracker.logEvent(host, "sleep-event-toggle-main-tracking-device")
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             // Turning tracking on stores this device's id in the habit, and turning it off stores
             // an empty id. The result is saved locally only when the service accepts it.
             if (isChecked) {
@@ -663,7 +663,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
         private val fragment: SleepEventFragment
     ) : BaseAsyncTask<Void?, List<SleepEvent>>(a) {
         protected override fun doInBackground(vararg params: Void?): List<SleepEvent> {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             return migraineService.findSleepInPeriod(startTime, endTime)
         }
 
@@ -723,7 +723,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
     internal class CheckDeviceIdTask(a: Activity, private val fragment: SleepEventFragment) :
         BaseAsyncTask<Void?, SleepHabit>(a) {
         protected override fun doInBackground(vararg params: Void?): SleepHabit {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             return migraineService.findSleepHabit()
         }
 
@@ -732,7 +732,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
                 return
             }
             fragment.sleepHabit = sleepHabit
-            val deviceId = DeviceIdProvider.from(AppController.getDatabaseContextLazy())
+            val deviceId = DeviceIdProvider.from(MainApplication.getDatabaseContextLazy())
                 .deviceId()
             // A habit with no device id is treated as belonging to this device. The id is set only
             // on the in-memory habit.
@@ -755,7 +755,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
         host
     ) {
         protected override fun doInBackground(vararg params: Void?): SleepHabit? {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             return migraineService.findSleepHabit()
         }
 
@@ -764,7 +764,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
                 return
             }
             fragment.sleepHabit = sleepHabit
-            val deviceId = DeviceIdProvider.from(AppController.getDatabaseContextLazy())
+            val deviceId = DeviceIdProvider.from(MainApplication.getDatabaseContextLazy())
                 .deviceId()
             if (fragment.sleepHabit?.deviceId == null) {
                 fragment.sleepHabit?.deviceId = deviceId
@@ -806,7 +806,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
     internal class BulkConfirmTask(host: Activity, private val fragment: SleepEventFragment) :
         BaseAsyncTask<Void?, ErrorSummary>(host) {
         protected override fun doInBackground(vararg params: Void?): ErrorSummary {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             return migraineService.confirmUnconfirmedSleeps()
         }
 
@@ -833,7 +833,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
                         Toast.LENGTH_SHORT
                     ).show()
                 } catch (e: IllegalStateException) {
-                    AppController.logTaggedException(TAG, e)
+                    MainApplication.logTaggedException(TAG, e)
                 }
             } else {
                 if (errorSummary.hasInvalidSleeps()) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.AppFont;
 import com.garbenor.migraineapp.util.DatePickerHelper;
 
@@ -162,7 +162,7 @@ public class TimePeriodFragment extends BaseReportFragment implements OnClickLis
             return;
         }
         if (v == fromLayout) {
-            AppController.trackEvent(getActivity(), "SUMMARY_REPORT_DATE_FROM");
+            MainApplication.trackEvent(getActivity(), "SUMMARY_REPORT_DATE_FROM");
             Calendar calendar = new GregorianCalendar();
             // fromDate must already be set before the picker opens, because Calendar.setTime
             // throws on null.
@@ -171,7 +171,7 @@ public class TimePeriodFragment extends BaseReportFragment implements OnClickLis
                     true, calendar, new FromDateSelectListener(this));
 
         } else if (v == toLayout) {
-            AppController.trackEvent(getActivity(), "SUMMARY_REPORT_DATE_TO");
+            MainApplication.trackEvent(getActivity(), "SUMMARY_REPORT_DATE_TO");
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(this.toDate);
             DatePickerHelper.showDatePicker(getActivity(), getString(R.string.text_cancel), getString(R.string.text_ok),

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import services.migraine.AttackType;
 
-import resources.Strings;
+import resources.R;
 
 public class AllAttackTypeFilter implements AttackTypeFilter {
     private static final long serialVersionUID = 3092884421020591518L;
@@ -30,7 +30,7 @@ public class AllAttackTypeFilter implements AttackTypeFilter {
 
     @Override
     public String getDisplayName() {
-        return MainApplication.getContext().getResources().getString(Strings.all_attack_types);
+        return MainApplication.getContext().getResources().getString(R.string.all_attack_types);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.view.model;
 
-import resources.Colors;
+import resources.R;
 
 /**
  * This is the data class for individual item in the drawer in the app.
@@ -27,26 +27,26 @@ public class DrawerItem {
     }
 
     /**
-     * Text and tint both default to Colors.JetBlack.
+     * Text and tint both default to R.color.JetBlack.
      */
     public DrawerItem(String name, int imageId, OnActionListener onActionListener) {
         super();
         this.itemName = name;
         this.imageId = imageId;
         this.onActionListener = onActionListener;
-        this.textColor = Colors.JetBlack;
-        this.drawableTint = Colors.JetBlack;
+        this.textColor = R.color.JetBlack;
+        this.drawableTint = R.color.JetBlack;
     }
 
     /**
-     * The caller sets the tint, which may be null; text stays Colors.JetBlack.
+     * The caller sets the tint, which may be null; text stays R.color.JetBlack.
      */
     public DrawerItem(String name, int imageId, OnActionListener onActionListener, Integer drawableTint) {
         super();
         this.itemName = name;
         this.imageId = imageId;
         this.onActionListener = onActionListener;
-        this.textColor = Colors.JetBlack;
+        this.textColor = R.color.JetBlack;
         this.drawableTint = drawableTint;
     }
 

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import services.migraine.AttackType;
 
-import app.resources.StringRes;
+import app.resources.R;
 
 /**
  * Matches events that have no attack type recorded.
@@ -30,7 +30,7 @@ public class NoneSelectedAttackTypeFilter implements AttackTypeFilter {
 
   @Override
   public String getDisplayName() {
-    return MainApplication.getContext().getResources().getString(StringRes.notFilled);
+    return MainApplication.getContext().getResources().getString(R.string.notFilled);
   }
 
   /**

@@ -11,9 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.ui.binding.ImagePairBinding
 import app.ui.binding.StatsCardBinding
-import res.Colors
-import res.Dimens
-import res.Strings
+import res.R
 
 /**
  * The constructor is private, so instances come only from MenuBuilder.build, reached through
@@ -90,7 +88,7 @@ class MenuView private constructor(
             @get:StringRes val textRes: Int,
             val clickListener: View.OnClickListener,
             @param:DrawableRes private val extraIconRes: Int? = null,
-            @param:ColorRes private val tintRes: Int? = Colors.menuIconTint,
+            @param:ColorRes private val tintRes: Int? = R.color.menuIconTint,
             private val alpha: Float = 1f
         ) : MenuItem2 {
             override fun createView(parent: ViewGroup): View {
@@ -108,7 +106,7 @@ class MenuView private constructor(
 
                 // The logout row is recognised by its text resource, and only it gets a content
                 // description.
-                if(textRes == Strings.menuLogout) {
+                if(textRes == R.string.menuLogout) {
                     binding.root.setContentDescription("menu.main_menu.button_logout")
                 }
 
@@ -141,7 +139,7 @@ class MenuView private constructor(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply {
-                        topMargin = parent.context.resources.getDimensionPixelSize(Dimens.menuItemTopMargin)
+                        topMargin = parent.context.resources.getDimensionPixelSize(R.dimen.menuItemTopMargin)
                     }
                 }
 
@@ -184,7 +182,7 @@ class MenuView private constructor(
                 // supply.
                 binding.root.layoutParams = (LinearLayout.LayoutParams(binding.root.layoutParams)).apply {
                     topMargin = parent.context.resources
-                        .getDimensionPixelSize(Dimens.menuItemTopMargin)
+                        .getDimensionPixelSize(R.dimen.menuItemTopMargin)
                 }
                 binding.thirdText.apply {
                     setText(this@PairItem.topButton.textRes)
@@ -281,7 +279,7 @@ class MenuView private constructor(
         fun groupItem(
             @DrawableRes iconRes: Int?,
             @StringRes textRes: Int,
-            @ColorRes tintRes: Int? = Colors.menuIconTint,
+            @ColorRes tintRes: Int? = R.color.menuIconTint,
             action: View.OnClickListener,
         ) {
             items.add(MenuItem2.ButtonItem(iconRes, textRes, action, tintRes = tintRes))
@@ -291,7 +289,7 @@ class MenuView private constructor(
             @DrawableRes iconRes: Int?,
             @StringRes textRes: Int,
             @DrawableRes extraIconRes: Int?,
-            @ColorRes tintRes: Int? = Colors.menuIconTint,
+            @ColorRes tintRes: Int? = R.color.menuIconTint,
             alpha: Float = 1f,
             action: View.OnClickListener,
         ) {
@@ -311,7 +309,7 @@ class MenuView private constructor(
             @DrawableRes iconRes: Int?,
             @StringRes textRes: Int,
             @DrawableRes extraIconRes: Int?,
-            @ColorRes tintRes: Int? = Colors.menuIconTint,
+            @ColorRes tintRes: Int? = R.color.menuIconTint,
             action: View.OnClickListener,
         ) {
             items.add(

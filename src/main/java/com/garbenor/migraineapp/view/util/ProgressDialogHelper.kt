@@ -4,8 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import app.dialog.ProgressDialog
-import res.Strings
-import res.Styles
+import res.R
 
 class ProgressDialogHelper(
     private val context: Context,
@@ -20,7 +19,7 @@ class ProgressDialogHelper(
      */
     init {
         if (compact) {
-            dialog = ProgressDialog(context, Styles.compactProgressDialog)
+            dialog = ProgressDialog(context, R.style.compactProgressDialog)
         } else {
             dialog = ProgressDialog(context)
             dialog?.setMessage(progressMessage)
@@ -35,7 +34,7 @@ class ProgressDialogHelper(
      */
     constructor(context: Context): this(
         context = context,
-        progressMessage = context.getString(Strings.progressMessage),
+        progressMessage = context.getString(R.string.progressMessage),
         cancelable = false,
         compact = false,
     )

@@ -10,8 +10,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-import res.LayoutIds;
-import app.resources.ResourceIds;
+import app.resources.R;
 
 public abstract class BaseWeatherChartMarkerView extends MarkerView {
     protected final Context context;
@@ -41,9 +40,9 @@ public abstract class BaseWeatherChartMarkerView extends MarkerView {
      * context but not subclass fields. unit stays null until a subclass sets it.
      */
     public BaseWeatherChartMarkerView(Context context, IAxisValueFormatter xFormatter, IAxisValueFormatter yFormatter) {
-        super(context, LayoutIds.weatherChartMarker);
-        this.xLabelView = (TextView) findViewById(ResourceIds.markerLabel);
-        this.yValueView = (TextView) findViewById(ResourceIds.markerValue);
+        super(context, R.layout.weatherChartMarker);
+        this.xLabelView = (TextView) findViewById(R.id.markerLabel);
+        this.yValueView = (TextView) findViewById(R.id.markerValue);
         this.xFormatter = xFormatter;
         this.yFormatter = yFormatter;
         this.offsetPosition = OffsetPosition.MIDDLE;

@@ -24,12 +24,7 @@ import android.widget.TextView
 
 import androidx.appcompat.view.ContextThemeWrapper
 
-import app.resources.AttributeResourceIds
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import app.resources.FontRes
-import app.resources.StyleRes
+import app.resources.R
 
 import app.ui.binding.FrameRootBinding
 import app.ui.binding.FrameTextBinding2
@@ -50,7 +45,7 @@ class FormInputView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
 
     private val heading: TextView = TextView(context)
-    private val input = AutoCompleteTextView(ContextThemeWrapper(context, StyleRes.formInputTheme))
+    private val input = AutoCompleteTextView(ContextThemeWrapper(context, R.style.formInputTheme))
     private val clearButton: ImageView = ImageView(context)
     private val inputContainer: RelativeLayout = RelativeLayout(context)
     private val listeners = mutableListOf<OnItemSelectedListener>()
@@ -64,8 +59,8 @@ class FormInputView @JvmOverloads constructor(
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 containerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val headerHeightPx = resources.getDimensionPixelSize(DimenRes.dropDownItemHeight)
-                val headerMarginPx = resources.getDimensionPixelSize(DimenRes.dropDownMargin)
+                val headerHeightPx = resources.getDimensionPixelSize(R.dimen.dropDownItemHeight)
+                val headerMarginPx = resources.getDimensionPixelSize(R.dimen.dropDownMargin)
                 input.dropDownVerticalOffset =
                     -headerHeightPx - containerView.height - headerMarginPx
             }
@@ -84,100 +79,100 @@ class FormInputView @JvmOverloads constructor(
         val typedArray = attrs?.let {
             resources.obtainAttributes(
                 it,
-                AttributeResourceIds.formInputView
+                R.styleable.FormInputView
             )
         }
 
         val headingMarginBottom: Int = typedArray?.getDimensionPixelSize(
-            AttributeResourceIds.headingMarginBottom,
-            resources.getDimensionPixelSize(DimenRes.formInputSpacing)
-        ) ?: resources.getDimensionPixelSize(DimenRes.formInputSpacing)
+            R.styleable.FormInputView_headingMarginBottom,
+            resources.getDimensionPixelSize(R.dimen.formInputSpacing)
+        ) ?: resources.getDimensionPixelSize(R.dimen.formInputSpacing)
 
         val multiLine = typedArray?.getBoolean(
-            AttributeResourceIds.multiLine,
+            R.styleable.FormInputView_multiLine,
             false
         ) ?: false
 
         // Used when the layout gives no heading text.
-        heading.text = typedArray?.getText(AttributeResourceIds.headingText) ?: "Heading"
+        heading.text = typedArray?.getText(R.styleable.FormInputView_headingText) ?: "Heading"
         heading.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             (typedArray?.getDimensionPixelSize(
-                AttributeResourceIds.headingTextSize,
-                heading.resources.getDimensionPixelSize(DimenRes.formInputTextSize)
-            ) ?: heading.resources.getDimensionPixelSize(DimenRes.formInputTextSize)).toFloat()
+                R.styleable.FormInputView_headingTextSize,
+                heading.resources.getDimensionPixelSize(R.dimen.formInputTextSize)
+            ) ?: heading.resources.getDimensionPixelSize(R.dimen.formInputTextSize)).toFloat()
         )
         heading.setTextColor(
             typedArray?.getColor(
-                AttributeResourceIds.headingTextColor,
+                R.styleable.FormInputView_headingTextColor,
                 context.getColor(
-                    ColorRes.secondaryText
+                    R.color.secondaryText
                 )
-            ) ?: context.getColor(ColorRes.secondaryText)
+            ) ?: context.getColor(R.color.secondaryText)
         )
-        heading.typeface = typedArray?.getFont(AttributeResourceIds.headingFont)
-            ?: heading.resources.getFont(FontRes.defaultFont)
+        heading.typeface = typedArray?.getFont(R.styleable.FormInputView_headingFont)
+            ?: heading.resources.getFont(R.font.defaultFont)
 
         input.setAdapter(autocompleteAdapter)
-        input.setDropDownBackgroundResource(DrawableRes.dropDownBackground)
+        input.setDropDownBackgroundResource(R.drawable.dropDownBackground)
         // In single-line mode the end padding leaves room for the clear button drawn over the
         // field's end.
         input.setPadding(
-            input.resources.getDimensionPixelSize(DimenRes.inputPaddingHorizontal),
-            input.resources.getDimensionPixelSize(DimenRes.inputPaddingVertical),
-            if (multiLine) input.resources.getDimensionPixelSize(DimenRes.inputPaddingHorizontal) else input.resources.getDimensionPixelSize(
-                DimenRes.inputPaddingEndWithClear
+            input.resources.getDimensionPixelSize(R.dimen.inputPaddingHorizontal),
+            input.resources.getDimensionPixelSize(R.dimen.inputPaddingVertical),
+            if (multiLine) input.resources.getDimensionPixelSize(R.dimen.inputPaddingHorizontal) else input.resources.getDimensionPixelSize(
+                R.dimen.inputPaddingEndWithClear
             ),
-            input.resources.getDimensionPixelSize(DimenRes.inputPaddingVertical)
+            input.resources.getDimensionPixelSize(R.dimen.inputPaddingVertical)
         )
         // Used when the layout gives no hint.
-        input.hint = typedArray?.getText(AttributeResourceIds.hint) ?: "Hint"
+        input.hint = typedArray?.getText(R.styleable.FormInputView_hint) ?: "Hint"
         input.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             (typedArray?.getDimensionPixelSize(
-                AttributeResourceIds.inputTextSize,
-                input.resources.getDimensionPixelSize(DimenRes.formInputTextSize)
-            ) ?: input.resources.getDimensionPixelSize(DimenRes.formInputTextSize)).toFloat()
+                R.styleable.FormInputView_inputTextSize,
+                input.resources.getDimensionPixelSize(R.dimen.formInputTextSize)
+            ) ?: input.resources.getDimensionPixelSize(R.dimen.formInputTextSize)).toFloat()
         )
 
         input.setTextColor(
             typedArray?.getColor(
-                AttributeResourceIds.inputTextColor,
+                R.styleable.FormInputView_inputTextColor,
                 context.getColor(
-                    ColorRes.primaryText
+                    R.color.primaryText
                 )
-            ) ?: context.getColor(ColorRes.primaryText)
+            ) ?: context.getColor(R.color.primaryText)
         )
         input.setHintTextColor(
             typedArray?.getColor(
-                AttributeResourceIds.hintTextColor,
+                R.styleable.FormInputView_hintTextColor,
                 context.getColor(
-                    ColorRes.secondaryText
+                    R.color.secondaryText
                 )
-            ) ?: context.getColor(ColorRes.secondaryText)
+            ) ?: context.getColor(R.color.secondaryText)
         )
-        input.typeface = typedArray?.getFont(AttributeResourceIds.inputFont)
-            ?: input.resources.getFont(FontRes.defaultFont)
+        input.typeface = typedArray?.getFont(R.styleable.FormInputView_inputFont)
+            ?: input.resources.getFont(R.font.defaultFont)
         if (Build.VERSION.SDK_INT >= 29) {
-            input.textCursorDrawable = context.getDrawable(DrawableRes.inputCursor)
+            input.textCursorDrawable = context.getDrawable(R.drawable.inputCursor)
         } else {
             // Older platforms only expose the cursor drawable through a private field.
             try {
                 val field = TextView::class.java.getDeclaredField("mCursorDrawableRes")
                 field.isAccessible = true
-                field.set(input, DrawableRes.inputCursor)
+                field.set(input, R.drawable.inputCursor)
             } catch (e: Exception) {
                 // On failure the platform's default cursor stays and setup continues.
                 e.printStackTrace()
             }
         }
         input.background =
-            typedArray?.getDrawable(AttributeResourceIds.inputBackground)
-                ?: context.getDrawable(DrawableRes.inputBackground)
+            typedArray?.getDrawable(R.styleable.FormInputView_inputBackground)
+                ?: context.getDrawable(R.drawable.inputBackground)
 
-        if (typedArray != null && typedArray.hasValue(AttributeResourceIds.imeAction)) {
+        if (typedArray != null && typedArray.hasValue(R.styleable.FormInputView_imeAction)) {
             // 0 maps to Next and 1 to Done. Any other value keeps the default IME options.
-            when (typedArray.getInt(AttributeResourceIds.imeAction, 0)) {
+            when (typedArray.getInt(R.styleable.FormInputView_imeAction, 0)) {
                 0 -> {
                     input.imeOptions = EditorInfo.IME_ACTION_NEXT
                 }
@@ -187,9 +182,9 @@ class FormInputView @JvmOverloads constructor(
             }
         }
         input.setOnClickListener { input.requestFocus() }
-        if (typedArray != null && typedArray.hasValue(AttributeResourceIds.inputType)) {
+        if (typedArray != null && typedArray.hasValue(R.styleable.FormInputView_inputType)) {
             // Values outside 0–3 keep the field's current input type.
-            when (typedArray.getInt(AttributeResourceIds.inputType, 0)) {
+            when (typedArray.getInt(R.styleable.FormInputView_inputType, 0)) {
                 0 -> {
                     input.inputType = InputType.TYPE_CLASS_TEXT
                 }
@@ -259,8 +254,8 @@ class FormInputView @JvmOverloads constructor(
         }
 
         if (!multiLine) {
-            clearButton.setImageResource(DrawableRes.clearIcon)
-            val clearButtonInset = clearButton.resources.getDimensionPixelSize(DimenRes.clearButtonPadding)
+            clearButton.setImageResource(R.drawable.clearIcon)
+            val clearButtonInset = clearButton.resources.getDimensionPixelSize(R.dimen.clearButtonPadding)
             clearButton.setPadding(
                 clearButtonInset,
                 clearButtonInset,
@@ -299,15 +294,15 @@ class FormInputView @JvmOverloads constructor(
             inputContainer.addView(
                 clearButton,
                 RelativeLayout.LayoutParams(
-                    inputContainer.resources.getDimensionPixelSize(DimenRes.clearButtonSize),
-                    inputContainer.resources.getDimensionPixelSize(DimenRes.clearButtonSize)
+                    inputContainer.resources.getDimensionPixelSize(R.dimen.clearButtonSize),
+                    inputContainer.resources.getDimensionPixelSize(R.dimen.clearButtonSize)
                 ).also {
                     it.addRule(RelativeLayout.CENTER_VERTICAL)
                     it.addRule(RelativeLayout.ALIGN_PARENT_END)
                     it.setMargins(
-                        inputContainer.resources.getDimensionPixelSize(DimenRes.clearButtonMarginStart),
+                        inputContainer.resources.getDimensionPixelSize(R.dimen.clearButtonMarginStart),
                         0,
-                        inputContainer.resources.getDimensionPixelSize(DimenRes.formInputSpacing),
+                        inputContainer.resources.getDimensionPixelSize(R.dimen.formInputSpacing),
                         0
                     )
                 }
@@ -338,8 +333,8 @@ class FormInputView @JvmOverloads constructor(
 
     // At most five rows are shown before the drop-down scrolls.
     private fun updateDropDownHeight(size: Int) {
-        val headerHeightPx = resources.getDimensionPixelSize(DimenRes.dropDownItemHeight)
-        val headerMarginPx = resources.getDimensionPixelSize(DimenRes.dropDownMargin)
+        val headerHeightPx = resources.getDimensionPixelSize(R.dimen.dropDownItemHeight)
+        val headerMarginPx = resources.getDimensionPixelSize(R.dimen.dropDownMargin)
         val min = min(size, 5)
         // A negative offset opens the list upward, over the heading. For example, with a 48px item
         // height, an 8px margin and 3 items the offset is -48 - 144 - 8 = -200. With 8 items the

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.view.widget
 
 import android.content.Context
-import app.resources.StringRes
+import app.resources.R
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import services.common.MeasurementSystem
@@ -21,10 +21,10 @@ class MeasurementMarkerView(context: Context?,
         if (markerContext == null) return
         // The setting falls back to METRIC when it is missing. An unknown stored name makes
         // valueOf throw.
-        val savedUnitOfMeasurement = SettingsRepositoryFactory.getInstance().getString("UNIT_OF_MEASUREMENT",
+        val savedUnitOfMeasurement = SettingsRepositoryFactory.instance.getString("UNIT_OF_MEASUREMENT",
                 MeasurementSystem.METRIC.toString())!!
         val measurementSystem = MeasurementSystem.valueOf(savedUnitOfMeasurement)
         unit = if (measurementSystem == MeasurementSystem.METRIC)
-            markerContext.getString(StringRes.metricUnit) else markerContext.getString(StringRes.imperialUnit)
+            markerContext.getString(R.string.metricUnit) else markerContext.getString(R.string.imperialUnit)
     }
 }

@@ -7,8 +7,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import app.resources.ColorRes
-import app.resources.DimenRes
+import app.resources.R
 
 class SleepIconContainer @JvmOverloads constructor(
         context: Context,
@@ -30,7 +29,7 @@ class SleepIconContainer @JvmOverloads constructor(
             invalidate()
         }
 
-    var lineColor: Int = context.getColor(ColorRes.foreground)
+    var lineColor: Int = context.getColor(R.color.foreground)
         set(value) {
             field = value
             // The paint is rebuilt on every colour change, so a Paint assigned straight to
@@ -38,8 +37,8 @@ class SleepIconContainer @JvmOverloads constructor(
             linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = value
                 style = Paint.Style.STROKE
-                strokeWidth = resources.getDimension(DimenRes.lineStrokeWidth)
-                pathEffect = DashPathEffect(floatArrayOf(resources.getDimension(DimenRes.dashLength), resources.getDimension(DimenRes.dashGap)), 0f)
+                strokeWidth = resources.getDimension(R.dimen.lineStrokeWidth)
+                pathEffect = DashPathEffect(floatArrayOf(resources.getDimension(R.dimen.dashLength), resources.getDimension(R.dimen.dashGap)), 0f)
             }
             invalidate()
         }
@@ -51,8 +50,8 @@ class SleepIconContainer @JvmOverloads constructor(
     var linePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = lineColor
         style = Paint.Style.STROKE
-        strokeWidth = resources.getDimension(DimenRes.lineStrokeWidth)
-        pathEffect = DashPathEffect(floatArrayOf(resources.getDimension(DimenRes.dashLength), resources.getDimension(DimenRes.dashGap)), 0f)
+        strokeWidth = resources.getDimension(R.dimen.lineStrokeWidth)
+        pathEffect = DashPathEffect(floatArrayOf(resources.getDimension(R.dimen.dashLength), resources.getDimension(R.dimen.dashGap)), 0f)
     }
     private val primaryPath = Path()
     private val secondaryPath = Path()

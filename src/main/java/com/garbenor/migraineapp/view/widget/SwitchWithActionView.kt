@@ -13,11 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import app.resources.AttrRes
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import app.resources.FontRes
+import app.resources.R
 
 class SwitchWithActionView@JvmOverloads constructor(
         context: Context,
@@ -50,12 +46,12 @@ class SwitchWithActionView@JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
 
-        switchView.setTrackResource(DrawableRes.switchTrack)
-        switchView.setThumbResource(DrawableRes.switchThumb)
+        switchView.setTrackResource(R.drawable.switchTrack)
+        switchView.setThumbResource(R.drawable.switchThumb)
         // The listener is attached before the XML checked state is applied, but
         // switchValueListener is still null then, so nobody is notified.
         switchView.setOnCheckedChangeListener(this)
-        this.addView(switchView, LinearLayout.LayoutParams(resources.getDimensionPixelSize(DimenRes.switchWidth), resources.getDimensionPixelSize(DimenRes.switchHeight))
+        this.addView(switchView, LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.switchWidth), resources.getDimensionPixelSize(R.dimen.switchHeight))
                 .also { gravity = Gravity.CENTER_VERTICAL })
 
         // If there are no attrs or no android:text, the label is empty.
@@ -63,19 +59,19 @@ class SwitchWithActionView@JvmOverloads constructor(
         val label = ta1?.getText(0) ?: ""
         textView.apply {
             text = label
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(DimenRes.labelTextSize).toFloat())
-            setTextColor(context.getColor(ColorRes.foreground))
-            typeface = resources.getFont(FontRes.labelFont)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.labelTextSize).toFloat())
+            setTextColor(context.getColor(R.color.foreground))
+            typeface = resources.getFont(R.font.labelFont)
             // Needed so ClickableSpans passed to setSpannableText respond to taps.
             movementMethod = LinkMovementMethod.getInstance()
         }
         ta1?.recycle()
 
-        val ta2 = attrs?.let { resources.obtainAttributes(it, intArrayOf(AttrRes.switchChecked)) }
+        val ta2 = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.switchChecked)) }
         isChecked = ta2?.getBoolean(0, false) ?: false
         ta2?.recycle()
 
-        val ta3 = attrs?.let { resources.obtainAttributes(it, intArrayOf(AttrRes.actionVisible)) }
+        val ta3 = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.actionVisible)) }
         // The action icon is visible unless the attribute sets it to false.
         setActionVisible(ta3?.getBoolean(0, true) ?: true)
         ta3?.recycle()
@@ -83,19 +79,19 @@ class SwitchWithActionView@JvmOverloads constructor(
         // Zero width with weight 1 makes the label take the space left between the switch and the
         // icon.
         val labelParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            marginStart = resources.getDimensionPixelSize(DimenRes.defaultSpacing)
-            marginEnd = resources.getDimensionPixelSize(DimenRes.defaultSpacing)
+            marginStart = resources.getDimensionPixelSize(R.dimen.defaultSpacing)
+            marginEnd = resources.getDimensionPixelSize(R.dimen.defaultSpacing)
             weight = 1f
         }
         gravity = Gravity.CENTER_VERTICAL
         this.addView(textView, labelParams)
 
-        actionIcon.setImageResource(DrawableRes.actionIcon)
-        this.addView(actionIcon, LinearLayout.LayoutParams(resources.getDimensionPixelSize(DimenRes.defaultSpacing), resources.getDimensionPixelSize(DimenRes.defaultSpacing))
+        actionIcon.setImageResource(R.drawable.actionIcon)
+        this.addView(actionIcon, LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.defaultSpacing), resources.getDimensionPixelSize(R.dimen.defaultSpacing))
                 .also { gravity = Gravity.CENTER_VERTICAL })
 
-        setPadding(resources.getDimensionPixelSize(DimenRes.rowPaddingStart), resources.getDimensionPixelSize(DimenRes.rowPaddingVertical),
-                resources.getDimensionPixelSize(DimenRes.defaultSpacing), resources.getDimensionPixelSize(DimenRes.rowPaddingVertical))
+        setPadding(resources.getDimensionPixelSize(R.dimen.rowPaddingStart), resources.getDimensionPixelSize(R.dimen.rowPaddingVertical),
+                resources.getDimensionPixelSize(R.dimen.defaultSpacing), resources.getDimensionPixelSize(R.dimen.rowPaddingVertical))
 
         // A tap anywhere on the row goes to the action listener. The icon has no click handler of
         // its own.

@@ -47,8 +47,7 @@ import com.garbenor.service.geolocation.dao.LocationSource
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.TranslationUtils
-import app.resources.ColorRes
-import resources.StringRes
+import app.resources.R
 import analytics.Analytics
 import cache.retrofit.ActivityUtils
 import migraine.wizard.MigraineWizard
@@ -77,6 +76,13 @@ class RNMigraineSummaryActivity : HLReactActivity() {
 
     companion object {
         val TAG = RNMigraineSummaryActivity::class.java.name
+
+        @JvmStatic
+        fun getLogTag(): String = TAG
+
+        // The action that marks an intent built for a launcher shortcut.
+        @JvmStatic
+        fun shortcutAction(): String = "$TAG.SHORTCUT"
     }
 
     enum class StartSource {
@@ -116,7 +122,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         onBackPressedDispatcher.addCallback(this, BackPressHandler())
 
         progressController.showDelayed(1000)
-        window.decorView.setBackgroundColor(ContextCompat.getColor(this, ColorRes.windowBackground))
+        window.decorView.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackground))
         // When the activity is recreated, this keeps extras that were already handled (sub-screen
         // index, notification index) from being handled a second time.
         intentConsumed = savedInstanceState?.getBoolean("SAVED_INSTANCE_STATE_CONSUMED_INTENT") == true
@@ -170,7 +176,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         }
         object : ProgressDialogTask<String, MigraineEvent>(this@RNMigraineSummaryActivity) {
             override fun doInBackground2(vararg eventId: String): MigraineEvent? {
-                return MigraineServiceFactory.getMigraineService().getMigraineByClientId(eventId[0])
+                return MigraineServiceFactory.migraineService.getMigraineByClientId(eventId[0])
             }
 
             override fun onSuccess(loaded: MigraineEvent?) {
@@ -190,7 +196,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
     private fun createAttackMigraine(attackType: String) {
         object : ProgressDialogTask<Void, ValidatedEntity<MigraineEvent>>(this@RNMigraineSummaryActivity) {
             override fun doInBackground2(vararg voids: Void): ValidatedEntity<MigraineEvent> {
-                return MigraineServiceFactory.getMigraineService().createMigraineWithAttackType(attackType)
+                return MigraineServiceFactory.migraineService.createMigraineWithAttackType(attackType)
             }
 
             override fun onSuccess(eventValidatedEntity: ValidatedEntity<MigraineEvent>) {
@@ -211,7 +217,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 } else {
                     // Creation was rejected: `finish()` also routes to the main screen when this
                     // is the task root.
-                    ToastUtils.getToastInstance(this@RNMigraineSummaryActivity, resources.getString(StringRes.migraineCreationFailed), Toast.LENGTH_SHORT).show()
+                    ToastUtils.getToastInstance(this@RNMigraineSummaryActivity, resources.getString(R.string.migraineCreationFailed), Toast.LENGTH_SHORT).show()
                     finish()
                     return
                 }
@@ -224,7 +230,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
             override fun doInBackground2(vararg params: Void?) {
                 val migraineClientId = intent.getStringExtra("MIGRAINE_EVENT_ID")
                 if (migraineClientId != null) {
-                    setMigraine(MigraineServiceFactory.getMigraineService().getMigraineByClientId(migraineClientId))
+                    setMigraine(MigraineServiceFactory.migraineService.getMigraineByClientId(migraineClientId))
                 }
             }
 
@@ -242,7 +248,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
     private fun refreshMigraineSummary() {
         object : ProgressDialogTask<Void, Unit>(this@RNMigraineSummaryActivity) {
             override fun doInBackground2(vararg params: Void?) {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 migraineService.updatePatientAndLastMigraine(migraineService.getUserId())
             }
 
@@ -347,7 +353,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         }
         val eventId = intent.getStringExtra("MIGRAINE_EVENT_ID")
         if (eventId != null) {
-            migraineEvent = MigraineServiceFactory.getMigraineService().getMigraineByClientId(eventId)
+            migraineEvent = MigraineServiceFactory.migraineService.getMigraineByClientId(eventId)
             return migraineEvent
         }
         return null
@@ -356,7 +362,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
     private fun loadLastMigraine() {
         object : ProgressDialogTask<Void, MigraineEvent>(this@RNMigraineSummaryActivity) {
             override fun doInBackground2(vararg voids: Void): MigraineEvent {
-                return MigraineServiceFactory.getMigraineService().lastMigraine
+                return MigraineServiceFactory.migraineService.lastMigraine
             }
 
             override fun onSuccess(event: MigraineEvent?) {
@@ -377,7 +383,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
 
     fun loadPeriodEvent() {
         val migraine = migraineEvent ?: return
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         // A null result clears all three period fields, so a migraine moved away from a period
         // loses the link.
         val periodEvent = migraineService.findLastRecentMenstruationEventWithinDurationFromDate(migraine.startTime, 35)
@@ -534,13 +540,13 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 // An existing prior-sleep record is opened for editing. Otherwise a new record is
                 // started for the day before the migraine, computed on a GMT calendar.
                 val dailySleepIntent = if (migraineEvent!!.priorSleep != null) {
-                    DailyRecordActivity.createIntentWithEvent(this, migraineEvent!!.priorSleep.clientId)
+                    DailyRecordActivity.createStartIntent(this, migraineEvent!!.priorSleep.clientId)
                 } else {
                     // the day before the migraine started
                     val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"))
                     calendar.time = migraineEvent!!.startTime
                     calendar.add(Calendar.DAY_OF_YEAR, -1)
-                    DailyRecordActivity.createIntentWithDate(this, calendar)
+                    DailyRecordActivity.createStartIntent(this, calendar)
                 }
                 startIntentForResult(dailySleepIntent, 18)
             }
@@ -550,14 +556,14 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 // between editing that record and recording a new one.
                 if(migraine_event.periodEventServerId != null){
                     Analytics.logEventWithProperties("summary-click-menstruation-UPDATEEVENT",null, AnalyticsTrackingType.BRAZE)
-                    val editIntent = HealthEventRecordActivity.createEditIntent(
+                    val editIntent = HealthEventRecordActivity.createIntent(
                         this, migraine_event.periodEventClientId, HealthEventType.PERIOD
                     )
                     startIntentForResult(editIntent, 19)
                 }
                 else {
                     Analytics.logEventWithProperties("summary-click-menstruation-NOEVENT",null, AnalyticsTrackingType.BRAZE)
-                    val newIntent = HealthEventRecordActivity.createNewIntent(
+                    val newIntent = HealthEventRecordActivity.createIntent(
                         this, HealthEventType.PERIOD
                     )
                     startIntentForResult(newIntent, 19)
@@ -615,7 +621,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                     pendingPromise?.let {
                         val migraine = getMigraine()
                         if (migraine != null){
-                            val overlapping = MigraineServiceFactory.getMigraineService().getOverlappingRecordsWithMigraineById(migraine.clientId)
+                            val overlapping = MigraineServiceFactory.migraineService.getOverlappingRecordsWithMigraineById(migraine.clientId)
                             // True when any overlapping record already has an end time.
                             val endedEvents = overlapping.any { migraineItem -> migraineItem.endTime != null }
                             it.resolve(MigraineUtil.convertMigraineToMap(migraine, this@RNMigraineSummaryActivity, endedEvents))
@@ -640,7 +646,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                     pendingPromise?.let {
                         val migraine = getMigraine()
                         if (migraine != null){
-                            val overlapping = MigraineServiceFactory.getMigraineService().findMigrainesInPeriod(migraine.startTime, migraine.endTime, false)
+                            val overlapping = MigraineServiceFactory.migraineService.findMigrainesInPeriod(migraine.startTime, migraine.endTime, false)
                             // True when more than one migraine falls within this migraine's own
                             // time span.
                             val endedEvents = overlapping.size > 1
@@ -657,7 +663,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                     pendingPromise?.let {
                         val migraine = getMigraine()
                         if (migraine != null){
-                            val overlapping = MigraineServiceFactory.getMigraineService().findMigrainesInPeriod(migraine.startTime, migraine.endTime, false)
+                            val overlapping = MigraineServiceFactory.migraineService.findMigrainesInPeriod(migraine.startTime, migraine.endTime, false)
                             val endedEvents = overlapping.size > 1
                             it.resolve(MigraineUtil.convertMigraineToMap(migraine, this@RNMigraineSummaryActivity, endedEvents))
                         }else {
@@ -753,7 +759,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
 
     fun attachPriorSleep() {
         val ev = migraineEvent ?: return
-        val sleep = MigraineServiceFactory.getMigraineService().findLastRecentSleepRecordWithInDurationFromTime(ev.startTime, 24)
+        val sleep = MigraineServiceFactory.migraineService.findLastRecentSleepRecordWithInDurationFromTime(ev.startTime, 24)
         // With no matching sleep record, both the server id and the info are cleared.
         if (sleep != null) {
             ev.priorSleepServerId = sleep.getServerId()
@@ -771,6 +777,8 @@ class RNMigraineSummaryActivity : HLReactActivity() {
     fun getMigraine(): MigraineEvent? {
         return migraineEvent
     }
+
+    fun isOpenedFromWizard(): Boolean = wizardStarted
 
     fun isWizardStarted(): Boolean {
         return wizardStarted

@@ -6,7 +6,7 @@ import services.migraine.healthlog.BaseLogEntity
 /**
  * Log DAO shared by the health log types, looked up by log id or by migraine id.
  */
-interface BaseLogDao<T : BaseLogEntity<T>> : SyncableDao {
+interface BaseLogDao<T : BaseLogEntity<T>> : SyncableDao<T> {
 
     /**
      * Null when no row has this id; SQL errors come back as RuntimeException.

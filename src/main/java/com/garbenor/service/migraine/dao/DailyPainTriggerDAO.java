@@ -11,7 +11,7 @@ import services.common.Tuple;
 import services.migraine.DailyPainTrigger;
 
 public interface DailyPainTriggerDAO
-    extends SyncableDao
+    extends SyncableDao<DailyPainTrigger>
 {
 
     /**

@@ -8,7 +8,7 @@ import services.migraine.healthlog.MedicationIntakeLogEntity
 import java.sql.SQLException
 
 class MedicationIntakeLogDatabaseDao(source: ConnectionSource?) :
-    SyncableDaoImpl<MedicationIntakeLogEntity, String>(source, MedicationIntakeLogEntity::class.java), MedicationIntakeLogDao {
+    SyncableDaoImpl<MedicationIntakeLogEntity>(source, MedicationIntakeLogEntity::class.java), MedicationIntakeLogDao {
 
     private val findAllDescQuery: PreparedQuery<MedicationIntakeLogEntity>
 

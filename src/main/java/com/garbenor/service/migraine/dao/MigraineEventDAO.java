@@ -11,7 +11,7 @@ import services.migraine.MigraineEvent;
 /**
  * Query and count contract for migraine events; sync-state handling comes from SyncableDao.
  */
-public interface MigraineEventDAO extends SyncableDao {
+public interface MigraineEventDAO extends SyncableDao<MigraineEvent> {
 
     public List<MigraineEvent> findAllMigrainesInThePast(long lastRecordedTime, long currentTime);
 

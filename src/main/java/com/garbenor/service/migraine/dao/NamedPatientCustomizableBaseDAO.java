@@ -32,7 +32,7 @@ import services.migraine.NamedPatientCustomizableType;
  * Base DAO for one named customizable type T. When an event-info class is given, it also keeps the
  * migraine relations that point at T rows in line with deletes and merges.
  */
-public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCustomizableImpl<T>> extends SyncableDaoImpl
+public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCustomizableImpl<T>> extends SyncableDaoImpl<T>
         implements NamedPatientCustomizableDAO<T> {
     public static final String NPC_ID_KEY = "ID";
     public static final String NPC_NAME_KEY = "NAME";

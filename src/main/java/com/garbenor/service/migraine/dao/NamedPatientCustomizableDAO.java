@@ -13,7 +13,7 @@ import services.migraine.NamedPatientCustomizable;
  * client id.
  */
 public interface NamedPatientCustomizableDAO<T extends NamedPatientCustomizable<T>>
-        extends SyncableDao {
+        extends SyncableDao<T> {
     Map<String, T> findByClientIds(final Class<T> info, final Set<String> clientIds);
     List<Map<String, Object>> getTopNamedPatientCustomizable(int limit, boolean descending, boolean isLabelNamed);
     void destroyAll();

@@ -8,7 +8,7 @@ import services.migraine.NamedPatientCustomizableType;
 /**
  * Looks up the stored sort order for one customizable type.
  */
-public interface NamedPatientCustomizableOrderDAO extends SyncableDao {
+public interface NamedPatientCustomizableOrderDAO extends SyncableDao<NamedPatientCustomizableOrder> {
     NamedPatientCustomizableOrder findOrderForType(
             NamedPatientCustomizableType namedPatientCustomizableType);
     void destroyAll();

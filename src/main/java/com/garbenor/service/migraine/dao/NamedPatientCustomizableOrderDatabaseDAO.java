@@ -13,7 +13,7 @@ import services.migraine.NamedPatientCustomizableOrder;
 import services.migraine.NamedPatientCustomizableType;
 
 public class NamedPatientCustomizableOrderDatabaseDAO
-        extends SyncableDaoImpl
+        extends SyncableDaoImpl<NamedPatientCustomizableOrder>
         implements NamedPatientCustomizableOrderDAO {
     /**
      * Prepared once in the constructor. Argument 0, the type, is set again before each lookup.

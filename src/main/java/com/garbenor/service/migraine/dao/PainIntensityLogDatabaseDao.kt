@@ -7,7 +7,7 @@ import services.common.SyncState
 import services.migraine.healthlog.PainIntensityLogEntity
 import java.sql.SQLException
 
-class PainIntensityLogDatabaseDao(source: ConnectionSource?) : SyncableDaoImpl<PainIntensityLogEntity, String>(
+class PainIntensityLogDatabaseDao(source: ConnectionSource?) : SyncableDaoImpl<PainIntensityLogEntity>(
     source, PainIntensityLogEntity::class.java), PainIntensityLogDao {
 
     private val findAllDescQuery: PreparedQuery<PainIntensityLogEntity>

@@ -10,6 +10,6 @@ import services.migraine.PainTrigger;
  * Adds a lookup of triggers that carry a catch status.
  */
 public interface PainTriggerDAO<T extends PainTrigger<T>>
-        extends SyncableDao {
+        extends SyncableDao<T> {
     List<T> findCaughtTriggers();
 }

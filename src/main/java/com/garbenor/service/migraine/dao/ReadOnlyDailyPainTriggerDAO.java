@@ -15,7 +15,7 @@ import services.migraine.DailyPainTrigger;
  * delegate and returns the delegate's result as is.
  */
 public class ReadOnlyDailyPainTriggerDAO 
-    extends ReadOnlySyncableDao 
+    extends ReadOnlySyncableDao<DailyPainTrigger> 
     implements DailyPainTriggerDAO {
 
     @Override

@@ -8,7 +8,7 @@ import services.migraine.healthlog.MedicationIntakeLogEntity
  * and queries forward to it.
  */
 class ReadOnlyMedicationIntakeLogDao(delegate: MedicationIntakeLogDao) :
-    ReadOnlySyncableDao<MedicationIntakeLogEntity, String>(delegate), MedicationIntakeLogDao {
+    ReadOnlySyncableDao<MedicationIntakeLogEntity>(delegate), MedicationIntakeLogDao {
 
     override fun getLogById(logId: String): MedicationIntakeLogEntity? {
         return (delegate as MedicationIntakeLogDao).getLogById(logId)

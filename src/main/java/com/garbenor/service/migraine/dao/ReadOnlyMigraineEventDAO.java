@@ -13,7 +13,7 @@ import services.migraine.MigraineEvent;
  * wrapped instance, held by ReadOnlySyncableDao as delegate, and returns that instance's result as
  * is.
  */
-public class ReadOnlyMigraineEventDAO extends ReadOnlySyncableDao implements MigraineEventDAO {
+public class ReadOnlyMigraineEventDAO extends ReadOnlySyncableDao<MigraineEvent> implements MigraineEventDAO {
 
     /**
      * Every method casts delegate back to MigraineEventDAO. That cast is sound only because this

@@ -12,7 +12,7 @@ import services.migraine.NamedPatientCustomizable;
  * Read-only view over a NamedPatientCustomizableDAO; both lookups return the wrapped instance's
  * results unchanged.
  */
-public class ReadOnlyNamedPatientCustomizableDAO<T extends NamedPatientCustomizable<T>> extends ReadOnlySyncableDao
+public class ReadOnlyNamedPatientCustomizableDAO<T extends NamedPatientCustomizable<T>> extends ReadOnlySyncableDao<T>
         implements NamedPatientCustomizableDAO<T> {
 
     public ReadOnlyNamedPatientCustomizableDAO(NamedPatientCustomizableDAO<T> instance) {

@@ -9,7 +9,7 @@ import services.migraine.NamedPatientCustomizableType;
  * Read-only view whose single lookup forwards to the NamedPatientCustomizableOrderDAO given to the
  * constructor.
  */
-public class ReadOnlyNamedPatientCustomizableOrderDAO extends ReadOnlySyncableDao implements NamedPatientCustomizableOrderDAO {
+public class ReadOnlyNamedPatientCustomizableOrderDAO extends ReadOnlySyncableDao<NamedPatientCustomizableOrder> implements NamedPatientCustomizableOrderDAO {
 
     public ReadOnlyNamedPatientCustomizableOrderDAO(NamedPatientCustomizableOrderDAO instance) {
 		super(instance);

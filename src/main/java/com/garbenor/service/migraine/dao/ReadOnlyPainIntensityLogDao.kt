@@ -8,7 +8,7 @@ import services.migraine.healthlog.PainIntensityLogEntity
  * queries forward to it.
  */
 class ReadOnlyPainIntensityLogDao(delegate: PainIntensityLogDao) :
-    ReadOnlySyncableDao<PainIntensityLogEntity, String>(delegate), PainIntensityLogDao {
+    ReadOnlySyncableDao<PainIntensityLogEntity>(delegate), PainIntensityLogDao {
 
     override fun getLogById(logId: String): PainIntensityLogEntity? {
         return (delegate as PainIntensityLogDao).getLogById(logId)

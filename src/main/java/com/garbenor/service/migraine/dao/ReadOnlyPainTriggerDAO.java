@@ -6,7 +6,7 @@ import java.util.List;
 
 import services.migraine.PainTrigger;
 
-public class ReadOnlyPainTriggerDAO<T extends PainTrigger<T>> extends ReadOnlySyncableDao
+public class ReadOnlyPainTriggerDAO<T extends PainTrigger<T>> extends ReadOnlySyncableDao<T>
         implements PainTriggerDAO<T> {
 
     public ReadOnlyPainTriggerDAO(PainTriggerDAO<T> instance) {

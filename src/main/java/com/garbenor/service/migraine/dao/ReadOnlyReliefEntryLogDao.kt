@@ -8,7 +8,7 @@ import services.migraine.healthlog.ReliefEntryLogEntity
  * queries forward to it.
  */
 class ReadOnlyReliefEntryLogDao(delegate: ReliefEntryLogDao) :
-    ReadOnlySyncableDao<ReliefEntryLogEntity, String>(delegate), ReliefEntryLogDao {
+    ReadOnlySyncableDao<ReliefEntryLogEntity>(delegate), ReliefEntryLogDao {
 
     override fun getLogById(logId: String): ReliefEntryLogEntity? {
         return (delegate as ReliefEntryLogDao).getLogById(logId)

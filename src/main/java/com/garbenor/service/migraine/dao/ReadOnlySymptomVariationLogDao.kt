@@ -8,7 +8,7 @@ import services.migraine.healthlog.SymptomVariationLogEntity
  * and queries forward to it.
  */
 class ReadOnlySymptomVariationLogDao(delegate: SymptomVariationLogDao) :
-    ReadOnlySyncableDao<SymptomVariationLogEntity, String>(delegate), SymptomVariationLogDao {
+    ReadOnlySyncableDao<SymptomVariationLogEntity>(delegate), SymptomVariationLogDao {
 
     override fun getLogById(logId: String): SymptomVariationLogEntity? {
         return (delegate as SymptomVariationLogDao).getLogById(logId)

@@ -7,7 +7,7 @@ import services.common.SyncState
 import services.migraine.healthlog.ReliefEntryLogEntity
 import java.sql.SQLException
 
-class ReliefEntryLogDatabaseDao(source: ConnectionSource?) : SyncableDaoImpl<ReliefEntryLogEntity, String>(
+class ReliefEntryLogDatabaseDao(source: ConnectionSource?) : SyncableDaoImpl<ReliefEntryLogEntity>(
     source, ReliefEntryLogEntity::class.java), ReliefEntryLogDao {
 
     private val findAllDescQuery: PreparedQuery<ReliefEntryLogEntity>

@@ -36,7 +36,7 @@ class SymptomVariationLogDatabaseDao(connectionSource: ConnectionSource) :
     override fun findAllLogsByMigraineId(migraineId: String) = try {
         dao
             .queryBuilder()
-            .let { builder: QueryBuilder<SymptomVariationLogEntity, Any?> ->
+            .let { builder: QueryBuilder<SymptomVariationLogEntity, String> ->
                 builder.where().run {
                     // All three conditions must hold. The inner or keeps rows whose sync state is
                     // unset or anything but DESTROYED.

@@ -55,17 +55,17 @@ private fun provideTokenServiceRetrofit(authRequestInterceptor: AuthRequestInter
     // Output goes to the AUTH tag, but with level NONE nothing is passed to it.
     val interceptor = HttpLoggingInterceptor { message -> logAuthMessage(message) }
     // HTTP logging is switched off
-    interceptor.b(HttpLoggingInterceptor.Level.NONE)
+    interceptor.level = HttpLoggingInterceptor.Level.NONE
 
     // Timeouts of 30, 30 and 10 seconds
     val client = OkHttpClient.Builder()
-        .U(30, TimeUnit.SECONDS)
-        .Y(30, TimeUnit.SECONDS)
-        .f(10, TimeUnit.SECONDS)
-        .a(HeaderInterceptor())
-        .a(interceptor)
-        .a(authRequestInterceptor)
-        .c()
+        .readTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
+        .connectTimeout(10, TimeUnit.SECONDS)
+        .addInterceptor(HeaderInterceptor())
+        .addInterceptor(interceptor)
+        .addInterceptor(authRequestInterceptor)
+        .build()
 
     // The base URL comes from the "ResponseInterceptor.url" message key, and bodies are converted
     // with Gson.

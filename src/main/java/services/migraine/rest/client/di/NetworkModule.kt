@@ -14,6 +14,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
 import services.migraine.rest.client.SafeCallAdapterFactory
 import services.migraine.rest.client.branchio.BranchIOServiceClient
 import services.migraine.rest.client.branchio.BranchIOServiceClientImpl
@@ -167,7 +168,7 @@ private fun provideDefaultRetrofit(okHttpClient: OkHttpClient): Retrofit {
     // not at startup. Retrofit throws if a base URL with a path doesn't end in "/".
     return Retrofit.Builder().baseUrl(Messages.getString(MIGRAINE_SERVICE_URL_KEY))
         .addCallAdapterFactory(SafeCallAdapterFactory())
-        .addConverterFactory(ch.a_2.create(JsonUtils2.default))
+        .addConverterFactory(JacksonConverterFactory.create(JsonUtils2.mapper))
         .client(okHttpClient)
         .build()
 }
@@ -213,7 +214,7 @@ private fun provideJsonCardsRetrofit(
     return Retrofit.Builder()
         .baseUrl(Messages.getString(MIGRAINE_SERVICE_URL_KEY))
         .addCallAdapterFactory(SafeCallAdapterFactory())
-        .addConverterFactory(ch.a_2.create(JsonUtils2.default))
+        .addConverterFactory(JacksonConverterFactory.create(JsonUtils2.mapper))
         .client(client)
         .build()
 }
@@ -222,7 +223,7 @@ private fun provideNotificationRetrofit(okHttpClient: OkHttpClient): Retrofit {
     return Retrofit.Builder()
         .baseUrl(Messages.getString(NOTIFICATION_SERVICE_URL_KEY))
         .addCallAdapterFactory(SafeCallAdapterFactory())
-        .addConverterFactory(ch.a_2.create(JsonUtils2.default))
+        .addConverterFactory(JacksonConverterFactory.create(JsonUtils2.mapper))
         .client(okHttpClient)
         .build()
 }
@@ -242,7 +243,7 @@ private fun provideBranchIORetrofit(): Retrofit {
     // call adapters.
     return Retrofit.Builder()
         .baseUrl(BRANCH_IO_SERVICE_URL)
-        .addConverterFactory(ch.a_2.create(JsonUtils2.default))
+        .addConverterFactory(JacksonConverterFactory.create(JsonUtils2.mapper))
         .client(client)
         .build()
 }

@@ -2,13 +2,13 @@ package services.migraine.rest.client.interceptor
 
 import com.garbenor.javax.ws.rs.NotAuthorizedException
 import okhttp3.Interceptor
-import com.garbenor.javax.ws.rs.Response
+import okhttp3.Response
 import services.migraine.rest.client.AuthTokenProvider
 
 class AuthRequestInterceptor(private val tokenProvider: AuthTokenProvider) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        var authToken = tokenProvider.authToken
+        val authToken = tokenProvider.getAuthToken()
         val initialRequest = chain.request()
 
         val requestBuilder = initialRequest.newBuilder()

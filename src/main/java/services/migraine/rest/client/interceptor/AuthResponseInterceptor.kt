@@ -3,9 +3,9 @@ package services.migraine.rest.client.interceptor
 import analytics.Analytics
 import analytics.EventKeys
 import com.garbenor.javax.ws.rs.NotAuthorizedException
-import nh.a_2
+import logging.Logger
 import okhttp3.Interceptor
-import com.garbenor.javax.ws.rs.Response
+import okhttp3.Response
 import services.common.RefreshTokenResponse
 import services.migraine.rest.client.AuthTokenProvider
 import services.migraine.rest.client.token.TokenServiceClient
@@ -25,30 +25,28 @@ class AuthResponseInterceptor(
         // RETRY_MAX is 1. tryCount starts at 0 and becomes 1 after any refresh attempt, so each
         // call makes at most one refresh and one resend.
         while (isUnauthorized(response) && tryCount < RETRY_MAX) {
-            val logTree = a_2.a
-
-            logTree.a("Response is Unauthorized")
-            val storedAuthToken = authTokenProvider.authToken
+            Logger.d("Response is Unauthorized")
+            val storedAuthToken = authTokenProvider.getAuthToken()
             // Without a stored token there is nothing to refresh, so the 401 is returned.
             if (storedAuthToken.isNullOrBlank()) {
-                logTree.a("No stored auth token, skipping token refresh")
-                sendAnalyticsEvent(EventKeys.AUTH_RESPONSE_INTERCEPTOR_REFRESH_TOKEN_SKIPPED_NO_TOKEN, tryCount)
+                Logger.d("No stored auth token, skipping token refresh")
+                sendAnalyticsEvent(EventKeys.refreshTokenSkippedNoTokenEvent, tryCount)
                 break
             }
-            sendAnalyticsEvent(EventKeys.AUTH_RESPONSE_INTERCEPTOR_START_REFRESH_TOKEN, tryCount)
+            sendAnalyticsEvent(EventKeys.refreshTokenStartEvent, tryCount)
             val originalAuthToken = request.header(AUTHENTICATION_HEADER) ?: ""
             val refreshResponse: RefreshTokenResponse
             try {
-                logTree.a("Trying to refresh token")
+                Logger.d("Trying to refresh token")
                 refreshResponse = serviceClient.refreshToken(storedAuthToken)
             } catch (e: NotAuthorizedException) {
-                a_2.a.f(e, "Failed to refresh token")
-                sendAnalyticsEvent(EventKeys.AUTH_RESPONSE_INTERCEPTOR_REFRESH_TOKEN_FAILED_UNAUTHORIZED, tryCount)
+                Logger.e(e, "Failed to refresh token")
+                sendAnalyticsEvent(EventKeys.refreshTokenFailedUnauthorizedEvent, tryCount)
                 ++tryCount
                 continue
             } catch (e: Exception) {
-                a_2.a.f(e, "Failed to refresh token")
-                sendAnalyticsEvent(EventKeys.AUTH_RESPONSE_INTERCEPTOR_REFRESH_TOKEN_FAILED_NOT_UNAUTHORIZED, tryCount)
+                Logger.e(e, "Failed to refresh token")
+                sendAnalyticsEvent(EventKeys.refreshTokenFailedOtherEvent, tryCount)
                 return response
             }
             val newAuthToken = refreshResponse.authenticationToken
@@ -58,14 +56,16 @@ class AuthResponseInterceptor(
             if (newAuthToken.isNullOrEmpty() || newAuthToken.equals(originalAuthToken, true)) {
                 return response
             }
-            logTree.a("Token successfully refreshed")
+            Logger.d("Token successfully refreshed")
             // Stored before the resend, so later requests pick up the new token.
             authTokenProvider.setAuthToken(newAuthToken)
             authTokenProvider.updateAuthTokenExpirationTime(refreshResponse.expiresAtMillis)
-            sendAnalyticsEvent(EventKeys.AUTH_RESPONSE_INTERCEPTOR_REFRESH_TOKEN_SUCCEED, tryCount)
+            sendAnalyticsEvent(EventKeys.refreshTokenSucceedEvent, tryCount)
             // The old header is removed first, so the request carries exactly one token header.
             request =
                 request.newBuilder().removeHeader(AUTHENTICATION_HEADER).addHeader(AUTHENTICATION_HEADER, newAuthToken).build()
+            // The 401 is closed before the resend, so its connection can be reused.
+            response.close()
             response = chain.proceed(request)
             ++tryCount
         }
@@ -76,7 +76,7 @@ class AuthResponseInterceptor(
      * Only 401 counts here; other failures pass straight through.
      */
     private fun isUnauthorized(response: Response): Boolean {
-        return !response.isSuccessful && response.code() == com.garbenor.javax.ws.rs.Response.Status.UNAUTHORIZED.statusCode
+        return !response.isSuccessful && response.code == com.garbenor.javax.ws.rs.Response.Status.UNAUTHORIZED.statusCode
     }
 
     private fun sendAnalyticsEvent(eventName: String, tryCount: Long) {

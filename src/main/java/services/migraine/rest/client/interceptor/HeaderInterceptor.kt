@@ -1,7 +1,7 @@
 package services.migraine.rest.client.interceptor
 
 import okhttp3.Interceptor
-import com.garbenor.javax.ws.rs.Response
+import okhttp3.Response
 
 class HeaderInterceptor : Interceptor {
 

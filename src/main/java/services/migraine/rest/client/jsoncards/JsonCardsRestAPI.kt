@@ -1,6 +1,6 @@
 package services.migraine.rest.client.jsoncards
 
-import cards.ProgramInfo
+import services.jsoncards.ProgramInfo
 import retrofit2.http.GET
 import retrofit2.http.Path
 import services.common.ApiResult

@@ -1,6 +1,6 @@
 package services.migraine.rest.client.jsoncards
 
-import cards.ProgramInfo
+import services.jsoncards.ProgramInfo
 
 /**
  * Non-suspending facade over JsonCardsRestAPI; callers get the plain list instead of an ApiResult.

@@ -1,6 +1,6 @@
 package services.migraine.rest.client.jsoncards
 
-import cards.ProgramInfo
+import services.jsoncards.ProgramInfo
 import services.migraine.rest.client.RestAPIUtils
 
 /**

@@ -2,8 +2,8 @@ package services.migraine.rest.client.migraine
 
 import cards.SubscriptionData
 import java.io.File
-import sleep.SleepEventParameters
-import sleep.SleepHabitParameters
+import sleep.SleepEventRequest
+import sleep.SleepHabitRequest
 import services.common.Device
 import services.common.LoginResult
 import services.common.Pressure
@@ -77,7 +77,7 @@ interface MigraineServiceClient {
     fun weatherForecast(latitude: Double, longitude: Double, from: Long, to: Long, intervalHours: Int): Map<Long, Weather>
     fun findRisk(patientId: Long, latitude: Double, longitude: Double, from: Long, to: Long): List<Risk>
 
-    fun createPatient(parameters: CreatePatientParameters, languageCodes: String): Patient
+    fun createPatient(parameters: CreatePatientParameters, userGroup: String?): Patient
     fun findPatient(patientId: Long): Patient
     fun updatePatient(patientId: Long, parameters: UpdatePatientParameters): ValidatedEntity<Patient>
     fun updateWizardStepSetting(
@@ -97,13 +97,13 @@ interface MigraineServiceClient {
     fun findNamedPatientCustomizableOrder(
         patientId: Long,
         type: NamedPatientCustomizableType
-    ): NamedPatientCustomizableOrder
+    ): NamedPatientCustomizableOrder?
     fun updateNamedPatientCustomizableOrder(
         patientId: Long,
         namedPatientCustomizableOrder: NamedPatientCustomizableOrder
-    ):  ValidatedEntity<NamedPatientCustomizableOrder>
-    fun suggestDoctors(ownerFullName: String?, doctorName: String?, place: String?, specialty: String?): List<DoctorResponse>
-    fun suggestClinic(clinicName: String?, placeName: String?, zipCode: String?): List<ClinicResponse>
+    ):  ValidatedEntity<NamedPatientCustomizableOrder>?
+    fun suggestDoctors(query: String?, clinic: String, countryCode: String, administrativeAreaLevel1Code: String): List<DoctorResponse>
+    fun suggestClinic(query: String, countryCode: String, administrativeAreaLevel1Code: String): List<ClinicResponse>
     /**
      * An overriding implementation may not redeclare this default, so every implementation
      * inherits the null progress callback from here. Kotlin callers may omit the argument. Java
@@ -249,18 +249,18 @@ interface MigraineServiceClient {
     fun findSleepHabit(patientId: Long): SleepHabit
     fun updateSleepHabit(
         patientId: Long,
-        habitParameters: SleepHabitParameters
+        habitParameters: SleepHabitRequest
     ): ValidatedEntity<SleepHabit>
 
     fun recordSleep(
         patientId: Long,
-        sleepEventParameters: SleepEventParameters
+        sleepEventParameters: SleepEventRequest
     ): ValidatedEntity<SleepEvent>
 
     fun updateSleep(
         patientId: Long,
         sleepId: Long,
-        updateParameters: SleepEventParameters
+        updateParameters: SleepEventRequest
     ): ValidatedEntity<SleepEvent>
 
     /**
@@ -268,7 +268,7 @@ interface MigraineServiceClient {
      * event back rather than Unit.
      */
     fun deleteSleep(patientId: Long, sleepId: Long): ValidatedEntity<SleepEvent>
-    fun updateDeviceDetails(deviceId: String, pushToken: String, os: Int, device: Device): ValidatedEntity<Device>
+    fun updateDeviceDetails(deviceId: String, appVersion: String, appVersionCode: Int, device: Device): ValidatedEntity<Device>
 
     fun login(loginParameters: LoginParameters): LoginResult
     @Throws(InterruptedException::class)
@@ -282,16 +282,12 @@ interface MigraineServiceClient {
     fun reset(resetPasswordParameters: ResetPasswordParameters)
     fun reset(resetPasswordParameters: ResetPasswordParameters, language: String)
     fun getActiveSubscription(userId: Long): UserSubscriptionStatusResponse
-    /**
-     * The return type is mutable, so callers may add or remove entries. If an implementation hands
-     * out a list it also keeps, those edits would reach it.
-     */
     fun getSubscriptionCarousel(
-        appStore: String,
-        countryCode: String,
-        publicLanguage: String,
-        appVersion: String
-    ): MutableList<SubscriptionData>
+        sourceName: String,
+        lang: String,
+        cardType: String,
+        campaignId: String?
+    ): List<SubscriptionData>
 
     /**
      * contentId is nullable while patientId and contentType are not, so a share can be requested

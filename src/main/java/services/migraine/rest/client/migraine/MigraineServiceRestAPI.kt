@@ -212,7 +212,7 @@ interface MigraineServiceRestAPI {
     suspend fun findByEmail(@Query("email") email: String): ApiResult<List<DoctorResponse>>
 
     @GET("/v36/doctors/suggestDoctors")
-    suspend fun suggestDoctors(@Query("name") name: String, @Query("clinic") clinic: String, @Query("countryCode") countryCode: String, @Query("administrativeAreaLevel1Code") administrativeAreaLevel1Code: String): ApiResult<List<DoctorResponse>>
+    suspend fun suggestDoctors(@Query("name") name: String?, @Query("clinic") clinic: String, @Query("countryCode") countryCode: String, @Query("administrativeAreaLevel1Code") administrativeAreaLevel1Code: String): ApiResult<List<DoctorResponse>>
 
     /**
      * Same endpoint as suggestDoctors but without the name query, and the body is parsed as
@@ -408,7 +408,7 @@ interface MigraineServiceRestAPI {
     suspend fun getActiveSubscription(@Path("userId") userId: Long): ApiResult<UserSubscriptionStatusResponse>
 
     @GET("/v36/json-cards/subscription-carousell")
-    suspend fun getCarouselData(@Query("sourceName") sourceName: String, @Query("lang") lang: String, @Query("cardType") cardType: String, @Query("platform") platform: String, @Query("campaignId") campaignId: String): ApiResult<List<SubscriptionData>>
+    suspend fun getCarouselData(@Query("sourceName") sourceName: String, @Query("lang") lang: String, @Query("cardType") cardType: String, @Query("platform") platform: String, @Query("campaignId") campaignId: String?): ApiResult<List<SubscriptionData>>
 
     /**
      * All four health-log kinds share this POST path and the PUT path below. Only the request body

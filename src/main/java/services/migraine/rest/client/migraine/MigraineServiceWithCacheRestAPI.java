@@ -1,6 +1,6 @@
 package services.migraine.rest.client.migraine;
 
-import programs.ProgramInfo;
+import services.jsoncards.ProgramInfo;
 
 import java.util.List;
 

@@ -1,11 +1,11 @@
 package services.migraine.rest.client.migrainebuddy
 
-import dh.Body
-import dh.DELETE
-import dh.GET
-import dh.POST
-import dh.Path
-import dh.Query
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 import services.migraine.rest.client.request.ReportMessageRequest
 import services.migraine.rest.client.request.ReportSharingRequest

@@ -1,11 +1,11 @@
 package services.migraine.rest.client.request
 
-import y6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * externalIds is required; fieldsToExport defaults to null and may be omitted.
  */
 data class BrazeRequest(
-    @c_2("external_ids") val externalIds: List<String>,
-    @c_2("fields_to_export") val fieldsToExport: List<String>? = null,
+    @SerializedName("external_ids") val externalIds: List<String>,
+    @SerializedName("fields_to_export") val fieldsToExport: List<String>? = null,
 )

@@ -1,10 +1,10 @@
 package services.migraine.rest.client.request
 
-import y6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps a batch of events in one object under the tag "events".
  */
 data class HealthConnectEventsRequest(
-    @c_2("events") val events: List<HealthConnectEventRequest>
+    @SerializedName("events") val events: List<HealthConnectEventRequest>
 )

@@ -1,18 +1,18 @@
 package services.migraine.rest.client.request
 
-import y6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Start and end carry separate timezone offsets; clinicPdfFileName is the only nullable field.
  */
 data class ImpactReportRequest(
-    @c_2("startTimeStamp") val startTimeStamp: Long,
-    @c_2("endTimeStamp") val endTimeStamp: Long,
-    @c_2("timezoneOffset") val timezoneOffset: Int,
-    @c_2("endTimezoneOffset") val endTimezoneOffset: Int,
-    @c_2("clinicPdfFileName") val clinicPdfFileName: String?,
-    @c_2("lang") val lang: String,
-    @c_2("country") val country: String,
-    @c_2("pdfScale") val pdfScale: Int,
-    @c_2("showMidas") val showMidas: Boolean,
+    @SerializedName("startTimeStamp") val startTimeStamp: Long,
+    @SerializedName("endTimeStamp") val endTimeStamp: Long,
+    @SerializedName("timezoneOffset") val timezoneOffset: Int,
+    @SerializedName("endTimezoneOffset") val endTimezoneOffset: Int,
+    @SerializedName("clinicPdfFileName") val clinicPdfFileName: String?,
+    @SerializedName("lang") val lang: String,
+    @SerializedName("country") val country: String,
+    @SerializedName("pdfScale") val pdfScale: Int,
+    @SerializedName("showMidas") val showMidas: Boolean,
 )

@@ -1,26 +1,26 @@
 package services.migraine.rest.client.request
 
-import y6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Identifies the reporting user by Sendbird name and id plus a numeric Garbenor id, but the
  * offending user by Sendbird fields only.
  */
 data class ReportMessageRequest(
-    @c_2("reportingUserSendbirdName")
+    @SerializedName("reportingUserSendbirdName")
     val reportingUserSendbirdName: String,
-    @c_2("reportingUserSendbirdId")
+    @SerializedName("reportingUserSendbirdId")
     val reportingUserSendbirdId: String,
-    @c_2("reportingUserGarbenorId")
+    @SerializedName("reportingUserGarbenorId")
     val reportingUserGarbenorId: Long,
-    @c_2("offendingUserSendbirdName")
+    @SerializedName("offendingUserSendbirdName")
     val offendingUserSendbirdName: String,
-    @c_2("offendingUserSendbirdId")
+    @SerializedName("offendingUserSendbirdId")
     val offendingUserSendbirdId: String,
-    @c_2("channelUrl")
+    @SerializedName("channelUrl")
     val channelUrl: String,
-    @c_2("reportTimestamp")
+    @SerializedName("reportTimestamp")
     val reportTimestamp: Long,
-    @c_2("messages")
+    @SerializedName("messages")
     val messages: List<MessageRequest>,
 )

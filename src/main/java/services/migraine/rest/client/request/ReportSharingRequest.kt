@@ -1,44 +1,44 @@
 package services.migraine.rest.client.request
 
-import y6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * doctorEmail and both report payloads are the only nullable fields, so either report may be left
  * out. The doctorTimezone key differs in case from the doctorTimeZone property.
  */
 data class ReportSharingRequest(
-    @c_2("userId")
+    @SerializedName("userId")
     val userId: Long,
-    @c_2("appId")
+    @SerializedName("appId")
     val appId: String,
-    @c_2("userTimezone")
+    @SerializedName("userTimezone")
     val userTimezone: String,
-    @c_2("userLang")
+    @SerializedName("userLang")
     val userLang: String,
-    @c_2("doctorId")
+    @SerializedName("doctorId")
     val doctorId: String,
-    @c_2("doctorStateOrTerritory")
+    @SerializedName("doctorStateOrTerritory")
     val doctorStateOrTerritory: String,
-    @c_2("doctorFullName")
+    @SerializedName("doctorFullName")
     val doctorFullName: String,
-    @c_2("doctorEmail")
+    @SerializedName("doctorEmail")
     val doctorEmail: String?,
-    @c_2("doctorClinic")
+    @SerializedName("doctorClinic")
     val doctorClinic: String,
-    @c_2("doctorPlace")
+    @SerializedName("doctorPlace")
     val doctorPlace: String,
-    @c_2("doctorAppointmentTime")
+    @SerializedName("doctorAppointmentTime")
     val doctorAppointmentTime: String,
-    @c_2("doctorTimezone")
+    @SerializedName("doctorTimezone")
     val doctorTimeZone: String,
-    @c_2("taylorInfoConsentTime")
+    @SerializedName("taylorInfoConsentTime")
     val taylorInfoConsentTime: String,
-    @c_2("healthEventsInfoConsentTime")
+    @SerializedName("healthEventsInfoConsentTime")
     val healthEventsInfoConsentTime: String,
-    @c_2("note")
+    @SerializedName("note")
     val note: String,
-    @c_2("migraineListingReport")
+    @SerializedName("migraineListingReport")
     val migraineListingReport: ListingReportRequest?,
-    @c_2("migraineImpactReport")
+    @SerializedName("migraineImpactReport")
     val migraineImpactReport: ImpactReportRequest?,
 )

@@ -1,7 +1,7 @@
 package services.migraine.rest.client.token
 
-import dh.a_2
-import dh.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 import services.common.ApiResult
 import services.common.RefreshTokenResponse
 
@@ -9,6 +9,6 @@ interface TokenServiceRestAPI {
     /**
      * The path carries a version segment, so a server version change must be made here.
      */
-    @o_2("/v37/authTokens/refresh")
-    suspend fun refreshToken(@a_2 token: String): ApiResult<RefreshTokenResponse>
+    @POST("/v37/authTokens/refresh")
+    suspend fun refreshToken(@Body token: String): ApiResult<RefreshTokenResponse>
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import app.resources.AttributeResourceIds;
+import app.resources.R;
 import app.ui.DensityUtils;
 
 public class MaxHeightScrollView extends ScrollView {
@@ -23,11 +23,11 @@ public class MaxHeightScrollView extends ScrollView {
     private void applyAttributes(Context context, AttributeSet attrs) {
         // With no attributes maxHeight stays 0, so onMeasure limits the height to zero.
         if (attrs == null) return;
-        TypedArray array = context.obtainStyledAttributes(attrs, AttributeResourceIds.maxHeightScrollViewAttrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         try {
             this.setMaxHeight(
                     array.getDimensionPixelSize(
-                            AttributeResourceIds.maxHeightScrollViewMaxHeight, this.defaultMaxHeight));
+                            R.styleable.MaxHeightScrollView_maxHeight, this.defaultMaxHeight));
         } finally {
             // Recycled in finally so the TypedArray is released even if reading it throws.
             array.recycle();

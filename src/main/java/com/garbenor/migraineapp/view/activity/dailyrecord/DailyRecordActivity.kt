@@ -32,11 +32,7 @@ import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import app.dialog.ActionDialogFragment
 import app.dialog.ProgressDialog
 import app.ui.binding.DailyRecordBinding
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import res.ResIds
-import res.StyleRes
+import app.resources.R
 import cache.retrofit.ActivityUtils
 import picker.DatePickListener
 import picker.TimeSetListener
@@ -63,7 +59,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
     private fun errorMessage(type: DailyRecordViewModel.ErrorType) = when (type) {
         DailyRecordViewModel.ErrorType.DURATION_TOO_LONG -> Messages.getString("Migraineapp.event.sleep.error.sleepDurationMoreThan24Hours")
         DailyRecordViewModel.ErrorType.NEGATIVE_DURATION -> Messages.getString("Migraineapp.event.sleep.error.negativeDuration")
-        DailyRecordViewModel.ErrorType.OVERLAP -> getString(ResIds.err_sleep_schedule_overlapping)
+        DailyRecordViewModel.ErrorType.OVERLAP -> getString(R.string.err_sleep_schedule_overlapping)
         DailyRecordViewModel.ErrorType.NONE -> "None"
     }
 
@@ -110,8 +106,8 @@ class DailyRecordActivity : BaseMigraineActivity() {
 
         if (binding.header.visibility == View.VISIBLE) {
             binding.contentLayout.background =
-                ContextCompat.getDrawable(this, DrawableRes.dailycheckin_background)
-            binding.overlayFrame.setBackgroundResource(ColorRes.black)
+                ContextCompat.getDrawable(this, R.drawable.dailycheckin_background)
+            binding.overlayFrame.setBackgroundResource(R.color.black)
             binding.overlayFrame.alpha = 0f
             binding.scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
                 val alpha = (scrollY.toFloat() / 300).coerceIn(0f, 1f)
@@ -119,8 +115,8 @@ class DailyRecordActivity : BaseMigraineActivity() {
             }
         } else {
             binding.contentLayout.background =
-                ColorDrawable(ContextCompat.getColor(this, ColorRes.color_menu_screen_primary_background))
-            binding.overlayFrame.setBackgroundResource(ColorRes.color_menu_screen_primary_background)
+                ColorDrawable(ContextCompat.getColor(this, R.color.color_menu_screen_primary_background))
+            binding.overlayFrame.setBackgroundResource(R.color.color_menu_screen_primary_background)
             binding.overlayFrame.alpha = 1f
         }
     }
@@ -152,7 +148,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
             // the text it just emitted.
             binding.inputMorningNote.setText(morningNote)
         } else {
-            binding.inputMorningNote.hint = getString(ResIds.sleep_note_morning_hint)
+            binding.inputMorningNote.hint = getString(R.string.sleep_note_morning_hint)
         }
 
         val yesterdayNote = state.yesterdayNote
@@ -160,7 +156,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
             binding.inputYesterdayNote.hint = ""
             binding.inputYesterdayNote.setText(yesterdayNote)
         } else {
-            binding.inputYesterdayNote.hint = getString(ResIds.sleep_note_yesterday_hint)
+            binding.inputYesterdayNote.hint = getString(R.string.sleep_note_yesterday_hint)
         }
 
         val sleepTime = state.sleepTime
@@ -226,7 +222,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
         binding.deleteButton.visibility =
             if (state.isDeleteButtonVisible) View.VISIBLE else View.INVISIBLE
         binding.valueText2.text = getString(
-            ResIds.migraine_detail_duration_hour_minute_pattern,
+            R.string.migraine_detail_duration_hour_minute_pattern,
             state.duration.first,
             state.duration.second
         )
@@ -283,14 +279,14 @@ class DailyRecordActivity : BaseMigraineActivity() {
     private fun setupRangeSlider() {
         binding.rangeSlider.trackInactiveTintList = ColorStateList.valueOf(Color.TRANSPARENT)
         binding.rangeSlider.trackActiveTintList =
-            ColorStateList.valueOf(getColor(ColorRes.color_range_slider_track_active_color))
+            ColorStateList.valueOf(getColor(R.color.color_range_slider_track_active_color))
         binding.rangeSlider.trackHeight =
-            resources.getDimensionPixelSize(DimenRes.sleep_range_thumb_height)
+            resources.getDimensionPixelSize(R.dimen.sleep_range_thumb_height)
         binding.rangeSlider.haloRadius = 0
         binding.rangeSlider.thumbRadius =
-            resources.getDimensionPixelSize(DimenRes.sleep_range_thumb_width)
+            resources.getDimensionPixelSize(R.dimen.sleep_range_thumb_width)
         binding.rangeSlider.thumbTintList =
-            ColorStateList.valueOf(getColor(ColorRes.color_range_slider_tread_color))
+            ColorStateList.valueOf(getColor(R.color.color_range_slider_tread_color))
         binding.rangeSlider.setLabelFormatter(labelFormatter)
         // Assigning values from state also fires this listener, so only user drags go back to the
         // view model; the overlap view and the label follow both kinds of change.
@@ -305,10 +301,10 @@ class DailyRecordActivity : BaseMigraineActivity() {
 
     private fun showConfirmDeleteDialog() {
         ActionDialogFragment.twoButtonsDialog(
-            getString(ResIds.dashboard_notification_confirm_delete_title_text),
-            getString(ResIds.dashboard_notification_confirm_delete_message_text),
-            getString(ResIds.resendVerificationEmailConfirmText),
-            getString(ResIds.delete_this_predictor_question),
+            getString(R.string.dashboard_notification_confirm_delete_title_text),
+            getString(R.string.dashboard_notification_confirm_delete_message_text),
+            getString(R.string.resendVerificationEmailConfirmText),
+            getString(R.string.delete_this_predictor_question),
             positiveClickListener = View.OnClickListener { viewModel.onConfirmDeleteClick() })
             .show(supportFragmentManager, null)
     }
@@ -316,8 +312,8 @@ class DailyRecordActivity : BaseMigraineActivity() {
     private fun showDatePicker(calendar: Calendar, type: DailyRecordViewModel.DateTimeType) =
         DialogUtils.showDatePickerDialog(
             this,
-            getString(ResIds.event_edit_date_hint),
-            getString(ResIds.delete_this_predictor_question),
+            getString(R.string.event_edit_date_hint),
+            getString(R.string.delete_this_predictor_question),
             false,
             calendar,
             object : DatePickListener {
@@ -341,8 +337,8 @@ class DailyRecordActivity : BaseMigraineActivity() {
     private fun showTimePicker(calendar: Calendar, type: DailyRecordViewModel.DateTimeType) =
         DialogUtils.showTimePickerDialog(
             this,
-            getString(ResIds.event_edit_date_hint),
-            getString(ResIds.delete_this_predictor_question),
+            getString(R.string.event_edit_date_hint),
+            getString(R.string.delete_this_predictor_question),
             false,
             calendar,
             object : TimeSetListener {
@@ -416,11 +412,11 @@ class DailyRecordActivity : BaseMigraineActivity() {
         enableEdgeToEdge(style)
         super.onCreate(savedInstanceState)
         ActivityUtils.requestPortraitOrientation(this)
-        window.setBackgroundDrawableResource(ColorRes.color_menu_screen_primary_background)
+        window.setBackgroundDrawableResource(R.color.color_menu_screen_primary_background)
         binding = DailyRecordBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ActivityUtils.applyWindowInsets(binding.root)
-        loadingDialog = ProgressDialog(this, StyleRes.progress_dialog)
+        loadingDialog = ProgressDialog(this, R.style.progress_dialog)
         labelFormatter = TimeLabelFormatter(this)
         thumbProvider = SleepRangeBackground(this)
         binding.infoText1.movementMethod = LinkMovementMethod.getInstance()

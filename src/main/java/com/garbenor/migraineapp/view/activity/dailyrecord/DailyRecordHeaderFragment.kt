@@ -24,8 +24,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import app.resources.DrawableRes
-import app.resources.ResourceIds3
+import app.resources.R
 
 class DailyRecordHeaderFragment : Fragment() {
     private lateinit var binding: ConstraintDetailBinding
@@ -129,11 +128,11 @@ class DailyRecordHeaderFragment : Fragment() {
     private fun showLocationPermissionDialog(): Dialog {
         return DialogUtils.showEnablePermissionDialog(
             requireContext(),
-            getString(ResourceIds3.locationPermissionTitle),
-            DrawableRes.locationPermissionIcon,
-            getString(ResourceIds3.locationPermissionMessage),
-            getString(ResourceIds3.positiveButtonLabel),
-            getString(ResourceIds3.negativeButtonLabel),
+            getString(R.string.locationPermissionTitle),
+            R.drawable.locationPermissionIcon,
+            getString(R.string.locationPermissionMessage),
+            getString(R.string.positiveButtonLabel),
+            getString(R.string.negativeButtonLabel),
             false,
             object : PermissionDialogCallback {
                 override fun onCancel() {}

@@ -8,7 +8,7 @@ import android.os.VibrationEffect
 import analytics.Analytics
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import resources.ResourceIds
+import resources.R
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.android.common.Messages
 import com.garbenor.android.common.dao.NotPersistedException
@@ -184,13 +184,13 @@ class DailyRecordViewModel(
         if (eventClientId.isNullOrEmpty().not()) {
             screenStateFlow.update {
                 it.copy(
-                    title = context.getString(ResourceIds.titleEditSleep),
+                    title = context.getString(R.string.titleEditSleep),
                     isDeleteButtonVisible = true,
                 )
             }
         } else {
             screenStateFlow.update {
-                it.copy(title = context.getString(ResourceIds.titleRecordSleep))
+                it.copy(title = context.getString(R.string.titleRecordSleep))
             }
         }
 
@@ -224,7 +224,7 @@ class DailyRecordViewModel(
                 sendValidationMessage(createdEntity)
             } else {
                 eventChannel.send(
-                    UiEvent.ShowToast(context.getString(ResourceIds.messageSleepRecorded))
+                    UiEvent.ShowToast(context.getString(R.string.messageSleepRecorded))
                 )
                 cancelNotification()
                 eventChannel.send(UiEvent.CloseScreen)
@@ -237,7 +237,7 @@ class DailyRecordViewModel(
             if (th is NotPersistedException) {
                 checkEventExist(selectedEvent?.clientId)
             } else {
-                eventChannel.send(UiEvent.ShowToast(context.getString(ResourceIds.messageError)))
+                eventChannel.send(UiEvent.ShowToast(context.getString(R.string.messageError)))
             }
         } finally {
             updateState(false)
@@ -250,13 +250,13 @@ class DailyRecordViewModel(
             updateState(true)
             migraineService.deleteSleepEvent(selectedEvent)
             eventChannel.send(
-                UiEvent.ShowToast(context.getString(ResourceIds.messageSleepDeleted))
+                UiEvent.ShowToast(context.getString(R.string.messageSleepDeleted))
             )
             cancelNotification()
             eventChannel.send(UiEvent.CloseScreen)
         } catch (th: Exception) {
             MainApplication.logException(DailyRecordViewModel::class.java.simpleName, th)
-            eventChannel.send(UiEvent.ShowToast(context.getString(ResourceIds.messageError)))
+            eventChannel.send(UiEvent.ShowToast(context.getString(R.string.messageError)))
         } finally {
             updateState(false)
         }
@@ -402,7 +402,7 @@ class DailyRecordViewModel(
                 }
             } catch (th: Exception) {
                 MainApplication.logException(this::class.java.simpleName, th)
-                eventChannel.send(UiEvent.ShowToast(context.getString(ResourceIds.messageError)))
+                eventChannel.send(UiEvent.ShowToast(context.getString(R.string.messageError)))
             }
         } finally {
             // These run even when loading failed or the event was not found. With no event, the

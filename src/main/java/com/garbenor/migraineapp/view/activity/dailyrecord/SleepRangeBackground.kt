@@ -4,8 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
-import app.resources.DimenRes
-import app.resources.DrawableRes
+import app.resources.R
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.extensions.toMinutesOfDay
 import java.util.Calendar
@@ -20,13 +19,13 @@ class SleepRangeBackground(context: Context) {
      * The drawable is rendered to a bitmap once per instance, and construction fails if it cannot
      * be loaded.
      */
-    private val background: Bitmap = ContextCompat.getDrawable(context, DrawableRes.sleepTimeRangeBackground)?.toBitmap()
+    private val background: Bitmap = ContextCompat.getDrawable(context, R.drawable.sleepTimeRangeBackground)?.toBitmap()
         ?: throw IllegalStateException("Sleep time range background not found")
 
     private var cachedBitmap: Bitmap? = null
     private var cachedTimeMillis: Long = 0
     private val edgePadding =
-        context.resources.getDimensionPixelSize(DimenRes.sleepRangeEdgePadding)
+        context.resources.getDimensionPixelSize(R.dimen.sleepRangeEdgePadding)
 
     fun getBitmapForTime(时间millis: Long): Bitmap {
         // The cache is keyed on the exact millisecond, so only a repeated identical time reuses

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.update
-import app.resources.ResourceIds3
+import app.resources.R
 import report.Doctor
 
 internal suspend fun ReportSharingViewModel.fetchEmailSuggestions(
@@ -34,7 +34,7 @@ internal suspend fun ReportSharingViewModel.fetchEmailSuggestions(
             it.copy(
                 emailSuggestions = listOf(
                     FormInputView.AdapterItem.NewDataItem(
-                        context.getString(ResourceIds3.report_sharing_add_email)
+                        context.getString(R.string.report_sharing_add_email)
                     )
                 )
             )

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.update
-import app.resources.ResourceIds3
+import app.resources.R
 import report.AdminArea
 import report.Doctor
 
@@ -63,7 +63,7 @@ internal suspend fun ReportSharingViewModel.fetchNameSuggestions(
             it.copy(
                 nameSuggestions = listOf(
                     FormInputView.AdapterItem.NewDataItem(
-                        context.getString(ResourceIds3.report_sharing_add_name)
+                        context.getString(R.string.report_sharing_add_name)
                     )
                 )
             )

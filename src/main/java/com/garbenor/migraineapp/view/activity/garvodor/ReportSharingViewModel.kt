@@ -18,7 +18,7 @@ import report.AdminArea
 import report.ClinicPledge
 import report.Doctor
 import report.MainReportParam
-import app.resources.ResourceIds3
+import app.resources.R
 import services.garvodor.DoctorShareRequest
 import utils.EmailValidator
 import kotlinx.coroutines.Dispatchers
@@ -523,15 +523,15 @@ class ReportSharingViewModel(
         shareHealthEvents: Boolean
     ): String = buildString {
         if (hasAnalysisReport) {
-            append("\u2022 " + context.getString(ResourceIds3.listingReportSummary, analysisReportDays))
+            append("\u2022 " + context.getString(R.string.listingReportSummary, analysisReportDays))
             append("\n")
         }
         if (hasImpactReport) {
-            append("\u2022 " + context.getString(ResourceIds3.impactReportSummary, impactReportDays))
+            append("\u2022 " + context.getString(R.string.impactReportSummary, impactReportDays))
             append("\n")
         }
         if (shareHealthEvents) {
-            append("\u2022 " + context.getString(ResourceIds3.healthEventsSummary))
+            append("\u2022 " + context.getString(R.string.healthEventsSummary))
         }
     }
 
@@ -546,12 +546,12 @@ class ReportSharingViewModel(
         // tomorrow.
         val dayDiff = cal.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
         val whenLabel = when (dayDiff) {
-            0 -> context.getString(ResourceIds3.today)
-            1 -> context.getString(ResourceIds3.tomorrow)
+            0 -> context.getString(R.string.today)
+            1 -> context.getString(R.string.tomorrow)
             else -> formatAppointmentDate(date)
         }
         // The name is wrapped in bold tags, so the resulting text expects HTML rendering.
-        return context.getString(ResourceIds3.reportSharedMessage, whenLabel, "<b>$doctorFullName</b>")
+        return context.getString(R.string.reportSharedMessage, whenLabel, "<b>$doctorFullName</b>")
     }
 
     fun handleIntent(intent: Intent) {
@@ -703,7 +703,7 @@ class ReportSharingViewModel(
         val ordinal = DateTimeUtils.formatOrdinal(context, day)
         val month = monthFormat.format(date)
 
-        return context.getString(ResourceIds3.appointmentDayOfMonth, ordinal, month)
+        return context.getString(R.string.appointmentDayOfMonth, ordinal, month)
     }
 
     val isRescheduling: Boolean get() = rescheduling
@@ -804,9 +804,9 @@ class ReportSharingViewModel(
         // Uses the event id loaded by handleIntent. It stays empty unless rescheduling loaded an
         // appointment.
         if (repository.deleteDoctorShareRequest(eventId)) {
-            eventChannel.trySend(element = Event.DeleteSuccess(msg = context.getString(ResourceIds3.appointmentDeleted)))
+            eventChannel.trySend(element = Event.DeleteSuccess(msg = context.getString(R.string.appointmentDeleted)))
         } else {
-            eventChannel.trySend(element = Event.DeleteFailed(error = context.getString(ResourceIds3.appointmentDeleteFailed)))
+            eventChannel.trySend(element = Event.DeleteFailed(error = context.getString(R.string.appointmentDeleteFailed)))
         }
     }
 

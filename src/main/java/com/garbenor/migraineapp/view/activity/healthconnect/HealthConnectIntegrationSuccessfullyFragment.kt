@@ -11,9 +11,7 @@ import androidx.health.connect.client.HealthConnectClient
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import app.ui.binding.RecyclerPanelBinding
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import resources.ResourceIds
+import app.resources.R
 import analytics.Analytics
 import com.garbenor.migraineapp.util.GridSpacingItemDecoration
 import kotlinx.coroutines.flow.launchIn
@@ -93,13 +91,13 @@ internal class HealthConnectIntegrationSuccessfullyFragment : Fragment() {
     private fun onStateChanged(state: HealthConnectOnboardingViewModel.IntegrationSuccessfullyState) {
         adapter.submitItems(state.items)
         if (state.isAllPermissionGranted) {
-            binding.imageStatus.setImageResource(DrawableRes.healthConnectAllGranted)
-            binding.textTitle.setText(ResourceIds.healthConnectAllGrantedTitle)
-            binding.textDescription.setText(ResourceIds.healthConnectAllGrantedDescription)
+            binding.imageStatus.setImageResource(R.drawable.healthConnectAllGranted)
+            binding.textTitle.setText(R.string.healthConnectAllGrantedTitle)
+            binding.textDescription.setText(R.string.healthConnectAllGrantedDescription)
         } else {
-            binding.imageStatus.setImageResource(DrawableRes.healthConnectPartialGranted)
-            binding.textTitle.setText(ResourceIds.healthConnectPartialGrantedTitle)
-            binding.textDescription.setText(ResourceIds.healthConnectPartialGrantedDescription)
+            binding.imageStatus.setImageResource(R.drawable.healthConnectPartialGranted)
+            binding.textTitle.setText(R.string.healthConnectPartialGrantedTitle)
+            binding.textDescription.setText(R.string.healthConnectPartialGrantedDescription)
         }
         binding.buttonManageSyncedData.isVisible = state.isAllPermissionGranted
         binding.buttonGotIt.isVisible = state.isAllPermissionGranted
@@ -114,8 +112,8 @@ internal class HealthConnectIntegrationSuccessfullyFragment : Fragment() {
             GridSpacingItemDecoration(
                 requireContext(),
                 spanCount = 2,
-                spaceInDpMin = DimenRes.gridSpacingMin,
-                spaceInDpMax = DimenRes.gridSpacingMax,
+                spaceInDpMin = R.dimen.gridSpacingMin,
+                spaceInDpMax = R.dimen.gridSpacingMax,
                 isIncludeEdge = false
             )
         )

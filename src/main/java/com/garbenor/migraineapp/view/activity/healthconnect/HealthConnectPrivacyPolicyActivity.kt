@@ -13,9 +13,7 @@ import android.text.style.StyleSpan
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.ui.binding.DetailBinding
-import res.AppColors
-import res.AppDimens
-import res.AppStrings
+import res.R
 import cache.retrofit.ActivityUtils
 
 class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
@@ -132,7 +130,7 @@ class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
 
         // Opens the privacy policy URL with ACTION_VIEW, handled by whichever app can view it.
         binding.eighthText.setOnClickListener {
-            val url = getString(AppStrings.privacyPolicyUrl)
+            val url = getString(R.string.privacyPolicyUrl)
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         }
@@ -151,17 +149,17 @@ class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
     }
 
     private fun showPrivacySections() {
-        val titleColor = ContextCompat.getColor(this, AppColors.titleText)
-        val textColor = ContextCompat.getColor(this, AppColors.bodyText)
-        val textIndent = resources.getDimensionPixelSize(AppDimens.bulletIndent)
+        val titleColor = ContextCompat.getColor(this, R.color.titleText)
+        val textColor = ContextCompat.getColor(this, R.color.bodyText)
+        val textIndent = resources.getDimensionPixelSize(R.dimen.bulletIndent)
 
         // List order is display order; each title resource is paired with its own detail.
         val sectionPairs = listOf(
-            AppStrings.sectionTitle1 to AppStrings.sectionDetail1,
-            AppStrings.sectionTitle2 to AppStrings.sectionDetail2,
-            AppStrings.sectionTitle3 to AppStrings.sectionDetail3,
-            AppStrings.sectionTitle4 to AppStrings.sectionDetail4,
-            AppStrings.sectionTitle5 to AppStrings.sectionDetail5
+            R.string.sectionTitle1 to R.string.sectionDetail1,
+            R.string.sectionTitle2 to R.string.sectionDetail2,
+            R.string.sectionTitle3 to R.string.sectionDetail3,
+            R.string.sectionTitle4 to R.string.sectionDetail4,
+            R.string.sectionTitle5 to R.string.sectionDetail5
         )
 
         val sections = sectionPairs.map { (titleResId, detailResId) ->
@@ -184,12 +182,12 @@ class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
     }
 
     private fun showBulletPoints() {
-        val textColor = ContextCompat.getColor(this, AppColors.bodyText)
-        val textIndent = resources.getDimensionPixelSize(AppDimens.bulletIndent)
+        val textColor = ContextCompat.getColor(this, R.color.bodyText)
+        val textIndent = resources.getDimensionPixelSize(R.dimen.bulletIndent)
 
         // Each line of the resource becomes one bullet. An empty string or blank lines still
         // produce empty bullets, because split keeps empty parts.
-        val points = getString(AppStrings.bulletPoints).split("\n")
+        val points = getString(R.string.bulletPoints).split("\n")
 
         val builder = SpannableStringBuilder()
         // Bullet and text share the body colour here.

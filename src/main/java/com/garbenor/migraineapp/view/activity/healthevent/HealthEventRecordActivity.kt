@@ -30,8 +30,7 @@ import app.dialog.ActionDialogFragment
 import cache.retrofit.ActivityUtils
 import listeners.DatePickListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import app.resources.ResourceIds
-import app.resources.ResourceIds3
+import app.resources.R
 import services.migraine.Medication
 import services.migraine.health.history.HealthEventType
 import java.text.SimpleDateFormat
@@ -128,7 +127,7 @@ class HealthEventRecordActivity : AppCompatActivity() {
         // Copies the text from the picked row's itemText view, then puts the cursor at the end so
         // typing continues after it.
         binding.treatmentName.setOnItemClickListener { _, view, _, _ ->
-            val tv = view.findViewById<TextView>(ResourceIds.itemText)
+            val tv = view.findViewById<TextView>(R.id.itemText)
             val text = tv.text
             binding.treatmentName.setText(text)
             binding.treatmentName.setSelection(binding.treatmentName.text.length)
@@ -137,10 +136,10 @@ class HealthEventRecordActivity : AppCompatActivity() {
 
     private fun showConfirmDeleteDialog() {
         ActionDialogFragment.twoButtonsDialog(
-            getString(ResourceIds3.deleteDialogTitle),
-            getString(ResourceIds3.deleteDialogMessage),
-            getString(ResourceIds3.deleteDialogConfirm),
-            getString(ResourceIds3.cancel),
+            getString(R.string.deleteDialogTitle),
+            getString(R.string.deleteDialogMessage),
+            getString(R.string.deleteDialogConfirm),
+            getString(R.string.cancel),
             onConfirmListener = View.OnClickListener {
                 viewModel.deleteEvent()
             },
@@ -229,9 +228,9 @@ class HealthEventRecordActivity : AppCompatActivity() {
         calendar: Calendar,
         maxDate: Long?,
     ): Dialog {
-        val buttonText = getString(ResourceIds3.datePickerButton)
+        val buttonText = getString(R.string.datePickerButton)
         // The dialog title uses the cancel string.
-        val titleText = getString(ResourceIds3.cancel)
+        val titleText = getString(R.string.cancel)
         return DialogUtils.showDatePickerDialog(
             this,
             buttonText,

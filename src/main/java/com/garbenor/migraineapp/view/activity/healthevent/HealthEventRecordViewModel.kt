@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import analytics.Analytics
-import resources.ResourceIds
+import resources.R
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.BaseViewModel
 import com.garbenor.migraineapp.util.DateTimeUtils
@@ -104,16 +104,16 @@ class HealthEventRecordViewModel(
             // finishes the screen.
             _state.update { it.copy(isProgress = false) }
             MainApplication.logError(this::class.java.simpleName, e)
-            eventChannel.send(UiEvent.ShowMessage(context.getString(ResourceIds.genericErrorMessage), finishScreen = true))
+            eventChannel.send(UiEvent.ShowMessage(context.getString(R.string.genericErrorMessage), finishScreen = true))
         }
     }
 
     private fun getTitleFor(type: HealthEventType, isExisting: Boolean): String {
         val resId = when (type) {
-            HealthEventType.PERIOD -> if (isExisting) ResourceIds.editPeriodTitle else ResourceIds.newPeriodTitle
-            HealthEventType.TREATMENT -> if (isExisting) ResourceIds.editTreatmentTitle else ResourceIds.newTreatmentTitle
-            HealthEventType.MEDICAL_CONDITION -> if (isExisting) ResourceIds.editMedicalConditionTitle else ResourceIds.newMedicalConditionTitle
-            HealthEventType.OTHER_EVENT -> if (isExisting) ResourceIds.editOtherEventTitle else ResourceIds.newOtherEventTitle
+            HealthEventType.PERIOD -> if (isExisting) R.id.editPeriodTitle else R.id.newPeriodTitle
+            HealthEventType.TREATMENT -> if (isExisting) R.id.editTreatmentTitle else R.id.newTreatmentTitle
+            HealthEventType.MEDICAL_CONDITION -> if (isExisting) R.id.editMedicalConditionTitle else R.id.newMedicalConditionTitle
+            HealthEventType.OTHER_EVENT -> if (isExisting) R.id.editOtherEventTitle else R.id.newOtherEventTitle
         }
 
         return context.getString(resId)
@@ -121,10 +121,10 @@ class HealthEventRecordViewModel(
 
     private fun getLabelFor(type: HealthEventType): String {
         val resId = when (type) {
-            HealthEventType.PERIOD -> ResourceIds.periodLabel
-            HealthEventType.TREATMENT -> ResourceIds.treatmentLabel
-            HealthEventType.MEDICAL_CONDITION -> ResourceIds.medicalConditionLabel
-            HealthEventType.OTHER_EVENT -> ResourceIds.otherEventLabel
+            HealthEventType.PERIOD -> R.id.periodLabel
+            HealthEventType.TREATMENT -> R.id.treatmentLabel
+            HealthEventType.MEDICAL_CONDITION -> R.id.medicalConditionLabel
+            HealthEventType.OTHER_EVENT -> R.id.otherEventLabel
         }
 
         return context.getString(resId)
@@ -132,10 +132,10 @@ class HealthEventRecordViewModel(
 
     private fun getHintFor(type: HealthEventType): String {
         val resId = when (type) {
-            HealthEventType.PERIOD -> ResourceIds.periodLabel
-            HealthEventType.TREATMENT -> ResourceIds.treatmentHint
-            HealthEventType.MEDICAL_CONDITION -> ResourceIds.medicalConditionHint
-            HealthEventType.OTHER_EVENT -> ResourceIds.otherEventHint
+            HealthEventType.PERIOD -> R.id.periodLabel
+            HealthEventType.TREATMENT -> R.id.treatmentHint
+            HealthEventType.MEDICAL_CONDITION -> R.id.medicalConditionHint
+            HealthEventType.OTHER_EVENT -> R.id.otherEventHint
         }
 
         return context.getString(resId)
@@ -143,10 +143,10 @@ class HealthEventRecordViewModel(
 
     private fun getOngoingSwitchHint(type: HealthEventType): String {
         val resId = when (type) {
-            HealthEventType.PERIOD -> ResourceIds.periodOngoingHint
-            HealthEventType.TREATMENT -> ResourceIds.treatmentOngoingHint
-            HealthEventType.MEDICAL_CONDITION -> ResourceIds.medicalConditionOngoingHint
-            HealthEventType.OTHER_EVENT -> ResourceIds.otherEventOngoingHint
+            HealthEventType.PERIOD -> R.id.periodOngoingHint
+            HealthEventType.TREATMENT -> R.id.treatmentOngoingHint
+            HealthEventType.MEDICAL_CONDITION -> R.id.medicalConditionOngoingHint
+            HealthEventType.OTHER_EVENT -> R.id.otherEventOngoingHint
         }
 
         return context.getString(resId)
@@ -288,7 +288,7 @@ class HealthEventRecordViewModel(
             if (event.title.isNullOrEmpty()) {
                 val message = String.format(
                     context.getString(
-                        ResourceIds.titleRequiredMessage
+                        R.string.titleRequiredMessage
                     ), getLabelFor(event.healthEventType)
                 )
                 eventChannel.send(UiEvent.ShowMessage(message))
@@ -310,14 +310,14 @@ class HealthEventRecordViewModel(
             // The service checks again when it records the event. A failed result is shown but
             // keeps the screen open for correction.
             if (result.isValid) {
-                eventChannel.send(UiEvent.ShowMessage(context.getString(ResourceIds.healthEventSavedMessage), finishScreen = true))
+                eventChannel.send(UiEvent.ShowMessage(context.getString(R.string.healthEventSavedMessage), finishScreen = true))
             } else {
                 val message = TranslationUtils.getTranslatedTextForHealthEvent(result)
                 eventChannel.send(UiEvent.ShowMessage(message))
             }
         } catch (e: Exception) {
             MainApplication.logError(this::class.java.simpleName, e)
-            eventChannel.send(UiEvent.ShowMessage(context.getString(ResourceIds.genericErrorMessage)))
+            eventChannel.send(UiEvent.ShowMessage(context.getString(R.string.genericErrorMessage)))
         } finally {
             _state.update { it.copy(isProgress = false) }
         }
@@ -329,10 +329,10 @@ class HealthEventRecordViewModel(
             Analytics.sendEventToAnalytics(context, "record-health-event-click-delete")
             migraineService.deleteHealthEvent(healthEvent)
             // Finishing on success leaves no screen showing the deleted event.
-            eventChannel.send(UiEvent.ShowMessage(context.getString(ResourceIds.healthEventDeletedMessage), finishScreen = true))
+            eventChannel.send(UiEvent.ShowMessage(context.getString(R.string.healthEventDeletedMessage), finishScreen = true))
         } catch (e: Exception) {
             MainApplication.logError(this::class.java.simpleName, e)
-            eventChannel.send(UiEvent.ShowMessage(context.getString(ResourceIds.genericErrorMessage)))
+            eventChannel.send(UiEvent.ShowMessage(context.getString(R.string.genericErrorMessage)))
         } finally {
             _state.update { it.copy(isProgress = false) }
         }
@@ -352,7 +352,7 @@ class HealthEventRecordViewModel(
             sourceType = SourceType.MB
             // Only periods get a default title. Other types must be titled by the user before
             // saving.
-            title = if (eventType == HealthEventType.PERIOD) context.getString(ResourceIds.periodDefaultTitle) else null
+            title = if (eventType == HealthEventType.PERIOD) context.getString(R.string.periodDefaultTitle) else null
         }
         return event
     }

@@ -5,8 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.viewModels
-import app.resources.AnimRes
-import app.resources.ResourceIds3
+import app.resources.R
 import app.ui.binding.RelativeTwoTextBinding
 import com.garbenor.migraineapp.auth.AuthRootActivity
 import com.garbenor.migraineapp.util.PoppinsFont
@@ -84,7 +83,7 @@ class LauncherActivity : BaseFragmentActivity() {
         }
 
         if (intent.hasExtra(BUNDLE_BUDDY_REQUEST_ACCEPTED)) {
-            ToastUtils.getToastInstance(this.applicationContext, ResourceIds3.buddyRequestAcceptedMessage, Toast.LENGTH_SHORT).show()
+            ToastUtils.getToastInstance(this.applicationContext, R.string.buddyRequestAcceptedMessage, Toast.LENGTH_SHORT).show()
         }
 
         viewModel.events.observeEvent(this, this::handleEvent)
@@ -116,8 +115,8 @@ class LauncherActivity : BaseFragmentActivity() {
         is LauncherEvent.CheckBranchIO -> branchIOHelper.handleParams()
         is LauncherEvent.OpenActivity -> {
             val intent = when (event.activity) {
-                LauncherEvent.AvailableActivities.SingIn -> AuthRootActivity.createIntent(this@LauncherActivity)
-                LauncherEvent.AvailableActivities.HomeScreen -> MainScreenActivity.createIntent(this@LauncherActivity)
+                LauncherEvent.AvailableActivities.SingIn -> AuthRootActivity.createStartIntent(this@LauncherActivity)
+                LauncherEvent.AvailableActivities.HomeScreen -> MainScreenActivity.createStartIntent(this@LauncherActivity)
             }
 
             // The target gets the carried intent's extras, and its flags are replaced, not
@@ -150,7 +149,7 @@ class LauncherActivity : BaseFragmentActivity() {
         val component = intent.component
         // Launch extras, such as the notification keys below, are forwarded only to the main
         // screen. Sign-in never receives them.
-        if (MainScreenHelper.isMainScreen(component)) {
+        if (MainScreenHelper.matchingIntent(component)) {
             val launchIntent = getIntent()
             // Extras are not forwarded when the task was relaunched from recents
             if ((launchIntent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
@@ -162,8 +161,8 @@ class LauncherActivity : BaseFragmentActivity() {
         // after startActivity and finish to apply to this switch.
         finish()
         overridePendingTransition(
-            AnimRes.enterAnim,
-            AnimRes.exitAnim
+            R.anim.enterAnim,
+            R.anim.exitAnim
         )
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.android.common.PreferenceUtils
 import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.controller.MainApplication
@@ -23,7 +23,7 @@ import services.common.LoginRequirement
 class LauncherViewModel(app: Application) : AndroidViewModel(app) {
 
     private val migraineService by lazy {
-        MigraineServiceFactory.getMigraineService()
+        MigraineServiceFactory.migraineService
     }
 
     private val context by lazy {
@@ -71,7 +71,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
                 return null
             }
         }
-        BrazeManager.getInstance().logReloadEvent()
+        BrazeManager.instance.logReloadEvent()
 
         // The flag is reset to false, not removed, and only when the key already exists.
         if (defaultPrefs.contains("LOGOUT_RUNNING")) {
@@ -95,14 +95,14 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
                 if (ex is ConnectionException || ex.cause is ConnectionException) {
                     _events.postEvent(
                         LauncherEvent.ShowToast(
-                            ResourceIds3.connectionErrorMessage,
+                            R.string.connectionErrorMessage,
                             next = LauncherEvent.Finish
                         )
                     )
                 } else {
                     _events.postEvent(
                         LauncherEvent.ShowToast(
-                            ResourceIds3.genericErrorMessage,
+                            R.string.genericErrorMessage,
                             next = LauncherEvent.Finish
                         )
                     )
@@ -130,9 +130,9 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
 
             // The billing client is started and premium status refreshed before routing. This step
             // is skipped on the null path.
-            val subscriptionHandler = SubscriptionHandlerProvider.getSubscriptionHandler()
+            val subscriptionHandler = SubscriptionHandlerProvider.subscriptionHandler
             subscriptionHandler.startBillingClient(context)
-            SubscriptionHandlerProvider.getSubscriptionHandler().refreshPremiumMembershipStatus(null)
+            SubscriptionHandlerProvider.subscriptionHandler.refreshPremiumMembershipStatus(null)
             routeByLoginRequirement(loginRequirement)
         }
     }

@@ -99,7 +99,7 @@ class MainScreenActivity :
      * resume can still set the flag.
      */
     private fun checkToShowWhatsNew() {
-        val repo = SettingsRepositoryFactory.getInstance()
+        val repo = SettingsRepositoryFactory.instance
         if (repo.contains("SHARED_PREF_PREV_VERSION") == false) {
             repo.edit {
                 putLong("SHARED_PREF_PREV_VERSION", 1790100133L)
@@ -195,7 +195,7 @@ class MainScreenActivity :
     private fun saveEventNotExistDialogFlag() {
         val showEventNotExistDialogFlag =
             !resumed && intent.getBooleanExtra("EXTRA_SHOW_EVENT_NOT_EXIST_DIALOG", false)
-        SettingsRepositoryFactory.getInstance().edit().putBoolean(
+        SettingsRepositoryFactory.instance.edit().putBoolean(
             "PREF_SHOW_EVENT_NOT_EXIST_DIALOG",
             showEventNotExistDialogFlag,
         ).apply()
@@ -248,7 +248,7 @@ class MainScreenActivity :
      * dialog. -1 means no id was passed.
      */
     private fun handleDisableNotificationDialog() {
-        val settingsRepo = SettingsRepositoryFactory.getInstance()
+        val settingsRepo = SettingsRepositoryFactory.instance
         if (isDisableNotificationIntent()) {
             settingsRepo.edit().putBoolean("PREF_SHOW_DISABLE_NOTIFICATION_DIALOG", true)
                 .apply()
@@ -268,7 +268,7 @@ class MainScreenActivity :
      * exists. With no binding, nothing is recorded and the next state update can try again.
      */
     private fun showOngoingTooltipIfNeeded() {
-        val settingsRepo = SettingsRepositoryFactory.getInstance()
+        val settingsRepo = SettingsRepositoryFactory.instance
         val lastShownAt = settingsRepo.getLong("PREF_LAST_TIME_ONGOING_TOOLTIP_SHOWN", 0L)
         if (tooltip != null || System.currentTimeMillis() - lastShownAt < 24 * 60 * 60 * 1000) {
             return
@@ -309,7 +309,7 @@ class MainScreenActivity :
         binding?.root?.post {
             if (tooltip != null) {
                 tooltip?.M()
-                SettingsRepositoryFactory.getInstance().edit {
+                SettingsRepositoryFactory.instance.edit {
                     putLong("PREF_LAST_TIME_ONGOING_TOOLTIP_SHOWN", 0L)
                 }
 
@@ -523,7 +523,7 @@ class MainScreenActivity :
         super.onResume()
         AppEventsLogger.activateApp(application)
 
-        val settingsRepo = SettingsRepositoryFactory.getInstance()
+        val settingsRepo = SettingsRepositoryFactory.instance
 
         // The extra is removed after being consumed, so later resumes of the same intent reset the
         // preference to false instead of scrolling again.
@@ -544,7 +544,7 @@ class MainScreenActivity :
 
         // When login is required, the activity finishes and returns before resumed is set. None of
         // the intent handling below runs for this instance.
-        if (MigraineServiceFactory.getMigraineService().currentLoginRequirement() != LoginRequirement.NONE) {
+        if (MigraineServiceFactory.migraineService.currentLoginRequirement() != LoginRequirement.NONE) {
             launchActivityClass(this, LauncherActivity::class.java)
             ToastUtils.getToastInstance(this, R.string.login_required, Toast.LENGTH_LONG).show()
             finish()

@@ -24,7 +24,7 @@ import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import com.garbenor.service.sleep.SleepTrackingManager
 import analytics.Analytics
-import app.resources.ResourceIds3
+import app.resources.R
 import callbacks.ConsentCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -188,10 +188,10 @@ abstract class MainScreenHelper {
             sharedPreferences.edit().remove("buddy_invitation_sender_name").apply()
             // -1 is the stored sentinel for "no pending bot invitation".
             if (invitationBotChannelId != -1L) {
-                CommandFactory.getInstance().createInvitationBotCommand(activity, invitationBotChannelId, null, true)
+                CommandFactory.instance.createInvitationBotCommand(activity, invitationBotChannelId, null, true)
                     .run(object : Command.CommandListener {
                         override fun onExecute(command: Command) {
-                            ProgressDialogHelper.showProgressDialog(activity.getString(ResourceIds3.progressMessage), activity)
+                            ProgressDialogHelper.showProgressDialog(activity.getString(R.string.progressMessage), activity)
                         }
 
                         override fun onCompleted(command: Command) {
@@ -212,10 +212,10 @@ abstract class MainScreenHelper {
             sharedPreferences.edit().remove("buddy_invitation_sender_name").apply()
             // A null URL means no channel join is pending.
             if (openChannelUrl != null) {
-                CommandFactory.getInstance().createOpenChannelCommand(activity, openChannelUrl, isOpen, true)
+                CommandFactory.instance.createOpenChannelCommand(activity, openChannelUrl, isOpen, true)
                     .run(object : Command.CommandListener {
                         override fun onExecute(command: Command) {
-                            ProgressDialogHelper.showProgressDialog(activity.getString(ResourceIds3.progressMessage), activity)
+                            ProgressDialogHelper.showProgressDialog(activity.getString(R.string.progressMessage), activity)
                         }
 
                         override fun onCompleted(command: Command) {
@@ -233,10 +233,10 @@ abstract class MainScreenHelper {
             sharedPreferences.edit().remove("buddy_invitation_sender_name").apply()
             // -1 is the sentinel for "no pending buddy".
             if (openBuddy != -1L) {
-                CommandFactory.getInstance().createOpenBuddyCommand(activity, openBuddy, true)
+                CommandFactory.instance.createOpenBuddyCommand(activity, openBuddy, true)
                     .run(object : Command.CommandListener {
                         override fun onExecute(command: Command) {
-                            ProgressDialogHelper.showProgressDialog(activity.getString(ResourceIds3.progressMessage), activity)
+                            ProgressDialogHelper.showProgressDialog(activity.getString(R.string.progressMessage), activity)
                         }
 
                         override fun onCompleted(command: Command) {
@@ -262,7 +262,7 @@ abstract class MainScreenHelper {
 
         @JvmStatic
         fun performSyncAndLaunchConsentIfNeeded(activity: Activity) {
-            val lastSyncTime = SettingsRepositoryFactory.getInstance().getLong("lastSyncTime", 0L)
+            val lastSyncTime = SettingsRepositoryFactory.instance.getLong("lastSyncTime", 0L)
             // A last sync time of 0 means the app has never synced, so the first-sync path runs
             // instead of an incremental sync.
             if (lastSyncTime == 0L) {
@@ -336,7 +336,7 @@ abstract class MainScreenHelper {
                         // Switches to the main dispatcher before handing the activity to
                         // ErrorHandler, because this block runs on the IO dispatcher.
                         CoroutineScope(Dispatchers.Main).launch {
-                            ErrorHandler.handleError(activity, e, true, activity.getString(ResourceIds3.notificationCountError))
+                            ErrorHandler.handleError(activity, e, true, activity.getString(R.string.notificationCountError))
                         }
                     }
                 }
@@ -351,7 +351,7 @@ abstract class MainScreenHelper {
 
         // Suspend functions for coroutine-based async operations
         private suspend fun fetchMigraineService(): MigraineService = suspendCoroutine { continuation ->
-            continuation.resume(MigraineServiceFactory.getMigraineService())
+            continuation.resume(MigraineServiceFactory.migraineService)
         }
 
         /**
@@ -360,7 +360,7 @@ abstract class MainScreenHelper {
          * propagates to the caller's try block.
          */
         private suspend fun fetchUserProfile(): Patient = suspendCoroutine { continuation ->
-            continuation.resume(MigraineServiceFactory.getMigraineService().userProfile)
+            continuation.resume(MigraineServiceFactory.migraineService.userProfile)
         }
 
         private suspend fun fetchNotificationCount(migraineService: MigraineService): Long = suspendCoroutine { continuation ->

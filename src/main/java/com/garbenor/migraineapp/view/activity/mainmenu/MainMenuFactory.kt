@@ -20,9 +20,7 @@ import com.garbenor.migraineapp.view.activity.garvodor.ReportSharingActivity
 import com.garbenor.migraineapp.view.util.MenuView
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 import app.dialog.ActionDialogFragment
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import resources.ResourceIds
+import app.resources.R
 
 object MainMenuFactory {
 
@@ -43,15 +41,15 @@ object MainMenuFactory {
             .getSubscriptionHandler()
             .hasActiveSubscription()
 
-        group(DrawableRes.iconSubscription) {
+        group(R.drawable.iconSubscription) {
           addButtonWithTint(
-            DrawableRes.iconSubscriptionItem,
+            R.drawable.iconSubscriptionItem,
             if (hasActiveSubscription) {
-              ResourceIds.mm_fr_subscription_manage
+              R.id.mm_fr_subscription_manage
             } else {
-              ResourceIds.mm_fr_subscription_upgrade_now
+              R.id.mm_fr_subscription_upgrade_now
             },
-            ColorRes.subscriptionTint
+            R.color.subscriptionTint
           ) {
             if (hasActiveSubscription) {
               Analytics.sendEventToAnalytics(
@@ -69,7 +67,7 @@ object MainMenuFactory {
               )
               val url =
                 Uri.parse(
-                  activity.getString(ResourceIds.mm_fr_subscription_upgrade_url)
+                  activity.getString(R.string.mm_fr_subscription_upgrade_url)
                 )
 
               // Unlike openWebPage, this passes empty strings for the credentials and false for
@@ -88,23 +86,23 @@ object MainMenuFactory {
 
       // One header with three buttons: top, left and right.
       triplet(
-        DrawableRes.iconPair,
-        ResourceIds.mm_fr_sharing
+        R.drawable.iconPair,
+        R.id.mm_fr_sharing
       ) {
-        setTopButton(ResourceIds.mm_fr_sharing_docor_report) {
+        setTopButton(R.id.mm_fr_sharing_docor_report) {
           activity.startActivity2(
             ReportSharingActivity
               .createStartIntent(activity)
           )
         }
-        setLeftButton(ResourceIds.mm_fr_export_data) {
+        setLeftButton(R.id.mm_fr_export_data) {
           Analytics.sendEventToAnalytics(
             activity,
             "navigation-drawer-click-export"
           )
           MigrainesExportHelper.showExportMail(activity)
         }
-        setRightButton(ResourceIds.mm_fr_impact_report) {
+        setRightButton(R.id.mm_fr_impact_report) {
           Analytics.sendEventToAnalytics(
             activity,
             "navigation-drawer-click-export-impact"
@@ -121,11 +119,11 @@ object MainMenuFactory {
         }
       }
 
-      group(DrawableRes.iconSubscription) {
+      group(R.drawable.iconSubscription) {
         groupItem(
-          DrawableRes.iconRecordSettings,
-          ResourceIds.mm_fr_record_settings,
-          tintColor = DrawableRes.iconTint
+          R.drawable.iconRecordSettings,
+          R.id.mm_fr_record_settings,
+          tintColor = R.drawable.iconTint
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -138,9 +136,9 @@ object MainMenuFactory {
         }
 
         groupItem(
-          DrawableRes.iconSettings,
-          ResourceIds.mm_fr_settings,
-          tintColor = DrawableRes.iconTint
+          R.drawable.iconSettings,
+          R.id.mm_fr_settings,
+          tintColor = R.drawable.iconTint
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -155,8 +153,8 @@ object MainMenuFactory {
 
       group {
         addButton(
-          DrawableRes.iconShareApp,
-          ResourceIds.mm_fr_recommend_app
+          R.drawable.iconShareApp,
+          R.id.mm_fr_recommend_app
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -168,9 +166,9 @@ object MainMenuFactory {
         // The web-link items share iconAlphaTint with alpha 0.82f. Keep new items of this kind
         // consistent.
         groupItem(
-          DrawableRes.iconSuggest,
-          ResourceIds.mm_fr_suggest_improvements,
-          tintColor = DrawableRes.iconAlphaTint,
+          R.drawable.iconSuggest,
+          R.id.mm_fr_suggest_improvements,
+          tintColor = R.drawable.iconAlphaTint,
           alpha = 0.82f
         ) {
           Analytics.sendEventToAnalytics(
@@ -181,14 +179,14 @@ object MainMenuFactory {
           openWebPage(
             activity,
             activity.getString(
-              ResourceIds.mm_fr_suggest_improvement_url
+              R.string.mm_fr_suggest_improvement_url
             )
           )
         }
 
         addButton(
-          DrawableRes.iconEncourage,
-          ResourceIds.mm_fr_encourage_us
+          R.drawable.iconEncourage,
+          R.id.mm_fr_encourage_us
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -198,8 +196,8 @@ object MainMenuFactory {
           PlayStoreUtils.openPlayStore(activity)
         }
         addButton(
-          DrawableRes.iconEmail,
-          ResourceIds.mm_fr_issues_email
+          R.drawable.iconEmail,
+          R.id.mm_fr_issues_email
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -208,14 +206,14 @@ object MainMenuFactory {
 
           // The subject resource must take exactly one argument, the app version.
           val subject = String.format(
-            activity.getString(ResourceIds.emailsubject),
+            activity.getString(R.string.emailsubject),
             MainApplication.appVersion()
           )
           // The argument order must match the placeholders in the emailbody resource: brand,
           // model, OS release, user email, app version. Reorder these only together with that
           // string.
           val message = String.format(
-            activity.getString(ResourceIds.emailbody),
+            activity.getString(R.string.emailbody),
             android.os.Build.BRAND,
             android.os.Build.MODEL,
             android.os.Build.VERSION.RELEASE,
@@ -231,9 +229,9 @@ object MainMenuFactory {
         }
 
         groupItem(
-          DrawableRes.iconCareer,
-          ResourceIds.mm_data_fr_career,
-          tintColor = DrawableRes.iconAlphaTint,
+          R.drawable.iconCareer,
+          R.id.mm_data_fr_career,
+          tintColor = R.drawable.iconAlphaTint,
           alpha = 0.82f
         ) {
           Analytics.sendEventToAnalytics(
@@ -244,15 +242,15 @@ object MainMenuFactory {
           openWebPage(
             activity,
             activity.getString(
-              ResourceIds.mm_data_fr_career_url
+              R.string.mm_data_fr_career_url
             )
           )
         }
 
         groupItem(
-          DrawableRes.iconAdverse,
-          ResourceIds.mm_fr_adverse_event,
-          tintColor = DrawableRes.iconAlphaTint,
+          R.drawable.iconAdverse,
+          R.id.mm_fr_adverse_event,
+          tintColor = R.drawable.iconAlphaTint,
           alpha = 0.82f
         ) {
           Analytics.sendEventToAnalytics(
@@ -262,7 +260,7 @@ object MainMenuFactory {
 
           openWebPage(
             activity,
-            activity.getString(ResourceIds.mm_data_adverse_event_url)
+            activity.getString(R.string.mm_data_adverse_event_url)
           )
         }
       }
@@ -270,8 +268,8 @@ object MainMenuFactory {
       group {
         // Logout is the last action row. Only the inert version row follows it.
         addButton(
-          DrawableRes.iconLogout,
-          ResourceIds.mm_fr_logout,
+          R.drawable.iconLogout,
+          R.id.mm_fr_logout,
           onClick = {
             Analytics.sendEventToAnalytics(
               activity,
@@ -288,7 +286,7 @@ object MainMenuFactory {
         // App version row, without icon and without click action
         addButton(
           null,
-          ResourceIds.app_version,
+          R.id.app_version,
           onClick = {}
         )
       }
@@ -313,7 +311,7 @@ object MainMenuFactory {
   }
 
   private fun shareApp(activity: Activity) {
-    CommandFactory.getInstance().createInviteBuddiesCommand(activity, false).execute()
+    CommandFactory.instance.createInviteBuddiesCommand(activity, false).execute()
   }
 
   /**
@@ -329,10 +327,10 @@ object MainMenuFactory {
     val activityCompat = (activity as? FragmentActivity) ?: return
     ActionDialogFragment
       .twoButtonsDialog(
-        title = activityCompat.getString(ResourceIds.mm_fr_subscription_manage_dialig_title),
-        description = activityCompat.getString(ResourceIds.som_manage_subscription_desc),
-        positiveButton = activityCompat.getString(ResourceIds.som_manage_subscription),
-        negativeButton = activityCompat.getString(ResourceIds.common_resolve_later),
+        title = activityCompat.getString(R.string.mm_fr_subscription_manage_dialig_title),
+        description = activityCompat.getString(R.string.som_manage_subscription_desc),
+        positiveButton = activityCompat.getString(R.string.som_manage_subscription),
+        negativeButton = activityCompat.getString(R.string.common_resolve_later),
         onButtonClicked = { button ->
           Analytics.sendEventToAnalytics(
             activityCompat,

@@ -38,7 +38,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private val context: Context by lazy { app.applicationContext }
-    private val migraineService: MigraineService by lazy { MigraineServiceFactory.getMigraineService() }
+    private val migraineService: MigraineService by lazy { MigraineServiceFactory.migraineService }
     private val settingsRepository: SettingsRepository by lazy { SettingsRepositoryFactory.instance }
 
     private var uiState: MainMenuUiModel = MainMenuUiModel()

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.view.activity.reactNative
 
 import android.os.Bundle
 import android.util.TypedValue
-import app.resources.ColorResources
+import app.resources.R
 import com.garbenor.migraineapp.reactnative.HLReactActivity
 import com.garbenor.migraineapp.util.ThemeUtils
 
@@ -19,6 +19,6 @@ class MedicationScreenActivity : HLReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, ColorResources.backgroundColor, TypedValue(), true))
+        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, R.attr.backgroundColor, TypedValue(), true))
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import app.resources.ColorRes
+import app.resources.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.garbenor.migraineapp.reactnative.HLReactActivity
@@ -67,6 +67,6 @@ class RNMigraineReportActivity : HLReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.decorView.setBackgroundColor(
-            ContextCompat.getColor(this, ColorRes.windowBackground))
+            ContextCompat.getColor(this, R.color.windowBackground))
     }
 }

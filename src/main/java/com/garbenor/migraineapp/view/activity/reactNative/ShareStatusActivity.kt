@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.TypedValue
-import app.resources.ColorResources
+import app.resources.R
 import com.garbenor.migraineapp.reactnative.HLReactActivity
 import com.garbenor.migraineapp.util.ThemeUtils
 import kotlin.jvm.JvmStatic
@@ -39,6 +39,6 @@ class ShareStatusActivity : HLReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, ColorResources.backgroundColor, TypedValue(), true))
+        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, R.attr.backgroundColor, TypedValue(), true))
     }
 }

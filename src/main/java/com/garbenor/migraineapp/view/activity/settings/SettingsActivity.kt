@@ -10,8 +10,6 @@ import app.dialog.ActionDialogFragment
 import app.dialog.ActionSheetFragment
 import app.dialog.ProgressDialog
 import dialog.singleSelectionContent
-import app.resources.ColorRes
-import app.resources.DimenRes
 import res.R
 import app.ui.binding.RecyclerBinding
 import analytics.Analytics
@@ -183,7 +181,7 @@ class SettingsActivity : BaseMigraineActivity() {
                 is SettingsAction.SetNotificationState -> {
                     ActionSheetFragment.factory.build {
                         header(textHeader(getString(R.string.health_connect_sync_history)))
-                        contentItem(spaceItem(DimenRes.spacing))
+                        contentItem(spaceItem(R.dimen.spacing))
                         contentItem(
                             singleSelectionContent(
                                 values = OnGoingAttackNotificationState.entries,
@@ -277,8 +275,8 @@ class SettingsActivity : BaseMigraineActivity() {
                 textItem(
                     R.string.update_connect_sdk_description,
                     ActionSheetFragment.ContentItem.TextItem.Typography(
-                        DimenRes.headlineTextSize,
-                        ColorRes.headlineTextColor,
+                        R.dimen.headlineTextSize,
+                        R.color.headlineTextColor,
                         PoppinsFont.SEMIBOLD.typeFace
                     )
                 )
@@ -287,8 +285,8 @@ class SettingsActivity : BaseMigraineActivity() {
                 textItem(
                     R.string.update_connect_sdk_checklist,
                     ActionSheetFragment.ContentItem.TextItem.Typography(
-                        DimenRes.bodyTextSize,
-                        ColorRes.bodyTextColor,
+                        R.dimen.bodyTextSize,
+                        R.color.bodyTextColor,
                         LatoFont.REGULAR.typeFace
                     )
                 )

@@ -70,9 +70,9 @@ class SettingsViewModel(
 
     private var sleepHabit: SleepHabit? = null
 
-    private val settings by lazy { SettingsRepositoryFactory.getInstance() }
+    private val settings by lazy { SettingsRepositoryFactory.instance }
 
-    private val migraineService by lazy { MigraineServiceFactory.getMigraineService() }
+    private val migraineService by lazy { MigraineServiceFactory.migraineService }
 
     /**
      * With stable ids on, RecyclerView relies on each row keeping the same item id across rebuilds

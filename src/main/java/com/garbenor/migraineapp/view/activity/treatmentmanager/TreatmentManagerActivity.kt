@@ -15,10 +15,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import analytics.Analytics
-import app.resources.ColorRes
-import app.resources.ResourceIds
-import resources.LayoutIds
-import resources.StringIds
+import app.resources.R
 import app.ui.binding.RecyclerListBinding
 import app.ui2.TreatmentAdapter
 import cache.retrofit.ActivityUtils
@@ -63,19 +60,19 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
 
     private fun initActionBar() {
         supportActionBar?.apply {
-            setCustomView(LayoutIds.treatmentManagerActionBar)
+            setCustomView(R.layout.treatmentManagerActionBar)
             setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
             elevation = 0f
-            setBackgroundDrawable(ContextCompat.getDrawable(this@TreatmentManagerActivity, ColorRes.actionBarBackground))
+            setBackgroundDrawable(ContextCompat.getDrawable(this@TreatmentManagerActivity, R.color.actionBarBackground))
         }
         // Going through the dispatcher means any registered back callbacks run, as they would for
         // the system back key.
-        findViewById<RelativeLayout>(ResourceIds.backButton)?.setOnClickListener {
+        findViewById<RelativeLayout>(R.id.backButton)?.setOnClickListener {
             onBackPressedDispatcher.onBackPressed()
         }
 
         // This lookup must follow setCustomView, which inflates the bar that holds this button.
-        addButton = findViewById(ResourceIds.addButton)
+        addButton = findViewById(R.id.addButton)
         addButton?.setOnClickListener {
             showAddMedicationDialog()
         }
@@ -129,7 +126,7 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
             }
 
             if (viewModel.isFirstRun()) {
-                ToastUtils.getToastInstance(this@TreatmentManagerActivity, StringIds.treatmentManagerToast, Toast.LENGTH_LONG).show()
+                ToastUtils.getToastInstance(this@TreatmentManagerActivity, R.string.treatmentManagerToast, Toast.LENGTH_LONG).show()
                 viewModel.markFirstRunDone()
             }
         }
@@ -145,7 +142,7 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
             }
             // The divider follows the layout manager's orientation, which is vertical by default.
             addItemDecoration(DividerItemDecoration(context, (layoutManager as LinearLayoutManager).orientation).apply {
-                setDrawable(ColorDrawable(ContextCompat.getColor(this@TreatmentManagerActivity, ColorRes.divider)))
+                setDrawable(ColorDrawable(ContextCompat.getColor(this@TreatmentManagerActivity, R.color.divider)))
             })
             // The qualified name is needed because inside apply, a bare adapter refers to the
             // RecyclerView's own property.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.LayoutIds;
+import res.R;
 
 import com.garbenor.migraineapp.view.adapter.grouping.events.wrapper.SleepEventWrapper;
 
@@ -372,7 +372,7 @@ public abstract class GroupingAdapter extends RecyclerView.Adapter<GroupingAdapt
   }
 
   private AdapterViewHolder createLoadingViewHolder(ViewGroup parent, LayoutInflater inflater) {
-    View inflate = inflater.inflate(LayoutIds.loading_item, parent, false);
+    View inflate = inflater.inflate(R.layout.loading_item, parent, false);
     return new LoadingViewHolder(inflate);
   }
 

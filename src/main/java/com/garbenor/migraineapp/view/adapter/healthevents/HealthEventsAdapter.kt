@@ -12,8 +12,7 @@ import app.ui.binding.IconTextRowBinding
 import app.ui.binding.ImageTextBinding
 import app.ui.binding.RelativeTextBinding
 import app.ui.binding.ThreeTextBinding
-import app.resources.DrawableRes
-import resources.StringResources
+import app.resources.R
 import services.migraine.health.history.HealthEvent
 import services.migraine.health.history.HealthEventType
 
@@ -115,11 +114,11 @@ class HealthEventsAdapter : PagingDataAdapter<
         fun bind(item: HealthEvent) {
             // Any type outside these four uses the other-event icon.
             val iconRes = when (item.healthEventType) {
-                HealthEventType.PERIOD -> DrawableRes.periodIcon
-                HealthEventType.TREATMENT -> DrawableRes.treatmentIcon
-                HealthEventType.MEDICAL_CONDITION -> DrawableRes.medicalConditionIcon
-                HealthEventType.OTHER_EVENT -> DrawableRes.otherEventIcon
-                else -> DrawableRes.otherEventIcon
+                HealthEventType.PERIOD -> R.drawable.periodIcon
+                HealthEventType.TREATMENT -> R.drawable.treatmentIcon
+                HealthEventType.MEDICAL_CONDITION -> R.drawable.medicalConditionIcon
+                HealthEventType.OTHER_EVENT -> R.drawable.otherEventIcon
+                else -> R.drawable.otherEventIcon
             }
             binding.icon.setImageResource(iconRes)
             // Colour 0 is fully transparent, so the icon keeps its own colours; this clears any
@@ -148,8 +147,8 @@ class HealthEventsAdapter : PagingDataAdapter<
     class AddEventViewHolder(private val binding: ImageTextBinding) :
         HealthEventViewHolder(binding) {
         fun bind(onClick: () -> Unit) {
-            binding.icon.setImageResource(DrawableRes.addEventIcon)
-            binding.label.setText(StringResources.addEventLabel)
+            binding.icon.setImageResource(R.drawable.addEventIcon)
+            binding.label.setText(R.string.addEventLabel)
             binding.content.setOnClickListener { onClick() }
         }
     }

@@ -1,9 +1,6 @@
 package com.garbenor.migraineapp.view.adapter.migrainelisting
 
-import resources.ColorDrawableIds
-import resources.DrawableIds
-import resources.LayoutIds
-import resources.StringIds
+import resources.R
 import databinding.ItemAddEventBinding
 import databinding.ItemMigraineEventBinding
 import databinding.ItemMonthHeaderBinding
@@ -129,7 +126,7 @@ class MigraineListingAdapter(private val minItemCount: Int) :
         return when (viewType) {
             Type.SPACER.value -> SpacerViewHolder(
                 LayoutInflater.from(parent.context).inflate(
-                    LayoutIds.item_listing_spacer,
+                    R.layout.item_listing_spacer,
                     parent,
                     false
                 )
@@ -159,7 +156,7 @@ class MigraineListingAdapter(private val minItemCount: Int) :
 
             else -> PlaceholderViewHolder(
                 LayoutInflater.from(parent.context).inflate(
-                    LayoutIds.item_listing_placeholder,
+                    R.layout.item_listing_placeholder,
                     parent,
                     false
                 )
@@ -372,36 +369,36 @@ class MigraineListingAdapter(private val minItemCount: Int) :
                 // Picks the segment shape from the neighbours: both overlap gives middle, neither
                 // gives single, only previous gives last, only next gives first.
                 if (metadata.isNextOverlapping && metadata.isPreviousOverlapping) {
-                    overlappingEventIndicator.setBackgroundResource(DrawableIds.bg_overlapping_middle)
+                    overlappingEventIndicator.setBackgroundResource(R.drawable.bg_overlapping_middle)
                 } else if (!metadata.isPreviousOverlapping && !metadata.isNextOverlapping) {
-                    overlappingEventIndicator.setBackgroundResource(DrawableIds.bg_overlapping_single)
+                    overlappingEventIndicator.setBackgroundResource(R.drawable.bg_overlapping_single)
                 } else if (metadata.isPreviousOverlapping) {
-                    overlappingEventIndicator.setBackgroundResource(DrawableIds.bg_overlapping_last)
+                    overlappingEventIndicator.setBackgroundResource(R.drawable.bg_overlapping_last)
                 } else if (metadata.isNextOverlapping) {
-                    overlappingEventIndicator.setBackgroundResource(DrawableIds.bg_overlapping_first)
+                    overlappingEventIndicator.setBackgroundResource(R.drawable.bg_overlapping_first)
                 }
             }
 
             // Overlap takes precedence over incomplete for the icon and for the analytics event.
             if (isOverlapping) {
                 binding.eventIcon.apply {
-                    setImageResource(DrawableIds.ic_overlapping_event)
+                    setImageResource(R.drawable.ic_overlapping_event)
                     // Clears any tint left from a recycled view that showed the tinted migraine
                     // icon.
                     setColorFilter(0)
                 }
             } else if (isIncomplete) {
                 binding.eventIcon.apply {
-                    setImageResource(DrawableIds.ic_incomplete_event)
+                    setImageResource(R.drawable.ic_incomplete_event)
                     setColorFilter(0)
                 }
             } else {
                 binding.eventIcon.apply {
-                    setImageResource(DrawableIds.ic_migraine_event)
+                    setImageResource(R.drawable.ic_migraine_event)
                     setColorFilter(
                         ContextCompat.getColor(
                             itemView.context,
-                            ColorDrawableIds.migraine_event_icon_tint
+                            R.color.migraine_event_icon_tint
                         )
                     )
                 }
@@ -474,8 +471,8 @@ class MigraineListingAdapter(private val minItemCount: Int) :
     private class AddViewHolder(private val binding: ItemAddEventBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(onSelected: () -> Unit) {
-            binding.addIcon.setImageResource(DrawableIds.ic_add_event)
-            binding.addLabel.setText(StringIds.add_migraine_event)
+            binding.addIcon.setImageResource(R.drawable.ic_add_event)
+            binding.addLabel.setText(R.string.add_migraine_event)
             binding.addButton.setOnClickListener { onSelected.invoke() }
         }
     }

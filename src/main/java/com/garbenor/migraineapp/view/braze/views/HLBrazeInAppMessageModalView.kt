@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.core.view.z2_2
 import app.inapp.view.ImmersiveInAppMessageView
-import app.resources.ResourceIds
+import app.resources.R
 import com.braze.models.inappmessage.IInAppMessageImmersive
 import com.google.common.base.Strings
 import com.garbenor.migraineapp.util.DimensionUtil
@@ -35,7 +35,7 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
      */
     override fun getMessageButtonViews(): List<View> {
         val result = mutableListOf<View>()
-        listOf(ResourceIds.modal_button_one, ResourceIds.modal_button_two).forEach { buttonViewId ->
+        listOf(R.id.modal_button_one, R.id.modal_button_two).forEach { buttonViewId ->
             findViewById<View>(buttonViewId)?.let {
                 result.add(it)
             }
@@ -49,7 +49,7 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
     }
 
     override fun getFrameView(): View {
-        return findViewById(ResourceIds.modal_frame)
+        return findViewById(R.id.modal_frame)
     }
 
     /**
@@ -62,7 +62,7 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
         }
 
     override fun getMessageButtonsView(): View {
-        return findViewById(ResourceIds.modal_buttons)
+        return findViewById(R.id.modal_buttons)
     }
 
     override fun getMessageClickableView(): View? {
@@ -74,19 +74,19 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
     }
 
     override fun getMessageHeaderTextView(): TextView {
-        return findViewById(ResourceIds.modal_header)
+        return findViewById(R.id.modal_header)
     }
 
     override fun getMessageIconView(): TextView? {
-        return findViewById(ResourceIds.modal_icon)
+        return findViewById(R.id.modal_icon)
     }
 
     override fun getMessageImageView(): ImageView {
-        return findViewById(ResourceIds.modal_image)
+        return findViewById(R.id.modal_image)
     }
 
     override fun getMessageTextView(): TextView {
-        return findViewById(ResourceIds.modal_message)
+        return findViewById(R.id.modal_message)
     }
 
     public override fun setMessageBackgroundColor(i: Int) {
@@ -114,7 +114,7 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
     }
 
     private fun adjustMaxHeight(activity: Activity, hasHeader: Boolean) {
-        val scrView: ScrollView = findViewById(ResourceIds.modal_scroll_view)
+        val scrView: ScrollView = findViewById(R.id.modal_scroll_view)
         // The height cap only applies when the layout uses MaxHeightScrollView.
         if (scrView is MaxHeightScrollView) {
             val maxHeight = DimensionUtil.getDeviceHeightDp(activity)

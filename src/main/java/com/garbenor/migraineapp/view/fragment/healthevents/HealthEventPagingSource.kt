@@ -10,7 +10,7 @@ import utils.DateUtils
 class HealthEventPagingSource : PagingSource<Int, HealthEventItem>() {
 
     private val migraineService: MigraineService by lazy {
-        MigraineServiceFactory.getMigraineService()
+        MigraineServiceFactory.migraineService
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, HealthEventItem> {

@@ -14,9 +14,7 @@ import base.BaseFragment
 import app.dialog.ActionSheetFragment
 import app.dialog.FullScreenDialogFragment
 import dialog.singleSelectionContent
-import app.resources.AnimRes
-import app.resources.DimenRes
-import resources.RIds
+import app.resources.R
 import app.ui.binding.NestedListBinding
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.DialogUtils
@@ -45,12 +43,12 @@ class HealthEventsFragment : BaseFragment() {
 
   private fun observeUiModelChanges() {
     viewModel.liveEvents.observeEvent(viewLifecycleOwner) { uiModel ->
-      uiModel.patient?.let {
+      uiModel.lastUpdatedPatient?.let {
         binding?.emptyState?.valueTwo?.text =
           when (it.female) {
-            true -> getString(RIds.fill_bio_gender_female)
-            false -> getString(RIds.fill_bio_gender_male)
-            else -> getString(RIds.empty_value)
+            true -> getString(R.string.fill_bio_gender_female)
+            false -> getString(R.string.fill_bio_gender_male)
+            else -> getString(R.string.empty_value)
           }
 
         binding?.emptyState?.labelTwo?.text =
@@ -67,7 +65,7 @@ class HealthEventsFragment : BaseFragment() {
                 .apply { calendar = birthCal }
                 .format(birthCal.time)
             }
-            else -> getString(RIds.empty_value)
+            else -> getString(R.string.empty_value)
           }
 
         // Listeners are set again on every event, so each picker opens with the latest patient
@@ -109,8 +107,8 @@ class HealthEventsFragment : BaseFragment() {
     val activity = activity ?: return
     DialogUtils.showDatePickerDialog(
       activity,
-      activity.getString(RIds.label_dob),
-      activity.getString(RIds.button_change),
+      activity.getString(R.string.label_dob),
+      activity.getString(R.string.button_change),
       true,
       initialCal,
       object : DatePickListener {
@@ -125,13 +123,13 @@ class HealthEventsFragment : BaseFragment() {
   }
 
   private fun showGenderPicker(female: Boolean?) {
-    val genderMale: String = getString(RIds.fill_bio_gender_male)
-    val genderFemale: String = getString(RIds.fill_bio_gender_female)
+    val genderMale: String = getString(R.string.fill_bio_gender_male)
+    val genderFemale: String = getString(R.string.fill_bio_gender_female)
 
     ActionSheetFragment.factory
       .build {
-        setHeader(textHeader(getString(RIds.title_gender)))
-        addContentItem(spaceItem(DimenRes.space_height))
+        setHeader(textHeader(getString(R.string.title_gender)))
+        addContentItem(spaceItem(R.dimen.space_height))
 
         addContentItem(
           singleSelectionContent(
@@ -143,10 +141,10 @@ class HealthEventsFragment : BaseFragment() {
                 false -> genderMale
                 else -> null
               },
-            label = getString(RIds.fill_bio_gender),
+            label = getString(R.string.fill_bio_gender),
             labelConverter = { it },
             itemBinder = { gender ->
-              val female = gender.equals(getString(RIds.fill_bio_gender_female), true)
+              val female = gender.equals(getString(R.string.fill_bio_gender_female), true)
               viewModel.handleUiAction(HealthEventsAction.LoadingChanged(female = female))
             },
           )
@@ -212,13 +210,13 @@ class HealthEventsFragment : BaseFragment() {
       refCode?.let { Analytics.sendEventToAnalytics(requireContext(), it) }
 
       startActivity(
-        HealthEventRecordActivity.createEditIntent(
+        HealthEventRecordActivity.createIntent(
           requireContext(),
           event.clientId,
           event.healthEventType,
         )
       )
-      activity?.overridePendingTransition(AnimRes.enter_transition, AnimRes.exit_transition)
+      activity?.overridePendingTransition(R.anim.enter_transition, R.anim.exit_transition)
     }
 
     adapter.setActionListener {
@@ -226,9 +224,9 @@ class HealthEventsFragment : BaseFragment() {
 
       val version = MainApplication.getAppVersion()
       val subject =
-        String.format(getString(RIds.fragment_settings_feedback_subject_feedback), version)
+        String.format(getString(R.string.fragment_settings_feedback_subject_feedback), version)
 
-      val body = getString(RIds.fragment_settings_feedback_subject_crash)
+      val body = getString(R.string.fragment_settings_feedback_subject_crash)
       // The arguments must follow the placeholder order in the crash body string resource.
       val main =
         String.format(

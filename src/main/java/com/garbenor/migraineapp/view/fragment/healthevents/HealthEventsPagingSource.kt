@@ -9,7 +9,7 @@ import utils.DateUtils2
 
 class HealthEventsPagingSource : PagingSource<Int, HealthEventItem>() {
 
-    private val migraineService: MigraineService by lazy { MigraineServiceFactory.getMigraineService() }
+    private val migraineService: MigraineService by lazy { MigraineServiceFactory.migraineService }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, HealthEventItem> {
         // Keys are 1-based page numbers. A null key loads the first page.

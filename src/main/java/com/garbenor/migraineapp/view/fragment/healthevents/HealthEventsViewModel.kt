@@ -14,7 +14,7 @@ import androidx.paging.TerminalSeparatorType
 import androidx.paging.insertFooterItem
 import androidx.paging.insertSeparators
 import analytics.Analytics
-import resources.StringIds
+import resources.R
 import com.garbenor.javax.ws.rs.UnprocessableEntityException
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.ErrorHandler
@@ -23,10 +23,10 @@ import com.garbenor.migraineapp.util.extensions.postEvent
 import com.garbenor.migraineapp.util.extensions.toAnalyticsUser
 import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem
 import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem.AddEventItem
-import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem.AutoEventItem
 import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem.EventItem
 import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem.HeaderItem
 import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem.MessageItem
+import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem.ReferencedEventItem
 import com.garbenor.service.migraine.MigraineServiceFactory
 import java.util.Calendar
 import java.util.Date
@@ -44,7 +44,7 @@ import utils.DateUtils
 
 class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
   private val appContext: Context by lazy { app.applicationContext }
-  private val migraineService by lazy { MigraineServiceFactory.getMigraineService() }
+  private val migraineService by lazy { MigraineServiceFactory.migraineService }
 
   private var uiState: HealthEventsUiModel = HealthEventsUiModel()
   private val mutableLiveEvents = MutableLiveData<HealthEventsUiModel>()
@@ -53,7 +53,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
   private val pager by lazy {
     Pager(
       PagingConfig(pageSize = 20, enablePlaceholders = false),
-      initialKey = 0
+      initialKey = 1
     ) {
       HealthEventsPagingSource()
     }
@@ -77,8 +77,8 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
             // The second pass also sees the header from the first pass. For [E1, E2, A1] the
             // result is [Header, event message, E1, E2, auto-event message, A1]. A list with only
             // auto events gets [Header, auto-event message, A1].
-            before is HeaderItem && after is EventItem -> MessageItem(StringIds.eventItemsMessage)
-            (before is HeaderItem || before is EventItem) && after is AutoEventItem -> MessageItem(StringIds.autoEventItemsMessage)
+            before is HeaderItem && after is EventItem -> MessageItem(R.string.eventItemsMessage)
+            (before is HeaderItem || before is EventItem) && after is ReferencedEventItem -> MessageItem(R.string.autoEventItemsMessage)
             else -> null
           }
         }
@@ -131,7 +131,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
         MainApplication.Companion.logException("HealthEventsViewModel", exception)
         // The error handler runs on Main because this is called from an IO coroutine.
         withContext(Dispatchers.Main) {
-          ErrorHandler.handleError(appContext, exception, appContext.getString(StringIds.profileUpdateFailed))
+          ErrorHandler.handleError(appContext, exception, appContext.getString(R.string.profileUpdateFailed))
         }
         null
       }
@@ -143,7 +143,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
         withContext(Dispatchers.Main) {
           ToastUtils.getToastInstance(
             appContext,
-            StringIds.profileUpdateFailed,
+            R.string.profileUpdateFailed,
             Toast.LENGTH_SHORT
           )
             .show()
@@ -160,7 +160,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
 
     // early validation step
     if (birthdate != null && birthdate.time > System.currentTimeMillis()) {
-      ToastUtils.getToastInstance(appContext, StringIds.birthdateInFuture, Toast.LENGTH_SHORT).show()
+      ToastUtils.getToastInstance(appContext, R.string.birthdateInFuture, Toast.LENGTH_SHORT).show()
       return
     }
 
@@ -191,7 +191,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
 
   fun handleUiAction(action: HealthEventsAction) {
     when (action) {
-      is HealthEventsAction.LoadingChanged -> updateUser(isFemale = action.isLoading)
+      is HealthEventsAction.LoadingChanged -> updateUser(isFemale = action.female)
       is HealthEventsAction.DateSelected -> updateUser(birthdate = action.date)
       is HealthEventsAction.Idle -> viewModelScope.launch(Dispatchers.IO) {
         migraineService.userProfile.run {

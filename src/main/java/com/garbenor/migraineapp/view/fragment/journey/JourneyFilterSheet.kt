@@ -20,9 +20,6 @@ import com.garbenor.migraineapp.util.UrlLauncher
 import com.garbenor.migraineapp.util.extensions.getSerializableCompat
 import databinding.RecyclerListBinding
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import resources.Dimens
-import resources.Strings
-import resources.Styles
 import app.selection.SelectionAdapter
 import app.selection.SelectionItem
 
@@ -42,18 +39,18 @@ class JourneyFilterSheet : BottomSheetDialogFragment() {
                 items.filterIsInstance<SelectionItem.Option>().any { it.isSelected }
         },
         onPremiumItemClicked = {
-            UrlLauncher.openUrl(requireContext(), Uri.parse(getString(Strings.webAdsSettings)), "", "", false)
+            UrlLauncher.openUrl(requireContext(), Uri.parse(getString(resources.R.string.webAdsSettings)), "", "", false)
         }
     )
 
     private fun setupRecyclerView() {
-        binding.list.addItemDecoration(SpacingItemDecoration(requireContext(), Dimens.spacing, false))
+        binding.list.addItemDecoration(SpacingItemDecoration(requireContext(), resources.R.dimen.spacing, false))
         binding.list.layoutManager = LinearLayoutManager(requireContext())
         binding.list.adapter = adapter
     }
 
     override fun getTheme(): Int {
-        return Styles.bottomSheetTheme
+        return resources.R.style.bottomSheetTheme
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -97,7 +94,7 @@ class JourneyFilterSheet : BottomSheetDialogFragment() {
     }
 
     private fun setupReliefFilter() {
-        binding.emptyText.text = getString(Strings.reliefsFilterTitle)
+        binding.emptyText.text = getString(resources.R.string.reliefsFilterTitle)
 
         adapter.setItems(viewModel.reliefItems)
         binding.positiveButton.setOnClickListener {
@@ -109,7 +106,7 @@ class JourneyFilterSheet : BottomSheetDialogFragment() {
     }
 
     private fun setupSymptomFilter() {
-        binding.emptyText.text = getString(Strings.symptomsFilterTitle)
+        binding.emptyText.text = getString(resources.R.string.symptomsFilterTitle)
 
         adapter.setItems(viewModel.symptomItems)
         binding.positiveButton.setOnClickListener {

@@ -21,9 +21,7 @@ import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationSummar
 import app.ui.binding.ConstraintIconRowBinding
 import app.ui.binding.ItemHeaderBinding
 import app.ui.binding.PhotoCardBinding
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import resources.StringRes
+import app.resources.R
 import services.migraine.NamedPatientCustomizable
 import services.migraine.ReliefScale
 import services.migraine.healthlog.BaseLog
@@ -191,20 +189,20 @@ class JourneyLogAdapter(
             // bind applied.
             val isHighlight = item.clientId == highlightedClientId
             if (isHighlight) {
-                binding.root.setBackgroundResource(DrawableRes.bg_journey_log_highlighted)
+                binding.root.setBackgroundResource(R.drawable.bg_journey_log_highlighted)
                 // Tint cleared so the highlighted drawable keeps its own colours.
                 binding.root.setBackgroundTint(null)
-                binding.icon.setBackgroundTint(ColorRes.journey_log_icon_highlighted)
+                binding.icon.setBackgroundTint(R.color.journey_log_icon_highlighted)
                 binding.name.setTextColor(Color.WHITE)
                 binding.captionText.setTextColor(Color.WHITE)
-                binding.titleText.setTextColor(ContextCompat.getColor(context, ColorRes.journey_log_primary))
+                binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.journey_log_primary))
             } else {
-                binding.root.setBackgroundResource(DrawableRes.bg_journey_log)
-                binding.root.setBackgroundTint(ColorRes.journey_log_background)
-                binding.icon.setBackgroundTint(ColorRes.journey_log_primary)
-                binding.name.setTextColor(ContextCompat.getColor(context, ColorRes.journey_log_primary))
-                binding.captionText.setTextColor(ContextCompat.getColor(context, ColorRes.journey_log_primary))
-                binding.titleText.setTextColor(ContextCompat.getColor(context, ColorRes.journey_log_secondary))
+                binding.root.setBackgroundResource(R.drawable.bg_journey_log)
+                binding.root.setBackgroundTint(R.color.journey_log_background)
+                binding.icon.setBackgroundTint(R.color.journey_log_primary)
+                binding.name.setTextColor(ContextCompat.getColor(context, R.color.journey_log_primary))
+                binding.captionText.setTextColor(ContextCompat.getColor(context, R.color.journey_log_primary))
+                binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.journey_log_secondary))
             }
             when (item) {
                 is MedicationIntakeLog -> {
@@ -212,7 +210,7 @@ class JourneyLogAdapter(
                     binding.name.visibility = View.VISIBLE
                     binding.name.text = MedicationSummaryFormatter.medicationDisplayName(item.medication)
                     binding.titleText.text = context.getString(
-                        StringRes.journey_log_medication_details,
+                        R.string.journey_log_medication_details,
                         item.quantity.toPrettyString(),
                         context.getString(efficacyLabelRes(item.efficacy))
                     )
@@ -222,7 +220,7 @@ class JourneyLogAdapter(
                     binding.name.visibility = View.VISIBLE
                     binding.name.text = MedicationSummaryFormatter.localizedNpcName(item.symptom)
                     binding.titleText.text = context.getString(
-                        StringRes.journey_log_symptom_details,
+                        R.string.journey_log_symptom_details,
                         item.intensityLevel
                     )
                 }
@@ -231,17 +229,17 @@ class JourneyLogAdapter(
                     binding.name.visibility = View.VISIBLE
                     binding.name.text = MedicationSummaryFormatter.localizedNpcName(item.reliefAction)
                     binding.titleText.text = context.getString(
-                        StringRes.journey_log_relief_details,
+                        R.string.journey_log_relief_details,
                         context.getString(efficacyLabelRes(item.efficacy))
                     )
                 }
                 is PainIntensityLog -> {
-                    binding.icon.setImageResource(DrawableRes.ic_pain_intensity)
+                    binding.icon.setImageResource(R.drawable.ic_pain_intensity)
                     // Only pain logs hide the name, so the other branches must set it visible
                     // again for recycled views.
                     binding.name.visibility = View.GONE
                     binding.titleText.text = context.getString(
-                        StringRes.journey_log_pain_details,
+                        R.string.journey_log_pain_details,
                         item.intensity
                     )
                 }
@@ -259,12 +257,12 @@ class JourneyLogAdapter(
         }
 
         private fun efficacyLabelRes(efficacy: ReliefScale?): Int = when (efficacy) {
-            ReliefScale.HELPFUL -> StringRes.relief_helpful
-            ReliefScale.SOMEWHAT_HELPFUL -> StringRes.relief_somewhat_helpful
-            ReliefScale.UNHELPFUL -> StringRes.relief_unhelpful
-            ReliefScale.UNSURE -> StringRes.relief_unsure
+            ReliefScale.HELPFUL -> R.string.relief_helpful
+            ReliefScale.SOMEWHAT_HELPFUL -> R.string.relief_somewhat_helpful
+            ReliefScale.UNHELPFUL -> R.string.relief_unhelpful
+            ReliefScale.UNSURE -> R.string.relief_unsure
             // A log with no efficacy shows the not-rated label.
-            null -> StringRes.relief_not_rated
+            null -> R.string.relief_not_rated
         }
     }
 

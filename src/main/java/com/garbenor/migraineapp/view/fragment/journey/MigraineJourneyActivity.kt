@@ -151,7 +151,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
         }
     }
 
-    private fun renderState(state: MigraineJourneyViewModel.ViewState) {
+    private fun renderState(state: MigraineJourneyViewModel.State) {
         binding.progressContainer.isVisible = state.isLoading
         binding.symptomsFilter.isVisible = state.isSymptomsFilterVisible
         binding.reliefsFilter.isVisible = state.isReliefsFilterVisible
@@ -386,14 +386,14 @@ class MigraineJourneyActivity : AppCompatActivity() {
                 log.clientId
             ) { viewModel.onEditDialogDismissed(log) }
 
-            is SymptomVariationLog -> SymptomIntensityBottomSheetDialogFragment.showWithDismissListener(
+            is SymptomVariationLog -> SymptomIntensityBottomSheetDialogFragment.launchWithDismiss(
                 supportFragmentManager,
                 log.symptom,
                 log.relationClientId,
                 log.clientId
             ) { viewModel.onEditDialogDismissed(log) }
 
-            is ReliefEntryLog -> ReliefEntryBottomSheetDialogFragment.showWithDismissListener(
+            is ReliefEntryLog -> ReliefEntryBottomSheetDialogFragment.showWithDismissCallback(
                 supportFragmentManager,
                 log.reliefAction,
                 log.relationClientId,

@@ -11,7 +11,7 @@ import app.dialog.ActionDialogFragment
 import app.dialog.ActionSheetFragment
 import app.dialog.periodSelectorContent
 import app.dialog.wheelSelectionContent
-import app.resources.ResourceIds3
+import app.resources.R
 import app.ui.binding.RecyclerBinding2
 import com.garbenor.migraineapp.command.CommandFactory
 import com.garbenor.migraineapp.util.extensions.observeEvent
@@ -70,13 +70,13 @@ class LorraDorFragment : BaseFragment() {
           // event's list.
           val listItems = event.attackTypeFilterItems.withIndex().toList()
           ActionSheetFragment.build {
-            setHeader(textHeader(getString(ResourceIds3.attackTypeSelectorTitle)))
+            setHeader(textHeader(getString(R.string.attackTypeSelectorTitle)))
             addContentItem(
               wheelSelectionContent(
                 dialogFragment = this,
                 items = listItems,
                 selectedItem = listItems.getOrNull(event.selectedIndex),
-                buttonText = getString(ResourceIds3.wheelSelectionButtonText),
+                buttonText = getString(R.string.wheelSelectionButtonText),
                 itemLabel = { it.value.attackTypeFilter.displayName },
                 onItemSelected = { selected ->
                   viewModel.onFilterAction(
@@ -104,7 +104,7 @@ class LorraDorFragment : BaseFragment() {
         }
         is LorraDorEvent.DatePeriodSelection -> {
           ActionSheetFragment.build {
-            setHeader(textHeader(getString(ResourceIds3.periodSelectorTitle)))
+            setHeader(textHeader(getString(R.string.periodSelectorTitle)))
             addContentItem(
               periodSelectorContent(
                 dialogFragment = this,
@@ -123,9 +123,9 @@ class LorraDorFragment : BaseFragment() {
         }
         is LorraDorEvent.ShowMessage -> {
           ActionDialogFragment.singleButtonDialog(
-            title = getString(ResourceIds3.messageDialogTitle),
+            title = getString(R.string.messageDialogTitle),
             message = getString(event.messageResId),
-            buttonText = getString(ResourceIds3.messageDialogButtonText),
+            buttonText = getString(R.string.messageDialogButtonText),
           ).show(parentFragmentManager, null)
         }
       }

@@ -31,7 +31,7 @@ import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
 import reportaction.InAppReportAction
 import lorrador.action.LorraDorActionListener
-import resources.StringResources
+import resources.R
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ import kotlinx.coroutines.yield
 import services.migraine.Patient
 
 class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActionListener {
-    private val migraineServiceLazy = lazy { MigraineServiceFactory.getMigraineService() }
+    private val migraineServiceLazy = lazy { MigraineServiceFactory.migraineService }
 
     private val migraineService: MigraineService
         get() = migraineServiceLazy.value
@@ -282,19 +282,19 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
             // SUMMARY has no message, so no event is posted for it.
             val messageResId = when (action.reportType) {
                 LorraDorType.SUMMARY -> null
-                LorraDorType.START_TIME -> StringResources.report_start_time_message
-                LorraDorType.PAIN_INTENSITY -> StringResources.report_pain_intensity_message
-                LorraDorType.SLEEP -> StringResources.report_sleep_message
-                LorraDorType.LOCATION -> StringResources.report_location_message
-                LorraDorType.AURA -> StringResources.report_aura_message
-                LorraDorType.TRIGGERS -> StringResources.report_triggers_message
-                LorraDorType.LIKELY_TRIGGERS -> StringResources.report_likely_triggers_message
-                LorraDorType.UNLIKELY_TRIGGERS -> StringResources.report_unlikely_triggers_message
-                LorraDorType.SYMPTOMS -> StringResources.report_symptoms_message
-                LorraDorType.RELIEF_SCALE -> StringResources.report_relief_scale_message
-                LorraDorType.FREQUENT_START_POSITIONS -> StringResources.report_frequent_start_positions_message
-                LorraDorType.MEDICATION_DOSAGE -> StringResources.report_medication_dosage_message
-                LorraDorType.MENSTRUATION -> StringResources.report_menstruation_message
+                LorraDorType.START_TIME -> R.string.report_start_time_message
+                LorraDorType.PAIN_INTENSITY -> R.string.report_pain_intensity_message
+                LorraDorType.SLEEP -> R.string.report_sleep_message
+                LorraDorType.LOCATION -> R.string.report_location_message
+                LorraDorType.AURA -> R.string.report_aura_message
+                LorraDorType.TRIGGERS -> R.string.report_triggers_message
+                LorraDorType.LIKELY_TRIGGERS -> R.string.report_likely_triggers_message
+                LorraDorType.UNLIKELY_TRIGGERS -> R.string.report_unlikely_triggers_message
+                LorraDorType.SYMPTOMS -> R.string.report_symptoms_message
+                LorraDorType.RELIEF_SCALE -> R.string.report_relief_scale_message
+                LorraDorType.FREQUENT_START_POSITIONS -> R.string.report_frequent_start_positions_message
+                LorraDorType.MEDICATION_DOSAGE -> R.string.report_medication_dosage_message
+                LorraDorType.MENSTRUATION -> R.string.report_menstruation_message
             }
             messageResId?.let {
                 _eventLiveData.postEvent(LorraDorEvent.ShowMessage(it))

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.resources.ResourceIds
+import app.resources.R
 import app.ui.binding.PagerTabsBinding
 import com.garbenor.migraineapp.util.LatoFont
 import com.garbenor.migraineapp.util.TabHelper
@@ -18,7 +18,6 @@ import com.garbenor.migraineapp.util.extensions.findTabTypeByIndex
 import com.garbenor.migraineapp.util.extensions.handleDeepLinkNavigationScreen
 import com.garbenor.migraineapp.util.extensions.setupLazyLoadedViewPager2Listeners
 import com.garbenor.migraineapp.view.adapter.TabType
-import state.TabStateStore
 
 class FeaturesFragment : Fragment() {
 
@@ -28,7 +27,7 @@ class FeaturesFragment : Fragment() {
         override fun onPageSelected(position: Int) {
             // The key is the runtime class's simple name. It must match the key read in onResume
             // for the restore to find it.
-            tabStateStore.saveSelectedTabIndex(this@FeaturesFragment.javaClass.simpleName, position)
+            tabStateStore.setTabIndex(this@FeaturesFragment.javaClass.simpleName, position)
             val tabType = TabHelper.getTabByIndex(this@FeaturesFragment.javaClass.simpleName, position)
             Analytics.sendEventToAnalytics(requireContext(), tabType.analyticsLabel)
         }
@@ -44,46 +43,46 @@ class FeaturesFragment : Fragment() {
     override fun onDestroyView() {
         // Unregister while the binding still holds the pager. After it is nulled, the callback can
         // no longer be removed.
-        binding?.let{ it.featuresViewPager.unregisterOnPageChangeCallback(pageChangeListener) }
+        binding?.let{ it.pager.unregisterOnPageChangeCallback(pageChangeListener) }
         binding = null
         super.onDestroyView()
     }
 
     override fun onResume() {
         super.onResume()
-        setupLazyLoadedViewPager2Listeners(binding?.featuresViewPager)
+        setupLazyLoadedViewPager2Listeners(binding?.pager)
         Analytics.sendScreenToAnalytics(FeaturesFragment::class.java.simpleName)
         // A deep-link target takes priority over the saved tab index, which is only read when no
         // deep link is pending.
         var requestedTabType: TabType? = handleDeepLinkNavigationScreen()
         if(requestedTabType == null){
             // -1 means no tab index was saved for this screen
-            val tabIndex = tabStateStore.getSelectedTabIndex(FeaturesFragment::class.java.simpleName)
+            val tabIndex = tabStateStore.getTabIndex(FeaturesFragment::class.java.simpleName)
             if(tabIndex != -1){
-                requestedTabType = binding?.featuresTabLayout?.findTabTypeByIndex(this, tabIndex)
+                requestedTabType = binding?.tabLayout?.findTabTypeByIndex(this, tabIndex)
             }
         }
         if(requestedTabType != null){
             // If no tab matches the requested type, the current selection is left as is.
-            binding?.featuresTabLayout?.findTabByTabType(requestedTabType)?.let { binding?.featuresTabLayout?.selectTab(it) }
+            binding?.tabLayout?.findTabByTabType(requestedTabType)?.let { binding?.tabLayout?.selectTab(it) }
         }
         // Registered after the restored tab is selected. The saved index and analytics then follow
         // user page changes.
-        binding?.featuresViewPager?.registerOnPageChangeCallback(pageChangeListener)
+        binding?.pager?.registerOnPageChangeCallback(pageChangeListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding?.headerBinding?.apply {
             labelView.typeface = LatoFont.BOLD.typeFace
-            labelView.setText(ResourceIds.featuresTitle)
+            labelView.setText(R.string.featuresTitle)
             firstLayout.setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
         }
         binding?.apply {
-            featuresViewPager.configureWithAdapterAndTabLayout(this@FeaturesFragment.createTabTypeAdapter(), featuresTabLayout)
+            pager.configureWithAdapterAndTabLayout(this@FeaturesFragment.createTabTypeAdapter(), tabLayout)
             // Only exactly one page hides the tab strip. A null adapter or zero pages leave it
             // visible.
-            featuresTabLayout?.visibility = if (featuresViewPager.adapter?.itemCount == 1) {
+            tabLayout?.visibility = if (pager.adapter?.itemCount == 1) {
                 View.GONE
             } else {
                 View.VISIBLE

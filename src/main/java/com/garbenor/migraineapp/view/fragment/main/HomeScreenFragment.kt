@@ -13,9 +13,12 @@ import com.garbenor.migraineapp.util.ServerConfigFetcher
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import com.garbenor.service.sync.SyncManager
 import com.garbenor.service.sync.SyncState
-import base.BaseReactFragment
+import com.facebook.react.ReactApplication
+import com.garbenor.migraineapp.reactnative.fragment.BaseReactFragment
 
-class HomeScreenFragment : BaseReactFragment("HomeScreen") {
+class HomeScreenFragment : BaseReactFragment() {
+
+    override fun getReactComponentName(): String = "HomeScreen"
 
     private var pendingLocationChange = false
 
@@ -65,7 +68,7 @@ class HomeScreenFragment : BaseReactFragment("HomeScreen") {
      */
     private fun emitSyncStateChanged(state: SyncState, previous: SyncState) {
         // Forward raw state to JS
-        emitEvent("syncStateChanged", state.name)
+        emitReactEvent("syncStateChanged", state.name)
         if (state == SyncState.SUCCESS) {
             (activity as? SyncManager.SyncEventListener)?.onSyncCompleted()
             emitReactEvent("syncCompleted")
@@ -76,7 +79,8 @@ class HomeScreenFragment : BaseReactFragment("HomeScreen") {
      * The React instance receives the result before the base fragment handles it.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        reactInstanceManager()?.onActivityResult(activity, requestCode, resultCode, data)
+        (activity?.application as? ReactApplication)?.reactNativeHost?.reactInstanceManager
+            ?.onActivityResult(activity, requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 

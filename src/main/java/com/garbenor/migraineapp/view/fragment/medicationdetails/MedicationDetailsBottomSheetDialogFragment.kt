@@ -14,9 +14,7 @@ import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialog.ActionDialogFragment
-import app.resources.DimenRes
-import app.resources.DimensionResourceIds
-import res.StringResourceIds
+import app.resources.R
 import app.ui.binding.MainScreenBinding
 import app.ui2.HealthLogAdapter
 import com.bumptech.glide.Glide
@@ -28,7 +26,7 @@ import com.garbenor.migraineapp.util.UiUtils
 import com.garbenor.migraineapp.util.extensions.getSerializableCompat
 import com.garbenor.migraineapp.util.extensions.sendEventToAnalytics
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -52,7 +50,7 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private var shouldUnselect = false
 
-    override fun getTheme(): Int = DimensionResourceIds.bottomSheetDialogTheme
+    override fun getTheme(): Int = R.style.bottomSheetDialogTheme
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -81,8 +79,8 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         setFragmentResult(
             REQUEST_KEY,
             bundleOf(
-                TOTAL_QUANTITY_KEY to viewModel.totalQuantity,
-                EFFICACY_KEY to viewModel.latestEfficacy,
+                TOTAL_QUANTITY_KEY to viewModel.getTotalQuantity(),
+                EFFICACY_KEY to viewModel.getLatestEfficacy(),
                 SHOULD_UNSELECT_KEY to shouldUnselect
             )
         )
@@ -121,14 +119,14 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         // The collectors above are started first so the state and events this call produces reach
         // the UI.
-        viewModel.selectMedication(item, migraineClientId)
+        viewModel.init(item, migraineClientId)
 
         sendEventToAnalytics("medication_details_bottom_sheet_viewed")
     }
 
-    private fun onEventReceived(event: MedicationDetailsViewModel.Event) {
+    private fun onEventReceived(event: MedicationDetailsViewModel.UiEvent) {
         when (event) {
-            MedicationDetailsViewModel.Event.UnselectEvent -> {
+            MedicationDetailsViewModel.UiEvent.UnselectEvent -> {
                 // Must be set before dismiss(), because onDismiss reads it when it builds the
                 // result bundle.
                 shouldUnselect = true
@@ -162,7 +160,7 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         binding.items.addItemDecoration(
             SpacingItemDecoration(
                 requireContext(),
-                DimenRes.intakeListSpacing,
+                R.dimen.intakeListSpacing,
                 false
             )
         )
@@ -170,10 +168,10 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showDeleteIntakeDialog(clientId: String?) {
         ActionDialogFragment.twoButtonsDialog(
-            getString(StringResourceIds.deleteIntakeDialogTitle),
-            getString(StringResourceIds.deleteIntakeDialogMessage),
-            getString(StringResourceIds.cancelButtonText),
-            getString(StringResourceIds.deleteIntakeDialogConfirm)
+            getString(R.string.deleteIntakeDialogTitle),
+            getString(R.string.deleteIntakeDialogMessage),
+            getString(R.string.cancelButtonText),
+            getString(R.string.deleteIntakeDialogConfirm)
         ) {
             viewModel.deleteIntake(clientId)
         }.show(childFragmentManager, null)
@@ -191,16 +189,16 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
             migraineClientId,
             clientId
         ) {
-            viewModel.onIntakeDialogDismissed()
+            viewModel.onMedicationIntakeDialogDismissed()
         }
     }
 
     private fun showStopTimerDialog(clientId: String?) {
         ActionDialogFragment.twoButtonsDialog(
-            getString(StringResourceIds.stopTimerDialogTitle),
-            getString(StringResourceIds.stopTimerDialogMessage),
-            getString(StringResourceIds.cancelButtonText),
-            getString(StringResourceIds.stopTimerDialogConfirm)
+            getString(R.string.stopTimerDialogTitle),
+            getString(R.string.stopTimerDialogMessage),
+            getString(R.string.cancelButtonText),
+            getString(R.string.stopTimerDialogConfirm)
         ) {
             viewModel.stopTimer(clientId)
         }.show(childFragmentManager, null)
@@ -208,10 +206,10 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showUnselectMedicationDialog() {
         ActionDialogFragment.twoButtonsDialog(
-            getString(StringResourceIds.unselectMedicationDialogTitle),
-            getString(StringResourceIds.unselectMedicationDialogMessage),
-            getString(StringResourceIds.cancelButtonText),
-            getString(StringResourceIds.unselectMedicationDialogConfirm)
+            getString(R.string.unselectMedicationDialogTitle),
+            getString(R.string.unselectMedicationDialogMessage),
+            getString(R.string.cancelButtonText),
+            getString(R.string.unselectMedicationDialogConfirm)
         ) {
             viewModel.unselectMedication()
         }.show(childFragmentManager, null)

@@ -19,8 +19,6 @@ import androidx.transition.TransitionManager
 import app.dialog.ActionDialogFragment
 import app.picker.DatePickListener
 import app.picker.TimeSetListener
-import app.resources.StringResourceIds
-import app.resources.StyleResourceIds
 import app.ui.binding.RecordingPanelBinding
 import app.ui2.ReliefScaleAdapter
 import com.google.android.material.R
@@ -60,7 +58,7 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun getTheme(): Int {
-        return StyleResourceIds.CustomBottomSheetStyle
+        return app.resources.R.style.CustomBottomSheetStyle
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -111,12 +109,12 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
         setupRecyclerView()
         setupActions()
 
-        viewModel.state.onEach { state ->
+        viewModel.getState().onEach { state ->
             onStateChanged(state)
         }.launchIn(lifecycleScope)
 
         // Events come from a channel, so each one is handled once.
-        viewModel.events.receiveAsFlow().onEach { event ->
+        viewModel.getEvents().receiveAsFlow().onEach { event ->
             onEventReceived(event)
         }.launchIn(lifecycleScope)
 
@@ -195,15 +193,15 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
         binding.intakeDate.visibility = if (state.isTimeNotRemembered) View.GONE else View.VISIBLE
     }
 
-    private fun onEventReceived(event: MedicationIntakeViewModel.Event) {
+    private fun onEventReceived(event: MedicationIntakeViewModel.ViewEvent) {
         when (event) {
-            MedicationIntakeViewModel.Event.Close -> {
+            MedicationIntakeViewModel.ViewEvent.Close -> {
                 // The result is sent even with an empty bundle, so the listener under REQUEST_KEY
                 // hears about the close as well as a save.
                 setFragmentResult(REQUEST_KEY, bundleOf())
                 dismiss()
             }
-            MedicationIntakeViewModel.Event.Saved -> {
+            MedicationIntakeViewModel.ViewEvent.Saved -> {
                 // Read from the view model at save time, not from the last rendered state.
                 val resultBundle = bundleOf(
                     KEY_QUANTITY to viewModel.getQuantity(),
@@ -213,7 +211,7 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 dismiss()
             }
 
-            is MedicationIntakeViewModel.Event.ShowError -> {
+            is MedicationIntakeViewModel.ViewEvent.ShowError -> {
                 showToast(event.message)
             }
         }
@@ -268,8 +266,8 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
         DialogUtils.showTimePickerDialog(
             requireActivity(),
-            getString(StringResourceIds.dialog_cancel_button),
-            getString(StringResourceIds.dialog_ok_button),
+            getString(app.resources.R.string.dialog_cancel_button),
+            getString(app.resources.R.string.dialog_ok_button),
             false,
             instance,
             object : TimeSetListener {
@@ -301,8 +299,8 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
         DialogUtils.showDatePickerDialog(
             requireActivity(),
-            getString(StringResourceIds.dialog_cancel_button),
-            getString(StringResourceIds.dialog_ok_button),
+            getString(app.resources.R.string.dialog_cancel_button),
+            getString(app.resources.R.string.dialog_ok_button),
             false,
             instance,
             object : DatePickListener {
@@ -328,10 +326,10 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showDeleteIntakeDialog() {
         ActionDialogFragment.twoButtonsDialog(
-            getString(StringResourceIds.med_delete_dialog_title),
-            getString(StringResourceIds.med_delete_dialog_message),
-            getString(StringResourceIds.dialog_cancel_button),
-            getString(StringResourceIds.dialog_delete_button),
+            getString(app.resources.R.string.med_delete_dialog_title),
+            getString(app.resources.R.string.med_delete_dialog_message),
+            getString(app.resources.R.string.dialog_cancel_button),
+            getString(app.resources.R.string.dialog_delete_button),
         ) {
             viewModel.deleteLog()
         }.show(childFragmentManager, null)
@@ -339,10 +337,10 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showStopTimerDialog() {
         ActionDialogFragment.twoButtonsDialog(
-            getString(StringResourceIds.dialog_stop_timer_title),
-            getString(StringResourceIds.dialog_stop_timer_message),
-            getString(StringResourceIds.dialog_cancel_button),
-            getString(StringResourceIds.dialog_stop_timer_button),
+            getString(app.resources.R.string.dialog_stop_timer_title),
+            getString(app.resources.R.string.dialog_stop_timer_message),
+            getString(app.resources.R.string.dialog_cancel_button),
+            getString(app.resources.R.string.dialog_stop_timer_button),
         ) {
             viewModel.stopTimer()
         }.show(childFragmentManager, null)

@@ -4,8 +4,7 @@ import android.content.Context
 import com.garbenor.migraineapp.util.extensions.toPrettyString
 import java.text.DecimalFormat
 import java.util.Date
-import resources.PluralResourceIds
-import resources.StringResourceIds
+import resources.R
 import services.migraine.Medication
 import services.migraine.NamedPatientCustomizable
 import services.migraine.healthlog.BaseLog
@@ -31,7 +30,7 @@ object MedicationSummaryFormatter {
         // The plural form follows the intake count, not the total: two intakes of 1.5 give a total
         // of 3 with the form for 2.
         return context.resources.getQuantityString(
-            PluralResourceIds.medicationIntakeSummary,
+            R.plurals.medicationIntakeSummary,
             intakes.size,
             totalQuantity.toPrettyString(),
             intakes.size,
@@ -43,7 +42,7 @@ object MedicationSummaryFormatter {
         if (symptomCount == 0) {
             return null
         }
-        return context.resources.getQuantityString(PluralResourceIds.symptomCountSummary, symptomCount, symptomCount)
+        return context.resources.getQuantityString(R.plurals.symptomCountSummary, symptomCount, symptomCount)
     }
 
     @JvmStatic
@@ -55,7 +54,7 @@ object MedicationSummaryFormatter {
         // the check above.
         val latest = symptoms.maxBy { it.dateTime }
         val intensityName = latest.getIntensityLevel()
-        return context.resources.getString(StringResourceIds.symptomIntensityFormat, intensityName)
+        return context.resources.getString(R.string.symptomIntensityFormat, intensityName)
     }
 
     @JvmStatic
@@ -68,7 +67,7 @@ object MedicationSummaryFormatter {
         if (intakes.isEmpty()) {
             return null
         }
-        return context.resources.getQuantityString(PluralResourceIds.reliefCountSummary, intakes.size, intakes.size)
+        return context.resources.getQuantityString(R.plurals.reliefCountSummary, intakes.size, intakes.size)
     }
 
     fun NamedPatientCustomizable.localizedNpcName(): String = NamedPatientCustomizableNameUtil.getLocaledNpcName(this)
@@ -96,19 +95,19 @@ object MedicationSummaryFormatter {
         }
         // Other log types get an empty label in the warning text.
         val logTypeName = when (this) {
-            is PainIntensityLog, is SymptomVariationLog -> context.getString(StringResourceIds.painLogLabel)
-            is MedicationIntakeLog -> context.getString(StringResourceIds.medicationLogLabel)
-            is ReliefEntryLog -> context.getString(StringResourceIds.reliefLogLabel)
+            is PainIntensityLog, is SymptomVariationLog -> context.getString(R.string.painLogLabel)
+            is MedicationIntakeLog -> context.getString(R.string.medicationLogLabel)
+            is ReliefEntryLog -> context.getString(R.string.reliefLogLabel)
             else -> ""
         }
         // Only the first matching warning is returned. The future check applies only without a
         // range end, so a future time inside a given range gives no warning.
         return if (rangeFrom != null && dateTime.before(Date(rangeFrom))) {
-            context.getString(StringResourceIds.logBeforeRangeWarning, logTypeName)
+            context.getString(R.string.logBeforeRangeWarning, logTypeName)
         } else if (rangeTo != null && dateTime.after(Date(rangeTo))) {
-            context.getString(StringResourceIds.logAfterRangeWarning, logTypeName)
+            context.getString(R.string.logAfterRangeWarning, logTypeName)
         } else if (rangeTo == null && dateTime.after(Date())) {
-            context.getString(StringResourceIds.logInFutureWarning, logTypeName)
+            context.getString(R.string.logInFutureWarning, logTypeName)
         } else {
             null
         }

@@ -27,8 +27,7 @@ import app.dialog.FullScreenDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import app.resources.ColorRes
-import app.resources.ResourceIds3
+import app.resources.R
 import app.migraine.wizard.MigraineWizardIntents
 
 class MigraineListingFragment : BaseFragment() {
@@ -133,7 +132,7 @@ class MigraineListingFragment : BaseFragment() {
         adapter.setOnEventSelected { event ->
             if (!summaryShown) {
                 summaryShown = true
-                CommandFactory.getInstance()
+                CommandFactory.instance
                     .createScreenWithExtrasCommand(
                         requireContext(),
                         "MigraineSummaryScreen",
@@ -161,13 +160,13 @@ class MigraineListingFragment : BaseFragment() {
 
             when (model.attentionItem) {
                 PrioritizedMigraineAttentionItem.Overlapping -> {
-                    binding?.subtitleText?.setText(ResourceIds3.overlappingAttention)
-                    binding?.layoutTwo?.setBackgroundColor(requireContext().getColor(ColorRes.overlapping))
+                    binding?.subtitleText?.setText(R.string.overlappingAttention)
+                    binding?.layoutTwo?.setBackgroundColor(requireContext().getColor(R.color.overlapping))
                 }
 
                 PrioritizedMigraineAttentionItem.Incomplete -> {
-                    binding?.subtitleText?.setText(ResourceIds3.incompleteAttention)
-                    binding?.layoutTwo?.setBackgroundColor(requireContext().getColor(ColorRes.incomplete))
+                    binding?.subtitleText?.setText(R.string.incompleteAttention)
+                    binding?.layoutTwo?.setBackgroundColor(requireContext().getColor(R.color.incomplete))
                 }
 
                 null -> { /* no-op */

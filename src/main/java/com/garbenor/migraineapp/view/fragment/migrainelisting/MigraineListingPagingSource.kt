@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class MigraineListingPagingSource : PagingSource<Int, MigraineEventWrapper>() {
-    private val migraineServiceLazy = lazy { MigraineServiceFactory.getMigraineService() }
+    private val migraineServiceLazy = lazy { MigraineServiceFactory.migraineService }
     private val migraineService: MigraineService by migraineServiceLazy
     override val jumpingSupported: Boolean
         get() = isJumpingSupported

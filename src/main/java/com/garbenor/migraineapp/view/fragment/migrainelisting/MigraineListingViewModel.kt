@@ -36,7 +36,7 @@ class MigraineListingViewModel(
   app: Application
 ) : AndroidViewModel(app) {
 
-  private val service by lazy { MigraineServiceFactory.getMigraineService() }
+  private val service by lazy { MigraineServiceFactory.migraineService }
   private var pagingSource: PagingSource<*, *>? = null
   /**
    * The factory stores each new source so the receiver and DividerItem can invalidate it. Paging

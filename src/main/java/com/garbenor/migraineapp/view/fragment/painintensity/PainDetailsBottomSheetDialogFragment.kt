@@ -29,10 +29,7 @@ import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.util.SpacingItemDecoration
 import adapter.IntensityAdapter
 import app.dialog.ActionDialogFragment
-import app.resources.ColorRes
-import app.resources.DimenRes
-import resources.StringRes
-import resources.StyleRes
+import app.resources.R
 import app.ui.binding.ChartScreenBinding
 import chart.ConnectionHandler
 import chart.LineChartRenderer2
@@ -61,7 +58,7 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         onItemClick = {}
     )
 
-    override fun getTheme() = StyleRes.DialogFragmentTheme
+    override fun getTheme() = R.style.DialogFragmentTheme
 
     override fun onCreateDialog(savedInstanceState: Bundle?) = super.onCreateDialog(savedInstanceState).apply {
         // A transparent window background means only the bottom sheet's own layout background is
@@ -83,15 +80,15 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         // Collectors start before loading, so the first state and any early CloseScreen event
         // reach this screen.
-        viewModel.state
+        viewModel.getState()
             .onEach(::renderState)
             .launchIn(lifecycleScope)
 
-        viewModel.effects.receiveAsFlow()
+        viewModel.getEffects().receiveAsFlow()
             .onEach(::handleEvent)
             .launchIn(lifecycleScope)
 
-        viewModel.loadMigraine(migraineClientId)
+        viewModel.init(migraineClientId)
     }
 
     override fun onStart() {
@@ -151,7 +148,7 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private fun createLineData(data: List<PainIntensityLog>): LineData {
         val lineData = LineData()
 
-        val intensityColor = ContextCompat.getColor(requireContext(), ColorRes.pain_intensity)
+        val intensityColor = ContextCompat.getColor(requireContext(), R.color.pain_intensity)
 
         // Each point keeps its log's clientId as entry data, with epoch milliseconds on x and
         // intensity on y.
@@ -191,7 +188,7 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         val interval = 60 * 60 * 1000L
 
-        val limitLineColor = ContextCompat.getColor(requireContext(), ColorRes.chart_grid_line)
+        val limitLineColor = ContextCompat.getColor(requireContext(), R.color.chart_grid_line)
 
         // If startTime is after endTime, the range is empty and no hour lines are added. For
         // example, 10:00 to 13:00 gives lines at 10:00, 11:00, 12:00 and 13:00.
@@ -233,7 +230,7 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     }
                 }
                 axisLineWidth = 1f
-                axisLineColor = ContextCompat.getColor(context, ColorRes.chart_grid_line)
+                axisLineColor = ContextCompat.getColor(context, R.color.chart_grid_line)
                 yOffset = 10f
             }
 
@@ -258,8 +255,8 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 valueFormatter = object : ValueFormatter() {
                     override fun getFormattedValue(value: Float): String {
                         return when (value) {
-                            0f -> context.getString(StringRes.intensity_zero)
-                            11.5f -> context.getString(StringRes.intensity_ten)
+                            0f -> context.getString(R.string.intensity_zero)
+                            11.5f -> context.getString(R.string.intensity_ten)
                             else -> ""
                         }
                     }
@@ -276,7 +273,7 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private fun setupRecyclerView() {
         binding.recyclerView.adapter = intensitiesAdapter
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        binding.recyclerView.addItemDecoration(SpacingItemDecoration(requireContext(), DimenRes.list_item_spacing, false))
+        binding.recyclerView.addItemDecoration(SpacingItemDecoration(requireContext(), R.dimen.list_item_spacing, false))
     }
 
     private fun setupClickListeners() {
@@ -297,9 +294,9 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         )
     }
 
-    private fun handleEvent(effect: PainDetailsViewModel.Event) {
+    private fun handleEvent(effect: PainDetailsViewModel.ViewEffect) {
         when (effect) {
-            PainDetailsViewModel.Event.CloseScreen -> dismiss()
+            PainDetailsViewModel.ViewEffect.CloseScreen -> dismiss()
         }
     }
 
@@ -320,10 +317,10 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showDeleteIntensityDialog(intensityId: String) {
         ActionDialogFragment.twoButtonsDialog(
-            title = getString(StringRes.de_set_intensity),
-            subtitle = getString(StringRes.de_prompt_delete_intensity),
-            actionText = getString(StringRes.da_or),
-            dismissText = getString(StringRes.da_yes_delete),
+            title = getString(R.string.de_set_intensity),
+            subtitle = getString(R.string.de_prompt_delete_intensity),
+            actionText = getString(R.string.da_or),
+            dismissText = getString(R.string.da_yes_delete),
             actionOnClick = { viewModel.deleteIntensity(intensityId) }
         )
             .show(childFragmentManager, null)

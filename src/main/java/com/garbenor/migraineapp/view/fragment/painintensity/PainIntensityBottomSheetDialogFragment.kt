@@ -126,13 +126,13 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
         setupIntensityView()
         setupActions()
 
-        viewModel.stateFlow
+        viewModel.state
             .onEach(::onStateChanged)
             .launchIn(lifecycleScope)
 
         // receiveAsFlow hands each event to one collector once, so a save or delete result is not
         // replayed.
-        viewModel.effectChannel
+        viewModel.effect
             .receiveAsFlow()
             .onEach(::onEventReceived)
             .launchIn(lifecycleScope)
@@ -142,14 +142,14 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
         // With no level passed, the bundle holds null for this key, and getInt then returns the
         // default -1.
         val initialIntensityLevel = arguments?.getInt("IntensityLevel", -1)
-        viewModel.start(relationClientId, initialLogId, initialIntensityLevel)
+        viewModel.init(relationClientId, initialLogId, initialIntensityLevel)
     }
 
-    private fun onEventReceived(effect: PainIntensityViewModel.Event) {
+    private fun onEventReceived(effect: PainIntensityViewModel.ViewEffect) {
         when (effect) {
-            is PainIntensityViewModel.Event.ShowError ->
+            is PainIntensityViewModel.ViewEffect.ShowError ->
                 showToast(effect.message)
-            PainIntensityViewModel.Event.LogSaved -> {
+            PainIntensityViewModel.ViewEffect.LogSaved -> {
                 // The result is set before dismiss so the listener gets SAVED even though the
                 // sheet is closing.
                 setFragmentResult(
@@ -160,7 +160,7 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
                 )
                 dismiss()
             }
-            PainIntensityViewModel.Event.LogDeleted -> {
+            PainIntensityViewModel.ViewEffect.LogDeleted -> {
                 // The result is set before dismiss for the same reason, here with DELETED.
                 setFragmentResult(
                     "PainIntensityRequestKey",
@@ -200,7 +200,7 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
 
     private fun setupActions() {
         binding.icon.setOnClickListener { dismiss() }
-        binding.secondaryButton.setOnClickListener { viewModel.saveLog() }
+        binding.secondaryButton.setOnClickListener { viewModel.onSaveButtonClicked() }
         binding.buttonDelete.setOnClickListener { showDeleteIntensityDialog() }
         binding.buttonSkip.setOnClickListener {
             setFragmentResult(

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.view.fragment.painintensity
 
 import android.content.Context
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.migraineapp.util.BaseViewModel
 import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationSummaryFormatter
 import com.garbenor.service.healthlogs.PainIntensityLogRepository
@@ -115,7 +115,7 @@ internal class PainIntensityViewModel(
         // migraine-based default.
         intensityId.let { id ->
             if (id == null) {
-                val title = context.getString(ResourceIds3.newPainIntensityTitle)
+                val title = context.getString(R.string.newPainIntensityTitle)
 
                 // A missing level becomes -1, the sentinel State reads as "no level chosen".
                 stateFlow.update {
@@ -131,7 +131,7 @@ internal class PainIntensityViewModel(
                 savedLog = repository.getLog(id)
 
                 savedLog?.let { log ->
-                    val title = context.getString(ResourceIds3.editPainIntensityTitle)
+                    val title = context.getString(R.string.editPainIntensityTitle)
 
                     stateFlow.update {
                         it.copy(

@@ -116,7 +116,7 @@ class ReliefDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     // The events channel is turned into a flow, so each event is received once.
     viewModel.getEvents().receiveAsFlow().onEach(::onEventReceived).launchIn(lifecycleScope)
 
-    viewModel.selectRelief(item = item, migraineClientId = migraineClientId)
+    viewModel.init(item = item, migraineClientId = migraineClientId)
 
     sendEventToAnalytics("relief_details_bottom_sheet_viewed")
   }
@@ -137,9 +137,9 @@ class ReliefDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     intakeAdapter.submitList(state.reliefs)
   }
 
-  private fun onEventReceived(event: ReliefDetailsViewModel.Event) {
+  private fun onEventReceived(event: ReliefDetailsViewModel.ViewEvent) {
     when (event) {
-      ReliefDetailsViewModel.Event.ClearRelief -> {
+      ReliefDetailsViewModel.ViewEvent.ClearRelief -> {
         // Must be set before dismiss(), because onDismiss reads it when building the result.
         shouldUnselect = true
         dismiss()
@@ -176,11 +176,11 @@ class ReliefDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
    * dismissal is forwarded to the view model.
    */
   private fun showAddNewEntryFragment(clientId: String? = null) =
-    ReliefEntryBottomSheetDialogFragment.open(
-      fragmentManager = parentFragmentManager,
-      item = item?.baseNPC,
-      migraineRelationClientId = migraineClientId,
-      existingRelationClientId = clientId,
+    ReliefEntryBottomSheetDialogFragment.showWithDismissCallback(
+      parentFragmentManager,
+      item?.baseNPC,
+      migraineClientId,
+      clientId,
     ) {
       viewModel.onReliefEntryDialogDismissed()
     }

@@ -293,11 +293,11 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
         )
     }
 
-    private fun onEventReceived(event: ReliefEntryViewModel.Event) {
+    private fun onEventReceived(event: ReliefEntryViewModel.ViewEvent) {
         when (event) {
-            is ReliefEntryViewModel.Event.ShowError ->
+            is ReliefEntryViewModel.ViewEvent.ShowError ->
                     showToast(event.message)
-            is ReliefEntryViewModel.Event.Saved -> {
+            is ReliefEntryViewModel.ViewEvent.Saved -> {
                 setFragmentResult(
                         REQUEST_KEY_RELIEF_ENTRY,
                         bundleOf(
@@ -307,7 +307,7 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 )
                 dismiss()
             }
-            is ReliefEntryViewModel.Event.Close -> {
+            is ReliefEntryViewModel.ViewEvent.Close -> {
                 // Only the result type is sent, because a deleted entry has no efficacy to report.
                 setFragmentResult(
                         REQUEST_KEY_RELIEF_ENTRY,

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.view.fragment.reliefdetails
 
 import android.content.Context
-import app.resources.ResourceIds3
+import app.resources.R
 import com.garbenor.migraineapp.util.BaseViewModel
 import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationSummaryFormatter
 import com.garbenor.service.healthlogs.ReliefEntryLogRepository
@@ -169,7 +169,7 @@ internal class ReliefEntryViewModel(
         if (entryId == null) {
             _state.update {
                 it.copy(
-                    title = context.getString(ResourceIds3.add_relief_entry_title),
+                    title = context.getString(R.string.add_relief_entry_title),
                     efficacy = efficacy,
                     isTimerActive = false,
                     isEditMode = false,
@@ -183,7 +183,7 @@ internal class ReliefEntryViewModel(
         entryLog?.let { log ->
             _state.update {
                 it.copy(
-                    title = context.getString(ResourceIds3.medication_entry_view_title),
+                    title = context.getString(R.string.medication_entry_view_title),
                     isEditMode = true,
                     efficacy = log.efficacy,
                     dateTime = log.dateTime,

@@ -6,10 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.DrawableRes
-import app.resources.StringRes
+import app.resources.R
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.renderer.XAxisRenderer
 import com.github.mikephil.charting.utils.Transformer
@@ -26,16 +23,16 @@ class MoonLimitAxisRenderer(context: Context,
      * Construction throws if the moon drawable is missing, so a bad resource fails when the
      * renderer is created, not while drawing.
      */
-    private val moonBitmap : Bitmap = ContextCompat.getDrawable(context, DrawableRes.moon)?.toBitmap() ?: throw IllegalStateException("Moon bitmap not found")
-    private val moonLabel : String = context.getString(StringRes.moonLineLabel)
+    private val moonBitmap : Bitmap = ContextCompat.getDrawable(context, R.drawable.moon)?.toBitmap() ?: throw IllegalStateException("Moon bitmap not found")
+    private val moonLabel : String = context.getString(R.string.moonLineLabel)
 
     private val labelPaint : Paint = Paint().apply {
-        color = ContextCompat.getColor(context, ColorRes.moonLabelText)
-        textSize = context.resources.getDimensionPixelSize(DimenRes.moonLabelTextSize).toFloat()
+        color = ContextCompat.getColor(context, R.color.moonLabelText)
+        textSize = context.resources.getDimensionPixelSize(R.dimen.moonLabelTextSize).toFloat()
         typeface = LatoFont.REGULAR.typeFace
     }
 
-    private val lineColor: Int = ContextCompat.getColor(context, ColorRes.moonLine)
+    private val lineColor: Int = ContextCompat.getColor(context, R.color.moonLine)
 
     override fun renderLimitLines(canvas: Canvas) {
         // The standard limit lines are drawn first, so the moon, its line and its label are

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.DimenRes
+import app.resources.R
 import com.github.mikephil.charting.animation.ChartAnimator
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
@@ -21,8 +21,8 @@ class RoundedLineChartRenderer(
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE ; strokeWidth = 3F }
 
-    private val barThickness: Float = context.resources.getDimensionPixelSize(DimenRes.sleepBarThickness).toFloat()
-    private val barOffset: Float = context.resources.getDimensionPixelSize(DimenRes.sleepBarOffset).toFloat()
+    private val barThickness: Float = context.resources.getDimensionPixelSize(R.dimen.sleepBarThickness).toFloat()
+    private val barOffset: Float = context.resources.getDimensionPixelSize(R.dimen.sleepBarOffset).toFloat()
 
     /**
      * Draws rounded bars instead of a connected line; with fewer than two entries nothing is

@@ -13,9 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import resources.StringRes
+import app.resources.R
 import app.ui.binding.ChartDetailBinding
 import app.ui.binding.ImageTextBinding
 import app.ui.binding.RelativeTextBinding
@@ -49,7 +47,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
     sealed class UiEvent {
         data object OnPreviousWeekClicked : UiEvent()
         data object OnNextWeekClicked : UiEvent()
-        data class OnSleepRecordClick(val sleepEvent: SleepEvent2?) : UiEvent()
+        data class OnSleepRecordClick(val sleepEvent: SleepRecord?) : UiEvent()
         data object OnTrimmedClick : UiEvent()
         data class OnMissedSleepClick(val date: Date) : UiEvent()
     }
@@ -76,7 +74,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
     private val hourFormat = SimpleDateFormat("H:mm", Locale.getDefault())
 
     private var periodText: String = ""
-    private var sleepEvents: List<SleepEvent2> = mutableListOf()
+    private var sleepEvents: List<SleepRecord> = mutableListOf()
     private var graphStart: Date = Date()
 
     /**
@@ -89,7 +87,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
         notifyItemChanged(0)
     }
 
-    fun setSleepEvents(graphStart: Date, sleepEvents: List<SleepEvent2>) {
+    fun setSleepEvents(graphStart: Date, sleepEvents: List<SleepRecord>) {
         this.graphStart = graphStart
         this.sleepEvents = sleepEvents
         hasLoadedData = true
@@ -167,10 +165,10 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
     inner class SleepGraphViewHolder(
         private val binding: ChartDetailBinding
     ) : BaseViewHolder(binding.root) {
-        private val xAxisTextColor = binding.root.context.getColor(ColorRes.sleepGraphXAxisText)
-        private val yAxisTextColor = binding.root.context.getColor(ColorRes.sleepGraphYAxisText)
-        private val lineColor = binding.root.context.getColor(ColorRes.sleepGraphLine)
-        private val highlightColor = binding.root.context.getColor(ColorRes.sleepGraphShadedLine)
+        private val xAxisTextColor = binding.root.context.getColor(R.color.sleepGraphXAxisText)
+        private val yAxisTextColor = binding.root.context.getColor(R.color.sleepGraphYAxisText)
+        private val lineColor = binding.root.context.getColor(R.color.sleepGraphLine)
+        private val highlightColor = binding.root.context.getColor(R.color.sleepGraphShadedLine)
 
         private fun addLimitLines(xAxis: XAxis) {
             val startLimit = 0
@@ -204,12 +202,12 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
             set1.setDrawVerticalHighlightIndicator(false)
             if (confirmed) {
                 // Confirmed
-                set1.fillColor = ContextCompat.getColor(itemView.context, ColorRes.confirmedSleep)
-                set1.color = ContextCompat.getColor(itemView.context, ColorRes.confirmedSleep)
+                set1.fillColor = ContextCompat.getColor(itemView.context, R.color.confirmedSleep)
+                set1.color = ContextCompat.getColor(itemView.context, R.color.confirmedSleep)
             } else {
                 // Unconfirmed
                 set1.fillColor = Color.TRANSPARENT
-                set1.color = ContextCompat.getColor(itemView.context, ColorRes.unconfirmedSleep)
+                set1.color = ContextCompat.getColor(itemView.context, R.color.unconfirmedSleep)
             }
             return set1
         }
@@ -372,7 +370,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
                 // Each event is clipped to one week from graphStart, ending on its last
                 // millisecond: 7 × 86,400,000 − 1 = 604,799,999 ms after graphStart. An event may
                 // come back as several entry lists, and each list becomes its own data set.
-                sleepEvents.forEach { event: SleepEvent2 ->
+                sleepEvents.forEach { event: SleepRecord ->
                     // one week window, end inclusive
                     val entryLists = EventChartEntries.generateEventEntries(
                         event.startTime.time,
@@ -420,29 +418,29 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
         private val container: LinearLayout,
     ) : BaseViewHolder(container) {
 
-        private fun bindEventRow(binding: SleepIconsBinding, event: SleepEvent2) {
+        private fun bindEventRow(binding: SleepIconsBinding, event: SleepRecord) {
             // Icon priority is overlapping (UNACCEPTED) first, then unconfirmed, then source. An
             // unconfirmed overlapping event shows only the overlapping icon, and the click is
             // reported as overlapping.
             val isOverlapping = event.syncState === SyncState.UNACCEPTED
             val isUnconfirmed = !event.isConfirmed
             if (isOverlapping) {
-                binding.secondIcon.setImageResource(DrawableRes.overlappingSleep)
+                binding.secondIcon.setImageResource(R.drawable.overlappingSleep)
                 // A transparent filter leaves the status icon in its own colours. Source icons
                 // below are tinted with sleepSourceIconTint.
                 binding.secondIcon.setColorFilter(Color.TRANSPARENT)
             } else if (isUnconfirmed) {
-                binding.secondIcon.setImageResource(DrawableRes.unconfirmedSleep)
+                binding.secondIcon.setImageResource(R.drawable.unconfirmedSleep)
                 binding.secondIcon.setColorFilter(Color.TRANSPARENT)
             } else if (event.sourceType == SourceType.HEALTH_CONNECT) {
-                binding.secondIcon.setImageResource(DrawableRes.healthConnect)
-                binding.secondIcon.setColorFilter(itemView.context.getColor(ColorRes.sleepSourceIconTint))
+                binding.secondIcon.setImageResource(R.drawable.healthConnect)
+                binding.secondIcon.setColorFilter(itemView.context.getColor(R.color.sleepSourceIconTint))
             } else if (event.sourceType == SourceType.OURA) {
-                binding.secondIcon.setImageResource(DrawableRes.oura)
-                binding.secondIcon.setColorFilter(itemView.context.getColor(ColorRes.sleepSourceIconTint))
+                binding.secondIcon.setImageResource(R.drawable.oura)
+                binding.secondIcon.setColorFilter(itemView.context.getColor(R.color.sleepSourceIconTint))
             } else {
-                binding.secondIcon.setImageResource(DrawableRes.sleep)
-                binding.secondIcon.setColorFilter((itemView.context.getColor(ColorRes.sleepSourceIconTint)))
+                binding.secondIcon.setImageResource(R.drawable.sleep)
+                binding.secondIcon.setColorFilter((itemView.context.getColor(R.color.sleepSourceIconTint)))
             }
 
             binding.firstLabel.text = EventDateFormatter.getFormattedDate(event.eventStartTimeZoneCalendar)
@@ -482,12 +480,12 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
             if (item is SleepListItem.SleepItem) {
                 // Rows are rebuilt from scratch on every bind, so no state from a recycled holder
                 // carries over. An empty group collapses the row.
-                container.visibility = if (item.sleepGroup.events.isEmpty()) View.GONE else View.VISIBLE
+                container.visibility = if (item.sleepGroup.sleepEvents.isEmpty()) View.GONE else View.VISIBLE
                 container.removeAllViews()
                 // A lone event keeps the default draw position. Groups mark the first row BOTTOM,
                 // the last TOP and any middle rows VERTICAL; two events give BOTTOM then TOP.
-                if (item.sleepGroup.events.size == 1) {
-                    val event = item.sleepGroup.events.first()
+                if (item.sleepGroup.sleepEvents.size == 1) {
+                    val event = item.sleepGroup.sleepEvents.first()
                     val binding = SleepIconsBinding.inflate(LayoutInflater.from(itemView.context), container, false)
 
                     bindEventRow(binding, event)
@@ -495,7 +493,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
                     container.addView(binding.root, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     return
                 }
-                item.sleepGroup.events.forEachIndexed { index, event ->
+                item.sleepGroup.sleepEvents.forEachIndexed { index, event ->
 
                     val binding = SleepIconsBinding.inflate(LayoutInflater.from(itemView.context), container, false)
 
@@ -503,7 +501,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
 
                     if (index == 0) {
                         binding.iconContainer.drawPosition = SleepIconContainer.DrawPosition.BOTTOM
-                    } else if (index == item.sleepGroup.events.size - 1) {
+                    } else if (index == item.sleepGroup.sleepEvents.size - 1) {
                         binding.iconContainer.drawPosition = SleepIconContainer.DrawPosition.TOP
                     } else {
                         binding.iconContainer.drawPosition = SleepIconContainer.DrawPosition.VERTICAL
@@ -520,8 +518,8 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
             if (item !is SleepListItem.TrimmedDataItem) {
                 return
             }
-            binding.label.setText(StringRes.trimmedSleepData)
-            binding.icon.setImageResource(DrawableRes.trimmedData)
+            binding.label.setText(R.string.trimmedSleepData)
+            binding.icon.setImageResource(R.drawable.trimmedData)
             binding.content.setOnClickListener {
                 actionChannel.trySend(UiEvent.OnTrimmedClick)
             }
@@ -532,7 +530,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
             if (item !is SleepListItem.IncompleteHeaderItem) {
                 return
             }
-            binding.label.setText(StringRes.incompleteSleepHeader)
+            binding.label.setText(R.string.incompleteSleepHeader)
         }
     }
     inner class MonthHeaderViewHolder(private val binding: RelativeTextBinding) : BaseViewHolder(binding.root) {
@@ -571,8 +569,8 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
                 SleepListItem.HeaderItem -> newItem is SleepListItem.HeaderItem
                 SleepListItem.IncompleteHeaderItem -> newItem is SleepListItem.IncompleteHeaderItem
                 is SleepListItem.SleepItem -> newItem is SleepListItem.SleepItem
-                        && newItem.sleepGroup.events.containsAll(oldItem.sleepGroup.events)
-                        && oldItem.sleepGroup.events.containsAll(newItem.sleepGroup.events)
+                        && newItem.sleepGroup.sleepEvents.containsAll(oldItem.sleepGroup.sleepEvents)
+                        && oldItem.sleepGroup.sleepEvents.containsAll(newItem.sleepGroup.sleepEvents)
                 SleepListItem.TrimmedDataItem -> newItem is SleepListItem.TrimmedDataItem
                 is SleepListItem.MissedSleepItem -> newItem is SleepListItem.MissedSleepItem
                         && oldItem.date == newItem.date

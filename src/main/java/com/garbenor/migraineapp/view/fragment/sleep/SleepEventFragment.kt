@@ -92,7 +92,7 @@ class SleepEventFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.initialize()
+        viewModel.init()
 
         setupEventsList()
 
@@ -143,7 +143,7 @@ class SleepEventFragment : BaseFragment() {
 
         // All collectors use the view lifecycle scope, so they stop when the view is destroyed and
         // restart with a new view.
-        viewModel.pagingData
+        viewModel.getPagingData()
             .onEach { eventsAdapter.submitData(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
@@ -151,17 +151,17 @@ class SleepEventFragment : BaseFragment() {
             .onEach { handleLoadState(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        viewModel.uiState
+        viewModel.getUiState()
             .onEach { handleSleepDetectionState(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        viewModel.adapterState
+        viewModel.getAdapterState()
             .onEach { handleAdapterState(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // A channel read as a flow hands each event to one receiver only once, so a message is not
         // shown twice.
-        viewModel.events.receiveAsFlow()
+        viewModel.getEvents().receiveAsFlow()
             .onEach { handleConfirmationMessage(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
@@ -231,7 +231,7 @@ class SleepEventFragment : BaseFragment() {
             layoutManager = listLayoutManager
             adapter = eventsAdapter
         }
-        eventsAdapter.actionChannel.receiveAsFlow()
+        eventsAdapter.actionFlow.receiveAsFlow()
             .onEach { handleAdapterEvent(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
@@ -244,7 +244,7 @@ class SleepEventFragment : BaseFragment() {
             // the device zone.
             val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"))
             cal.time = uiEvent.date
-            val intent = DailyRecordActivity.intentFactory.createIntentWithDate(
+            val intent = DailyRecordActivity.createStartIntent(
                 requireContext(),
                 cal
             )
@@ -258,12 +258,12 @@ class SleepEventFragment : BaseFragment() {
 
             val intent =
                 if (event != null) {
-                    DailyRecordActivity.intentFactory.createIntentWithEvent(
+                    DailyRecordActivity.createStartIntent(
                         requireContext(),
-                        event.id
+                        event.clientId
                     )
                 } else {
-                    DailyRecordActivity.intentFactory.createIntent(requireContext())
+                    DailyRecordActivity.createStartIntent(requireContext())
                 }
             startActivity(intent)
             requireActivity().overridePendingTransitionCompat(R.anim.slide_in_right, R.anim.slide_out_left)

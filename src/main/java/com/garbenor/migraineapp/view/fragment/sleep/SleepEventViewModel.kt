@@ -33,7 +33,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import resources.ResourceIds
+import resources.R
+import com.garbenor.service.sleep.SleepRecordWrapper
 import services.sleep.SleepHabit
 import java.util.Date
 
@@ -57,7 +58,7 @@ class SleepEventViewModel(
         pagingFlow = sleepRepository.getSleepRecordFlow()
             .map { pagingData ->
                 val mappedData = pagingData
-                    .map { SleepListItem.SleepItem(it) }
+                    .map { SleepListItem.SleepItem(SleepRecordWrapper(listOf(it))) }
                     .insertSeparators<SleepListItem.SleepItem, SleepListItem> { before, after ->
                         when {
                             // No missed-sleep marker at either end of the list, only between two
@@ -118,7 +119,7 @@ class SleepEventViewModel(
                     }
                 if (TrimFlags.isSleepEventTrimmed()) {
                     // The footer appears only once the source has no more pages to load.
-                    mappedData.insertFooterItem(TerminalSeparatorType.SOURCE_COMPLETE, SleepListItem.FooterItem)
+                    mappedData.insertFooterItem(TerminalSeparatorType.SOURCE_COMPLETE, SleepListItem.TrimmedDataItem)
                 } else {
                     mappedData
                 }
@@ -187,7 +188,7 @@ class SleepEventViewModel(
     }
 
     private suspend fun initSleepHabit() {
-        sleepHabit = sleepRepository.findSleepHabit2()
+        sleepHabit = sleepRepository.findSleepHabit()
         val curDeviceId = DeviceInfo.getDeviceInfoFetcher(context).getDeviceId()
         // A habit with no device is treated as belonging to this device. This is set only on the
         // in-memory habit and is not saved here.
@@ -276,13 +277,13 @@ class SleepEventViewModel(
 
     fun confirmAllSleeps(): Job {
         return launch {
-            val entity = sleepRepository.confirmUnconfirmedSleeps2()
+            val entity = sleepRepository.confirmUnconfirmedSleeps()
             // A single failure and multiple failures use different messages.
             if (entity.hasError()) {
                 val resId = if (entity.isSingleError()) {
-                    ResourceIds.CONFIRM_ONE_FAILED
+                    R.string.CONFIRM_ONE_FAILED
                 } else {
-                    ResourceIds.CONFIRM_MULTIPLE_FAILED
+                    R.string.CONFIRM_MULTIPLE_FAILED
                 }
                 eventChannel.send(Event.ShowError(context.getString(resId)))
             } else {
@@ -342,7 +343,7 @@ class SleepEventViewModel(
                 sleepHabit?.deviceId = ""
             }
             try {
-                val result = sleepRepository.updateSleepHabit3(this@SleepEventViewModel.sleepHabit)
+                val result = sleepRepository.updateSleepHabit(this@SleepEventViewModel.sleepHabit)
                 if (result.isValid()) {
                     SleepTrackingManager.startSleepTrackingIfNeeded(result.entity)
                     uiState.update { it.copy(isMainDeviceForSleepTracking = toggledOn) }

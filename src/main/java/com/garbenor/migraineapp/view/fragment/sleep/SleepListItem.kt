@@ -8,10 +8,10 @@ import java.util.Date
  * Row kinds for the sleep list; the sealed type makes a when over rows cover every kind.
  */
 sealed interface SleepListItem {
-    data object Header : SleepListItem
-    data object TrimmedData : SleepListItem
-    data object IncompleteHeader : SleepListItem
-    data class GroupHeader(
+    data object HeaderItem : SleepListItem
+    data object TrimmedDataItem : SleepListItem
+    data object IncompleteHeaderItem : SleepListItem
+    data class GroupHeaderItem(
         val monthGrouping: SectionKey
     ) : SleepListItem
     data class SleepItem(

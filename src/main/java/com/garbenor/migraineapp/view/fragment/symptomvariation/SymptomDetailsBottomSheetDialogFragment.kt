@@ -43,10 +43,6 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import app.resources.ColorRes
-import app.resources.DimenRes
-import resources.ResourceIds
-import app.resources.ResourceIds3
 import services.migraine.healthlog.SymptomVariationLog
 import services.migraine.migrainerel.SymptomRelation
 import java.util.Date
@@ -70,7 +66,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun getTheme(): Int {
-        return ResourceIds.bottomSheetDialogTheme
+        return resources.R.id.bottomSheetDialogTheme
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -106,7 +102,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
             .onEach(::onEventReceived)
             .launchIn(lifecycleScope)
 
-        viewModel.selectSymptom(item, migraineClientId)
+        viewModel.init(item, migraineClientId)
 
         sendEventToAnalytics("symptom_details_bottom_sheet_viewed")
     }
@@ -123,7 +119,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onStateChanged(state: SymptomDetailsViewModel.State) {
+    private fun onStateChanged(state: SymptomDetailsViewModel.UiState) {
         with(binding) {
             caption.text = state.symptomName
             title.text = state.details
@@ -179,7 +175,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     override fun getFormattedValue(value: Float): String = ""
                 }
                 setAxisLineWidth(1f)
-                setAxisLineColor(ContextCompat.getColor(context, ColorRes.chartGridLine))
+                setAxisLineColor(ContextCompat.getColor(context, app.resources.R.color.chartGridLine))
                 yOffset = 10f
             }
 
@@ -214,8 +210,8 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 valueFormatter = object : ValueFormatter() {
                     override fun getFormattedValue(value: Float): String {
                         return when (value) {
-                            0f -> context.getString(ResourceIds3.intensityAxisMinLabel)
-                            11.5f -> context.getString(ResourceIds3.intensityAxisMaxLabel)
+                            0f -> context.getString(app.resources.R.string.intensityAxisMinLabel)
+                            11.5f -> context.getString(app.resources.R.string.intensityAxisMaxLabel)
                             else -> ""
                         }
                     }
@@ -234,7 +230,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         with(binding.list) {
             adapter = intensitiesAdapter
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-            addItemDecoration(SpacingItemDecoration(requireContext(), DimenRes.listItemSpacing, false))
+            addItemDecoration(SpacingItemDecoration(requireContext(), app.resources.R.dimen.listItemSpacing, false))
         }
     }
 
@@ -262,7 +258,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         )
 
         val lineData = LineData()
-        val lineColor = ContextCompat.getColor(requireContext(), ColorRes.chartLine)
+        val lineColor = ContextCompat.getColor(requireContext(), app.resources.R.color.chartLine)
         val chartData =
             intensities.map { intensity ->
                 Entry(
@@ -309,9 +305,9 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onEventReceived(event: SymptomDetailsViewModel.Event) {
+    private fun onEventReceived(event: SymptomDetailsViewModel.UiEvent) {
         when (event) {
-            SymptomDetailsViewModel.Event.ClearSelection -> {
+            SymptomDetailsViewModel.UiEvent.ClearSelection -> {
                 // The flag must be set before dismiss(), because onDismiss reads it when it
                 // publishes the result.
                 shouldUnselect = true
@@ -330,7 +326,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         removeAllLimitLines()
         setDrawLimitLinesBehindData(true)
         var currentHourFloat = startHourFloat
-        val color = ContextCompat.getColor(requireContext(), ColorRes.chartGridLine)
+        val color = ContextCompat.getColor(requireContext(), app.resources.R.color.chartGridLine)
         // Inclusive of both ends. For example, a start truncated to 10:00 and an end rounded up to
         // 13:00 draw four lines: 10, 11, 12 and 13.
         while (currentHourFloat <= endHourFloat) {
@@ -366,10 +362,10 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         ActionDialogFragment
             .Factory
             .twoButtonsDialog(
-                title = getString(ResourceIds3.deleteIntensityTitle),
-                description = getString(ResourceIds3.deleteIntensityMessage),
-                primaryButtonTitle = getString(ResourceIds3.dialogPrimaryButton),
-                secondaryButtonTitle = getString(ResourceIds3.deleteIntensityButton),
+                title = getString(app.resources.R.string.deleteIntensityTitle),
+                description = getString(app.resources.R.string.deleteIntensityMessage),
+                primaryButtonTitle = getString(app.resources.R.string.dialogPrimaryButton),
+                secondaryButtonTitle = getString(app.resources.R.string.deleteIntensityButton),
             ) {
                 viewModel.deleteIntensity(intensityId = intensityId)
             }
@@ -381,13 +377,13 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
      * sheet, not its child. When it is dismissed, the view model is notified.
      */
     private fun showIntensityFragment(intensityId: String? = null) {
-        SymptomIntensityBottomSheetDialogFragment.launcher.launchWithDismiss(
-            childFragmentManager = parentFragmentManager,
-            symptom = item?.baseNPC,
-            migraineClientId = migraineClientId,
-            intensityId = intensityId,
+        SymptomIntensityBottomSheetDialogFragment.launchWithDismiss(
+            parentFragmentManager,
+            item?.baseNPC,
+            migraineClientId,
+            intensityId,
         ) {
-            viewModel.onIntensityDialogDismissed()
+            viewModel.onSymptomIntensityDialogDismissed()
         }
     }
 
@@ -395,10 +391,10 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         ActionDialogFragment
             .Factory
             .twoButtonsDialog(
-                title = getString(ResourceIds3.unselectSymptomTitle),
-                description = getString(ResourceIds3.unselectSymptomMessage),
-                primaryButtonTitle = getString(ResourceIds3.dialogPrimaryButton),
-                secondaryButtonTitle = getString(ResourceIds3.unselectSymptomButton),
+                title = getString(app.resources.R.string.unselectSymptomTitle),
+                description = getString(app.resources.R.string.unselectSymptomMessage),
+                primaryButtonTitle = getString(app.resources.R.string.dialogPrimaryButton),
+                secondaryButtonTitle = getString(app.resources.R.string.unselectSymptomButton),
             ) {
                 viewModel.unselectSymptom()
             }

@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ActionDialogFragment
 import app.listeners.DatePickListener
 import app.listeners.TimeSetListener
-import app.resources.DimenRes
-import app.resources.ResourceIds
 import app.ui.binding.DashboardBinding
 import app.ui2.IntensityAdapter
 import com.google.android.material.R
@@ -143,13 +141,13 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onEventReceived(event: SymptomIntensityViewModel.Event) {
+    private fun onEventReceived(event: SymptomIntensityViewModel.Effect) {
         when (event) {
-            is SymptomIntensityViewModel.Event.ShowError -> showToast(event.message)
+            is SymptomIntensityViewModel.Effect.ShowError -> showToast(event.message)
 
             // SAVED and DELETED are reported only after the view model confirms. On ShowError the
             // sheet stays open with a toast.
-            SymptomIntensityViewModel.Event.SaveFinished -> {
+            SymptomIntensityViewModel.Effect.SaveFinished -> {
                 setFragmentResult(
                     REQUEST_KEY,
                     bundleOf(RESULT_TYPE_KEY to ResultType.SAVED)
@@ -157,7 +155,7 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 dismiss()
             }
 
-            SymptomIntensityViewModel.Event.DeleteFinished -> {
+            SymptomIntensityViewModel.Effect.DeleteFinished -> {
                 setFragmentResult(
                     REQUEST_KEY,
                     bundleOf(RESULT_TYPE_KEY to ResultType.DELETED)
@@ -168,7 +166,7 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onStateChanged(state: SymptomIntensityViewModel.State) {
+    private fun onStateChanged(state: SymptomIntensityViewModel.ViewState) {
         with(binding) {
             footerText.text = state.title
             titleText.text = DateTimeUtils.formatMonthDay(state.dateTime)
@@ -199,8 +197,8 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val calendar = Calendar.getInstance().apply { time = date }
         DialogUtils.showDatePickerDialog(
             requireActivity(),
-            getString(ResourceIds.confirmButtonLabel),
-            getString(ResourceIds.cancelButtonLabel),
+            getString(app.resources.R.string.confirmButtonLabel),
+            getString(app.resources.R.string.cancelButtonLabel),
             false,
             calendar,
             object : DatePickListener {
@@ -229,8 +227,8 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val calendar = Calendar.getInstance().apply { time = date }
         DialogUtils.showTimePickerDialog(
             requireActivity(),
-            getString(ResourceIds.confirmButtonLabel),
-            getString(ResourceIds.cancelButtonLabel),
+            getString(app.resources.R.string.confirmButtonLabel),
+            getString(app.resources.R.string.cancelButtonLabel),
             false,
             calendar,
             object : TimeSetListener {
@@ -263,7 +261,7 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
             }
             // The same column count feeds the spacing decoration, so the gaps line up with the
             // grid.
-            recyclerList.addItemDecoration(GridSpacingItemDecoration(context, columns, DimenRes.gridSpacing, null, false))
+            recyclerList.addItemDecoration(GridSpacingItemDecoration(context, columns, app.resources.R.dimen.gridSpacing, null, false))
             // Dragging across the scale selects the intensity under the finger
             recyclerList.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
                 override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
@@ -298,10 +296,10 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showDeleteIntensityDialog() {
         val dialog = ActionDialogFragment.twoButtonsDialog(
-            getString(ResourceIds.deleteIntensityTitle),
-            getString(ResourceIds.deleteIntensityMessage),
-            getString(ResourceIds.confirmButtonLabel),
-            getString(ResourceIds.declineButtonLabel),
+            getString(app.resources.R.string.deleteIntensityTitle),
+            getString(app.resources.R.string.deleteIntensityMessage),
+            getString(app.resources.R.string.confirmButtonLabel),
+            getString(app.resources.R.string.declineButtonLabel),
             positiveButtonCallback = { viewModel.deleteLog() }
         )
         // The child manager ties the confirmation to this sheet. deleteLog runs only on the

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.view.fragment.symptomvariation
 
 import android.content.Context
-import resources.StringResources
+import resources.R
 import com.garbenor.migraineapp.util.BaseViewModel
 import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationSummaryFormatter
 import com.garbenor.service.healthlogs.SymptomVariationLogRepository
@@ -94,7 +94,7 @@ class SymptomIntensityViewModel(
         if (intensityId == null) {
             _state.update {
                 it.copy(
-                    title = context.getString(StringResources.new_intensity_title),
+                    title = context.getString(R.string.new_intensity_title),
                     isEditMode = false
                 )
             }
@@ -104,7 +104,7 @@ class SymptomIntensityViewModel(
             variationLog?.let { currentVariationLog ->
                 _state.update {
                     it.copy(
-                        title = context.getString(StringResources.edit_intensity_title),
+                        title = context.getString(R.string.edit_intensity_title),
                         isEditMode = true,
                         intensityLevel = currentVariationLog.intensityLevel,
                         dateTime = currentVariationLog.dateTime

@@ -36,7 +36,7 @@ import com.garbenor.android.common.dao.NotPersistedException;
 import com.garbenor.android.common.util.BroadcastRegistry;
 import com.garbenor.android.common.util.JoinUtils;
 import com.garbenor.migraineapp.R;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.tracking.HLAnalyticsTrackingType;
 import com.garbenor.migraineapp.util.AsapFont;
@@ -1022,7 +1022,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           @Override
           public void onError(Exception exception) {
             if (exception instanceof NotPersistedException) {
-              AppController.logException(TAG, exception);
+              MainApplication.logException(TAG, exception);
               // NotPersistedException is not shown to the user. The event is reloaded with
               // resetMap false, and in that mode the reload acts only when the event no longer
               // exists: it then closes the wizard instead of rebinding.
@@ -1581,7 +1581,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
         public void onError(Exception exception) {
           // A NotPersistedException during step back is only logged, and the screen stays open.
           if (exception instanceof NotPersistedException) {
-            AppController.logException(TAG, exception);
+            MainApplication.logException(TAG, exception);
           } else {
             super.onError(exception);
           }
@@ -1686,7 +1686,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
 
           @Override
           public void onError(Exception exception) {
-            AppController.logException(TAG, exception);
+            MainApplication.logException(TAG, exception);
           }
         };
     task.setShowProgressDialog(true);
@@ -1734,7 +1734,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           try {
             return MigraineServiceFactory.getMigraineService().getUserProfile().getHasMenstruation();
           } catch (Exception e) {
-            AppController.logException(TAG, e);
+            MainApplication.logException(TAG, e);
             return null;
           }
         }
@@ -1788,7 +1788,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
               // The message shown when no weather is found: "offline" when there is no connection.
               // When the start is newer than the configured maxLocationSearchTimeMargin, the
               // no-location message is used instead of the default.
-              if (!NetworkMonitor.getInstance(AppController.getInstance()).isConnected()) {
+              if (!NetworkMonitor.getInstance(MainApplication.getInstance()).isConnected()) {
                 messageRes = R.string.weather_offline;
               } else if (event.getStartTime().getTime()
                   >= System.currentTimeMillis() - Long.parseLong(Messages
@@ -1827,7 +1827,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
               return;
             }
             if (exception instanceof NotPersistedException) {
-              AppController.logException(TAG, exception);
+              MainApplication.logException(TAG, exception);
             } else {
               super.onError(exception);
               weatherView.showMessage(R.string.weather_offline);
@@ -1980,7 +1980,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           DialogUtils.closeWizard(AbstractWizardSummaryActivity.this);
 
           if (exception instanceof NotPersistedException) {
-            AppController.logException(TAG, exception);
+            MainApplication.logException(TAG, exception);
           } else {
             super.onError(exception);
           }
@@ -1993,7 +1993,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
 
   private String formatSleep(MigraineSleepInfo priorSleep) {
     if (priorSleep != null) {
-      Resources resources = AppController.getInstance().getResources();
+      Resources resources = MainApplication.getInstance().getResources();
       // The sleep start is formatted in the device's default time zone.
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(priorSleep.getStartTime());
@@ -2136,7 +2136,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     long minDiff = min % 60;
     long absMinDiff = Math.abs(minDiff);
     long hrDiff = (min - minDiff) / 60;
-    Resources resources = AppController.getInstance().getResources();
+    Resources resources = MainApplication.getInstance().getResources();
     return String.format(
         Locale.getDefault(),
         resources.getString(R.string.calendar_sleep_row_lower_text),

@@ -13,7 +13,7 @@ import services.migraine.migrainerel.BaseNPCRelation;
 import services.migraine.migrainerel.PatientActivityRelation;
 import services.migraine.wizard.WizardStepType;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 /**
  * Wizard step for the activities a migraine event affected. The choices are kept on the event as a
@@ -24,8 +24,8 @@ public class AffectedActivitiesStepContext extends EditableWizardStepContext {
     public static class Factory implements WizardStepContextFactory<PatientActivityRelation> {
         @Override
         public AffectedActivitiesStepContext newStepContext(OptionsWizardStepActivity activity) {
-            String title = activity.getString(ResourceIds3.post20ActivityAffectedByMy);
-            String subtitle = activity.getString(ResourceIds3.post20IndicateAllOfThe);
+            String title = activity.getString(R.string.post20ActivityAffectedByMy);
+            String subtitle = activity.getString(R.string.post20IndicateAllOfThe);
             return new AffectedActivitiesStepContext(title, subtitle, activity);
         }
     }
@@ -82,7 +82,7 @@ public class AffectedActivitiesStepContext extends EditableWizardStepContext {
 
     @Override
     public String getHintLabel() {
-        return activity.getString(ResourceIds3.affectedActivitiesHint);
+        return activity.getString(R.string.affectedActivitiesHint);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AffectedActivitiesStepContext extends EditableWizardStepContext {
 
     @Override
     public String getAddLabel() {
-        return activity.getString(ResourceIds3.affectedActivitiesAddLabel);
+        return activity.getString(R.string.affectedActivitiesAddLabel);
     }
 
     @Override

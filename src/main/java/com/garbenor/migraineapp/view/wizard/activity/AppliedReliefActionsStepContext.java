@@ -21,7 +21,7 @@ import services.migraine.migrainerel.BaseNPCRelation;
 import services.migraine.migrainerel.PainReliefActionRelation;
 import services.migraine.wizard.WizardStepType;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 /**
  * Wizard step for the relief actions used during an event. Each chosen action is filed under a
@@ -32,8 +32,8 @@ public class AppliedReliefActionsStepContext extends EditableWizardStepContext {
     public static class Factory implements WizardStepContextFactory<PainReliefActionRelation> {
         @Override
         public AppliedReliefActionsStepContext newStepContext(OptionsWizardStepActivity activity) {
-            String title = activity.getString(ResourceIds3.post20IReliefActionsDid);
-            String subtitle = activity.getString(ResourceIds3.post20TapToRate);
+            String title = activity.getString(R.string.post20IReliefActionsDid);
+            String subtitle = activity.getString(R.string.post20TapToRate);
             return new AppliedReliefActionsStepContext(title, subtitle, activity);
         }
     }
@@ -126,7 +126,7 @@ public class AppliedReliefActionsStepContext extends EditableWizardStepContext {
 
     @Override
     public String getHintLabel() {
-        return activity.getString(ResourceIds3.reliefsHint);
+        return activity.getString(R.string.reliefsHint);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AppliedReliefActionsStepContext extends EditableWizardStepContext {
 
     @Override
     public String getAddLabel() {
-        return activity.getString(ResourceIds3.addOtherRemediesTaken);
+        return activity.getString(R.string.addOtherRemediesTaken);
     }
 
     @Override

@@ -15,7 +15,7 @@ import services.migraine.migrainerel.AttackTypeRelation;
 import services.migraine.migrainerel.BaseNPCRelation;
 import services.migraine.wizard.WizardStepType;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 /**
  * Wizard step for the type of an attack. In a started wizard, it preselects the attack type named
@@ -29,10 +29,10 @@ public class AttackTypeStepContext extends EditableWizardStepContext {
 
         @Override
         public AttackTypeStepContext newStepContext(OptionsWizardStepActivity activity) {
-            String title = activity.getString(ResourceIds3.post20DescribeThisEpisode);
+            String title = activity.getString(R.string.post20DescribeThisEpisode);
             // The subtitle depends on whether the wizard is in review mode.
-            String subtitle = MigraineWizard.getWizard().isReviewMode() ? activity.getString(ResourceIds3.post20IndicateHowSevere) : activity
-                            .getString(ResourceIds3.post20IndicateTheMostPrimary);
+            String subtitle = MigraineWizard.getWizard().isReviewMode() ? activity.getString(R.string.post20IndicateHowSevere) : activity
+                            .getString(R.string.post20IndicateTheMostPrimary);
             return new AttackTypeStepContext(title, subtitle, activity);
         }
     }
@@ -85,7 +85,7 @@ public class AttackTypeStepContext extends EditableWizardStepContext {
 
     @Override
     public String getHintLabel() {
-        return activity.getString(ResourceIds3.attackTypesHint);
+        return activity.getString(R.string.attackTypesHint);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AttackTypeStepContext extends EditableWizardStepContext {
 
     @Override
     public String getAddLabel() {
-        return activity.getString(ResourceIds3.addNew);
+        return activity.getString(R.string.addNew);
     }
 
     @Override

@@ -13,7 +13,7 @@ import services.migraine.migrainerel.BaseNPCRelation;
 import services.migraine.migrainerel.PatientAuraRelation;
 import services.migraine.wizard.WizardStepType;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 /**
  * Wizard step for the auras experienced during an event. The choices are stored on the event as a
@@ -27,8 +27,8 @@ public class AuraStepContext extends EditableWizardStepContext {
 
         @Override
         public AuraStepContext newStepContext(OptionsWizardStepActivity activity) {
-            String title = activity.getString(ResourceIds3.post20AurasExperienced);
-            String subtitle = activity.getString(ResourceIds3.post20IndicateWhichIf);
+            String title = activity.getString(R.string.post20AurasExperienced);
+            String subtitle = activity.getString(R.string.post20IndicateWhichIf);
             return new AuraStepContext(title, subtitle, activity);
         }
     }
@@ -82,7 +82,7 @@ public class AuraStepContext extends EditableWizardStepContext {
 
     @Override
     public String getHintLabel() {
-        return activity.getString(ResourceIds3.aurasHint);
+        return activity.getString(R.string.aurasHint);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AuraStepContext extends EditableWizardStepContext {
 
     @Override
     public String getAddLabel() {
-        return activity.getString(ResourceIds3.createNew);
+        return activity.getString(R.string.createNew);
     }
     
     @Override

@@ -5,8 +5,7 @@ import listeners.HomeCardMenuListener;
 import listeners.ReportSharingState;
 import listeners.ValidationListener;
 import app.dialogs.MenuBottomSheetFragment;
-import app.resources.DrawableRes;
-import app.resources.ResourceIds3;
+import app.resources.R;
 import app.ui.binding.ViewStubPanelBinding;
 import logging.Logger;
 import toast.ToastUtils;
@@ -392,10 +391,10 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             return;
         }
 
-        int resId = hide ? ResourceIds3.resId_unhidePanelIcon :   // previously visible but hidden now
-                ResourceIds3.resId_hidePanelIcon;                   // previously hidden but visible now
-        int iconResId = hide ? DrawableRes.menu_unhide_icon :
-                DrawableRes.menu_hide_icon;
+        int resId = hide ? R.string.resId_unhidePanelIcon :   // previously visible but hidden now
+                R.string.resId_hidePanelIcon;                   // previously hidden but visible now
+        int iconResId = hide ? R.drawable.menu_unhide_icon :
+                R.drawable.menu_hide_icon;
         MenuType menuType = hide ? MenuType.UNHIDE : MenuType.HIDE;
         menuItems.set(menuHideIndex, new BottomSheetMenuItem(resId, iconResId, menuType));
     }
@@ -438,8 +437,8 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                     protected void onSuccess(Void result) {
                         // show toast indicating that the wizard step has been hidden or unhidden
                         int formatResId = hidden ?
-                                ResourceIds3.resId_templateWizardStepHiddenToastMessage :
-                                ResourceIds3.resId_templateWizardStepUnhiddenToastMessage;
+                                R.string.resId_templateWizardStepHiddenToastMessage :
+                                R.string.resId_templateWizardStepUnhiddenToastMessage;
                         Context context = BaseWizardStepActivity.this;
                         String toastMessage = String.format(
                                 context.getString(formatResId), getStepKey());
@@ -623,9 +622,9 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
         // arrow. The motion layout starts at its end state. The secondary extra layout is shown
         // only together with the primary one.
         if (!isWizardStarted()) {
-            titleLabel.setText(ResourceIds3.resId_wizardDefaultMenuLabel);
+            titleLabel.setText(R.string.resId_wizardDefaultMenuLabel);
             exitButton.setVisibility(View.VISIBLE);
-            iconView.setImageResource(DrawableRes.ic_arrow_up);
+            iconView.setImageResource(R.drawable.ic_arrow_up);
 
             // show next button and hide back and confirm buttons
             confirmButton.setVisibility(View.GONE);
@@ -744,7 +743,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                 Intent healthEventRecordIntent;
                 if (event.getPeriodEventServerId() != null) {
                     Analytics.sendEventToAnalytics(TAG, "ui_action",
-                        getString(ResourceIds3.resId_tallyregAudioPlay), "summary-click-menstruation-UPDATEEVENT");
+                        getString(R.string.resId_tallyregAudioPlay), "summary-click-menstruation-UPDATEEVENT");
                     Analytics.logEventWithProperties(
                         "summary-click-menstruation-UPDATEEVENT", null, AnalyticsTrackingType.BRAZE);
 
@@ -752,7 +751,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                         .createIntent(this, event.getPeriodEventClientId(), HealthEventType.PERIOD);
                 } else {
                     Analytics.sendEventToAnalytics(TAG, "ui_action",
-                        getString(ResourceIds3.resId_tallyregAudioPlay), "summary-click-menstruation-NOEVENT");
+                        getString(R.string.resId_tallyregAudioPlay), "summary-click-menstruation-NOEVENT");
                     Analytics.logEventWithProperties(
                         "summary-click-menstruation-NOEVENT", null, AnalyticsTrackingType.BRAZE);
 
@@ -997,8 +996,8 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             showMenuDialog();
 
             // dismiss help balloon if it is currently showing
-            if (this.helpBalloon != null && this.helpBalloon.s0()) {
-                this.helpBalloon.M();
+            if (this.helpBalloon != null && this.helpBalloon.isShowing()) {
+                this.helpBalloon.dismiss();
             }
         }
     }

@@ -16,7 +16,7 @@ import services.migraine.migrainerel.BaseNPCRelation;
 import services.migraine.migrainerel.SymptomRelation;
 import services.migraine.wizard.WizardStepType;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 /**
  * Read-only step where one of the symptoms already on the event is picked as the most bothersome.
@@ -30,8 +30,8 @@ public class BothersomeSymptomStepContext extends ReadOnlyWizardStepContext {
 
         @Override
         public BothersomeSymptomStepContext newStepContext(OptionsWizardStepActivity activity) {
-            String title = activity.getString(ResourceIds3.post20MostBothersomeMy);
-            String subtitle = activity.getString(ResourceIds3.post20SelectOneFrom);
+            String title = activity.getString(R.string.post20MostBothersomeMy);
+            String subtitle = activity.getString(R.string.post20SelectOneFrom);
             return new BothersomeSymptomStepContext(title, subtitle, activity);
         }
     }
@@ -71,7 +71,7 @@ public class BothersomeSymptomStepContext extends ReadOnlyWizardStepContext {
 
     @Override
     public String getAddLabel() {
-        return activity.getString(ResourceIds3.bothersomeSymptomAddLabel);
+        return activity.getString(R.string.bothersomeSymptomAddLabel);
     }
 
     @Override

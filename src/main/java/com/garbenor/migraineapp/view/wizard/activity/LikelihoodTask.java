@@ -10,7 +10,7 @@ import com.garbenor.service.migraine.MigraineServiceFactory;
  * Fetches a trigger's likelihood by name off the UI thread, then hands it to the options view,
  * which opens the dialog. A negative result is shown as no data.
  */
-class LikelihoodTask extends ProgressDialogTask<Void, Void, Double> {
+class LikelihoodTask extends ProgressDialogTask<Void, Double> {
     final PainTriggerOptionsView optionsView;
     final PainTriggerItem item;
 

@@ -48,10 +48,7 @@ import analytics.Analytics;
 import broadcast.BroadcastManagers;
 import geocoding.GeocodingHelper;
 import injection.DependencyInjection;
-import resources.Drawables;
-import resources.Layouts;
-import app.resources.ResourceIds;
-import resources.Strings;
+import app.resources.R;
 import cache.retrofit.ActivityUtils;
 
 /**
@@ -147,11 +144,11 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         searchPanel.setVisibility(View.VISIBLE);
         mapCard.setVisibility(View.GONE);
         if (searchInput.getText().length() > 1) {
-            addressText.setText(Strings.search_results_title);
+            addressText.setText(R.string.search_results_title);
             suggestionAdapter.filterSuggestions(searchInput.getText());
             clearButton.setVisibility(View.VISIBLE);
         } else if (suggestionAdapter.hasRecentSuggestions()) {
-            addressText.setText(Strings.recent_searches_title);
+            addressText.setText(R.string.recent_searches_title);
             suggestionAdapter.showRecentSuggestions();
             clearButton.setVisibility(View.GONE);
         }
@@ -179,13 +176,13 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
                 updateSearchState();
             }
         };
-        searchPanel = findViewById(ResourceIds.search_panel);
+        searchPanel = findViewById(R.id.search_panel);
         searchPanel.setOnClickListener(this);
-        addressText = searchPanel.findViewById(ResourceIds.suggestions_title);
-        LinearLayout suggestionsList = searchPanel.findViewById(ResourceIds.suggestions_list);
-        searchInput = findViewById(ResourceIds.search_input);
-        findViewById(ResourceIds.clear_search_area).setOnClickListener(this);
-        clearButton = findViewById(ResourceIds.clear_button);
+        addressText = searchPanel.findViewById(R.id.suggestions_title);
+        LinearLayout suggestionsList = searchPanel.findViewById(R.id.suggestions_list);
+        searchInput = findViewById(R.id.search_input);
+        findViewById(R.id.clear_search_area).setOnClickListener(this);
+        clearButton = findViewById(R.id.clear_button);
         suggestionAdapter = new PlaceAutocompleteView(this, suggestionsList, placesClient, this::onPlaceSelected);
         searchInput.setOnFocusChangeListener(this::onSearchFocusChanged);
         searchInput.addTextChangedListener(searchTextWatcher);
@@ -247,15 +244,15 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
 
     private void setupToolbar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(Layouts.custom_action_bar);
+            getSupportActionBar().s(R.layout.custom_action_bar);
             getSupportActionBar().v(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setElevation(0);
-            getSupportActionBar().r(ContextCompat.getDrawable(this, Drawables.action_bar_background));
+            getSupportActionBar().r(ContextCompat.getDrawable(this, R.drawable.action_bar_background));
         }
-        TextView title = findViewById(ResourceIds.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         title.setTypeface(AsapFont.BOLD.getTypeFace());
-        findViewById(ResourceIds.back_button).setOnClickListener(this);
-        title.setText(Strings.pick_location_title);
+        findViewById(R.id.back_button).setOnClickListener(this);
+        title.setText(R.string.pick_location_title);
     }
 
     private boolean hasLocationPermission() {
@@ -272,7 +269,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         map.setOnCameraIdleListener(this);
 
         boolean hasPermission = hasLocationPermission();
-        ImageView useMyLocation = findViewById(ResourceIds.use_my_location);
+        ImageView useMyLocation = findViewById(R.id.use_my_location);
         // The my-location button is shown only with both permissions and a connection.
         if (hasPermission && DeviceInfo.getDeviceInfoFetcher(this).isOnline()) {
             useMyLocation.setVisibility(View.VISIBLE);
@@ -280,14 +277,14 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
             useMyLocation.setVisibility(View.GONE);
         }
         useMyLocation.setOnClickListener(this);
-        mapCard = findViewById(ResourceIds.map_card);
+        mapCard = findViewById(R.id.map_card);
         View borderView = createSearchView();
         mapCard.addView(borderView);
         setupSearch();
-        findViewById(ResourceIds.map_pin).setVisibility(View.VISIBLE);
-        findViewById(ResourceIds.confirm_button).setVisibility(View.VISIBLE);
+        findViewById(R.id.map_pin).setVisibility(View.VISIBLE);
+        findViewById(R.id.confirm_button).setVisibility(View.VISIBLE);
         // The confirm button is enabled only if the device is online when the map becomes ready.
-        findViewById(ResourceIds.confirm_button).setEnabled(DeviceInfo.getDeviceInfoFetcher(this).isOnline());
+        findViewById(R.id.confirm_button).setEnabled(DeviceInfo.getDeviceInfoFetcher(this).isOnline());
         // Runs last because it needs the map field set.
         moveToInitialLocation();
     }
@@ -299,16 +296,16 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.use_my_location) {
+        if (id == R.id.use_my_location) {
             Analytics.sendEventToAnalytics(this, "location-picker-activity-pickup-current-location");
             useCurrentLocationAction();
-        } else if (id == ResourceIds.search_panel) {
+        } else if (id == R.id.search_panel) {
             KeyboardVisibilityDetector.hideKeyboard(this);
-        } else if (id == ResourceIds.clear_search_area) {
+        } else if (id == R.id.clear_search_area) {
             searchInput.getText().clear();
-        } else if (id == ResourceIds.back_button) {
+        } else if (id == R.id.back_button) {
             getOnBackPressedDispatcher().onBackPressed();
-        } else if (id == ResourceIds.confirm_button) {
+        } else if (id == R.id.confirm_button) {
             // If the map never became ready, the result is cancelled and no coordinates are sent.
             Intent changeIntent = new Intent("com.garbenor.migraineapp.intent.LOCATION_UPDATED");
             if (map != null) {
@@ -327,8 +324,8 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.requestPortraitOrientation(this);
-        setContentView(Layouts.activity_location_picker);
-        ActivityUtils.applyWindowInsets(this, ResourceIds.root_layout);
+        setContentView(R.layout.activity_location_picker);
+        ActivityUtils.applyWindowInsets(this, R.id.root_layout);
         // The panel is closed, then default back handling runs in the same press. The callback
         // disables itself while forwarding so the dispatcher does not call it again.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -346,7 +343,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         setupToolbar();
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(ResourceIds.map_fragment);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
@@ -356,8 +353,8 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         // view is built with it.
         Places.initialize(getApplicationContext(), Messages.getString("GooglePlaces.apiKey"));
         placesClient = Places.createClient(this);
-        findViewById(ResourceIds.confirm_button).setOnClickListener(this);
-        confirmCard = (CardView) findViewById(ResourceIds.confirm_card);
+        findViewById(R.id.confirm_button).setOnClickListener(this);
+        confirmCard = (CardView) findViewById(R.id.confirm_card);
     }
 
     @Override
@@ -366,9 +363,9 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         // Offline, search and my-location are hidden and only the confirm card stays usable.
         if (DeviceInfo.getDeviceInfoFetcher(this).isOffline()) {
             confirmCard.setVisibility(View.VISIBLE);
-            findViewById(ResourceIds.search_panel).setVisibility(View.GONE);
-            findViewById(ResourceIds.search_bar).setVisibility(View.GONE);
-            findViewById(ResourceIds.use_my_location).setVisibility(View.GONE);
+            findViewById(R.id.search_panel).setVisibility(View.GONE);
+            findViewById(R.id.search_bar).setVisibility(View.GONE);
+            findViewById(R.id.use_my_location).setVisibility(View.GONE);
         }
     }
 
@@ -404,7 +401,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
             protected void onAddressResolved(Address address) {
                 // A null address is reported with the unknown-location name, still using the
                 // camera's coordinates.
-                String name = address != null ? address.toCityCountryString() : LocationPickerActivity.this.getString(Strings.unknown_location);
+                String name = address != null ? address.toCityCountryString() : LocationPickerActivity.this.getString(R.string.unknown_location);
                 mapCard.setVisibility(View.VISIBLE);
                 onLocationPicked(name, new Coordinate(latitude, longitude));
             }
@@ -412,7 +409,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
             @Override
             public void onError(Exception e) {
                 mapCard.setVisibility(View.VISIBLE);
-                onLocationPicked(LocationPickerActivity.this.getString(Strings.unknown_location), new Coordinate(latitude, longitude));
+                onLocationPicked(LocationPickerActivity.this.getString(R.string.unknown_location), new Coordinate(latitude, longitude));
                 MainApplication.reportException(LocationPickerActivity.this, e);
             }
 

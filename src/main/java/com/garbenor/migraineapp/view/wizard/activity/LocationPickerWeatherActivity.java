@@ -25,9 +25,7 @@ import services.common.ConnectionException;
 import services.common.Coordinate;
 import services.common.Weather;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
-import app.resources.ResourceIds3;
+import app.resources.R;
 
 /**
  * Location picker that shows the weather at the picked place, for the time passed in the start
@@ -97,9 +95,9 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
             // the feature-unavailable message. Any other failure gets the generic error.
             if ((e instanceof ConnectionException || e.getCause() instanceof ConnectionException)
                     || DeviceInfo.getDeviceInfoFetcher(this).isOffline()) {
-                ToastUtils.getToastInstance(this, getString(ResourceIds3.post20OopsSorryFeaturIsCurrently), Toast.LENGTH_SHORT).show();
+                ToastUtils.getToastInstance(this, getString(R.string.post20OopsSorryFeaturIsCurrently), Toast.LENGTH_SHORT).show();
             } else {
-                ToastUtils.getToastInstance(this, getString(ResourceIds3.genericErrorMessage), Toast.LENGTH_SHORT).show();
+                ToastUtils.getToastInstance(this, getString(R.string.genericErrorMessage), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -107,7 +105,7 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
     private void showWeather(Weather weather) {
         if (weather == null) {
             // A null result is shown as not available.
-            this.weatherView.showMessage(ResourceIds3.post20NotAvailable);
+            this.weatherView.showMessage(R.string.post20NotAvailable);
         } else {
             this.weatherView.setWeather(weather);
             showMissingWeatherFields(weather);
@@ -117,13 +115,13 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
     private void showMissingWeatherFields(Weather weather) {
         List<String> missing = new ArrayList<>();
         if (weather.getTemperature() == null) {
-            missing.add(getString(ResourceIds3.eventDetailTemperature));
+            missing.add(getString(R.string.eventDetailTemperature));
         }
         if (weather.getHumidity() == null) {
-            missing.add(getString(ResourceIds3.eventDetailHumidity));
+            missing.add(getString(R.string.eventDetailHumidity));
         }
         if (weather.getPressure() == null) {
-            missing.add(getString(ResourceIds3.eventDetailPressure));
+            missing.add(getString(R.string.eventDetailPressure));
         }
         String messagePattern;
         // The count of missing fields picks the pattern. The bolded names fill it in temperature,
@@ -131,13 +129,13 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
         // for the two-field pattern. With nothing missing, the text stays hidden.
         switch (missing.size()) {
             case 3:
-                messagePattern = getString(ResourceIds3.post20ThisSiteDoes);
+                messagePattern = getString(R.string.post20ThisSiteDoes);
                 break;
             case 2:
-                messagePattern = getString(ResourceIds3.post20ThisSiteDoes2);
+                messagePattern = getString(R.string.post20ThisSiteDoes2);
                 break;
             case 1:
-                messagePattern = getString(ResourceIds3.post20ThisSiteDoes3);
+                messagePattern = getString(R.string.post20ThisSiteDoes3);
                 break;
             default:
                 messagePattern = null;
@@ -145,7 +143,7 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
         if (messagePattern != null) {
             List<String> boldItems = new ArrayList<>();
             for (String string : missing) {
-                boldItems.add(String.format(getString(ResourceIds3.boldItemFormat), string));
+                boldItems.add(String.format(getString(R.string.boldItemFormat), string));
             }
             weatherText.setText(Html.fromHtml(String.format(messagePattern, boldItems.toArray())));
             weatherText.setVisibility(View.VISIBLE);
@@ -164,10 +162,10 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
         }
 
         // Inflated without a parent. createSearchView hands this view to the base class.
-        rootView = getLayoutInflater().inflate(ResourceIds2.layout_location_picker_weather, null);
-        weatherView = (WeatherView) rootView.findViewById(ResourceIds.weatherView);
-        weatherText = (TextView) rootView.findViewById(ResourceIds.weatherText);
-        locationText = (TextView) rootView.findViewById(ResourceIds.location);
+        rootView = getLayoutInflater().inflate(R.layout.layout_location_picker_weather, null);
+        weatherView = (WeatherView) rootView.findViewById(R.id.weatherView);
+        weatherText = (TextView) rootView.findViewById(R.id.weatherText);
+        locationText = (TextView) rootView.findViewById(R.id.location);
     }
 
     @Override

@@ -113,15 +113,15 @@ public class MedicationWizardStepActivity
                 getString(R.string.menu_item_tip_long),
                 ArrowOrientation.TOP
         )
-                .B1(16)
-                .C1(8)
-                .D1(this::onCoachMarkClick)
-                .F1(this::onCoachMarkTouch)
-                .s1(false)
-                .z1(this)
-                .r1(true)
-                .a();
-        helpBalloon.O0(helpIcon);
+                .setMarginHorizontal(16)
+                .setMarginVertical(8)
+                .setOnBalloonClickListener(this::onCoachMarkClick)
+                .setOnBalloonTouchListener(this::onCoachMarkTouch)
+                .setDismissWhenTouchOutside(false)
+                .setLifecycleOwner(this)
+                .setDismissWhenClicked(true)
+                .build();
+        helpBalloon.showAlignBottom(helpIcon);
         Analytics.sendEventToAnalytics(this, String.format("%s-coach-mark-shown", getStepName() + "-menu"));
         // This flag stops shouldShowTips from scheduling the add-item tip again.
         SettingsRepositoryFactory.Companion.getInstance().edit().putBoolean("ADD_ITEM_TIP_SHOWN", true).apply();

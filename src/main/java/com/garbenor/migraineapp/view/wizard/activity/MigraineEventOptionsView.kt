@@ -9,7 +9,7 @@ import com.garbenor.service.healthlogs.HealthLogSettings
 import com.garbenor.service.healthlogs.HealthLogsDataSource
 import di.DependencyInjection
 import app.dialog.ActionDialogFragment
-import app.resources.ResourceIds3
+import app.resources.R
 import services.migraine.MedicationIntake
 import services.migraine.MigraineEvent
 import services.migraine.migrainerel.PainReliefActionRelation
@@ -68,24 +68,24 @@ abstract class MigraineEventOptionsView(context: Context, attrs: AttributeSet?) 
         // Any other item type gets an empty subject in the message.
         val subject = when (item.item) {
             is SymptomRelation ->
-                context.getString(ResourceIds3.selectNoneSymptomsSubject)
+                context.getString(R.string.selectNoneSymptomsSubject)
             is MedicationIntake ->
-                context.getString(ResourceIds3.selectNoneMedicationsSubject)
+                context.getString(R.string.selectNoneMedicationsSubject)
             is PainReliefActionRelation ->
-                context.getString(ResourceIds3.selectNoneReliefActionsSubject)
+                context.getString(R.string.selectNoneReliefActionsSubject)
             else -> ""
         }
 
-        val title = context.getString(ResourceIds3.selectNoneDialogTitle, item.item.getName())
-        val message = context.getString(ResourceIds3.selectNoneDialogMessage, subject)
+        val title = context.getString(R.string.selectNoneDialogTitle, item.item.getName())
+        val message = context.getString(R.string.selectNoneDialogMessage, subject)
 
         // Logs are deleted only on the positive button. The other button leaves the selection and
         // logs unchanged.
         ActionDialogFragment.twoButtonsDialog(
             title,
             message,
-            context.getString(ResourceIds3.dialogFirstButton),
-            context.getString(ResourceIds3.dialogSecondButton),
+            context.getString(R.string.dialogFirstButton),
+            context.getString(R.string.dialogSecondButton),
             positiveBtnOnClickListener = {
                 deselectItem2(item = item)
                 HealthLogRepositoryCompat.deleteLogsByMigraineId(repository, event.clientId)

@@ -273,7 +273,7 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
                         }
                     }
                 }
-                PainDetailsBottomSheetDialogFragment.show(
+                PainDetailsBottomSheetDialogFragment.showFragment(
                     supportFragmentManager,
                     migraineEvent.clientId
                 )

@@ -33,7 +33,7 @@ import resources.R;
 import toast.ToastUtils;
 
 public class MigrainePeriodWizardStepActivity
-        extends WizardActivity
+        extends BaseWizardStepActivity
         implements WizardEventListener, DefaultHardwareBackBtnHandler, WizardNavigationListener {
     private boolean visible = false;
     private boolean pendingComplete = false;

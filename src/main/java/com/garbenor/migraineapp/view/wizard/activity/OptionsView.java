@@ -399,7 +399,7 @@ public class OptionsView<T extends NamedPatientCustomizable<T>> extends LinearLa
             final String  name     = parameters.getName();
             final String  category = parameters.getCategory();
             final Activity activity = (Activity) getContext();
-            ProgressDialogTask<Void, ?, ValidatedEntity<NamedPatientCustomizable<T>>> task = new ProgressDialogTask<Void, Object, ValidatedEntity<NamedPatientCustomizable<T>>>(activity) {
+            ProgressDialogTask<Void, ValidatedEntity<NamedPatientCustomizable<T>>> task = new ProgressDialogTask<Void, ValidatedEntity<NamedPatientCustomizable<T>>>(activity) {
 
                 @Override
                 protected ValidatedEntity doInBackground2(Void... arg) {
@@ -480,8 +480,8 @@ public class OptionsView<T extends NamedPatientCustomizable<T>> extends LinearLa
      */
     protected void sendAnalytics(String message) {
         String eventMessage;
-        if (getContext() instanceof WizardActivity) {
-            eventMessage = String.format(message, ((WizardActivity) getContext()).getStepName());
+        if (getContext() instanceof BaseWizardStepActivity) {
+            eventMessage = String.format(message, ((BaseWizardStepActivity) getContext()).getStepName());
         } else {
             eventMessage = String.format(message, getContext().getClass().getSimpleName());
         }

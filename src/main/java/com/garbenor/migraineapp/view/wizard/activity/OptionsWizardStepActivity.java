@@ -223,7 +223,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
      * updateButtonsState, which reads it.
      */
     protected void loadItemsAsync() {
-        loadTask = new ProgressDialogTask<Void, Void, List>(this) {
+        loadTask = new ProgressDialogTask<Void, List>(this) {
             protected void applyItems(List i) {
                 if (stepContext != null) {
                     stepContext.saveItems(i);
@@ -325,7 +325,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
         // No second load starts while a previous task is still running. This task only saves the
         // order from the rebuilt list and does not replace the items.
         if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-            loadTask = new ProgressDialogTask<Void, Void, List>(OptionsWizardStepActivity.this) {
+            loadTask = new ProgressDialogTask<Void, List>(OptionsWizardStepActivity.this) {
 
                 @Override
                 protected void onSuccess(List items) {
@@ -559,7 +559,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
      * adapter is told the whole data set changed.
      */
     protected void reloadItemsAsync() {
-        loadTask = new ProgressDialogTask<Void, Void, List>(this) {
+        loadTask = new ProgressDialogTask<Void, List>(this) {
             protected void applyItems(List i) {
                 if (stepContext != null) {
                     stepContext.store.clear();

@@ -11,11 +11,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
+import app.resources.R;
 
 import com.garbenor.migraineapp.util.HapticFeedbackHelper;
 import com.garbenor.migraineapp.util.PoppinsFont;
@@ -34,7 +30,7 @@ import services.migraine.wizard.WizardStepType;
  * Wizard step where the user taps regions of a head image. Each tappable region maps one-to-one to
  * a PainPosition, and the chosen set is written back to the migraine event.
  */
-public class PainLocationWizardStepActivity extends WizardActivity {
+public class PainLocationWizardStepActivity extends BaseWizardStepActivity {
 
     private MultiPartsImageView partsImageView;
 
@@ -76,10 +72,10 @@ public class PainLocationWizardStepActivity extends WizardActivity {
     }
 
     private void loadPartsImage() {
-        partsImageView = findViewById(IdRes.pain_location_image);
+        partsImageView = findViewById(R.id.pain_location_image);
 
-        int backgroundImageResId = DrawableRes.pain_location_background;
-        int maskImageResId = DrawableRes.pain_location_mask;
+        int backgroundImageResId = R.drawable.pain_location_background;
+        int maskImageResId = R.drawable.pain_location_mask;
 
         // There is one image per PainPosition plus one extra part at index values().length, which
         // is always preselected below. With 8 positions there are 9 parts, named pain_location_1
@@ -127,7 +123,7 @@ public class PainLocationWizardStepActivity extends WizardActivity {
     }
 
     private void setupHeader() {
-        TextView promptText = findViewById(IdRes.pain_location_prompt);
+        TextView promptText = findViewById(R.id.pain_location_prompt);
         promptText.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
         promptText.setText(getPromptText());
         loadPartsImage();
@@ -167,7 +163,7 @@ public class PainLocationWizardStepActivity extends WizardActivity {
     }
 
     public static Intent createStartIntent(Context ctx, String migraineEventId) {
-        return WizardActivity.createStartIntent(ctx, PainLocationWizardStepActivity.class, migraineEventId);
+        return BaseWizardStepActivity.createStartIntent(ctx, PainLocationWizardStepActivity.class, migraineEventId);
     }
 
 
@@ -183,16 +179,16 @@ public class PainLocationWizardStepActivity extends WizardActivity {
 
     @Override
     protected String getHelpText() {
-        return getString(StringRes.pain_location_help);
+        return getString(R.string.pain_location_help);
     }
 
     protected String getPromptText() {
-        return getString(StringRes.pain_location_prompt);
+        return getString(R.string.pain_location_prompt);
     }
 
     @Override
     protected int getContentLayoutId() {
-        return LayoutRes.pain_location_step;
+        return R.layout.pain_location_step;
     }
 
     /**
@@ -231,14 +227,14 @@ public class PainLocationWizardStepActivity extends WizardActivity {
 
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(getResources().getColor(ColorRes.pain_location_label));
+        paint.setColor(getResources().getColor(R.color.pain_location_label));
         paint.setTextSize(w / 19);
 
         bitmapDrawable.draw(canvas);
-        canvas.drawText(getString(StringRes.pain_location_side_label), w / 12, (int) (h / 18.6), paint);
-        canvas.drawText(getString(StringRes.pain_location_other_side_label), (int) (w / 1.56), (int) (h / 18.6), paint);
-        canvas.drawText(getString(StringRes.pain_location_other_side_label), w / 12, (int) (h / 1.7), paint);
-        canvas.drawText(getString(StringRes.pain_location_side_label), (int) (w / 1.5), (int) (h / 1.7), paint);
+        canvas.drawText(getString(R.string.pain_location_side_label), w / 12, (int) (h / 18.6), paint);
+        canvas.drawText(getString(R.string.pain_location_other_side_label), (int) (w / 1.56), (int) (h / 18.6), paint);
+        canvas.drawText(getString(R.string.pain_location_other_side_label), w / 12, (int) (h / 1.7), paint);
+        canvas.drawText(getString(R.string.pain_location_side_label), (int) (w / 1.5), (int) (h / 1.7), paint);
 
         Drawable[] layers = new Drawable[2];
         layers[0] = bitmapDrawable;

@@ -17,10 +17,7 @@ import android.widget.Toast;
 
 import analytics.Analytics;
 
-import app.resources.ColorRes;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
+import app.resources.R;
 
 import app.ui.ToastUtils;
 
@@ -57,7 +54,7 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
      * A null result leaves the list unchanged.
      */
     private void recordCatchStatus(NamedPatientCustomizableItem item, CatchStatus catchStatus) {
-        new ProgressDialogTask<Void, Void, PainTrigger>(getContext()
+        new ProgressDialogTask<Void, PainTrigger>(getContext()
 
         ) {
 
@@ -132,17 +129,17 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(LayoutRes.dialog_likelihood_background);
+        dialog.setContentView(R.layout.dialog_likelihood_background);
         // A transparent window background means only the custom layout is drawn, without the
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(android.R.color.transparent)));
 
-        ImageView trigger = dialog.findViewById(IdRes.likelihood_trigger_image);
-        ImageButton yes = dialog.findViewById(IdRes.likelihood_guilty_button);
-        ImageButton no = dialog.findViewById(IdRes.likelihood_not_guilty_button);
-        TextView title = dialog.findViewById(IdRes.likelihood_title);
-        TextView description = dialog.findViewById(IdRes.likelihood_description);
-        ProgressBar probability = dialog.findViewById(IdRes.likelihood_progress);
+        ImageView trigger = dialog.findViewById(R.id.likelihood_trigger_image);
+        ImageButton yes = dialog.findViewById(R.id.likelihood_guilty_button);
+        ImageButton no = dialog.findViewById(R.id.likelihood_not_guilty_button);
+        TextView title = dialog.findViewById(R.id.likelihood_title);
+        TextView description = dialog.findViewById(R.id.likelihood_description);
+        ProgressBar probability = dialog.findViewById(R.id.likelihood_progress);
 
         // A positive id means a bundled icon. Otherwise all three images get a letter icon built
         // from the trigger name.
@@ -161,11 +158,11 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
 
         title.setText(NamedPatientCustomizableNameUtil.getLocaledNpcName(item.getItem()));
 
-        String prompt = getContext().getString(StringRes.likelihood_description_format);
-        String statistics = String.format(getContext().getString(StringRes.likelihood_statistics_format),
-                getContext().getString(StringRes.likelihood_statistics));
-        String recomendations = String.format(getContext().getString(StringRes.likelihood_recommendation_format),
-                getContext().getString(StringRes.likelihood_recommendation));
+        String prompt = getContext().getString(R.string.likelihood_description_format);
+        String statistics = String.format(getContext().getString(R.string.likelihood_statistics_format),
+                getContext().getString(R.string.likelihood_statistics));
+        String recomendations = String.format(getContext().getString(R.string.likelihood_recommendation_format),
+                getContext().getString(R.string.likelihood_recommendation));
         // The description format is filled with the statistics and recommendation snippets, then
         // parsed as HTML.
         description.setText(Html.fromHtml(String.format(prompt, statistics, recomendations)));
@@ -173,11 +170,11 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
         // Any negative value takes the no-data path.
         if (likelihood < 0) {
             // No likelihood data available
-            TextView desc = dialog.findViewById(IdRes.likelihood_result);
-            TextView subdesc = dialog.findViewById(IdRes.likelihood_result_detail);
-            desc.setText(getResources().getString(StringRes.likelihood_no_data));
-            subdesc.setText(getResources().getString(StringRes.likelihood_no_data_detail));
-            probability.setBackgroundColor(getResources().getColor(ColorRes.likelihood_no_data));
+            TextView desc = dialog.findViewById(R.id.likelihood_result);
+            TextView subdesc = dialog.findViewById(R.id.likelihood_result_detail);
+            desc.setText(getResources().getString(R.string.likelihood_no_data));
+            subdesc.setText(getResources().getString(R.string.likelihood_no_data_detail));
+            probability.setBackgroundColor(getResources().getColor(R.color.likelihood_no_data));
         } else {
             ObjectAnimator animation = ObjectAnimator.ofInt(probability, "progress", (int) likelihood * 10);
             animation.setDuration(1000);
@@ -189,7 +186,7 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
         yes.setOnClickListener((view) -> onGuiltyClicked(item, dialog, view));
         no.setOnClickListener((view) -> onNotGuiltyClicked(item, dialog, view));
 
-        View close = dialog.findViewById(IdRes.likelihood_close);
+        View close = dialog.findViewById(R.id.likelihood_close);
         // Close uses cancel(), like back or an outside touch, so no catch status is recorded.
         close.setOnClickListener((view) -> dialog.cancel());
 
@@ -215,7 +212,7 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
         // trigger_braze_events is a comma-separated list of key names. A match logs one Braze
         // event named trigger_<key>_selected. Entries are compared exactly, so spaces around
         // commas prevent a match.
-        String[] interestingValues = getContext().getString(StringRes.trigger_braze_events).split(",");
+        String[] interestingValues = getContext().getString(R.string.trigger_braze_events).split(",");
         for (String trigger : interestingValues) {
             if (trigger.equals(triggerItem.getItem().getKeyName())) {
                 Analytics.logEventWithProperties("trigger_" + trigger + "_selected", null, AnalyticsTrackingType.BRAZE);
@@ -255,7 +252,7 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
     public String getDeletionText() {
         return getContext()
 
-                .getResources().getString(StringRes.trigger_deletion);
+                .getResources().getString(R.string.trigger_deletion);
     }
 
     @Override
@@ -275,7 +272,7 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
         if (mode == OptionsViewMode.CATCH)
 
         {
-            return StringRes.catch_mode_title;
+            return R.string.catch_mode_title;
         }
         return super.getModeTitleResId(mode);
     }

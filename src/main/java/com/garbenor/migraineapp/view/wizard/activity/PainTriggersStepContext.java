@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.resources.StringRes;
+import app.resources.R;
 import app.ui2.ShadedPainTriggerAdapter;
 
 import services.common.ValidatedEntity;
@@ -29,8 +29,8 @@ public class PainTriggersStepContext extends EditableWizardStepContext {
 
         @Override
         public PainTriggersStepContext newStepContext(OptionsWizardStepActivity activity) {
-            String title = activity.getString(StringRes.triggers_step_title);
-            String helpText = activity.getString(StringRes.triggers_step_help);
+            String title = activity.getString(R.string.triggers_step_title);
+            String helpText = activity.getString(R.string.triggers_step_help);
             return new PainTriggersStepContext(title, helpText, activity);
         }
     }
@@ -82,12 +82,12 @@ public class PainTriggersStepContext extends EditableWizardStepContext {
 
     @Override
     public String getTitle() {
-        return activity.getString(StringRes.triggers_title);
+        return activity.getString(R.string.triggers_title);
     }
 
     @Override
     public String getAddLabel() {
-        return activity.getString(StringRes.add_trigger);
+        return activity.getString(R.string.add_trigger);
     }
 
     @Override

@@ -8,9 +8,7 @@ import android.view.View;
 
 import analytics.Analytics;
 
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
+import app.resources.R;
 
 import com.garbenor.migraineapp.util.UiUtils;
 import com.garbenor.migraineapp.view.adapter.MenuType;
@@ -50,12 +48,12 @@ public class PainTriggersWizardStepActivity<T extends PainTriggerRelation> exten
 
     @Override
     protected int getContentLayoutId() {
-        return LayoutRes.pain_triggers_step;
+        return R.layout.pain_triggers_step;
     }
 
     @Override
     protected OptionsView initOptionsView() {
-        PainTriggerOptionsView optionsView = (PainTriggerOptionsView) findViewById(IdRes.pain_trigger_options);
+        PainTriggerOptionsView optionsView = (PainTriggerOptionsView) findViewById(R.id.pain_trigger_options);
         // The store must be a ShadedPainTriggerAdapter, and this activity must be both listener
         // and factory, or the options view setters throw.
         optionsView.setItemAdapter(getCurrentStep().getStore());
@@ -106,20 +104,20 @@ public class PainTriggersWizardStepActivity<T extends PainTriggerRelation> exten
 
     private void showCoachMark() {
         helpBalloon = TooltipBuilder.defaultTextTooltipBuilder(
-                this, getString(StringRes.arrange_items_tip), ArrowOrientation.TOP)
-                .B1(16)
-                .C1(8)
-                .D1(it -> {
+                this, getString(R.string.arrange_items_tip), ArrowOrientation.TOP)
+                .setMarginHorizontal(16)
+                .setMarginVertical(8)
+                .setOnBalloonClickListener(it -> {
                     onCoachMarkClicked(it);
                 })
-                .F1((anchor, event) -> {
+                .setOnBalloonTouchListener((anchor, event) -> {
                     onCoachMarkTouched(anchor, event);
                 })
-                .s1(false)
-                .z1(this)
-                .r1(true)
-                .a();
-        helpBalloon.O0(helpIcon);
+                .setDismissWhenTouchOutside(false)
+                .setLifecycleOwner(this)
+                .setDismissWhenClicked(true)
+                .build();
+        helpBalloon.showAlignBottom(helpIcon);
         Analytics.sendEventToAnalytics(this, String.format("%s-coach-mark-shown", getStepName() + "-menu"));
         // Both values are saved when the tip is shown, not when it is dismissed, so it does not
         // repeat even if the user ignores it.

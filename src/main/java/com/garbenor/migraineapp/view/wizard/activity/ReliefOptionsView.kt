@@ -102,7 +102,7 @@ class ReliefOptionsView @JvmOverloads constructor(
             }
         }
 
-        ReliefDetailsBottomSheetDialogFragment.showSheet(
+        ReliefDetailsBottomSheetDialogFragment.show(
             fragmentManager,
             item,
             migraineEvent.clientId

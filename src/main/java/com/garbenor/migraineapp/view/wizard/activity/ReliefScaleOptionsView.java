@@ -1,9 +1,6 @@
 package com.garbenor.migraineapp.view.wizard.activity;
 
-import res.ColorDrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import res.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -168,13 +165,13 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
         Context c = getContext();
         switch (reliefScale) {
             case HELPFUL:
-                return c.getString(StringIds.wizard_ui_item_relief_level_extra_helpful_label);
+                return c.getString(R.string.wizard_ui_item_relief_level_extra_helpful_label);
             case SOMEWHAT_HELPFUL:
-                return c.getString(StringIds.wizard_ui_item_relief_level_somewhat_helpful_label);
+                return c.getString(R.string.wizard_ui_item_relief_level_somewhat_helpful_label);
             case UNHELPFUL:
-                return c.getString(StringIds.wizard_ui_item_relief_level_unhelpful_label);
+                return c.getString(R.string.wizard_ui_item_relief_level_unhelpful_label);
             case UNSURE:
-                return c.getString(StringIds.wizard_ui_item_relief_level_unsure_label);
+                return c.getString(R.string.wizard_ui_item_relief_level_unsure_label);
             default:
                 return "";
         }
@@ -197,8 +194,8 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
         // The column layout and the button of each level share one case, so tapping anywhere in a
         // column counts as choosing that level.
         switch (v.getId()) {
-            case ViewIds.dialogUnhelpfulColumnLayout:
-            case ViewIds.unhelpfulButton:
+            case R.id.dialogUnhelpfulColumnLayout:
+            case R.id.unhelpfulButton:
                 // The chosen level's label goes to full alpha and the others drop to the same 0.6
                 // used when the dialog opened.
                 unhelpfulLabel.setAlpha(1f);
@@ -216,8 +213,8 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                         unknownButton,
                         descriptionLabel);
                 break;
-            case ViewIds.somewhatColumnLayout:
-            case ViewIds.somewhatHelpfulButton:
+            case R.id.somewhatColumnLayout:
+            case R.id.somewhatHelpfulButton:
                 unhelpfulLabel.setAlpha(0.6f);
                 somewhatHelpfulLabel.setAlpha(1f);
                 helpfulLabel.setAlpha(0.6f);
@@ -232,8 +229,8 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                         unknownButton,
                         descriptionLabel);
                 break;
-            case ViewIds.helpfulColumnLayout:
-            case ViewIds.helpfulButton:
+            case R.id.helpfulColumnLayout:
+            case R.id.helpfulButton:
                 unhelpfulLabel.setAlpha(0.6f);
                 somewhatHelpfulLabel.setAlpha(0.6f);
                 helpfulLabel.setAlpha(1f);
@@ -248,8 +245,8 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                         unknownButton,
                         descriptionLabel);
                 break;
-            case ViewIds.dialogUnknownColumnLayout:
-            case ViewIds.unknownButton:
+            case R.id.dialogUnknownColumnLayout:
+            case R.id.unknownButton:
                 unhelpfulLabel.setAlpha(0.6f);
                 somewhatHelpfulLabel.setAlpha(0.6f);
                 helpfulLabel.setAlpha(0.6f);
@@ -265,7 +262,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                         descriptionLabel);
                 break;
             // The frame around the option buttons closes the dialog rather than choosing a level.
-            case ViewIds.optionButtonsLayout:
+            case R.id.optionButtonsLayout:
                 dialog.dismiss();
                 break;
             default:
@@ -305,7 +302,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawable(
-                new ColorDrawable(getResources().getColor(ColorDrawableIds.dialogBackground)));
+                new ColorDrawable(getResources().getColor(R.color.dialogBackground)));
         // Width and height are set after show(), on a copy of the current window attributes, so
         // the other window settings are kept while the dialog fills the screen.
         dialog.show();
@@ -318,36 +315,36 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
         window.setAttributes(wlp);
 
         // All the findViewById lookups below depend on this layout being set first.
-        dialog.setContentView(LayoutIds.wizard_ui_options_relief_level);
-        View closeButton = dialog.findViewById(ViewIds.closeButton);
+        dialog.setContentView(R.layout.wizard_ui_options_relief_level);
+        View closeButton = dialog.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(view -> {
             dialog.dismiss();
         });
-        final FrameLayout frameLayout = (FrameLayout) dialog.findViewById(ViewIds.optionButtonsLayout);
-        ImageView largeIcon = (ImageView) dialog.findViewById(ViewIds.optionIcon);
-        TextView optionName = (TextView) dialog.findViewById(ViewIds.optionText);
-        TextView description = (TextView) dialog.findViewById(ViewIds.optionDescription);
-        Button unhelpfulButton = (Button) dialog.findViewById(ViewIds.unhelpfulButton);
-        Button somewhatHelpfulButton = (Button) dialog.findViewById(ViewIds.somewhatHelpfulButton);
-        Button helpfulButton = (Button) dialog.findViewById(ViewIds.helpfulButton);
-        Button unknownButton = (Button) dialog.findViewById(ViewIds.unknownButton);
+        final FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.optionButtonsLayout);
+        ImageView largeIcon = (ImageView) dialog.findViewById(R.id.optionIcon);
+        TextView optionName = (TextView) dialog.findViewById(R.id.optionText);
+        TextView description = (TextView) dialog.findViewById(R.id.optionDescription);
+        Button unhelpfulButton = (Button) dialog.findViewById(R.id.unhelpfulButton);
+        Button somewhatHelpfulButton = (Button) dialog.findViewById(R.id.somewhatHelpfulButton);
+        Button helpfulButton = (Button) dialog.findViewById(R.id.helpfulButton);
+        Button unknownButton = (Button) dialog.findViewById(R.id.unknownButton);
 
         final LinearLayout helpfulColumnLayout =
-                (LinearLayout) dialog.findViewById(ViewIds.helpfulColumnLayout);
+                (LinearLayout) dialog.findViewById(R.id.helpfulColumnLayout);
         final LinearLayout unhelpfulColumnLayout =
-                (LinearLayout) dialog.findViewById(ViewIds.dialogUnhelpfulColumnLayout);
+                (LinearLayout) dialog.findViewById(R.id.dialogUnhelpfulColumnLayout);
         final LinearLayout somewhatHelpfulColumnLayout =
-                (LinearLayout) dialog.findViewById(ViewIds.somewhatColumnLayout);
+                (LinearLayout) dialog.findViewById(R.id.somewhatColumnLayout);
         final LinearLayout unknownColumnLayout =
-                (LinearLayout) dialog.findViewById(ViewIds.dialogUnknownColumnLayout);
+                (LinearLayout) dialog.findViewById(R.id.dialogUnknownColumnLayout);
         final TextView helpfulLabel =
-                (TextView) dialog.findViewById(ViewIds.dialogHelpfulHeaderLabel);
+                (TextView) dialog.findViewById(R.id.dialogHelpfulHeaderLabel);
         final TextView somewhatHelpfulLabel =
-                (TextView) dialog.findViewById(ViewIds.dialogSomewhatHelpfulHeaderLabel);
+                (TextView) dialog.findViewById(R.id.dialogSomewhatHelpfulHeaderLabel);
         final TextView unhelpfulLabel =
-                (TextView) dialog.findViewById(ViewIds.dialogUnhelpfulHeaderLabel);
+                (TextView) dialog.findViewById(R.id.dialogUnhelpfulHeaderLabel);
         final TextView unknownLabel =
-                (TextView) dialog.findViewById(ViewIds.dialogUnknownHeaderLabel);
+                (TextView) dialog.findViewById(R.id.dialogUnknownHeaderLabel);
 
         // Every header starts dimmed at 0.6 alpha. The block further down raises only the label of
         // the current scale to full alpha.
@@ -465,7 +462,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
             refreshItemOnDismiss(item, originalReliefScale, dialogInt);
         });
         // Start the animation
-        View closeButton1 = dialog.findViewById(ViewIds.closeButton);
+        View closeButton1 = dialog.findViewById(R.id.closeButton);
         // The close button starts at zero size and grows to full size after 100 ms with a slight
         // overshoot.
         closeButton1.setScaleX(0);

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.view.wizard.activity;
 
-import resources.StringIds;
+import resources.R;
 
 import com.garbenor.javax.ws.rs.NotSupportedException;
 import com.garbenor.migraineapp.view.adapter.ReliefItemAdapter;
@@ -310,8 +310,8 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
 
             // Title and subtitle are read from the activity's strings when the context is created.
             // getTitle below reads a different string id.
-            String title = activity.getString(StringIds.STEP_TITLE);
-            String subtitle = activity.getString(StringIds.STEP_SUBTITLE);
+            String title = activity.getString(R.string.STEP_TITLE);
+            String subtitle = activity.getString(R.string.STEP_SUBTITLE);
             return new ReliefScaleStepContext(title, subtitle, activity);
         }
     }
@@ -324,7 +324,7 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
 
     @Override
     public String getTitle() {
-        return context.getString(StringIds.TITLE);
+        return context.getString(R.string.TITLE);
     }
 
 

@@ -1,7 +1,6 @@
 package com.garbenor.migraineapp.view.wizard.activity;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +74,7 @@ public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImp
     protected OptionsView createOptionsView() {
 
         ReliefScaleOptionsView reliefScaleOptionsView =
-                (ReliefScaleOptionsView)findViewById(ViewIds.RELIEF_SCALE_OPTIONS);
+                (ReliefScaleOptionsView)findViewById(R.id.RELIEF_SCALE_OPTIONS);
 
         reliefScaleOptionsView.setItemAdapter(getOptionsViewModel().getItemAdapter());
         reliefScaleOptionsView.setAllowMultiSelect(getOptionsViewModel().isAllowMultiSelect());
@@ -87,7 +86,7 @@ public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImp
 
     @Override
     protected int getTitleResId() {
-        return LayoutIds.RELIEF_SCALE_TITLE;
+        return R.layout.RELIEF_SCALE_TITLE;
     }
 
     @Override
@@ -107,10 +106,10 @@ public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImp
         // Any failure here, such as a view missing from the layout, is reported and the rest of
         // the setup is skipped, but the screen still opens.
         try {
-            LinearLayout afterFinishContainer = findViewById(ViewIds.AFTER_FINISH_CONTAINER);
+            LinearLayout afterFinishContainer = findViewById(R.id.AFTER_FINISH_CONTAINER);
             afterFinishContainer.setVisibility(afterMigraineEnd ? View.VISIBLE : View.GONE);
 
-            SwitchCompat switchCompat = findViewById(ViewIds.AFTER_FINISH_SWITCH);
+            SwitchCompat switchCompat = findViewById(R.id.AFTER_FINISH_SWITCH);
             // The stored state is applied before the listener is attached, so restoring it neither
             // logs an analytics event nor rewrites the setting.
             switchCompat.setChecked(SettingsRepositoryFactory.getInstance()
@@ -119,7 +118,7 @@ public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImp
             switchCompat.setOnCheckedChangeListener((buttonView, isChecked) ->
                     onAfterFinishToggled(buttonView, isChecked));
 
-            TextView subtitleText = findViewById(ViewIds.SUBTITLE_TEXT);
+            TextView subtitleText = findViewById(R.id.SUBTITLE_TEXT);
             subtitleText.setVisibility(afterMigraineEnd ? View.VISIBLE : View.GONE);
             String subtitle = getIntent().getStringExtra("subtitle_text");
             // A null or empty extra keeps whatever text the layout already has.
@@ -127,7 +126,7 @@ public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImp
                 subtitleText.setText(subtitle);
             }
 
-            findViewById(ViewIds.DIVIDER).setVisibility(afterMigraineEnd ? View.VISIBLE : View.GONE);
+            findViewById(R.id.DIVIDER).setVisibility(afterMigraineEnd ? View.VISIBLE : View.GONE);
 
             boolean hideTitle = getIntent().getBooleanExtra("hide_title", false);
             if (hideTitle) {

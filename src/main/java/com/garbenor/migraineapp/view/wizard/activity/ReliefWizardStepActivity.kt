@@ -6,8 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.resources.ResourceIds
-import app.resources.ResourceIds2
+import app.resources.R
 import services.migraine.migrainerel.PainReliefActionRelation
 
 class ReliefWizardStepActivity : OptionsWizardStepActivity<PainReliefActionRelation>(), PatientCustomizableListener, PatientCustomizableRepository {
@@ -29,10 +28,10 @@ class ReliefWizardStepActivity : OptionsWizardStepActivity<PainReliefActionRelat
     }
 
     override fun hasSecondaryExtraLayout(): Boolean = false
-    override fun getContentLayoutId(): Int = ResourceIds2.reliefWizardStepLayout
+    override fun getContentLayoutId(): Int = R.layout.reliefWizardStepLayout
     override fun hasPrimaryExtraLayout(): Boolean = false
     override fun getOptionsView(): OptionsView {
-        return (findViewById<ReliefOptionsView>(ResourceIds.reliefOptionsView)).apply {
+        return (findViewById<ReliefOptionsView>(R.id.reliefOptionsView)).apply {
             itemAdapter = currentStep.store
             allowMultiSelect = currentStep.supportsDeselect()
             migraineEvent = getMigraineEvent()

@@ -79,7 +79,7 @@ class RemoveItemClickListener implements TreatmentLongClickListener {
         }
         String progressMessage = optionsView.getStringWithArgs(R.string.removing_item);
         // No progress dialog is shown; -1 stands for no title.
-        ProgressDialogTask<Void, Object, Void> task = new RemoveItemTask(RemoveItemClickListener.this, activity, false,
+        ProgressDialogTask<Void, Void> task = new RemoveItemTask(RemoveItemClickListener.this, activity, false,
                 -1, progressMessage, item, activity, wasSelected);
         task.executeOnExecutor(MigraineService.EXECUTOR);
     }

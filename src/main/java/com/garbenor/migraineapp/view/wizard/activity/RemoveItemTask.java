@@ -16,7 +16,7 @@ import toast.ToastUtils;
 /**
  * Persists the removal off the main thread and removes the item from the grid only after success.
  */
-class RemoveItemTask extends ProgressDialogTask<Void, Object, Void> {
+class RemoveItemTask extends ProgressDialogTask<Void, Void> {
 
     final RemoveItemClickListener   clickListener;
     final NamedPatientCustomizableItem  item;

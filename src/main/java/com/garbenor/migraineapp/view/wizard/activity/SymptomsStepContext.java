@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.view.wizard.activity;
 
-import app.resources.ResourceIds3;
+import app.resources.R;
 import app.ui2.SummaryAdapter;
 
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableParameters;
@@ -30,7 +30,7 @@ public class SymptomsStepContext extends EditableWizardStepContext {
 
     @Override
     public String getAddLabel() {
-        return activity.getString(ResourceIds3.symptoms_add_label);
+        return activity.getString(R.string.symptoms_add_label);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SymptomsStepContext extends EditableWizardStepContext {
 
     @Override
     public String getTitle() {
-        return activity.getString(ResourceIds3.symptoms_step_header);
+        return activity.getString(R.string.symptoms_step_header);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class SymptomsStepContext extends EditableWizardStepContext {
 
         @Override
         public SymptomsStepContext newStepContext(OptionsWizardStepActivity activity) {
-            String title = activity.getString(ResourceIds3.symptoms_step_title);
+            String title = activity.getString(R.string.symptoms_step_title);
             // Review mode is read once, when the context is created, and picks which subtitle is
             // used.
             String subtitle = MigraineWizard.getWizard().isReviewMode() ?
-                    activity.getString(ResourceIds3.symptoms_step_subtitle_review) :
-                    activity.getString(ResourceIds3.symptoms_step_subtitle);
+                    activity.getString(R.string.symptoms_step_subtitle_review) :
+                    activity.getString(R.string.symptoms_step_subtitle);
             return new SymptomsStepContext(title, subtitle, activity);
         }
     }

@@ -6,8 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.resources.ResourceIds
-import app.resources.ResourceIds2
+import app.resources.R
 import services.migraine.migrainerel.SymptomRelation
 
 class SymptomsWizardStepActivity : OptionsWizardStepActivity<SymptomRelation>(), PatientCustomizableListener, PatientCustomizableRepository {
@@ -34,10 +33,10 @@ class SymptomsWizardStepActivity : OptionsWizardStepActivity<SymptomRelation>(),
     }
 
     override fun hasSecondaryExtraLayout(): Boolean = false
-    override fun getContentLayoutId(): Int = ResourceIds2.symptomsWizardStepLayout
+    override fun getContentLayoutId(): Int = R.layout.symptomsWizardStepLayout
     override fun hasPrimaryExtraLayout(): Boolean = false
     override fun getOptionsView(): OptionsView {
-        return (findViewById<SymptomsOptionsView>(ResourceIds.symptomsOptionsView)).apply {
+        return (findViewById<SymptomsOptionsView>(R.id.symptomsOptionsView)).apply {
             itemAdapter = currentStep.store
             allowMultiSelect = currentStep.supportsDeselect()
             migraineEvent = getMigraineEvent()

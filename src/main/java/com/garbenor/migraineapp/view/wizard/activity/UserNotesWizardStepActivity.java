@@ -28,11 +28,7 @@ import androidx.transition.TransitionManager;
 import analytics.Analytics;
 
 import app.animation.ViewAnimations;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds3;
+import app.resources.R;
 import app.ui2.SmartNoteAdapter;
 
 import com.garbenor.android.common.PreferenceUtils;
@@ -61,7 +57,7 @@ import services.migraine.wizard.WizardStepType;
  * the cursor, a counter shows the length, and the title and content hide while the keyboard is
  * open.
  */
-public class UserNotesWizardStepActivity extends WizardActivity implements TextWatcher, KeyboardVisibilityDetector.KeyboardToggleListener {
+public class UserNotesWizardStepActivity extends BaseWizardStepActivity implements TextWatcher, KeyboardVisibilityDetector.KeyboardToggleListener {
     /**
      * Used as the counter's limit and as the threshold for expanding the suggestions. Nothing in
      * this class stops input beyond it.
@@ -97,7 +93,7 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
 
     @Override
     protected int getContentLayoutId() {
-        return LayoutIds.wizard_user_notes_step;
+        return R.layout.wizard_user_notes_step;
     }
 
     @Override
@@ -277,9 +273,9 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
     public void onKeyboardVisibilityChanged(boolean isOpen) {
         Transition transition = new androidx.transition.b_2();
         transition.j0(600L);
-        transition.b(ResourceIds.gavel);
-        transition.b(ResourceIds.info_panel);
-        transition.b(ResourceIds.step_title);
+        transition.b(R.id.gavel);
+        transition.b(R.id.info_panel);
+        transition.b(R.id.step_title);
 
         TransitionManager.beginDelayedTransition(screenRoot, transition);
 
@@ -299,7 +295,7 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
         saveNotesFrom(this);
         super.onClick(view);
 
-        if (view.getId() == ResourceIds.smart_notes_toggle) {
+        if (view.getId() == R.id.smart_notes_toggle) {
             showSuggestions = !showSuggestions;
             toggleSuggestions(showSuggestions, 0L);
             Analytics.sendEventToAnalytics(this, showSuggestions ? "user-notes-screen-show-smart-notes" : "user-notes-screen-hide-smart-notes");
@@ -336,23 +332,23 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
     }
 
     private void bindViews() {
-        titleView = findViewById(ResourceIds.step_title);
+        titleView = findViewById(R.id.step_title);
         titleView.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
         titleView.setText(getTitleText());
 
-        notesField = findViewById(ResourceIds.notes_input);
+        notesField = findViewById(R.id.notes_input);
         notesField.setTypeface(LatoFont.REGULAR.getTypeFace());
         // The hint is an HTML format string with its argument filled in.
-        notesField.setHint(Html.fromHtml(String.format(getString(ResourceIds3.notes_hint_format), getString(ResourceIds3.notes_hint_argument))));
+        notesField.setHint(Html.fromHtml(String.format(getString(R.string.notes_hint_format), getString(R.string.notes_hint_argument))));
         notesField.setHorizontallyScrolling(false);
         // Wrapping plus up to 100 visible lines, so long notes grow vertically instead of
         // scrolling sideways.
         notesField.setMaxLines(100);
 
-        expandButton = findViewById(ResourceIds.smart_notes_toggle);
+        expandButton = findViewById(R.id.smart_notes_toggle);
         expandButton.setOnClickListener(this);
 
-        suggestionsList = findViewById(ResourceIds.smart_notes_list);
+        suggestionsList = findViewById(R.id.smart_notes_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         suggestionsList.setLayoutManager(layoutManager);
         suggestionsAdapter = new SmartNoteAdapter(this, new ArrayList<>(), this::onSmartNoteSelected);
@@ -361,12 +357,12 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(DimensionUtil.pxToDp(this, 16));
         suggestionsList.addItemDecoration(itemDecoration);
 
-        suggestionsContainer = findViewById(ResourceIds.suggestions_container);
-        characterCount = findViewById(ResourceIds.character_count);
+        suggestionsContainer = findViewById(R.id.suggestions_container);
+        characterCount = findViewById(R.id.character_count);
     }
 
     protected String getTitleText() {
-        return getString(ResourceIds3.notes_step_title);
+        return getString(R.string.notes_step_title);
     }
 
     /**
@@ -380,7 +376,7 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
 
     private void setSuggestionsVisible(boolean visible) {
         suggestionsList.setVisibility(visible ? View.VISIBLE : View.GONE);
-        expandButton.setImageResource(visible ? DrawableRes.ic_chevron_down_small_24px : DrawableRes.ic_chevron_up_small_24px);
+        expandButton.setImageResource(visible ? R.drawable.ic_chevron_down_small_24px : R.drawable.ic_chevron_up_small_24px);
     }
 
     private void onSmartNoteSelected(SmartNote note) {
@@ -477,7 +473,7 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
     }
 
     public static Intent createStartIntent(Context context, String stepName) {
-        return WizardActivity.createStartIntent(context, UserNotesWizardStepActivity.class, stepName);
+        return BaseWizardStepActivity.createStartIntent(context, UserNotesWizardStepActivity.class, stepName);
     }
 
     /**
@@ -494,7 +490,7 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
     private void loadSmartNotes() {
         // Pattern.quote makes "{-}" a literal separator; braces would otherwise be regex syntax.
         // Each entry is trimmed.
-        String[] notesArray = getString(ResourceIds3.smart_notes_list).split(Pattern.quote("{-}"));
+        String[] notesArray = getString(R.string.smart_notes_list).split(Pattern.quote("{-}"));
         List<String> notesTexts = Arrays.asList(notesArray);
 
         List<SmartNote> smartNotes = new ArrayList<>();
@@ -509,7 +505,7 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
         }
 
         // Add date time as first smart note
-        String timeNoteText = getString(ResourceIds3.smart_note_timestamp);
+        String timeNoteText = getString(R.string.smart_note_timestamp);
         SmartNote timeSmartNote = new SmartNote(timeNoteText, timeNoteText, SmartNote.SmartNotesType.TIMESTAMP);
         // The timestamp chip always comes first, ahead of the resource notes.
         smartNotes.add(0, timeSmartNote);
@@ -519,10 +515,10 @@ public class UserNotesWizardStepActivity extends WizardActivity implements TextW
 
     private void updateCharacterCount(int currentCount) {
         SpannableStringBuilder countText = new SpannableStringBuilder();
-        countText.append(getString(ResourceIds3.notes_character_count_label)).append(" ");
+        countText.append(getString(R.string.notes_character_count_label)).append(" ");
         // The over-limit color starts at exactly MAX_CHAR_COUNT, e.g. at 10240 characters. Only
         // the count digits are colored.
-        int colorId = currentCount >= MAX_CHAR_COUNT ? ColorRes.notes_count_over_limit : ColorRes.notes_count_default;
+        int colorId = currentCount >= MAX_CHAR_COUNT ? R.color.notes_count_over_limit : R.color.notes_count_default;
         countText.append(String.valueOf(currentCount), new ForegroundColorSpan(getColor(colorId)), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         countText.append(" / ").append(String.valueOf(MAX_CHAR_COUNT));
         characterCount.setText(countText, TextView.BufferType.SPANNABLE);

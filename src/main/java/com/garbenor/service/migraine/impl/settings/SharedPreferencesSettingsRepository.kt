@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import com.garbenor.android.common.PreferenceUtils
+import com.garbenor.service.migraine.impl.settings.SettingsRepository.Editor
 import java.util.Locale
 import services.common.MeasurementSystem
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.common.collect.LinkedHashMultimap;
-import com.garbenor.migraineapp.controller.AppController;
+import com.garbenor.migraineapp.controller.MainApplication;
 
 import services.common.ValidatedEntity;
 import services.sleep.SleepHabit;
@@ -25,7 +25,7 @@ public class SleepHabitUtilityForSharedPreference {
     public static SleepHabit retrive() {
 
         // store uses the same file name and mode; the two must stay matched.
-        SharedPreferences sp = AppController.getInstance().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_MULTI_PROCESS);
+        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_MULTI_PROCESS);
 
         SleepHabit habit = new SleepHabit();
         // Unset values fall back to sleep at 22:00, wake at 08:00, with automatic detection on.
@@ -39,7 +39,7 @@ public class SleepHabitUtilityForSharedPreference {
     }
 
     public static ValidatedEntity<SleepHabit> store(SleepHabit habit) {
-        SharedPreferences sp = AppController.getInstance().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_MULTI_PROCESS);
+        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_MULTI_PROCESS);
 
         SharedPreferences.Editor mEditor = sp.edit();
 

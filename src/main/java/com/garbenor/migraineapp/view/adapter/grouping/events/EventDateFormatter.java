@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import resources.Strings;
+import resources.R;
 
 /**
  * Formatting helpers for event dates, times, durations and month groups.
@@ -72,14 +72,14 @@ public abstract class EventDateFormatter {
         Duration duration = Duration.between(begin.toInstant(), end.toInstant());
         if(duration.toHours() >= 24) {
             return context.getString(
-                    Strings.duration_days_hours_minutes,
+                    R.string.duration_days_hours_minutes,
                     duration.toDays(),
                     duration.toHours() - 24 * duration.toDays(),
                     duration.toMinutes() - 60 * duration.toHours()
             );
         } else {
             return context.getString(
-                    Strings.duration_hours_minutes,
+                    R.string.duration_hours_minutes,
                     duration.toHours(),
                     duration.toMinutes() - 60 * duration.toHours()
                 );
@@ -95,7 +95,7 @@ public abstract class EventDateFormatter {
      */
     public static String getMonthGroupDisplayName(Context context,SectionKey monthGroupKey) {
         if (isThisMonth(monthGroupKey)) {
-            return context.getString(Strings.this_month);
+            return context.getString(R.string.this_month);
         }
         // minor is a 0-based Calendar.MONTH index used directly as the getMonths() index; major is
         // appended as the year.

@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.dialogs.BuddiesListFragment
-import resources.StringResources
+import resources.R
 import app.ui.binding.ViewPagerTabsBinding
 import com.garbenor.android.common.NotificationIntent
 import com.garbenor.migraineapp.util.LatoFont
@@ -27,7 +27,7 @@ import com.garbenor.migraineapp.view.adapter.TabType
 import com.garbenor.migraineapp.view.fragment.insights.InsightsFragment
 import com.garbenor.service.migraine.MigraineServiceFactory
 import analytics.Analytics
-import tabstate.TabStateStore
+import com.garbenor.migraineapp.view.fragment.main.TabStateStore
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import broadcast.BroadcastManagers
@@ -46,7 +46,7 @@ class DiscoverFragment : Fragment() {
             val fragmentKey = DiscoverFragment::class.java.simpleName
             // The key must match the one read back in onResume, or the saved tab is never
             // restored.
-            tabStateStore.saveTabIndex(fragmentKey, position)
+            tabStateStore.setTabIndex(fragmentKey, position)
         }
     }
 
@@ -70,7 +70,7 @@ class DiscoverFragment : Fragment() {
                         if (data is BuddyRequest) {
                             // Highlight the other party: the sender when the current user received
                             // the request, otherwise the receiver.
-                            if (MigraineServiceFactory.getMigraineService().userId == data.receiver.id) {
+                            if (MigraineServiceFactory.migraineService.userId == data.receiver.id) {
                                 data.sender
                             } else {
                                 data.receiver
@@ -109,7 +109,7 @@ class DiscoverFragment : Fragment() {
     override fun onDestroyView() {
         // Unregister while the binding still exists; after it is cleared the pager can no longer
         // be reached.
-        viewBinding?.discoverPager?.unregisterOnPageChangeCallback(pageChangeListener)
+        viewBinding?.pager?.unregisterOnPageChangeCallback(pageChangeListener)
         // Every later use goes through the nullable binding, so calls after the view is gone do
         // nothing.
         viewBinding = null
@@ -144,18 +144,18 @@ class DiscoverFragment : Fragment() {
 
         setupLazyLoadedViewPager2Listeners(
             this@DiscoverFragment,
-            viewBinding?.discoverPager,
+            viewBinding?.pager,
         )
 
         Analytics.sendScreenToAnalytics(DiscoverFragment::class.java.simpleName)
 
         // Without a deep link, restore the saved tab or fall back to insights when none was saved
         val tabType = handleDeepLinkNavigationScreen(this@DiscoverFragment)
-            ?: tabStateStore.getSavedTabIndex(DiscoverFragment::class.java.simpleName).let { savedIndex ->
+            ?: tabStateStore.getTabIndex(DiscoverFragment::class.java.simpleName).let { savedIndex ->
                 if (savedIndex != -1) {
                     // Can give null when the saved index matches no tab, and then no tab is
                     // selected.
-                    viewBinding?.discoverTabLayout?.findTabTypeByIndex(
+                    viewBinding?.tabLayout?.findTabTypeByIndex(
                         this@DiscoverFragment,
                         savedIndex,
                     )
@@ -166,12 +166,12 @@ class DiscoverFragment : Fragment() {
             }
 
         tabType?.let { type ->
-            viewBinding?.discoverTabLayout?.findTabByTabType(type)?.let { tab ->
-                viewBinding?.discoverTabLayout?.selectTab(tab)
+            viewBinding?.tabLayout?.findTabByTabType(type)?.let { tab ->
+                viewBinding?.tabLayout?.selectTab(tab)
             }
         }
 
-        viewBinding?.discoverPager?.registerOnPageChangeCallback(pageChangeListener)
+        viewBinding?.pager?.registerOnPageChangeCallback(pageChangeListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -180,7 +180,7 @@ class DiscoverFragment : Fragment() {
         // header
         viewBinding?.headerBinding?.also { header ->
             header.labelView.setTypeface(LatoFont.BOLD.typeFace)
-            header.labelView.setText(StringResources.discoverTitle)
+            header.labelView.setText(R.string.discoverTitle)
             // The header button behaves like the system back action.
             header.firstLayout.setOnClickListener {
                 requireActivity().onBackPressedDispatcher.onBackPressed()
@@ -188,11 +188,11 @@ class DiscoverFragment : Fragment() {
         }
         // tab pager
         viewBinding?.also { viewBinding ->
-            viewBinding.discoverPager.configureWithAdapterAndTabLayout(
+            viewBinding.pager.configureWithAdapterAndTabLayout(
                 createTabTypeAdapter(
                     args = buildTabArguments(),
                 ),
-                viewBinding.discoverTabLayout,
+                viewBinding.tabLayout,
             )
         }
 
@@ -200,9 +200,9 @@ class DiscoverFragment : Fragment() {
         // accessed nullably. collectLatest drops an unfinished update when a newer state arrives.
         lifecycleScope.launch {
             viewModel.uiState.collectLatest {
-                viewBinding?.discoverTabLayout?.updateTabBadgeIfExists(it.badgeInfoPrograms)
-                viewBinding?.discoverTabLayout?.updateTabBadgeIfExists(it.badgeInfoInsights)
-                viewBinding?.discoverTabLayout?.updateTabBadgeIfExists(it.badgeInfoChats)
+                viewBinding?.tabLayout?.updateTabBadgeIfExists(it.badgeInfoPrograms)
+                viewBinding?.tabLayout?.updateTabBadgeIfExists(it.badgeInfoInsights)
+                viewBinding?.tabLayout?.updateTabBadgeIfExists(it.badgeInfoChats)
             }
         }
     }

@@ -17,15 +17,15 @@ class DiscoverViewModel(
    * Mirror of the flow's value; every copy below starts from it, so change it only through
    * updateState.
    */
-  private var uiModel = DiscoverBadgeUiModel()
+  private var uiModel = DiscoverFragmentUiModel()
   private val mutableUiState = MutableStateFlow(uiModel)
 
-  private fun updateState(newUiModel: DiscoverBadgeUiModel) {
+  private fun updateState(newUiModel: DiscoverFragmentUiModel) {
     uiModel = newUiModel
     mutableUiState.value = newUiModel
   }
 
-  val uiState : StateFlow<DiscoverBadgeUiModel>
+  val uiState : StateFlow<DiscoverFragmentUiModel>
     get() = mutableUiState.asStateFlow()
 
 
@@ -39,8 +39,8 @@ class DiscoverViewModel(
       uiModel.let {
           model -> updateState(
             model.copy(
-              insightsBadgeInfo = uiModel.insightsBadgeInfo.copy(count = intent.getIntExtra("INSIGHTS_BADGE_COUNT", 0)),
-              chatsBadgeInfo = uiModel.chatsBadgeInfo.copy(count = intent.getIntExtra("CHAT_BADGE_COUNT", 0))
+              badgeInfoInsights = uiModel.badgeInfoInsights.copy(count = intent.getIntExtra("INSIGHTS_BADGE_COUNT", 0)),
+              badgeInfoChats = uiModel.badgeInfoChats.copy(count = intent.getIntExtra("CHAT_BADGE_COUNT", 0))
             )
           )
       }
@@ -56,7 +56,7 @@ class DiscoverViewModel(
       uiModel.let { model ->
         updateState(
           model.copy(
-            chatsBadgeInfo = uiModel.chatsBadgeInfo.copy(
+            badgeInfoChats = uiModel.badgeInfoChats.copy(
               count = intent.getIntExtra("CHAT_BADGE_COUNT", 0)
             )
           )

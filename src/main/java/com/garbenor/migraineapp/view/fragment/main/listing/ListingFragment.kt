@@ -45,11 +45,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
-import app.resources.AnimRes
-import app.resources.DrawableRes
-import resources.StringRes
+import app.resources.R
 import services.migraine.health.history.HealthEventType
-import tabs.TabStateStore
+import com.garbenor.migraineapp.view.fragment.main.TabStateStore
 
 class ListingFragment : Fragment() {
 
@@ -84,13 +82,13 @@ class ListingFragment : Fragment() {
       analyticsName
     )
 
-    val newHealthEventIntent = HealthEventRecordActivity.createNewIntent(
+    val newHealthEventIntent = HealthEventRecordActivity.createIntent(
       requireContext(),
       healthEventType
     )
     startActivity(newHealthEventIntent)
     // Must follow startActivity so the custom animation applies to that transition.
-    activity?.overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim)
+    activity?.overridePendingTransition(R.anim.enterAnim, R.anim.exitAnim)
   }
 
   private fun updateActionBar(tabType: TabType) {
@@ -142,32 +140,32 @@ class ListingFragment : Fragment() {
 
   internal fun showHealthEventTypeSelector(hasMenstruation: Boolean) {
     ActionSheetFragment.build {
-      header = titleHeader(StringRes.healthEventSelectorTitle)
+      header = titleHeader(R.string.healthEventSelectorTitle)
 
       // The period entry appears only for profiles with menstruation. The other three entries are
       // always listed.
       if (hasMenstruation) {
         addContentItem(
-          basicContentItem(DrawableRes.periodIcon, StringRes.periodLabel, {
+          basicContentItem(R.drawable.periodIcon, R.string.periodLabel, {
             openHealthEventRecord(HealthEventType.PERIOD)
           })
         )
       }
 
       addContentItem(
-        basicContentItem(DrawableRes.medicalConditionIcon, StringRes.medicalConditionLabel, {
+        basicContentItem(R.drawable.medicalConditionIcon, R.string.medicalConditionLabel, {
           openHealthEventRecord(HealthEventType.MEDICAL_CONDITION)
         })
       )
 
       addContentItem(
-        basicContentItem(DrawableRes.treatmentIcon, StringRes.treatmentLabel, {
+        basicContentItem(R.drawable.treatmentIcon, R.string.treatmentLabel, {
           openHealthEventRecord(HealthEventType.TREATMENT)
         })
       )
 
       addContentItem(
-        basicContentItem(DrawableRes.otherEventIcon, StringRes.otherEventLabel, {
+        basicContentItem(R.drawable.otherEventIcon, R.string.otherEventLabel, {
           openHealthEventRecord(HealthEventType.OTHER_EVENT)
         })
       )
@@ -186,7 +184,7 @@ class ListingFragment : Fragment() {
   override fun onDestroyView() {
     // The callback is removed while the binding still exists. After the next line the pager can no
     // longer be reached.
-    binding?.listingViewPager?.unregisterOnPageChangeCallback(pageChangeListener)
+    binding?.pager?.unregisterOnPageChangeCallback(pageChangeListener)
     binding = null
     super.onDestroyView()
   }
@@ -196,8 +194,8 @@ class ListingFragment : Fragment() {
    */
   override fun onPause() {
     val lbm = BroadcastManagers.getLocalBroadcastManager()
-    lbm.unregister(context, viewModel.primaryBadgeReceiver)
-    lbm.unregister(context, viewModel.secondaryBadgeReceiver)
+    lbm.unregister(context, viewModel.getPrimaryBadgeReceiver())
+    lbm.unregister(context, viewModel.getSecondaryBadgeReceiver())
     super.onPause()
   }
 
@@ -206,30 +204,30 @@ class ListingFragment : Fragment() {
 
     val lbm = BroadcastManagers.getLocalBroadcastManager()
     lbm.register(
-      context, viewModel.primaryBadgeReceiver,
+      context, viewModel.getPrimaryBadgeReceiver(),
       IntentFilter("com.garbenor.migraineapp.refresh.sync"),
       ContextCompat.RECEIVER_NOT_EXPORTED
     )
     lbm.register(
-      context, viewModel.secondaryBadgeReceiver,
+      context, viewModel.getSecondaryBadgeReceiver(),
       IntentFilter("com.garbenor.migraineapp.action.ACTION_UPDATE_BADGES_ON_LISTING"),
       ContextCompat.RECEIVER_NOT_EXPORTED
     )
 
     // Badges are refreshed once on resume, because broadcasts sent while paused were not received.
     viewModel.checkAndUpdateBadges()
-    setupLazyLoadedViewPager2Listeners(binding?.listingViewPager)
+    setupLazyLoadedViewPager2Listeners(binding?.pager)
 
     // Without a deep link, fall back to the last tab stored for this screen (-1 means none)
     val tabType = handleDeepLinkNavigationScreen()
       ?: tabStateStore.getTabIndex(ListingFragment::class.java.simpleName)
         .takeIf { it != -1 }
-        ?.let { index -> binding?.listingTabLayout?.findTabTypeByIndex(this, index) }
+        ?.let { index -> binding?.tabs?.findTabTypeByIndex(this, index) }
 
     if (tabType != null) {
-      val tab = binding?.listingTabLayout?.findTabByTabType(tabType)
+      val tab = binding?.tabs?.findTabByTabType(tabType)
       if (tab != null) {
-        binding?.listingTabLayout?.selectTab(tab)
+        binding?.tabs?.selectTab(tab)
 
         if (tabType == TabType.HEALTH_EVENTS) {
           // Refresh the health events page after a short delay
@@ -250,11 +248,11 @@ class ListingFragment : Fragment() {
       }
     }
 
-    binding?.listingViewPager?.registerOnPageChangeCallback(pageChangeListener)
+    binding?.pager?.registerOnPageChangeCallback(pageChangeListener)
 
     // The tab layout's current position takes priority. The stored selectedTab is used only if the
     // layout is missing.
-    val selectedTabType = binding?.listingTabLayout?.let { tabs ->
+    val selectedTabType = binding?.tabs?.let { tabs ->
       TabHelper.getTabByIndex(
         ListingFragment::class.java.simpleName,
         tabs.selectedTabPosition
@@ -273,12 +271,12 @@ class ListingFragment : Fragment() {
     super.onViewCreated(view, savedInstanceState)
 
     binding?.content?.apply {
-      text.setText(StringRes.listingTitle)
+      text.setText(R.string.listingTitle)
       text.typeface = LatoFont.BOLD.typeFace
 
       eventJournalActionBarAdvancedExportIcon.setDoubleTapSafeOnClickListener {
         // If the URI maps to no command, the click does nothing.
-        CommandFactory.getInstance()
+        CommandFactory.instance
           .commandFromUriString(
             context,
             "garbenor://migraineapp?screen=ExportAdvancedReportsWithPremium&sourceName=ADVANCED_REPORTS"
@@ -310,7 +308,7 @@ class ListingFragment : Fragment() {
 
           TabType.MIGRAINES -> {
             lifecycleScope.launch(Dispatchers.IO) {
-              val migraineService = MigraineServiceFactory.getMigraineService()
+              val migraineService = MigraineServiceFactory.migraineService
               var ongoing = migraineService.getLastOngoingMigraine()
               if (ongoing == null)
                 ongoing = migraineService.getLastMigraine()
@@ -347,16 +345,16 @@ class ListingFragment : Fragment() {
               "my-records-screen-click-record-sleep"
             )
             startActivity(
-              DailyRecordActivity.intentFactory.createIntent(requireContext())
+              DailyRecordActivity.createStartIntent(requireContext())
             )
-            activity?.overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim)
+            activity?.overridePendingTransition(R.anim.enterAnim, R.anim.exitAnim)
           }
 
           TabType.HEALTH_EVENTS -> {
             lifecycleScope.launch(Dispatchers.IO) {
               // The profile is read on the IO dispatcher. The selector must be shown on the main
               // thread.
-              MigraineServiceFactory.getMigraineService()
+              MigraineServiceFactory.migraineService
                 .getUserProfile()
                 .let { profile ->
                   withContext(Dispatchers.Main) {
@@ -376,11 +374,11 @@ class ListingFragment : Fragment() {
     }
 
     // Swiping is disabled, so pages change only through the tab layout.
-    binding?.listingViewPager?.isUserInputEnabled = false
+    binding?.pager?.isUserInputEnabled = false
     binding?.let {
-      it.listingViewPager.configureWithAdapterAndTabLayout(
+      it.pager.configureWithAdapterAndTabLayout(
         createTabTypeAdapter(),
-        it.listingTabLayout,
+        it.tabs,
         offscreenPageLimit = 3
       )
     }
@@ -390,7 +388,7 @@ class ListingFragment : Fragment() {
       // which outlives the view. After onDestroyView the binding is null and badge updates are
       // skipped.
       viewModel.uiState.collectLatest {
-        binding?.listingTabLayout?.let { tabLayout ->
+        binding?.tabs?.let { tabLayout ->
           tabLayout.updateTabBadgeIfExists(it.badgeInfoCalendar)
           tabLayout.updateTabBadgeIfExists(it.badgeInfoMigraines)
           tabLayout.updateTabBadgeIfExists(it.badgeInfoSleeps)

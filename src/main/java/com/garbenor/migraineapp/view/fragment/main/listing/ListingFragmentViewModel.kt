@@ -33,7 +33,7 @@ class ListingFragmentViewModel (
   fun checkAndUpdateBadges() {
     // Service counts are read off the main thread.
     viewModelScope.launch(Dispatchers.IO) {
-      val migraineService = MigraineServiceFactory.getMigraineService()
+      val migraineService = MigraineServiceFactory.migraineService
 
       val incompleteMigraineCount = migraineService.countIncompleteEvents()
       val unconfirmedSleeps = migraineService.countUnconfirmedSleeps()

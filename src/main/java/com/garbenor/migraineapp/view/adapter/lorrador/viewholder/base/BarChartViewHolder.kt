@@ -2,8 +2,7 @@ package com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base
 
 import android.graphics.Color
 import android.view.View
-import app.resources.ColorRes
-import app.resources.DimenRes
+import app.resources.R
 import app.ui.binding.BarChartCardBinding
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
@@ -79,13 +78,13 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
             2 -> binding.textViewTopReportItem.setText(twoItemsTextRes())
             else -> binding.textViewTopReportItem.setText(threeOrMoreTextRes())
         }
-        binding.textViewTopReportItem.setTextColor(context.getColor(ColorRes.reportCaptionText))
+        binding.textViewTopReportItem.setTextColor(context.getColor(R.color.reportCaptionText))
 
         val displayedData = if (chartData.size > 3) chartData.subList(0, 3) else chartData
         // Reversing gives the first tuple the highest x index.
         val reversedData = displayedData.asReversed()
 
-        val eachItemHeight = context.resources.getDimension(DimenRes.reportChartHeight).toInt()
+        val eachItemHeight = context.resources.getDimension(R.dimen.reportChartHeight).toInt()
         // Height scales with the rows shown. For example, with a 300px dimension and two rows the
         // height is 300 * 2 / 3 = 200px.
         binding.linearReportItemChart.layoutParams = binding.linearReportItemChart.layoutParams.apply { height = eachItemHeight * reversedData.size / 3  }
@@ -142,9 +141,9 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
         // Colors cycle by entry index. After reversal, the first color goes to the lowest-ranked
         // bar shown.
         set.setColors(
-            context.getColor(ColorRes.reportChartBarFirst),
-            context.getColor(ColorRes.reportChartBarSecond),
-            context.getColor(ColorRes.reportChartBarThird)
+            context.getColor(R.color.reportChartBarFirst),
+            context.getColor(R.color.reportChartBarSecond),
+            context.getColor(R.color.reportChartBarThird)
         )
 
         set.valueTextColor = Color.WHITE

@@ -1,8 +1,0 @@
-package com.garbenor.migraineapp.constants;
-
-public enum Constants$PinpointSessionEventType {
-    START,
-    STOP,
-    RESUME,
-    PAUSE
-}

@@ -1,0 +1,734 @@
+/*
+ * Stand-in for the app's own REST backend (MigraineService.url, ResponseInterceptor.url and the
+ * other base URLs of com/garbenor/service/migraine/messages.properties), which can't be had.
+ * A small HTTP server on 127.0.0.1 that serves the account and diary endpoints the REST clients
+ * in services.migraine.rest.client call, keeps what is posted in memory and answers from it, in
+ * the clients' wire format: the {result, error} envelope, {entity, entityType, attributeErrors}
+ * for validated entities, dates as epoch milliseconds. A missing, wrong or expired X-AUTH-TOKEN
+ * gets a 401; POST /v37/authTokens/refresh trades a known token for a new one.
+ *
+ * Start: stubs/backend/run.sh [port]   (or java -cp <classes:jackson> backend.BackendStandIn [port])
+ * From a test: BackendStandIn server = BackendStandIn.start(0); ... server.stop();
+ */
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPOutputStream;
+
+public final class BackendStandIn {
+
+    public static final int DEFAULT_PORT = 8089;
+    public static final long TOKEN_LIFETIME_MILLIS = 30L * 24 * 60 * 60 * 1000;
+
+    /** Path segment of an entity list → [SyncResult field, entity class, body wrapper key or null]. */
+    private static final Map<String, String[]> KINDS = new LinkedHashMap<>();
+
+    static {
+        KINDS.put("migraines", new String[]{"migraineEvents", "services.migraine.MigraineEvent", "migraine"});
+        KINDS.put("sleep", new String[]{"sleepEvents", "services.sleep.SleepEvent", "sleep"});
+        KINDS.put("healthEvents", new String[]{"healthEvents", "services.migraine.health.history.HealthEvent", "event"});
+        KINDS.put("reliefActions", new String[]{"painReliefActions", "services.migraine.PainReliefAction", null});
+        KINDS.put("auras", new String[]{"patientAuras", "services.migraine.PatientAura", null});
+        KINDS.put("reliefMedications", new String[]{"medications", "services.migraine.Medication", null});
+        KINDS.put("affectedActivities", new String[]{"patientActivities", "services.migraine.PatientActivity", null});
+        KINDS.put("locations", new String[]{"patientLocations", "services.migraine.PatientLocation", null});
+        KINDS.put("symptoms", new String[]{"symptoms", "services.migraine.Symptom", null});
+        KINDS.put("triggers", new String[]{"painTriggers", "services.migraine.PainTrigger", null});
+        KINDS.put("attackTypes", new String[]{"attackTypes", "services.migraine.AttackType", null});
+        KINDS.put("dailyPainTriggers", new String[]{"dailyPainTriggers", "services.migraine.DailyPainTrigger", null});
+        KINDS.put("preventiveMedications", new String[]{"preventiveMedications", "services.migraine.PreventiveMedicationEntity", null});
+    }
+
+    /** The ordering endpoints' path segment → NamedPatientCustomizableType constant. */
+    private static final Map<String, String> ORDER_TYPES = new HashMap<>();
+
+    static {
+        ORDER_TYPES.put("reliefActions", "PAIN_RELIEF_ACTION");
+        ORDER_TYPES.put("auras", "PATIENT_AURA");
+        ORDER_TYPES.put("reliefMedications", "MEDICATION");
+        ORDER_TYPES.put("affectedActivities", "PATIENT_ACTIVITY");
+        ORDER_TYPES.put("locations", "PATIENT_LOCATION");
+        ORDER_TYPES.put("symptoms", "SYMPTOM");
+        ORDER_TYPES.put("triggers", "PAIN_TRIGGER");
+        ORDER_TYPES.put("attackTypes", "ATTACK_TYPE");
+    }
+
+    private static final String[] LOG_TYPES = {
+            "healthlog.pain_intensity", "healthlog.symptom_intensity",
+            "healthlog.medication_intake", "healthlog.relief_action"};
+
+    /** One patient's account and diary. */
+    private static final class Account {
+        final long id;
+        String email;
+        String password;
+        String accessToken;
+        ObjectNode patient;
+        ObjectNode sleepHabit;
+        final Map<String, Map<Long, ObjectNode>> entities = new HashMap<>();
+        final Map<String, ObjectNode> orders = new HashMap<>();
+        final Map<String, Map<Long, ObjectNode>> healthLogs = new HashMap<>();
+        final Map<String, ObjectNode> devices = new HashMap<>();
+
+        Account(long id) {
+            this.id = id;
+        }
+
+        Map<Long, ObjectNode> of(String kind) {
+            return entities.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+        }
+    }
+
+    private static final class Session {
+        final long userId;
+        volatile long expiresAt;
+
+        Session(long userId, long expiresAt) {
+            this.userId = userId;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** An error reply: HTTP status, message and the app's exception class (or null). */
+    private static final class Failure extends RuntimeException {
+        final int status;
+        final String errorId;
+
+        Failure(int status, String message, String errorId) {
+            super(message);
+            this.status = status;
+            this.errorId = errorId;
+        }
+    }
+
+    private final ObjectMapper json = new ObjectMapper();
+    private final JsonNodeFactory nodes = JsonNodeFactory.instance;
+    private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final HttpServer server;
+
+    private BackendStandIn(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server on 127.0.0.1; port 0 takes a free port (see getPort). */
+    public static BackendStandIn start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        BackendStandIn backend = new BackendStandIn(http);
+        http.createContext("/", backend::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        return backend;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The base URL to give the clients, e.g. http://127.0.0.1:8089/ */
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Lets every token issued so far expire now; a refresh still trades them for new ones. */
+    public void expireTokens() {
+        for (Session s : sessions.values()) {
+            s.expiresAt = System.currentTimeMillis() - 1;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = DEFAULT_PORT;
+        if (args.length > 0) {
+            port = Integer.parseInt(args[0]);
+        } else if (System.getProperty("backend.port") != null) {
+            port = Integer.parseInt(System.getProperty("backend.port"));
+        }
+        BackendStandIn backend = start(port);
+        System.out.println("Backend stand-in listening on " + backend.getUrl());
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JsonNode reply;
+        try {
+            reply = route(exchange);
+        } catch (Failure f) {
+            status = f.status;
+            reply = error(f.getMessage(), f.errorId);
+        } catch (Exception e) {
+            status = 500;
+            reply = error(String.valueOf(e), null);
+        }
+        byte[] body = json.writeValueAsBytes(reply);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+                gz.write(body);
+            }
+            body = zipped.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonNode route(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        JsonNode body = readBody(ex);
+        String path = String.join("/", p);
+
+        // Calls that need no session.
+        if (path.equals("v36/appStatus") && method.equals("GET")) {
+            ObjectNode s = nodes.objectNode();
+            s.put("serverTime", now());
+            s.put("latestAndroidVersion", 0);
+            s.put("minSupportedAndroidVersion", 0);
+            s.put("latestIOSVersion", 0);
+            s.put("minSupportedIOSVersion", 0);
+            return ok(s);
+        }
+        if (path.equals("v37/login") && method.equals("POST")) {
+            return ok(login(body));
+        }
+        if (path.matches("v3[67]/authTokens/refresh") && method.equals("POST")) {
+            return ok(refresh(body));
+        }
+        if (path.equals("v36/login/reset") && method.equals("POST")) {
+            return ok(null);
+        }
+        if (path.equals("v36/patients") && method.equals("POST")) {
+            return ok(createPatient(body));
+        }
+
+        Session session = session(ex);
+        Account me = accounts.get(session.userId);
+        if (me == null) {
+            throw new Failure(401, "Unknown account", null);
+        }
+        if (path.equals("v36/logout") && method.equals("POST")) {
+            sessions.remove(ex.getRequestHeaders().getFirst("X-AUTH-TOKEN"));
+            return ok(null);
+        }
+        if (p.length == 3 && p[1].equals("devices") && method.equals("PUT")) {
+            ObjectNode device = body.isObject() ? (ObjectNode) body : nodes.objectNode();
+            device.put("deviceId", p[2]);
+            me.devices.put(p[2], device);
+            return validated(device, "services.common.Device");
+        }
+        if (p.length >= 3 && p[1].equals("weather")) {
+            return ok(weather(p, q));
+        }
+        if (p.length == 3 && p[1].equals("suggestions") && method.equals("GET")) {
+            return ok(suggestions(p[2], q));
+        }
+        if (p.length >= 3 && p[1].equals("patients")) {
+            long patientId = Long.parseLong(p[2]);
+            if (patientId != me.id) {
+                throw new Failure(403, "Not your account", null);
+            }
+            return patientCall(me, method, p, q, body);
+        }
+        throw new Failure(404, "No endpoint " + method + " /" + path, null);
+    }
+
+    private JsonNode patientCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {
+        if (p.length == 3) {
+            switch (method) {
+                case "GET":
+                    return ok(me.patient);
+                case "PUT":
+                    if (body.hasNonNull("patient")) {
+                        ObjectNode patient = (ObjectNode) body.get("patient");
+                        stamp(patient, me.id, me.id);
+                        me.patient = patient;
+                    }
+                    if (body.hasNonNull("email")) {
+                        me.email = body.get("email").asText();
+                        me.patient.put("email", me.email);
+                    }
+                    return validated(me.patient, "services.migraine.Patient");
+                case "DELETE":
+                    accounts.remove(me.id);
+                    sessions.values().removeIf(s -> s.userId == me.id);
+                    return ok(null);
+                default:
+                    break;
+            }
+        }
+        String what = p[3];
+        if (what.equals("config") && method.equals("GET")) {
+            return ok(nodes.objectNode());
+        }
+        if (what.equals("wizardStepsSetting") && method.equals("PATCH")) {
+            me.patient.set("wizardStepSetting", body.get("wizardStepSetting"));
+            return ok(body);
+        }
+        if (what.equals("sync") && method.equals("GET")) {
+            long since = longParam(q, "lastSyncTime", 0);
+            return ok(syncResult(me, since, Long.MAX_VALUE, -1, since == 0));
+        }
+        if (what.equals("sync-modified") && method.equals("GET")) {
+            long from = longParam(q, "from", 0);
+            long to = longParam(q, "to", -1);
+            long limit = longParam(q, "limit", -1);
+            return ok(syncResult(me, from, to < 0 ? Long.MAX_VALUE : to, limit, false));
+        }
+        if (what.equals("sync-last-event") && method.equals("GET")) {
+            return ok(lastEvent(me));
+        }
+        if (what.equals("sleepHabit")) {
+            if (method.equals("PUT")) {
+                ObjectNode habit = unwrap(body, "sleepHabit");
+                stamp(habit, me.sleepHabit != null ? me.sleepHabit.path("serverId").asLong() : ids.incrementAndGet(), me.id);
+                me.sleepHabit = habit;
+                return validated(habit, "services.sleep.SleepHabit");
+            }
+            if (me.sleepHabit == null) {
+                me.sleepHabit = nodes.objectNode();
+                stamp(me.sleepHabit, ids.incrementAndGet(), me.id);
+            }
+            return ok(me.sleepHabit);
+        }
+        if (what.equals("migraineRisk")) {
+            ArrayNode risks = nodes.arrayNode();
+            long start = longParam(q, "startTimestamp", now());
+            long end = longParam(q, "endTimestamp", start);
+            for (long t = start; t <= end; t += 24L * 3600 * 1000) {
+                ObjectNode r = risks.addObject();
+                r.put("timestamp", t);
+                r.put("migraineRisk", Math.floorMod(t / 3600000L, 100));
+            }
+            return ok(risks);
+        }
+        if (what.equals("health-logs")) {
+            return healthLogCall(me, method, p, q, body);
+        }
+        if (what.equals("migraines") && p.length == 6 && p[4].equals("export") && method.equals("POST")) {
+            ObjectNode links = nodes.objectNode();
+            ObjectNode map = links.putObject("links");
+            String base = "http://127.0.0.1:" + getPort() + "/exports/" + me.id + "/" + p[5].toLowerCase();
+            map.put("PDF", base + ".pdf");
+            map.put("CSV", base + ".csv");
+            return ok(links);
+        }
+        String[] kind = KINDS.get(what);
+        if (kind == null) {
+            throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
+        }
+        Map<Long, ObjectNode> store = me.of(what);
+        if (p.length == 4 && method.equals("POST")) {
+            ObjectNode entity = unwrap(body, kind[2]);
+            stamp(entity, ids.incrementAndGet(), me.id);
+            store.put(entity.get("serverId").asLong(), entity);
+            return validated(entity, kind[1]);
+        }
+        if (p.length == 5 && p[4].equals("ordering")) {
+            String type = ORDER_TYPES.get(what);
+            if (method.equals("PUT")) {
+                ObjectNode order = (ObjectNode) body;
+                order.put("namedPatientCustomizableType", type);
+                order.put("userId", me.id);
+                me.orders.put(type, order);
+                return validated(order, "services.migraine.NamedPatientCustomizableOrder");
+            }
+            ObjectNode order = me.orders.get(type);
+            if (order == null) {
+                order = nodes.objectNode();
+                order.put("namedPatientCustomizableType", type);
+                order.put("userId", me.id);
+                order.putArray("namedPatientCustomizableIds");
+            }
+            return ok(order);
+        }
+        long id = Long.parseLong(p[4]);
+        ObjectNode stored = store.get(id);
+        if (stored == null) {
+            throw new Failure(404, kind[1] + " " + id + " not found", null);
+        }
+        if (p.length == 6 && p[5].equals("shareable") && method.equals("PATCH")) {
+            stored.put("shareable", true);
+            return ok(stored);
+        }
+        switch (method) {
+            case "PUT": {
+                ObjectNode entity = unwrap(body, kind[2]);
+                stamp(entity, id, me.id);
+                store.put(id, entity);
+                return validated(entity, kind[1]);
+            }
+            case "DELETE":
+                stored.put("syncState", "DESTROYED");
+                stored.put("lastModifiedTime", now());
+                return what.equals("sleep") ? validated(stored, kind[1]) : ok(null);
+            default:
+                throw new Failure(405, method + " not allowed here", null);
+        }
+    }
+
+    private JsonNode healthLogCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {
+        if (p.length == 5 && p[4].equals("sync") && method.equals("GET")) {
+            String name = q.getOrDefault("name", LOG_TYPES[0]);
+            ObjectNode reply = nodes.objectNode();
+            ArrayNode logs = reply.putArray("healthLogs");
+            me.healthLogs.getOrDefault(name, new HashMap<>()).values().forEach(logs::add);
+            reply.put("syncTimestamp", now());
+            reply.put("totalCount", logs.size());
+            return ok(reply);
+        }
+        if (p.length == 4 && method.equals("POST")) {
+            ObjectNode log = (ObjectNode) body;
+            stamp(log, ids.incrementAndGet(), me.id);
+            me.healthLogs.computeIfAbsent(logType(log), k -> new LinkedHashMap<>()).put(log.get("serverId").asLong(), log);
+            return validated(log, "services.migraine.healthlog." + logType(log));
+        }
+        if (p.length == 5 && method.equals("PUT")) {
+            long id = Long.parseLong(p[4]);
+            ObjectNode log = (ObjectNode) body;
+            stamp(log, id, me.id);
+            me.healthLogs.computeIfAbsent(logType(log), k -> new LinkedHashMap<>()).put(id, log);
+            return validated(log, "services.migraine.healthlog." + logType(log));
+        }
+        if (p.length == 6 && method.equals("DELETE")) {
+            Map<Long, ObjectNode> logs = me.healthLogs.get(p[4]);
+            ObjectNode log = logs == null ? null : logs.get(Long.parseLong(p[5]));
+            if (log == null) {
+                throw new Failure(404, "Health log " + p[5] + " not found", null);
+            }
+            log.put("syncState", "DESTROYED");
+            log.put("lastModifiedTime", now());
+            return ok(null);
+        }
+        throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
+    }
+
+    /** The four health-log kinds share one path; the body's fields tell them apart. */
+    private static String logType(JsonNode log) {
+        if (log.hasNonNull("medication")) {
+            return LOG_TYPES[2];
+        }
+        if (log.hasNonNull("reliefAction")) {
+            return LOG_TYPES[3];
+        }
+        if (log.hasNonNull("symptom")) {
+            return LOG_TYPES[1];
+        }
+        return LOG_TYPES[0];
+    }
+
+    // ---------------------------------------------------------------- account and session
+
+    private ObjectNode createPatient(JsonNode body) {
+        String email = body.path("email").asText(null);
+        String token = body.path("accessToken").path("accessToken").asText(null);
+        for (Account a : accounts.values()) {
+            if ((email != null && email.equalsIgnoreCase(a.email)) || (token != null && token.equals(a.accessToken))) {
+                throw new Failure(422, "An account with this e-mail already exists",
+                        "services.common.DuplicateEntityException");
+            }
+        }
+        Account account = new Account(ids.incrementAndGet());
+        account.email = email;
+        account.password = body.path("password").asText(null);
+        account.accessToken = token;
+        ObjectNode patient = body.hasNonNull("patient") ? (ObjectNode) body.get("patient") : nodes.objectNode();
+        stamp(patient, account.id, account.id);
+        if (email != null) {
+            patient.put("email", email);
+        }
+        patient.put("signupDate", now());
+        patient.put("marketingOptOut", body.path("marketingOptOut").asBoolean(false));
+        account.patient = patient;
+        accounts.put(account.id, account);
+        return patient;
+    }
+
+    private ObjectNode login(JsonNode body) {
+        String token = body.path("accessToken").path("accessToken").asText(null);
+        String email = body.path("email").asText(null);
+        String password = body.path("password").asText(null);
+        Account found = null;
+        for (Account a : accounts.values()) {
+            if (token != null ? token.equals(a.accessToken)
+                    : email != null && email.equalsIgnoreCase(a.email) && a.password != null && a.password.equals(password)) {
+                found = a;
+            }
+        }
+        ObjectNode result = nodes.objectNode();
+        if (found == null) {
+            result.put("status", "INVALID_CREDENTIALS");
+            return result;
+        }
+        Map.Entry<String, Long> issued = issueToken(found.id);
+        result.put("status", "SUCCESS");
+        result.put("authenticationToken", issued.getKey());
+        result.put("expiresAtMillis", issued.getValue());
+        ObjectNode user = result.putObject("user");
+        user.put("id", found.id);
+        user.put("email", found.email);
+        user.put("firstName", found.patient.path("firstName").asText(null));
+        user.put("lastName", found.patient.path("lastName").asText(null));
+        user.putArray("currentRoles").add("MIGRAINE_PATIENT");
+        return result;
+    }
+
+    private ObjectNode refresh(JsonNode body) {
+        String old = body.isTextual() ? body.asText() : null;
+        Session session = old == null ? null : sessions.remove(old);
+        if (session == null) {
+            throw new Failure(401, "Unknown authentication token", null);
+        }
+        Map.Entry<String, Long> issued = issueToken(session.userId);
+        ObjectNode result = nodes.objectNode();
+        result.put("authenticationToken", issued.getKey());
+        result.put("expiresAtMillis", issued.getValue());
+        return result;
+    }
+
+    private Map.Entry<String, Long> issueToken(long userId) {
+        String token = UUID.randomUUID().toString();
+        long expiresAt = now() + TOKEN_LIFETIME_MILLIS;
+        sessions.put(token, new Session(userId, expiresAt));
+        return Map.entry(token, expiresAt);
+    }
+
+    private Session session(HttpExchange ex) {
+        String token = ex.getRequestHeaders().getFirst("X-AUTH-TOKEN");
+        Session session = token == null ? null : sessions.get(token);
+        if (session == null) {
+            throw new Failure(401, "Not authorized", null);
+        }
+        if (session.expiresAt < now()) {
+            throw new Failure(401, "Authentication token expired", null);
+        }
+        return session;
+    }
+
+    // ---------------------------------------------------------------- sync
+
+    private ObjectNode syncResult(Account me, long from, long to, long limit, boolean full) {
+        ObjectNode result = nodes.objectNode();
+        result.put("isFullSync", full);
+        result.set("patient", me.patient);
+        if (me.sleepHabit != null && inRange(me.sleepHabit, from, to)) {
+            result.set("sleepHabit", me.sleepHabit);
+        }
+        for (Map.Entry<String, String[]> kind : KINDS.entrySet()) {
+            List<ObjectNode> changed = new ArrayList<>();
+            for (ObjectNode e : me.of(kind.getKey()).values()) {
+                if (inRange(e, from, to)) {
+                    changed.add(e);
+                }
+            }
+            boolean paged = kind.getKey().equals("migraines") || kind.getKey().equals("sleep");
+            if (paged && limit > 0) {
+                // Newest first, one page of `limit`; the client pages on towards older times.
+                changed.sort(Comparator.comparingLong((ObjectNode e) -> e.path("lastModifiedTime").asLong()).reversed());
+                if (changed.size() > limit) {
+                    changed = changed.subList(0, (int) limit);
+                }
+            }
+            ArrayNode list = result.putArray(kind.getValue()[0]);
+            changed.forEach(list::add);
+        }
+        ArrayNode orders = result.putArray("namedPatientCustomizableOrders");
+        for (ObjectNode order : me.orders.values()) {
+            orders.add(order);
+        }
+        result.put("syncTime", now());
+        return result;
+    }
+
+    private ObjectNode lastEvent(Account me) {
+        ObjectNode result = syncResult(me, Long.MAX_VALUE, Long.MAX_VALUE, -1, false);
+        ObjectNode last = null;
+        for (ObjectNode e : me.of("migraines").values()) {
+            if (!"DESTROYED".equals(e.path("syncState").asText())
+                    && (last == null || e.path("startTime").asLong() > last.path("startTime").asLong())) {
+                last = e;
+            }
+        }
+        ArrayNode migraines = result.putArray("migraineEvents");
+        if (last != null) {
+            migraines.add(last);
+        }
+        if (me.sleepHabit != null) {
+            result.set("sleepHabit", me.sleepHabit);
+        }
+        return result;
+    }
+
+    private static boolean inRange(JsonNode e, long from, long to) {
+        long t = e.path("lastModifiedTime").asLong();
+        return t > from && t <= to;
+    }
+
+    // ---------------------------------------------------------------- weather and suggestions
+
+    private JsonNode weather(String[] p, Map<String, String> q) {
+        // weather/coords/{lat}/{lon}, weather/forecast/{lat}/{lon}, weather/pressure/coords/{lat}/{lon}
+        boolean pressure = p[2].equals("pressure");
+        int at = pressure ? 4 : 3;
+        double lat = Double.parseDouble(p[at]);
+        double lon = Double.parseDouble(p[at + 1]);
+        if (p[2].equals("coords")) {
+            return weatherAt(lat, lon, longParam(q, "timestamp", now()));
+        }
+        long start = longParam(q, "startTimestamp", now());
+        long end = longParam(q, "endTimestamp", start);
+        ObjectNode byTime = nodes.objectNode();
+        for (long t = start; t <= end; t += 3600L * 1000) {
+            ObjectNode w = weatherAt(lat, lon, t);
+            byTime.set(Long.toString(t), pressure ? w.get("pressure") : w);
+        }
+        return byTime;
+    }
+
+    private ObjectNode weatherAt(double lat, double lon, long time) {
+        long hour = time / 3600000L;
+        ObjectNode w = nodes.objectNode();
+        w.put("timestamp", time);
+        w.put("icon", hour % 2 == 0 ? "clear" : "cloudy");
+        w.put("humidity", 40 + Math.floorMod(hour, 40));
+        w.putObject("temperature").put("value", 10 + Math.floorMod(hour, 15)).put("measurementSystem", "METRIC");
+        w.putObject("pressure").put("value", 1000 + Math.floorMod(hour, 30)).put("measurementSystem", "METRIC");
+        w.putObject("coordinate").put("latitude", lat).put("longitude", lon);
+        return w;
+    }
+
+    private ArrayNode suggestions(String type, Map<String, String> q) {
+        String prefix = q.getOrDefault("name", "").toLowerCase();
+        int limit = (int) longParam(q, "limit", 10);
+        Map<String, Long> counts = new LinkedHashMap<>();
+        for (Account a : accounts.values()) {
+            for (ObjectNode e : a.of(type).values()) {
+                String name = e.path("name").asText("");
+                if (!name.isEmpty() && name.toLowerCase().startsWith(prefix)) {
+                    counts.merge(name, 1L, Long::sum);
+                }
+            }
+        }
+        ArrayNode list = nodes.arrayNode();
+        counts.entrySet().stream()
+                .sorted(Map.Entry.<String, Long>comparingByValue().reversed())
+                .limit(limit)
+                .forEach(en -> list.addObject().put("name", en.getKey()).put("frequency", en.getValue()));
+        return list;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private ObjectNode unwrap(JsonNode body, String wrapper) {
+        JsonNode entity = wrapper != null && body.has(wrapper) ? body.get(wrapper) : body;
+        if (!entity.isObject()) {
+            throw new Failure(400, "Expected an object body", null);
+        }
+        return (ObjectNode) entity;
+    }
+
+    private static void stamp(ObjectNode entity, long serverId, long userId) {
+        entity.put("serverId", serverId);
+        entity.put("userId", userId);
+        entity.put("syncState", "UNMODIFIED");
+        entity.put("lastModifiedTime", now());
+    }
+
+    private ObjectNode ok(JsonNode result) {
+        ObjectNode envelope = nodes.objectNode();
+        envelope.set("result", result == null ? nodes.nullNode() : result);
+        return envelope;
+    }
+
+    private ObjectNode validated(ObjectNode entity, String type) {
+        ObjectNode ve = nodes.objectNode();
+        ve.set("entity", entity);
+        ve.put("entityType", type);
+        ve.putObject("attributeErrors");
+        return ok(ve);
+    }
+
+    private ObjectNode error(String message, String errorId) {
+        ObjectNode envelope = nodes.objectNode();
+        envelope.putNull("result");
+        ObjectNode error = envelope.putObject("error");
+        error.put("message", message);
+        if (errorId != null) {
+            error.put("errorId", errorId);
+        }
+        return envelope;
+    }
+
+    private JsonNode readBody(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] bytes = in.readAllBytes();
+            if (bytes.length == 0) {
+                return nodes.objectNode();
+            }
+            try {
+                return json.readTree(bytes);
+            } catch (IOException notJson) {
+                return nodes.textNode(new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    private static long longParam(Map<String, String> q, String name, long fallback) {
+        String v = q.get(name);
+        return v == null || v.isEmpty() ? fallback : Long.parseLong(v);
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+}

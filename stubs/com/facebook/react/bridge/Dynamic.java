@@ -1,0 +1,22 @@
+// Stand-in for React Native (com.facebook.react:react-android), which no registry here serves and which cannot run under Robolectric: a plain Java copy of the members the app calls.
+package com.facebook.react.bridge;
+
+public interface Dynamic {
+  boolean isNull();
+
+  boolean asBoolean();
+
+  double asDouble();
+
+  int asInt();
+
+  String asString();
+
+  ReadableArray asArray();
+
+  ReadableMap asMap();
+
+  ReadableType getType();
+
+  void recycle();
+}

@@ -1,0 +1,21 @@
+// Stand-in for React Native (com.facebook.react:react-android), which no registry here serves and which cannot run under Robolectric: a plain Java copy of the members the app calls.
+package com.facebook.react.module.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ReactModule {
+  String name();
+
+  boolean canOverrideExistingModule() default false;
+
+  boolean needsEagerInit() default false;
+
+  boolean isCxxModule() default false;
+
+  boolean isTurboModule() default false;
+}

@@ -1,0 +1,12 @@
+// Stand-in for React Native (com.facebook.react:react-android), which no registry here serves and which cannot run under Robolectric: a plain Java copy of the members the app calls.
+package com.facebook.react.modules.core;
+
+public interface PermissionAwareActivity {
+  int checkPermission(String permission, int pid, int uid);
+
+  int checkSelfPermission(String permission);
+
+  boolean shouldShowRequestPermissionRationale(String permission);
+
+  void requestPermissions(String[] permissions, int requestCode, PermissionListener listener);
+}
