@@ -297,6 +297,13 @@ public final class BackendStandIn {
         if (what.equals("config") && method.equals("GET")) {
             return ok(nodes.objectNode());
         }
+        if (what.equals("activeSubscription") && method.equals("GET")) {
+            // No purchase can be made here, so every patient is unpaid.
+            ObjectNode status = nodes.objectNode();
+            status.put("status", false);
+            status.put("userId", me.id);
+            return ok(status);
+        }
         if (what.equals("wizardStepsSetting") && method.equals("PATCH")) {
             me.patient.set("wizardStepSetting", body.get("wizardStepSetting"));
             return ok(body);

@@ -2,7 +2,6 @@ package analytics
 
 import android.content.Context
 import com.garbenor.android.common.analytics.AnalyticsTrackingType
-import services.migraine.Patient
 
 object Analytics {
     /**
@@ -101,7 +100,7 @@ object Analytics {
     }
 
     @JvmStatic
-    fun updateUser(user: Patient) {
+    fun updateUser(user: AnalyticsUser) {
         for (trackingUtil in trackers.values) {
             trackingUtil.updateUser(user)
         }

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import com.garbenor.android.common.DeviceInfo
-import services.migraine.Patient
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -13,7 +12,7 @@ import app.locale.LocaleUtils
 
 abstract class AnalyticsTracker {
 
-    abstract fun updateUser(user: Patient)
+    abstract fun updateUser(user: AnalyticsUser)
     abstract fun clear()
 
     // Reports an attack start for a new event, or an attack end once an existing event gets its end time
@@ -56,8 +55,8 @@ abstract class AnalyticsTracker {
         category: String?,
         label: String?,
         attributes: Map<String, String?>?
-    ): Map<String, Any?> {
-        val map = mutableMapOf<String, Any?>()
+    ): Map<String, String?> {
+        val map = mutableMapOf<String, String?>()
         map["user_id"] = userId
         screenName?.takeIf { it.isNotBlank() }?.let {
             map["screen_name"] = it
@@ -118,7 +117,7 @@ abstract class AnalyticsTracker {
         trackJson(eventName, json)
     }
 
-    abstract fun trackJson(eventName: String?, json: JSONObject)
+    abstract fun trackJson(eventName: String?, json: JSONObject?)
 
     abstract fun trackWithAttributes(
         screenName: String?,

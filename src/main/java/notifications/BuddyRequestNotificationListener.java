@@ -50,15 +50,15 @@ public class BuddyRequestNotificationListener implements NotificationListener {
                 new MigraineNotificationChannelManager(context)
                         .buddyRequestAcceptedNotificationBuilder()
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.largeIcon))
-                        .N(R.drawable.buddyAcceptedIcon)
-                        .q(notification.getTitle())
-                        .p(notification.getText())
-                        .h(true)
-                        .F(false)
-                        .m(context.getResources().getColor(R.color.notificationColor))
-                        .o(contentIntent);
-        builder.y("BuddyRequestGroup");
-        android.app.Notification notif = builder.d();
+                        .setSmallIcon(R.drawable.buddyAcceptedIcon)
+                        .setContentTitle(notification.getTitle())
+                        .setContentText(notification.getText())
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setColor(context.getResources().getColor(R.color.notificationColor))
+                        .setContentIntent(contentIntent);
+        builder.setGroup("BuddyRequestGroup");
+        android.app.Notification notif = builder.build();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
                 "BuddyRequestTag", notificationId, notif);
     }
@@ -104,23 +104,23 @@ public class BuddyRequestNotificationListener implements NotificationListener {
         // Action buttons appear in the order they are added, so decline comes before accept.
         NotificationCompat.Builder builder = new MigraineNotificationChannelManager(context).buddyRequestNotificationBuilder()
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.largeIcon))
-                .N(R.drawable.buddyRequestIcon)
-                .q(notification.getTitle())
-                .h(true)
-                .F(false)
-                .o(contentIntent)
-                .m(context.getResources().getColor(R.color.notificationColor))
-                .p(notification.getText())
-                .H(0)
+                .setSmallIcon(R.drawable.buddyRequestIcon)
+                .setContentTitle(notification.getTitle())
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setContentIntent(contentIntent)
+                .setColor(context.getResources().getColor(R.color.notificationColor))
+                .setContentText(notification.getText())
+                .setPriority(0)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .g(notification.getTitle())
-                        .f(notification.getText()))
+                        .setBigContentTitle(notification.getTitle())
+                        .bigText(notification.getText()))
                 .addAction(R.drawable.declineIcon, context.getString(R.string.decline), declineContentIntent)
                 .addAction(R.drawable.acceptIcon, context.getString(R.string.accept), acceptContentIntent)
-                .y("BuddyRequestGroup");
+                .setGroup("BuddyRequestGroup");
 
 
-        android.app.Notification notif = builder.d();
+        android.app.Notification notif = builder.build();
 
         ((NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(
                 "BuddyRequestTag", notificationId, notif);

@@ -76,18 +76,18 @@ public class SendBirdNotificationListener implements NotificationListener {
                 new MigraineNotificationChannelManager(context)
                         .sendBirdNotificationBuilder()
                         .setLargeIcon(this.sendBirdBuilder.getLargeIcon(context))
-                        .N(this.sendBirdBuilder.getNotificationIconId())
-                        .q(notification.getTitle())
-                        .p(notification.getText())
-                        .h(true)
-                        .F(false)
-                        .m(this.sendBirdBuilder.getColor(context))
-                        .o(intent);
+                        .setSmallIcon(this.sendBirdBuilder.getNotificationIconId())
+                        .setContentTitle(notification.getTitle())
+                        .setContentText(notification.getText())
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setColor(this.sendBirdBuilder.getColor(context))
+                        .setContentIntent(intent);
         // The expanded big-text style is applied only when the builder asks for it.
         if (this.sendBirdBuilder.hasBigText()) {
             builder.setStyle(new NotificationCompat.BigTextStyle()
-                    .g(notification.getTitle())
-                    .f(notification.getText()));
+                    .setBigContentTitle(notification.getTitle())
+                    .bigText(notification.getText()));
         }
 
         return builder;
@@ -101,10 +101,10 @@ public class SendBirdNotificationListener implements NotificationListener {
         // buildChatNotification is protected, so an override may return null to suppress the
         // notification.
         if (builder != null) {
-            builder.y(this.sendBirdBuilder.getNotificationGroup());
+            builder.setGroup(this.sendBirdBuilder.getNotificationGroup());
             // The tag is the group name and the id comes from the channel. onReceiveRead must
             // compute the same pair to cancel this notification.
-            android.app.Notification notif = builder.d();
+            android.app.Notification notif = builder.build();
 
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
                     this.sendBirdBuilder.getNotificationGroup(), channelNotificationId(channelUrl), notif);

@@ -1,29 +1,29 @@
 package player
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
-import playerapi.VideoPlayer
-import playerlistener.AbstractPlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
-class VideoPlaybackListener : AbstractPlayerListener() {
+class VideoPlaybackListener : AbstractYouTubePlayerListener() {
     private var shouldPlay = false
     private var isPlaying = false
     private var error: PlayerConstants.PlayerError? = null
     private var videoId: String? = null
     private var currentTime: Float = 0.0f
 
-    override fun onError(youTubePlayer: VideoPlayer, error: PlayerConstants.PlayerError) {
+    override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
         // Only HTML5 player errors are kept, so loadPendingVideo acts on nothing else.
         if (error == PlayerConstants.PlayerError.HTML_5_PLAYER) {
             this.error = error
         }
     }
 
-    override fun onVideoId(youTubePlayer: VideoPlayer, videoId: String) {
+    override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) {
         this.videoId = videoId
     }
 
     override fun onStateChange(
-        youTubePlayer: VideoPlayer,
+        youTubePlayer: YouTubePlayer,
         state: PlayerConstants.PlayerState
     ) {
         when (state) {
@@ -34,7 +34,7 @@ class VideoPlaybackListener : AbstractPlayerListener() {
         }
     }
 
-    override fun onVideoLoadedFraction(youTubePlayer: VideoPlayer, loadedFraction: Float) {
+    override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {
         currentTime = loadedFraction
     }
 
@@ -48,7 +48,7 @@ class VideoPlaybackListener : AbstractPlayerListener() {
 
     // Reloads the last video after an HTML5 player error
     @Suppress("MemberVisibilityCanBePrivate")
-    fun loadPendingVideo(youTubePlayer: VideoPlayer) {
+    fun loadPendingVideo(youTubePlayer: YouTubePlayer) {
         // Does nothing until a video id has been seen. The error is cleared either way, so each
         // error causes at most one reload.
         videoId?.let {

@@ -1,19 +1,19 @@
 package player
 
 import androidx.lifecycle.Lifecycle
-import playerapi.VideoPlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 /**
  * Loads only while the lifecycle is RESUMED; otherwise it cues without playing.
  */
-fun VideoPlayer.loadOrCueVideo(lifecycle: Lifecycle, videoId: String, startSeconds: Float) =
+fun YouTubePlayer.loadOrCueVideo(lifecycle: Lifecycle, videoId: String, startSeconds: Float) =
     loadOrCueVideo(
         lifecycle.currentState == Lifecycle.State.RESUMED,
         videoId,
         startSeconds
     )
 
-fun VideoPlayer.loadOrCueVideo(
+fun YouTubePlayer.loadOrCueVideo(
     canLoad: Boolean,
     videoId: String,
     startSeconds: Float

@@ -66,7 +66,7 @@ class DayCellDecorator : ViewDecorator {
         // getDateInGMT counts as today.
         if (date == today) {
             textColor = dateTextView.context.getColor(R.color.date_textView_today)
-            latoFontType = LatoFont.BOLD.getTypeFace()
+            latoFontType = LatoFont.BOLD.typeFace
             dateTextView.setTextColor(textColor)
             dateTextView.typeface = latoFontType
             if (isSelected) {
@@ -79,13 +79,13 @@ class DayCellDecorator : ViewDecorator {
         } else {
             if (isSelected) {
                 textColor = dateTextView.context.getColor(R.color.date_textView_selected)
-                latoFontType = LatoFont.BOLD.getTypeFace()
+                latoFontType = LatoFont.BOLD.typeFace
             } else if (indexedMonth == monthBeingViewed - 1 || date.time == today.time) {
-                latoFontType = LatoFont.REGULAR.getTypeFace()
+                latoFontType = LatoFont.REGULAR.typeFace
                 textColor = dateTextView.context.getColor(R.color.date_textView_today_active)
             } else {
                 textColor = dateTextView.context.getColor(R.color.date_textView_inactive)
-                latoFontType = LatoFont.REGULAR.getTypeFace()
+                latoFontType = LatoFont.REGULAR.typeFace
             }
             if (isSelected) {
                 eventView2.background = eventView2.context.getDrawable(R.drawable.date_selector)

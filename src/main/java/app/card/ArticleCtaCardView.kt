@@ -46,8 +46,8 @@ class ArticleCtaCardView(context: Context) : HLBaseCardView(context) {
         super.bindCard(hlCard, index, count)
         // Set in both branches so an earlier card's state never carries over. The old title stays
         // when the button is hidden.
-        ctaButton.visibility = if (hlCard.hasCta) VISIBLE else GONE
-        if (hlCard.hasCta) {
+        ctaButton.visibility = if (hlCard.hasCta()) VISIBLE else GONE
+        if (hlCard.hasCta()) {
             ctaButton.text = hlCard.ctaTitle
         }
     }

@@ -26,7 +26,7 @@ abstract class ChoiceController(
         submitButton.setOnClickListener { onSubmit(submitButton) }
 
         for (choiceControl in choiceControls) {
-            choiceControl.title = displayTextListener.getDisplayText(choiceControl.getChoice())
+            choiceControl.setTitle(displayTextListener.getDisplayText(choiceControl.getChoice()))
             choiceControl.setClickListener(object : QuestionChoiceListener {
                 override fun onClick(choiceControl: QuestionChoice) {
                     this@ChoiceController.onChoiceClicked(choiceControl)

@@ -45,7 +45,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
             BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(parent);
             if (behavior != null) {
                 // Passed the full display height in pixels.
-                behavior.M0(getContext().getResources().getDisplayMetrics().heightPixels);
+                behavior.setPeekHeight(getContext().getResources().getDisplayMetrics().heightPixels);
             }
         }
     }

@@ -423,9 +423,9 @@ public class CalendarFragment extends BaseFragment {
         // When the fragment is not visible, the loaded calendar is not attached.
         if (this.isVisible()) {
             endLoading(activity);
-            FragmentTransaction lTransaction = getFragmentManager().o();
-            lTransaction.r(R.id.calendar, fragment);
-            lTransaction.j();
+            FragmentTransaction lTransaction = getFragmentManager().beginTransaction();
+            lTransaction.replace(R.id.calendar, fragment);
+            lTransaction.commitAllowingStateLoss();
             fragment.refreshData();
             // This falls back to today when no date has been selected or restored yet.
             if (currentDate == null) {

@@ -258,11 +258,11 @@ public class MenuBottomSheetFragment extends BaseBottomSheetFragment {
                     context,
                     getString(R.string.menuCoachMark),
                     ArrowOrientation.BOTTOM
-            ).A1(8)
-                    .D1(c -> onCoachMarkClick(index, context, c))
-                    .F1((v, event) -> onCoachMarkTouch(listItem, context, v, event))
-                    .E1(() -> markCoachMarkShown())
-                    .a().S0(coachMarkTarget);
+            ).setMarginVertical(8)
+                    .setOnBalloonClickListener(c -> onCoachMarkClick(index, context, c))
+                    .setOnBalloonOutsideTouchListener((v, event) -> onCoachMarkTouch(listItem, context, v, event))
+                    .setOnBalloonDismissListener(() -> markCoachMarkShown())
+                    .build().showAlignTop(coachMarkTarget);
 
             Analytics.sendEventToAnalytics(context, String.format("%s-coach-mark-shown", analyticsLabel + "-bottom-sheet"));
         }

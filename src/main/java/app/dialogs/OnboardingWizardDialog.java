@@ -307,7 +307,7 @@ public class OnboardingWizardDialog extends DialogFragment {
             dayPicker = WeekViewFragment.newInstance(DateUtils.getCurrentDayHeadWithTimezoneOffset());
             dayPicker.listener = this::onDateSelected;
 
-            fm.o().b(R.id.dayPickerContainer, dayPicker).i();
+            fm.beginTransaction().add(R.id.dayPickerContainer, dayPicker).commit();
         }
 
         touchLayer = (TouchInterceptibleFrameLayout) rootView.findViewById(R.id.dayPickerContainer);

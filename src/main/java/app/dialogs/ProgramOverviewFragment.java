@@ -39,7 +39,7 @@ public class ProgramOverviewFragment extends Fragment {
         // restored one is kept and no second one is added.
         if (reactFragment == null) {
             reactFragment = ReactFragmentFactory.create("ProgramOverviewScreen", getArguments());
-            getChildFragmentManager().o().r(R.id.react_fragment_container, reactFragment).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.react_fragment_container, reactFragment).commit();
         }
     }
 }

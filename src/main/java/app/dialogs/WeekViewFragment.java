@@ -48,7 +48,7 @@ public class WeekViewFragment extends Fragment implements DayCalendarAdapter.Dat
 
     public View findDayView(Date date) {
         int pos = (int) adapter.getDayOffset(date);
-        return layoutManager.R(pos);
+        return layoutManager.findViewByPosition(pos);
     }
 
     public void selectDates(Set<Date> dates) {
@@ -179,8 +179,8 @@ public class WeekViewFragment extends Fragment implements DayCalendarAdapter.Dat
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int total = layoutManager.j();
-            int lastVisiblePos = ((LinearLayoutManager) layoutManager).m2();
+            int total = layoutManager.getItemCount();
+            int lastVisiblePos = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
             // A smaller item count means the list was reset, so counting restarts from the new
             // total.

@@ -73,7 +73,7 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
         int id = view.getId();
 
         if (id == R.id.back_button) {
-            getOnBackPressedDispatcher().g();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == R.id.settings_button) {
             Analytics.sendEventToAnalytics(resolveAnalyticsContext(),
                     "pressure-detail-screen-settings-clicked");
@@ -94,7 +94,7 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
         initData();
         setupViews();
         // Read after setupViews, so the field holds the stored location from here on.
-        location = geolocationDao.getLastLocation();
+        location = geolocationDao.getLastLocation2();
     }
 
     private void onAdjustAlertClicked(View view) {
@@ -209,11 +209,11 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
         bindViews();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(16);
-            getSupportActionBar().x(0f);
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setElevation(0f);
 
             Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.up_arrow);
-            getSupportActionBar().r(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         findViewById(R.id.back_button).setOnClickListener(this);
@@ -226,7 +226,7 @@ public abstract class PressureDetailActivity extends BaseAppCompatActivity imple
         // The settings button pulses until the user first taps it, because onClick sets this flag.
         if (!SettingsRepositoryFactory.Companion.getInstance().getBoolean("PREF_DID_CLICK_PRESSURE_SCREEN_MENU", false)) {
             PulsatorLayout pulsatorLayout = findViewById(R.id.pulsator);
-            pulsatorLayout.e();
+            pulsatorLayout.start();
         }
     }
 

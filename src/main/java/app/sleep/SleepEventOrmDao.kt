@@ -46,9 +46,9 @@ class SleepEventOrmDao(connectionSource: ConnectionSource?) : SyncableDaoImpl<Sl
             queryBuilder.where().isNull("syncState")
                     .or()
                     .ne("syncState", SyncState.DESTROYED)
-            // Ascending order, so the first row returned is the non-destroyed sleep with the
-            // earliest start.
-            queryBuilder.orderBy("startTime", true)
+            // Descending order, so the first row returned is the non-destroyed sleep with the
+            // latest start.
+            queryBuilder.orderBy("startTime", false)
             // countOf() also counts destroyed rows. An empty table skips the query and gives null;
             // a table holding only destroyed rows still queries and gets null.
             return if (dao.countOf() > 0) dao.queryForFirst(queryBuilder.prepare()) as SleepEvent? else null

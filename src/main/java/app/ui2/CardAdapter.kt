@@ -9,7 +9,7 @@ import analytics.Analytics
 import app.card.ArticleCtaCardView
 import app.player.FullscreenListener
 import com.garbenor.migraineapp.braze.BrazeCardHelper
-import com.garbenor.migraineapp.braze.HlCard
+import com.garbenor.migraineapp.braze.BrazeFeedCard
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.view.widget.ExpandableTextView
 import com.garbenor.migraineapp.view.widget.braze.HLBaseCardView
@@ -28,9 +28,9 @@ import kotlin.math.min
 class CardAdapter(
     private val context: Context,
     resource: Int,
-    private val items: List<HlCard>,
+    private val items: List<BrazeFeedCard>,
     private val youTubePlayerListener: FullscreenListener
-) : ArrayAdapter<HlCard>(context, resource, items), ExpandableTextView.ExpandListener {
+) : ArrayAdapter<BrazeFeedCard>(context, resource, items), ExpandableTextView.ExpandListener {
 
     /**
      * Marks cards from firstCardIndex up to but excluding lastCardIndex as highlighted, clamped to
@@ -70,7 +70,7 @@ class CardAdapter(
     private val expandStates: SparseIntArray = SparseIntArray()
     private val descriptionWidths: SparseIntArray = SparseIntArray()
 
-    fun getItems(): List<HlCard> {
+    fun getItems(): List<BrazeFeedCard> {
         return items
     }
 
@@ -159,7 +159,7 @@ class CardAdapter(
     }
 
     @Synchronized
-    fun replaceItems(cards: List<HlCard>?) {
+    fun replaceItems(cards: List<BrazeFeedCard>?) {
         // With auto-notify off, clear and addAll raise a single notifyDataSetChanged, which turns
         // auto-notify back on. Null cards are dropped; a null or empty list leaves the adapter
         // empty.
@@ -176,12 +176,12 @@ class CardAdapter(
     /**
      * Routed through addCard so additions share its lock.
      */
-    override fun add(card: HlCard?) {
+    override fun add(card: BrazeFeedCard?) {
         addCard(card)
     }
 
     @Synchronized
-    fun addCard(card: HlCard?) {
+    fun addCard(card: BrazeFeedCard?) {
         super.add(card)
     }
 
@@ -189,7 +189,7 @@ class CardAdapter(
      * reportImpression runs on every bind. The card's own logImpression runs once per id for this
      * adapter, and never for a card without an id.
      */
-    private fun logImpression(card: HlCard?) {
+    private fun logImpression(card: BrazeFeedCard?) {
         if (card == null) {
             return
         }

@@ -263,14 +263,14 @@ public class DayCalendarAdapter extends RecyclerView.Adapter<DayCalendarAdapter.
             int start = oldOffset >= 7 ? oldOffset - 7 : 0;
             int end = Math.min(oldOffset + 7, dayCount);
 
-            notifyItemRangeChanged(start, end);
+            notifyItemRangeChanged(start, end - start);
         }
 
         if (newOffset != -1) {
             int start = newOffset >= 7 ? newOffset - 7 : 0;
             int end = Math.min(newOffset + 7, dayCount);
 
-            notifyItemRangeChanged(start, end);
+            notifyItemRangeChanged(start, end - start);
         }
     }
 }

@@ -197,17 +197,17 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
             holder.shimmerView.showShimmer(true);
             Glide.with(holder.itemView.getContext())
                     .load(item.getImageUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .F0(new GlideLoadListener(() -> holder.shimmerView.hideShimmer()))
-                    .g0(UiUtils.dpToPx(holder.itemView.getContext(), 48))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new GlideLoadListener(() -> holder.shimmerView.hideShimmer()))
+                    .override(UiUtils.dpToPx(holder.itemView.getContext(), 48))
                     .into(holder.iconView);
         } else if(item.getCategory() != null && URLUtil.isValidUrl(item.getCategory())) {
             holder.shimmerView.showShimmer(true);
             Glide.with(holder.itemView.getContext())
                     .load(item.getCategory())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .F0(new GlideLoadListener(() -> holder.shimmerView.hideShimmer()))
-                    .g0(UiUtils.dpToPx(holder.itemView.getContext(), 48))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new GlideLoadListener(() -> holder.shimmerView.hideShimmer()))
+                    .override(UiUtils.dpToPx(holder.itemView.getContext(), 48))
                     .into(holder.iconView);
         } else if(item.getImageId() > 0){
             holder.iconView.setImageResource(item.getImageId());

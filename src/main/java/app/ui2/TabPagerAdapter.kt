@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.fragment.BaseFragment
+import app.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.garbenor.migraineapp.util.TabHelper
@@ -46,13 +46,13 @@ open class TabPagerAdapter
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         val type = TabHelper.getTabByIndex(parentClassName, position)
-        tab.p(type.getTabTitleResource())
+        tab.setText(type.getTabTitleResource())
         // A null context sets no icon.
         tab.setIcon(context?.getDrawable(type.iconResource))
         // One key serves as both content description and tag.
         val tag = getTabKey(type)
-        tab.i.setContentDescription(tag)
-        tab.i.tag = tag
+        tab.view.setContentDescription(tag)
+        tab.view.tag = tag
     }
 
     private fun getTabKey(type: TabType): String {

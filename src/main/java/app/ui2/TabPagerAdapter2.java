@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.garbenor.migraineapp.util.TabHelper;
 import com.garbenor.migraineapp.view.activity.WeatherForecastActivity;
 import com.garbenor.migraineapp.view.adapter.TabType;
 
-import fragments.BaseFragment;
+import app.base.BaseFragment;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -29,7 +29,7 @@ import services.common.Tuple;
  * Pager of tabs whose order comes from TabHelper. d returns the page count, f returns a tab title,
  * and s builds a tab's fragment.
  */
-public class TabPagerAdapter2 extends k0_2 {
+public class TabPagerAdapter2 extends FragmentStatePagerAdapter {
 
     /**
      * Every TabHelper lookup in this class passes this key.
@@ -72,12 +72,12 @@ public class TabPagerAdapter2 extends k0_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return TabHelper.getPageCount(tag);
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         TabType tab = TabHelper.getTabByIndex(tag, position);
 
         if (tab == null) throw new IndexOutOfBoundsException("Tab index not valid");
@@ -86,7 +86,7 @@ public class TabPagerAdapter2 extends k0_2 {
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         TabType tab = TabHelper.getTabByIndex(tag, position);
 
         if (tab == null) throw new IndexOutOfBoundsException("Tab index not valid");

@@ -159,11 +159,11 @@ abstract class InAppBrowserActivity : Activity() {
     protected abstract fun createWebViewClient(progressBar: ProgressBar): LoadingWebViewClient
 
     protected open fun setupUI() {
-        findViewById<View>(com.garbenor.android.common.R.id.back_btn).setOnClickListener {
+        findViewById<View>(com.garbenor.android.common.R.id.back_btn)!!.setOnClickListener {
             onBackPressed()
         }
         val title = intent.getStringExtra("title")
-        val titleText = findViewById<TextView>(com.garbenor.android.common.R.id.title)
+        val titleText = findViewById<TextView>(com.garbenor.android.common.R.id.title)!!
         titleText.maxLines = 1
         titleText.ellipsize = TextUtils.TruncateAt.END
         if (title != null) {

@@ -5,7 +5,9 @@ import androidx.core.content.edit
 import com.garbenor.android.common.SharedPreferencesStore
 
 class WebViewPreferences(context: Context) : SharedPreferencesStore(context) {
-    override fun getPreferencesName(): String = "web_view_prefs"
+    // A getter, because the base class reads the name while it is constructed.
+    override val preferencesName: String
+        get() = "web_view_prefs"
 
     companion object {
         private const val FONT_SIZE_KEY = "web_view_font_size"

@@ -1,6 +1,6 @@
 package garvodor.mapping
 
-import doctorshare.DoctorShareEntity
+import com.garbenor.db.entity.DoctorShareRequestEntity as DoctorShareEntity
 import services.garvodor.DoctorShareRequest
 
 /**

@@ -3,7 +3,7 @@ package services.migraine;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Sets;
-import com.google.common.collect.SetMultimap;
+import com.google.common.collect.Multimap;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -124,7 +124,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
      * Relief actions, grouped by their relief scale.
      */
     @JsonIgnore
-    private SetMultimap<ReliefScale, PainReliefActionRelation> painReliefActions = HashMultimap.create();
+    private Multimap<ReliefScale, PainReliefActionRelation> painReliefActions = HashMultimap.create();
 
 
     /**
@@ -132,7 +132,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
      * reach it through the per-scale getters and setters.
      */
     @JsonIgnore
-    private SetMultimap<ReliefScale, MedicationIntake> medicationIntakes = HashMultimap.create();
+    private Multimap<ReliefScale, MedicationIntake> medicationIntakes = HashMultimap.create();
 
     private MigraineSleepInfo priorSleep;
 
@@ -466,7 +466,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
     }
 
 
-    public SetMultimap<ReliefScale, MedicationIntake> getMedicationIntakes() {
+    public Multimap<ReliefScale, MedicationIntake> getMedicationIntakes() {
         return medicationIntakes;
     }
 
@@ -506,7 +506,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
         return painPositionRelations;
     }
 
-    public SetMultimap<ReliefScale, PainReliefActionRelation> getPainReliefActions() {
+    public Multimap<ReliefScale, PainReliefActionRelation> getPainReliefActions() {
         return painReliefActions;
     }
 
@@ -793,7 +793,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
         this.location = location;
     }
 
-    public void setMedicationIntakes(SetMultimap<ReliefScale, MedicationIntake> medicationIntakes) {
+    public void setMedicationIntakes(Multimap<ReliefScale, MedicationIntake> medicationIntakes) {
         this.medicationIntakes = medicationIntakes;
     }
 
@@ -834,7 +834,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
 
     }
 
-    public void setPainReliefActions(SetMultimap<ReliefScale, PainReliefActionRelation> painReliefActions) {
+    public void setPainReliefActions(Multimap<ReliefScale, PainReliefActionRelation> painReliefActions) {
         this.painReliefActions = painReliefActions;
     }
 

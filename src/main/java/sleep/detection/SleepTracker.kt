@@ -37,7 +37,7 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
         // A varMag above 0.02 counts as motion. So does any sample later than one minute before
         // the next wake-up, which closes the current interval: with wake-up at 07:00, every sample
         // after 06:59 counts.
-        return data.varMag > 0.02 || System.currentTimeMillis() > SleepScheduleCalculator.getNextAwakeTime(sleepHabit) - 60_000
+        return data.varMag > 0.02 || System.currentTimeMillis() > with(SleepScheduleCalculator) { sleepHabit.getNextAwakeTime() } - 60_000
     }
 
     /**
@@ -55,7 +55,7 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
             val now = System.currentTimeMillis()
             // Clamps a stored start that lies in the future to now.
             val nextTime = min(now, noMoveLastTime)
-            val lastSleepTime = SleepScheduleCalculator.getLastSleepTime(sleepHabit)
+            val lastSleepTime = with(SleepScheduleCalculator) { sleepHabit.getLastSleepTime() }
             // The interval never starts before the last scheduled sleep time: a stored 22:00 with
             // sleep at 23:00 gives 23:00, while a stored 23:30 stays 23:30.
             val sleepStartTime = if (lastSleepTime > nextTime) {
@@ -92,7 +92,7 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
         // outside it the stored value is written back unchanged.
         val sleepDuration = SleepScheduleCalculator.isSleepTime(sleepHabit, calendar, true)
         val lastTime = if (sleepDuration) {
-            max(SleepScheduleCalculator.getLastSleepTime(sleepHabit), noMoveLastTime)
+            max(with(SleepScheduleCalculator) { sleepHabit.getLastSleepTime() }, noMoveLastTime)
         } else {
             noMoveLastTime
         }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.braze.models.inappmessage.MessageButton
 import com.braze.ui.R
 import com.braze.ui.inappmessage.views.IInAppMessageImmersiveView
+import com.braze.ui.inappmessage.views.InAppMessageBaseView
 import com.garbenor.migraineapp.util.AsapFont
 
 public abstract class ImmersiveInAppMessageView public constructor(

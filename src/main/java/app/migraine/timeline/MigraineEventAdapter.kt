@@ -95,7 +95,7 @@ class MigraineEventAdapter(
                 recyclerView?.post {
                     scrollPending = false
                     onItemFoundCallback()
-                    recyclerView?.u1(i)
+                    recyclerView?.smoothScrollToPosition(i)
                 }
                 return
             }
@@ -117,7 +117,7 @@ class MigraineEventAdapter(
                                 view.post {
                                     scrollPending = false
                                     onItemFoundCallback()
-                                    recyclerView?.u1(i)
+                                    recyclerView?.smoothScrollToPosition(i)
                                 }
                             }
                             // The observer removes itself before returning, so later inserts do
@@ -129,7 +129,7 @@ class MigraineEventAdapter(
 
                     // Scroll to the end to make the next page load
                     recyclerView?.post {
-                        recyclerView?.u1(start + count - 1)
+                        recyclerView?.smoothScrollToPosition(start + count - 1)
                     }
 
                     // The search stops when an inserted range holds fewer than timeoutThreshold

@@ -27,7 +27,7 @@ class SettingViewHolder(private val binding: SwitchRowBinding) : BaseItemViewHol
 
             // Title spacing depends on whether the separator is shown
             (binding.value.layoutParams as? ConstraintLayout.LayoutParams)?.let { layoutParams ->
-                layoutParams.z = if (item.hasSeparator && !item.isLast) {
+                layoutParams.bottomMargin = if (item.hasSeparator && !item.isLast) {
                     itemView.resources.getDimensionPixelSize(R.dimen.setting_title_spacing_with_separator)
                 } else {
                     itemView.resources.getDimensionPixelSize(R.dimen.setting_title_spacing)

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,14 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import binding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import res.R;
 
 /**
  * View binding for the card layout.
  */
-public final class CardLayoutBinding implements binding.ViewBinding {
+public final class CardLayoutBinding implements ViewBinding {
     private final LinearLayout root;
 
     public final View overlay;
@@ -105,6 +107,12 @@ public final class CardLayoutBinding implements binding.ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
+  @NonNull
+  public final android.view.View lineHorizontal;
+
+  @NonNull
+  public final android.widget.TextView medicationItemNameLineSecond;
+
     private CardLayoutBinding(
             LinearLayout root,
             View separator,
@@ -126,6 +134,8 @@ public final class CardLayoutBinding implements binding.ViewBinding {
         this.subtitleText = subtitleText;
         this.valueText = valueText;
         this.unitText = unitText;
+    this.lineHorizontal = (android.view.View) ViewBindings.findChildViewById(root, R.id.line_horizontal);
+    this.medicationItemNameLineSecond = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.medication_item_name_line_second);
     }
 
     @Override

@@ -16,14 +16,14 @@ import app.resources.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.button.MaterialButton;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the chart layout, each found by ID once in bind and kept in a public final
  * field.
  */
-public final class ChartBinding2 implements a_2 {
+public final class ChartBinding2 implements ViewBinding {
     private final FrameLayout rootView;
     public final LinearLayout linearLayout;
     public final MaterialButton materialButton;
@@ -61,43 +61,43 @@ public final class ChartBinding2 implements a_2 {
         // id is reassigned before each lookup, so on failure it still holds the ID of the first
         // missing view. That ID is the one reported below.
         int id = R.id.chart_linear_layout;
-        LinearLayout lin = (LinearLayout)b_2.findChildViewById(root, id); if (lin != null){
+        LinearLayout lin = (LinearLayout)ViewBindings.findChildViewById(root, id); if (lin != null){
         id = R.id.chart_material_button;
-        MaterialButton mat = (MaterialButton)b_2.findChildViewById(root, id); if (mat != null){
+        MaterialButton mat = (MaterialButton)ViewBindings.findChildViewById(root, id); if (mat != null){
         id = R.id.chart_simple_text;
-        View simpleTextBinding = b_2.findChildViewById(root, id); if (simpleTextBinding != null){
+        View simpleTextBinding = ViewBindings.findChildViewById(root, id); if (simpleTextBinding != null){
         // The nested binding is built as soon as its view is found, so it runs even when a later
         // lookup fails.
         SimpleTextBinding stb = SimpleTextBinding.bind(simpleTextBinding);
         id = R.id.chart_button;
-        Button btn = (Button)b_2.findChildViewById(root, id); if (btn != null){
+        Button btn = (Button)ViewBindings.findChildViewById(root, id); if (btn != null){
         id = R.id.chart_button_2;
-        Button btn2 = (Button)b_2.findChildViewById(root, id); if (btn2 != null){
+        Button btn2 = (Button)ViewBindings.findChildViewById(root, id); if (btn2 != null){
         id = R.id.chart_line_chart;
-        com.github.mikephil.charting.charts.LineChart line = (com.github.mikephil.charting.charts.LineChart)b_2.findChildViewById(root, id); if (line != null){
+        com.github.mikephil.charting.charts.LineChart line = (com.github.mikephil.charting.charts.LineChart)ViewBindings.findChildViewById(root, id); if (line != null){
         id = R.id.chart_image_view;
-        ImageView img = (ImageView)b_2.findChildViewById(root, id); if (img != null){
+        ImageView img = (ImageView)ViewBindings.findChildViewById(root, id); if (img != null){
         id = R.id.chart_text_view;
-        TextView txt = (TextView)b_2.findChildViewById(root, id); if (txt != null){
+        TextView txt = (TextView)ViewBindings.findChildViewById(root, id); if (txt != null){
         id = R.id.chart_divider;
         // Kept as a plain View with no cast, so any view type is accepted here.
-        View divider = b_2.findChildViewById(root, id); if (divider != null){
+        View divider = ViewBindings.findChildViewById(root, id); if (divider != null){
         id = R.id.chart_recycler_view;
-        RecyclerView rec = (RecyclerView)b_2.findChildViewById(root, id); if (rec != null){
+        RecyclerView rec = (RecyclerView)ViewBindings.findChildViewById(root, id); if (rec != null){
         id = R.id.chart_text_view_2;
-        TextView txt2 = (TextView)b_2.findChildViewById(root, id); if (txt2 != null){
+        TextView txt2 = (TextView)ViewBindings.findChildViewById(root, id); if (txt2 != null){
         id = R.id.chart_text_view_3;
-        TextView txt3 = (TextView)b_2.findChildViewById(root, id); if (txt3 != null){
+        TextView txt3 = (TextView)ViewBindings.findChildViewById(root, id); if (txt3 != null){
         id = R.id.chart_footer;
-        LinearLayout footer = (LinearLayout)b_2.findChildViewById(root, id); if (footer != null){
+        LinearLayout footer = (LinearLayout)ViewBindings.findChildViewById(root, id); if (footer != null){
         id = R.id.chart_image_view_2;
-        ImageView img2 = (ImageView)b_2.findChildViewById(root, id); if (img2 != null){
+        ImageView img2 = (ImageView)ViewBindings.findChildViewById(root, id); if (img2 != null){
         id = R.id.chart_text_view_4;
-        TextView txt4 = (TextView)b_2.findChildViewById(root, id); if (txt4 != null){
+        TextView txt4 = (TextView)ViewBindings.findChildViewById(root, id); if (txt4 != null){
         // This is the only ID without the layout's prefix. The same ID is also looked up by the
         // switch row and form bindings.
         id = R.id.title;
-        TextView txt5 = (TextView)b_2.findChildViewById(root, id); if (txt5 != null){
+        TextView txt5 = (TextView)ViewBindings.findChildViewById(root, id); if (txt5 != null){
             // The root must be a FrameLayout or the cast throws ClassCastException. The last
             // local, txt5, fills the title field.
             return new ChartBinding2((FrameLayout)root, lin, mat, stb, btn, btn2, line, img, txt, divider, rec, txt2, txt3, footer, img2, txt4, txt5);

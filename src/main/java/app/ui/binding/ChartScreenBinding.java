@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.button.MaterialButton;
@@ -20,7 +21,7 @@ import res.R;
 /**
  * View binding for the chart screen layout.
  */
-public final class ChartScreenBinding implements binding.ViewBinding {
+public final class ChartScreenBinding implements ViewBinding {
     private final FrameLayout root;
 
     public final MaterialButton actionButton;

@@ -37,6 +37,12 @@ public final class ConstraintButtonsBinding implements ViewBinding {
   @NonNull
   public final TextView dialogTitle;
 
+  @NonNull
+  public final android.widget.Button button;
+
+  @NonNull
+  public final android.widget.Button closeButton;
+
   private ConstraintButtonsBinding(@NonNull final ConstraintLayout rootView,
       @NonNull final Button confirmButton, @NonNull final ImageView closeImage,
       @NonNull final ImageView dialogImage,
@@ -47,6 +53,8 @@ public final class ConstraintButtonsBinding implements ViewBinding {
     this.dialogImage = dialogImage;
     this.messageText = messageText;
     this.dialogTitle = dialogTitle;
+    this.button = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.button);
+    this.closeButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.close_button);
   }
 
   @Override

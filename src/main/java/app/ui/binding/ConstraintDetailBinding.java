@@ -46,6 +46,15 @@ public final class ConstraintDetailBinding implements ViewBinding {
    * Parameters follow the lookup order in bind(), not the field order. Several share the type
    * TextView, so swapping two still compiles but binds the wrong views.
    */
+  @NonNull
+  public final android.widget.Button buttonShareLocation;
+
+  @NonNull
+  public final android.widget.TextView location;
+
+  @NonNull
+  public final android.widget.LinearLayout locationContainer;
+
   private ConstraintDetailBinding(@NonNull ConstraintLayout root, @NonNull ImageView imageView,
       @NonNull MaterialButton button, @NonNull TextView titleView, @NonNull TextView subtitleView,
       @NonNull TextView detailView, @NonNull TextView valueView, @NonNull FrameLayout container,
@@ -60,6 +69,9 @@ public final class ConstraintDetailBinding implements ViewBinding {
     this.container = container;
     this.footerView = footerView;
     this.statusView = statusView;
+    this.buttonShareLocation = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_share_location);
+    this.location = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.location);
+    this.locationContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(root, R.id.location_container);
   }
 
   @Override

@@ -31,6 +31,9 @@ public final class ConstraintFrameBinding implements ViewBinding {
   @NonNull
   public final TextView textName;
 
+  @NonNull
+  public final android.widget.LinearLayout frame;
+
   private ConstraintFrameBinding(@NonNull ConstraintLayout rootView,
       @NonNull FrameLayout frameChild, @NonNull ConstraintLayout constraintRoot,
       @NonNull TextView textName) {
@@ -38,6 +41,7 @@ public final class ConstraintFrameBinding implements ViewBinding {
     this.constraintRoot = constraintRoot;
     this.frameChild = frameChild;
     this.textName = textName;
+    this.frame = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.frame);
   }
 
   @Override

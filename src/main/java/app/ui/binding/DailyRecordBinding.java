@@ -141,6 +141,33 @@ public final class DailyRecordBinding implements ViewBinding {
    * Many parameters share a type, so swapping two TextViews here or in the call in bind still
    * compiles. Keep the parameter order, the field list and that call in step.
    */
+  @NonNull
+  public final android.widget.Button deleteButton;
+
+  @NonNull
+  public final android.widget.TextView error;
+
+  @NonNull
+  public final android.view.View header;
+
+  @NonNull
+  public final android.widget.EditText inputMorningNote;
+
+  @NonNull
+  public final android.widget.EditText inputYesterdayNote;
+
+  @NonNull
+  public final android.widget.TextView notesSectionLabel;
+
+  @NonNull
+  public final android.widget.Button nowButton;
+
+  @NonNull
+  public final android.view.View sleepSliderBg;
+
+  @NonNull
+  public final android.widget.TextView sourceLabel;
+
   private DailyRecordBinding(@NonNull ConstraintLayout rootView, @NonNull TextView dateText,
       @NonNull TextView startTimeText, @NonNull TextView endTimeText,
       @NonNull LinearLayout detailsLayout, @NonNull View divider, @NonNull ImageView iconImage,
@@ -190,6 +217,15 @@ public final class DailyRecordBinding implements ViewBinding {
     this.footerText = footerText;
     this.overlayFrame = overlayFrame;
     this.hintText = hintText;
+    this.deleteButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.delete_button);
+    this.error = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.error);
+    this.header = (android.view.View) ViewBindings.findChildViewById(rootView, R.id.header);
+    this.inputMorningNote = (android.widget.EditText) ViewBindings.findChildViewById(rootView, R.id.input_morning_note);
+    this.inputYesterdayNote = (android.widget.EditText) ViewBindings.findChildViewById(rootView, R.id.input_yesterday_note);
+    this.notesSectionLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.notes_section_label);
+    this.nowButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.now_button);
+    this.sleepSliderBg = (android.view.View) ViewBindings.findChildViewById(rootView, R.id.sleep_slider_bg);
+    this.sourceLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.source_label);
   }
 
   @Override

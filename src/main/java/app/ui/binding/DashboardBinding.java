@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,48 @@ public final class DashboardBinding implements ViewBinding {
         return bind(inflate);
     }
 
+  @NonNull
+  public final android.widget.Button actionButton;
+
+  @NonNull
+  public final android.widget.Button actionButton2;
+
+  @NonNull
+  public final android.widget.Button emptyStateActionButton;
+
+  @NonNull
+  public final android.widget.LinearLayout emptyStateContainer;
+
+  @NonNull
+  public final android.widget.Button extraButton;
+
+  @NonNull
+  public final android.widget.ImageView imageView;
+
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView journeyList;
+
+  @NonNull
+  public final android.widget.LinearLayout progressContainer;
+
+  @NonNull
+  public final android.widget.TextView reliefsFilter;
+
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView secondListView;
+
+  @NonNull
+  public final android.view.View spacer;
+
+  @NonNull
+  public final android.widget.LinearLayout symptomCardContainer;
+
+  @NonNull
+  public final android.widget.LinearLayout symptomCardPremiumContainer;
+
+  @NonNull
+  public final android.widget.TextView symptomsFilter;
+
     private DashboardBinding(ConstraintLayout constraintLayout, SimpleTextBinding simpleTextBinding,
             Button button, Button button2, Button button3, ImageView imageView,
             TextView textView, View view, TextView textView2,
@@ -84,6 +127,20 @@ public final class DashboardBinding implements ViewBinding {
         this.primaryText = textView3;
         this.secondaryText = textView4;
         this.captionText = textView5;
+    this.actionButton = (android.widget.Button) ViewBindings.findChildViewById(constraintLayout, R.id.action_button);
+    this.actionButton2 = (android.widget.Button) ViewBindings.findChildViewById(constraintLayout, R.id.action_button2);
+    this.emptyStateActionButton = (android.widget.Button) ViewBindings.findChildViewById(constraintLayout, R.id.empty_state_action_button);
+    this.emptyStateContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(constraintLayout, R.id.empty_state_container);
+    this.extraButton = (android.widget.Button) ViewBindings.findChildViewById(constraintLayout, R.id.extra_button);
+    this.imageView = (android.widget.ImageView) ViewBindings.findChildViewById(constraintLayout, R.id.image_view);
+    this.journeyList = (androidx.recyclerview.widget.RecyclerView) ViewBindings.findChildViewById(constraintLayout, R.id.journey_list);
+    this.progressContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(constraintLayout, R.id.progress_container);
+    this.reliefsFilter = (android.widget.TextView) ViewBindings.findChildViewById(constraintLayout, R.id.reliefs_filter);
+    this.secondListView = (androidx.recyclerview.widget.RecyclerView) ViewBindings.findChildViewById(constraintLayout, R.id.second_list_view);
+    this.spacer = (android.view.View) ViewBindings.findChildViewById(constraintLayout, R.id.spacer);
+    this.symptomCardContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(constraintLayout, R.id.symptom_card_container);
+    this.symptomCardPremiumContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(constraintLayout, R.id.symptom_card_premium_container);
+    this.symptomsFilter = (android.widget.TextView) ViewBindings.findChildViewById(constraintLayout, R.id.symptoms_filter);
     }
 
     public static DashboardBinding bind(View view) {

@@ -12,14 +12,14 @@ import android.widget.TimePicker;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dateTime layout. Every field is non-null once bind
  * returns, because each lookup that comes back null throws first.
  */
-public final class DateTimeBinding implements a_2 {
+public final class DateTimeBinding implements ViewBinding {
     private final FrameLayout root;
 
     public final View header;
@@ -75,31 +75,31 @@ public final class DateTimeBinding implements a_2 {
         // missing view. Views after it are never looked up.
         missingId: {
             id = R.id.header;
-            View header = b_2.findChildViewById(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) { break missingId; }
 
             id = R.id.icon;
-            ImageView image = b_2.findChildViewById(rootView, id);
+            ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) { break missingId; }
 
             id = R.id.actionButton;
-            Button button = b_2.findChildViewById(rootView, id);
+            Button button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) { break missingId; }
 
             id = R.id.datePicker;
-            DatePicker datePicker = b_2.findChildViewById(rootView, id);
+            DatePicker datePicker = ViewBindings.findChildViewById(rootView, id);
             if (datePicker == null) { break missingId; }
 
             id = R.id.timePicker;
-            TimePicker timePicker = b_2.findChildViewById(rootView, id);
+            TimePicker timePicker = ViewBindings.findChildViewById(rootView, id);
             if (timePicker == null) { break missingId; }
 
             id = R.id.title;
-            TextView title = b_2.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) { break missingId; }
 
             id = R.id.divider;
-            View divider = b_2.findChildViewById(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) { break missingId; }
 
             // The root cast runs only after every child is found. A root that is not a FrameLayout

@@ -91,6 +91,39 @@ public final class DetailScreenBinding implements ViewBinding {
    * The parameter order matches the field order and the lookup order in bind. Keep all three
    * aligned when adding a view, since many arguments share a type and a swap still compiles.
    */
+  @NonNull
+  public final android.widget.Button actionButton;
+
+  @NonNull
+  public final android.widget.LinearLayout container;
+
+  @NonNull
+  public final android.widget.ImageView imageBottom;
+
+  @NonNull
+  public final android.widget.ImageView imageTop;
+
+  @NonNull
+  public final android.widget.LinearLayout mbPlusContainer;
+
+  @NonNull
+  public final android.view.View overlay;
+
+  @NonNull
+  public final android.widget.LinearLayout previouslyConnectedContainer;
+
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView recyclerList;
+
+  @NonNull
+  public final android.widget.ScrollView scrollArea;
+
+  @NonNull
+  public final android.widget.TextView subtitle;
+
+  @NonNull
+  public final android.widget.TextView titleText;
+
   private DetailScreenBinding(@NonNull ConstraintLayout rootView, @NonNull Button button,
       @NonNull FrameLayout cardContainer, @NonNull ImageView centerIcon,
       @NonNull ImageView centerImage, @NonNull View divider, @NonNull ImageView iconLeft,
@@ -121,6 +154,17 @@ public final class DetailScreenBinding implements ViewBinding {
     this.vsync1 = vsync1;
     this.vsync2 = vsync2;
     this.vsyncMotion = vsyncMotion;
+    this.actionButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.action_button);
+    this.container = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container);
+    this.imageBottom = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.image_bottom);
+    this.imageTop = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.image_top);
+    this.mbPlusContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.mb_plus_container);
+    this.overlay = (android.view.View) ViewBindings.findChildViewById(rootView, R.id.overlay);
+    this.previouslyConnectedContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.previously_connected_container);
+    this.recyclerList = (androidx.recyclerview.widget.RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_list);
+    this.scrollArea = (android.widget.ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_area);
+    this.subtitle = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.subtitle);
+    this.titleText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.title_text);
   }
 
   @Override

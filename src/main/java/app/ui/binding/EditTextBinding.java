@@ -9,7 +9,7 @@ import android.widget.EditText;
 /**
  * View binding for a layout whose root view is a single EditText.
  */
-public final class EditTextBinding implements binding.ViewBinding {
+public final class EditTextBinding implements androidx.viewbinding.ViewBinding {
     private final EditText root;
 
     public final EditText editText;

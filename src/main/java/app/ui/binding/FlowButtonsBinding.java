@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,6 +185,36 @@ public final class FlowButtonsBinding implements ViewBinding {
   /**
    * Only bind calls this constructor, and only with non-null views; fields are stored unchecked.
    */
+  @NonNull
+  public final android.view.View action;
+
+  @NonNull
+  public final android.view.View connectionDetails;
+
+  @NonNull
+  public final android.widget.Button disconnectButton;
+
+  @NonNull
+  public final android.widget.ImageView icon;
+
+  @NonNull
+  public final android.widget.TextView lastSynced;
+
+  @NonNull
+  public final android.widget.TextView lastSyncedLabel;
+
+  @NonNull
+  public final android.widget.Button manageSyncButton;
+
+  @NonNull
+  public final android.widget.LinearLayout notConnectedContainer;
+
+  @NonNull
+  public final android.widget.Button refreshButton;
+
+  @NonNull
+  public final android.widget.TextView status;
+
   private FlowButtonsBinding(ConstraintLayout rootLayout, ImageView logoImage,
       ConstraintLayout contentLayout, Flow buttonFlow, ConstraintLayout footerLayout,
       MaterialButton primaryButton, TextView titleText, ImageView iconImage, TextView subtitleText,
@@ -206,6 +237,16 @@ public final class FlowButtonsBinding implements ViewBinding {
     this.noteOne = noteOne;
     this.noteTwo = noteTwo;
     this.cancelButton = cancelButton;
+    this.action = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.action);
+    this.connectionDetails = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.connection_details);
+    this.disconnectButton = (android.widget.Button) ViewBindings.findChildViewById(rootLayout, R.id.disconnect_button);
+    this.icon = (android.widget.ImageView) ViewBindings.findChildViewById(rootLayout, R.id.icon);
+    this.lastSynced = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.last_synced);
+    this.lastSyncedLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.last_synced_label);
+    this.manageSyncButton = (android.widget.Button) ViewBindings.findChildViewById(rootLayout, R.id.manage_sync_button);
+    this.notConnectedContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootLayout, R.id.not_connected_container);
+    this.refreshButton = (android.widget.Button) ViewBindings.findChildViewById(rootLayout, R.id.refresh_button);
+    this.status = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.status);
   }
 
   /**

@@ -27,11 +27,19 @@ public final class FrameIconTextBinding implements ViewBinding {
   @NonNull
   public final TextView iconLabel;
 
+  @NonNull
+  public final android.widget.ImageView iconImage;
+
+  @NonNull
+  public final android.widget.TextView textView;
+
   private FrameIconTextBinding(@NonNull FrameLayout rootView, @NonNull ImageView frameIcon,
       @NonNull TextView iconLabel) {
     this.rootView = rootView;
     this.frameIcon = frameIcon;
     this.iconLabel = iconLabel;
+    this.iconImage = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image);
+    this.textView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.text_view);
   }
 
   @Override

@@ -30,12 +30,24 @@ public final class FrameSplitBinding implements ViewBinding {
   @NonNull
   public final FrameLayout splitContainer;
 
+  @NonNull
+  public final android.widget.LinearLayout content;
+
+  @NonNull
+  public final android.widget.LinearLayout left;
+
+  @NonNull
+  public final android.widget.LinearLayout right;
+
   private FrameSplitBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout leftBlock,
       @NonNull LinearLayout rightBlock, @NonNull FrameLayout splitContainer) {
     this.rootView = rootView;
     this.leftBlock = leftBlock;
     this.rightBlock = rightBlock;
     this.splitContainer = splitContainer;
+    this.content = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content);
+    this.left = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.left);
+    this.right = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.right);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,13 @@ public final class FrameTitleBinding implements ViewBinding {
         return bind(inflate);
     }
 
+  @NonNull
+  public final android.widget.TextView messageText;
+
     private FrameTitleBinding(FrameLayout frameLayout, TextView textView) {
         this.rootView = frameLayout;
         this.titleText = textView;
+    this.messageText = (android.widget.TextView) ViewBindings.findChildViewById(frameLayout, R.id.message_text);
     }
 
     public static FrameTitleBinding bind(View view) {

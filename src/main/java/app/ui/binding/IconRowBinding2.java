@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for iconRow. content is the root LinearLayout itself, not a looked-up child, so it is
  * the same object getRoot returns.
  */
-public final class IconRowBinding2 implements a_2 {
+public final class IconRowBinding2 implements ViewBinding {
     private final LinearLayout root;
 
     public final ImageView icon;
@@ -50,7 +50,7 @@ public final class IconRowBinding2 implements a_2 {
         int id;
         missingId: {
             id = R.id.rowIcon;
-            ImageView icon = b_2.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) { break missingId; }
 
             // The cast sits between the two lookups. A missing rowIcon is reported before the root
@@ -58,7 +58,7 @@ public final class IconRowBinding2 implements a_2 {
             LinearLayout content = (LinearLayout) rootView;
 
             id = R.id.rowMessage;
-            TextView message = b_2.findChildViewById(rootView, id);
+            TextView message = ViewBindings.findChildViewById(rootView, id);
             if (message == null) { break missingId; }
 
             return new IconRowBinding2((LinearLayout) rootView, icon, content, message);

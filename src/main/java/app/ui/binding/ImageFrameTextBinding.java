@@ -32,6 +32,15 @@ public final class ImageFrameTextBinding implements ViewBinding {
   @NonNull
   public final TextView textDescription;
 
+  @NonNull
+  public final android.widget.LinearLayout container;
+
+  @NonNull
+  public final android.widget.ImageView icon;
+
+  @NonNull
+  public final android.widget.TextView title;
+
   private ImageFrameTextBinding(@NonNull LinearLayout rootView,
       @NonNull ImageView imageIcon, @NonNull FrameLayout frameContainer,
       @NonNull TextView textDescription) {
@@ -39,6 +48,9 @@ public final class ImageFrameTextBinding implements ViewBinding {
     this.frameContainer = frameContainer;
     this.imageIcon = imageIcon;
     this.textDescription = textDescription;
+    this.container = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container);
+    this.icon = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
+    this.title = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.title);
   }
 
   @Override

@@ -13,13 +13,13 @@ import app.resources.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the input layout, with a ConstraintLayout as root.
  */
-public final class InputBinding implements a_2 {
+public final class InputBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final Button button;
     public final TextInputLayout textInputLayout;
@@ -46,16 +46,16 @@ public final class InputBinding implements a_2 {
      */
     public static InputBinding bind(View root) {
         int id = R.id.input_button;
-        Button btn = (Button)b_2.findChildViewById(root, id); if (btn != null){
+        Button btn = (Button)ViewBindings.findChildViewById(root, id); if (btn != null){
         id = R.id.input_text_input_layout;
-        TextInputLayout text = (TextInputLayout)b_2.findChildViewById(root, id); if (text != null){
+        TextInputLayout text = (TextInputLayout)ViewBindings.findChildViewById(root, id); if (text != null){
         id = R.id.input_edit_text;
-        TextInputEditText textEdit = (TextInputEditText)b_2.findChildViewById(root, id); if (textEdit != null){
+        TextInputEditText textEdit = (TextInputEditText)ViewBindings.findChildViewById(root, id); if (textEdit != null){
         id = R.id.input_message;
-        TextView textMessage = (TextView)b_2.findChildViewById(root, id); if (textMessage != null){
+        TextView textMessage = (TextView)ViewBindings.findChildViewById(root, id); if (textMessage != null){
         id = R.id.input_view;
         // Kept as a plain View with no cast, so any view type is accepted here.
-        View view = b_2.findChildViewById(root, id); if (view != null){
+        View view = ViewBindings.findChildViewById(root, id); if (view != null){
             // The root must be a ConstraintLayout or the cast throws ClassCastException.
             return new InputBinding((ConstraintLayout)root, btn, text, textEdit, textMessage, view);
         }}}}}

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,9 @@ public final class ListItemBinding implements ViewBinding {
         return bind(root);
     }
 
+  @NonNull
+  public final android.widget.Button actionButton;
+
     private ListItemBinding(ConstraintLayout root, ImageView avatar, View divider,
             TextView titleText, LinearLayout infoRow, ConstraintLayout itemLayout,
             RecyclerView nestedList, TextView captionText, TextView dateText, TextView countText) {
@@ -66,6 +70,7 @@ public final class ListItemBinding implements ViewBinding {
         this.captionText = captionText;
         this.dateText = dateText;
         this.countText = countText;
+    this.actionButton = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.action_button);
     }
 
     @Override

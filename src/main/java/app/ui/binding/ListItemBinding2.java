@@ -34,12 +34,16 @@ public final class ListItemBinding2 implements ViewBinding {
      * thumbnail and icon are both ImageView, so swapping them here compiles but binds each to the
      * other's view.
      */
+  @NonNull
+  public final android.widget.ImageView checkbox;
+
     private ListItemBinding2(@NonNull LinearLayout rootView, @NonNull ImageView thumbnail,
             @NonNull ImageView icon, @NonNull TextView label) {
         this.rootView = rootView;
         this.thumbnail = thumbnail;
         this.icon = icon;
         this.label = label;
+    this.checkbox = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.checkbox);
     }
 
     @NonNull

@@ -39,6 +39,15 @@ public final class ListPanelBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  @NonNull
+  public final android.widget.ImageView icon;
+
+  @NonNull
+  public final android.widget.ListView list;
+
+  @NonNull
+  public final android.widget.TextView title;
+
   private ListPanelBinding(@NonNull LinearLayout rootView, @NonNull ImageView titleIcon,
       @NonNull ConstraintLayout panelRoot, @NonNull TextView titleText,
       @NonNull ListView listView, @NonNull View overlayView) {
@@ -48,6 +57,9 @@ public final class ListPanelBinding implements ViewBinding {
     this.panelRoot = panelRoot;
     this.titleIcon = titleIcon;
     this.titleText = titleText;
+    this.icon = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
+    this.list = (android.widget.ListView) ViewBindings.findChildViewById(rootView, R.id.list);
+    this.title = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.title);
   }
 
   @Override

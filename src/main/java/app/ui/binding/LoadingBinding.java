@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,12 @@ public final class LoadingBinding implements ViewBinding {
 
   public final TextView detail;
 
+  @NonNull
+  public final android.widget.ProgressBar dialogLoadingLottieProgressBar;
+
+  @NonNull
+  public final android.view.View dialogLoadingLottieProgressIndeterminate;
+
   private LoadingBinding(LinearLayout root, ProgressBar progressBar,
       LottieAnimationView animation, TextView message,
       TextView detail) {
@@ -37,6 +44,8 @@ public final class LoadingBinding implements ViewBinding {
     this.animation = animation;
     this.message = message;
     this.detail = detail;
+    this.dialogLoadingLottieProgressBar = (android.widget.ProgressBar) ViewBindings.findChildViewById(root, R.id.dialog_loading_lottie_progress_bar);
+    this.dialogLoadingLottieProgressIndeterminate = (android.view.View) ViewBindings.findChildViewById(root, R.id.dialog_loading_lottie_progress_indeterminate);
   }
 
   @Override

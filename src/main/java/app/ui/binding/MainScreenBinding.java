@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +16,14 @@ import com.google.android.material.button.MaterialButton;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for mainScreen with fourteen required views. searchBar is a nested HlCard binding, not a
  * plain view.
  */
-public final class MainScreenBinding implements a_2 {
+public final class MainScreenBinding implements ViewBinding {
     private final FrameLayout root;
 
     public final LinearLayout header;
@@ -70,6 +71,7 @@ public final class MainScreenBinding implements a_2 {
         return bind(root);
     }
 
+
     private MainScreenBinding(FrameLayout root, LinearLayout header,
             MaterialButton primaryButton, HlCard searchBar,
             Button leftButton, Button rightButton, ImageView avatar,
@@ -99,64 +101,64 @@ public final class MainScreenBinding implements a_2 {
         // and id then names that view, for example countText when header through items all exist.
         missingId: {
             id = R.id.topBar;
-            LinearLayout header = b_2.findChildViewById(rootView, id);
+            LinearLayout header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) { break missingId; }
 
             id = R.id.primaryButton;
-            MaterialButton primaryButton = b_2.findChildViewById(rootView, id);
+            MaterialButton primaryButton = ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null) { break missingId; }
 
             // This check covers only the searchBar container view. Anything HlCard.bind throws
             // propagates unchanged and skips the remaining lookups.
             id = R.id.searchBar;
-            View searchBarView = b_2.findChildViewById(rootView, id);
+            View searchBarView = ViewBindings.findChildViewById(rootView, id);
             if (searchBarView == null) { break missingId; }
             HlCard searchBar = HlCard.bind(searchBarView);
 
             id = R.id.leftButton;
-            Button leftButton = b_2.findChildViewById(rootView, id);
+            Button leftButton = ViewBindings.findChildViewById(rootView, id);
             if (leftButton == null) { break missingId; }
 
             id = R.id.rightButton;
-            Button rightButton = b_2.findChildViewById(rootView, id);
+            Button rightButton = ViewBindings.findChildViewById(rootView, id);
             if (rightButton == null) { break missingId; }
 
             // The icon, separator and title ids are shared with other bindings here (avatar,
             // divider, hintText), so renaming any of them affects those layouts too.
             id = R.id.icon;
-            ImageView avatar = b_2.findChildViewById(rootView, id);
+            ImageView avatar = ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) { break missingId; }
 
             id = R.id.separator;
-            View divider = b_2.findChildViewById(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) { break missingId; }
 
             id = R.id.nameText;
-            TextView nameText = b_2.findChildViewById(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) { break missingId; }
 
             id = R.id.items;
-            RecyclerView items = b_2.findChildViewById(rootView, id);
+            RecyclerView items = ViewBindings.findChildViewById(rootView, id);
             if (items == null) { break missingId; }
 
             id = R.id.countText;
-            TextView countText = b_2.findChildViewById(rootView, id);
+            TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) { break missingId; }
 
             id = R.id.footer;
-            LinearLayout footer = b_2.findChildViewById(rootView, id);
+            LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
             if (footer == null) { break missingId; }
 
             id = R.id.badge;
-            ImageView badge = b_2.findChildViewById(rootView, id);
+            ImageView badge = ViewBindings.findChildViewById(rootView, id);
             if (badge == null) { break missingId; }
 
             id = R.id.statusText;
-            TextView statusText = b_2.findChildViewById(rootView, id);
+            TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) { break missingId; }
 
             id = R.id.title;
-            TextView hintText = b_2.findChildViewById(rootView, id);
+            TextView hintText = ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) { break missingId; }
 
             // The FrameLayout cast runs last, so a wrong root type surfaces only when every child

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -471,6 +472,114 @@ public final class ProfileSyncBinding implements ViewBinding {
     /**
      * Fields are stored exactly as given, with no checks; bind has already rejected nulls.
      */
+  @NonNull
+  public final android.widget.Button btnConfirm;
+
+  @NonNull
+  public final android.widget.Button btnDeleteAccount;
+
+  @NonNull
+  public final android.view.View dividerMenstruation;
+
+  @NonNull
+  public final android.widget.EditText editTextEmail;
+
+  @NonNull
+  public final android.widget.EditText editTextFirstName;
+
+  @NonNull
+  public final android.widget.EditText editTextGender;
+
+  @NonNull
+  public final android.widget.EditText editTextSureName;
+
+  @NonNull
+  public final android.widget.TextView labelChangePassword;
+
+  @NonNull
+  public final android.widget.TextView labelPasswordChanged;
+
+  @NonNull
+  public final android.widget.LinearLayout layoutMenstruation;
+
+  @NonNull
+  public final android.widget.TextView lblGoal;
+
+  @NonNull
+  public final android.widget.TextView lblSecondaryGoal;
+
+  @NonNull
+  public final android.view.View mainContent;
+
+  @NonNull
+  public final com.garbenor.migraineapp.view.widget.ProfileSyncView profileSyncView;
+
+  @NonNull
+  public final android.view.View relativeBirthdate;
+
+  @NonNull
+  public final android.view.View relativePassword;
+
+  @NonNull
+  public final android.view.View splitEmail;
+
+  @NonNull
+  public final android.view.View splitPassword;
+
+  @NonNull
+  public final android.widget.Spinner spnObjective;
+
+  @NonNull
+  public final android.widget.Spinner spnSecondaryObjective;
+
+  @NonNull
+  public final android.widget.TextView textViewBirthdate;
+
+  @NonNull
+  public final android.widget.TextView textViewEmail;
+
+  @NonNull
+  public final android.widget.TextView textViewFirstName;
+
+  @NonNull
+  public final android.widget.TextView textViewGender;
+
+  @NonNull
+  public final android.widget.TextView textViewMenstruation;
+
+  @NonNull
+  public final android.widget.TextView textViewOptInOfMarketing;
+
+  @NonNull
+  public final android.widget.TextView textViewOptInOfMarketingHelp;
+
+  @NonNull
+  public final android.widget.TextView textViewOptInOfResearch;
+
+  @NonNull
+  public final android.widget.TextView textViewOptInOfResearchHelp;
+
+  @NonNull
+  public final android.widget.TextView textViewSureName;
+
+  @NonNull
+  public final android.widget.TextView textViewTitle;
+
+  @NonNull
+  public final android.widget.ImageView toggleButtonHasMenstruation;
+
+  @NonNull
+  public final android.widget.ImageView toggleButtonOptoutOfMarketing;
+
+  @NonNull
+  public final android.widget.ImageView toggleButtonOptoutOfResearch;
+
+  @NonNull
+  public final android.view.View wearables;
+
+  @NonNull
+  public final android.view.View wearablesRow;
+
     private ProfileSyncBinding(LinearLayout rootLayout, Button actionButton, TextView titleText,
             View divider, EditText nameInput, EditText emailInput, EditText phoneInput,
             EditText addressInput, TextView statusText, TextView summaryText,
@@ -536,6 +645,42 @@ public final class ProfileSyncBinding implements ViewBinding {
         this.footerLayout = footerLayout;
         this.confirmButton = confirmButton;
         this.helpText = helpText;
+    this.btnConfirm = (android.widget.Button) ViewBindings.findChildViewById(rootLayout, R.id.btn_confirm);
+    this.btnDeleteAccount = (android.widget.Button) ViewBindings.findChildViewById(rootLayout, R.id.btn_delete_account);
+    this.dividerMenstruation = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.divider_menstruation);
+    this.editTextEmail = (android.widget.EditText) ViewBindings.findChildViewById(rootLayout, R.id.edit_text_email);
+    this.editTextFirstName = (android.widget.EditText) ViewBindings.findChildViewById(rootLayout, R.id.edit_text_first_name);
+    this.editTextGender = (android.widget.EditText) ViewBindings.findChildViewById(rootLayout, R.id.edit_text_gender);
+    this.editTextSureName = (android.widget.EditText) ViewBindings.findChildViewById(rootLayout, R.id.edit_text_sure_name);
+    this.labelChangePassword = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.label_change_password);
+    this.labelPasswordChanged = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.label_password_changed);
+    this.layoutMenstruation = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootLayout, R.id.layout_menstruation);
+    this.lblGoal = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.lbl_goal);
+    this.lblSecondaryGoal = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.lbl_secondary_goal);
+    this.mainContent = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.main_content);
+    this.profileSyncView = (com.garbenor.migraineapp.view.widget.ProfileSyncView) ViewBindings.findChildViewById(rootLayout, R.id.profile_sync_view);
+    this.relativeBirthdate = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.relative_birthdate);
+    this.relativePassword = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.relative_password);
+    this.splitEmail = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.split_email);
+    this.splitPassword = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.split_password);
+    this.spnObjective = (android.widget.Spinner) ViewBindings.findChildViewById(rootLayout, R.id.spn_objective);
+    this.spnSecondaryObjective = (android.widget.Spinner) ViewBindings.findChildViewById(rootLayout, R.id.spn_secondary_objective);
+    this.textViewBirthdate = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_birthdate);
+    this.textViewEmail = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_email);
+    this.textViewFirstName = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_first_name);
+    this.textViewGender = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_gender);
+    this.textViewMenstruation = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_menstruation);
+    this.textViewOptInOfMarketing = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_opt_in_of_marketing);
+    this.textViewOptInOfMarketingHelp = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_opt_in_of_marketing_help);
+    this.textViewOptInOfResearch = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_opt_in_of_research);
+    this.textViewOptInOfResearchHelp = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_opt_in_of_research_help);
+    this.textViewSureName = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_sure_name);
+    this.textViewTitle = (android.widget.TextView) ViewBindings.findChildViewById(rootLayout, R.id.text_view_title);
+    this.toggleButtonHasMenstruation = (android.widget.ImageView) ViewBindings.findChildViewById(rootLayout, R.id.toggle_button_has_menstruation);
+    this.toggleButtonOptoutOfMarketing = (android.widget.ImageView) ViewBindings.findChildViewById(rootLayout, R.id.toggle_button_optout_of_marketing);
+    this.toggleButtonOptoutOfResearch = (android.widget.ImageView) ViewBindings.findChildViewById(rootLayout, R.id.toggle_button_optout_of_research);
+    this.wearables = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.wearables);
+    this.wearablesRow = (android.view.View) ViewBindings.findChildViewById(rootLayout, R.id.wearables_row);
     }
 
     /**

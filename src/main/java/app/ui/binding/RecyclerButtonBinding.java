@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,11 +64,15 @@ public final class RecyclerButtonBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView wheelRecyclerView;
+
     private RecyclerButtonBinding(LinearLayout rootLayout, Button actionButton,
             RecyclerView itemList) {
         this.rootLayout = rootLayout;
         this.actionButton = actionButton;
         this.itemList = itemList;
+    this.wheelRecyclerView = (androidx.recyclerview.widget.RecyclerView) ViewBindings.findChildViewById(rootLayout, R.id.wheel_recycler_view);
     }
 
     @Override

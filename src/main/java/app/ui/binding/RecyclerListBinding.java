@@ -40,6 +40,21 @@ public final class RecyclerListBinding implements ViewBinding {
   /**
    * footerLayout comes last here and, unlike the others, is not looked up by ID in bind().
    */
+  @NonNull
+  public final android.widget.TextView emptyText;
+
+  @NonNull
+  public final android.widget.ImageView icon;
+
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView list;
+
+  @NonNull
+  public final android.widget.Button negativeButton;
+
+  @NonNull
+  public final android.widget.Button positiveButton;
+
   private RecyclerListBinding(@NonNull LinearLayout root, @NonNull Button actionButton,
       @NonNull TextView titleView, @NonNull RelativeLayout headerLayout,
       @NonNull ImageView imageView, @NonNull LinearLayout contentLayout,
@@ -52,6 +67,11 @@ public final class RecyclerListBinding implements ViewBinding {
     this.contentLayout = contentLayout;
     this.recyclerView = recyclerView;
     this.footerLayout = footerLayout;
+    this.emptyText = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.empty_text);
+    this.icon = (android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.icon);
+    this.list = (androidx.recyclerview.widget.RecyclerView) ViewBindings.findChildViewById(root, R.id.list);
+    this.negativeButton = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.negative_button);
+    this.positiveButton = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.positive_button);
   }
 
   @Override

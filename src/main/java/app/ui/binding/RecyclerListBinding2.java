@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the recyclerList layout. All seven child views are required, so no field is ever
  * null after bind.
  */
-public final class RecyclerListBinding2 implements a_2 {
+public final class RecyclerListBinding2 implements ViewBinding {
     private final FrameLayout root;
 
     public final LinearLayout toolbar;
@@ -74,33 +74,33 @@ public final class RecyclerListBinding2 implements a_2 {
             // The field is named toolbar, but the lookup uses the topBar id, which
             // MainScreenBinding also looks up for its header.
             id = R.id.topBar;
-            LinearLayout toolbar = b_2.findChildViewById(rootView, id);
+            LinearLayout toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) { break missingId; }
 
             id = R.id.leftButton;
-            Button positiveButton = b_2.findChildViewById(rootView, id);
+            Button positiveButton = ViewBindings.findChildViewById(rootView, id);
             if (positiveButton == null) { break missingId; }
 
             id = R.id.rightButton;
-            Button negativeButton = b_2.findChildViewById(rootView, id);
+            Button negativeButton = ViewBindings.findChildViewById(rootView, id);
             if (negativeButton == null) { break missingId; }
 
             id = R.id.icon;
-            ImageView icon = b_2.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) { break missingId; }
 
             id = R.id.separator;
-            View separator = b_2.findChildViewById(rootView, id);
+            View separator = ViewBindings.findChildViewById(rootView, id);
             if (separator == null) { break missingId; }
 
             id = R.id.list;
-            RecyclerView list = b_2.findChildViewById(rootView, id);
+            RecyclerView list = ViewBindings.findChildViewById(rootView, id);
             if (list == null) { break missingId; }
 
             // emptyText is resolved from the title id, the same id DateTimeBinding uses for title
             // and MainScreenBinding for hintText.
             id = R.id.title;
-            TextView emptyText = b_2.findChildViewById(rootView, id);
+            TextView emptyText = ViewBindings.findChildViewById(rootView, id);
             if (emptyText == null) { break missingId; }
 
             return new RecyclerListBinding2((FrameLayout) rootView, toolbar, positiveButton, negativeButton, icon, separator, list, emptyText);

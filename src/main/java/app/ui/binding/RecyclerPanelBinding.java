@@ -57,6 +57,30 @@ public final class RecyclerPanelBinding implements ViewBinding {
   @NonNull
   public final TextView dialogTitle;
 
+  @NonNull
+  public final android.widget.Button buttonClose;
+
+  @NonNull
+  public final android.widget.Button buttonGotIt;
+
+  @NonNull
+  public final android.widget.Button buttonManagePermission;
+
+  @NonNull
+  public final android.widget.Button buttonManageSyncedData;
+
+  @NonNull
+  public final android.widget.ImageView imageStatus;
+
+  @NonNull
+  public final android.widget.TextView textDescription;
+
+  @NonNull
+  public final android.widget.TextView textPrivacyPolicy;
+
+  @NonNull
+  public final android.widget.TextView textTitle;
+
   private RecyclerPanelBinding(@NonNull final ConstraintLayout rootView,
       @NonNull final Button positiveButton,
       @NonNull final Button neutralButton, @NonNull final Button negativeButton,
@@ -78,6 +102,14 @@ public final class RecyclerPanelBinding implements ViewBinding {
     this.recycler = recycler;
     this.emptyText = emptyText;
     this.dialogTitle = dialogTitle;
+    this.buttonClose = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.button_close);
+    this.buttonGotIt = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.button_got_it);
+    this.buttonManagePermission = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.button_manage_permission);
+    this.buttonManageSyncedData = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.button_manage_synced_data);
+    this.imageStatus = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.image_status);
+    this.textDescription = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.text_description);
+    this.textPrivacyPolicy = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.text_privacy_policy);
+    this.textTitle = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.text_title);
   }
 
   @Override

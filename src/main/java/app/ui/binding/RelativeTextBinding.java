@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for relativeText, whose root must be a RelativeLayout. getRoot returns that narrower
  * type instead of View.
  */
-public final class RelativeTextBinding implements a_2 {
+public final class RelativeTextBinding implements ViewBinding {
     private final RelativeLayout root;
 
     public final TextView label;
@@ -46,7 +46,7 @@ public final class RelativeTextBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.label;
-            TextView label = b_2.findChildViewById(rootView, id);
+            TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label == null) { break missingId; }
 
             return new RelativeTextBinding((RelativeLayout) rootView, label);

@@ -6,14 +6,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import binding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import res.R;
 
 /**
  * View binding for the row layout.
  */
-public final class RowLayoutBinding implements binding.ViewBinding {
+public final class RowLayoutBinding implements ViewBinding {
     private final LinearLayout root;
 
     public final LinearLayout contentLayout;

@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the splitLayout layout. All three panels are required, and the layout root must be a
  * FrameLayout.
  */
-public final class SplitLayoutBinding implements a_2 {
+public final class SplitLayoutBinding implements ViewBinding {
     private final FrameLayout root;
 
     public final LinearLayout leftPanel;
@@ -55,15 +55,15 @@ public final class SplitLayoutBinding implements a_2 {
         // id through getResourceName.
         missingId: {
             id = R.id.leftPanel;
-            LinearLayout leftPanel = b_2.findChildViewById(rootView, id);
+            LinearLayout leftPanel = ViewBindings.findChildViewById(rootView, id);
             if (leftPanel == null) { break missingId; }
 
             id = R.id.rightPanel;
-            LinearLayout rightPanel = b_2.findChildViewById(rootView, id);
+            LinearLayout rightPanel = ViewBindings.findChildViewById(rootView, id);
             if (rightPanel == null) { break missingId; }
 
             id = R.id.container;
-            FrameLayout container = b_2.findChildViewById(rootView, id);
+            FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) { break missingId; }
 
             return new SplitLayoutBinding((FrameLayout) rootView, leftPanel, rightPanel, container);

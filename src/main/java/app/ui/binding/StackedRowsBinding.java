@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for stackedRows: two LinearLayout rows and a TextView between them, all required and all
  * looked up from the root.
  */
-public final class StackedRowsBinding implements a_2 {
+public final class StackedRowsBinding implements ViewBinding {
     private final LinearLayout root;
 
     public final LinearLayout firstRow;
@@ -53,15 +53,15 @@ public final class StackedRowsBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.firstRow;
-            LinearLayout firstRow = b_2.findChildViewById(rootView, id);
+            LinearLayout firstRow = ViewBindings.findChildViewById(rootView, id);
             if (firstRow == null) { break missingId; }
 
             id = R.id.middleText;
-            TextView middleText = b_2.findChildViewById(rootView, id);
+            TextView middleText = ViewBindings.findChildViewById(rootView, id);
             if (middleText == null) { break missingId; }
 
             id = R.id.lastRow;
-            LinearLayout lastRow = b_2.findChildViewById(rootView, id);
+            LinearLayout lastRow = ViewBindings.findChildViewById(rootView, id);
             if (lastRow == null) { break missingId; }
 
             return new StackedRowsBinding((LinearLayout) rootView, firstRow, middleText, lastRow);

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the stats layout, with a LinearLayout as root.
  */
-public final class StatsBinding implements a_2 {
+public final class StatsBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView header;
     public final LinearLayout row;
@@ -48,28 +48,28 @@ public final class StatsBinding implements a_2 {
      */
     public static StatsBinding bind(View root) {
         int id = R.id.stats_header;
-        TextView header = (TextView)b_2.findChildViewById(root, id);
+        TextView header = (TextView)ViewBindings.findChildViewById(root, id);
         if (header != null){
         id = R.id.stats_row;
-        LinearLayout row = (LinearLayout)b_2.findChildViewById(root, id);
+        LinearLayout row = (LinearLayout)ViewBindings.findChildViewById(root, id);
         if (row != null){
         id = R.id.stats_word_count;
-        TextView word_count = (TextView)b_2.findChildViewById(root, id);
+        TextView word_count = (TextView)ViewBindings.findChildViewById(root, id);
         if (word_count != null){
         id = R.id.stats_footer_spacer_1;
-        TextView footer_spacer_1 = (TextView)b_2.findChildViewById(root, id);
+        TextView footer_spacer_1 = (TextView)ViewBindings.findChildViewById(root, id);
         if (footer_spacer_1 != null){
         id = R.id.stats_footer_spacer_2;
-        TextView footer_spacer_2 = (TextView)b_2.findChildViewById(root, id);
+        TextView footer_spacer_2 = (TextView)ViewBindings.findChildViewById(root, id);
         if (footer_spacer_2 != null){
         id = R.id.stats_char_count;
-        TextView char_count = (TextView)b_2.findChildViewById(root, id);
+        TextView char_count = (TextView)ViewBindings.findChildViewById(root, id);
         if (char_count != null){
         id = R.id.stats_dot_com;
-        TextView dot_com = (TextView)b_2.findChildViewById(root, id);
+        TextView dot_com = (TextView)ViewBindings.findChildViewById(root, id);
         if (dot_com != null){
         id = R.id.stats_footer;
-        RelativeLayout footer = (RelativeLayout)b_2.findChildViewById(root, id);
+        RelativeLayout footer = (RelativeLayout)ViewBindings.findChildViewById(root, id);
         if (footer != null){
             // The root must be a LinearLayout or the cast throws ClassCastException. Five of the
             // arguments are TextViews, so their order alone decides the fields they fill.

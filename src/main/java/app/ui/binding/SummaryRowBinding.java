@@ -36,6 +36,21 @@ public final class SummaryRowBinding implements ViewBinding {
   @NonNull
   public final TextView noteText;
 
+  @NonNull
+  public final android.view.View reliefScaleCellSeparator;
+
+  @NonNull
+  public final android.widget.TextView reliefScaleHelpfulPercentage;
+
+  @NonNull
+  public final android.widget.TextView reliefScaleName;
+
+  @NonNull
+  public final android.widget.TextView reliefScaleNumRecords;
+
+  @NonNull
+  public final android.widget.TextView reliefScaleSomewhatHelpfulPercentage;
+
   private SummaryRowBinding(@NonNull LinearLayout rootView, @NonNull View divider,
       @NonNull TextView labelText, @NonNull TextView valueText, @NonNull TextView unitText,
       @NonNull TextView noteText) {
@@ -45,6 +60,11 @@ public final class SummaryRowBinding implements ViewBinding {
     this.valueText = valueText;
     this.unitText = unitText;
     this.noteText = noteText;
+    this.reliefScaleCellSeparator = (android.view.View) ViewBindings.findChildViewById(rootView, R.id.relief_scale_cell_separator);
+    this.reliefScaleHelpfulPercentage = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.relief_scale_helpful_percentage);
+    this.reliefScaleName = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.relief_scale_name);
+    this.reliefScaleNumRecords = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.relief_scale_num_records);
+    this.reliefScaleSomewhatHelpfulPercentage = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.relief_scale_somewhat_helpful_percentage);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the switch row layout, with a ConstraintLayout as root.
  */
-public final class SwitchRowBinding implements a_2 {
+public final class SwitchRowBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final FrameLayout frameLayout;
     public final TextView textView;
@@ -52,34 +53,34 @@ public final class SwitchRowBinding implements a_2 {
      */
     public static SwitchRowBinding bind(View root) {
         int id = R.id.switch_row_frame_layout;
-        FrameLayout frameLayout = (FrameLayout)b_2.findChildViewById(root, id);
+        FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(root, id);
         if (frameLayout != null){
         id = R.id.switch_row_text_view;
-        TextView textView = (TextView)b_2.findChildViewById(root, id);
+        TextView textView = (TextView)ViewBindings.findChildViewById(root, id);
         if (textView != null){
         id = R.id.switch_row_image_view;
-        ImageView imageView = (ImageView)b_2.findChildViewById(root, id);
+        ImageView imageView = (ImageView)ViewBindings.findChildViewById(root, id);
         if (imageView != null){
         id = R.id.switch_row_separator;
-        View separator = b_2.findChildViewById(root, id);
+        View separator = ViewBindings.findChildViewById(root, id);
         if (separator != null){
         id = R.id.switch_row_barrier;
-        Barrier barrier = (Barrier)b_2.findChildViewById(root, id);
+        Barrier barrier = (Barrier)ViewBindings.findChildViewById(root, id);
         if (barrier != null){
         id = R.id.switch_row_switch;
         // The local is named spinner but holds the SwitchCompat, which is stored in the
         // switchCompat field.
-        SwitchCompat  spinner = (SwitchCompat)b_2.findChildViewById(root, id);
+        SwitchCompat  spinner = (SwitchCompat)ViewBindings.findChildViewById(root, id);
         if (spinner != null){
         id = R.id.switch_row_subtitle;
-        TextView subtitle = (TextView)b_2.findChildViewById(root, id);
+        TextView subtitle = (TextView)ViewBindings.findChildViewById(root, id);
         if (subtitle != null){
         // The value comes from the shared unprefixed title ID and is stored in the title field.
         id = R.id.title;
-        TextView value = (TextView)b_2.findChildViewById(root, id);
+        TextView value = (TextView)ViewBindings.findChildViewById(root, id);
         if (value != null){
         id = R.id.switch_row_barrier_2;
-        Barrier barrier2 = (Barrier)b_2.findChildViewById(root, id);
+        Barrier barrier2 = (Barrier)ViewBindings.findChildViewById(root, id);
         if (barrier2 != null){
             // The root must be a ConstraintLayout or the cast throws ClassCastException. The order
             // of arguments must match the constructor's parameters.
@@ -98,6 +99,24 @@ public final class SwitchRowBinding implements a_2 {
      * Several parameters share the TextView and Barrier types. Only their position decides which
      * field each one fills.
      */
+  @NonNull
+  public final android.widget.LinearLayout container;
+
+  @NonNull
+  public final android.widget.TextView hint;
+
+  @NonNull
+  public final android.widget.ImageView imgExternal;
+
+  @NonNull
+  public final androidx.appcompat.widget.SwitchCompat settingSwitch;
+
+  @NonNull
+  public final android.widget.TextView settingTextValue;
+
+  @NonNull
+  public final android.widget.TextView value;
+
     private SwitchRowBinding(ConstraintLayout rootView, FrameLayout frameLayout, TextView textView, ImageView imageView, View separator, Barrier barrier, SwitchCompat  switchCompat, TextView subtitle, TextView title, Barrier barrier2) {
         this.rootView = rootView;
         this.frameLayout = frameLayout;
@@ -109,5 +128,11 @@ public final class SwitchRowBinding implements a_2 {
         this.subtitle = subtitle;
         this.title = title;
         this.barrier2 = barrier2;
+    this.container = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container);
+    this.hint = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.hint);
+    this.imgExternal = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.img_external);
+    this.settingSwitch = (androidx.appcompat.widget.SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.setting_switch);
+    this.settingTextValue = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.setting_text_value);
+    this.value = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.value);
     }
 }

@@ -10,14 +10,14 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for switchRow. row is the root LinearLayout itself, so row and getRoot() always return
  * the same object.
  */
-public final class SwitchRowBinding2 implements a_2 {
+public final class SwitchRowBinding2 implements ViewBinding {
     private final LinearLayout root;
 
     public final LinearLayout row;
@@ -55,11 +55,11 @@ public final class SwitchRowBinding2 implements a_2 {
         int id;
         missingId: {
             id = R.id.toggle;
-            SwitchCompat toggle = b_2.findChildViewById(rootView, id);
+            SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
             if (toggle == null) { break missingId; }
 
             id = R.id.toggleDescription;
-            TextView description = b_2.findChildViewById(rootView, id);
+            TextView description = ViewBindings.findChildViewById(rootView, id);
             if (description == null) { break missingId; }
 
             return new SwitchRowBinding2((LinearLayout) rootView, row, toggle, description);

@@ -11,14 +11,14 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for tabPager. content wraps the tabContent view in its own ContentBinding instead of
  * exposing a plain View.
  */
-public final class TabPagerBinding implements a_2 {
+public final class TabPagerBinding implements ViewBinding {
     private final LinearLayout root;
 
     public final TabLayout tabs;
@@ -52,19 +52,19 @@ public final class TabPagerBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.tabs;
-            TabLayout tabs = b_2.findChildViewById(rootView, id);
+            TabLayout tabs = ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) { break missingId; }
 
             // Only the presence of the tabContent view is checked here. Anything
             // ContentBinding.bind throws for its own children propagates unchanged, and pager is
             // then never looked up.
             id = R.id.tabContent;
-            View contentView = b_2.findChildViewById(rootView, id);
+            View contentView = ViewBindings.findChildViewById(rootView, id);
             if (contentView == null) { break missingId; }
             ContentBinding content = ContentBinding.bind(contentView);
 
             id = R.id.pager;
-            ViewPager2 pager = b_2.findChildViewById(rootView, id);
+            ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
             if (pager == null) { break missingId; }
 
             return new TabPagerBinding((LinearLayout) rootView, tabs, content, pager);

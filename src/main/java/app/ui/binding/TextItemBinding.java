@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the textItem layout. Its single required child is the itemLabel TextView.
  */
-public final class TextItemBinding implements a_2 {
+public final class TextItemBinding implements ViewBinding {
     private final FrameLayout root;
 
     public final TextView label;
@@ -25,7 +25,7 @@ public final class TextItemBinding implements a_2 {
 
     public static TextItemBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.textItem, parent, false);
+        View root = inflater.inflate(R.layout.text_item_frame, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -45,7 +45,7 @@ public final class TextItemBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.itemLabel;
-            TextView label = b_2.findChildViewById(rootView, id);
+            TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label == null) { break missingId; }
 
             return new TextItemBinding((FrameLayout) rootView, label);

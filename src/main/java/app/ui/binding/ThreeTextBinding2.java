@@ -30,12 +30,24 @@ public final class ThreeTextBinding2 implements ViewBinding {
   @NonNull
   public final TextView textColor3;
 
+  @NonNull
+  public final android.widget.TextView first;
+
+  @NonNull
+  public final android.widget.TextView second;
+
+  @NonNull
+  public final android.widget.TextView third;
+
   private ThreeTextBinding2(@NonNull FrameLayout rootView, @NonNull TextView textColor1,
       @NonNull TextView textColor2, @NonNull TextView textColor3) {
     this.rootView = rootView;
     this.textColor1 = textColor1;
     this.textColor2 = textColor2;
     this.textColor3 = textColor3;
+    this.first = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.first);
+    this.second = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.second);
+    this.third = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.third);
   }
 
   @Override
@@ -56,7 +68,7 @@ public final class ThreeTextBinding2 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only provides layout params; attaching happens below, and true with a null parent
     // throws.
-    View root = inflater.inflate(R.layout.three_text, parent, false);
+    View root = inflater.inflate(R.layout.three_text_2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

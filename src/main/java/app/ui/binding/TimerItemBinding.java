@@ -45,6 +45,12 @@ public final class TimerItemBinding implements ViewBinding {
   @NonNull
   public final Chronometer chronometer;
 
+  @NonNull
+  public final android.widget.TextView entryDetails;
+
+  @NonNull
+  public final android.widget.LinearLayout timerContainer;
+
   private TimerItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView startIcon,
       @NonNull ImageView stopIcon, @NonNull ImageView statusIcon, @NonNull TextView titleText,
       @NonNull TextView durationText, @NonNull LinearLayout controlsLayout,
@@ -57,6 +63,8 @@ public final class TimerItemBinding implements ViewBinding {
     this.durationText = durationText;
     this.controlsLayout = controlsLayout;
     this.chronometer = chronometer;
+    this.entryDetails = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.entry_details);
+    this.timerContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.timer_container);
   }
 
   @Override

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import app.resources.R;
 
-import u2.a_2;
-import u2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for twoText. content is the root view itself, not a child, so root and content always
  * refer to the same LinearLayout.
  */
-public final class TwoTextBinding2 implements a_2 {
+public final class TwoTextBinding2 implements ViewBinding {
     private final LinearLayout root;
 
     public final LinearLayout content;
@@ -53,11 +53,11 @@ public final class TwoTextBinding2 implements a_2 {
         int id;
         missingId: {
             id = R.id.primaryText;
-            TextView titleText = b_2.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) { break missingId; }
 
             id = R.id.secondaryText;
-            TextView subtitleText = b_2.findChildViewById(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) { break missingId; }
 
             return new TwoTextBinding2((LinearLayout) rootView, content, titleText, subtitleText);

@@ -1,6 +1,6 @@
 package services.migraine.reports;
 
-import com.google.common.collect.SetMultimap;
+import com.google.common.collect.Multimap;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class ReliefScaleReportBuilder<T extends Serializable & List<ReliefScaleR
      * first time it is seen. Null or empty input adds nothing.
      */
     private void addToReliefsMap(Map<NamedPatientCustomizable, List<ReliefScale>> reliefs,
-            SetMultimap namedPatientCustomizablesAndReliefScales) {
+            Multimap namedPatientCustomizablesAndReliefScales) {
         if (namedPatientCustomizablesAndReliefScales == null || namedPatientCustomizablesAndReliefScales.isEmpty()) {
             return;
         }
@@ -47,7 +47,7 @@ public class ReliefScaleReportBuilder<T extends Serializable & List<ReliefScaleR
      * Zeroes every dose before the values serve as grouping keys, so intakes no longer differ by
      * dose. Null passes through.
      */
-    private SetMultimap removeDosages(SetMultimap namedPatientCustomizablesAndReliefScales) {
+    private Multimap removeDosages(Multimap namedPatientCustomizablesAndReliefScales) {
         if (namedPatientCustomizablesAndReliefScales != null) {
             for (MedicationIntake medicationIntake : (Collection<MedicationIntake>) namedPatientCustomizablesAndReliefScales.values()) {
                 medicationIntake.setDose(0d);

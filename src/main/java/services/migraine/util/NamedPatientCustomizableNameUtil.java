@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
 
-import localization.LocaleUtils;
+import app.locale.LocaleUtils;
 
 import services.migraine.AttackType;
 import services.migraine.DailyPainTrigger;

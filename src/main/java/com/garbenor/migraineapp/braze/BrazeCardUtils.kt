@@ -20,7 +20,7 @@ fun cardLogProperties(hlCard: HlCard): Map<String, String?> {
 
 fun incrementCardIndexIfNewDay() {
     // Does nothing when there is no user profile.
-    MigraineServiceFactory.getMigraineService().userProfile?.let { userProfile ->
+    MigraineServiceFactory.migraineService.userProfile?.let { userProfile ->
         val startOfToday = DateUtils2.getStartTimeOfDayForADate(Calendar.getInstance()).timeInMillis
         val prefs = PreferenceUtils.getDefaultSharedPreferences(MainApplication.getAppContext())
         // The default of 0 makes the first call count as a new day.
@@ -43,7 +43,7 @@ fun incrementCardIndexIfNewDay() {
             // increment.
             prefs.edit().putLong("PREF_INSIGHTS_VIEWED_DATE", startOfToday).apply()
 
-            val brazeManager = BrazeManager.getInstance().getBraze()
+            val brazeManager = BrazeManager.instance.getBraze()
             brazeManager.currentUser?.incrementCustomUserAttribute(EventKeys.BrazeAttributeViewedDayIndex)
             brazeManager.requestImmediateDataFlush()
             brazeManager.requestContentCardsRefresh()
@@ -53,7 +53,7 @@ fun incrementCardIndexIfNewDay() {
 
 fun updateLastUpdatedInsightEventSeconds(timestampInSeconds: Long) {
     // The value is stored in seconds, not milliseconds.
-    val preferences = SettingsRepositoryFactory.getInstance().edit()
+    val preferences = SettingsRepositoryFactory.instance.edit()
     preferences.putLong("LAST_UPDATED_INSIGHT_EVENT_SECONDS", timestampInSeconds)
     preferences.apply()
 }

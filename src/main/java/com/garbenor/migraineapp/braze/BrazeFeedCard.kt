@@ -4,7 +4,7 @@ import com.braze.models.cards.CaptionedImageCard
 import com.google.common.base.Strings
 import com.garbenor.android.common.ObjectUtils
 import com.garbenor.migraineapp.controller.MainApplication
-import com.garbenor.migraineapp.util.AdTrackingSender
+import com.garbenor.migraineapp.util.UrlLauncher
 import java.net.URL
 import services.migraine.insight.InsightCardInfo
 import services.migraine.insight.surveyResult.ChoiceResult
@@ -202,14 +202,14 @@ class BrazeFeedCard {
         if (hasAds) {
             val adData = extras["ads"]?.let { it as MutableMap<String, Any?> }
             impressionUrl =
-                AdTrackingSender.urlByReplacingPlaceHolders(adData!!["impression_url"]?.let { it as String })
+                UrlLauncher.urlByReplacingPlaceHolders(adData!!["impression_url"]?.let { it as String })
         }
 
         this.commentChannel = extras["comment_channel"]?.let { it as String }
 
         val ctaData = extras["cta"]?.let { it as MutableMap<String, Any?> }
         this.ctaUrl =
-            if (ctaData != null) AdTrackingSender.replacePlaceholders(ctaData["cta_url"]?.let { it as String }) else null
+            if (ctaData != null) UrlLauncher.replacePlaceholders(ctaData["cta_url"]?.let { it as String }) else null
     }
 
     /**
@@ -240,7 +240,7 @@ class BrazeFeedCard {
      */
     fun reportImpression() {
         if (hasAds && impressionUrl != null) {
-            AdTrackingSender.sendGetRequest(impressionUrl.toString())
+            UrlLauncher.sendGetRequest(impressionUrl.toString())
         }
     }
 

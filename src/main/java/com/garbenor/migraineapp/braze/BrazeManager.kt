@@ -163,7 +163,7 @@ class BrazeManager(
 
         pressCards.forEach {
             it.title
-            getCardTypeField(it)
+            it.getCardTypeField()
         }
 
         // Fall back to the cached cards when the current list has none of this type
@@ -171,7 +171,7 @@ class BrazeManager(
             val cachePressCards = cardTypeFilter.filterByCardType(getAllCards())
             cachePressCards.forEach {
                 it.title
-                getCardTypeField(it)
+                it.getCardTypeField()
             }
             cachePressCards
         } else {
@@ -200,13 +200,13 @@ class BrazeManager(
     private suspend fun loadJsonData(cards: List<CaptionedImageCard>) = withContext(Dispatchers.IO) {
         cards.map {
             async {
-                val jsonDataField = getJsonDataUrlField(it)
+                val jsonDataField = it.getJsonDataUrlField()
                 // A non-blank URL field wins over the inline data field. Cards with neither, or
                 // whose download fails, are dropped.
                 val json = if (!jsonDataField.isNullOrBlank()) {
                     loadJsonDataUrl(jsonDataField)
                 } else {
-                    getJsonDataField(it)
+                    it.getJsonDataField()
                 }
                 if (json != null) it to json.toString() else null
             }
@@ -223,9 +223,9 @@ class BrazeManager(
     fun getCardsByTypeAndSource(cardType: String, sourceName: String, callback: CardsCallback) {
         requestRefresh {
             val typeCards = CardTypeFilter(cardType).filterByCardType(it)
-            val sourceCards = CardSourceFilter(sourceName).filterBySource(typeCards)
+            val sourceCards = SourceNameFilter(sourceName).filterBySourceName(typeCards)
             callback.onCardsLoaded(
-                if (sourceCards.isEmpty()) CardSourceFilter("DEFAULT").filterBySource(typeCards) else sourceCards
+                if (sourceCards.isEmpty()) SourceNameFilter("DEFAULT").filterBySourceName(typeCards) else sourceCards
             )
         }
     }

@@ -4,6 +4,7 @@ import analytics.Analytics
 import android.app.Application
 import android.view.View
 import com.braze.BrazeActivityLifecycleCallbackListener
+import com.braze.images.DefaultBrazeImageLoader
 import com.braze.enums.inappmessage.ClickAction
 import com.braze.models.inappmessage.IInAppMessage
 import com.braze.models.inappmessage.MessageButton
@@ -11,7 +12,7 @@ import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.braze.ui.inappmessage.InAppMessageOperation
 import com.braze.ui.inappmessage.listeners.IInAppMessageManagerListener
 import com.garbenor.migraineapp.controller.MainApplication
-import com.garbenor.migraineapp.util.AdTrackingSender
+import com.garbenor.migraineapp.util.UrlLauncher
 import com.garbenor.migraineapp.util.SyncListener
 import com.garbenor.migraineapp.view.activity.reactNative.AchievementActivity
 import com.garbenor.service.migraine.MigraineServiceFactory
@@ -33,7 +34,7 @@ fun brazeInit(app: Application) {
         override fun beforeInAppMessageDisplayed(iInAppMessage: IInAppMessage): InAppMessageOperation {
             // Messages are dropped while the migraine wizard runs or while any login step is
             // pending. No analytics event is sent for them.
-            return if (MigraineWizard.getWizard().isRunning() || MigraineServiceFactory.getMigraineService().currentLoginRequirement() != LoginRequirement.NONE) {
+            return if (MigraineWizard.getWizard().isRunning() || MigraineServiceFactory.migraineService.currentLoginRequirement() != LoginRequirement.NONE) {
                 InAppMessageOperation.DISCARD
             } else if (MainApplication.currentActivity() is AchievementActivity && Regex("screen=AchievementScreen").containsMatchIn("${iInAppMessage.uri}")) {
                 return InAppMessageOperation.DISCARD
@@ -73,7 +74,7 @@ fun brazeInit(app: Application) {
         override fun onInAppMessageClicked(inAppMessage: IInAppMessage): Boolean {
             val uri = inAppMessage.uri
             if (uri != null) {
-                AdTrackingSender.openUrl(MainApplication.appContext(), uri, null, null, false)
+                UrlLauncher.openUrl(MainApplication.appContext(), uri, null, null, false)
             }
 
             Analytics.sendEventToAnalytics(app.applicationContext, "inapp-message-clicked", BrazeMessageAnalytics.getAnalyticsAttributes(inAppMessage))
@@ -86,7 +87,7 @@ fun brazeInit(app: Application) {
             lastMessage?.let { BrazeMessageAnalytics.logAdClickTrackingIfNeeded(it) }
 
             if (button.clickAction == ClickAction.URI) {
-                button.uri?.let { AdTrackingSender.openUrl(MainApplication.appContext(), it, MainApplication.currentContext()!!.resources.getString(R.string.custom_link_open_inappmessage_link), "custom-link-open-inappmessage-link", false) }
+                button.uri?.let { UrlLauncher.openUrl(MainApplication.appContext(), it, MainApplication.currentContext()!!.resources.getString(R.string.custom_link_open_inappmessage_link), "custom-link-open-inappmessage-link", false) }
                 // Only URI buttons return true, and they skip the button-click analytics event.
                 return true
             }
@@ -99,5 +100,5 @@ fun brazeInit(app: Application) {
     })
 
     BrazeManager.initialize(app.applicationContext)
-    BrazeManager.getInstance().getBraze().setImageLoader(BrazeImageLoader())
+    BrazeManager.instance.braze.imageLoader = DefaultBrazeImageLoader(app)
 }

@@ -17,7 +17,7 @@ class CardListStore {
 
     private val cardsById = ConcurrentHashMap<String, MutableList<HlCard>>()
     private val cardStore = MBCache.Factory
-            .createWithFileCache(MainApplication.getCacheDirectory(), CardListTypeToken())
+            .createWithFileCache(MainApplication.getAppContext(), CardListTypeToken())
 
     private fun getCardListKey(): String {
         // When no patientId setting exists, the id falls back to -1, so all such cards share one
@@ -71,7 +71,7 @@ class CardListStore {
     }
 
     fun getPatientId(): Long {
-        return SettingsRepositoryFactory.getInstance().getLong("patientId", -1L)
+        return SettingsRepositoryFactory.instance.getLong("patientId", -1L)
     }
 
     @Synchronized

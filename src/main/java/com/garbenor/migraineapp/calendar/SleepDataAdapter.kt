@@ -9,7 +9,7 @@ import utils.DateUtils
 
 class SleepDataAdapter : CalendarDataAdapter {
     val migraineService: MigraineService by lazy {
-        MigraineServiceFactory.getMigraineService()
+        MigraineServiceFactory.migraineService
     }
 
     /**

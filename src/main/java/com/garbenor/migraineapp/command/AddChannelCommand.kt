@@ -49,7 +49,7 @@ class AddChannelCommand(
 
     override fun doExecute(commandListener: CommandListener?) {
         // The user id is read on the calling thread, before the coroutine starts.
-        val userId = MigraineServiceFactory.getMigraineService().getUserId()
+        val userId = MigraineServiceFactory.migraineService.getUserId()
         launch {
             try {
                 val inviteResultInfo = inviteUsersToChannels(userId)

@@ -33,7 +33,7 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
 
     private suspend fun getAdvancedReports(): List<AdvancedReport> {
         return withContext(Dispatchers.IO) {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             return@withContext migraineService.getAdvancedReports(migraineService.userId)
         }
     }

@@ -17,7 +17,7 @@ class AdvancedReportNonSubscriberCommand(context: Context) : AdvancedReportComma
 
     override fun doExecute(mListener: CommandListener?) {
         // Subscribers get the parent's report behaviour; others are sent to the upsell page.
-        if (SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed()) {
+        if (SubscriptionHandlerProvider.subscriptionHandler.isSubscribed()) {
             super.doExecute(mListener)
         } else {
             MigrainesExportHelper.logAdvancedReportAnalytics(this.context, null)

@@ -22,7 +22,7 @@ abstract class Command(val context: Context) {
     open fun run(mListener: CommandListener?) {
         mListener?.onExecute(this)
         // Checked before analytics, so commands refused for login are never logged.
-        if (MigraineServiceFactory.getMigraineService().currentLoginRequirement() != LoginRequirement.NONE) {
+        if (MigraineServiceFactory.migraineService.currentLoginRequirement() != LoginRequirement.NONE) {
             mListener?.onError(IllegalAccessException("User is not logged in."), this)
             return
         }

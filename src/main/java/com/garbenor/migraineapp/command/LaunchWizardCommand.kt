@@ -59,7 +59,7 @@ class LaunchWizardCommand(context: Context) : Command(context), CoroutineScope {
 
     private suspend fun getLastMigraine(): MigraineEvent? {
         return withContext(Dispatchers.IO) {
-            MigraineServiceFactory.getMigraineService().lastMigraine
+            MigraineServiceFactory.migraineService.lastMigraine
         }
     }
 

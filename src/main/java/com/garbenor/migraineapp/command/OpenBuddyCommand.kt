@@ -26,7 +26,7 @@ class OpenBuddyCommand(context: Context, private val userId: Long, private val s
 
     public override fun doExecute(callback: CommandListener?) {
         // Befriending yourself is refused with a toast and reported as completed, not as an error.
-        if (MigraineServiceFactory.getMigraineService().userId == userId) {
+        if (MigraineServiceFactory.migraineService.userId == userId) {
             ToastUtils.getToastInstance(context,
                     R.string.selfBuddyMessage,
                     Toast.LENGTH_SHORT).show()

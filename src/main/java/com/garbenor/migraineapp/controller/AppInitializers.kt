@@ -107,7 +107,7 @@ internal suspend fun MainApplication.initializeFirebase() {
     // same id. FirebaseApp must be initialized before either getInstance call.
     val userId = MainApplication.getUserId()
     FirebaseApp.initializeApp(this@initializeFirebase)
-    FirebaseCrashlytics.getInstance().f(userId)
+    FirebaseCrashlytics.getInstance().setUserId(userId)
     FirebaseAnalytics.getInstance(this@initializeFirebase).setUserId(userId)
 }
 
@@ -155,12 +155,12 @@ internal fun MainApplication.initializeSendbird() {
     val params = InitParams(appId, this, true)
     // The handler only logs, so neither success nor failure blocks or throws here.
     SendbirdChat.init(params, object : InitResultHandler {
-        override fun a() {
+        override fun onMigrationStarted() {
             Logger.tag(MainApplication.TAG)
                 .info("Called when initialize failed. SDK will still operate properly as if useLocalCaching is set to false.")
         }
 
-        override fun b() {
+        override fun onInitSucceed() {
             Logger.tag(MainApplication.TAG).info("Called when initialization is completed.")
         }
 

@@ -41,6 +41,7 @@ import com.garbenor.migraineapp.dao.MigraineAppDatabaseHelperProvider
 import com.garbenor.migraineapp.dao.MigraineAppReadOnlyDAOFactory
 import com.garbenor.migraineapp.notifications.MigraineFreePeriodNotifier
 import com.garbenor.migraineapp.tracking.AnalyticsTracker
+import com.garbenor.migraineapp.util.ErrorHandler
 import com.garbenor.migraineapp.util.GDPRConsentHelper
 import com.garbenor.migraineapp.util.RemoteConfigHelper
 import com.garbenor.migraineapp.util.StartupHelper
@@ -103,7 +104,7 @@ class MainApplication : MultiDexApplication(), AppCallbacks, ReactApplication {
         // Firebase is initialised before any FirebaseCrashlytics or FirebaseAnalytics getInstance
         // call, because those instances depend on the default FirebaseApp.
         FirebaseApp.initializeApp(this);
-        FirebaseCrashlytics.getInstance().setUserId(userId)
+        FirebaseCrashlytics.getInstance().setUserId(MainApplication.userId)
         LibraryInitializer.initStorage(this)
         brazeInit(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleEventObserver {
@@ -131,11 +132,11 @@ class MainApplication : MultiDexApplication(), AppCallbacks, ReactApplication {
             Messages.getString("Rollbar.environment")
         )
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setUserId(userId)
+        firebaseAnalytics.setUserId(MainApplication.userId)
         // Passes userId as a lambda, so AnalyticsHelper reads the current id on each use rather
         // than the id at startup. pinpointManager may be null here if Pinpoint failed to
         // initialise.
-        AnalyticsHelper.configure(pinpointManager, firebaseAnalytics) { userId }
+        AnalyticsHelper.configure(pinpointManager, firebaseAnalytics) { MainApplication.userId }
         RemoteConfigHelper.initRemoteConfig()
         RemoteConfigHelper.fetch()
         RemoteConfigHelper.activate()
@@ -632,14 +633,8 @@ class MainApplication : MultiDexApplication(), AppCallbacks, ReactApplication {
         @JvmStatic
         fun currentPatient(): String = userId
 
-        @JvmStatic
-        fun getServiceBaseUrl(): String = Messages.getString("MigraineService.url")
-
-        @JvmStatic
-        fun getApiBaseUrl(): String = getServiceBaseUrl()
-
-        @JvmStatic
-        fun getCacheDirectory(): File = context.cacheDir
+        val errorHandler: ErrorHandler
+            get() = ErrorHandler
 
         @JvmName("awsConfigurationOf")
         fun getAWSConfiguration(): AWSConfiguration = awsConfiguration

@@ -1,5 +1,6 @@
 package com.garbenor.migraineapp.notifications
 
+import androidx.core.app.NotificationCompat
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -31,7 +32,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import services.garvodor.DoctorShareRequest
-import injection.DependencyInjection
+import di.DependencyInjection
 
 class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppointmentReminderNotifier, CoroutineScope {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -69,17 +70,17 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
         }
         val notification = MigraineNotificationChannelManager(appContext)
             .doctorAppointmentReminderNotificationBuilder()
-            .B(BitmapFactory.decodeResource(appContext.resources, R.drawable.notificationLargeIcon))
-            .N(R.drawable.notificationSmallIcon)
-            .q(appContext.getString(R.string.doctor_appointment_reminder_title))
-            .p(appointmentTil)
-            .h(true).m(appContext.getColor(R.color.notificationColor)).H(2)
-            .o(pendingIntent)
-            .R(
-                androidx.core.app.t_2.j_2().g(appContext.getString(R.string.doctor_appointment_reminder_title))
-                    .f(appointmentTil)
+            .setLargeIcon(BitmapFactory.decodeResource(appContext.resources, R.drawable.notificationLargeIcon))
+            .setSmallIcon(R.drawable.notificationSmallIcon)
+            .setContentTitle(appContext.getString(R.string.doctor_appointment_reminder_title))
+            .setContentText(appointmentTil)
+            .setAutoCancel(true).setColor(appContext.getColor(R.color.notificationColor)).setPriority(2)
+            .setContentIntent(pendingIntent)
+            .setStyle(
+                NotificationCompat.BigTextStyle().setBigContentTitle(appContext.getString(R.string.doctor_appointment_reminder_title))
+                    .bigText(appointmentTil)
             )
-            .d()
+            .build()
 
         // An LED on/off time of zero means the LED never lights, whatever the colour.
         notification.ledARGB = 0x00FFFFFF
@@ -106,7 +107,7 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
      * yet fired.
      */
     private fun loadFiredAppointmentIds(): List<String> {
-        val prefs = SettingsRepositoryFactory.getInstance()
+        val prefs = SettingsRepositoryFactory.instance
         val json = prefs.getString(PREF_FIRED_APPOINTMENT_NOTIFICATIONS_IDS, "[]") ?: "[]"
         return try {
             Gson().fromJson<List<String>>(
@@ -180,7 +181,7 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
     }
 
     override fun showReminder(appointmentId: String) {
-        val prefs = SettingsRepositoryFactory.getInstance()
+        val prefs = SettingsRepositoryFactory.instance
         val json = prefs.getString(PREF_FIRED_APPOINTMENT_NOTIFICATIONS_IDS, "[]") ?: "[]"
         val firedIds: MutableList<String> = try {
             Gson().fromJson<MutableList<String>>(
@@ -216,7 +217,7 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         val userId = migraineService.getUserId()
         // -1 means there is no user, so nothing is scheduled or shown.
         if (userId == -1L) return
@@ -236,7 +237,7 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
             // appointment even if its time is still ahead.
             val firedIds = loadFiredAppointmentIds().toMutableList()
             firedIds.add(appointmentClientId)
-            SettingsRepositoryFactory.getInstance()
+            SettingsRepositoryFactory.instance
                 .edit()
                 .putString(PREF_FIRED_APPOINTMENT_NOTIFICATIONS_IDS, Gson().toJson(firedIds))
                 .apply()

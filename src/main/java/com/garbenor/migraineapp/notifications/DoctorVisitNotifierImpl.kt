@@ -1,5 +1,6 @@
 package com.garbenor.migraineapp.notifications
 
+import androidx.core.app.NotificationCompat
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -7,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import app.resources.R
-import androidx.core.app.t_2
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.extensions.async
 import com.garbenor.migraineapp.util.extensions.getAlarmManager
@@ -55,7 +55,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
      */
     private fun hasFiredToday(): Boolean {
         return try {
-            val pref = SettingsRepositoryFactory.getInstance()
+            val pref = SettingsRepositoryFactory.instance
             val lastDate = pref.getString(PREF_LAST_DATE_DOCTOR_VISIT_FIRED, "")
             lastDate == SimpleDateFormat("yyyy/MM/dd").format(Date())
         } catch (e: Exception) {
@@ -93,7 +93,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
 
     private fun markFiredToday() {
         val today = SimpleDateFormat("yyyy/MM/dd").format(Date())
-        SettingsRepositoryFactory.getInstance().edit {
+        SettingsRepositoryFactory.instance.edit {
             putString(PREF_LAST_DATE_DOCTOR_VISIT_FIRED, today)
         }
     }
@@ -116,29 +116,29 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
         )
         val channelManager = MigraineNotificationChannelManager(context)
         val builder = channelManager.doctorAppointmentReminderNotificationBuilder()
-            .B(
+            .setLargeIcon(
                 BitmapFactory.decodeResource(
                     context.resources,
                     R.drawable.notificationImage
                 )
             )
-            .q(context.getString(R.string.doctorVisitReminderTitle))
-            .p(context.getString(R.string.doctorVisitReminderText))
-            .R(
-                t_2.j_2()
-                    .g(context.getString(R.string.doctorVisitReminderTitle))
-                    .f(context.getString(R.string.doctorVisitReminderText))
+            .setContentTitle(context.getString(R.string.doctorVisitReminderTitle))
+            .setContentText(context.getString(R.string.doctorVisitReminderText))
+            .setStyle(
+                NotificationCompat.BigTextStyle()
+                    .setBigContentTitle(context.getString(R.string.doctorVisitReminderTitle))
+                    .bigText(context.getString(R.string.doctorVisitReminderText))
             )
-            .N(R.drawable.notificationIcon)
-            .h(true)
-            .m(context.getColor(R.color.notificationColor))
-            .H(2)
-            .M(reminderTimeMillis > 0)
-            .Y(reminderTimeMillis)
-            .o(pendingIntent)
+            .setSmallIcon(R.drawable.notificationIcon)
+            .setAutoCancel(true)
+            .setColor(context.getColor(R.color.notificationColor))
+            .setPriority(2)
+            .setShowWhen(reminderTimeMillis > 0)
+            .setWhen(reminderTimeMillis)
+            .setContentIntent(pendingIntent)
 
         val notificationManager = context.getNotificationManager()
-        notificationManager.notify(DOCTOR_VISIT_NOTIFICATION_ID, builder.d())
+        notificationManager.notify(DOCTOR_VISIT_NOTIFICATION_ID, builder.build())
     }
 
     override fun cancelDoctorVisitNotification(context: Context) {

@@ -203,14 +203,14 @@ public class MedicationReminderNotifierImpl extends BroadcastReceiver implements
         // For times below 2^31 ms the Long hash equals the value itself.
         PendingIntent clickIntent = PendingIntent.getActivity(appContext, new Long(reminderAt.getTime()).hashCode(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new MigraineNotificationChannelManager(context).medicationReminderNotificationBuilder()
-                .B(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.notificationLargeIcon))
-                .N(R.drawable.medicationReminderIcon)
-                .h(true)
-                .m(appContext.getResources().getColor(R.color.notificationColor))
-                .H(2)
-                .q(medications.get(0).getFullDescription(Locale.getDefault()));
-        builder.o(clickIntent);
-        Notification notification = builder.d();
+                .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.notificationLargeIcon))
+                .setSmallIcon(R.drawable.medicationReminderIcon)
+                .setAutoCancel(true)
+                .setColor(appContext.getResources().getColor(R.color.notificationColor))
+                .setPriority(2)
+                .setContentTitle(medications.get(0).getFullDescription(Locale.getDefault()));
+        builder.setContentIntent(clickIntent);
+        Notification notification = builder.build();
         // Alpha 0 and zero on/off durations keep the LED off.
         notification.ledARGB = 0x00FFFFFF;
         notification.ledOnMS = 0;

@@ -89,17 +89,17 @@ class MedicationTimerNotifier(private val context: Context) : MedicationLogListe
 
         val notification =
             MigraineNotificationChannelManager(context).migraineMedicationNotificationBuilder()
-                .N(R.drawable.medicationNotificationIcon)
-                .Y(timerLog.dateTime.time)
-                .M(true)
-                .h(false)
-                .H(0)
-                .q(contentText)
-                .o(pendingIntent)
-                .s(timerRemoteView)
-                .r(timerRemoteView)
-                .F(true)
-                .d()
+                .setSmallIcon(R.drawable.medicationNotificationIcon)
+                .setWhen(timerLog.dateTime.time)
+                .setShowWhen(true)
+                .setAutoCancel(false)
+                .setPriority(0)
+                .setContentTitle(contentText)
+                .setContentIntent(pendingIntent)
+                .setCustomContentView(timerRemoteView)
+                .setCustomBigContentView(timerRemoteView)
+                .setOngoing(true)
+                .build()
         Analytics.sendEventToAnalytics(
             MedicationTimerNotifier::class.java.simpleName,
             "notification", "notification_shown", "medication-timer-notification-shown"

@@ -51,14 +51,14 @@ public class MigraineFreePeriodNotifier extends BroadcastReceiver {
         String title = getNotificationText(days);
         String contentText = MainApplication.getContext().getResources().getString(R.string.migraineFreeNotificationTitle);
         NotificationCompat.Builder builder = new MigraineNotificationChannelManager(context).migraineFreePeriodNotificationBuilder()
-                .B(BitmapFactory.decodeResource(MainApplication.getContext().getResources(), R.drawable.notificationLargeIcon))
-                .N(R.drawable.migraineFreeIcon)
-                .q(contentText)
-                .p(title)
-                .h(true)
-                .F(false)
-                .m(MainApplication.getContext().getColor(R.color.notificationColor))
-                .y("MIGRAINE_FREE");
+                .setLargeIcon(BitmapFactory.decodeResource(MainApplication.getContext().getResources(), R.drawable.notificationLargeIcon))
+                .setSmallIcon(R.drawable.migraineFreeIcon)
+                .setContentTitle(contentText)
+                .setContentText(title)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setColor(MainApplication.getContext().getColor(R.color.notificationColor))
+                .setGroup("MIGRAINE_FREE");
 
         Intent startAppIntent = new Intent(MainApplication.getContext(), LauncherActivity.class);
         startAppIntent.putExtra("FROM_MIGRAINE_NOT_HAPPENING_NOTIFICATION", true);
@@ -79,7 +79,7 @@ public class MigraineFreePeriodNotifier extends BroadcastReceiver {
         // matching ignores. The distinct request codes 0 and 101 keep them separate; with a shared
         // code, FLAG_UPDATE_CURRENT would merge them into one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, startAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.o(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         PendingIntent yesNoDialogIntent = PendingIntent.getActivity(context, 101, startYesNoDialogIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -87,9 +87,9 @@ public class MigraineFreePeriodNotifier extends BroadcastReceiver {
         String notMigraineHappeningText = context.getResources().getString(R.string.migraineFreeNoAction);
         // The first action reuses the content intent and just opens the app. The second opens the
         // yes/no dialog.
-        builder.b(new NotificationCompat.Action(R.drawable.yesActionIcon, feelingSickText, pendingIntent));
-        builder.b(new NotificationCompat.Action(R.drawable.noActionIcon, notMigraineHappeningText, yesNoDialogIntent));
-        Notification notification = builder.d();
+        builder.addAction(new NotificationCompat.Action(R.drawable.yesActionIcon, feelingSickText, pendingIntent));
+        builder.addAction(new NotificationCompat.Action(R.drawable.noActionIcon, notMigraineHappeningText, yesNoDialogIntent));
+        Notification notification = builder.build();
         notification.ledARGB = 0x00FFFFFF;
         notification.ledOnMS = 0;
         notification.ledOffMS = 0;

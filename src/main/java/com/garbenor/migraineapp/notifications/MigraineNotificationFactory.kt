@@ -115,7 +115,7 @@ object MigraineNotificationFactory {
     }
 
     fun buildActions(context: Context, migraineEvent: MigraineEvent): List<Action> {
-        val wizardSettings = MigraineServiceFactory.getMigraineService().getWizardStepSettings()
+        val wizardSettings = MigraineServiceFactory.migraineService.getWizardStepSettings()
         // Step type, button label and the sub-screen the button opens
         val actionDefs = listOf(
             Triple(WizardStepType.SYMPTOMS, R.string.symptoms, 6),
@@ -160,16 +160,16 @@ object MigraineNotificationFactory {
         val builder = MigraineNotificationChannelManager(context)
             .ongoingMigraineNotificationBuilder()
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.largeIcon))
-            .setStyle(NotificationCompat.j_2().f(contentText))
-            .N(R.drawable.notificationIcon)
-            .q(context.getString(R.string.ongoingMigraineTitle))
-            .p(contentText)
-            .o(contentIntent)
-            .M(true)
-            .Y(migraineEvent.startTime.time)
-            .h(!liveUpdate)
-            .F(liveUpdate)
-            .G(true)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(contentText))
+            .setSmallIcon(R.drawable.notificationIcon)
+            .setContentTitle(context.getString(R.string.ongoingMigraineTitle))
+            .setContentText(contentText)
+            .setContentIntent(contentIntent)
+            .setShowWhen(true)
+            .setWhen(migraineEvent.startTime.time)
+            .setAutoCancel(!liveUpdate)
+            .setOngoing(liveUpdate)
+            .setOnlyAlertOnce(true)
             .setColor(context.getColor(R.color.notificationColor))
 
         // Icon 0 adds a text-only button.

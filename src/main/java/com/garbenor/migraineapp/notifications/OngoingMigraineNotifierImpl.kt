@@ -36,7 +36,7 @@ class OngoingMigraineNotifierImpl : BroadcastReceiver(), OngoingMigraineNotifier
 		// is set again after boot.
 		if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
 			async {
-				val ongoingMigraine = MigraineServiceFactory.getMigraineService().lastOngoingMigraine
+				val ongoingMigraine = MigraineServiceFactory.migraineService.lastOngoingMigraine
 				ongoingMigraine?.let { scheduleNotificationForMigraine(context, it) }
 			}
 		} else if (intent.action == OngoingMigraineNotifier.actions.reminderAction()) {
@@ -56,7 +56,7 @@ class OngoingMigraineNotifierImpl : BroadcastReceiver(), OngoingMigraineNotifier
 
 	private fun onMigraineEventChanged(context: Context, event: MigraineEvent) {
 		val notificationState = getNotificationState(context)
-		val sleepHabit = MigraineServiceFactory.getMigraineService().findSleepHabit()
+		val sleepHabit = MigraineServiceFactory.migraineService.findSleepHabit()
 
 		when {
 			event.endTime != null -> {

@@ -100,15 +100,15 @@ public class PressureAlertNotifierImpl extends BroadcastReceiver implements Pres
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification not = new MigraineNotificationChannelManager(context).pressureAlertNotificationBuilder()
-                .B(BitmapFactory.decodeResource(context.getResources(), R.drawable.notificationLargeIcon))
-                .N(R.drawable.pressureAlertIcon)
-                .q(title)
-                .p(text)
-                .h(false)
-                .m(ContextCompat.getColor(context, R.color.notificationColor))
-                .H(2)
-                .o(openIntent)
-                .d();
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notificationLargeIcon))
+                .setSmallIcon(R.drawable.pressureAlertIcon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(false)
+                .setColor(ContextCompat.getColor(context, R.color.notificationColor))
+                .setPriority(2)
+                .setContentIntent(openIntent)
+                .build();
         NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         m.notify(ALERT_ID, not);
     }

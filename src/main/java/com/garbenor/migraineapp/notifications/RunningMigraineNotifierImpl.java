@@ -90,13 +90,13 @@ public class RunningMigraineNotifierImpl extends BroadcastReceiver implements Ru
         MigraineNotificationChannelManager notificationChannelManager = new MigraineNotificationChannelManager(context);
         notificationBuilder = notificationChannelManager.runningMigraineNotificationBuilder()
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon))
-                .N(R.drawable.notification_small_icon)
-                .Y(event.getStartTime().getTime()).M(true).h(false).F(true)
-                .m(context.getResources().getColor(R.color.notification_color))
-                .H(2).q(context.getString(R.string.pull_down)).o(intent);
+                .setSmallIcon(R.drawable.notification_small_icon)
+                .setWhen(event.getStartTime().getTime()).setShowWhen(true).setAutoCancel(false).setOngoing(true)
+                .setColor(context.getResources().getColor(R.color.notification_color))
+                .setPriority(2).setContentTitle(context.getString(R.string.pull_down)).setContentIntent(intent);
 
 
-        Notification notification = this.notificationBuilder.X(-1).d();
+        Notification notification = this.notificationBuilder.setVisibility(-1).build();
         // The custom collapsed layout is set on the built notification, replacing its content
         // view.
         notification.contentView = new RemoteViews(context.getPackageName(), R.layout.running_migraine_notification_collapsed);

@@ -49,13 +49,13 @@ public class SignupReminderNotifierImpl extends BroadcastReceiver implements Sig
         MigraineNotificationChannelManager notificationChannelManager = new MigraineNotificationChannelManager(context);
         Notification notification = notificationChannelManager.signupReminderBuilder()
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.notification_large_icon))
-                .N(R.drawable.notification_icon_negative)
-                .q(title)
-                .p(text)
-                .h(false).m(resources.getColor(R.color.notification_color))
-                .H(-1)
-                .o(pendingIntent)
-                .d();
+                .setSmallIcon(R.drawable.notification_icon_negative)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(false).setColor(resources.getColor(R.color.notification_color))
+                .setPriority(-1)
+                .setContentIntent(pendingIntent)
+                .build();
 
         // Disable LED Light
         notification.ledARGB = 0x00FFFFFF;

@@ -226,13 +226,13 @@ public abstract class TriggerReminderHelper {
         final NotificationCompat.Builder builder =
             new MigraineNotificationChannelManager(context).triggerReminderNotificationBuilder()
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.notificationLargeIcon))
-                .N(R.drawable.notificationSmallIcon)
-                .q(title)
-                .p(message)
-                .h(false)
-                .m(resources.getColor(R.color.notificationColor))
-                .H(NotificationCompat.PRIORITY_MAX)
-                .o(openIntent);
+                .setSmallIcon(R.drawable.notificationSmallIcon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(false)
+                .setColor(resources.getColor(R.color.notificationColor))
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentIntent(openIntent);
         String remindActionTitle = resources.getString(R.string.remindLaterAction);
         String openActionTitle = resources.getString(R.string.openAction);
         builder.addAction(
@@ -241,7 +241,7 @@ public abstract class TriggerReminderHelper {
         builder.addAction(
             new NotificationCompat.Action(
                 R.drawable.openIcon, openActionTitle, openIntent));
-        final Notification notification = builder.d();
+        final Notification notification = builder.build();
         // Alpha 0 with both durations 0 keeps the LED off.
         notification.ledARGB = 0xFFFFFF;
         notification.ledOnMS = 0;

@@ -31,7 +31,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import wg.c_2;
+import org.koin.core.parameter.ParametersHolderKt;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * The single React package: it lists every native module exposed to JavaScript and supplies no
@@ -62,8 +63,8 @@ public class HLReactPackage implements ReactPackage {
     private ReactContextBaseJavaModule createModule(final ReactApplicationContext reactContext, Class clazz) {
         // These modules are not built with new like the others. The lookup is handed a lambda that
         // wraps reactContext as its parameters.
-        return (ReactContextBaseJavaModule) c_2.get(clazz, null, () -> {
-            return pg.b_2.parametersOf(reactContext);
+        return (ReactContextBaseJavaModule) KoinJavaComponent.get(clazz, null, () -> {
+            return ParametersHolderKt.parametersOf(reactContext);
         });
     }
 

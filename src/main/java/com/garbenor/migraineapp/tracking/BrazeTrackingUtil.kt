@@ -16,7 +16,7 @@ import com.garbenor.service.cache.MBCache
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 import locale.LocaleUtils
 import logging.Logger
-import services.migraine.Patient
+import analytics.AnalyticsUser
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.LinkedHashMap
@@ -34,16 +34,16 @@ class BrazeTrackingUtil : AnalyticsTracker() {
      * cache (first run, expiry, or user switch) makes every check true, so every attribute is
      * sent.
      */
-    private fun syncUserAttributes(patient: Patient, braze: Braze) {
+    private fun syncUserAttributes(patient: AnalyticsUser, braze: Braze) {
         val currentUser = braze.currentUser
         if (currentUser != null) {
             var hasChanged = false
             val attributes = cache[BRAZE_USER_ATTRIBUTES_MAP_KEY] as Map<String, Any?>?
             val attributesMap: MutableMap<String, Any?> = attributes?.toMutableMap() ?: LinkedHashMap()
-            val mbpStatus: Boolean = SubscriptionHandlerProvider.getSubscriptionHandler().isMbp()
-            val mbpType: String = SubscriptionHandlerProvider.getSubscriptionHandler().mbpType()
+            val mbpStatus: Boolean = SubscriptionHandlerProvider.subscriptionHandler.isMbp()
+            val mbpType: String = SubscriptionHandlerProvider.subscriptionHandler.mbpType()
             val objectiveList: List<String>? =
-                patient.objectives?.takeIf { it.isNotEmpty() }?.split(", ")
+                patient.objective?.takeIf { it.isNotEmpty() }?.split(", ")
             val primaryObjective = objectiveList?.get(0)
             val secondaryObjective = objectiveList?.let { if (it.size > 1) it[1] else "" }
 
@@ -65,12 +65,12 @@ class BrazeTrackingUtil : AnalyticsTracker() {
             }
             // Dates are cached as epoch milliseconds in string form, so the comparison is against
             // that same form.
-            if (patient.dateOfBirth != null && (attributesMap.isEmpty() || patient.dateOfBirth!!.time.toString() != attributesMap[BrazeTrackingUtil.Companion.DATE_OF_BIRTH_ATTRIBUTE_KEY])) {
+            if (patient.birthDate != null && (attributesMap.isEmpty() || patient.birthDate!!.time.toString() != attributesMap[BrazeTrackingUtil.Companion.DATE_OF_BIRTH_ATTRIBUTE_KEY])) {
 
                 // Reading the calendar fields in GMT keeps the sent day independent of the device
                 // time zone.
                 val c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"))
-                c.time = patient.dateOfBirth
+                c.time = patient.birthDate
                 currentUser.setDateOfBirth(
                     c.get(Calendar.YEAR),
                     Month.getMonth(c.get(Calendar.MONTH))!!,
@@ -78,15 +78,15 @@ class BrazeTrackingUtil : AnalyticsTracker() {
                 )
                 hasChanged = true
             }
-            if (attributesMap.isEmpty() || patient.isFemale != attributesMap[IS_FEMALE_ATTRIBUTE_KEY]) {
-                currentUser.setGender(if (patient.isFemale == null) Gender.UNKNOWN else if (patient.isFemale!!) Gender.FEMALE else Gender.MALE)
+            if (attributesMap.isEmpty() || patient.female != attributesMap[IS_FEMALE_ATTRIBUTE_KEY]) {
+                currentUser.setGender(if (patient.female == null) Gender.UNKNOWN else if (patient.female!!) Gender.FEMALE else Gender.MALE)
                 hasChanged = true
             }
-            if (patient.signUpDate != null && (attributesMap.isEmpty() || patient.signUpDate!!.time.toString() != attributesMap[BrazeTrackingUtil.Companion.SIGNUP_DATE_ATTRIBUTE_KEY])) {
+            if (patient.signupDate != null && (attributesMap.isEmpty() || patient.signupDate!!.time.toString() != attributesMap[BrazeTrackingUtil.Companion.SIGNUP_DATE_ATTRIBUTE_KEY])) {
                 // Epoch milliseconds become seconds, e.g. 1700000000123 ms becomes 1700000000 s.
                 currentUser.setCustomUserAttributeToSecondsFromEpoch(
                     EventKeys.AttributeSignUpDate,
-                    patient.signUpDate!!.time / 1000
+                    patient.signupDate!!.time / 1000
                 )
                 hasChanged = true
             }
@@ -101,12 +101,12 @@ class BrazeTrackingUtil : AnalyticsTracker() {
                     hasChanged = true
                 }
             }
-            if (attributesMap.isEmpty() || patient.emailOptOut != attributesMap[EMAIL_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY]) {
+            if (attributesMap.isEmpty() || patient.marketingOptOut != attributesMap[EMAIL_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY]) {
                 currentUser.setCustomUserAttribute(
                     EventKeys.AttributeEmailSubscription,
-                    if (patient.emailOptOut) EventKeys.unsubscribedKey else EventKeys.optedInKey
+                    if (patient.marketingOptOut) EventKeys.unsubscribedKey else EventKeys.optedInKey
                 )
-                currentUser.setEmailNotificationSubscriptionType(if (patient.emailOptOut) NotificationSubscriptionType.UNSUBSCRIBED else NotificationSubscriptionType.SUBSCRIBED)
+                currentUser.setEmailNotificationSubscriptionType(if (patient.marketingOptOut) NotificationSubscriptionType.UNSUBSCRIBED else NotificationSubscriptionType.SUBSCRIBED)
                 hasChanged = true
             }
             if (attributesMap.isEmpty() || patient.researchOptOut != attributesMap[RESEARCH_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY]) {
@@ -174,20 +174,20 @@ class BrazeTrackingUtil : AnalyticsTracker() {
                 attributesMap[LAST_NAME_ATTRIBUTE_KEY] = patient.lastName
                 attributesMap[LANGUAGE_ATTRIBUTE_KEY] =
                     LocaleUtils.getCurrentLocaleLang(context)
-                if (patient.dateOfBirth != null) attributesMap[DATE_OF_BIRTH_ATTRIBUTE_KEY] =
-                    patient.dateOfBirth!!.time.toString()
+                if (patient.birthDate != null) attributesMap[DATE_OF_BIRTH_ATTRIBUTE_KEY] =
+                    patient.birthDate!!.time.toString()
                 // A null gender is never stored, so it stays equal to the missing entry and is not
                 // resent until the cache empties.
-                if (patient.isFemale != null) attributesMap[IS_FEMALE_ATTRIBUTE_KEY] =
-                    patient.isFemale!!
-                if (patient.signUpDate != null) attributesMap[SIGNUP_DATE_ATTRIBUTE_KEY] =
-                    patient.signUpDate!!.time.toString()
+                if (patient.female != null) attributesMap[IS_FEMALE_ATTRIBUTE_KEY] =
+                    patient.female!!
+                if (patient.signupDate != null) attributesMap[SIGNUP_DATE_ATTRIBUTE_KEY] =
+                    patient.signupDate!!.time.toString()
                 if (context != null) {
                     attributesMap[PUSH_NOTIFICATION_SUBSCRIPTION_ATTRIBUTE_KEY] =
                         NotificationManagerCompat.from(context)
                             .areNotificationsEnabled()
                 }
-                attributesMap[EMAIL_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY] = patient.emailOptOut
+                attributesMap[EMAIL_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY] = patient.marketingOptOut
                 attributesMap[RESEARCH_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY] = patient.researchOptOut
                 if (chronicityRange.isValid()) {
                     attributesMap[ONBOARDING_MIN_CHRONICITY_ATTRIBUTE_KEY] = chronicityRange.start
@@ -209,10 +209,10 @@ class BrazeTrackingUtil : AnalyticsTracker() {
         }
     }
 
-    override fun updateUser(patient: Patient) {
+    override fun updateUser(patient: AnalyticsUser) {
         val braze = braze
         val user = patient
-        val patientId = user.patientId
+        val patientId = user.serverId
         // Patients without a positive id, or a Braze instance without a current user, are not
         // synced at all.
         if (patientId > 0 && braze.currentUser != null) {
@@ -229,9 +229,9 @@ class BrazeTrackingUtil : AnalyticsTracker() {
 
     override fun trackWithAttributes(
         screen: String?,
-        section: String,
-        eventType: String,
-        action: String,
+        section: String?,
+        eventType: String?,
+        action: String?,
         attributes: Map<String, String?>?
     ) {
         //no-op
@@ -241,7 +241,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
         //no-op
     }
 
-    override fun trackJson(eventName: String, jsonObject: JSONObject?) {
+    override fun trackJson(eventName: String?, jsonObject: JSONObject?) {
         val braze = braze
         val user = braze.currentUser
 
@@ -256,7 +256,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
 
     val braze: Braze
         get() {
-            return BrazeManager.getInstance().braze
+            return BrazeManager.instance.braze
         }
 
     /**

@@ -5,7 +5,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import analytics.AnalyticsTracker
 import resources.R
 import com.garbenor.migraineapp.controller.MainApplication
-import services.migraine.Patient
+import analytics.AnalyticsUser
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -100,7 +100,7 @@ class FirebaseTracker : AnalyticsTracker {
     /**
      * Updates Firebase user info.
      */
-    override fun updateUser(patient: Patient) {
+    override fun updateUser(patient: AnalyticsUser) {
         val context = MainApplication.getApplicationContext() ?: return
         val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
         // This is not wrapped, so an exception from getRequiredUserId reaches the caller.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.Logger
-import services.migraine.Patient
+import analytics.AnalyticsUser
 import org.json.JSONException
 import org.json.JSONObject
 import resources.R
@@ -38,15 +38,15 @@ class KinesisTrackingUtil : AnalyticsTracker(), CoroutineScope {
     private val analyticsService: AnalyticsService
         get() = analyticsServiceLazy.value
 
-    override fun updateUser(patient: Patient) {
+    override fun updateUser(patient: AnalyticsUser) {
         // no-op
     }
 
     override fun trackWithAttributes(
         screen: String?,
-        section: String,
-        eventType: String,
-        action: String,
+        section: String?,
+        eventType: String?,
+        action: String?,
         attributes: Map<String, String?>?
     ) {
         // The record is built on the calling thread, so the timestamp and context are those of the
@@ -84,7 +84,7 @@ class KinesisTrackingUtil : AnalyticsTracker(), CoroutineScope {
         launch {
             try {
                 // A failed send is only logged and never retried.
-                analyticsService.send(json, "migraine_buddy_analytics_prod")
+                analyticsService.sendRecord(json, "migraine_buddy_analytics_prod")
             } catch (e: Exception) {
                 Logger.instance.forTag("ANALYTICS").error(e)
             }
@@ -95,7 +95,7 @@ class KinesisTrackingUtil : AnalyticsTracker(), CoroutineScope {
         // no-op
     }
 
-    override fun trackJson(eventName: String, jsonObject: JSONObject?) {
+    override fun trackJson(eventName: String?, jsonObject: JSONObject?) {
         val jsonMap: MutableMap<String, String> = HashMap()
         if (jsonObject != null) {
             val keys = jsonObject.keys()

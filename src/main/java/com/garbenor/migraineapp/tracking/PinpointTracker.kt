@@ -5,7 +5,7 @@ import com.amazonaws.mobileconnectors.pinpoint.targeting.endpointProfile.Endpoin
 import analytics.AnalyticsTracker
 import resources.R
 import com.garbenor.migraineapp.controller.MainApplication
-import services.migraine.Patient
+import analytics.AnalyticsUser
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -105,7 +105,7 @@ class PinpointTracker : AnalyticsTracker() {
         }
     }
 
-    override fun updateUser(patient: Patient) {
+    override fun updateUser(patient: AnalyticsUser) {
     }
 
     companion object {}

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.ToastUtils
+import toast.ToastUtils
 import services.migraine.AppStatus
 import java.util.Date
 import kotlin.coroutines.CoroutineContext
@@ -43,7 +43,7 @@ class AppStatusHelper : CoroutineScope {
         get() = Dispatchers.Main
 
     private suspend fun fetchAppStatus() = withContext(Dispatchers.IO) {
-        MigraineServiceFactory.getMigraineService().appStatus
+        MigraineServiceFactory.migraineService.appStatus
     }
 
     /**
@@ -94,7 +94,7 @@ class AppStatusHelper : CoroutineScope {
     fun isGreaterThan(previous : Long, updated : Long) = previous > updated
 
     fun validateAppUpdate(context: Context) {
-        val sharePreference = SettingsRepositoryFactory.getInstance()
+        val sharePreference = SettingsRepositoryFactory.instance
         // Without a stored minimum version, the dialog flag is left untouched.
         if (sharePreference.contains("SHARED_PREF_MIN_SUPPORTED_ANDROID_VERSION")) {
             val latestSupportedVersion =

@@ -44,7 +44,7 @@ object BackupUtil : CoroutineScope {
      * different times from overwriting each other.
      */
     private fun backupFileName(): String {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         return BackupUtil.backupDirectory + "/" + migraineService.getUserId() +
                 "_v" + MainApplication.appVersion() + "_" + System.currentTimeMillis() + ".bak"
     }

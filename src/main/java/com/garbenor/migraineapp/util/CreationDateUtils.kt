@@ -25,7 +25,7 @@ abstract class CreationDateUtils {
 
         @JvmStatic
         fun getOldestCreationDate(patient: Patient? = null): Long {
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             val userProfile = patient ?: migraineService.userProfile
             val patientSignupDate = userProfile?.signupDate
             val patientSignedUpAt = if (userProfile != null && patientSignupDate != null) {

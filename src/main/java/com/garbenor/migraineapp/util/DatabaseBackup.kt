@@ -28,7 +28,7 @@ object DatabaseBackup : CoroutineScope {
      * and milliseconds.
      */
     private val buildBackupFilePath: String
-        get() = "$backupDirectory/${MigraineServiceFactory.getMigraineService().userId}_v${MainApplication.getAppVersion()}_${System.currentTimeMillis()}.bak"
+        get() = "$backupDirectory/${MigraineServiceFactory.migraineService.userId}_v${MainApplication.getAppVersion()}_${System.currentTimeMillis()}.bak"
 
     /**
      * Moves the database file to the backup folder; if the move fails, copies it

@@ -15,6 +15,9 @@ import services.common.ConnectionException
 
 object ErrorHandler {
     @JvmStatic
+    fun handleException(context: Context, error: Throwable) = handleError(context, error)
+
+    @JvmStatic
     fun handleError(context: Context, error: Throwable, errorMessage: String?) {
         handleError(context, error, true, errorMessage)
     }
@@ -51,7 +54,7 @@ object ErrorHandler {
 
     private fun logoutAndRedirectToAuth(context: Context) {
         SendBirdServiceFactory.getSendBirdService().unregisterNotificationAndDisconnectUserIfUnauthorized(null)
-        MigraineServiceFactory.getMigraineService().logout(false)
+        MigraineServiceFactory.migraineService.logout(false)
         // Only an Activity can be finished here. Any other context just launches the auth screen.
         if (context is Activity) {
             context.finish()

@@ -20,13 +20,13 @@ object GDPRConsentHelper : CoroutineScope {
   private suspend fun getPatientValidatedEntity(marketingConsent: Boolean): ValidatedEntity<Patient> {
     return withContext(Dispatchers.IO) {
       // GDPR consent is always sent as true; only the marketing flag varies.
-      MigraineServiceFactory.getMigraineService().updatePatientGDPRAndMarketResearch(true, marketingConsent)
+      MigraineServiceFactory.migraineService.updatePatientGDPRAndMarketResearch(true, marketingConsent)
     }
   }
 
   private suspend fun getUserProfile(): Patient? {
     return withContext(Dispatchers.IO) {
-      MigraineServiceFactory.getMigraineService().getUserProfile()
+      MigraineServiceFactory.migraineService.getUserProfile()
     }
   }
 
@@ -51,7 +51,7 @@ object GDPRConsentHelper : CoroutineScope {
       val patient = getUserProfile()
       if (patient != null && !patient.isGdprConsent &&
               activity.javaClass != UserConsentActivity::class.java) {
-        val sharedPrefs = SettingsRepositoryFactory.getInstance()
+        val sharedPrefs = SettingsRepositoryFactory.instance
         val gdprConsent = sharedPrefs.getBoolean("PREF_GDPR_CONSENT", false)
         // With no saved value, marketing consent defaults to true.
         val patientMarketingConsent = sharedPrefs.getBoolean("PREF_MARKETING_CONSENT", true)
@@ -70,7 +70,7 @@ object GDPRConsentHelper : CoroutineScope {
    * screen.
    */
   @JvmStatic fun saveConsentsInPreferences(patientMarketingConsent: Boolean) {
-    val sharedPrefs = SettingsRepositoryFactory.getInstance()
+    val sharedPrefs = SettingsRepositoryFactory.instance
     val editor = sharedPrefs.edit()
     editor.putBoolean("PREF_GDPR_CONSENT", true)
     editor.putBoolean("PREF_MARKETING_CONSENT", patientMarketingConsent)

@@ -30,7 +30,7 @@ class HLProtocolHandler private constructor() {
             && "migraineapp"
                 .equals(uri.host, true)
         ) {
-            val command = CommandFactory.getInstance().createCommandFromUri(context, uri) ?: return
+            val command = CommandFactory.instance.createCommandFromUri(context, uri) ?: return
             // The progress dialog shows only when the command has a progressMessage. onCompleted
             // removes it only then, while onError always removes it.
             command.execute(object : Command.Callback {

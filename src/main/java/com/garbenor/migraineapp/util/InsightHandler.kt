@@ -54,7 +54,7 @@ class InsightHandler : CoroutineScope {
     @Synchronized
     fun updateInsightCards(captionedImageCards: List<BrazeImageCardWrapper?>?, lastUpdatedTime: Long, onSuccess: ((List<BrazeFeedCard?>) -> Unit)?, onError: ((Throwable?) -> Unit)?) {
         // Returns without calling either callback while any login is required.
-        if (MigraineServiceFactory.getMigraineService().currentLoginRequirement() != LoginRequirement.NONE) {
+        if (MigraineServiceFactory.migraineService.currentLoginRequirement() != LoginRequirement.NONE) {
             return
         }
         if (captionedImageCards == null || captionedImageCards.isEmpty()) {
@@ -94,7 +94,7 @@ class InsightHandler : CoroutineScope {
                         }
                     }
 
-                    val cardListStore = CardListStore.getInstance()
+                    val cardListStore = CardListStore.instance
                     // Cards are stored before the badge is calculated, so the badge reflects the
                     // new list.
                     cardListStore.storeCards(newFeedCards.filterNotNull(), true)

@@ -65,7 +65,7 @@ object LogoutManager : CoroutineScope {
     }
 
     private fun logoutInternal(activity: Activity, forceLogout: Boolean) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         val googleSignInHelper = GoogleSignInHelper(activity)
         val db: AppDatabase by DependencyInjection.inject(AppDatabase::class.java)
         // Sync is listed before ClearLocalDataLogoutStep; moving the clear step earlier could wipe

@@ -14,7 +14,7 @@ object MeasurementSystemDialog {
         // valueOf throws IllegalArgumentException if the stored string is not an enum constant
         // name. A missing or null value falls back to METRIC.
         val selected = MeasurementSystem.valueOf(
-            SettingsRepositoryFactory.getInstance()
+            SettingsRepositoryFactory.instance
                 .getString("UNIT_OF_MEASUREMENT", MeasurementSystem.METRIC.toString())
                 ?: MeasurementSystem.METRIC.toString()
         )
@@ -38,7 +38,7 @@ object MeasurementSystemDialog {
                     },
                     onOptionSelected = { option ->
                         // Persist the choice before notifying the caller
-                        SettingsRepositoryFactory.getInstance().edit(true) {
+                        SettingsRepositoryFactory.instance.edit(true) {
                             // Stored as the enum name so the valueOf in show can read it back. The
                             // key must match the one read there.
                             putString("UNIT_OF_MEASUREMENT", option.toString())

@@ -67,7 +67,7 @@ object MigraineCloningUtil {
         }
 
         val ongoingEvent = withContext(Dispatchers.IO) {
-            MigraineServiceFactory.getMigraineService().lastOngoingMigraine
+            MigraineServiceFactory.migraineService.lastOngoingMigraine
         }
         // Cloning is refused while any migraine is still ongoing.
         if (ongoingEvent != null) {
@@ -92,7 +92,7 @@ object MigraineCloningUtil {
             } else null
 
             withContext(Dispatchers.IO) {
-                val clonedMigraine = MigraineServiceFactory.getMigraineService().cloneMigraine(
+                val clonedMigraine = MigraineServiceFactory.migraineService.cloneMigraine(
                     event,
                     MigraineCloningParams.default()
                 )

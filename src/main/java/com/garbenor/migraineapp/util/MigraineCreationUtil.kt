@@ -18,10 +18,10 @@ object MigraineCreationUtil {
         // Tied to the activity's lifecycle, so if the activity is destroyed first, neither
         // callback runs.
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            var lastOngoingMigraine = MigraineServiceFactory.getMigraineService().lastOngoingMigraine
+            var lastOngoingMigraine = MigraineServiceFactory.migraineService.lastOngoingMigraine
             if (lastOngoingMigraine == null) {
                 // With no ongoing migraine, falls back to the most recent one.
-                lastOngoingMigraine = MigraineServiceFactory.getMigraineService().lastMigraine
+                lastOngoingMigraine = MigraineServiceFactory.migraineService.lastMigraine
             }
             // Denies only when that migraine is still open (no endTime) and belongs to a different
             // event; the event being edited is allowed.

@@ -128,7 +128,7 @@ object MigrainesExportHelper : CoroutineScope {
 
     launch {
       try {
-        val service = MigraineServiceFactory.getMigraineService()
+        val service = MigraineServiceFactory.migraineService
         // The key is set only when the server rejected overlapping migraine or sleep records, and
         // the value only on success. So exactly one of them is non-null, and the !! further down
         // holds.
@@ -241,7 +241,7 @@ object MigrainesExportHelper : CoroutineScope {
 
   private fun initAttackTypeFilters() {
     attackTypeFilterItems = ArrayList()
-    MigraineServiceFactory.getMigraineService().apply {
+    MigraineServiceFactory.migraineService.apply {
       findAttackTypeFilters().forEach {
         attackTypeFilterItems!!.add(AttackTypeFilterItem(it, false))
       }

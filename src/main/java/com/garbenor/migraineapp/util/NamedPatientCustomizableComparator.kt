@@ -9,11 +9,11 @@ import services.migraine.NamedPatientCustomizableOrder
  * ones.
  */
 class NamedPatientCustomizableComparator(private val order: NamedPatientCustomizableOrder) :
-    Comparator<NamedPatientCustomizable?> {
+    Comparator<NamedPatientCustomizable<*>?> {
 
     private fun compareByServerOrder(
-        first: NamedPatientCustomizable?,
-        second: NamedPatientCustomizable?,
+        first: NamedPatientCustomizable<*>?,
+        second: NamedPatientCustomizable<*>?,
     ): Int {
         val namedPatientCustomizableIds = order.namedPatientCustomizableIds
         // A null on either side compares as equal, so nulls get no fixed position.
@@ -36,8 +36,8 @@ class NamedPatientCustomizableComparator(private val order: NamedPatientCustomiz
     }
 
     override fun compare(
-        first: NamedPatientCustomizable?,
-        second: NamedPatientCustomizable?,
+        first: NamedPatientCustomizable<*>?,
+        second: NamedPatientCustomizable<*>?,
     ): Int {
         return compareByServerOrder(first, second)
     }

@@ -63,7 +63,7 @@ class PlaceAutocompleteView(private val context: Activity,
     private fun createSuggestionView(fullText: String): View {
         val view = context.layoutInflater.inflate(R.layout.item_location_suggestion, linearContainer, false)
         val textView = view.findViewById<TextView>(R.id.location_suggestion_text)
-        textView.setTypeface(AsapFont.REGULAR.getTypeFace())
+        textView.setTypeface(AsapFont.REGULAR.typeFace)
         textView.text = fullText
         return view
     }

@@ -12,7 +12,7 @@ object PressureAlertDialog {
     @JvmStatic
     fun show(activity: FragmentActivity, onSelected: (PressureAlert) -> Unit) {
         // The current alert is read once, when the sheet opens, to seed its controls.
-        val pressureAlert = MigraineServiceFactory.getMigraineService().pressureAlert
+        val pressureAlert = MigraineServiceFactory.migraineService.pressureAlert
 
         // The sheet is shown with a null tag.
         ActionSheetFragment.create {
@@ -27,7 +27,7 @@ object PressureAlertDialog {
                     val newAlert = PressureAlert(lowerBound, upperBound, enabled)
                     // The service receives the new alert before onSelected runs, so the callback
                     // sees the updated state.
-                    MigraineServiceFactory.getMigraineService().updatePressureAlert(newAlert)
+                    MigraineServiceFactory.migraineService.updatePressureAlert(newAlert)
                     onSelected(newAlert)
                 }
             )

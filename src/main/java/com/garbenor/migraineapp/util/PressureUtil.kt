@@ -57,7 +57,7 @@ object PressureUtil : CoroutineScope {
             // The window starts 25 hours before date. For example, date 12:00 gives a start of
             // 11:00 the previous day.
             val pressureData: MutableMap<Long, Pressure>? =
-                MigraineServiceFactory.getMigraineService().pressureForecast(
+                MigraineServiceFactory.migraineService.pressureForecast(
                     coordinate, addHours(date!!, -25), date
                 )
             if (pressureData.isNullOrEmpty()) {
@@ -65,7 +65,7 @@ object PressureUtil : CoroutineScope {
             }
             // Defaults to METRIC when the setting is absent. valueOf throws if the stored string
             // is not an enum name; the caller then reports the error and passes null.
-            val measurementSystem = SettingsRepositoryFactory.getInstance().getString(
+            val measurementSystem = SettingsRepositoryFactory.instance.getString(
                 "UNIT_OF_MEASUREMENT",
                 MeasurementSystem.METRIC.toString()
             )

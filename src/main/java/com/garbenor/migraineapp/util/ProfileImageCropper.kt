@@ -30,7 +30,7 @@ object ProfileImageCropper {
     private fun buildImageFileName(): String {
         // Each call gives a new name from the user id and the current millis, e.g.
         // "42_<millis>.png", so earlier crops are never overwritten.
-        return MigraineServiceFactory.getMigraineService().userId.toString() +
+        return MigraineServiceFactory.migraineService.userId.toString() +
                 "_" + System.currentTimeMillis() + ".png"
     }
 

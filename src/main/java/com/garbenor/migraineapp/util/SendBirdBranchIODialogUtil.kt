@@ -46,7 +46,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
             return
         }
 
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         val buddyId: Long = migraineService.userId
         val pairIdMap = HashMap<String, Any?>()
         // Stored as text because every value is later cast to String; for example, user id 42

@@ -15,7 +15,7 @@ object ServerConfigManager {
     private var lastFetchTimeMillis: Long = 0
 
     private fun saveServerConfig(userConfig: Map<*, *>) {
-        SettingsRepositoryFactory.getInstance().edit()
+        SettingsRepositoryFactory.instance.edit()
             .putString("USER_CONFIG", JsonUtils2.convertToJson(userConfig))
             .apply()
     }
@@ -24,7 +24,7 @@ object ServerConfigManager {
     fun fetchServerConfig(context: Context, listener: CompletionListener? = null) {
         object : ProgressDialogTask<Void, Map<*, *>?>(context) {
             override fun doInBackground2(vararg params: Void): Map<*, *>? {
-                return MigraineServiceFactory.getMigraineService().config
+                return MigraineServiceFactory.migraineService.config
             }
 
             private fun handleResult(userConfig: Map<*, *>?) {
@@ -65,7 +65,7 @@ object ServerConfigManager {
     @JvmStatic
     fun getString(key: String): String? {
         val userConfig = JSONObject(
-            SettingsRepositoryFactory.getInstance().getString("USER_CONFIG", "{}")
+            SettingsRepositoryFactory.instance.getString("USER_CONFIG", "{}")
         )
         return if (userConfig.has(key)) {
             // Values must be stored as JSON strings. A number or boolean under the key makes this

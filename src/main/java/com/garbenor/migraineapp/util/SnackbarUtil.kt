@@ -35,13 +35,13 @@ object SnackbarUtil : CoroutineScope {
      * The service query runs on the IO dispatcher so it doesn't block the main thread.
      */
     private suspend fun findMigrainesInPeriod(startTime: Date, endTime: Date): List<MigraineEvent> = withContext(Dispatchers.IO) {
-        MigraineServiceFactory.getMigraineService().findMigrainesInPeriod(startTime, endTime, false)
+        MigraineServiceFactory.migraineService.findMigrainesInPeriod(startTime, endTime, false)
     }
 
     // First sleep event in the same period that is not the current one
     private suspend fun getFirstOverlappingEvent(currentEvent: SleepEvent): SleepEvent? = withContext(Dispatchers.IO) {
         // The current event always lies within its own period, so it is skipped by clientId.
-        MigraineServiceFactory.getMigraineService().findSleepInPeriod(currentEvent.startTime, currentEvent.endTime)
+        MigraineServiceFactory.migraineService.findSleepInPeriod(currentEvent.startTime, currentEvent.endTime)
                         .find { it.clientId != currentEvent.clientId }
     }
 

@@ -56,7 +56,7 @@ object SyncHelper : CoroutineScope {
         suppressSyncErrors: Boolean,
         isAsync: Boolean
     ) = withContext(Dispatchers.IO) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         // With a userId of zero or below nothing is sent, yet the caller still gets onSuccess.
         if (migraineService.userId > 0L) {
             migraineService.syncServerData()

@@ -14,27 +14,27 @@ object TrimmingUtil {
 
     @JvmStatic
     var isMigraineEventTrimmed: Boolean
-        get() = SettingsRepositoryFactory.getInstance().getBoolean(IS_MIGRAINE_TABLE_TRIMMED, false)
+        get() = SettingsRepositoryFactory.instance.getBoolean(IS_MIGRAINE_TABLE_TRIMMED, false)
         set(value) {
-            SettingsRepositoryFactory.getInstance().edit {
+            SettingsRepositoryFactory.instance.edit {
                 putBoolean(IS_MIGRAINE_TABLE_TRIMMED, value)
             }
         }
 
     @JvmStatic
     var isSleepEventTrimmed: Boolean
-        get() = SettingsRepositoryFactory.getInstance().getBoolean(IS_SLEEP_TABLE_TRIMMED, false)
+        get() = SettingsRepositoryFactory.instance.getBoolean(IS_SLEEP_TABLE_TRIMMED, false)
         set(value) {
-            SettingsRepositoryFactory.getInstance().edit {
+            SettingsRepositoryFactory.instance.edit {
                 putBoolean(IS_SLEEP_TABLE_TRIMMED, value)
             }
         }
 
     @JvmStatic
     var isHealthEventTrimmed: Boolean
-        get() = SettingsRepositoryFactory.getInstance().getBoolean(IS_HEALTH_TABLE_TRIMMED, false)
+        get() = SettingsRepositoryFactory.instance.getBoolean(IS_HEALTH_TABLE_TRIMMED, false)
         set(value) {
-            SettingsRepositoryFactory.getInstance().edit {
+            SettingsRepositoryFactory.instance.edit {
                 putBoolean(IS_HEALTH_TABLE_TRIMMED, value)
             }
         }

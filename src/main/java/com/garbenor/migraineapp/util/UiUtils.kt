@@ -264,7 +264,7 @@ object UiUtils {
             event.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false
         )
 
-        val command = CommandFactory.getInstance()
+        val command = CommandFactory.instance
             .createScreenWithFlagsCommand(context, "MigraineSummaryScreen", extras, flags)
         command.execute()
 
@@ -281,7 +281,7 @@ object UiUtils {
             event.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false
         )
 
-        val command = CommandFactory.getInstance()
+        val command = CommandFactory.instance
             .createScreenWithFlagsCommand(context, "MigraineSummaryScreen", extras, flags)
         command.execute()
 

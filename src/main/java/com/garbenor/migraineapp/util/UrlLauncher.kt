@@ -165,7 +165,7 @@ object UrlLauncher {
     @JvmStatic
     fun urlFeedbackSuggestion(resourceId: Int): String {
         val appContext = MainApplication.getAppContext()!!
-        val patient = MigraineServiceFactory.getMigraineService().userProfile
+        val patient = MigraineServiceFactory.migraineService.userProfile
         val userName = patient.email
         // App name and version joined by an underscore, e.g. "Name_1.2.3". The resource needs four
         // %s slots: platform, app name, model, email.
@@ -205,14 +205,14 @@ object UrlLauncher {
 
         // The service is queried only when a user placeholder is present.
         if (url.contains("{external_id}") || url.contains("{user_id}")) {
-            val userId = MigraineServiceFactory.getMigraineService().userId
+            val userId = MigraineServiceFactory.migraineService.userId
             val externalId = UidHasher.uidHashed(userId)
             url = url.replace("{user_id}", userId.toString())
             url = url.replace("{external_id}", externalId)
         }
 
         if (url.contains("{advertising_id}") || url.contains("{advertising_device_id}")) {
-            val advertisingId = MigraineServiceFactory.getMigraineService().advertisingId()
+            val advertisingId = MigraineServiceFactory.migraineService.advertisingId()
             if (url.contains("{advertising_id}")) {
                 // Throws if the advertising id is null while this placeholder is present.
                 url = url.replace("{advertising_id}", advertisingId!!)
@@ -233,7 +233,7 @@ object UrlLauncher {
     }
 
     fun formatWithUserLocale(resId: Int): String {
-        val userId = MigraineServiceFactory.getMigraineService().userId
+        val userId = MigraineServiceFactory.migraineService.userId
         val country = LocaleUtils.getCurrentLocaleCountry(MainApplication.getAppContext())
         val language = LocaleUtils.getCurrentLocaleLang(MainApplication.getAppContext())
         val string = MainApplication.getAppContext()!!.getString(resId)

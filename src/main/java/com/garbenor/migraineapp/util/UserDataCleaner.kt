@@ -46,7 +46,7 @@ object UserDataCleaner {
 
     @JvmStatic
     fun removeUserDataLocally(context: Context?) {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         val userId = migraineService.getUserId()
         // Unregister failures are reported but do not stop the local cleanup that follows.
         try {

@@ -23,7 +23,7 @@ public final class BillingResultListener
 	}
 
 	@Override
-	public void onConnected() {
+	public void onClientConnected() {
 		this.onFailure.invoke();
 	}
 }

@@ -18,7 +18,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryProductDetailsResult
 import com.garbenor.migraineapp.controller.MainApplication
-import io.branch.referral.Branch
+import io.branch.referral.util.BRANCH_STANDARD_EVENT
+import io.branch.referral.util.BranchEvent
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.async
@@ -42,17 +43,17 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
         .setListener(this)
         .enablePendingPurchases(
             PendingPurchasesParams.newBuilder()
-                .b()
+                .enableOneTimeProducts()
                 .build()
         )
-        .b()
+        .enableAutoServiceReconnection()
         .build()
 
     // Purchase tokens of products that have not been acknowledged yet, keyed by product id.
     private val pendingAcknowledgeTokens = HashMap<String, String>()
 
     private fun isSubscriptionSupported(): Boolean {
-        return billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).c() == BillingClient.BillingResponseCode.OK
+        return billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).responseCode == BillingClient.BillingResponseCode.OK
     }
 
     /**
@@ -93,7 +94,7 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
                 }
 
                 override fun onBillingSetupFinished(result: BillingResult) {
-                    if (result.c() == BillingClient.BillingResponseCode.OK) {
+                    if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                         callback.onClientConnected()
                     } else {
                         callback.onConnectionFailed()
@@ -133,26 +134,26 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
         val transformedPurchases = mutableListOf<services.migraine.marketPlace.Purchase>()
         for (purchase in purchases) {
             // Grant entitlement to the user.
-            if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 // Only the first entry of d() is used as the key, so a later purchase with the
                 // same first entry overwrites the stored token.
-                val productId = purchase.d().get(0)
-                val p = services.migraine.marketPlace.Purchase(productId, purchase.f())
+                val productId = purchase.products.get(0)
+                val p = services.migraine.marketPlace.Purchase(productId, purchase.purchaseToken)
                 transformedPurchases.add(p)
                 // A tracking failure is logged and swallowed so the rest of the batch is still
                 // handled.
                 try {
-                    Branch.getInstance().W(MainApplication.getInstance(), purchase)
+                    BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE).setTransactionID(purchase.orderId).logEvent(MainApplication.getInstance())
                 } catch (ex: Exception) {
-                    MainApplication.logException(TAG, ex, true)
+                    MainApplication.logException(TAG, ex)
                 }
                 // Keep the token of a purchase that is not acknowledged yet so it can be acknowledged later.
-                if (!purchase.i()) {
-                    pendingAcknowledgeTokens[productId] = purchase.f()
+                if (!purchase.isAcknowledged) {
+                    pendingAcknowledgeTokens[productId] = purchase.purchaseToken
                 }
-            } else if (purchase.e() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
                 listener.onPurchasePending()
-            } else if (purchase.e() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 listener.onPurchaseStateUnspecified()
             }
         }
@@ -160,7 +161,7 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
     }
 
     override fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
-        if (result.c() == BillingClient.BillingResponseCode.OK) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
             if (purchases != null) {
                 handlePurchases(purchases)
                 return
@@ -168,7 +169,7 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
             // OK with no purchase list is passed on as null, not as an empty list.
             listener.onPurchasesReceived(null)
         } else {
-            listener.onBillingError(result.c())
+            listener.onBillingError(result.responseCode)
         }
     }
 
@@ -208,8 +209,8 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
 
             val productList = productIds.map { productId ->
                 QueryProductDetailsParams.Product.newBuilder()
-                    .b(productId)
-                    .c(productType)
+                    .setProductId(productId)
+                    .setProductType(productType)
                     .build()
             }
 
@@ -246,7 +247,7 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
                         queryProductDetails(productIds, typeStr)
                     }
                 }
-            }.awaitAll().flatten().map { MBProduct.fromProductDetails(it) }
+            }.awaitAll().flatten().map { MBProduct.createFromProductDetails(it) }
         } catch (e: Exception) {
             MainApplication.recordError(TAG, e)
             e.printStackTrace()
@@ -267,23 +268,23 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
             return
         }
 
-        val subsFuture = GooglePlayBillingUtil.queryPurchasesByType(billingClient, BillingClient.ProductType.SUBS)
-        val inappFuture = GooglePlayBillingUtil.queryPurchasesByType(billingClient, BillingClient.ProductType.INAPP)
+        val subsFuture = GooglePlayBillingUtil.getPurchasesForType(billingClient, BillingClient.ProductType.SUBS)
+        val inappFuture = GooglePlayBillingUtil.getPurchasesForType(billingClient, BillingClient.ProductType.INAPP)
 
         // A single error code stands for the merged reply; on error no purchases are delivered.
         val purchasesReply = subsFuture.merge(inappFuture)
 
-        if (purchasesReply.hasError()) {
-            listener.onBillingError(purchasesReply.getErrorResponseCode())
+        if (purchasesReply.hasError) {
+            listener.onBillingError(purchasesReply.errorResponseCode)
         } else {
             // Keep track of purchases that are not acknowledged yet.
-            for (purchase in purchasesReply.getPurchases()) {
+            for (purchase in purchasesReply.purchases) {
                 // Stored so that acknowledgePurchases can find the token for this product later.
-                if (!purchase.i()) {
-                    pendingAcknowledgeTokens[purchase.d().get(0)] = purchase.f()
+                if (!purchase.isAcknowledged) {
+                    pendingAcknowledgeTokens[purchase.products.get(0)] = purchase.purchaseToken
                 }
             }
-            listener.onPurchasesReceived(GooglePlayBillingUtil.toPurchases(purchasesReply.getPurchases()))
+            listener.onPurchasesReceived(GooglePlayBillingUtil.mapGooglePlayPurchasesToPurchases(purchasesReply.purchases))
         }
     }
 
@@ -296,7 +297,7 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
                 if (isSubscriptionSupported()) {
                     val billingFlowParams: BillingFlowParams = BillingFlowParams
                         .newBuilder()
-                        .b(userAccountId)
+                        .setObfuscatedAccountId(userAccountId)
                         .setProductDetailsParamsList(listOf(mbProduct.toProductDetailsParams()))
                         .build()
                     billingClient.launchBillingFlow(
@@ -324,11 +325,11 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
             val productDetailsList = queryProductDetailsResult.productDetailsList
             // The isActive check stops a resume after the waiting coroutine was cancelled, which a
             // late response would otherwise trigger.
-            if (result.c() == BillingClient.BillingResponseCode.OK &&
+            if (result.responseCode == BillingClient.BillingResponseCode.OK &&
                 continuation.isActive
             ) {
                 // Keep only the requested products.
-                val details = productDetailsList.filter { it.d() in productIds }
+                val details = productDetailsList.filter { it.productId in productIds }
                 continuation.resume(details)
             } else {
                 if (continuation.isActive) {
@@ -360,7 +361,7 @@ class GooglePlayBillingHelper(context: Context, private val listener: PurchaseCa
             if (params != null) {
                 helper.billingClient.acknowledgePurchase(params,
                     AcknowledgePurchaseResponseListener { billingResult: BillingResult ->
-                        if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             helper.pendingAcknowledgeTokens.remove(productId)
                         }
                     })

@@ -16,8 +16,8 @@ object GooglePlayBillingUtil {
     fun mapGooglePlayPurchasesToPurchases(purchasesList: List<Purchase>): List<services.migraine.marketPlace.Purchase> =
         purchasesList.map { purchase ->
             services.migraine.marketPlace.Purchase(
-                purchase.d()[0],
-                purchase.f()
+                purchase.products[0],
+                purchase.purchaseToken
             )
         }
 
@@ -27,7 +27,7 @@ object GooglePlayBillingUtil {
      */
     @JvmStatic
     val accountIdHash: String
-        get() = ObjectUtils.hash(MigraineServiceFactory.getMigraineService().userId).toString()
+        get() = ObjectUtils.hash(MigraineServiceFactory.migraineService.userId).toString()
 
     fun List<Purchase>.toPurchases(): List<services.migraine.marketPlace.Purchase> =
         mapGooglePlayPurchasesToPurchases(this)
@@ -37,12 +37,12 @@ object GooglePlayBillingUtil {
      * either way so results can be merged.
      */
     suspend fun getPurchasesForType(client: BillingClient, productType: String): QueryPurchasesResult {
-        val params = QueryPurchasesParams.newBuilder().b(productType).a()
+        val params = QueryPurchasesParams.newBuilder().setProductType(productType).build()
         val result = client.queryPurchasesAsync(params)
         return QueryPurchasesResult(
-            purchases = result.c(),
-            hasError = result.b().c() != BillingClient.BillingResponseCode.OK,
-            errorResponseCode = result.b().c()
+            purchases = result.purchasesList,
+            hasError = result.billingResult.responseCode != BillingClient.BillingResponseCode.OK,
+            errorResponseCode = result.billingResult.responseCode
         )
     }
 }

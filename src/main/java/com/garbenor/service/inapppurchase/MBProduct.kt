@@ -16,21 +16,21 @@ data class MBProduct(
 ) {
     companion object {
         @JvmStatic
-        private fun getPriceAmount(phase: ProductDetails.PricingPhase): Double = phase.a() / 1000000.0
+        private fun getPriceAmount(phase: ProductDetails.PricingPhase): Double = phase.priceAmountMicros / 1000000.0
 
         @JvmStatic
         fun createFromProductDetails(productDetails: ProductDetails): MBProduct {
             // Only SUBS and INAPP are handled; any other type throws IllegalStateException.
-            val mapped = when (productDetails.e()) {
+            val mapped = when (productDetails.productType) {
                 BillingClient.ProductType.SUBS -> {
-                    val offerPhases = productDetails.f()
+                    val offerPhases = productDetails.subscriptionOfferDetails
                     val phasesDetails = offerPhases?.firstOrNull()
                     // Only the first offer is read, and phases whose a() is not positive are left
                     // out.
-                    val phasesOfThisOffer = phasesDetails?.b()?.a()?.filter { it.a() > 0 } ?: emptyList()
+                    val phasesOfThisOffer = phasesDetails?.pricingPhases?.pricingPhaseList?.filter { it.priceAmountMicros > 0 } ?: emptyList()
 
                     mapOf(
-                        "offerToken" to (phasesDetails?.a() ?: ""),
+                        "offerToken" to (phasesDetails?.offerToken ?: ""),
                         "introPrice" to if (phasesOfThisOffer.size > 1) {
                             getPriceAmount(phasesOfThisOffer[0])
                         } else {
@@ -41,7 +41,7 @@ data class MBProduct(
                         } else {
                             phasesOfThisOffer.firstOrNull()?.let { getPriceAmount(it) } ?: 0.0
                         },
-                        "currency" to (phasesOfThisOffer.firstOrNull()?.b()?.let {
+                        "currency" to (phasesOfThisOffer.firstOrNull()?.priceCurrencyCode?.let {
                             Currency.getInstance(it).currencyCode
                         } ?: Currency.getInstance(Locale.getDefault()).currencyCode)
                     )
@@ -49,12 +49,12 @@ data class MBProduct(
                 // One-time products have no offer token or intro price, so introPrice becomes 0.0
                 // below.
                 BillingClient.ProductType.INAPP -> {
-                    val offerDetails = productDetails.b()
+                    val offerDetails = productDetails.oneTimePurchaseOfferDetails
 
                     mapOf(
                         "offerToken" to "",
-                        "price" to (offerDetails?.b()?.div(1000000.0) ?: 0.0),
-                        "currency" to (offerDetails?.c()?.let { Currency.getInstance(it).currencyCode }
+                        "price" to (offerDetails?.priceAmountMicros?.div(1000000.0) ?: 0.0),
+                        "currency" to (offerDetails?.priceCurrencyCode?.let { Currency.getInstance(it).currencyCode }
                             ?: Currency.getInstance(Locale.getDefault()).currencyCode)
                     )
                 }
@@ -63,7 +63,7 @@ data class MBProduct(
 
             // Values come out of a map of Any, so each cast carries its own default.
             return MBProduct(
-                productDetails.d(),
+                productDetails.productId,
                 mapped["offerToken"] as? String ?: "",
                 mapped["introPrice"] as? Double ?: 0.0,
                 mapped["price"] as? Double ?: 0.0,
@@ -78,9 +78,9 @@ data class MBProduct(
         val builder = BillingFlowParams.ProductDetailsParams.newBuilder()
         // An empty token is never set on the builder.
         if (offerToken.isNotEmpty()) {
-            builder.b(offerToken)
+            builder.setOfferToken(offerToken)
         }
-        builder.c(productDetails)
-        return builder.a()
+        builder.setProductDetails(productDetails)
+        return builder.build()
     }
 }

@@ -10,7 +10,7 @@ import billing.PurchaseListener
  */
 interface SubscriptionHandler {
     fun getProductId(): String
-    suspend fun fetchPurchases(): Any
+    suspend fun fetchPurchases(): Boolean
     fun isPremium(): Boolean
     /**
      * The listener may be left out; it defaults to null.
@@ -18,11 +18,11 @@ interface SubscriptionHandler {
     fun refreshPremiumMembershipStatus(listener: SubscriptionHandlerImpl.RefreshListener? = null)
     fun startPurchase(
         activityToSubscribe: Activity,
-        mbProduct: MBProduct,
-        listener: PurchaseListener
+        mbProduct: MBProduct?,
+        listener: PurchaseListener?
     )
 
-    fun startConnection(activityIn: Context, billingListener: BillingListener)
+    fun startConnection(activityIn: Context, billingListener: BillingListener?)
     fun endConnection(activityIn: Context)
     fun startBillingClient(activityIn: Context)
 

@@ -70,7 +70,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
 
     private fun notifyPurchaseListeners(list: List<UserVariant>) {
         billingHelper?.acknowledgePurchases(list.map { it.externalProductId })
-        list.forEach { purchaseListener?.onPurchased(it) }
+        list.forEach { purchaseListener?.onSuccess(it) }
     }
 
     /**
@@ -78,7 +78,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
      * ago gives 3 <= 7, which is true.
      */
     private fun isRecentSubscriber(): Boolean {
-        val source = Date(SettingsRepositoryFactory.getInstance().getLong("PREMIUM_SUBSCRIPTION_START_TIME", 0L))
+        val source = Date(SettingsRepositoryFactory.instance.getLong("PREMIUM_SUBSCRIPTION_START_TIME", 0L))
         return DateTimeUtils.getPeriodBetween(source, Date(), ChronoUnit.DAYS, false).days <= 7
     }
 
@@ -91,7 +91,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
             endConnection(activity)
             purchaseListener = listener
             context = activity
-            billingHelper?.launchBillingFlow(activity, GooglePlayBillingUtil.getAccountIdHash(), it)
+            billingHelper?.launchBillingFlow(activity, GooglePlayBillingUtil.accountIdHash, it)
         }
     }
 
@@ -101,7 +101,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
         val productCode: String = description?.let { resolveSubscriptionType(it.externalProductId) } ?: ""
         val intent = Intent("com.garbenor.migraineapp.subscription_status_changed")
         BroadcastManagers.getLocalBroadcastManager().sendBroadcast(context, intent)
-        SettingsRepositoryFactory.getInstance().edit(false) {
+        SettingsRepositoryFactory.instance.edit(false) {
             putBoolean("PREMIUM_SUBSCRIPTION_STATUS", premiumStatus)
             putString("PREMIUM_SUBSCRIPTION_TYPE", productCode)
             putEnum("PREMIUM_OWNED_PRODUCT_TYPE", description?.type ?: services.migraine.marketPlace.ProductType.DEFAULT)
@@ -115,7 +115,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
             // "premium_yearly" matches and "premium_yearly_trial" does not. When several ids
             // match, the last one in the list wins.
             if (prodName.contains("yearly") && !prodName.contains("yearly_")) {
-                SettingsRepositoryFactory.getInstance().edit().putLong("PREMIUM_SUBSCRIPTION_START_TIME", it.startTime.toLong()).apply()
+                SettingsRepositoryFactory.instance.edit().putLong("PREMIUM_SUBSCRIPTION_START_TIME", it.startTime.toLong()).apply()
             }
         }
     }
@@ -149,12 +149,12 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
         }
     }
 
-    override fun onPurchasesUpdated(list: MutableList<UserVariant>?) {
+    override fun onPurchasesReceived(list: List<UserVariant>?) {
         // Both a null list and an empty list report NO_PURCHASES.
         if (list.isNullOrEmpty()) purchaseListener?.onError(SubscriptionError.NO_PURCHASES) else verifySubscriptionsWithServer(list)
     }
 
-    override fun onStatusUnknown() {
+    override fun onPurchaseStateUnspecified() {
         purchaseListener?.onError(SubscriptionError.STATUS_UNKNOWN)
     }
 
@@ -166,9 +166,9 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
     /**
      * getString falls back to "" when the key is absent, but a stored null would make `!!` throw.
      */
-    override fun getProductId(): String = SettingsRepositoryFactory.getInstance().getString("PREMIUM_SUBSCRIPTION_TYPE", "")!!
+    override fun getProductId(): String = SettingsRepositoryFactory.instance.getString("PREMIUM_SUBSCRIPTION_TYPE", "")!!
 
-    override fun fetchSubscriptionOffers(context: Context, listener: BillingListener?) {
+    override fun startConnection(context: Context, listener: BillingListener?) {
         Analytics.sendEventToAnalytics(context, "in_app_purchases_fetch_subscription_offers")
         endConnection(context)
         this.context = context
@@ -206,7 +206,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
                                 if (productDetails.isNullOrEmpty()) {
                                     withContext(Dispatchers.Main) { offersListener?.onError(IllegalStateException("No products info loaded!")) }
                                 } else {
-                                    withContext(Dispatchers.Main) { offersListener?.onSuccess(productDetails) }
+                                    withContext(Dispatchers.Main) { offersListener?.onSubscriptionOffersFetched(productDetails) }
                                 }
                             }
                     } catch (e: Exception) {
@@ -217,11 +217,11 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
             }
     }
 
-    override fun onPaymentPending() {
+    override fun onPurchasePending() {
         purchaseListener?.onError(SubscriptionError.PENDING_PAYMENT)
     }
 
-    override suspend fun refreshAndGetPremiumMembershipStatus(): Boolean {
+    override suspend fun fetchPurchases(): Boolean {
         return try {
             val owned = getOwnedProductIfExists()
             savePremiumMembershipStatus(owned)
@@ -233,7 +233,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
             MainApplication.logException(tag, e)
             // On failure this falls back to the last persisted status. The in-memory premiumStatus
             // is left unchanged.
-            SettingsRepositoryFactory.getInstance().getBoolean("PREMIUM_SUBSCRIPTION_STATUS", false)
+            SettingsRepositoryFactory.instance.getBoolean("PREMIUM_SUBSCRIPTION_STATUS", false)
         }
     }
 
@@ -251,7 +251,7 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
         }
     }
 
-    override fun onSubscriptionNotSupported() {
+    override fun onSubscriptionsNotSupported() {
         purchaseListener?.onError(SubscriptionError.NOT_SUPPORTED)
     }
 
@@ -262,11 +262,11 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
     override fun isPremium(): Boolean = premiumStatus
 
     override fun refreshPremiumMembershipStatus(refreshListener: RefreshListener?) {
-        launch(Dispatchers.IO) { refreshAndGetPremiumMembershipStatus();withContext(Dispatchers.Main) {  } }
+        launch(Dispatchers.IO) { fetchPurchases();withContext(Dispatchers.Main) {  } }
     }
 
     // Maps billing response codes to subscription errors
-    override fun onBillingResponseError(errorCode: Int) =
+    override fun onBillingError(errorCode: Int) =
         purchaseListener
             ?.let {
                 // Codes not listed here fall through to UNEXPECTED_FAILURE. With no
@@ -297,13 +297,13 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
         endConnection(context)
         this.context = context
         this.purchaseListener = listener
-        launch(Dispatchers.IO) { billingHelper?.fetchSubscriptionPurchases() }
+        launch(Dispatchers.IO) { billingHelper?.fetchSubscriptionPurchasesAsync() }
     }
 
     interface RefreshListener
 
     companion object {
         val tag: String = SubscriptionHandlerImpl::class.java.simpleName
-        private var premiumStatus = SettingsRepositoryFactory.getInstance().getBoolean("PREMIUM_SUBSCRIPTION_STATUS", false)
+        private var premiumStatus = SettingsRepositoryFactory.instance.getBoolean("PREMIUM_SUBSCRIPTION_STATUS", false)
     }
 }

@@ -1,6 +1,6 @@
 package com.garbenor.service.inapppurchase
 
-import injection.DependencyInjection
+import di.DependencyInjection
 import services.migraine.rest.client.marketplace.MarketplaceServiceClient
 
 object SubscriptionHandlerProvider {

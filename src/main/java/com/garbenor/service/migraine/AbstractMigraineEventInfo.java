@@ -14,7 +14,7 @@ import services.migraine.migrainerel.BaseRelation;
  * ORMLite row linking one MigraineEvent to one event info of type T, with the time it was
  * selected. Subclasses declare the foreign column for T under EVENT_INFO_ID_COLUMN_NAME.
  */
-public abstract class AbstractMigraineEventInfo<T extends AbstractSyncable<T>>
+public abstract class AbstractMigraineEventInfo<T extends AbstractSyncable>
 		implements BaseRelation {
 	public static final String ID_COLUMN_NAME = "_id";
 	public static final String MIGRAINE_EVENT_ID_COLUMN_NAME = "migraine_event_id";
@@ -49,7 +49,7 @@ public abstract class AbstractMigraineEventInfo<T extends AbstractSyncable<T>>
 	public static <T extends AbstractSyncable<T>> List<T> getEventInfos(
 			Collection<? extends AbstractMigraineEventInfo<T>> collection) {
 		List<T> arrayList = new ArrayList(collection.size());
-		for (AbstractMigraineEventInfo abstractMigraineEventInfo : collection) {
+		for (AbstractMigraineEventInfo<T> abstractMigraineEventInfo : collection) {
 			arrayList.add(abstractMigraineEventInfo.getEventInfo());
 		}
 		return arrayList;

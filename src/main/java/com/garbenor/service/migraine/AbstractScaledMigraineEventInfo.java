@@ -12,7 +12,7 @@ import services.migraine.ReliefScale;
 /**
  * Adds a relief scale, and the time it was last modified, to the event-info row.
  */
-public abstract class AbstractScaledMigraineEventInfo<T extends AbstractSyncable<T>>
+public abstract class AbstractScaledMigraineEventInfo<T extends AbstractSyncable>
 		extends AbstractMigraineEventInfo<T> {
 	public static final String SCALE_COLUMN_NAME = "scale";
 	public static final String SCALE_MODIFIED_TIME_COLUMN_NAME = "scaleModifiedTime";

@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import services.migraine.MigraineEvent;
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 import services.migraine.migrainerel.BaseRelation;
 
 /**

@@ -1,15 +1,15 @@
 package com.garbenor.service.migraine;
 
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.javax.ws.rs.NotFoundException;
 import com.garbenor.migraineapp.notifications.PressureAlert;
 import com.garbenor.migraineapp.notifications.ReminderTime;
 import com.garbenor.migraineapp.view.model.AttackTypeFilter;
 import com.garbenor.service.home.HomeCardType;
 import com.garbenor.service.migraine.reports.SleepMigraineCorrelationReport;
-import com.garbenor.service.sleep.ConnectionHandler;
+import com.garbenor.service.sleep.SleepConfirmationResult;
 
-import cards.ProgramInfo;
+import services.jsoncards.ProgramInfo;
 import cards.SubscriptionData;
 
 import java.io.IOException;
@@ -439,9 +439,9 @@ public interface MigraineService {
     SleepEvent findLastSleep();
     List<SleepEvent> findUnconfirmedSleeps();
     /**
-     * Returns a ConnectionHandler rather than the confirmed sleeps, unlike findUnconfirmedSleeps.
+     * Returns a SleepConfirmationResult rather than the confirmed sleeps, unlike findUnconfirmedSleeps.
      */
-    ConnectionHandler confirmUnconfirmedSleeps();
+    SleepConfirmationResult confirmUnconfirmedSleeps();
     List<SleepEvent> findSleepInPeriod(Date startDatetime, Date endDatetime);
 
     /**
@@ -575,6 +575,6 @@ public interface MigraineService {
     /**
      * Declares NotFoundException in its signature, so callers should be ready for it.
      */
-    MigraineEvent createMigraineWithAttackType(String attackTypeClientId) throws NotFoundException;
+    ValidatedEntity<MigraineEvent> createMigraineWithAttackType(String attackTypeClientId) throws NotFoundException;
     List<HomeCard> fetchHomeCardByType(HomeCardType templateClientId, String locale);
 }

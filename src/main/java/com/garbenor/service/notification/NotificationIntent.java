@@ -2,6 +2,8 @@ package com.garbenor.service.notification;
 
 import android.content.Intent;
 
+import com.garbenor.android.common.InappBrowserError;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -46,7 +48,7 @@ public class NotificationIntent {
         return requestIntent;
     }
 
-    public Intent getErrorIntent(InappNotificationError error) {
+    public Intent getErrorIntent(InappBrowserError error) {
         Intent intent = new Intent(INAPP_NOTIFICATION_ACTION);
         intent.putExtras(requestIntent.getExtras());
         intent.putExtra(BUNDLE_INAPP_NOTIFICATION_ERROR, error);

@@ -55,7 +55,7 @@ class SleepRecordRepository(
         return migraineService.findFirstSleep()?.toSleepRecord()
     }
 
-    suspend fun confirmUnconfirmedSleeps(): ConfirmSleepsResult {
+    suspend fun confirmUnconfirmedSleeps(): SleepConfirmationResult {
         return migraineService.confirmUnconfirmedSleeps()
     }
 

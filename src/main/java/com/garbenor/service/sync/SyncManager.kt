@@ -2,11 +2,11 @@ package com.garbenor.service.sync
 
 import android.content.Context
 import com.garbenor.migraineapp.controller.MainApplication
-import com.garbenor.migraineapp.util.SharedPrefsAuthTokenProvider
-import com.garbenor.service.migraine.Messages
 import com.garbenor.service.migraine.MigraineService
+import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.settings.SettingsRepository
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
+import com.garbenor.service.migraine.impl.settings.keyProperty
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -20,7 +20,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import services.common.ConnectionException
-import services.migraine.rest.client.MigraineRestClients
+import org.koin.java.KoinJavaComponent
 import services.migraine.rest.client.migraine.MigraineServiceClient
 
 /**
@@ -36,18 +36,18 @@ class SyncManager private constructor(private val context: Context, private val 
      * can still launch.
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val settingsRepository: SettingsRepository by lazy { SettingsRepositoryFactory.getInstance() }
-    private var lastSyncTime: Long by keyProperty(settingsRepository, "lastSyncTime", 0L)
+    private val settingsRepository: SettingsRepository by lazy { SettingsRepositoryFactory.instance }
+    private var lastSyncTime: Long by settingsRepository.keyProperty("lastSyncTime", 0L)
     /**
      * The key string, not the property name, identifies the stored value; this one uses
      * "lastSuccessSyncTime".
      */
-    private var lastSuccessfulSyncTime: Long by keyProperty(settingsRepository, "lastSuccessSyncTime", 0L)
-    private var recentSyncTime: Long by keyProperty(settingsRepository, "recentSyncTime", 0L)
-    private var patientId: Long by keyProperty(settingsRepository, "patientId", -1L)
-    private var syncOffset: Long by keyProperty(settingsRepository, "syncOffset", 0L)
-    private val migraineService: MigraineService by lazy { MigraineServiceFactory.getMigraineService() }
-    private val syncStateHolder = SyncStateHolder()
+    private var lastSuccessfulSyncTime: Long by settingsRepository.keyProperty("lastSuccessSyncTime", 0L)
+    private var recentSyncTime: Long by settingsRepository.keyProperty("recentSyncTime", 0L)
+    private var patientId: Long by settingsRepository.keyProperty("patientId", -1L)
+    private var syncOffset: Long by settingsRepository.keyProperty("syncOffset", 0L)
+    private val migraineService: MigraineService by lazy { MigraineServiceFactory.migraineService }
+    val syncStateHolder = SyncStateHolder()
 
     private var completionCallback: SyncCompletionCallback? = null
     private var onSyncNetworkErrorCallback: OnSyncNetworkErrorCallback? = null
@@ -98,9 +98,12 @@ class SyncManager private constructor(private val context: Context, private val 
         private var previousState: SyncState = currentState
         private var listener: StateChangeListener? = null
 
-        fun setListener(listener: StateChangeListener) {
+        /** A null listener stops the notifications. */
+        fun setListener(listener: StateChangeListener?) {
             this.listener = listener
         }
+
+        fun getCurrentState(): SyncState = getState()
 
         @Synchronized
         fun getPreviousState(): SyncState {
@@ -148,8 +151,43 @@ class SyncManager private constructor(private val context: Context, private val 
         syncJob = launch(Dispatchers.IO) { runSync() }
     }
 
-    fun getSyncStateHolder(): SyncStateHolder {
-        return syncStateHolder
+    fun getStateMonitor(): SyncStateHolder = syncStateHolder
+
+    fun getSyncStatus(): SyncStateHolder = syncStateHolder
+
+    /**
+     * Starts a sync unless one runs; the callback, if given, runs once it has loaded the data
+     * changed since the last sync (see whenCompleted).
+     */
+    @JvmOverloads
+    fun startSync(onCompleted: SyncCompletionCallback? = null) {
+        onCompleted?.let { whenCompleted(it) }
+        syncData()
+    }
+
+    @JvmOverloads
+    fun sync(onCompleted: SyncCompletionCallback? = null) = startSync(onCompleted)
+
+    /** A sync the user asked for. */
+    fun requestSync() = syncData()
+
+    /**
+     * A new login: the paging keys of any earlier account are dropped, so the next sync loads this
+     * patient's data from the start.
+     */
+    fun onLogin() {
+        cancelSync()
+        lastSyncTime = 0L
+        recentSyncTime = 0L
+        patientId = migraineService.userId
+    }
+
+    /** Stops a running sync and forgets the sync times, before the local data is cleared. */
+    fun prepareForLogout() {
+        cancelSync()
+        lastSyncTime = 0L
+        recentSyncTime = 0L
+        lastSuccessfulSyncTime = 0L
     }
 
     // Runs in the scope of the launched sync job, so cancellation checks and follow-up launches use that job.
@@ -236,7 +274,7 @@ class SyncManager private constructor(private val context: Context, private val 
                 lastMigraineLoadedSuccessfully = true
                 migraineService.storeSyncResult(result, isFirstResult, storeSleeps)
                 ensureActive()
-                val nextSyncTime = getMostOlderTime(result)
+                val nextSyncTime = result.mostOlderTime
                 StringBuilder().append("Actual sync iteration end! next syncToTime = ").append(nextSyncTime)
                 // Stops when there is no older time (-1) or the cursor did not move, so the same
                 // page is never fetched forever.
@@ -248,7 +286,7 @@ class SyncManager private constructor(private val context: Context, private val 
                 }
                 // A page that fails hasAllRequiredData with 30 ends the loop even if an older time
                 // exists.
-                if (continueLoading && hasAllRequiredData(result, 30)) {
+                if (continueLoading && result.hasAllRequiredData(30)) {
                     loadMore = true
                     continue
                 } else {
@@ -362,13 +400,28 @@ class SyncManager private constructor(private val context: Context, private val 
             SyncManager(instanceArgs!!)
         }
 
+        /** The same instance, for Kotlin callers that use the getter form. */
+        @JvmName("instanceOf")
+        fun getInstance(): SyncManager = instance
+
+        fun getSyncManager(): SyncManager = instance
+
+        /**
+         * Called by the Application on start: builds the instance and, when a patient is logged
+         * in, starts a sync.
+         */
+        @JvmStatic
+        fun start(context: Context) {
+            val manager = createInstance(context)
+            if (manager.patientId > 0L) {
+                manager.syncData()
+            }
+        }
+
         @JvmStatic
         fun createInstance(context: Context): SyncManager {
-            val serviceClient = MigraineRestClients.newMigraineServiceClient(
-                Messages.getString("MigraineService.url"),
-                Messages.getString("ResponseInterceptor.url"),
-                SharedPrefsAuthTokenProvider(SettingsRepositoryFactory.getInstance())
-            )
+            // The client of the live Retrofit 2 stack (services.migraine.rest.client.di).
+            val serviceClient: MigraineServiceClient = KoinJavaComponent.get(MigraineServiceClient::class.java)
 
             // Later calls replace the args but return the already built instance.
             instanceArgs = InstanceArgs(context, serviceClient)

@@ -1,7 +1,7 @@
 package com.garbenor.android.common.activity
 
 import helpers.AnalyticsHelper
-import helpers.BroadcastHelper
+import broadcast.BroadcastManagers
 import helpers.HtmlUtils
 
 import android.Manifest
@@ -216,19 +216,19 @@ abstract class InAppBrowserActivity : Activity() {
 
     override fun onPause() {
         super.onPause()
-        BroadcastHelper.getLocalBroadcastManager().unregisterReceiver(this, resultReceiver)
+        BroadcastManagers.getLocalBroadcastManager().unregisterReceiver(this, resultReceiver)
         webView.removeJavascriptInterface("Native")
         for (receiverTuple in receivers) {
-            BroadcastHelper.getLocalBroadcastManager().unregisterReceiver(this, receiverTuple.value)
+            BroadcastManagers.getLocalBroadcastManager().unregisterReceiver(this, receiverTuple.value)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        BroadcastHelper.getLocalBroadcastManager().registerReceiver(this, resultReceiver, IntentFilter("com.garbenor.migraineapp.InappNotification"), RECEIVER_NOT_EXPORTED)
+        BroadcastManagers.getLocalBroadcastManager().registerReceiver(this, resultReceiver, IntentFilter("com.garbenor.migraineapp.InappNotification"), RECEIVER_NOT_EXPORTED)
         webView.addJavascriptInterface(NativeJsBridge(this), "Native")
         for (receiverTuple in receivers) {
-            BroadcastHelper.getLocalBroadcastManager().registerReceiver(this, receiverTuple.value, IntentFilter(receiverTuple.key), RECEIVER_NOT_EXPORTED)
+            BroadcastManagers.getLocalBroadcastManager().registerReceiver(this, receiverTuple.value, IntentFilter(receiverTuple.key), RECEIVER_NOT_EXPORTED)
         }
     }
 

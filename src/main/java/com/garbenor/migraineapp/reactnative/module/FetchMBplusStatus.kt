@@ -10,7 +10,7 @@ suspend fun fetchMBplusStatus(promise: Promise) {
     val subscriptionHandler = SubscriptionHandlerProvider.subscriptionHandler
     val isPremium = subscriptionHandler.fetchPurchases()
     val map = Arguments.createMap()
-    map.putBoolean("isPremium", isPremium)
+    map.putBoolean("isPremium", isPremium as Boolean)
     // The promise is resolved on the main dispatcher. The map holds only isPremium.
     withContext(Dispatchers.Main) {
         promise.resolve(map)

@@ -18,7 +18,7 @@ class MigraineOverlapTask(
     private val activity: Activity,
     private val showSnackbar: Boolean,
     private val handler: RNMigraineHandler
-) : ProgressDialogTask(activity) {
+) : ProgressDialogTask<String, Tuple<MigraineEvent, Boolean>?>(activity) {
 
     override fun doInBackground2(vararg eventIds: String): Tuple<MigraineEvent, Boolean>? {
         return loadEventWithOverlap(*eventIds)

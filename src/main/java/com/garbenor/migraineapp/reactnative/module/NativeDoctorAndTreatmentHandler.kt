@@ -24,13 +24,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import nh.Logger
+import logging.Logger
 import services.common.Tuple
 import services.medication.MonthlyReminder
 import services.medication.WeeklyReminder
 import services.migraine.MedicationIntake
 import services.garvodor.DoctorShareRequest
-import wg.DependencyInjection
+import di.DependencyInjection
 
 class NativeDoctorAndTreatmentHandler(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext), CoroutineScope {
@@ -158,7 +158,7 @@ class NativeDoctorAndTreatmentHandler(reactContext: ReactApplicationContext) :
                     resultMap.putArray("reminders", remindersArray)
                     resultArray.pushMap(resultMap)
                 }
-                Logger.Companion.log("result: $resultArray")
+                Logger.log("result: $resultArray")
                 promise?.resolve(resultArray)
             } catch (exception: Exception) {
                 MainApplication.logException(TAG, exception)

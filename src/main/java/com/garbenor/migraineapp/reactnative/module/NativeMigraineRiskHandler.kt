@@ -20,7 +20,7 @@ import services.common.ConnectionException
 import services.common.Coordinate
 import services.migraine.risk.Risk
 import utils.DateUtils2
-import wg.c_2
+import org.koin.java.KoinJavaComponent
 import java.util.Calendar
 import java.util.Date
 import java.util.Objects
@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 
 internal class NativeMigraineRiskHandler(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext), CoroutineScope {
-    private val locationProvider: LocationSource by c_2.inject(LocationSource::class.java)
+    private val locationProvider: LocationSource by KoinJavaComponent.inject(LocationSource::class.java)
     /**
      * This context has no Job, so launched coroutines have no parent and are not cancelled with
      * the module.

@@ -79,7 +79,7 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun getIsMigraineOngoing(promise: Promise?) {
         val migraineService = MigraineServiceFactory.migraineService
-        val event: Event? = migraineService.lastOngoingMigraine ?: migraineService.lastMigraine
+        val event: Event<*>? = migraineService.lastOngoingMigraine ?: migraineService.lastMigraine
         promise?.resolve(event != null && event.endTime == null)
     }
 
@@ -141,7 +141,7 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
             null
         }
 
-        lastMigraine?.loadAndAttachSleepEvent()
+        lastMigraine?.let { loadAndAttachSleepEvent(it) }
 
         // Weather only affects the completion ratio, so a lookup failure is ignored. Cancellation
         // is still rethrown so the coroutine can stop.

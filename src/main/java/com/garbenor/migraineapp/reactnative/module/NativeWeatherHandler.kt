@@ -32,7 +32,7 @@ import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.wizard.activity.LocationPickerWeatherActivity
 import com.garbenor.service.geolocation.dao.LocationSource
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
-import injection.DependencyInjection
+import di.DependencyInjection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -66,7 +66,7 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
         }
         // Seeds the cache from the provider's last location, which may be null until a location is
         // picked or fetched.
-        setLastCoordinate(locationProvider.lastLocation)
+        setLastCoordinate(locationProvider.lastLocation2)
     }
 
     override val coroutineContext: CoroutineContext

@@ -47,7 +47,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import migraine.wizard.MigraineWizard
-import tracking.EventLogger
+import analytics.EventLogger
 import logging.Logger
 import toast.ToastUtils
 import services.common.Coordinate
@@ -68,7 +68,7 @@ import services.migraine.rest.client.recommendation.RecommendationServiceClient
 import services.migraine.wizard.WizardStepSetting
 import services.migraine.wizard.WizardStepType
 import utils.StringUtils
-import injection.DependencyInjection
+import di.DependencyInjection
 
 /**
  * React Native module behind the migraine summary screen. Its coroutine scope uses a
@@ -429,15 +429,15 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                 // event is recorded directly and its changes are logged against the snapshot taken
                 // in getCurrentMigraine.
                 if (reactApplicationContext.currentActivity is RNMigraineSummaryActivity) {
-                    val savedResult: ValidatedEntity
+                    val savedResult: ValidatedEntity<MigraineEvent>
                     if ((activity as? RNMigraineSummaryActivity)?.isOpenedFromWizard() == true
-                            && MigraineWizard.getWizard().isInProgress()
+                            && MigraineWizard.getWizard().isRunning()
                     ) {
-                        MigraineWizard.getWizard().prepareToFinish()
-                        savedResult = MigraineWizard.getWizard().finishWizard(false)
+                        MigraineWizard.getWizard().markDirty()
+                        savedResult = MigraineWizard.getWizard().finish(false) as ValidatedEntity<MigraineEvent>
                     } else {
                         savedResult = MigraineServiceFactory.migraineService.recordMigraineEvent(oldMigraine)
-                        EventLogger.getInstance().logChanges(initialMigraineEvent, oldMigraine)
+                        EventLogger.getInstance().logMigraineChanges(initialMigraineEvent, oldMigraine)
                     }
 
                     // An invalid save is shown to the user on the main thread, and no copy is
@@ -452,7 +452,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
                 // The promise resolves true only when the copy was not cancelled, succeeded and
                 // returned a migraine. A failure shows a toast, but a cancellation does not.
-                MigraineCloningUtil.cloneMigraine(activity, oldMigraine, { cancelled, succeeded, migraine ->
+                MigraineCloningUtil.cloneMigraine(activity, oldMigraine, object : MigraineCloningUtil.CloneCallback { override fun onCloneFinished(cancelled: Boolean, succeeded: Boolean, migraine: MigraineEvent?) {
                     if (!cancelled && succeeded) {
                         if (migraine == null) {
                             promise?.resolve(false)
@@ -469,7 +469,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                             ToastUtils.getToastInstance(activity, R.id.copyFailed, Toast.LENGTH_SHORT).show()
                         }
                     }
-                })
+                } })
             } catch (e: Exception) {
                 // A coroutine cancellation is rethrown so that it still propagates, instead of
                 // being logged and resolved as false.

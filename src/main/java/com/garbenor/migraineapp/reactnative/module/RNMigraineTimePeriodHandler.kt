@@ -60,8 +60,8 @@ class RNMigraineTimePeriodHandler(
         migraine.apply {
             this.startTime = startTime.time
             this.endTime = endTime?.time
-            this.isStartTimeUnsure = startTimeUnsure
-            this.isEndTimeUnsure = endTimeUnsure
+            this.startTimeUnsure = startTimeUnsure
+            this.endTimeUnsure = endTimeUnsure
             // Offset in milliseconds at the start instant, so daylight saving in force then
             // applies; UTC+8 gives 28,800,000.
             this.timeZone = TimeZone.getDefault().getOffset(startTime.timeInMillis)

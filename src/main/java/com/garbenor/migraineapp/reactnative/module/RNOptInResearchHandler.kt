@@ -40,11 +40,11 @@ class RNOptInResearchHandler(
             launch(Dispatchers.IO) {
                 try {
                     // The card's JSON comes from its URL field when set, otherwise from its inline data field
-                    val jsonDataUrl = getJsonDataUrlField(card)
+                    val jsonDataUrl = card.getJsonDataUrlField()
                     val json = if (jsonDataUrl != null) {
                         BrazeManager.loadJsonDataUrl(jsonDataUrl)?.toString()
                     } else {
-                        getJsonDataField(card)?.toString()
+                        card.getJsonDataField()?.toString()
                     }
                     // A null or unparseable JSON makes the map access below throw, which lands in
                     // the fallback.

@@ -95,7 +95,7 @@ class RNSubscriptionHandler(reactContext: ReactApplicationContext) :
                         launch(Dispatchers.IO) {
                             val subscriptionData = try {
                                 MigraineServiceFactory.migraineService.getSubscriptionCarouselByTypeAndSourceName(
-                                    cardType = SUBSCRIPTION_CARD_TYPE, sourceName = sourceName, campaignId = campaignId
+                                    SUBSCRIPTION_CARD_TYPE, sourceName, campaignId
                                 )
                             } catch (e: Exception) {
                                 if (e is CancellationException) throw e

@@ -7,7 +7,7 @@ import com.garbenor.migraineapp.reactnative.util.MigraineUtil
 import com.garbenor.service.migraine.MigraineServiceFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import nh.Logger
+import logging.Logger
 import services.migraine.ReliefScale
 import services.migraine.migrainerel.AttackTypeRelation
 import services.migraine.migrainerel.PainPositionRelation
@@ -22,14 +22,14 @@ internal suspend fun removeItemFromStep(
         item: ReadableMap,
         step: String,
         promise: Promise) {
-    Logger.tree.log("Removing item: $item from step: $step")
+    Logger.log("Removing item: $item from step: $step")
     // With no current event, the promise is left unsettled.
     val migraine = handler.migraineEvent ?: return
     val code = handler.getRequestCodeForStep(step)
     // A code of -1 means the step is unsupported, so the call rejects before the event is touched.
     if (code == -1) {
         promise.reject(NotSupportedException("Step $step not supported"))
-        Logger.tree.log("Step $step not supported")
+        Logger.log("Step $step not supported")
         return
     }
     // Read for every step, though the location step ignores it.
@@ -87,7 +87,7 @@ internal suspend fun removeItemFromStep(
         }
         else -> {}
     }
-    Logger.tree.log("Migraine event after removing item: $migraine")
+    Logger.log("Migraine event after removing item: $migraine")
     // Saved on the caller's dispatcher. Only the resolve below switches to the main thread.
     MigraineServiceFactory.migraineService.recordMigraineEvent(migraine)
     withContext(Dispatchers.Main) {

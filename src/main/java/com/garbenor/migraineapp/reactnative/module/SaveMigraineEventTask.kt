@@ -41,7 +41,7 @@ internal class SaveMigraineEventTask(
         // A summary screen inside a running wizard saves by finishing the wizard; otherwise the
         // service records it directly and changes are logged against the initial event.
         val result: ValidatedEntity = if (activity is RNMigraineSummaryActivity
-            && (activity as RNMigraineSummaryActivity).isWizardStarted
+            && (activity as RNMigraineSummaryActivity).isWizardStarted()
             && MigraineWizard.getWizard().isRunning) {
             MigraineWizard.getWizard().markDirty()
             MigraineWizard.getWizard().finish(false)
@@ -124,7 +124,7 @@ internal class SaveMigraineEventTask(
         // This exception keeps the activity open and rechecks the migraine by client id; other
         // errors get default handling and close the activity.
         if (e is NotPersistedException) {
-            nh.a_2.a.H(RNMigraineSummaryActivity.TAG).f(e, "NotPersistedException")
+            logging.Logger.tag(RNMigraineSummaryActivity.TAG).e(e, "NotPersistedException")
             MainApplication.logException(RNMigraineSummaryActivity.TAG, e)
             val migraine = handler.migraineEvent
             if (migraine != null) {

@@ -15,9 +15,9 @@ class WeatherLoadedListener(
 ) : OnWeatherLoaded {
 
     /**
-     * Always resolves the promise. A null holder gives an empty map and skips the save.
+     * Always resolves the promise.
      */
-    override fun onFinish(weatherAndPressureHolder: WeatherAndPressure?) {
+    override fun onFinish(weatherAndPressureHolder: WeatherAndPressure) {
         val map = Arguments.createMap()
 
         if (weatherAndPressureHolder != null) {

@@ -365,7 +365,7 @@ object MigraineUtil {
             // Loads and attaches menstruation data only when the days are not yet set, so building
             // this map can change the event.
             if (event.daysOfPeriod == null) {
-                event.loadAndAttachMenstruationEvent()
+                loadAndAttachMenstruationEvent(event)
             }
             WritableMapPutter.putValue(this, "daysOfPeriod", event.daysOfPeriod)
         }
@@ -462,7 +462,7 @@ object MigraineUtil {
         // The event is asked to load its prior sleep once. If it is still missing afterwards, no
         // sleep map is produced.
         if (event.priorSleep == null) {
-            event.loadAndAttachSleepEvent()
+            loadAndAttachSleepEvent(event)
         }
         if (event.priorSleep == null) {
             return null

@@ -51,7 +51,7 @@ sealed interface LoginStrategy {
          */
         override suspend fun login(credentials: AuthCredentials): Any? {
             return if (credentials is AuthCredentials.EmailCredentials) {
-                MigraineServiceFactory.getMigraineService().login(
+                MigraineServiceFactory.migraineService.login(
                     credentials.email,
                     credentials.password
                 )
@@ -67,7 +67,7 @@ sealed interface LoginStrategy {
             return if (credentials is AuthCredentials.GoogleTokenCredentials) {
                 // Google and Facebook share loginWithAccessToken; only the AccessTokenType
                 // differs.
-                MigraineServiceFactory.getMigraineService().loginWithAccessToken(
+                MigraineServiceFactory.migraineService.loginWithAccessToken(
                     AccessToken(
                         AccessTokenType.GOOGLE,
                         credentials.token
@@ -83,7 +83,7 @@ sealed interface LoginStrategy {
     object FacebookLoginStrategy : LoginStrategy {
         override suspend fun login(credentials: AuthCredentials): Any? {
             return if (credentials is AuthCredentials.FacebookTokenCredentials) {
-                MigraineServiceFactory.getMigraineService().loginWithAccessToken(
+                MigraineServiceFactory.migraineService.loginWithAccessToken(
                     AccessToken(
                         AccessTokenType.FACEBOOK,
                         credentials.token

@@ -120,7 +120,7 @@ class MBAuthManager {
             if (loginResult != null) {
                 // Cleared only after a non-null login result, so failed logins leave the cache
                 // untouched.
-                BrazeManager.getInstance().clearCache()
+                BrazeManager.instance.clearCache()
 
                 BranchEvent(BRANCH_STANDARD_EVENT.LOGIN)
                     .logEvent(activity)
@@ -169,7 +169,7 @@ class MBAuthManager {
         val result: PatientCreator.CreationResult = if (credentialRequest == null) {
             if (type is PatientCredentialsType.EmailCredentialsType) {
                 // Cleared before creation, so the cache is emptied even if creation then fails.
-                BrazeManager.getInstance().clearCache()
+                BrazeManager.instance.clearCache()
 
                 val request = PatientCreator.CreationRequest.EmailCreationRequest(
                     type.email,
@@ -202,7 +202,7 @@ class MBAuthManager {
                             reportable = true
                         )
 
-                    BrazeManager.getInstance().clearCache()
+                    BrazeManager.instance.clearCache()
 
                     val request = PatientCreator.CreationRequest.TokenCreationRequest(
                         token,

@@ -59,7 +59,7 @@ class MBPostLoginActionImpl constructor(
      * Lazy, so the provider is first called on the first successful login that has an activity.
      */
     private val subscriptionHandler: SubscriptionHandler by lazy {
-        SubscriptionHandlerProvider.getSubscriptionHandler()
+        SubscriptionHandlerProvider.subscriptionHandler
     }
 
     private val healthConnectService: HealthConnectDataSource by DependencyInjection.inject(
@@ -81,7 +81,7 @@ class MBPostLoginActionImpl constructor(
                 // Needs the user profile to be loaded once login succeeds; a null profile throws
                 // here.
                 Analytics.updateUser(
-                    MigraineServiceFactory.getMigraineService().userProfile!!.toAnalyticsUser()
+                    MigraineServiceFactory.migraineService.userProfile!!.toAnalyticsUser()
                 )
 
                 val activity = currentActivity
@@ -116,7 +116,7 @@ class MBPostLoginActionImpl constructor(
                 }
 
                 // Device details are sent before sync starts.
-                MigraineServiceFactory.getMigraineService().updateDeviceDetails()
+                MigraineServiceFactory.migraineService.updateDeviceDetails()
                 // Only once sync finishes and server config is fetched is the promise resolved and
                 // the home screen opened. With no activity at that point, neither happens.
                 SyncManager.instance.startSync {

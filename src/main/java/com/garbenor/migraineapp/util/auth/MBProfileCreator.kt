@@ -32,7 +32,7 @@ sealed class MBProfileCreator {
      * Looked up on first use, not when the creator is constructed.
      */
     protected val migraineService: MigraineService by lazy {
-        MigraineServiceFactory.getMigraineService()
+        MigraineServiceFactory.migraineService
     }
 
     class EmailProfileCreator : MBProfileCreator() {

@@ -20,7 +20,7 @@ sealed class PatientCreator {
      * Lazy, so the service is not fetched until a creator actually creates a patient.
      */
     protected val migraineService: MigraineService by lazy {
-        MigraineServiceFactory.getMigraineService()
+        MigraineServiceFactory.migraineService
     }
 
     class EmailPatientCreator : PatientCreator() {

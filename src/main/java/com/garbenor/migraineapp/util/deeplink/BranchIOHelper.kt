@@ -10,7 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.core.content.edit
 import analytics.Analytics
 import analytics.EventKeys
-import com.braze.support.JsonUtils
+import utils.JsonUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.garbenor.android.common.PreferenceUtils
@@ -237,7 +237,7 @@ class BranchIOHelper(activity: ComponentActivity) {
                 stringParams[key] = value.toString()
             }
 
-            val migraineService = MigraineServiceFactory.getMigraineService()
+            val migraineService = MigraineServiceFactory.migraineService
             // With no login required the link is processed now. Otherwise the joining data is
             // stored to be handled after login.
             if (migraineService.currentLoginRequirement() == LoginRequirement.NONE) {

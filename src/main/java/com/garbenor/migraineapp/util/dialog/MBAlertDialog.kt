@@ -128,7 +128,7 @@ class MBAlertDialog private constructor(context: Context) {
             setBackgroundResource(backgroundResId)
             setTextColor(context.getColorStateList(R.color.color_dialog_button_text))
             text = title
-            typeface = LatoFont.BOLD.getTypeFace()
+            typeface = LatoFont.BOLD.typeFace
             isAllCaps = this@DialogButton.allCaps
 
             // Dismissal runs before the listener, so every button closes the dialog, even when the

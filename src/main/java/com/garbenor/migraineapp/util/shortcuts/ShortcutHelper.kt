@@ -50,7 +50,7 @@ class ShortcutHelper(mContext: Context) : CoroutineScope {
      * Runs the service lookup on IO so it never blocks the dispatcher of the caller.
      */
     private suspend fun getLastMigraineEvent(): MigraineEvent? = withContext(Dispatchers.IO) {
-        MigraineServiceFactory.getMigraineService().lastMigraine
+        MigraineServiceFactory.migraineService.lastMigraine
     }
 
     /**
@@ -77,7 +77,7 @@ class ShortcutHelper(mContext: Context) : CoroutineScope {
     }
 
     fun reloadShortcuts() {
-        val migraineService = MigraineServiceFactory.getMigraineService()
+        val migraineService = MigraineServiceFactory.migraineService
         // Signed-out users get no dynamic shortcuts and every manageable one disabled. This runs
         // on the calling thread, with no coroutine.
         if (migraineService.currentLoginRequirement() != LoginRequirement.NONE) {

@@ -16,7 +16,7 @@ import logging.Logger
 import services.common.LoginRequirement
 import services.migraine.rest.client.AuthTokenProvider
 import services.migraine.rest.client.token.TokenServiceClient
-import injection.DependencyInjection
+import di.DependencyInjection
 
 /**
  * Refreshes the stored auth token once it is within one day of expiry. Each handled outcome ends
@@ -25,7 +25,7 @@ import injection.DependencyInjection
 class TokenRefresher(lifecycleOwner: LifecycleOwner) {
 
     private val lifecycleScope = LifecycleScopeHolder(lifecycleOwner)
-    private val migraineService by lazy { MigraineServiceFactory.getMigraineService() }
+    private val migraineService by lazy { MigraineServiceFactory.migraineService }
     private val tokenServiceClient: TokenServiceClient by DependencyInjection.inject(TokenServiceClient::class.java)
     private val authTokenProvider: AuthTokenProvider by DependencyInjection.inject(AuthTokenProvider::class.java)
 

@@ -997,7 +997,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         val viewId = view.id
         if (viewId == R.id.btnMenu) {
-            launchActivity(MainScreenHelper.getMainScreenIntent(this))
+            launchActivity(MainScreenHelper.createStartIntent(this))
         } else if (viewId == R.id.btnCancelSetWarn) {
             KeyboardVisibilityDetector.hideKeyboard(this)
             onBackPressedDispatcher.onBackPressed()

@@ -26,7 +26,7 @@ import com.garbenor.migraineapp.tracking.AnalyticsTracker
 import com.garbenor.migraineapp.util.AsapFont
 import com.garbenor.migraineapp.util.DialogHelper
 import com.garbenor.migraineapp.util.KeyboardUtils
-import com.garbenor.migraineapp.util.ServerConfigFetcher
+import com.garbenor.migraineapp.util.ServerConfigManager
 import com.garbenor.migraineapp.util.SnackbarUtil
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import com.garbenor.migraineapp.view.util.ProgressAsyncTask
@@ -105,7 +105,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
         // When this is the only activity in the task, the main screen is started first, so going
         // back does not leave the app.
         if(isTaskRoot){
-            launchActivity(MainScreenHelper.createMainScreenIntent(this))
+            launchActivity(MainScreenHelper.createStartIntent(this))
         }
         super.onBackPressed()
     }
@@ -389,7 +389,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
 
         // The source label appears only when the server config value "wearables" is non-empty. A
         // null sourceType is shown as "MB".
-        val wearableEnabled = ServerConfigFetcher.getString("wearables")
+        val wearableEnabled = ServerConfigManager.getString("wearables")
         if (!wearableEnabled.isNullOrEmpty()) {
             if (sourceView != null) {
                 sourceView!!.visibility = View.VISIBLE
@@ -794,7 +794,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                     ToastHelper.getToastInstance(context, toastMessage, Toast.LENGTH_SHORT).show()
                     cancelNotification()
                     if(isTaskRoot){
-                        launchActivity(MainScreenHelper.createMainScreenIntent(this@SleepEventRecordActivity))
+                        launchActivity(MainScreenHelper.createStartIntent(this@SleepEventRecordActivity))
                     }
                     finish()
                 } else {

@@ -24,7 +24,7 @@ import com.garbenor.migraineapp.util.UrlLauncher
 import com.garbenor.migraineapp.view.adapter.TabType
 import com.garbenor.service.geolocation.dao.LocationSource
 import di.DependencyInjection
-import fragments.BaseFragment
+import app.base.BaseFragment
 
 class WeatherForecastActivity : PressureDetailActivity(), DefaultHardwareBackBtnHandler {
 

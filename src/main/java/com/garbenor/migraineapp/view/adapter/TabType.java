@@ -23,7 +23,7 @@ import app.dialogs.CalendarFragment;
 import app.dialogs.CustomBuddyListFragment;
 import app.dialogs.PressureFragment;
 import app.dialogs.ProgramOverviewFragment;
-import com.garbenor.migraineapp.weather.HumidityFragment;
+import app.dialogs.WeatherPlaceholderFragment;
 
 /**
  * Ordinals are persisted. DiscoverActivityDTO parcels tab.ordinal() and reads ACTION_TAB_INDEX as
@@ -47,8 +47,8 @@ public enum TabType {
     REPORTS_FEATURES(R.string.insight_report_legend, R.drawable.ic_view_report, LorraDorFragment.class, 0, FeaturesFragment.class.getSimpleName(), "feature-screen-show-reports-tab", R.string.should_show_reports_features),
     BOTS(R.string.bots_tab_title, R.drawable.ic_tab_more, CustomBuddyListFragment.class, 1, FeaturesFragment.class.getSimpleName(), "feature-screen-show-buddies-tab", null),
     PRESSURE_VARIATION(R.string.pressure_forecast_tab_title, R.drawable.ic_pressure_variation, PressureFragment.class, 0, WeatherForecastActivity.class.getSimpleName(), "pressure-detail-screen-show-pressure-variation-tab", null),
-    HUMIDITY_FORECAST(R.string.humidity_forecast_tab_title, R.drawable.ic_humidity, HumidityFragment.class, 1, WeatherForecastActivity.class.getSimpleName(), "pressure-detail-screen-show-humidity-tab", null),
-    PRESSURE_SENSITIVITY(R.string.pressure_sensitivity_tab_title, R.drawable.ic_pressure_sensitivity_coming, Fragment.class, 2, WeatherForecastActivity.class.getSimpleName(), "pressure-detail-screen-show-sensitivity-tab", null),
+    HUMIDITY_FORECAST(R.string.humidity_forecast_tab_title, R.drawable.ic_humidity, WeatherPlaceholderFragment.class, 1, WeatherForecastActivity.class.getSimpleName(), "pressure-detail-screen-show-humidity-tab", null),
+    PRESSURE_SENSITIVITY(R.string.pressure_sensitivity_tab_title, R.drawable.ic_pressure_sensitivity_coming, WeatherPlaceholderFragment.class, 2, WeatherForecastActivity.class.getSimpleName(), "pressure-detail-screen-show-sensitivity-tab", null),
     HEALTH_EVENTS(R.string.title_health_history_activity, R.drawable.bg_drawer_health_history, HealthEventsFragment.class, 3, ListingFragment.class.getSimpleName(), "my-records-screen-show-health-events-tab", null);
 
     private final String parentClassName;

@@ -51,7 +51,7 @@ import com.garbenor.migraineapp.view.model.BottomSheetMenuItem
 import com.garbenor.migraineapp.view.util.ServiceAsyncTask
 import com.garbenor.migraineapp.view.widget.BadgeOverlayView
 import com.garbenor.migraineapp.view.widget.BadgeView
-import com.garbenor.migraineapp.view.wizard.record.RecordMigraineWizard
+import migraine.wizard.MigraineWizard
 import com.garbenor.migraineapp.tracking.HLAnalyticsTrackingType
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
@@ -430,8 +430,8 @@ class MeTabFragment : Fragment(), HomeCardListener {
                     )
                     // initialize resets the shared wizard for a new recording. The event read next
                     // is that new one, so the logged migraine_client_id belongs to it.
-                    RecordMigraineWizard.getWizard().initialize(activity, true)
-                    val wizard = RecordMigraineWizard.getWizard()
+                    MigraineWizard.getWizard().startWizard(activity, true)
+                    val wizard = MigraineWizard.getWizard()
                     val event = wizard.getEvent()
                     AnalyticsTracker.logEvent("migraine_create",
                             object : HashMap<String, String>() {
@@ -705,7 +705,7 @@ class MeTabFragment : Fragment(), HomeCardListener {
             NavigationUtils.startActivityWithTracking(
                     activity,
                     "home-screen-click-daily-tracker",
-                    DailyTriggersActivity.createIntent(activity)
+                    DailyTriggersActivity.createStartIntent(activity)
             )
         }
 

@@ -96,13 +96,13 @@ class MenuView private constructor(
                 val binding = ImagePairBinding.inflate(inflater, parent, false)
 
                 if (iconRes != null) {
-                    binding.secondIcon.setImageResource(iconRes)
+                    binding.startImage.setImageResource(iconRes)
                 }
                 if (tintRes != null) {
-                    binding.secondIcon.imageTintList = ContextCompat.getColorStateList(parent.context, tintRes)
-                    binding.mainMenuItemBasicExtraIcon.imageTintList = ContextCompat.getColorStateList(parent.context, tintRes)
+                    binding.startImage.imageTintList = ContextCompat.getColorStateList(parent.context, tintRes)
+                    binding.endImage.imageTintList = ContextCompat.getColorStateList(parent.context, tintRes)
                 }
-                binding.labelText.setText(textRes)
+                binding.imageCaption.setText(textRes)
 
                 // The logout row is recognised by its text resource, and only it gets a content
                 // description.
@@ -111,12 +111,12 @@ class MenuView private constructor(
                 }
 
                 extraIconRes?.let {
-                    binding.mainMenuItemBasicExtraIcon.setImageResource(it)
+                    binding.endImage.setImageResource(it)
                 }
                 // alpha affects only the extra icon, not the whole row.
-                binding.mainMenuItemBasicExtraIcon.alpha = alpha
+                binding.endImage.alpha = alpha
                 // The extra icon is hidden whenever no extraIconRes was given.
-                binding.mainMenuItemBasicExtraIcon.isVisible = extraIconRes != null
+                binding.endImage.isVisible = extraIconRes != null
 
                 binding.root.setOnClickListener(clickListener)
 
@@ -175,8 +175,8 @@ class MenuView private constructor(
                     false
                 )
 
-                binding.iconImage.setImageResource(iconRes)
-                binding.fourthText.setText(textRes)
+                binding.statsIcon.setImageResource(iconRes)
+                binding.statsText4.setText(textRes)
                 // The inflated params are copied into LinearLayout params to add the margin. This
                 // relies on parent being a LinearLayout, as attachToContainer and GroupItem
                 // supply.
@@ -184,15 +184,15 @@ class MenuView private constructor(
                     topMargin = parent.context.resources
                         .getDimensionPixelSize(R.dimen.menuItemTopMargin)
                 }
-                binding.thirdText.apply {
+                binding.statsText3.apply {
                     setText(this@PairItem.topButton.textRes)
                     setOnClickListener(this@PairItem.topButton.clickListener)
                 }
-                binding.firstText.apply {
+                binding.statsText1.apply {
                     setText(this@PairItem.leftButton.textRes)
                     setOnClickListener(this@PairItem.leftButton.clickListener)
                 }
-                binding.secondText.apply {
+                binding.statsText2.apply {
                     setText(this@PairItem.rightButton.textRes)
                     setOnClickListener(this@PairItem.rightButton.clickListener)
                 }

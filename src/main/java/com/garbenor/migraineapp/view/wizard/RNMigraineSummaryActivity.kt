@@ -285,7 +285,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         // When this is the last activity of the task, the main screen is started so closing the
         // summary does not leave the user outside the app.
         if (isTaskRoot()) {
-            startActivity2(MainScreenHelper.createMainIntent( this))
+            startActivity2(MainScreenHelper.createStartIntent( this))
         }
         super.finish()
     }
@@ -295,7 +295,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         // Without a migraine the summary has nothing to show, so it goes to the main screen and
         // closes.
         if (migraine == null) {
-            startActivity2(MainScreenHelper.createMainIntent( this))
+            startActivity2(MainScreenHelper.createStartIntent( this))
             finish()
             return
         }
@@ -471,7 +471,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 startIntentForResult(triggerIntent, 1)
             }
             2 -> {
-                val painReliefIntent = ReliefWizardStepActivity.createStartIntent(this, migraineEvent!!.clientId)
+                val painReliefIntent = ReliefWizardStepActivity.createStartIntent3(this, migraineEvent!!.clientId)
                 startIntentForResult(painReliefIntent, 2)
             }
             3 -> {
@@ -489,7 +489,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 startIntentForResult(auraIntent, 5)
             }
             6 -> {
-                val symptomsIntent = SymptomsWizardStepActivity.createStartIntent(this, migraineEvent!!.clientId)
+                val symptomsIntent = SymptomsWizardStepActivity.createStartIntent4(this, migraineEvent!!.clientId)
                 startIntentForResult(symptomsIntent, 6)
             }
             7 -> {
@@ -516,7 +516,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 startIntentForResult(painLocationStepIntent, 12)
             }
             13 -> {
-                val migraineIntensityIntent = MigraineIntensityWizardStepActivity.createStartIntent(this, migraineEvent!!.clientId)
+                val migraineIntensityIntent = MigraineIntensityWizardStepActivity.createIntent(this, migraineEvent!!.clientId)
                 startIntentForResult(migraineIntensityIntent, 13)
             }
             14 -> {
@@ -805,7 +805,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
 
         private inner class PreviousStepTask : ProgressDialogTask<Void, ValidatedEntity<*>>(this@RNMigraineSummaryActivity) {
             override fun doInBackground2(vararg params: Void): ValidatedEntity<*> {
-                return MigraineWizard.getWizard().previousStep()
+                return MigraineWizard.getWizard().goBack()
             }
 
             override fun onSuccess(result: ValidatedEntity<*>) {

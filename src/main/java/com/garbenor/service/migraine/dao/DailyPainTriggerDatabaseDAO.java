@@ -63,7 +63,7 @@ public class DailyPainTriggerDatabaseDAO extends NamedPatientCustomizableBaseDAO
   @Override
   public void deleteDailyTriggers(long pid, Date day, Set<String> names, final Date deathDate) {
     try {
-      UpdateBuilder<Object, Object> updateBuilder = dao.updateBuilder();
+      UpdateBuilder<DailyPainTrigger, String> updateBuilder = dao.updateBuilder();
       updateBuilder.updateColumnValue("syncState", SyncState.DESTROYED);
       updateBuilder.updateColumnValue("lastModifiedTime", deathDate);
       updateBuilder
@@ -83,7 +83,7 @@ public class DailyPainTriggerDatabaseDAO extends NamedPatientCustomizableBaseDAO
   @Override
   public List<DailyPainTrigger> findDailyTriggers(Date startDate, Date endDate) {
     try {
-      QueryBuilder<Object, Object> query = dao.queryBuilder();
+      QueryBuilder<DailyPainTrigger, String> query = dao.queryBuilder();
       query.where().ne("syncState", SyncState.DESTROYED).or().isNull("syncState").and().ge("day", startDate).and()
           .lt("day", endDate);
       // Start is inclusive and end exclusive, unlike the likelihood query, which includes both
@@ -99,7 +99,7 @@ public class DailyPainTriggerDatabaseDAO extends NamedPatientCustomizableBaseDAO
   @Override
   public List<DailyPainTrigger> findDailyTriggers(long pid, Date day, Set<String> names) {
     try {
-      QueryBuilder<Object, Object> query = dao.queryBuilder();
+      QueryBuilder<DailyPainTrigger, String> query = dao.queryBuilder();
       query
           .where()
           .eq("userId", pid)

@@ -27,8 +27,8 @@ public class MedicationDAO extends NamedPatientCustomizableBaseDAO<Medication> {
      */
     public List<Medication> getMedicationsWithReminders() {
         try {
-            QueryBuilder<Object, Object> queryBuilder = dao.queryBuilder();
-            Where<Object, Object> where = queryBuilder.where();
+            QueryBuilder<Medication, String> queryBuilder = dao.queryBuilder();
+            Where<Medication, String> where = queryBuilder.where();
             where.and(where.eq("visible", true), where.ne("syncState", SyncState.DESTROYED),
                     where.isNotNull("medication_reminders"),
                     where.ne("medication_reminders", Collections.emptySet()));
@@ -41,8 +41,8 @@ public class MedicationDAO extends NamedPatientCustomizableBaseDAO<Medication> {
 
     public List<Medication> getPastMedicationsFromDate(Date date) {
         try {
-            QueryBuilder<Object, Object> queryBuilder = dao.queryBuilder();
-            Where<Object, Object> where = queryBuilder.where();
+            QueryBuilder<Medication, String> queryBuilder = dao.queryBuilder();
+            Where<Medication, String> where = queryBuilder.where();
             where.and(
                     where.eq("visible", true),
                     where.or(where.isNull("syncState"), where.ne("syncState", SyncState.DESTROYED)),
@@ -61,14 +61,14 @@ public class MedicationDAO extends NamedPatientCustomizableBaseDAO<Medication> {
      */
     public void updateMedicationFirstUseDate(List<String> medIds, Date firstDrugIntakeTime) {
         try {
-            UpdateBuilder<Object, Object> updateBuilder = dao.updateBuilder();
+            UpdateBuilder<Medication, String> updateBuilder = dao.updateBuilder();
             updateBuilder.updateColumnValue("first_use_date", firstDrugIntakeTime);
             // Every row that matches is flagged UPDATED, with lastModifiedTime set to the current
             // time.
             updateBuilder.updateColumnValue("syncState", SyncState.UPDATED);
             updateBuilder.updateColumnValue("lastModifiedTime", new Date());
 
-            Where<Object, Object> where = updateBuilder.where();
+            Where<Medication, String> where = updateBuilder.where();
             where.and(
                 where.in("_id", medIds),
                 where.or(

@@ -54,7 +54,7 @@ import services.migraine.AttackType;
 import services.migraine.Medication;
 import services.migraine.MedicationIntake;
 import services.migraine.MigraineEvent;
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 import services.migraine.PainReliefAction;
 import services.migraine.PainTrigger;
 import services.migraine.PatientActivity;
@@ -519,7 +519,7 @@ public class MigraineEventDatabaseDAO implements MigraineEventDAO {
                 migraineSymptomDao.getMigraineEventInfoForEvent(migraine);
             if (list != null && list.size() > 0) {
                 migraine.setSymptoms(StreamSupport.stream(list)
-                    .map(x -> new SymptomRelation(x.getEventInfo(), x.getSelectionTime(), x.getRank(), x.getRankModifiedTime()))
+                    .map(x -> new SymptomRelation(x.getEventInfo(), x.getSelectionTime(), ((MigraineSymptom) x).getRank(), ((MigraineSymptom) x).getRankModifiedTime()))
                     .collect(Collectors.toSet()));
             }
         }
@@ -639,7 +639,7 @@ public class MigraineEventDatabaseDAO implements MigraineEventDAO {
 
         this.migrainePainTriggerDao =
             new MigraineEventInfoDAO<PainTrigger>(
-                connectionSource, MigrainePainTrigger.class, PainTrigger.class);
+                connectionSource, (Class) MigrainePainTrigger.class, PainTrigger.class);
         this.migraineReliefActionDao =
             new ScaledMigraineEventInfoDAO<PainReliefAction>(
                 connectionSource,

@@ -20,7 +20,7 @@ import services.migraine.MigraineEvent;
  * migraine_event_id and event_info_id columns. Each prepared query below is built on first use and
  * then kept, so every call overwrites the argument values stored on it.
  */
-public class MigraineEventInfoDAO<T extends AbstractSyncable<T>> {
+public class MigraineEventInfoDAO<T extends AbstractSyncable> {
     /******************************************************************************************************
      ***************************************** QUERIES
      ******************************************************************************************************/
@@ -43,7 +43,7 @@ public class MigraineEventInfoDAO<T extends AbstractSyncable<T>> {
     public MigraineEventInfoDAO(ConnectionSource connectionSource, Class<? extends AbstractMigraineEventInfo<T>> migrainEventInfoClazz, Class<T> syncableClazz) throws SQLException {
         // The DAO is created for the concrete subclass passed in but typed against the abstract
         // base, so these methods serve any T.
-        migraineEventInfoDao = DaoManager.createDao(connectionSource, migrainEventInfoClazz);
+        migraineEventInfoDao = (Dao<AbstractMigraineEventInfo<T>, ?>) (Dao) DaoManager.createDao(connectionSource, migrainEventInfoClazz);
         // With the object cache on, a row already loaded by id comes back as the same Java
         // instance rather than a new copy.
         migraineEventInfoDao.setObjectCache(true);

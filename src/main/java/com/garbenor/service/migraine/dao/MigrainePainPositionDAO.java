@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import services.migraine.MigraineEvent;
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 
 /**
  * Data access for MigrainePainPosition rows. One event can have several of these rows, which are

@@ -116,7 +116,7 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
             // Prepared once and reused. Argument 0 is the _id to exclude and argument 1 is the
             // name to compare.
             if (unacceptedDuplicatedQuery == null) {
-                QueryBuilder<Object, Object> queryBuilder = dao.queryBuilder();
+                QueryBuilder<T, String> queryBuilder = dao.queryBuilder();
                 // Excluding the row's own _id keeps an UNACCEPTED row from matching itself. Names
                 // are compared as UPPER(TRIM(name)), so " Stress" and "stress" count as
                 // duplicates.
@@ -133,7 +133,7 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
 
                 // Only the first match is used. Relations are moved before the delete so they are
                 // not dropped with the row.
-                T n = (T) dao.queryForFirst((PreparedQuery<Object>) (PreparedQuery) unacceptedDuplicatedQuery);
+                T n = (T) dao.queryForFirst(unacceptedDuplicatedQuery);
                 if (n != null) {
                     updateMigraineNamedPatientCustomizableRelation(u.getClientId(), n);
                     dao.delete(u);
@@ -150,11 +150,11 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
      */
     public void deleteAllNotRelatedForCurrentUser(long userId) {
         try {
-            QueryBuilder<Object, Object> queryBuilder = dao.queryBuilder();
+            QueryBuilder<T, String> queryBuilder = dao.queryBuilder();
             queryBuilder.where().ne("userId", userId);
-            PreparedQuery<Object> query = queryBuilder.prepare();
+            PreparedQuery<T> query = queryBuilder.prepare();
 
-            List<Object> namedPatientCustomizables = dao.query(query);
+            List<T> namedPatientCustomizables = dao.query(query);
 
             for (Object namedPatientCustomizable : namedPatientCustomizables) {
                 @SuppressWarnings("unchecked")
@@ -195,10 +195,10 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
         // without a row are simply absent from the map.
         if (info != null && migraineEventInfoClass != null) {
             try {
-                final QueryBuilder<Object, Object> query = dao.queryBuilder();
+                final QueryBuilder<T, String> query = dao.queryBuilder();
                 query.where().in("_id", new ArrayList<String>(clientIds));
 
-                final List<Object> l = query.query();
+                final List<T> l = query.query();
                 final Map<String, T> m = new HashMap<String, T>(l.size());
 
                 for (Object o : l) {

@@ -23,7 +23,7 @@ public class NamedPatientCustomizableOrderDatabaseDAO
             throws SQLException {
         super(connectionSource, NamedPatientCustomizableOrder.class);
 
-        QueryBuilder<Object, Object> queryBuilder = dao.queryBuilder();
+        QueryBuilder<NamedPatientCustomizableOrder, String> queryBuilder = dao.queryBuilder();
         // Filters on syncState being null or not DESTROYED, and on namedPatientCustomizableType
         // given as argument 0.
         queryBuilder.where()
@@ -41,7 +41,7 @@ public class NamedPatientCustomizableOrderDatabaseDAO
             findOrderForTypeQuery.setArgumentHolderValue(0, namedPatientCustomizableType);
             // Returns the first matching order only, or null when no row matches.
             return (NamedPatientCustomizableOrder) dao.queryForFirst(
-                    (PreparedQuery<Object>) (PreparedQuery) findOrderForTypeQuery);
+                    findOrderForTypeQuery);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -14,7 +14,7 @@ import services.common.AbstractSyncable;
 import services.migraine.MigraineEvent;
 import services.migraine.ReliefScale;
 
-public class ScaledMigraineEventInfoDAO<T extends AbstractSyncable<T>> extends
+public class ScaledMigraineEventInfoDAO<T extends AbstractSyncable> extends
 		MigraineEventInfoDAO<T> {
 
 	/**

@@ -8,17 +8,16 @@ import app.health.dao.HealthEventDao;
 import app.sleep.SleepEventRepository;
 import broadcast.BroadcastManagers;
 import cache.UserCache;
-import cards.ProgramInfo;
+import services.jsoncards.ProgramInfo;
 import cards.SubscriptionData;
 import com.facebook.login.LoginManager;
 import com.garbenor.android.common.DeviceInfo;
 import com.garbenor.android.common.Messages;
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.android.common.analytics.AnalyticsTrackingType;
-import com.garbenor.android.common.dao.BaseDao;
+import com.garbenor.android.common.dao.Dao2;
 import com.garbenor.android.common.dao.Dao2;
 import com.garbenor.android.common.dao.DaoManager2;
-import com.garbenor.android.common.dao.DaoManager;
 import com.garbenor.android.common.dao.DaoUtils;
 import com.garbenor.android.common.dao.SyncableDao;
 import com.garbenor.android.common.dao.TransactionControl;
@@ -59,7 +58,6 @@ import com.garbenor.migraineapp.view.model.ByIdAttackTypeFilter;
 import com.garbenor.migraineapp.view.model.NoneSelectedAttackTypeFilter;
 import com.garbenor.service.errors.NPCNameIsNullException;
 import com.garbenor.service.geolocation.dao.LocationSource;
-import com.garbenor.service.geolocation.dao.WeatherDAO;
 import com.garbenor.service.geolocation.dao.WeatherDao;
 import com.garbenor.service.geolocation.dao.WeatherEntity;
 import com.garbenor.service.home.HomeCardType;
@@ -87,7 +85,6 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.google.common.collect.TreeMultimap;
-import com.google.common.collect.n4_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import di.DependencyInjection;
 import java.util.ArrayList;
@@ -120,10 +117,10 @@ import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 import logging.Logger;
-import requests.SleepEventRequest;
-import requests.SleepHabitRequest;
+import sleep.SleepEventRequest;
+import sleep.SleepHabitRequest;
 import services.common.AccessToken;
 import services.common.Address;
 import services.common.Coordinate;
@@ -132,6 +129,7 @@ import services.common.DuplicateEntityException;
 import services.common.InvalidTokenException;
 import services.common.LoginRequirement;
 import services.common.LoginResult;
+import services.common.UserSummary;
 import services.common.MeasurementSystem;
 import services.common.NamedUserCustomizable;
 import services.common.Pressure;
@@ -218,8 +216,6 @@ import services.sleep.ConfirmationType;
 import services.sleep.SleepEvent;
 import services.sleep.SleepHabit;
 import services.sleep.reports.SleepDurationReport;
-import sleepparams.RecordSleepParameters;
-import sleepparams.UpdateSleepHabitParameters;
 import sleepreports.SleepDurationReportBuilder;
 import utils.CollectionHelper;
 import utils.DateUtils2;
@@ -315,7 +311,7 @@ public class MigraineServiceImpl implements MigraineService {
    */
   private <T extends BaseNPCRelation<U, T>,
       U extends NamedPatientCustomizable<U>> Set<T> findByServerId(
-      final SyncableDao<T> dao, Collection<T> rels) {
+      final SyncableDao<U> dao, Collection<T> rels) {
     if (rels == null) {
       return null;
     }
@@ -796,7 +792,7 @@ public class MigraineServiceImpl implements MigraineService {
         } finally {
             db.getTransactionManager().endReadOnlyTransaction();
         }
-        EXECUTOR.execute(() -> initializeAsync());
+        EXECUTOR.execute(() -> loadAdvertisingId());
     }
 
     private <T extends Syncable<T>> List<T> sync(Class<T> clazz, Patient patient) {
@@ -804,7 +800,7 @@ public class MigraineServiceImpl implements MigraineService {
         // Pre-sync work runs in its own committed transaction before the unsynchronized rows are
         // queried. That way the query sees its changes.
         DaoUtils.runInTransaction(transactionControl,
-                daoManager -> beforeSyncInTransaction(this, clazz, (DaoManager2) daoManager));
+                daoManager -> runSyncTypeInTransaction(this, clazz, (DaoManager2) daoManager));
 
         // Only entities the server marked UNACCEPTED are returned. Entities that sync cleanly are
         // not, and a failure on one entity does not stop the rest.
@@ -939,9 +935,9 @@ public class MigraineServiceImpl implements MigraineService {
         final long sinceDate = lastSyncTime;
         // The background task returns its RuntimeException instead of throwing it, so the caller
         // can rethrow it as it is. An ExecutionException then only signals an unexpected failure.
-        Future<RuntimeException> executed = syncExecutor.submit(() -> syncServerDataInBackground(userId, sinceDate));
+        Future<RuntimeException> executed = syncExecutor.submit(() -> performServerSync(userId, sinceDate));
         updateDeviceDetails();
-        EXECUTOR.execute(() -> runPostSyncTasks());
+        EXECUTOR.execute(() -> registerRemoteNotificationsSafely());
         // Only a full sync (forced, or never synced before) blocks the caller until it is done and
         // surfaces its error. An incremental sync returns at once, and its failures are not seen
         // here.
@@ -1068,7 +1064,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     @SuppressWarnings("unchecked")
     public Tuple<ValidatedEntity<MigraineEvent>, Boolean> recordMigraineEvent(NotificationIntent intent) {
-        Map<String, Object> map = (Map<String, Object>) intent.getBundleData();
+        Map<String, Object> map = (Map<String, Object>) intent.getNotificationBundle();
         Long startTime = null;
         if (map.get("MIGRAINE_START_TIME") != null) {
             startTime = (Long) map.get("MIGRAINE_START_TIME");
@@ -1291,7 +1287,7 @@ public class MigraineServiceImpl implements MigraineService {
     private static final String SYNC_OFFSET_KEY = "syncOffset";
 
     // Fills in missing key names of the stored customizables of the given classes.
-    public static Object updateKeyNames(List classes, Date modifiedTime, DaoManager daoManager) {
+    public static Object updateKeyNames(List classes, Date modifiedTime, DaoManager2 daoManager) {
         // Each class is handled on its own. A failure is reported and the loop goes on with the
         // next class. The method always returns null.
         for (Class domainClass : (List<Class>) classes) {
@@ -1329,11 +1325,11 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     // Returns the earliest reminder time after fromDate with the intakes due at that time, or null.
-    public static Tuple findFirstMedicationReminder(Date fromDate, DaoManager daoManager) {
+    public static Tuple findFirstMedicationReminder(Date fromDate, DaoManager2 daoManager) {
         Comparator<MedicationIntake> intakeComparator = (o1, o2) -> ComparisonChain.start().compare(o1.getFullDescription(Locale.getDefault()), o2.getFullDescription(Locale.getDefault())).result();
         // Intakes under one date form a sorted set ordered by full description. Two intakes with
         // the same description at the same date count as one entry, so only one is kept.
-        n4_2<Date, MedicationIntake> intakesByDate = TreeMultimap.create(Date::compareTo, intakeComparator);
+        Multimap<Date, MedicationIntake> intakesByDate = TreeMultimap.create(Date::compareTo, intakeComparator);
         for (Medication medication : ((MedicationDAO) daoManager.getDAO(Medication.class)).getMedicationsWithReminders()) {
             // Reminders are computed from the later of fromDate and the first use date, so no
             // reminder is scheduled before the medication starts.
@@ -1420,7 +1416,7 @@ public class MigraineServiceImpl implements MigraineService {
             if (remoteResult.isValid()) {
                 // The stored entity and its order entry are written in one transaction.
                 DaoUtils.runInTransaction(this.db.getTransactionManager(), (daoManager) ->
-                        saveCreatedEventInfoInTransaction(this, remoteResult, npc, (DaoManager) daoManager));
+                        saveCreatedEventInfoInTransaction(this, remoteResult, npc, (DaoManager2) daoManager));
                 if (npc instanceof Medication) {
                     // A new medication may carry reminders, so the scheduled reminder is rebuilt.
                     this.cancelAndScheduleMedicationReminder();
@@ -1452,12 +1448,12 @@ public class MigraineServiceImpl implements MigraineService {
         } else if (clazz.equals(SleepEvent.class)) {
             SleepEvent event = (SleepEvent) entity;
             event.setUserId(userId);
-            RecordSleepParameters request = new RecordSleepParameters(event);
+            SleepEventRequest request = new SleepEventRequest(event);
             result = client.recordSleep(userId, request);
         } else if (clazz.equals(SleepHabit.class)) {
             SleepHabit sleepHabit = (SleepHabit) entity;
             sleepHabit.setUserId(userId);
-            UpdateSleepHabitParameters serializable = new UpdateSleepHabitParameters(sleepHabit);
+            SleepHabitRequest serializable = new SleepHabitRequest(sleepHabit);
             result = client.updateSleepHabit(userId, serializable);
         } else if (clazz.equals(Medication.class)) {
             Medication medication = (Medication) entity;
@@ -1539,12 +1535,12 @@ public class MigraineServiceImpl implements MigraineService {
             // again.
             remoteResult.getEntity().setSyncState(SyncState.UNMODIFIED);
             DaoUtils.runInTransaction(this.db.getTransactionManager(), (daoManager) ->
-                    saveCreatedEntity(entity, remoteResult, (DaoManager) daoManager));
+                    updateIfUnmodified(entity, remoteResult, (DaoManager2) daoManager));
         }
     }
 
-    public static Void deleteHealthEventInTransaction(MigraineServiceImpl impl, HealthEvent event, DaoManager daoManager) {
-        return impl.deleteHealthEventLocally(event, daoManager);
+    public static Void deleteHealthEventInTransaction(MigraineServiceImpl impl, HealthEvent event, DaoManager2 daoManager) {
+        return impl.markHealthEventDestroyed(event, daoManager);
     }
 
     /**
@@ -1588,7 +1584,7 @@ public class MigraineServiceImpl implements MigraineService {
         if (entity.getServerId() != 0L) { this.destroyRemote(entity); }
 
         DaoUtils.runInTransaction(this.db.getTransactionManager(), (daoManager) ->
-                deleteLocalEntity(entity, (DaoManager) daoManager));
+                destroySyncedEntity(entity, (DaoManager2) daoManager));
     }
 
     private <T extends Syncable<T>> void destroyRemote(T entity) {
@@ -1637,7 +1633,7 @@ public class MigraineServiceImpl implements MigraineService {
             this.loginLocally(result, loginRequirement);
         } catch (NotAuthorizedException e) {
             // Rejected credentials become an INVALID_CREDENTIALS result instead of an exception.
-            return new LoginResult(LoginResult.Status.INVALID_CREDENTIALS, (String)null, (String)null, 0L);
+            return new LoginResult(LoginResult.Status.INVALID_CREDENTIALS, (String)null, (UserSummary)null, 0L);
         }
 
         this.savePatient(profile);
@@ -1655,12 +1651,12 @@ public class MigraineServiceImpl implements MigraineService {
         return result;
     }
 
-    public static List findPastMedications(Date fromDate, DaoManager daoManager) {
+    public static List findPastMedications(Date fromDate, DaoManager2 daoManager) {
         return ((MedicationDAO) daoManager.getDAO(Medication.class)).getPastMedicationsFromDate(fromDate);
     }
 
-    public static Void applySyncResultInTransaction(MigraineServiceImpl impl, SyncResult syncResult, DaoManager daoManager) {
-        return impl.applySyncResult(syncResult, daoManager);
+    public static Void applySyncResultInTransaction(MigraineServiceImpl impl, SyncResult syncResult, DaoManager2 daoManager) {
+        return impl.syncServerDataInTransaction(syncResult, daoManager);
     }
 
     /**
@@ -1781,21 +1777,21 @@ public class MigraineServiceImpl implements MigraineService {
         }
     }
 
-    public static List findMedicationsWithReminders(DaoManager daoManager) {
+    public static List findMedicationsWithReminders(DaoManager2 daoManager) {
         return ((MedicationDAO) daoManager.getDAO(Medication.class)).getMedicationsWithReminders();
     }
 
-    public static Syncable createOrUpdateInTransaction(MigraineServiceImpl impl, Syncable syncable, DaoManager daoManager) {
-        return impl.createOrUpdateLocally(syncable, daoManager);
+    public static Syncable createOrUpdateInTransaction(MigraineServiceImpl impl, Syncable syncable, DaoManager2 daoManager) {
+        return impl.createOrUpdateInTransaction(syncable, daoManager);
     }
 
     public static Void saveCreatedEventInfoInTransaction(MigraineServiceImpl impl, ValidatedEntity remoteResult,
-            NamedPatientCustomizable npc, DaoManager daoManager) {
+            NamedPatientCustomizable npc, DaoManager2 daoManager) {
         return impl.saveCreatedEventInfo(remoteResult, npc, daoManager);
     }
 
     // Stores the server-created customizable and appends it to the display order of its type.
-    private Void saveCreatedEventInfo(ValidatedEntity remoteResult, NamedPatientCustomizable npc, DaoManager daoManager) {
+    private Void saveCreatedEventInfo(ValidatedEntity remoteResult, NamedPatientCustomizable npc, DaoManager2 daoManager) {
         // Stores the server's copy, which carries the server id.
         this.receive((NamedPatientCustomizable) remoteResult.getEntity(),
                 (SyncableDao) daoManager.getDAO(((NamedPatientCustomizable) remoteResult.getEntity()).getClass()));
@@ -1872,7 +1868,7 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     private Object receiveLogsInTransaction(Class logType, BaseLogsResponse logsResponse, DaoManager2 daoManager) {
-        SyncableDao logDao = daoManager.getDAO(logType);
+        SyncableDao logDao = (SyncableDao) daoManager.getDAO(logType);
         receive(logsResponse.getHealthLogs(), logDao);
         return null;
     }
@@ -2071,7 +2067,7 @@ public class MigraineServiceImpl implements MigraineService {
             SyncResult result = client.sync(lastSyncTime, currentSyncTime);
 
             DaoUtils.runInTransaction(db.getTransactionManager(),
-                    daoManager -> applyServerSyncResult(this, result, daoManager));
+                    daoManager -> applySyncResultInTransaction(this, result, (DaoManager2) daoManager));
 
             setNpcKeyNamesIfNeeded();
 
@@ -2401,7 +2397,7 @@ public class MigraineServiceImpl implements MigraineService {
      * refresh.
      */
     public static Void destroySyncedEntity(Syncable entity, DaoManager2 daoManager) {
-        daoManager.getDAO(entity.getClass()).destroy(entity);
+        ((Dao2) daoManager.getDAO(entity.getClass())).destroy(entity);
 
         Intent intent = new Intent("com.garbenor.migraineapp.refresh.sync");
         BroadcastManagers.getLocalBroadcastManager().sendBroadcast(MainApplication.getContext(), intent);
@@ -2444,7 +2440,7 @@ public class MigraineServiceImpl implements MigraineService {
                     // and the remaining items are still processed.
                     for (Object item : items) {
                         try {
-                            DaoManager daoManager = db.getTransactionManager().beginTransaction();
+                            DaoManager2 daoManager = db.getTransactionManager().beginTransaction();
                             ((SyncableDao) daoManager.getDAO(type)).destroyAlternate((Syncable) item);
                         } catch (Exception e) {
                             MainApplication.reportException("DatabaseTrimming", e);
@@ -2508,7 +2504,7 @@ public class MigraineServiceImpl implements MigraineService {
         // Marked UNMODIFIED before saving so the stored copy is not picked up again as pending.
         savedEntity.setSyncState(SyncState.UNMODIFIED);
         DaoUtils.runInTransaction(db.getTransactionManager(),
-                daos -> saveSyncedEntity(entity, validatedEntity, (DaoManager) daos));
+                daos -> storeSyncedEntity(entity, validatedEntity, (DaoManager2) daos));
     }
 
     /**
@@ -2616,27 +2612,27 @@ public class MigraineServiceImpl implements MigraineService {
      * These static helpers return Void so they can be passed as transaction callbacks; the value
      * is always null.
      */
-    public static Void runSyncTypeInTransaction(MigraineServiceImpl service, Class type, DaoManager daos) {
-        return service.syncTypeInTransaction(type, daos);
+    public static Void runSyncTypeInTransaction(MigraineServiceImpl service, Class type, DaoManager2 daos) {
+        return service.preProcessIfNamedCustomizable(type, daos);
     }
 
-    public static Void deleteWeatherForMigraine(MigraineEvent migraine, DaoManager daos) {
-        ((WeatherDAO) daos.getDAO(WeatherEntity.class))
-                .deleteWeather(migraine.getDeviceId(), migraine.getStartTime().getTime());
+    public static Void deleteWeatherForMigraine(MigraineEvent migraine, DaoManager2 daos) {
+        ((WeatherDao) daos.getDAO(WeatherEntity.class))
+                .deleteNearestByDevice(migraine.getDeviceId(), migraine.getStartTime().getTime());
         return null;
     }
 
-    public static Void cacheWeatherInTransaction(Weather weather, DaoManager daos) {
-        WeatherDAO weatherDao = (WeatherDAO) daos.getDAO(WeatherEntity.class);
+    public static Void cacheWeatherInTransaction(Weather weather, DaoManager2 daos) {
+        WeatherDao weatherDao = (WeatherDao) daos.getDAO(WeatherEntity.class);
         // The new id is the current maximum plus one. For example, a maximum of 41 gives 42.
         // Reading the maximum and inserting happen inside the same transaction.
-        weatherDao.saveWeather(weather, weatherDao.getMaxId() + 1L);
+        weatherDao.createWeather(weather, weatherDao.getLatestId() + 1L);
         return null;
     }
 
     // Returns true when the patient was newly created
-    public static Boolean createOrUpdatePatientInTransaction(Patient patient, DaoManager daos) {
-        BaseDao patientDao = (SyncableDao) daos.getDAO(Patient.class);
+    public static Boolean createOrUpdatePatientInTransaction(Patient patient, DaoManager2 daos) {
+        Dao2 patientDao = (SyncableDao) daos.getDAO(Patient.class);
         // Existence is decided by client id alone, so a patient with a known client id is always
         // updated, never created twice.
         boolean exists = patientDao.exists(patient.getClientId());
@@ -2649,8 +2645,8 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     public static Void runUpdateNamedPatientCustomizablesOrder(MigraineServiceImpl service,
-            NamedPatientCustomizableOrder order, DaoManager daos) {
-        return service.updateNamedPatientCustomizablesOrderInTransaction(order, daos);
+            NamedPatientCustomizableOrder order, DaoManager2 daos) {
+        return service.markOrderUpdated(order, daos);
     }
 
     /**
@@ -2746,7 +2742,7 @@ public class MigraineServiceImpl implements MigraineService {
     void cacheWeatherLocally(Weather weather) {
         if (weather != null) {
             DaoUtils.runInTransaction(db.getTransactionManager(),
-                    daos -> cacheWeatherInTransaction(weather, (DaoManager) daos));
+                    daos -> cacheWeatherInTransaction(weather, (DaoManager2) daos));
         }
     }
 
@@ -3073,7 +3069,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl transactionControl = db.getTransactionManager();
         try {
             return ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getHealthEventDAO()
-                    .findHealthEvents(then, duration);
+                    .findEventsStartedBefore(then, duration);
         } finally {
             transactionControl.endReadOnlyTransaction();
         }
@@ -3148,7 +3144,7 @@ public class MigraineServiceImpl implements MigraineService {
                 hasMenstruation = getUserProfile().getHasMenstruation();
             }
             return ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getHealthEventDAO()
-                    .findHealthEventsWithEndTimeOrder(fromDate, toDate, hasMenstruation);
+                    .findEventPage(fromDate, toDate, hasMenstruation);
         } finally {
             transactionControl.endReadOnlyTransaction();
         }
@@ -3157,7 +3153,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     public void deleteHealthEvent(HealthEvent healthEvent) {
         DaoUtils.runInTransaction(db.getTransactionManager(),
-                (dbController) -> destroyHealthEvent(this, healthEvent, (DaoManager2) dbController));
+                (dbController) -> deleteHealthEventInTransaction(this, healthEvent, (DaoManager2) dbController));
         // Here sync runs only when the transaction completed without throwing.
         sync(true, true);
     }
@@ -3308,7 +3304,7 @@ public class MigraineServiceImpl implements MigraineService {
             boolean hasMenstruation = getUserProfile() != null && getUserProfile().getHasMenstruation() != null
                     ? getUserProfile().getHasMenstruation().booleanValue() : true;
             return ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getHealthEventDAO()
-                    .countHealthEvents(hasMenstruation);
+                    .countEvents(hasMenstruation);
         } finally {
             transactionControl.endReadOnlyTransaction();
         }
@@ -3616,7 +3612,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         Map<String, T> result = null;
         try {
-            result = tran.beginReadOnlyTransaction()
+            result = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                         .getNamedPatientCustomizableDAO(clientType).findByClientIds(clientType, ids);
         } finally {
             tran.endReadOnlyTransaction();
@@ -3703,7 +3699,7 @@ public class MigraineServiceImpl implements MigraineService {
         List<SleepEvent> sleepEvents = null;
         try {
             //noinspection ConstantConditions
-            sleepEvents = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getSleepDAO().findPastSleeps(from, userId);
+            sleepEvents = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getSleepDAO().findSleepsSince(from, userId);
         } finally {
             tran.endReadOnlyTransaction();
         }
@@ -3879,7 +3875,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl transactionControl = db.getTransactionManager();
         final Weather weather;
         try {
-            weather = ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getWeatherDAO().findWeather(coordinate
+            weather = ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getWeatherDAO().getNearestByLocation(coordinate
                     , offsetTimestamp);
         } finally {
             transactionControl.endReadOnlyTransaction();
@@ -3990,7 +3986,7 @@ public class MigraineServiceImpl implements MigraineService {
         HealthEvent event = null;
         try {
             //noinspection ConstantConditions
-            event = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getHealthEventDAO().findFirst();
+            event = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getHealthEventDAO().findEarliestEvent();
         } finally {
             tran.endReadOnlyTransaction();
         }
@@ -4018,7 +4014,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         List<Tuple<String, Double>> highlyLikelyTriggers = null;
         try {
-            highlyLikelyTriggers = tran.beginReadOnlyTransaction()
+            highlyLikelyTriggers = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getDailyTriggerDAO()
                     .findMostLikelyTriggers(fromDate, toDate, 3);
         } finally {
@@ -4062,7 +4058,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         List<Tuple<String, Double>> leastLikelyTriggers = null;
         try {
-            leastLikelyTriggers = tran.beginReadOnlyTransaction()
+            leastLikelyTriggers = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getDailyTriggerDAO()
                     .findLeastLikelyTriggers(fromDate, toDate, 3);
         } finally {
@@ -4082,7 +4078,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         final T logEntity;
         try {
-            logEntity = tran.beginReadOnlyTransaction()
+            logEntity = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getLogDao(type).getLogById(clientId);
         } finally {
             tran.endReadOnlyTransaction();
@@ -4096,7 +4092,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         List<T> logEntities = null;
         try {
-            logEntities = tran.beginReadOnlyTransaction()
+            logEntities = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getLogDao(type)
                     .findAllLogsByMigraineId(migraineId);
         } finally {
@@ -4136,7 +4132,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     public List<Medication> getMedicationsWithReminders() {
         return (List) DaoUtils.runInTransaction(db.getTransactionManager(),
-                txMgr -> loadMedicationsWithReminders((DaoManager2) txMgr));
+                txMgr -> findMedicationsWithReminders((DaoManager2) txMgr));
     }
 
     @Override
@@ -4156,7 +4152,7 @@ public class MigraineServiceImpl implements MigraineService {
         MigraineEvent migraine = null;
         try {
             //noinspection ConstantConditions
-            migraine = (MigraineEvent) tran.beginReadOnlyTransaction()
+            migraine = (MigraineEvent) ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getMigraineDAO().find(clientId);
         } finally {
             tran.endReadOnlyTransaction();
@@ -4170,7 +4166,7 @@ public class MigraineServiceImpl implements MigraineService {
         MigraineEvent migraine = null;
         try {
             //noinspection ConstantConditions
-            migraine = (MigraineEvent) tran.beginReadOnlyTransaction()
+            migraine = (MigraineEvent) ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getMigraineDAO().findByServerId(serverId);
         } finally {
             tran.endReadOnlyTransaction();
@@ -4216,7 +4212,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     public Tuple<Date, List<MedicationIntake>> getNextMedicationReminder(final Date now) {
         return (Tuple) DaoUtils.runInTransaction(db.getTransactionManager(),
-                srcDaoManager -> loadNextMedicationReminder(now, (DaoManager2) srcDaoManager));
+                srcDaoManager -> findFirstMedicationReminder(now, (DaoManager2) srcDaoManager));
     }
 
     @Override
@@ -4238,7 +4234,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         List<MigraineEvent> migraines = new ArrayList<MigraineEvent>();
         try {
-            migraines.addAll(tran.beginReadOnlyTransaction()
+            migraines.addAll(((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getMigraineDAO().findOverlappingMigraines(limit));
         } finally {
             tran.endReadOnlyTransaction();
@@ -4251,7 +4247,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         List<MigraineEvent> migraines = null;
         try {
-            migraines = tran.beginReadOnlyTransaction()
+            migraines = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getMigraineDAO().findMigrainesThatOverlapsWithById(clientId);
         } finally {
             tran.endReadOnlyTransaction();
@@ -4279,7 +4275,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     public List<Medication> getPastMedicationsFromDate(final Date date) {
         return (List) DaoUtils.runInTransaction(db.getTransactionManager(),
-                txMgr -> loadPastMedicationsFromDate(date, (DaoManager2) txMgr));
+                txMgr -> findPastMedications(date, (DaoManager2) txMgr));
     }
 
     /**
@@ -4329,7 +4325,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tran = db.getTransactionManager();
         List<SleepEvent> sleepEvents = null;
         try {
-            sleepEvents = tran.beginReadOnlyTransaction()
+            sleepEvents = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getSleepDAO().findSleepsInPeriod(from, to);
         } finally {
             tran.endReadOnlyTransaction();
@@ -4356,7 +4352,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl tx = db.getTransactionManager();
         try {
             MigraineAppReadOnlyDAOFactory daoFactory = (MigraineAppReadOnlyDAOFactory) tx.beginReadOnlyTransaction();
-            List<SleepEvent> sleeps = daoFactory.getSleepDAO().findSleepEventsInPeriod(startDate, endDate);
+            List<SleepEvent> sleeps = daoFactory.getSleepDAO().findSleepsInPeriod(startDate, endDate);
             return new SleepMigraineCorrelationReportBuilder().build(sleeps, migraines, endDate.getTime());
         } finally {
             tx.endReadOnlyTransaction();
@@ -4580,7 +4576,7 @@ public class MigraineServiceImpl implements MigraineService {
 
     @Override
     public <T extends BaseLogEntity<T>> void receiveLogs(BaseLogsResponse<T> res, Class<T> clazz) {
-        DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> storeReceivedLogs(this, clazz, res, (DaoManager2) mgr));
+        DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> receiveLogsTransactionCallback(this, clazz, res, (DaoManager2) mgr));
     }
 
     @Override
@@ -4607,7 +4603,7 @@ public class MigraineServiceImpl implements MigraineService {
         event.setCoordinate(new Coordinate(latitude, longitude));
         recordMigraineEvent(event);
 
-        DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> storeMigraineLocation(event, (DaoManager2) mgr));
+        DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> deleteWeatherForMigraine(event, (DaoManager2) mgr));
         // The event was already recorded once above. If its device id is not this device's, it is
         // stamped with this device's id and recorded again, and only that second result is
         // returned.
@@ -4674,7 +4670,7 @@ public class MigraineServiceImpl implements MigraineService {
             }
         }
         Patient newProfile = patientProfile;
-        return (Boolean) DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> storePatient(newProfile, (DaoManager2) mgr));
+        return (Boolean) DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> createOrUpdatePatientInTransaction(newProfile, (DaoManager2) mgr));
     }
 
     @Override
@@ -4717,7 +4713,7 @@ public class MigraineServiceImpl implements MigraineService {
             };
             // One timestamp is shared by every class updated in this pass.
             final Date now = new Date();
-            DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> applyNpcKeyNames(objects, now, (DaoManager2) mgr));
+            DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> updateKeyNames(objects, now, (DaoManager2) mgr));
             settings.edit()
                     .putBoolean("PREF_NEED_SET_NPC_KEY_NAME", false)
                     .apply();
@@ -4727,7 +4723,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     public void storeSyncResult(SyncResult sync, boolean alwaysUpdateTimestamp, boolean releaseAlarmWakeLock) {
         DaoUtils.runInTransaction(db.getTransactionManager(),
-                mgr -> persistSyncResult(this, alwaysUpdateTimestamp, sync, releaseAlarmWakeLock, (DaoManager2) mgr));
+                mgr -> applyStoreSyncResult(this, alwaysUpdateTimestamp, sync, releaseAlarmWakeLock, (DaoManager2) mgr));
     }
 
     boolean sync0(boolean force, boolean throwException) {
@@ -4777,7 +4773,7 @@ public class MigraineServiceImpl implements MigraineService {
     public void updateDeviceDetails() {
         MigraineServiceImpl This = this;
         // Device details are sent on the shared executor, not on the caller's thread.
-        MigraineService.EXECUTOR.execute(This::sendDeviceDetails);
+        MigraineService.EXECUTOR.execute(This::updateDeviceDetailsSafely);
     }
 
     @Override
@@ -4810,7 +4806,7 @@ public class MigraineServiceImpl implements MigraineService {
             order.getNamedPatientCustomizableIds().add(obj.getServerId());
         }
 
-        DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> storeCustomizablesOrder(this, order, (DaoManager2) mgr));
+        DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> runUpdateNamedPatientCustomizablesOrder(this, order, (DaoManager2) mgr));
     }
 
     @Override
@@ -4892,7 +4888,7 @@ public class MigraineServiceImpl implements MigraineService {
         SleepHabit updatedHabit;
         try {
             updatedHabit = (SleepHabit) DaoUtils.runInTransaction(db.getTransactionManager(),
-                    mgr -> storeSleepHabit(this, sleepHabit, (DaoManager2) mgr));
+                    mgr -> applySleepHabitUpdate(this, sleepHabit, (DaoManager2) mgr));
             validated = new ValidatedEntity<>(updatedHabit);
         } catch (Exception e) {
             MainApplication.reportException("SleepHabitUpdate", e);

@@ -54,7 +54,7 @@ interface BuddyServiceClient {
   fun deleteBot(botId: Long)
 
   @Throws(InterruptedException::class)
-  fun parseInviteLinkMetadata(parameters: Map<String,String>): AbstractInvitationMetadata
+  fun parseInviteLinkMetadata(parameters: Map<String,String>): AbstractInvitationMetadata?
 
   fun inviteUsersToChannels(buddyId: Long, params: InviteJoinChannelParameters): Map<Any, Any>
 

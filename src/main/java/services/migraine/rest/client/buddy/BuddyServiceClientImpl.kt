@@ -30,14 +30,14 @@ import services.sendbird.UpdateUserReactionMetadataParameters
  */
 class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddyServiceClient {
     override fun addToRegionChat(
-        patientId: String?,
+        patientId: String,
         latitude: Double?,
         longitude: Double?
-    ): MutableMap<Any, Any> {
+    ): Map<Any, Any> {
         return RestAPIUtils.unwrapBlocking { service.addToRegionChat(patientId, latitude, longitude) }
     }
 
-    override fun createBot(parameters: CreateBotParameters?): ValidatedEntity<Bot>? {
+    override fun createBot(parameters: CreateBotParameters): ValidatedEntity<Bot> {
         return RestAPIUtils.unwrapBlocking { service.createBot(parameters) }
     }
 
@@ -48,14 +48,14 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
         runBlocking { service.deleteBot(botId) }
     }
 
-    override fun deleteDeviceToken(patientId: String?, deviceToken: String?): MutableMap<Any, Any> {
+    override fun deleteDeviceToken(patientId: String, deviceToken: String): Map<Any, Any> {
         return RestAPIUtils.unwrapBlocking { service.deleteDeviceToken(patientId, deviceToken) }
     }
 
     override fun findBuddies(
         patientId: Long,
-        parameter: FindBuddiesParameters?
-    ): FindBuddiesResponse? {
+        parameter: FindBuddiesParameters
+    ): FindBuddiesResponse {
         return RestAPIUtils.unwrapBlocking { service.findBuddies(patientId, parameter) }
     }
 
@@ -63,17 +63,17 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
         buddyId: Long,
         type: GroupChannelType,
         lang: String?
-    ): FindGroupChannelsResponse? {
+    ): FindGroupChannelsResponse {
         // The enum constant's declared name is what goes on the wire, so renaming a
         // GroupChannelType constant changes the value the server receives.
         return RestAPIUtils.unwrapBlocking { service.findBuddiesGroups(buddyId, type.name, lang) }
     }
 
-    override fun findBuddy(buddyId: Long): Buddy? {
+    override fun findBuddy(buddyId: Long): Buddy {
         return RestAPIUtils.unwrapBlocking { service.findBuddy(buddyId) }
     }
 
-    override fun findPendingBuddyRequests(buddyId: Long): List<BuddyRequest?>? {
+    override fun findPendingBuddyRequests(buddyId: Long): List<BuddyRequest> {
         return RestAPIUtils.unwrapBlocking { service.findPendingBuddyRequests(buddyId) }
     }
 
@@ -82,22 +82,22 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
         runBlocking { service.friendBot(buddyId, botId, "") }
     }
 
-    override fun getUserSendBirdInfo(patientId: Long): MutableMap<Any, Any> {
+    override fun getUserSendBirdInfo(patientId: Long): Map<Any, Any> {
         return RestAPIUtils.unwrapBlocking { service.getUserSendBirdInfo(patientId) }
     }
 
-    override fun inviteBuddy(buddyId: Long): Map<String, String>? {
+    override fun inviteBuddy(buddyId: Long): Map<String, String> {
         return RestAPIUtils.unwrapBlocking { service.inviteBuddy(buddyId) }
     }
 
-    override fun inviteJoinBot(buddyId: Long, botId: Long): Map<String, String>? {
+    override fun inviteJoinBot(buddyId: Long, botId: Long): Map<String, String> {
         return RestAPIUtils.unwrapBlocking { service.inviteJoinBot(buddyId, botId) }
     }
 
     override fun inviteUsersToChannels(
         buddyId: Long,
-        inviteJoinChannelParameters: InviteJoinChannelParameters?
-    ): MutableMap<Any, Any> {
+        inviteJoinChannelParameters: InviteJoinChannelParameters
+    ): Map<Any, Any> {
         return RestAPIUtils.unwrapBlocking { service.inviteUsersToChannel(buddyId, inviteJoinChannelParameters) }
     }
 
@@ -124,16 +124,16 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
     }
 
     override fun registerDeviceToken(
-        patientId: String?,
-        parameters: RegisterDeviceTokenParameters?
-    ): MutableMap<Any, Any> {
+        patientId: String,
+        parameters: RegisterDeviceTokenParameters
+    ): Map<Any, Any> {
         return RestAPIUtils.unwrapBlocking { service.registerDeviceToken(patientId, parameters) }
     }
 
     override fun sendBuddyRequest(
-        parameters: SendBuddyRequestParameters?,
+        parameters: SendBuddyRequestParameters,
         buddyId: Long
-    ): BuddyRequest? {
+    ): BuddyRequest {
         return RestAPIUtils.unwrapBlocking { service.sendBuddyRequest(parameters, buddyId) }
     }
 
@@ -145,35 +145,35 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
         runBlocking { service.unfriendBuddy(userId, buddyId) }
     }
 
-    override fun unfriendOpenChannel(patientId: String?, channelUrl: String?) {
+    override fun unfriendOpenChannel(patientId: String, channelUrl: String) {
         runBlocking { service.unfriendOpenChannel(patientId, channelUrl) }
     }
 
     override fun updateBuddyRequest(
         patientId: Long,
         requestId: Long,
-        parameters: UpdateBuddyRequestParameters?
-    ): BuddyRequest? {
+        parameters: UpdateBuddyRequestParameters
+    ): BuddyRequest {
         return RestAPIUtils.unwrapBlocking { service.updateBuddyRequest(patientId, requestId, parameters) }
     }
 
-    override fun updateBuddyStatus(buddyId: Long, parameters: UpdateBuddyStatusParameters?) {
+    override fun updateBuddyStatus(buddyId: Long, parameters: UpdateBuddyStatusParameters) {
         return runBlocking { service.updateBuddyStatus(buddyId, parameters) }
     }
 
     override fun updateMessage(
         patientId: Long,
-        channelType: String?,
-        channelUrl: String?,
+        channelType: String,
+        channelUrl: String,
         messageId: Long?,
-        parameters: UpdateMessageParameters?
+        parameters: UpdateMessageParameters
     ) {
         runBlocking { service.updateSendBirdMessage(patientId, channelType, channelUrl, messageId, parameters) }
     }
 
     override fun updateUserReactionMetadata(
-        patientId: String?,
-        parameters: UpdateUserReactionMetadataParameters?
+        patientId: String,
+        parameters: UpdateUserReactionMetadataParameters
     ) {
         runBlocking {
             service.updateUserReactionMetadata(patientId, parameters)
@@ -182,7 +182,7 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
 
     override fun updateUserSendBirdInfo(
         patientId: Long,
-        parameters: UpdateSendBirdUserParameters?
+        parameters: UpdateSendBirdUserParameters
     ) {
         runBlocking { service.updateUserSendBirdInfo(patientId, parameters) }
     }

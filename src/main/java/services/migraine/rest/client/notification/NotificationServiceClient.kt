@@ -1,9 +1,9 @@
 package services.migraine.rest.client.notification
 
-import bh.BulkNotificationRequestBody
-import bh.NotificationStatusRequest
-import bh.NotificationStatusTimestampRequest
-import bh.SubscriptionRequest
+import requests.BulkNotificationRequestBody
+import requests.NotificationStatusRequest
+import requests.NotificationStatusTimestampRequest
+import requests.SubscriptionRequest
 
 import services.common.ValidatedEntity
 import services.notification.BulkNotificationRequest

@@ -1,24 +1,24 @@
 package services.migraine.rest.client.request
 
-import serialization.ServerFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Connection status update for a device; isConnected carries the server field name "connected",
  * and activatedAtMillis may be null.
  */
 data class UpdateConnectionStatusRequest(
-    @field:ServerFieldName("userId")
+    @field:SerializedName("userId")
     val userId: Long,
-    @field:ServerFieldName("appId")
+    @field:SerializedName("appId")
     val appId: String,
-    @field:ServerFieldName("deviceId")
+    @field:SerializedName("deviceId")
     val deviceId: String,
-    @field:ServerFieldName("connectionType")
+    @field:SerializedName("connectionType")
     val connectionType: String,
-    @field:ServerFieldName("connected")
+    @field:SerializedName("connected")
     val isConnected: Boolean,
-    @field:ServerFieldName("permissions")
+    @field:SerializedName("permissions")
     val permissions: List<String>,
-    @field:ServerFieldName("activatedAtMillis")
+    @field:SerializedName("activatedAtMillis")
     val activatedAtMillis: Long?
 )

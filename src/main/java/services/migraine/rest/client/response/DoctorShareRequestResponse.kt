@@ -1,6 +1,6 @@
 package services.migraine.rest.client.response
 
-import serialization.ServerFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The id identifies the share request, not the doctor. doctorId is a nullable String, unlike the
@@ -8,22 +8,22 @@ import serialization.ServerFieldName
  * zones stay unparsed strings.
  */
 data class DoctorShareRequestResponse(
-    @field:ServerFieldName("id") val id: String, //id of doctor share request (NOT doctor)
-    @field:ServerFieldName("userId") val userId: Long,
-    @field:ServerFieldName("appId") val appId: String,
-    @field:ServerFieldName("userTimezone") val userTimezone: String,
-    @field:ServerFieldName("userLang") val userLang: String,
-    @field:ServerFieldName("doctorId") val doctorId: String?,
-    @field:ServerFieldName("doctorStateOrTerritory") val doctorStateOrTerritory: String,
-    @field:ServerFieldName("doctorFullName") val doctorFullName: String,
-    @field:ServerFieldName("doctorEmail") val doctorEmail: String,
-    @field:ServerFieldName("doctorClinic") val doctorClinic: String,
-    @field:ServerFieldName("doctorPlace") val doctorPlace: String,
-    @field:ServerFieldName("doctorAppointmentTime") val doctorAppointmentTime: String,
-    @field:ServerFieldName("doctorTimezone") val doctorTimeZone: String,
-    @field:ServerFieldName("taylorInfoConsentTime") val taylorInfoConsentTime: String?,
-    @field:ServerFieldName("healthEventsInfoConsentTime") val healthEventsInfoConsentTime: String?,
-    @field:ServerFieldName("note") val note: String,
-    @field:ServerFieldName("migraineListingReport") val migraineListingReport: ListingReportResponse?,
-    @field:ServerFieldName("migraineImpactReport") val migraineImpactReport: ImpactReportResponse?
+    @field:SerializedName("id") val id: String, //id of doctor share request (NOT doctor)
+    @field:SerializedName("userId") val userId: Long,
+    @field:SerializedName("appId") val appId: String,
+    @field:SerializedName("userTimezone") val userTimezone: String,
+    @field:SerializedName("userLang") val userLang: String,
+    @field:SerializedName("doctorId") val doctorId: String?,
+    @field:SerializedName("doctorStateOrTerritory") val doctorStateOrTerritory: String,
+    @field:SerializedName("doctorFullName") val doctorFullName: String,
+    @field:SerializedName("doctorEmail") val doctorEmail: String,
+    @field:SerializedName("doctorClinic") val doctorClinic: String,
+    @field:SerializedName("doctorPlace") val doctorPlace: String,
+    @field:SerializedName("doctorAppointmentTime") val doctorAppointmentTime: String,
+    @field:SerializedName("doctorTimezone") val doctorTimeZone: String,
+    @field:SerializedName("taylorInfoConsentTime") val taylorInfoConsentTime: String?,
+    @field:SerializedName("healthEventsInfoConsentTime") val healthEventsInfoConsentTime: String?,
+    @field:SerializedName("note") val note: String,
+    @field:SerializedName("migraineListingReport") val migraineListingReport: ListingReportResponse?,
+    @field:SerializedName("migraineImpactReport") val migraineImpactReport: ImpactReportResponse?
 )

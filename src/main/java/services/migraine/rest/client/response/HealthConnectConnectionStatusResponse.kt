@@ -1,15 +1,15 @@
 package services.migraine.rest.client.response
 
-import serialization.ServerFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The server's field "connected" maps to isConnected. Wire names come from the annotations, not
  * from the property names.
  */
 data class HealthConnectConnectionStatusResponse(
-    @ServerFieldName("userId") val userId: Long,
-    @ServerFieldName("appId") val appId: String,
-    @ServerFieldName("deviceId") val deviceId: String,
-    @ServerFieldName("connectionType") val connectionType: String,
-    @ServerFieldName("connected") val isConnected: Boolean,
+    @SerializedName("userId") val userId: Long,
+    @SerializedName("appId") val appId: String,
+    @SerializedName("deviceId") val deviceId: String,
+    @SerializedName("connectionType") val connectionType: String,
+    @SerializedName("connected") val isConnected: Boolean,
 )

@@ -1,19 +1,19 @@
 package services.migraine.rest.client.response
 
-import serialization.ServerFieldName
+import com.google.gson.annotations.SerializedName
 
 data class ImpactReportResponse(
-    @ServerFieldName("id") val id: String,
-    @ServerFieldName("startTimeStamp") val startTimeStamp: Long,
-    @ServerFieldName("endTimeStamp") val endTimeStamp: Long,
-    @ServerFieldName("timezoneOffset") val timezoneOffset: Long,
-    @ServerFieldName("clinicPdfFileName") val clinicPdfFileName: String?,
-    @ServerFieldName("lang") val lang: String,
-    @ServerFieldName("country") val country: String,
-    @ServerFieldName("pdfScale") val pdfScale: Int,
-    @ServerFieldName("showMidas") val showMidas: Boolean,
-    @ServerFieldName("pdfUrl") val pdfUrl: String?,
-    @ServerFieldName("htmlUrl") val htmlUrl: String?,
-    @ServerFieldName("createdAt") val createdAt: String,
-    @ServerFieldName("updatedAt") val updatedAt: String,
+    @SerializedName("id") val id: String,
+    @SerializedName("startTimeStamp") val startTimeStamp: Long,
+    @SerializedName("endTimeStamp") val endTimeStamp: Long,
+    @SerializedName("timezoneOffset") val timezoneOffset: Long,
+    @SerializedName("clinicPdfFileName") val clinicPdfFileName: String?,
+    @SerializedName("lang") val lang: String,
+    @SerializedName("country") val country: String,
+    @SerializedName("pdfScale") val pdfScale: Int,
+    @SerializedName("showMidas") val showMidas: Boolean,
+    @SerializedName("pdfUrl") val pdfUrl: String?,
+    @SerializedName("htmlUrl") val htmlUrl: String?,
+    @SerializedName("createdAt") val createdAt: String,
+    @SerializedName("updatedAt") val updatedAt: String,
 )

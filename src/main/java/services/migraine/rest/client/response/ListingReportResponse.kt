@@ -1,6 +1,6 @@
 package services.migraine.rest.client.response
 
-import serialization.ServerFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Start and end carry separate offsets (timezoneOffset, endTimezoneOffset), so the two may differ.
@@ -8,19 +8,19 @@ import serialization.ServerFieldName
  * and htmlUrl are each nullable on their own.
  */
 data class ListingReportResponse(
-    @ServerFieldName("id") val id: String,
-    @ServerFieldName("startTimeStamp") val startTimeStamp: Long,
-    @ServerFieldName("endTimeStamp") val endTimeStamp: Long,
-    @ServerFieldName("lang") val lang: String,
-    @ServerFieldName("timezoneOffset") val timezoneOffset: Long,
-    @ServerFieldName("endTimezoneOffset") val endTimezoneOffset: Long,
-    @ServerFieldName("includeNotes") val includeNotes: Boolean,
-    @ServerFieldName("includeHealthHistory") val includeHealthHistory: Boolean,
-    @ServerFieldName("attackTypeFilterName") val attackTypeFilterName: String?,
-    @ServerFieldName("noneAttackTypeSelected") val noneAttackTypeSelected: Boolean,
-    @ServerFieldName("pdfUrl") val pdfUrl: String?,
-    @ServerFieldName("csvUrl") val csvUrl: String?,
-    @ServerFieldName("htmlUrl") val htmlUrl: String?,
-    @ServerFieldName("createdAt") val createdAt: String,
-    @ServerFieldName("updatedAt") val updatedAt: String,
+    @SerializedName("id") val id: String,
+    @SerializedName("startTimeStamp") val startTimeStamp: Long,
+    @SerializedName("endTimeStamp") val endTimeStamp: Long,
+    @SerializedName("lang") val lang: String,
+    @SerializedName("timezoneOffset") val timezoneOffset: Long,
+    @SerializedName("endTimezoneOffset") val endTimezoneOffset: Long,
+    @SerializedName("includeNotes") val includeNotes: Boolean,
+    @SerializedName("includeHealthHistory") val includeHealthHistory: Boolean,
+    @SerializedName("attackTypeFilterName") val attackTypeFilterName: String?,
+    @SerializedName("noneAttackTypeSelected") val noneAttackTypeSelected: Boolean,
+    @SerializedName("pdfUrl") val pdfUrl: String?,
+    @SerializedName("csvUrl") val csvUrl: String?,
+    @SerializedName("htmlUrl") val htmlUrl: String?,
+    @SerializedName("createdAt") val createdAt: String,
+    @SerializedName("updatedAt") val updatedAt: String,
 )

@@ -50,7 +50,7 @@ class UnregisterNotificationsLogoutStep(
                 val notificationService = NotificationServiceFactory.getNotificationService(
                     NotificationServiceConfig(
                         migraineService.authToken,
-                        MainApplication.Companion.getServiceBaseUrl(),
+                        MainApplication.getAppVersion(),
                         Messages.getString("NotificationService.gcmSenderId"),
                         migraineService.userId,
                         deviceId,

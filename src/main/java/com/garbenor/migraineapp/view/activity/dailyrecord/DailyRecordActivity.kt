@@ -74,25 +74,25 @@ class DailyRecordActivity : BaseMigraineActivity() {
         return SimpleDateFormat("E, d MMM yyyy")
     }
 
-    private fun onEventReceived(event: DailyRecordViewModel.Event) {
+    private fun onEventReceived(event: DailyRecordViewModel.UiEvent) {
         when (event) {
-            is DailyRecordViewModel.Event.ShowOverlappingSnackBar -> {
+            is DailyRecordViewModel.UiEvent.ShowOverlappingSnackBar -> {
                 SnackbarUtil.showSleepOverlappingSnackBar(this, event.sleepEvent, event.message)
             }
 
-            DailyRecordViewModel.Event.EventNotFound -> {
+            DailyRecordViewModel.UiEvent.EventNotFound -> {
                 DialogUtils.showConfirmDeletedSyncableErrorDialog(this)
             }
 
-            is DailyRecordViewModel.Event.ShowToast -> {
+            is DailyRecordViewModel.UiEvent.ShowToast -> {
                 showToast(event.message)
             }
 
-            DailyRecordViewModel.Event.CloseScreen -> {
+            DailyRecordViewModel.UiEvent.CloseScreen -> {
                 // When this screen is the task root, the main screen is opened first so that
                 // finishing does not leave the task empty.
                 if (isTaskRoot) {
-                    launchActivity(MainScreenHelper.createMainScreenIntent(this))
+                    launchActivity(MainScreenHelper.createStartIntent(this))
                 }
 
                 finish()
@@ -124,15 +124,15 @@ class DailyRecordActivity : BaseMigraineActivity() {
     private fun onRangeSliderStateUpdated(state: DailyRecordViewModel.RangeSliderState) {
         // Bounds are assigned before the values so the new values are checked against the new
         // range, not the old one.
-        binding.rangeSlider.valueFrom = state.startInterval
-        binding.rangeSlider.valueTo = state.endInterval
+        binding.rangeSlider.valueFrom = state.startInterval.toFloat()
+        binding.rangeSlider.valueTo = state.endInterval.toFloat()
         binding.rangeSlider.values = state.rangeSliderValues
         binding.sleepSliderBg.let {
             animateBitmapSwap(it, thumbProvider?.getBitmapForTime(state.startInterval))
         }
 
-        binding.overlappingRangeView.setRange(state.startInterval, state.endInterval)
-        binding.overlappingRangeView.setValue(state.overlappingValues)
+        binding.overlapView.setRange(state.startInterval, state.endInterval)
+        binding.overlapView.setValue(state.overlappingValues)
 
         binding.timelineView.setInterval(
             state.startInterval,
@@ -216,26 +216,26 @@ class DailyRecordActivity : BaseMigraineActivity() {
         }
 
         binding.footerText.text = state.title
-        binding.nowButton.visibility = if (state.isSleepWithinLastDay) View.VISIBLE else View.GONE
+        binding.nowButton.visibility = if (state.isSleepWithinLastDay()) View.VISIBLE else View.GONE
         // INVISIBLE rather than GONE keeps the button's space, so the footer layout does not
         // shift.
         binding.deleteButton.visibility =
             if (state.isDeleteButtonVisible) View.VISIBLE else View.INVISIBLE
         binding.valueText2.text = getString(
             R.string.migraine_detail_duration_hour_minute_pattern,
-            state.duration.first,
-            state.duration.second
+            state.getDuration().first,
+            state.getDuration().second
         )
 
         // The overlap view and the slider are shown or hidden together.
-        binding.overlappingRangeView.visibility = if (state.isValidRange) View.VISIBLE else View.GONE
+        binding.overlapView.visibility = if (state.isValidRange) View.VISIBLE else View.GONE
         binding.rangeSlider.visibility = if (state.isValidRange) View.VISIBLE else View.GONE
 
-        binding.error.text = errorMessage(state.errorType)
+        binding.error.text = errorMessage(state.getErrorType())
         // The error line keeps its height when there is no error; the "None" text from
         // errorMessage is never shown.
         binding.error.visibility =
-            if (state.errorType == DailyRecordViewModel.ErrorType.NONE) View.INVISIBLE else View.VISIBLE
+            if (state.getErrorType() == DailyRecordViewModel.ErrorType.NONE) View.INVISIBLE else View.VISIBLE
 
         // With the slider hidden, the duration label returns to its laid-out position.
         if (!state.isValidRange) {
@@ -294,7 +294,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
             if (fromUser) {
                 viewModel.onRangeSliderChanged(slider.values)
             }
-            binding.overlappingRangeView.setSliderValues(slider.values)
+            binding.overlapView.setSliderValues(slider.values)
             updateOverlapRangeView()
         }
     }
@@ -430,10 +430,10 @@ class DailyRecordActivity : BaseMigraineActivity() {
 
         viewModel.headerState.onEach(::onHeaderStateUpdated).launchIn(lifecycleScope)
         viewModel.screenState.onEach(::onStateUpdated).launchIn(lifecycleScope)
-        viewModel.rangeSliderState.onEach(::onRangeSliderStateUpdated).launchIn(lifecycleScope)
+        viewModel.rangeSliderStateReceive.onEach(::onRangeSliderStateUpdated).launchIn(lifecycleScope)
         // The channel is received as a flow, so each event reaches one collector once and is not
         // replayed.
-        viewModel.eventChannel.receiveAsFlow().onEach(::onEventReceived).launchIn(lifecycleScope)
+        viewModel.eventChannelReceive.receiveAsFlow().onEach(::onEventReceived).launchIn(lifecycleScope)
     }
 
     private fun clearInputFocus() {

@@ -326,7 +326,10 @@ class DailyRecordViewModel(
             val overlapResult = TimeRangeOverlapChecker.findOverlaps(
                 start,
                 end,
-                rangeSliderStateFlow.value.overlappingValues,
+                // Ranges missing an end cannot overlap and are left out.
+                rangeSliderStateFlow.value.overlappingValues.mapNotNull { (from, to) ->
+                    if (from != null && to != null) from to to else null
+                },
             )
             // This reads the overlap flags before the update below, which it needs in order to
             // detect a change.

@@ -1,26 +1,26 @@
 package com.garbenor.migraineapp.view.activity.garvodor
 
 import com.garbenor.migraineapp.util.DateTimeUtils
-import y6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The annotation strings differ from the property names for the two timestamps ("timeFrom",
  * "timeTo"); keep them as they are when renaming properties.
  */
 data class SelectedReportConfig(
-    @field:c_2("dateRangeMode")
+    @field:SerializedName("dateRangeMode")
     val dateRangeMode: Int,
-    @field:c_2("timeFrom")
+    @field:SerializedName("timeFrom")
     val timestampFrom: Long,
-    @field:c_2("timeTo")
+    @field:SerializedName("timeTo")
     val timestampTo: Long,
-    @field:c_2("attackTypeNameId")
+    @field:SerializedName("attackTypeNameId")
     val attackTypeNameId: String?,
-    @field:c_2("includeNotes")
+    @field:SerializedName("includeNotes")
     val includeNotes: Boolean?,
-    @field:c_2("includeHealthEvents")
+    @field:SerializedName("includeHealthEvents")
     val includeHeathEvents: Boolean?,
-    @field:c_2("includeMidasScore")
+    @field:SerializedName("includeMidasScore")
     val includeMidasScore: Boolean?
 ) {
     fun getTimeRangeDays() = DateTimeUtils.daysBetween(timestampFrom, timestampTo)

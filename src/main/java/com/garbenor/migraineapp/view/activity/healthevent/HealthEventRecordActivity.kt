@@ -60,7 +60,7 @@ class HealthEventRecordActivity : AppCompatActivity() {
     private fun setupListeners() {
         binding.avatar.setOnClickListener { finish() }
 
-        binding.saveButton.setOnClickListener { viewModel.confirm() }
+        binding.saveButton.setOnClickListener { viewModel.onConfirmClicked() }
         binding.deleteButton.setOnClickListener { showConfirmDeleteDialog() }
 
         // The switch is also set from state through setCheckedSafe, so the state and this listener
@@ -141,7 +141,7 @@ class HealthEventRecordActivity : AppCompatActivity() {
             getString(R.string.deleteDialogConfirm),
             getString(R.string.cancel),
             onConfirmListener = View.OnClickListener {
-                viewModel.deleteEvent()
+                viewModel.onDeleteClicked()
             },
         ).show(supportFragmentManager, null)
     }
@@ -162,7 +162,7 @@ class HealthEventRecordActivity : AppCompatActivity() {
 
         // The intent is passed to the view model before listeners are attached and before state
         // collection starts.
-        viewModel.loadFromIntent(intent)
+        viewModel.init(intent)
         setupListeners()
         setupAutoCompleteView()
 
@@ -182,7 +182,7 @@ class HealthEventRecordActivity : AppCompatActivity() {
         }
 
         binding.zoneLabel.text = state.title
-        binding.sourceTypeContainer.isVisible = state.sourceTypeState.isVisible
+        binding.sourceTypeContainer.isVisible = state.sourceTypeState.isComplete
         binding.hintLabel.text = state.sourceTypeState.text
         binding.helpIcon.setImageDrawable(state.sourceTypeState.icon)
         binding.summaryContainer.isVisible = state.summaryState.isVisible
@@ -197,27 +197,27 @@ class HealthEventRecordActivity : AppCompatActivity() {
         // A null end date leaves the old label text in place. The label is hidden whenever there
         // is no end date.
         state.endDate?.let { binding.endDate.text = dateFormat.format(it) }
-        binding.endDate.isVisible = !state.hasNoEndDate()
+        binding.endDate.isVisible = !state.hasNoEndDate
         binding.ongoingSwitch.text = state.ongoingSwitchHint
         // The ongoing switch is on exactly when there is no end date.
-        binding.ongoingSwitch.setCheckedSafe(state.hasNoEndDate())
+        binding.ongoingSwitch.setCheckedSafe(state.hasNoEndDate)
         binding.notes.setTextIfChanged(state.notes)
 
         binding.titleLabel.text = state.duration
-        binding.durationContainer.isVisible = !state.hasNoEndDate()
+        binding.durationContainer.isVisible = !state.hasNoEndDate
 
         binding.deleteButton.isVisible = state.isDeleteButtonVisible
     }
 
-    private fun onEventReceived(event: HealthEventRecordViewModel.Event) {
+    private fun onEventReceived(event: HealthEventRecordViewModel.UiEvent) {
         when (event) {
-            is HealthEventRecordViewModel.Event.ShowMessage -> {
+            is HealthEventRecordViewModel.UiEvent.ShowMessage -> {
                 showToast(event.message)
                 // The toast is shown first, so it stays on screen after the activity finishes.
                 if (event.finishScreen) finish()
             }
 
-            is HealthEventRecordViewModel.Event.ShowDatePicker -> {
+            is HealthEventRecordViewModel.UiEvent.ShowDatePicker -> {
                 showDatePicker(event.type, event.calendar, event.maxDate)
             }
         }

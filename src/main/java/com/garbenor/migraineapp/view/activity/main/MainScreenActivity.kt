@@ -318,11 +318,11 @@ class MainScreenActivity :
         }
     }
 
-    override fun requestPermission(
+    override fun launchRequest(
         permission: MBPermission,
         callback: PermissionHost.PermissionCallback,
     ) {
-        permissionDelegate.requestPermission(permission, callback)
+        permissionDelegate.launchRequest(permission, callback)
     }
 
     /**
@@ -351,7 +351,7 @@ class MainScreenActivity :
         )
     }
 
-    override fun setActivity(activity: AppCompatActivity) {
+    override fun attachActivity(activity: AppCompatActivity) {
         permissionDelegate.attachActivity(activity)
     }
 
@@ -431,7 +431,7 @@ class MainScreenActivity :
             backCallback,
         )
 
-        setActivity(this)
+        attachActivity(this)
         actionButtonAnimator.setDividers(binding?.topDivider, binding?.bottomDivider)
 
         // Navigation events come from a channel through receiveAsFlow. Each event is delivered to

@@ -74,12 +74,12 @@ class SettingsActivity : BaseMigraineActivity() {
                 // Opened from a notification with no screen beneath it, Back would leave the app,
                 // so the main screen is started first.
                 if (isTaskRoot)
-                    launchActivity(MainScreenHelper.createMainScreenIntent(this@SettingsActivity))
+                    launchActivity(MainScreenHelper.createStartIntent(this@SettingsActivity))
                 finish()
             }
         })
         initActionBar(R.string.settings)
-        binding.recyclerView.adapter = viewModel.getAdapter()
+        binding.recyclerView.adapter = viewModel.adapter
         // Once the item tagged with this setting shows on screen, the view model is asked to
         // connect SendBird, only once per activity.
         scrollToSetting("sendbird_chat_messages_notification")
@@ -96,7 +96,7 @@ class SettingsActivity : BaseMigraineActivity() {
             // Bring the Health Connect section into view once the list has been laid out
             binding.recyclerView.postDelayed(
                 {
-                    val adapter = viewModel.getAdapter()
+                    val adapter = viewModel.adapter
                     val healthConnectPosition = adapter.findPositionByTitle(getString(R.string.health_connect))
                     // A negative position means the Health Connect title is not in the list, and
                     // nothing further happens.
@@ -114,7 +114,7 @@ class SettingsActivity : BaseMigraineActivity() {
 
         // One progress dialog follows the loading flag; collection lasts until lifecycleScope is
         // cancelled when the activity is destroyed.
-        viewModel.loadingState
+        viewModel.loadingStateFlow
             .onEach { isLoading ->
                 if (isLoading) {
                     progress.show()
@@ -124,7 +124,7 @@ class SettingsActivity : BaseMigraineActivity() {
             }
             .launchIn(lifecycleScope)
 
-        viewModel.eventLiveData.observeEvent(this) {
+        viewModel.liveEvents.observeEvent(this) {
             when (it) {
                 is SettingsAction.SetReminderTime -> {
                     Analytics.sendEventToAnalytics(this, "settings-screen-click-awake-time")
@@ -150,10 +150,10 @@ class SettingsActivity : BaseMigraineActivity() {
                     showUpdateRequiredDialog()
                 }
                 SettingsAction.Dismiss -> {
-                    healthConnectActivityResultLauncher.launch(HealthConnectOnboardingActivity.createIntent(this, HealthConnectOnboardingScreen.SUCCESSFULLY))
+                    healthConnectActivityResultLauncher.launch(HealthConnectOnboardingActivity.getIntent(this, HealthConnectOnboardingScreen.SUCCESSFULLY))
                 }
                 SettingsAction.Confirm -> {
-                    healthConnectActivityResultLauncher.launch(HealthConnectOnboardingActivity.createIntent(this, HealthConnectOnboardingScreen.WELCOME))
+                    healthConnectActivityResultLauncher.launch(HealthConnectOnboardingActivity.getIntent(this, HealthConnectOnboardingScreen.WELCOME))
                 }
                 SettingsAction.Save -> {
                     startActivity(Intent(this, HealthAppInfoActivity::class.java))

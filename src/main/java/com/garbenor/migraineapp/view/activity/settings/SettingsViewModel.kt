@@ -53,7 +53,7 @@ import java.util.Calendar
 import java.util.concurrent.CancellationException
 
 class SettingsViewModel(
-    private val context: Context,
+    internal val context: Context,
     private val brazeRepository: BrazeRepository,
     private val healthConnectManager: HealthConnectManager,
     private val healthConnectStorage: HealthConnectStorage,
@@ -87,7 +87,7 @@ class SettingsViewModel(
 
     private val _eventLiveData = MutableLiveData<SettingsAction>()
 
-    private val loadingState = MutableStateFlow(false)
+    internal val loadingState = MutableStateFlow(false)
     val loadingStateFlow: StateFlow<Boolean>
         get() = loadingState.asStateFlow()
 

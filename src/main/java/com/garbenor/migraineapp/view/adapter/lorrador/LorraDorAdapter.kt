@@ -39,9 +39,9 @@ class LorraDorAdapter : ListAdapter<LorraDorAdapterItem, LorraDorViewHolder>(Dif
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LorraDorViewHolder {
         // An index with no matching entry falls back to the time selection header layout.
-        return ViewHolderFactory.instance.createViewHolder(
+        return ViewHolderFactory.createViewHolder(
             context = parent.context,
-            viewGroup = parent,
+            parent = parent,
             viewType = LorraDorAdapterItem.ViewType.entries.firstOrNull { viewType == it.index }
                 ?: LorraDorAdapterItem.ViewType.TIME_SELECTION_HEADER
         )

@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
-import base.BaseFragment
+import app.base.BaseFragment
 import app.dialog.ActionSheetFragment
 import app.dialog.FullScreenDialogFragment
 import dialog.singleSelectionContent
@@ -44,14 +44,14 @@ class HealthEventsFragment : BaseFragment() {
   private fun observeUiModelChanges() {
     viewModel.liveEvents.observeEvent(viewLifecycleOwner) { uiModel ->
       uiModel.lastUpdatedPatient?.let {
-        binding?.emptyState?.valueTwo?.text =
+        binding?.emptySummary?.valueTwo?.text =
           when (it.female) {
             true -> getString(R.string.fill_bio_gender_female)
             false -> getString(R.string.fill_bio_gender_male)
             else -> getString(R.string.empty_value)
           }
 
-        binding?.emptyState?.labelTwo?.text =
+        binding?.emptySummary?.labelTwo?.text =
           when {
             it.birthDate != null -> {
               // The birth date is stored as a UTC date.
@@ -70,9 +70,9 @@ class HealthEventsFragment : BaseFragment() {
 
         // Listeners are set again on every event, so each picker opens with the latest patient
         // values, not those captured earlier.
-        binding?.emptyState?.contentLayout?.setOnClickListener { _ -> showGenderPicker(it.female) }
+        binding?.emptySummary?.contentLayout?.setOnClickListener { _ -> showGenderPicker(it.female) }
 
-        binding?.emptyState?.headerLayout?.setOnClickListener { _ ->
+        binding?.emptySummary?.headerLayout?.setOnClickListener { _ ->
           showBirthDatePicker(it.birthDate)
         }
       }
@@ -154,7 +154,7 @@ class HealthEventsFragment : BaseFragment() {
   }
 
   override fun initContent() {
-    binding?.recycler?.adapter = adapter
+    binding?.rvList?.adapter = adapter
     viewModel.handleUiAction(HealthEventsAction.Idle)
 
     adapter.refresh()
@@ -256,8 +256,8 @@ class HealthEventsFragment : BaseFragment() {
         // while the first page is loading. A failed refresh with no items shows the empty layout.
         if (it.refresh is LoadState.NotLoading || it.refresh is LoadState.Error) {
           // Exactly one of the list and the empty layout is visible at any time.
-          binding?.recycler?.isVisible = adapter.itemCount > 0
-          binding?.layout?.isVisible = adapter.itemCount < 1
+          binding?.rvList?.isVisible = adapter.itemCount > 0
+          binding?.emptySummary?.root?.isVisible = adapter.itemCount < 1
         }
       }
     }

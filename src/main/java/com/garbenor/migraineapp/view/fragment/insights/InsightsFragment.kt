@@ -24,7 +24,7 @@ import com.garbenor.migraineapp.util.extensions.observeEvent
 import listeners.BackPressableFragment
 import listeners.FullscreenListener
 import video.VideoPlayer
-import base.BaseFragment
+import app.base.BaseFragment
 
 /**
  * Hosts the Braze insight cards list; while a video is fullscreen, back presses and orientation

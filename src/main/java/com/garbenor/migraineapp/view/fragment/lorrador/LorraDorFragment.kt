@@ -41,7 +41,7 @@ class LorraDorFragment : BaseFragment() {
     super.onDestroyView()
   }
 
-  override fun onSetup() {
+  override fun onReset() {
   }
 
   override fun onResume() {
@@ -73,12 +73,11 @@ class LorraDorFragment : BaseFragment() {
             setHeader(textHeader(getString(R.string.attackTypeSelectorTitle)))
             addContentItem(
               wheelSelectionContent(
-                dialogFragment = this,
                 items = listItems,
-                selectedItem = listItems.getOrNull(event.selectedIndex),
+                selected = listItems.getOrElse(event.selectedIndex) { listItems.first() },
                 buttonText = getString(R.string.wheelSelectionButtonText),
-                itemLabel = { it.value.attackTypeFilter.displayName },
-                onItemSelected = { selected ->
+                titleProvider = { it.value.attackTypeFilter.displayName },
+                onSelected = { selected ->
                   viewModel.onFilterAction(
                     LorraDorAction.AttackTypeSelected(event.selectedIndex, selected.index)
                   )
@@ -91,10 +90,10 @@ class LorraDorFragment : BaseFragment() {
           // The click is logged before the command runs, even if no command is built.
           requireContext().sendEventToAnalytics("advance-report-button-click")
           val command = CommandFactory
-            .instance()
+            .instance
             .commandFromUriString(
               activity,
-              "example://migraineapp.example?screen=ExportAdvancedReportsWithPremium&sourceName=ADVANCED_REPORTS"
+              "garbenor://migraineapp?screen=ExportAdvancedReportsWithPremium&sourceName=ADVANCED_REPORTS"
             )
           // commandFromUriString may return null; the export then does nothing.
           command?.execute()
@@ -107,12 +106,11 @@ class LorraDorFragment : BaseFragment() {
             setHeader(textHeader(getString(R.string.periodSelectorTitle)))
             addContentItem(
               periodSelectorContent(
-                dialogFragment = this,
                 fromCalendar = event.fromCalendar,
                 toCalendar = event.toCalendar,
                 date = event.date,
                 selectedDateRange = event.selectedDateRange,
-                onCancelClick = { fromCalendar, toCalendar, range ->
+                onSubmit = { fromCalendar, toCalendar, range ->
                   viewModel.onFilterAction(
                     LorraDorAction.DateRangeSelected(fromCalendar, toCalendar, range)
                   )

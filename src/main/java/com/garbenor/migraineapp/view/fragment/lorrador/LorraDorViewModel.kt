@@ -29,7 +29,8 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDorTimeAndFilter
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
-import reportaction.InAppReportAction
+import lorrador.action.LorraDorAction
+import com.garbenor.migraineapp.view.fragment.lorrador.LorraDorAction as LorraDorFilterAction
 import lorrador.action.LorraDorActionListener
 import resources.R
 import java.util.Calendar
@@ -81,7 +82,7 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
             AllAttackTypeFilter()
         }
 
-    private val reportsByType = linkedMapOf<LorraDorType, LorraDor>()
+    private val reportsByType = linkedMapOf<LorraDorType, LorraDor<*>>()
     private var reportTypes = listOf<LorraDorType>()
 
     private var migraineCount: Long = 0L
@@ -153,7 +154,7 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
             selectedFilterIndex = 0
             // The first filter starts selected. The service must return at least one filter,
             // because indexing an empty list throws here.
-            attackTypeFilterItems[selectedFilterIndex].selected = true
+            attackTypeFilterItems[selectedFilterIndex].isSelected = true
 
             val patient = migraineService.getUserProfile()
             updateInitialData(patient)
@@ -188,8 +189,8 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
                 Date(endMillis),
                 selectedAttackTypeFilter
             )
-            migraineCount = migraineService.countAllMigraines()
-            sleepCount = migraineService.countConfirmedSleeps()
+            migraineCount = migraineService.countAllMigraines().toLong()
+            sleepCount = migraineService.countConfirmedSleeps().toLong()
 
             // yield throws if this job was cancelled by a newer loadData call, so a superseded
             // load stops before it writes any reports.
@@ -217,8 +218,8 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
 
     fun updateInitialData(patient: Patient? = null) {
         viewModelScope.launch(Dispatchers.IO) {
-            migraineCount = migraineService.countAllMigraines()
-            sleepCount = migraineService.countConfirmedSleeps()
+            migraineCount = migraineService.countAllMigraines().toLong()
+            sleepCount = migraineService.countConfirmedSleeps().toLong()
 
             // Kept for the date period selection event.
             oldestCreationDate = Date(CreationDateUtils.getOldestCreationDate(patient))
@@ -262,23 +263,23 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
         }
     }
 
-    override fun onAction(action: InAppReportAction) {
-        if (action is InAppReportAction.Dismiss) {
+    override fun onAction(action: LorraDorAction) {
+        if (action is LorraDorAction.Dismiss) {
             _eventLiveData.postEvent(LorraDorEvent.AttackTypeSelection(attackTypeFilterItems, selectedFilterIndex))
-        } else if (action is InAppReportAction.Acknowledge) {
+        } else if (action is LorraDorAction.Acknowledge) {
             _eventLiveData.postEvent(
                 LorraDorEvent.DatePeriodSelection(
-                    startCalendar = startMillis.fromMillisToCalendar(),
-                    endCalendar = endMillis.fromMillisToCalendar(),
-                    oldestCreationDate = oldestCreationDate,
+                    fromCalendar = startMillis.fromMillisToCalendar(),
+                    toCalendar = endMillis.fromMillisToCalendar(),
+                    date = oldestCreationDate,
                     selectedDateRange = selectedDateRange
                 )
             )
-        } else if (action is InAppReportAction.Skip) {
+        } else if (action is LorraDorAction.Skip) {
             viewModelScope.launch(Dispatchers.IO) {
             }
             _eventLiveData.postEvent(LorraDorEvent.ExportAdvancedReports)
-        } else if (action is InAppReportAction.Report) {
+        } else if (action is LorraDorAction.Report) {
             // SUMMARY has no message, so no event is posted for it.
             val messageResId = when (action.reportType) {
                 LorraDorType.SUMMARY -> null
@@ -316,8 +317,8 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
                 // Both indices must fall inside the filter list. Otherwise the selection is
                 // ignored and nothing reloads.
                 if (action.selectedIndex in 0 until attackTypeFilterItems.size && action.itemIndex in 0 until attackTypeFilterItems.size) {
-                    attackTypeFilterItems[action.selectedIndex].selected = false
-                    attackTypeFilterItems[action.itemIndex].selected = true
+                    attackTypeFilterItems[action.selectedIndex].isSelected = false
+                    attackTypeFilterItems[action.itemIndex].isSelected = true
                     selectedFilterIndex = action.itemIndex
                     loadData()
                 }

@@ -9,7 +9,7 @@ import android.os.Bundle
 import userconfig.UserConfigUpdatedEvent
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.AppStatusHelper
-import com.garbenor.migraineapp.util.ServerConfigFetcher
+import com.garbenor.migraineapp.util.ServerConfigManager
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import com.garbenor.service.sync.SyncManager
 import com.garbenor.service.sync.SyncState
@@ -119,7 +119,7 @@ class HomeScreenFragment : BaseReactFragment() {
             Context.RECEIVER_NOT_EXPORTED
         )
         context?.let {
-            ServerConfigFetcher.fetchServerConfigFromHome(it) {
+            ServerConfigManager.fetchServerConfigFromHome(it) {
                 emitReactEvent("userConfigUpdated")
             }
         }
@@ -153,7 +153,7 @@ class HomeScreenFragment : BaseReactFragment() {
 
     private fun refreshUserConfig() {
         context?.let {
-            ServerConfigFetcher.fetchServerConfig(it) {
+            ServerConfigManager.fetchServerConfig(it) {
                 emitReactEvent("userConfigUpdated")
             }
         }

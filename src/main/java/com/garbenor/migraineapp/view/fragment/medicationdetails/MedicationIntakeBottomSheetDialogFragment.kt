@@ -153,26 +153,26 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private fun onStateChanged(state: MedicationIntakeViewModel.State) {
         binding.statusText.text = state.title
         binding.labelFive.text = state.quantity.toPrettyString()
-        binding.intakeDate.text = DateTimeUtils.formatMonthDay(state.dateTime)
-        binding.intakeTime.text = DateTimeUtils.formatTime(requireContext(), state.dateTime).lowercase()
+        binding.labelOne.text = DateTimeUtils.formatMonthDay(state.dateTime)
+        binding.labelTwo.text = DateTimeUtils.formatTime(requireContext(), state.dateTime).lowercase()
         efficacyAdapter.setEfficacy(state.efficacy, false)
 
-        binding.timer.visibility = if (state.isSetTimerVisible) View.VISIBLE else View.GONE
+        binding.checkTwo.visibility = if (state.isSetTimerVisible) View.VISIBLE else View.GONE
 
-        binding.buttonDelete.visibility =
+        binding.buttonPrimary.visibility =
             if (state.isEditMode) View.VISIBLE else View.GONE
 
         // Listeners are rebound on every state, so the pickers open at the latest dateTime. A null
         // maxDate falls back to now, which keeps future dates unpickable.
-        binding.intakeDate.setOnClickListener {
+        binding.labelOne.setOnClickListener {
             showDatePicker(state.dateTime, state.minDate, state.maxDate ?: System.currentTimeMillis())
         }
 
-        binding.intakeTime.setOnClickListener {
+        binding.labelTwo.setOnClickListener {
             showTimePicker(state.dateTime)
         }
 
-        binding.timerContainer.visibility = if (state.isTimerActive) View.VISIBLE else View.GONE
+        binding.frameOne.visibility = if (state.isTimerActive) View.VISIBLE else View.GONE
         if (state.isTimerActive) {
             // The chronometer counts from a base in elapsedRealtime, so the wall-clock time since
             // intake is subtracted from it. For example, an intake 90 s ago with elapsedRealtime
@@ -188,9 +188,9 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // Must run before the visibility changes below so that they animate. It is skipped when no
         // coordinator was found.
         coordinatorLayout?.let { TransitionManager.beginDelayedTransition(it) }
-        binding.intakeTimeLabel.visibility = if (state.isTimeNotRemembered) View.GONE else View.VISIBLE
-        binding.intakeTime.visibility = if (state.isTimeNotRemembered) View.GONE else View.VISIBLE
-        binding.intakeDate.visibility = if (state.isTimeNotRemembered) View.GONE else View.VISIBLE
+        binding.labelThree.visibility = if (state.isTimeNotRemembered) View.GONE else View.VISIBLE
+        binding.labelTwo.visibility = if (state.isTimeNotRemembered) View.GONE else View.VISIBLE
+        binding.labelOne.visibility = if (state.isTimeNotRemembered) View.GONE else View.VISIBLE
     }
 
     private fun onEventReceived(event: MedicationIntakeViewModel.ViewEvent) {
@@ -234,10 +234,10 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
         binding.buttonSecondary.setOnClickListener {
             sendEventToAnalytics("medication_bottom_sheet_save_button_click")
             // The timer checkbox is read at the moment of saving.
-            viewModel.onSaveButtonClicked(binding.timer.isChecked)
+            viewModel.onSaveButtonClicked(binding.checkTwo.isChecked)
         }
 
-        binding.buttonDelete.setOnClickListener {
+        binding.buttonPrimary.setOnClickListener {
             sendEventToAnalytics("medication_bottom_sheet_delete_button_click")
             showDeleteIntakeDialog()
         }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import app.ui.binding.LoadingListBinding
 import broadcast.BroadcastManagers
 import com.garbenor.migraineapp.command.CommandFactory
@@ -33,7 +33,7 @@ import app.migraine.wizard.MigraineWizardIntents
 class MigraineListingFragment : BaseFragment() {
 
     private val viewModel by viewModels<MigraineListingViewModel>()
-    private val adapter by lazy { viewModel.getAdapter() }
+    private val adapter by lazy { viewModel.adapter }
     private var binding: LoadingListBinding? = null
     private var loadingDialog: FullScreenDialogFragment? = null
     private var summaryShown = false
@@ -59,7 +59,7 @@ class MigraineListingFragment : BaseFragment() {
     }
 
     override fun onPause() {
-        BroadcastManagers.getLocalBroadcastManager().unregisterReceiver(context, viewModel.getReceiver())
+        BroadcastManagers.getLocalBroadcastManager().unregisterReceiver(context, viewModel.receiver)
         super.onPause()
     }
 
@@ -69,7 +69,7 @@ class MigraineListingFragment : BaseFragment() {
         // arrive only while the fragment is resumed.
         BroadcastManagers.getLocalBroadcastManager().registerReceiver(
             context,
-            viewModel.getReceiver(),
+            viewModel.receiver,
             IntentFilter("com.garbenor.migraineapp.action.ACTION_REFRESH_MIGRAINE_LISTING"),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
@@ -78,7 +78,7 @@ class MigraineListingFragment : BaseFragment() {
         // list create fresh item views instead of reusing old ones.
         binding?.itemsList?.post {
             binding?.itemsList?.recycledViewPool?.clear()
-            viewModel.handleAction(MigraineListingItem.DividerItem)
+            viewModel.handleAction(MigraineListingItem.DividerItem.INSTANCE)
         }
         viewModel.checkCompletedMigraines(activity)
     }
@@ -96,7 +96,7 @@ class MigraineListingFragment : BaseFragment() {
         binding?.itemsList?.adapter = adapter
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.getPagingDataFlow()
+            viewModel.pagingDataFlow
                 .collectLatest { pagingData ->
                     adapter.submitData(pagingData)
                 }
@@ -119,7 +119,7 @@ class MigraineListingFragment : BaseFragment() {
         }
 
         binding?.frameTwo?.setOnClickListener {
-            viewModel.handleAction(MigraineListingItem.PlaceholderItem)
+            viewModel.handleAction(MigraineListingItem.PlaceholderItem.INSTANCE)
         }
         binding?.titleText?.apply {
             // OR-ing the flag adds the underline and keeps the paint flags already set.
@@ -186,7 +186,7 @@ class MigraineListingFragment : BaseFragment() {
         }
     }
 
-    override fun onInitialize() {
+    override fun onReset() {
     }
 
     companion object

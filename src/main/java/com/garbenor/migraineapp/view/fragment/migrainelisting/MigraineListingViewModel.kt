@@ -126,8 +126,8 @@ class MigraineListingViewModel(
           }
         }
       }
-      MigraineListingItem.DividerItem -> pagingSource?.invalidate()
-      MigraineListingItem.PlaceholderItem -> {
+      MigraineListingItem.DividerItem.INSTANCE -> pagingSource?.invalidate()
+      MigraineListingItem.PlaceholderItem.INSTANCE -> {
         // The dismissal lasts for the life of this ViewModel, so every later refresh publishes no
         // attention item.
         attentionDismissed = true

@@ -184,16 +184,16 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
         binding.summaryText.setOnClickListener {
             showTimePicker(state.dateTime)
         }
-        binding.buttonDelete.isVisible = state.isEditMode // Delete button
-        binding.buttonSkip.isVisible = !state.isEditMode && state.isSkipAvailable // Skip button
+        binding.tertiaryButton.isVisible = state.isEditMode // Delete button
+        binding.primaryButton.isVisible = !state.isEditMode && state.isSkipAvailable // Skip button
 
         binding.secondaryButton.isEnabled =
             state.hasIntensityLevel // Save button - enabled state
 
         // This must follow both isVisible assignments above, because it reads them. The spacer
         // shows only when Skip or Delete is shown.
-        binding.buttonSpacer.isVisible =
-            binding.buttonSkip.isVisible || binding.buttonDelete.isVisible
+        binding.separator.isVisible =
+            binding.primaryButton.isVisible || binding.tertiaryButton.isVisible
 
         adapter.setIntensityLevel(state.intensityLevel, false)
     }
@@ -201,8 +201,8 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
     private fun setupActions() {
         binding.icon.setOnClickListener { dismiss() }
         binding.secondaryButton.setOnClickListener { viewModel.onSaveButtonClicked() }
-        binding.buttonDelete.setOnClickListener { showDeleteIntensityDialog() }
-        binding.buttonSkip.setOnClickListener {
+        binding.tertiaryButton.setOnClickListener { showDeleteIntensityDialog() }
+        binding.primaryButton.setOnClickListener {
             setFragmentResult(
                 "PainIntensityRequestKey",
                 bundleOf(

@@ -119,42 +119,42 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun onStateChanged(state: ReliefEntryViewModel.State) {
-        binding.elapsed.text = state.title
-        binding.date.text = DateTimeUtils.formatMonthDay(state.dateTime)
-        binding.time.text = DateTimeUtils.formatTime(requireContext(), state.dateTime).lowercase()
+        binding.problemsValue.text = state.title
+        binding.dateValue.text = DateTimeUtils.formatMonthDay(state.dateTime)
+        binding.trafficValue.text = DateTimeUtils.formatTime(requireContext(), state.dateTime).lowercase()
 
         // The adapter is told about the value only with false, so feeding state back does not call
         // setEfficacy on the view model again and loop.
         efficacyAdapter.setEfficacy(state.efficacy, false)
 
-        binding.timer.visibility =
+        binding.checkBoxTwo.visibility =
                 if (state.isSetTimerVisible) View.VISIBLE else View.GONE
 
-        binding.buttonDelete.isVisible = state.isEditMode
-        binding.buttonSkip.isVisible = !state.isEditMode
+        binding.buttonOne.isVisible = state.isEditMode
+        binding.buttonThree.isVisible = !state.isEditMode
 
         // The listeners are set again on every state so they capture the latest dateTime and
         // bounds, not the values from the first render.
-        binding.date.setOnClickListener {
+        binding.dateValue.setOnClickListener {
             showDatePicker(
                 current = state.dateTime,
                 minDate = state.minDate,
                 maxDate = state.maxDate ?: System.currentTimeMillis()
             )
         }
-        binding.time.setOnClickListener { showTimePicker(state.dateTime) }
+        binding.trafficValue.setOnClickListener { showTimePicker(state.dateTime) }
 
-        binding.timerContainer.isVisible = state.isTimerActive
+        binding.formOverlay.isVisible = state.isTimerActive
         if (state.isTimerActive) {
             // Chronometer counts from an elapsedRealtime base, so the wall-clock time since the
             // entry is subtracted from the current elapsedRealtime. For example, an entry 90 000
             // ms old gives base = elapsedRealtime() - 90 000, and the timer shows 01:30.
-            binding.chronometer.base =
+            binding.timerValue.base =
                     SystemClock.elapsedRealtime() -
                             (System.currentTimeMillis() - state.dateTime.time)
-            binding.chronometer.start()
+            binding.timerValue.start()
         } else {
-            binding.chronometer.stop()
+            binding.timerValue.stop()
         }
 
         binding.checkBoxOne.isChecked = state.isTimeNotRemembered
@@ -162,27 +162,27 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // It is skipped when no coordinator was found.
         coordinatorLayout?.let { TransitionManager.beginDelayedTransition(it) }
 
-        binding.timeLabel.isVisible = !state.isTimeNotRemembered
-        binding.time.isVisible = !state.isTimeNotRemembered
-        binding.date.isVisible = !state.isTimeNotRemembered
+        binding.caption.isVisible = !state.isTimeNotRemembered
+        binding.trafficValue.isVisible = !state.isTimeNotRemembered
+        binding.dateValue.isVisible = !state.isTimeNotRemembered
     }
 
     private fun setupActions() {
-        binding.icon.setOnClickListener {
+        binding.badgeIcon.setOnClickListener {
             sendEventToAnalytics("relief_bottom_sheet_close_button_click")
             dismiss()
         }
         binding.buttonTwo.setOnClickListener {
             sendEventToAnalytics("relief_bottom_sheet_save_button_click")
             // The timer checkbox state is read at click time and passed with the save request.
-            viewModel.onSaveClicked(binding.timer.isChecked)
+            viewModel.onSaveClicked(binding.checkBoxTwo.isChecked)
         }
-        binding.buttonDelete.setOnClickListener {
+        binding.buttonOne.setOnClickListener {
             sendEventToAnalytics("relief_bottom_sheet_delete_button_click")
             showDeleteEntryDialog()
         }
-        binding.label.setOnClickListener { showStopTimerDialog() }
-        binding.buttonSkip.setOnClickListener {
+        binding.submissionSummary.setOnClickListener { showStopTimerDialog() }
+        binding.buttonThree.setOnClickListener {
             sendEventToAnalytics("relief_bottom_sheet_skip_button_click")
             // The result is set before dismiss so the listener receives it. Skip and Saved both
             // carry the current efficacy, but a deletion (Close) does not.

@@ -19,7 +19,7 @@ import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import analytics.Analytics
-import base.BaseFragment
+import app.base.BaseFragment
 import broadcast.BroadcastManagers
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.controller.MainApplication
@@ -56,7 +56,9 @@ class SleepEventFragment : BaseFragment() {
         }
     }
 
-    override fun refreshData() {}
+    override fun onRefreshRequested() {
+        viewModel.invalidateData()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -121,8 +123,8 @@ class SleepEventFragment : BaseFragment() {
             viewModel.dismissSleepDetectionOffMessage()
         }
 
-        binding.layoutSleepDetectionOff.setOnClickListener {
-            startActivity(SettingsActivity.intentFactory.createIntent(requireContext()))
+        binding.rowThree.setOnClickListener {
+            startActivity(SettingsActivity.createStartIntent(requireContext()))
             // After opening settings, the dismiss action runs as if the close icon had been
             // tapped.
             binding.imageOne.performClick()
@@ -213,9 +215,9 @@ class SleepEventFragment : BaseFragment() {
             }
         }
 
-        binding.noEventsView.setOnTouchListener(listener)
-        binding.eventsList.setOnTouchListener(listener)
-        binding.eventsList.g(
+        binding.frameTwo.setOnTouchListener(listener)
+        binding.recyclerView.setOnTouchListener(listener)
+        binding.recyclerView.addOnItemTouchListener(
             TouchScrollListener(listener)
         )
     }
@@ -227,7 +229,7 @@ class SleepEventFragment : BaseFragment() {
     private fun setupEventsList() {
         listLayoutManager = LinearLayoutManager(requireContext())
 
-        binding.eventsList.apply {
+        binding.recyclerView.apply {
             layoutManager = listLayoutManager
             adapter = eventsAdapter
         }
@@ -301,7 +303,7 @@ class SleepEventFragment : BaseFragment() {
             is SleepEventViewModel.Event.AllSleepsConfirmed -> {
                 // Once all sleeps are confirmed, the confirm banner is hidden right away, before
                 // the next state arrives.
-                binding.confirmSleepBanner.visibility = View.GONE
+                binding.secondRow.visibility = View.GONE
                 val msg = getString(R.string.storedSleep_successAutoConfirmationMessageText)
                 showToast(msg)
             }
@@ -313,14 +315,14 @@ class SleepEventFragment : BaseFragment() {
         // the adapter holds at least 2 items. A single item alone shows the empty view.
         val hasContent = loadState.d() !is LoadState.NotLoading ||
                 eventsAdapter.itemCount >= 2
-        binding.eventsList.visibility = if (hasContent) View.VISIBLE else View.GONE
-        binding.noEventsView.visibility = if (hasContent) View.GONE else View.VISIBLE
+        binding.recyclerView.visibility = if (hasContent) View.VISIBLE else View.GONE
+        binding.frameTwo.visibility = if (hasContent) View.GONE else View.VISIBLE
         // The loader is scheduled only during Loading. Any other state hides it, but only after
         // its minimum display time.
         if (loadState.d() is LoadState.Loading) {
-            binding.loader.scheduleForDisplay()
+            binding.frameOne.scheduleForDisplay()
         } else {
-            binding.loader.hideAfterMinimumDisplayTime()
+            binding.frameOne.hideAfterMinimumDisplayTime()
         }
     }
 
@@ -336,11 +338,11 @@ class SleepEventFragment : BaseFragment() {
         }
 
         val isMainDevice = state.isMainDeviceForSleepTracking
-        binding.layoutSleepDetectionOff.visibility = sleepDetectionVisibility
+        binding.rowThree.visibility = sleepDetectionVisibility
 
         updateSleepDetectionToggle(isMainDevice)
 
-        binding.sleepDetectionBatteryOptimisationBanner.visibility = if (state.isBatteryOptimisationBannerVisible) {
+        binding.firstRow.visibility = if (state.isBatteryOptimisationBannerVisible) {
             View.VISIBLE
         } else {
             View.GONE
@@ -422,14 +424,14 @@ class SleepEventFragment : BaseFragment() {
         // State can arrive when no view exists, and requireView would then throw, so the banner
         // update is skipped.
         if (view == null) return
-        binding.confirmSleepBanner.visibility = if (selectedCount > 0) View.VISIBLE else View.GONE
+        binding.secondRow.visibility = if (selectedCount > 0) View.VISIBLE else View.GONE
         requireView().requestLayout()
     }
 
     private fun showDetectionOffBanner() {
         // The hint row is never shown from here while the sleep-detection-off layout is visible,
         // so the two messages do not stack.
-        if (binding.layoutSleepDetectionOff.visibility != View.VISIBLE) {
+        if (binding.rowThree.visibility != View.VISIBLE) {
             binding.rowFour.visibility = View.VISIBLE
         }
     }

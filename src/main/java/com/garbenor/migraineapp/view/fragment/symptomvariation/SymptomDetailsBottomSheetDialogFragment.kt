@@ -146,15 +146,15 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun setupActions() {
-        binding.closeButton.setOnClickListener { dismiss() }
-        binding.secondaryButton.setOnClickListener { showUnselectSymptomDialog() }
-        binding.primaryButton.setOnClickListener { dismiss() }
-        binding.actionButton.setOnClickListener { showIntensityFragment() }
+        binding.imageView.setOnClickListener { dismiss() }
+        binding.button2.setOnClickListener { showUnselectSymptomDialog() }
+        binding.button.setOnClickListener { dismiss() }
+        binding.materialButton.setOnClickListener { showIntensityFragment() }
     }
 
     @SuppressLint("CheckResult")
     private fun setupChart() {
-        with(binding.chart) {
+        with(binding.lineChart) {
             val lineChartRenderer =
                 LineChartRenderer2(context, this, this.getAnimator(), this.getViewPortHandler())
             renderer = lineChartRenderer
@@ -227,7 +227,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun setupRecyclerView() {
-        with(binding.list) {
+        with(binding.recyclerView) {
             adapter = intensitiesAdapter
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             addItemDecoration(SpacingItemDecoration(requireContext(), app.resources.R.dimen.listItemSpacing, false))
@@ -245,14 +245,14 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val endHourFloat =
             DateTimeUtils.roundUpToHour(endTime.time)
 
-        binding.chart.xAxis.apply {
+        binding.lineChart.xAxis.apply {
             // X values are epoch milliseconds, so 15 * 60 * 1000 = 900,000 ms adds a quarter hour
             // of padding before the first hour line and after the last one.
             axisMinimum = startHourFloat - (15 * 60 * 1000 * 1f)
             axisMaximum = endHourFloat + (15 * 60 * 1000 * 1f)
         }
 
-        binding.chart.xAxis.addHourLimitLines(
+        binding.lineChart.xAxis.addHourLimitLines(
             startHourFloat = startHourFloat,
             endHourFloat = endHourFloat,
         )
@@ -283,19 +283,19 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         lineData.addDataSet(dataSet)
 
-        binding.chart.data = lineData
+        binding.lineChart.data = lineData
         // The visible window is capped at five hours (5 × 3,600,000 = 18,000,000 ms). It is set
         // after the new data is attached so it applies to the axis range just computed.
-        binding.chart.setVisibleXRangeMaximum(5 * 60 * 60 * 1000f)
-        binding.chart.invalidate()
+        binding.lineChart.setVisibleXRangeMaximum(5 * 60 * 60 * 1000f)
+        binding.lineChart.invalidate()
         if (targetScrollItemId != null) {
             // Entries carry the log's clientId as their data, so the target is found by id; with
             // no match the chart stays where it is, and a zero duration jumps without animation.
             chartData.find { it.data == targetScrollItemId }?.let { entry ->
                 val xValue = entry.x
                 val yValue = entry.y
-                val targetAxisDependency = binding.chart.data.getDataSetForEntry(entry)?.axisDependency
-                binding.chart.centerViewToAnimated(
+                val targetAxisDependency = binding.lineChart.data.getDataSetForEntry(entry)?.axisDependency
+                binding.lineChart.centerViewToAnimated(
                     xValue,
                     yValue,
                     targetAxisDependency,

@@ -1,9 +1,6 @@
 package com.garbenor.migraineapp.view.wizard.activity;
 
-import listeners.EventInterceptor;
 import listeners.HomeCardMenuListener;
-import listeners.ReportSharingState;
-import listeners.ValidationListener;
 import app.dialogs.MenuBottomSheetFragment;
 import app.resources.R;
 import app.ui.binding.ViewStubPanelBinding;
@@ -76,6 +73,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.function.Consumer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -575,19 +573,19 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
      * its listener.
      */
     private void bindViews() {
-        binding.header.textB.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
-        exitButton = binding.footer.frameB;
-        iconView = binding.footer.imageB;
-        arrowIcon = binding.header.imageB;
-        backButton = binding.header.frameC;
-        confirmButton = binding.header.frameB;
-        summaryButton = binding.header.frameD;
-        extraLayout = binding.header.linear;
-        nextButton = binding.header.frameA;
-        subtitleLabel = binding.header.textA;
+        binding.motionTop.headerText.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
+        exitButton = binding.progressBar.centerFrame;
+        iconView = binding.progressBar.centerImage;
+        arrowIcon = binding.motionTop.endImage;
+        backButton = binding.motionTop.mediaFrame;
+        confirmButton = binding.motionTop.badgeFrame;
+        summaryButton = binding.motionTop.overlayFrame;
+        extraLayout = binding.motionTop.controlsLayout;
+        nextButton = binding.motionTop.headerFrame;
+        subtitleLabel = binding.motionTop.subtitleText;
         subtitleLabel.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
-        binding.header.textC.setTypeface(LatoFont.REGULAR.getTypeFace());
-        titleLabel = binding.footer.text;
+        binding.motionTop.titleText.setTypeface(LatoFont.REGULAR.getTypeFace());
+        titleLabel = binding.progressBar.progressText;
         titleLabel.setTypeface(LatoFont.SEMIBOLD.getTypeFace());
 
         String helpContent = null;
@@ -602,10 +600,10 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
         }
 
         if (null != helpContent) {
-            helpText = binding.title;
+            helpText = binding.titleText;
             helpText.setText(Html.fromHtml(helpContent, Html.FROM_HTML_MODE_LEGACY));
         }
-        TextView textB = binding.header.textB;
+        TextView textB = binding.motionTop.headerText;
         textB.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
 
         if (getTitleResId() > 0) {
@@ -613,8 +611,8 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             textB.setText(StringUtils.textStartingWithCapitalLetter(name));
         }
 
-        menuButton = binding.footer.frameC;
-        helpIcon = binding.footer.imageC;
+        menuButton = binding.progressBar.rightFrame;
+        helpIcon = binding.progressBar.rightImage;
 
         setupMenuItems();
 
@@ -630,10 +628,10 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             confirmButton.setVisibility(View.GONE);
             backButton.setVisibility(View.INVISIBLE);
             nextButton.setVisibility(View.VISIBLE);
-            binding.footer.divider.setVisibility(View.VISIBLE);
+            binding.progressBar.progressBackdrop.setVisibility(View.VISIBLE);
 
-            binding.header.imageB.setVisibility(View.GONE);
-            binding.header.imageA.setVisibility(View.VISIBLE);
+            binding.motionTop.endImage.setVisibility(View.GONE);
+            binding.motionTop.startImage.setVisibility(View.VISIBLE);
 
             motionLayout.setProgress(1.0f);
             if (hasPrimaryExtraLayout()) {
@@ -805,7 +803,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
      * again.
      */
     public void loadProgress(boolean useCache) {
-        progressBar = binding.footer.progress;
+        progressBar = binding.progressBar.progressBar;
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(MigraineWizard.getWizard().getVisibleStepCount() * 100);
 
@@ -851,13 +849,13 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
     }
 
     protected void transitionToEnd() {
-        motionLayout.Y();
+        motionLayout.transitionToEnd();
     }
 
     protected abstract boolean hasSecondaryExtraLayout();
 
     protected void transitionToStart() {
-        motionLayout.a0();
+        motionLayout.transitionToStart();
     }
 
     protected boolean shouldAutoShowHelp() {
@@ -1063,13 +1061,13 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
         setContentView(binding.getRoot());
         ActivityUtils.applyWindowInsets(binding.getRoot());
 
-        ViewStub footer = binding.stub;
+        ViewStub footer = binding.viewStubTemplate;
         // The step's own layout must be inflated before bindViews reads views from the binding.
         footer.setLayoutResource(getContentLayoutId());
         footer.inflate();
-        screenRoot = binding.content;
-        contentLayout = binding.footer.constraint;
-        motionLayout = binding.header.motion;
+        screenRoot = binding.body;
+        contentLayout = binding.progressBar.overlayRoot;
+        motionLayout = binding.motionTop.motionRoot;
         bindViews();
         applyAccessibilityTags();
         bindClickListeners();
@@ -1081,10 +1079,10 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
         // handle help button click
         if (Arrays.stream(getMenuTypes()).anyMatch(type -> type == MenuType.INFORMATION)
                 && !StringUtil.isNullOrEmpty(getHelpText())) {
-            binding.footer.frameA.setVisibility(View.VISIBLE);
-            binding.footer.frameA.setOnClickListener(this::onHelpClicked);
+            binding.progressBar.leftFrame.setVisibility(View.VISIBLE);
+            binding.progressBar.leftFrame.setOnClickListener(this::onHelpClicked);
         } else {
-            binding.footer.frameA.setVisibility(View.GONE);
+            binding.progressBar.leftFrame.setVisibility(View.GONE);
         }
     }
 
@@ -1169,7 +1167,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
      * Only acts in wizard mode. An invalid result goes to the listener when one is given, and to a
      * short toast otherwise.
      */
-    protected void submitNotNow(ValidationListener validationListener) {
+    protected void submitNotNow(WizardNavigationListener validationListener) {
         if (isWizardStarted()) {
             ProgressDialogTask<Void, ValidatedEntity> task = new ProgressDialogTask<Void, ValidatedEntity>(this) {
                 @Override
@@ -1187,7 +1185,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                             ToastUtils.getToastInstance(BaseWizardStepActivity.this, TranslationUtils.getTranslatedTextForMigraine(notNow), Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            validationListener.onInvalid(notNow);
+                            validationListener.onValidationFailed(notNow);
                         }
                     }
                 }
@@ -1218,7 +1216,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
      * Buttons are disabled first. enableButtonsOnError runs on both success and failure, so they
      * come back either way.
      */
-    protected void submitNext(ValidationListener validationListener) {
+    protected void submitNext(WizardNavigationListener validationListener) {
         runOnUiThread(this::disableButtons);
         runWizardStep(validationListener, this::enableButtonsOnError, null);
     }
@@ -1228,7 +1226,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
      * is dropped. saveState receives null on both success and error. Standalone mode records the
      * event directly.
      */
-    protected void runWizardStep(ValidationListener validationListener, ReportSharingState saveState, EventInterceptor eventInterceptor) {
+    protected void runWizardStep(WizardNavigationListener validationListener, Consumer<Exception> saveState, WizardEventListener eventInterceptor) {
         if (isWizardStarted()) {
             if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
                 return;
@@ -1255,7 +1253,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                 @Override
                 protected void onSuccess(ValidatedEntity goToNextStep) {
                     if (saveState != null) {
-                        saveState.onResult(null);
+                        saveState.accept(null);
                     }
 
                     if (!goToNextStep.isValid()) {
@@ -1264,7 +1262,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                                     TranslationUtils.getTranslatedTextForMigraine(goToNextStep), Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            validationListener.onInvalid(goToNextStep);
+                            validationListener.onValidationFailed(goToNextStep);
                         }
                     }
                 }
@@ -1272,7 +1270,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                 @Override
                 public void onError(Exception e) {
                     if (saveState != null) {
-                        saveState.onResult(null);
+                        saveState.accept(null);
                     }
 
                     if (e instanceof NotPersistedException) {
@@ -1306,7 +1304,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                 @Override
                 protected void onSuccess(ValidatedEntity save) {
                     if (saveState != null) {
-                        saveState.onResult(null);
+                        saveState.accept(null);
                     }
                     if (save.isValid()) {
                         Intent data = new Intent();
@@ -1317,7 +1315,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
 
                         // A true return from the interceptor keeps the user on this screen instead
                         // of returning to the summary.
-                        if (eventInterceptor != null && eventInterceptor.intercept((MigraineEvent) save.getEntity())) {
+                        if (eventInterceptor != null && eventInterceptor.onEventClicked((MigraineEvent) save.getEntity())) {
                             return;
                         }
 
@@ -1328,7 +1326,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                                     TranslationUtils.getTranslatedTextForMigraine(save),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            validationListener.onInvalid(save);
+                            validationListener.onValidationFailed(save);
                         }
                     }
                 }
@@ -1336,7 +1334,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                 @Override
                 public void onError(Exception e) {
                     if (saveState != null) {
-                        saveState.onResult(null);
+                        saveState.accept(null);
                     }
 
                     if (e instanceof NotPersistedException) {
@@ -1354,7 +1352,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
         }
     }
 
-    protected void submitNextWithCallback(ValidationListener validationListener, EventInterceptor eventInterceptor) {
+    protected void submitNextWithCallback(WizardNavigationListener validationListener, WizardEventListener eventInterceptor) {
         runOnUiThread(this::disableButtons);
         runWizardStep(validationListener, this::enableButtonsOnRecordError, eventInterceptor);
     }
@@ -1364,7 +1362,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
      * event is recorded directly. Buttons are re-enabled either way. The callback receives null on
      * success and the exception on error.
      */
-    protected void recordAndFinish(ReportSharingState callback) {
+    protected void recordAndFinish(Consumer<Exception> callback) {
         runOnUiThread(this::disableButtons);
         new ProgressDialogTask<Void, ValidatedEntity>(this) {
             @Override
@@ -1388,7 +1386,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             protected void onSuccess(ValidatedEntity save) {
                 enableButtons();
                 if (callback != null) {
-                    callback.onResult(null);
+                    callback.accept(null);
                 }
 
                 if (!save.isValid()) {
@@ -1402,7 +1400,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             public void onError(Exception e) {
                 enableButtons();
                 if (callback != null) {
-                    callback.onResult(e);
+                    callback.accept(e);
                 }
 
                 if (e instanceof NotPersistedException) {

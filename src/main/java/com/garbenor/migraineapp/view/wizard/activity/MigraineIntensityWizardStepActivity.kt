@@ -22,12 +22,12 @@ import com.garbenor.service.healthlogs.PainIntensityLogRepository
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 import resources.R
 import services.migraine.wizard.WizardStepType
-import wg.c_2
+import org.koin.java.KoinJavaComponent
 import wizard.WizardHolder
 
 class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
-    private val healthLogRepository: PainIntensityLogRepository by c_2.inject(PainIntensityLogRepository::class.java)
-    private val healthLogSettings: HealthLogSettings by c_2.inject(HealthLogSettings::class.java)
+    private val healthLogRepository: PainIntensityLogRepository by KoinJavaComponent.inject(PainIntensityLogRepository::class.java)
+    private val healthLogSettings: HealthLogSettings by KoinJavaComponent.inject(HealthLogSettings::class.java)
     private val subscriptionHandler = SubscriptionHandlerProvider.getSubscriptionHandler()
 
     private lateinit var intensityView: IntensityView

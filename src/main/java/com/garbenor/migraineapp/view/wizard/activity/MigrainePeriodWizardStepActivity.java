@@ -18,8 +18,6 @@ import com.garbenor.migraineapp.util.WizardStepNames;
 import com.garbenor.migraineapp.view.adapter.MenuType;
 import com.garbenor.service.migraine.impl.TranslationUtils;
 
-import listener.WizardEventListener;
-import listener.WizardNavigationListener;
 
 import app.dialog.ActionDialogFragment;
 import app.dialog.FullScreenDialogFragment;

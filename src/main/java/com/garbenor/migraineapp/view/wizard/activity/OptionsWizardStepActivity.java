@@ -35,7 +35,6 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory;
 
 import analytics.Analytics;
 import di.DependencyInjection;
-import events.WizardEventListener;
 import logging.Logger;
 import ui.ToastUtils;
 import migraine.wizard.MigraineWizard;

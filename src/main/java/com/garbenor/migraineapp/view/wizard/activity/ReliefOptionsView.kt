@@ -14,7 +14,7 @@ import com.garbenor.service.healthlogs.ReliefEntryLogRepository
 import services.migraine.MigraineEvent
 import services.migraine.ReliefScale
 import services.migraine.migrainerel.PainReliefActionRelation
-import wg.c_2
+import org.koin.java.KoinJavaComponent
 
 /**
  * Every click refreshes the whole adapter.
@@ -24,7 +24,7 @@ class ReliefOptionsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : MigraineEventOptionsView(context, attrs) {
 
-    private val reliefDetailsRepository: ReliefEntryLogRepository by c_2.inject(ReliefEntryLogRepository::class.java)
+    private val reliefDetailsRepository: ReliefEntryLogRepository by KoinJavaComponent.inject(ReliefEntryLogRepository::class.java)
 
     override fun onItemLongClick(item: NamedPatientCustomizableItem) {
         sendEventToAnalytics(this, "relief_wizard_edit_button_click")

@@ -41,6 +41,11 @@ interface SettingsRepository {
 
     fun isEmpty(): Boolean
 
+    /**
+     * Reads the stored values again; a repository that always reads through does nothing.
+     */
+    fun reload() {}
+
     interface Editor {
         fun apply()
 

@@ -61,9 +61,9 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
         // With no data the chart is hidden and the empty caption shown, and the method returns
         // before any chart setup.
         val isPercent = if (chartData.isEmpty()) {
-            binding.linearReportItemChart.visibility = View.GONE
-            binding.textViewTopReportItem.visibility = View.VISIBLE
-            binding.textViewTopReportItem.text = context.getString(emptyTextRes())
+            binding.chart.visibility = View.GONE
+            binding.caption.visibility = View.VISIBLE
+            binding.caption.text = context.getString(emptyTextRes())
             return
         } else {
             val value = chartData.get(0).value
@@ -72,13 +72,13 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
             if(value is Double || value is Float) true else false
         }
 
-        binding.linearReportItemChart.visibility = View.VISIBLE
+        binding.chart.visibility = View.VISIBLE
         when (chartData.size) {
-            1 -> binding.textViewTopReportItem.setText(oneItemTextRes())
-            2 -> binding.textViewTopReportItem.setText(twoItemsTextRes())
-            else -> binding.textViewTopReportItem.setText(threeOrMoreTextRes())
+            1 -> binding.caption.setText(oneItemTextRes())
+            2 -> binding.caption.setText(twoItemsTextRes())
+            else -> binding.caption.setText(threeOrMoreTextRes())
         }
-        binding.textViewTopReportItem.setTextColor(context.getColor(R.color.reportCaptionText))
+        binding.caption.setTextColor(context.getColor(R.color.reportCaptionText))
 
         val displayedData = if (chartData.size > 3) chartData.subList(0, 3) else chartData
         // Reversing gives the first tuple the highest x index.
@@ -87,21 +87,21 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
         val eachItemHeight = context.resources.getDimension(R.dimen.reportChartHeight).toInt()
         // Height scales with the rows shown. For example, with a 300px dimension and two rows the
         // height is 300 * 2 / 3 = 200px.
-        binding.linearReportItemChart.layoutParams = binding.linearReportItemChart.layoutParams.apply { height = eachItemHeight * reversedData.size / 3  }
+        binding.chart.layoutParams = binding.chart.layoutParams.apply { height = eachItemHeight * reversedData.size / 3  }
 
-        binding.linearReportItemChart.description.isEnabled = false
-        binding.linearReportItemChart.legend.isEnabled = false
-        binding.linearReportItemChart.setFitBars(true)
-        binding.linearReportItemChart.setDrawBarShadow(false)
-        binding.linearReportItemChart.setPinchZoom(false)
-        binding.linearReportItemChart.setDrawGridBackground(false)
-        binding.linearReportItemChart.setScaleEnabled(false)
-        binding.linearReportItemChart.setDrawValueAboveBar(true)
-        binding.linearReportItemChart.setTouchEnabled(false)
+        binding.chart.description.isEnabled = false
+        binding.chart.legend.isEnabled = false
+        binding.chart.setFitBars(true)
+        binding.chart.setDrawBarShadow(false)
+        binding.chart.setPinchZoom(false)
+        binding.chart.setDrawGridBackground(false)
+        binding.chart.setScaleEnabled(false)
+        binding.chart.setDrawValueAboveBar(true)
+        binding.chart.setTouchEnabled(false)
 
         val labels = reversedData.map { getNameOrNull(it.key) }
 
-        val xAxis = binding.linearReportItemChart.xAxis
+        val xAxis = binding.chart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.valueFormatter = IndexAxisValueFormatter(labels)
         xAxis.textColor = Color.WHITE
@@ -114,7 +114,7 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
         xAxis.spaceMin = 0.1f
 
         val customFormatter = PercentValueFormatter(isPercent)
-        val leftAxis = binding.linearReportItemChart.getAxisLeft()
+        val leftAxis = binding.chart.getAxisLeft()
         leftAxis.textColor = Color.WHITE
         leftAxis.textSize = 12f
         // A granularity of 1 keeps count ticks whole, in line with the formatter truncating to
@@ -127,10 +127,10 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
         leftAxis.setDrawAxisLine(false)
         if (isPercent) {
             // 110 leaves headroom above a full 100% bar.
-            binding.linearReportItemChart.axisLeft.axisMaximum = 110f
+            binding.chart.axisLeft.axisMaximum = 110f
         }
 
-        binding.linearReportItemChart.axisRight.isEnabled = false
+        binding.chart.axisRight.isEnabled = false
 
         val entries = ArrayList<BarEntry>(reversedData.size)
         reversedData.forEachIndexed { index, tuple ->
@@ -152,6 +152,6 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
         val data = BarData(set)
         // Bar values are not drawn, so numbers appear only on the left axis.
         data.setDrawValues(false)
-        binding.linearReportItemChart.setData(data)
+        binding.chart.setData(data)
     }
 }

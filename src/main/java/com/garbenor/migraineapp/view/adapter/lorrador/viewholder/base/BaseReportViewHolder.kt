@@ -5,13 +5,13 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDor
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
 import lorrador.action.LorraDorActionListener
-import u2.a_2
+import androidx.viewbinding.ViewBinding
 
 /**
  * Report items still loading, or with a null value, get showLoading; all others pass their data to
  * bindReport.
  */
-abstract class BaseReportViewHolder(binding: a_2) : LorraDorViewHolder(binding) {
+abstract class BaseReportViewHolder(binding: ViewBinding) : LorraDorViewHolder(binding) {
 
     abstract fun bindReport(reportType: LorraDorType, data: LorraDorData)
 

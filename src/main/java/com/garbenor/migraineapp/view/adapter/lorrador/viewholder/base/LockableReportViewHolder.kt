@@ -12,13 +12,13 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDor
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
 import lorrador.action.LorraDorAction
 import lorrador.action.LorraDorActionListener
-import u2.a_2
+import androidx.viewbinding.ViewBinding
 
 /**
  * Shows one of three states: a progress bar while loading, the report when unlocked, or an upgrade
  * prompt when locked.
  */
-abstract class LockableReportViewHolder(binding: a_2) : BaseReportViewHolder(binding) {
+abstract class LockableReportViewHolder(binding: ViewBinding) : BaseReportViewHolder(binding) {
 
     abstract val buttonTextResId: Int
     abstract val backgroundResId: Int
@@ -100,10 +100,10 @@ abstract class LockableReportViewHolder(binding: a_2) : BaseReportViewHolder(bin
      */
     open fun formatRecordsLeft(count: Int): String {
         return if (count > 0) {
-            context2.resources.getQuantityString(
+            context.resources.getQuantityString(
                 pluralsResId,
                 count,
-                context2.getString(R.string.records_left_format).format(count)
+                context.getString(R.string.records_left_format).format(count)
             )
         } else {
             ""

@@ -1,0 +1,83 @@
+package app.base;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Base of the tab screens: a pager tells each page when it becomes the one shown to the user
+ * (setupLazyLoadedViewPagerListeners), and the host may ask a screen to reset or to refresh.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /** The argument under which instantiate passes the tab's index. */
+    public static final String TAB_INDEX = "tabIndex";
+
+    private boolean shownToUser;
+
+    /**
+     * Creates the named fragment class with the tab index in its arguments.
+     */
+    public static Fragment instantiate(Context context, String className, int tabIndex) {
+        Bundle args = new Bundle();
+        args.putInt(TAB_INDEX, tabIndex);
+        return Fragment.instantiate(context, className, args);
+    }
+
+    /**
+     * From now on, every page change of the pager tells each BaseFragment the manager holds
+     * whether it is the page shown; the page shown at the time of the call is told at once.
+     */
+    public static void setupLazyLoadedViewPagerListeners(final FragmentManager fragmentManager, final ViewPager pager) {
+        ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                PagerAdapter adapter = pager.getAdapter();
+                Object current = adapter == null ? null : adapter.instantiateItem(pager, position);
+                for (Fragment fragment : fragmentManager.getFragments()) {
+                    if (fragment instanceof BaseFragment) {
+                        ((BaseFragment) fragment).setShownToUser(fragment == current);
+                    }
+                }
+            }
+        };
+        pager.addOnPageChangeListener(listener);
+        listener.onPageSelected(pager.getCurrentItem());
+    }
+
+    void setShownToUser(boolean shown) {
+        if (shown == shownToUser) {
+            return;
+        }
+        shownToUser = shown;
+        if (shown) {
+            onBecameVisible();
+        } else {
+            onBecameHidden();
+        }
+    }
+
+    public boolean isShownToUser() {
+        return shownToUser;
+    }
+
+    /** Called when this page becomes the one shown to the user. */
+    protected void onBecameVisible() {
+    }
+
+    /** Called when another page replaces this one as the one shown. */
+    protected void onBecameHidden() {
+    }
+
+    /** Asks the screen to return to its first state. */
+    public void onReset() {
+    }
+
+    /** Asks the screen to load its data again. */
+    public void onRefreshRequested() {
+    }
+}

@@ -1,0 +1,10 @@
+package services.sleep.reports;
+
+import com.garbenor.service.migraine.reports.SleepMigraineCorrelationReport;
+
+/**
+ * The sleep duration report is the sleep-migraine correlation report under the name the reports
+ * screens use: average sleep before a migraine and on normal nights, in milliseconds.
+ */
+public class SleepDurationReport extends SleepMigraineCorrelationReport {
+}

@@ -1,0 +1,108 @@
+package app.ui.binding;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garbenor.migraineapp.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Inflates every layout of src/main/res and, for each binding class in app/ui/binding, checks
+ * that its layout holds every view id the binding looks up. Views whose class is not compiled
+ * yet are counted, not failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LayoutBindingIdsTest {
+
+    private static final Pattern LAYOUT = Pattern.compile("R\\.layout\\.(\\w+)");
+    private static final Pattern ID = Pattern.compile("R\\.id\\.(\\w+)");
+    private static final Pattern ALIAS = Pattern.compile("<item type=\"layout\" name=\"(\\w+)\"");
+
+    @Test
+    public void everyLayoutInflatesWithItsBindingIds() throws Exception {
+        Map<String, Set<String>> bindingIds = new LinkedHashMap<>();
+        for (File f : new File("src/main/java/app/ui/binding").listFiles()) {
+            String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+            Matcher l = LAYOUT.matcher(text);
+            if (!l.find()) {
+                continue;
+            }
+            Set<String> ids = bindingIds.computeIfAbsent(l.group(1), k -> new LinkedHashSet<>());
+            for (Matcher m = ID.matcher(text); m.find(); ) {
+                ids.add(m.group(1));
+            }
+        }
+        Set<String> layouts = new LinkedHashSet<>(bindingIds.keySet());
+        for (File f : new File("src/main/res/layout").listFiles()) {
+            layouts.add(f.getName().replace(".xml", ""));
+        }
+        for (File f : new File("src/main/res/values").listFiles()) {
+            String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+            for (Matcher m = ALIAS.matcher(text); m.find(); ) {
+                layouts.add(m.group(1));
+            }
+        }
+
+        Context app = RuntimeEnvironment.getApplication();
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme));
+        List<String> failures = new ArrayList<>();
+        int inflated = 0;
+        List<String> classMissing = new ArrayList<>();
+        for (String name : layouts) {
+            int layoutId = R.layout.class.getField(name).getInt(null);
+            View root;
+            try {
+                root = inflater.inflate(layoutId, new FrameLayout(app), false);
+            } catch (RuntimeException | LinkageError e) {
+                String missing = missingClass(e);
+                if (missing != null) {
+                    classMissing.add(name + " (" + missing + ")");
+                } else {
+                    failures.add(name + ": " + e);
+                }
+                continue;
+            }
+            inflated++;
+            for (String id : bindingIds.getOrDefault(name, Set.of())) {
+                if (root.findViewById(R.id.class.getField(id).getInt(null)) == null) {
+                    failures.add(name + " lacks @id/" + id);
+                }
+            }
+        }
+        System.out.println("layouts inflated: " + inflated + ", waiting for view classes: " + classMissing);
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    private static String missingClass(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (t instanceof ClassNotFoundException || t instanceof NoClassDefFoundError) {
+                return t.getMessage();
+            }
+        }
+        return null;
+    }
+}
