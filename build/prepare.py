@@ -121,9 +121,10 @@ def resources():
             libs += ['-S', out]
     app_res = os.path.join(ROOT, 'src', 'main', 'res')
     extra = sorted(set(packages + EXTRA_R) - {APP_PACKAGE})
+    assets = os.path.join(ROOT, 'src', 'main', 'assets')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
-           '-S', app_res] + libs + ['-I', FRAMEWORK, '-J', gen, '-F', apk,
-                                    '--extra-packages', ':'.join(extra)]
+           '-S', app_res] + libs + (['-A', assets] if os.path.isdir(assets) else []) + [
+               '-I', FRAMEWORK, '-J', gen, '-F', apk, '--extra-packages', ':'.join(extra)]
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode:
         sys.exit('aapt failed:\n' + r.stderr[-20000:])

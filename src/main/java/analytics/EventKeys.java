@@ -78,6 +78,11 @@ public abstract class EventKeys {
     public static String onboardingMaxChronicityKey = "onboarding_max_chronicity";
     public static String unsubscribedKey = "unsubscribed";
     public static String optedInKey = "opted_in";
+    public static String AttributeSignUpDate = "signup_date";
+    public static String AttributeEmailSubscription = "email_subscription";
+    public static String AttributeResearchSubscription = "research_subscription";
+    public static String AttributeOnboardingMinChronicity = "onboarding_min_chronicity";
+    public static String AttributeOnboardingMaxChronicity = "onboarding_max_chronicity";
     public static String startMigraineKey = "start_migraine";
     public static String endMigraineKey = "end_migraine";
     public static String migraineClientIdKey = "migraine_client_id";

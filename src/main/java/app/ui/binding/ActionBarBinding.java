@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,27 @@ public final class ActionBarBinding implements ViewBinding {
 
   public final TextView subtitle;
 
+  @NonNull
+  public final android.widget.TextView body;
+
+  @NonNull
+  public final android.widget.Button buttonClose;
+
+  @NonNull
+  public final android.widget.Button buttonLeft;
+
+  @NonNull
+  public final android.widget.Button buttonRight;
+
+  @NonNull
+  public final android.widget.ImageView iconImage;
+
+  @NonNull
+  public final android.widget.ImageView image;
+
+  @NonNull
+  public final android.widget.TextView title;
+
   private ActionBarBinding(LinearLayout root, TextView caption,
           FrameLayout container, Button negativeButton,
           Button positiveButton, ImageView icon, TextView subtitle) {
@@ -43,6 +65,13 @@ public final class ActionBarBinding implements ViewBinding {
     this.positiveButton = positiveButton;
     this.icon = icon;
     this.subtitle = subtitle;
+    this.body = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.body);
+    this.buttonClose = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_close);
+    this.buttonLeft = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_left);
+    this.buttonRight = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_right);
+    this.iconImage = (android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.icon_image);
+    this.image = (android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.image);
+    this.title = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.title);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,36 @@ public final class ChartDetailBinding implements ViewBinding {
         return bind(inflate);
     }
 
+  @NonNull
+  public final android.widget.LinearLayout emptySleepGraphLayout;
+
+  @NonNull
+  public final android.widget.ImageView firstImage;
+
+  @NonNull
+  public final android.widget.ImageView secondImage;
+
+  @NonNull
+  public final android.widget.LinearLayout sleepGraphLayout;
+
+  @NonNull
+  public final android.widget.LinearLayout sleepLineChartLayout;
+
+  @NonNull
+  public final android.view.View statsRowOne;
+
+  @NonNull
+  public final android.view.View statsRowTwo;
+
+  @NonNull
+  public final android.widget.TextView textViewSourcePriorityText;
+
+  @NonNull
+  public final android.widget.TextView textViewSourceType;
+
+  @NonNull
+  public final android.widget.TextView valueOne;
+
     private ChartDetailBinding(LinearLayout linearLayout, LinearLayout linearLayout2,
             ImageView imageView, ImageView imageView2, LinearLayout linearLayout3,
             LinearLayout linearLayout4, LinearLayout linearLayout5, LineChart lineChart,
@@ -85,6 +116,16 @@ public final class ChartDetailBinding implements ViewBinding {
         this.chartSummaryText = textView4;
         this.chartStartLabel = textView5;
         this.chartEndLabel = textView6;
+    this.emptySleepGraphLayout = (android.widget.LinearLayout) ViewBindings.findChildViewById(linearLayout, R.id.empty_sleep_graph_layout);
+    this.firstImage = (android.widget.ImageView) ViewBindings.findChildViewById(linearLayout, R.id.first_image);
+    this.secondImage = (android.widget.ImageView) ViewBindings.findChildViewById(linearLayout, R.id.second_image);
+    this.sleepGraphLayout = (android.widget.LinearLayout) ViewBindings.findChildViewById(linearLayout, R.id.sleep_graph_layout);
+    this.sleepLineChartLayout = (android.widget.LinearLayout) ViewBindings.findChildViewById(linearLayout, R.id.sleep_line_chart_layout);
+    this.statsRowOne = (android.view.View) ViewBindings.findChildViewById(linearLayout, R.id.stats_row_one);
+    this.statsRowTwo = (android.view.View) ViewBindings.findChildViewById(linearLayout, R.id.stats_row_two);
+    this.textViewSourcePriorityText = (android.widget.TextView) ViewBindings.findChildViewById(linearLayout, R.id.text_view_source_priority_text);
+    this.textViewSourceType = (android.widget.TextView) ViewBindings.findChildViewById(linearLayout, R.id.text_view_source_type);
+    this.valueOne = (android.widget.TextView) ViewBindings.findChildViewById(linearLayout, R.id.value_one);
     }
 
     public static ChartDetailBinding bind(View view) {

@@ -109,6 +109,7 @@ public final class DashboardBinding implements ViewBinding {
   @NonNull
   public final android.widget.TextView symptomsFilter;
 
+
     private DashboardBinding(ConstraintLayout constraintLayout, SimpleTextBinding simpleTextBinding,
             Button button, Button button2, Button button3, ImageView imageView,
             TextView textView, View view, TextView textView2,

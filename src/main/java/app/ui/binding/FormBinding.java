@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,9 @@ public final class FormBinding implements ViewBinding {
         return bind(root);
     }
 
+  @NonNull
+  public final android.widget.EditText editMedicationStrength;
+
     private FormBinding(LinearLayout root, AutoCompleteTextView autoCompleteInput,
             EditText emailInput, EditText passwordInput, ImageView iconImage,
             FrameLayout container, LinearLayout footer) {
@@ -58,6 +62,7 @@ public final class FormBinding implements ViewBinding {
         this.iconImage = iconImage;
         this.container = container;
         this.footer = footer;
+    this.editMedicationStrength = (android.widget.EditText) ViewBindings.findChildViewById(root, R.id.edit_medication_strength);
     }
 
     @Override

@@ -34,6 +34,18 @@ public final class IconTextRowBinding implements ViewBinding {
   @NonNull
   public final TextView rowText3;
 
+  @NonNull
+  public final android.widget.TextView firstText;
+
+  @NonNull
+  public final android.widget.ImageView icon;
+
+  @NonNull
+  public final android.widget.TextView secondText;
+
+  @NonNull
+  public final android.widget.TextView thirdText;
+
   private IconTextRowBinding(@NonNull LinearLayout rootView, @NonNull ImageView rowIcon,
       @NonNull TextView rowText1, @NonNull TextView rowText2, @NonNull TextView rowText3) {
     this.rootView = rootView;
@@ -41,6 +53,10 @@ public final class IconTextRowBinding implements ViewBinding {
     this.rowText1 = rowText1;
     this.rowText2 = rowText2;
     this.rowText3 = rowText3;
+    this.firstText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.first_text);
+    this.icon = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
+    this.secondText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.second_text);
+    this.thirdText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.third_text);
   }
 
   @Override

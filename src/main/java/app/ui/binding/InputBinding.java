@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,9 @@ public final class InputBinding implements ViewBinding {
         return rootView;
     }
 
+  @NonNull
+  public final android.widget.Button confirmButton;
+
     private InputBinding(ConstraintLayout rootView, Button button, TextInputLayout textInputLayout, TextInputEditText textInputEditText, TextView textMessage, View view) {
         this.rootView = rootView;
         this.button = button;
@@ -76,5 +80,6 @@ public final class InputBinding implements ViewBinding {
         this.textInputEditText = textInputEditText;
         this.textMessage = textMessage;
         this.view = view;
+    this.confirmButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.confirm_button);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,12 @@ public final class LoginFormBinding implements ViewBinding {
         return bind(root);
     }
 
+  @NonNull
+  public final android.widget.EditText confirmPasswordEditText;
+
+  @NonNull
+  public final android.widget.EditText newPasswordEditText;
+
     private LoginFormBinding(ConstraintLayout root, Button submitButton,
             TextInputLayout emailLayout, TextInputEditText emailEdit, TextView emailError,
             TextInputLayout passwordLayout, TextInputEditText passwordEdit, TextView passwordError,
@@ -66,6 +73,8 @@ public final class LoginFormBinding implements ViewBinding {
         this.passwordEdit = passwordEdit;
         this.passwordError = passwordError;
         this.separator = separator;
+    this.confirmPasswordEditText = (android.widget.EditText) ViewBindings.findChildViewById(root, R.id.confirm_password_edit_text);
+    this.newPasswordEditText = (android.widget.EditText) ViewBindings.findChildViewById(root, R.id.new_password_edit_text);
     }
 
     @Override

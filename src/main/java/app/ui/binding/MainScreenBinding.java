@@ -72,6 +72,7 @@ public final class MainScreenBinding implements ViewBinding {
     }
 
 
+
     private MainScreenBinding(FrameLayout root, LinearLayout header,
             MaterialButton primaryButton, HlCard searchBar,
             Button leftButton, Button rightButton, ImageView avatar,

@@ -52,6 +52,12 @@ public final class PhotoCardBinding implements ViewBinding {
      * Arguments are positional and several share a type, so swapping two TextViews or ImageViews
      * here still compiles but binds the wrong views.
      */
+  @NonNull
+  public final android.widget.ImageView icon;
+
+  @NonNull
+  public final android.widget.TextView name;
+
     private PhotoCardBinding(@NonNull ConstraintLayout rootView, @NonNull TextView captionText,
             @NonNull Guideline guideline, @NonNull LinearLayout footerLayout,
             @NonNull ImageView primaryImage, @NonNull ImageView secondaryImage,
@@ -66,6 +72,8 @@ public final class PhotoCardBinding implements ViewBinding {
         this.subtitleText = subtitleText;
         this.thumbnail = thumbnail;
         this.titleText = titleText;
+    this.icon = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
+    this.name = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.name);
     }
 
     /**

@@ -45,6 +45,21 @@ public final class SleepIconBinding implements ViewBinding {
   @NonNull
   public final TextView sleepText3;
 
+  @NonNull
+  public final android.widget.ImageView firstImage;
+
+  @NonNull
+  public final android.widget.TextView firstText;
+
+  @NonNull
+  public final android.widget.ImageView secondImage;
+
+  @NonNull
+  public final android.widget.TextView secondText;
+
+  @NonNull
+  public final android.widget.TextView thirdText;
+
   private SleepIconBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout iconFrame,
       @NonNull SleepIconContainer sleepIconContainer, @NonNull ImageView sleepImage1,
       @NonNull ImageView sleepImage2, @NonNull TextView sleepText1, @NonNull TextView sleepText2,
@@ -57,6 +72,11 @@ public final class SleepIconBinding implements ViewBinding {
     this.sleepText1 = sleepText1;
     this.sleepText2 = sleepText2;
     this.sleepText3 = sleepText3;
+    this.firstImage = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.first_image);
+    this.firstText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.first_text);
+    this.secondImage = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.second_image);
+    this.secondText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.second_text);
+    this.thirdText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.third_text);
   }
 
   @Override

@@ -134,6 +134,12 @@ public final class SleepIconsBinding implements ViewBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
    }
 
+  @NonNull
+  public final android.widget.ImageView imgNotes;
+
+  @NonNull
+  public final android.widget.TextView textSleepEventSourceType;
+
    private SleepIconsBinding(@NonNull FrameLayout root, @NonNull FrameLayout iconFrame,
          @NonNull ImageView firstIcon, @NonNull ImageView secondIcon, @NonNull SleepIconContainer iconContainer,
          @NonNull TextView firstLabel, @NonNull TextView secondLabel, @NonNull TextView thirdLabel,
@@ -147,6 +153,8 @@ public final class SleepIconsBinding implements ViewBinding {
       this.secondLabel = secondLabel;
       this.thirdLabel = thirdLabel;
       this.fourthLabel = fourthLabel;
+    this.imgNotes = (android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.img_notes);
+    this.textSleepEventSourceType = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.text_sleep_event_source_type);
    }
 
    @Override

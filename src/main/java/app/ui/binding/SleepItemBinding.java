@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,9 @@ public final class SleepItemBinding implements ViewBinding {
 
   public final SleepIconContainer sleepIcons;
 
+  @NonNull
+  public final android.widget.TextView title;
+
   private SleepItemBinding(FrameLayout root, TextView caption,
       ImageView icon, TextView subtitle,
       SleepIconContainer sleepIcons) {
@@ -36,6 +40,7 @@ public final class SleepItemBinding implements ViewBinding {
     this.icon = icon;
     this.subtitle = subtitle;
     this.sleepIcons = sleepIcons;
+    this.title = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.title);
   }
 
   @Override

@@ -11,7 +11,7 @@ import utils.DateUtils2
 /**
  * A null card yields null values for both keys.
  */
-fun cardLogProperties(hlCard: HlCard): Map<String, String?> {
+fun cardLogProperties(hlCard: BrazeFeedCard): Map<String, String?> {
     return hashMapOf(
         Pair(EventKeys.cardIdKey, hlCard.card?.id),
         Pair(EventKeys.cardTitleKey, hlCard.card?.title)

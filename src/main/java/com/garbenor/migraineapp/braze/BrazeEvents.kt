@@ -2,6 +2,7 @@ package com.garbenor.migraineapp.braze
 
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.tracking.BrazeTrackingUtil
+import com.garbenor.migraineapp.util.extensions.toAnalyticsUser
 import com.garbenor.service.migraine.MigraineServiceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +19,7 @@ object BrazeEvents {
         scope.launch {
             try {
                 val patient = MigraineServiceFactory.migraineService.userProfile ?: return@launch
-                tracker.updateUser(patient)
+                tracker.updateUser(patient.toAnalyticsUser())
             } catch (e: Exception) {
                 MainApplication.logException(BrazeEvents::class.java.simpleName, e)
             }

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class CardListStore {
 
-    private val cardsById = ConcurrentHashMap<String, MutableList<HlCard>>()
+    private val cardsById = ConcurrentHashMap<String, MutableList<BrazeFeedCard>>()
     private val cardStore = MBCache.Factory
             .createWithFileCache(MainApplication.getAppContext(), CardListTypeToken())
 
@@ -40,7 +40,7 @@ class CardListStore {
     }
 
     @Synchronized
-    fun getCards(): MutableList<HlCard> {
+    fun getCards(): MutableList<BrazeFeedCard> {
         // If there is a cache miss, we will create a list and store it in the cache.
         // This way, we won't read the persistent store again for this key.
         return try {
@@ -48,7 +48,7 @@ class CardListStore {
             // On a miss the persisted list is copied into a CopyOnWriteArrayList and cached.
             // Callers get that same list, so mutating it changes the cache.
             if (!cardsById.containsKey(cardListKey)) {
-                val cardList = CopyOnWriteArrayList<HlCard>()
+                val cardList = CopyOnWriteArrayList<BrazeFeedCard>()
                 cardList.addAll(cardStore.get(cardListKey) ?: listOf())
                 cardsById[cardListKey] = cardList
             }
@@ -61,8 +61,8 @@ class CardListStore {
         }
     }
 
-    fun getCardsMap(): Map<String, HlCard> {
-        val map = ConcurrentHashMap<String, HlCard>()
+    fun getCardsMap(): Map<String, BrazeFeedCard> {
+        val map = ConcurrentHashMap<String, BrazeFeedCard>()
         for (card in getCards()) {
             // If two cards share a cardId, the later one in the list wins.
             map[card.cardId] = card
@@ -75,7 +75,7 @@ class CardListStore {
     }
 
     @Synchronized
-    fun storeCards(cards: Collection<HlCard>, override: Boolean) {
+    fun storeCards(cards: Collection<BrazeFeedCard>, override: Boolean) {
         try {
             val cardListKey = getCardListKey()
             if (override) {
@@ -103,7 +103,7 @@ class CardListStore {
      * This holds the same monitor as getCards and storeCards. Monitors are reentrant, so the
      * nested calls do not block.
      */
-    @Synchronized fun updateCard(hlCard: HlCard) {
+    @Synchronized fun updateCard(hlCard: BrazeFeedCard) {
         try {
             // The map holds the cached card objects themselves, so the edits below change the
             // cached list directly. Only isLiked and likeCount are copied.
@@ -122,7 +122,7 @@ class CardListStore {
         }
     }
 
-    private class CardListTypeToken : TypeToken<List<HlCard>>()
+    private class CardListTypeToken : TypeToken<List<BrazeFeedCard>>()
 
     companion object {
 

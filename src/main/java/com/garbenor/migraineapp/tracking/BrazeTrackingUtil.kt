@@ -14,7 +14,7 @@ import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.UidHasher
 import com.garbenor.service.cache.MBCache
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
-import locale.LocaleUtils
+import app.locale.LocaleUtils
 import logging.Logger
 import analytics.AnalyticsUser
 import org.json.JSONObject
@@ -24,7 +24,7 @@ import java.util.TimeZone
 
 /** Logs events in Braze. */
 class BrazeTrackingUtil : AnalyticsTracker() {
-    private val cache: MBCache = MBCache.Factory.createWithFileCache(
+    private val cache: MBCache<String, Map<String, Any?>> = MBCache.Factory.createWithFileCache(
         MainApplication.applicationContext(),
         BrazeAttributesTypeToken()
     )
@@ -38,7 +38,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
         val currentUser = braze.currentUser
         if (currentUser != null) {
             var hasChanged = false
-            val attributes = cache[BRAZE_USER_ATTRIBUTES_MAP_KEY] as Map<String, Any?>?
+            val attributes = cache.get(BRAZE_USER_ATTRIBUTES_MAP_KEY) as Map<String, Any?>?
             val attributesMap: MutableMap<String, Any?> = attributes?.toMutableMap() ?: LinkedHashMap()
             val mbpStatus: Boolean = SubscriptionHandlerProvider.subscriptionHandler.isMbp()
             val mbpType: String = SubscriptionHandlerProvider.subscriptionHandler.mbpType()
@@ -59,8 +59,8 @@ class BrazeTrackingUtil : AnalyticsTracker() {
                 currentUser.setLastName(patient.lastName)
                 hasChanged = true
             }
-            if (attributesMap.isEmpty() || LocaleUtils.getCurrentLocaleLang(MainApplication.currentContext()) != attributesMap[LANGUAGE_ATTRIBUTE_KEY]) {
-                currentUser.setLanguage(LocaleUtils.getCurrentLocaleLang(MainApplication.currentContext()))
+            if (attributesMap.isEmpty() || LocaleUtils.getCurrentLocaleLang() != attributesMap[LANGUAGE_ATTRIBUTE_KEY]) {
+                currentUser.setLanguage(LocaleUtils.getCurrentLocaleLang())
                 hasChanged = true
             }
             // Dates are cached as epoch milliseconds in string form, so the comparison is against
@@ -118,7 +118,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
             }
 
             val chronicityRange = LabelRangeParser(patient.chronicity)
-            if (chronicityRange.isValid()) {
+            if (chronicityRange.isValid) {
                 if (attributesMap.isEmpty() || attributesMap[ONBOARDING_MIN_CHRONICITY_ATTRIBUTE_KEY] != chronicityRange.start) {
                     currentUser.setCustomUserAttribute(
                         EventKeys.AttributeOnboardingMinChronicity,
@@ -173,7 +173,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
                 attributesMap[FIRST_NAME_ATTRIBUTE_KEY] = patient.firstName
                 attributesMap[LAST_NAME_ATTRIBUTE_KEY] = patient.lastName
                 attributesMap[LANGUAGE_ATTRIBUTE_KEY] =
-                    LocaleUtils.getCurrentLocaleLang(context)
+                    LocaleUtils.getCurrentLocaleLang()
                 if (patient.birthDate != null) attributesMap[DATE_OF_BIRTH_ATTRIBUTE_KEY] =
                     patient.birthDate!!.time.toString()
                 // A null gender is never stored, so it stays equal to the missing entry and is not
@@ -189,7 +189,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
                 }
                 attributesMap[EMAIL_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY] = patient.marketingOptOut
                 attributesMap[RESEARCH_SUBSCRIPTION_OPT_OUT_ATTRIBUTE_KEY] = patient.researchOptOut
-                if (chronicityRange.isValid()) {
+                if (chronicityRange.isValid) {
                     attributesMap[ONBOARDING_MIN_CHRONICITY_ATTRIBUTE_KEY] = chronicityRange.start
                     attributesMap[ONBOARDING_MAX_CHRONICITY_ATTRIBUTE_KEY] = chronicityRange.end
                 }
@@ -262,7 +262,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
     /**
      * Gives the file cache the map type used to read the stored attributes back.
      */
-    class BrazeAttributesTypeToken : TypeToken<Map<String, Any>>()
+    class BrazeAttributesTypeToken : TypeToken<Map<String, Any?>>()
 
     companion object {
         private const val BRAZE_USER_ATTRIBUTES_MAP_KEY = "user_attributes_map_key"

@@ -37,7 +37,7 @@ object FeatureUtil {
 
     @JvmStatic
     fun fetchTaylorPoll(): String? {
-        return ServerConfigFetcher.getString("taylor_poll");
+        return ServerConfigManager.getString("taylor_poll");
     }
 
     @JvmStatic
@@ -48,7 +48,7 @@ object FeatureUtil {
 
     @JvmStatic
     fun supportShareStatus(): Boolean {
-        val sharingSettings: String? = ServerConfigFetcher.getString("sharing")
+        val sharingSettings: String? = ServerConfigManager.getString("sharing")
         // This is a substring test, so any setting text containing "attack_status" turns sharing
         // on; a null setting turns it off.
         return sharingSettings?.contains("attack_status") ?: false
@@ -65,7 +65,7 @@ object FeatureUtil {
         // For language "en" and slot "2" the key is "android_offers_en_2"; a null slot gives
         // "android_offers_en".
         val key = if (offerSlot == null) "android_offers_" + LanguageUtil.currentLanguage() else "android_offers_" + LanguageUtil.currentLanguage() + "_" + offerSlot
-        return ServerConfigFetcher.getString(key);
+        return ServerConfigManager.getString(key);
     }
 
     @JvmStatic
@@ -76,7 +76,7 @@ object FeatureUtil {
     @JvmStatic
     fun isNewAdvancedReportEnabled(): Boolean {
         // Only the exact value "RN1" turns this on; null or any other value gives false.
-        return when (ServerConfigFetcher.getString("report_popup_advanced")) {
+        return when (ServerConfigManager.getString("report_popup_advanced")) {
             "RN1" -> true
             else -> false
         }
@@ -130,12 +130,12 @@ object FeatureUtil {
 
     @JvmStatic
     fun supportAchievement(): String? {
-        return ServerConfigFetcher.getString("user_achievements")
+        return ServerConfigManager.getString("user_achievements")
     }
 
     @JvmStatic
     fun supportMigraineRisk(): Boolean {
-        return ServerConfigFetcher.getBoolean("migraine_risk")
+        return ServerConfigManager.getBoolean("migraine_risk")
     }
 
     @JvmStatic
@@ -152,7 +152,7 @@ object FeatureUtil {
 
     @JvmStatic
     fun showNewMigraineSummarySetting(): Boolean {
-        return "cards" == ServerConfigFetcher.getString("summary_screen")
+        return "cards" == ServerConfigManager.getString("summary_screen")
     }
 
     /**

@@ -30,7 +30,7 @@ class GridSpacingItemDecoration(
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView,
                                 state: RecyclerView.State) {
-        val position = parent.c0(view)
+        val position = parent.getChildAdapterPosition(view)
         // Each item fills one span. For example, position 7 with 3 spans is column 1.
         val column = position % spanCount
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import locale.LocaleUtils
+import app.locale.LocaleUtils
 import services.common.LoginRequirement
 import services.migraine.insight.InsightCardInfo
 import java.util.concurrent.CancellationException
@@ -40,7 +40,7 @@ class InsightHandler : CoroutineScope {
      */
     private suspend fun getInsightCardInfos(feedCards: List<BrazeFeedCard?>): List<InsightCardInfo?>? {
         return withContext(Dispatchers.IO) {
-            val locale = LocaleUtils.getCurrentLocaleCountry(MainApplication.get())
+            val locale = LocaleUtils.getCurrentLocaleCountry()
             return@withContext InsightServiceHolder.getInsightCardService().fetchInsightCardInfos(locale, feedCards)
         }
     }

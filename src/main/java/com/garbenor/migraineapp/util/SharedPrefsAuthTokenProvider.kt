@@ -12,6 +12,8 @@ class SharedPrefsAuthTokenProvider(
     override fun allowRequestsWithoutToken(): Boolean = true
 
     override fun getAuthToken() = settings.getString(AUTH_TOKEN_KEY, null)
+
+    override fun getAuthTokenExpirationTime(): Long = settings.getLong(TOKEN_EXPIRATION_KEY, 0)
     override fun setAuthToken(authToken: String) {
         val editor = settings.edit()
         editor.putString(AUTH_TOKEN_KEY, authToken)

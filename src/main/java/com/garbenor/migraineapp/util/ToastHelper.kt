@@ -13,7 +13,7 @@ object ToastHelper {
             if (message.isBlank()) return
             try {
                 val toastObj =
-                    ToastUtils.getToastInstance(app.getCurrentContext(), message, Toast.LENGTH_SHORT)
+                    ToastUtils.getToastInstance(app.getCurrentContext() ?: return, message, Toast.LENGTH_SHORT)
                 toastObj.show()
             } catch (e: Exception) {
                 val TAG = ToastHelper::class.java.simpleName

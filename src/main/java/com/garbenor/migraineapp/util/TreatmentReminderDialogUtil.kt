@@ -11,7 +11,7 @@ import android.widget.NumberPicker.OnValueChangeListener
 import android.widget.TextView
 import app.resources.R
 import com.garbenor.migraineapp.controller.MainApplication
-import common.LocaleUtils
+import app.locale.LocaleUtils
 import listeners.ReminderChangeListener
 import java.text.ParseException
 import java.util.Calendar

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.util
 
-import digest.Hashing
+import org.apache.commons.codec.digest.DigestUtils
 import org.apache.commons.codec.binary.Hex
 
 object UidHasher {
@@ -10,7 +10,7 @@ object UidHasher {
      */
     @JvmStatic
     fun uidHashed(uid: Long): String {
-        val digest: CharArray = Hex.encodeHex(Hashing.sha1(uid.toString()))
+        val digest: CharArray = Hex.encodeHex(DigestUtils.sha1(uid.toString()))
         return String(digest)
     }
 

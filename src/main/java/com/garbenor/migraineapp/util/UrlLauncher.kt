@@ -22,7 +22,7 @@ import java.net.URL
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-import locale.LocaleUtils
+import app.locale.LocaleUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.garbenor.migraineapp.R
@@ -234,8 +234,8 @@ object UrlLauncher {
 
     fun formatWithUserLocale(resId: Int): String {
         val userId = MigraineServiceFactory.migraineService.userId
-        val country = LocaleUtils.getCurrentLocaleCountry(MainApplication.getAppContext())
-        val language = LocaleUtils.getCurrentLocaleLang(MainApplication.getAppContext())
+        val country = LocaleUtils.getCurrentLocaleCountry()
+        val language = LocaleUtils.getCurrentLocaleLang()
         val string = MainApplication.getAppContext()!!.getString(resId)
         // The resource's format slots must take the country, user id and language in this order.
         return String.format(string, country, userId, language)

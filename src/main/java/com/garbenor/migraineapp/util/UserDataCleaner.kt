@@ -25,7 +25,7 @@ object UserDataCleaner {
             NotificationServiceFactory.getNotificationService(
                 NotificationServiceConfig(
                     it,
-                    application.serverUrl(),
+                    MainApplication.getAppVersion(),
                     Messages.getString("NotificationService.gcmSenderId"),
                     userId,
                     deviceId,

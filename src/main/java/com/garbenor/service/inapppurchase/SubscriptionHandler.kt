@@ -12,6 +12,10 @@ interface SubscriptionHandler {
     fun getProductId(): String
     suspend fun fetchPurchases(): Boolean
     fun isPremium(): Boolean
+    fun isSubscribed(): Boolean = isPremium()
+    fun hasActiveSubscription(): Boolean = isPremium()
+    fun isMbp(): Boolean = isPremium()
+    fun mbpType(): String = getProductId()
     /**
      * The listener may be left out; it defaults to null.
      */

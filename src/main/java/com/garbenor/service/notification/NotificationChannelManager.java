@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.Arrays;
 
-import r9.ChannelStrings;
+import com.garbenor.migraineapp.R;
 
 /**
  * Registers the app's notification channels and hands out builders bound to them. The channel ids
@@ -26,14 +26,14 @@ public class NotificationChannelManager {
      */
     enum NotificationChannelMeta {
         COMMUNITY_NEWS(CHANNEL_ID_COMMUNITY_NEWS,
-                ChannelStrings.NEWS_NAME,
-                ChannelStrings.NEWS_DESCRIPTION,
+                R.string.NEWS_NAME,
+                R.string.NEWS_DESCRIPTION,
                 NotificationManager.IMPORTANCE_LOW
         ),
 
         COMMUNITY_ALERT(CHANNEL_ID_COMMUNITY_ALERT,
-                ChannelStrings.ALERT_NAME,
-                ChannelStrings.ALERT_DESCRIPTION,
+                R.string.ALERT_NAME,
+                R.string.ALERT_DESCRIPTION,
                 NotificationManager.IMPORTANCE_DEFAULT
         );
 

@@ -38,7 +38,6 @@ import android.widget.TextView
 import com.garbenor.android.common.NetworkUtils
 import com.garbenor.android.common.NativeJsBridge
 import com.garbenor.android.common.R
-import com.garbenor.android.common.ViewIds
 import com.garbenor.android.common.Layouts
 
 import java.io.File
@@ -233,9 +232,9 @@ abstract class InAppBrowserActivity : Activity() {
     }
 
     protected open fun setupUI() {
-        findViewById<View>(ViewIds.backButton).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.backButton).setOnClickListener { onBackPressed() }
         val pageTitle = intent.getStringExtra("title")
-        val titleTextView = findViewById<TextView>(ViewIds.title)
+        val titleTextView = findViewById<TextView>(R.id.title)
         titleTextView.maxLines = 1
         titleTextView.ellipsize = TextUtils.TruncateAt.END
         if (pageTitle != null) {
@@ -244,8 +243,8 @@ abstract class InAppBrowserActivity : Activity() {
         @Suppress("DEPRECATION") window.setSoftInputMode((WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE))
         val localWebUrl = intent.getStringExtra("html")
         val webUrl = intent.getStringExtra("url")
-        webView = findViewById(ViewIds.webView)
-        val bar = findViewById<ProgressBar>(ViewIds.progressBar)
+        webView = findViewById(R.id.webView)
+        val bar = findViewById<ProgressBar>(R.id.progressBar)
         val webSettings = webView.settings
         val isDebuggable = 0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
         webSettings.domStorageEnabled = true
@@ -369,13 +368,13 @@ abstract class InAppBrowserActivity : Activity() {
         applyZoom()
 
         // Find zooming buttons
-        val zoomOutButton = findViewById<TextView>(ViewIds.zoomOutButton)
+        val zoomOutButton = findViewById<TextView>(R.id.zoomOutButton)
         zoomOutButton?.let {
             it.text = "-"
             it.setOnClickListener { adjustZoom(true) }
         }
 
-        val zoomInButton = findViewById<TextView>(ViewIds.zoomInButton)
+        val zoomInButton = findViewById<TextView>(R.id.zoomInButton)
         zoomInButton?.let {
             it.text = "+"
             it.setOnClickListener { adjustZoom(false) }

@@ -228,7 +228,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun onClickYesDisableButton() {
         if (reactApplicationContext.currentActivity != null) {
-            MainScreenHelper.setSharedPrefKeyTrue(
+            MainScreenHelper.setDefaultSharedPrefKeyToTrue(
                 reactApplicationContext.currentActivity!!,
                 "disable_migraine_free_notifications"
             )

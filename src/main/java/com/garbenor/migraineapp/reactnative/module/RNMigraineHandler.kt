@@ -178,7 +178,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun getCurrentMigraineCreationTime(promise: Promise?) {
         launch(Dispatchers.IO) {
-            var currentMigraine: Event? = migraineEvent
+            var currentMigraine: Event<*>? = migraineEvent
             if (currentMigraine == null) {
                 MigraineServiceFactory.migraineService.apply {
                     // With no event in progress, this falls back to the last ongoing migraine,

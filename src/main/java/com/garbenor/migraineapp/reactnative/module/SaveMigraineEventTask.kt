@@ -29,9 +29,9 @@ import java.util.AbstractMap
 internal class SaveMigraineEventTask(
     private val activity: Activity,
     private val handler: RNMigraineHandler
-) : ProgressDialogTask<Void, Map.Entry<ValidatedEntity, Boolean>>(activity) {
+) : ProgressDialogTask<Void, Map.Entry<ValidatedEntity<*>, Boolean>>(activity) {
 
-    override fun doInBackground2(vararg params: Void): Map.Entry<ValidatedEntity, Boolean>? {
+    override fun doInBackground2(vararg params: Void): Map.Entry<ValidatedEntity<*>, Boolean>? {
         // With no migraine the result is null, and handleSaveResult then does nothing.
         val migraine = handler.migraineEvent ?: return null
 
@@ -40,7 +40,7 @@ internal class SaveMigraineEventTask(
 
         // A summary screen inside a running wizard saves by finishing the wizard; otherwise the
         // service records it directly and changes are logged against the initial event.
-        val result: ValidatedEntity = if (activity is RNMigraineSummaryActivity
+        val result: ValidatedEntity<*> = if (activity is RNMigraineSummaryActivity
             && (activity as RNMigraineSummaryActivity).isWizardStarted()
             && MigraineWizard.getWizard().isRunning) {
             MigraineWizard.getWizard().markDirty()
@@ -89,7 +89,7 @@ internal class SaveMigraineEventTask(
     private fun handleSaveResult(result: Map.Entry<*, *>?) {
         if (result == null) return
 
-        val returnCode = result.key as ValidatedEntity
+        val returnCode = result.key as ValidatedEntity<*>
         if (returnCode.isValid) {
             showSaveResult(result.value as Boolean?)
             try {
@@ -139,7 +139,7 @@ internal class SaveMigraineEventTask(
         }
     }
 
-    override fun onSuccess(result: Map.Entry<ValidatedEntity, Boolean>?) {
+    override fun onSuccess(result: Map.Entry<ValidatedEntity<*>, Boolean>?) {
         handleSaveResult(result)
     }
 

@@ -46,7 +46,7 @@ object MigraineUtil {
      * Returns the input itself when empty; otherwise a new set in ascending name order. Kotlin's
      * toSet keeps insertion order, so the sort survives the conversion.
      */
-    private fun <T : BaseNPCRelation> sortedByNpcName(
+    private fun <T : BaseNPCRelation<*, *>> sortedByNpcName(
         set: Set<T>
     ): Set<T> {
         if (set.isEmpty()) {
@@ -204,7 +204,7 @@ object MigraineUtil {
         }.toReadableArray()
     }
 
-    private fun buildBaseNpc(uuidStr: String, bri: BaseNPCRelation): ReadableMap {
+    private fun buildBaseNpc(uuidStr: String, bri: BaseNPCRelation<*, *>): ReadableMap {
         val item = bri.baseNPC
         return npc(
             item.let { NamedPatientCustomizableNameUtil.getLocaledNpcName(it) },
@@ -225,7 +225,7 @@ object MigraineUtil {
         if (bri is PatientLocationRelation) {
             return buildPatientLocation(uuidStr, bri)
         }
-        if (bri is BaseNPCRelation) {
+        if (bri is BaseNPCRelation<*, *>) {
             return buildBaseNpc(uuidStr, bri)
         }
         if (bri is PainPositionRelation) {

@@ -85,7 +85,7 @@ sealed class CredentialRequest {
          */
         private val loginManager: LoginManager by lazy {
             LoginManager.getInstance().also {
-                it.loginBehavior = LoginBehavior.WEB_ONLY
+                it.setLoginBehavior(LoginBehavior.WEB_ONLY)
                 it.registerCallback(callbackManager, this)
             }
         }

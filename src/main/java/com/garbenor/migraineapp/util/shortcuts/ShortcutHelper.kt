@@ -21,7 +21,7 @@ import services.migraine.MigraineEvent
 class ShortcutHelper(mContext: Context) : CoroutineScope {
 
     private val context = mContext
-    private val shortcutManager: ShortcutManager = context.getSystemService(ShortcutManager::class.java)
+    private val shortcutManager: ShortcutManager = context.getSystemService(ShortcutManager::class.java)!!
 
     /**
      * Failures are only logged, so clearing shortcuts never throws to the caller.

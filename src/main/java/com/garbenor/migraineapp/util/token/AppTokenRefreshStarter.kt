@@ -29,7 +29,7 @@ class AppTokenRefreshStarter : DefaultLifecycleObserver {
 
             shouldCheckToken -> {
                 shouldCheckToken = false
-                tokenRefresher.refreshToken {
+                tokenRefresher.refreshTokenIfNeeded {
                     isTokenRefreshingInProgress = false
                 }
             }

@@ -35,7 +35,7 @@ class TokenRefresher(lifecycleOwner: LifecycleOwner) {
     }
 
     val scope: CoroutineScope
-        get() = lifecycleScope.getScope()
+        get() = lifecycleScope.scope
 
     // CHECK FOR EXPIRE TOKEN
     // if expiry == -1: no need to refresh/revalidate anything
@@ -54,7 +54,7 @@ class TokenRefresher(lifecycleOwner: LifecycleOwner) {
             }
             Logger.info("User logged in")
 
-            val authToken = authTokenProvider.authToken
+            val authToken = authTokenProvider.getAuthToken()
             if (authToken.isNullOrBlank()) {
                 Logger.info("Can't find token! Seems like user cleaned cache or data.")
                 return@launch runOnMain { listener.onCompleted() }
@@ -79,7 +79,7 @@ class TokenRefresher(lifecycleOwner: LifecycleOwner) {
                     // A null token in the response throws here and goes to the catch below. The
                     // stored token and expiry are then left unchanged, because the expiry update
                     // comes after this assignment.
-                    this.authToken = newAuthToken!!
+                    setAuthToken(newAuthToken!!)
                     updateAuthTokenExpirationTime(newExpiresAtMillis)
                 }
                 Logger.info("Token refreshing done!")
@@ -95,8 +95,8 @@ class TokenRefresher(lifecycleOwner: LifecycleOwner) {
     // Returns the local expiry time minus 1 day; once this is before now,
     // the token needs to be refreshed
     private fun getTokenExpiryDate(authTokenProvider: AuthTokenProvider): Date {
-        val tokenExpirationTimeUTC = authTokenProvider.authTokenExpirationTime
-        val tokenExpirationTime = tokenExpirationTimeUTC.fromUTCtoLocalTimeMillis()
+        val tokenExpirationTimeUTC = authTokenProvider.getAuthTokenExpirationTime()
+        val tokenExpirationTime = fromUTCtoLocalTimeMillis(tokenExpirationTimeUTC)
         val dateFormat = SimpleDateFormat("yyyy-MM-dd, hh:mm:ss", Locale.getDefault())
         Logger.info("Token will expire in: ${dateFormat.format(Date(tokenExpirationTime))}")
         // The threshold is one day early. For example, an expiry of 200_000_000 ms gives
@@ -107,7 +107,7 @@ class TokenRefresher(lifecycleOwner: LifecycleOwner) {
     }
 
     private fun isTokenNonExpiring(authTokenProvider: AuthTokenProvider): Boolean {
-        return authTokenProvider.authTokenExpirationTime == -1L
+        return authTokenProvider.getAuthTokenExpirationTime() == -1L
     }
 
     private suspend fun runOnMain(func: () -> Unit) {

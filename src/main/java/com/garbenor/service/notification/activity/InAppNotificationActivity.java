@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.garbenor.service.resources.Resources;
+import com.garbenor.migraineapp.R;
 import com.garbenor.service.notification.JavaScriptWebInterface;
 
 import util.JsonUtils;
@@ -41,7 +41,7 @@ public class InAppNotificationActivity extends Activity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.Layout.activity_in_app_notification);
+        setContentView(R.layout.activity_in_app_notification);
         setupUI();
     }
 
@@ -62,7 +62,7 @@ public class InAppNotificationActivity extends Activity implements View.OnClickL
     @SuppressLint("SetJavaScriptEnabled")
     private void setupUI() {
         String title = getIntent().getStringExtra(TITLE_PARAM_KEY);
-        TextView actionBarTextView = (TextView) findViewById(Resources.Id.text_actionbar);
+        TextView actionBarTextView = (TextView) findViewById(R.id.text_actionbar);
         actionBarTextView.setMaxLines(1);
         actionBarTextView.setEllipsize(TextUtils.TruncateAt.END);
         if (title != null) {
@@ -73,18 +73,18 @@ public class InAppNotificationActivity extends Activity implements View.OnClickL
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         String html = getIntent().getStringExtra(HTML_PARAM_KEY);
         if (html != null) {
-            webView = (WebView) findViewById(Resources.Id.html_view);
+            webView = (WebView) findViewById(R.id.html_view);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webView.loadData(html, "text/html; charset=utf-8", "UTF-8");
         }
-        findViewById(Resources.Id.inapp_layout_actionbar).setOnClickListener(this);
+        findViewById(R.id.inapp_layout_actionbar).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Resources.Id.inapp_layout_actionbar) {
+        if (v.getId() == R.id.inapp_layout_actionbar) {
             onBackPressed();
         }
     }

@@ -37,7 +37,7 @@ class ClearLocalDataLogoutStep(
                 notificationManager.cancelAll()
             }
 
-            BrazeManager.getBraze().clearCache()
+            BrazeManager.instance.clearCache()
             Analytics.clearUser()
             MainApplication.getDatabaseHelper().clearDatabase()
             appDatabase.clearAllTables()

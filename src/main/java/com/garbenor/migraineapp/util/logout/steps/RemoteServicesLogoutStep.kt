@@ -38,7 +38,7 @@ class RemoteServicesLogoutStep(
                 }
             })
 
-            Branch.getInstance().X()
+            Branch.getInstance().logout()
 
             googleSingInHelper.clearCredentialState()
 

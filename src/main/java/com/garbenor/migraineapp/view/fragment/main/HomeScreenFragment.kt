@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.view.fragment.main
 
-import broadcast.BroadcastHelper
+import broadcast.BroadcastManagers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -88,7 +88,7 @@ class HomeScreenFragment : BaseReactFragment() {
         super.onCreate(savedInstanceState)
         context?.let { userConfigEvent.register(it) }
         context?.let {
-            BroadcastHelper.getLocalBroadcastManager().register(
+            BroadcastManagers.getLocalBroadcastManager().register(
                 it,
                 locationReceiver,
                 IntentFilter("com.garbenor.migraineapp.intent.LOCATION_UPDATED"),
@@ -100,19 +100,19 @@ class HomeScreenFragment : BaseReactFragment() {
     override fun onDestroy() {
         context?.let { userConfigEvent.unregister(it) }
         context?.let {
-            BroadcastHelper.getLocalBroadcastManager().unregister(it, locationReceiver)
+            BroadcastManagers.getLocalBroadcastManager().unregister(it, locationReceiver)
         }
         super.onDestroy()
     }
 
     override fun onPause() {
-        BroadcastHelper.getLocalBroadcastManager().unregister(context, syncReceiver)
+        BroadcastManagers.getLocalBroadcastManager().unregister(context, syncReceiver)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        BroadcastHelper.getLocalBroadcastManager().register(
+        BroadcastManagers.getLocalBroadcastManager().register(
             context,
             syncReceiver,
             IntentFilter("com.garbenor.migraineapp.refresh.sync"),

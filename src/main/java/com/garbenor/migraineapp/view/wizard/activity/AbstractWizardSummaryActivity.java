@@ -98,7 +98,7 @@ import services.migraine.MedicationIntake;
 import services.migraine.MenstrualCycleStatus;
 import services.migraine.MigraineEvent;
 import services.migraine.MigraineSleepInfo;
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 import services.migraine.health.history.HealthEventType;
 import services.migraine.migrainerel.PainReliefActionRelation;
 import services.migraine.migrainerel.SymptomRelation;

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import services.migraine.PainPosition;
+import com.garbenor.service.migraine.PainPosition;
 import services.migraine.wizard.WizardStepType;
 
 /**

@@ -150,7 +150,7 @@ class DiscoverFragment : Fragment() {
         Analytics.sendScreenToAnalytics(DiscoverFragment::class.java.simpleName)
 
         // Without a deep link, restore the saved tab or fall back to insights when none was saved
-        val tabType = handleDeepLinkNavigationScreen(this@DiscoverFragment)
+        val tabType = handleDeepLinkNavigationScreen()
             ?: tabStateStore.getTabIndex(DiscoverFragment::class.java.simpleName).let { savedIndex ->
                 if (savedIndex != -1) {
                     // Can give null when the saved index matches no tab, and then no tab is
