@@ -34,7 +34,8 @@ def unpack_classes():
         for jar in [os.path.join(aar, 'classes.jar')] + glob.glob(os.path.join(aar, 'libs', '*.jar')):
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(dest, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                    z.extractall(dest, [n for n in z.namelist()
+                                       if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
         os.makedirs(os.path.dirname(stamp), exist_ok=True)
         open(stamp, 'w').close()
 

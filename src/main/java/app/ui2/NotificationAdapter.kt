@@ -53,13 +53,13 @@ class NotificationAdapter(private val context: Context, items: List<Notification
         }
 
         val item = items[position]
-        val type = item.getType()
+        val type = item.type
         // The type is matched case-insensitively against the enum name. A null type matches
         // neither branch and gets the default icon.
         if (MigraineNotificationType.BUDDY_REQUEST.toString().equals(type, ignoreCase = true)) {
-            if (item.getBuddyRequestStatus() == BuddyRequestStatus.PENDING) {
+            if (item.buddyRequestStatus == BuddyRequestStatus.PENDING) {
                 components.getIcon().setImageResource(R.drawable.pendingBuddy)
-            } else if (item.getBuddyRequestStatus() == BuddyRequestStatus.ACCEPTED) {
+            } else if (item.buddyRequestStatus == BuddyRequestStatus.ACCEPTED) {
                 components.getIcon().setImageResource(R.drawable.acceptedBuddy)
             }
         } else if (MigraineNotificationType.URL.toString().equals(type, ignoreCase = true)) {
@@ -68,18 +68,18 @@ class NotificationAdapter(private val context: Context, items: List<Notification
             components.getIcon().setImageResource(R.drawable.defaultIcon)
         }
 
-        components.getTitle().text = item.getTitle()
-        components.getText().text = item.getText()
+        components.getTitle().text = item.title
+        components.getText().text = item.text
         components.getDate().text = DateFormat.getDateInstance(
             DateFormat.SHORT,
             Locale.getDefault()
-        ).format(item.getDateCreated())
+        ).format(item.dateCreated)
         // The time follows the device 12/24-hour setting, read through the application context.
         // The date above uses the locale's short style.
         components.getTime().text = android.text.format.DateFormat.getTimeFormat(MainApplication.Companion.getAppContext())
-            .format(item.getDateCreated())
+            .format(item.dateCreated)
         // Read notifications are shown faded
-        val alpha = if (item.getNotificationStatus() == NotificationStatus.READ) 0.6f else 1.0f
+        val alpha = if (item.notificationStatus == NotificationStatus.READ) 0.6f else 1.0f
         // Alpha is set on every bind, not only for read items. Otherwise a recycled row could keep
         // the faded look of an earlier item.
         components.getRoot().alpha = alpha

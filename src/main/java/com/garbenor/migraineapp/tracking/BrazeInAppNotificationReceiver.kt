@@ -29,7 +29,7 @@ class BrazeInAppNotificationReceiver : BroadcastReceiver() {
                     BrazeMessageAnalytics.showSlideupMessage(
                         notificationExtras.getString("body"),
                         notificationExtras.getString("imageUrl"),
-                        deepLink = notificationExtras.getString("deepLink")
+                        targetLink = notificationExtras.getString("deepLink")
                     )
                 }
             }
@@ -48,12 +48,12 @@ class BrazeInAppNotificationReceiver : BroadcastReceiver() {
                     // screen. Otherwise the "uri" extra is used, and with neither the app is
                     // simply launched.
                     if (internalSenderId != null) {
-                        val openHomeIntent = MainScreenHelper.createIntent(currentContext)
+                        val openHomeIntent = MainScreenHelper.createStartIntent(currentContext)
                         // Starting an activity from a receiver context needs a new task.
                         openHomeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
                         val message =
-                            NotificationActivity.intentFactory.create(context, internalSenderId)
+                            NotificationActivity.createStartIntent(context, internalSenderId)
                         message.addFlags(
                             Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -179,7 +179,6 @@ class SyncManager private constructor(private val context: Context, private val 
         cancelSync()
         lastSyncTime = 0L
         recentSyncTime = 0L
-        patientId = migraineService.userId
     }
 
     /** Stops a running sync and forgets the sync times, before the local data is cleared. */

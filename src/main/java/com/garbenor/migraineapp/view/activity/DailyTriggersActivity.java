@@ -296,6 +296,7 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
         if (controller.getShadingByDay().isEmpty()) {
             // nothing changed
             finish();
+            return;
         }
         new ProgressDialogTask<Void, Void>(this) {
             @Override

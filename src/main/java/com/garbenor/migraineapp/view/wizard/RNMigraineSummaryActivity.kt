@@ -338,9 +338,8 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         if (migraineEvent!!.startTime.compareTo(lastStartTime) != 0) {
             loadPeriodEvent()
             attachPriorSleep()
-        } else {
-            lastStartTime = migraineEvent!!.startTime
         }
+        lastStartTime = migraineEvent!!.startTime
     }
 
     /**

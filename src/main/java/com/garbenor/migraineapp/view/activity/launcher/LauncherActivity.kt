@@ -33,8 +33,8 @@ class LauncherActivity : BaseFragmentActivity() {
         binding = RelativeTwoTextBinding.inflate(layoutInflater, null, false)
         setContentView(binding?.root)
 
-        binding?.subtitleView?.typeface = PoppinsFont.EXTRA_LIGHT.getTypeFace()
-        binding?.titleView?.typeface = PoppinsFont.MEDIUM.getTypeFace()
+        binding?.subtitleView?.typeface = PoppinsFont.EXTRA_LIGHT.typeFace
+        binding?.titleView?.typeface = PoppinsFont.MEDIUM.typeFace
 
         val uri = intent.data
         // Only URIs whose text contains "migraine-buddy" count as deep links; any other data URI

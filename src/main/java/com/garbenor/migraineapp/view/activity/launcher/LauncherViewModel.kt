@@ -10,6 +10,7 @@ import app.resources.R
 import com.garbenor.android.common.PreferenceUtils
 import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.controller.MainApplication
+import com.garbenor.migraineapp.util.ConsumableEvent
 import com.garbenor.migraineapp.util.SharedPrefsBackup
 import com.garbenor.migraineapp.util.extensions.postEvent
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
@@ -32,9 +33,9 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
 
     private val defaultPrefs by lazy { PreferenceUtils.getDefaultSharedPreferences(context) }
 
-    private val _events = MutableLiveData<LauncherEvent>()
+    private val _events = MutableLiveData<ConsumableEvent<LauncherEvent>>()
 
-    val events: LiveData<LauncherEvent>
+    val events: LiveData<ConsumableEvent<LauncherEvent>>
         get() = _events
 
     private suspend fun routeByLoginRequirement(loginRequirement: LoginRequirement) {
