@@ -28,7 +28,7 @@ public abstract class ReactActivity extends AppCompatActivity implements Default
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
-    super.onCreate(null);
+    super.onCreate(savedInstanceState);
     mDelegate.onCreate(savedInstanceState);
   }
 

@@ -43,8 +43,8 @@ fun incrementCardIndexIfNewDay() {
             // increment.
             prefs.edit().putLong("PREF_INSIGHTS_VIEWED_DATE", startOfToday).apply()
 
-            val brazeManager = BrazeManager.instance.getBraze()
-            brazeManager.currentUser?.incrementCustomUserAttribute(EventKeys.BrazeAttributeViewedDayIndex)
+            val brazeManager = BrazeManager.instance.braze
+            brazeManager.currentUser?.incrementCustomUserAttribute(EventKeys.insightsViewedDayIndexKey)
             brazeManager.requestImmediateDataFlush()
             brazeManager.requestContentCardsRefresh()
         }

@@ -264,7 +264,7 @@ class BrazeFeedCard {
                     found = true
                     // We found the matching question, updating the text and adding new answers
                     oldQuestion.title = newQuestion.title
-                    oldQuestion.allowMultipleSelections = newQuestion.allowMultipleSelections
+                    oldQuestion.setAllowMultipleSelections(newQuestion.getAllowMultipleSelections())
                     mergeOptions(oldQuestion, newQuestion)
                 }
             }
@@ -285,9 +285,9 @@ class BrazeFeedCard {
             commentCount = insightInfo.commentCount
             shareCount = insightInfo.shareCount
             commentChannel = insightInfo.commentChannelUrl
-            lastComments = insightInfo.lastComments
+            lastComments = insightInfo.lastComments as List<Map<String, Any?>>?
             isLiked = insightInfo.isLiked
-            content = insightInfo.content
+            content = insightInfo.content as Map<String, Any?>?
 
             if (insightInfo.userSurveyForm != null) {
                 val surveyResult = insightInfo.userSurveyForm?.surveyResult
@@ -305,7 +305,7 @@ class BrazeFeedCard {
                                 val answeredChoice = surveyAnswerMap[choice.choiceId]
                                 if (answeredChoice != null) {
                                     choice.count = answeredChoice.getCount()
-                                    choice.isSelected = answeredChoice.isSelected()
+                                    choice.selected = answeredChoice.isSelected()
                                 }
                             }
 

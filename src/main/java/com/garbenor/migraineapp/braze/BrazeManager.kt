@@ -243,7 +243,7 @@ class BrazeManager(
                 } catch (e: Exception) {
                     null
                 }
-                map?.let { BrazeImageCardWrapper(card, it) }
+                map?.let { @Suppress("UNCHECKED_CAST") BrazeImageCardWrapper(card, it as MutableMap<String, Any?>) }
             }
             callback.onInsightsLoaded(lastUpdateSeconds, cards)
         }

@@ -5,6 +5,7 @@ import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.service.cache.MBCache
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import java.io.IOException
+import logging.Logger
 import java.util.Vector
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -17,7 +18,7 @@ class CardListStore {
 
     private val cardsById = ConcurrentHashMap<String, MutableList<BrazeFeedCard>>()
     private val cardStore = MBCache.Factory
-            .createWithFileCache(MainApplication.getAppContext(), CardListTypeToken())
+            .createWithFileCache<String, List<BrazeFeedCard>>(MainApplication.getAppContext(), CardListTypeToken())
 
     private fun getCardListKey(): String {
         // When no patientId setting exists, the id falls back to -1, so all such cards share one
@@ -34,8 +35,8 @@ class CardListStore {
         try {
             cardStore.remove(getCardListKey())
         } catch (e: Exception) {
-            MainApplication.logException(CardStoreLog.TAG, e)
-            nh.a_2.a.f(e, "Failed to delete cardStore key from persistent store")
+            MainApplication.logException(TAG, e)
+            Logger.e(e, "Failed to delete cardStore key from persistent store")
         }
     }
 
@@ -54,8 +55,8 @@ class CardListStore {
             }
             return cardsById[cardListKey]!!
         } catch (e: IOException) {
-            nh.a_2.a.e(e)
-            MainApplication.logException(CardStoreLog.TAG, e)
+            Logger.e(e)
+            MainApplication.logException(TAG, e)
             // This empty list is not cached, so the next call reads the persistent store again.
             CopyOnWriteArrayList()
         }
@@ -65,7 +66,7 @@ class CardListStore {
         val map = ConcurrentHashMap<String, BrazeFeedCard>()
         for (card in getCards()) {
             // If two cards share a cardId, the later one in the list wins.
-            map[card.cardId] = card
+            map[card.cardId!!] = card
         }
         return map
     }
@@ -94,8 +95,8 @@ class CardListStore {
                 cardStore.put(cardListKey, it)
             }
         } catch (e: Exception) {
-            nh.a_2.a.e(e)
-            MainApplication.logException(CardStoreLog.TAG, e)
+            Logger.e(e)
+            MainApplication.logException(TAG, e)
         }
     }
 
@@ -117,14 +118,15 @@ class CardListStore {
             // The whole list is rewritten even when the cardId was not found.
             storeCards(listToStore, true)
         } catch (e: Exception) {
-            nh.a_2.a.e(e)
-            MainApplication.logException(CardStoreLog.TAG, e)
+            Logger.e(e)
+            MainApplication.logException(TAG, e)
         }
     }
 
     private class CardListTypeToken : TypeToken<List<BrazeFeedCard>>()
 
     companion object {
+        private val TAG = CardListStore::class.java.simpleName
 
         @JvmStatic
         val instance: CardListStore = CardListStore()

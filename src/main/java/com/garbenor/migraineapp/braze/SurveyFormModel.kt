@@ -4,7 +4,7 @@ import com.garbenor.android.common.ObjectUtils
 
 class SurveyFormModel {
     var formId: String? = null
-    var questions: List<SurveyQuestionModel>? = null
+    var questions: MutableList<SurveyQuestionModel>? = null
 
     /**
      * Questions are compared element-wise by list equality, so choice selection state affects form

@@ -7,7 +7,7 @@ import services.migraine.parameters.insight.SurveyQuestion
 class SurveyQuestionModel {
     var questionId: String? = null
     var title: String? = null
-    var choices: List<SurveyChoiceModel> = ArrayList()
+    var choices: MutableList<SurveyChoiceModel> = ArrayList()
     private var allowMultipleSelections: Boolean = false
 
     fun getAllowMultipleSelections(): Boolean {

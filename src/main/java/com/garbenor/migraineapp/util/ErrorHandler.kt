@@ -59,7 +59,7 @@ object ErrorHandler {
         if (context is Activity) {
             context.finish()
         }
-        val intent = AuthRootActivity.createIntent(context)
+        val intent = AuthRootActivity.createStartIntent(context)
         // NEW_TASK lets a non-Activity context start the screen, and CLEAR_TOP removes the
         // existing instances above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP.or(Intent.FLAG_ACTIVITY_NEW_TASK))

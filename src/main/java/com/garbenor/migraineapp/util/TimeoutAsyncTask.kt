@@ -6,7 +6,7 @@ import android.os.Handler
 /**
  * Defaults to a three-second timeout when none is given.
  */
-abstract class TimeoutAsyncTask @JvmOverloads constructor(private val timeoutMillis: Long = 3000) : AsyncTask<Any, Any, Any>() {
+abstract class TimeoutAsyncTask<Params, Progress, Result> @JvmOverloads constructor(private val timeoutMillis: Long = 3000) : AsyncTask<Params, Progress, Result>() {
 
     private var handler: Handler? = null
     private var timeoutRunnable: Runnable? = null
@@ -27,7 +27,7 @@ abstract class TimeoutAsyncTask @JvmOverloads constructor(private val timeoutMil
         handler?.postDelayed(timeoutRunnable!!, timeoutMillis)
     }
 
-    override fun onPostExecute(o: Any?) {
+    override fun onPostExecute(o: Result?) {
         super.onPostExecute(o)
         // Removing the runnable keeps onTimeout from firing after a normal finish.
         handler!!.removeCallbacks(timeoutRunnable!!)

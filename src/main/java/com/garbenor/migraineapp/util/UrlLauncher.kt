@@ -125,7 +125,7 @@ object UrlLauncher {
             UrlHandlerType.IN_APP_URL_HANDLER -> DeepLinkHandler.getInstance().handleDeepLink(context, uri)
             UrlHandlerType.TAYLOR_POLL -> {
                 // Same as the in-app web view, except for one extra flag argument.
-                val intent = MBInAppBrowserActivity.createStartIntentWithUrlAndFlags(
+                val intent = MBInAppBrowserActivity.createStartIntentWithUrl(
                     context,
                     uri.toString(),
                     if (StringUtils.isNullOrEmpty(title)) context.getString(R.string.defaultBrowserTitle) else title,
@@ -245,7 +245,7 @@ object UrlLauncher {
     private class UrlRequestTask(private val url: String?) : AsyncTask<Void, Void, Void?>() {
         override fun doInBackground(vararg params: Void?): Void? {
             try {
-                val request = Request.Builder().n(url!!).b()
+                val request = Request.Builder().url(url!!).build()
                 FirebasePerfOkHttpClient.execute(httpClient.newCall(request))
             } catch (e: Exception) {
                 // Any failure, including a null url, is logged rather than thrown.

@@ -70,22 +70,22 @@ fun <K, V : Cloneable> Multimap<K, V>.deepCopy(cloneFn: (V) -> V): Multimap<K, V
 
 fun MigraineEvent.hasUnscaledMedications(): Boolean {
   return unsureMedications.isNotEmpty() &&
-      medicationIntakes.values.find { it.keyName == "no_medication" } == null
+      medicationIntakes.values().find { it.keyName == "no_medication" } == null
 }
 
 fun MigraineEvent.hasUnscaledReliefActions(): Boolean {
   return unsureReliefActions.isNotEmpty() &&
-      painReliefActions.values.find { it.keyName == "no_relief" } == null
+      painReliefActions.values().find { it.keyName == "no_relief" } == null
 }
 
 fun MigraineEvent.isSuitableToDisplayReliefScaleAfterFinish(): Boolean {
   // Relief actions without "no_relief" decide at once; otherwise the medications are checked
   return when {
-    painReliefActions.values.isNotEmpty() &&
-        painReliefActions.values.find { it.keyName == "no_relief" } == null -> true
+    painReliefActions.values().isNotEmpty() &&
+        painReliefActions.values().find { it.keyName == "no_relief" } == null -> true
     // Also reached when relief actions contain no_relief, so medications decide then.
-    medicationIntakes.values.isNotEmpty() -> {
-      medicationIntakes.values.find { it.keyName == "no_medication" } == null
+    medicationIntakes.values().isNotEmpty() -> {
+      medicationIntakes.values().find { it.keyName == "no_medication" } == null
     }
     else -> false
   }

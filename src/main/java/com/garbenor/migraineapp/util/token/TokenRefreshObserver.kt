@@ -14,13 +14,13 @@ class TokenRefreshObserver : DefaultLifecycleObserver {
     private var refreshInProgress: Boolean = false
 
     init {
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     private val tokenRefresher: TokenRefresher by lazy { TokenRefresher(ProcessLifecycleOwner.get()) }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        owner.lifecycle.d(this)
+        owner.lifecycle.removeObserver(this)
     }
 
     override fun onStart(owner: LifecycleOwner) {

@@ -2,13 +2,13 @@ package com.garbenor.migraineapp.view.braze
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.e_2
+import androidx.appcompat.widget.AppCompatButton
 import res.R
 import com.garbenor.migraineapp.braze.HLQuestionChoice
 import com.garbenor.migraineapp.util.AsapFont
 
 class QuestionChoiceButton(context: Context?, attrs: AttributeSet?) :
-    e_2(context!!, attrs), ChoiceControl<HLQuestionChoice?> {
+    AppCompatButton(context!!, attrs), ChoiceControl<HLQuestionChoice?> {
 
     private var clickListener: QuestionChoiceListener? = null
     private var choiceControlSelected: Boolean = false

@@ -2,12 +2,12 @@ package com.garbenor.migraineapp.view.braze
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.e_2
+import androidx.appcompat.widget.AppCompatButton
 import app.resources.R
 import com.garbenor.migraineapp.util.AsapFont
 import com.garbenor.migraineapp.util.DimensionUtil
 
-class SubmitButton(context: Context, attrs: AttributeSet?) : e_2(context, attrs) {
+class SubmitButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
     init {
         typeface = AsapFont.BOLD.typeFace

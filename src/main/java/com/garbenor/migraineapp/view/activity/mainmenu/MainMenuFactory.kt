@@ -3,6 +3,7 @@ package com.garbenor.migraineapp.view.activity.mainmenu
 import analytics.Analytics
 import android.app.Activity
 import android.net.Uri
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.garbenor.migraineapp.command.CommandFactory
 import com.garbenor.migraineapp.controller.MainApplication
@@ -41,13 +42,13 @@ object MainMenuFactory {
             .getSubscriptionHandler()
             .hasActiveSubscription()
 
-        group(R.drawable.iconSubscription) {
-          addButtonWithTint(
+        iconGroup(R.drawable.iconSubscription) {
+          groupItem(
             R.drawable.iconSubscriptionItem,
             if (hasActiveSubscription) {
-              R.id.mm_fr_subscription_manage
+              R.string.mm_fr_subscription_manage
             } else {
-              R.id.mm_fr_subscription_upgrade_now
+              R.string.mm_fr_subscription_upgrade_now
             },
             R.color.subscriptionTint
           ) {
@@ -85,24 +86,24 @@ object MainMenuFactory {
       }
 
       // One header with three buttons: top, left and right.
-      triplet(
+      pairItem(
         R.drawable.iconPair,
-        R.id.mm_fr_sharing
+        R.string.mm_fr_sharing
       ) {
-        setTopButton(R.id.mm_fr_sharing_docor_report) {
+        setTopButton(R.string.mm_fr_sharing_docor_report) {
           activity.startActivity2(
             ReportSharingActivity
               .createStartIntent(activity)
           )
         }
-        setLeftButton(R.id.mm_fr_export_data) {
+        setLeftButton(R.string.mm_fr_export_data) {
           Analytics.sendEventToAnalytics(
             activity,
             "navigation-drawer-click-export"
           )
           MigrainesExportHelper.showExportMail(activity)
         }
-        setRightButton(R.id.mm_fr_impact_report) {
+        setRightButton(R.string.mm_fr_impact_report) {
           Analytics.sendEventToAnalytics(
             activity,
             "navigation-drawer-click-export-impact"
@@ -119,11 +120,12 @@ object MainMenuFactory {
         }
       }
 
-      group(R.drawable.iconSubscription) {
+      iconGroup(R.drawable.iconSubscription) {
         groupItem(
           R.drawable.iconRecordSettings,
-          R.id.mm_fr_record_settings,
-          tintColor = R.drawable.iconTint
+          R.string.mm_fr_record_settings,
+          extraIconRes = null,
+          tintRes = R.drawable.iconTint
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -137,8 +139,9 @@ object MainMenuFactory {
 
         groupItem(
           R.drawable.iconSettings,
-          R.id.mm_fr_settings,
-          tintColor = R.drawable.iconTint
+          R.string.mm_fr_settings,
+          extraIconRes = null,
+          tintRes = R.drawable.iconTint
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -154,7 +157,7 @@ object MainMenuFactory {
       group {
         addButton(
           R.drawable.iconShareApp,
-          R.id.mm_fr_recommend_app
+          R.string.mm_fr_recommend_app
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -167,8 +170,9 @@ object MainMenuFactory {
         // consistent.
         groupItem(
           R.drawable.iconSuggest,
-          R.id.mm_fr_suggest_improvements,
-          tintColor = R.drawable.iconAlphaTint,
+          R.string.mm_fr_suggest_improvements,
+          extraIconRes = null,
+          tintRes = R.drawable.iconAlphaTint,
           alpha = 0.82f
         ) {
           Analytics.sendEventToAnalytics(
@@ -186,7 +190,7 @@ object MainMenuFactory {
 
         addButton(
           R.drawable.iconEncourage,
-          R.id.mm_fr_encourage_us
+          R.string.mm_fr_encourage_us
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -197,7 +201,7 @@ object MainMenuFactory {
         }
         addButton(
           R.drawable.iconEmail,
-          R.id.mm_fr_issues_email
+          R.string.mm_fr_issues_email
         ) {
           Analytics.sendEventToAnalytics(
             activity,
@@ -230,8 +234,9 @@ object MainMenuFactory {
 
         groupItem(
           R.drawable.iconCareer,
-          R.id.mm_data_fr_career,
-          tintColor = R.drawable.iconAlphaTint,
+          R.string.mm_data_fr_career,
+          extraIconRes = null,
+          tintRes = R.drawable.iconAlphaTint,
           alpha = 0.82f
         ) {
           Analytics.sendEventToAnalytics(
@@ -249,8 +254,9 @@ object MainMenuFactory {
 
         groupItem(
           R.drawable.iconAdverse,
-          R.id.mm_fr_adverse_event,
-          tintColor = R.drawable.iconAlphaTint,
+          R.string.mm_fr_adverse_event,
+          extraIconRes = null,
+          tintRes = R.drawable.iconAlphaTint,
           alpha = 0.82f
         ) {
           Analytics.sendEventToAnalytics(
@@ -269,8 +275,8 @@ object MainMenuFactory {
         // Logout is the last action row. Only the inert version row follows it.
         addButton(
           R.drawable.iconLogout,
-          R.id.mm_fr_logout,
-          onClick = {
+          R.string.mm_fr_logout,
+          action = {
             Analytics.sendEventToAnalytics(
               activity,
               "navigation-drawer-click-logout"
@@ -286,8 +292,8 @@ object MainMenuFactory {
         // App version row, without icon and without click action
         addButton(
           null,
-          R.id.app_version,
-          onClick = {}
+          R.string.app_version,
+          action = {}
         )
       }
     }
@@ -325,19 +331,21 @@ object MainMenuFactory {
     // The dialog needs a support fragment manager. For any other Activity the click does nothing,
     // with no dialog and no fetch.
     val activityCompat = (activity as? FragmentActivity) ?: return
+    val onButtonClicked = View.OnClickListener {
+      Analytics.sendEventToAnalytics(
+        activityCompat,
+        "manage-subscription-dialog-cta-click"
+      )
+      fetchSubscription()
+    }
     ActionDialogFragment
       .twoButtonsDialog(
         title = activityCompat.getString(R.string.mm_fr_subscription_manage_dialig_title),
-        description = activityCompat.getString(R.string.som_manage_subscription_desc),
-        positiveButton = activityCompat.getString(R.string.som_manage_subscription),
-        negativeButton = activityCompat.getString(R.string.common_resolve_later),
-        onButtonClicked = { button ->
-          Analytics.sendEventToAnalytics(
-            activityCompat,
-            "manage-subscription-dialog-cta-click"
-          )
-          fetchSubscription()
-        }
+        text = activityCompat.getString(R.string.som_manage_subscription_desc),
+        leftButtonText = activityCompat.getString(R.string.common_resolve_later),
+        rightButtonText = activityCompat.getString(R.string.som_manage_subscription),
+        leftListener = onButtonClicked,
+        rightListener = onButtonClicked
       ).show(activityCompat.getSupportFragmentManager(), null)
   }
 

@@ -109,7 +109,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
         ProfileImageUploader.uploadProfileImage(
             imageFile,
             { progress ->
-                updateState(uiState.copy(profilePhotoState = ProfilePhotoState.ProfilePhotoUploading(progress)))
+                updateState(uiState.copy(profilePhotoState = ProfilePhotoState.Uploading(progress)))
             },
             { result ->
                 val newState = if (result.isSuccessful) {
@@ -117,7 +117,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
                     // error state.
                     ProfilePhotoState.ProfilePhotoWithUrl.ProfilePhotoLocalUrl(result.imageUrl ?: "")
                 } else {
-                    ProfilePhotoState.ProfilePhotoStateError(R.string.image_uplaod_error_2)
+                    ProfilePhotoState.Error(R.string.image_uplaod_error_2)
                 }
                 updateState(uiState.copy(profilePhotoState = newState))
                 // The temp file is removed after the upload finishes, whether or not it succeeded.

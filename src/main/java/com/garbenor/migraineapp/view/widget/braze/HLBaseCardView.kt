@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import com.bumptech.glide.Glide
 import com.garbenor.android.common.PreferenceUtils
@@ -233,7 +233,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
     private fun playVideo() {
         this.setMediaState(MediaContainerState.VIDEO_PLAY_CLICKED)
 
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.a(youTubePlayerView)
+        findViewTreeLifecycleOwner()?.lifecycle?.addObserver(youTubePlayerView)
         // Tagging the image with the video id lets bindCard keep the player visible when the same
         // video is bound to this view again.
         this.mImageViewMain.setTag(mainImageTagKey, this.hlCard!!.videoId)

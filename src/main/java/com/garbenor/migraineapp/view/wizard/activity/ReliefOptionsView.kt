@@ -3,7 +3,7 @@ package com.garbenor.migraineapp.view.wizard.activity
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.garbenor.migraineapp.util.extensions.findSupportFragmentManager
 import com.garbenor.migraineapp.util.extensions.getSerializableCompat
 import com.garbenor.migraineapp.util.extensions.sendEventToAnalytics
@@ -72,7 +72,7 @@ class ReliefOptionsView @JvmOverloads constructor(
     private fun showReliefDetailsDialog(item: NamedPatientCustomizableItem) {
         // If there is no fragment manager, lifecycle owner or event, the tap does nothing.
         val fragmentManager = findSupportFragmentManager(this) ?: return
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: return
+        val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
         val migraineEvent = migraineEvent ?: return
 
         // Tied to the view tree lifecycle. A later dialog replaces this listener for the same key.
@@ -111,7 +111,7 @@ class ReliefOptionsView @JvmOverloads constructor(
 
     private fun showAddNewEntryDialog(item: NamedPatientCustomizableItem) {
         val fragmentManager = findSupportFragmentManager(this) ?: return
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: return
+        val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
         val migraineEvent = migraineEvent ?: return
 
         fragmentManager.setFragmentResultListener(

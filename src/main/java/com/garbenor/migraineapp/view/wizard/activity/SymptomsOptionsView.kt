@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.util.AttributeSet
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.garbenor.migraineapp.util.extensions.findSupportFragmentManager
 import com.garbenor.migraineapp.util.extensions.sendEventToAnalytics
 import com.garbenor.migraineapp.view.fragment.symptomvariation.SymptomDetailsBottomSheetDialogFragment
@@ -87,7 +87,7 @@ class SymptomsOptionsView @JvmOverloads constructor(
     private fun showSymptomDetailsDialog(item: NamedPatientCustomizableItem<*>) {
         val requestKey = "SymptomDetailsRequestKey"
         val fragmentManager = findSupportFragmentManager()
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this)
+        val lifecycleOwner = findViewTreeLifecycleOwner()
         val event = migraineEvent
         // If any of these are missing, nothing is shown and the selection stays the same.
         if (fragmentManager != null && lifecycleOwner != null && event != null) {
@@ -118,7 +118,7 @@ class SymptomsOptionsView @JvmOverloads constructor(
     private fun showAddNewIntensityDialog(item: NamedPatientCustomizableItem<*>) {
         val requestKey = "SymptomIntensityRequestKey"
         val fragmentManager = findSupportFragmentManager()
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this)
+        val lifecycleOwner = findViewTreeLifecycleOwner()
         val migraineClientId = migraineEvent?.clientId
         if (fragmentManager != null && lifecycleOwner != null && migraineClientId != null) {
             fragmentManager.setFragmentResultListener(

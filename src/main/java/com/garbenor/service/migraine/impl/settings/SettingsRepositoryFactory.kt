@@ -7,7 +7,7 @@ class SettingsRepositoryFactory private constructor() {
     companion object {
         @JvmStatic
         val instance: SettingsRepository by lazy {
-            SharedPreferencesSettingsRepository(MainApplication.instance.getContext())
+            SharedPreferencesSettingsRepository(MainApplication.context)
         }
     }
 }
