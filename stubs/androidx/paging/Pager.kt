@@ -5,7 +5,6 @@ import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.channelFlow
@@ -35,8 +34,6 @@ class Pager<Key : Any, Value : Any>(
             generation.close()
             previous = generation
         }
-        @Suppress("UNREACHABLE_CODE")
-        awaitClose()
     }
 }
 

@@ -47,7 +47,12 @@ abstract class PagingDataAdapter<T : Any, VH : RecyclerView.ViewHolder>(
         withContext(Dispatchers.Main) { hint = pagingData.hint }
         pagingData.snapshots.collect { snapshot ->
             withContext(Dispatchers.Main) {
-                differ.submitList(snapshot.items) { loadStates.value = snapshot.states }
+                if (snapshot.states.refresh is LoadState.Loading) {
+                    // The items shown stay until the new generation's first page replaces them.
+                    loadStates.value = snapshot.states
+                } else {
+                    differ.submitList(snapshot.items) { loadStates.value = snapshot.states }
+                }
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.migraine.wizard.MigraineWizardIntents;
 import app.resources.R;
 

@@ -49,7 +49,7 @@ public final class ChartBinding2 implements ViewBinding {
      * non-null container.
      */
     public static ChartBinding2 inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
-        View root = layoutInflater.inflate(R.layout.chart, container, false);
+        View root = layoutInflater.inflate(R.layout.chart_2, container, false);
         if (attachToParent) { container.addView(root); }
         return bind(root);
     }

@@ -71,6 +71,9 @@ public final class DashboardBinding implements ViewBinding {
   public final android.widget.Button actionButton;
 
   @NonNull
+  public final com.github.mikephil.charting.charts.LineChart chart;
+
+  @NonNull
   public final android.widget.Button actionButton2;
 
   @NonNull
@@ -129,6 +132,7 @@ public final class DashboardBinding implements ViewBinding {
         this.secondaryText = textView4;
         this.captionText = textView5;
     this.actionButton = (android.widget.Button) ViewBindings.findChildViewById(constraintLayout, R.id.action_button);
+    this.chart = (com.github.mikephil.charting.charts.LineChart) ViewBindings.findChildViewById(constraintLayout, R.id.chart);
     this.actionButton2 = (android.widget.Button) ViewBindings.findChildViewById(constraintLayout, R.id.action_button2);
     this.emptyStateActionButton = (android.widget.Button) ViewBindings.findChildViewById(constraintLayout, R.id.empty_state_action_button);
     this.emptyStateContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(constraintLayout, R.id.empty_state_container);

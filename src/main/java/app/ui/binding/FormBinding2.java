@@ -65,7 +65,7 @@ public final class FormBinding2 implements ViewBinding {
      * by hand only when attachToParent is true, which requires a non-null container.
      */
     public static FormBinding2 inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent) {
-        View root = layoutInflater.inflate(R.layout.form, container, false);
+        View root = layoutInflater.inflate(R.layout.form_2, container, false);
         if (attachToParent) { container.addView(root); }
         return bind(root);
     }

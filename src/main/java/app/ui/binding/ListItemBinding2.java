@@ -88,7 +88,7 @@ public final class ListItemBinding2 implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the layout's root comes back; parent must be non-null if
         // attachToParent is true.
-        View root = inflater.inflate(R.layout.list_item, parent, false);
+        View root = inflater.inflate(R.layout.list_item_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -47,7 +47,7 @@ public final class RecyclerListBinding2 implements ViewBinding {
      */
     public static RecyclerListBinding2 inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.recyclerList, parent, false);
+        View root = inflater.inflate(R.layout.recycler_list_2, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }

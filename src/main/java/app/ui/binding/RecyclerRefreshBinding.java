@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,24 @@ public final class RecyclerRefreshBinding implements ViewBinding {
 
   public final FrameLayout container;
 
+  @NonNull
+  public final android.widget.LinearLayout headerLayout;
+
+  @NonNull
+  public final ChangeNameBannerBinding changeNameBanner;
+
+  @NonNull
+  public final android.widget.LinearLayout regionChatLayout;
+
+  @NonNull
+  public final android.widget.Button inviteButton;
+
+  @NonNull
+  public final android.widget.Button laterButton;
+
+  @NonNull
+  public final android.widget.Button joinButton;
+
   private RecyclerRefreshBinding(
       LinearLayout rootView, TextView firstText, TextView secondText, RecyclerView recyclerView,
       SwipeRefreshLayout refreshLayout, TwoTextBinding2 headerBinding,
@@ -66,6 +85,12 @@ public final class RecyclerRefreshBinding implements ViewBinding {
     this.labelOne = labelOne;
     this.labelTwo = labelTwo;
     this.container = container;
+    this.headerLayout = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
+    this.changeNameBanner = ChangeNameBannerBinding.bind(ViewBindings.findChildViewById(rootView, R.id.change_name_banner));
+    this.regionChatLayout = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.region_chat_layout);
+    this.inviteButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.invite_button);
+    this.laterButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.later_button);
+    this.joinButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.join_button);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +38,16 @@ public final class TwoTextBinding2 implements ViewBinding {
         return bind(root);
     }
 
+  @NonNull
+  public final android.widget.LinearLayout warningBar;
+
     private TwoTextBinding2(LinearLayout root, LinearLayout content,
             TextView titleText, TextView subtitleText) {
         this.root = root;
         this.content = content;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
+    this.warningBar = (android.widget.LinearLayout) ViewBindings.findChildViewById(root, R.id.warning_bar);
     }
 
     public static TwoTextBinding2 bind(View rootView) {

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Inflates every layout of src/main/res and, for each binding class in app/ui/binding, checks
- * that its layout holds every view id the binding looks up. Views whose class is not compiled
- * yet are counted, not failed.
+ * Inflates every layout of src/main/res and, for each binding class in app/ui/binding and in the
+ * databinding packages the screens import, checks that its layout holds every view id the binding
+ * looks up. Views whose class is not compiled yet are counted, not failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,12 +40,19 @@ public class LayoutBindingIdsTest {
 
     private static final Pattern LAYOUT = Pattern.compile("R\\.layout\\.(\\w+)");
     private static final Pattern ID = Pattern.compile("R\\.id\\.(\\w+)");
+    private static final String[] BINDING_DIRS = {"app/ui/binding", "databinding", "client/feature/app/binding",
+            "core/app/common/databinding", "core/mobile/app/databinding", "common/framework/android/databinding",
+            "app/features/common/databinding"};
     private static final Pattern ALIAS = Pattern.compile("<item type=\"layout\" name=\"(\\w+)\"");
 
     @Test
     public void everyLayoutInflatesWithItsBindingIds() throws Exception {
         Map<String, Set<String>> bindingIds = new LinkedHashMap<>();
-        for (File f : new File("src/main/java/app/ui/binding").listFiles()) {
+        List<File> bindingFiles = new ArrayList<>();
+        for (String dir : BINDING_DIRS) {
+            bindingFiles.addAll(List.of(new File("src/main/java/" + dir).listFiles()));
+        }
+        for (File f : bindingFiles) {
             String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
             Matcher l = LAYOUT.matcher(text);
             if (!l.find()) {
@@ -94,6 +101,38 @@ public class LayoutBindingIdsTest {
             }
         }
         System.out.println("layouts inflated: " + inflated + ", waiting for view classes: " + classMissing);
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** Calls each compiled binding's inflate(LayoutInflater), which also binds its nested bindings and checks view types. */
+    @Test
+    public void everyBindingInflates() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme));
+        List<String> failures = new ArrayList<>();
+        for (String dir : BINDING_DIRS) {
+            for (File f : new File("src/main/java/" + dir).listFiles()) {
+                Class<?> c;
+                try {
+                    c = Class.forName(dir.replace('/', '.') + "." + f.getName().replace(".java", ""));
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
+                java.lang.reflect.Method inflate;
+                try {
+                    inflate = c.getMethod("inflate", LayoutInflater.class);
+                } catch (NoSuchMethodException e) {
+                    continue;
+                }
+                try {
+                    inflate.invoke(null, inflater);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    if (missingClass(e.getCause()) == null) {
+                        failures.add(c.getSimpleName() + ": " + e.getCause());
+                    }
+                }
+            }
+        }
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 

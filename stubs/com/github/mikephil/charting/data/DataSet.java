@@ -40,6 +40,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public boolean addEntry(T e) { return entries.add(e); }
 
+    public void clear() { entries.clear(); }
+
     @Override
     public boolean contains(T e) { return entries.contains(e); }
 

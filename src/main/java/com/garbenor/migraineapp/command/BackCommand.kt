@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.command
 
 import android.content.Context
-import androidx.activity.v_2
+import androidx.activity.ComponentActivity
 import com.garbenor.migraineapp.controller.MainApplication
 
 /**
@@ -13,8 +13,8 @@ class BackCommand(context: Context) : Command(context) {
     override fun doExecute(listener: CommandListener?) {
         val activity = MainApplication.getCurrentActivity()
         activity?.runOnUiThread {
-            if (activity is v_2) {
-                activity.onBackPressedDispatcher.g()
+            if (activity is ComponentActivity) {
+                activity.onBackPressedDispatcher.onBackPressed()
             }
             else {
                 activity.onBackPressed()

@@ -5,10 +5,10 @@ import android.net.Uri
 import android.os.Bundle
 import com.garbenor.android.common.ObjectUtils
 import com.garbenor.migraineapp.notifications.UrlHandlerType
-import encoding.Encodings
+import services.common.Constants
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
-import numbers.NumberParser
+import org.apache.commons.lang3.math.NumberUtils
 
 class CommandFactory {
 
@@ -93,7 +93,7 @@ class CommandFactory {
         val params = UrlArgsParser.instance.getString("params", args)
         if (params != null) {
             val decodedParams = try {
-                URLDecoder.decode(params, Encodings.CHARSET_NAME)
+                URLDecoder.decode(params, Constants.UTF_8_CHARSET_NAME)
             } catch (e: UnsupportedEncodingException) {
                 return null
             }
@@ -180,7 +180,7 @@ class CommandFactory {
 
         fun commandFromBuddyId(): OpenBuddyCommand? {
             if (args["invitationBuddyId"] != null) {
-                val buddyId = NumberParser.toLong(parser.getString("invitationBuddyId", args))
+                val buddyId = NumberUtils.toLong(parser.getString("invitationBuddyId", args))
                 return createOpenBuddyCommand(context, buddyId, suppressErrors)
             }
             return null

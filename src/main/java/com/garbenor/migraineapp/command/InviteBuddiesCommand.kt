@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.command
 
 import android.content.Context
 import android.os.Handler
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.SendBirdBranchIODialogUtil
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
@@ -30,7 +30,7 @@ class InviteBuddiesCommand(context: Context, private val delayed: Boolean) : Com
     companion object {
         private fun shareInviteLink() {
             var activity = MainApplication.getCurrentActivity()
-            if (activity is r_2) {
+            if (activity is FragmentActivity) {
                 SendBirdBranchIODialogUtil.shareBuddyInvitationLink(activity)
             }
         }

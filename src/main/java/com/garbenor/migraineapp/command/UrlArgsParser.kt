@@ -3,10 +3,10 @@ package com.garbenor.migraineapp.command
 import android.net.Uri
 import android.net.UrlQuerySanitizer
 import com.google.common.collect.ArrayListMultimap
-import com.google.common.collect.n4_2
+import com.google.common.collect.Multimap
 import java8.util.stream.Collectors
 import java8.util.stream.StreamSupport
-import numbers.NumberParser
+import org.apache.commons.lang3.math.NumberUtils
 import org.json.JSONObject
 import utils.JsonUtils
 
@@ -21,7 +21,7 @@ import utils.JsonUtils
 class UrlArgsParser {
     private constructor()
 
-    private fun getBranchKeyMap(): n4_2<String, String> {
+    private fun getBranchKeyMap(): Multimap<String, String> {
         val result = ArrayListMultimap.create<String, String>()
         result.put("invitationBuddyId", "mb_b_id")
         result.put("invitationChannelUrl", "mb_channel_url")
@@ -58,7 +58,7 @@ class UrlArgsParser {
     }
 
     fun getLong(key: String, args: Map<String, Any>): Long? {
-        return NumberParser.createLong(getString(key, args))
+        return NumberUtils.createLong(getString(key, args))
     }
 
     fun getString(key: String, args: Map<String, Any>): String? {
@@ -67,7 +67,7 @@ class UrlArgsParser {
     }
 
     fun toLongValue(any: Any): Long? {
-        return NumberParser.createLong(any.toString())
+        return NumberUtils.createLong(any.toString())
     }
 
     fun stringifyValues(args: Map<String, Any>): Map<String, String> {

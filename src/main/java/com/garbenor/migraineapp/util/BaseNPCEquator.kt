@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.util
 
-import com.garbenor.android.common.EqualityHelper
+import com.garbenor.android.common.ObjectUtils
 
 import org.apache.commons.collections4.Equator
 
@@ -15,14 +15,14 @@ internal class BaseNPCEquator: Equator<Any> {
      * Null matches only null. Otherwise relations match on baseNPC alone.
      */
     private fun BaseNPCRelation?.sameBaseNPC(other: BaseNPCRelation?): Boolean {
-        return if (this != null && other != null) EqualityHelper.equals(this.baseNPC, other.baseNPC) else this === other
+        return if (this != null && other != null) ObjectUtils.equals(this.baseNPC, other.baseNPC) else this === other
     }
 
     /**
      * Hashes only the compared field, so relations that equate also hash alike.
      */
     private fun BaseNPCRelation?.hashBaseNPC(): Int {
-        return if (this == null) EqualityHelper.hash() else EqualityHelper.hash(this.baseNPC)
+        return if (this == null) ObjectUtils.hash() else ObjectUtils.hash(this.baseNPC)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garbenor.migraineapp.util
 
+import app.locale.LocaleUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.json.JSONException
@@ -64,7 +65,7 @@ object FeatureUtil {
     fun getAndroidOffers(offerSlot: String?): String? {
         // For language "en" and slot "2" the key is "android_offers_en_2"; a null slot gives
         // "android_offers_en".
-        val key = if (offerSlot == null) "android_offers_" + LanguageUtil.currentLanguage() else "android_offers_" + LanguageUtil.currentLanguage() + "_" + offerSlot
+        val key = if (offerSlot == null) "android_offers_" + LocaleUtils.getCurrentLocaleLang() else "android_offers_" + LocaleUtils.getCurrentLocaleLang() + "_" + offerSlot
         return ServerConfigManager.getString(key);
     }
 
@@ -91,7 +92,7 @@ object FeatureUtil {
     @JvmStatic
     @Throws(JSONException::class)
     fun askFeedbackMinimumMigraines(): Int {
-        val currentLanguage = LanguageUtil.currentLanguage()
+        val currentLanguage = LocaleUtils.getCurrentLocaleLang()
         val askFeedbackMinimum =
             RemoteConfigHelper.getString("ask_feedback_minimum_migraines_by_lang")
         // Expects a JSON object that maps language to count, e.g. {"en":3,"fr":5}, which gives 5
@@ -163,7 +164,7 @@ object FeatureUtil {
         val listType = object : TypeToken<ArrayList<String>>() {}.type
 
         val languages: ArrayList<String> = Gson().fromJson(list, listType)
-        return languages.contains(LanguageUtil.currentLanguage())
+        return languages.contains(LocaleUtils.getCurrentLocaleLang())
     }
 
 }

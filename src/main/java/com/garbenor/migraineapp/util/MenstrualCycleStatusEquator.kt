@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.util
 
-import com.garbenor.android.common.EqualityHelper
+import com.garbenor.android.common.ObjectUtils
 
 import org.apache.commons.collections4.Equator
 
@@ -16,11 +16,11 @@ internal class MenstrualCycleStatusEquator: Equator<Any> {
      * equal, whatever their selection times.
      */
     private fun MenstrualCycleStatusRelation?.sameMenstrualCycleStatus(other: MenstrualCycleStatusRelation?): Boolean {
-        return if (this != null && other != null) EqualityHelper.equals(this.menstrualCycleStatus, other.menstrualCycleStatus) else this === other
+        return if (this != null && other != null) ObjectUtils.equals(this.menstrualCycleStatus, other.menstrualCycleStatus) else this === other
     }
 
     private fun MenstrualCycleStatusRelation?.hashMenstrualCycleStatus(): Int {
-        return if (this == null) EqualityHelper.hash() else EqualityHelper.hash(this.menstrualCycleStatus)
+        return if (this == null) ObjectUtils.hash() else ObjectUtils.hash(this.menstrualCycleStatus)
     }
 
     /**

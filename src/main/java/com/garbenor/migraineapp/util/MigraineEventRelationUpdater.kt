@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.util
 
-import com.google.common.collect.n4_2
+import com.google.common.collect.Multimap
 import com.garbenor.android.common.ObjectUtils
 import java8.util.stream.Stream
 import java8.util.stream.StreamSupport
@@ -100,7 +100,7 @@ object MigraineEventRelationUpdater {
     /**
      * A null map is skipped. Only values() are stamped, and keys are untouched.
      */
-    private fun updateReliefAttributesInMap(relationMap: n4_2<*, *>?, updateTime: Long) {
+    private fun updateReliefAttributesInMap(relationMap: Multimap<*, *>?, updateTime: Long) {
         if (relationMap != null) {
             updateReliefAttributes(relationMap.values(), updateTime)
         }
@@ -110,7 +110,7 @@ object MigraineEventRelationUpdater {
      * toStream turns null into an empty stream. A null new map stamps nothing, and a null old map
      * gives every new value updateTime.
      */
-    private fun updateReliefAttributesForExistingMaps(existingRelationMap: n4_2<*, *>?, newRelationMap: n4_2<*, *>?, updateTime: Long,
+    private fun updateReliefAttributesForExistingMaps(existingRelationMap: Multimap<*, *>?, newRelationMap: Multimap<*, *>?, updateTime: Long,
                                                       equator: Equator<Any?>) {
         updateReliefAttributesForExistingItems(existingRelationMap?.values(), newRelationMap?.values(), updateTime, equator)
     }
@@ -124,18 +124,18 @@ object MigraineEventRelationUpdater {
                 )
             }.findAny()
             if (existingItemOptional.isPresent) {
-                (newItem as ReliefRelation).selectionTime = (existingItemOptional.get() as BaseRelationImpl).selectionTime
+                (newItem as ReliefRelation<*, *>).selectionTime = (existingItemOptional.get() as BaseRelationImpl).selectionTime
                 // Kotlin != compares by value, so a scale changed to or from null also counts as a
                 // change. Example: old scale 2, new scale 3 gives scaleModifiedTime = updateTime.
                 // An unchanged scale keeps the old time.
-                if ((existingItemOptional.get() as ReliefRelation).scale != newItem.scale) {
+                if ((existingItemOptional.get() as ReliefRelation<*, *>).scale != newItem.scale) {
                     newItem.scaleModifiedTime = updateTime
                 } else {
                     newItem.scaleModifiedTime = (existingItemOptional
-                            .get() as ReliefRelation).scaleModifiedTime
+                            .get() as ReliefRelation<*, *>).scaleModifiedTime
                 }
             } else {
-                (newItem as ReliefRelation).selectionTime = updateTime
+                (newItem as ReliefRelation<*, *>).selectionTime = updateTime
                 // A new relief relation gets updateTime here even when its scale is null. Only
                 // updateReliefRelation writes 0 for a missing scale.
                 newItem.scaleModifiedTime = updateTime
@@ -144,13 +144,13 @@ object MigraineEventRelationUpdater {
     }
 
     private fun updateReliefAttributes(reliefRelations: Collection<*>?, updateTime: Long) {
-        toStream(reliefRelations).forEach { it -> updateReliefRelation(it as ReliefRelation?, updateTime) }
+        toStream(reliefRelations).forEach { it -> updateReliefRelation(it as ReliefRelation<*, *>?, updateTime) }
     }
 
     /**
      * Without a scale, scaleModifiedTime is 0 instead of a time.
      */
-    private fun updateReliefRelation(reliefRelation: ReliefRelation?, updateTime: Long) {
+    private fun updateReliefRelation(reliefRelation: ReliefRelation<*, *>?, updateTime: Long) {
         if (reliefRelation != null) {
             reliefRelation.selectionTime = updateTime
             if (reliefRelation.scale != null) {
@@ -245,9 +245,9 @@ object MigraineEventRelationUpdater {
 
         override fun equate(o1: Any?, o2: Any?): Boolean {
             // If either side is null, the check is identity: true only when both are null.
-            return if ((o1 as BaseNPCRelation?) == null || (o2 as BaseNPCRelation?) == null) {
+            return if ((o1 as BaseNPCRelation<*, *>?) == null || (o2 as BaseNPCRelation<*, *>?) == null) {
                 o1 === o2
-            } else ObjectUtils.equals((o1 as BaseNPCRelation?)!!.baseNPC, (o2 as BaseNPCRelation?)!!.baseNPC)
+            } else ObjectUtils.equals((o1 as BaseNPCRelation<*, *>?)!!.baseNPC, (o2 as BaseNPCRelation<*, *>?)!!.baseNPC)
 
         }
 
@@ -255,9 +255,9 @@ object MigraineEventRelationUpdater {
          * Hash follows equate, so the same baseNPC gives the same hash.
          */
         override fun hash(o: Any?): Int {
-            return if ((o as BaseNPCRelation?) == null) {
+            return if ((o as BaseNPCRelation<*, *>?) == null) {
                 ObjectUtils.hash()
-            } else ObjectUtils.hash((o as BaseNPCRelation?)!!.baseNPC)
+            } else ObjectUtils.hash((o as BaseNPCRelation<*, *>?)!!.baseNPC)
 
         }
     }

@@ -6,7 +6,7 @@ import java8.util.stream.StreamSupport
 import org.apache.commons.collections4.Equator
 
 import com.google.common.collect.X_2
-import com.garbenor.android.common.EqualityHelper
+import com.garbenor.android.common.ObjectUtils
 
 import services.migraine.MigraineEvent
 import services.migraine.migrainerel.BaseRelation
@@ -128,7 +128,7 @@ object MigraineRelationsSelectionTimeHelper {
             this.toStream().filter { equator.equate(it, item) }.findAny()
                 .ifPresentOrElse({
                     item.selectionTime = it.selectionTime
-                    if (!EqualityHelper.equals(it.rank, item.rank))
+                    if (!ObjectUtils.equals(it.rank, item.rank))
                         item.rankModifiedTime = epochMillis
                     else
                         item.rankModifiedTime = it.rankModifiedTime

@@ -55,7 +55,7 @@ class NpcKeyNames {
      * Matches on the runtime simple class name. Returns null for a null npc, an unknown class or
      * an unknown name.
      */
-    fun lookupName(npc: NamedPatientCustomizable?): String? {
+    fun lookupName(npc: NamedPatientCustomizable<*>?): String? {
         if (npc != null) {
             val className = npc.javaClass.simpleName
             if (configByClass.containsKey(className)) {

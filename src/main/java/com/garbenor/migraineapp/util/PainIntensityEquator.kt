@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.util
 
-import com.garbenor.android.common.EqualityHelper
+import com.garbenor.android.common.ObjectUtils
 
 import org.apache.commons.collections4.Equator
 
@@ -16,11 +16,11 @@ internal class PainIntensityEquator: Equator<Any> {
      * ignoring selection times.
      */
     private fun PainIntensityRelation?.samePainIntensity(other: PainIntensityRelation?): Boolean {
-        return if (this != null && other != null) EqualityHelper.equals(this.painIntensity, other.painIntensity) else this === other
+        return if (this != null && other != null) ObjectUtils.equals(this.painIntensity, other.painIntensity) else this === other
     }
 
     private fun PainIntensityRelation?.hashPainIntensity(): Int {
-        return if (this == null) EqualityHelper.hash() else EqualityHelper.hash(this.painIntensity)
+        return if (this == null) ObjectUtils.hash() else ObjectUtils.hash(this.painIntensity)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.util
 
-import com.garbenor.android.common.EqualityHelper
+import com.garbenor.android.common.ObjectUtils
 
 import org.apache.commons.collections4.Equator
 
@@ -16,11 +16,11 @@ internal class PainPositionEquator: Equator<Any> {
      * ignoring selection times.
      */
     private fun PainPositionRelation?.samePainPosition(other: PainPositionRelation?): Boolean {
-        return if (this != null && other != null) EqualityHelper.equals(this.painPosition, other.painPosition) else this === other
+        return if (this != null && other != null) ObjectUtils.equals(this.painPosition, other.painPosition) else this === other
     }
 
     private fun PainPositionRelation?.hashPainPosition(): Int {
-        return if (this == null) EqualityHelper.hash() else EqualityHelper.hash(this.painPosition)
+        return if (this == null) ObjectUtils.hash() else ObjectUtils.hash(this.painPosition)
     }
 
     /**

@@ -42,7 +42,7 @@ public final class ProgressDialogHelper {
     public static final void showProgressDialog(String message, Context context) {
         // Does nothing unless there is a message and the context is an Activity.
         if (message != null && context != null && context instanceof Activity) {
-            progressDialog = new ProgressDialog(context, 0, 2, null);
+            progressDialog = new ProgressDialog(context);
              ((ProgressDialog)progressDialog).setIndeterminate(true);
             Dialog dialog = progressDialog;
             if (dialog != null) {

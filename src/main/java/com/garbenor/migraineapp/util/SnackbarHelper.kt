@@ -38,22 +38,22 @@ object SnackbarHelper {
 
                 val shapeDrawable = MaterialShapeDrawable.createWithElevationOverlay(context)
                 shapeDrawable.shapeAppearanceModel = ShapeAppearanceModel.builder()
-                    .b(16f)
-                    .a()
-                shapeDrawable.a0(
+                    .setAllCornerSizes(16f)
+                    .build()
+                shapeDrawable.setFillColor(
                     ColorStateList.valueOf(
                         ContextCompat.getColor(context, R.color.snackbarBackground)
                     )
                 )
-                shapeDrawable.Z(12f)
+                shapeDrawable.setElevation(12f)
                 // Replaces the default background with a shape drawable tinted with
                 // snackbarBackground.
                 background = shapeDrawable
             }
 
-            snackbar.T(5)
-            snackbar.z(-1)
-            snackbar.D()
+            snackbar.setTextMaxLines(5)
+            snackbar.setDuration(-1)
+            snackbar.show()
         } catch (e: Exception) {
             MainApplication.logException(SnackbarHelper::class.java.simpleName, e)
         }

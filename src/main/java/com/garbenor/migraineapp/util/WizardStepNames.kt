@@ -98,11 +98,11 @@ object WizardStepNames {
                 }
                 WizardStepType.MEDICATION -> {
                     if (!setting.isHidden) totalSteps++
-                    !lastMigraine.medicationIntakes.isNullOrEmpty() && !setting.isHidden
+                    lastMigraine.medicationIntakes?.isEmpty() == false && !setting.isHidden
                 }
                 WizardStepType.RELIEFS -> {
                     if (!setting.isHidden) totalSteps++
-                    !lastMigraine.painReliefActions.isNullOrEmpty() && !setting.isHidden
+                    lastMigraine.painReliefActions?.isEmpty() == false && !setting.isHidden
                 }
                 WizardStepType.SYMPTOMS -> {
                     if (!setting.isHidden) totalSteps++

@@ -242,7 +242,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
             // This happens only when the current activity is a MainScreenActivity.
             if (reactApplicationContext.currentActivity is MainScreenActivity) {
                 val activity = reactApplicationContext.currentActivity as MainScreenActivity
-                activity.dialogIsBlocked = true
+                activity.setDialogBlocked(true)
             }
         }
     }
@@ -256,7 +256,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
             )
             if (reactApplicationContext.currentActivity is MainScreenActivity) {
                 val activity = reactApplicationContext.currentActivity as MainScreenActivity
-                activity.dialogIsBlocked = true
+                activity.setDialogBlocked(true)
             }
         }
     }
@@ -342,8 +342,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
         } catch (e: Exception) {
             return
         }
-        val actionSheet = ActionSheetFragment.factory.build()
-        {
+        val actionSheet = ActionSheetFragment.build {
             when (bottomSheetType) {
                 BottomSheetType.TREATMENT_MANAGER,
                 BottomSheetType.MEDICATION_REMINDERS,
@@ -356,9 +355,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     setHeader(emptyHeader())
                     addContentItem(
                         basicContentItem(
-                            icon = R.drawable.ICON_ACTION,
-                            text = R.string.HIDE_CARD,
-                            onClick = { _ ->
+                            imageRes = R.drawable.ICON_ACTION,
+                            textRes = R.string.HIDE_CARD,
+                            onClickListener = { _ ->
                                 bottomSheetType.sharedPreferencesKey?.let {
                                     SettingsRepositoryFactory.instance.edit {
                                         putBoolean(
@@ -393,13 +392,13 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     }
                     val standardUnitString = activity.getString(standardUnit)
                     val formattedLocationName =
-                        nativeWeatherHandler?.locationName ?: activity.getString(R.string.DEFAULT_LOCATION_NAME)
+                        nativeWeatherHandler?.getLocationName() ?: activity.getString(R.string.DEFAULT_LOCATION_NAME)
                     setHeader(emptyHeader())
                     addContentItem(
                         basicContentItem(
-                            icon = R.drawable.ICON_ACTION,
-                            text = R.string.HIDE_CARD,
-                            onClick = { _ ->
+                            imageRes = R.drawable.ICON_ACTION,
+                            textRes = R.string.HIDE_CARD,
+                            onClickListener = { _ ->
                                 bottomSheetType.sharedPreferencesKey?.let {
                                     SettingsRepositoryFactory.instance.edit {
                                         putBoolean(
@@ -416,27 +415,27 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addContentItem(
                         basicContentItem(
-                            icon = R.drawable.ICON_WEATHER_ALERT,
-                            text = R.string.WEATHER_ALERT_SETTINGS,
-                            onClick = { _ ->
+                            imageRes = R.drawable.ICON_WEATHER_ALERT,
+                            textRes = R.string.WEATHER_ALERT_SETTINGS,
+                            onClickListener = { _ ->
                                 nativeWeatherHandler?.openWeatherAlertSetting()
                             }
                         )
                     )
                     addContentItem(
                         basicContentItem(
-                            icon = R.drawable.ICON_METRICS,
+                            imageRes = R.drawable.ICON_METRICS,
                             text = activity.getString(R.string.ADJUST_METRICS_FORMAT, standardUnitString),
-                            onClick = {
+                            onClickListener = {
                                 nativeWeatherHandler?.openAdjustMetrics()
                             }
                         )
                     )
                     addContentItem(
                         basicContentItem(
-                            icon = R.drawable.ICON_LOCATION,
+                            imageRes = R.drawable.ICON_LOCATION,
                             text = activity.getString(R.string.ADJUST_LOCATION_FORMAT, formattedLocationName),
-                            onClick = {
+                            onClickListener = {
                                 nativeWeatherHandler?.adjustLocation()
                             }
                         )
@@ -447,9 +446,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     setHeader(emptyHeader())
                     addContentItem(
                         basicContentItem(
-                            icon = R.drawable.ICON_ACTION,
-                            text = R.string.HIDE_DAILY_POLL,
-                            onClick = { _ ->
+                            imageRes = R.drawable.ICON_ACTION,
+                            textRes = R.string.HIDE_DAILY_POLL,
+                            onClickListener = { _ ->
                                 bottomSheetType.sharedPreferencesKey?.let {
                                     SettingsRepositoryFactory.instance.edit {
                                         putBoolean(
@@ -494,7 +493,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     // view.
                     addContentItem(
                         customContentItem(
-                            itemConstructor = { context, dialogController ->
+                            viewProvider = { context, dialogController ->
                                 val binding = LinearRootBinding.inflate(
                                     LayoutInflater.from(context),
                                     null,
@@ -507,9 +506,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addContentItem(
                         switchItem(
-                            text = R.string.PRESSURE_FORECAST_LABEL,
-                            switchValue = settings.pressureVariationForecast,
-                            onCheckedChanged = { _, checked ->
+                            textRes = R.string.PRESSURE_FORECAST_LABEL,
+                            checked = settings.pressureVariationForecast,
+                            onCheckedChangeListener = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
                                     pressureVariationForecast = checked
                                 )
@@ -518,9 +517,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addContentItem(
                         switchItem(
-                            text = R.string.TRIGGER_TRACKER_LABEL,
-                            switchValue = settings.triggerTracker,
-                            onCheckedChanged = { _, checked ->
+                            textRes = R.string.TRIGGER_TRACKER_LABEL,
+                            checked = settings.triggerTracker,
+                            onCheckedChangeListener = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
                                     triggerTracker = checked
                                 )
@@ -533,9 +532,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     if (RemoteConfig.isMedicationRemindersEnabled()) {
                         addContentItem(
                             switchItem(
-                                text = R.string.MEDICATION_REMINDERS_LABEL,
-                                switchValue = settings.medicationReminders,
-                                onCheckedChanged = { _, checked ->
+                                textRes = R.string.MEDICATION_REMINDERS_LABEL,
+                                checked = settings.medicationReminders,
+                                onCheckedChangeListener = { _, checked ->
                                     displayPreferences = displayPreferences.copy(
                                         medicationReminders = checked
                                     )
@@ -545,9 +544,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     } else {
                         addContentItem(
                             switchItem(
-                                text = R.string.TREATMENT_MANAGER_LABEL,
-                                switchValue = settings.treatmentManager,
-                                onCheckedChanged = { _, checked ->
+                                textRes = R.string.TREATMENT_MANAGER_LABEL,
+                                checked = settings.treatmentManager,
+                                onCheckedChangeListener = { _, checked ->
                                     displayPreferences = displayPreferences.copy(
                                         treatmentManager = checked
                                     )
@@ -557,9 +556,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     }
                     addContentItem(
                         switchItem(
-                            text = R.string.DOCTOR_APPOINTMENT_LABEL,
-                            switchValue = settings.doctorAppointment,
-                            onCheckedChanged = { _, checked ->
+                            textRes = R.string.DOCTOR_APPOINTMENT_LABEL,
+                            checked = settings.doctorAppointment,
+                            onCheckedChangeListener = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
                                     doctorAppointment = checked
                                 )
@@ -570,13 +569,13 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     // when subscriptions are supported. Otherwise mbPlus keeps its stored value
                     // through Save.
                     if (!SubscriptionHandlerProvider.subscriptionHandler
-                            .isSubscribed && RemoteConfig.supportSubscription()
+                            .isSubscribed() && RemoteConfig.supportSubscription()
                     ) {
                         addContentItem(
                             switchItem(
-                                text = R.string.MB_PLUS_LABEL,
-                                switchValue = settings.mbPlus,
-                                onCheckedChanged = { _, checked ->
+                                textRes = R.string.MB_PLUS_LABEL,
+                                checked = settings.mbPlus,
+                                onCheckedChangeListener = { _, checked ->
                                     displayPreferences = displayPreferences.copy(
                                         mbPlus = checked
                                     )
@@ -586,9 +585,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     }
                     addContentItem(
                         switchItem(
-                            text = R.string.JOURNEY_LABEL,
-                            switchValue = settings.journey,
-                            onCheckedChanged = { _, checked ->
+                            textRes = R.string.JOURNEY_LABEL,
+                            checked = settings.journey,
+                            onCheckedChangeListener = { _, checked ->
                                 displayPreferences = displayPreferences.copy(
                                     journey = checked
                                 )
@@ -599,7 +598,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     // width of 0 leaves the LinearLayout parent to size it.
                     addContentItem(
                         customContentItem(
-                            itemConstructor = { context, dialogController ->
+                            viewProvider = { context, dialogController ->
                                 val spacer = Space(context)
                                 spacer.layoutParams = LinearLayout.LayoutParams(
                                     0, context.resources.getDimensionPixelSize(
@@ -613,8 +612,8 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     )
                     addButton(
                         primaryButton(
-                            buttonTextRes = R.string.SAVE,
-                            onClick = {
+                            textRes = R.string.SAVE,
+                            onClickListener = {
                                 // Persist and notify only when a switch was changed
                                 if (settings != displayPreferences) {
                                     instance.edit(true) {
@@ -688,14 +687,13 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                 ?: return
         val activity = reactApplicationContext.currentActivity ?: return
 
-        val actionSheet = ActionSheetFragment.factory.build()
-        {
+        val actionSheet = ActionSheetFragment.build {
             setHeader(emptyHeader())
             addContentItem(
                 basicContentItem(
-                    icon = R.drawable.ICON_ACTION,
-                    text = R.string.HIDE_CARD,
-                    onClick = { _ ->
+                    imageRes = R.drawable.ICON_ACTION,
+                    textRes = R.string.HIDE_CARD,
+                    onClickListener = { _ ->
                         BottomSheetType.DOCTOR_APPOINTMENT.sharedPreferencesKey?.let {
                             SettingsRepositoryFactory.instance.edit {
                                 putBoolean(
@@ -714,9 +712,9 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
             if (doctorShareRequestId != null) {
                 addContentItem(
                     basicContentItem(
-                        icon = R.drawable.ICON_REMOVE,
-                        text = R.string.DELETE_SHARE_REQUEST,
-                        onClick = { _ ->
+                        imageRes = R.drawable.ICON_REMOVE,
+                        textRes = R.string.DELETE_SHARE_REQUEST,
+                        onClickListener = { _ ->
                             val dialog = DialogUtil.twoButtonsDialog(
                                 title = activity.getString(R.string.DELETE_SHARE_REQUEST_CONFIRMATION),
                                 positiveText = activity.getString(R.string.POSITIVE_BUTTON),
@@ -757,11 +755,11 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     "doctorShareRequestDeleted"
                 )
                 val successToast =
-                    ToastUtils.getToastInstance(context, stringId = R.string.SHARE_REQUEST_DELETED, length = 0)
+                    ToastUtils.getToastInstance(context, textId = R.string.SHARE_REQUEST_DELETED, duration = 0)
                 successToast.show()
             } else {
                 val errorToast =
-                    ToastUtils.getToastInstance(context, stringId = R.string.SHARE_REQUEST_DELETE_FAILED, length = 0)
+                    ToastUtils.getToastInstance(context, textId = R.string.SHARE_REQUEST_DELETE_FAILED, duration = 0)
                 errorToast.show()
             }
         }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import ui.ToastUtils
+import toast.ToastUtils
 import resources.R
 import services.common.MedicationForm
 import services.migraine.NameFrequency

@@ -148,9 +148,9 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
         val activity = reactApplicationContext.currentActivity as? FragmentActivity ?: return
 
         ActionDialogFragment.twoButtonsDialog(
-            message = activity.getString(R.string.location_permission_dialog_message),
-            positiveButtonText = activity.getString(R.string.location_permission_dialog_positive),
-            negativeButtonText = activity.getString(R.string.location_permission_dialog_negative),
+            text = activity.getString(R.string.location_permission_dialog_message),
+            rightButtonText = activity.getString(R.string.location_permission_dialog_positive),
+            leftButtonText = activity.getString(R.string.location_permission_dialog_negative),
         ) {
             // The positive button opens the location picker at the cached coordinate.
             adjustLocationForCoordinate(lastCoordinate)

@@ -305,18 +305,18 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
 
         val currentActivity = reactApplicationContext.currentActivity ?: return
 
-        val actionSheet = ActionSheetFragment.factory.create {
+        val actionSheet = ActionSheetFragment.build {
             // The tapped item resolves the promise with "MORE" or "DOWNLOAD_CSV".
-            val moreItem = basicContentItem(R.drawable.ic_menu_more_for_actionsheet_mb, currentActivity.getString(R.string.mig_share)) {
+            val moreItem = basicContentItem(R.drawable.ic_menu_more_for_actionsheet_mb, currentActivity.getString(R.string.mig_share), {
                 promise.resolve("MORE")
-            }
+            })
             this.addContentItem(moreItem)
 
             // The CSV option appears only for MIGRAINE_LISTING_REPORT.
             if (ExportedReportType.valueOf(reportType) == ExportedReportType.MIGRAINE_LISTING_REPORT) {
-                val downloadItem = basicContentItem(R.drawable.ic_menu_export_report_csv_mb, currentActivity.getString(R.string.prioritize_csv_export)) {
+                val downloadItem = basicContentItem(R.drawable.ic_menu_export_report_csv_mb, currentActivity.getString(R.string.prioritize_csv_export), {
                     promise.resolve("DOWNLOAD_CSV")
-                }
+                })
                 this.addContentItem(downloadItem)
             }
         }

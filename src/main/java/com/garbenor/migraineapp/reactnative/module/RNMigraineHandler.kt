@@ -195,7 +195,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
             // resolves null.
             if (currentMigraine?.endTime == null) {
                 promise?.resolve(currentMigraine?.creationTime?.time?.let {
-                    formatDate(it, "yyyy-MM-dd'T'HH:mm:ss")
+                    it.formatDate("yyyy-MM-dd'T'HH:mm:ss")
                 })
             } else {
                 promise?.resolve(null)

@@ -30,7 +30,7 @@ import analytics.EventKeys
 import app.dialog.LoadingDialogHost
 import app.resources.R
 import toast.ToastUtils
-import locale.LocaleUtils
+import app.locale.LocaleUtils
 import utils.EmailValidator
 import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
@@ -103,7 +103,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
                     // Only a US locale switches units to imperial. Other countries leave this
                     // setting untouched here.
-                    if (LocaleUtils.getCurrentLocaleCountry(currentActivity).equals("US", ignoreCase = true)) {
+                    if (LocaleUtils.getCurrentLocaleCountry().equals("US", ignoreCase = true)) {
                         SettingsRepositoryFactory.instance.edit(true) {
                             putString("UNIT_OF_MEASUREMENT", MeasurementSystem.IMPERIAL.toString())
                         }
@@ -215,7 +215,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
     }
 
     private fun preloadBrazeCards() {
-        BrazeManager.instance.braze.updateCards()
+        BrazeManager.instance.braze.requestContentCardsRefresh()
     }
 
     private fun showLoadingDialog() {

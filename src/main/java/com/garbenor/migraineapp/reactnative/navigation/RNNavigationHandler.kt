@@ -69,7 +69,7 @@ class RNNavigationHandler(context: ReactApplicationContext) :
         val context = reactApplicationContext.currentActivity
             ?: com.garbenor.migraineapp.controller.MainApplication.getMainContext()
         val intent = com.garbenor.migraineapp.view.activity.main.MainScreenHelper
-            .getLaunchMainViewIntent(context!!)
+            .createStartIntent(context!!)
             .apply {
                 setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK

@@ -53,7 +53,7 @@ sealed class CredentialRequest {
         this.tokenCallback = onTokenResponse
     }
 
-    companion object {
+    companion object AuthSessionFactory {
         /**
          * This returns null for email credentials, since they need no token request.
          */

@@ -3,10 +3,10 @@ package com.garbenor.migraineapp.util.auth
 import com.garbenor.service.migraine.MigraineServiceFactory
 import services.common.AccessToken
 import services.common.AccessTokenType
+import services.common.LoginResult
 
 /**
- * Strategies are stateless singletons. login returns Any?, so callers must cast the result
- * themselves.
+ * Strategies are stateless singletons.
  */
 sealed interface LoginStrategy {
 
@@ -17,7 +17,7 @@ sealed interface LoginStrategy {
      * @return The result of the login attempt, or null if the credentials
      * do not match this strategy's type.
      */
-    suspend fun login(credentials: AuthCredentials): Any?
+    suspend fun login(credentials: AuthCredentials): LoginResult?
 
     /**
      * Factory responsible for choosing the correct [LoginStrategy] instance
@@ -49,7 +49,7 @@ sealed interface LoginStrategy {
          * A mismatched credentials type gives null instead of throwing, so a wrong pairing only
          * shows as a null result.
          */
-        override suspend fun login(credentials: AuthCredentials): Any? {
+        override suspend fun login(credentials: AuthCredentials): LoginResult? {
             return if (credentials is AuthCredentials.EmailCredentials) {
                 MigraineServiceFactory.migraineService.login(
                     credentials.email,
@@ -63,7 +63,7 @@ sealed interface LoginStrategy {
      * Implements the [LoginStrategy] for Google authentication using an access token.
      */
     object GoogleLoginStrategy : LoginStrategy {
-        override suspend fun login(credentials: AuthCredentials): Any? {
+        override suspend fun login(credentials: AuthCredentials): LoginResult? {
             return if (credentials is AuthCredentials.GoogleTokenCredentials) {
                 // Google and Facebook share loginWithAccessToken; only the AccessTokenType
                 // differs.
@@ -81,7 +81,7 @@ sealed interface LoginStrategy {
      * Implements the [LoginStrategy] for Facebook authentication using an access token.
      */
     object FacebookLoginStrategy : LoginStrategy {
-        override suspend fun login(credentials: AuthCredentials): Any? {
+        override suspend fun login(credentials: AuthCredentials): LoginResult? {
             return if (credentials is AuthCredentials.FacebookTokenCredentials) {
                 MigraineServiceFactory.migraineService.loginWithAccessToken(
                     AccessToken(

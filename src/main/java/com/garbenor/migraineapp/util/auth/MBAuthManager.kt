@@ -89,7 +89,7 @@ class MBAuthManager {
                     return AuthResult.Failure(
                         response.error,
                         response.message,
-                        response.success
+                        response.isSuccess
                     )
 
                 else ->
@@ -219,7 +219,7 @@ class MBAuthManager {
                     return SignUpResult.Failure(
                         response.error,
                         response.message,
-                        response.success,
+                        response.isSuccess,
                         reportable = true
                     )
 
@@ -264,7 +264,14 @@ class MBAuthManager {
             val exception: Exception?,
             val message: String?,
             val success: Boolean
-        ) : AuthResult
+        ) : AuthResult {
+            /** A cancelled sign-in comes back with success set (see TokenResponse.Failure.isSuccess). */
+            fun isCancelled(): Boolean = success
+
+            fun logFailure() {
+                Logger.instance.withTag("MBAuthManager").warn(exception, "Authentication failed: %s", message)
+            }
+        }
 
         class Success(val loginResult: LoginResult) : AuthResult
     }
@@ -275,7 +282,20 @@ class MBAuthManager {
             val message: String?,
             val success: Boolean,
             val reportable: Boolean = false
-        ) : SignUpResult
+        ) : SignUpResult {
+            /** A cancelled sign-in comes back with success set (see TokenResponse.Failure.isSuccess). */
+            val isCancelled: Boolean
+                get() = success
+
+            /** Failures of the token (sign-in) step are the reportable ones. */
+            val isSignInError: Boolean
+                get() = reportable
+
+            /** Drops the pending sign-in request and signs out of the provider. */
+            fun reset() {
+                getInstance().reset()
+            }
+        }
 
         class Success(val patient: Patient) : SignUpResult
     }

@@ -11,7 +11,7 @@ import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.util.ServerConfigManager
-import com.garbenor.migraineapp.util.PromiseErrorHelper
+import com.garbenor.migraineapp.util.resolveError
 import com.garbenor.migraineapp.util.extensions.hideKeyboard
 import com.garbenor.migraineapp.util.extensions.safeLaunch
 import com.garbenor.migraineapp.util.extensions.toAnalyticsUser
@@ -90,7 +90,7 @@ class MBPostLoginActionImpl constructor(
                 }
 
                 val preferences =
-                    PreferenceUtils.getDefaultSharedPreferences(MainApplication.appContext)
+                    PreferenceUtils.getDefaultSharedPreferences(MainApplication.appContext())
                 val editor = preferences.edit()
                 editor.putString("PREF_PREVIOUS_LOGIN_EMAIL", loginResult.user.email)
                 editor.putString("PREF_PREVIOUS_LOGIN_TYPE", loginType.name)
@@ -103,7 +103,7 @@ class MBPostLoginActionImpl constructor(
                     subscriptionHandler.refreshPremiumMembershipStatus()
                 }
 
-                BrazeManager.braze.clearCache()
+                BrazeManager.instance.clearCache()
 
                 safeLaunch(Dispatchers.IO) {
                     if (RemoteConfig.isHealthConnectEnabled()) return@safeLaunch
@@ -123,7 +123,7 @@ class MBPostLoginActionImpl constructor(
                     val current = currentActivity
                     if (current !== null) {
                         ServerConfigManager.fetchServerConfig(current) {
-                            PromiseErrorHelper.resolveError(promise, "")
+                            promise.resolveError("")
                             navigateToHome(loginResult)
                         }
                     }
@@ -136,17 +136,11 @@ class MBPostLoginActionImpl constructor(
                 }
                 val firebaseEventName =
                     if (loginType == LoginType.EMAIL) {
-                        PromiseErrorHelper.resolveError(
-                            promise,
-                            "login_with_invalid_credentials_error"
-                        )
+                        promise.resolveError("login_with_invalid_credentials_error")
                         "login-screen-login-failure-invalid-credentials"
                     } else {
-                        PromiseErrorHelper.resolveError(
-                            promise,
-                            "login_with_token_invalid_credentials_error"
-                        )
-                        MBAuthManager.instance.signOut()
+                        promise.resolveError("login_with_token_invalid_credentials_error")
+                        MBAuthManager.getInstance().reset()
 
                         // loginType is formatted with its toString, so the event name changes with
                         // the enum constant's name.
@@ -170,7 +164,7 @@ class MBPostLoginActionImpl constructor(
         Handler(Looper.getMainLooper()).post {
             val activity = currentActivity
             if (activity != null) {
-                val intent = MainScreenHelper.createIntent(activity, result.user.firstName)
+                val intent = MainScreenHelper.createStartIntent(activity, result.user.firstName)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(intent)
             }

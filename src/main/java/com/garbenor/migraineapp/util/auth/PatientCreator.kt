@@ -176,7 +176,7 @@ sealed class PatientCreator {
 
     abstract suspend fun createPatient2(details: CreationRequest): CreationResult
 
-    companion object PatientCreatorFactory {
+    companion object SignUpServiceFactory {
 
         /**
          * Email credentials are matched with `is` because that variant is a class; the token

@@ -9,35 +9,35 @@ import androidx.viewpager2.widget.ViewPager2
 import com.garbenor.migraineapp.util.deeplink.MBDeeplinkHelper
 import com.garbenor.migraineapp.view.adapter.TabType
 import pager.PageSelectionAware
-import tabs.TabPagerAdapter
+import app.ui2.TabPagerAdapter
 
 /**
- * Create a TabPagerAdapter for this fragment's children, with optional per-tab [tabArgs].
+ * Create a TabPagerAdapter for this fragment's children, with optional per-tab [args].
  */
-fun Fragment.createTabAdapter(
+fun Fragment.createTabTypeAdapter(
     parentName: String? = null,
-    tabArgs: Map<TabType, Bundle?>? = null,
+    args: Map<TabType, Bundle?>? = null,
 ): TabPagerAdapter = TabPagerAdapter(
     parentName ?: javaClass.simpleName,
     context,
     childFragmentManager,
     lifecycle,
-    tabArgs,
+    @Suppress("UNCHECKED_CAST") (args as Map<TabType?, Bundle?>?),
 )
 
 /** Reads and removes the "screen" extra from this fragment's activity intent, mapping it to a [TabType]. */
-fun Fragment.consumeDeeplinkTab(): TabType? =
+fun Fragment.handleDeepLinkNavigationScreen(): TabType? =
     activity?.intent?.getStringExtra("screen")?.also {
         // Removing the extra makes later calls on the same intent return null, so the deeplink tab
         // is applied only once.
         activity?.intent?.removeExtra("screen")
-    }?.let { MBDeeplinkHelper.getTabTypeForScreen(it) }
+    }?.let { MBDeeplinkHelper.getTabType(it) }
 
 /**
  * Registers [PageSelectionAware] children of this fragment as page change callbacks on [viewPager].
  * Each registered callback is unregistered automatically when the child's lifecycle is destroyed.
  */
-fun Fragment.attachPageListeners(viewPager: ViewPager2?) {
+fun Fragment.setupLazyLoadedViewPager2Listeners(viewPager: ViewPager2?) {
     if (viewPager == null) return
 
     // With no adapter there are no pages to wire up, so the function returns without registering

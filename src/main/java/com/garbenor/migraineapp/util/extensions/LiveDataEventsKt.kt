@@ -13,4 +13,4 @@ import com.garbenor.migraineapp.util.ConsumableEvent
 fun <T> LiveData<ConsumableEvent<T>>.observeEvent(owner: LifecycleOwner, action: (value: T) -> Unit) =
     this.observe(owner, Observer { it.handleOnce(action) })
 
-fun <T : Any> MutableLiveData<ConsumableEvent<T>>.postEvent(value: T) = m(ConsumableEvent(value))
+fun <T : Any> MutableLiveData<ConsumableEvent<T>>.postEvent(value: T) = postValue(ConsumableEvent(value))

@@ -40,7 +40,7 @@ open class MBInAppBrowserActivity : InAppBrowserActivity() {
         // Only browsers opened with isTaylorPoll tell the React "HomeScreen" that the poll closed.
         // This runs on every destroy of such an activity.
         if ( intent.getBooleanExtra("isTaylorPoll", false)) {
-            RNEventEmitter.emit(reactContextOrNull(this), "HomeScreen", "onPollClosed")
+            RNEventEmitter.emit(reactContextOrNull(), "HomeScreen", "onPollClosed")
         }
     }
 

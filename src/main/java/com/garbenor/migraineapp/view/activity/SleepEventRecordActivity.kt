@@ -34,7 +34,7 @@ import com.garbenor.service.migraine.Messages
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.TranslationUtils
-import toast.ToastHelper
+import toast.ToastUtils
 import services.common.Tuple
 import services.common.ValidatedEntity
 import services.event.Event
@@ -584,7 +584,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                     translatedString!!
             )
         } else {
-            ToastHelper.getToastInstance(this, translatedString!!, Toast.LENGTH_SHORT).show()
+            ToastUtils.getToastInstance(this, translatedString!!, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -791,7 +791,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 if (result.isValid) {
                     val context = this@SleepEventRecordActivity
                     val toastMessage = context.getString(R.string.sleepSavedMessage)
-                    ToastHelper.getToastInstance(context, toastMessage, Toast.LENGTH_SHORT).show()
+                    ToastUtils.getToastInstance(context, toastMessage, Toast.LENGTH_SHORT).show()
                     cancelNotification()
                     if(isTaskRoot){
                         launchActivity(MainScreenHelper.createStartIntent(this@SleepEventRecordActivity))
@@ -893,7 +893,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                             override fun onSuccess(ignore: Void?) {
                                 val context = this@SleepEventRecordActivity
                                 val toastMessage = context.getString(R.string.sleepDeletedMessage)
-                                ToastHelper.getToastInstance(context, toastMessage, Toast.LENGTH_SHORT).show()
+                                ToastUtils.getToastInstance(context, toastMessage, Toast.LENGTH_SHORT).show()
                                 cancelNotification()
                                 finish()
                             }

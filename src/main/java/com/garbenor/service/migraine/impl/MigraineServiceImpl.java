@@ -404,7 +404,7 @@ public class MigraineServiceImpl implements MigraineService {
   @Override
   public LoginResult login(String email, String password) {
     return doLogin(
-        new LoginParameters(email, password, appId, MainApplication.getAppVersion(),
+        new LoginParameters(email, password, appId, MainApplication.getAppVersionName(),
             MainApplication.getAppVersionCode(), deviceInfoFetcher.getDeviceId()),
         null, true);
   }
@@ -412,7 +412,7 @@ public class MigraineServiceImpl implements MigraineService {
   @Override
   public LoginResult loginWithAccessToken(AccessToken accessToken) {
     return doLogin(
-        new LoginParameters(accessToken, appId, MainApplication.getAppVersion(),
+        new LoginParameters(accessToken, appId, MainApplication.getAppVersionName(),
             MainApplication.getAppVersionCode(), deviceInfoFetcher.getDeviceId()),
         null, true);
   }
@@ -971,14 +971,14 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     private LoginResult login(String login, String password, final Patient patient, boolean stayLoggedIn) {
-        LoginParameters params = new LoginParameters(login, password, appId, MainApplication.getAppVersion(),
+        LoginParameters params = new LoginParameters(login, password, appId, MainApplication.getAppVersionName(),
                 MainApplication.getAppVersionCode(), deviceInfoFetcher.getDeviceId());
 
         return doLogin(params, patient, stayLoggedIn);
     }
 
     private LoginResult loginWithAccessToken(AccessToken token, Patient patient) {
-        LoginParameters params = new LoginParameters(token, appId, MainApplication.getAppVersion(),
+        LoginParameters params = new LoginParameters(token, appId, MainApplication.getAppVersionName(),
                 MainApplication.getAppVersionCode(), deviceInfoFetcher.getDeviceId());
 
         // A login by access token never keeps the user logged in.
@@ -2107,7 +2107,7 @@ public class MigraineServiceImpl implements MigraineService {
         try {
             Device device = deviceInfoFetcher.buildDevice();
             ValidatedEntity result =
-                    client.updateDeviceDetails(device.getDeviceId(), MainApplication.getAppVersion(), MainApplication.getAppVersionCode(), device);
+                    client.updateDeviceDetails(device.getDeviceId(), MainApplication.getAppVersionName(), MainApplication.getAppVersionCode(), device);
             Logger.d("updateDeviceDetails: result -> %s", result);
             if (!result.isValid()) {
                 throw new RuntimeException("Failed to update device details because:\n" + result.getAllErrorMessages());
@@ -2750,8 +2750,8 @@ public class MigraineServiceImpl implements MigraineService {
     public void cancelAndRescheduleDoctorAppointmentNotification() {
         doctorAppointmentReminderNotifier.cancelReminder();
         doctorAppointmentReminderNotifier.scheduleReminder();
-        doctorVisitNotifier.cancelNotification(MainApplication.requireStaticContext());
-        doctorVisitNotifier.scheduleNotification(null, null);
+        doctorVisitNotifier.cancelDoctorVisitNotification(MainApplication.requireStaticContext());
+        doctorVisitNotifier.scheduleDoctorVisitNotification(null, null);
     }
 
     @Override
@@ -3426,7 +3426,7 @@ public class MigraineServiceImpl implements MigraineService {
             transactionControl.commit();
             // An ongoing migraine still has its notifications showing.
             if (event.getEndTime() == null) {
-                ongoingMigraineNotifier.dismiss(MainApplication.getContext());
+                ongoingMigraineNotifier.dismissOngoingNotification(event.getClientId());
                 ongoingMigraineNotifier.cancelScheduledNotifications(MainApplication.getContext(), event.getClientId());
             }
             // Logs are removed by the migraine's client id, the same id used to cancel its
@@ -4683,10 +4683,10 @@ public class MigraineServiceImpl implements MigraineService {
             // update reminder if first run or unset
             if (scheduledJobId == 0) {
                 ReminderTime reminderTime = getSignupReminder();
-                signupReminderNotifier.schedule(reminderTime);
+                signupReminderNotifier.scheduleReminder(reminderTime);
                 settings
                         .edit()
-                        .putLong("PREF_SIGNUP_REMINDER_TIME", reminderTime.getTimeInMillis())
+                        .putLong("PREF_SIGNUP_REMINDER_TIME", reminderTime.getTimeMillis())
                         .apply();
             }
         } else {
@@ -4921,8 +4921,8 @@ public class MigraineServiceImpl implements MigraineService {
             WizardStepSettingParameters parameters = new WizardStepSettingParameters(settings);
             // The server's copy of the settings replaces the local one. The patient is then marked
             // UPDATED and saved locally.
-            Patient returnedPatient = client.updateWizardStepSetting(patient.getServerId(), parameters);
-            patient.setWizardStepSetting(returnedPatient.getWizardStepSetting());
+            WizardStepSettingParameters returned = client.updateWizardStepSetting(patient.getServerId(), parameters);
+            patient.setWizardStepSetting(returned.getWizardStepSetting());
             patient.setSyncState(SyncState.UPDATED);
             patient.setLastModifiedTime(getCurrentTimeWithSyncOffset());
             savePatient(patient);

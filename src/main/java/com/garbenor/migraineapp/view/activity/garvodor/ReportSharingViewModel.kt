@@ -42,7 +42,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import com.garbenor.migraineapp.view.activity.garvodor.GarvoDorAction as Action
-import com.garbenor.migraineapp.view.activity.garvodor.GarvoDorState as State
+import com.garbenor.migraineapp.view.activity.garvodor.GarvoDorState as Event
+import com.garbenor.migraineapp.view.activity.garvodor.ReportSharingState as State
 
 class ReportSharingViewModel(
     private val context: Context,
@@ -127,21 +128,21 @@ class ReportSharingViewModel(
     fun onAction(action: Action) {
         when (action) {
             is Action.ChangeReportSwitch -> {
-                reportConfigs[action.reportType] = reportConfigs.getValue(action.reportType).copy(isEnabled = action.checked)
+                reportConfigs[action.reportType] = reportConfigs.getValue(action.reportType).copy(isEnabled = action.isChecked)
                 syncReportFlags()
             }
             is Action.SelectReportClick -> {
                 eventChannel.trySend(
                     element = Event.LaunchExportReportScreen(
                         reportType = action.reportType,
-                        reportConfig = reportConfigs.getValue(action.reportType).config
+                        config = reportConfigs.getValue(action.reportType).config
                     )
                 )
             }
             is Action.OnClinicSelected -> {
                 // The id must be in the latest clinic results, which each search replaces.
                 // Otherwise first throws NoSuchElementException.
-                val clinic = clinicResults.first { it.id == action.clinicId }
+                val clinic = clinicResults.first { it.id == action.id }
                 eventChannel.trySend(
                     Event.Prefill(clinic.name, clinic.state, clinic.email)
                 )
@@ -151,11 +152,11 @@ class ReportSharingViewModel(
                 clinicTimeZone = clinic.timeZone
             }
             is Action.OnClinicTextChanged -> {
-                this.email = action.clinicText
+                this.email = action.text
                 updateSaveEnabled()
             }
             is Action.OnDoctorSelected -> {
-                val doctor = nameResults.first { it.id == action.doctorId }
+                val doctor = nameResults.first { it.id == action.id }
                 eventChannel.trySend(
                     Event.Prefill(doctor.name, doctor.state, doctor.email)
                 )
@@ -163,7 +164,7 @@ class ReportSharingViewModel(
                 selectedName = doctor.id
             }
             is Action.OnDoctorTextChanged -> {
-                fullName = action.doctorText
+                fullName = action.text
                 // Editing the name drops the earlier pick, so a stale id and time zone are not
                 // sent with the new text.
                 selectedName = ""
@@ -171,7 +172,7 @@ class ReportSharingViewModel(
                 updateSaveEnabled()
             }
             is Action.OnEmailSelected -> {
-                val doctorEmail = emailResults.first { it.id == action.emailId }
+                val doctorEmail = emailResults.first { it.id == action.id }
                 eventChannel.trySend(
                     element = Event.Prefill(doctorEmail.name, doctorEmail.state, doctorEmail.email)
                 )
@@ -184,21 +185,21 @@ class ReportSharingViewModel(
                 selectedName = ""
                 nameTimeZone = ""
             }
-            is Action.OnNoteTextChanged -> uiStateFlow.update { prev -> prev.copy(note = action.noteText) }
+            is Action.OnNoteTextChanged -> uiStateFlow.update { prev -> prev.copy(note = action.text) }
             is Action.OnStateSelected -> {
                 // toInt throws NumberFormatException on a non-numeric id. An id not yet in
                 // adminAreas gives null, which disables saving.
-                selectedAdminArea = adminAreas.find { it.id == action.stateId.toInt() }
+                selectedAdminArea = adminAreas.find { it.id == action.id.toInt() }
                 // This field holds the area's time zone, the third fallback in SendButtonClick.
                 adminAreaName = selectedAdminArea?.timeZone ?: ""
                 updateSaveEnabled()
             }
             is Action.OnStateTextChanged -> {
-                if (action.stateText.isNotBlank()) {
+                if (action.text.isNotBlank()) {
                     // Any non-blank text yields an area, either a case-insensitive match or a new
                     // one holding just the text. So saving is enabled by typing alone.
-                    selectedAdminArea = adminAreas.find { it.state.equals(action.stateText, ignoreCase = true) }
-                        ?: AdminArea(state = action.stateText)
+                    selectedAdminArea = adminAreas.find { it.state.equals(action.text, ignoreCase = true) }
+                        ?: AdminArea(state = action.text)
                 } else {
                     selectedAdminArea = null
                 }
@@ -237,7 +238,7 @@ class ReportSharingViewModel(
                     return
                 }
 
-                if (!action.termsAccepted) {
+                if (!action.isTermsAccepted) {
                     eventChannel.trySend(Event.TermsAndConditionsNotAccepted)
                     return
                 }
@@ -271,7 +272,7 @@ class ReportSharingViewModel(
                     eventChannel.trySend(Event.ShowConfirmationDialog(params, reportSummary))
                 }
             }
-            is Action.ChangeShareHealthEventsSwitch -> uiStateFlow.update { prev -> prev.copy(shareHealthEventsChecked = action.checked) }
+            is Action.ChangeShareHealthEventsSwitch -> uiStateFlow.update { prev -> prev.copy(shareHealthEventsChecked = action.isChecked) }
             is Action.DateSelected -> uiStateFlow.update { prev ->
                 prev.copy(
                     selectedDate = DateTimeUtils.removeSecondsFromDate(action.date)
@@ -301,10 +302,10 @@ class ReportSharingViewModel(
             .debounce(AUTO_COMPLETE_SEARCH_DELAY_MS)
             .distinctUntilChanged()
             .onEach {
-                // NameIsFilled goes out for any non-empty state text, before any suggestion
+                // StateIsFilled goes out for any non-empty state text, before any suggestion
                 // arrives.
                 if (it.isNotEmpty()) {
-                    eventChannel.trySend(element = Event.NameIsFilled)
+                    eventChannel.trySend(element = Event.StateIsFilled)
                 }
             }
             .flatMapLatest { autocompleteStateFlow(it) }
@@ -366,7 +367,7 @@ class ReportSharingViewModel(
             )
         }
         if (isSaveEnabled) {
-            eventChannel.trySend(element = Event.AllFieldsFilled)
+            eventChannel.trySend(element = Event.AllFieldsAreFilled)
         }
     }
 
@@ -804,9 +805,9 @@ class ReportSharingViewModel(
         // Uses the event id loaded by handleIntent. It stays empty unless rescheduling loaded an
         // appointment.
         if (repository.deleteDoctorShareRequest(eventId)) {
-            eventChannel.trySend(element = Event.DeleteSuccess(msg = context.getString(R.string.appointmentDeleted)))
+            eventChannel.trySend(element = Event.DeleteSuccess(message = context.getString(R.string.appointmentDeleted)))
         } else {
-            eventChannel.trySend(element = Event.DeleteFailed(error = context.getString(R.string.appointmentDeleteFailed)))
+            eventChannel.trySend(element = Event.DeleteFailed(message = context.getString(R.string.appointmentDeleteFailed)))
         }
     }
 

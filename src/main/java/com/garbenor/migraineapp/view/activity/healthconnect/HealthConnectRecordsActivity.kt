@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.binding.ListItemBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 import cache.retrofit.ActivityUtils
 
 class HealthConnectRecordsActivity : AppCompatActivity() {
@@ -18,7 +18,7 @@ class HealthConnectRecordsActivity : AppCompatActivity() {
      * Resolved from the Koin scope on first use, not when the activity is constructed.
      */
     private val viewModel: HealthConnectRecordsViewModel by lazy {
-        getKoinScope().get(HealthConnectRecordsViewModel::class, null, null)
+        get<HealthConnectRecordsViewModel>()
     }
 
     private val adapter = HealthConnectEventAdapter()

@@ -110,31 +110,33 @@ class LauncherActivity : BaseFragmentActivity() {
         }
     }
 
-    fun handleEvent(event: LauncherEvent) = when (event) {
-        is LauncherEvent.Finish -> finish()
-        is LauncherEvent.CheckBranchIO -> branchIOHelper.handleParams()
-        is LauncherEvent.OpenActivity -> {
-            val intent = when (event.activity) {
-                LauncherEvent.AvailableActivities.SingIn -> AuthRootActivity.createStartIntent(this@LauncherActivity)
-                LauncherEvent.AvailableActivities.HomeScreen -> MainScreenActivity.createStartIntent(this@LauncherActivity)
+    fun handleEvent(event: LauncherEvent) {
+        when (event) {
+            is LauncherEvent.Finish -> finish()
+            is LauncherEvent.CheckBranchIO -> branchIOHelper.handleParams()
+            is LauncherEvent.OpenActivity -> {
+                val intent = when (event.activity) {
+                    LauncherEvent.AvailableActivities.SingIn -> AuthRootActivity.createStartIntent(this@LauncherActivity)
+                    LauncherEvent.AvailableActivities.HomeScreen -> MainScreenActivity.createStartIntent(this@LauncherActivity)
+                }
+
+                // The target gets the carried intent's extras, and its flags are replaced, not
+                // combined. For HomeScreen this sets NEW_TASK | CLEAR_TASK.
+                event.intent?.let {
+                    intent.putExtras(it)
+                    intent.flags = it.flags
+                }
+
+                openActivity(intent)
+
+                // The follow-up event runs after openActivity has already called finish(), so it acts
+                // on an activity that is finishing.
+                event.next?.let { handleEvent(it) }
             }
-
-            // The target gets the carried intent's extras, and its flags are replaced, not
-            // combined. For HomeScreen this sets NEW_TASK | CLEAR_TASK.
-            event.intent?.let {
-                intent.putExtras(it)
-                intent.flags = it.flags
+            is LauncherEvent.ShowToast -> {
+                ToastUtils.getToastInstance(this@LauncherActivity, event.messageRes, event.duration).show()
+                event.next?.let { handleEvent(it) }
             }
-
-            openActivity(intent)
-
-            // The follow-up event runs after openActivity has already called finish(), so it acts
-            // on an activity that is finishing.
-            event.next?.let { handleEvent(it) }
-        }
-        is LauncherEvent.ShowToast -> {
-            ToastUtils.getToastInstance(this@LauncherActivity, event.messageRes, event.duration).show()
-            event.next?.let { handleEvent(it) }
         }
     }
 

@@ -20,10 +20,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import analytics.Analytics
 import app.animation.ActivityAnimatorDelegate
-import app.animation.MainActionButtonAnimator
+import com.garbenor.migraineapp.util.animation.MainActionButtonAnimator
 import broadcast.BroadcastManagers
 import app.dialogs.BuddiesListFragment
-import clicks.setDoubleTapSafeOnClickListener
+import ui.clicks.setDoubleTapSafeOnClickListener
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.facebook.react.modules.core.PermissionAwareActivity
@@ -133,7 +133,7 @@ class MainScreenActivity :
 
     private fun openExportDialogIfRequested(intent: Intent) {
         if (!resumed && intent.getBooleanExtra("open_export_dialog", false)) {
-            MainScreenHelper.openExportDialog(this)
+            MainScreenHelper.openExportDialogIntent(this)
         }
     }
 
@@ -182,7 +182,7 @@ class MainScreenActivity :
             binding?.menuButton?.setBackgroundResource(R.drawable.default_button_background)
         }
 
-        actionButtonAnimator.updateState(
+        actionButtonAnimator.startAnimation(
             uiModel.isMigraineOngoing,
             uiModel.noMigrainesRecorded,
         )
@@ -278,7 +278,7 @@ class MainScreenActivity :
             tooltip = null
         }
         binding?.menuButton?.let { anchorView ->
-            tooltip?.T0(anchorView, 0, -resources.getDimensionPixelOffset(R.dimen.tooltipYOffset))
+            tooltip?.showAlignTop(anchorView, 0, -resources.getDimensionPixelOffset(R.dimen.tooltipYOffset))
 
             settingsRepo.edit {
                 putLong(
@@ -308,7 +308,7 @@ class MainScreenActivity :
     override fun beforeInAppMessageDisplayed() {
         binding?.root?.post {
             if (tooltip != null) {
-                tooltip?.M()
+                tooltip?.dismiss()
                 SettingsRepositoryFactory.instance.edit {
                     putLong("PREF_LAST_TIME_ONGOING_TOOLTIP_SHOWN", 0L)
                 }
@@ -432,7 +432,7 @@ class MainScreenActivity :
         )
 
         attachActivity(this)
-        actionButtonAnimator.setDividers(binding?.topDivider, binding?.bottomDivider)
+        actionButtonAnimator.setViews(binding?.topDivider, binding?.bottomDivider)
 
         // Navigation events come from a channel through receiveAsFlow. Each event is delivered to
         // a single collector once and is not replayed after recreation.
@@ -444,7 +444,7 @@ class MainScreenActivity :
             viewModel.onMainActionClick()
         }
 
-        MainScreenHelper.updateAnalyticsTracking()
+        MainScreenHelper.performUpdateAnalyticsTrackingTask()
         saveEventNotExistDialogFlag()
         handleExportDialogExtra()
 
@@ -562,7 +562,7 @@ class MainScreenActivity :
 
     override fun onStart() {
         super.onStart()
-        MainScreenHelper.processPendingJoins(this)
+        MainScreenHelper.checkHandledBranchParams(this)
         MainScreenHelper.startSleepTrackingIfNeeded()
     }
 

@@ -25,7 +25,7 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import com.garbenor.service.sleep.SleepTrackingManager
 import analytics.Analytics
 import app.resources.R
-import callbacks.ConsentCallback
+import sync.SyncCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -269,7 +269,7 @@ abstract class MainScreenHelper {
                 SyncHelper.performFirstSyncData(
                     activity,
                     true,
-                    object : ConsentCallback {
+                    object : SyncCallback {
                         override fun onSuccess() {
                         }
 
@@ -280,7 +280,7 @@ abstract class MainScreenHelper {
                         }
                     })
             } else {
-                SyncHelper.performSyncData(activity, true, false, object : ConsentCallback {
+                SyncHelper.performSyncData(activity, true, false, object : SyncCallback {
                     override fun onSuccess() {
                     }
 

@@ -38,14 +38,15 @@ class MainMenuActivity : ThemedMigraineActivity() {
         menu.attachToContainer(content)
         menu.playEntranceAnimation()
 
-        viewModel.getEvents().observe(this) { effect ->
-            when (effect) {
-                is MainMenuEffect.StartActivityEffect -> startActivity2(effect.intent)
-                is MainMenuEffect.FinishWithResultEffect -> {
-                    setResult(effect.resultCode)
-                    finish()
+        viewModel.getEvents().observe(this) { event ->
+            event.handleOnce { effect ->
+                when (effect) {
+                    is MainMenuEffect.StartActivityEffect -> startActivity2(effect.intent)
+                    is MainMenuEffect.FinishWithResultEffect -> {
+                        setResult(effect.resultCode)
+                        finish()
+                    }
                 }
-                else -> Unit
             }
         }
         lifecycleScope.launch {

@@ -39,7 +39,7 @@ object MainMenuFactory {
         // snapshot, so a status change shows only after the menu is rebuilt.
         val hasActiveSubscription =
           SubscriptionHandlerProvider
-            .getSubscriptionHandler()
+            .subscriptionHandler
             .hasActiveSubscription()
 
         iconGroup(R.drawable.iconSubscription) {
@@ -114,7 +114,8 @@ object MainMenuFactory {
               .createStartIntent(
                 activity,
                 "RN1",
-                ExportedReportType.MIGRAINE_IMPACT_REPORT
+                ExportedReportType.MIGRAINE_IMPACT_REPORT,
+                null
               )
           )
         }
@@ -308,11 +309,11 @@ object MainMenuFactory {
   ) {
     val uri = Uri.parse(url)
     UrlLauncher.openUrl(
-      context = activity,
-      uri = uri,
-      userName = null,
-      password = null,
-      generateMfaToken = true
+      activity,
+      uri,
+      null,
+      null,
+      true
     )
   }
 

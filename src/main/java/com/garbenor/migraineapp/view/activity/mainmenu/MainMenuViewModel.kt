@@ -11,8 +11,9 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.controller.MainApplication
+import com.garbenor.migraineapp.util.ConsumableEvent
 import com.garbenor.migraineapp.util.extensions.postEvent
-import com.garbenor.service.buddy.buddyService
+import com.garbenor.service.buddy.BuddyServiceProvider
 import com.garbenor.service.buddy.ProfileImageUploader
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
@@ -43,10 +44,10 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
 
     private var uiState: MainMenuUiModel = MainMenuUiModel()
     private val stateFlow: MutableStateFlow<MainMenuUiModel> = MutableStateFlow(uiState)
-    private val events = MutableLiveData<MainMenuEffect>()
+    private val events = MutableLiveData<ConsumableEvent<MainMenuEffect>>()
 
     fun getStateFlow(): StateFlow<MainMenuUiModel> = stateFlow.asStateFlow()
-    fun getEvents(): LiveData<MainMenuEffect> = events
+    fun getEvents(): LiveData<ConsumableEvent<MainMenuEffect>> = events
 
     /**
      * uiState and stateFlow must stay in step, so every change goes through here.
@@ -82,7 +83,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
                 // A blank result falls back to the last cached URL, so a failed lookup keeps
                 // showing the previous photo. A non-blank result replaces the cached one.
                 val imageUrl = if (resolvedUrl.isNotBlank()) {
-                    settingsRepository.edit { putString("PREF_CACHED_USER_IMAGE_URL", resolvedUrl) }
+                    settingsRepository.edit(false) { putString("PREF_CACHED_USER_IMAGE_URL", resolvedUrl) }
                     resolvedUrl
                 } else {
                     settingsRepository.getString("PREF_CACHED_USER_IMAGE_URL", "") ?: ""
@@ -111,7 +112,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
             { progress ->
                 updateState(uiState.copy(profilePhotoState = ProfilePhotoState.Uploading(progress)))
             },
-            { result ->
+            object : ProfileImageUploader.UploadingResultCallback { override fun onResult(result: ProfileImageUploader.UploadingResult) {
                 val newState = if (result.isSuccessful) {
                     // A successful upload without a URL yields an empty local URL rather than an
                     // error state.
@@ -122,7 +123,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
                 updateState(uiState.copy(profilePhotoState = newState))
                 // The temp file is removed after the upload finishes, whether or not it succeeded.
                 imageFile.delete()
-            }
+            } }
         )
     }
 
@@ -176,7 +177,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
         // A URL stored on the user profile wins. Chat metadata is used only when it is blank.
         val firestoreUrl = migraineService.getUserProfile().profileImageUrl ?: ""
         if (firestoreUrl.isNotBlank()) return firestoreUrl
-        val sendbirdUrl = (buddyService.getUserMetadata(migraineService.getUserId())["profile_url"] as? String) ?: ""
+        val sendbirdUrl = (BuddyServiceProvider.getBuddyService().getUserMetadata(migraineService.getUserId())["profile_url"] as? String) ?: ""
         if (sendbirdUrl.isBlank()) return ""
         // The chat image is copied into profile storage by downloading it and uploading the copy.
         // Its new URL is returned, or "" if the upload fails.

@@ -19,6 +19,6 @@ class MedicationScreenActivity : HLReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, R.attr.backgroundColor, TypedValue(), true))
+        window.decorView.setBackgroundColor(ThemeUtils.run { getColorFromAttr(R.attr.backgroundColor, TypedValue(), true) })
     }
 }

@@ -39,6 +39,6 @@ class ShareStatusActivity : HLReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, R.attr.backgroundColor, TypedValue(), true))
+        window.decorView.setBackgroundColor(ThemeUtils.run { getColorFromAttr(R.attr.backgroundColor, TypedValue(), true) })
     }
 }

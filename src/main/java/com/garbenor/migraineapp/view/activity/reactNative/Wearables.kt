@@ -19,6 +19,6 @@ class Wearables : HLReactActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.decorView.setBackgroundColor(ThemeUtils.resolveAttributeData(this, R.attr.backgroundColor, TypedValue(), true))
+        window.decorView.setBackgroundColor(ThemeUtils.run { getColorFromAttr(R.attr.backgroundColor, TypedValue(), true) })
     }
 }

@@ -24,8 +24,8 @@ class ScrollToSettingListener(
             // is skipped.
             val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
                 ?: return
-            val firstVisibleItemPosition = layoutManager.j2()
-            val lastVisibleItemPosition = layoutManager.m2()
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+            val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
             (recyclerView.adapter as? ItemAdapter)
                 ?.let { adapter ->
                     var needsScroll = -1

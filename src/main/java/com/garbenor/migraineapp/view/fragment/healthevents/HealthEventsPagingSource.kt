@@ -18,7 +18,7 @@ class HealthEventsPagingSource : PagingSource<Int, HealthEventItem>() {
         // Offset is computed as a Long, so page 3 with loadSize 20 starts at row 40.
         val res = migraineService.findListHealthEventsWithEndTimeOrder(
             (page - 1).toLong() * params.loadSize,
-            params.loadSize
+            params.loadSize.toLong()
         ).map { event ->
             // events that ended before the start of the current day
             if (event.endTime?.before(DateUtils2.getCurrentDayHeadInCurrentTimezone()) == true) {

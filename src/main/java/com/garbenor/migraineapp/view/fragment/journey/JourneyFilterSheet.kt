@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.garbenor.migraineapp.util.SpacingItemDecoration
 import com.garbenor.migraineapp.util.UrlLauncher
 import com.garbenor.migraineapp.util.extensions.getSerializableCompat
-import databinding.RecyclerListBinding
+import app.ui.binding.RecyclerListBinding
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.selection.SelectionAdapter
 import app.selection.SelectionItem

@@ -37,7 +37,7 @@ import com.garbenor.migraineapp.view.fragment.painintensity.PainIntensityBottomS
 import com.garbenor.migraineapp.view.fragment.reliefdetails.ReliefEntryBottomSheetDialogFragment
 import com.garbenor.migraineapp.view.fragment.symptomvariation.SymptomIntensityBottomSheetDialogFragment
 import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
-import databinding.DashboardBinding
+import app.ui.binding.DashboardBinding
 import chart.JourneyLineChartRenderer
 import chart.JourneyXAxisRenderer
 import app.dialog.ActionDialogFragment

@@ -25,7 +25,7 @@ class MigraineListingPagingSource : PagingSource<Int, MigraineEventWrapper>() {
         }
         val entries: List<MigraineEventWrapper> = withContext(Dispatchers.IO) {
             migraineService.findAllMigrainesInThePast(
-                params.loadSize,
+                params.loadSize.toLong(),
                 (requestedPage - 1).toLong() * params.loadSize
             )
                 .map { migraine ->

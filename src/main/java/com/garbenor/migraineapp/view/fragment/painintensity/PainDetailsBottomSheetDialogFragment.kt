@@ -27,13 +27,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.util.SpacingItemDecoration
-import adapter.IntensityAdapter
+import app.ui2.IntensityAdapter
 import app.dialog.ActionDialogFragment
 import app.resources.R
 import app.ui.binding.ChartScreenBinding
 import chart.ConnectionHandler
-import chart.LineChartRenderer2
-import chart.XAxisRenderer2
+import app.chart.LineChartRenderer2
+import app.chart.XAxisRenderer2
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.receiveAsFlow

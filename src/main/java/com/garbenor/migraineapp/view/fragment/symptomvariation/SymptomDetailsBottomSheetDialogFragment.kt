@@ -34,8 +34,8 @@ import com.garbenor.migraineapp.util.extensions.getSerializableCompat
 import com.garbenor.migraineapp.util.extensions.sendEventToAnalytics
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem
 import app.ui2.HealthLogAdapter
-import chart.LineChartRenderer2
-import chart.XAxisRenderer2
+import app.chart.LineChartRenderer2
+import app.chart.XAxisRenderer2
 import chart.YAxisRenderer2
 import app.ui.binding.ChartBinding2
 import app.dialog.ActionDialogFragment

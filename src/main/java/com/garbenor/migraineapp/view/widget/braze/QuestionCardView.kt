@@ -6,7 +6,7 @@ import analytics.EventKeys
 import com.garbenor.android.common.analytics.AnalyticsTrackingType
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.braze.BrazeCardHelper
-import com.garbenor.migraineapp.braze.HlCard
+import com.garbenor.migraineapp.braze.BrazeFeedCard
 import com.garbenor.migraineapp.braze.SurveyQuestionModel
 import com.garbenor.migraineapp.util.ErrorHandler
 import com.garbenor.migraineapp.view.braze.QuestionStackListener
@@ -14,14 +14,14 @@ import com.garbenor.migraineapp.view.braze.QuestionStackView
 import com.garbenor.migraineapp.view.util.ProgressDialogTask
 import insight.service.InsightService
 import insight.service.InsightServiceHolder
-import localization.LocaleUtils
+import app.locale.LocaleUtils
 
 class QuestionCardView(context: Context) : HLBaseCardView(context) {
     override fun getLayoutResourceId(): Int {
         return R.layout.braze_card_question_content
     }
 
-    override fun bindCard(hlCard: HlCard, position: Int, cardCount: Int) {
+    override fun bindCard(hlCard: BrazeFeedCard, position: Int, cardCount: Int) {
         super.bindCard(hlCard, position, cardCount)
         // Assigned before binding because the success callback rebinds with this field; reading it
         // before the first bindCard would throw.
@@ -33,7 +33,7 @@ class QuestionCardView(context: Context) : HLBaseCardView(context) {
 
     private lateinit var listener: QuestionStackListener
 
-    private fun createListener(hlCard: HlCard): QuestionStackListener {
+    private fun createListener(hlCard: BrazeFeedCard): QuestionStackListener {
         return object : QuestionStackListener {
             override fun onStackCompleted(question: SurveyQuestionModel) {
                 Analytics.sendEventToAnalytics(context, "braze-card-click-submit-survey")
@@ -49,8 +49,8 @@ class QuestionCardView(context: Context) : HLBaseCardView(context) {
                         InsightServiceHolder.getInsightCardService()
                             .submitSurveyAnswer(
                                 hlCard,
-                                LocaleUtils.getCurrentLocaleCountry(context),
-                                LocaleUtils.getCurrentLocaleLang(context)
+                                LocaleUtils.getCurrentLocaleCountry(),
+                                LocaleUtils.getCurrentLocaleLang()
                             )
                         return null
                     }
@@ -78,7 +78,7 @@ class QuestionCardView(context: Context) : HLBaseCardView(context) {
      * Expects the card to carry a survey with at least one question; a null survey or question
      * list throws, and an empty list throws an index error.
      */
-    private fun getFirstQuestion(hlCard: HlCard): SurveyQuestionModel =
+    private fun getFirstQuestion(hlCard: BrazeFeedCard): SurveyQuestionModel =
         hlCard.survey!!.questions!![0]
 
     companion object {

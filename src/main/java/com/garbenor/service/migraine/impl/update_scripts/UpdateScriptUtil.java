@@ -170,8 +170,8 @@ public class UpdateScriptUtil {
 
     /**
      * Flags every row of the entity's table for sync, stamping all rows with one time. That time
-     * is the current time shifted by the stored syncOffset, or unshifted when the setting is
-     * absent.
+     * is the current time less the stored syncOffset (local minus server time), or unshifted when
+     * the setting is absent.
      */
     public static <T extends Syncable<T>> void modifySyncableSyncState(ConnectionSource cs, Class<T> type) throws SQLException {
         DateFormat formatter = new SimpleDateFormat(LAST_MODIFIED_TIME_FORMAT);
@@ -179,7 +179,7 @@ public class UpdateScriptUtil {
         long syncOffset = settings.getLong("syncOffset", 0L);
 
         // Formatted in the device's default time zone and locale.
-        String formattedTime = formatter.format(new Date(System.currentTimeMillis() + syncOffset));
+        String formattedTime = formatter.format(new Date(System.currentTimeMillis() - syncOffset));
 
         Dao dao = DaoManager.createDao(cs, type);
         String tableName = DatabaseTableConfigUtil.fromClass(cs, type).getTableName();

@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.dialogs.BuddiesListFragment
 import resources.R
 import app.ui.binding.ViewPagerTabsBinding
-import com.garbenor.android.common.NotificationIntent
+import com.garbenor.service.notification.NotificationIntent
 import com.garbenor.migraineapp.util.LatoFont
 import com.garbenor.migraineapp.util.extensions.configureWithAdapterAndTabLayout
 import com.garbenor.migraineapp.util.extensions.createTabTypeAdapter
@@ -82,7 +82,7 @@ class DiscoverFragment : Fragment() {
                         }?.id
                     }
                     ?: (NotificationIntent(Intent().also { it.putExtras(extras) })
-                        .bundleData as? Map<*, *>)
+                        .notificationBundle as? Map<*, *>)
                         ?.get("BUDDY_ID") as? Number
 
             // Buddies always gets arguments when extras exist, even if both the channel URL and

@@ -13,9 +13,9 @@ import androidx.viewbinding.ViewBinding
  */
 abstract class BaseReportViewHolder(binding: ViewBinding) : LorraDorViewHolder(binding) {
 
-    abstract fun bindReport(reportType: LorraDorType, data: LorraDorData)
+    internal abstract fun bindReport(reportType: LorraDorType, data: LorraDorData)
 
-    override fun bind(item: LorraDorAdapterItem, actionListener: LorraDorActionListener) {
+    override fun bind(item: LorraDorAdapterItem, actionListener: LorraDorActionListener?) {
         // Non-report items and data that is not an LorraDor are skipped without changing the
         // view.
         if (!(item is LorraDorAdapterItem.ReportItem)) return

@@ -6,7 +6,7 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
  * Each flag reads as false until its setter has run once, and each access fetches the settings
  * repository afresh instead of holding it.
  */
-object TrimmingUtil {
+object TrimFlags {
 
     private const val IS_MIGRAINE_TABLE_TRIMMED: String = "is_migraine_table_trimmed"
     private const val IS_SLEEP_TABLE_TRIMMED: String = "is_sleep_table_trimmed"
