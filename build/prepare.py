@@ -27,8 +27,11 @@ def unpack_classes():
         aar = os.path.join(T, 'aar', name)
         dest = os.path.join(T, 'test-aar-classes' if name in TEST_ONLY else 'classes')
         stamp = os.path.join(T, 'aar-stamps', name)
-        if os.path.exists(stamp):
+        mark = str(os.path.getsize(f))
+        if os.path.exists(stamp) and open(stamp).read() == mark:
             continue
+        shutil.rmtree(aar, ignore_errors=True)
+        shutil.rmtree(os.path.join(T, 'aar-res', name), ignore_errors=True)
         with zipfile.ZipFile(f) as z:
             z.extractall(aar)
         for jar in [os.path.join(aar, 'classes.jar')] + glob.glob(os.path.join(aar, 'libs', '*.jar')):
@@ -37,7 +40,7 @@ def unpack_classes():
                     z.extractall(dest, [n for n in z.namelist()
                                        if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
         os.makedirs(os.path.dirname(stamp), exist_ok=True)
-        open(stamp, 'w').close()
+        open(stamp, 'w').write(mark)
 
 
 def copy_set():

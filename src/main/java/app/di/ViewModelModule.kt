@@ -111,7 +111,7 @@ val viewModelModule: Module = module {
         get()
     ) }
 
-    factory { MainScreenViewModel(get(), get(), get()) }
+    factory { MainScreenViewModel(get()) }
     
     factory { PainIntensityViewModel(get(), get(), get()) }
     factory { PainDetailsViewModel(get(), get(), get()) }

@@ -3,7 +3,9 @@ package client.feature.app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -29,12 +31,24 @@ public final class MeTabBottomBinding implements ViewBinding {
   @NonNull
   public final LinearLayout featuresLayout;
 
-  private MeTabBottomBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout viewReportLayout, @NonNull LinearLayout pastEntriesLayout, @NonNull LinearLayout myRecordsLayout, @NonNull LinearLayout featuresLayout) {
+  @NonNull
+  public final TextView tvPastEntries;
+
+  @NonNull
+  public final FrameLayout insightsBadgeContainer;
+
+  @NonNull
+  public final FrameLayout migraineBadgeContainer;
+
+  private MeTabBottomBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout viewReportLayout, @NonNull LinearLayout pastEntriesLayout, @NonNull LinearLayout myRecordsLayout, @NonNull LinearLayout featuresLayout, @NonNull TextView tvPastEntries, @NonNull FrameLayout insightsBadgeContainer, @NonNull FrameLayout migraineBadgeContainer) {
     this.rootView = rootView;
     this.viewReportLayout = viewReportLayout;
     this.pastEntriesLayout = pastEntriesLayout;
     this.myRecordsLayout = myRecordsLayout;
     this.featuresLayout = featuresLayout;
+    this.tvPastEntries = tvPastEntries;
+    this.insightsBadgeContainer = insightsBadgeContainer;
+    this.migraineBadgeContainer = migraineBadgeContainer;
   }
 
   @Override
@@ -86,7 +100,25 @@ public final class MeTabBottomBinding implements ViewBinding {
         break missingId;
       }
 
-      return new MeTabBottomBinding((LinearLayout) rootView, viewReportLayout, pastEntriesLayout, myRecordsLayout, featuresLayout);
+      id = R.id.tv_past_entries;
+      TextView tvPastEntries = ViewBindings.findChildViewById(rootView, id);
+      if (tvPastEntries == null) {
+        break missingId;
+      }
+
+      id = R.id.insights_badge_container;
+      FrameLayout insightsBadgeContainer = ViewBindings.findChildViewById(rootView, id);
+      if (insightsBadgeContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.migraine_badge_container;
+      FrameLayout migraineBadgeContainer = ViewBindings.findChildViewById(rootView, id);
+      if (migraineBadgeContainer == null) {
+        break missingId;
+      }
+
+      return new MeTabBottomBinding((LinearLayout) rootView, viewReportLayout, pastEntriesLayout, myRecordsLayout, featuresLayout, tvPastEntries, insightsBadgeContainer, migraineBadgeContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -27,11 +27,15 @@ public final class MeTabTopBinding implements ViewBinding {
   @NonNull
   public final LinearLayout layoutMigraineNow;
 
-  private MeTabTopBinding(@NonNull LinearLayout rootView, @NonNull ScrollView scrollMainScreen, @NonNull LinearLayout layoutWelcome, @NonNull LinearLayout layoutMigraineNow) {
+  @NonNull
+  public final LinearLayout cardContainer;
+
+  private MeTabTopBinding(@NonNull LinearLayout rootView, @NonNull ScrollView scrollMainScreen, @NonNull LinearLayout layoutWelcome, @NonNull LinearLayout layoutMigraineNow, @NonNull LinearLayout cardContainer) {
     this.rootView = rootView;
     this.scrollMainScreen = scrollMainScreen;
     this.layoutWelcome = layoutWelcome;
     this.layoutMigraineNow = layoutMigraineNow;
+    this.cardContainer = cardContainer;
   }
 
   @Override
@@ -77,7 +81,13 @@ public final class MeTabTopBinding implements ViewBinding {
         break missingId;
       }
 
-      return new MeTabTopBinding((LinearLayout) rootView, scrollMainScreen, layoutWelcome, layoutMigraineNow);
+      id = R.id.card_container;
+      LinearLayout cardContainer = ViewBindings.findChildViewById(rootView, id);
+      if (cardContainer == null) {
+        break missingId;
+      }
+
+      return new MeTabTopBinding((LinearLayout) rootView, scrollMainScreen, layoutWelcome, layoutMigraineNow, cardContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -33,7 +33,7 @@ class FetchWeatherTask(
     }
     pressure.weather = w
     // Pressure is fetched only for premium users or events that already carry a pressure.
-    if (SubscriptionHandlerProvider.subscriptionHandler.isPremium || evt.pressure != null) {
+    if (SubscriptionHandlerProvider.subscriptionHandler.isPremium() || evt.pressure != null) {
       latch.countDown()
       PressureUtil.fetchPast24HourPressure(context, coordinate, evt.startTime, object : PressureResultListener {
         override fun onResult(model: PressureModel) {

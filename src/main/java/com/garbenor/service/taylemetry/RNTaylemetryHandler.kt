@@ -38,7 +38,7 @@ class RNTaylemetryHandler(
         // report returns to JavaScript at once and passes back no result or error.
         launch(Dispatchers.IO) {
             try {
-                kinesisRepository.sendEvent(data, streamName)
+                kinesisRepository.sendRecord(data, streamName)
             } catch (ex: Exception) {
                 MainApplication.logError(TAG, ex)
             }

@@ -89,7 +89,8 @@ internal class SaveMigraineEventTask(
     private fun handleSaveResult(result: Map.Entry<*, *>?) {
         if (result == null) return
 
-        val returnCode = result.key as ValidatedEntity<*>
+        @Suppress("UNCHECKED_CAST")
+        val returnCode = result.key as ValidatedEntity<MigraineEvent>
         if (returnCode.isValid) {
             showSaveResult(result.value as Boolean?)
             try {

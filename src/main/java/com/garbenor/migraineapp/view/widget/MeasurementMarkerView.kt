@@ -18,13 +18,13 @@ class MeasurementMarkerView(context: Context?,
 
     override fun initViews() {
         // With no context, unit keeps its previous value.
-        if (markerContext == null) return
+        if (context == null) return
         // The setting falls back to METRIC when it is missing. An unknown stored name makes
         // valueOf throw.
         val savedUnitOfMeasurement = SettingsRepositoryFactory.instance.getString("UNIT_OF_MEASUREMENT",
                 MeasurementSystem.METRIC.toString())!!
         val measurementSystem = MeasurementSystem.valueOf(savedUnitOfMeasurement)
         unit = if (measurementSystem == MeasurementSystem.METRIC)
-            markerContext.getString(R.string.metricUnit) else markerContext.getString(R.string.imperialUnit)
+            context.getString(R.string.metricUnit) else context.getString(R.string.imperialUnit)
     }
 }

@@ -12,10 +12,10 @@ sealed class LorraDorAdapterItem(val data: Any) {
 
     abstract val viewType: ViewType
 
-    class ReportItem(data: LorraDor) : LorraDorAdapterItem(data) {
+    class ReportItem(data: LorraDor<*>) : LorraDorAdapterItem(data) {
         override val viewType: ViewType
             get() {
-                val report = data as LorraDor
+                val report = data as LorraDor<*>
                 // This when is exhaustive over LorraDorType, so a new report type will not
                 // compile until it is mapped to a ViewType here.
                 return when (report.reportType) {
@@ -37,7 +37,7 @@ sealed class LorraDorAdapterItem(val data: Any) {
             }
     }
 
-    class TimeSelectionItem(data: LorraDorTimeAndFilter) : LorraDorAdapterItem(data) {
+    class TimeSelectionItem internal constructor(data: LorraDorTimeAndFilter) : LorraDorAdapterItem(data) {
         override val viewType: ViewType
             get() = ViewType.TIME_SELECTION_HEADER
     }

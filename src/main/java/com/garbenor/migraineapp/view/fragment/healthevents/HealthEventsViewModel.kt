@@ -83,7 +83,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
           }
         }
         .let {
-          if (TrimFlags.isHealthEventTrimmed()) {
+          if (TrimFlags.isHealthEventTrimmed) {
             // With SOURCE_COMPLETE the footer appears only once the source reports no more pages,
             // so it always follows the last loaded item.
             it.insertFooterItem(

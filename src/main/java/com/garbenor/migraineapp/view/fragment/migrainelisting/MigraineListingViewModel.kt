@@ -87,7 +87,7 @@ class MigraineListingViewModel(
       }
 
     // SOURCE_COMPLETE shows the footer only once the last page has loaded, not after each page.
-    if (TrimFlags.isMigraineEventTrimmed()) {
+    if (TrimFlags.isMigraineEventTrimmed) {
       pagingData =
         pagingData.insertFooterItem(TerminalSeparatorType.SOURCE_COMPLETE, TimelineItem.AddEventItem)
     }

@@ -117,7 +117,7 @@ class SleepEventViewModel(
                             else -> null
                         }
                     }
-                if (TrimFlags.isSleepEventTrimmed()) {
+                if (TrimFlags.isSleepEventTrimmed) {
                     // The footer appears only once the source has no more pages to load.
                     mappedData.insertFooterItem(TerminalSeparatorType.SOURCE_COMPLETE, SleepListItem.TrimmedDataItem)
                 } else {

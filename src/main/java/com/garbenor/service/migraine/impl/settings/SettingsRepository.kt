@@ -7,9 +7,9 @@ package com.garbenor.service.migraine.impl.settings
 interface SettingsRepository {
 
     /**
-     * Runs editScope on a new editor, then commits it (commit = true) or applies it.
+     * Runs editScope on a new editor, then commits it (commit = true) or applies it (the default).
      */
-    fun edit(commit: Boolean, editScope: Editor.() -> Unit) {
+    fun edit(commit: Boolean = false, editScope: Editor.() -> Unit) {
         edit().apply {
             this.editScope()
             if (commit) commit() else apply()

@@ -24,7 +24,7 @@ abstract class LockableReportViewHolder(binding: ViewBinding) : BaseReportViewHo
     abstract val backgroundResId: Int
     abstract val iconResId: Int
 
-    override fun bind(item: LorraDorAdapterItem, actionListener: LorraDorActionListener) {
+    override fun bind(item: LorraDorAdapterItem, actionListener: LorraDorActionListener?) {
         // Items that are not report items, or whose data is not an LorraDor, are left unbound.
         if (!(item is LorraDorAdapterItem.ReportItem)) return
 
@@ -44,7 +44,7 @@ abstract class LockableReportViewHolder(binding: ViewBinding) : BaseReportViewHo
             setBackgroundResource(backgroundResId)
             typeface = LatoFont.REGULAR.typeFace
             setOnClickListener {
-                actionListener.onAction(LorraDorAction.Report((item.data as LorraDor<*>).reportType))
+                actionListener?.onAction(LorraDorAction.Report((item.data as LorraDor<*>).reportType))
             }
         }
 
