@@ -1,6 +1,7 @@
 package services.sensorstracking;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.garbenor.service.sensorstracking.PowerSource;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

@@ -4,7 +4,7 @@ import android.view.View
 
 /** Registers a click listener wrapped in [DoubleTapSafeClickListener] to prevent duplicate callbacks. */
 @JvmOverloads
-fun View.setDoubleTapSafeOnClickListener(clickListener: View.OnClickListener, intervalMillis: Long = 1500) {
+fun View.setDoubleTapSafeOnClickListener(intervalMillis: Long = 1500, clickListener: View.OnClickListener) {
     // Replaces any listener already set on this view; the interval defaults to 1500 ms.
     setOnClickListener(DoubleTapSafeClickListener(clickListener, intervalMillis))
 }

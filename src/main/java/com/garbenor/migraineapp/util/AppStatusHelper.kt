@@ -37,6 +37,10 @@ class AppStatusHelper : CoroutineScope {
         fun checkDeviceTime(context: Context){
             AppStatusHelper().launchValidation(context, AppStatusHelper.Validation.VALIDATE_DEVICE_TIME)
         }
+
+        fun validateAppUpdate(context: Context){
+            AppStatusHelper().launchValidation(context, AppStatusHelper.Validation.VALIDATE_APP_UPDATE)
+        }
     }
 
     override val coroutineContext: CoroutineContext

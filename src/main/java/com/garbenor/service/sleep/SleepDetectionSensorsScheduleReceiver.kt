@@ -27,7 +27,7 @@ class SleepDetectionSensorsScheduleReceiver : BroadcastReceiver() {
     private class HabitCheckThread() : Thread() {
         override fun run() {
             try {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 // A user id of -1 means no signed-in user, so there is no habit to check.
                 if (migraineService.userId != -1L) {
                     val sleepHabit = migraineService.findSleepHabit()

@@ -56,15 +56,15 @@ class SleepDetectionSensorsService : Service() {
             sensor = AccelerometerSensor(false, applicationContext)
         }
         AggregatingSensor(
-            type = SensorType.AGGREGATED_ACCELERATION_WITH_GRAVITY,
-            sensor = sensor,
-            aggregationTimeInMillis = 60000,
-            dataClass = SensorType.AGGREGATED_ACCELERATION_WITH_GRAVITY.sensorDataClass
+            SensorType.AGGREGATED_ACCELERATION_WITH_GRAVITY,
+            sensor,
+            60000,
+            SensorType.AGGREGATED_ACCELERATION_WITH_GRAVITY.sensorDataClass
                     as Class<out AggregatedSensorData<SensorData>>
         )
     }
     private val migraineService by lazy {
-        MigraineServiceFactory.getMigraineService()
+        MigraineServiceFactory.migraineService
     }
 
     private val notificationManager by lazy {
@@ -343,7 +343,7 @@ class SleepDetectionSensorsService : Service() {
     private fun updateSleepHabit(sleepHabit: SleepHabit) {
         Logger.log("Updating sleep habit")
         // This does nothing when no SleepTracker listener is attached.
-        sensorTracker.findListener(SleepTracker::class.java)?.updateHabit(sleepHabit)
+        (sensorTracker.findListener(SleepTracker::class.java) as SleepTracker?)?.updateHabit(sleepHabit)
     }
 
     override fun onBind(intent: Intent): IBinder? {

@@ -122,7 +122,7 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
             return
         }
         // The receiver only proceeds when no login is required.
-        if (MigraineServiceFactory.getMigraineService()
+        if (MigraineServiceFactory.migraineService
                 .currentLoginRequirement() != LoginRequirement.NONE
         ) {
             a_2.a.d("User not logged in. Ignoring sleep scheduling")
@@ -149,7 +149,7 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
     ) : Thread() {
         override fun run() {
             try {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 // A user id of -1 returns without scheduling anything, so the alarm chain stops.
                 if (migraineService.userId == -1L) return
                 val sleepHabit = migraineService.findSleepHabit()

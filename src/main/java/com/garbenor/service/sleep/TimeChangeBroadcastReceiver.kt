@@ -14,10 +14,10 @@ class TimeChangeBroadcastReceiver : BroadcastReceiver() {
         // thread.
         Thread {
             // Tracking is rescheduled only when the login requirement is NONE.
-            if (MigraineServiceFactory.getMigraineService().currentLoginRequirement() == LoginRequirement.NONE) {
+            if (MigraineServiceFactory.migraineService.currentLoginRequirement() == LoginRequirement.NONE) {
                 Analytics.sendEventToAnalytics(context, "SleepTrackerUpdatedDueToDeviceTimeSet")
                 SleepTrackingManager.startSleepTrackingIfNeeded(
-                    MigraineServiceFactory.getMigraineService().findSleepHabit()!!
+                    MigraineServiceFactory.migraineService.findSleepHabit()!!
                 )
             }
         }.start()

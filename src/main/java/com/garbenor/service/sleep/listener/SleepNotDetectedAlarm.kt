@@ -30,7 +30,7 @@ import services.sleep.SleepHabit
 open class SleepNotDetectedAlarm : BroadcastReceiver() {
 
     open val migraineService: MigraineService
-        get() = MigraineServiceFactory.getMigraineService()
+        get() = MigraineServiceFactory.migraineService
 
     private fun hasSleptSince(sleepHabit: SleepHabit): Boolean {
         val migraineService = migraineService
@@ -102,7 +102,7 @@ open class SleepNotDetectedAlarm : BroadcastReceiver() {
         class ScheduleAlarmThread : Thread() {
             override fun run() {
                 val context = MainApplication.currentContext
-                val sleepHabit = MigraineServiceFactory.getMigraineService().findSleepHabit()
+                val sleepHabit = MigraineServiceFactory.migraineService.findSleepHabit()
                 // Without a habit nothing is scheduled, and any existing alarm stays in place.
                 if (sleepHabit == null) {
                     return

@@ -1,0 +1,4 @@
+// Stand-in for com.sendbird.android.user.Member (Sendbird Chat SDK v4, not served here): a channel member is a User.
+package com.sendbird.android.user
+
+open class Member(userId: String, nickname: String) : User(userId, nickname)

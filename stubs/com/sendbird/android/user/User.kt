@@ -1,0 +1,4 @@
+// Stand-in for com.sendbird.android.user.User (Sendbird Chat SDK v4, not served here): id and nickname.
+package com.sendbird.android.user
+
+open class User(val userId: String, val nickname: String)
