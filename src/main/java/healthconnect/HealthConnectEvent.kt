@@ -15,6 +15,6 @@ data class HealthConnectEvent(
     val secondaryValue: Double?,
 ) {
     enum class Type {
-        HYDRATION, HEART_RATE_VARIABILITY
+        HYDRATION, HEART_RATE_VARIABILITY, EXERCISE
     }
 }

@@ -1,6 +1,7 @@
 package app.animation
 
 import androidx.appcompat.app.AppCompatActivity
+import com.garbenor.migraineapp.util.animation.MainActionButtonAnimator
 import java.lang.ref.WeakReference
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty

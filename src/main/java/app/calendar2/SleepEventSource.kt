@@ -12,7 +12,7 @@ import utils.DateUtils2
  */
 class SleepEventSource : DateRangeSource {
 
-    val migraineService: MigraineService by lazy { MigraineServiceFactory.getMigraineService() }
+    val migraineService: MigraineService by lazy { MigraineServiceFactory.migraineService }
 
     override fun getEntriesBetween(startTime: Date, endTime: Date): List<CalEvent> {
         val events = migraineService.findSleepInPeriod(startTime, endTime)

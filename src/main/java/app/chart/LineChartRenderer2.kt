@@ -178,7 +178,7 @@ class LineChartRenderer2(
         val text = when (logEntry) {
             is PainIntensityLog -> "${logEntry.intensity}/10"
             is SymptomVariationLog -> "${logEntry.intensityLevel}/10"
-            is MedicationIntakeLog -> MedicationSummaryFormatter.medicationDisplayName(logEntry.medication)
+            is MedicationIntakeLog -> with(MedicationSummaryFormatter) { logEntry.medication.medicationDisplayName() }
             is ReliefEntryLog -> logEntry.reliefAction.name
             else -> ""
         }

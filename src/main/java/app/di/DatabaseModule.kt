@@ -25,5 +25,5 @@ private fun provideDatabase(context: Context): com.garbenor.db.AppDatabase {
     context,
     com.garbenor.db.AppDatabase::class.java,
     "migraine_room.db"
-  ).e().build()
+  ).fallbackToDestructiveMigration().build()
 }

@@ -4,7 +4,7 @@ import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorder
 import com.garbenor.db.storage.DoctorShareRequestLocalDataSource
 import com.garbenor.migraineapp.view.activity.garvodor.ReportSharingRepository
 import com.garbenor.migraineapp.view.braze.BrazeRepository
-import com.garbenor.service.healthconnect.FitnessRepository
+import com.garbenor.service.healthconnect.HealthConnectDataSource
 import com.garbenor.service.healthconnect.FitnessRepositoryImpl
 import com.garbenor.service.healthlogs.MedicationIntakeLogRepository
 import com.garbenor.service.healthlogs.PainIntensityLogRepository
@@ -52,7 +52,7 @@ val repositoryModule = module {
     single { provideBrazeRepository(get()) }
 
     // Registered under the interface, not the implementation
-    single<FitnessRepository> { FitnessRepositoryImpl(androidApplication(), get(), get(), get()) }
+    single<HealthConnectDataSource> { FitnessRepositoryImpl(androidApplication(), get(), get(), get()) }
 
     // The three constructor arguments are resolved by type when this repository is first
     // requested.
@@ -67,9 +67,9 @@ val repositoryModule = module {
     single { OuraRepository(get(), get(), get()) }
 }
 
-private fun provideSettingsRepository(): SettingsRepository = SettingsRepositoryFactory.getInstance()
+private fun provideSettingsRepository(): SettingsRepository = SettingsRepositoryFactory.instance
 
-private fun provideMigraineService(): MigraineService = MigraineServiceFactory.getMigraineService()
+private fun provideMigraineService(): MigraineService = MigraineServiceFactory.migraineService
 
 private fun provideKinesisRepository(kinesisRecorder: KinesisRecorder): AnalyticsService =
     KinesisRecordSender(kinesisRecorder)

@@ -8,7 +8,7 @@ import com.garbenor.service.healthconnect.HealthConnectManager
 import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
-import v9.GeocodingHelper
+import geocoding.GeocodingHelper
 
 val serviceModule = module {
     single {
@@ -16,7 +16,7 @@ val serviceModule = module {
     }
     // The handler from this static getter is cached here, so every injection site gets that same
     // object.
-    single { SubscriptionHandlerProvider.getSubscriptionHandler() }
+    single { SubscriptionHandlerProvider.subscriptionHandler }
     // Built from the application context, so the client outlives any single activity.
     single { LocationServices.getFusedLocationProviderClient(androidApplication()) }
     single { GeocodingHelper(androidApplication()) }

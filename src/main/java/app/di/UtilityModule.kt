@@ -61,13 +61,13 @@ val utilityModule = module {
 
   single<SleepSessionWriter> {
     SleepSessionWriter(
-      migraineService = get(),
+      service = get(),
     )
   }
 
   single<MenstruationPeriodWriter> {
     MenstruationPeriodWriter(
-      migraineService = get(),
+      service = get(),
     )
   }
 
@@ -76,10 +76,10 @@ val utilityModule = module {
   single<AsyncHealthConnectDataUpdater> {
     AsyncHealthConnectDataUpdater(
       healthConnectManager = get(),
-      healthConnectPrefs = get(),
-      healthConnectRepository = get(),
-      sleepSessionWriter = get(),
-      menstruationPeriodWriter = get(),
+      healthConnectStorage = get(),
+      fitnessRepository = get(),
+      sleepRecordsProcessor = get(),
+      menstruationRecordsProcessor = get(),
     )
   }
 
@@ -88,7 +88,7 @@ val utilityModule = module {
   single<MedicationLogListener> {
     // Resolves whichever Context the Koin graph provides.
     MedicationTimerNotifier(
-      appContext = get()
+      context = get()
     )
   }
 }

@@ -25,8 +25,8 @@ import androidx.fragment.app.FragmentManager
 import app.resources.R
 import app.ui.binding.ConstraintFrameBinding
 import app.ui.binding.FrameSplitBinding
-import app.ui.binding.IconRowBinding
-import app.ui.binding.SwitchRowBinding
+import app.ui.binding.IconRowBinding2
+import app.ui.binding.SwitchRowBinding2
 import app.ui.binding.TextViewBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -189,7 +189,7 @@ class ActionSheetFragment private constructor(
                     binding = this
                     // A string resource takes precedence over plain text. With neither, the label
                     // is an empty string.
-                    label.text = textRes?.let { context.getString(it) } ?: text.orEmpty()
+                    textName.text = textRes?.let { context.getString(it) } ?: text.orEmpty()
                     root
                 }
             }
@@ -257,7 +257,7 @@ class ActionSheetFragment private constructor(
             constructor(@DrawableRes imageRes: Int, plainText: String, onClickListener: View.OnClickListener, dismissOnClick: Boolean) : this(imageRes, null, plainText, onClickListener, dismissOnClick)
 
             override fun createView(context: Context): View {
-                return with(IconRowBinding.inflate(LayoutInflater.from(context))) {
+                return with(IconRowBinding2.inflate(LayoutInflater.from(context))) {
                     icon.setImageResource(imageRes)
                     message.apply {
                         text = textRes?.let { context.getString(it) } ?: this@IconTextItem.text.orEmpty()
@@ -278,7 +278,7 @@ class ActionSheetFragment private constructor(
             constructor(@StringRes textRes: Int, checked: Boolean, listener: CompoundButton.OnCheckedChangeListener) : this(textRes, null, checked, listener)
 
             override fun createView(context: Context): View {
-                return SwitchRowBinding.inflate(LayoutInflater.from(context)).apply {
+                return SwitchRowBinding2.inflate(LayoutInflater.from(context)).apply {
                     description.text = textRes?.let { context.getString(it) } ?: this@SwitchItem.text.orEmpty()
                     // The initial state is set before the listener is attached, so it does not
                     // report a change for the starting value.

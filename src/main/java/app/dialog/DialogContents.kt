@@ -58,17 +58,17 @@ fun ActionSheetFragment.Scope.newPasswordInputContent(onSubmit: (String, String)
 fun ActionSheetFragment.Scope.passwordInputContent(onSubmit: (String) -> Unit): ActionSheetFragment.ContentItem =
     customContentItem { context, dialog ->
         InputBinding.inflate(LayoutInflater.from(context)).apply {
-            passwordEditText.setHint(R.string.passwordHint)
-            messageLabel.setText(R.string.passwordMessage)
+            textInputEditText.setHint(R.string.passwordHint)
+            textMessage.setText(R.string.passwordMessage)
 
             confirmButton.setText(R.string.submit)
             // Stays disabled until PasswordWatcher enables it.
             confirmButton.isEnabled = false
 
-            passwordEditText.addTextChangedListener(PasswordWatcher(this))
+            textInputEditText.addTextChangedListener(PasswordWatcher(this))
 
             confirmButton.setOnClickListener {
-                onSubmit(passwordEditText.text.toString())
+                onSubmit(textInputEditText.text.toString())
                 dialog?.dismissSheet()
             }
         }.root
@@ -196,15 +196,15 @@ fun ActionSheetFragment.Scope.shareLinkContent(
 ): ActionSheetFragment.ContentItem =
     customContentItem { context, dialog ->
         ExpandedGridBinding.inflate(LayoutInflater.from(context)).apply {
-            titleText.text = description
-            subtitleText.text = link
-            subtitleText.setOnClickListener {
+            gridTitle.text = description
+            gridSubtitle.text = link
+            gridSubtitle.setOnClickListener {
                 onLinkClick()
             }
             val adapter = IntentResolverAdapter(context, intent, appPriorityList, R.layout.shareAppItem)
-            gridView.adapter = adapter
-            gridView.setOnItemClickListener { _, _, position, _ ->
-                val newIntent = adapter.intentForPosition(position)
+            expandedGrid.adapter = adapter
+            expandedGrid.setOnItemClickListener { _, _, position, _ ->
+                val newIntent = adapter.createIntentForItem(position)
                 onAppSelected(newIntent)
                 dialog?.dismissSheet()
             }
@@ -222,10 +222,10 @@ fun <T> ActionSheetFragment.Scope.singleSelectionContent(
         RadioChoiceBinding.inflate(LayoutInflater.from(context)).apply {
             var selection = selected
 
-            confirmButton.text = buttonText
+            choiceButton.text = buttonText
             // T may be nullable, so a null selected keeps the button disabled until a choice is
             // made.
-            confirmButton.isEnabled = selection != null
+            choiceButton.isEnabled = selection != null
 
             val itemSpacing = context.resources.getDimensionPixelSize(R.dimen.radioItemSpacing)
 
@@ -262,15 +262,15 @@ fun <T> ActionSheetFragment.Scope.singleSelectionContent(
                     setOnCheckedChangeListener { _, isChecked ->
                         if (isChecked) {
                             selection = item
-                            confirmButton.isEnabled = true
+                            choiceButton.isEnabled = true
                         }
                     }
                 }
 
-                optionGroup.addView(radioButton)
+                choiceGroup.addView(radioButton)
             }
 
-            confirmButton.setOnClickListener {
+            choiceButton.setOnClickListener {
                 selection?.let {
                     onSelected(it)
                     dialog?.dismissSheet()
@@ -291,16 +291,16 @@ fun ActionSheetFragment.Scope.weatherAlertContent(
             // without a callback.
             setTimePickerEnabled(timePicker, alertEnabled)
 
-            includedPanel.includedTitle.setText(R.string.weatherAlertToggleTitle)
+            includedPanel.description.setText(R.string.weatherAlertToggleTitle)
 
-            includedPanel.includedCheckBox.isChecked = alertEnabled
-            includedPanel.includedCheckBox.setOnCheckedChangeListener { _, isChecked ->
+            includedPanel.toggle.isChecked = alertEnabled
+            includedPanel.toggle.setOnCheckedChangeListener { _, isChecked ->
                 setTimePickerEnabled(timePicker, isChecked)
             }
 
             titleText.setText(R.string.weatherAlertTimeTitle)
 
-            timePicker.is24HourView = true
+            timePicker.setIs24HourView(true)
             timePicker.hour = hour
             timePicker.minute = minute
 
@@ -309,7 +309,7 @@ fun ActionSheetFragment.Scope.weatherAlertContent(
                 // Hour and minute are read even when the alert is off, so the last picked time is
                 // passed either way.
                 onSelected(
-                    includedPanel.includedCheckBox.isChecked,
+                    includedPanel.toggle.isChecked,
                     timePicker.hour,
                     timePicker.minute,
                 )

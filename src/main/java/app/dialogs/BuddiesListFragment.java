@@ -56,15 +56,15 @@ import services.migraine.buddy.GroupChannelType;
 
 import app.resources.R;
 
-import callbacks.BuddyLoadCallback;
-import callbacks.PermissionDialogCallback;
+import app.listeners.BuddyLoadCallback;
+import app.listener.PermissionDialogCallback;
 
 import analytics.Analytics;
 import analytics.EventKeys;
-import toasts.ToastUtils;
-import broadcasts.BroadcastManagers;
+import toast.ToastUtils;
+import broadcast.BroadcastManagers;
 import utils.StringUtils;
-import injection.DependencyInjection;
+import di.DependencyInjection;
 
 public class BuddiesListFragment extends BuddyListFragment implements TextView.OnEditorActionListener {
     private static final String TAG = "b9.z";
@@ -137,7 +137,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
     protected void onItemsLoaded(boolean loaded, BuddyLists lists) {
         if (loaded) {
             updateRegionChatVisibility(false);
-            unreadListener.onUnreadCountChanged(adapter.getUnreadCount());
+            unreadListener.onUnreadCountChanged(adapter.countUnread());
         } else {
             updateRegionChatVisibility(true);
         }
@@ -237,7 +237,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
                 if (isAdded() && isVisible()) {
                     if (chatTab != null) {
                         if (chatTab.getChannelUrl() != null) {
-                            BuddyItem buddyItem = adapter.findByChannelUrl(chatTab.getChannelUrl());
+                            BuddyItem buddyItem = adapter.findChannelItem(chatTab.getChannelUrl());
                             if (buddyItem != null && buddyItem.getBaseChannel() != null)
                                 SendBirdHelper.getInstance().openChatScreen(getActivity(), buddyItem.getBaseChannel());
                         } else if (chatTab.getBuddyId() != null) {
@@ -246,7 +246,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
                         // Cleared even when it held neither a URL nor a buddy id.
                         chatTab = null;
                     } else if (channelUrl != null) {
-                        BuddyItem buddyItem = adapter.findByChannelUrl(channelUrl);
+                        BuddyItem buddyItem = adapter.findChannelItem(channelUrl);
                         if (buddyItem != null && buddyItem.getBaseChannel() != null)
                             SendBirdHelper.getInstance().openChatScreen(getActivity(), buddyItem.getBaseChannel());
                         channelUrl = null;
@@ -308,12 +308,13 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
                 getString(R.string.location_permission_message), getString(R.string.later),
                 getString(R.string.permission_allow), false,
                 new PermissionDialogCallback() {
+                    // "later" is the dialog's positive button and "allow" its negative one.
                     @Override
-                    public void onCancel() {
+                    public void onPositiveClick() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onNegativeClick() {
                         if (LocationPermissions.shouldAskForLocationPermission(requireActivity())) {
                             LocationPermissions.requestLocationPermission(BuddiesListFragment.this,
                                     PERMISSION_REQUEST_CODE);
@@ -345,7 +346,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
         boolean closedRegionChat = PreferenceUtils.getDefaultSharedPreferences(getActivity())
                 .getBoolean("PREF_HIDE_REGION_CHAT", false);
 
-        if (adapter.hasRegionChat() || closedRegionChat || forceHide)
+        if (adapter.hasRegionChatChannel() || closedRegionChat || forceHide)
             regionChatView.setVisibility(View.GONE);
         else regionChatView.setVisibility(View.VISIBLE);
     }
@@ -424,7 +425,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
         // taken together.
         synchronized (adapter) {
             adapter.removeItem(new BuddyItem(baseChannel));
-            unreadListener.onUnreadCountChanged(adapter.getUnreadCount());
+            unreadListener.onUnreadCountChanged(adapter.countUnread());
         }
     }
 
@@ -444,7 +445,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
         synchronized (adapter) {
             adapter.removeByChannelUrl(channelUrl);
             updateRegionChatVisibility(false);
-            unreadListener.onUnreadCountChanged(adapter.getUnreadCount());
+            unreadListener.onUnreadCountChanged(adapter.countUnread());
         }
     }
 
@@ -484,7 +485,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
     private void refreshOnChannelChange() {
         updateRegionChatVisibility(false);
         adapter.notifyDataSetChanged();
-        unreadListener.onUnreadCountChanged(adapter.getUnreadCount());
+        unreadListener.onUnreadCountChanged(adapter.countUnread());
     }
 
     private void unregisterChannelHandler() {
@@ -497,32 +498,32 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
         SendbirdChat.addChannelHandler("CHANNEL_HANDLER_BUDDIES_LIST", new GroupChannelHandler() {
 
             @Override
-            public void D(GroupChannel groupChannel) {
-                super.D(groupChannel);
+            public void onReadStatusUpdated(GroupChannel groupChannel) {
+                super.onReadStatusUpdated(groupChannel);
                 refreshOnChannelChange();
             }
 
             @Override
-            public void L(GroupChannel groupChannel) {
+            public void onTypingStatusUpdated(GroupChannel groupChannel) {
                 updateBuddyChannel(groupChannel, false);
             }
 
             @Override
-            public void N(GroupChannel groupChannel, User user) {
-                super.N(groupChannel, user);
+            public void onUserJoined(GroupChannel groupChannel, User user) {
+                super.onUserJoined(groupChannel, user);
                 // The channel is inserted only when the user matches SendBirdHelper's user id
                 // string, ignoring case.
-                if (user.m().equalsIgnoreCase(SendBirdHelper.getInstance().userIdString())) {
+                if (user.getUserId().equalsIgnoreCase(SendBirdHelper.getInstance().userIdString())) {
                     insertBuddyChannel(groupChannel);
                 }
             }
 
             @Override
-            public void O(GroupChannel groupChannel, User user) {
-                super.O(groupChannel, user);
+            public void onUserLeft(GroupChannel groupChannel, User user) {
+                super.onUserLeft(groupChannel, user);
                 // When the user matches the signed-in id, the whole row is removed. Otherwise only
                 // the row is refreshed.
-                if (user.m().equalsIgnoreCase(SendBirdHelper.getInstance().userIdString())) {
+                if (user.getUserId().equalsIgnoreCase(SendBirdHelper.getInstance().userIdString())) {
                     removeBuddyChannel(groupChannel);
                 } else {
                     updateBuddyChannel(groupChannel, false);
@@ -530,35 +531,35 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
             }
 
             @Override
-            public void i(BaseChannel baseChannel) {
-                super.i(baseChannel);
+            public void onChannelChanged(BaseChannel baseChannel) {
+                super.onChannelChanged(baseChannel);
                 updateBuddyChannel(baseChannel, false);
             }
 
             @Override
-            public void j(String channelUrl, ChannelType channelType) {
-                super.j(channelUrl, channelType);
+            public void onChannelDeleted(String channelUrl, ChannelType channelType) {
+                super.onChannelDeleted(channelUrl, channelType);
                 removeBuddyByUrl(channelUrl, channelType);
             }
 
             @Override
-            public void n(BaseChannel channel, long timestamp) {
+            public void onMessageDeleted(BaseChannel channel, long timestamp) {
                 updateBuddyChannel(channel, true);
             }
 
 
             @Override
-            public void o(BaseChannel baseChannel, BaseMessage baseMessage) {
+            public void onMessageReceived(BaseChannel baseChannel, BaseMessage baseMessage) {
                 updateBuddyChannel(baseChannel, true);
             }
 
             @Override
-            public void p(BaseChannel baseChannel, BaseMessage baseMessage) {
+            public void onMessageUpdated(BaseChannel baseChannel, BaseMessage baseMessage) {
             }
 
             @Override
-            public void v(BaseChannel baseChannel, Map map) {
-                super.v(baseChannel, map);
+            public void onMetaDataUpdated(BaseChannel baseChannel, Map map) {
+                super.onMetaDataUpdated(baseChannel, map);
                 updateBuddyChannel(baseChannel, false);
             }
         });
@@ -580,21 +581,21 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
 
     private void updateBuddyChannel(BaseChannel updated, boolean clearFirst) {
         synchronized (adapter) {
-            adapter.updateItem(
+            adapter.updateChannelItem(
                     new BuddyItem(updated),
                     clearFirst,
                     () -> {
                     }
             );
-            unreadListener.onUnreadCountChanged(adapter.getUnreadCount());
+            unreadListener.onUnreadCountChanged(adapter.countUnread());
         }
     }
 
     private void insertBuddyChannel(BaseChannel baseChannel) {
         synchronized (adapter) {
-            adapter.addItem(new BuddyItem(baseChannel));
+            adapter.prependItem(new BuddyItem(baseChannel));
             updateRegionChatVisibility(false);
-            unreadListener.onUnreadCountChanged(adapter.getUnreadCount());
+            unreadListener.onUnreadCountChanged(adapter.countUnread());
         }
     }
 
@@ -634,7 +635,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
         if (DeviceInfo.getDeviceInfoFetcher(MainApplication.getContext()).isOnline()) {
             loadBuddies(callback);
         } else {
-            endLoad();
+            finishLoad();
         }
     }
 
@@ -667,7 +668,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
 
             protected void onBuddiesLoaded(Map allBuddies) {
                 if (allBuddies == null || allBuddies.isEmpty()) {
-                    endLoad();
+                    finishLoad();
                     ToastUtils.getToastInstance(BuddiesListFragment.this.getActivity(),
                             R.string.region_chat_not_found, Toast.LENGTH_SHORT).show();
                 } else {
@@ -679,17 +680,17 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
                         public void onLoaded() {
                             // Loading ends before the guard, so it ends even when the fragment is
                             // gone.
-                            endLoad();
+                            finishLoad();
                             if (!isAdded() || !isVisible() || getActivity() == null)
                                 return;
                             BaseChannel channel =
                                     SendBirdHelper.getInstance().channelFromMap(allBuddies, ChannelType.OPEN);
-                            String channelUrl = channel.d1();
+                            String channelUrl = channel.getUrl();
                             // Forced hidden because the user has just joined a region chat.
                             updateRegionChatVisibility(true);
 
                             if (!StringUtils.isNullOrEmpty(channelUrl)) {
-                                BuddyItem existing = adapter.findByChannelUrl(channelUrl);
+                                BuddyItem existing = adapter.findChannelItem(channelUrl);
                                 if (existing != null) {
                                     SendBirdHelper.getInstance().openChatScreen
                                             (BuddiesListFragment.this.getActivity(), channel);
@@ -703,7 +704,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
 
                         @Override
                         public void onFailure() {
-                            endLoad();
+                            finishLoad();
                         }
                     });
                 }
@@ -713,7 +714,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
             public void onError(Exception e) {
                 super.onError(e);
                 // The loading state is ended on failure as well.
-                endLoad();
+                finishLoad();
             }
         }.executeOnExecutor(BuddyService.executor, cd);
     }

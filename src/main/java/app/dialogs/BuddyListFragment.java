@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseFragment;
-import app.broadcast.BroadcastManagers;
+import broadcast.BroadcastManagers;
 import app.listeners.BuddyLoadCallback;
 import app.ui2.BuddyListAdapter;
 
@@ -166,7 +166,7 @@ public abstract class BuddyListFragment extends BaseFragment {
                 hideEmptyMessage();
                 showBuddies((BuddyLists) o);
                 if (cb != null) {
-                    cb.onSuccess();
+                    cb.onLoaded();
                 }
             }
         });
@@ -278,7 +278,7 @@ public abstract class BuddyListFragment extends BaseFragment {
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.swipeBackground);
         swipeRefresh.setColorSchemeResources(R.color.swipeColorPrimary, R.color.swipeColorSecondary);
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -286,7 +286,7 @@ public abstract class BuddyListFragment extends BaseFragment {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItem = layoutManager.f2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // pull-to-refresh only while the list is scrolled to the top
                 swipeRefresh.setEnabled(firstVisibleItem == 0);
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.buddy.BuddyLoadCallback;
+import app.listeners.BuddyLoadCallback;
 import app.buddy.CustomBuddyStore;
 import app.resources.R;
 
@@ -32,7 +32,8 @@ public class CustomBuddyListFragment extends BuddyListFragment {
      * Pull-to-refresh goes straight to the parent loader, bypassing the store check in
      * loadBuddies.
      */
-    private void onRefreshRequested() {
+    @Override
+    public void onRefreshRequested() {
         super.loadBuddies(null);
     }
 

@@ -8,6 +8,7 @@ import com.braze.enums.inappmessage.ImageStyle
 import com.braze.models.inappmessage.IInAppMessage
 import com.braze.models.inappmessage.InAppMessageModal
 import com.braze.ui.inappmessage.IInAppMessageViewFactory
+import com.braze.ui.inappmessage.views.InAppMessageBaseView
 import com.bumptech.glide.Glide
 import com.garbenor.migraineapp.view.braze.views.HLBrazeInAppMessageModalView
 
@@ -29,12 +30,12 @@ class HLBrazeModalViewFactory : IInAppMessageViewFactory {
         val graphic = inAppMessageModal.imageStyle == ImageStyle.GRAPHIC
         val modalView: HLBrazeInAppMessageModalView = inflateModalView(activity)
         modalView.display(activity, inAppMessageModal)
-        val imageUrl = modalView.getImageUrl(inAppMessageModal)
+        val imageUrl = InAppMessageBaseView.getAppropriateImageUrl(inAppMessageModal)
         // The image is loaded into the view only when a URL is present.
         if (!TextUtils.isEmpty(imageUrl)) {
             Glide.with(activity)
                 .load(imageUrl)
-                .into(modalView.messageImageView)
+                .into(modalView.messageImageView!!)
         }
 
         // Clear the click listener so that clicks on the frame itself do nothing.
@@ -46,14 +47,14 @@ class HLBrazeModalViewFactory : IInAppMessageViewFactory {
         }
 
         // Set the body text that appears in the message.
-        modalView.setMessage(inAppMessageModal.message)
+        modalView.setMessage(inAppMessageModal.message.orEmpty())
 
         // Set the title of the message
         modalView.setMessageHeaderText(inAppMessageModal.header)
 
         // Calls the helper method to set and display an icon for this message
-        modalView.setIcon(
-            inAppMessageModal.icon, inAppMessageModal.iconColor, inAppMessageModal
+        modalView.setMessageIcon(
+            inAppMessageModal.icon.orEmpty(), inAppMessageModal.iconColor, inAppMessageModal
                 .iconBackgroundColor
         )
 

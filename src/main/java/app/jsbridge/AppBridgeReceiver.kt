@@ -35,7 +35,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
 
     private fun sendAuthToken(context: Context, hlBrowserIntent: NotificationIntent) {
         Analytics.sendEventToAnalytics(context, "js-bridge-get-auth-token")
-        val migraineAPI = MigraineServiceFactory.getMigraineService()
+        val migraineAPI = MigraineServiceFactory.migraineService
         val properties =
             mapOf(
                     "AUTH_TOKEN" to migraineAPI.getAuthToken())
@@ -68,7 +68,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
     private fun sendAdvertisingId(context: Context, hlBrowserIntent: NotificationIntent) {
         Analytics.sendEventToAnalytics(context, "js-bridge-get-advertising-id")
 
-        val migraineAPI = MigraineServiceFactory.getMigraineService()
+        val migraineAPI = MigraineServiceFactory.migraineService
         val properties =
             mapOf("ADVERTISING_ID" to migraineAPI.advertisingId())
 
@@ -150,7 +150,7 @@ class AppBridgeReceiver : BridgeActionReceiver() {
             if (context !is Activity && migraineApp.getCurrentActivity() != null) {
                 appContext = migraineApp.getCurrentActivity()
             }
-            CommandFactory.getInstance().commandFromUriString(appContext, url)?.run(CommandCallback())
+            CommandFactory.instance.commandFromUriString(appContext, url)?.run(CommandCallback())
         } catch (e: Exception) {
             MainApplication.logException("JSAppManagerBroadcastReceiver", e)
         }

@@ -5,9 +5,9 @@ import com.google.gson.JsonObject
 import com.sendbird.android.auth.internal.utils.getBooleanOrDefault
 import com.sendbird.android.auth.internal.utils.getJsonArrayOrDefault
 import com.sendbird.android.auth.internal.utils.getStringOrNull
-import com.sendbird.android.auth.internal.utils.s_2
+import com.sendbird.android.auth.internal.utils.Response
 import com.sendbird.android.auth.internal.utils.toJsonObjectOrNull
-import com.sendbird.android.channel.u1_2
+import com.sendbird.android.channel.ReportCategoryInfo
 import com.sendbird.android.handler.y1_2
 import com.sendbird.android.internal.main.f_2
 import app.logging2.AppLogger
@@ -17,9 +17,9 @@ import app.chat.report.ReportCategoryProvider
  * Keeps categories in memory after the first fetch that parses to a non-empty list.
  */
 class ReportCategoryLoader(private val context: f_2) {
-    private val cachedCategories = mutableListOf<u1_2>()
+    private val cachedCategories = mutableListOf<ReportCategoryInfo>()
 
-    private fun parseCategories(jsonObject: JsonObject): List<u1_2> {
+    private fun parseCategories(jsonObject: JsonObject): List<ReportCategoryInfo> {
         // A missing array yields no categories, and entries that are not objects are dropped.
         val categories = jsonObject.getJsonArrayOrDefault("categories", JsonArray()).mapNotNull {
             it.toJsonObjectOrNull()
@@ -30,7 +30,7 @@ class ReportCategoryLoader(private val context: f_2) {
             val categoryName = category.getStringOrNull("name") ?: return@mapNotNull null
             // A missing flag counts as not custom.
             val isCustom = category.getBooleanOrDefault("custom", false)
-            u1_2.c.a(categoryName, isCustom)
+            ReportCategoryInfo(categoryName, isCustom)
         }
     }
 
@@ -43,14 +43,14 @@ class ReportCategoryLoader(private val context: f_2) {
 
             context.r().send(ReportCategoryProvider()) { response ->
                 when (response) {
-                    is s_2.b_2 -> {
+                    is Response.Success -> {
                         // The response body must be a JsonObject, or this cast throws.
-                        cachedCategories.addAll(parseCategories(response.c() as JsonObject))
+                        cachedCategories.addAll(parseCategories(response.value as JsonObject))
                         // The handler receives the cached list itself.
                         handler?.a(cachedCategories, null)
                     }
-                    is s_2.a_2 -> {
-                        handler?.a(null, response.c())
+                    is Response.Failure -> {
+                        handler?.a(null, response.e)
                     }
                 }
             }

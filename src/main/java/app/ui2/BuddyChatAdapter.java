@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.garbenor.migraineapp.controller.MainApplication;
@@ -43,10 +43,10 @@ import com.garbenor.service.sendbird.SendBirdHelper;
 import com.garbenor.service.sendbird.urlPreview.SourceContent;
 import com.sendbird.android.channel.BaseChannel;
 import com.sendbird.android.channel.GroupChannel;
-import com.sendbird.android.channel.t1_2;
+import com.sendbird.android.channel.ReadStatus;
 import com.sendbird.android.user.User;
 
-import imageloading.TransformationOptions;
+import com.bumptech.glide.load.MultiTransformation;
 
 import listener.ChatMessageListener;
 
@@ -70,7 +70,6 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import logging.Logger;
 
 import res.R;
-import res.Ids;
 
 import services.sendbird.ReactionType;
 
@@ -314,8 +313,8 @@ public class BuddyChatAdapter extends GroupingAdapter {
     private long getGroupTimeMillis(ItemGroupKey groupKey) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, groupKey.position);
-        calendar.set(Calendar.MONTH, groupKey.section.month);
-        calendar.set(Calendar.YEAR, groupKey.section.year);
+        calendar.set(Calendar.MONTH, groupKey.section.minor);
+        calendar.set(Calendar.YEAR, groupKey.section.major);
         return calendar.getTimeInMillis();
     }
 
@@ -329,11 +328,11 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
         if (friendId != null) {
             // The GroupChannel cast is reached only when a friend id was found for this channel.
-            Map<String, t1_2> readStatusMap = ((GroupChannel) channel).W2(false);
-            t1_2 status = readStatusMap.get(friendId);
+            Map<String, ReadStatus> readStatusMap = ((GroupChannel) channel).getReadStatus(false);
+            ReadStatus status = readStatusMap.get(friendId);
 
             if (status != null) {
-                long lastReadTime = status.b();
+                long lastReadTime = status.getTimestamp();
                 return message.getCreatedAt() <= lastReadTime;
             }
         }
@@ -349,7 +348,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
     private void onAvatarClick(MessageViewHolder holder, ChatMessageItem message, View view) {
         if (listener != null) {
-            listener.onAvatarClick(holder, view, message);
+            listener.onMenuClick(holder, view, message);
         }
     }
 
@@ -358,7 +357,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
      */
     private boolean onItemLongClick(MessageViewHolder holder, ChatMessageItem message, View view) {
         if (listener != null) {
-            listener.onMessageLongClick(holder, view, message);
+            listener.onLongPress(holder, view, message);
         }
 
         return true;
@@ -412,10 +411,10 @@ public class BuddyChatAdapter extends GroupingAdapter {
     private void loadImage(MessageViewHolder holder, Object model) {
         RequestBuilder<Drawable> requestFull = Glide
                 .with(activity3)
-                .k(model)
-                .g0(UiUtils.dpToPx(activity3, 250))
-                .e()
-                .W0(new RequestListener<Drawable>() {
+                .load(model)
+                .override(UiUtils.dpToPx(activity3, 250))
+                .centerCrop()
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The ready callback hands the view updates to the UI thread, while the
@@ -438,8 +437,8 @@ public class BuddyChatAdapter extends GroupingAdapter {
                     }
                 });
 
-        requestFull.A0(new TransformationOptions(new RoundedCornersTransformation(UiUtils.dpToPx(activity3, 10), 0, RoundedCornersTransformation.CornerType.ALL))).i(h_2.d);
-        requestFull.g1();
+        requestFull.transform(new MultiTransformation<>(new RoundedCornersTransformation(UiUtils.dpToPx(activity3, 10), 0, RoundedCornersTransformation.CornerType.ALL))).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        requestFull.submit();
     }
 
     /**
@@ -456,7 +455,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
         if (((List<ChatMessageItem>) groups.get(targetKey)).contains(message)) {
             sourceKey = targetKey;
         } else {
-            for (Map.Entry<ItemGroupKey, List<ChatMessageItem>> group : (Set<Map.Entry<ItemGroupKey, List<ChatMessageItem>>>) groups.entrySet()) {
+            for (Map.Entry<ItemGroupKey, List<ChatMessageItem>> group : (Set<Map.Entry<ItemGroupKey, List<ChatMessageItem>>>) (Set) groups.entrySet()) {
                 if (group.getValue().contains(message)) {
                     sourceKey = group.getKey();
                     break;
@@ -512,12 +511,12 @@ public class BuddyChatAdapter extends GroupingAdapter {
                 if (message.getBaseMessage().getPreviewImageUrl() != null) {
                     RequestBuilder<Drawable> preloadRequest = Glide
                             .with(activity3)
-                            .l(message.getBaseMessage().getPreviewImageUrl())
-                            .g0(250);
+                            .load(message.getBaseMessage().getPreviewImageUrl())
+                            .override(250);
 
                     preloadRequest
-                            .i(h_2.d)
-                            .e1();
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .preload();
                 }
             } else {
                 holder.imageLoadingView.setVisibility(View.VISIBLE);
@@ -592,10 +591,10 @@ public class BuddyChatAdapter extends GroupingAdapter {
             setLongClickListener(adminHolder, adminHolder.itemView, message);
             RequestBuilder<Drawable> request = Glide
                     .with(activity3)
-                    .l("https://cdn.example/admin_message_icon.png")
-                    .g0(UiUtils.dpToPx(activity3, 70));
+                    .load("https://cdn.example/admin_message_icon.png")
+                    .override(UiUtils.dpToPx(activity3, 70));
 
-            request.W0(new RequestListener<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     AdminMessageViewHolder holder = adminHolder;
@@ -608,7 +607,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                     return false;
                 }
-            }).g1();
+            }).submit();
         }
 
         holder.textContainer.setVisibility(View.VISIBLE);
@@ -646,12 +645,12 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
                     RequestBuilder<Drawable> request = Glide
                             .with(activity3)
-                            .l(content.getImages().get(0))
-                            .e()
-                            .g0(UiUtils.dpToPx(activity3, imageSize))
-                            .i(h_2.d);
+                            .load(content.getImages().get(0))
+                            .centerCrop()
+                            .override(UiUtils.dpToPx(activity3, imageSize))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-                    request.W0(new RequestListener<Drawable>() {
+                    request.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.linkPreviewImage.setVisibility(View.VISIBLE);
@@ -663,7 +662,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
                             holder.linkPreviewImage.setVisibility(View.GONE);
                             return false;
                         }
-                    }).U0(holder.linkPreviewImage);
+                    }).into(holder.linkPreviewImage);
                 }
             } else {
                 holder.linkPreviewView.setVisibility(View.GONE);
@@ -752,7 +751,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
     }
 
     @Override
-    protected GroupKey getGroupKeyForItem(Object item) {
+    protected GroupKey getGroupKey(Object item) {
         return getGroupKey((ChatMessageItem) item);
     }
 
@@ -809,7 +808,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
         bindClickListeners(holder, item);
 
         if (holder.senderNameText != null && showSenderName && item.getBaseMessage().getSender() != null) {
-            holder.senderNameText.setText(item.getBaseMessage().getSender().h());
+            holder.senderNameText.setText(item.getBaseMessage().getSender().getNickname());
         }
 
         holder.timeText.setText(formatTimeLabel(item.getCreationTime()));
@@ -860,7 +859,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
         // A message whose sender's m() equals currentUserId in decimal text uses the own-message
         // layout. Everything else non-admin uses the other-user layout.
-        return !((ChatMessageItem) getItem(position)).getBaseMessage().getSender().m().equals(currentUserId + "") ? MessageContentTypes.OTHER_USERS_CONTENT : MessageContentTypes.LOGGED_USER_CONTENT;
+        return !((ChatMessageItem) getItem(position)).getBaseMessage().getSender().getUserId().equals(currentUserId + "") ? MessageContentTypes.OTHER_USERS_CONTENT : MessageContentTypes.LOGGED_USER_CONTENT;
     }
 
     private void bindClickListeners(MessageViewHolder holder, ChatMessageItem message) {
@@ -896,7 +895,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
         prependItems(items);
         Set<String> urlSet = new HashSet<>();
 
-        for (List<ChatMessageItem> group : (Collection<List<ChatMessageItem>>) groups.values()) {
+        for (List<ChatMessageItem> group : (Collection<List<ChatMessageItem>>) (Collection) groups.values()) {
             for (ChatMessageItem item : group) {
                 String url = item.getBaseMessage().getUrlIfExists();
 
@@ -920,11 +919,11 @@ public class BuddyChatAdapter extends GroupingAdapter {
     public void removeMessagesBySender(String userId) {
         List<ChatMessageItem> targets = new ArrayList<>();
 
-        for (List<ChatMessageItem> group : (Collection<List<ChatMessageItem>>) groups.values()) {
+        for (List<ChatMessageItem> group : (Collection<List<ChatMessageItem>>) (Collection) groups.values()) {
             for (ChatMessageItem message : group) {
                 User sender = message.getBaseMessage().getSender();
 
-                if (sender != null && sender.m().equals(userId)) {
+                if (sender != null && sender.getUserId().equals(userId)) {
                     targets.add(message);
                 }
             }
@@ -997,7 +996,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
         if (moved) {
             // A sent image message only gets its status icon updated in the visible row
             if (recyclerView != null && message.getMessageId() != 0 && message.reqId != null && message.getImageFile() != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.U(position);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
 
                 if (viewHolder != null && viewHolder.itemView != null) {
                     ImageView statusIcon = viewHolder.itemView.findViewById(R.id.readStatusIcon);

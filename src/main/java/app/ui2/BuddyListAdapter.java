@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -33,9 +34,9 @@ import com.garbenor.service.sendbird.SendBirdHelper;
 import com.sendbird.android.channel.BaseChannel;
 import com.sendbird.android.channel.GroupChannel;
 import com.sendbird.android.channel.OpenChannel;
-import com.sendbird.android.message.a_2;
-import com.sendbird.android.message.e0_2;
-import com.sendbird.android.message.n_2;
+import com.sendbird.android.message.AdminMessage;
+import com.sendbird.android.message.UserMessage;
+import com.sendbird.android.message.FileMessage;
 
 import analytics.Analytics;
 
@@ -146,7 +147,7 @@ public class BuddyListAdapter extends GroupingAdapter {
         return true;
     }
 
-    private void restoreOtherItems(View material, BuddyPopupMenu m) {
+    private void restoreOtherItems(View material, PopupMenu m) {
         // getChildAt returns null for an index equal to the child count, and the null check skips
         // it. The row that opened the menu keeps its state.
         for(int i = 0; i <= recyclerView.getChildCount(); i++ ){
@@ -165,7 +166,7 @@ public class BuddyListAdapter extends GroupingAdapter {
     private void showBuddyMenu(BuddyItem buddyItem, BuddyViewHolder cellVh, View v) {
         buddyMenu = BuddyMenuHelper.getBuddyMenu(activity2, v);
         BuddyListAdapter adapter = this;
-        buddyMenu.setOnItemClickListener(menuItem -> adapter.onMenuItemClicked(buddyItem, menuItem));
+        buddyMenu.setOnMenuItemClickListener(menuItem -> adapter.onMenuItemClicked(buddyItem, menuItem));
 
         BuddyMenuHelper.toggleMenuItemVisibility(buddyItem);
         BuddyMenuHelper.togglePushConfigItem(buddyItem);
@@ -203,8 +204,8 @@ public class BuddyListAdapter extends GroupingAdapter {
             bot.onBuddiesScreenClick(this.activity2);
         } else if(buddyItem.isChannelItem()) {
             String screenClass = activity2.getClass().getSimpleName();
-            String channelUrl = buddyItem.getBaseChannel().d1();
-            // The attribute joins the two parts with "||". For example, d1() value "x" and name
+            String channelUrl = buddyItem.getBaseChannel().getUrl();
+            // The attribute joins the two parts with "||". For example, getUrl() value "x" and name
             // "Group" give "x||Group". The open-channel flag is sent as the string "true" or
             // "false".
             String attribute = channelUrl + "||" + buddyItem.getName();
@@ -228,7 +229,7 @@ public class BuddyListAdapter extends GroupingAdapter {
             int imageResource = BotBuddyImages.botBuddyResourceImage(BotType.CUSTOM_BUDDY);
             String imageUrl = bot.getIconUrl();
             if(!StringUtils.isNullOrEmpty(imageUrl)) {
-                ((RequestBuilder)((RequestBuilder)Glide.with(this.activity2).load(imageUrl).e()).i0(imageResource)).into(cellVh.avatarView);
+                ((RequestBuilder)((RequestBuilder)Glide.with(this.activity2).load(imageUrl).centerCrop()).placeholder(imageResource)).into(cellVh.avatarView);
             } else {
                 cellVh.avatarView.setImageResource(imageResource);
             }
@@ -261,21 +262,21 @@ public class BuddyListAdapter extends GroupingAdapter {
             // Any channel that is not an open chat channel is treated as a GroupChannel here.
             GroupChannel gc = (GroupChannel)channel;
             String time;
-            // When I2() is present, the time and status come from it. Message types other than the
-            // three checked leave the status empty. When I2() is null, K0() gives the time and a
+            // When getLastMessage() is present, the time and status come from it. Message types other than the
+            // three checked leave the status empty. When getLastMessage() is null, getCreatedAt() gives the time and a
             // "no messages" text matches the chat kind.
-            if(gc.I2() != null) {
-                time = DateFormatUtils.formatDateTime(gc.I2().q());
-                if(gc.I2() instanceof e0_2) {
-                    status = ((e0_2)gc.I2()).y();
-                } else if(gc.I2() instanceof a_2) {
-                    status = ((a_2)gc.I2()).y();
-                } else if(gc.I2() instanceof n_2) {
-                    n_2 fileMessage = (n_2)gc.I2();
-                    status = SendBirdHelper.getInstance().stringForFileType(fileMessage.T0());
+            if(gc.getLastMessage() != null) {
+                time = DateFormatUtils.formatDateTime(gc.getLastMessage().getCreatedAt());
+                if(gc.getLastMessage() instanceof UserMessage) {
+                    status = ((UserMessage)gc.getLastMessage()).getMessage();
+                } else if(gc.getLastMessage() instanceof AdminMessage) {
+                    status = ((AdminMessage)gc.getLastMessage()).getMessage();
+                } else if(gc.getLastMessage() instanceof FileMessage) {
+                    FileMessage fileMessage = (FileMessage)gc.getLastMessage();
+                    status = SendBirdHelper.getInstance().stringForFileType(fileMessage.getType());
                 }
             } else {
-                time = DateFormatUtils.formatDateTime(gc.K0());
+                time = DateFormatUtils.formatDateTime(gc.getCreatedAt());
                 if(SendBirdHelper.getInstance().isDirectMessageChatChannel(channel)) {
                     status = this.getResourceString(R.string.direct_chat_no_messages);
                 } else {
@@ -293,12 +294,12 @@ public class BuddyListAdapter extends GroupingAdapter {
             cellVh.timeView.setText(time);
 
             // Handle mute
-            if(gc.U2() == GroupChannel.PushTriggerOption.OFF) {
+            if(gc.getMyPushTriggerOption() == GroupChannel.PushTriggerOption.OFF) {
                 cellVh.muteIcon.setVisibility(View.VISIBLE);
             } else {
                 cellVh.muteIcon.setVisibility(View.GONE);
             }
-            setBadge(cellVh.badgeView, gc.a3());
+            setBadge(cellVh.badgeView, gc.getUnreadMessageCount());
             // Show indicate that someone in the chat is having current migraine
             if (SendBirdHelper.getInstance().isDMChatHavingMigraine(gc)) {
                 cellVh.migraineIcon.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class BuddyListAdapter extends GroupingAdapter {
         int resId = BotBuddyImages.botBuddyResourceImage(BotType.CHAT);
         String profileUrl = SendBirdHelper.getInstance().profileUrlOfChannel(channel);
         if(!StringUtils.isNullOrEmpty(profileUrl)) {
-            ((RequestBuilder)((RequestBuilder)Glide.with(this.activity2).load(profileUrl).f()).i0(resId)).into(cellVh.avatarView);
+            ((RequestBuilder)((RequestBuilder)Glide.with(this.activity2).load(profileUrl).circleCrop()).placeholder(resId)).into(cellVh.avatarView);
         } else {
             cellVh.avatarView.setImageResource(resId);
         }
@@ -408,10 +409,17 @@ public class BuddyListAdapter extends GroupingAdapter {
      * Removes any entry equal to the item, then redraws the whole list and updates the empty-state
      * header.
      */
-    public void addItem(final BuddyItem item) {
+    public void removeItem(final BuddyItem item) {
         removeItems(Collections.singletonList(item));
         notifyDataSetChanged();
         refreshEmptyState();
+    }
+
+    public void removeByChannelUrl(String channelUrl) {
+        BuddyItem item = findChannelItem(channelUrl);
+        if (item != null) {
+            removeItem(item);
+        }
     }
 
     public void prependItem(final BuddyItem item) {
@@ -422,7 +430,7 @@ public class BuddyListAdapter extends GroupingAdapter {
 
     /**
      * Within each group, the scan stops at the first non-channel item, so bot groups end at their
-     * first row. d1() values are compared ignoring case. The labelled break leaves both loops at
+     * first row. getUrl() values are compared ignoring case. The labelled break leaves both loops at
      * the first match. Nothing happens when no entry matches.
      */
     public void reAddChannel(String channelUrl) {
@@ -435,7 +443,7 @@ public class BuddyListAdapter extends GroupingAdapter {
                 if (it.isChannelItem() == false) {
                     break;
                 }
-                String ch = it.getBaseChannel().d1();
+                String ch = it.getBaseChannel().getUrl();
                 if (ch.equalsIgnoreCase(channelUrl)) {
                     oldItem = it;
                     break search;
@@ -443,7 +451,7 @@ public class BuddyListAdapter extends GroupingAdapter {
             }
         }
         if (oldItem != null) {
-            addItem(oldItem);
+            removeItem(oldItem);
         }
     }
 
@@ -458,7 +466,7 @@ public class BuddyListAdapter extends GroupingAdapter {
                 if (!it.isChannelItem()) {
                     break;
                 }
-                String ch = it.getBaseChannel().d1();
+                String ch = it.getBaseChannel().getUrl();
                 if (ch.equalsIgnoreCase(channelUrl)) {
                     return it;
                 }
@@ -519,7 +527,7 @@ public class BuddyListAdapter extends GroupingAdapter {
 
     /**
      * Each group is scanned only until its first item that is not an open channel. Items cast here
-     * are assumed to carry an OpenChannel. The y2() value is compared to "REGION_CHAT" ignoring
+     * are assumed to carry an OpenChannel. The getCustomType() value is compared to "REGION_CHAT" ignoring
      * case.
      */
     public boolean hasRegionChatChannel() {
@@ -530,7 +538,7 @@ public class BuddyListAdapter extends GroupingAdapter {
                     break;
 
                 OpenChannel oc =  (OpenChannel) item.getBaseChannel();
-                if(oc.y2().equalsIgnoreCase("REGION_CHAT"))
+                if(oc.getCustomType().equalsIgnoreCase("REGION_CHAT"))
                     return true;
             }
         }
@@ -558,7 +566,7 @@ public class BuddyListAdapter extends GroupingAdapter {
     }
 
     @Override
-    protected void bindItemHolder(BaseViewHolder holder, int position) {
+    protected void bindItem(BaseViewHolder holder, int position) {
         bindItem((BuddyViewHolder) holder, position);
     }
 
@@ -578,7 +586,7 @@ public class BuddyListAdapter extends GroupingAdapter {
     public int countUnread() {
         int unreaded = 0;
         for(List groupLists : (Collection<List>) getGroupLists()) {
-            unreaded = BadgeCounter.countUnreadChannels(groupLists);
+            unreaded += BadgeCounter.countUnreadChannels(groupLists);
         }
 
         return unreaded;
@@ -599,8 +607,8 @@ public class BuddyListAdapter extends GroupingAdapter {
                     if (!it.isChannelItem()) {
                         break;
                     }
-                    String ch = it.getBaseChannel().d1();
-                    if (ch.equalsIgnoreCase(item.getBaseChannel().d1())) {
+                    String ch = it.getBaseChannel().getUrl();
+                    if (ch.equalsIgnoreCase(item.getBaseChannel().getUrl())) {
                         oldItem = it;
                         position = i;
                         break;
@@ -611,7 +619,7 @@ public class BuddyListAdapter extends GroupingAdapter {
                     if(position == 0 || !moveToTop){
                         // The adapter position is looked up before set() replaces oldItem. After
                         // the replacement, oldItem is no longer in the list to be found.
-                        RecyclerView.ViewHolder existingVh = recyclerView.U(this.getPositionOfItem(oldItem));
+                        RecyclerView.ViewHolder existingVh = recyclerView.findViewHolderForAdapterPosition(this.getPositionOfItem(oldItem));
 
                         groupLists.set(position, item);
 

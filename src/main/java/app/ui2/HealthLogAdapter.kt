@@ -61,7 +61,7 @@ class HealthLogAdapter(
             if (item.isTimeUnsure == true) {
                 binding.titleText.setText(R.string.timeUnsure)
             } else {
-                val month = DateTimeUtils.composeFormatMonthDay(item.dateTime)
+                val month = DateTimeUtils.formatMonthDay(item.dateTime)
                 val time =
                     DateTimeUtils.formatTime(binding.root.context, item.dateTime).lowercase(Locale.ROOT)
                 binding.titleText.text = "$month, $time"

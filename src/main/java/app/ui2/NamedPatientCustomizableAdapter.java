@@ -113,7 +113,7 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
     }
 
     public NamedPatientCustomizableItem createItem(int resId, boolean selected, NamedPatientCustomizable namedPatientCustomizable) {
-        return new NamedPatientCustomizableItem<NamedPatientCustomizable>(resId, selected, namedPatientCustomizable);
+        return new NamedPatientCustomizableItem(resId, selected, namedPatientCustomizable);
     }
 
     public NamedPatientCustomizableItem getItemAt(int index) {
@@ -177,7 +177,7 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
                 null
         );
 
-        return new NamedPatientCustomizableItem<NamedPatientCustomizable>(R.drawable.placeholder_icon, false, placeholderMedication);
+        return new NamedPatientCustomizableItem(R.drawable.placeholder_icon, false, placeholderMedication);
     }
 
     /**

@@ -40,7 +40,7 @@ import cache.retrofit.ActivityUtils
 
 import com.garbenor.android.common.WebViewBridge
 
-import support.BroadcastManagers
+import broadcast.BroadcastManagers
 import support.UrlExtractor
 
 import services.common.Tuple

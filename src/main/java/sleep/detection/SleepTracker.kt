@@ -25,7 +25,7 @@ import app.sleep2.SleepScheduleCalculator
 
 import app.tracking.SensorListener
 
-import injection.DependencyInjection
+import di.DependencyInjection
 
 class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListener {
     private val sleepService: SleepDetectionPreferences by DependencyInjection.inject(SleepDetectionPreferences::class.java)
@@ -45,7 +45,7 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
      * pass.
      */
     @Synchronized
-    fun onAggregatedSensorData(source: TrackableSensor, data: AggregatedSensorData?) {
+    fun onAggregatedSensorData(source: TrackableSensor, data: AggregatedSensorData<*>?) {
         if (source.sensorType == SensorType.AGGREGATED_ACCELERATION_WITH_GRAVITY) {
             // Data of any other class, or null, throws here.
             val accData = data as Aggregated3DSensorData
@@ -77,7 +77,7 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
     }
 
     override fun onData(source: TrackableSensor, data: SensorData) {
-        onAggregatedSensorData(source, data as AggregatedSensorData)
+        onAggregatedSensorData(source, data as AggregatedSensorData<*>)
     }
 
     override fun onStarted(source: TrackableSensor) {}
@@ -116,7 +116,7 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
                 .putLong("BUNDLE_SLEEP_START_TIME", startTimeMillis)
                 .putLong("BUNDLE_SLEEP_END_TIME", endTimeMillis)
                 .build()
-            SleepNotificationWorker.enqueue(MainApplication.appContext, inputData)
+            SleepNotificationWorker.enqueue(MainApplication.appContext(), inputData)
         }
 
         /**

@@ -31,7 +31,7 @@ class HideShowWizardStepHandler(context: Context, hlBrowserIntent: NotificationI
                     val type = WizardStepType.valueOf(name.toString())
                     settings[type] = WizardStepSetting(type, !visible.toString().toBoolean())
                 }
-                MigraineServiceFactory.getMigraineService().updateWizardStepSetting(settings)
+                MigraineServiceFactory.migraineService.updateWizardStepSetting(settings)
                 BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
             } catch (e: Exception) {
                 val id = InappBrowserError.ERROR_ID.ERROR_VALIDATION_FAILED

@@ -59,15 +59,15 @@ class InappTriggerHandler(context: Context,
      */
     private fun submitTriggers(triggerData: List<Map<String, String>>) {
         val context = MainApplication.getAppContext()
-        val triggers = ArrayList<NamedPatientCustomizable>()
+        val triggers = ArrayList<NamedPatientCustomizable<*>>()
 
         for (entry in triggerData) {
             // A missing ITEM_TYPE defaults to "TRIGGER", which matches no branch, so such entries
             // and unknown types are dropped silently. A missing name becomes an empty string.
-            val namedPatientCustomizableImpl: NamedPatientCustomizableImpl?
+            val namedPatientCustomizableImpl: NamedPatientCustomizableImpl<*>?
 
             namedPatientCustomizableImpl = when (entry["ITEM_TYPE"] ?: "TRIGGER") {
-                "PAIN_TRIGGER" -> PainTrigger(entry["TRIGGER_NAME"] ?: "")
+                "PAIN_TRIGGER" -> PainTrigger<Nothing>(entry["TRIGGER_NAME"] ?: "")
                 "MEDICATION" -> Medication(entry["TRIGGER_NAME"] ?: "")
                 "PATIENT_LOCATION" -> PatientLocation(entry["TRIGGER_NAME"] ?: "")
                 "SYMPTOM" -> Symptom(entry["TRIGGER_NAME"] ?: "")
@@ -109,7 +109,7 @@ class InappTriggerHandler(context: Context,
                 MigraineService.EXECUTOR, *arrayOfNulls<Void>(0))
     }
 
-    private fun validateTrigger(context: Context, validTrigger: NamedPatientCustomizable): InappBrowserError? {
+    private fun validateTrigger(context: Context, validTrigger: NamedPatientCustomizable<*>): InappBrowserError? {
         val error = InappBrowserError()
         // The name is tagged before any check; the error object is discarded when validation
         // passes.
@@ -136,7 +136,7 @@ class InappTriggerHandler(context: Context,
      * success.
      */
     class TriggerSubmitTask(
-            private val triggers: List<NamedPatientCustomizable>,
+            private val triggers: List<NamedPatientCustomizable<*>>,
             private val context: Context,
             private val handler: InappTriggerHandler) : TimeoutAsyncTask<Void, Void, InappBrowserError>() {
 
@@ -182,16 +182,16 @@ class InappTriggerHandler(context: Context,
         }
 
         protected fun validateTriggers(vararg params: Void?): InappBrowserError? {
-            var currentTrigger: NamedPatientCustomizable? = null
-            var trigger: ValidatedEntity? = null
+            var currentTrigger: NamedPatientCustomizable<*>? = null
+            var trigger: ValidatedEntity<*>? = null
             try {
-                val migraineService = MigraineServiceFactory.getMigraineService()
+                val migraineService = MigraineServiceFactory.migraineService
                 // Entries are created one by one. Processing stops at the first invalid one, and
                 // entries created before it are not undone.
                 for (namedPatientCustomizable in triggers) {
                     currentTrigger = namedPatientCustomizable
                     when (namedPatientCustomizable) {
-                        is PainTrigger -> trigger = migraineService.createTrigger(namedPatientCustomizable)
+                        is PainTrigger<*> -> trigger = migraineService.createTrigger(namedPatientCustomizable)
                         is PainReliefAction -> trigger = migraineService.createReliefAction(namedPatientCustomizable)
                         is Medication -> trigger = migraineService.createReliefMedication(namedPatientCustomizable)
                         is Symptom -> trigger = migraineService.createSymptom(namedPatientCustomizable)

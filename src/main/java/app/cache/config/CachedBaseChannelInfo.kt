@@ -7,10 +7,10 @@ public data class CachedBaseChannelInfo(
     public val cachedMessageCount: Int,
 ) {
     /**
-     * Replaces the generated toString so the channel is printed as channel.d1() rather than in
+     * Replaces the generated toString so the channel is printed as channel.url rather than in
      * full.
      */
     override fun toString(): String {
-        return "CachedBaseChannelInfo(channel=" + channel.d1() + ", cachedMessageCount=" + cachedMessageCount + ")"
+        return "CachedBaseChannelInfo(channel=" + channel.url + ", cachedMessageCount=" + cachedMessageCount + ")"
     }
 }

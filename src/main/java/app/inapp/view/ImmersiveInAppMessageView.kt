@@ -73,6 +73,10 @@ public abstract class ImmersiveInAppMessageView public constructor(
         return super.onKeyDown(keyCode, event)
     }
 
+    public fun applyMessageTypeface() {
+        messageTextView?.typeface = AsapFont.REGULAR.typeFace
+    }
+
     public fun applyHeaderTypeface() {
         messageHeaderTextView.typeface = AsapFont.BOLD.typeFace
     }

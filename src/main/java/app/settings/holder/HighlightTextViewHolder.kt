@@ -13,7 +13,7 @@ import app.resources.R
 import app.settings.items.IndexedItem
 import app.settings.items.SettingsClickableTextItem
 import app.ui.binding.FrameTitleBinding
-import com.garbenor.migraineapp.view.activity.healthconnect.setUnderlineColor
+import com.garbenor.migraineapp.view.activity.healthconnect.UnderlineStyles
 
 class HighlightTextViewHolder(private val binding: FrameTitleBinding) : BaseItemViewHolder(binding.root) {
 
@@ -46,7 +46,7 @@ class HighlightTextViewHolder(private val binding: FrameTitleBinding) : BaseItem
                         override fun updateDrawState(ds: TextPaint) {
                             super.updateDrawState(ds)
                             ds.isUnderlineText = true
-                            setUnderlineColor(
+                            UnderlineStyles.setUnderlineColor(
                                 ds,
                                 ContextCompat.getColor(
                                     binding.root.context,

@@ -41,6 +41,8 @@ public final class ChartBinding2 implements ViewBinding {
     public final ImageView imageView2;
     public final TextView textView4;
     public final TextView title;
+    public final TextView caption;
+    public final ImageView icon;
 
     public static ChartBinding2 inflate(LayoutInflater layoutInflater) { return inflate(layoutInflater, null, false); }
     /**
@@ -98,10 +100,14 @@ public final class ChartBinding2 implements ViewBinding {
         // switch row and form bindings.
         id = R.id.title;
         TextView txt5 = (TextView)ViewBindings.findChildViewById(root, id); if (txt5 != null){
-            // The root must be a FrameLayout or the cast throws ClassCastException. The last
-            // local, txt5, fills the title field.
-            return new ChartBinding2((FrameLayout)root, lin, mat, stb, btn, btn2, line, img, txt, divider, rec, txt2, txt3, footer, img2, txt4, txt5);
-        }}}}}}}}}}}}}}}}
+        id = R.id.chart_caption;
+        TextView caption = (TextView)ViewBindings.findChildViewById(root, id); if (caption != null){
+        id = R.id.chart_icon;
+        ImageView icon = (ImageView)ViewBindings.findChildViewById(root, id); if (icon != null){
+            // The root must be a FrameLayout or the cast throws ClassCastException. txt5 fills the
+            // title field.
+            return new ChartBinding2((FrameLayout)root, lin, mat, stb, btn, btn2, line, img, txt, divider, rec, txt2, txt3, footer, img2, txt4, txt5, caption, icon);
+        }}}}}}}}}}}}}}}}}}
         // Reached only when some lookup returned null. The exception names that view's resource.
         String missingId = root.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -111,7 +117,7 @@ public final class ChartBinding2 implements ViewBinding {
      * Arguments are positional, and many share a type. A swapped pair of TextViews would compile
      * and bind the wrong views without any error.
      */
-    private ChartBinding2(FrameLayout rootView, LinearLayout linearLayout, MaterialButton materialButton, SimpleTextBinding simpleText, Button button, Button button2, com.github.mikephil.charting.charts.LineChart lineChart, ImageView imageView, TextView textView, View divider, RecyclerView recyclerView, TextView textView2, TextView textView3, LinearLayout footer, ImageView imageView2, TextView textView4, TextView title){
-        this.rootView=rootView;this.linearLayout=linearLayout;this.materialButton=materialButton;this.simpleText=simpleText;this.button=button;this.button2=button2;this.lineChart=lineChart;this.imageView=imageView;this.textView=textView;this.divider=divider;this.recyclerView=recyclerView;this.textView2=textView2;this.textView3=textView3;this.footer=footer;this.imageView2=imageView2;this.textView4=textView4;this.title=title;
+    private ChartBinding2(FrameLayout rootView, LinearLayout linearLayout, MaterialButton materialButton, SimpleTextBinding simpleText, Button button, Button button2, com.github.mikephil.charting.charts.LineChart lineChart, ImageView imageView, TextView textView, View divider, RecyclerView recyclerView, TextView textView2, TextView textView3, LinearLayout footer, ImageView imageView2, TextView textView4, TextView title, TextView caption, ImageView icon){
+        this.rootView=rootView;this.linearLayout=linearLayout;this.materialButton=materialButton;this.simpleText=simpleText;this.button=button;this.button2=button2;this.lineChart=lineChart;this.imageView=imageView;this.textView=textView;this.divider=divider;this.recyclerView=recyclerView;this.textView2=textView2;this.textView3=textView3;this.footer=footer;this.imageView2=imageView2;this.textView4=textView4;this.title=title;this.caption=caption;this.icon=icon;
     }
 }

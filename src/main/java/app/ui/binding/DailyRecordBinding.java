@@ -163,7 +163,7 @@ public final class DailyRecordBinding implements ViewBinding {
   public final android.widget.Button nowButton;
 
   @NonNull
-  public final android.view.View sleepSliderBg;
+  public final android.widget.ImageView sleepSliderBg;
 
   @NonNull
   public final android.widget.TextView sourceLabel;
@@ -224,7 +224,7 @@ public final class DailyRecordBinding implements ViewBinding {
     this.inputYesterdayNote = (android.widget.EditText) ViewBindings.findChildViewById(rootView, R.id.input_yesterday_note);
     this.notesSectionLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.notes_section_label);
     this.nowButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.now_button);
-    this.sleepSliderBg = (android.view.View) ViewBindings.findChildViewById(rootView, R.id.sleep_slider_bg);
+    this.sleepSliderBg = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.sleep_slider_bg);
     this.sourceLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.source_label);
   }
 

@@ -69,6 +69,9 @@ public final class MotionLayoutBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  @NonNull
+  public final LinearLayout titleLayout;
+
   private MotionLayoutBinding(@NonNull final MotionLayout rootView,
       @NonNull final FrameLayout headerFrame,
       @NonNull final ImageView headerImage, @NonNull final ImageView headerIcon,
@@ -79,7 +82,7 @@ public final class MotionLayoutBinding implements ViewBinding {
       @NonNull final FrameLayout mediaFrame,
       @NonNull final FrameLayout overlayFrame, @NonNull final LinearLayout controlsLayout,
       @NonNull final TextView subtitleText,
-      @NonNull final TextView titleText) {
+      @NonNull final TextView titleText, @NonNull final LinearLayout titleLayout) {
     this.rootView = rootView;
     this.headerFrame = headerFrame;
     this.headerImage = headerImage;
@@ -96,6 +99,7 @@ public final class MotionLayoutBinding implements ViewBinding {
     this.controlsLayout = controlsLayout;
     this.subtitleText = subtitleText;
     this.titleText = titleText;
+    this.titleLayout = titleLayout;
   }
 
   @Override
@@ -126,7 +130,7 @@ public final class MotionLayoutBinding implements ViewBinding {
   public static MotionLayoutBinding bind(@NonNull final View rootView) {
     // id holds the last looked-up view id, reported if that view is missing
     int id;
-    // The fourteen child lookups run in a fixed order and stop at the first missing view.
+    // The fifteen child lookups run in a fixed order and stop at the first missing view.
     // Reordering them changes which id is reported when several are absent.
     missingId: {
       id = R.id.header_frame;
@@ -220,11 +224,17 @@ public final class MotionLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.title_layout;
+      final LinearLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
+      if (titleLayout == null) {
+        break missingId;
+      }
+
       // The root is cast a second time here. Both cast results refer to one view, so getRoot() and
       // motionRoot always agree.
       return new MotionLayoutBinding((MotionLayout) rootView, headerFrame, headerImage, headerIcon,
           headerText, badgeFrame, divider, contentLayout, motionRoot, startImage, endImage,
-          mediaFrame, overlayFrame, controlsLayout, subtitleText, titleText);
+          mediaFrame, overlayFrame, controlsLayout, subtitleText, titleText, titleLayout);
     }
     // Reached only through a break, so id is the view that was not found, not the last one
     // declared.

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -15,8 +16,9 @@ import java.util.List;
 
 import listeners.PartSelectionListener;
 
-import photoview.PhotoView;
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.DefaultOnDoubleTapListener;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * This class allows users to build an image by layering multiple parts
@@ -211,6 +213,22 @@ public class MultiPartsImageView extends PhotoView implements PhotoViewAttacher.
      */
     public void setPartSelectionChangedListener(PartSelectionListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Change whether a double tap zooms the image. Single taps still reach the photo tap listener
+     * either way.
+     *
+     * @param enabled Should a double tap zoom?
+     */
+    public void setDoubleTapZoomEnabled(boolean enabled) {
+        PhotoViewAttacher attacher = (PhotoViewAttacher) getIPhotoViewImplementation();
+        setOnDoubleTapListener(enabled ? new DefaultOnDoubleTapListener(attacher) : new DefaultOnDoubleTapListener(attacher) {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                return true;
+            }
+        });
     }
 
     /**

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface
 import android.widget.Toast
 import analytics.Analytics
 import broadcast.BroadcastManagers
+import com.garbenor.service.notification.NotificationIntent
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import utils.StringUtils
@@ -53,7 +54,7 @@ class WebViewBridge(private val activity: Activity) {
             val params = Gson().fromJson<MutableMap<String, Any>>(jsonString, token.type)
             val intent = NotificationIntent(action, params)
             BroadcastManagers.getLocalBroadcastManager()
-                .send(activity, intent.getIntent())
+                .send(activity, intent.requestIntent)
         }
     }
 
@@ -68,7 +69,7 @@ class WebViewBridge(private val activity: Activity) {
             val params = Gson().fromJson<MutableMap<String, Any>>(jsonString, token.type)
             val intent = NotificationIntent(action, params)
             BroadcastManagers.getLocalBroadcastManager()
-                .send(activity, intent.getIntent())
+                .send(activity, intent.requestIntent)
         }
     }
 
@@ -90,7 +91,7 @@ class WebViewBridge(private val activity: Activity) {
             val mapParams = Gson().fromJson<Map<String, Any>>(jsonString, token.type)
 
             val intent = NotificationIntent(className, mapParams)
-            return startActivityIfResolvable(intent.getIntent())
+            return startActivityIfResolvable(intent.requestIntent)
         }
     }
 
@@ -118,7 +119,7 @@ class WebViewBridge(private val activity: Activity) {
                 else
                     notificationId.toString()
             }
-            Analytics.sendEventToAnalytics(activity, action, extras)
+            Analytics.sendEventToAnalytics(activity, action, extras?.mapValues { it.value?.toString() })
 
             Log.d(WebViewBridge::class.java.toString(), "Event $action is sent to Analytics, params: $extras")
         } catch (e:Exception) {

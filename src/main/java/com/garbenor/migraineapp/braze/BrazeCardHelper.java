@@ -4,14 +4,14 @@ import java.util.Map;
 
 public abstract class BrazeCardHelper {
     public static final Map<String, String> cardLogProperties(BrazeFeedCard card) {
-        return BrazeCardUtils.cardLogProperties(card);
+        return BrazeCardUtilsKt.cardLogProperties(card);
     }
 
     public static final void incrementCardIndexIfNewDay() {
-        BrazeCardUtils.incrementCardIndexIfNewDay();
+        BrazeCardUtilsKt.incrementCardIndexIfNewDay();
     }
 
     public static final void updateLastUpdatedInsightEventSeconds(long lastUpdated) {
-        BrazeCardUtils.updateLastUpdatedInsightEventSeconds(lastUpdated);
+        BrazeCardUtilsKt.updateLastUpdatedInsightEventSeconds(lastUpdated);
     }
 }

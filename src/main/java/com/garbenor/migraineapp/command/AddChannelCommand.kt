@@ -37,13 +37,14 @@ class AddChannelCommand(
         return context.getString(R.string.buddy_invite_dialog_title)
     }
 
+    @Suppress("UNCHECKED_CAST")
     private suspend fun inviteUsersToChannels(userId: Long): Map<String, String>? {
         return withContext(Dispatchers.IO) {
-            return@withContext BuddyServiceProvider.getBuddyService().inviteUsers(
+            return@withContext BuddyServiceProvider.getBuddyService().inviteUsersToChannel(
                 channelId,
                 listOf("$userId"),
                 sendNotification
-            )
+            ) as Map<String, String>?
         }
     }
 

@@ -12,7 +12,7 @@ import com.garbenor.migraineapp.util.DialogUtils
 import com.garbenor.migraineapp.util.MigrainesExportHelper
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.service.migraine.MigraineServiceFactory
-import picker.PickerListener
+import app.listener.PickerListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
 
         val activity = MainApplication.getCurrentActivity()
         if (activity is FragmentActivity) {
-            ActionDialogFragment.factory.createTwoButtonsDialog(
+            ActionDialogFragment.twoButtonsDialog(
                 context.getString(R.string.DIARY_REPORT_PDF),
                 dates[0],
                 context.getString(R.string.diary_cancel),
@@ -81,20 +81,20 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
             context,
             context.getString(R.string.DIARY_REPORT_PDF),
             context.getString(R.string.report_spinner_title),
-            context.getString(R.string.item_cancel),
             context.getString(R.string.export_calendar_button),
+            context.getString(R.string.item_cancel),
             true,
             dates,
             0,
             object : PickerListener {
-                override fun onItemSelected(index: Int) {
+                override fun onPositiveClick(index: Int) {
                     MigrainesExportHelper.logAdvancedReportAnalytics(
                         this@AdvancedReportCommand.context,
                         advancedReports[index]
                     )
                 }
 
-                override fun onCancel(index: Int) {
+                override fun onNegativeClick(index: Int) {
                     Analytics.sendEventToAnalytics(
                         this@AdvancedReportCommand.context,
                         "export-advanced-report-clicked-cancel"

@@ -21,13 +21,13 @@ class LoadBuddyCommand(context: Context, buddyId: Long, private val suppressErro
     @SuppressLint("StaticFieldLeak")
     override fun doExecute(mListener: CommandListener?) {
         object : AddBotBuddyTask(context, buddyId) {
-            override fun onSuccess(result: Tuple) {
+            override fun onSuccess(result: Tuple<*, *>) {
                 // Completion is reported from showResultToast, so the listener fires after the
                 // toast.
                 showResultToast(result)
             }
 
-            override fun showResultToast(result: Tuple) {
+            override fun showResultToast(result: Tuple<*, *>) {
                 super.showResultToast(result)
                 mListener?.onCompleted(this@LoadBuddyCommand)
             }

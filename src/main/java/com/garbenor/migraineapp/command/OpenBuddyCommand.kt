@@ -59,14 +59,14 @@ class OpenBuddyCommand(context: Context, private val userId: Long, private val s
     }
 
     /**
-     * True only when the context is a BuddyChatActivity whose current channel has the same d1() as
+     * True only when the context is a BuddyChatActivity whose current channel has the same url as
      * the given channel.
      */
     fun isCurrentChannel(theChannel: BaseChannel): Boolean {
         if (context is BuddyChatActivity) {
             val activity = context as BuddyChatActivity
             val currentChannel = activity.currentChannel
-            if (currentChannel != null && currentChannel.d1() == theChannel.d1()) {
+            if (currentChannel != null && currentChannel.url == theChannel.url) {
                 return true
             }
         }

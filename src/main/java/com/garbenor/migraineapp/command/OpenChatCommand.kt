@@ -10,7 +10,7 @@ class OpenChatCommand(context: Context, private val channelUrl: String, private 
         return when {
             // Checks whether the user is already in this channel's chat screen.
             context is BuddyChatActivity && context.currentChannel != null -> {
-                (context.currentChannel!!.d1() == channelUrl)
+                (context.currentChannel!!.url == channelUrl)
             }
             else -> {
                 false

@@ -5,7 +5,7 @@ import android.content.Context
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.view.activity.healthconnect.HealthConnectOnboardingActivity
 import com.garbenor.migraineapp.view.activity.healthconnect.HealthConnectOnboardingScreen
-import com.garbenor.migraineapp.view.util.BaseContext
+import com.garbenor.migraineapp.view.util.ActivityHost
 import com.garbenor.service.healthconnect.HealthConnectAvailability
 import com.garbenor.service.healthconnect.HealthConnectManager
 
@@ -17,13 +17,13 @@ class OpenHealthConnectOnboardingCommand(context: Context) : Command(context) {
 
     override fun doExecute(mListener: CommandListener?) {
         if (RemoteConfig.isHealthConnectEnabled() && HealthConnectManager.getAvailability(context) == HealthConnectAvailability.INSTALLED) {
-            val intent = HealthConnectOnboardingActivity.createIntent(context, HealthConnectOnboardingScreen.WELCOME).apply {
+            val intent = HealthConnectOnboardingActivity.getIntent(context, HealthConnectOnboardingScreen.WELCOME).apply {
                 // Needed because the context may not be an Activity.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
             // BaseContext contexts launch through startActivity2; others use the plain call.
-            if (context is BaseContext) {
+            if (context is ActivityHost) {
                 context.startActivity2(intent)
             } else {
                 context.startActivity(intent)

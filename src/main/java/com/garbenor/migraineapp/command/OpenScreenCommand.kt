@@ -8,7 +8,7 @@ import android.os.Bundle
 import broadcast.BroadcastManagers
 import com.garbenor.migraineapp.command.handler.OpenScreenBroadcastReceiver
 import com.garbenor.migraineapp.view.activity.BaseMigraineActivity
-import com.garbenor.migraineapp.view.util.BaseContext
+import com.garbenor.migraineapp.view.util.ActivityHost
 
 class OpenScreenCommand(
     context: Context,
@@ -35,13 +35,13 @@ class OpenScreenCommand(
         // action.
         intent.putExtra("screen", screenName)
         if (launchOptions != null) {
-            val launchOptionsBundle: Bundle = BaseMigraineActivity.bundleFromMap(launchOptions!!)
+            val launchOptionsBundle: Bundle = BaseMigraineActivity.bundleFromMap(launchOptions!!.mapValues { it.value.toString() })
             intent.putExtra("LaunchOptionsIntentName", launchOptionsBundle)
         }
         val pm = context.packageManager
         // Only activities matching the default category count as able to handle the screen.
         if (pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-            if (context is BaseContext) {
+            if (context is ActivityHost) {
                 context.startActivity2(intent)
             } else {
                 context.startActivity(intent)

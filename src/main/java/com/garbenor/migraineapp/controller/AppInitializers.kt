@@ -77,8 +77,9 @@ internal fun MainApplication.initializeAnalytics() {
 }
 
 internal fun MainApplication.initializeBranch() {
-    Branch.getAutoInstance(this)
-    Branch.setFBAppID(getString(R.string.facebook_app_id))
+    // Branch 5 reads the Facebook app id itself from the string resource facebook_app_id once
+    // the Facebook app-link check is on.
+    Branch.getAutoInstance(this).enableFacebookAppLinkCheck()
 }
 
 internal fun MainApplication.initializeDI() {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import services.garvodor.DoctorShareRequest
-import wg.c_2
+import di.DependencyInjection
 
 /**
  * Acts both as the notifier and as the receiver for its own reminder alarm and for device boot, so
@@ -35,7 +35,7 @@ import wg.c_2
 class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
 
     private val reportSharingRepository: Lazy<ReportSharingRepository> =
-        c_2.inject(ReportSharingRepository::class.java)
+        DependencyInjection.inject(ReportSharingRepository::class.java)
 
     /**
      * Returns the trigger time in millis: 2 hours before the doctor's appointment time.

@@ -29,6 +29,7 @@ import com.garbenor.service.migraine.MigraineServiceFactory;
 import analytics.Analytics;
 import app.resources.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -36,7 +37,7 @@ import java.util.Locale;
 
 import services.common.Tuple;
 import services.migraine.MedicationIntake;
-import ui.ToastUtils;
+import toast.ToastUtils;
 
 import utils.JsonUtils;
 
@@ -197,7 +198,7 @@ public class MedicationReminderNotifierImpl extends BroadcastReceiver implements
         // The list needs at least one intake, because the first one supplies the notification
         // text.
         List<MedicationIntake> medications = JsonUtils.readFromJson(medicationListJson, new TypeReference<List<MedicationIntake>>() {});
-        Intent detailsIntent = MedicationRemindersListActivity.createIntent(appContext, reminderAt, medications, "medication-reminder-click-notification");
+        Intent detailsIntent = MedicationRemindersListActivity.createIntent(appContext, reminderAt, new ArrayList<>(medications), "medication-reminder-click-notification");
         detailsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code comes from the reminder time, so each time gets its own click intent.
         // For times below 2^31 ms the Long hash equals the value itself.

@@ -39,14 +39,14 @@ class OngoingMigraineNotifierImpl : BroadcastReceiver(), OngoingMigraineNotifier
 				val ongoingMigraine = MigraineServiceFactory.migraineService.lastOngoingMigraine
 				ongoingMigraine?.let { scheduleNotificationForMigraine(context, it) }
 			}
-		} else if (intent.action == OngoingMigraineNotifier.actions.reminderAction()) {
+		} else if (intent.action == OngoingMigraineNotifier.actions.actionName) {
 			async {
 				// A reminder without a clientId, or for an event that is no longer found, is
 				// ignored.
 				val clientId = intent.getStringExtra("clientId") ?: return@async
 
 				val event = MigraineServiceFactory
-					.getMigraineService()
+					.migraineService
 					.getMigraineByClientId(clientId) ?: return@async
 
 				onMigraineEventChanged(context, event)
@@ -107,7 +107,7 @@ class OngoingMigraineNotifierImpl : BroadcastReceiver(), OngoingMigraineNotifier
 					Intent(
 						context, OngoingMigraineNotifierImpl::class.java
 					)
-						.setAction(OngoingMigraineNotifier.actions.reminderAction())
+						.setAction(OngoingMigraineNotifier.actions.actionName)
 						.putExtra("clientId", event.clientId)
 						.putExtra("creationTime", event.creationTime),
 					PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -223,13 +223,13 @@ class OngoingMigraineNotifierImpl : BroadcastReceiver(), OngoingMigraineNotifier
 		}
 	}
 
-	override fun scheduleOngoingMigraineNotification(migraineEventId: String) {
+	override fun dismissOngoingNotification(migraineEventId: String) {
 		// Each call gets a new scope; the lookup runs on IO and the scheduling on Main.
 		val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
 		scope.launch {
 			val migraine = MigraineServiceFactory
-				.getMigraineService()
+				.migraineService
 				.getMigraineByClientId(migraineEventId) ?: return@launch
 
 			withContext(Dispatchers.Main) {
@@ -243,7 +243,7 @@ class OngoingMigraineNotifierImpl : BroadcastReceiver(), OngoingMigraineNotifier
 		val pintent = PendingIntent.getBroadcast(
 			context, 200001,
 			Intent(context, OngoingMigraineNotifierImpl::class.java)
-				.setAction(OngoingMigraineNotifier.actions.reminderAction()),
+				.setAction(OngoingMigraineNotifier.actions.actionName),
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 		)
 

@@ -44,6 +44,10 @@ public abstract class HLReactActivity extends ReactActivity implements ActivityH
         lifecycleDelegate.startActivity2(intent);
     }
 
+    public void startIntentForResult(Intent intent, int requestCode) {
+        lifecycleDelegate.startActivityWithResult(intent, requestCode);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

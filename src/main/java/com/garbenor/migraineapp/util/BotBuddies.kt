@@ -16,7 +16,7 @@ object BotBuddies {
     fun getBotBuddy(id: Long?) : BotBuddy<*,*>? {
         val response = BuddyServiceProvider
                 .getBuddyService()
-                .findGroupChannels(GroupChannelType.CUSTOM_BUDDIES)
+                .findBuddiesGroups(GroupChannelType.CUSTOM_BUDDIES)
 
         if (response.bots != null && response.bots.isNotEmpty()) {
             return response.bots.firstOrNull {

@@ -19,10 +19,9 @@ import com.garbenor.service.sendbird.SendBirdTaskListener
 import com.sendbird.android.channel.BaseChannel
 import com.sendbird.android.channel.GroupChannel
 import com.sendbird.android.user.Member
-import dialog.DialogUtil
+import app.dialog.ActionDialogFragment
 import toast.ToastUtils
 import broadcast.BroadcastManagers
-import broadcast.LocalBroadcastManager
 import resources.R
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
@@ -53,9 +52,9 @@ object BuddyMenuHelper : CoroutineScope {
         } else if (item.isChannelItem) {
             SendBirdBranchIODialogUtil.shareChatGroupInvitationLink(
                 (mContext as FragmentActivity),
-                item.baseChannel.d1(),
+                item.baseChannel.url,
                 item.name,
-                item.baseChannel.q1()
+                item.baseChannel.isOpenChannel
             )
         }
     }
@@ -90,8 +89,9 @@ object BuddyMenuHelper : CoroutineScope {
         // With no FragmentActivity in front, this returns without a dialog, but the analytics
         // event has already been sent.
         val activity = MainApplication.currentActivity() as? FragmentActivity ?: return
-        DialogUtil
-            .twoButtonsDialog(title, message, positiveLabel, negativeLabel) {
+        // The trailing listener belongs to the right (primary) button, so the confirm label goes there.
+        ActionDialogFragment
+            .twoButtonsDialog(title, message, negativeLabel, positiveLabel) {
                 if (item.isBotItem) {
                     unFriendBuddy(item)
                 } else {
@@ -113,8 +113,8 @@ object BuddyMenuHelper : CoroutineScope {
                     val blockUserHandler = GlobalContext.get().get<BlockUserHandler>()
                     var blockMember: Member? = null
                     // Only the first matching member is unblocked.
-                    for (member in (item.baseChannel as GroupChannel).M2()) {
-                        if (member.z()) {
+                    for (member in (item.baseChannel as GroupChannel).members) {
+                        if (member.isBlockedByMe) {
                             blockMember = member
                             break
                         }
@@ -125,7 +125,7 @@ object BuddyMenuHelper : CoroutineScope {
                     withContext(Dispatchers.Main) {
                         // Reports success with an empty string even when no member matched and
                         // nothing was unblocked.
-                        callBack(true, blockMember?.h() ?: "")
+                        callBack(true, blockMember?.nickname ?: "")
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
@@ -142,7 +142,7 @@ object BuddyMenuHelper : CoroutineScope {
         if (item.isGroupChannelItem) {
             val gc = item.baseChannel as GroupChannel
             // Notifications currently enabled means this call mutes the chat
-            val oldValue: Boolean = gc.U2() != GroupChannel.PushTriggerOption.OFF
+            val oldValue: Boolean = gc.myPushTriggerOption != GroupChannel.PushTriggerOption.OFF
             // newValue is the state after the toggle, so true means notifications will be on.
             newValue = oldValue.not()
             SendBirdServiceFactory.getSendBirdService().updatePushConfig(gc, oldValue.not(),
@@ -193,7 +193,7 @@ object BuddyMenuHelper : CoroutineScope {
         if (!canConfigurePush(item)) {
             menuItemUpdatePush.isVisible = false
         } else if (item.isGroupChannelItem &&
-            (item.baseChannel as GroupChannel).U2() != GroupChannel.PushTriggerOption.OFF) {
+            (item.baseChannel as GroupChannel).myPushTriggerOption != GroupChannel.PushTriggerOption.OFF) {
             menuItemUpdatePush.title =
                 mContext.resources.getString(R.string.mute_menu_title)
         } else {
@@ -259,7 +259,7 @@ object BuddyMenuHelper : CoroutineScope {
                     }
                     val intent = Intent("com.garbenor.migraineapp.delete_buddy")
                     intent.putExtra("buddy_item", item)
-                    val broadcastMgr: LocalBroadcastManager =
+                    val broadcastMgr: BroadcastManagers.BroadcastManager =
                         BroadcastManagers.getLocalBroadcastManager()
                     broadcastMgr.sendBroadcast(mContext, intent)
                 }
@@ -306,13 +306,13 @@ object BuddyMenuHelper : CoroutineScope {
     @JvmStatic
     fun isUserBlockedByMe(channel: BaseChannel) : Boolean {
         if (SendBirdHelper.getInstance().isDirectMessageChatChannel(channel)) {
-            val list = (channel as GroupChannel).M2()
+            val list = (channel as GroupChannel).members
             // The loop below would also return false for an empty list.
             if (list.isEmpty()) {
                 return false
             }
             for(member in list) {
-                if (member.z()) {
+                if (member.isBlockedByMe) {
                     return true
                 }
             }

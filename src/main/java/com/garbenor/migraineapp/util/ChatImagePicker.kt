@@ -109,7 +109,7 @@ class ChatImagePicker @JvmOverloads constructor(
     /** When image is picked, launch confirm screen. */
     private fun handlePickedUri(uri: Uri?) {
         if (uri != null) {
-            startConfirmImageActivity.launch(ConfirmImageActivity.newIntent(context, uri))
+            startConfirmImageActivity.launch(ConfirmImageActivity.createStartIntent(context, uri))
         } else {
             // A dismissed picker yields a null URI, reported to the callback as null.
             callback(null)

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.util;
 
 import com.garbenor.migraineapp.controller.MainApplication;
 
-import geo.GeocodingHelper;
+import geocoding.GeocodingHelper;
 
 import java.util.Locale;
 

@@ -644,7 +644,7 @@ object DialogUtils {
     ): Dialog? {
         // Cleared so a category chosen in an earlier dialog is not reported again.
         selectedCategoryName = null
-        val fragment = ActionSheetFragment.factory.create {
+        val fragment = ActionSheetFragment.build {
             setHeader(if (categoryDialogTitle == null) emptyHeader() else (textHeader(categoryDialogTitle) ?: emptyHeader()))
             // This builder runs when the sheet creates its view. Only then are the shared fields
             // filled in.
@@ -658,7 +658,7 @@ object DialogUtils {
             })
             addContentItem(spaceItem(R.dimen.grid72x))
             if (positiveStr != null) {
-                addButton(primaryTextButton(positiveStr, {
+                addButton(primaryButton(positiveStr, {
                     // Characters up to and including the space are trimmed from both ends.
                     val name = nameInput?.text.toString().trim { it <= ' ' }
                     listener.onCategoryEntered(name, selectedCategoryName)
@@ -680,7 +680,7 @@ object DialogUtils {
 
     @JvmStatic
     fun showConfirmDeletedSyncableErrorDialog(context: Context) {
-        val intent = MainScreenHelper.getMainScreenIntent(context)
+        val intent = MainScreenHelper.createStartIntent(context)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         context.startActivity(intent)
     }
@@ -744,7 +744,7 @@ object DialogUtils {
         // Declared first so the button callback can dismiss the sheet that is still being built.
         var sheetFragment: ActionSheetFragment? = null
 
-        sheetFragment = ActionSheetFragment.factory.create {
+        sheetFragment = ActionSheetFragment.build {
                 setHeader(titleHeader(R.id.dialog_add_medication_title))
                 addContentItem(customContentItem { context, _ ->
                     val formBinding = FormBinding.inflate(LayoutInflater.from(context))
@@ -790,8 +790,8 @@ object DialogUtils {
             }
 
         if (activity.isFinishing) return null
-        sheetFragment.showNow(activity.supportFragmentManager, null)
-        return sheetFragment.dialog
+        sheetFragment!!.showNow(activity.supportFragmentManager, null)
+        return sheetFragment!!.dialog
     }
 
     @JvmStatic
@@ -899,7 +899,7 @@ object DialogUtils {
         }
         // Set once any app is launched, so dismissing without sharing logs a cancel event.
         var shared = false
-        ActionSheetFragment.factory.create {
+        ActionSheetFragment.build {
             setHeader(textHeader(dialogTitle))
             addContentItem(
                     shareLinkContent(
@@ -1086,7 +1086,7 @@ object DialogUtils {
             onSleepClick: View.OnClickListener,
             onDoctorAppointmentClick: View.OnClickListener
     ) {
-        ActionSheetFragment.factory.create {
+        ActionSheetFragment.build {
             setHeader(titleHeader(R.id.dialog_event_type_selection_title))
             addContentItem(basicContentItem(R.drawable.icon_attack, R.id.dialog_event_type_selection_add_attack, onAttackClick))
             addContentItem(basicContentItem(R.drawable.icon_sleep, R.id.dialog_event_type_selection_add_sleep, onSleepClick))
@@ -1106,7 +1106,7 @@ object DialogUtils {
             onAdjustLocationClick: View.OnClickListener,
             onAboutClick: View.OnClickListener
     ) {
-        ActionSheetFragment.factory.create {
+        ActionSheetFragment.build {
             setHeader(emptyHeader())
             addContentItem(basicContentItem(R.drawable.icon_gear, adjustAlertTitle, onWeatherAlertClick))
             addContentItem(basicContentItem(R.drawable.icon_temperature, adjustMetricsTitle, onAdjustMetricsClick))
@@ -1117,11 +1117,11 @@ object DialogUtils {
 
     @JvmStatic
     fun showWeatherInfoDialog(fragmentManager: FragmentManager, text: CharSequence) {
-        ActionDialogFragment.factory.create {
-            addContentItem(htmlTextItem(text, Gravity.START))
-            addButton(primaryButton(R.id.dialog_weather_info_primary_button_label) {
+        ActionDialogFragment.build {
+            addContentItem(textItem(text, Gravity.START))
+            addButton(primaryButton(R.id.dialog_weather_info_primary_button_label, {
                 /* no-op */
-            })
+            }))
         }.show(fragmentManager, null)
     }
 
@@ -1508,7 +1508,7 @@ object DialogUtils {
     private class FocusAndShowKeyboardTask constructor(private val autoCompleteInput: AutoCompleteTextView, private val context: Context) : Runnable {
         override fun run() {
             autoCompleteInput.requestFocus()
-            KeyboardUtils.showKeyboard(context, autoCompleteInput)
+            KeyboardVisibilityDetector.showKeyboard(context, autoCompleteInput)
         }
     }
 
@@ -1518,7 +1518,7 @@ object DialogUtils {
     private class FocusAndShowKeyboardRunnable constructor(private val autoCompleteInput: AutoCompleteTextView, private val context: Context) : Runnable {
         override fun run() {
             autoCompleteInput.requestFocus()
-            KeyboardUtils.showKeyboard(context, autoCompleteInput)
+            KeyboardVisibilityDetector.showKeyboard(context, autoCompleteInput)
         }
     }
 

@@ -43,7 +43,7 @@ object LetterIconFactory {
         dark: Boolean
     ): Drawable {
         // Use passed context or fall back to the current activity
-        val context = ctx ?: MainApplication.currentActivity
+        val context = ctx ?: MainApplication.currentActivity!!
 
         val primary: Int
         val secondary: Int
@@ -60,14 +60,14 @@ object LetterIconFactory {
             fill = primary
             secondFill = secondary
         } else {
-            primary = ThemeUtils.resolveAttributeData(
-                context, R.attr.letterIconColor, TypedValue(), true
-            )
+            primary = with(ThemeUtils) {
+                context.getColorFromAttr(R.attr.letterIconColor, TypedValue(), true)
+            }
             // In light mode both states share the theme color for border and fill and differ only
             // in text color.
-            secondFill = ThemeUtils.resolveAttributeData(
-                context, R.attr.letterIconColor, TypedValue(), true
-            )
+            secondFill = with(ThemeUtils) {
+                context.getColorFromAttr(R.attr.letterIconColor, TypedValue(), true)
+            }
             firstTextColor = 0
             secondary = primary
             fill = primary
@@ -228,7 +228,7 @@ object LetterIconFactory {
 
     fun resolveIconAndUrl(
         context: Context,
-        item: NamedPatientCustomizable
+        item: NamedPatientCustomizable<*>
     ): Pair<String?, Drawable?> {
         // ── 1) Figure out which URL we should load (iconUrl first, else category if valid URL)
         val iconUrl: String? = item.iconUrl

@@ -3,7 +3,7 @@ package com.garbenor.migraineapp.util
 import androidx.fragment.app.FragmentActivity
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import app.dialog.ActionSheetFragment
-import dialog.singleSelectionContent
+import app.dialog.singleSelectionContent
 import app.resources.R
 import services.common.MeasurementSystem
 
@@ -23,11 +23,10 @@ object MeasurementSystemDialog {
             addContentItem(spaceItem(R.dimen.dialogSectionSpacing))
             addContentItem(
                 singleSelectionContent(
-                    builder = this,
-                    options = listOf(MeasurementSystem.METRIC, MeasurementSystem.IMPERIAL),
-                    selectedOption = selected,
-                    singleSelectionHeader = activity.getString(R.string.measurementSystemSelectionHeader),
-                    optionToString = { option ->
+                    items = listOf(MeasurementSystem.METRIC, MeasurementSystem.IMPERIAL),
+                    selected = selected,
+                    buttonText = activity.getString(R.string.measurementSystemSelectionHeader),
+                    titleProvider = { option ->
                         when (option) {
                             // Any other constant gets an empty label, but only METRIC and IMPERIAL
                             // are offered.
@@ -36,7 +35,7 @@ object MeasurementSystemDialog {
                             else -> ""
                         }
                     },
-                    onOptionSelected = { option ->
+                    onSelected = { option ->
                         // Persist the choice before notifying the caller
                         SettingsRepositoryFactory.instance.edit(true) {
                             // Stored as the enum name so the valueOf in show can read it back. The

@@ -10,12 +10,12 @@ import android.widget.Toast
 import androidx.core.content.edit
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionDialogFragment
-import callback.DialogCallback
-import callback.PermissionDialogCallback
+import app.listener.ExportAppsListener
+import app.listener.PermissionDialogCallback
 import toast.ToastUtils
 import analytics.Analytics
 import analytics.EventKeys
-import com.google.common.collect.w4
+import com.google.common.collect.Multiset
 import com.garbenor.android.common.PreferenceUtils
 import com.garbenor.android.common.analytics.AnalyticsTrackingType
 import com.garbenor.migraineapp.controller.MainApplication
@@ -132,7 +132,7 @@ object MigrainesExportHelper : CoroutineScope {
         // The key is set only when the server rejected overlapping migraine or sleep records, and
         // the value only on success. So exactly one of them is non-null, and the !! further down
         // holds.
-        val tuple: Tuple<w4<*>?, Tuple<Patient, MigraineListExportLinks>?> = try {
+        val tuple: Tuple<Multiset<*>?, Tuple<Patient, MigraineListExportLinks>?> = try {
           getTupleOfData(
             service,
             startTimeStamp,
@@ -218,7 +218,7 @@ object MigrainesExportHelper : CoroutineScope {
     endTimeStamp: Long,
     includeNotes: Boolean,
     includeHealthHistory: Boolean
-  ): Tuple<w4<*>?, Tuple<Patient, MigraineListExportLinks>?> =
+  ): Tuple<Multiset<*>?, Tuple<Patient, MigraineListExportLinks>?> =
     withContext(Dispatchers.IO) {
       val patient = service.userProfile
       // Each timestamp gets its own offset because a daylight-saving change may lie between start
@@ -364,7 +364,7 @@ object MigrainesExportHelper : CoroutineScope {
       .show(activity.supportFragmentManager, null)
   }
 
-  internal fun showOverlappingRecordsDialog(unacceptedRecords: w4<*>, activity: Activity) {
+  internal fun showOverlappingRecordsDialog(unacceptedRecords: Multiset<*>, activity: Activity) {
     val nbMigraines = unacceptedRecords.count(MigraineEvent::class.java)
     val nbSleepRecords = unacceptedRecords.count(SleepEvent::class.java)
 
@@ -392,7 +392,7 @@ object MigrainesExportHelper : CoroutineScope {
     private val activity: Activity,
     private val count: Int
   ) : PermissionDialogCallback {
-    override fun onFixNow() {
+    override fun onPositiveClick() {
       // count holds the number of overlapping migraines. If there is any, the migraines tab opens;
       // otherwise the sleeps tab. The tab is stored before the refresh or the activity start, so
       // the main screen can read it.
@@ -410,30 +410,30 @@ object MigrainesExportHelper : CoroutineScope {
         UiUtils.openActivity(
           activity,
           "migraine-export-error-dialog-click-fix-now",
-          MainScreenHelper.createIntent(activity)
+          MainScreenHelper.createStartIntent(activity)
         )
       }
     }
 
-    override fun onDismiss() {
+    override fun onNegativeClick() {
       if (activity is MainScreenActivity) {
         activity.sendRefreshMigraineListingBroadcast();
       }
     }
   }
 
-  class NoOpDialogCallback : DialogCallback {
-    override fun onConfirm() {
+  class NoOpDialogCallback : ExportAppsListener {
+    override fun onContinueClick() {
 
     }
 
-    override fun onDismiss() {
+    override fun onLaterClick() {
 
     }
   }
 
   private fun openProfile(context: Context) {
-    (context as ActivityHost).startActivityIntent(ProfileActivity.createIntent(context))
+    (context as ActivityHost).startActivity2(ProfileActivity.createStartIntent(context))
   }
 
   private fun openReportActivity(
@@ -441,7 +441,7 @@ object MigrainesExportHelper : CoroutineScope {
     moduleName: String,
     type: ExportedReportType
   ) {
-    val intent = RNMigraineReportActivity.createStartIntent(activity, moduleName, type)
+    val intent = RNMigraineReportActivity.buildStartIntent(activity, moduleName, type)
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     activity.startActivity(intent)
   }

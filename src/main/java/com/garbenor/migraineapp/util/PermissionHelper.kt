@@ -57,7 +57,7 @@ object PermissionHelper {
         if(activity !is FragmentActivity) {
             return
         }
-        ActionDialogFragment.factory.twoButtonsDialog(
+        ActionDialogFragment.twoButtonsDialog(
             activity.getString(R.string.reminderPermissionTitle),
             activity.getString(R.string.reminderPermissionMessage),
             activity.getString(R.string.reminderPermissionPositive),

@@ -80,7 +80,7 @@ object RemoteConfig {
     }
 
     @JvmStatic
-    fun supportAchievement(): String {
+    fun supportAchievement(): String? {
         // Returns the raw config string, not a flag.
         return ServerConfigManager.getString("user_achievements")
     }

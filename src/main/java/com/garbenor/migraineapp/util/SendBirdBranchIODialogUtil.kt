@@ -134,41 +134,41 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
                 senderName
             }
             val contentMetadata = ContentMetadata()
-            contentMetadata.a("mb_sender_name", senderNameForBranch)
+            contentMetadata.addCustomMetadata("mb_sender_name", senderNameForBranch)
             for (key in dataToInclude.keys) {
-                contentMetadata.a(
+                contentMetadata.addCustomMetadata(
                     key,
                     dataToInclude[key] as String?
                 )
             }
-            val branchUniversalObject: BranchUniversalObject = BranchUniversalObject().j(identifier)
-                .o(title).k(desc).l(imageUrl)
-                .m(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
-                .n(contentMetadata)
+            val branchUniversalObject: BranchUniversalObject = BranchUniversalObject().setCanonicalIdentifier(identifier)
+                .setTitle(title).setContentDescription(desc).setContentImageUrl(imageUrl)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                .setContentMetadata(contentMetadata)
             val linkProperty: LinkProperties = LinkProperties()
 
             // The same key/value pairs put into the content metadata are also set on the link
             // properties.
             for (key in dataToInclude.keys) {
-                linkProperty.a(
+                linkProperty.addControlParameter(
                     key,
                     dataToInclude[key] as String?
                 )
             }
-            branchUniversalObject.b(context, linkProperty, getBranchLinkListener(context, progressDialog, isBot, botDisplayName))
+            branchUniversalObject.generateShortUrl(context, linkProperty, getBranchLinkListener(context, progressDialog, isBot, botDisplayName))
         }
     }
 
     fun getBranchLinkListener(context: FragmentActivity, progressDialog: ProgressDialog, isBot: Boolean, botDisplayName: String?): Branch.BranchLinkCreateListener {
         return Branch.BranchLinkCreateListener { url: String, error: BranchError? ->
-            Branch.getInstance().f0()
+            Branch.getInstance().resetUserSession()
             // The listener may be called on any thread, so the toast, share dialog and dismissal
             // are posted to the main thread.
             Handler(Looper.getMainLooper()).post {
                 if (error != null) {
                     MainApplication.logger.logException(
                         "", RuntimeException(
-                            error.b()
+                            error.message
                         )
                     )
                     ToastUtils.getToastInstance(context, context.getString(R.string.linkErrorMessage),

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 import com.garbenor.migraineapp.command.CommandFactory
 import com.garbenor.migraineapp.view.activity.dailyrecord.DailyRecordActivity
-import com.garbenor.migraineapp.view.util.BaseContext
+import com.garbenor.migraineapp.view.util.ActivityHost
 import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 import com.garbenor.service.migraine.MigraineServiceFactory
 import app.migraine.wizard.MigraineWizardIntents
@@ -70,9 +70,9 @@ object SnackbarUtil : CoroutineScope {
                 val overlappingEvent = getFirstOverlappingEvent(currentEvent)
                 // If no other event is found, tapping does nothing.
                 if (overlappingEvent != null) {
-                    val intent = DailyRecordActivity.createIntent(activity, overlappingEvent.clientId)
-                    if (activity is BaseContext) {
-                        activity.startIntent(intent)
+                    val intent = DailyRecordActivity.createStartIntentForSnackBar(activity, overlappingEvent.clientId)
+                    if (activity is ActivityHost) {
+                        activity.startActivity2(intent)
                     } else {
                         activity.startActivity(intent)
                     }

@@ -21,8 +21,8 @@ class SpacingItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Only linear layout managers get spacing; any other manager leaves the offsets at zero.
         val layoutManager = parent.layoutManager as? LinearLayoutManager ?: return
-        val position = parent.c0(view)
-        val orientation = layoutManager.x2()
+        val position = parent.getChildAdapterPosition(view)
+        val orientation = layoutManager.orientation
         when (orientation) {
             LinearLayoutManager.HORIZONTAL -> {
                 // With edges, the first item gets leading space and every item trailing space. For

@@ -65,11 +65,11 @@ class UrlLinkMovementMethod private constructor() : LinkMovementMethod() {
         private val INSTANCE = UrlLinkMovementMethod()
 
         @JvmStatic
-        fun getInstance(context: Context, eventTag: String): MovementMethod {
+        fun getInstance(context: Context, eventTag: String?): MovementMethod {
             return getMovementMethod(context, eventTag)
         }
 
-        fun getMovementMethod(context: Context, eventTag: String): MovementMethod {
+        fun getMovementMethod(context: Context, eventTag: String?): MovementMethod {
             appContext = context
             return INSTANCE
         }

@@ -46,7 +46,7 @@ public class BranchIOLinkProcessor {
         // link.
         cleanupBranchIOSession(context);
 
-        Map<String, String> map = UrlArgsParser.getInstance().fromBranchJson(referringParams);
+        Map<String, Object> map = UrlArgsParser.getInstance().fromBranchJson(referringParams);
         // A null command means the link is ignored, and no dialog is shown.
         Command command = CommandFactory.getInstance().resolveCommand(context, map, error, optionalLogin);
 
@@ -80,7 +80,7 @@ public class BranchIOLinkProcessor {
     private void cleanupBranchIOSession(Context context) {
         Branch branch = Branch.getInstance();
 
-        branch.f0();
+        branch.resetUserSession();
     }
 
     /**
@@ -95,9 +95,9 @@ public class BranchIOLinkProcessor {
 
     public void handleClickBranchIOLink(final Context context, final String branchIOLink, final boolean silentError) {
         Branch branch = Branch.getInstance();
-        branch.f0();
+        branch.resetUserSession();
 
-        ProgressDialogTask<String, Void, JSONObject> loadDeepLinkTask = new ProgressDialogTask<String, Void, JSONObject>(context, false,
+        ProgressDialogTask<String, JSONObject> loadDeepLinkTask = new ProgressDialogTask<String, JSONObject>(context, false,
                 -1, context.getString(R.string.deepLinkLoadingMessage)) {
 
             @Override

@@ -11,7 +11,7 @@ import di.DependencyInjection;
 import java.util.List;
 import java.util.Map;
 
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 
 import services.migraine.buddy.BuddyRequest;
 import services.migraine.buddy.FindGroupChannelsResponse;
@@ -55,7 +55,7 @@ public class BuddyServiceImpl implements BuddyService {
         return client.findBuddiesGroups(
                 patientId,
                 groupChannelType,
-                LocaleUtils.getCurrentLocaleLang(MainApplication.getContext())
+                LocaleUtils.getCurrentLocaleLang()
                 );
     }
 

@@ -9,14 +9,14 @@ import analytics.EventKeys;
 
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.UrlLauncher;
-import com.garbenor.migraineapp.util.UrlUtils;
+import com.garbenor.migraineapp.util.BotBuddies;
 import com.garbenor.migraineapp.view.activity.CustomBuddyActivity;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 
 import services.migraine.buddy.Bot;
 import services.migraine.buddy.BotResponse;
@@ -48,7 +48,7 @@ public class CustomBuddyBotBuddy extends BotBuddy<CustomBuddyBotRequest, BotResp
     @Override
     public void onBuddiesScreenClick(Context ctx) {
         // The base URL gets the same parameters here as in onBuddiesScreenClickOpenIntent.
-        Uri uri = Uri.parse(UrlUtils.getUrlStringWithQuery(getBaseUrl(), buildUrlParams()));
+        Uri uri = Uri.parse(BotBuddies.getUrlStringWithQuery(getBaseUrl(), buildUrlParams()));
         logOpenEvent();
         UrlLauncher.openUrl(ctx, uri, getName(), null, false);
     }
@@ -58,7 +58,7 @@ public class CustomBuddyBotBuddy extends BotBuddy<CustomBuddyBotRequest, BotResp
         // The open event is logged before the screen opens, in both open paths.
         logOpenEvent();
         return CustomBuddyActivity.createStartIntentWithUrl(ctx, this,
-                UrlUtils.getUrlStringWithQuery(getBaseUrl(), buildUrlParams()), getName(), true);
+                BotBuddies.getUrlStringWithQuery(getBaseUrl(), buildUrlParams()), getName(), true);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class CustomBuddyBotBuddy extends BotBuddy<CustomBuddyBotRequest, BotResp
      */
     private HashMap buildUrlParams() {
         String patientId = String.valueOf(MigraineServiceFactory.getMigraineService().getUserId());
-        String country = LocaleUtils.getCurrentLocaleCountry(MainApplication.getContext());
-        String language = LocaleUtils.getCurrentLocaleLang(MainApplication.getContext());
+        String country = LocaleUtils.getCurrentLocaleCountry();
+        String language = LocaleUtils.getCurrentLocaleLang();
         String appVersion = String.valueOf(MainApplication.getAppVersionCode());
 
         HashMap<String, String> params = new HashMap<>();

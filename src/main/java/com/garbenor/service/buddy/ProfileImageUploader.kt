@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import services.migraine.SyncResult
 import services.migraine.rest.client.migraine.MigraineServiceClient
-import injection.DependencyInjection
+import di.DependencyInjection
 
 object ProfileImageUploader : CoroutineScope {
 
@@ -37,7 +37,7 @@ object ProfileImageUploader : CoroutineScope {
         // Network and storage work runs on IO; the callback is always delivered on Main.
         launch(Dispatchers.IO) {
             val result = try {
-                val userId = MigraineServiceFactory.getMigraineService().userId
+                val userId = MigraineServiceFactory.migraineService.userId
                 val icon = migraineServiceClient.uploadProfileImage(userId, file) { progressIndex ->
                     progressListener.onIndexChanged(progressIndex.toInt())
                 }

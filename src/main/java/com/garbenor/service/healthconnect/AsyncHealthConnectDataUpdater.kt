@@ -3,9 +3,9 @@ package com.garbenor.service.healthconnect
 import androidx.health.connect.client.records.ExerciseSessionRecord
 import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.records.SleepSessionRecord
-import androidx.health.connect.client.records.r0_2
-import androidx.health.connect.client.records.y0_2
-import androidx.health.connect.client.records.z_2
+import androidx.health.connect.client.records.HeartRateVariabilityRmssdRecord
+import androidx.health.connect.client.records.MenstruationPeriodRecord
+import androidx.health.connect.client.records.Record
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.HealthRecordMapper
 import com.garbenor.migraineapp.util.RemoteConfig
@@ -58,7 +58,7 @@ class AsyncHealthConnectDataUpdater(
         return false
     }
 
-    private suspend fun <R : y0_2> readAndStoreRecords(
+    private suspend fun <R : Record> readAndStoreRecords(
         kClass: KClass<R>,
         rangeStart: Instant,
         rangeEnd: Instant,
@@ -124,7 +124,7 @@ class AsyncHealthConnectDataUpdater(
                     sleepRecordsProcessor.writeSleepSessions(records)
                 }
 
-                readAndStoreRecords(r0_2::class, startTime, endTime) { records ->
+                readAndStoreRecords(MenstruationPeriodRecord::class, startTime, endTime) { records ->
                     menstruationRecordsProcessor.writeMenstruationPeriods(records)
                 }
 
@@ -138,7 +138,7 @@ class AsyncHealthConnectDataUpdater(
                     fitnessRepository.readRecords(events)
                 }
 
-                readAndStoreRecords(z_2::class, startTime, endTime) { records ->
+                readAndStoreRecords(HeartRateVariabilityRmssdRecord::class, startTime, endTime) { records ->
                     val events = records.map { HealthRecordMapper.toEvent(it) }
                     fitnessRepository.readRecords(events)
                 }

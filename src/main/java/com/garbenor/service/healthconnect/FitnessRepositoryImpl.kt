@@ -4,6 +4,7 @@ import android.content.Context
 import com.garbenor.javax.ws.rs.NotFoundException
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.service.migraine.MigraineService
+import healthconnect.HealthConnectEvent
 import logging.Logger
 import services.common.ConnectionException
 import services.migraine.rest.client.fitness.FitnessClient
@@ -15,7 +16,7 @@ class FitnessRepositoryImpl(
     private val migraineService: MigraineService
 ) : HealthConnectDataSource {
 
-    override suspend fun fetchConnectionStatus() {
+    override suspend fun fetchPendingSync() {
         try {
             val connectionStatus = fitnessClient.getConnectionStatus(migraineService.userId)
             // A NotFoundException means there is no connection record on the server, so it is
@@ -28,7 +29,7 @@ class FitnessRepositoryImpl(
         }
     }
 
-    override suspend fun updateConnectionStatus(isConnected: Boolean, permissions: List<String>) {
+    override suspend fun writeRecords(isConnected: Boolean, permissions: List<String>) {
         // Stored locally before the network call, so the local status holds even if the server
         // update fails or is queued.
         healthConnectStorage.setConnected(isConnected)
@@ -43,7 +44,7 @@ class FitnessRepositoryImpl(
         }
     }
 
-    override suspend fun updatePermission(permissions: List<String>) {
+    override suspend fun deleteRecords(permissions: List<String>) {
         try {
             fitnessClient.updatePermissions(migraineService.userId, permissions)
         } catch (e: ConnectionException) {
@@ -56,8 +57,8 @@ class FitnessRepositoryImpl(
         }
     }
 
-    override suspend fun readRecords(permissions: List<String>) {
+    override suspend fun readRecords(events: List<HealthConnectEvent>) {
         // No catch here, so any failure goes to the caller.
-        fitnessClient.saveFitnessEvents(migraineService.userId, permissions)
+        fitnessClient.saveFitnessEvents(migraineService.userId, events)
     }
 }

@@ -2,6 +2,7 @@ package com.garbenor.service.healthconnect;
 
 import java.util.List;
 
+import healthconnect.HealthConnectEvent;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -12,9 +13,9 @@ public interface HealthConnectDataSource {
 
 	Object fetchPendingSync(Continuation $completion);
 
-	Object writeRecords(boolean supportForHealthConnect, List records, Continuation $completion);
+	Object writeRecords(boolean supportForHealthConnect, List<String> records, Continuation $completion);
 
-	Object deleteRecords(List records, Continuation $completion);
+	Object deleteRecords(List<String> records, Continuation $completion);
 
-	Object readRecords(List records, Continuation $completion);
+	Object readRecords(List<HealthConnectEvent> records, Continuation $completion);
 }

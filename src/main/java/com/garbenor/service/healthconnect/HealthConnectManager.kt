@@ -10,8 +10,8 @@ import androidx.health.connect.client.records.MenstruationPeriodRecord
 import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.records.SleepSessionRecord
 import logging.Logger
-import request.ReadDataRangeRequest2
-import time.TimeInterval
+import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.time.TimeRangeFilter
 import java.time.Instant
 import kotlin.reflect.KClass
 
@@ -27,7 +27,7 @@ class HealthConnectManager(private val context: Context) {
    * unavailable.
    */
   private suspend fun canReadRecord(rec: KClass<out Record>): Boolean {
-    return isSdkAvailable() && hasPermission(HealthPermission.b(rec))
+    return isSdkAvailable() && hasPermission(HealthPermission.getReadPermission(rec))
   }
 
   private val healthConnectClient: HealthConnectClient
@@ -37,7 +37,7 @@ class HealthConnectManager(private val context: Context) {
     // Any failure is logged and reported as an empty set. Callers then see every required
     // permission as missing instead of getting an exception.
     return try {
-      healthConnectClient.j().a()
+      healthConnectClient.permissionController.getGrantedPermissions()
     } catch (e: Exception) {
       Logger.e(e)
       emptySet()
@@ -76,11 +76,11 @@ class HealthConnectManager(private val context: Context) {
     }
 
     val request =
-        ReadDataRangeRequest2(
+        ReadRecordsRequest(
             recordType = rec,
-            timeRangeFilter = TimeInterval.between(from, to))
+            timeRangeFilter = TimeRangeFilter.between(from, to))
 
-    val response = healthConnectClient.h(request)
+    val response = healthConnectClient.readRecords(request)
     Logger.log("${rec.simpleName}: ${response.records}")
     return response.records
   }
@@ -88,11 +88,11 @@ class HealthConnectManager(private val context: Context) {
   companion object {
     val requiredPermissions =
         setOf(
-            HealthPermission.b(SleepSessionRecord::class),
-            HealthPermission.b(ExerciseSessionRecord::class),
-            HealthPermission.b(HydrationRecord::class),
-            HealthPermission.b(MenstruationPeriodRecord::class),
-            HealthPermission.b(HeartRateVariabilityRmssdRecord::class))
+            HealthPermission.getReadPermission(SleepSessionRecord::class),
+            HealthPermission.getReadPermission(ExerciseSessionRecord::class),
+            HealthPermission.getReadPermission(HydrationRecord::class),
+            HealthPermission.getReadPermission(MenstruationPeriodRecord::class),
+            HealthPermission.getReadPermission(HeartRateVariabilityRmssdRecord::class))
 
     /**
      * Every status other than 1 and 3 maps to NOT_INSTALLED.

@@ -34,7 +34,7 @@ class HealthConnectPrefs(context: Context) : SharedPreferencesStore(context) {
     }
   }
 
-  override fun getPreferencesName(): String {
+  override val preferencesName: String get() {
     return "healthConnectPref"
   }
 

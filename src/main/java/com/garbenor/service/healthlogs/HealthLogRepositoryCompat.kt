@@ -5,17 +5,18 @@ import kotlinx.coroutines.runBlocking
 import services.migraine.healthlog.BaseLog
 
 // Blocking wrappers so Java callers can use the suspending repository methods.
+@Suppress("UNCHECKED_CAST")
 object HealthLogRepositoryCompat {
   @JvmStatic fun <T : BaseLog?> getLogsByMigraineIdAndNpcId(
     repository: HealthLogsDataSource,
     migraineId: String,
     npcId: String
-  ): List<T> = runBlocking(Dispatchers.IO) { repository.getLogsByMigraineIdAndNpcId(migraineId, npcId) }
+  ): List<T> = runBlocking(Dispatchers.IO) { repository.getLogsByMigraineIdAndNpcId(migraineId, npcId) as List<T> }
 
   @JvmStatic fun <T : BaseLog?> getLogsByMigraineId(
     repository: HealthLogsDataSource,
     migraineId: String
-  ): List<T> = runBlocking(Dispatchers.IO) { repository.getLogsByMigraineId(migraineId) }
+  ): List<T> = runBlocking(Dispatchers.IO) { repository.getLogsByMigraineId(migraineId) as List<T> }
 
   @JvmStatic fun <T : BaseLog?> deleteLogsByMigraineId(
     repository: HealthLogsDataSource,

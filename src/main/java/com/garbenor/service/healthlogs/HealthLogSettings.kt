@@ -5,7 +5,7 @@ import androidx.core.content.edit
 import com.garbenor.android.common.SharedPreferencesStore
 
 class HealthLogSettings(context: Context) : SharedPreferencesStore(context) {
-  override fun getPreferencesName(): String {
+  override val preferencesName: String get() {
     return "health_log_settings"
   }
 
@@ -13,10 +13,10 @@ class HealthLogSettings(context: Context) : SharedPreferencesStore(context) {
    * Reads true until a value has been stored, so the bottom sheet shows by default.
    */
   var showBottomSheet: Boolean
-    get() = prefs.getBoolean(PREF_SHOW_BOTTOM_SHEET, true)
+    get() = preferences.getBoolean(PREF_SHOW_BOTTOM_SHEET, true)
     set(value) {
       // edit without commit applies, so the write reaches disk asynchronously.
-      prefs.edit { putBoolean(PREF_SHOW_BOTTOM_SHEET, value) }
+      preferences.edit { putBoolean(PREF_SHOW_BOTTOM_SHEET, value) }
     }
 
   companion object {

@@ -12,8 +12,8 @@ class MedicationIntakeLogRepository(
   migraineService: MigraineService,
   migraineClient: MigraineServiceClient,
   timerStorage: ActiveTimerStorage
-) : BaseHealthLogRepository(migraineService, migraineClient, timerStorage) {
-  override fun getEntityClass(): Class<*> {
+) : BaseHealthLogRepository<MedicationIntakeLog, MedicationIntakeLogEntity>(migraineService, migraineClient, timerStorage) {
+  override val entityClass: Class<MedicationIntakeLogEntity> get() {
     return MedicationIntakeLogEntity::class.java
   }
 
@@ -21,11 +21,11 @@ class MedicationIntakeLogRepository(
     return matchesMedicationLog(log as MedicationIntakeLog, npcId)
   }
 
-  override fun toEntity(log: BaseLog): BaseLogEntity {
+  override fun toEntity(log: BaseLog): BaseLogEntity<*> {
     return toMedicationIntakeEntity(log as MedicationIntakeLog)
   }
 
-  override fun toLog(entity: BaseLogEntity, isSynced: Boolean): BaseLog {
+  override fun toLog(entity: BaseLogEntity<*>, isSynced: Boolean): BaseLog {
     return toMedicationIntakeLog(
       entity as MedicationIntakeLogEntity,
       isSynced

@@ -12,8 +12,8 @@ class PainIntensityLogRepository(
   migraineService: MigraineService,
   migraineClient: MigraineServiceClient,
   timerStorage: ActiveTimerStorage
-) : BaseHealthLogRepository(migraineService, migraineClient, timerStorage) {
-  override fun getEntityClass(): Class<*> {
+) : BaseHealthLogRepository<PainIntensityLog, PainIntensityLogEntity>(migraineService, migraineClient, timerStorage) {
+  override val entityClass: Class<PainIntensityLogEntity> get() {
     return PainIntensityLogEntity::class.java
   }
 
@@ -21,11 +21,11 @@ class PainIntensityLogRepository(
     return matchesPainLog(log as PainIntensityLog, npcId)
   }
 
-  override fun toEntity(log: BaseLog): BaseLogEntity {
+  override fun toEntity(log: BaseLog): BaseLogEntity<*> {
     return toPainIntensityEntity(log as PainIntensityLog)
   }
 
-  override fun toLog(entity: BaseLogEntity, isSynced: Boolean): BaseLog {
+  override fun toLog(entity: BaseLogEntity<*>, isSynced: Boolean): BaseLog {
     return toPainIntensityLog(
       entity as PainIntensityLogEntity,
       isSynced

@@ -12,8 +12,8 @@ class ReliefEntryLogRepository(
   migraineService: MigraineService,
   migraineClient: MigraineServiceClient,
   timerStorage: ActiveTimerStorage
-) : BaseHealthLogRepository(migraineService, migraineClient, timerStorage) {
-  override fun getEntityClass(): Class<*> {
+) : BaseHealthLogRepository<ReliefEntryLog, ReliefEntryLogEntity>(migraineService, migraineClient, timerStorage) {
+  override val entityClass: Class<ReliefEntryLogEntity> get() {
     return ReliefEntryLogEntity::class.java
   }
 
@@ -21,11 +21,11 @@ class ReliefEntryLogRepository(
     return matchesReliefLog(log as ReliefEntryLog, npcId)
   }
 
-  override fun toEntity(log: BaseLog): BaseLogEntity {
+  override fun toEntity(log: BaseLog): BaseLogEntity<*> {
     return toReliefEntryEntity(log as ReliefEntryLog)
   }
 
-  override fun toLog(entity: BaseLogEntity, isSynced: Boolean): BaseLog {
+  override fun toLog(entity: BaseLogEntity<*>, isSynced: Boolean): BaseLog {
     return toReliefEntryLog(
       entity as ReliefEntryLogEntity,
       isSynced

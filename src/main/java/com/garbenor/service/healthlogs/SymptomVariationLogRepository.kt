@@ -13,20 +13,20 @@ class SymptomVariationLogRepository(
     migraineService: MigraineService,
     migraineClient: MigraineServiceClient,
     timerStorage: ActiveTimerStorage
-) : BaseHealthLogRepository(migraineService, migraineClient, timerStorage) {
+) : BaseHealthLogRepository<SymptomVariationLog, SymptomVariationLogEntity>(migraineService, migraineClient, timerStorage) {
 
     override val entityClass = SymptomVariationLogEntity::class.java
 
     /**
      * The cast is unchecked, so any other BaseLog subtype throws ClassCastException.
      */
-    override fun matchesClientId(log: BaseLog, clientId: String): Boolean =
-        symptomMatchesClientId(log as SymptomVariationLog, clientId)
+    override fun matchesLog(log: BaseLog, npcId: String): Boolean =
+        symptomMatchesClientId(log as SymptomVariationLog, npcId)
 
-    override fun toEntity(log: BaseLog): BaseLogEntity =
+    override fun toEntity(log: BaseLog): BaseLogEntity<*> =
         (log as SymptomVariationLog).toEntity()
 
-    override fun toLog(entity: BaseLogEntity, validating: Boolean): BaseLog =
+    override fun toLog(entity: BaseLogEntity<*>, validating: Boolean): BaseLog =
         (entity as SymptomVariationLogEntity).toHealthLog(validating)
 
     /**

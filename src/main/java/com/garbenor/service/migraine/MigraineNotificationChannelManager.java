@@ -90,7 +90,7 @@ public class MigraineNotificationChannelManager extends NotificationChannelManag
 	@Override
 	public NotificationCompat.Builder getNotificationBuilder(String channelId) {
 		NotificationCompat.Builder builder = super.getNotificationBuilder(channelId);
-		builder.q("Migraine Buddy");
+		builder.setContentTitle("Migraine Buddy");
 		return builder;
 	}
 

@@ -26,7 +26,7 @@ import services.notification.NotificationStatus;
 import services.notification.Subscription;
 import services.notification.SubscriptionType;
 
-import injection.DependencyInjection;
+import di.DependencyInjection;
 
 /**
  * Every server call takes the user, device and app ids from the config. The push token and the app
@@ -198,12 +198,12 @@ class ExtendedNotificationServiceImpl implements ExtendedNotificationService {
       AtomicReference<String> ref = new AtomicReference<>();
 
       FirebaseMessaging.getInstance().getToken()
-        .b(task -> {
-          if (task.q()) {
-            String token = task.m();
+        .addOnCompleteListener(task -> {
+          if (task.isSuccessful()) {
+            String token = task.getResult();
             ref.set(token);
           } else {
-            task.l();
+            task.getException();
           }
           countDownLatch.countDown();
 
@@ -240,7 +240,7 @@ class ExtendedNotificationServiceImpl implements ExtendedNotificationService {
     }
 
     protected void unregisterFromFCM() {
-      FirebaseInstallations.getInstance().j();
+      FirebaseInstallations.getInstance().delete();
       FirebaseMessaging.getInstance().deleteToken();
     }
 }

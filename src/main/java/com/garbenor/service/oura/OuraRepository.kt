@@ -14,7 +14,7 @@ class OuraRepository(
 
     suspend fun fetchConnectionStatus() {
         // With no data in the response, the stored state is kept as it was.
-        val data = client.getConnectionStatus(userIdString).data ?: return
+        val data = client.getConnectionStatus(userIdString)?.data ?: return
         // An unknown status string makes valueOf throw, and nothing is stored.
         val status = OuraConnectionStatus.valueOf(data.status)
         // Scopes with a null value are dropped rather than stored as not granted.
@@ -26,10 +26,10 @@ class OuraRepository(
     }
 
     suspend fun activateConnection(): String? =
-        client.activateConnection(userIdString).data?.url
+        client.activateConnection(userIdString)?.data?.url
 
     suspend fun updateConnection(): String? =
-        client.updateConnection(userIdString).data?.url
+        client.updateConnection(userIdString)?.data?.url
 
     suspend fun deactivateConnection() {
         client.deactivateConnection(userIdString)

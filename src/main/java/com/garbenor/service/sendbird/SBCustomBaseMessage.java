@@ -37,37 +37,37 @@ public class SBCustomBaseMessage {
 
     public SBCustomBaseMessage(BaseMessage message) {
         this.sbMessage = message;
-        this.messageId = message.B();
-        this.createdAt = message.q();
+        this.messageId = message.getMessageId();
+        this.createdAt = message.getCreatedAt();
 
         // Stored as open_channels or group_channels, not the short CHANNEL_TYPE_OPEN or
         // CHANNEL_TYPE_GROUP values.
-        channelType = message.Y() ? SBConstants.SB_CHANNEL_TYPE_OPEN_CHANNEL : SBConstants.SB_CHANNEL_TYPE_GROUP_CHANNEL;
-        channelUrl = message.o();
+        channelType = message.isOpenChannel() ? SBConstants.SB_CHANNEL_TYPE_OPEN_CHANNEL : SBConstants.SB_CHANNEL_TYPE_GROUP_CHANNEL;
+        channelUrl = message.getChannelUrl();
         data = SendBirdHelper.getInstance().mapDataFromMessage(message);
 
         // Kinds other than these three leave customType, messageType, reqId and message null.
         if(message instanceof UserMessage){
             UserMessage userMessage = (UserMessage)message;
-            reqId = userMessage.N();
+            reqId = userMessage.getRequestId();
             // message must be set before getUrlIfExists runs, because that method reads this
             // field.
-            this.message = userMessage.y();
+            this.message = userMessage.getMessage();
             customType = SBConstants.CHAT_MESSAGE_CUSTOM_TYPE_TEXT;
             messageType = SBConstants.SB_MESSAGE_TYPE_MESG;
-            sender = userMessage.P();
+            sender = userMessage.getSender();
             previewUrl = getUrlIfExists();
 
         }else if(message instanceof FileMessage)
         {
             FileMessage fileMessage = (FileMessage)message;
-            reqId = fileMessage.N();
+            reqId = fileMessage.getRequestId();
 
             // Every file message is tagged as an image here, whatever the file holds.
             customType = SBConstants.CHAT_MESSAGE_CUSTOM_TYPE_IMAGE;
             messageType = SBConstants.SB_MESSAGE_TYPE_FILE;
-            sender = fileMessage.P();
-            previewImageUrl = fileMessage.V0();
+            sender = fileMessage.getSender();
+            previewImageUrl = fileMessage.getUrl();
         }
         else if(message instanceof AdminMessage){
             // Admin messages set no reqId or sender, so equality for them falls back to messageId
@@ -75,7 +75,7 @@ public class SBCustomBaseMessage {
             AdminMessage adminMessage = (AdminMessage)message;
             customType = SBConstants.CHAT_MESSAGE_CUSTOM_TYPE_ADMIN;
             messageType = SBConstants.SB_MESSAGE_TYPE_ADMM;
-            this.message = adminMessage.y();
+            this.message = adminMessage.getMessage();
             previewUrl = getUrlIfExists();
         }
     }

@@ -24,9 +24,9 @@ import com.sendbird.android.channel.ChannelType;
 import com.sendbird.android.channel.GroupChannel;
 import com.sendbird.android.channel.OpenChannel;
 import com.sendbird.android.message.BaseMessage;
-import com.sendbird.android.message.a_2;
-import com.sendbird.android.message.e0_2;
-import com.sendbird.android.message.n_2;
+import com.sendbird.android.message.AdminMessage;
+import com.sendbird.android.message.UserMessage;
+import com.sendbird.android.message.FileMessage;
 import com.sendbird.android.user.Member;
 
 import java.nio.charset.StandardCharsets;
@@ -59,13 +59,13 @@ public class SendBirdHelper {
     private static final String REGION_CHAT = "REGION_CHAT";
 
     /**
-     * The cast to OpenChannel is reached only after q1() returns true, so the && order must stay.
+     * The cast to OpenChannel is reached only after isOpenChannel() returns true, so the && order must stay.
      * The name matches PRESSURE_CHAT in any letter case.
      */
     private boolean isPressureChatChannel(BaseChannel channel) {
         return channel != null
-                && channel.q1()
-                && ((OpenChannel) channel).y2().equalsIgnoreCase(PRESSURE_CHAT);
+                && channel.isOpenChannel()
+                && ((OpenChannel) channel).getCustomType().equalsIgnoreCase(PRESSURE_CHAT);
     }
 
     /**
@@ -73,8 +73,8 @@ public class SendBirdHelper {
      */
     private boolean isRegionalChatChannel(BaseChannel channel) {
         return channel != null
-                && channel.q1()
-                && ((OpenChannel) channel).y2().equalsIgnoreCase(REGION_CHAT);
+                && channel.isOpenChannel()
+                && ((OpenChannel) channel).getCustomType().equalsIgnoreCase(REGION_CHAT);
     }
 
     /**
@@ -188,10 +188,10 @@ public class SendBirdHelper {
     public String getFriendIdForDirectChannel(BaseChannel channel) {
         if (isDirectMessageChatChannel(channel)) {
             GroupChannel groupChannel = (GroupChannel) channel;
-            List<Member> members = groupChannel.M2();
+            List<Member> members = groupChannel.getMembers();
             for (Member member : members) {
-                if (!member.m().equals(SendbirdChat.getCurrentUser().m())) {
-                    return member.m();
+                if (!member.getUserId().equals(SendbirdChat.getCurrentUser().getUserId())) {
+                    return member.getUserId();
                 }
             }
         }
@@ -206,7 +206,7 @@ public class SendBirdHelper {
         if (SendbirdChat.getCurrentUser() == null) {
             return MainApplication.getContext().getResources().getString(R.string.defaultNickname);
         }
-        return SendbirdChat.getCurrentUser().h();
+        return SendbirdChat.getCurrentUser().getNickname();
     }
 
     /**
@@ -215,7 +215,7 @@ public class SendBirdHelper {
      */
     public boolean hasUserLikedMessage(SBCustomBaseMessage message) {
         if (SendbirdChat.getCurrentUser() == null) return false;
-        String currentUserId = SendbirdChat.getCurrentUser().m();
+        String currentUserId = SendbirdChat.getCurrentUser().getUserId();
         Map<String, Object> messageData = message.getData();
         if (messageData == null) return false;
 
@@ -234,9 +234,9 @@ public class SendBirdHelper {
      * Returns true if the SBChannel is a group buddy connection channel
      */
     public boolean isBuddyChatChannel(BaseChannel channel) {
-        // True for any channel where o1() holds, and for the region and pressure chats checked
+        // True for any channel where isGroupChannel() holds, and for the region and pressure chats checked
         // above.
-        return channel != null && (channel.o1()
+        return channel != null && (channel.isGroupChannel()
                 || isRegionalChatChannel(channel) || isPressureChatChannel(channel));
     }
 
@@ -247,13 +247,13 @@ public class SendBirdHelper {
     public boolean isDMChatHavingMigraine(BaseChannel channel) {
         if (getInstance().isDirectMessageChatChannel(channel)) {
             GroupChannel directChannel = (GroupChannel) channel;
-            // Only channels where L2() is exactly 2 and M0() is non-empty are examined.
-            if (directChannel.L2() == 2 && !StringUtils.isNullOrEmpty(directChannel.M0())) {
-                List<Member> members = directChannel.M2();
+            // Only channels where getMemberCount() is exactly 2 and getData() is non-empty are examined.
+            if (directChannel.getMemberCount() == 2 && !StringUtils.isNullOrEmpty(directChannel.getData())) {
+                List<Member> members = directChannel.getMembers();
                 Member otherUser;
                 // The first member is taken as the other user unless it matches the current user
                 // id, ignoring case, and a second member exists.
-                if (members.size() > 1 && members.get(0).m()
+                if (members.size() > 1 && members.get(0).getUserId()
                         .equalsIgnoreCase(getInstance().userIdString())) {
                     otherUser = members.get(1);
                 } else {
@@ -263,7 +263,7 @@ public class SendBirdHelper {
                 Map<String, Object> dataMap = getInstance().mapDataFromChannel(
                         directChannel);
                 String statusKey = SBConstants.CHANNEL_DATA_MIGRAINE_STATUS_KEY(
-                        otherUser.m());
+                        otherUser.getUserId());
                 // The status value must be a String; the match ignores letter case.
                 if (dataMap.containsKey(statusKey) && ((String) dataMap.get(statusKey)).equalsIgnoreCase(
                         MigraineStatus.HAVING_MIGRAINE.name())) {
@@ -279,31 +279,31 @@ public class SendBirdHelper {
      * Returns true if the SBChannel is a direct message chat channel between two buddies
      */
     public boolean isDirectMessageChatChannel(BaseChannel channel) {
-        // The cast is reached only after o1() returns true; the G2() value is matched ignoring
+        // The cast is reached only after isGroupChannel() returns true; the getCustomType() value is matched ignoring
         // case.
-        return channel != null && channel.o1() && ((GroupChannel) channel).G2().equalsIgnoreCase("DIRECT_MESSAGE");
+        return channel != null && channel.isGroupChannel() && ((GroupChannel) channel).getCustomType().equalsIgnoreCase("DIRECT_MESSAGE");
     }
 
     /**
      * Returns true if the SBChannel is a direct message chat channel with a single member
      */
     public boolean isEmptyDirectMessageChatChannel(BaseChannel channel) {
-        // Counts as empty when L2() is 1.
-        return isDirectMessageChatChannel(channel) && ((GroupChannel) channel).L2() == 1;
+        // Counts as empty when getMemberCount() is 1.
+        return isDirectMessageChatChannel(channel) && ((GroupChannel) channel).getMemberCount() == 1;
     }
 
     public boolean isOpenChatChannel(BaseChannel channel) {
-        return channel != null && channel.q1();
+        return channel != null && channel.isOpenChannel();
     }
 
     /**
-     * Never returns null: a null channel, an empty M0() or unparsable data gives a new empty map.
+     * Never returns null: a null channel, an empty getData() or unparsable data gives a new empty map.
      * The data is unescaped first, reversing escapeString.
      */
     public Map<String, Object> mapDataFromChannel(BaseChannel channel) {
-        if (channel == null || StringUtils.isNullOrEmpty(channel.M0()))
+        if (channel == null || StringUtils.isNullOrEmpty(channel.getData()))
             return new HashMap<>();
-        String dataString = channel.M0();
+        String dataString = channel.getData();
 
         try {
             return JsonUtils2.readFromJson(unescapeString(dataString), Map.class);
@@ -318,12 +318,12 @@ public class SendBirdHelper {
 
         // Only these three message classes supply a data string. Any other message leaves it null,
         // and a failed read gives an empty map.
-        if (message instanceof e0_2) {
-            dataString = ((e0_2) message).s();
-        } else if (message instanceof n_2) {
-            dataString = ((n_2) message).s();
-        } else if (message instanceof a_2) {
-            dataString = ((a_2) message).s();
+        if (message instanceof UserMessage) {
+            dataString = ((UserMessage) message).getData();
+        } else if (message instanceof FileMessage) {
+            dataString = ((FileMessage) message).getData();
+        } else if (message instanceof AdminMessage) {
+            dataString = ((AdminMessage) message).getData();
         }
         try {
             return JsonUtils2.readFromJson(unescapeString(dataString), Map.class);
@@ -340,7 +340,7 @@ public class SendBirdHelper {
         // current user.
         if (message.getSender() == null || SendbirdChat.getCurrentUser() == null)
             return false;
-        return message.getSender().m().equals(SendbirdChat.getCurrentUser().m());
+        return message.getSender().getUserId().equals(SendbirdChat.getCurrentUser().getUserId());
     }
 
     public String nameOfChannel(BaseChannel channel) {
@@ -349,9 +349,9 @@ public class SendBirdHelper {
          * the buddy
          */
         if (channel == null) return "";
-        String retVal = channel.Y0();
+        String retVal = channel.getName();
 
-        // For direct channels Y0() is discarded. The name comes from channel data, then from
+        // For direct channels getName() is discarded. The name comes from channel data, then from
         // members, then from the default.
         if (isDirectMessageChatChannel(channel)) {
             GroupChannel directChannel = (GroupChannel) channel;
@@ -373,10 +373,10 @@ public class SendBirdHelper {
             }
             // Falls back to the nickname of the first member whose id differs from the current
             // user id, ignoring case.
-            if (StringUtils.isNullOrEmpty(retVal) && !directChannel.M2().isEmpty()) {
-                for (Member member : directChannel.M2()) {
-                    if (!member.m().equalsIgnoreCase(userIdString())) {
-                        retVal = member.h();
+            if (StringUtils.isNullOrEmpty(retVal) && !directChannel.getMembers().isEmpty()) {
+                for (Member member : directChannel.getMembers()) {
+                    if (!member.getUserId().equalsIgnoreCase(userIdString())) {
+                        retVal = member.getNickname();
                         break;
                     }
                 }
@@ -392,7 +392,7 @@ public class SendBirdHelper {
 
     /**
      * Returns null for direct channels with fewer than two members. Direct channels otherwise give
-     * a member's k(); all other channels give J0().
+     * a member's getProfileUrl(); all other channels give getCoverUrl().
      */
     public String profileUrlOfChannel(BaseChannel channel) {
 
@@ -402,21 +402,21 @@ public class SendBirdHelper {
 
         if (isDirectMessageChatChannel(channel)) {
             GroupChannel directChannel = (GroupChannel) channel;
-            if (directChannel.M2().size() < 2) {
+            if (directChannel.getMembers().size() < 2) {
                 return null;
             }
 
-            // With L2() at 2 and the current user listed first, the second member is used. In
+            // With getMemberCount() at 2 and the current user listed first, the second member is used. In
             // every other case the first member is used, even if that is the current user.
-            if (directChannel.L2() == 2
-                    && directChannel.M2().get(0).m().equalsIgnoreCase(userIdString())) {
-                return directChannel.M2().get(1).k();
+            if (directChannel.getMemberCount() == 2
+                    && directChannel.getMembers().get(0).getUserId().equalsIgnoreCase(userIdString())) {
+                return directChannel.getMembers().get(1).getProfileUrl();
             } else {
-                return directChannel.M2().get(0).k();
+                return directChannel.getMembers().get(0).getProfileUrl();
             }
         }
 
-        return channel.J0();
+        return channel.getCoverUrl();
     }
 
     /**
@@ -628,7 +628,7 @@ public class SendBirdHelper {
      */
     public void openChatScreen(final Context context, final BaseChannel channel) {
         if (channel != null) {
-            openChatScreen(context, channel.d1(), channel.q1(), new SendBirdTaskListener() {
+            openChatScreen(context, channel.getUrl(), channel.isOpenChannel(), new SendBirdTaskListener() {
                 @Override
                 public void onFailure(Exception e) {
 

@@ -253,12 +253,12 @@ public class SendBirdServiceImpl implements SendBirdService {
                 userIds.add(getUserIdString());
                 userIds.add(buddyId.toString());
                 GroupChannelCreateParams params = new GroupChannelCreateParams();
-                params.G(userIds);
-                params.C(Boolean.TRUE);
-                params.D(MainApplication.getContext().getString(R.string.direct_message_channel_name));
-                params.z("");
-                params.B("");
-                params.A("DIRECT_MESSAGE");
+                params.setUserIds(userIds);
+                params.setDistinct(Boolean.TRUE);
+                params.setName(MainApplication.getContext().getString(R.string.direct_message_channel_name));
+                params.setCoverUrl("");
+                params.setData("");
+                params.setCustomType("DIRECT_MESSAGE");
                 GroupChannel.createChannel(params, (groupChannel, e) -> {
                     if (e != null) {
                         // Error!
@@ -267,13 +267,13 @@ public class SendBirdServiceImpl implements SendBirdService {
                         }
                     } else {
                         // A channel has successfully been created.
-                        if (groupChannel.M2().size() == 2) {
-                            Member m1 = groupChannel.M2().get(0);
-                            Member m2 = groupChannel.M2().get(1);
-                            // If the first member's m() equals buddyId, its h() is used, otherwise
-                            // the second member's h(). For example, buddyId 7 with a first member
-                            // whose m() is "7" takes the first member's h().
-                            final String theOtherUserId = buddyId.toString().equals(m1.m()) ? m1.h() : m2.h();
+                        if (groupChannel.getMembers().size() == 2) {
+                            Member m1 = groupChannel.getMembers().get(0);
+                            Member m2 = groupChannel.getMembers().get(1);
+                            // If the first member's getUserId() equals buddyId, its getNickname() is used, otherwise
+                            // the second member's getNickname(). For example, buddyId 7 with a first member
+                            // whose getUserId() is "7" takes the first member's getNickname().
+                            final String theOtherUserId = buddyId.toString().equals(m1.getUserId()) ? m1.getNickname() : m2.getNickname();
                             if (taskListener != null) {
                                 taskListener.onSuccess(new Tuple<>(groupChannel, theOtherUserId));
                             }
@@ -330,7 +330,7 @@ public class SendBirdServiceImpl implements SendBirdService {
             @Override
             public void onSuccess(User user) {
                 if (taskListener != null) {
-                    taskListener.onSuccess(user.h());
+                    taskListener.onSuccess(user.getNickname());
                 }
             }
         });
@@ -338,19 +338,19 @@ public class SendBirdServiceImpl implements SendBirdService {
 
 
     /**
-     * channel.q1() selects the path. When it is true, the buddy backend handles the call with
-     * channel.d1(). When it is false, the channel is cast to GroupChannel after a fresh connect,
+     * channel.isOpenChannel() selects the path. When it is true, the buddy backend handles the call with
+     * channel.getUrl(). When it is false, the channel is cast to GroupChannel after a fresh connect,
      * so it must be one or a ClassCastException is thrown.
      */
     @Override
     public void leaveGroup(final BaseChannel channel, final SendBirdTaskListener taskListener) {
 
-        if (channel.q1()) {
+        if (channel.isOpenChannel()) {
             AsyncTask<Void, Void, Object> asyncTask = new AsyncTask<Void, Void, Object>() {
                 @Override
                 protected Object doInBackground(Void... params) {
                     try {
-                        buddyService.unfriendOpenChannel(channel.d1());
+                        buddyService.unfriendOpenChannel(channel.getUrl());
                     } catch (Exception e) {
                         return e;
                     }
@@ -378,7 +378,7 @@ public class SendBirdServiceImpl implements SendBirdService {
             performSendBirdRequest(new SendBirdUserConnectListener() {
                 @Override
                 public void onSuccess(final User user) {
-                    ((GroupChannel) channel).q3(e -> {
+                    ((GroupChannel) channel).leave(e -> {
                         if (e != null) {
                             // Error.
                             MainApplication.reportException(tagName(), e);
@@ -463,8 +463,8 @@ public class SendBirdServiceImpl implements SendBirdService {
                     requests.add(c);
                 }
             }
-            // Requests are sorted ascending by Y0().
-            Collections.sort(requests, (o1, o2) -> ComparisonChain.start().compare(o1.Y0(), o2.Y0()).result());
+            // Requests are sorted ascending by getName().
+            Collections.sort(requests, (o1, o2) -> ComparisonChain.start().compare(o1.getName(), o2.getName()).result());
             lists.setRequests(requests);
         }
 
@@ -491,8 +491,8 @@ public class SendBirdServiceImpl implements SendBirdService {
 
         // most recent activity first
         Collections.sort(groups, (o1, o2) -> {
-            long lastSentAt1 = (o1.I2() != null ? o1.I2().q() : o1.K0());
-            long lastSentAt2 = (o2.I2() != null ? o2.I2().q() : o2.K0());
+            long lastSentAt1 = (o1.getLastMessage() != null ? o1.getLastMessage().getCreatedAt() : o1.getCreatedAt());
+            long lastSentAt2 = (o2.getLastMessage() != null ? o2.getLastMessage().getCreatedAt() : o2.getCreatedAt());
             // The arguments are swapped to sort in descending order. With keys 500 and 900, the
             // channel keyed 900 comes first.
             return ComparisonChain.start().compare(lastSentAt2, lastSentAt1).result();
@@ -643,7 +643,7 @@ public class SendBirdServiceImpl implements SendBirdService {
                 // true maps to ALL and false to OFF. The change is applied only after a fresh
                 // connect.
                 GroupChannel.PushTriggerOption option = pushEnabled ? GroupChannel.PushTriggerOption.ALL : GroupChannel.PushTriggerOption.OFF;
-                groupChannel.N3(option, e -> {
+                groupChannel.setMyPushTriggerOption(option, e -> {
                     if (e != null) {
                         MainApplication.reportException(tagName(), e);
                         if (taskListener != null) {

@@ -5,7 +5,7 @@ import com.garbenor.android.common.SharedPreferencesStore
 
 class SleepDetectionPreferences(context: Context) : SharedPreferencesStore(context) {
 
-    override fun getPreferencesName(): String {
+    override val preferencesName: String get() {
         return "sleepDetectionPref"
     }
 
@@ -13,11 +13,11 @@ class SleepDetectionPreferences(context: Context) : SharedPreferencesStore(conte
      * Returns defaultValue until a start time has been saved.
      */
     fun getNoMoveStartTime(defaultValue: Long): Long {
-        return getPreferences().getLong("noMoveStartTime", defaultValue)
+        return preferences.getLong("noMoveStartTime", defaultValue)
     }
 
     fun setNoMoveStartTime(noMovementStartTime: Long) {
-        val editor = getPreferences().edit()
+        val editor = preferences.edit()
         editor.putLong("noMoveStartTime", noMovementStartTime)
         // apply writes to disk asynchronously, so the value may be lost if the process dies right
         // after.

@@ -31,7 +31,7 @@ class SleepDetectionSensorsScheduleReceiver : BroadcastReceiver() {
                 // A user id of -1 means no signed-in user, so there is no habit to check.
                 if (migraineService.userId != -1L) {
                     val sleepHabit = migraineService.findSleepHabit()
-                    SleepTrackerEnabler.startSleepTrackingIfNeeded(sleepHabit!!);
+                    SleepTrackingManager.startSleepTrackingIfNeeded(sleepHabit!!);
                 }
             } catch (e: Exception) {
                 // Any failure, including a missing habit, is logged and then dropped.

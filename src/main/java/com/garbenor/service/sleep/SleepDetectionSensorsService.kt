@@ -12,7 +12,6 @@ import android.content.pm.ServiceInfo
 import android.os.IBinder
 import android.os.Messenger
 import androidx.core.app.NotificationCompat
-import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -140,8 +139,7 @@ class SleepDetectionSensorsService : Service() {
     private fun buildForegroundNotification(
         sleepHabit: SleepHabit
     ): Notification {
-        val clickIntent = SettingsActivity.intentFactory
-            .createIntent(this, "sleep-tracker-running-notification-click")
+        val clickIntent = SettingsActivity.createStartIntent(this, "sleep-tracker-running-notification-click")
             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
         // Both notifications use request code 1236 with FLAG_UPDATE_CURRENT, so they share one
@@ -198,8 +196,7 @@ class SleepDetectionSensorsService : Service() {
         // added next to it.
         if (hasForegroundNotification()) return
 
-        val clickIntent = SettingsActivity.intentFactory
-            .createIntent(this, "sleep-tracker-running-notification-click")
+        val clickIntent = SettingsActivity.createStartIntent(this, "sleep-tracker-running-notification-click")
             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
         val contentPendingIntent = PendingIntent.getActivity(
@@ -273,8 +270,7 @@ class SleepDetectionSensorsService : Service() {
             notificationManager.notify(5555555, notification)
             // The same id is used as in the notify above, so the foreground notification replaces
             // the posted one instead of adding a second one.
-            ServiceCompat.startForeground(
-                this,
+            startForeground(
                 5555555,
                 buildForegroundNotification(habit),
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH

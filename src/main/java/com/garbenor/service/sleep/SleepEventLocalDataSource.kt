@@ -20,7 +20,7 @@ class SleepEventLocalDataSource(
         // failed query does not leave it open.
         val tm = db.transactionManager
         return try {
-            (tm.beginReadOnlyTransaction() as MigraineAppReadOnlyDAOFactory).sleepDAO.findSleepsBoundaryInfo(
+            (tm.beginReadOnlyTransaction() as MigraineAppReadOnlyDAOFactory).getSleepDAO().findSleepsForUserBetween(
                 limit,
                 offset,
                 startTime,
@@ -40,7 +40,7 @@ class SleepEventLocalDataSource(
         // short read-only transaction.
         val tm = db.transactionManager
         return try {
-            (tm.beginReadOnlyTransaction() as MigraineAppReadOnlyDAOFactory).sleepDAO.findSleepsInBoundary(
+            (tm.beginReadOnlyTransaction() as MigraineAppReadOnlyDAOFactory).getSleepDAO().findSleepsByKeys(
                 boundaryDate,
                 startAwakeTime,
                 endAwakeTime
@@ -53,7 +53,7 @@ class SleepEventLocalDataSource(
     suspend fun countSleeps(): Int {
         val tm = db.transactionManager
         return try {
-            (tm.beginReadOnlyTransaction() as MigraineAppReadOnlyDAOFactory).sleepDAO.countSleeps()
+            (tm.beginReadOnlyTransaction() as MigraineAppReadOnlyDAOFactory).getSleepDAO().countAcceptedSleeps()
         } finally {
             tm.endReadOnlyTransaction()
         }
@@ -80,11 +80,11 @@ class SleepEventLocalDataSource(
         boundaries.forEach { boundary ->
             val sleepsInWindow = getSleepsInBoundary(boundary.boundaryDate, startTime, endTime)
 
-            val sleepRecords = sleepsInWindow.map { SleepRecordMapper.toSleepRecord(it) }
+            val sleepRecords = sleepsInWindow.map { it.toSleepRecord() }
 
             groupedPastSleeps.add(
                 SleepRecordWrapper(
-                    sleepRecords = sleepRecords
+                    sleepEvents = sleepRecords
                 )
             )
         }

@@ -3,6 +3,7 @@ package com.garbenor.service.sleep
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
+import com.garbenor.migraineapp.view.fragment.sleep.SleepRecord
 import com.garbenor.service.migraine.MigraineService
 import kotlinx.coroutines.flow.Flow
 import java.util.Date
@@ -54,7 +55,7 @@ class SleepEventRepository(
     }
 
     suspend fun findSleepRecordsInPeriod(start: Date, end: Date): List<SleepRecord> {
-        return migraineService.findSleepInPeriod(start, end).map { toSleepRecord(it) }
+        return migraineService.findSleepInPeriod(start, end).map { it.toSleepRecord() }
     }
 
     /**
@@ -62,12 +63,12 @@ class SleepEventRepository(
      */
     suspend fun findFirstSleepRecord(): SleepRecord? {
         val firstSleep = migraineService.findFirstSleep()
-        return firstSleep?.let { toSleepRecord(it) }
+        return firstSleep?.let { it.toSleepRecord() }
     }
 
     suspend fun findLastSleepRecord(): SleepRecord? {
         val lastSleep = migraineService.findLastSleep()
-        return lastSleep?.let { toSleepRecord(it) }
+        return lastSleep?.let { it.toSleepRecord() }
     }
 
     companion object

@@ -9,13 +9,13 @@ import services.sleep.SleepEvent
  */
 fun SleepEvent.toSleepRecord(): SleepRecord {
     return SleepRecord(
-        id = clientId,
+        clientId = clientId,
         startTime = startTime,
         endTime = endTime,
         syncState = syncState,
         isConfirmed = isConfirmed,
-        startTimeCalendar = eventStartTimeZoneCalendar,
-        endTimeCalendar = eventEndTimeZoneCalendar,
+        eventStartTimeZoneCalendar = eventStartTimeZoneCalendar,
+        eventEndTimeZoneCalendar = eventEndTimeZoneCalendar,
         sourceType = sourceType,
         beforeNote = beforeNote,
         afterNote = afterNote

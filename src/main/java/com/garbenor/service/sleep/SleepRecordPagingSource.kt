@@ -2,14 +2,15 @@ package com.garbenor.service.sleep
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import com.garbenor.migraineapp.view.fragment.sleep.SleepRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SleepRecordPagingSource(
     private val dataSource: SleepEventLocalDataSource
-) : PagingSource<Int, SleepRecordWrapper>() {
+) : PagingSource<Int, SleepRecord>() {
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, SleepRecordWrapper> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, SleepRecord> {
         // A null key means the first load. Pages are numbered from 1.
         val pageNumber = params.key ?: 1
 
@@ -34,12 +35,12 @@ class SleepRecordPagingSource(
         // This is clamped at zero so the count of items after this page is never negative.
         val itemsAfter = (totalResults - itemsBefore - results.size).coerceAtLeast(0)
 
-        return LoadResult.Page(results, beforeKey, afterKey, itemsBefore, itemsAfter)
+        return LoadResult.Page(results.flatMap { it.sleepEvents }, beforeKey, afterKey, itemsBefore, itemsAfter)
     }
 
-    override fun getRefreshKey(state: PagingState<Int, SleepRecordWrapper>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, SleepRecord>): Int? {
         return state.anchorPosition?.let { anchorPosition ->
-            val anchorPage: LoadResult.Page<Int, SleepRecordWrapper>? =
+            val anchorPage: LoadResult.Page<Int, SleepRecord>? =
                 state.closestPageToPosition(anchorPosition)
             // The anchor page's own number is its previous key plus one, or its next key minus
             // one.

@@ -7,17 +7,17 @@ import android.content.Context
 import android.content.Intent
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.service.migraine.MigraineServiceFactory
-import nh.a_2
+import logging.Logger
 import services.common.LoginRequirement
 import services.sleep.SleepHabit
-import sleepdetection.SleepDetector
+import sleep.detection.SleepTracker
 import app.sleep2.SleepScheduleCalculator
 import java.util.Calendar
-import wg.c_2
+import org.koin.java.KoinJavaComponent
 
 class SleepServiceAlarmReceiver : BroadcastReceiver() {
 
-    private val tracker: SleepDetectionPreferences by c_2.inject(SleepDetectionPreferences::class.java)
+    private val tracker: SleepDetectionPreferences by KoinJavaComponent.inject(SleepDetectionPreferences::class.java)
 
     companion object {
         val tag: String = SleepServiceAlarmReceiver::class.java.name
@@ -77,9 +77,9 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
 
         // Rebuilding with the same request code and action yields a matching PendingIntent, so
         // this cancels the alarm that was set earlier.
-        private fun cancelAlarms() {
+        fun cancelAlarms() {
             val alarmManager = getAlarmManager() ?: return
-            a_2.a.a("cancel previous alarms")
+            Logger.log("cancel previous alarms")
             alarmManager.cancel(createStartIntent())
             alarmManager.cancel(createStopIntent())
         }
@@ -89,7 +89,7 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
             cancelAlarms()
         }
 
-        private fun scheduleStartAlarm(sleepHabit: SleepHabit?) {
+        fun scheduleStartAlarm(sleepHabit: SleepHabit?) {
             // A null habit throws here.
             val time = SleepScheduleCalculator.getSleepScheduleTime(sleepHabit!!)
             val startIntent = createStartIntent()
@@ -99,7 +99,7 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
                 time,
                 startIntent
             )
-            a_2.a.a("Start sleep Alarm schedule at: $time")
+            Logger.log("Start sleep Alarm schedule at: $time")
         }
 
         @JvmStatic
@@ -111,21 +111,21 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
             val time = SleepScheduleCalculator.getAwakeScheduleTime(sleepHabit!!)
             val stopIntent = createStopIntent()
             getAlarmManager()?.set(AlarmManager.RTC_WAKEUP, time, stopIntent)
-            a_2.a.a("Stop sleep Alarm schedule at: $time")
+            Logger.log("Stop sleep Alarm schedule at: $time")
         }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        a_2.a.a("On receive called")
+        Logger.log("On receive called")
         if (intent.action == null || intent.action != getAlarmAction()) {
-            a_2.a.d("Intent not recognized. Ignoring sleep scheduling")
+            Logger.d("Intent not recognized. Ignoring sleep scheduling")
             return
         }
         // The receiver only proceeds when no login is required.
         if (MigraineServiceFactory.migraineService
                 .currentLoginRequirement() != LoginRequirement.NONE
         ) {
-            a_2.a.d("User not logged in. Ignoring sleep scheduling")
+            Logger.d("User not logged in. Ignoring sleep scheduling")
             return
         }
         val shouldStart = intent.getBooleanExtra("service-should-start", false)
@@ -138,7 +138,7 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
         // sees the previous interval.
         val now = System.currentTimeMillis()
         val nowMoveStartTime = tracker.getNoMoveStartTime(now)
-        SleepDetector.checkNoMoveDuration(sleepHabit, nowMoveStartTime, now)
+        SleepTracker.validateAndRecordSleep(sleepHabit, nowMoveStartTime, now)
         tracker.setNoMoveStartTime(now)
     }
 
@@ -158,20 +158,20 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
                 if (shouldStart) {
                     val now = Calendar.getInstance()
                     if (SleepScheduleCalculator.isSleepTime(sleepHabit!!, now, true)) {
-                        SleepDetectionSensorsService.start(context, sleepHabit)
-                        a_2.a.a(
+                        SleepDetectionSensorsService.startSleepDetection(context, sleepHabit)
+                        Logger.log(
                             "sleep service started. Scheduling stop sleep service"
                         )
                         scheduleStopAlarm(sleepHabit)
                         return
                     }
                 }
-                a_2.a.a(
+                Logger.log(
                     "Sleep tracker should stop alarm received. checking if sleep should be detected"
                 )
                 receiver.saveSleepHabit(sleepHabit!!)
-                SleepDetectionSensorsService.stop(context)
-                a_2.a.a("sleep service stopped. Scheduling start sleep service")
+                SleepDetectionSensorsService.stopSleepDetection(context)
+                Logger.log("sleep service stopped. Scheduling start sleep service")
                 scheduleStartAlarm(sleepHabit)
             } catch (e: Exception) {
                 MainApplication.logError(tag, e)

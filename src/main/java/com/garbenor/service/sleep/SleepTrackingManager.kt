@@ -40,9 +40,9 @@ object SleepTrackingManager {
                         // Inside the sleep window sensors start at once; outside it the service
                         // only keeps foreground tracking.
                         if (SleepScheduleCalculator.isSleepTime(sleepHabit, calendar, true)) {
-                            SleepDetectionSensorsService.startSensorTracking(context, sleepHabit)
+                            SleepDetectionSensorsService.startSleepDetection(context, sleepHabit)
                         } else {
-                            SleepDetectionSensorsService.startForegroundTracking(context)
+                            SleepDetectionSensorsService.startService(context)
                         }
                     }
 
@@ -58,7 +58,7 @@ object SleepTrackingManager {
             }
             SleepServiceAlarmReceiver.scheduleStartAlarm(sleepHabit)
         } else {
-            SleepDetectionSensorsService.stopSleepTracking(context)
+            SleepDetectionSensorsService.stopService(context)
         }
     }
 
@@ -66,6 +66,6 @@ object SleepTrackingManager {
     fun stopSleepTracking() {
         SleepServiceAlarmReceiver.cancelAlarms()
         val context: Context = MainApplication.getApplication()
-        SleepDetectionSensorsService.stopSleepTracking(context)
+        SleepDetectionSensorsService.stopService(context)
     }
 }

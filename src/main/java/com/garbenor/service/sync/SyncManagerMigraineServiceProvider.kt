@@ -7,6 +7,6 @@ internal object SyncManagerMigraineServiceProvider: Function0<MigraineService> {
 
     override fun invoke(): MigraineService {
         // Lets the factory lookup be passed wherever a Function0 is expected.
-        return MigraineServiceFactory.getMigraineService()
+        return MigraineServiceFactory.migraineService
     }
 }

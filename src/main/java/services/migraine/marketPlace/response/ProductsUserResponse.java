@@ -1,20 +1,19 @@
 package services.migraine.marketPlace.response;
 
 import java.util.List;
-import services.migraine.marketPlace.Product;
 
 /** Reply of GET /v35/patients/{id}/marketplace/products/category/{category}. */
 public class ProductsUserResponse {
-    private List<Product> products;
+    private List<ProductDescription> products;
 
     public ProductsUserResponse() {
     }
 
-    public List<Product> getProducts() {
+    public List<ProductDescription> getProducts() {
         return products;
     }
 
-    public void setProducts(List<Product> products) {
+    public void setProducts(List<ProductDescription> products) {
         this.products = products;
     }
 }

@@ -17,9 +17,9 @@ import java.util.Date;
 
 import analytics.Analytics;
 
-import ui.ToastUtils;
+import toast.ToastUtils;
 
-import utils.DateUtils;
+import utils.DateUtils2;
 
 import resources.R;
 
@@ -52,7 +52,7 @@ public class TriggerReminderBroadcastReceiver extends BroadcastReceiver {
           "trigger-reminder-notification-shown");
       // no trigger logged today yet, show notification
       if (MigraineServiceFactory.getMigraineService()
-          .findDailyTriggers(DateUtils.getCurrentDayHeadInCurrentTimezone(), new Date()).isEmpty()) {
+          .findDailyTriggers(DateUtils2.getCurrentDayHeadInCurrentTimezone(), new Date()).isEmpty()) {
         TriggerReminderHelper.showTriggerReminder();
       }
       // The alarm fires once, so each firing must set the next, whether or not the notification

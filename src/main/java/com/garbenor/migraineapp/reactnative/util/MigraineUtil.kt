@@ -29,7 +29,7 @@ import services.common.MedicationForm
 import services.common.Weather
 import services.migraine.MedicationIntake
 import services.migraine.MigraineEvent
-import services.migraine.PainPosition
+import com.garbenor.service.migraine.PainPosition
 import services.migraine.PainReliefAction
 import services.migraine.migrainerel.BaseNPCRelation
 import services.migraine.migrainerel.BaseRelationImpl
@@ -257,10 +257,10 @@ object MigraineUtil {
     private fun buildPainPosition(uuidStr: String, bri: PainPositionRelation): ReadableMap {
         // Pain positions carry a fixed item class and never a category or icon.
         return npc(
-            PainPosition.getLocalizedName(
-                bri.painPosition,
+            PainPosition.getLocalizedNames(
+                listOf(bri.painPosition),
                 Locale.getDefault()
-            ),
+            )[0],
             bri.painPosition.name,
             "PainLocation",
             null,

@@ -44,20 +44,20 @@ class BranchIOHelper(activity: ComponentActivity) {
     private var params: JSONObject? = null
 
     /**
-     * When sync is true the session is started with d(), otherwise with b(); both share the
+     * When sync is true the session is started with reInit(), otherwise with init(); both share the
      * callback built below.
      */
     fun initBranchIOSession(intent: Intent, sync: Boolean = false) {
         val init = Branch.sessionBuilder(activityRef.get() as Activity?)
-            .f(intent.data)
-            .e { referringParams, error ->
+            .withData(intent.data)
+            .withCallback { referringParams, error ->
                 Logger.debug("BranchIO init session with params: $referringParams")
                 if (error != null) {
-                    Logger.error("BranchIO init session error! Code = " + error.a())
+                    Logger.error("BranchIO init session error! Code = " + error.errorCode)
                     // Errors with code -118 are still logged and still fall back to the latest
                     // params, but are not reported as exceptions.
-                    if (error.a() != -118) {
-                        MainApplication.logException(TAG, RuntimeException(error.b()))
+                    if (error.errorCode != -118) {
+                        MainApplication.logException(TAG, RuntimeException(error.message))
                     }
                     // On error, the params are fetched again rather than dropped.
                     getLatestParams()
@@ -66,9 +66,9 @@ class BranchIOHelper(activity: ComponentActivity) {
                 }
             }
         if (sync) {
-            init.d()
+            init.reInit()
         } else {
-            init.b()
+            init.init()
         }
     }
 
@@ -78,7 +78,7 @@ class BranchIOHelper(activity: ComponentActivity) {
         // on the main thread.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val referringParams = Branch.getInstance().H()
+                val referringParams = Branch.getInstance().latestReferringParamsSync
                 withContext(Dispatchers.Main) {
                     // A null result throws here and is only logged by the catch below, so params
                     // stays unchanged.
@@ -161,7 +161,7 @@ class BranchIOHelper(activity: ComponentActivity) {
                 properties["adset"] = adsetId
                 properties["ad"] = adId
 
-                Analytics.logEventWithProperties(EventKeys.CAMPAIGN_ATTRIBUTION, properties)
+                Analytics.logEventWithProperties(EventKeys.appInstalledFromCampaignKey, properties)
                 preferences.edit {
                     putString("campaign_name", campaignId)
                     putString("ad_name", adId)

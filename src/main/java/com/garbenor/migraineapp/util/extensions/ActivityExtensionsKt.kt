@@ -47,7 +47,7 @@ fun AppCompatActivity.initActionBar(titleResId: Int, onBack: (() -> Unit)? = nul
 }
 
 fun Activity.hideKeyboard() {
-    KeyboardVisibilityDetector.hide(this)
+    KeyboardVisibilityDetector.hideKeyboard(this)
 }
 
 
@@ -68,7 +68,7 @@ fun Activity.sendEventToAnalytics(label: String) {
     Analytics.sendEventToAnalytics(this, label)
 }
 
-fun Activity.vibrate(effect: VibrationEffect) {
+fun Context.vibrate(effect: VibrationEffect) {
     // From API 31, the vibrator comes from VibratorManager; earlier versions read VIBRATOR_SERVICE
     // directly.
     val vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

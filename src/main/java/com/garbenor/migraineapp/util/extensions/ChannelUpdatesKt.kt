@@ -1,3 +1,5 @@
+@file:JvmName("ChannelUpdatesKt")
+
 package com.garbenor.migraineapp.util.extensions
 
 import com.sendbird.android.SendbirdChat
@@ -18,49 +20,49 @@ fun <T: BaseChannel> T.subscribeOnUpdates(tag: String, handler: ChannelUpdatedHa
     // Only the first matching branch registers; a channel passing neither check gets no handler
     // and no error.
     when {
-        this.q1() && this is OpenChannel -> {
+        this.isOpenChannel && this is OpenChannel -> {
             // Each callback forwards to the same handler, tagged by ChannelUpdatedEvent; deletion
             // passes the message id, receipt and update pass the message.
             SendbirdChat.addChannelHandler(tag, object : OpenChannelHandler() {
-                override fun i(channel: BaseChannel) {
+                override fun onChannelChanged(channel: BaseChannel) {
                     // Channel changes carry no payload, so the handler must accept null.
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.CHANNEL_CHANGED, null)
                 }
 
-                override fun n(channel: BaseChannel, messageId: Long) {
+                override fun onMessageDeleted(channel: BaseChannel, messageId: Long) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.MESSAGE_DELETED, messageId)
                 }
 
-                override fun o(channel: BaseChannel, message: BaseMessage) {
+                override fun onMessageReceived(channel: BaseChannel, message: BaseMessage) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.MESSAGE_RECEIVED, message)
                 }
 
-                override fun p(channel: BaseChannel, message: BaseMessage) {
+                override fun onMessageUpdated(channel: BaseChannel, message: BaseMessage) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.MESSAGE_UPDATED, message)
                 }
             })
         }
-        this.o1() && this is GroupChannel -> {
+        this.isGroupChannel && this is GroupChannel -> {
             // Same forwarding as the open-channel handler, plus a callback reporting
             // TYPING_STATUS_CHANGED with a null payload.
             SendbirdChat.addChannelHandler(tag, object : GroupChannelHandler() {
-                override fun i(channel: BaseChannel) {
+                override fun onChannelChanged(channel: BaseChannel) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.CHANNEL_CHANGED, null)
                 }
 
-                override fun n(channel: BaseChannel, messageId: Long) {
+                override fun onMessageDeleted(channel: BaseChannel, messageId: Long) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.MESSAGE_DELETED, messageId)
                 }
 
-                override fun o(channel: BaseChannel, message: BaseMessage) {
+                override fun onMessageReceived(channel: BaseChannel, message: BaseMessage) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.MESSAGE_RECEIVED, message)
                 }
 
-                override fun p(channel: BaseChannel, message: BaseMessage) {
+                override fun onMessageUpdated(channel: BaseChannel, message: BaseMessage) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.MESSAGE_UPDATED, message)
                 }
 
-                override fun L(channel: GroupChannel) {
+                override fun onTypingStatusUpdated(channel: GroupChannel) {
                     handler.onChannelUpdated(channel, ChannelUpdatedEvent.TYPING_STATUS_CHANGED, null)
                 }
             })

@@ -3,6 +3,7 @@ package com.garbenor.migraineapp.util.extensions
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import com.facebook.react.ReactApplication
@@ -31,6 +32,11 @@ fun <T : Serializable> Bundle.getSerializableCompat(key: String, clazz: Class<T>
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializable(key, clazz)
     else getSerializable(key) as? T
 
+@Suppress("DEPRECATION", "UNCHECKED_CAST")
+fun <T : Serializable> Intent.getSerializableExtraCompat(name: String, clazz: Class<T>): T? =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializableExtra(name, clazz)
+    else getSerializableExtra(name) as? T
+
 fun Date.isToday(): Boolean {
     val today = Calendar.getInstance()
     val day = Calendar.getInstance().apply { time = this@isToday }
@@ -51,3 +57,16 @@ fun String.isIsoDateTime(): Boolean {
         }
     }
 }
+
+fun Date.isThisWeek(): Boolean {
+    val now = Calendar.getInstance()
+    val day = Calendar.getInstance().apply { time = this@isThisWeek }
+    return now.get(Calendar.YEAR) == day.get(Calendar.YEAR) &&
+        now.get(Calendar.WEEK_OF_YEAR) == day.get(Calendar.WEEK_OF_YEAR)
+}
+
+fun Context.isNotificationPermissionGranted(): Boolean =
+    (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).areNotificationsEnabled()
+
+/** The double stored under [key], or null when the bundle holds no value for it. */
+fun Bundle.getDoubleOrNull(key: String): Double? = if (containsKey(key)) getDouble(key) else null

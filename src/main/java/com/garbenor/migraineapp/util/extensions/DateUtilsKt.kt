@@ -46,3 +46,22 @@ fun Long.formatDateAsInstant(): String =
     } catch (e: Exception) {
         "Unknown"
     }
+
+/** Minutes since midnight of this time of day: 22:30 gives 1350. */
+fun Calendar.toMinutesOfDay(): Int = get(Calendar.HOUR_OF_DAY) * 60 + get(Calendar.MINUTE)
+
+/** A copy of this calendar set to midnight of its day; this calendar is left unchanged. */
+fun Calendar.toStartOfDay(): Calendar = (clone() as Calendar).apply {
+    set(Calendar.HOUR_OF_DAY, 0)
+    set(Calendar.MINUTE, 0)
+    set(Calendar.SECOND, 0)
+    set(Calendar.MILLISECOND, 0)
+}
+
+/** A copy of this calendar set to the last millisecond of its day (23:59:59.999). */
+fun Calendar.toEndOfDay(): Calendar = (clone() as Calendar).apply {
+    set(Calendar.HOUR_OF_DAY, 23)
+    set(Calendar.MINUTE, 59)
+    set(Calendar.SECOND, 59)
+    set(Calendar.MILLISECOND, 999)
+}

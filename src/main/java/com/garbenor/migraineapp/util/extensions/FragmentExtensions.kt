@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager2.widget.ViewPager2
 import com.garbenor.migraineapp.util.deeplink.MBDeeplinkHelper
 import com.garbenor.migraineapp.view.adapter.TabType
-import pager.PageSelectionAware
+import base.PageSelectionAware
 import app.ui2.TabPagerAdapter
 
 /**
@@ -76,4 +76,8 @@ fun Fragment.setupLazyLoadedViewPager2Listeners(viewPager: ViewPager2?) {
             })
         }
     }
+}
+
+fun Fragment.sendEventToAnalytics(label: String) {
+    context?.let { analytics.Analytics.sendEventToAnalytics(it, label) }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.garbenor.migraineapp.util.extensions
 
 import android.annotation.SuppressLint
@@ -219,4 +221,23 @@ fun View.show() {
     this.visibility = View.VISIBLE
     // This timestamp is what hideAfterMinimumDisplayTime measures the minimum display time from.
     setTimeDisplayed(this, System.currentTimeMillis())
+}
+
+/** Listeners set through setOnCheckedChangeListenerSafe, so setCheckedSafe can hold them back. */
+private val safeCheckedListeners =
+    java.util.WeakHashMap<android.widget.CompoundButton, android.widget.CompoundButton.OnCheckedChangeListener>()
+
+fun android.widget.CompoundButton.setOnCheckedChangeListenerSafe(
+    listener: (android.widget.CompoundButton, Boolean) -> Unit,
+) {
+    val checkedListener = android.widget.CompoundButton.OnCheckedChangeListener(listener)
+    safeCheckedListeners[this] = checkedListener
+    setOnCheckedChangeListener(checkedListener)
+}
+
+/** Sets the checked state without calling the listener set through setOnCheckedChangeListenerSafe. */
+fun android.widget.CompoundButton.setCheckedSafe(checked: Boolean) {
+    setOnCheckedChangeListener(null)
+    isChecked = checked
+    setOnCheckedChangeListener(safeCheckedListeners[this])
 }

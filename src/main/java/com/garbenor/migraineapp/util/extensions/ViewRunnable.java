@@ -15,6 +15,6 @@ public final class ViewRunnable implements Runnable {
   @Override
   public final void run() {
     // No completion callback is passed, so nothing is notified after hiding.
-    ViewExtensionsKt.hideNow(view, null);
+    ViewExtensionsKt.hideAfterMinimumDisplayTime(view, 0L, null);
   }
 }

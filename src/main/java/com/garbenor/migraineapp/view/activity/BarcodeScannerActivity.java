@@ -78,9 +78,9 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
     // Without an action bar the title and the back button are left unset.
     if (getSupportActionBar() == null) return;
 
-    getSupportActionBar().s(R.layout.scannerActionBarLayout);
-    getSupportActionBar().v(16);
-    getSupportActionBar().x(0.0F);
+    getSupportActionBar().setCustomView(R.layout.scannerActionBarLayout);
+    getSupportActionBar().setDisplayOptions(16);
+    getSupportActionBar().setElevation(0.0F);
 
     TextView title = findViewById(R.id.titleId);
 
@@ -103,7 +103,7 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
     } else title.setText(R.string.barcodeQrCodeScanTitle);
 
     getSupportActionBar()
-        .r(ContextCompat.getDrawable(this, R.drawable.backIcon));
+        .setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.backIcon));
 
     ((RelativeLayout) findViewById(R.id.backButtonId)).setOnClickListener(v -> onBackClicked(v));
   }
@@ -144,7 +144,7 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
   }
 
   private void onBackClicked(View view) {
-    getOnBackPressedDispatcher().g();
+    getOnBackPressedDispatcher().onBackPressed();
   }
 
   private void onFlashClicked(View view) {
@@ -189,7 +189,7 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
                 // Disabled during dispatch so the dispatcher falls through to the default back
                 // behaviour instead of calling this callback again.
                 this.setEnabled(false);
-                getOnBackPressedDispatcher().g();
+                getOnBackPressedDispatcher().onBackPressed();
                 this.setEnabled(true);
               }
             });
@@ -209,7 +209,7 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
   @Override
   public void onPause() {
     super.onPause();
-    if (scannerView != null) scannerView.g();
+    if (scannerView != null) scannerView.stopCamera();
   }
 
   @Override
@@ -241,7 +241,7 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
     super.onResume();
     if (scannerView != null) {
       scannerView.setResultHandler(this);
-      scannerView.e();
+      scannerView.startCamera();
     }
   }
 

@@ -45,6 +45,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         return lifecycleDelegate.isVisible();
     }
 
+    public void launchActivity(Intent intent) {
+        startActivity2(intent);
+    }
+
     public void launchForResult(Intent intent, int requestCode) {
         lifecycleDelegate.startActivityWithResult(intent, requestCode);
     }

@@ -64,6 +64,10 @@ public abstract class BaseMigraineActivity extends AppCompatActivity implements 
         lifecycleDelegate.launchActivity(context, activityClass);
     }
 
+    public void launchActivity(Intent intent) {
+        startActivity2(intent);
+    }
+
     public void launchForResult(Intent intent, int requestCode) {
         lifecycleDelegate.startActivityWithResult(intent, requestCode);
     }

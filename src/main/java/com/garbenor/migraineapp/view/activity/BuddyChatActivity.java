@@ -237,7 +237,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         changeName.setOnClickListener(this::onChangeNameClick);
 
         final WrappedLinearLayoutManager layoutManager = new WrappedLinearLayoutManager(this);
-        layoutManager.N2(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         final SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
@@ -245,10 +245,10 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             animator.setSupportsChangeAnimations(false);
         }
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItemPosition = layoutManager.j2();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Older pages start loading once the first visible position comes within 10 items
                 // of the start of the list.
@@ -276,19 +276,19 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
                 // Recomputed on every scroll event. The data observer in initAdapter reads it to
                 // keep the list pinned to the newest message only when the user was already at the
                 // end.
-                isAtBottom = messageAdapter != null && layoutManager.k2() == messageAdapter.getItemCount() - 1;
+                isAtBottom = messageAdapter != null && layoutManager.findLastVisibleItemPosition() == messageAdapter.getItemCount() - 1;
             }
 
             private void loadOlderMessages(SBCustomBaseMessage firstMessage) {
                 if (channel != null) {
                     MessageListParams params = new MessageListParams();
-                    params.r(PAGE_SIZE);
-                    params.s(false);
-                    params.p(MessageTypeFilter.ALL);
+                    params.setPreviousResultSize(PAGE_SIZE);
+                    params.setReverse(false);
+                    params.setMessageTypeFilter(MessageTypeFilter.ALL);
                     // The creation time of the earliest loaded message is the anchor for the next
                     // page. The error argument is not checked in displayLoadedPage; a null list
                     // just clears the loading state.
-                    channel.T0(firstMessage.getCreatedAt(), params, this::displayLoadedPage);
+                    channel.getMessagesByTimestamp(firstMessage.getCreatedAt(), params, this::displayLoadedPage);
                 }
 
                 messageAdapter.setShowLoading(true);
@@ -318,7 +318,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
                 // Typing-status calls go only to direct-message channels. The GroupChannel cast
                 // assumes every such channel is a GroupChannel.
                 if (channel != null && SendBirdHelper.getInstance().isDirectMessageChatChannel(channel)) {
-                    ((GroupChannel) channel).R3();
+                    ((GroupChannel) channel).startTyping();
                 }
             }
 
@@ -329,7 +329,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
                 // button follows the text, not the last connectivity result.
                 if (s.length() == 0 && channel != null &&
                         SendBirdHelper.getInstance().isDirectMessageChatChannel(channel)) {
-                    ((GroupChannel) channel).E2();
+                    ((GroupChannel) channel).endTyping();
                 }
             }
         });
@@ -356,9 +356,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // Listeners are registered under TAG in onResume and subscribeChannelUpdates and removed
         // under the same key here. A different key would leave them attached while paused.
         SendbirdChat.removeChannelHandler(TAG);
-        // q1() gates every OpenChannel cast in this class, and o1() gates every GroupChannel cast.
-        if (channel != null && channel.q1()) {
-            ((OpenChannel) channel).x2(null);
+        // isOpenChannel() gates every OpenChannel cast in this class, and isGroupChannel() gates every GroupChannel cast.
+        if (channel != null && channel.isOpenChannel()) {
+            ((OpenChannel) channel).exit(null);
         }
     }
 
@@ -376,34 +376,34 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
 
         SendbirdChat.addConnectionHandler(TAG, new ConnectionHandler() {
             @Override
-            public void a() {
+            public void onReconnectStarted() {
                 // nop
             }
 
             @Override
-            public void b() {
+            public void onReconnectFailed() {
                 // nop
             }
 
             @Override
-            public void d(String s) {
+            public void onConnected(String s) {
                 // nop
             }
 
-            // Re-issues the same calls used when the channel was joined: v2 for open channels and
-            // w3 for group channels.
+            // Re-issues the same calls used when the channel was joined: enter for open channels and
+            // refresh for group channels.
             @Override
-            public void e() {
-                if (channel != null && channel.q1()) {
-                    ((OpenChannel) channel).v2(null);
+            public void onReconnectSucceeded() {
+                if (channel != null && channel.isOpenChannel()) {
+                    ((OpenChannel) channel).enter(null);
                 }
-                if (channel != null && channel.o1()) {
-                    ((GroupChannel) channel).w3(null);
+                if (channel != null && channel.isGroupChannel()) {
+                    ((GroupChannel) channel).refresh(null);
                 }
             }
 
             @Override
-            public void f(String s) {
+            public void onDisconnected(String s) {
                 // nop
             }
         });
@@ -523,7 +523,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             // The callback replaces the placeholder added below with the server's message. If no
             // entry matches, the confirmed message is appended instead. The local file is attached
             // in both places so the image can show before it is uploaded.
-            FileMessage tempImageMessage = channel.K1(fileMessageCreateParams, (fileMessage, e) -> {
+            FileMessage tempImageMessage = channel.sendFileMessage(fileMessageCreateParams, (fileMessage, e) -> {
                 if (e == null && fileMessage != null) {
                     final SBCustomBaseMessage httpSBCustomBaseMessage = new SBCustomBaseMessage(fileMessage);
                     httpSBCustomBaseMessage.setImageFile(imgFile);
@@ -549,9 +549,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         if (actionBar == null || isFinishing()) {
             return;
         }
-        actionBar.s(R.layout.buddyChatActionBar);
-        actionBar.r(ContextCompat.getDrawable(this, R.color.actionBarBackground));
-        actionBar.v(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.buddyChatActionBar);
+        actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.actionBarBackground));
+        actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
         TextView titleText = findViewById(R.id.titleText);
         titleText.setTypeface(AsapFont.BOLD.getTypeFace());
@@ -560,7 +560,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         titleText.setPadding(pad, pad, pad, pad);
 
         // This second background replaces the one set a few lines above.
-        actionBar.r(ContextCompat.getDrawable(this, R.color.chatActionBarBackground));
+        actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.chatActionBarBackground));
 
         typingIndicator = findViewById(R.id.typingIndicator);
         typingIndicator.setTypeface(AsapFont.REGULAR.getTypeFace());
@@ -639,11 +639,11 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Compares d1() values ignoring case. An incoming null or empty value never matches, so events
+     * Compares getUrl() values ignoring case. An incoming null or empty value never matches, so events
      * from any other channel are dropped.
      */
     private boolean isSameChannel(BaseChannel targetChannel) {
-        return channel != null && targetChannel != null && !StringUtils.isNullOrEmpty(targetChannel.d1()) && targetChannel.d1().equalsIgnoreCase(channel.d1());
+        return channel != null && targetChannel != null && !StringUtils.isNullOrEmpty(targetChannel.getUrl()) && targetChannel.getUrl().equalsIgnoreCase(channel.getUrl());
     }
 
     /**
@@ -653,12 +653,12 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     private void loadLatestMessages(BaseChannel targetChannel) {
         PreviousMessageListQuery prevMessageListQuery;
         final PreviousMessageListQueryParams params = new PreviousMessageListQueryParams();
-        params.q(false);
-        params.p(MessageTypeFilter.ALL);
-        params.o(PAGE_SIZE);
-        prevMessageListQuery = targetChannel.r0(params);
+        params.setReverse(false);
+        params.setMessageTypeFilter(MessageTypeFilter.ALL);
+        params.setLimit(PAGE_SIZE);
+        prevMessageListQuery = targetChannel.createPreviousMessageListQuery(params);
         Logger.i("Start a load of a message list from the SendBird server");
-        prevMessageListQuery.e((messages, e) -> {
+        prevMessageListQuery.load((messages, e) -> {
             postMessagesLoaded(messages, e);
         });
     }
@@ -668,8 +668,8 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     private void markChannelRead() {
-        if (channel != null && channel.o1()) {
-            ((GroupChannel) channel).s3(null);
+        if (channel != null && channel.isGroupChannel()) {
+            ((GroupChannel) channel).markAsRead(null);
         }
     }
 
@@ -723,11 +723,11 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // as its anchor.
         if (channel != null && messageAdapter != null && messageAdapter.getLastBaseMessage() != null) {
             MessageListParams params = new MessageListParams();
-            params.r(PAGE_SIZE);
-            params.p(MessageTypeFilter.ALL);
-            params.s(false);
+            params.setPreviousResultSize(PAGE_SIZE);
+            params.setMessageTypeFilter(MessageTypeFilter.ALL);
+            params.setReverse(false);
 
-            channel.T0(messageAdapter.getLastBaseMessage().getCreatedAt(), params, this::onOlderMessagesLoaded);
+            channel.getMessagesByTimestamp(messageAdapter.getLastBaseMessage().getCreatedAt(), params, this::onOlderMessagesLoaded);
         }
     }
 
@@ -783,7 +783,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             case TYPING_STATUS_CHANGED:
                 if (typingIndicator != null && baseChannel instanceof GroupChannel) {
                     final GroupChannel groupChannel = (GroupChannel) baseChannel;
-                    if (groupChannel.p3() && SendBirdHelper.getInstance().isDirectMessageChatChannel(baseChannel)) {
+                    if (groupChannel.isTyping() && SendBirdHelper.getInstance().isDirectMessageChatChannel(baseChannel)) {
                         typingIndicator.setVisibility(View.VISIBLE);
                     } else {
                         typingIndicator.setVisibility(View.GONE);
@@ -804,7 +804,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // the pending entry added at send time is updated in place. Admin messages, other senders'
         // messages, and own messages with no pending entry are appended. The channel is marked
         // read only when a message is appended.
-        if (customMessage.isAdminMessage() || !customMessage.getSender().m().equals(userId + "") ||
+        if (customMessage.isAdminMessage() || !customMessage.getSender().getUserId().equals(userId + "") ||
                 !messageAdapter.updateMessage(customMessage)) {
             messageAdapter.addMessage(customMessage, false);
             markChannelRead();
@@ -870,8 +870,8 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         Analytics.sendEventToAnalytics(this, "buddy-chat-option-click-block");
         // This local userId is the sender's id and shadows the userId field, which holds the
         // current user.
-        final String userId = message.getSender().m();
-        final String userName = message.getSender().h();
+        final String userId = message.getSender().getUserId();
+        final String userName = message.getSender().getNickname();
         DialogFactory.getConfirmationDialog(
                         getString(R.string.blockDialogTitle),
                         getString(R.string.blockDialogMessage),
@@ -928,14 +928,14 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     private void deleteMessage(ChatMessageItem chatMessageItem) {
         Analytics.sendEventToAnalytics(this, "buddy-chat-option-click-delete");
         if (channel != null) {
-            channel.w0(chatMessageItem.getBaseMessage().getSBMessage(),
+            channel.deleteMessage(chatMessageItem.getBaseMessage().getSBMessage(),
                     e -> onMessageDeleted(chatMessageItem, e));
         }
     }
 
     private void onMessageDeleted(ChatMessageItem chatMessageItem, @Nullable SendbirdException e) {
         if (e == null) {
-            messageAdapter.removeMessage(chatMessageItem);
+            messageAdapter.removeMessageItem(chatMessageItem);
             ToastUtils.getToastInstance(this, R.string.messageDeleted, Toast.LENGTH_SHORT).show();
         } else {
             ToastUtils.getToastInstance(this, R.string.genericError, Toast.LENGTH_SHORT).show();
@@ -981,7 +981,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * An open channel needs a second successful call (v2) before it counts as ready. A group
+     * An open channel needs a second successful call (enter) before it counts as ready. A group
      * channel is ready as soon as it is fetched.
      */
     private void openChannelByUrl(final String channelUrl, final boolean isOpenChannel) {
@@ -998,7 +998,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             return;
         }
 
-        openChannel.v2(board -> onOpenChannelFetchedForJoin(openChannel, board));
+        openChannel.enter(board -> onOpenChannelFetchedForJoin(openChannel, board));
     }
 
     private void onOpenChannelFetchedForJoin(OpenChannel openChannel, SendbirdException board) {
@@ -1036,9 +1036,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // The avatar uses a 40 dp size, converted to pixels for this screen's density.
         Glide.with(this)
                 .load(SendBirdHelper.getInstance().profileUrlOfChannel(channel))
-                .f()
-                .g0(UiUtils.dpToPx(this, 40))
-                .i0(R.drawable.avatarPlaceholder)
+                .circleCrop()
+                .override(UiUtils.dpToPx(this, 40))
+                .placeholder(R.drawable.avatarPlaceholder)
                 .into(image);
     }
 
@@ -1051,7 +1051,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         if (messageAdapter != null && recyclerView != null) {
             messageAdapter.setLoadingPosition(GroupingAdapter.LoadingPosition.BOTTOM);
             messageAdapter.setShowLoading(true);
-            recyclerView.l1(messageAdapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         if (SendbirdChat.getConnectionState() != ConnectionState.CLOSED) {
@@ -1094,11 +1094,11 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     private void updateDmHint() {
-        // Applies when a direct-message channel's M2() has fewer than 2 entries: the input is
+        // Applies when a direct-message channel's getMembers() has fewer than 2 entries: the input is
         // locked, its text cleared and the hint names the channel. Nothing in this class undoes
         // this.
         if (channel != null && SendBirdHelper.getInstance().isDirectMessageChatChannel(channel) &&
-                ((GroupChannel) channel).M2().size() < 2) {
+                ((GroupChannel) channel).getMembers().size() < 2) {
             messageInputLayout.setStartIconVisible(false);
             messageInput.setFocusable(false);
             messageInput.setText("");
@@ -1121,16 +1121,16 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // Otherwise new or moved items leave the scroll position unchanged.
         messageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 if (isAtBottom && recyclerView != null && messageAdapter != null) {
-                    recyclerView.l1(messageAdapter.getItemCount() - 1);
+                    recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
                 }
             }
 
             @Override
             public void onItemRangeMoved(int positionStart, int itemCount, int newItemCount) {
                 if (isAtBottom && recyclerView != null && messageAdapter != null) {
-                    recyclerView.l1(messageAdapter.getItemCount() - 1);
+                    recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
                 }
             }
         });
@@ -1138,14 +1138,14 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             @Override
             public void onLongPress(BuddyChatAdapter.MessageViewHolder holder, View itemView, ChatMessageItem item) {
                 Analytics.sendEventToAnalytics(BuddyChatActivity.this, "buddy-chat-long-press-show-reaction");
-                messageAdapter.setHighlighted(holder, true);
+                messageAdapter.setItemHighlighted(holder, true);
                 ActionSheetFragment actionSheet = createActionSheet(item);
                 actionSheet.setOnDismissListener(() -> clearHighlight(holder));
                 actionSheet.show(getSupportFragmentManager(), null);
             }
 
             private Unit clearHighlight(BuddyChatAdapter.MessageViewHolder holder) {
-                messageAdapter.setHighlighted(holder, false);
+                messageAdapter.setItemHighlighted(holder, false);
                 return null;
             }
 
@@ -1192,7 +1192,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             messageInput.setText("");
 
             if (messageAdapter != null && recyclerView != null) {
-                recyclerView.l1(messageAdapter.getItemCount() - 1);
+                recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
             }
         }
     }
@@ -1200,8 +1200,8 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     private void shareInviteLink() {
         Analytics.sendEventToAnalytics(this, "buddy-chat-click-invite-link");
         if (channel != null) {
-            SendBirdBranchIODialogUtil.shareChatGroupInvitationLink(this, channel.d1(),
-                    SendBirdHelper.getInstance().nameOfChannel(channel), channel.q1());
+            SendBirdBranchIODialogUtil.shareChatGroupInvitationLink(this, channel.getUrl(),
+                    SendBirdHelper.getInstance().nameOfChannel(channel), channel.isOpenChannel());
         }
     }
 
@@ -1220,7 +1220,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     private void onBackClick(View view) {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void sendTextMessage(String input) {
@@ -1228,7 +1228,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         if (channel == null || blockUserHandler.handleCommand(input)) {
             return;
         }
-        BaseMessage baseMessage = channel.P1(input, (baseMessage1, e) -> onTextSent(baseMessage1, e));
+        BaseMessage baseMessage = channel.sendUserMessage(input, (baseMessage1, e) -> onTextSent(baseMessage1, e));
         if (isRestrictedChannel){
             Analytics.logEventWithProperties(EventKeys.sendChatMessageEvent, null, AnalyticsTrackingType.BRAZE);
         }

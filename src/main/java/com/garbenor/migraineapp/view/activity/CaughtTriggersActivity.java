@@ -146,7 +146,7 @@ public class CaughtTriggersActivity extends ThemedMigraineActivity {
     Analytics.sendEventToAnalytics(
         CaughtTriggersActivity.this, "caught-triggers-screen-catch-more");
     // "Catch more" simply leaves this screen.
-    getOnBackPressedDispatcher().g();
+    getOnBackPressedDispatcher().onBackPressed();
   }
 
   /**

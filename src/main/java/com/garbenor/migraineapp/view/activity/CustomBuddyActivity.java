@@ -66,7 +66,7 @@ public class CustomBuddyActivity extends MBInAppBrowserActivity {
 
   private void showBuddyMenu(final BuddyItem buddyItem, View anchorView) {
     buddyMenu = BuddyMenuHelper.getBuddyMenu(this, anchorView);
-    buddyMenu.setOnMenuItemSelectedListener(item -> onMenuItemSelected(buddyItem, item));
+    buddyMenu.setOnMenuItemClickListener(item -> onMenuItemSelected(buddyItem, item));
     // Item visibility is adjusted after the menu is built and before it is shown.
     BuddyMenuHelper.toggleMenuItemVisibility(buddyItem);
     BuddyMenuHelper.togglePushConfigItem(buddyItem);

@@ -23,7 +23,7 @@ import app.ui2.ShadedPainTriggerAdapter;
 
 import analytics.Analytics;
 
-import com.garbenor.android.common.NotificationIntent;
+import com.garbenor.service.notification.NotificationIntent;
 import com.garbenor.android.common.PreferenceUtils;
 import com.garbenor.migraineapp.controller.TriggerShadingController;
 import com.garbenor.migraineapp.notifications.TriggerReminderHelper;
@@ -248,9 +248,9 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(16);
-            getSupportActionBar().x(0.0F);
-            getSupportActionBar().r(ContextCompat.getDrawable(this, R.color.toolbar_background));
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setElevation(0.0F);
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.toolbar_background));
         }
         TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setTypeface(AsapFont.BOLD.getTypeFace());
@@ -421,11 +421,11 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         final FragmentManager fm = getSupportFragmentManager();
-        triggerFragment = (WeekViewFragment) fm.j0(R.id.fragment_container);
+        triggerFragment = (WeekViewFragment) fm.findFragmentById(R.id.fragment_container);
         if (triggerFragment == null) {
             triggerFragment = WeekViewFragment.newInstance(
                     DateUtils2.getCurrentDayHeadWithTimezoneOffset());
-            fm.o().b(R.id.fragment_container, triggerFragment).i();
+            fm.beginTransaction().add(R.id.fragment_container, triggerFragment).commit();
         }
         // Set on every creation, including when the fragment was reused, so day picks reach this
         // activity instance.
@@ -461,8 +461,8 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
 
         NotificationIntent notificationIntent = new NotificationIntent(getIntent());
         // Catch mode is entered when the notification's bundle data flags ENABLE_CATCH_MODE.
-        if (notificationIntent.getBundleData() != null
-                && (Boolean) ((Map) notificationIntent.getBundleData()).get("ENABLE_CATCH_MODE")) {
+        if (notificationIntent.getNotificationBundle() != null
+                && (Boolean) ((Map) notificationIntent.getNotificationBundle()).get("ENABLE_CATCH_MODE")) {
             optionsView.setMode(OptionsViewMode.CATCH);
         }
 
@@ -614,7 +614,7 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
             dpt = DailyTriggersActivity.copyTriggerAndSetDay(dpt, new Date());
         }
         controller.markShaded(dpt.getName(), dpt.getDay());
-        HapticFeedbackHelper.INSTANCE.performDefault(optionsView);
+        HapticFeedbackHelper.INSTANCE.performDefaultHaptic(optionsView);
         Integer cnt = dateCountMap.get(dpt.getDay());
         if (cnt == null) {
             cnt = 0;
@@ -633,7 +633,7 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
             dpt = DailyTriggersActivity.copyTriggerAndSetDay(dpt, new Date());
         }
         controller.markUnshaded(dpt.getName(), dpt.getDay());
-        HapticFeedbackHelper.INSTANCE.performDefault(optionsView);
+        HapticFeedbackHelper.INSTANCE.performDefaultHaptic(optionsView);
         Integer cnt = dateCountMap.get(dpt.getDay());
         if (cnt != null && cnt == 1) {
             dateCountMap.remove(dpt.getDay());

@@ -28,7 +28,7 @@ import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.util.AsapFont;
 import com.garbenor.migraineapp.util.FeatureFlags;
 import com.garbenor.migraineapp.util.NavigationUtils;
-import com.garbenor.migraineapp.util.Strings;
+import com.garbenor.migraineapp.util.TabHelper;
 import com.garbenor.migraineapp.view.activity.parcels.ChatTabDTO;
 import com.garbenor.migraineapp.view.activity.parcels.DiscoverActivityDTO;
 import com.garbenor.migraineapp.view.adapter.TabPagerAdapter;
@@ -175,9 +175,9 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPageSelected(int position) {
-                // Must stay the inverse of Strings.getTabPosition for this class, or the tab and
+                // Must stay the inverse of TabHelper.getRealIndexForTab for this class, or the tab and
                 // position drift apart.
-                currentTab = Strings.getTabType(DiscoverActivity.class.getSimpleName(), position);
+                currentTab = TabHelper.getTabByIndex(DiscoverActivity.class.getSimpleName(), position);
                 dto.setTab(currentTab);
 
                 AnalyticsTracker.trackTab(DiscoverActivity.this, currentTab.getAnalyticsLabel());
@@ -198,7 +198,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
         String currentTabValue = preferences.getString("CURRENT_TAB_DISCOVER", defaultTab(this).name());
 
         currentTab = TabType.valueOf(currentTabValue);
-        viewPager.setCurrentItem(Strings.getTabPosition(currentTab));
+        viewPager.setCurrentItem(TabHelper.getRealIndexForTab(currentTab));
 
         AnalyticsTracker.trackTab(this, currentTab.getAnalyticsLabel());
     }
@@ -225,7 +225,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
         // Only BUDDIES and INSIGHTS get extra data. INSIGHTS gets this same dto instance, so later
         // setTab calls reach it.
-        Tuple chatTuple = new Tuple<>(ChatTabDTO.EXTRA_KEY, dto.getChatTab());
+        Tuple chatTuple = new Tuple<>(ChatTabDTO.className, dto.getChatTab());
         Tuple dtoTuple = new Tuple<>(DiscoverActivityDTO.CLASS_NAME, this.dto);
 
         Map<TabType, Tuple<String, Parcelable>> tabData = new HashMap<>();
@@ -267,7 +267,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        int position = Strings.getTabPosition(tab);
+        int position = TabHelper.getRealIndexForTab(tab);
         dto.setTab(tab);
 
         viewPager.setAdapterAndPosition(position, tabAdapter, () -> runAfterPageReady(onPageChanged));

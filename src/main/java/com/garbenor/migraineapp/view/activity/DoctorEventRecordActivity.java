@@ -492,8 +492,8 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupToolbar() {
-        getSupportActionBar().s(R.layout.toolbar_darkgrey);
-        getSupportActionBar().v(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_darkgrey);
+        getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar()
                 .r(getResources().getDrawable(R.drawable.transparent));
         RelativeLayout toolbarUpButton = (RelativeLayout) findViewById(R.id.home_tool_upbutton);

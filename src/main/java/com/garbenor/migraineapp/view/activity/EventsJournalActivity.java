@@ -32,7 +32,7 @@ import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.util.AsapFont;
 import com.garbenor.migraineapp.util.DialogUtils;
-import com.garbenor.migraineapp.util.ExportDialogHelper;
+import com.garbenor.migraineapp.util.MigrainesExportHelper;
 import com.garbenor.migraineapp.util.FeatureFlags;
 import com.garbenor.migraineapp.util.TabTypeUtils;
 import com.garbenor.migraineapp.view.adapter.JournalPagerAdapter;
@@ -74,8 +74,8 @@ public class EventsJournalActivity extends BaseActivity implements View.OnClickL
   }
 
   private void setupActionBar() {
-    getSupportActionBar().s(R.layout.layout_action_bar_sleep);
-    getSupportActionBar().v(android.view.Gravity.CENTER_VERTICAL);
+    getSupportActionBar().setCustomView(R.layout.layout_action_bar_sleep);
+    getSupportActionBar().setDisplayOptions(android.view.Gravity.CENTER_VERTICAL);
     getSupportActionBar().setElevation(0F);
 
     advancedExportIcon =
@@ -92,7 +92,7 @@ public class EventsJournalActivity extends BaseActivity implements View.OnClickL
 
     TextView title = (TextView) findViewById(R.id.text_actionbar_sleep);
     title.setTypeface(AsapFont.BOLD.getTypeFace());
-    getSupportActionBar().r(getResources().getDrawable(R.color.navi_top_bar_background));
+    getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.navi_top_bar_background));
 
     RelativeLayout backAction = (RelativeLayout) findViewById(R.id.im_actionbar_backaction_sleep);
     backAction.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class EventsJournalActivity extends BaseActivity implements View.OnClickL
       startRecordingAction();
     } else if (id == R.id.event_journal_action_bar_export_icon) {
       AnalyticsTracker.logEvent(this, "my-records-screen-click-export-reports");
-      ExportDialogHelper.showExportDialog(this);
+      MigrainesExportHelper.showExportMail(this);
     } else if (id == R.id.event_journal_action_bar_advanced_export_icon) {
       // Advanced export goes through the deep link. A null join means nothing happens.
       JoinOperation join = JoinManager.getInstance().join(this,

@@ -48,9 +48,9 @@ public class FeaturesActivity extends BaseActivity implements ChatsFragment.TabC
     setSupportActionBar(binding.toolbar);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().v(android.view.Gravity.CENTER_VERTICAL);
+      getSupportActionBar().setDisplayOptions(android.view.Gravity.CENTER_VERTICAL);
       getSupportActionBar().setElevation(0F);
-      getSupportActionBar().r(getResources().getDrawable(R.color.navi_top_bar_background));
+      getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.navi_top_bar_background));
     }
 
     binding.actionBarLayout.titleView.setTypeface(AsapFont.BOLD.getTypeFace());

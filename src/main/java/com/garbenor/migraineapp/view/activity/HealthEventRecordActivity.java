@@ -562,9 +562,9 @@ public class HealthEventRecordActivity extends BaseActivity
 
     private void setupToolbar() {
         if (getSupportActionBar() == null) return;
-        getSupportActionBar().s(R.layout.hud_layout);
-        getSupportActionBar().v(16);
-        getSupportActionBar().r(getResources().getDrawable(R.drawable.transparent));
+        getSupportActionBar().setCustomView(R.layout.hud_layout);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
 
         RelativeLayout back = (RelativeLayout) findViewById(R.id.hud_back_layout);
         back.setAlpha(0.82f);

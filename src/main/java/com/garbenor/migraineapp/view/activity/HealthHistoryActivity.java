@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.view.activity;
 
-import a.h.o.y;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,19 +21,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.features.common.databinding.HealthHistoryBinding;
-import app.features.common.widget.calendar.CalendarCallback;
+import app.listener.DatePickListener;
 
 import com.garbenor.javax.ws.rs.UnprocessableEntityException;
 import com.garbenor.migraineapp.R;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.util.AsapFont;
-import com.garbenor.migraineapp.util.ExportDialogHelper;
+import com.garbenor.migraineapp.util.MigrainesExportHelper;
 import com.garbenor.migraineapp.util.DialogUtils;
 import com.garbenor.migraineapp.util.FeatureFlags;
-import com.garbenor.migraineapp.util.IntentNavigator;
+import com.garbenor.migraineapp.util.UrlLauncher;
 import com.garbenor.migraineapp.view.adapter.grouping.health.HealthHistoryAdapter;
 import com.garbenor.migraineapp.view.util.ServiceAsyncTask;
-import com.garbenor.service.inapppurchase.InAppPurchaseManager;
+import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
@@ -55,7 +55,8 @@ import services.migraine.Patient;
 import services.migraine.health.history.HealthEvent;
 import services.migraine.health.history.HealthEventType;
 
-import utils.CalendarUtils;
+import analytics.Analytics;
+import com.garbenor.migraineapp.util.extensions.PatientAnalyticsKtKt;
 
 public class HealthHistoryActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -94,7 +95,7 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 		recyclerView = binding.recyclerView;
 		genderView = binding.textViewGender;
 		birthDateView = binding.textViewBirthdate;
-		y.H0(recyclerView, false);
+		ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         userProfile = migraineService.getUserProfile();
 		setupActionBar();
 		initViews();
@@ -140,9 +141,9 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 
-		getSupportActionBar().s(R.layout.layout_action_bar_health_history);
-		getSupportActionBar().v(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().x(0);
+		getSupportActionBar().setCustomView(R.layout.layout_action_bar_health_history);
+		getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setElevation(0);
 
 		ImageView addIcon = (ImageView) findViewById(R.id.im_actionbar_image_add);
 		addIcon.setScaleType(ImageView.ScaleType.CENTER);
@@ -155,7 +156,7 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 		TextView actionBarTitle = (TextView) findViewById(R.id.text_actionbar_health_history);
 		actionBarTitle.setTypeface(AsapFont.BOLD.getTypeFace());
 		actionBarTitle.setText(R.string.title_health_history_activity);
-		getSupportActionBar().r(getResources().getDrawable(R.color.navi_top_bar_background));
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.navi_top_bar_background));
 
 		RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.im_actionbar_back_action_health_history);
 		backLayout.setOnClickListener(this);
@@ -170,7 +171,7 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HealthHistoryAdapter(this);
 		recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // RecyclerView also reports onScrolled with zero deltas after a layout pass. Those
@@ -179,8 +180,8 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 visibleItemCount = recyclerView.getChildCount();
-                lastVisiblePosition = layoutManager.Z();
-                firstVisiblePosition = layoutManager.a2();
+                lastVisiblePosition = layoutManager.getItemCount();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 // A further page can only be armed once the last visible position passes the
                 // highest one seen so far. Scrolling back over rows already shown never triggers a
                 // load.
@@ -222,7 +223,7 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 
 		} else if (id == R.id.imv_export_icon) {
 			AnalyticsTracker.trackEvent(this, "health-history-screen-click-export-reports");
-			ExportDialogHelper.showExportDialog(this);
+			MigrainesExportHelper.showExportMail(this);
 
 		} else if (id == R.id.text_view_gender) {
 			showGenderPicker();
@@ -234,16 +235,16 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void showBirthDatePicker() {
-		CalendarCallback calendarCallback = new CalendarCallback() {
+		DatePickListener calendarCallback = new DatePickListener() {
 			
 			@Override
-			public void onDateSelected(Calendar selectedDate) {
+			public void onPositiveClick(Calendar selectedDate) {
 				showBirthDate(selectedDate.getTime());
 				saveProfile();
 			}
 			
 			@Override
-			public void onDateCleared(Calendar selectedDate) {
+			public void onNegativeClick(Calendar selectedDate) {
 			}
 		};
 		
@@ -300,11 +301,11 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 				break;
 			// Non-subscribers get the subscription web page instead of the record screen.
 			case PERIOD:
-				if (InAppPurchaseManager.getInstance().hasActiveSubscription()) {
+				if (SubscriptionHandlerProvider.getSubscriptionHandler().hasActiveSubscription()) {
 					AnalyticsTracker.trackEvent(this, "health-history-record-menstruation-dates");
 					openRecordScreen(HealthEventType.PERIOD.name());
 				} else {
-					IntentNavigator.openWebPage(this,
+					UrlLauncher.openUrl(this,
 							Uri.parse(getString(R.string.subscription_menstruation_health_event_url)),
 							"",
 							"health-event-click-menstruation-NONSUBSCRIBER",
@@ -475,7 +476,7 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
         // Empty birth date text saves null. Otherwise the value comes from calendar, which holds
         // the last date that showBirthDate accepted.
         if (birthDateView.getText().length() != 0) {
-            birthDate = CalendarUtils.toDate(calendar);
+            birthDate = calendar.getTime();
         }
 
         if (enteredGender.equalsIgnoreCase(NAME_MALE)) {
@@ -527,7 +528,7 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
                 HealthHistoryActivity.this.timeoutFuture.cancel(false);
 
                 if (validated.isValid()) {
-                    AnalyticsTracker.updateUserProperties(validated.getEntity());
+                    Analytics.updateUser(PatientAnalyticsKtKt.toAnalyticsUser(validated.getEntity()));
                 } else {
                     Toast.makeText(HealthHistoryActivity.this,
                             getString(R.string.msg_error_occurred),

@@ -47,10 +47,10 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(R.layout.action_bar_with_back);
+            getSupportActionBar().setCustomView(R.layout.action_bar_with_back);
             // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-            getSupportActionBar().v(16);
-            getSupportActionBar().r(ContextCompat.getDrawable(this, R.color.action_bar_background));
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.action_bar_background));
         }
         TextView titleView = (TextView) findViewById(R.id.action_bar_title);
         titleView.setTypeface(AsapFont.BOLD.getTypeFace());
@@ -234,7 +234,7 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.action_bar_back) {
-            getOnBackPressedDispatcher().g();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == R.id.button_panel) {
             savePatient();
         }

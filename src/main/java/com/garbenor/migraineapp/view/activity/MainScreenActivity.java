@@ -34,7 +34,7 @@ import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.tracking.TrackingSession;
 import com.garbenor.migraineapp.util.AppStatusHelper;
 import com.garbenor.migraineapp.util.DialogUtils;
-import com.garbenor.migraineapp.util.ExportDialogHelper;
+import com.garbenor.migraineapp.util.MigrainesExportHelper;
 import com.garbenor.migraineapp.util.ProgressDialogHelper;
 import com.garbenor.migraineapp.util.SyncCoordinator;
 import com.garbenor.migraineapp.util.SyncHelper;
@@ -356,7 +356,7 @@ public class MainScreenActivity extends BaseActivity {
       boolean shouldOpenExportDialog = intent.getBooleanExtra("open_export_dialog", false);
       if (shouldOpenExportDialog) {
         AnalyticsTracker.trackEvent(this, "doctor-appointment-reminder-click-notification");
-        ExportDialogHelper.showExportDialog(this);
+        MigrainesExportHelper.showExportMail(this);
       }
     }
   }
@@ -364,7 +364,7 @@ public class MainScreenActivity extends BaseActivity {
   private void setUpToolbar() {
     setSupportActionBar(binding.toolbarLayout.toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().v(16);
+      getSupportActionBar().setDisplayOptions(16);
 
       binding.toolbarLayout.notificationBell.setOnClickListener(this::onNotificationBellClicked);
 

@@ -54,10 +54,10 @@ public class MedicationRemindersListActivity extends BaseAppCompatActivity imple
     }
 
     private void setupHeader() {
-        getSupportActionBar().s(R.layout.action_bar_medication_reminders);
+        getSupportActionBar().setCustomView(R.layout.action_bar_medication_reminders);
         // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().v(16);
-        getSupportActionBar().r(ContextCompat.getDrawable(this, R.color.medication_reminders_action_bar_background));
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.medication_reminders_action_bar_background));
         RelativeLayout cancel = (RelativeLayout) findViewById(R.id.medication_reminders_back);
         cancel.setOnClickListener(this);
 
@@ -74,7 +74,7 @@ public class MedicationRemindersListActivity extends BaseAppCompatActivity imple
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.medication_reminders_back) {
-            getOnBackPressedDispatcher().g();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -86,7 +86,7 @@ public class MedicationRemindersListActivity extends BaseAppCompatActivity imple
         setContentView(R.layout.activity_medication_reminders_list);
         ActivityUtils.applyWindowInsets(this, R.id.root_layout);
 
-        getOnBackPressedDispatcher().d(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // When this activity is the task root, open the main screen before leaving

@@ -62,10 +62,10 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(R.layout.action_bar_with_back);
+            getSupportActionBar().setCustomView(R.layout.action_bar_with_back);
             // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-            getSupportActionBar().v(16);
-            getSupportActionBar().r(ContextCompat.getDrawable(this, R.color.action_bar_background));
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.action_bar_background));
         }
         TextView titleView = (TextView) findViewById(R.id.action_bar_title);
         titleView.setTypeface(AsapFont.BOLD.getTypeFace());
@@ -86,7 +86,7 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
 
         adapter = new WizardStepAdapter(this, new ArrayList<>(), this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerView.d(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);
     }
 
@@ -217,7 +217,7 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.action_bar_back) {
-            getOnBackPressedDispatcher().g();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == R.id.button_panel) {
             saveSettings();
         }

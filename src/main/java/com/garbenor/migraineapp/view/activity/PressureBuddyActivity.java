@@ -48,6 +48,6 @@ public class PressureBuddyActivity extends ContentActivity {
     @Override
     protected void setupToolbarTitle() {
         // The action bar can be null, so it is checked before use.
-        if(getSupportActionBar() != null) getSupportActionBar().s(R.layout.action_bar_pressure_buddy);
+        if(getSupportActionBar() != null) getSupportActionBar().setCustomView(R.layout.action_bar_pressure_buddy);
     }
 }

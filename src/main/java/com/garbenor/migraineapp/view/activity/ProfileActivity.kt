@@ -3,11 +3,11 @@ package com.garbenor.migraineapp.view.activity
 import app.ui2.ObjectiveAdapter
 import analytics.Analytics
 import app.ui.binding.ProfileSyncBinding
-import datepicker.DatePickListener
+import app.listener.DatePickListener
 import app.dialog.ActionSheetFragment
-import dialog.DialogUtil
-import dialog.passwordInputContent
-import dialog.singleSelectionContent
+import app.dialog.ActionDialogFragment
+import app.dialog.passwordInputContent
+import app.dialog.singleSelectionContent
 import resources.R
 import cache.retrofit.ActivityUtils
 import toast.ToastUtils
@@ -130,11 +130,11 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         val messageFormat = getString(R.string.new_password_required_message)
         val message = String.format(messageFormat,
                 String.format(getString(R.string.password_requirement_format), getString(R.string.password_requirement)))
-        DialogUtil.twoButtonsDialog(getString(R.string.new_password_required_title), message,
+        ActionDialogFragment.twoButtonsDialog(getString(R.string.new_password_required_title), message,
                 getString(R.string.cancel),
                 getString(R.string.set_password)) {
             showNewPasswordDialog()
-        }
+        }.show(supportFragmentManager, null)
     }
 
     private fun setupObjectiveSpinners() {
@@ -395,11 +395,11 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         DialogUtils.showDatePickerDialog(this, getString(R.string.cancel),
                 getString(R.string.ok),
                 true, getBirthdateCalendar(), object : DatePickListener {
-            override fun onDateSet(calendar: Calendar) {
+            override fun onPositiveClick(calendar: Calendar) {
                 setBirthdate(calendar.time)
             }
 
-            override fun onCanceled(calendar: Calendar) {
+            override fun onNegativeClick(calendar: Calendar) {
                 // Do nothing
             }
         })
@@ -425,12 +425,12 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         val genderText = editGender.text.toString().trim { it <= ' ' }
 
         ActionSheetFragment.build {
-            header(titleFromText(this@ProfileActivity.getString(R.string.select_gender)))
-            addContent(spaceContent(R.dimen.bottom_sheet_spacing))
-            addContent(singleSelectionContent(listOf(genderMale, genderFemale),
+            setHeader(textHeader(this@ProfileActivity.getString(R.string.select_gender)))
+            addContentItem(spaceItem(R.dimen.bottom_sheet_spacing))
+            addContentItem(singleSelectionContent<String?>(listOf(genderMale, genderFemale),
                     if (genderText.length <= 0) null else genderText,
                     this@ProfileActivity.getString(R.string.done),
-                    { it }) { selectedGender ->
+                    { it.orEmpty() }) { selectedGender ->
                 editGender.setText(selectedGender)
                 // Picking female shows the menstruation section and picking male hides it. The
                 // toggle state itself is not changed.
@@ -585,9 +585,9 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
 
         // Both indices must point inside their lists here. Marking the item selected and moving
         // the spinner must agree, because saveProfile reads spnObjective.selectedItem.
-        objectiveItems[selectedFirstIndex].selected = true
+        objectiveItems[selectedFirstIndex].isSelected = true
         spnObjective.setSelection(selectedFirstIndex)
-        secondaryObjectiveItems[selectedSecondIndex].selected = true
+        secondaryObjectiveItems[selectedSecondIndex].isSelected = true
         spnSecondaryObjective.setSelection(selectedSecondIndex)
         objectiveAdapter.notifyDataSetChanged()
         secondaryObjectiveAdapter.notifyDataSetChanged()
@@ -634,13 +634,13 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         val yes = activity.getString(R.string.delete_account_yes)
         val title = activity.getString(R.string.delete_account_message)
 
-        DialogUtil.confirmDialog(activity.getString(R.string.delete_account_title), title,
-                        yes, no, {
+        ActionDialogFragment.twoButtonsDialog(activity.getString(R.string.delete_account_title), title,
+                        no, yes, {
                     Analytics.sendEventToAnalytics(activity, "delete-account-step-one-cancel-pressed")
                 }, {
                     Analytics.sendEventToAnalytics(activity, "delete-account-step-one-yes-pressed")
-                    DialogUtil.confirmDialog(activity.getString(R.string.delete_account_final_title), title,
-                                    yes, no, {
+                    ActionDialogFragment.twoButtonsDialog(activity.getString(R.string.delete_account_final_title), title,
+                                    no, yes, {
                                 Analytics.sendEventToAnalytics(activity, "delete-account-step-two-cancel-pressed")
                             }, {
                                 Analytics.sendEventToAnalytics(activity, "delete-account-step-two-yes-pressed")
@@ -652,7 +652,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
     private fun showWarningDialog() {
-        DialogUtil.singleButtonDialog(message = getString(R.string.marketing_opt_in_help),
+        ActionDialogFragment.singleButtonDialog(text = getString(R.string.marketing_opt_in_help),
                         buttonText = getString(R.string.ok))
                 .show(supportFragmentManager, null)
     }
@@ -758,7 +758,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
     private fun showErrorDialog() {
-        DialogUtil.singleButtonDialog(message = getString(R.string.research_opt_in_help),
+        ActionDialogFragment.singleButtonDialog(text = getString(R.string.research_opt_in_help),
                         buttonText = getString(R.string.ok))
                 .show(supportFragmentManager, null)
     }
@@ -784,7 +784,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
     private fun saveProfile(currentPassword: String?, newPassword: String?) {
         val email = editEmail.text.toString().trim { it <= ' ' }
         if (!EmailValidator.isValidEmail(email)) {
-            DialogUtil.singleButtonDialog(message = getString(R.string.invalid_email),
+            ActionDialogFragment.singleButtonDialog(text = getString(R.string.invalid_email),
                             buttonText = getString(R.string.ok))
                     .show(supportFragmentManager, null)
             return
@@ -919,8 +919,8 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
                         // newPassword set to null. An empty entry does not retry.
                         if (!isFinishing) {
                             ActionSheetFragment.build {
-                                header(titleFromRes(R.string.enter_current_password))
-                                addContent(passwordInputContent { password ->
+                                setHeader(titleHeader(R.string.enter_current_password))
+                                addContentItem(passwordInputContent { password ->
                                     val trimmedPassword = password.trim { it <= ' ' }
                                     if (!StringUtils.isNullOrEmpty(trimmedPassword)) {
                                         saveProfile(trimmedPassword, null)

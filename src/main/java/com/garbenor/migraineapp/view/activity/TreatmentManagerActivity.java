@@ -68,12 +68,12 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupActionBar() {
-        getSupportActionBar().s(R.layout.action_bar_treatment_manager);
+        getSupportActionBar().setCustomView(R.layout.action_bar_treatment_manager);
 
         // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().v(16);
-        getSupportActionBar().x(0);
-        getSupportActionBar().r(getResources().getDrawable(R.drawable.action_bar_background));
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_background));
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 

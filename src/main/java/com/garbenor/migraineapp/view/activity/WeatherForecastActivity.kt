@@ -162,7 +162,7 @@ class WeatherForecastActivity : PressureDetailActivity(), DefaultHardwareBackBtn
                         when (event.action) {
                             MotionEvent.ACTION_UP -> {
                                 sendTabAnalytics(tabType)
-                                ActionDialogFragment.factory.twoButtonsDialog(
+                                ActionDialogFragment.twoButtonsDialog(
                                     getString(R.string.sensitivityDialogTitle),
                                     getString(R.string.sensitivityDialogMessage),
                                     getString(R.string.sensitivityDialogConfirm),

@@ -48,7 +48,7 @@ public class LocationSuggestionLoader {
     private final AutocompleteSessionToken sessionToken;
     private final Activity activity;
     private final LinearLayout suggestionContainer;
-    private Task pendingFetch;
+    private Task<FindAutocompletePredictionsResponse> pendingFetch;
     private List predictions;
     private List recentPredictions;
     private final Map predictionCache;
@@ -92,7 +92,7 @@ public class LocationSuggestionLoader {
         // Only id, name and location are requested for the selected place.
         List placeFields = Arrays.asList(new Place.Field[]{Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG});
         FetchPlaceRequest request = FetchPlaceRequest.builder(placeId, placeFields).build();
-        this.placesClient.fetchPlace(request).b(this.activity, (task) -> {
+        this.placesClient.fetchPlace(request).addOnCompleteListener(this.activity, (task) -> {
             onPlaceFetched(task);
         });
 
@@ -113,10 +113,10 @@ public class LocationSuggestionLoader {
     }
 
     private void onPlaceFetched(Task task) {
-        if (!task.t()) {
-            new StringBuilder().append("Place query did not complete. Error: ").append(task.o());
+        if (!task.isSuccessful()) {
+            new StringBuilder().append("Place query did not complete. Error: ").append(task.getException());
         } else {
-            FetchPlaceResponse response = (FetchPlaceResponse) task.p();
+            FetchPlaceResponse response = (FetchPlaceResponse) task.getResult();
             // With no response, the listener is not called and the recent list is not saved.
             if (response == null) {
                 return;
@@ -224,10 +224,10 @@ public class LocationSuggestionLoader {
                 FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder().setSessionToken(this.sessionToken).setQuery(query.toString()).build();
                 this.pendingFetch = this.placesClient.findAutocompletePredictions(request);
 
-                this.pendingFetch.i((r) -> {
+                this.pendingFetch.addOnSuccessListener((r) -> {
                     this.onPredictionsReceived(query, r);
                 });
-                this.pendingFetch.f((e) -> {
+                this.pendingFetch.addOnFailureListener((e) -> {
                     new StringBuilder().append("Autocomplete prediction selected: ").append(e);
                 });
             } else {

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garbenor.migraineapp.R;
 import com.garbenor.migraineapp.util.FeatureFlags;
-import com.garbenor.migraineapp.util.Strings;
+import utils.StringUtils;
 import com.garbenor.migraineapp.util.NavigationUtils;
 import com.garbenor.migraineapp.view.activity.WeatherForecastActivity;
 import com.garbenor.migraineapp.view.fragment.healthevents.HealthEventsFragment;
@@ -77,7 +77,7 @@ public enum TabType {
      * valueOf throws IllegalArgumentException.
      */
     public static TabType getValueOf(String name, TabType defaultTabType) {
-        if (Strings.isNotEmpty(name)) {
+        if (!StringUtils.isNullOrEmpty(name)) {
             return TabType.valueOf(name);
         }
         return defaultTabType;

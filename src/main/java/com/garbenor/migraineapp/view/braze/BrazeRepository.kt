@@ -18,7 +18,7 @@ class BrazeRepository(private val brazeApiService: BrazeApiService) {
             try {
                 val response = brazeApiService.exportUserData(
                     BrazeRequest(
-                        listOf(externalId),
+                        listOfNotNull(externalId),
                         listOf("custom_attributes")
                     )
                 )

@@ -35,7 +35,7 @@ import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
 import com.garbenor.migraineapp.util.DialogUtils;
 import com.garbenor.migraineapp.util.EmailHelper;
-import com.garbenor.migraineapp.util.ExportDialogHelper;
+import com.garbenor.migraineapp.util.MigrainesExportHelper;
 import com.garbenor.migraineapp.util.FeatureFlags;
 import com.garbenor.migraineapp.util.ImageCropper;
 import com.garbenor.migraineapp.util.ImageLoader;
@@ -99,7 +99,7 @@ public class HomeNavigationDrawerFragment extends Fragment {
 
     private void onExportClick(DrawerItem item) {
         AnalyticsTracker.trackEvent(activity, "navigation-drawer-click-export");
-        ExportDialogHelper.showExportOptions(activity);
+        MigrainesExportHelper.showExportMail(activity);
         closeDrawer();
     }
 

@@ -34,7 +34,7 @@ public class BuddyItem implements Serializable, Comparable<BuddyItem> {
                     .result();
         } else if (isChannelItem() && another.isChannelItem()) {
             return ComparisonChain.start()
-                    .compare(another.getBaseChannel().K0(), getBaseChannel().K0())
+                    .compare(another.getBaseChannel().getCreatedAt(), getBaseChannel().getCreatedAt())
                     .result();
         } else if (isBotItem()) {
             return 1;
@@ -67,8 +67,8 @@ public class BuddyItem implements Serializable, Comparable<BuddyItem> {
         if (isBotItem() && buddyItem.isBotItem()) {
             return getCustomBuddyBotBuddy().equals(buddyItem.getCustomBuddyBotBuddy());
         } else if (isChannelItem() && buddyItem.isChannelItem()) {
-            // Channel items are equal when d1 matches ignoring case.
-            return getBaseChannel().d1().equalsIgnoreCase(buddyItem.getBaseChannel().d1());
+            // Channel items are equal when their urls match ignoring case.
+            return getBaseChannel().getUrl().equalsIgnoreCase(buddyItem.getBaseChannel().getUrl());
         } else {
             // Reached only when neither field is set, giving identity equality.
             return super.equals(o);

@@ -124,7 +124,7 @@ class BlockUserHandler(private val context: Context) : CoroutineScope {
                 // toSet drops duplicate entries. An empty cache gives a blank string and the
                 // fallback text.
                 val blockedUserList = blockedUsers.toSet()
-                    .joinToString(separator = "\n") { "${it.h()}[${it.userId}]" }
+                    .joinToString(separator = "\n") { "${it.nickname}[${it.userId}]" }
                 context.showToast(blockedUserList.ifBlank { "No blocked users" })
                 true
             }

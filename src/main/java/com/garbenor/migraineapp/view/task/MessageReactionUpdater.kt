@@ -34,9 +34,9 @@ class MessageReactionUpdater(private val sendBirdService: SendBirdService) {
         } else {
             if (currentUser != null) {
                 usersForReactionType[userId] = mapOf(
-                    "userId" to currentUser.m(),
-                    "nickname" to currentUser.h(),
-                    "profileUrl" to currentUser.k(),
+                    "userId" to currentUser.userId,
+                    "nickname" to currentUser.nickname,
+                    "profileUrl" to currentUser.profileUrl,
                 )
             }
             1
@@ -65,7 +65,7 @@ class MessageReactionUpdater(private val sendBirdService: SendBirdService) {
 
         sendBirdService.updateMessage(message, object : SendBirdTaskListener {
             override fun onFailure(e: Exception) {
-                Logger.log.e(e)
+                Logger.instance.e(e)
                 callback(null)
             }
 
@@ -78,7 +78,7 @@ class MessageReactionUpdater(private val sendBirdService: SendBirdService) {
                 val msgUser = message.sender
                 if (msgUser != null) {
                     sendBirdService.updateUserReactionMetadata(
-                        msgUser.m(),
+                        msgUser.userId,
                         reactionType,
                         messageRateDelta,
                         object : SendBirdTaskListener {

@@ -6,7 +6,7 @@ import com.garbenor.service.sendbird.SBCustomBaseMessage
 import com.sendbird.android.SendbirdChat
 import com.sendbird.android.channel.BaseChannel
 import com.sendbird.android.ktx.extension.channel.awaitGetMessagesByTimestamp
-import com.sendbird.android.params.x_2
+import com.sendbird.android.params.MessageListParams
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,8 +43,8 @@ class ReportMessageHandler(
         channelUrl: String
     ): ReportMessageRequest {
         return ReportMessageRequest(
-            SendbirdChat.getCurrentUser()?.h() ?: "",
-            SendbirdChat.getCurrentUser()?.m() ?: "",
+            SendbirdChat.getCurrentUser()?.nickname ?: "",
+            SendbirdChat.getCurrentUser()?.userId ?: "",
             migraineService.getUserId(),
             reportedUserName,
             reportedUserId,
@@ -61,8 +61,8 @@ class ReportMessageHandler(
     private fun toMessageRequest(message: SBCustomBaseMessage): MessageRequest {
         return MessageRequest(
             message.createdAt,
-            message.sender.h(),
-            message.sender.m(),
+            message.sender.nickname,
+            message.sender.userId,
             message.message ?: message.previewImageUrl!!,
             message.messageType,
             message.channelType
@@ -78,13 +78,13 @@ class ReportMessageHandler(
     ) = launch(Dispatchers.IO) {
         // With no sender id the coroutine ends without invoking the callback, so callers get no
         // result for this case.
-        val reportedUserId = reportedMessage.sender?.m() ?: return@launch
-        val reportedUserName = reportedMessage.sender?.h() ?: ""
-        val channelUrl = channel.d1()
+        val reportedUserId = reportedMessage.sender?.userId ?: return@launch
+        val reportedUserName = reportedMessage.sender?.nickname ?: ""
+        val channelUrl = channel.url
         val timestamp = reportedMessage.createdAt
-        val messageQueryParams: x_2 = x_2().apply {
-            r(9)
-            t(arrayListOf(reportedUserId))
+        val messageQueryParams: MessageListParams = MessageListParams().apply {
+            previousResultSize = 9
+            senderUserIds = arrayListOf(reportedUserId)
         }
 
         try {

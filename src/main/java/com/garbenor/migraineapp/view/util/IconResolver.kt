@@ -1,7 +1,9 @@
 package com.garbenor.migraineapp.view.util
 
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.LetterIconFactory
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableCategory
@@ -45,4 +47,8 @@ object IconResolver {
         val base: Any = if (item is BaseNPCRelation<*, *>) item.baseNPC else item
         return if (base is DailyPainTrigger) PainTrigger::class.java else base.javaClass
     }
+
+    /** Draws the drawable into a bitmap of its intrinsic size. */
+    @JvmStatic
+    fun drawableToBitmap(drawable: Drawable): Bitmap = drawable.toBitmap()
 }

@@ -525,7 +525,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
             15 -> {
                 // This is the only branch that works without a loaded migraine. It falls back to
                 // the last known location and the current time.
-                val coordinate = migraineEvent?.coordinate ?: getGeolocationDao().getLastLocation()
+                val coordinate = migraineEvent?.coordinate ?: getGeolocationDao().getLastLocation2()
                 val startTime = migraineEvent?.startTime ?: Date()
                 val pickLocationIntent = LocationPickerWeatherActivity.createStartIntent(this, startTime.time, coordinate)
                 startIntentForResult(pickLocationIntent, 15)
@@ -810,7 +810,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
             override fun onSuccess(result: ValidatedEntity<*>) {
                 // The step is refused: the translated message is shown and the screen stays open.
                 if (!result.isValid) {
-                    ToastUtils.getToastInstance(this@RNMigraineSummaryActivity, TranslationUtils.getTranslatedTextForMigraine(result), Toast.LENGTH_SHORT).show()
+                    ToastUtils.getToastInstance(this@RNMigraineSummaryActivity, TranslationUtils.getTranslatedTextForMigraine(@Suppress("UNCHECKED_CAST") (result as ValidatedEntity<MigraineEvent>)), Toast.LENGTH_SHORT).show()
                 } else {
                     if (isVisible()) {
                         // The callback is switched off so that the re-dispatched back press

@@ -50,8 +50,8 @@ import com.garbenor.migraineapp.util.NpcKeyNames;
 import com.garbenor.migraineapp.util.SharedPrefsBackup;
 import com.garbenor.migraineapp.util.TimeUtils;
 import com.garbenor.migraineapp.util.TrimFlags;
-import com.garbenor.migraineapp.util.extensions.DateUtilsKt;
-import com.garbenor.migraineapp.util.extensions.MigraineEventUtilsKt;
+import com.garbenor.migraineapp.util.extensions.DateUtilsKtKt;
+import com.garbenor.migraineapp.util.extensions.MigraineEventUtilsKtKt;
 import com.garbenor.migraineapp.view.model.AllAttackTypeFilter;
 import com.garbenor.migraineapp.view.model.AttackTypeFilter;
 import com.garbenor.migraineapp.view.model.ByIdAttackTypeFilter;
@@ -1825,8 +1825,8 @@ public class MigraineServiceImpl implements MigraineService {
         Syncable output = createOrUpdate(syncable, dao);
         if (output instanceof MigraineEvent) {
             MigraineEvent event = (MigraineEvent) output;
-            Analytics.logMigraineEventChanges(MigraineEventUtilsKt.toAnalyticsMigraineEvent(previousEvent),
-                    MigraineEventUtilsKt.toAnalyticsMigraineEvent(event),
+            Analytics.logMigraineEventChanges(MigraineEventUtilsKtKt.toAnalyticsMigraineEvent(previousEvent),
+                    MigraineEventUtilsKtKt.toAnalyticsMigraineEvent(event),
                     AnalyticsTrackingType.BRAZE);
             // Keeps each medication's first-use date in step with the saved event.
             setMedicationFirstuseDate(event, (MedicationDAO) daoManager.getDAO(Medication.class));
@@ -2914,7 +2914,7 @@ public class MigraineServiceImpl implements MigraineService {
         // The metadata is "CC", then the source's creation time formatted with a literal trailing
         // Z, then "_" and the source's server id, followed by two newlines. For example, server id
         // 57 gives "CC<time>_57".
-        String infoStamp = "CC" + DateUtilsKt.formatDate(migraineToCopy.getCreationTime().getTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'") + "_" + migraineToCopy.getServerId();
+        String infoStamp = "CC" + DateUtilsKtKt.formatDate(migraineToCopy.getCreationTime().getTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'") + "_" + migraineToCopy.getServerId();
         newMigraineEventToCopy.setMetadata(infoStamp + "\n\n");
         // The copy starts at the current time with seconds removed, in the device's current
         // time-zone offset, not at the source's time.
@@ -3426,8 +3426,8 @@ public class MigraineServiceImpl implements MigraineService {
             transactionControl.commit();
             // An ongoing migraine still has its notifications showing.
             if (event.getEndTime() == null) {
-                ongoingMigraineNotifier.dismissOngoingNotification(event.getClientId());
-                ongoingMigraineNotifier.cancelScheduledNotifications(MainApplication.getContext(), event.getClientId());
+                ongoingMigraineNotifier.showOngoingNotification(MainApplication.getContext(), event.getClientId());
+                ongoingMigraineNotifier.handleReminderFired(MainApplication.getContext());
             }
             // Logs are removed by the migraine's client id, the same id used to cancel its
             // scheduled notifications.
@@ -4856,11 +4856,11 @@ public class MigraineServiceImpl implements MigraineService {
 
         if (!alert.isEnabled()) {
 
-            pressureAlertNotifier.cancel();
+            pressureAlertNotifier.scheduleAlert();
 
         } else {
 
-            pressureAlertNotifier.schedule(alert);
+            pressureAlertNotifier.showAlert(alert);
 
         }
     }

@@ -1,7 +1,7 @@
 package com.garbenor.service.migraine.impl;
 
 import com.google.common.collect.LinkedHashMultimap;
-import com.google.common.collect.n4_2;
+import com.google.common.collect.Multimap;
 import com.garbenor.android.common.Messages;
 
 import java.util.Map;
@@ -34,8 +34,8 @@ public class TranslationUtils {
         if (entity != null && entity.getAttributeErrors() != null) {
             // The multimap keeps insertion order and drops duplicate key and value pairs.
             // Identical translated errors therefore appear once.
-            n4_2<String, String> errorMap = LinkedHashMultimap.create();
-            for (Map.Entry<String, String> entry : entity.getAttributeErrors().entries()) {
+            Multimap<String, String> errorMap = LinkedHashMultimap.create();
+            for (Map.Entry<String, String> entry : ((Multimap<String, String>) entity.getAttributeErrors()).entries()) {
                 // Distinct attribute keys that translate to the same text merge into one entry.
                 errorMap.put(getTranslation(category, entry.getKey()),
                         getTranslation(category, entry.getValue()));

@@ -34,7 +34,7 @@ open class SleepNotDetectedAlarm : BroadcastReceiver() {
 
     private fun hasSleptSince(sleepHabit: SleepHabit): Boolean {
         val migraineService = migraineService
-        val lastSleep: Event? = migraineService.findLastSleep()
+        val lastSleep: Event<*>? = migraineService.findLastSleep()
         val sleepTimeCalendar = sleepHabit.sleepTimeCalendar
         // No recorded sleep counts as not slept, so the notification is posted. The sleep's end
         // must be strictly after the habit's sleep time.
@@ -89,7 +89,7 @@ open class SleepNotDetectedAlarm : BroadcastReceiver() {
 
         private fun createNotificationIntent(flag: Int): PendingIntent {
             val context = MainApplication.getApplicationContext()
-            val intent: Intent? = DailyRecordActivity.createIntent(context, null, NOTIFICATION_ID, "sleep-not-detected-click-notification")
+            val intent: Intent? = DailyRecordActivity.createStartIntent(context!!, null, NOTIFICATION_ID, "sleep-not-detected-click-notification")
             // Request code 0 makes every call share one PendingIntent, whose extras are updated or
             // kept according to the flag.
             return PendingIntent.getActivity(context, 0, intent, flag)

@@ -1,6 +1,6 @@
 package com.sendbird.android.auth.push
 
-internal enum class AuthPushTokenType(val value: String) {
+enum class AuthPushTokenType(val value: String) {
     GCM("gcm"),
     APNS("apns"),
     APNS_VOIP("apns_voip"),

@@ -10,7 +10,7 @@ import com.sendbird.android.handler.RemoveAllFailedHandler
 private class CompletionHandlerAdapter(
     private val callback: (SendbirdException?) -> Unit,
 ) : RemoveAllFailedHandler {
-    override fun onCompleted(e: SendbirdException?) {
+    override fun onResult(e: SendbirdException?) {
         callback(e)
     }
 }

@@ -1,7 +1,7 @@
 package com.sendbird.android.ktx.extension
 
 import com.sendbird.android.exception.SendbirdException
-import com.sendbird.android.handler.g_2
+import com.sendbird.android.handler.EmojiContainerHandler
 import com.sendbird.android.message.EmojiContainer
 
 /**
@@ -9,8 +9,8 @@ import com.sendbird.android.message.EmojiContainer
  */
 internal class EmojiContainerResultCallbackAdapter(
     private val callback: (EmojiContainer?, SendbirdException?) -> Unit,
-) : g_2 {
-    override fun a(result: EmojiContainer?, e: SendbirdException?) {
+) : EmojiContainerHandler {
+    override fun onResult(result: EmojiContainer?, e: SendbirdException?) {
         callback.invoke(result, e)
     }
 }

@@ -1,16 +1,16 @@
 package com.sendbird.android.ktx.extension
 
-import com.sendbird.android.channel.o1_2
+import com.sendbird.android.channel.NotificationTemplate
 import com.sendbird.android.exception.SendbirdException
-import com.sendbird.android.handler.f1_2
+import com.sendbird.android.handler.NotificationTemplateHandler
 
 /**
  * The lambda runs synchronously inside a, on the calling thread, with no wrapping.
  */
 internal class OpenChannelResultCallbackAdapter(
-    private val callback: (o1_2?, SendbirdException?) -> Unit,
-) : f1_2 {
-    override fun a(result: o1_2?, e: SendbirdException?) {
+    private val callback: (NotificationTemplate?, SendbirdException?) -> Unit,
+) : NotificationTemplateHandler {
+    override fun onResult(result: NotificationTemplate?, e: SendbirdException?) {
         callback.invoke(result, e)
     }
 }

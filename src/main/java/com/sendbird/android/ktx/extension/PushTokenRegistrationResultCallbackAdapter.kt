@@ -1,7 +1,7 @@
 package com.sendbird.android.ktx.extension
 
 import com.sendbird.android.exception.SendbirdException
-import com.sendbird.android.handler.t1_2
+import com.sendbird.android.handler.PushTokenWithStatusHandler
 import com.sendbird.android.push.PushTokenRegistrationStatus
 
 /**
@@ -10,8 +10,8 @@ import com.sendbird.android.push.PushTokenRegistrationStatus
  */
 internal class PushTokenRegistrationResultCallbackAdapter(
     private val callback: (PushTokenRegistrationStatus?, SendbirdException?) -> Unit,
-) : t1_2 {
-    override fun a(result: PushTokenRegistrationStatus?, e: SendbirdException?) {
+) : PushTokenWithStatusHandler {
+    override fun onResult(result: PushTokenRegistrationStatus?, e: SendbirdException?) {
         callback.invoke(result, e)
     }
 }

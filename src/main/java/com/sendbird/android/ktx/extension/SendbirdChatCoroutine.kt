@@ -1,28 +1,47 @@
 package com.sendbird.android.ktx.extension
 
 import android.content.Context
+import app.sync.model.AuthUser2
+import app.sync.model.FriendChangeLogsResult
+import app.sync.model.UnreadMessageCountResult
+import app.sync.result.NotificationTemplateListResult
+import app.sync.result.FeedChannelChangeLogsResult
+import app.sync.result.GroupChannelChangeLogsResult
+import com.sendbird.android.params.GroupChannelTotalUnreadChannelCountParams
+import com.sendbird.android.params.FeedChannelChangeLogsParams
+import com.sendbird.android.handler.DisconnectHandler
+import app.result.DoNotDisturbResult
+import app.result.PushTokenResult
+import app.result.SnoozePeriodResult
+import com.sendbird.android.user.MemberChangeLogsResult
+import ai.agent.MessageTemplate
+import ai.agent.MessageTemplatesResult
+import ai.agent.AIAgentMessageTemplatesResult
+import com.sendbird.android.UIKitConfiguration
+import com.sendbird.android.ktx.AuthResult
+import com.sendbird.android.ktx.ConnectionEvent
 import com.sendbird.android.AuthTokenType
 import com.sendbird.android.SendbirdChat
 import com.sendbird.android.UnreadItemKey
-import com.sendbird.android.channel.d1_2
-import com.sendbird.android.channel.m1_2
-import com.sendbird.android.channel.o1_2
+import com.sendbird.android.channel.GlobalNotificationChannelSetting
+import com.sendbird.android.channel.UnreadItemCountParams
+import com.sendbird.android.channel.NotificationTemplate
 import com.sendbird.android.channel.query.MyMemberStateFilter
-import com.sendbird.android.channel.u1_2
+import com.sendbird.android.channel.ReportCategoryInfo
 import com.sendbird.android.ktx.continueFromCompletionHandler
-import com.sendbird.android.ktx.f_2
+import com.sendbird.android.ktx.ApiResult
 import com.sendbird.android.message.EmojiContainer
-import com.sendbird.android.message.j_2
-import com.sendbird.android.message.k_2
-import com.sendbird.android.params.c0_2
-import com.sendbird.android.params.d0_2
-import com.sendbird.android.params.d_2
-import com.sendbird.android.params.f0_2
-import com.sendbird.android.params.n_2
-import com.sendbird.android.params.s_2
-import com.sendbird.android.params.t_2
-import com.sendbird.android.params.w0_2
-import com.sendbird.android.params.x0_2
+import com.sendbird.android.message.Emoji
+import com.sendbird.android.message.EmojiCategory
+import com.sendbird.android.params.MessageTemplateListParams
+import com.sendbird.android.params.MessengerSettingsParams
+import com.sendbird.android.params.AIAgentMessageTemplateListParams
+import com.sendbird.android.params.NotificationTemplateListParams
+import com.sendbird.android.params.GroupChannelChangeLogsParams
+import com.sendbird.android.params.GroupChannelTotalUnreadMessageCountParams
+import com.sendbird.android.params.InitParams
+import com.sendbird.android.params.TotalScheduledMessageCountParams
+import com.sendbird.android.params.UserUpdateParams
 import com.sendbird.android.push.PushTokenRegistrationStatus
 import com.sendbird.android.push.PushTokenType
 import com.sendbird.android.user.User
@@ -34,8 +53,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
 /**
- * Bridges the callback form of addFriends into a suspend call. The f_2.b_2 branch resumes the
- * caller with result.b(). The f_2.a_2 branch rethrows result.b() at the caller's await point, so
+ * Bridges the callback form of addFriends into a suspend call. The ApiResult.Success branch resumes the
+ * caller with result.value. The ApiResult.Failure branch rethrows result.exception at the caller's await point, so
  * callers handle it with try/catch rather than a callback.
  */
 suspend fun SendbirdChat.awaitAddFriends(userIds: List<String>): List<User> {
@@ -46,8 +65,8 @@ suspend fun SendbirdChat.awaitAddFriends(userIds: List<String>): List<User> {
     return suspendCoroutine { continuation ->
         addFriends(userIds) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as List<User>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -70,14 +89,13 @@ suspend fun SendbirdChat.awaitAllowFriendDiscovery(allow: Boolean) {
  * Both accessToken and sessionKey may be null and are passed through unchanged. Leaving type out
  * selects AuthTokenType.SESSION_TOKEN.
  */
-suspend fun SendbirdChat.awaitAuthenticate(userId: String, accessToken: String? = null, type: AuthTokenType = AuthTokenType.SESSION_TOKEN, sessionKey: String? = null): mc.a_2 {
-    // Uses the com.sendbird.android.ktx.a_2 result types, not f_2. The branches are matched by
-    // fully qualified name because the imported f_2 does not cover them.
+suspend fun SendbirdChat.awaitAuthenticate(userId: String, accessToken: String? = null, type: AuthTokenType = AuthTokenType.SESSION_TOKEN, sessionKey: String? = null): AuthUser2 {
+    // Uses the AuthResult result types, not ApiResult.
     return suspendCoroutine { continuation ->
         authenticate(userId, accessToken, type, sessionKey) { result ->
             when (result) {
-                is com.sendbird.android.ktx.a_2.b_2 -> continuation.resume(result.b())
-                is com.sendbird.android.ktx.a_2.a_3 -> continuation.resumeWithException(result.b())
+                is AuthResult.Success -> continuation.resume(result.authUser)
+                is AuthResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -87,7 +105,7 @@ suspend fun SendbirdChat.awaitAuthenticate(userId: String, accessToken: String? 
  * This overload has no type parameter and always forwards AuthTokenType.SESSION_TOKEN. Callers who
  * need a different token type must pass type, which selects the four-parameter overload.
  */
-suspend fun SendbirdChat.awaitAuthenticate(userId: String, accessToken: String? = null, sessionKey: String? = null): mc.a_2 {
+suspend fun SendbirdChat.awaitAuthenticate(userId: String, accessToken: String? = null, sessionKey: String? = null): AuthUser2 {
     // The arguments are positional and must stay in the order userId, accessToken, type,
     // sessionKey. accessToken and sessionKey are both String?, so swapping them compiles without
     // error.
@@ -108,8 +126,8 @@ suspend fun SendbirdChat.awaitBlockUser(userId: String): User {
     return suspendCoroutine { continuation ->
         blockUser(userId) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as User)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -152,22 +170,22 @@ suspend fun SendbirdChat.awaitClearCachedMessages(channelUrl: String) {
  * This keeps the old name working. wsHost and apiHost default to null, matching awaitConnect.
  */
 @Deprecated("Use awaitConnect", ReplaceWith("awaitConnect(userId, accessToken, wsHost, apiHost)"))
-suspend fun SendbirdChat.connect(userId: String, accessToken: String? = null, wsHost: String? = null, apiHost: String? = null): mc.a_2 {
+suspend fun SendbirdChat.connect(userId: String, accessToken: String? = null, wsHost: String? = null, apiHost: String? = null): AuthUser2 {
     return awaitConnect(userId, accessToken, wsHost, apiHost)
 }
 
 /**
- * Uses the same ktx.a_2 result types as awaitAuthenticate. A null wsHost or apiHost is forwarded
+ * Uses the same AuthResult result types as awaitAuthenticate. A null wsHost or apiHost is forwarded
  * as null.
  */
-suspend fun SendbirdChat.awaitConnect(userId: String, accessToken: String? = null, wsHost: String? = null, apiHost: String? = null): mc.a_2 {
+suspend fun SendbirdChat.awaitConnect(userId: String, accessToken: String? = null, wsHost: String? = null, apiHost: String? = null): AuthUser2 {
     // The trailing lambda makes this a five-argument call, which keeps it off the four-parameter
     // deprecated connect extension.
     return suspendCoroutine { continuation ->
         connect(userId, accessToken, wsHost, apiHost) { result ->
             when (result) {
-                is com.sendbird.android.ktx.a_2.b_2 -> continuation.resume(result.b())
-                is com.sendbird.android.ktx.a_2.a_3 -> continuation.resumeWithException(result.b())
+                is AuthResult.Success -> continuation.resume(result.authUser)
+                is AuthResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -226,7 +244,7 @@ suspend fun SendbirdChat.disconnect() = awaitDisconnect()
  */
 suspend fun SendbirdChat.awaitDisconnect() {
     return suspendCoroutine { continuation ->
-        disconnect(object : com.sendbird.android.handler.r_2 {
+        disconnect(object : DisconnectHandler {
             // Resumes with Unit because the handler carries no value. A second onDisconnected call
             // on the same object would throw IllegalStateException from the continuation.
             override fun onDisconnected() {
@@ -245,7 +263,7 @@ suspend fun SendbirdChat.disconnectWebSocket() = awaitDisconnectWebSocket()
  */
 suspend fun SendbirdChat.awaitDisconnectWebSocket() {
     return suspendCoroutine { continuation ->
-        disconnectWebSocket(object : com.sendbird.android.handler.r_2 {
+        disconnectWebSocket(object : DisconnectHandler {
             override fun onDisconnected() {
                 continuation.resume(Unit)
             }
@@ -260,8 +278,8 @@ suspend fun SendbirdChat.awaitGetAllEmoji(): EmojiContainer {
     return suspendCoroutine { continuation ->
         getAllEmoji { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as EmojiContainer)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -271,15 +289,15 @@ suspend fun SendbirdChat.awaitGetAllEmoji(): EmojiContainer {
 suspend fun SendbirdChat.getAllowFriendDiscovery(): Boolean = awaitGetAllowFriendDiscovery()
 
 /**
- * Returns the Boolean carried by result.b() in the f_2.b_2 branch. The f_2.a_2 branch throws and
+ * Returns the Boolean carried by result.value in the ApiResult.Success branch. The ApiResult.Failure branch throws and
  * yields no default value.
  */
 suspend fun SendbirdChat.awaitGetAllowFriendDiscovery(): Boolean {
     return suspendCoroutine { continuation ->
         getAllowFriendDiscovery { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Boolean)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -292,8 +310,8 @@ suspend fun SendbirdChat.awaitGetChannelInvitationPreference(): Boolean {
     return suspendCoroutine { continuation ->
         getChannelInvitationPreference { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Boolean)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -302,12 +320,12 @@ suspend fun SendbirdChat.awaitGetChannelInvitationPreference(): Boolean {
 /**
  * The deprecated getDoNotDisturb wrapper further down forwards here.
  */
-suspend fun SendbirdChat.awaitGetDoNotDisturb(): lc.a_2 {
+suspend fun SendbirdChat.awaitGetDoNotDisturb(): DoNotDisturbResult {
     return suspendCoroutine { continuation ->
         getDoNotDisturb { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as DoNotDisturbResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -315,65 +333,65 @@ suspend fun SendbirdChat.awaitGetDoNotDisturb(): lc.a_2 {
 
 
 @Deprecated("Use awaitGetEmoji", ReplaceWith("awaitGetEmoji(key)"))
-suspend fun SendbirdChat.getEmoji(key: String): j_2 = awaitGetEmoji(key)
+suspend fun SendbirdChat.getEmoji(key: String): Emoji = awaitGetEmoji(key)
 
-suspend fun SendbirdChat.awaitGetEmoji(key: String): j_2 {
+suspend fun SendbirdChat.awaitGetEmoji(key: String): Emoji {
     return suspendCoroutine { continuation ->
         getEmoji(key) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Emoji)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetEmojiCategory", ReplaceWith("awaitGetEmojiCategory(categoryId)"))
-suspend fun SendbirdChat.getEmojiCategory(categoryId: Long): k_2 = awaitGetEmojiCategory(categoryId)
+suspend fun SendbirdChat.getEmojiCategory(categoryId: Long): EmojiCategory = awaitGetEmojiCategory(categoryId)
 
-suspend fun SendbirdChat.awaitGetEmojiCategory(categoryId: Long): k_2 {
+suspend fun SendbirdChat.awaitGetEmojiCategory(categoryId: Long): EmojiCategory {
     return suspendCoroutine { continuation ->
         getEmojiCategory(categoryId) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as EmojiCategory)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 /**
- * The return type is given explicitly as mc.b_2 so the wrapper keeps the same signature as the
+ * The return type is given explicitly as FriendChangeLogsResult so the wrapper keeps the same signature as the
  * function it forwards to.
  */
 @Deprecated("Use awaitGetFriendChangeLogsByToken", ReplaceWith("awaitGetFriendChangeLogsByToken(token)"))
-suspend fun SendbirdChat.getFriendChangeLogsByToken(token: String): mc.b_2 {
+suspend fun SendbirdChat.getFriendChangeLogsByToken(token: String): FriendChangeLogsResult {
     return awaitGetFriendChangeLogsByToken(token)
 }
 
-suspend fun SendbirdChat.awaitGetFriendChangeLogsByToken(token: String): mc.b_2 {
+suspend fun SendbirdChat.awaitGetFriendChangeLogsByToken(token: String): FriendChangeLogsResult {
     return suspendCoroutine { continuation ->
         getFriendChangeLogsByToken(token) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as FriendChangeLogsResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 /**
- * The return type is inferred from awaitGetGlobalNotificationChannelSetting, so it is d1_2.
+ * The return type is inferred from awaitGetGlobalNotificationChannelSetting, so it is GlobalNotificationChannelSetting.
  */
 @Deprecated("Use awaitGetGlobalNotificationChannelSetting", ReplaceWith("awaitGetGlobalNotificationChannelSetting()"))
 suspend fun SendbirdChat.getGlobalNotificationChannelSetting() = awaitGetGlobalNotificationChannelSetting()
 
-suspend fun SendbirdChat.awaitGetGlobalNotificationChannelSetting(): d1_2 {
+suspend fun SendbirdChat.awaitGetGlobalNotificationChannelSetting(): GlobalNotificationChannelSetting {
     return suspendCoroutine { continuation ->
         getGlobalNotificationChannelSetting { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as GlobalNotificationChannelSetting)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -383,61 +401,61 @@ suspend fun SendbirdChat.awaitGetGlobalNotificationChannelSetting(): d1_2 {
 suspend fun SendbirdChat.getGroupChannelCount(filter: MyMemberStateFilter): Int = awaitGetGroupChannelCount(filter)
 
 /**
- * Resolves to the Int count from the f_2.b_2 branch. Failures throw rather than returning a
+ * Resolves to the Int count from the ApiResult.Success branch. Failures throw rather than returning a
  * sentinel such as zero.
  */
 suspend fun SendbirdChat.awaitGetGroupChannelCount(filter: MyMemberStateFilter): Int {
     return suspendCoroutine { continuation ->
         getGroupChannelCount(filter) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Int)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetMembersChangeLogsByToken", ReplaceWith("awaitGetMembersChangeLogsByToken(token)"))
-suspend fun SendbirdChat.getMembersChangeLogsByToken(token: String): qc.a_2 = awaitGetMembersChangeLogsByToken(token)
+suspend fun SendbirdChat.getMembersChangeLogsByToken(token: String): MemberChangeLogsResult = awaitGetMembersChangeLogsByToken(token)
 
 /**
  * Works the same way as the ByTs variant below, but takes a String token in place of a Long
  * timestamp.
  */
-suspend fun SendbirdChat.awaitGetMembersChangeLogsByToken(token: String): qc.a_2 {
+suspend fun SendbirdChat.awaitGetMembersChangeLogsByToken(token: String): MemberChangeLogsResult {
     return suspendCoroutine { continuation ->
         getMembersChangeLogsByToken(token) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as MemberChangeLogsResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetMembersChangeLogsByTs", ReplaceWith("awaitGetMembersChangeLogsByTs(timestamp)"))
-suspend fun SendbirdChat.getMembersChangeLogsByTs(timestamp: Long): qc.a_2 = awaitGetMembersChangeLogsByTs(timestamp)
+suspend fun SendbirdChat.getMembersChangeLogsByTs(timestamp: Long): MemberChangeLogsResult = awaitGetMembersChangeLogsByTs(timestamp)
 
-suspend fun SendbirdChat.awaitGetMembersChangeLogsByTs(timestamp: Long): qc.a_2 {
+suspend fun SendbirdChat.awaitGetMembersChangeLogsByTs(timestamp: Long): MemberChangeLogsResult {
     return suspendCoroutine { continuation ->
         getMembersChangeLogsByTs(timestamp) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as MemberChangeLogsResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetMessageTemplate", ReplaceWith("awaitGetMessageTemplate(templateKey)"))
-suspend fun SendbirdChat.getMessageTemplate(templateKey: String): pc.c_2 = awaitGetMessageTemplate(templateKey)
+suspend fun SendbirdChat.getMessageTemplate(templateKey: String): MessageTemplate = awaitGetMessageTemplate(templateKey)
 
-suspend fun SendbirdChat.awaitGetMessageTemplate(templateKey: String): pc.c_2 {
+suspend fun SendbirdChat.awaitGetMessageTemplate(templateKey: String): MessageTemplate {
     return suspendCoroutine { continuation ->
         getMessageTemplate(templateKey) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as MessageTemplate)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -447,32 +465,32 @@ suspend fun SendbirdChat.awaitGetMessageTemplate(templateKey: String): pc.c_2 {
  * Declared on SendbirdChat.AIAgent rather than SendbirdChat, so it is only reachable through that
  * receiver. It has no deprecated wrapper.
  */
-suspend fun SendbirdChat.AIAgent.awaitGetMessageTemplateList(params: d_2): pc.b_2 {
+suspend fun SendbirdChat.AIAgent.awaitGetMessageTemplateList(params: AIAgentMessageTemplateListParams): AIAgentMessageTemplatesResult {
     return suspendCoroutine { continuation ->
         getMessageTemplateList(params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as AIAgentMessageTemplatesResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetMessageTemplatesByToken", ReplaceWith("awaitGetMessageTemplatesByToken(token, params)"))
-suspend fun SendbirdChat.getMessageTemplatesByToken(token: String, params: c0_2 = c0_2()): pc.e_2 {
+suspend fun SendbirdChat.getMessageTemplatesByToken(token: String, params: MessageTemplateListParams = MessageTemplateListParams()): MessageTemplatesResult {
     return awaitGetMessageTemplatesByToken(token, params)
 }
 
 /**
- * The default c0_2() is evaluated on each call, so every call that omits params gets its own fresh
+ * The default MessageTemplateListParams() is evaluated on each call, so every call that omits params gets its own fresh
  * instance.
  */
-suspend fun SendbirdChat.awaitGetMessageTemplatesByToken(token: String, params: c0_2 = c0_2()): pc.e_2 {
+suspend fun SendbirdChat.awaitGetMessageTemplatesByToken(token: String, params: MessageTemplateListParams = MessageTemplateListParams()): MessageTemplatesResult {
     return suspendCoroutine { continuation ->
         getMessageTemplatesByToken(token, params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as MessageTemplatesResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -482,24 +500,20 @@ suspend fun SendbirdChat.awaitGetMessageTemplatesByToken(token: String, params: 
  * Forwards to the SendbirdChat receiver variant, not the HMS one.
  */
 @Deprecated("Use awaitGetDoNotDisturb", ReplaceWith("awaitGetDoNotDisturb()"))
-suspend fun SendbirdChat.getDoNotDisturb(): lc.a_2 = awaitGetDoNotDisturb()
+suspend fun SendbirdChat.getDoNotDisturb(): DoNotDisturbResult = awaitGetDoNotDisturb()
 
 @Deprecated("Use awaitGetMyFeedChannelChangeLogsByTimestamp", ReplaceWith("awaitGetMyFeedChannelChangeLogsByTimestamp(timestamp, params)"))
 suspend fun SendbirdChat.getMyFeedChannelChangeLogsByTimestamp(
     timestamp: Long,
-    params: com.sendbird.android.params.j_2 = com.sendbird.android.params.j_2(),
-): jc.a_2 {
+    params: FeedChannelChangeLogsParams = FeedChannelChangeLogsParams(),
+): FeedChannelChangeLogsResult {
     return awaitGetMyFeedChannelChangeLogsByTimestamp(timestamp, params)
 }
 
-/**
- * The default j_2 is fully qualified because the imported j_2 is com.sendbird.android.message.j_2,
- * which is a different type.
- */
 suspend fun SendbirdChat.awaitGetMyFeedChannelChangeLogsByTimestamp(
     timestamp: Long,
-    params: com.sendbird.android.params.j_2 = com.sendbird.android.params.j_2(),
-): jc.a_2 {
+    params: FeedChannelChangeLogsParams = FeedChannelChangeLogsParams(),
+): FeedChannelChangeLogsResult {
     // timestamp and params are forwarded positionally, in that order.
     return suspendCoroutine { continuation ->
         getMyFeedChannelChangeLogsByTimestamp(
@@ -507,8 +521,8 @@ suspend fun SendbirdChat.awaitGetMyFeedChannelChangeLogsByTimestamp(
             params,
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as FeedChannelChangeLogsResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -517,20 +531,20 @@ suspend fun SendbirdChat.awaitGetMyFeedChannelChangeLogsByTimestamp(
 @Deprecated("Use awaitGetMyFeedChannelChangeLogsByToken", ReplaceWith("awaitGetMyFeedChannelChangeLogsByToken(token, params)"))
 suspend fun SendbirdChat.getMyFeedChannelChangeLogsByToken(
     token: String,
-    params: com.sendbird.android.params.j_2 = com.sendbird.android.params.j_2(),
-): jc.a_2 {
+    params: FeedChannelChangeLogsParams = FeedChannelChangeLogsParams(),
+): FeedChannelChangeLogsResult {
     return awaitGetMyFeedChannelChangeLogsByToken(token, params)
 }
 
 suspend fun SendbirdChat.awaitGetMyFeedChannelChangeLogsByToken(
     token: String,
-    params: com.sendbird.android.params.j_2 = com.sendbird.android.params.j_2(),
-): jc.a_2 {
+    params: FeedChannelChangeLogsParams = FeedChannelChangeLogsParams(),
+): FeedChannelChangeLogsResult {
     return suspendCoroutine { continuation ->
         getMyFeedChannelChangeLogsByToken(token, params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as FeedChannelChangeLogsResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -539,23 +553,23 @@ suspend fun SendbirdChat.awaitGetMyFeedChannelChangeLogsByToken(
 @Deprecated("Use awaitGetMyGroupChannelChangeLogsByTimestamp", ReplaceWith("awaitGetMyGroupChannelChangeLogsByTimestamp(timestamp, params)"))
 suspend fun SendbirdChat.getMyGroupChannelChangeLogsByTimestamp(
     timestamp: Long,
-    params: n_2 = n_2(),
-): jc.b_2 {
+    params: GroupChannelChangeLogsParams = GroupChannelChangeLogsParams(),
+): GroupChannelChangeLogsResult {
     return awaitGetMyGroupChannelChangeLogsByTimestamp(timestamp, params)
 }
 
 /**
- * n_2() is built fresh on every call that leaves params out.
+ * GroupChannelChangeLogsParams() is built fresh on every call that leaves params out.
  */
 suspend fun SendbirdChat.awaitGetMyGroupChannelChangeLogsByTimestamp(
     timestamp: Long,
-    params: n_2 = n_2(),
-): jc.b_2 {
+    params: GroupChannelChangeLogsParams = GroupChannelChangeLogsParams(),
+): GroupChannelChangeLogsResult {
     return suspendCoroutine { continuation ->
         getMyGroupChannelChangeLogsByTimestamp(timestamp, params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as GroupChannelChangeLogsResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -564,67 +578,67 @@ suspend fun SendbirdChat.awaitGetMyGroupChannelChangeLogsByTimestamp(
 @Deprecated("Use awaitGetMyGroupChannelChangeLogsByToken", ReplaceWith("awaitGetMyGroupChannelChangeLogsByToken(token, params)"))
 suspend fun SendbirdChat.getMyGroupChannelChangeLogsByToken(
     token: String,
-    params: n_2 = n_2(),
-): jc.b_2 {
+    params: GroupChannelChangeLogsParams = GroupChannelChangeLogsParams(),
+): GroupChannelChangeLogsResult {
     return awaitGetMyGroupChannelChangeLogsByToken(token, params)
 }
 
 suspend fun SendbirdChat.awaitGetMyGroupChannelChangeLogsByToken(
     token: String,
-    params: n_2 = n_2(),
-): jc.b_2 {
+    params: GroupChannelChangeLogsParams = GroupChannelChangeLogsParams(),
+): GroupChannelChangeLogsResult {
     return suspendCoroutine { continuation ->
         getMyGroupChannelChangeLogsByToken(token, params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as GroupChannelChangeLogsResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetMyPushTokensByToken", ReplaceWith("awaitGetMyPushTokensByToken(token, tokenType)"))
-suspend fun SendbirdChat.getMyPushTokensByToken(token: String, tokenType: PushTokenType): lc.b_2 = awaitGetMyPushTokensByToken(token, tokenType)
+suspend fun SendbirdChat.getMyPushTokensByToken(token: String, tokenType: PushTokenType): PushTokenResult = awaitGetMyPushTokensByToken(token, tokenType)
 
 /**
  * tokenType is forwarded unchanged. The HMS variant names this parameter type, so callers using
  * named arguments must spell it differently there.
  */
-suspend fun SendbirdChat.awaitGetMyPushTokensByToken(token: String, tokenType: PushTokenType): lc.b_2 {
+suspend fun SendbirdChat.awaitGetMyPushTokensByToken(token: String, tokenType: PushTokenType): PushTokenResult {
     return suspendCoroutine { continuation ->
         getMyPushTokensByToken(token, tokenType) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as PushTokenResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetNotificationTemplate", ReplaceWith("awaitGetNotificationTemplate(token)"))
-suspend fun SendbirdChat.getNotificationTemplate(token: String): o1_2 = awaitGetNotificationTemplate(token)
+suspend fun SendbirdChat.getNotificationTemplate(token: String): NotificationTemplate = awaitGetNotificationTemplate(token)
 
-suspend fun SendbirdChat.awaitGetNotificationTemplate(token: String): o1_2 {
+suspend fun SendbirdChat.awaitGetNotificationTemplate(token: String): NotificationTemplate {
     return suspendCoroutine { continuation ->
         getNotificationTemplate(token) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as NotificationTemplate)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetNotificationTemplateListByToken", ReplaceWith("awaitGetNotificationTemplateListByToken(token, params)"))
-suspend fun SendbirdChat.getNotificationTemplateListByToken(token: String, params: f0_2 = f0_2()): jc.g_2 =
+suspend fun SendbirdChat.getNotificationTemplateListByToken(token: String, params: NotificationTemplateListParams = NotificationTemplateListParams()): NotificationTemplateListResult =
     awaitGetNotificationTemplateListByToken(token, params)
 
-suspend fun SendbirdChat.awaitGetNotificationTemplateListByToken(token: String, params: f0_2 = f0_2()): jc.g_2 {
+suspend fun SendbirdChat.awaitGetNotificationTemplateListByToken(token: String, params: NotificationTemplateListParams = NotificationTemplateListParams()): NotificationTemplateListResult {
     return suspendCoroutine { continuation ->
         getNotificationTemplateListByToken(token, params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as NotificationTemplateListResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -637,8 +651,8 @@ suspend fun SendbirdChat.awaitGetPushSound(): String {
     return suspendCoroutine { continuation ->
         getPushSound { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as String)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -651,8 +665,8 @@ suspend fun SendbirdChat.awaitGetPushTemplate(): String {
     return suspendCoroutine { continuation ->
         getPushTemplate { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as String)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -665,33 +679,33 @@ suspend fun SendbirdChat.awaitGetPushTriggerOption(): SendbirdChat.PushTriggerOp
     return suspendCoroutine { continuation ->
         getPushTriggerOption { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as SendbirdChat.PushTriggerOption)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
-suspend fun SendbirdChat.awaitGetReportCategoryInfoList(): List<u1_2> {
+suspend fun SendbirdChat.awaitGetReportCategoryInfoList(): List<ReportCategoryInfo> {
     return suspendCoroutine { continuation ->
         getReportCategoryInfoList { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as List<ReportCategoryInfo>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetSnoozePeriod", ReplaceWith("awaitGetSnoozePeriod()"))
-suspend fun SendbirdChat.getSnoozePeriod(): lc.c_2 = awaitGetSnoozePeriod()
+suspend fun SendbirdChat.getSnoozePeriod(): SnoozePeriodResult = awaitGetSnoozePeriod()
 
-suspend fun SendbirdChat.awaitGetSnoozePeriod(): lc.c_2 {
+suspend fun SendbirdChat.awaitGetSnoozePeriod(): SnoozePeriodResult {
     return suspendCoroutine { continuation ->
         getSnoozePeriod { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as SnoozePeriodResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -709,59 +723,55 @@ suspend fun SendbirdChat.awaitRegisterPushToken(token: String, unique: Boolean =
     return suspendCoroutine { continuation ->
         registerPushToken(token, unique) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as PushTokenRegistrationStatus)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetTotalScheduledMessageCount", ReplaceWith("awaitGetTotalScheduledMessageCount(params)"))
-suspend fun SendbirdChat.getTotalScheduledMessageCount(params: w0_2): Int = awaitGetTotalScheduledMessageCount(params)
+suspend fun SendbirdChat.getTotalScheduledMessageCount(params: TotalScheduledMessageCountParams): Int = awaitGetTotalScheduledMessageCount(params)
 
-suspend fun SendbirdChat.awaitGetTotalScheduledMessageCount(params: w0_2): Int {
+suspend fun SendbirdChat.awaitGetTotalScheduledMessageCount(params: TotalScheduledMessageCountParams): Int {
     return suspendCoroutine { continuation ->
         getTotalScheduledMessageCount(params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Int)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated(message = "Use awaitGetTotalUnreadChannelCount", replaceWith = ReplaceWith("awaitGetTotalUnreadChannelCount(params)"))
-suspend fun SendbirdChat.getTotalUnreadChannelCount(params: com.sendbird.android.params.r_2 = com.sendbird.android.params.r_2()): Int = awaitGetTotalUnreadChannelCount(params)
+suspend fun SendbirdChat.getTotalUnreadChannelCount(params: GroupChannelTotalUnreadChannelCountParams = GroupChannelTotalUnreadChannelCountParams()): Int = awaitGetTotalUnreadChannelCount(params)
 
-/**
- * The default is written as the fully qualified params.r_2. Only the params package r_2 fits here,
- * and it is not imported.
- */
-suspend fun SendbirdChat.awaitGetTotalUnreadChannelCount(params: com.sendbird.android.params.r_2 = com.sendbird.android.params.r_2()): Int {
+suspend fun SendbirdChat.awaitGetTotalUnreadChannelCount(params: GroupChannelTotalUnreadChannelCountParams = GroupChannelTotalUnreadChannelCountParams()): Int {
     return suspendCoroutine { continuation ->
         getTotalUnreadChannelCount(
             params,
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Int)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetTotalUnreadMessageCount", ReplaceWith("awaitGetTotalUnreadMessageCount(params)"))
-suspend fun SendbirdChat.getTotalUnreadMessageCount(params: s_2 = s_2()): mc.c_2 = awaitGetTotalUnreadMessageCount(params)
+suspend fun SendbirdChat.getTotalUnreadMessageCount(params: GroupChannelTotalUnreadMessageCountParams = GroupChannelTotalUnreadMessageCountParams()): UnreadMessageCountResult = awaitGetTotalUnreadMessageCount(params)
 
 /**
- * Resolves to mc.c_2, not Int, unlike awaitGetTotalUnreadChannelCount.
+ * Resolves to UnreadMessageCountResult, not Int, unlike awaitGetTotalUnreadChannelCount.
  */
-suspend fun SendbirdChat.awaitGetTotalUnreadMessageCount(params: s_2 = s_2()): mc.c_2 {
+suspend fun SendbirdChat.awaitGetTotalUnreadMessageCount(params: GroupChannelTotalUnreadMessageCountParams = GroupChannelTotalUnreadMessageCountParams()): UnreadMessageCountResult {
     return suspendCoroutine { continuation ->
         getTotalUnreadMessageCount(params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as UnreadMessageCountResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -774,22 +784,22 @@ suspend fun SendbirdChat.awaitGetTotalUnreadNotificationCount(): Int {
     return suspendCoroutine { continuation ->
         getTotalUnreadNotificationCount { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Int)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
 @Deprecated("Use awaitGetUIKitConfiguration", ReplaceWith("awaitGetUIKitConfiguration()"))
-suspend fun SendbirdChat.getUIKitConfiguration(): kb.b_2 = awaitGetUIKitConfiguration()
+suspend fun SendbirdChat.getUIKitConfiguration(): UIKitConfiguration = awaitGetUIKitConfiguration()
 
-suspend fun SendbirdChat.awaitGetUIKitConfiguration(): kb.b_2 {
+suspend fun SendbirdChat.awaitGetUIKitConfiguration(): UIKitConfiguration {
     return suspendCoroutine { continuation ->
         getUIKitConfiguration { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as UIKitConfiguration)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -799,7 +809,7 @@ suspend fun SendbirdChat.awaitGetUIKitConfiguration(): kb.b_2 {
 suspend fun SendbirdChat.getUnreadItemCount(keys: Collection<UnreadItemKey>): Map<UnreadItemKey, Int> = awaitGetUnreadItemCount(keys)
 
 /**
- * Deprecated with no replacement named. The non-deprecated overload below takes m1_2 in place of
+ * Deprecated with no replacement named. The non-deprecated overload below takes UnreadItemCountParams in place of
  * the collection of keys.
  */
 @Deprecated("Deprecated")
@@ -807,8 +817,8 @@ suspend fun SendbirdChat.awaitGetUnreadItemCount(keys: Collection<UnreadItemKey>
     return suspendCoroutine { continuation ->
         getUnreadItemCount(keys) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<UnreadItemKey, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -817,12 +827,12 @@ suspend fun SendbirdChat.awaitGetUnreadItemCount(keys: Collection<UnreadItemKey>
 /**
  * Returns the same Map<UnreadItemKey, Int> shape as the keys-based overload.
  */
-suspend fun SendbirdChat.awaitGetUnreadItemCount(params: m1_2): Map<UnreadItemKey, Int> {
+suspend fun SendbirdChat.awaitGetUnreadItemCount(params: UnreadItemCountParams): Map<UnreadItemKey, Int> {
     return suspendCoroutine { continuation ->
         getUnreadItemCount(params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<UnreadItemKey, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -833,13 +843,13 @@ suspend fun SendbirdChat.awaitGetUnreadItemCount(params: m1_2): Map<UnreadItemKe
  * initFlow never resolves to it.
  */
 @Deprecated("Use initFlow", ReplaceWith("initFlow(initParams)"))
-fun SendbirdChat.init(initParams: t_2): Flow<ChannelEvent> = initFlow(initParams)
+fun SendbirdChat.init(initParams: InitParams): Flow<ConnectionEvent> = initFlow(initParams)
 
 /**
  * callbackFlow is cold. Each new collection runs this block again and calls init again with the
  * same initParams.
  */
-fun SendbirdChat.initFlow(initParams: t_2): Flow<ChannelEvent> = callbackFlow {
+fun SendbirdChat.initFlow(initParams: InitParams): Flow<ConnectionEvent> = callbackFlow {
     // ChannelEventHandler receives this producer scope, and events reach the collector through it.
     init(initParams, ChannelEventHandler(this))
     // awaitClose keeps the block alive until the collector cancels or the channel is closed.
@@ -886,14 +896,14 @@ suspend fun SendbirdChat.awaitMarkAsReadAll() {
 }
 
 /**
- * Resolves to the String from result.b(). Declared only on SendbirdChat.AIAgent.
+ * Resolves to the String from result.value. Declared only on SendbirdChat.AIAgent.
  */
-suspend fun SendbirdChat.AIAgent.awaitRequestMessengerSettings(params: d0_2): String {
+suspend fun SendbirdChat.AIAgent.awaitRequestMessengerSettings(params: MessengerSettingsParams): String {
     return suspendCoroutine { continuation ->
         requestMessengerSettings(params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as String)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1000,19 +1010,19 @@ suspend fun SendbirdChat.awaitUnregisterPushTokenAll() {
 }
 
 @Deprecated("Use awaitUpdateCurrentUserInfo", ReplaceWith("awaitUpdateCurrentUserInfo(params)"))
-suspend fun SendbirdChat.updateCurrentUserInfo(params: x0_2) = awaitUpdateCurrentUserInfo(params)
+suspend fun SendbirdChat.updateCurrentUserInfo(params: UserUpdateParams) = awaitUpdateCurrentUserInfo(params)
 
 /**
- * Takes x0_2. The List<String> overload below goes to a different member overload.
+ * Takes UserUpdateParams. The List<String> overload below goes to a different member overload.
  */
-suspend fun SendbirdChat.awaitUpdateCurrentUserInfo(params: x0_2) {
+suspend fun SendbirdChat.awaitUpdateCurrentUserInfo(params: UserUpdateParams) {
     return suspendCoroutine { continuation ->
         updateCurrentUserInfo(params, continuation.continueFromCompletionHandler())
     }
 }
 
 /**
- * This keys-based overload shares its name with the x0_2 version. Only the parameter type decides
+ * This keys-based overload shares its name with the UserUpdateParams version. Only the parameter type decides
  * which member updateCurrentUserInfo is called.
  */
 suspend fun SendbirdChat.awaitUpdateCurrentUserInfo(keys: List<String>) {
@@ -1034,7 +1044,7 @@ suspend fun SendbirdChat.awaitUploadFriendDiscoveries(discoveries: Map<String, S
 }
 
 /**
- * Forwards to awaitAddFriends, which returns the List<User> from result.b().
+ * Forwards to awaitAddFriends, which returns the List<User> from result.value.
  */
 @Deprecated("Use awaitAddFriends", ReplaceWith("awaitAddFriends(userIds)"))
 suspend fun SendbirdChat.addFriends(userIds: List<String>): List<User> = awaitAddFriends(userIds)
@@ -1050,7 +1060,7 @@ suspend fun SendbirdChat.authenticateFeed(
     userId: String,
     accessToken: String? = null,
     sessionKey: String? = null
-): mc.a_2 {
+): AuthUser2 {
     // Arguments are positional: userId, accessToken, sessionKey.
     return awaitAuthenticate(userId, accessToken, sessionKey)
 }
@@ -1058,12 +1068,12 @@ suspend fun SendbirdChat.authenticateFeed(
 /**
  * These HMS receiver variants mirror the SendbirdChat ones but call the HMS members.
  */
-suspend fun SendbirdChat.HMS.awaitGetDoNotDisturb(): lc.a_2 {
+suspend fun SendbirdChat.HMS.awaitGetDoNotDisturb(): DoNotDisturbResult {
     return suspendCoroutine { continuation ->
         getDoNotDisturb { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as DoNotDisturbResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1072,12 +1082,12 @@ suspend fun SendbirdChat.HMS.awaitGetDoNotDisturb(): lc.a_2 {
 /**
  * The parameter here is named type, while the SendbirdChat variant calls it tokenType.
  */
-suspend fun SendbirdChat.HMS.awaitGetMyPushTokensByToken(token: String, type: PushTokenType): lc.b_2 {
+suspend fun SendbirdChat.HMS.awaitGetMyPushTokensByToken(token: String, type: PushTokenType): PushTokenResult {
     return suspendCoroutine { continuation ->
         getMyPushTokensByToken(token, type) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as PushTokenResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1087,8 +1097,8 @@ suspend fun SendbirdChat.HMS.awaitGetPushSound(): String {
     return suspendCoroutine { continuation ->
         getPushSound { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as String)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1098,8 +1108,8 @@ suspend fun SendbirdChat.HMS.awaitGetPushTemplate(): String {
     return suspendCoroutine { continuation ->
         getPushTemplate { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as String)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1109,19 +1119,19 @@ suspend fun SendbirdChat.HMS.awaitGetPushTriggerOption(): SendbirdChat.PushTrigg
     return suspendCoroutine { continuation ->
         getPushTriggerOption { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as SendbirdChat.PushTriggerOption)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
 }
 
-suspend fun SendbirdChat.HMS.awaitGetSnoozePeriod(): lc.c_2 {
+suspend fun SendbirdChat.HMS.awaitGetSnoozePeriod(): SnoozePeriodResult {
     return suspendCoroutine { continuation ->
         getSnoozePeriod { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as SnoozePeriodResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1134,8 +1144,8 @@ suspend fun SendbirdChat.HMS.awaitRegisterPushToken(token: String, unique: Boole
     return suspendCoroutine { continuation ->
         registerPushToken(token, unique) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as PushTokenRegistrationStatus)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1199,13 +1209,13 @@ suspend fun SendbirdChat.HMS.awaitUnregisterPushTokenAll() {
  * the HMS variant and not the SendbirdChat one.
  */
 @Deprecated("Use awaitGetDoNotDisturb", ReplaceWith("awaitGetDoNotDisturb()"))
-suspend fun SendbirdChat.HMS.getDoNotDisturb(): lc.a_2 = awaitGetDoNotDisturb()
+suspend fun SendbirdChat.HMS.getDoNotDisturb(): DoNotDisturbResult = awaitGetDoNotDisturb()
 
 /**
  * Forwards to the HMS awaitGetMyPushTokensByToken through the implicit HMS receiver.
  */
 @Deprecated("Use awaitGetMyPushTokensByToken", ReplaceWith("awaitGetMyPushTokensByToken(token, type)"))
-suspend fun SendbirdChat.HMS.getMyPushTokensByToken(token: String, type: PushTokenType): lc.b_2 {
+suspend fun SendbirdChat.HMS.getMyPushTokensByToken(token: String, type: PushTokenType): PushTokenResult {
     return awaitGetMyPushTokensByToken(token, type)
 }
 
@@ -1219,7 +1229,7 @@ suspend fun SendbirdChat.HMS.getPushTemplate(): String = awaitGetPushTemplate()
 suspend fun SendbirdChat.HMS.getPushTriggerOption(): SendbirdChat.PushTriggerOption = awaitGetPushTriggerOption()
 
 @Deprecated("Use awaitGetSnoozePeriod", ReplaceWith("awaitGetSnoozePeriod()"))
-suspend fun SendbirdChat.HMS.getSnoozePeriod(): lc.c_2 = awaitGetSnoozePeriod()
+suspend fun SendbirdChat.HMS.getSnoozePeriod(): SnoozePeriodResult = awaitGetSnoozePeriod()
 
 /**
  * Keeps the false default for unique so that old call sites behave the same.
@@ -1259,7 +1269,7 @@ suspend fun SendbirdChat.HMS.unregisterPushTokenAll() {
 }
 
 /**
- * Forwards to the List<String> overload of awaitUpdateCurrentUserInfo, not the x0_2 one.
+ * Forwards to the List<String> overload of awaitUpdateCurrentUserInfo, not the UserUpdateParams one.
  */
 @Deprecated("Use awaitUpdateCurrentUserInfo", ReplaceWith("awaitUpdateCurrentUserInfo(keys)"))
 suspend fun SendbirdChat.updateCurrentUserInfo(keys: List<String>) = awaitUpdateCurrentUserInfo(keys)

@@ -1,16 +1,16 @@
 package com.sendbird.android.ktx.extension
 
 import com.sendbird.android.exception.SendbirdException
-import com.sendbird.android.handler.f2_2
-import kb.b_2
+import com.sendbird.android.handler.UIKitConfigurationHandler
+import com.sendbird.android.UIKitConfiguration
 
 /**
  * Passes the nullable result and the exception directly to the wrapped lambda.
  */
 internal class UserResultCallbackAdapter(
-    private val callback: (b_2?, SendbirdException?) -> Unit,
-) : f2_2 {
-    override fun a(result: b_2?, e: SendbirdException?) {
+    private val callback: (UIKitConfiguration?, SendbirdException?) -> Unit,
+) : UIKitConfigurationHandler {
+    override fun onResult(result: UIKitConfiguration?, e: SendbirdException?) {
         callback.invoke(result, e)
     }
 }

@@ -32,10 +32,11 @@ import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import app.dialog.ActionDialogFragment
 import app.dialog.ProgressDialog
 import app.ui.binding.DailyRecordBinding
+import com.google.android.material.slider.RangeSlider
 import app.resources.R
 import cache.retrofit.ActivityUtils
-import picker.DatePickListener
-import picker.TimeSetListener
+import app.listener.DatePickListener
+import app.listener.TimeSetListener
 import logging.Logger
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -290,13 +291,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
         binding.rangeSlider.setLabelFormatter(labelFormatter)
         // Assigning values from state also fires this listener, so only user drags go back to the
         // view model; the overlap view and the label follow both kinds of change.
-        binding.rangeSlider.addOnChangeListener { slider, _, fromUser ->
-            if (fromUser) {
-                viewModel.onRangeSliderChanged(slider.values)
-            }
-            binding.overlapView.setSliderValues(slider.values)
-            updateOverlapRangeView()
-        }
+        binding.rangeSlider.addOnChangeListener(SliderChangeListener(this, binding))
     }
 
     private fun showConfirmDeleteDialog() {
@@ -305,7 +300,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
             getString(R.string.dashboard_notification_confirm_delete_message_text),
             getString(R.string.resendVerificationEmailConfirmText),
             getString(R.string.delete_this_predictor_question),
-            positiveClickListener = View.OnClickListener { viewModel.onConfirmDeleteClick() })
+            rightListener = View.OnClickListener { viewModel.onConfirmDeleteClick() })
             .show(supportFragmentManager, null)
     }
 
@@ -317,7 +312,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
             false,
             calendar,
             object : DatePickListener {
-                override fun onDateSelected(cal: Calendar) {
+                override fun onPositiveClick(cal: Calendar) {
                     // The picker supplies only the day, so the previous hour and minute are
                     // carried over, and seconds and milliseconds are zeroed.
                     cal.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY))
@@ -328,7 +323,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
                     viewModel.onDateTimeChanged(cal, type)
                 }
 
-                override fun onDateChanged(cal: Calendar) {
+                override fun onNegativeClick(cal: Calendar) {
                 }
             },
             false
@@ -342,7 +337,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
             false,
             calendar,
             object : TimeSetListener {
-                override fun onTimeSelected(hour: Int, minute: Int) {
+                override fun onPositiveClick(hour: Int, minute: Int) {
                     // The picked hour and minute go into a fresh copy, so the Calendar held by the
                     // current state is never mutated.
                     val cal = Calendar.getInstance()
@@ -355,7 +350,7 @@ class DailyRecordActivity : BaseMigraineActivity() {
                     viewModel.onDateTimeChanged(cal, type)
                 }
 
-                override fun onTimeChanged(hour: Int, minute: Int) {
+                override fun onNegativeClick(hour: Int, minute: Int) {
                 }
             })
 
@@ -462,6 +457,21 @@ class DailyRecordActivity : BaseMigraineActivity() {
     }
 
     companion object {
+        @JvmStatic
+        fun onRangeSliderChange(
+            activity: DailyRecordActivity,
+            binding: DailyRecordBinding,
+            slider: RangeSlider,
+            value: Float,
+            fromUser: Boolean,
+        ) {
+            if (fromUser) {
+                activity.viewModel.onRangeSliderChanged(slider.values)
+            }
+            binding.overlapView.setSliderValues(slider.values)
+            activity.updateOverlapRangeView()
+        }
+
         @JvmStatic
         fun createStartIntent(context: Context): Intent =
             Intent(

@@ -19,7 +19,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.ui.binding.ConstraintDetailBinding
 import com.garbenor.migraineapp.util.DialogUtils
 import com.garbenor.migraineapp.util.LocationPermissions
-import dialog.PermissionDialogCallback
+import app.listener.PermissionDialogCallback
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -135,10 +135,10 @@ class DailyRecordHeaderFragment : Fragment() {
             getString(R.string.negativeButtonLabel),
             false,
             object : PermissionDialogCallback {
-                override fun onCancel() {}
+                override fun onNegativeClick() {}
 
                 // Opens this app's system settings page
-                override fun onOpenSettings() {
+                override fun onPositiveClick() {
                     startActivity(
                         Intent().run {
                             action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

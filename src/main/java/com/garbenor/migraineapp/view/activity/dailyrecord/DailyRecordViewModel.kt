@@ -395,7 +395,7 @@ class DailyRecordViewModel(
                     }
                 } else {
                     // The header is shown only for a new event on today or with no date given.
-                    if (sleepDate == null || sleepDate.isToday()) {
+                    if (sleepDate == null || sleepDate.time.isToday()) {
                         headerStateFlow.update { it.copy(isVisible = true) }
                     }
                     val deviceId = DeviceInfo.getDeviceInfoFetcher(context).getDeviceId()
@@ -515,7 +515,7 @@ class DailyRecordViewModel(
         return duration.toMinutes() < 1440
     }
 
-    private suspend fun sendValidationMessage(entity: ValidatedEntity) {
+    private suspend fun sendValidationMessage(entity: ValidatedEntity<SleepEvent>) {
         val validationMessage = TranslationUtils.getTranslatedTextForSleep(entity)
         val errorMessages = entity.allErrorMessages
         // An overlap error carries the rejected entity into the snackbar. Any other error is shown
@@ -523,7 +523,7 @@ class DailyRecordViewModel(
         if (errorMessages.contains("error.durationOverlap")) {
             eventChannel.send(
                 UiEvent.ShowOverlappingSnackBar(
-                    entity.entity as SleepEvent,
+                    entity.entity,
                     validationMessage
                 )
             )

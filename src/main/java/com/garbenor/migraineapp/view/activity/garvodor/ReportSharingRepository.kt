@@ -34,14 +34,14 @@ class ReportSharingRepository(
 
     val requestsFlow = localDataSource.allDoctorShareRequestsFlow()
 
-    private fun buildImpactReportRequest(impactFilter: ReportFilter): ImpactReportRequest {
-        val timeFrom   = impactFilter.timeFrom
-        val timeTo     = impactFilter.timeTo
+    private fun buildImpactReportRequest(impactFilter: SelectedReportConfig): ImpactReportRequest {
+        val timeFrom   = impactFilter.timestampFrom
+        val timeTo     = impactFilter.timestampTo
         // TimeZone.getOffset returns the offset in milliseconds at that instant, including
         // daylight saving, so each end of the range gets its own offset. A range crossing a clock
         // change gets two different values, e.g. 3600000 and 7200000.
-        val tzOffsetFrom = TimeZone.getDefault().getOffset(impactFilter.timeFrom)
-        val tzOffsetTo = TimeZone.getDefault().getOffset(impactFilter.timeTo)
+        val tzOffsetFrom = TimeZone.getDefault().getOffset(impactFilter.timestampFrom)
+        val tzOffsetTo = TimeZone.getDefault().getOffset(impactFilter.timestampTo)
         val language   = Locale.getDefault().language
         val country    = Locale.getDefault().country
         // A null flag counts as not requested, as do the nullable include flags in the listing
@@ -60,16 +60,16 @@ class ReportSharingRepository(
         )
     }
 
-    private fun buildListingReportRequest(filter: ReportFilter): ListingReportRequest {
+    private fun buildListingReportRequest(filter: SelectedReportConfig): ListingReportRequest {
         return ListingReportRequest(
-            reportTimeFrom = filter.timeFrom,
-            reportTimeTo = filter.timeTo,
-            timeZoneOffsetFrom = TimeZone.getDefault().getOffset(filter.timeFrom),
-            timeZoneOffsetTo = TimeZone.getDefault().getOffset(filter.timeTo),
+            startTimeStamp = filter.timestampFrom,
+            endTimeStamp = filter.timestampTo,
+            timezoneOffset = TimeZone.getDefault().getOffset(filter.timestampFrom),
+            endTimezoneOffset = TimeZone.getDefault().getOffset(filter.timestampTo),
             includeNotes = filter.includeNotes ?: false,
-            includeHealthCharacteristics = filter.includeHealthEvents ?: false,
-            filterAttackType = filter.attackTypeNameId,
-            includeContinuousAttack = false
+            includeHealthHistory = filter.includeHeathEvents ?: false,
+            attackTypeFilterName = filter.attackTypeNameId,
+            noneAttackTypeSelected = false
         )
     }
 
@@ -116,7 +116,7 @@ class ReportSharingRepository(
     suspend fun fetchAdminAreas(): List<AdminArea> {
         return try {
             // The indices are zero-based and follow the order the server returned.
-            migraineServiceClient.listOfAdminAreas.mapIndexed { i, adminArea -> adminArea.toAdminAreaItem(i) }
+            migraineServiceClient.getListOfAdminAreas().mapIndexed { i, adminArea -> adminArea.toAdminAreaItem(i) }
         } catch (e: Exception) {
             MainApplication.logError(ReportSharingRepository::class.java.simpleName, e)
             emptyList()
@@ -127,9 +127,9 @@ class ReportSharingRepository(
         return localDataSource.getAll()
     }
 
-    suspend fun suggestClinics(name: String, stateCode: String, countryCode: String): List<ClinicItem> {
+    suspend fun suggestClinics(name: String, countryCode: String, administrativeAreaLevel1Code: String): List<ClinicItem> {
         return try {
-            migraineServiceClient.suggestClinic(name, stateCode, countryCode).map { clinic -> clinic.toClinicItem() }
+            migraineServiceClient.suggestClinic(name, countryCode, administrativeAreaLevel1Code).map { clinic -> clinic.toClinicItem() }
         } catch (e: Exception) {
             MainApplication.logError(ReportSharingRepository::class.java.simpleName, e)
             emptyList()
@@ -149,16 +149,16 @@ class ReportSharingRepository(
 
     suspend fun suggestDoctors(
         name: String,
-        administrativeAreaLevel1ShortName: String,
-        stateCode: String,
-        countryCode: String
+        clinic: String,
+        countryCode: String,
+        administrativeAreaLevel1Code: String
     ): List<DoctorItem> {
         return try {
             migraineServiceClient.suggestDoctors(
                 name,
-                administrativeAreaLevel1ShortName,
-                stateCode,
-                countryCode
+                clinic,
+                countryCode,
+                administrativeAreaLevel1Code
             ).map { doc -> doc.toDoctorItem() }
         } catch (e: Exception) {
             MainApplication.logError(ReportSharingRepository::class.java.simpleName, e)
@@ -169,8 +169,8 @@ class ReportSharingRepository(
     suspend fun shareReport(
         shareReportEntity: MainReportParam,
         appointmentTime: Date?,
-        listingFilter: ReportFilter?,
-        impactFilter: ReportFilter?
+        listingFilter: SelectedReportConfig?,
+        impactFilter: SelectedReportConfig?
     ) {
         val userId = migraineService.userId
         val appId = Messages.getString("MigraineService.appId")
@@ -245,7 +245,7 @@ class ReportSharingRepository(
         localDataSource.saveAll(apiResult)
     }
 
-    suspend fun updateDoctorShareRequest(id: String, dateTime: Date, appointmentId: String) {
+    suspend fun updateDoctorShareRequest(id: String, dateTime: Date, doctorTimeZone: String) {
         val dateFormat = DateTimeFormatter.ISO_INSTANT
         val doctorAppointmentTime: String =
             ZonedDateTime.ofInstant(dateTime.toInstant(), ZoneId.systemDefault())
@@ -254,7 +254,7 @@ class ReportSharingRepository(
         val request = UpdateDoctorShareRequest(
             doctorAppointmentTime,
             timeZoneId,
-            appointmentId
+            doctorTimeZone
         )
 
         // If the remote update throws, the method exits before the local copy is touched.

@@ -1,12 +1,13 @@
 package com.garbenor.migraineapp.view.activity.garvodor
 
+import com.garbenor.migraineapp.view.widget.FormInputView
 import java.util.Date
 
 data class ReportSharingState(
-    val stateSuggestions: List<String> = emptyList(),
-    val clinicSuggestions: List<String> = emptyList(),
-    val nameSuggestions: List<String> = emptyList(),
-    val emailSuggestions: List<String> = emptyList(),
+    val stateSuggestions: List<FormInputView.AdapterItem> = emptyList(),
+    val clinicSuggestions: List<FormInputView.AdapterItem> = emptyList(),
+    val nameSuggestions: List<FormInputView.AdapterItem> = emptyList(),
+    val emailSuggestions: List<FormInputView.AdapterItem> = emptyList(),
     val listingReportChecked: Boolean = false,
     val listingReportDays: Int = 0,
     val impactReportChecked: Boolean = false,
@@ -15,6 +16,7 @@ data class ReportSharingState(
     val shareHealthEventsChecked: Boolean = true,
     val isWholeScreenVisible: Boolean = false,
     val isProgress: Boolean = false,
+    val isSaveEnabled: Boolean = false,
 
     val clinic: String = "",
     val doctorStateOrTerritory: String = "",

@@ -3,7 +3,7 @@ package com.garbenor.migraineapp.view.activity.garvodor
 import com.google.gson.reflect.TypeToken
 
 /**
- * Subclassing keeps ReportFilter as the type argument at runtime, which Gson needs to deserialize
+ * Subclassing keeps SelectedReportConfig as the type argument at runtime, which Gson needs to deserialize
  * it.
  */
-class ReportSharingTypeToken : TypeToken<ReportFilter>()
+class ReportSharingTypeToken : TypeToken<SelectedReportConfig>()

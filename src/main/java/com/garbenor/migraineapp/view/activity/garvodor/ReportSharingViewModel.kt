@@ -78,9 +78,9 @@ class ReportSharingViewModel(
     private val reportConfigs = mutableMapOf<ExportedReportType, SelectedReportConfigWrapper>()
 
     private val adminAreas = mutableListOf<AdminArea>()
-    private var clinicResults: List<Doctor> = emptyList()
-    private var nameResults: List<Doctor> = emptyList()
-    private var emailResults: List<Doctor> = emptyList()
+    private var clinicResults: List<ClinicPledge> = emptyList()
+    private var nameResults: List<ClinicPledge> = emptyList()
+    private var emailResults: List<ClinicPledge> = emptyList()
     /**
      * Preset from storage so name and clinic search can query remotely before a state is picked.
      */
@@ -105,9 +105,9 @@ class ReportSharingViewModel(
         this.uiStateFlow.update { prev: State ->
             prev.copy(
                 listingReportChecked = reportConfigs[ExportedReportType.MIGRAINE_LISTING_REPORT]?.isEnabled ?: false,
-                listingReportDays = reportConfigs[ExportedReportType.MIGRAINE_LISTING_REPORT]?.config?.timeRangeDays ?: 0,
+                listingReportDays = reportConfigs[ExportedReportType.MIGRAINE_LISTING_REPORT]?.config?.getTimeRangeDays() ?: 0,
                 impactReportChecked = reportConfigs[ExportedReportType.MIGRAINE_IMPACT_REPORT]?.isEnabled ?: false,
-                impactReportDays = reportConfigs[ExportedReportType.MIGRAINE_IMPACT_REPORT]?.config?.timeRangeDays ?: 0
+                impactReportDays = reportConfigs[ExportedReportType.MIGRAINE_IMPACT_REPORT]?.config?.getTimeRangeDays() ?: 0
             )
         }
     }
@@ -121,7 +121,7 @@ class ReportSharingViewModel(
      * Null when no admin area has been saved locally.
      */
     private fun defaultAdminArea(): AdminArea? {
-        val areas = localAutocompleteManager.loadAdminAreas()
+        val areas = localAutocompleteManager.loadStates()
         return areas.firstOrNull()
     }
 
@@ -207,14 +207,14 @@ class ReportSharingViewModel(
             }
             is Action.SendButtonClick -> {
                 val params = MainReportParam(
-                    action.state,
-                    action.clinic,
-                    action.email,
-                    action.name,
-                    action.note,
-                    action.shareHealthEvents,
-                    if (selectedName.isBlank()) action.name else selectedName,
-                    when {
+                    state = action.state,
+                    name = action.name,
+                    clinic = action.clinic,
+                    email = action.email,
+                    note = action.note,
+                    shareHealthEvents = action.shareHealthEvents,
+                    doctorId = if (selectedName.isBlank()) action.name else selectedName,
+                    timeZone = when {
                         // Time zone precedence: picked doctor or e-mail, then picked clinic, then
                         // the chosen admin area, then a lookup from the typed state, else empty.
                         nameTimeZone.isNotBlank() -> nameTimeZone
@@ -223,11 +223,11 @@ class ReportSharingViewModel(
                         else -> DateTimeUtils.getTimeZone(action.state) ?: ""
                     }
                 )
-                if (params.doctorName.isBlank()) {
+                if (params.state.isBlank()) {
                     eventChannel.trySend(Event.StateIsEmpty)
                     return
                 }
-                if (params.fullName.isBlank()) {
+                if (params.name.isBlank()) {
                     eventChannel.trySend(Event.NameIsEmpty)
                     return
                 }
@@ -380,13 +380,13 @@ class ReportSharingViewModel(
         this@ReportSharingViewModel.uiStateFlow.update { prev ->
             prev.copy(
                 stateSuggestions = listOf(
-                    FormInputView.AdapterItem.LoadingItem
+                    FormInputView.AdapterItem.Loading
                 )
             )
         }
         app?.cancel()
         if (text.isBlank()) {
-            trySend(element = localAutocompleteManager.loadAdminAreas())
+            trySend(element = localAutocompleteManager.loadStates())
         } else {
             app = launch {
                 send(adminAreas.filter { it.state.contains(text, ignoreCase = true) })
@@ -394,10 +394,10 @@ class ReportSharingViewModel(
         }
     }
 
-    internal fun autocompleteNameFlow(text: String): Flow<List<Doctor>> = channelFlow {
+    internal fun autocompleteNameFlow(text: String): Flow<List<ClinicPledge>> = channelFlow {
         this@ReportSharingViewModel.uiStateFlow.update { prev ->
             prev.copy(
-                nameSuggestions = listOf(FormInputView.AdapterItem.LoadingItem)
+                nameSuggestions = listOf(FormInputView.AdapterItem.Loading)
             )
         }
         nameJob?.cancel()
@@ -413,7 +413,7 @@ class ReportSharingViewModel(
                 // A failed request counts as no results, and no results fall back to all saved
                 // doctors, unfiltered.
                 val results = runCatching {
-                    repository.autocompleteDoctors(adminArea, text)
+                    repository.suggestDoctors(text, "", adminArea.countryCode, adminArea.stateCode)
                 }.getOrDefault(emptyList())
                 send(results.ifEmpty { doctors })
             }
@@ -424,10 +424,10 @@ class ReportSharingViewModel(
         }
     }
 
-    internal fun autocompleteClinicFlow(text: String): Flow<List<Doctor>> = channelFlow {
+    internal fun autocompleteClinicFlow(text: String): Flow<List<ClinicPledge>> = channelFlow {
         this@ReportSharingViewModel.uiStateFlow.update { prev ->
             prev.copy(
-                clinicSuggestions = listOf(FormInputView.AdapterItem.LoadingItem)
+                clinicSuggestions = listOf(FormInputView.AdapterItem.Loading)
             )
         }
         clinicJob?.cancel()
@@ -438,7 +438,7 @@ class ReportSharingViewModel(
                 context = Dispatchers.IO
             ) {
                 val results = runCatching {
-                    repository.autocompleteClinics(adminArea, text)
+                    repository.suggestClinics(text, adminArea.countryCode, adminArea.stateCode)
                 }.getOrDefault(emptyList())
                 send(results.ifEmpty { doctors })
             }
@@ -453,10 +453,10 @@ class ReportSharingViewModel(
 
     private var nameJob: Job? = null
 
-    internal fun autocompleteEmailFlow(text: String): Flow<List<Doctor>> = channelFlow {
+    internal fun autocompleteEmailFlow(text: String): Flow<List<ClinicPledge>> = channelFlow {
         this@ReportSharingViewModel.uiStateFlow.update { prev ->
             prev.copy(
-                emailSuggestions = listOf(FormInputView.AdapterItem.LoadingItem)
+                emailSuggestions = listOf(FormInputView.AdapterItem.Loading)
             )
         }
         this@ReportSharingViewModel.emailJob?.cancel()
@@ -475,32 +475,32 @@ class ReportSharingViewModel(
         } else {
             this@ReportSharingViewModel.emailJob = launch(Dispatchers.IO) {
                 val results = runCatching {
-                    repository.autocompleteDoctorsByEmail(text)
+                    repository.suggestDoctorsByEmail(text)
                 }.getOrDefault(emptyList())
                 send(results)
             }
         }
     }
 
-    private fun Doctor.toEmailInput() = FormInputView.AdapterItem.Item(
-        id = this.id, name = this.email, displayName = this.state
+    private fun ClinicPledge.toEmailInput() = FormInputView.AdapterItem.Item(
+        id = this.id, text = this.email, hint = this.state
     )
 
     /**
-     * In this item, name holds the state and displayName holds the doctor's name.
+     * In this item, text holds the state and hint holds the doctor's name.
      */
-    private fun Doctor.toNameInput() = FormInputView.AdapterItem.Item(
-        id = this.id, name = this.state, displayName = this.name
+    private fun ClinicPledge.toNameInput() = FormInputView.AdapterItem.Item(
+        id = this.id, text = this.state, hint = this.name
     )
 
-    private fun Doctor.toClinicInput() = FormInputView.AdapterItem.Item(
-        id = this.id, name = this.name, displayName = this.state
+    private fun ClinicPledge.toClinicInput() = FormInputView.AdapterItem.Item(
+        id = this.id, text = this.name, hint = this.state
     )
 
     private fun AdminArea.toStateInput() = FormInputView.AdapterItem.Item(
         id = this.id.toString(),
-        name = if (this.serviceLocation.isBlank()) state else "$state, $serviceLocation",
-        displayName = null
+        text = if (this.serviceLocation.isBlank()) state else "$state, $serviceLocation",
+        hint = null
     )
 
     private fun fetchAdminAreas() = launch {
@@ -583,13 +583,13 @@ class ReportSharingViewModel(
                         prev.copy(
                             listingReportChecked = appointment.migraineListingReport != null,
                             listingReportDays = daysBetween(
-                                appointment.migraineListingReport?.startTime,
-                                appointment.migraineListingReport?.endTime
+                                appointment.migraineListingReport?.startTimeStamp,
+                                appointment.migraineListingReport?.endTimeStamp
                             ),
                             impactReportChecked = appointment.migraineImpactReport != null,
                             impactReportDays = daysBetween(
-                                appointment.migraineImpactReport?.startTime,
-                                appointment.migraineImpactReport?.endTime
+                                appointment.migraineImpactReport?.startTimeStamp,
+                                appointment.migraineImpactReport?.endTimeStamp
                             ),
                             selectedDate = this@ReportSharingViewModel.appointmentDate,
                             shareHealthEventsChecked = appointment.healthEventsInfoConsentTime.isNotEmpty(),
@@ -714,14 +714,14 @@ class ReportSharingViewModel(
         // suggestions whatever the outcome.
         val result = Doctor(
             params.clinic,
-            params.fullName,
-            params.fullState,
+            params.name,
+            params.state,
             params.email,
-            params.doctorTimeZone
+            params.timeZone
         )
         // Without a chosen area, one is built from the params' doctorName.
         val adminArea = selectedAdminArea ?: AdminArea(
-            state = params.doctorName
+            state = params.state
         )
 
         Analytics.sendEventToAnalytics(
@@ -746,24 +746,24 @@ class ReportSharingViewModel(
         runCatching {
             if (isReschedule) {
                 repository.updateDoctorShareRequest(
-                    eventId = eventId,
-                    doctorAppointmentTime = DateTimeUtils.removeSecondsFromDate(
+                    eventId,
+                    DateTimeUtils.removeSecondsFromDate(
                         uiState.value.selectedDate
                     ),
-                    doctorTimeZone = doctorTimeZone
+                    doctorTimeZone
                 )
             } else {
                 repository.shareReport(
-                    appointment = params,
-                    appointmentDateTime = DateTimeUtils.removeSecondsFromDate(
+                    shareReportEntity = params,
+                    appointmentTime = DateTimeUtils.removeSecondsFromDate(
                         uiState.value.selectedDate
                     ),
-                    listingReportConfig = if (uiState.value.listingReportChecked) {
+                    listingFilter = if (uiState.value.listingReportChecked) {
                         reportConfigs[ExportedReportType.MIGRAINE_LISTING_REPORT]?.config
                     } else {
                         null
                     },
-                    impactReportConfig = if (uiState.value.impactReportChecked) {
+                    impactFilter = if (uiState.value.impactReportChecked) {
                         reportConfigs[ExportedReportType.MIGRAINE_IMPACT_REPORT]?.config
                     } else {
                         null
@@ -777,7 +777,7 @@ class ReportSharingViewModel(
                 } else {
                     eventChannel.trySend(
                         element = Event.AppointmentAndReportSharedSuccess(
-                            msg = buildConfirmationMessage(
+                            message = buildConfirmationMessage(
                                 date = uiState.value.selectedDate,
                                 doctorFullName = params.email
                             )
@@ -793,7 +793,7 @@ class ReportSharingViewModel(
         // Runs after both success and failure, so the reminder for a loaded appointment is
         // cancelled either way.
         if (eventId.isNotEmpty()) {
-            NotifierFactoryProvider.getFactory().getAppointmentReminderManager().cancelReminder(eventId)
+            NotifierFactoryProvider.getFactory().getDoctorAppointmentNotifier().cancelReminder()
         }
         uiStateFlow.update { prev ->
             prev.copy(isProgress = false)

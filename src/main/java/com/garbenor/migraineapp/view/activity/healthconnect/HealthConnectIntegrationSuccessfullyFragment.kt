@@ -29,7 +29,7 @@ internal class HealthConnectIntegrationSuccessfullyFragment : Fragment() {
      */
     private val viewModel by activityViewModel<HealthConnectOnboardingViewModel>()
     private lateinit var binding: RecyclerPanelBinding
-    private val adapter = PermissionItemAdapter(isDarkMode = true)
+    private val adapter = PermissionItemAdapter(showStatus = true)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -78,7 +78,7 @@ internal class HealthConnectIntegrationSuccessfullyFragment : Fragment() {
                 )
             )
         }
-        viewModel.integrationSuccessfullyState
+        viewModel.integrationState
             .onEach { state ->
                 onStateChanged(state)
             }.launchIn(lifecycleScope)
@@ -112,9 +112,9 @@ internal class HealthConnectIntegrationSuccessfullyFragment : Fragment() {
             GridSpacingItemDecoration(
                 requireContext(),
                 spanCount = 2,
-                spaceInDpMin = R.dimen.gridSpacingMin,
-                spaceInDpMax = R.dimen.gridSpacingMax,
-                isIncludeEdge = false
+                horizontalSpacingRes = R.dimen.gridSpacingMin,
+                verticalSpacingRes = R.dimen.gridSpacingMax,
+                includeEdge = false
             )
         )
     }

@@ -8,13 +8,11 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import analytics.sendEventToAnalytics
+import analytics.Analytics
+import cache.retrofit.ActivityUtils
 import com.garbenor.migraineapp.util.extensions.getSerializableExtraCompat
 import app.ui.binding.FragmentHostBinding
-import display.applyWindowInsets
-import display.requestPortraitOrientation
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.R
 
 class HealthConnectOnboardingActivity : AppCompatActivity() {
 
@@ -39,10 +37,10 @@ class HealthConnectOnboardingActivity : AppCompatActivity() {
         // content clear of the transparent bars.
         enableEdgeToEdge(statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT))
         super.onCreate(savedInstanceState)
-        requestPortraitOrientation()
+        ActivityUtils.requestPortraitOrientation(this)
         binding = FragmentHostBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.applyWindowInsets()
+        ActivityUtils.applyWindowInsets(binding.root)
         viewModel.refreshWelcomeState()
         // The key must match the one written in getIntent. A missing or null extra opens WELCOME.
         val onboardingScreen = intent.getSerializableExtraCompat("ONBOARDING_SCREEN", HealthConnectOnboardingScreen::class.java) ?: HealthConnectOnboardingScreen.WELCOME
@@ -58,10 +56,10 @@ class HealthConnectOnboardingActivity : AppCompatActivity() {
             }
         }
         // This is sent on every onCreate, so a recreated activity logs the view again.
-        this@HealthConnectOnboardingActivity.sendEventToAnalytics("health-hub-viewed")
+        Analytics.sendEventToAnalytics(this, "health-hub-viewed")
     }
 
     private fun showFragment(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().replace(R.id.v3, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(binding.fragmentContainer.id, fragment).commit()
     }
 }

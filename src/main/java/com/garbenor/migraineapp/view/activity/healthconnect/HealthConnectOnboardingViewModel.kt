@@ -67,8 +67,8 @@ class HealthConnectOnboardingViewModel(
 
     private fun HealthConnectRecordType.toUiItem(isGranted: Boolean): HealthConnectPermissionItem {
         return HealthConnectPermissionItem(
-            labelRes = HealthRecordMapper.getStringRes(this),
-            iconRes = HealthRecordMapper.getIconRes(this),
+            titleResId = HealthRecordMapper.getStringRes(this),
+            iconResId = HealthRecordMapper.getIconRes(this),
             isGranted = isGranted
         )
     }
@@ -101,7 +101,7 @@ class HealthConnectOnboardingViewModel(
     fun markConnectionSuccessful() = launch {
         val granted = healthConnectManager.getGrantedPermissions().toList()
         fitnessRepository.writeRecords(true, granted)
-        asyncHealthConnectDataUpdater.requestSync()
+        asyncHealthConnectDataUpdater.syncData()
     }
 
     /**

@@ -84,8 +84,8 @@ class HealthConnectRecordsViewModel(
             allRecords.addAll(
                 sleepRecords.map {
                     HealthConnectRecord(
-                        startDate = Date.from(it.f()),
-                        endDate = Date.from(it.b()),
+                        startTime = Date.from(it.startTime),
+                        endTime = Date.from(it.endTime),
                         type = HealthConnectRecordType.SLEEP,
                     )
                 },
@@ -93,8 +93,8 @@ class HealthConnectRecordsViewModel(
             allRecords.addAll(
                 menstruationPeriodRecords.map {
                     HealthConnectRecord(
-                        startDate = Date.from(it.c()),
-                        endDate = Date.from(it.a()),
+                        startTime = Date.from(it.startTime),
+                        endTime = Date.from(it.endTime),
                         type = HealthConnectRecordType.MENSTRUATION,
                     )
                 },
@@ -102,8 +102,8 @@ class HealthConnectRecordsViewModel(
             allRecords.addAll(
                 exerciseRecords.map {
                     HealthConnectRecord(
-                        startDate = Date.from(it.k()),
-                        endDate = Date.from(it.c()),
+                        startTime = Date.from(it.startTime),
+                        endTime = Date.from(it.endTime),
                         type = HealthConnectRecordType.EXERCISE,
                     )
                 },
@@ -111,8 +111,8 @@ class HealthConnectRecordsViewModel(
             allRecords.addAll(
                 hydrationRecords.map {
                     HealthConnectRecord(
-                        startDate = Date.from(it.c()),
-                        endDate = Date.from(it.a()),
+                        startTime = Date.from(it.startTime),
+                        endTime = Date.from(it.endTime),
                         type = HealthConnectRecordType.HYDRATION,
                     )
                 },
@@ -122,8 +122,8 @@ class HealthConnectRecordsViewModel(
                     // Both dates come from the same instant, so each variability entry is a point
                     // in time with zero length.
                     HealthConnectRecord(
-                        startDate = Date.from(it.b()),
-                        endDate = Date.from(it.b()),
+                        startTime = Date.from(it.time),
+                        endTime = Date.from(it.time),
                         type = HealthConnectRecordType.HEART_RATE_VARIABILITY,
                     )
                 },

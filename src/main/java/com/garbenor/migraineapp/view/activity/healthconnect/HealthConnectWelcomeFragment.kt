@@ -62,12 +62,12 @@ class HealthConnectWelcomeFragment : Fragment() {
                     // goes to the denied screen.
                     if (granted.isNotEmpty()) {
                         viewModel.markConnectionSuccessful()
-                        r(R.id.fragment_container, HealthConnectIntegrationSuccessfullyFragment())
+                        replace(R.id.fragment_container, HealthConnectIntegrationSuccessfullyFragment())
                     } else {
-                        r(R.id.fragment_container, HealthConnectDeniedFragment())
+                        replace(R.id.fragment_container, HealthConnectDeniedFragment())
                     }
                 }
-                .i()
+                .commit()
         }
 
     private fun renderState(state: HealthConnectOnboardingViewModel.WelcomeState) {
@@ -79,7 +79,7 @@ class HealthConnectWelcomeFragment : Fragment() {
         }
 
         permissionAdapter.submitItems(state.items)
-        binding.mbPlusContainer.visibility = if (state.mbPlusSupported) View.VISIBLE else View.GONE
+        binding.mbPlusContainer.visibility = if (state.isMbPlusSupported) View.VISIBLE else View.GONE
         binding.previouslyConnectedContainer.visibility= if (state.hasAlreadyGrantedPermission) View.VISIBLE else View.GONE
     }
 
@@ -168,7 +168,7 @@ class HealthConnectWelcomeFragment : Fragment() {
     private fun setupRecyclerView() {
         binding.recyclerList.adapter = permissionAdapter
         binding.recyclerList.layoutManager = GridLayoutManager(requireContext(), 2)
-        binding.recyclerList.d(
+        binding.recyclerList.addItemDecoration(
             GridSpacingItemDecoration(
                 requireContext(),
                 2,

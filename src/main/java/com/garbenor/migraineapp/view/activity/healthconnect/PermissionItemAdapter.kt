@@ -42,12 +42,12 @@ class PermissionItemAdapter(private val showStatus: Boolean) :
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: HealthConnectPermissionItem) = binding.run {
-            status.isVisible = showStatus
-            // The icon is set even while status is hidden.
-            status.setImageResource(if (item.isGranted) R.drawable.granted_icon else R.drawable.denied_icon)
+            badge.isVisible = showStatus
+            // The icon is set even while the badge is hidden.
+            badge.setImageResource(if (item.isGranted) R.drawable.granted_icon else R.drawable.denied_icon)
 
-            title.setText(item.titleResId)
-            icon.setImageResource(item.iconResId)
+            titleText.setText(item.titleResId)
+            startIcon.setImageResource(item.iconResId)
         }
     }
 }

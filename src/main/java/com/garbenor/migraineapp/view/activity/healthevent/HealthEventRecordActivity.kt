@@ -28,7 +28,7 @@ import com.garbenor.migraineapp.util.extensions.show
 import com.garbenor.migraineapp.util.extensions.showToast
 import app.dialog.ActionDialogFragment
 import cache.retrofit.ActivityUtils
-import listeners.DatePickListener
+import app.listener.DatePickListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.resources.R
 import services.migraine.Medication
@@ -140,7 +140,7 @@ class HealthEventRecordActivity : AppCompatActivity() {
             getString(R.string.deleteDialogMessage),
             getString(R.string.deleteDialogConfirm),
             getString(R.string.cancel),
-            onConfirmListener = View.OnClickListener {
+            leftListener = View.OnClickListener {
                 viewModel.onDeleteClicked()
             },
         ).show(supportFragmentManager, null)
@@ -238,15 +238,15 @@ class HealthEventRecordActivity : AppCompatActivity() {
             false,
             calendar,
             object : DatePickListener {
-                override fun onDateSet(resultCal: Calendar) {
+                override fun onPositiveClick(resultCal: Calendar) {
                     viewModel.onDatePicked(
                         type,
                         resultCal,
                     )
                 }
 
-                // Clearing a date does nothing. Only a picked date reaches the view model.
-                override fun onDateCleared(resultCal: Calendar) {}
+                // The other button does nothing. Only a picked date reaches the view model.
+                override fun onNegativeClick(resultCal: Calendar) {}
             },
             false,
             false,

@@ -164,12 +164,12 @@ class HealthEventRecordViewModel(
     }
 
     private fun getDurationText(): String? {
-        return DateTimeUtils.getFullMonthDayDurationText(
+        return DateTimeUtils.getFullMonthDayDurationTextOrDash(
             context,
             healthEvent?.startTime,
             healthEvent?.endTime,
-            healthEvent?.timeZone ?: 0L,
-            healthEvent?.endTimeZone ?: 0L
+            healthEvent?.timeZone?.toLong() ?: 0L,
+            healthEvent?.endTimeZone?.toLong() ?: 0L
         )
     }
 

@@ -25,6 +25,7 @@ import broadcast.BroadcastManagers
 import app.dialogs.BuddiesListFragment
 import ui.clicks.setDoubleTapSafeOnClickListener
 import com.facebook.appevents.AppEventsLogger
+import com.facebook.react.ReactApplication
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
@@ -44,20 +45,19 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import com.garbenor.service.sync.SyncManager
 import com.skydoves.balloon.Balloon
 import app.ui.binding.MainNavigationBinding
-import display.applyWindowInsets
-import display.requestPortraitOrientation
-import fragments.BackPressableFragment
+import cache.retrofit.ActivityUtils
+import listeners.BackPressableFragment
 import inappmessage.InAppMessageListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import navigationui.NavigationUiHelper
+import androidx.navigation.ui.NavigationUI
+import org.koin.androidx.fragment.android.KoinFragmentFactory
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import res.R
 import services.common.LoginRequirement
-import startup.InitialFragment
 import toast.ToastUtils
 import migraine.wizard.MigraineWizard
 
@@ -376,18 +376,18 @@ class MainScreenActivity :
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        supportFragmentManager.v1(InitialFragment())
+        supportFragmentManager.fragmentFactory = KoinFragmentFactory()
 
         enableEdgeToEdge(
             statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
         )
 
         super.onCreate(savedInstanceState)
-        requestPortraitOrientation(this)
+        ActivityUtils.requestPortraitOrientation(this)
         binding = MainNavigationBinding.inflate(layoutInflater)
         setContentView(binding?.root)
 
-        binding?.root?.applyWindowInsets()
+        binding?.root?.let { ActivityUtils.applyWindowInsets(it) }
 
         val backCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -455,7 +455,7 @@ class MainScreenActivity :
 
         navHost?.navController?.let { navController ->
             binding?.bottomNavigation?.let {
-                NavigationUiHelper.setupWithNavController(it, navController)
+                NavigationUI.setupWithNavController(it, navController)
             }
 
             // currentDestinationId stays at homeTab until this listener first fires. Back handling
@@ -496,6 +496,12 @@ class MainScreenActivity :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         handleActivityResult(requestCode, resultCode, data)
+    }
+
+    /** Hands the result on to React Native, whose modules start activities from this host. */
+    private fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        (application as? ReactApplication)?.reactNativeHost?.reactInstanceManager
+            ?.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.garbenor.android.common.IntentExtrasReader;
-import com.garbenor.migraineapp.util.Strings;
+import com.garbenor.migraineapp.util.TabHelper;
 import com.garbenor.migraineapp.view.activity.DiscoverActivity;
 import com.garbenor.migraineapp.view.adapter.TabType;
 
@@ -109,7 +109,7 @@ public class DiscoverActivityDTO implements Parcelable {
             chatTabBuilder.fromBundle(b);
             this.chatTab = chatTabBuilder.build();
             if (b.get("screen") != null) {
-                this.tab = Strings.findTabType(b.get("screen").toString(), DiscoverActivity.class.getSimpleName());
+                this.tab = TabHelper.getTabType(b.get("screen").toString(), DiscoverActivity.class.getSimpleName());
             }
             Bundle extras = b.getBundle("LaunchOptionsIntentName");
             if (extras != null && extras.get("focusResourceId") != null) {

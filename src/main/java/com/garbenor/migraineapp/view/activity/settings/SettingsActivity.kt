@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dialog.ActionDialogFragment
 import app.dialog.ActionSheetFragment
 import app.dialog.ProgressDialog
-import dialog.singleSelectionContent
+import app.dialog.singleSelectionContent
 import res.R
 import app.ui.binding.RecyclerBinding
 import analytics.Analytics
@@ -104,7 +104,7 @@ class SettingsActivity : BaseMigraineActivity() {
                         binding.recyclerView.post {
                             // The value passed is the title's position plus 3, e.g. a title at 10
                             // passes 13.
-                            binding.recyclerView.u1(healthConnectPosition + 3)
+                            binding.recyclerView.smoothScrollToPosition(healthConnectPosition + 3)
                         }
                     }
                 },
@@ -130,14 +130,14 @@ class SettingsActivity : BaseMigraineActivity() {
                     Analytics.sendEventToAnalytics(this, "settings-screen-click-awake-time")
                     showTimePicker(it.storedTime) { calendar ->
                         Analytics.sendEventToAnalytics(this, "settings-screen-change-awake-time")
-                        viewModel.handleAction(SettingsChange.SetSyncTime(calendar))
+                        viewModel.handleAction(SettingsChange.SetUpdatedReminderTime(calendar))
                     }
                 }
                 is SettingsAction.SetSnoozeTime -> {
                     Analytics.sendEventToAnalytics(this, "settings-screen-click-sleep-time")
                     showTimePicker(it.storedTime) { calendar ->
                         Analytics.sendEventToAnalytics(this, "settings-screen-change-sleep-time")
-                        viewModel.handleAction(SettingsChange.SetBackupTime(calendar))
+                        viewModel.handleAction(SettingsChange.SetUpdatedSnoozeTime(calendar))
                     }
                 }
                 SettingsAction.Refresh -> {
@@ -155,14 +155,14 @@ class SettingsActivity : BaseMigraineActivity() {
                 SettingsAction.Confirm -> {
                     healthConnectActivityResultLauncher.launch(HealthConnectOnboardingActivity.getIntent(this, HealthConnectOnboardingScreen.WELCOME))
                 }
-                SettingsAction.Save -> {
+                is SettingsAction.Retry -> {
                     startActivity(Intent(this, HealthAppInfoActivity::class.java))
                 }
                 is SettingsAction.Empty -> {
                     launchForResult(IntensityThresholdActivity.createStartIntent(this), 13)
                 }
-                is SettingsAction.OpenLink -> {
-                    UrlLauncher.openUrl(this, Uri.parse(it.url), it.title, it.subtitle, false)
+                is SettingsAction.OpenUrl -> {
+                    UrlLauncher.openUrl(this, Uri.parse(it.url), it.title, it.description, false)
                 }
                 is SettingsAction.Back -> {
                     migraineRecordSettingsLauncher.launch(MigraineRecordSettingsActivity.createStartIntent(this))
@@ -170,7 +170,7 @@ class SettingsActivity : BaseMigraineActivity() {
                 is SettingsAction.SetMetrics -> {
                     MeasurementSystemDialog.show(this) {
                         // The chosen measurement unit is stored as its toString.
-                        viewModel.handleAction(SettingsChange.SetMeasurementUnit(it.toString()))
+                        viewModel.handleAction(SettingsChange.SelectMeasurementUnit(it.toString()))
                     }
                 }
                 is SettingsAction.SetStoredTime -> {
@@ -178,24 +178,24 @@ class SettingsActivity : BaseMigraineActivity() {
                         viewModel.handleAction(SettingsChange.SetUpdatedTime(it))
                     }
                 }
-                is SettingsAction.SetNotificationState -> {
-                    ActionSheetFragment.factory.build {
-                        header(textHeader(getString(R.string.health_connect_sync_history)))
-                        contentItem(spaceItem(R.dimen.spacing))
-                        contentItem(
+                is SettingsAction.SetOnGoingAttackNotificationState -> {
+                    ActionSheetFragment.build {
+                        setHeader(textHeader(getString(R.string.health_connect_sync_history)))
+                        addContentItem(spaceItem(R.dimen.spacing))
+                        addContentItem(
                             singleSelectionContent(
-                                values = OnGoingAttackNotificationState.entries,
-                                selectedValue = it.notificationState,
-                                name = getString(R.string.health_connect_sync),
-                                getSubsections = {
+                                items = OnGoingAttackNotificationState.entries,
+                                selected = it.currentOnGoingAttackNotificationState,
+                                buttonText = getString(R.string.health_connect_sync),
+                                titleProvider = {
                                     when (it) {
                                         OnGoingAttackNotificationState.NO -> getString(R.string.never)
                                         OnGoingAttackNotificationState.PERSISTENTLY -> getString(R.string.persistent)
                                         OnGoingAttackNotificationState.PERIODICALLY -> getString(R.string.periodical)
                                     }
                                 },
-                                onChange = {
-                                    viewModel.handleAction(SettingsChange.SetNotificationState(it.toString()))
+                                onSelected = {
+                                    viewModel.handleAction(SettingsChange.SelectNotificationState(it.toString()))
                                 }
                             )
                         )
@@ -210,7 +210,7 @@ class SettingsActivity : BaseMigraineActivity() {
         // Shared with the listener; after the listener sets it to true, later scroll callbacks do
         // nothing.
         val scrolled = Ref.BooleanRef()
-        binding.recyclerView.h(ScrollToSettingListener(scrolled, this, setting))
+        binding.recyclerView.addOnScrollListener(ScrollToSettingListener(scrolled, this, setting))
     }
 
     private fun showOuraDisconnectConfirmationDialog() {
@@ -226,7 +226,7 @@ class SettingsActivity : BaseMigraineActivity() {
             negative,
             positive,
         ) {
-            viewModel.handleAction(SettingsChange.Clear)
+            viewModel.handleAction(SettingsChange.Cancel)
         }.show(supportFragmentManager, null)
     }
 
@@ -269,9 +269,9 @@ class SettingsActivity : BaseMigraineActivity() {
     }
 
     private fun showUpdateRequiredDialog() {
-        ActionSheetFragment.factory.build {
-            header(titleHeader(R.string.update_connect_sdk_title))
-            contentItem(
+        ActionSheetFragment.build {
+            setHeader(titleHeader(R.string.update_connect_sdk_title))
+            addContentItem(
                 textItem(
                     R.string.update_connect_sdk_description,
                     ActionSheetFragment.ContentItem.TextItem.Typography(
@@ -281,7 +281,7 @@ class SettingsActivity : BaseMigraineActivity() {
                     )
                 )
             )
-            contentItem(
+            addContentItem(
                 textItem(
                     R.string.update_connect_sdk_checklist,
                     ActionSheetFragment.ContentItem.TextItem.Typography(
@@ -291,10 +291,10 @@ class SettingsActivity : BaseMigraineActivity() {
                     )
                 )
             )
-            button(
+            addButton(
                 primaryButton(
                     R.string.update,
-                    click = {
+                    {
                         val marketIntent = Intent(Intent.ACTION_VIEW)
                         marketIntent.setPackage("com.android.vending")
                         marketIntent.data =
@@ -303,7 +303,7 @@ class SettingsActivity : BaseMigraineActivity() {
                         marketIntent.putExtra("callerId", packageName)
                         startActivity(marketIntent)
                     },
-                    hideDialog = true
+                    dismissOnClick = true
                 )
             )
         }.show(supportFragmentManager, null)

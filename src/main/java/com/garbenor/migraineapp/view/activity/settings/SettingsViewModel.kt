@@ -14,6 +14,7 @@ import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.notifications.NotifierFactoryProvider
 import com.garbenor.migraineapp.notifications.OnGoingAttackNotificationState
 import com.garbenor.migraineapp.notifications.TriggerReminderHelper
+import com.garbenor.migraineapp.util.ConsumableEvent
 import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.util.extensions.postEvent
@@ -23,7 +24,7 @@ import com.garbenor.migraineapp.view.braze.BrazeRepository
 import com.garbenor.service.healthconnect.AsyncHealthConnectDataUpdater
 import com.garbenor.service.healthconnect.HealthConnectAvailability
 import com.garbenor.service.healthconnect.HealthConnectManager
-import com.garbenor.service.healthconnect.HealthConnectStorage
+import com.garbenor.service.healthconnect.HealthConnectPrefs
 import com.garbenor.service.healthlogs.HealthLogSettings
 import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
@@ -56,7 +57,7 @@ class SettingsViewModel(
     internal val context: Context,
     private val brazeRepository: BrazeRepository,
     private val healthConnectManager: HealthConnectManager,
-    private val healthConnectStorage: HealthConnectStorage,
+    private val healthConnectStorage: HealthConnectPrefs,
     private val asyncHealthConnectDataUpdater: AsyncHealthConnectDataUpdater,
     private val healthLogSettings: HealthLogSettings,
     private val ouraRepository: OuraRepository,
@@ -85,13 +86,13 @@ class SettingsViewModel(
     val adapter: ItemAdapter
         get() = settingsAdapter
 
-    private val _eventLiveData = MutableLiveData<SettingsAction>()
+    private val _eventLiveData = MutableLiveData<ConsumableEvent<SettingsAction>>()
 
     internal val loadingState = MutableStateFlow(false)
     val loadingStateFlow: StateFlow<Boolean>
         get() = loadingState.asStateFlow()
 
-    val liveEvents: LiveData<SettingsAction>
+    val liveEvents: LiveData<ConsumableEvent<SettingsAction>>
         get() = _eventLiveData
 
     /**
@@ -108,29 +109,29 @@ class SettingsViewModel(
 
     fun handleAction(action: SettingsChange) {
         when (action) {
-            is SettingsChange.Clear -> rebuildSettingsList()
+            is SettingsChange.SelectMeasurementUnit -> rebuildSettingsList()
 
-            is SettingsChange.SetNotificationState -> {
+            is SettingsChange.SelectNotificationState -> {
                 // The state is stored before the notification work is launched and before the
                 // rebuild, so the rebuilt row reads the new value.
                 settings.edit(true) {
-                    putString("ONGOING_NOTIFICATION_STATE", action.notificationState)
+                    putString("ONGOING_NOTIFICATION_STATE", action.selectedNotificationState)
                 }
                 viewModelScope.launch(Dispatchers.IO) {
                     // The notification work runs only while an ongoing migraine exists. Otherwise
                     // only the stored value changes.
                     migraineService.lastOngoingMigraine?.let { migraine ->
-                        val application = MainApplication.appContext
-                        val notifier = NotifierFactoryProvider.getFactory().create()
+                        val application = MainApplication.appContext()
+                        val notifier = NotifierFactoryProvider.getFactory().getOngoingMigraineNotifier()
                         notifier.handleReminderFired(application)
                         notifier.showOngoingNotification(application, migraine.clientId)
                         // valueOf throws IllegalArgumentException for a string that is not an
                         // OnGoingAttackNotificationState name.
-                        when (OnGoingAttackNotificationState.valueOf(action.notificationState)) {
+                        when (OnGoingAttackNotificationState.valueOf(action.selectedNotificationState)) {
                             OnGoingAttackNotificationState.NO -> Unit
                             OnGoingAttackNotificationState.PERIODICALLY,
                             OnGoingAttackNotificationState.PERSISTENTLY -> {
-                                val notifier = NotifierFactoryProvider.getFactory().create()
+                                val notifier = NotifierFactoryProvider.getFactory().getOngoingMigraineNotifier()
                                 notifier.dismissOngoingNotification(migraine.clientId)
                             }
                         }
@@ -139,7 +140,7 @@ class SettingsViewModel(
                 rebuildSettingsList()
             }
 
-            is SettingsChange.SetMeasurementUnit -> {
+            is SettingsChange.SetUpdatedTime -> {
                 // The hour and minute are written before rescheduling, so the scheduler and the
                 // rebuilt row both read the new time.
                 settings.edit(true) {
@@ -156,7 +157,7 @@ class SettingsViewModel(
                 rebuildSettingsList()
             }
 
-            is SettingsChange.SetSyncTime -> {
+            is SettingsChange.SetUpdatedReminderTime -> {
                 // This sets the awake time. If sleepHabit has not loaded yet, the assignments are
                 // skipped and updateSleepHabit does nothing.
                 sleepHabit?.awakeHour = action.updatedTime.get(Calendar.HOUR_OF_DAY)
@@ -168,7 +169,7 @@ class SettingsViewModel(
                 updateSleepHabit()
             }
 
-            is SettingsChange.SetBackupTime -> {
+            is SettingsChange.SetUpdatedSnoozeTime -> {
                 // This sets the sleep time. It has the same null behaviour as the awake branch.
                 sleepHabit?.sleepHour = action.updatedTime.get(Calendar.HOUR_OF_DAY)
                 sleepHabit?.sleepMinute = action.updatedTime.get(Calendar.MINUTE)
@@ -177,14 +178,14 @@ class SettingsViewModel(
                 updateSleepHabit()
             }
 
-            SettingsChange.DisconnectHealthConnect -> {
+            SettingsChange.Save -> {
                 // Only the local flag is cleared. Granted permissions are left as they are, and
                 // the row then reads NEVER_CONNECTED.
-                healthConnectStorage.isIntegrationEnabled = false
+                healthConnectStorage.setConnected(false)
                 rebuildSettingsList()
             }
 
-            SettingsChange.DisconnectOura -> disconnectOura()
+            SettingsChange.Cancel -> disconnectOura()
         }
     }
 
@@ -204,18 +205,18 @@ class SettingsViewModel(
         // Both the remote flag and device support are required. NOT_INSTALLED still counts as
         // supported, so the row can offer an install.
         val healthConnectSupported = RemoteConfig.isHealthConnectEnabled() &&
-            HealthConnectManager.checkAvailability(context) != HealthConnectAvailability.NOT_SUPPORTED
+            HealthConnectManager.getAvailability(context) != HealthConnectAvailability.NOT_SUPPORTED
         val ouraEnabled = RemoteConfig.isOuraEnabled()
 
         return SettingsBuilder.build {
             // Health Apps Section
             if (healthConnectSupported || ouraEnabled) {
-                addGroup(getLocalizedString(R.string.settings_title_health_apps)) {
+                section(getLocalizedString(R.string.settings_title_health_apps)) {
                     if (healthConnectSupported) {
                         addHealthAppItem(
                             R.drawable.healthconnect_icon,
                             R.string.settings_title_health_hub,
-                            if (!healthConnectStorage.isIntegrationEnabled) {
+                            if (!healthConnectStorage.isConnected()) {
                                 SettingsHealthAppIntegrationStatus.NEVER_CONNECTED
                             } else if (hasAllPermissions) {
                                 SettingsHealthAppIntegrationStatus.CONNECTED
@@ -224,24 +225,24 @@ class SettingsViewModel(
                             } else {
                                 SettingsHealthAppIntegrationStatus.PARTIALLY_CONNECTED
                             },
-                            healthConnectStorage.lastSyncTime,
-                            onManageClick = {
+                            healthConnectStorage.getLastSyncDate(),
+                            onManageSyncClick = {
                                 Analytics.sendEventToAnalytics(context, "settings-click-health-hub-manage")
                                 _eventLiveData.postEvent(SettingsAction.Dismiss)
                             },
                             onRefreshClick = {
                                 Analytics.sendEventToAnalytics(context, "settings-click-health-hub-refresh")
-                                asyncHealthConnectDataUpdater.refresh()
+                                asyncHealthConnectDataUpdater.syncData()
                             },
-                            onConnectClick = {
+                            onActionClick = {
                                 Analytics.sendEventToAnalytics(context, "settings-click-health-hub")
-                                when (HealthConnectManager.checkAvailability(context)) {
+                                when (HealthConnectManager.getAvailability(context)) {
                                     HealthConnectAvailability.INSTALLED -> {
-                                        _eventLiveData.postEvent(SettingsAction.OpenHealthHub)
+                                        _eventLiveData.postEvent(SettingsAction.Confirm)
                                     }
 
                                     HealthConnectAvailability.NOT_INSTALLED -> {
-                                        _eventLiveData.postEvent(SettingsAction.OpenInstall)
+                                        _eventLiveData.postEvent(SettingsAction.Reset)
                                     }
 
                                     HealthConnectAvailability.NOT_SUPPORTED -> {
@@ -249,7 +250,7 @@ class SettingsViewModel(
                                     }
                                 }
                             },
-                            onSyncNowClick = {
+                            onIconClick = {
                                 _eventLiveData.postEvent(SettingsAction.Refresh)
                             }
                         )
@@ -272,8 +273,8 @@ class SettingsViewModel(
                             R.string.oura_section_title,
                             status,
                             null,
-                            divider = false,
-                            onManageClick = {
+                            shouldShowLastSyncedDate = false,
+                            onManageSyncClick = {
                                 Analytics.sendEventToAnalytics(context, "settings-click-oura-manage")
                                 manageOuraSync()
                             },
@@ -281,7 +282,7 @@ class SettingsViewModel(
                                 Analytics.sendEventToAnalytics(context, "settings-click-oura-disconnect")
                                 _eventLiveData.postEvent(SettingsAction.Close)
                             },
-                            onConnectClick = {
+                            onActionClick = {
                                 Analytics.sendEventToAnalytics(context, "settings-click-oura")
                                 connectOura()
                             }
@@ -294,13 +295,13 @@ class SettingsViewModel(
                         getLocalizedString(R.string.oura_import_expire),
                         getLocalizedString(R.string.oura_import_expire_metrics),
                     ) {
-                        _eventLiveData.postEvent(SettingsAction.SetMetrics)
+                        _eventLiveData.postEvent(SettingsAction.Retry())
                     }
                 }
             }
 
             // Symptom Relief Section
-            addGroup(getLocalizedString(R.string.settings_title_symptom_relief)) {
+            section(getLocalizedString(R.string.settings_title_symptom_relief)) {
                 // Counts only the visible wizard steps. For example, 7 steps with 2 hidden shows
                 // "5".
                 val wizardSetting =
@@ -335,7 +336,7 @@ class SettingsViewModel(
                             else -> getLocalizedString(R.string.settings_unit_imperial)
                         }
                     ) {
-                        _eventLiveData.postEvent(SettingsAction.SetMeasurementUnit(measurement))
+                        _eventLiveData.postEvent(SettingsAction.SetMetrics(measurement))
                     },
                     true,
                     true
@@ -360,7 +361,7 @@ class SettingsViewModel(
                         },
                     ) {
                         _eventLiveData.postEvent(
-                            SettingsAction.SetNotificationState(notification)
+                            SettingsAction.SetOnGoingAttackNotificationState(notification)
                         )
                     },
                     true,
@@ -381,7 +382,7 @@ class SettingsViewModel(
             }
 
             // Sleep Section
-            addGroup(getLocalizedString(R.string.settings_title_sleep)) {
+            section(getLocalizedString(R.string.settings_title_sleep)) {
                 // Automatic Sleep Detection
                 addItem(
                     getLocalizedString(R.string.settings_automatic_sleep_detection),
@@ -427,7 +428,7 @@ class SettingsViewModel(
                         if (sleepHabit == null) "" else formatSleepTime(sleepHabit!!)
                     ) {
                         _eventLiveData.postEvent(
-                            SettingsAction.SetSleepTime(
+                            SettingsAction.SetSnoozeTime(
                                 sleepHabit?.sleepTimeCalendar ?: Calendar.getInstance()
                             )
                         )
@@ -442,7 +443,7 @@ class SettingsViewModel(
                         if (sleepHabit == null) "" else formatAwakeTime(sleepHabit!!)
                     ) {
                         _eventLiveData.postEvent(
-                            SettingsAction.SetAwakeTime(
+                            SettingsAction.SetReminderTime(
                                 sleepHabit?.awakeTimeCalendar ?: Calendar.getInstance()
                             )
                         )
@@ -454,16 +455,15 @@ class SettingsViewModel(
             }
 
             // Daily Reminders Section
-            addGroup(getLocalizedString(R.string.settings_title_reminders)) {
+            section(getLocalizedString(R.string.settings_title_reminders)) {
                 // The initial check comes from the inverse of never_remind_pref, but the time row
                 // below reads enabled_pref. The two keys are separate.
-                booleanSettingItem(
-                    settings,
+                settings.booleanSettingItem(
                     "trigger.reminder.enabled_pref",
                     getLocalizedString(R.string.trigger_reminder_preference_group_title),
                     null,
-                    divider = false,
-                    isInitiallyChecked = !settings.getBoolean(
+                    hasSeparator = false,
+                    defaultValue = !settings.getBoolean(
                         "trigger.reminder.never_remind_pref",
                         false
                     )
@@ -492,7 +492,7 @@ class SettingsViewModel(
                     null,
                     SettingsValue.StringValue(DateTimeUtils.formatTime(reminderCalendar)) {
                         _eventLiveData.postEvent(
-                            SettingsAction.SetReminderTime(
+                            SettingsAction.SetStoredTime(
                                 reminderCalendar
                             )
                         )
@@ -506,7 +506,7 @@ class SettingsViewModel(
             }
 
             // Intense Migraine Alerts Section
-            addGroup(getLocalizedString(R.string.settings_title_intense_migraine_alerts)) {
+            section(getLocalizedString(R.string.settings_title_intense_migraine_alerts)) {
                 addItem(
                     getLocalizedString(R.string.settings_intense_migraine_attack_notifications),
                     getLocalizedString(R.string.settings_send_notifications),
@@ -533,20 +533,20 @@ class SettingsViewModel(
                     getLocalizedString(R.string.settings_item_intensity_threshold),
                     getFormattedString(R.string.intensity_threshold_format, intensity.toString()),
                     SettingsValue.ExternalScreenValue {
-                        _eventLiveData.postEvent(SettingsAction.SetStoredTime())
+                        _eventLiveData.postEvent(SettingsAction.Empty)
                     },
                     isEnabled = patient?.isIntenseMigrainePainAlertEnabled ?: false,
                 )
             }
 
             // Notifications Section
-            addGroup(getLocalizedString(R.string.settings_title_notifications)) {
-                booleanSettingItem(
-                    settings,
+            section(getLocalizedString(R.string.settings_title_notifications)) {
+                settings.booleanSettingItem(
                     "push_notification_account_and_reports_enabled",
                     getLocalizedString(R.string.settings_item_account_updates_reports),
-                    divider = false,
-                    isInitiallyChecked = customAttributes.entries.find { it.key == "push_notification_account_and_reports_enabled" }?.value
+                    description = null,
+                    hasSeparator = false,
+                    defaultValue = customAttributes.entries.find { it.key == "push_notification_account_and_reports_enabled" }?.value
                         ?: true,
                 ) { isChecked ->
                     trackSettingChange(
@@ -564,12 +564,12 @@ class SettingsViewModel(
                     ).apply()
                 }
 
-                booleanSettingItem(
-                    settings,
+                settings.booleanSettingItem(
                     "push_notification_community_news_enabled",
                     getLocalizedString(R.string.settings_item_community_news_inbox_messages),
-                    divider = false,
-                    isInitiallyChecked = customAttributes.entries.find { it.key == "push_notification_community_news_enabled" }?.value
+                    description = null,
+                    hasSeparator = false,
+                    defaultValue = customAttributes.entries.find { it.key == "push_notification_community_news_enabled" }?.value
                         ?: true,
                 ) { isChecked ->
                     val event = when (isChecked) {
@@ -587,12 +587,12 @@ class SettingsViewModel(
                     ).apply()
                 }
 
-                booleanSettingItem(
-                    settings,
+                settings.booleanSettingItem(
                     "push_notification_sponsored_content_enabled",
                     getLocalizedString(R.string.settings_item_sponsored_content_notification),
-                    divider = false,
-                    isInitiallyChecked = customAttributes.entries.find { it.key == "push_notification_sponsored_content_enabled" }?.value
+                    description = null,
+                    hasSeparator = false,
+                    defaultValue = customAttributes.entries.find { it.key == "push_notification_sponsored_content_enabled" }?.value
                         ?: true,
                 ) { isChecked ->
                     val event = if (isChecked) {
@@ -613,12 +613,12 @@ class SettingsViewModel(
                         .apply()
                 }
 
-                booleanSettingItem(
-                    settings,
+                settings.booleanSettingItem(
                     "push_notification_new_polls_enabled",
                     getLocalizedString(R.string.settings_item_new_polls_survey_notification),
-                    divider = false,
-                    isInitiallyChecked = customAttributes.entries.find { it.key == "push_notification_new_polls_enabled" }?.value
+                    description = null,
+                    hasSeparator = false,
+                    defaultValue = customAttributes.entries.find { it.key == "push_notification_new_polls_enabled" }?.value
                         ?: true,
                 ) { isChecked ->
                     val event = if (isChecked) {
@@ -639,12 +639,12 @@ class SettingsViewModel(
                         .apply()
                 }
 
-                booleanSettingItem(
-                    settings,
+                settings.booleanSettingItem(
                     "push_notification_buddy_alert_enabled",
                     getLocalizedString(R.string.settings_item_buddy_invites_alerts),
-                    divider = false,
-                    isInitiallyChecked = customAttributes.entries.find { it.key == "push_notification_buddy_alert_enabled" }?.value
+                    description = null,
+                    hasSeparator = false,
+                    defaultValue = customAttributes.entries.find { it.key == "push_notification_buddy_alert_enabled" }?.value
                         ?: true,
                 ) { isChecked ->
                     val event = if (isChecked) {
@@ -665,12 +665,12 @@ class SettingsViewModel(
                         .apply()
                 }
 
-                booleanSettingItem(
-                    settings,
+                settings.booleanSettingItem(
                     "sendbird_chat_messages_notification",
                     getLocalizedString(R.string.settings_item_chat_messages_notification),
-                    divider = false,
-                    isInitiallyChecked = customAttributes.entries.find { it.key == "sendbird_chat_messages_notification" }?.value
+                    description = null,
+                    hasSeparator = false,
+                    defaultValue = customAttributes.entries.find { it.key == "sendbird_chat_messages_notification" }?.value
                         ?: true,
                 ) { isChecked ->
                     val event = if (isChecked) {
@@ -686,11 +686,11 @@ class SettingsViewModel(
             }
 
             // Legal Section
-            addGroup(getLocalizedString(R.string.settings_title_legal)) {
+            section(getLocalizedString(R.string.settings_title_legal)) {
                 addItem(getLocalizedString(R.string.menu_terms_of_use), null,
                     SettingsValue.ExternalScreenValue {
                         _eventLiveData.postEvent(
-                            SettingsAction.OpenLink(
+                            SettingsAction.OpenUrl(
                                 getLocalizedString(R.string.url_terms_of_use),
                                 getLocalizedString(R.string.menu_terms_of_use),
                                 "settings-screen-terms-of-use"
@@ -701,7 +701,7 @@ class SettingsViewModel(
                 addItem(getLocalizedString(R.string.menu_privacy_policy), null,
                     SettingsValue.ExternalScreenValue {
                         _eventLiveData.postEvent(
-                            SettingsAction.OpenLink(
+                            SettingsAction.OpenUrl(
                                 getLocalizedString(R.string.url_privacy_policy),
                                 getLocalizedString(R.string.menu_privacy_policy),
                                 "setting-screen-privacy-policy"
@@ -710,7 +710,7 @@ class SettingsViewModel(
                     })
             }
 
-            addFooter(getLocalizedString(R.string.settings_footer))
+            addText(getLocalizedString(R.string.settings_footer))
         }
     }
 
@@ -722,7 +722,7 @@ class SettingsViewModel(
         return safeLaunch {
             val url = checkNotNull(ouraRepository.activateConnection()) { "Url can't be null" }
             _eventLiveData.postEvent(
-                SettingsAction.OpenLink(
+                SettingsAction.OpenUrl(
                     url,
                     context.getString(R.string.oura_section_title),
                     "oura_oauth"
@@ -733,9 +733,9 @@ class SettingsViewModel(
 
     private fun manageOuraSync(): Job {
         return safeLaunch {
-            val url = checkNotNull(ouraRepository.getSyncManagementUrl()) { "Url can't be null" }
+            val url = checkNotNull(ouraRepository.updateConnection()) { "Url can't be null" }
             _eventLiveData.postEvent(
-                SettingsAction.OpenLink(
+                SettingsAction.OpenUrl(
                     url,
                     context.getString(R.string.oura_section_title),
                     "oura_oauth"
@@ -908,7 +908,7 @@ class SettingsViewModel(
         ) {
             SendBirdServiceFactory.getSendBirdService()
                 .connectUser(
-                    object : SendBirdTaskListener() {
+                    object : SendBirdTaskListener {
                         override fun onFailure(ex: Exception) {
                             Logger.instance.tag("Sendbird")
                                 .error("error connecting user: ${ex.message}")
@@ -1084,12 +1084,12 @@ class SettingsViewModel(
      * cancelled.
      */
     private fun setupAsyncHealthConnectDataUpdater() {
-        asyncHealthConnectDataUpdater.events.receiveAsFlow()
+        asyncHealthConnectDataUpdater.getSyncChannel().receiveAsFlow()
             .onEach { event ->
                 when (event) {
-                    is AsyncHealthConnectDataUpdater.UpdateEvent.Failed -> {}
-                    AsyncHealthConnectDataUpdater.UpdateEvent.Finished -> rebuildSettingsList()
-                    AsyncHealthConnectDataUpdater.UpdateEvent.Started -> {}
+                    is AsyncHealthConnectDataUpdater.SyncState.SyncError -> {}
+                    AsyncHealthConnectDataUpdater.SyncState.SyncFinished -> rebuildSettingsList()
+                    AsyncHealthConnectDataUpdater.SyncState.SyncStarted -> {}
                 }
             }
             .launchIn(viewModelScope)

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.view.activity.settings
 
-import timepicker.TimeSetListener
+import app.listener.TimeSetListener
 import java.util.Calendar
 
 /**
@@ -9,7 +9,7 @@ import java.util.Calendar
  */
 class TimeSetCalendarListener(private val callback: (Calendar) -> Unit) : TimeSetListener {
 
-    override fun onTimeSet(hour: Int, minute: Int) {
+    override fun onPositiveClick(hour: Int, minute: Int) {
         val calendar: Calendar = Calendar.getInstance()
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)
@@ -17,8 +17,8 @@ class TimeSetCalendarListener(private val callback: (Calendar) -> Unit) : TimeSe
     }
 
     /**
-     * Intermediate changes are ignored, so the callback runs only when a time is set.
+     * The other button is ignored, so the callback runs only when a time is set.
      */
-    override fun onTimeChanged(hour: Int, minute: Int) {
+    override fun onNegativeClick(hour: Int, minute: Int) {
     }
 }

@@ -27,9 +27,9 @@ import com.garbenor.migraineapp.view.activity.BaseAppCompatActivity
 import com.garbenor.migraineapp.view.activity.SetTreatmentReminderActivity
 import com.garbenor.migraineapp.view.activity.TreatmentComparisonActivity
 import com.garbenor.migraineapp.view.model.MedicationParameters
-import dialog.MedicationDialogListener
+import app.listener.AddMedicationListener
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 import toast.ToastUtils
 
 class TreatmentManagerActivity : BaseAppCompatActivity() {
@@ -41,7 +41,7 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
      * Resolved lazily so the Koin scope is not read until the activity first uses the view model.
      */
     private val viewModel: TreatmentManagerViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get<TreatmentManagerViewModel>()
+        get<TreatmentManagerViewModel>()
     }
 
     /**
@@ -78,10 +78,10 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
         }
     }
     private fun showAddMedicationDialog() {
-        DialogUtils.showAddNewMedicationDialog(this, object : MedicationDialogListener {
-            override fun onCancel() { }
+        DialogUtils.showAddNewMedicationDialog(this, object : AddMedicationListener {
+            override fun onDismiss() { }
 
-            override fun onMedicationEntered(medicationParameters: MedicationParameters) {
+            override fun onMedicationAdded(medicationParameters: MedicationParameters) {
                 // Only entries that pass validation reach the view model; others are not added.
                 if (PatientParamsValidator.validateNamedPatientCustomizableParams(this@TreatmentManagerActivity, medicationParameters)) {
                     viewModel.addMedication(medicationParameters)
@@ -118,7 +118,7 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.loadedFlow.collect { isLoaded ->
+                viewModel.getLoadedFlow().collect { isLoaded ->
                     if (!isLoaded) {
                         viewModel.loadMedications()
                     }
@@ -167,7 +167,7 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.medicationsFlow.collect { treatments ->
+                viewModel.getMedicationsFlow().collect { treatments ->
                     adapter.clearItems()
                     adapter.addItems(treatments)
                     adapter.notifyDataSetChanged()
@@ -179,7 +179,7 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // The report button is shown only when the view model reports past medications.
-                viewModel.hasPastMedicationsFlow.collect { hasPast ->
+                viewModel.getHasPastMedicationsFlow().collect { hasPast ->
                     binding.actionButton.visibility = if (hasPast) View.VISIBLE else View.GONE
                 }
             }

@@ -9,31 +9,31 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.core.view.z2_2
+import androidx.core.view.WindowInsetsCompat
 import app.inapp.view.ImmersiveInAppMessageView
 import app.resources.R
 import com.braze.models.inappmessage.IInAppMessageImmersive
 import com.google.common.base.Strings
-import com.garbenor.migraineapp.util.DimensionUtil
+import com.garbenor.migraineapp.util.UiUtils
 import com.garbenor.migraineapp.util.maxheightscrollview.widgets.MaxHeightScrollView
 
 class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : ImmersiveInAppMessageView(context, attrs) {
 
-    companion object
+    companion object {}
 
     /**
      * With setMessageBackgroundColor also doing nothing, the message's background color is never
      * applied here.
      */
-    public override fun getMessageBackgroundObject(): Drawable? {
-        return null
-    }
+    override val messageBackgroundObject: Any?
+        get() = null
 
     /**
      * Only buttons that exist in the layout are returned, in the order one then two. Missing ids
      * are skipped.
      */
-    override fun getMessageButtonViews(): List<View> {
+    override val messageButtonViews: List<View>
+        get() {
         val result = mutableListOf<View>()
         listOf(R.id.modal_button_one, R.id.modal_button_two).forEach { buttonViewId ->
             findViewById<View>(buttonViewId)?.let {
@@ -45,12 +45,11 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
 
     override fun getMessageButtonViews(i: Int): List<View> {
         // Throws if i is larger than the number of buttons actually found.
-        return getMessageButtonViews().subList(0, i)
+        return messageButtonViews.subList(0, i)
     }
 
-    override fun getFrameView(): View {
-        return findViewById(R.id.modal_frame)
-    }
+    override val frameView: View
+        get() = findViewById(R.id.modal_frame)
 
     /**
      * Always reports false and ignores writes. applyWindowInsets does nothing either.
@@ -61,39 +60,32 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
             // do nothing
         }
 
-    override fun getMessageButtonsView(): View {
-        return findViewById(R.id.modal_buttons)
-    }
+    override val messageButtonsView: View
+        get() = findViewById(R.id.modal_buttons)
 
-    override fun getMessageClickableView(): View? {
-        return null
-    }
+    override val messageClickableView: View?
+        get() = null
 
-    override fun getMessageCloseButtonView(): View? {
-        return null
-    }
+    override val messageCloseButtonView: View?
+        get() = null
 
-    override fun getMessageHeaderTextView(): TextView {
-        return findViewById(R.id.modal_header)
-    }
+    override val messageHeaderTextView: TextView
+        get() = findViewById(R.id.modal_header)
 
-    override fun getMessageIconView(): TextView? {
-        return findViewById(R.id.modal_icon)
-    }
+    override val messageIconView: TextView?
+        get() = findViewById(R.id.modal_icon)
 
-    override fun getMessageImageView(): ImageView {
-        return findViewById(R.id.modal_image)
-    }
+    override val messageImageView: ImageView
+        get() = findViewById(R.id.modal_image)
 
-    override fun getMessageTextView(): TextView {
-        return findViewById(R.id.modal_message)
-    }
+    override val messageTextView: TextView
+        get() = findViewById(R.id.modal_message)
 
     public override fun setMessageBackgroundColor(i: Int) {
         // do nothing
     }
 
-    override fun applyWindowInsets(insets: z2_2) {
+    override fun applyWindowInsets(insets: WindowInsetsCompat) {
         // do nothing
     }
 
@@ -117,7 +109,7 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
         val scrView: ScrollView = findViewById(R.id.modal_scroll_view)
         // The height cap only applies when the layout uses MaxHeightScrollView.
         if (scrView is MaxHeightScrollView) {
-            val maxHeight = DimensionUtil.getDeviceHeightDp(activity)
+            val maxHeight = UiUtils.getDeviceHeightDp(activity)
             // Leaves 220dp for the rest of the modal, plus 70dp more with a header. For example,
             // an 800dp device with a header gives 510dp.
             scrView.maxHeightDp = maxHeight - 220 - if (hasHeader) 70 else 0
@@ -131,7 +123,7 @@ class HLBrazeInAppMessageModalView(context: Context?, attrs: AttributeSet?) : Im
         headerView.text = text
     }
 
-    override fun setMessageIcon(icon: String?, iconColor: Int, iconBackgroundColor: Int) {
+    override fun setMessageIcon(icon: String, iconColor: Int, iconBackgroundColor: Int) {
         // With no icon, the icon view is left untouched and the base class is not called.
         if (icon.isNullOrEmpty()) {
             return

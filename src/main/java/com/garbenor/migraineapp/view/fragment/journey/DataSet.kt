@@ -1,6 +1,7 @@
 package com.garbenor.migraineapp.view.fragment.journey
 
 import android.graphics.drawable.Drawable
+import services.migraine.healthlog.BaseLog
 
 /**
  * Data-class equality also compares entries and fillDrawable, so it depends on their own equals
@@ -8,7 +9,7 @@ import android.graphics.drawable.Drawable
  */
 data class DataSet(
     val name: String,
-    val entries: List<Any>,
+    val entries: List<BaseLog>,
     val color: Int,
     val isLegendEnabled: Boolean = false,
     val fillDrawable: Drawable? = null

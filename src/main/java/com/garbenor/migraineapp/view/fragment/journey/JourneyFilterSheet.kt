@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.material.R
+import resources.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -34,23 +34,23 @@ class JourneyFilterSheet : BottomSheetDialogFragment() {
 
     private val adapter = SelectionAdapter(
         // Confirm is enabled only while at least one option is selected
-        onSelectionChanged = { items ->
+        onSelectionChangeListener = { items ->
             binding.positiveButton.isEnabled =
-                items.filterIsInstance<SelectionItem.Option>().any { it.isSelected }
+                items.filterIsInstance<SelectionItem.RegularItem>().any { it.isSelected }
         },
         onPremiumItemClicked = {
-            UrlLauncher.openUrl(requireContext(), Uri.parse(getString(resources.R.string.webAdsSettings)), "", "", false)
+            UrlLauncher.openUrl(requireContext(), Uri.parse(getString(R.string.webAdsSettings)), "", "", false)
         }
     )
 
     private fun setupRecyclerView() {
-        binding.list.addItemDecoration(SpacingItemDecoration(requireContext(), resources.R.dimen.spacing, false))
+        binding.list.addItemDecoration(SpacingItemDecoration(requireContext(), R.dimen.spacing, false))
         binding.list.layoutManager = LinearLayoutManager(requireContext())
         binding.list.adapter = adapter
     }
 
     override fun getTheme(): Int {
-        return resources.R.style.bottomSheetTheme
+        return R.style.bottomSheetTheme
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -94,23 +94,23 @@ class JourneyFilterSheet : BottomSheetDialogFragment() {
     }
 
     private fun setupReliefFilter() {
-        binding.emptyText.text = getString(resources.R.string.reliefsFilterTitle)
+        binding.emptyText.text = getString(R.string.reliefsFilterTitle)
 
-        adapter.setItems(viewModel.reliefItems)
+        adapter.setItems(viewModel.reliefItems2)
         binding.positiveButton.setOnClickListener {
             // Filters are saved only on confirm. Closing with the icon leaves the view model
             // unchanged.
-            viewModel.setReliefFilters(adapter.items)
+            viewModel.setReliefFilters(adapter.getItems())
             dismiss()
         }
     }
 
     private fun setupSymptomFilter() {
-        binding.emptyText.text = getString(resources.R.string.symptomsFilterTitle)
+        binding.emptyText.text = getString(R.string.symptomsFilterTitle)
 
-        adapter.setItems(viewModel.symptomItems)
+        adapter.setItems(viewModel.symptomItems2)
         binding.positiveButton.setOnClickListener {
-            viewModel.setSymptomFilters(adapter.items)
+            viewModel.setSymptomFilters(adapter.getItems())
             dismiss()
         }
     }

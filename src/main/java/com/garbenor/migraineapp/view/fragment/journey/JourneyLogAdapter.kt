@@ -73,17 +73,17 @@ class JourneyLogAdapter(
             // been marked changed.
             recyclerView.post {
                 val lm = recyclerView.layoutManager as? LinearLayoutManager ?: return@post
-                val firstVisible = lm.j2()
-                val lastVisible = lm.m2()
+                val firstVisible = lm.findFirstVisibleItemPosition()
+                val lastVisible = lm.findLastVisibleItemPosition()
                 if (newPos in firstVisible..lastVisible) {
-                    val targetView = lm.R(newPos)
+                    val targetView = lm.findViewByPosition(newPos)
                     if (targetView != null) {
                         // dy is the row centre minus the list centre. Example: top 900 and height
                         // 200 give centre 1000; a 1600 px list gives dy = 1000 - 800 = 200,
                         // positive when the row sits below centre.
                         val targetCenterY = targetView.top + targetView.height / 2
                         val dy = (targetCenterY - recyclerView.height / 2)
-                        recyclerView.q1(0, dy)
+                        recyclerView.smoothScrollBy(0, dy)
                     }
                 } else {
                     // Estimate the distance from the average height of the attached children
@@ -92,10 +92,10 @@ class JourneyLogAdapter(
                     // Both branches keep avgHeight at least 1, so the distance and the division
                     // below never reach zero.
                     var avgHeight = 0
-                    val childCount = lm.Y()
+                    val childCount = lm.childCount
                     if (childCount > 0) {
                         for (i in 0 until childCount) {
-                            avgHeight += lm.X(i)?.height ?: 0
+                            avgHeight += lm.getChildAt(i)?.height ?: 0
                         }
                         avgHeight = (avgHeight / childCount).coerceAtLeast(1)
                     } else {
@@ -112,8 +112,8 @@ class JourneyLogAdapter(
                         override fun calculateSpeedPerPixel(displayMetrics: android.util.DisplayMetrics): Float =
                             speedFactor.takeIf { it.isFinite() && it > 0 } ?: (25f / displayMetrics.densityDpi)
                     }
-                    smoothScroller.p(newPos)
-                    lm.T1(smoothScroller)
+                    smoothScroller.targetPosition = newPos
+                    lm.startSmoothScroll(smoothScroller)
                 }
             }
         }
@@ -246,7 +246,7 @@ class JourneyLogAdapter(
             }
         }
 
-        private fun loadIcon(view: ImageView, context: Context, npc: NamedPatientCustomizable) {
+        private fun loadIcon(view: ImageView, context: Context, npc: NamedPatientCustomizable<*>) {
             val (iconUrl, fallbackDrawable) = LetterIconFactory.resolveIconAndUrl(context, npc)
             // An empty URL is handled like null and shows the fallback drawable.
             if (!iconUrl.isNullOrEmpty()) {

@@ -38,12 +38,11 @@ import com.garbenor.migraineapp.view.fragment.reliefdetails.ReliefEntryBottomShe
 import com.garbenor.migraineapp.view.fragment.symptomvariation.SymptomIntensityBottomSheetDialogFragment
 import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 import app.ui.binding.DashboardBinding
-import chart.JourneyLineChartRenderer
-import chart.JourneyXAxisRenderer
+import app.chart.LineChartRenderer2
+import app.chart.XAxisRenderer2
 import app.dialog.ActionDialogFragment
 import resources.R
-import ui.applyWindowInsets
-import ui.requestPortraitOrientation
+import cache.retrofit.ActivityUtils
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -70,7 +69,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
     }
 
     private val viewModel: MigraineJourneyViewModel by viewModel()
-    private lateinit var lineChartRenderer: JourneyLineChartRenderer
+    private lateinit var lineChartRenderer: LineChartRenderer2
     private lateinit var binding: DashboardBinding
 
     private val journeyAdapter = JourneyLogAdapter(
@@ -84,11 +83,11 @@ class MigraineJourneyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge(statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT))
-        requestPortraitOrientation()
+        ActivityUtils.requestPortraitOrientation(this)
 
         binding = DashboardBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.applyWindowInsets()
+        ActivityUtils.applyWindowInsets(binding.root)
 
         setupChart()
         setupChipList()
@@ -99,7 +98,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
         viewModel.init(intent?.getStringExtra("migraineClientId"))
         // Both flows are collected in lifecycleScope, so collection continues while the activity
         // is paused and stops only when it is destroyed.
-        viewModel.state.onEach { state -> renderState(state) }.launchIn(lifecycleScope)
+        viewModel.getState().onEach { state -> renderState(state) }.launchIn(lifecycleScope)
         // Receiving from the channel delivers each event once, to a single collector.
         viewModel.events.receiveAsFlow().onEach { event -> handleEvent(event) }.launchIn(lifecycleScope)
         sendEventToAnalytics("journey_screen_viewed")
@@ -114,7 +113,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
         // Tapping the already highlighted log clears the highlight in both the chart and the list.
         // The chart is invalidated because changing the renderer state alone does not redraw it.
         if (journeyAdapter.highlightedClientId == logId) {
-            lineChartRenderer.setHighlightedLogId(null)
+            lineChartRenderer.clientId = null
             journeyAdapter.highlightLogItem(binding.journeyList, null)
             binding.chart.invalidate()
             return
@@ -136,8 +135,8 @@ class MigraineJourneyActivity : AppCompatActivity() {
                 500
             )
             val entryLogId = (entry.data as? BaseLog)?.clientId
-            lineChartRenderer.setHighlightedLogId(entryLogId)
-            journeyAdapter.highlightLogItem(binding.journeyList, entryLogId, smoothScroll = false)
+            lineChartRenderer.clientId = entryLogId
+            journeyAdapter.highlightLogItem(binding.journeyList, entryLogId, highlight = false)
         }
     }
 
@@ -187,7 +186,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun setChartData(dataSets: List<JourneySeries>, startTime: Date, endTime: Date) {
+    private fun setChartData(dataSets: List<DataSet>, startTime: Date, endTime: Date) {
         // Both bounds are snapped to whole hours so the hour limit lines, stepped from startLong,
         // fall on the hour. For example, 10:20–13:05 becomes 10:00–14:00.
         val startLong = DateTimeUtils.truncateToHour(startTime.time)
@@ -226,7 +225,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
     }
 
     private fun setupChart() {
-        lineChartRenderer = JourneyLineChartRenderer(
+        lineChartRenderer = LineChartRenderer2(
             binding.chart.context,
             binding.chart,
             binding.chart.animator,
@@ -259,7 +258,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
         // The LEFT transformer matches the only enabled y axis, since the right axis is turned off
         // below.
         binding.chart.setXAxisRenderer(
-            JourneyXAxisRenderer(binding.chart.context, binding.chart, binding.chart.xAxis,
+            XAxisRenderer2(binding.chart.context, binding.chart, binding.chart.xAxis,
                 binding.chart.getTransformer(YAxis.AxisDependency.LEFT), 2)
         )
 
@@ -291,12 +290,12 @@ class MigraineJourneyActivity : AppCompatActivity() {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
                 val logId = (e?.data as? BaseLog)?.clientId
                 journeyAdapter.highlightLogItem(binding.journeyList, logId)
-                lineChartRenderer.setHighlightedLogId(logId)
+                lineChartRenderer.clientId = logId
             }
 
             override fun onNothingSelected() {
                 journeyAdapter.highlightLogItem(binding.journeyList, null)
-                lineChartRenderer.setHighlightedLogId(null)
+                lineChartRenderer.clientId = null
             }
         })
     }
@@ -435,7 +434,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
      * The built-in highlight indicators are turned off; highlighting is drawn by the renderer
      * through setHighlightedLogId.
      */
-    private fun JourneySeries.toLineDataSet(): LineDataSet {
+    private fun DataSet.toLineDataSet(): LineDataSet {
         val entries: List<Entry> = this.entries.map { it.toEntry() }
         val set1 = LineDataSet(entries, "")
         set1.run {

@@ -68,7 +68,7 @@ class MigraineJourneyViewModel(
         val isSymptomVariationAvailable: Boolean = false,
         val startTime: Date = Date(),
         val endTime: Date = Date(),
-        val chartDataSets: List<DataSet2> = emptyList()
+        val chartDataSets: List<DataSet> = emptyList()
     ) {
         val chartLegend: List<Pair<String, Int>>
             get() = chartDataSets.filter { it.isLegendEnabled }.map { it.name to it.color }.toSet().toList()
@@ -264,7 +264,7 @@ class MigraineJourneyViewModel(
                 // The migraine keeps the peak intensity across all pain logs. It becomes null when
                 // none are left.
                 val painIntensity = painDetailsRepository.getLogs(id).maxByOrNull { it.intensity }?.intensity
-                migraine.painIntensity = painIntensity
+                migraine.setPainIntensity(painIntensity)
                 migraineService.recordMigraineEvent(migraine)
             }
 
@@ -311,7 +311,7 @@ class MigraineJourneyViewModel(
 
     private inline fun <reified T : Any> isSelectedIn(item: T, list: List<SelectionItem.RegularItem>, selector: (T) -> String): Boolean {
         // A log whose id has no matching filter item counts as not selected and is hidden.
-        return list.firstOrNull { it.itemId == selector(item) }?.isSelected == true
+        return list.firstOrNull { it.id == selector(item) }?.isSelected == true
     }
 
     private fun applyFilters() {
@@ -326,28 +326,28 @@ class MigraineJourneyViewModel(
             .filter { isSelectedIn(it, reliefFilterItems) { item -> item.clientId } }
         val painIntensities = logs.filterIsInstance<PainIntensityLog>()
 
-        val symptomDataSets: List<DataSet2> = symptomVariations.groupBy { it.symptom }.map { entry ->
-            DataSet2(
+        val symptomDataSets: List<DataSet> = symptomVariations.groupBy { it.symptom }.map { entry ->
+            DataSet(
                 name = MedicationSummaryFormatter.localizedNpcName(entry.key),
-                logs = entry.value,
+                entries = entry.value,
                 color = symptomColor(entry.key),
                 isLegendEnabled = true
             )
         }
 
         // Time-unsure intakes stay in the journey list but get no chart data set.
-        val medicationDataSets: List<DataSet2> = medicationIntakes.filter { it.isTimeUnsure != true }.map { medication ->
-            DataSet2(
+        val medicationDataSets: List<DataSet> = medicationIntakes.filter { it.isTimeUnsure != true }.map { medication ->
+            DataSet(
                 name = MedicationSummaryFormatter.medicationDisplayName(medication.medication),
-                logs = listOf(medication),
+                entries = listOf(medication),
                 color = ContextCompat.getColor(context, R.color.teal_500),
                 isLegendEnabled = true
             )
         }
-        val reliefActionsDataSets: List<DataSet2> = reliefEntries.filter { it.isTimeUnsure != true }.map { relief ->
-            DataSet2(
+        val reliefActionsDataSets: List<DataSet> = reliefEntries.filter { it.isTimeUnsure != true }.map { relief ->
+            DataSet(
                 name = MedicationSummaryFormatter.localizedNpcName(relief.reliefAction),
-                logs = listOf(relief),
+                entries = listOf(relief),
                 color = ContextCompat.getColor(context, R.color.deep_purple_500),
                 isLegendEnabled = true
             )
@@ -355,14 +355,14 @@ class MigraineJourneyViewModel(
 
         // Pain intensity is never filtered. It is always one data set, even when empty, and has no
         // legend entry.
-        val painIntensityDataSets: List<DataSet2> =
+        val painIntensityDataSets: List<DataSet> =
             listOf(
-                DataSet2(
+                DataSet(
                     name = "",
-                    logs = painIntensities,
+                    entries = painIntensities,
                     color = ContextCompat.getColor(context, R.color.deep_orange_500),
                     isLegendEnabled = false,
-                    icon = ContextCompat.getDrawable(context, R.drawable.ic_star)
+                    fillDrawable = ContextCompat.getDrawable(context, R.drawable.ic_star)
                 )
             )
 
@@ -396,13 +396,13 @@ class MigraineJourneyViewModel(
             }
             // Reusing the existing item by id keeps the user's selection across reloads. The id is
             // the log's own clientId, the same key applyFilters matches on.
-            val oldItem = reliefItems.filterIsInstance<SelectionItem.RegularItem>().associateBy { item -> item.itemId }[it.clientId]
+            val oldItem = reliefItems.filterIsInstance<SelectionItem.RegularItem>().associateBy { item -> item.id }[it.clientId]
             oldItem ?: SelectionItem.RegularItem(
-                itemId = it.clientId,
-                title = title,
-                isPremiumOnly = false,
+                id = it.clientId,
+                displayName = title,
+                isPremium = false,
                 color = color,
-                showColorAsBackground = true,
+                isSelected = true,
             )
         }
         val newItems = itemValues.toMutableList<SelectionItem>()
@@ -420,13 +420,13 @@ class MigraineJourneyViewModel(
         val itemValues = items.map {
             // Keyed by the symptom's clientId, which is what applyFilters compares against
             // log.symptom.clientId.
-            val oldItem = symptomItems.filterIsInstance<SelectionItem.RegularItem>().associateBy { item -> item.itemId }[it.clientId]
+            val oldItem = symptomItems.filterIsInstance<SelectionItem.RegularItem>().associateBy { item -> item.id }[it.clientId]
             oldItem ?: SelectionItem.RegularItem(
-                itemId = it.clientId,
-                title = MedicationSummaryFormatter.localizedNpcName(it),
-                isPremiumOnly = !subscriptionHandler.isPremium(),
+                id = it.clientId,
+                displayName = MedicationSummaryFormatter.localizedNpcName(it),
+                isPremium = !subscriptionHandler.isPremium(),
                 color = symptomColor(it),
-                showColorAsBackground = true,
+                isSelected = true,
             )
         }
         val newItems = itemValues.toMutableList<SelectionItem>()

@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import broadcast.BroadcastManagers
+import com.garbenor.migraineapp.util.ConsumableEvent
 import com.garbenor.migraineapp.util.CreationDateUtils
 import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.util.extensions.fromMillisToCalendar
@@ -56,9 +57,9 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
         setListener(this@LorraDorViewModel)
     }
 
-    private val _eventLiveData = MutableLiveData<LorraDorEvent>()
+    private val _eventLiveData = MutableLiveData<ConsumableEvent<LorraDorEvent>>()
 
-    val eventLiveData: LiveData<LorraDorEvent>
+    val eventLiveData: LiveData<ConsumableEvent<LorraDorEvent>>
         get() = _eventLiveData
 
     private var selectedDateRange = DatePeriodPickerDialogSelectedDateRange.DATE_LAST_90_DAYS

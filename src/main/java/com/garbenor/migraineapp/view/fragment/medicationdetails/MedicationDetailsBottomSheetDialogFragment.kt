@@ -166,7 +166,7 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         )
     }
 
-    private fun showDeleteIntakeDialog(clientId: String?) {
+    private fun showDeleteIntakeDialog(clientId: String) {
         ActionDialogFragment.twoButtonsDialog(
             getString(R.string.deleteIntakeDialogTitle),
             getString(R.string.deleteIntakeDialogMessage),
@@ -193,7 +193,7 @@ class MedicationDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun showStopTimerDialog(clientId: String?) {
+    private fun showStopTimerDialog(clientId: String) {
         ActionDialogFragment.twoButtonsDialog(
             getString(R.string.stopTimerDialogTitle),
             getString(R.string.stopTimerDialogMessage),

@@ -17,8 +17,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.transition.TransitionManager
 import app.dialog.ActionDialogFragment
-import app.picker.DatePickListener
-import app.picker.TimeSetListener
+import app.listener.DatePickListener
+import app.listener.TimeSetListener
 import app.ui.binding.RecordingPanelBinding
 import app.ui2.ReliefScaleAdapter
 import com.google.android.material.R
@@ -271,7 +271,7 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
             false,
             instance,
             object : TimeSetListener {
-                override fun onTimeSet(hour: Int, minute: Int) {
+                override fun onPositiveClick(hour: Int, minute: Int) {
                     // Keeps the date captured when the picker opened and replaces only hour and
                     // minute, with seconds and millis zeroed. For example, 14:37:52 with 09:05
                     // picked becomes the same day at 09:05:00.000.
@@ -286,7 +286,7 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 }
 
                 // Cancelling leaves the stored dateTime unchanged.
-                override fun onTimeCancelled(hour: Int, minute: Int) {
+                override fun onNegativeClick(hour: Int, minute: Int) {
                 }
             },
         )
@@ -304,7 +304,7 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
             false,
             instance,
             object : DatePickListener {
-                override fun onDateSet(resultCal: Calendar) {
+                override fun onPositiveClick(resultCal: Calendar) {
                     // Keeps the time of day captured when the picker opened and replaces only the
                     // date, with seconds and millis zeroed.
                     resultCal.set(Calendar.HOUR_OF_DAY, instance.get(Calendar.HOUR_OF_DAY))
@@ -315,7 +315,7 @@ class MedicationIntakeBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 }
 
                 // Cancelling leaves the stored dateTime unchanged.
-                override fun onDateCancelled(resultCal: Calendar) {
+                override fun onNegativeClick(resultCal: Calendar) {
                 }
             },
             false,

@@ -23,7 +23,7 @@ class MedicationIntakeViewModel(
         private val migraineService: MigraineService
 ) : BaseViewModel() {
 
-    companion object
+    companion object {}
 
     data class State(
         val title: String = "",

@@ -53,7 +53,7 @@ object MedicationSummaryFormatter {
         // Only the most recent symptom's intensity is shown; maxBy throws on an empty list, hence
         // the check above.
         val latest = symptoms.maxBy { it.dateTime }
-        val intensityName = latest.getIntensityLevel()
+        val intensityName = latest.intensityLevel
         return context.resources.getString(R.string.symptomIntensityFormat, intensityName)
     }
 
@@ -70,7 +70,13 @@ object MedicationSummaryFormatter {
         return context.resources.getQuantityString(R.plurals.reliefCountSummary, intakes.size, intakes.size)
     }
 
-    fun NamedPatientCustomizable.localizedNpcName(): String = NamedPatientCustomizableNameUtil.getLocaledNpcName(this)
+    fun NamedPatientCustomizable<*>.localizedNpcName(): String = NamedPatientCustomizableNameUtil.getLocaledNpcName(this)
+
+    @JvmName("localizedNpcNameOf")
+    fun localizedNpcName(npc: NamedPatientCustomizable<*>): String = npc.localizedNpcName()
+
+    @JvmName("medicationDisplayNameOf")
+    fun medicationDisplayName(medication: Medication): String = medication.medicationDisplayName()
 
     fun Medication.medicationDisplayName(): String {
         return buildString {
@@ -88,13 +94,14 @@ object MedicationSummaryFormatter {
     }
 
     // Warns when the log's time lies before the range start, after the range end, or in the future.
-    fun BaseLog.getTimeRangeWarning(context: Context, rangeFrom: Long?, rangeTo: Long?): String? {
+    fun getTimeRangeWarning(log: BaseLog, context: Context, rangeFrom: Long?, rangeTo: Long?): String? {
+        val dateTime = log.dateTime
         // A log with an unsure time never warns; a null flag counts as sure.
-        if (isTimeUnsure == true) {
+        if (log.isTimeUnsure == true) {
             return null
         }
         // Other log types get an empty label in the warning text.
-        val logTypeName = when (this) {
+        val logTypeName = when (log) {
             is PainIntensityLog, is SymptomVariationLog -> context.getString(R.string.painLogLabel)
             is MedicationIntakeLog -> context.getString(R.string.medicationLogLabel)
             is ReliefEntryLog -> context.getString(R.string.reliefLogLabel)

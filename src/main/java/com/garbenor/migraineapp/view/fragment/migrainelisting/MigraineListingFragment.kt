@@ -80,7 +80,7 @@ class MigraineListingFragment : BaseFragment() {
             binding?.itemsList?.recycledViewPool?.clear()
             viewModel.handleAction(MigraineListingItem.DividerItem.INSTANCE)
         }
-        viewModel.checkCompletedMigraines(activity)
+        viewModel.checkCompletedMigraines(requireActivity())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,7 +149,7 @@ class MigraineListingFragment : BaseFragment() {
             activity?.let { MigrainesExportHelper.showExportMail(it) }
         }
 
-        observeEvent(viewModel.getLiveData(), viewLifecycleOwner) { model ->
+        viewModel.getLiveData().observe(viewLifecycleOwner) { model ->
             binding?.layoutTwo?.isVisible = model.attentionItem != null
 
             // The listener is set again on every emission so that it captures the current

@@ -61,11 +61,11 @@ class MigraineListingViewModel(
           null
         } else {
           if (before == null || EventDateFormatter.getMonthGroupForDate(
-              before.wrapper.startTime
-            ) != EventDateFormatter.getMonthGroupForDate(after.wrapper.startTime)
+              before.migraineWrapper.startTime
+            ) != EventDateFormatter.getMonthGroupForDate(after.migraineWrapper.startTime)
           ) {
             TimelineItem.GroupItem(
-              EventDateFormatter.getMonthGroupForDate(after.wrapper.startTime)
+              EventDateFormatter.getMonthGroupForDate(after.migraineWrapper.startTime)
             )
           } else {
             // no separator
@@ -170,10 +170,10 @@ class MigraineListingViewModel(
   private fun toAdapterAction(item: PrioritizedMigraineAttentionItem): MigraineEventAdapter.AttentionItemMatcher {
     return when (item) {
       PrioritizedMigraineAttentionItem.Incomplete ->
-        MigraineEventAdapter.AttentionItemMatcher.IncompleteAttentionMatcher
+        MigraineEventAdapter.AttentionItemMatcher.IncompleteAttentionItem
 
       PrioritizedMigraineAttentionItem.Overlapping ->
-        MigraineEventAdapter.AttentionItemMatcher.OverlappingAttentionMatcher
+        MigraineEventAdapter.AttentionItemMatcher.OverlappingAttentionItem
     }
   }
 
@@ -181,7 +181,7 @@ class MigraineListingViewModel(
     // The state is stored at once so the next copy() builds on it. postEvent is used because this
     // runs off the main thread.
     state = newState
-    postEvent(liveData, newState)
+    liveData.postValue(newState)
   }
 
   private fun refreshAttentionItem() {

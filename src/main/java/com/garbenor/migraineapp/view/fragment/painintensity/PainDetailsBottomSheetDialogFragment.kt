@@ -27,11 +27,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.util.SpacingItemDecoration
-import app.ui2.IntensityAdapter
+import app.ui2.HealthLogAdapter
 import app.dialog.ActionDialogFragment
 import app.resources.R
 import app.ui.binding.ChartScreenBinding
-import chart.ConnectionHandler
+import chart.YAxisRenderer2
 import app.chart.LineChartRenderer2
 import app.chart.XAxisRenderer2
 import kotlinx.coroutines.flow.onEach
@@ -52,10 +52,10 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
      */
     private val migraineClientId: String? by lazy { arguments?.getString(KEY_RELATION_CLIENT_ID) }
 
-    private val intensitiesAdapter = IntensityAdapter(
+    private val intensitiesAdapter = HealthLogAdapter(
         onEditClick = { showIntensityFragment(it.clientId) },
         onDeleteClick = { showDeleteIntensityDialog(it.clientId) },
-        onItemClick = {}
+        onStopTimerClick = {}
     )
 
     override fun getTheme() = R.style.DialogFragmentTheme
@@ -239,7 +239,7 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
             // through the same matrix.
             val transformer = getTransformer(YAxis.AxisDependency.LEFT)
             setRendererLeftYAxis(
-                ConnectionHandler(context, viewPortHandler, leftYAxis, transformer)
+                YAxisRenderer2(context, viewPortHandler, leftYAxis, transformer)
             )
             setXAxisRenderer(XAxisRenderer2(context, this, xAxis, transformer))
 
@@ -306,9 +306,9 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
      */
     private fun showIntensityFragment(intensityId: String? = null) {
         PainIntensityBottomSheetDialogFragment.show(
-            manager = parentFragmentManager,
-            migraineClientId = migraineClientId,
-            intensityClientId = intensityId,
+            fragmentManager = parentFragmentManager,
+            uId = migraineClientId,
+            intensityId = intensityId,
             onDismiss = {
                 viewModel.onSymptomIntensityDialogDismissed()
             }
@@ -318,10 +318,10 @@ class PainDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private fun showDeleteIntensityDialog(intensityId: String) {
         ActionDialogFragment.twoButtonsDialog(
             title = getString(R.string.de_set_intensity),
-            subtitle = getString(R.string.de_prompt_delete_intensity),
-            actionText = getString(R.string.da_or),
-            dismissText = getString(R.string.da_yes_delete),
-            actionOnClick = { viewModel.deleteIntensity(intensityId) }
+            text = getString(R.string.de_prompt_delete_intensity),
+            leftButtonText = getString(R.string.da_or),
+            rightButtonText = getString(R.string.da_yes_delete),
+            rightListener = { viewModel.deleteIntensity(intensityId) }
         )
             .show(childFragmentManager, null)
     }

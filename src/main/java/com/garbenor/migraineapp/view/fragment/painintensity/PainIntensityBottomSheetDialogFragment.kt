@@ -31,8 +31,8 @@ import app.dialog.ActionDialogFragment
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
-import listeners.DatePickListener
-import listeners.TimeSetListener
+import app.listener.DatePickListener
+import app.listener.TimeSetListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.google.android.material.R
 import java.util.Calendar
@@ -226,8 +226,8 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
         val spacing = GridSpacingItemDecoration(
             context = requireContext(),
             spanCount = 11,
-            spacingDimension = R.dimen.dimen_12,
-            edgeMargin = null,
+            horizontalSpacingRes = R.dimen.dimen_12,
+            verticalSpacingRes = null,
             includeEdge = false
         )
 
@@ -279,13 +279,13 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
         val cal = Calendar.getInstance().apply { time = date }
 
         DialogUtils.showDatePickerDialog(
-            activity = requireActivity(),
-            title = getString(R.string.dialog_pick_date_title),
-            positive = getString(R.string.dialog_pick_date_positive_button),
-            isImage = false,
-            cal = cal,
-            datePickListener = object : DatePickListener {
-                override fun onDateSelected(resultCal: Calendar) {
+            context = requireActivity(),
+            positiveStr = getString(R.string.dialog_pick_date_positive_button),
+            negativeStr = null,
+            cancelable = true,
+            defaultCal = cal,
+            listener = object : DatePickListener {
+                override fun onPositiveClick(resultCal: Calendar) {
                     // The picked day keeps the previous hour and minute, with seconds and
                     // milliseconds cleared. For example, an old time of 14:35:27 becomes
                     // 14:35:00.000 on the new day.
@@ -298,9 +298,9 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
                     viewModel.setDateTime(resultCal.time)
                 }
 
-                override fun onDateChanged(cal: Calendar) {}
+                override fun onNegativeClick(cal: Calendar) {}
             },
-            yearAndMonthOnly = false,
+            showAlarmIcon = false,
             maxDate = maxDate,
             minDate = minDate
         )
@@ -309,13 +309,13 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
     private fun showTimePicker(date: Date) {
         val cal = Calendar.getInstance().apply { time = date }
         DialogUtils.showTimePickerDialog(
-            activity = requireActivity(),
-            title = getString(R.string.dialog_pick_date_title),
-            positive = getString(R.string.dialog_pick_date_positive_button),
-            isImage = false,
-            cal = cal,
-            timeSetListener = object : TimeSetListener {
-                override fun onTimeSet(hourOfDay: Int, minute: Int) {
+            context = requireActivity(),
+            positiveStr = getString(R.string.dialog_pick_date_positive_button),
+            negativeStr = null,
+            cancelable = true,
+            calendar = cal,
+            listener = object : TimeSetListener {
+                override fun onPositiveClick(hourOfDay: Int, minute: Int) {
                     // This starts from a copy of the previous value, so the day is kept. For
                     // example, a 09:10 entry set to 21:05 becomes 21:05:00.000 on the same day.
                     val newTime = Calendar.getInstance().apply {
@@ -328,7 +328,7 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
                     viewModel.setDateTime(newTime.time)
                 }
 
-                override fun onTimeChanged(hourOfDay: Int, minute: Int) {}
+                override fun onNegativeClick(hourOfDay: Int, minute: Int) {}
             }
         )
     }
@@ -336,9 +336,9 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
     private fun showDeleteIntensityDialog() {
         ActionDialogFragment.twoButtonsDialog(
             title = getString(R.string.dialog_delete_pain_intensity_title),
-            message = getString(R.string.dialog_delete_pain_intensity_message),
-            button1 = getString(R.string.dialog_pick_date_title),
-            button2 = getString(R.string.common_cancel)
+            text = getString(R.string.dialog_delete_pain_intensity_message),
+            leftButtonText = getString(R.string.dialog_pick_date_title),
+            rightButtonText = getString(R.string.common_cancel)
         ) { viewModel.deleteLog() }.show(childFragmentManager, null)
     }
 }

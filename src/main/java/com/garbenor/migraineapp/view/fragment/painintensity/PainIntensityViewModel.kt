@@ -154,7 +154,7 @@ internal class PainIntensityViewModel(
             relationClientId = relationClientId,
             relationServerId = migraineServerId,
             relationType = "MIGRAINE",
-            modificationDate = Date()
+            creationTime = Date()
         )
 
     data class State(

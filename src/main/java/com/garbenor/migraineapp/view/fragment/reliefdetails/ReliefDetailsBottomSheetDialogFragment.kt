@@ -125,7 +125,7 @@ class ReliefDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     binding.description.text = state.reliefName
     binding.caption.text = state.reliefDetails
     // A remote icon is loaded and sized to 64dp. Otherwise the state's drawable is used.
-    if (state.hasReliefIconUrl()) {
+    if (state.hasReliefIconUrl) {
       Glide.with(requireContext())
         .load(state.reliefIconUrl)
         .override(UiUtils.dpToPx(requireContext(), 64))
@@ -188,9 +188,9 @@ class ReliefDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
   private fun showDeleteEntryDialog(entryClientId: String) =
     ActionDialogFragment.twoButtonsDialog(
       title = getString(R.string.delete_entry_confirmation_dialog_title),
-      message = getString(R.string.delete_entry_confirmation_dialog_message),
-      button1 = getString(R.string.cancel),
-      button2 = getString(R.string.delete),
+      text = getString(R.string.delete_entry_confirmation_dialog_message),
+      leftButtonText = getString(R.string.cancel),
+      rightButtonText = getString(R.string.delete),
     ) {
       viewModel.deleteEntry(entryClientId)
     }.show(childFragmentManager, null)
@@ -198,9 +198,9 @@ class ReliefDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
   private fun showStopTimerDialog(entryClientId: String) =
     ActionDialogFragment.twoButtonsDialog(
       title = getString(R.string.stop_timer_confirmation_dialog_title),
-      message = getString(R.string.stop_timer_confirmation_dialog_message),
-      button1 = getString(R.string.cancel),
-      button2 = getString(R.string.stop_timer_confirmation_dialog_positive_button),
+      text = getString(R.string.stop_timer_confirmation_dialog_message),
+      leftButtonText = getString(R.string.cancel),
+      rightButtonText = getString(R.string.stop_timer_confirmation_dialog_positive_button),
     ) {
       viewModel.stopTimer(entryClientId)
     }.show(childFragmentManager, null)
@@ -208,9 +208,9 @@ class ReliefDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
   private fun showUnselectReliefDialog() =
     ActionDialogFragment.twoButtonsDialog(
       title = getString(R.string.unselect_relief_confirmation_dialog_title),
-      message = getString(R.string.unselect_relief_confirmation_dialog_message),
-      button1 = getString(R.string.cancel),
-      button2 = getString(R.string.unselect),
+      text = getString(R.string.unselect_relief_confirmation_dialog_message),
+      leftButtonText = getString(R.string.cancel),
+      rightButtonText = getString(R.string.unselect),
     ) {
       viewModel.unselectRelief()
     }.show(childFragmentManager, null)

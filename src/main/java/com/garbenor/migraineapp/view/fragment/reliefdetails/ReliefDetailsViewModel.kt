@@ -44,7 +44,7 @@ class ReliefDetailsViewModel(
             eventChannel.send(ViewEvent.ClearRelief)
         }
 
-        val reliefName = MedicationSummaryFormatter.getReliefName(currentRelief)
+        val reliefName = MedicationSummaryFormatter.localizedNpcName(currentRelief)
         val (iconUrl, iconDrawable) = LetterIconFactory.resolveIconAndUrl(context, currentRelief)
         // A null summary becomes an empty string, matching the default state.
         val reliefInfo = MedicationSummaryFormatter.getReliefSummarizedInfo(context, reliefs) ?: ""

@@ -30,8 +30,8 @@ import com.garbenor.migraineapp.util.extensions.showToast
 import com.garbenor.migraineapp.view.util.ResultType
 import app.ui.binding.EntryFormBinding
 import app.dialog.ActionDialogFragment
-import listeners.DatePickListener
-import listeners.TimeSetListener
+import app.listener.DatePickListener
+import app.listener.TimeSetListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import services.migraine.PainReliefAction
 import services.migraine.ReliefScale
@@ -217,7 +217,7 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 false,
                 cal,
                 object : DatePickListener {
-                    override fun onDateSet(resultCal: Calendar) {
+                    override fun onPositiveClick(resultCal: Calendar) {
                         // The date picker returns only a day. The hour and minute from the current
                         // value are copied back, and seconds and millis are zeroed, so picking a
                         // date never moves the time of day.
@@ -229,7 +229,7 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
                         }
                         viewModel.setDateTime(resultCal.time)
                     }
-                    override fun onDateCancelled(resultCal: Calendar) = Unit
+                    override fun onNegativeClick(resultCal: Calendar) = Unit
                 },
                 false,
                 false,
@@ -274,7 +274,7 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 false,
                 cal,
                 object : TimeSetListener {
-                    override fun onTimeSet(hourOfDay: Int, minute: Int) {
+                    override fun onPositiveClick(hourOfDay: Int, minute: Int) {
                         val normalizedTime =
                                 Calendar.getInstance().apply {
                                     // This starts from the current date-time so that only the hour
@@ -288,7 +288,7 @@ class ReliefEntryBottomSheetDialogFragment : BottomSheetDialogFragment() {
                                 }
                         viewModel.setDateTime(normalizedTime.time)
                     }
-                    override fun onTimeCancelled(hourOfDay: Int, minute: Int) = Unit
+                    override fun onNegativeClick(hourOfDay: Int, minute: Int) = Unit
                 }
         )
     }

@@ -133,9 +133,9 @@ class SleepEventFragment : BaseFragment() {
         binding.primaryButton.setOnClickListener {
             ActionDialogFragment.singleButtonDialog(
                 title = requireContext().getString(R.string.preferences_dialog_missed_sleep_info_title),
-                description = requireContext().getString(R.string.preferences_dialog_missed_sleep_info_description_ios),
-                cta = requireContext().getString(R.string.preferences_dialog_positive_button_try),
-                onButtonClick = {
+                text = requireContext().getString(R.string.preferences_dialog_missed_sleep_info_description_ios),
+                buttonText = requireContext().getString(R.string.preferences_dialog_positive_button_try),
+                listener = {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.data = Uri.parse("package:" + requireContext().packageName)
                     requireContext().startActivity(intent)
@@ -180,9 +180,9 @@ class SleepEventFragment : BaseFragment() {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         startY = event.y
-                        // Arming happens only at press time, and only while f2() is at most 0. A
+                        // Arming happens only at press time, and only while the first completely visible item is at most 0. A
                         // drag that starts further down never shows the banner.
-                        if (listLayoutManager.f2() <= 0) {
+                        if (listLayoutManager.findFirstCompletelyVisibleItemPosition() <= 0) {
                             trackingArmed = true
                         }
                     }
@@ -192,7 +192,7 @@ class SleepEventFragment : BaseFragment() {
                         // y = 100 shows the banner only once y goes past 400.
                         if (trackingArmed &&
                             event.y > startY + hintThreshold &&
-                            listLayoutManager.f2() <= 0
+                            listLayoutManager.findFirstCompletelyVisibleItemPosition() <= 0
                         ) {
                             showDetectionOffBanner()
                         }
@@ -313,13 +313,13 @@ class SleepEventFragment : BaseFragment() {
     private fun handleLoadState(loadState: CombinedLoadStates) {
         // The list counts as having content while d() is anything other than NotLoading, or once
         // the adapter holds at least 2 items. A single item alone shows the empty view.
-        val hasContent = loadState.d() !is LoadState.NotLoading ||
+        val hasContent = loadState.refresh !is LoadState.NotLoading ||
                 eventsAdapter.itemCount >= 2
         binding.recyclerView.visibility = if (hasContent) View.VISIBLE else View.GONE
         binding.frameTwo.visibility = if (hasContent) View.GONE else View.VISIBLE
         // The loader is scheduled only during Loading. Any other state hides it, but only after
         // its minimum display time.
-        if (loadState.d() is LoadState.Loading) {
+        if (loadState.refresh is LoadState.Loading) {
             binding.frameOne.scheduleForDisplay()
         } else {
             binding.frameOne.hideAfterMinimumDisplayTime()
@@ -402,7 +402,7 @@ class SleepEventFragment : BaseFragment() {
             addButton(
                 secondaryButton(
                     text = getString(R.string.cancel),
-                    onClick = { _ ->
+                    onClickListener = { _ ->
                         Analytics.sendEventToAnalytics(requireContext(), "sleep-event-bulk-confirm-dialog-cancel-pressed")
                     }
                 )
@@ -411,7 +411,7 @@ class SleepEventFragment : BaseFragment() {
             addButton(
                 primaryButton(
                     text = getString(R.string.ok),
-                    onClick = { _ ->
+                    onClickListener = { _ ->
                         Analytics.sendEventToAnalytics(requireContext(), "sleep-event-bulk-confirm-dialog-ok-pressed")
                         viewModel.confirmAllSleeps()
                     }

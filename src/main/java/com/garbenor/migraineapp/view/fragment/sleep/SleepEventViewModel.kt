@@ -66,7 +66,7 @@ class SleepEventViewModel(
                             after == null -> null
                             before == null -> null
                             // Missed-sleep item between two consecutive sleep items
-                            DateTimeUtils.hasMissedNightBetween(
+                            DateTimeUtils.isMoreThanOneDayApart(
                                 before.sleepGroup.startTime,
                                 after.sleepGroup.endTime
                             ) -> SleepListItem.MissedSleepItem(
@@ -343,7 +343,7 @@ class SleepEventViewModel(
                 sleepHabit?.deviceId = ""
             }
             try {
-                val result = sleepRepository.updateSleepHabit(this@SleepEventViewModel.sleepHabit)
+                val result = sleepRepository.updateSleepHabit(this@SleepEventViewModel.sleepHabit!!)
                 if (result.isValid()) {
                     SleepTrackingManager.startSleepTrackingIfNeeded(result.entity)
                     uiState.update { it.copy(isMainDeviceForSleepTracking = toggledOn) }

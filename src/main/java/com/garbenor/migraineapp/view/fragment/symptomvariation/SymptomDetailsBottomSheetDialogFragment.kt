@@ -66,7 +66,7 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun getTheme(): Int {
-        return resources.R.id.bottomSheetDialogTheme
+        return R.style.bottomSheetDialogTheme
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -360,12 +360,11 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showDeleteIntensityDialog(intensityId: String) {
         ActionDialogFragment
-            .Factory
             .twoButtonsDialog(
                 title = getString(app.resources.R.string.deleteIntensityTitle),
-                description = getString(app.resources.R.string.deleteIntensityMessage),
-                primaryButtonTitle = getString(app.resources.R.string.dialogPrimaryButton),
-                secondaryButtonTitle = getString(app.resources.R.string.deleteIntensityButton),
+                text = getString(app.resources.R.string.deleteIntensityMessage),
+                leftButtonText = getString(app.resources.R.string.dialogPrimaryButton),
+                rightButtonText = getString(app.resources.R.string.deleteIntensityButton),
             ) {
                 viewModel.deleteIntensity(intensityId = intensityId)
             }
@@ -389,12 +388,11 @@ class SymptomDetailsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun showUnselectSymptomDialog() {
         ActionDialogFragment
-            .Factory
             .twoButtonsDialog(
                 title = getString(app.resources.R.string.unselectSymptomTitle),
-                description = getString(app.resources.R.string.unselectSymptomMessage),
-                primaryButtonTitle = getString(app.resources.R.string.dialogPrimaryButton),
-                secondaryButtonTitle = getString(app.resources.R.string.unselectSymptomButton),
+                text = getString(app.resources.R.string.unselectSymptomMessage),
+                leftButtonText = getString(app.resources.R.string.dialogPrimaryButton),
+                rightButtonText = getString(app.resources.R.string.unselectSymptomButton),
             ) {
                 viewModel.unselectSymptom()
             }

@@ -16,9 +16,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ActionDialogFragment
-import app.listeners.DatePickListener
-import app.listeners.TimeSetListener
-import app.ui.binding.DashboardBinding
+import app.listener.DatePickListener
+import app.listener.TimeSetListener
+import app.ui.binding.ReminderListBinding
 import app.ui2.IntensityAdapter
 import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -41,7 +41,7 @@ import services.migraine.Symptom
 
 class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
-    private lateinit var binding: DashboardBinding
+    private lateinit var binding: ReminderListBinding
     private val viewModel: SymptomIntensityViewModel by viewModel()
     /**
      * Null unless set through launchWithDismiss. This listener fires on every dismissal, including
@@ -68,7 +68,7 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = DashboardBinding.inflate(inflater, container, false)
+        binding = ReminderListBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -80,10 +80,10 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
     override fun onStart() {
         super.onStart()
         (dialog as? BottomSheetDialog)
-            ?.findViewById<View>(R.id.f)
+            ?.findViewById<View>(R.id.design_bottom_sheet)
             ?.let { bottomSheet ->
-                BottomSheetBehavior.from(bottomSheet).c(
-                    BottomSheetBehavior.STATE_EXPANDED)
+                BottomSheetBehavior.from(bottomSheet).state =
+                    BottomSheetBehavior.STATE_EXPANDED
             }
     }
 
@@ -114,21 +114,21 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun setupActions() {
         with(binding) {
-            imageView.setOnClickListener {
+            icon.setOnClickListener {
                 sendEventToAnalytics("symptom_bottom_sheet_close_button_click")
                 // Closing sets no fragment result. Listeners on REQUEST_KEY hear nothing, and only
                 // the dismiss listener runs.
                 dismiss()
             }
-            secondButton.setOnClickListener {
+            secondaryButton.setOnClickListener {
                 sendEventToAnalytics("symptom_bottom_sheet_save_button_click")
                 viewModel.onSaveClicked()
             }
-            buttonDelete.setOnClickListener {
+            tertiaryButton.setOnClickListener {
                 sendEventToAnalytics("symptom_bottom_sheet_delete_button_click")
                 showDeleteIntensityDialog()
             }
-            buttonSkip.setOnClickListener {
+            primaryButton.setOnClickListener {
                 sendEventToAnalytics("symptom_bottom_sheet_skip_button_click")
                 // The result is set before dismiss so the REQUEST_KEY listener receives SKIPPED
                 // for this sheet.
@@ -168,27 +168,27 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun onStateChanged(state: SymptomIntensityViewModel.ViewState) {
         with(binding) {
-            footerText.text = state.title
+            countText.text = state.title
             titleText.text = DateTimeUtils.formatMonthDay(state.dateTime)
             // For example, "9:30 PM" is shown as "9:30 pm".
-            valueText.text = DateTimeUtils.formatTime(requireContext(), state.dateTime).lowercase()
+            summaryText.text = DateTimeUtils.formatTime(requireContext(), state.dateTime).lowercase()
 
-            buttonDelete.visibility = if (state.isEditMode) View.VISIBLE else View.GONE
-            buttonSkip.visibility = if (!state.isEditMode) View.VISIBLE else View.GONE
+            tertiaryButton.visibility = if (state.isEditMode) View.VISIBLE else View.GONE
+            primaryButton.visibility = if (!state.isEditMode) View.VISIBLE else View.GONE
             // Save stays disabled until an intensity is chosen.
-            secondButton.isEnabled = state.hasIntensity
+            secondaryButton.isEnabled = state.hasIntensity
 
             // Listeners are rebound on every state so the pickers open with the latest time and
             // bounds. With no maxDate, the current moment is the upper limit.
             titleText.setOnClickListener {
                 showDatePicker(state.dateTime, state.minDate, state.maxDate ?: System.currentTimeMillis())
             }
-            valueText.setOnClickListener {
+            summaryText.setOnClickListener {
                 showTimePicker(state.dateTime)
             }
             // Redrawing from state does not animate. This avoids replaying an animation for a
             // level the user already picked.
-            adapter.setIntensityLevel(state.intensityLevel, animate = false)
+            adapter.setIntensityLevel(state.intensityLevel, notify = false)
         }
     }
 
@@ -202,8 +202,8 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
             false,
             calendar,
             object : DatePickListener {
-                override fun onDateCancel(resultCalendar: Calendar) {}
-                override fun onDateSet(resultCalendar: Calendar) {
+                override fun onNegativeClick(resultCalendar: Calendar) {}
+                override fun onPositiveClick(resultCalendar: Calendar) {
                     // Keep the previously selected time of day on the new date
                     resultCalendar.apply {
                         set(Calendar.HOUR_OF_DAY, calendar[Calendar.HOUR_OF_DAY])
@@ -232,8 +232,8 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
             false,
             calendar,
             object : TimeSetListener {
-                override fun onTimeCancel(hourOfDay: Int, minute: Int) {}
-                override fun onTimeSet(hourOfDay: Int, minute: Int) {
+                override fun onNegativeClick(hourOfDay: Int, minute: Int) {}
+                override fun onPositiveClick(hourOfDay: Int, minute: Int) {
                     // A copy is built so the captured calendar stays unchanged. The day is kept
                     // and only the hour and minute change: picking 9:05 from 14:37:45 gives
                     // 09:05:00.000 on the same day.
@@ -252,27 +252,27 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun setupIntensityView() {
         with(binding) {
-            recyclerList.adapter = adapter
+            recyclerView.adapter = adapter
             val columns = 11
             val context = requireContext()
-            recyclerList.layoutManager = object : GridLayoutManager(context, columns) {
-                override fun B(): Boolean = false
-                override fun A(): Boolean = false
+            recyclerView.layoutManager = object : GridLayoutManager(context, columns) {
+                override fun canScrollVertically(): Boolean = false
+                override fun canScrollHorizontally(): Boolean = false
             }
             // The same column count feeds the spacing decoration, so the gaps line up with the
             // grid.
-            recyclerList.addItemDecoration(GridSpacingItemDecoration(context, columns, app.resources.R.dimen.gridSpacing, null, false))
+            recyclerView.addItemDecoration(GridSpacingItemDecoration(context, columns, app.resources.R.dimen.gridSpacing, null, false))
             // Dragging across the scale selects the intensity under the finger
-            recyclerList.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+            recyclerView.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
                 override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                     when (e.action) {
                         MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                             // This stops parents such as the bottom sheet from taking over a
                             // horizontal drag. The block is released on UP or CANCEL.
-                            recyclerList.parent.requestDisallowInterceptTouchEvent(true)
+                            recyclerView.parent.requestDisallowInterceptTouchEvent(true)
                             val child = rv.findChildViewUnder(e.x, e.y)
                             if (child != null) {
-                                val pos = rv.c0(child)
+                                val pos = rv.getChildAdapterPosition(child)
                                 // A child with no adapter position is ignored rather than treated
                                 // as a level.
                                 if (pos != RecyclerView.NO_POSITION) {
@@ -281,7 +281,7 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
                             }
                         }
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                            recyclerList.parent.requestDisallowInterceptTouchEvent(false)
+                            recyclerView.parent.requestDisallowInterceptTouchEvent(false)
                         }
                     }
                     // Returning false leaves the events with the children, so plain taps still
@@ -300,7 +300,7 @@ class SymptomIntensityBottomSheetDialogFragment : BottomSheetDialogFragment() {
             getString(app.resources.R.string.deleteIntensityMessage),
             getString(app.resources.R.string.confirmButtonLabel),
             getString(app.resources.R.string.declineButtonLabel),
-            positiveButtonCallback = { viewModel.deleteLog() }
+            rightListener = { viewModel.deleteLog() }
         )
         // The child manager ties the confirmation to this sheet. deleteLog runs only on the
         // positive button.

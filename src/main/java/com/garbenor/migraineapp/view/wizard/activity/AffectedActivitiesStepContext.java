@@ -80,7 +80,6 @@ public class AffectedActivitiesStepContext extends EditableWizardStepContext {
         hideAffectedActivityRelation((PatientActivityRelation) customizable);
     }
 
-    @Override
     public String getHintLabel() {
         return activity.getString(R.string.affectedActivitiesHint);
     }
@@ -129,7 +128,7 @@ public class AffectedActivitiesStepContext extends EditableWizardStepContext {
         PatientActivity activity = new PatientActivity(createParams.getName());
         activity.setCategory(createParams.getCategory());
         // The instance returned by the service is wrapped, not the local object built above.
-        PatientActivity createdActivity = getMigraineService().createPatientActivity(activity);
+        ValidatedEntity<PatientActivity> createdActivity = getMigraineService().createPatientActivity(activity);
 
         return rewrapEntity(createdActivity);
     }

@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.view.wizard.activity;
 
 import com.google.common.collect.HashMultimap;
-import com.google.common.collect.n4_2;
+import com.google.common.collect.Multimap;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableParameters;
 
 import java.util.Collection;
@@ -57,7 +57,7 @@ public class AppliedReliefActionsStepContext extends EditableWizardStepContext {
 
     protected void addReliefActionRelation(PainReliefActionRelation rel) {
         MigraineEvent event = getMigraineEvent();
-        n4_2<ReliefScale, PainReliefActionRelation> relationMultiMap = event.getPainReliefActions();
+        Multimap<ReliefScale, PainReliefActionRelation> relationMultiMap = event.getPainReliefActions();
 
         // An action already filed under any rating is left alone, so adding it again cannot move
         // it to another rating.
@@ -110,7 +110,7 @@ public class AppliedReliefActionsStepContext extends EditableWizardStepContext {
         MigraineEvent event = getMigraineEvent();
         // Works on a copy of the grouping, drops the action from every rating, then stores the
         // copy on the event. The per-rating sets are not touched here.
-        n4_2<ReliefScale, PainReliefActionRelation> relations = HashMultimap.create(event.getPainReliefActions());
+        Multimap<ReliefScale, PainReliefActionRelation> relations = HashMultimap.create(event.getPainReliefActions());
 
         for (ReliefScale scale : ReliefScale.values()) {
             relations.remove(scale, rel);
@@ -124,7 +124,6 @@ public class AppliedReliefActionsStepContext extends EditableWizardStepContext {
         hideReliefActionRelation((PainReliefActionRelation) customizable);
     }
 
-    @Override
     public String getHintLabel() {
         return activity.getString(R.string.reliefsHint);
     }
@@ -182,7 +181,7 @@ public class AppliedReliefActionsStepContext extends EditableWizardStepContext {
         PainReliefAction activity = new PainReliefAction(createParams.getName());
         activity.setCategory(createParams.getCategory());
         // The service's returned instance is what gets wrapped and returned.
-        PainReliefAction createdActivity = getMigraineService().createReliefAction(activity);
+        ValidatedEntity<PainReliefAction> createdActivity = getMigraineService().createReliefAction(activity);
 
         return rewrapEntity(createdActivity);
     }

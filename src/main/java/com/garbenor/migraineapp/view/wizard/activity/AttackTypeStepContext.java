@@ -83,7 +83,6 @@ public class AttackTypeStepContext extends EditableWizardStepContext {
         hideAttackTypeRelation((AttackTypeRelation) customizable);
     }
 
-    @Override
     public String getHintLabel() {
         return activity.getString(R.string.attackTypesHint);
     }
@@ -165,7 +164,7 @@ public class AttackTypeStepContext extends EditableWizardStepContext {
         AttackType activity = new AttackType(createParams.getName());
         activity.setCategory(createParams.getCategory());
         // The instance from the service, not the local one, is wrapped and returned.
-        AttackType createdActivity = getMigraineService().createAttackType(activity);
+        ValidatedEntity<AttackType> createdActivity = getMigraineService().createAttackType(activity);
 
         return rewrapEntity(createdActivity);
     }

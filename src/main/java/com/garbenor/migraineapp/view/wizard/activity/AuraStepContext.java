@@ -80,7 +80,6 @@ public class AuraStepContext extends EditableWizardStepContext {
         hideAuraRelation((PatientAuraRelation) customizable);
     }
 
-    @Override
     public String getHintLabel() {
         return activity.getString(R.string.aurasHint);
     }
@@ -128,7 +127,7 @@ public class AuraStepContext extends EditableWizardStepContext {
     protected ValidatedEntity createCustomizable(NamedPatientCustomizableParameters createParams) {
         PatientAura activity = new PatientAura(createParams.getName());
         activity.setCategory(createParams.getCategory());
-        PatientAura createdActivity = getMigraineService().createPatientAura(activity);
+        ValidatedEntity<PatientAura> createdActivity = getMigraineService().createPatientAura(activity);
 
         // Wraps the instance the service returned.
         return rewrapEntity(createdActivity);

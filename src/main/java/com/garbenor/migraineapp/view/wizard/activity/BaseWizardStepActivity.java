@@ -913,6 +913,10 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
     }
 
     @Override
+    public void onMenuOptionSelected(MenuType type) {
+        onMenuItemSelected(type);
+    }
+
     public boolean onMenuItemSelected(MenuType menuType) {
         if (menuType == MenuType.HIDE) {
             sendScreenEvent("%s-click-menu-hide-item");

@@ -47,7 +47,7 @@ import services.common.Coordinate;
 import analytics.Analytics;
 import broadcast.BroadcastManagers;
 import geocoding.GeocodingHelper;
-import injection.DependencyInjection;
+import di.DependencyInjection;
 import app.resources.R;
 import cache.retrofit.ActivityUtils;
 
@@ -131,7 +131,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
             latitude = coordinate.getLatitude();
             longitude = coordinate.getLongitude();
             locationFromDevice = true;
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(coordinate.getLatitude(), coordinate.getLongitude()), 12));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(coordinate.getLatitude(), coordinate.getLongitude()), 12));
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         mapCard.setVisibility(View.GONE);
         if (searchInput.getText().length() > 1) {
             addressText.setText(R.string.search_results_title);
-            suggestionAdapter.filterSuggestions(searchInput.getText());
+            suggestionAdapter.reloadSuggestions(searchInput.getText());
             clearButton.setVisibility(View.VISIBLE);
         } else if (suggestionAdapter.hasRecentSuggestions()) {
             addressText.setText(R.string.recent_searches_title);
@@ -199,7 +199,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         if (coordinate != null) {
             latitude = coordinate.getLatitude();
             longitude = coordinate.getLongitude();
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12));
         } else {
             locationService.addListener(this::moveCameraToCoordinate);
         }
@@ -218,9 +218,9 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
         // The viewport is used only when it contains the place's point, with 20 px padding;
         // otherwise zoom 15.5 keeps the current tilt and bearing.
         if (place.getViewport() != null && place.getViewport().contains(latLng)) {
-            map.a(CameraUpdateFactory.newLatLngBounds(place.getViewport(), 20));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(place.getViewport(), 20));
         } else {
-            map.a(CameraUpdateFactory.newCameraPosition(
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(
                             latLng,
                             15.5f,
@@ -244,10 +244,10 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
 
     private void setupToolbar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(R.layout.custom_action_bar);
-            getSupportActionBar().v(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setCustomView(R.layout.custom_action_bar);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setElevation(0);
-            getSupportActionBar().r(ContextCompat.getDrawable(this, R.drawable.action_bar_background));
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.action_bar_background));
         }
         TextView title = findViewById(R.id.toolbar_title);
         title.setTypeface(AsapFont.BOLD.getTypeFace());
@@ -265,7 +265,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        googleMap.d(this::resetSearchPanel);
+        googleMap.setOnMapClickListener(this::resetSearchPanel);
         map.setOnCameraIdleListener(this);
 
         boolean hasPermission = hasLocationPermission();

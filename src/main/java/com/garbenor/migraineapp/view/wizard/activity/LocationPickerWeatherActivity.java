@@ -19,7 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.util.ToastUtils;
+import toast.ToastUtils;
 
 import services.common.ConnectionException;
 import services.common.Coordinate;

@@ -18,7 +18,7 @@ import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationIntake
 import com.garbenor.migraineapp.view.model.MedicationParameters
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem
 import com.garbenor.service.healthlogs.MedicationIntakeLogRepository
-import dialog.BadgeCounts
+import app.listener.AddMedicationListener
 import logging.Logger
 import services.migraine.MedicationIntake
 import services.migraine.MigraineEvent
@@ -29,20 +29,20 @@ import di.DependencyInjection
 class MedicationOptionsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : MigraineEventOptionsView(context, attrs) {
+) : MigraineEventOptionsView<MedicationIntake>(context, attrs) {
 
     private val medicationDetailsRepository: MedicationIntakeLogRepository by DependencyInjection.inject(
         MedicationIntakeLogRepository::class.java
     )
-    override fun onItemLongClick(item: NamedPatientCustomizableItem) {
-        sendEventToAnalytics(this, "medication_wizard_edit_button_click")
+    override fun onItemLongClick(item: NamedPatientCustomizableItem<*>) {
+        sendEventToAnalytics("medication_wizard_edit_button_click")
         if (item.isHasLogs)
             showDetailsDialog(item)
         else
             showIntakeDialog(item)
     }
 
-    override fun onItemClick(item: NamedPatientCustomizableItem) {
+    override fun onItemClick(item: NamedPatientCustomizableItem<*>) {
         // Outside any special mode, ordinary items open a dialog rather than toggling; special
         // items and other modes use the base behaviour.
         if (mode == OptionsViewMode.NONE && !item.isSpecialItem) {
@@ -57,7 +57,7 @@ class MedicationOptionsView @JvmOverloads constructor(
                 if (item.isSelected)
                     deselectItem(item)
                 else
-                    showNoneConfirmationDialog(item, medicationDetailsRepository)
+                    showSelectNoneConfirmationDialogIfNeeded(item, medicationDetailsRepository)
             }
         } else {
             super.onItemClick(item)
@@ -68,23 +68,23 @@ class MedicationOptionsView @JvmOverloads constructor(
 
     override fun createAddDialog(): Dialog? {
         val activity = context as? FragmentActivity ?: return null
-        return DialogUtils.showAddNewMedicationDialog(activity, object : BadgeCounts {
-            override fun onCancel() {
-                switchMode(OptionsViewMode.NONE)
+        return DialogUtils.showAddNewMedicationDialog(activity, object : AddMedicationListener {
+            override fun onDismiss() {
+                setMode(OptionsViewMode.NONE)
             }
 
-            override fun onSave(parameters: MedicationParameters) {
-                saveNewItem(parameters, includeMedicationIntakeDetect = false)
+            override fun onMedicationAdded(parameters: MedicationParameters) {
+                saveNewItem(parameters, false)
             }
         })
     }
 
-    override fun onItemAdded(intakeItem: NamedPatientCustomizableItem) {
+    override fun onItemAdded(intakeItem: NamedPatientCustomizableItem<*>) {
         super.onItemAdded(intakeItem)
         showIntakeDialog(intakeItem)
     }
 
-    override fun deselectItem(item: NamedPatientCustomizableItem) {
+    override fun deselectItem(item: NamedPatientCustomizableItem<*>) {
         super.deselectItem(item)
         val medication = item.item as MedicationIntake
         medication.dose = 0.0
@@ -94,9 +94,9 @@ class MedicationOptionsView @JvmOverloads constructor(
     override fun getDeletionText(): String =
         context.resources.getString(R.string.text_this_will_delete_the_medication_and_all_associated_data)
 
-    private fun showIntakeDialog(item: NamedPatientCustomizableItem) {
+    private fun showIntakeDialog(item: NamedPatientCustomizableItem<*>) {
         // Without a fragment manager, lifecycle owner or current event, no dialog is shown.
-        val fragmentManager = findSupportFragmentManager(this) ?: return
+        val fragmentManager = findSupportFragmentManager() ?: return
         val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
         val currentEvent = migraineEvent ?: return
         // Registered before the dialog is shown; a new listener for the same key replaces the
@@ -123,16 +123,16 @@ class MedicationOptionsView @JvmOverloads constructor(
         val medication = item.item as MedicationIntake
         MedicationIntakeBottomSheetDialogFragment.show(
             fragmentManager, medication.baseNPC, currentEvent.clientId,
-            initialDate = null,
+            intakeId = null,
             initialQuantity = if (medication.dose > 0) medication.dose else null,
             initialEfficacy = medication.scale
         )
     }
 
-    private fun showDetailsDialog(item: NamedPatientCustomizableItem) {
+    private fun showDetailsDialog(item: NamedPatientCustomizableItem<*>) {
         // Any exception while opening the dialog is logged and the click is otherwise ignored.
         try {
-            val fragmentManager = findSupportFragmentManager(this) ?: return
+            val fragmentManager = findSupportFragmentManager() ?: return
             val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
             val event = migraineEvent ?: return
             fragmentManager.setFragmentResultListener(
@@ -154,8 +154,9 @@ class MedicationOptionsView @JvmOverloads constructor(
                 }
             }
 
+            @Suppress("UNCHECKED_CAST")
             MedicationDetailsBottomSheetDialogFragment.show(
-                fragmentManager, item = item, migraineClientId = event.clientId
+                fragmentManager, item = item as NamedPatientCustomizableItem<MedicationIntake>, migraineClientId = event.clientId
             )
         } catch (e: Exception) {
             Logger.instance.e(e)
@@ -164,7 +165,7 @@ class MedicationOptionsView @JvmOverloads constructor(
 
     private fun updateScale(
         scale: ReliefScale?,
-        item: NamedPatientCustomizableItem,
+        item: NamedPatientCustomizableItem<*>,
         event: MigraineEvent
     ) {
         // A null scale, or one equal to the current scale, leaves the intake and its map entry
@@ -177,7 +178,7 @@ class MedicationOptionsView @JvmOverloads constructor(
             event.medicationIntakes.remove(medication.scale, item.item)
             medication.scale = scale
             medication.scaleModifiedTime = System.currentTimeMillis()
-            event.medicationIntakes.put(scale, item.item)
+            event.medicationIntakes.put(scale, medication)
         }
     }
 }

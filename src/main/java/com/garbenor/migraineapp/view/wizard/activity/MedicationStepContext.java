@@ -1,7 +1,7 @@
 package com.garbenor.migraineapp.view.wizard.activity;
 
 import com.google.common.collect.Sets;
-import com.google.common.collect.n4_2;
+import com.google.common.collect.Multimap;
 import com.garbenor.migraineapp.view.model.MedicationParameters;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableParameters;
 
@@ -45,7 +45,7 @@ public class MedicationStepContext extends EditableWizardStepContext {
 
         // Duplicate guard: if the intake is already recorded under any scale, the call returns
         // without changing anything, including that intake's scale.
-        n4_2<ReliefScale, MedicationIntake> intakes = migraineEvent.getMedicationIntakes();
+        Multimap<ReliefScale, MedicationIntake> intakes = migraineEvent.getMedicationIntakes();
         for (ReliefScale scale : ReliefScale.values()) {
             if (intakes.get(scale).contains(intake)) {
                 return;
@@ -95,7 +95,7 @@ public class MedicationStepContext extends EditableWizardStepContext {
      */
     protected void removeIntake(MedicationIntake intake) {
         MigraineEvent migraineEvent = getMigraineEvent();
-        n4_2<ReliefScale, MedicationIntake> intakes = migraineEvent.getMedicationIntakes();
+        Multimap<ReliefScale, MedicationIntake> intakes = migraineEvent.getMedicationIntakes();
         for (ReliefScale scale : ReliefScale.values()) {
             intakes.remove(scale, intake);
         }

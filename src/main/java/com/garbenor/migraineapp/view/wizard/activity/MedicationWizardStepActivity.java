@@ -39,8 +39,8 @@ import utils.CollectionHelper;
  */
 public class MedicationWizardStepActivity
         extends OptionsWizardStepActivity<MedicationIntake>
-        implements PatientCustomizableListener<MedicationIntake>,
-        PatientCustomizableRepository<MedicationIntake> {
+        implements PatientCustomizableListener,
+        PatientCustomizableRepository {
 
 
     /**
@@ -116,7 +116,7 @@ public class MedicationWizardStepActivity
                 .setMarginHorizontal(16)
                 .setMarginVertical(8)
                 .setOnBalloonClickListener(this::onCoachMarkClick)
-                .setOnBalloonTouchListener(this::onCoachMarkTouch)
+                .setOnBalloonOutsideTouchListener(this::onCoachMarkTouch)
                 .setDismissWhenTouchOutside(false)
                 .setLifecycleOwner(this)
                 .setDismissWhenClicked(true)
@@ -213,8 +213,9 @@ public class MedicationWizardStepActivity
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public List<ValidatedEntity<MedicationIntake>> convert(
-            List<MedicationIntake> items) {
+            List items) {
 
         // Each intake is mapped back to its Medication through the base NPC, so the new order can
         // be saved on the medications.
@@ -223,7 +224,7 @@ public class MedicationWizardStepActivity
                 .findReliefMedications();
 
         List<Medication> editedMedications = new ArrayList<>(items.size());
-        for (MedicationIntake intake : items) {
+        for (MedicationIntake intake : (List<MedicationIntake>) items) {
             editedMedications.add((Medication) CollectionHelper.find(existingMedications, intake.getBaseNPC()));
         }
 
@@ -231,7 +232,7 @@ public class MedicationWizardStepActivity
 
         // The returned entities follow the order of items, one per intake.
         List<ValidatedEntity<MedicationIntake>> entities = new ArrayList<>(items.size());
-        for (MedicationIntake intake : items) {
+        for (MedicationIntake intake : (List<MedicationIntake>) items) {
             entities.add(new ValidatedEntity<>(intake));
         }
 

@@ -12,11 +12,13 @@ import app.dialog.ActionDialogFragment
 import app.resources.R
 import services.migraine.MedicationIntake
 import services.migraine.MigraineEvent
+import services.migraine.NamedPatientCustomizable
 import services.migraine.migrainerel.PainReliefActionRelation
 import services.migraine.migrainerel.SymptomRelation
+import services.migraine.healthlog.BaseLog
 
-abstract class MigraineEventOptionsView(context: Context, attrs: AttributeSet?) :
-    OptionsView(context, attrs) {
+abstract class MigraineEventOptionsView<T : NamedPatientCustomizable<T>>(context: Context, attrs: AttributeSet?) :
+    OptionsView<T>(context, attrs) {
     private val healthLogSettingsLazy = DependencyInjection.inject(
         HealthLogSettings::class.java
     )
@@ -33,7 +35,7 @@ abstract class MigraineEventOptionsView(context: Context, attrs: AttributeSet?) 
     override fun restoreItem(item: NamedPatientCustomizableItem<*>) {
         super.restoreItem(item)
         if (!item.isNoneItem) {
-            onRegularItemSelected()
+            deselectNoneItems()
         }
     }
 
@@ -58,7 +60,7 @@ abstract class MigraineEventOptionsView(context: Context, attrs: AttributeSet?) 
         val fragmentManager = findSupportFragmentManager() ?: return
         val event = migraineEvent ?: return
         val clientId: String = event.clientId
-        val logs = HealthLogRepositoryCompat.getLogsByMigraineId(repository, clientId)
+        val logs = HealthLogRepositoryCompat.getLogsByMigraineId<BaseLog>(repository, clientId)
         // If there are no logs, there is nothing to lose, so the item is selected without asking.
         if (logs.isEmpty()) {
             deselectItem2(item)
@@ -86,9 +88,9 @@ abstract class MigraineEventOptionsView(context: Context, attrs: AttributeSet?) 
             message,
             context.getString(R.string.dialogFirstButton),
             context.getString(R.string.dialogSecondButton),
-            positiveBtnOnClickListener = {
+            rightListener = {
                 deselectItem2(item = item)
-                HealthLogRepositoryCompat.deleteLogsByMigraineId(repository, event.clientId)
+                HealthLogRepositoryCompat.deleteLogsByMigraineId<BaseLog>(repository, event.clientId)
             })
             .show(fragmentManager, null)
     }

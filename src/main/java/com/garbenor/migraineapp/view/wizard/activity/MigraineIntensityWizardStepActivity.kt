@@ -23,12 +23,13 @@ import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 import resources.R
 import services.migraine.wizard.WizardStepType
 import org.koin.java.KoinJavaComponent
-import wizard.WizardHolder
+import migraine.wizard.MigraineWizard
+import services.migraine.healthlog.PainIntensityLog
 
 class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
     private val healthLogRepository: PainIntensityLogRepository by KoinJavaComponent.inject(PainIntensityLogRepository::class.java)
     private val healthLogSettings: HealthLogSettings by KoinJavaComponent.inject(HealthLogSettings::class.java)
-    private val subscriptionHandler = SubscriptionHandlerProvider.getSubscriptionHandler()
+    private val subscriptionHandler = SubscriptionHandlerProvider.subscriptionHandler
 
     private lateinit var intensityView: IntensityView
 
@@ -42,11 +43,10 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
         }
     }
 
-    override val stepKey: String
-        get() = WizardStepNames.getWizardStepNameForType(this.wizardStepType, this)
+    override fun getStepKey(): String? =
+        WizardStepNames.getWizardStepNameForType(this.wizardStepType, this)
 
-    override val wizardStepType: WizardStepType
-        get() = WizardStepType.PAIN_INTENSITY
+    override fun getWizardStepType(): WizardStepType = WizardStepType.PAIN_INTENSITY
 
     override fun getTitleResId(): Int {
         return R.string.wizard_pain_intensity
@@ -68,7 +68,7 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
         return true
     }
 
-    override fun isSecondaryExtraLayoutUsed(): Boolean {
+    override fun hasSecondaryExtraLayout(): Boolean {
         return true
     }
 
@@ -158,9 +158,9 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
         findViewById<TextView>(R.id.sign_in_later_btn).typeface = asapFontRegular.typeFace
     }
 
-    override fun buildTitle(): String {
+    fun buildTitle(): String {
         val titleTemplate = getString(R.string.quickadd_pain_intensity)
-        return if (WizardHolder.getWizard().isReviewMode) {
+        return if (MigraineWizard.getWizard().isReviewMode) {
             String.format(titleTemplate, getString(R.string.wizard_review))
         } else {
             String.format(titleTemplate, getString(R.string.migraine))
@@ -185,7 +185,7 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
     private fun proceedToNextStep() {
         if (hasPrimaryExtraLayout().not()) return
 
-        val healthLogs = HealthLogRepositoryCompat.getLogsByMigraineId(healthLogRepository, migraineEvent.clientId)
+        val healthLogs = HealthLogRepositoryCompat.getLogsByMigraineId<PainIntensityLog>(healthLogRepository, migraineEvent.clientId)
 
         // Example: with subscriptions enabled, a premium user with no logs gets the layouts
         // hidden, while a non-premium user always sees them.
@@ -213,14 +213,14 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
 
     private fun setUpListeners() {
         intensityView.setOnIntensityChanged { level ->
-            HapticFeedbackHelper.haptic(intensityView)
+            with(HapticFeedbackHelper) { intensityView.haptic() }
 
             // Premium users with the bottom sheet setting on pick details in a sheet, and the
             // tapped level is applied only from its result. Everyone else applies the level at
             // once.
             if (RemoteConfig.supportSubscription()
                 && subscriptionHandler.isPremium()
-                && healthLogSettings.getShowBottomSheet()
+                && healthLogSettings.showBottomSheet
             ) {
                 // Registered before the sheet is shown so the result is not missed. Each tap
                 // replaces the earlier listener for this key.
@@ -248,7 +248,7 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
                 PainIntensityBottomSheetDialogFragment.show(
                     supportFragmentManager,
                     migraineEvent.clientId,
-                    intensity = level
+                    intensityLevel = level
                 )
             } else {
                 applyIntensity(level)
@@ -296,7 +296,7 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
      */
     private fun getMaxLoggedIntensity(): Int {
         return HealthLogRepositoryCompat
-            .getLogsByMigraineId(healthLogRepository, migraineEvent.clientId)
+            .getLogsByMigraineId<PainIntensityLog>(healthLogRepository, migraineEvent.clientId)
             .maxByOrNull { it.intensity }
             ?.intensity ?: -1
     }
@@ -312,7 +312,7 @@ class MigraineIntensityWizardStepActivity : BaseWizardStepActivity() {
             intensityView.clearSelection()
         }
 
-        migraineEvent.painIntensity = level
+        migraineEvent.setPainIntensity(level)
 
         setNextClicked()
         proceedToNextStep()

@@ -21,7 +21,7 @@ import app.ui2.NamedPatientCustomizableAdapter;
 
 import analytics.Analytics;
 
-import callbacks.ConnectionHandler;
+import app.listener.CategoryInputListener;
 
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.util.DialogUtils;
@@ -282,10 +282,10 @@ public class OptionsView<T extends NamedPatientCustomizable<T>> extends LinearLa
                                                    getContext().getString(R.string.add_item_dialog_title),
                                                    getContext().getString(R.string.add_item_dialog_hint),
                                                    getContext().getString(R.string.add_item_dialog_button), true,
-                                                   new ConnectionHandler() {
+                                                   new CategoryInputListener() {
 
             @Override
-            public void onConfirm(String value, String category) {
+            public void onCategoryEntered(String value, String category) {
                 sendAnalytics("%s-add-item-dialog-click-ok");
 
                 NamedPatientCustomizableParameters tag = new NamedPatientCustomizableParameters();

@@ -36,7 +36,7 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory;
 import analytics.Analytics;
 import di.DependencyInjection;
 import logging.Logger;
-import ui.ToastUtils;
+import toast.ToastUtils;
 import migraine.wizard.MigraineWizard;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
     }
 
     protected void setUpTitleView() {
-        binding.toolbar.titleLayout.setVisibility(View.VISIBLE);
+        binding.motionTop.titleLayout.setVisibility(View.VISIBLE);
         titleView = (TextView) findViewById(R.id.titleView);
         titleView.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
         titleView.setText(getTitleText());
@@ -151,7 +151,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
             if (factory == null) {
                 MigraineWizard migraineWizard = MigraineWizard.getWizard();
                 if (migraineWizard.getCurrentStep() != null) {
-                    factory = migraineWizard.getCurrentStep().getStepContextFactory();
+                    factory = migraineWizard.getCurrentStep().getContextFactory();
                 } else {
                     Logger.error("current step is null!");
                 }
@@ -209,7 +209,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
         optionsView = (OptionsView) findViewById(R.id.optionsView);
         if (stepContext != null) {
             optionsView.setItemAdapter(stepContext.getStore());
-            optionsView.setAllowMultiSelect(stepContext.allowsMultiSelect());
+            optionsView.setAllowMultiSelect(stepContext.supportsDeselect());
         }
         optionsView.setListener(this);
         optionsView.setController(this);
@@ -254,7 +254,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
             viewMode = mode;
             switch (viewMode) {
                 case NONE:
-                    updateHeader(false, isWizardStarted() ? getMigraineEventTitle() : getString(R.string.where_b));
+                    updateHeader(false, isWizardStarted() ? getProgressText() : getString(R.string.where_b));
                     break;
                 case ARRANGE:
                     updateHeader(true, getString(R.string.arrange5));
@@ -269,17 +269,17 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
     // Switches the header between the regular wizard look and the arrange/edit look.
     private void updateHeader(boolean editing, String title) {
         if (editing) {
-            menuIcon.setImageResource(R.drawable.ic_check);
-            exitIcon.setImageResource(R.drawable.ic_cancel);
+            helpIcon.setImageResource(R.drawable.ic_check);
+            iconView.setImageResource(R.drawable.ic_cancel);
             titleView.setVisibility(View.GONE);
-            headerTitle.setText(title);
+            titleLabel.setText(title);
         } else {
-            menuIcon.setImageResource(R.drawable.ic_more);
-            exitIcon.setImageResource(isWizardStarted() ? R.drawable.ic_back : R.drawable.ic_close);
+            helpIcon.setImageResource(R.drawable.ic_more);
+            iconView.setImageResource(isWizardStarted() ? R.drawable.ic_back : R.drawable.ic_close);
             titleView.setVisibility(View.VISIBLE);
         }
-        headerTitle.setText(title);
-        headerExtraView.setVisibility(editing ? View.GONE : View.VISIBLE);
+        titleLabel.setText(title);
+        binding.progressBar.progressBar.setVisibility(editing ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
         }
         // The footer is always appended last, after every regular item.
         if (stepContext != null && stepContext.supportsDeselect()) {
-            itemList.add(stepContext.getStore().createFooterItem(this, this.getStepLabel()));
+            itemList.add(stepContext.getStore().createPlaceholderItem(this, this.getStepLabel()));
         }
         return itemList;
     }
@@ -485,7 +485,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
         boolean hasNone = false;
         // Only the first selected regular item decides the state.
         for (int i = 0; i < itemCount; i++) {
-            NamedPatientCustomizableItem item = stepContext.getStore().getItem(i);
+            NamedPatientCustomizableItem item = stepContext.getStore().getItemAt(i);
             if (item.isSelected() && !item.isSpecialItem()) {
                 hasNone = item.isNoneItem();
                 hasSelected = true;
@@ -561,7 +561,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
         loadTask = new ProgressDialogTask<Void, List>(this) {
             protected void applyItems(List i) {
                 if (stepContext != null) {
-                    stepContext.store.clear();
+                    stepContext.store.clearItems();
                     stepContext.saveItems(i);
                     stepContext.store.notifyDataSetChanged();
                 }
@@ -685,7 +685,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onSave(NamedPatientCustomizable item) {
+    public void save(NamedPatientCustomizable item) {
         // Recording comes first. A recording failure is handled inside recordCurrentMigraine, so
         // the item is still hidden and the refresh still runs.
         recordCurrentMigraine();

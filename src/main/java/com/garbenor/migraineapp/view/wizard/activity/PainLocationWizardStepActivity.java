@@ -196,7 +196,7 @@ public class PainLocationWizardStepActivity extends BaseWizardStepActivity {
      * PainPosition.values().length.
      */
     private void onPartSelectionChanged(int part, boolean selected) {
-        HapticFeedbackHelper.instance.performDefaultHaptic(partsImageView);
+        HapticFeedbackHelper.INSTANCE.performDefaultHaptic(partsImageView);
         if (selected) {
             selectedPositions.add(PainPosition.values()[part]);
         } else {

@@ -19,7 +19,7 @@ import analytics.Analytics;
 
 import app.resources.R;
 
-import app.ui.ToastUtils;
+import toast.ToastUtils;
 
 import app.ui2.NamedPatientCustomizableAdapter;
 import app.ui2.ShadedPainTriggerAdapter;

@@ -77,7 +77,7 @@ public class PainTriggersStepContext extends EditableWizardStepContext {
     public void saveItems(List items) {
         super.saveItems(items);
         // Shading is recomputed after every save, using the event's start time.
-        triggerHelper.applyShading((ShadedPainTriggerAdapter) adapter, getMigraineEvent().getStartTime());
+        triggerHelper.applyShading((ShadedPainTriggerAdapter) store, getMigraineEvent().getStartTime());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PainTriggersStepContext extends EditableWizardStepContext {
 
     @Override
     public List getAvailableItems() {
-        return mergeItems(getMigraineEvent().getTriggers(), getMigraineService().findTriggers());
+        return mapToRelations(getMigraineEvent().getTriggers(), getMigraineService().findTriggers());
     }
 
     protected PainTriggerRelation createTriggerRelation(PainTrigger item) {

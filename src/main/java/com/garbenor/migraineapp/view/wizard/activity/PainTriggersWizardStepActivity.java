@@ -110,7 +110,7 @@ public class PainTriggersWizardStepActivity<T extends PainTriggerRelation> exten
                 .setOnBalloonClickListener(it -> {
                     onCoachMarkClicked(it);
                 })
-                .setOnBalloonTouchListener((anchor, event) -> {
+                .setOnBalloonOutsideTouchListener((anchor, event) -> {
                     onCoachMarkTouched(anchor, event);
                 })
                 .setDismissWhenTouchOutside(false)

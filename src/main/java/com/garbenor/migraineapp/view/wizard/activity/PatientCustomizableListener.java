@@ -10,6 +10,6 @@ public interface PatientCustomizableListener {
     void onEdited(NamedPatientCustomizable listItems);
     void onSaved(NamedPatientCustomizable listItems);
     void onDeleted(NamedPatientCustomizable listItems);
-    void onError(Exception throwable, String errorType);
+    void onError2(Exception throwable, String errorType);
     void onSaveError(Exception throwable, NamedPatientCustomizable item);
 }

@@ -58,7 +58,7 @@ public abstract class RelationWizardStepContext extends WizardStepContext {
      * One relation per customizable, in the order given. Existing relations are reused so selected
      * items stay identical; null current relations count as none.
      */
-    protected List<? extends BaseNPCRelation> mapToRelations(
+    protected List mapToRelations(
             Set<? extends BaseNPCRelation> currentRelations,
             Collection<? extends NamedPatientCustomizable> npcs) {
         Set<? extends BaseNPCRelation> currentRelationsSafe = (currentRelations != null) ?

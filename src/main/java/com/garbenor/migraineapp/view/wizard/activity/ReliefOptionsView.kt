@@ -22,12 +22,12 @@ import org.koin.java.KoinJavaComponent
 @SuppressLint("NotifyDataSetChanged")
 class ReliefOptionsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
-) : MigraineEventOptionsView(context, attrs) {
+) : MigraineEventOptionsView<PainReliefActionRelation>(context, attrs) {
 
     private val reliefDetailsRepository: ReliefEntryLogRepository by KoinJavaComponent.inject(ReliefEntryLogRepository::class.java)
 
-    override fun onItemLongClick(item: NamedPatientCustomizableItem) {
-        sendEventToAnalytics(this, "relief_wizard_edit_button_click")
+    override fun onItemLongClick(item: NamedPatientCustomizableItem<*>) {
+        sendEventToAnalytics("relief_wizard_edit_button_click")
         if (item.isHasLogs) {
             showReliefDetailsDialog(item)
         } else {
@@ -35,7 +35,7 @@ class ReliefOptionsView @JvmOverloads constructor(
         }
     }
 
-    override fun onItemClick(item: NamedPatientCustomizableItem) {
+    override fun onItemClick(item: NamedPatientCustomizableItem<*>) {
         // Only plain items in NONE mode are handled here. Special items and other modes use the
         // base behaviour.
         if (mode == OptionsViewMode.NONE && !item.isSpecialItem) {
@@ -44,9 +44,9 @@ class ReliefOptionsView @JvmOverloads constructor(
                 if (item.isSelected) {
                     deselectItem(item)
                 } else {
-                    showNoneConfirmationDialog(item, reliefDetailsRepository)
+                    showSelectNoneConfirmationDialogIfNeeded(item, reliefDetailsRepository)
                 }
-            } else if (healthLogSettings.getShowBottomSheet()) {
+            } else if (healthLogSettings.showBottomSheet) {
                 // Items with logs always open their details, whether selected or not.
                 if (item.isHasLogs) {
                     showReliefDetailsDialog(item)
@@ -69,9 +69,9 @@ class ReliefOptionsView @JvmOverloads constructor(
         itemAdapter.notifyDataSetChanged()
     }
 
-    private fun showReliefDetailsDialog(item: NamedPatientCustomizableItem) {
+    private fun showReliefDetailsDialog(item: NamedPatientCustomizableItem<*>) {
         // If there is no fragment manager, lifecycle owner or event, the tap does nothing.
-        val fragmentManager = findSupportFragmentManager(this) ?: return
+        val fragmentManager = findSupportFragmentManager() ?: return
         val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
         val migraineEvent = migraineEvent ?: return
 
@@ -102,15 +102,16 @@ class ReliefOptionsView @JvmOverloads constructor(
             }
         }
 
+        @Suppress("UNCHECKED_CAST")
         ReliefDetailsBottomSheetDialogFragment.show(
             fragmentManager,
-            item,
+            item as NamedPatientCustomizableItem<PainReliefActionRelation>,
             migraineEvent.clientId
         )
     }
 
-    private fun showAddNewEntryDialog(item: NamedPatientCustomizableItem) {
-        val fragmentManager = findSupportFragmentManager(this) ?: return
+    private fun showAddNewEntryDialog(item: NamedPatientCustomizableItem<*>) {
+        val fragmentManager = findSupportFragmentManager() ?: return
         val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
         val migraineEvent = migraineEvent ?: return
 
@@ -141,7 +142,7 @@ class ReliefOptionsView @JvmOverloads constructor(
 
     private fun updateReliefScale(
         efficacy: ReliefScale?,
-        item: NamedPatientCustomizableItem,
+        item: NamedPatientCustomizableItem<*>,
         migraineEvent: MigraineEvent
     ) {
         // painReliefActions is keyed by scale, so the entry must be removed under its old scale
@@ -152,6 +153,6 @@ class ReliefOptionsView @JvmOverloads constructor(
         (item.item as PainReliefActionRelation).scaleModifiedTime =
             System.currentTimeMillis()
         // A null efficacy is filed under UNSURE while the relation's own scale stays null.
-        migraineEvent.painReliefActions.put(efficacy ?: ReliefScale.UNSURE, item.item)
+        migraineEvent.painReliefActions.put(efficacy ?: ReliefScale.UNSURE, item.item as PainReliefActionRelation)
     }
 }

@@ -30,10 +30,10 @@ class ReliefWizardStepActivity : OptionsWizardStepActivity<PainReliefActionRelat
     override fun hasSecondaryExtraLayout(): Boolean = false
     override fun getContentLayoutId(): Int = R.layout.reliefWizardStepLayout
     override fun hasPrimaryExtraLayout(): Boolean = false
-    override fun getOptionsView(): OptionsView {
+    override fun initOptionsView(): OptionsView<*> {
         return (findViewById<ReliefOptionsView>(R.id.reliefOptionsView)).apply {
             itemAdapter = currentStep.store
-            allowMultiSelect = currentStep.supportsDeselect()
+            setAllowMultiSelect(currentStep.supportsDeselect())
             migraineEvent = getMigraineEvent()
             listener = this@ReliefWizardStepActivity
             controller = this@ReliefWizardStepActivity

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import callbacks.TreatmentLongClickListener;
+import listeners.TreatmentLongClickListener;
 
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem;
@@ -35,7 +35,7 @@ class RemoveItemClickListener implements TreatmentLongClickListener {
     }
 
     @Override
-    public boolean onRemoveClick(int position) {
+    public boolean onItemLongClicked(int position) {
         // Always returns true, so the long press is consumed even when nothing is removable.
         if (optionsView.isInEditMode()) {
             NamedPatientCustomizableItem item = optionsView.getItemAdapter().getItemAt(position);

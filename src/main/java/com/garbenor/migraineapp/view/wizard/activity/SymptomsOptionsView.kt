@@ -21,7 +21,7 @@ import services.migraine.migrainerel.SymptomRelation
 @SuppressLint("NotifyDataSetChanged")
 class SymptomsOptionsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?
-) : MigraineEventOptionsView(context, attrs) {
+) : MigraineEventOptionsView<SymptomRelation>(context, attrs) {
     /**
      * This stays lazy and is resolved on first access through the getter below.
      */
@@ -34,7 +34,7 @@ class SymptomsOptionsView @JvmOverloads constructor(
      * this view.
      */
     private val subscribed =
-        SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed()
+        SubscriptionHandlerProvider.subscriptionHandler.isSubscribed()
 
     private val symptomDetailsRepository: SymptomVariationLogRepository
         get() = symptomDetailsRepositoryLazy.value

@@ -35,10 +35,10 @@ class SymptomsWizardStepActivity : OptionsWizardStepActivity<SymptomRelation>(),
     override fun hasSecondaryExtraLayout(): Boolean = false
     override fun getContentLayoutId(): Int = R.layout.symptomsWizardStepLayout
     override fun hasPrimaryExtraLayout(): Boolean = false
-    override fun getOptionsView(): OptionsView {
+    override fun initOptionsView(): OptionsView<*> {
         return (findViewById<SymptomsOptionsView>(R.id.symptomsOptionsView)).apply {
             itemAdapter = currentStep.store
-            allowMultiSelect = currentStep.supportsDeselect()
+            setAllowMultiSelect(currentStep.supportsDeselect())
             migraineEvent = getMigraineEvent()
             listener = this@SymptomsWizardStepActivity
             controller = this@SymptomsWizardStepActivity

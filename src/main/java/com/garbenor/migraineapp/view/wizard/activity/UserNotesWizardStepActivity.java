@@ -32,7 +32,7 @@ import app.resources.R;
 import app.ui2.SmartNoteAdapter;
 
 import com.garbenor.android.common.PreferenceUtils;
-import com.garbenor.migraineapp.util.DimensionUtil;
+import com.garbenor.migraineapp.util.UiUtils;
 import com.garbenor.migraineapp.util.HapticFeedbackHelper;
 import com.garbenor.migraineapp.util.KeyboardVisibilityDetector;
 import com.garbenor.migraineapp.util.LatoFont;
@@ -271,11 +271,11 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
 
     @Override
     public void onKeyboardVisibilityChanged(boolean isOpen) {
-        Transition transition = new androidx.transition.b_2();
-        transition.j0(600L);
-        transition.b(R.id.gavel);
-        transition.b(R.id.info_panel);
-        transition.b(R.id.step_title);
+        Transition transition = new androidx.transition.AutoTransition();
+        transition.setDuration(600L);
+        transition.addTarget(R.id.gavel);
+        transition.addTarget(R.id.info_panel);
+        transition.addTarget(R.id.step_title);
 
         TransitionManager.beginDelayedTransition(screenRoot, transition);
 
@@ -312,11 +312,11 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
                 // Before the wizard has started, back also saves the notes and finishes the step.
                 if (!isWizardStarted()) {
                     saveNotesFrom(UserNotesWizardStepActivity.this);
-                    finishStep(null);
+                    recordAndFinish(null);
                 }
 
                 setEnabled(false);
-                getOnBackPressedDispatcher().g();
+                getOnBackPressedDispatcher().onBackPressed();
                 setEnabled(true);
             }
         };
@@ -354,7 +354,7 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
         suggestionsAdapter = new SmartNoteAdapter(this, new ArrayList<>(), this::onSmartNoteSelected);
         suggestionsList.setAdapter(suggestionsAdapter);
 
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(DimensionUtil.pxToDp(this, 16));
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(UiUtils.pxToDp(this, 16));
         suggestionsList.addItemDecoration(itemDecoration);
 
         suggestionsContainer = findViewById(R.id.suggestions_container);
@@ -380,7 +380,7 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
     }
 
     private void onSmartNoteSelected(SmartNote note) {
-        HapticFeedbackHelper.instance.performDefaultHaptic(suggestionsList);
+        HapticFeedbackHelper.INSTANCE.performDefaultHaptic(suggestionsList);
 
         if (note.getType() == SmartNote.SmartNotesType.NOTES) {
             // Note chips are prefixed with the current timestamp and ": ". The timestamp chip
@@ -497,7 +497,7 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
 
         for (int i = 0; i < notesTexts.size(); i++) {
             String notesText = notesTexts.get(i).trim();
-            String notesTextMultiline = DimensionUtil.addBalancedLineBreakToString(notesText);
+            String notesTextMultiline = UiUtils.addBalancedLineBreakToString(notesText);
 
             SmartNote smartNote = new SmartNote(notesText, notesTextMultiline, SmartNote.SmartNotesType.NOTES);
 
@@ -527,7 +527,7 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
     private void toggleSuggestions(boolean show, long delay) {
         // The haptic fires right away, even on the delayed call from loadNotes. Only the
         // visibility change waits for the delay.
-        HapticFeedbackHelper.instance.performDefaultHaptic(suggestionsList);
+        HapticFeedbackHelper.INSTANCE.performDefaultHaptic(suggestionsList);
 
         suggestionsList.postDelayed(
                 () -> setSuggestionsVisible(show),

@@ -9,25 +9,25 @@ import app.sync.result.PollChangeLogsResult
 import app.sync.result.SendState
 import com.sendbird.android.channel.BaseChannel
 import com.sendbird.android.channel.ReportCategory
-import com.sendbird.android.channel.u1_2
+import com.sendbird.android.channel.ReportCategoryInfo
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.ktx.continueFromCompletionHandler
-import com.sendbird.android.ktx.f_2
+import com.sendbird.android.ktx.ApiResult
 import com.sendbird.android.ktx.trySendAndClose
 import com.sendbird.android.message.BaseMessage
 import com.sendbird.android.message.FileMessage
 import com.sendbird.android.message.MessageMetaArray
 import com.sendbird.android.message.UserMessage
-import com.sendbird.android.message.z_2
+import com.sendbird.android.message.ReactionEvent
 import com.sendbird.android.params.FileMessageCreateParams
 import com.sendbird.android.params.FileMessageUpdateParams
 import com.sendbird.android.params.MessageChangeLogsParams
 import com.sendbird.android.params.UserMessageCreateParams
 import com.sendbird.android.params.UserMessageUpdateParams
-import com.sendbird.android.params.p0_2
-import com.sendbird.android.params.x_2
+import com.sendbird.android.params.PollUpdateParams
+import com.sendbird.android.params.MessageListParams
 import com.sendbird.android.poll.Poll
-import com.sendbird.android.poll.e_2
+import com.sendbird.android.poll.PollVoteEvent
 import com.sendbird.android.user.User
 import java.io.File
 import errors.unknownError
@@ -41,7 +41,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * await functions
  *
- * [BaseChannel.y1]
+ * [BaseChannel.report]
  *
  * @param category [ReportCategory]
  * @param description A description of report
@@ -53,16 +53,16 @@ suspend fun BaseChannel.awaitReport(
     category: ReportCategory,
     description: String?
 ): Unit = suspendCoroutine {
-    // suspendCoroutine is not cancellable. The caller stays suspended until y1 invokes the
+    // suspendCoroutine is not cancellable. The caller stays suspended until report invokes the
     // handler, even after its job is cancelled. The handler must complete the continuation exactly
     // once, because a second resume throws IllegalStateException.
-    y1(category, description, continueFromCompletionHandler(it))
+    report(category, description, it.continueFromCompletionHandler())
 }
 
 /**
  * await functions
  *
- * [BaseChannel.A1]
+ * [BaseChannel.reportMessage]
  *
  * @param message The message to report.
  * @param category [ReportCategory]
@@ -76,15 +76,15 @@ suspend fun BaseChannel.awaitReportMessage(
     category: ReportCategory,
     description: String?
 ): Unit = suspendCoroutine {
-    // This is the same bridge as awaitReport. A1 receives the message to report, and the caller
-    // waits for A1's handler even if cancelled.
-    A1(message, category, description, continueFromCompletionHandler(it))
+    // This is the same bridge as awaitReport. reportMessage receives the message to report, and the caller
+    // waits for reportMessage's handler even if cancelled.
+    reportMessage(message, category, description, it.continueFromCompletionHandler())
 }
 
 /**
  * await functions
  *
- * [BaseChannel.C1]
+ * [BaseChannel.reportUser]
  *
  * @param user The user to report in a channel.
  * @param category [ReportCategory]
@@ -98,8 +98,8 @@ suspend fun BaseChannel.awaitReportUser(
     category: ReportCategory,
     description: String?
 ): Unit = suspendCoroutine {
-    // This is the same bridge as awaitReport, with C1 receiving the user to report.
-    C1(user, category, description, continueFromCompletionHandler(it))
+    // This is the same bridge as awaitReport, with reportUser receiving the user to report.
+    reportUser(user, category, description, it.continueFromCompletionHandler())
 }
 
 /**
@@ -121,11 +121,11 @@ fun BaseChannel.resendMessage(message: UserMessage): Flow<MessageSendResult> =
     resendMessageFlow(message)
 
 /**
- * This has the same shape as sendUserMessageFlow. J1 starts the resend and returns a message at
+ * This has the same shape as sendUserMessageFlow. resendMessage starts the resend and returns a message at
  * once, and the handler reports the end result later. Each collection starts another resend.
  */
 fun BaseChannel.resendMessageFlow(userMessage: UserMessage): Flow<MessageSendResult> = callbackFlow {
-    val resendMessage = J1(userMessage) { message, e ->
+    val resendMessage = resendMessage(userMessage) { message, e ->
         when {
             // The handler has three outcomes. With no error and a message, it emits Success. With
             // an error and a message, it emits Failure. With no message, the flow fails with e, or
@@ -139,13 +139,13 @@ fun BaseChannel.resendMessageFlow(userMessage: UserMessage): Flow<MessageSendRes
             else -> close(cause = e ?: unknownError())
         }
     }
-    // The Pending value wraps what J1 returned, without a null check. Compare the file-message
+    // The Pending value wraps what resendMessage returned, without a null check. Compare the file-message
     // variants, which skip Pending when their call returns null.
     trySend(MessageSendResult.Pending(resendMessage))
     // callbackFlow requires the block to suspend here. If the block returned while the channel was
     // still open, callbackFlow would throw IllegalStateException. The producer stays alive until a
     // handler branch closes the channel or the collector cancels. No cleanup block is passed, so
-    // cancelling the collector does not reach P1. A later handler call then lands on a closed
+    // cancelling the collector does not reach sendUserMessage. A later handler call then lands on a closed
     // channel, where sends report failure instead of throwing.
     awaitClose()
 }
@@ -164,19 +164,19 @@ fun BaseChannel.resendMessageFlow(userMessage: UserMessage): Flow<MessageSendRes
 fun BaseChannel.sendUserMessage(message: String): Flow<MessageSendResult> = sendUserMessageFlow(message)
 
 /**
- * The returned Flow is cold. Every collect runs this block again and calls P1 again, so collecting
+ * The returned Flow is cold. Every collect runs this block again and calls sendUserMessage again, so collecting
  * the same Flow twice sends the text twice. Collect it once, or share it when several collectors
  * need the events.
  */
 fun BaseChannel.sendUserMessageFlow(message: String): Flow<MessageSendResult> = callbackFlow {
-    val pendingMessage = P1(message) { userMessage, e ->
+    val pendingMessage = sendUserMessage(message) { userMessage, e ->
         when {
             e == null && userMessage != null -> trySendAndClose(MessageSendResult.Success(userMessage))
             e != null && userMessage != null -> trySendAndClose(MessageSendResult.Failure(userMessage, e))
             else -> close(cause = e ?: unknownError())
         }
     }
-    // Emits the message that P1 returned right away, ahead of the handler's terminal value.
+    // Emits the message that sendUserMessage returned right away, ahead of the handler's terminal value.
     // trySend does not suspend. callbackFlow's default buffer holds 64 elements, so this Pending
     // and the one terminal value fit without waiting for the collector.
     trySend(MessageSendResult.Pending(pendingMessage))
@@ -191,36 +191,36 @@ fun BaseChannel.sendUserMessageFlow(message: String): Flow<MessageSendResult> = 
     )
 )
 /**
- * This one does not delegate, because its replacement takes no File and calls F1 instead of H1.
- * Here the file may be null, and both the message and the file are passed to H1.
+ * This one does not delegate, because its replacement takes no File and calls resendMessage instead of resendMessage.
+ * Here the file may be null, and both the message and the file are passed to resendMessage.
  */
 fun BaseChannel.resendMessage(fileMessage: FileMessage, file: File?): Flow<MessageSendResult> = callbackFlow {
-    val resendMessage = H1(fileMessage, file) { message: FileMessage?, e: SendbirdException? ->
+    val resendMessage = resendMessage(fileMessage, file) { message: FileMessage?, e: SendbirdException? ->
         when {
             e == null && message != null -> trySendAndClose(MessageSendResult.Success(message))
             e != null && message != null -> trySendAndClose(MessageSendResult.Failure(message, e))
             else -> close(cause = e ?: unknownError())
         }
     }
-    // H1 may return null. In that case no Pending is emitted, and the collector sees only Success,
+    // resendMessage may return null. In that case no Pending is emitted, and the collector sees only Success,
     // Failure, or the closing exception.
     resendMessage?.run { trySend(MessageSendResult.Pending(this)) }
     awaitClose()
 }
 
 /**
- * Same outcome mapping as the deprecated overload, but without a File. F1 works from the
+ * Same outcome mapping as the deprecated overload, but without a File. resendMessage works from the
  * FileMessage alone.
  */
 fun BaseChannel.resendMessageFlow(fileMessage: FileMessage): Flow<MessageSendResult> = callbackFlow {
-    val resendMessage = F1(fileMessage) { message: FileMessage?, e: SendbirdException? ->
+    val resendMessage = resendMessage(fileMessage) { message: FileMessage?, e: SendbirdException? ->
         when {
             e == null && message != null -> trySendAndClose(MessageSendResult.Success(message))
             e != null && message != null -> trySendAndClose(MessageSendResult.Failure(message, e))
             else -> close(cause = e ?: unknownError())
         }
     }
-    // Pending is emitted only when F1 returned a message. Otherwise the first value the collector
+    // Pending is emitted only when resendMessage returned a message. Otherwise the first value the collector
     // sees is terminal.
     resendMessage?.let { trySend(MessageSendResult.Pending(it)) }
     awaitClose()
@@ -241,18 +241,18 @@ fun BaseChannel.sendUserMessage(params: UserMessageCreateParams): Flow<MessageSe
     sendUserMessageFlow(params)
 
 /**
- * O1 takes the full create params. The outcome mapping matches the String overload: Success,
+ * sendUserMessage takes the full create params. The outcome mapping matches the String overload: Success,
  * Failure with the message kept, or an exception when no message comes back.
  */
 fun BaseChannel.sendUserMessageFlow(params: UserMessageCreateParams): Flow<MessageSendResult> = callbackFlow {
-    val message = O1(params) { message, e ->
+    val message = sendUserMessage(params) { message, e ->
         when {
             e == null && message != null -> trySendAndClose(MessageSendResult.Success(message))
             e != null && message != null -> trySendAndClose(MessageSendResult.Failure(message, e))
             else -> close(cause = e ?: unknownError())
         }
     }
-    // The Pending value wraps O1's return value directly, without the null check used by the file
+    // The Pending value wraps sendUserMessage's return value directly, without the null check used by the file
     // variants.
     trySend(MessageSendResult.Pending(message))
     // The flow waits here until the handler's branch closes it or the collector cancels.
@@ -260,32 +260,32 @@ fun BaseChannel.sendUserMessageFlow(params: UserMessageCreateParams): Flow<Messa
 }
 
 suspend fun BaseChannel.awaitReport(
-    category: u1_2,
+    category: ReportCategoryInfo,
     description: String?
 ): Unit = suspendCoroutine {
-    // This overload takes u1_2 instead of ReportCategory and calls z1 rather than y1. Unlike the
+    // This overload takes ReportCategoryInfo instead of ReportCategory and calls report rather than report. Unlike the
     // ReportCategory variant, it is not deprecated. It keeps the same rule: the caller waits,
     // uncancellably, until the handler fires once.
-    z1(category, description, continueFromCompletionHandler(it))
+    report(category, description, it.continueFromCompletionHandler())
 }
 
 suspend fun BaseChannel.awaitReportMessage(
     message: BaseMessage,
-    category: u1_2,
+    category: ReportCategoryInfo,
     description: String?
 ): Unit = suspendCoroutine {
-    // This is the u1_2 counterpart of the deprecated awaitReportMessage and calls B1 instead of
-    // A1.
-    B1(message, category, description, continueFromCompletionHandler(it))
+    // This is the ReportCategoryInfo counterpart of the deprecated awaitReportMessage and calls reportMessage instead of
+    // reportMessage.
+    reportMessage(message, category, description, it.continueFromCompletionHandler())
 }
 
 suspend fun BaseChannel.awaitReportUser(
     user: User,
-    category: u1_2,
+    category: ReportCategoryInfo,
     description: String?
 ): Unit = suspendCoroutine {
-    // This is the u1_2 counterpart of the deprecated awaitReportUser and calls D1 instead of C1.
-    D1(user, category, description, continueFromCompletionHandler(it))
+    // This is the ReportCategoryInfo counterpart of the deprecated awaitReportUser and calls reportUser instead of reportUser.
+    reportUser(user, category, description, it.continueFromCompletionHandler())
 }
 
 // region [Report deprecated await extension]
@@ -366,18 +366,18 @@ fun BaseChannel.copyFileMessage(targetChannel: BaseChannel, fileMessage: FileMes
     copyFileMessageFlow(targetChannel, fileMessage)
 
 /**
- * h0 is called on the receiver, with targetChannel passed through. The outcome mapping is the same
+ * copyFileMessage is called on the receiver, with targetChannel passed through. The outcome mapping is the same
  * as for sending: Success, Failure with the message, or an exception.
  */
 fun BaseChannel.copyFileMessageFlow(targetChannel: BaseChannel, fileMessage: FileMessage): Flow<MessageSendResult> = callbackFlow {
-    val copyMessage = h0(targetChannel, fileMessage) { message: FileMessage?, e: SendbirdException? ->
+    val copyMessage = copyFileMessage(targetChannel, fileMessage) { message: FileMessage?, e: SendbirdException? ->
         when {
             e == null && message != null -> trySendAndClose(MessageSendResult.Success(message))
             e != null && message != null -> trySendAndClose(MessageSendResult.Failure(message, e))
             else -> close(cause = e ?: unknownError())
         }
     }
-    // Pending is emitted only if h0 returned a message. Otherwise the collector's first value is
+    // Pending is emitted only if copyFileMessage returned a message. Otherwise the collector's first value is
     // terminal.
     copyMessage?.let { trySend(MessageSendResult.Pending(it)) }
     awaitClose()
@@ -394,18 +394,18 @@ fun BaseChannel.copyUserMessage(targetChannel: BaseChannel, userMessage: UserMes
     copyUserMessageFlow(targetChannel, userMessage)
 
 /**
- * This is the UserMessage counterpart of copyFileMessageFlow, calling i0 with the same
+ * This is the UserMessage counterpart of copyFileMessageFlow, calling copyUserMessage with the same
  * target-channel argument order.
  */
 fun BaseChannel.copyUserMessageFlow(targetChannel: BaseChannel, userMessage: UserMessage): Flow<MessageSendResult> = callbackFlow {
-    val copyMessage = i0(targetChannel, userMessage) { message, e ->
+    val copyMessage = copyUserMessage(targetChannel, userMessage) { message, e ->
         when {
             e == null && message != null -> trySendAndClose(MessageSendResult.Success(message))
             e != null && message != null -> trySendAndClose(MessageSendResult.Failure(message, e))
             else -> close(cause = e ?: unknownError())
         }
     }
-    // Pending is skipped when i0 returns null.
+    // Pending is skipped when copyUserMessage returns null.
     copyMessage?.let { trySend(MessageSendResult.Pending(it)) }
     awaitClose()
 }
@@ -475,8 +475,8 @@ suspend fun BaseChannel.awaitClosePoll(pollId: Long): Poll =
     suspendCoroutine { continuation ->
         closePoll(pollId) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Poll)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -503,8 +503,8 @@ suspend fun BaseChannel.awaitAddMessageMetaArrayValues(message: BaseMessage, met
     suspendCoroutine { continuation ->
         addMessageMetaArrayValues(message, metaArrays) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as BaseMessage)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -513,7 +513,7 @@ suspend fun BaseChannel.awaitAddMessageMetaArrayValues(message: BaseMessage, met
 /**
  * await functions
  *
- * [BaseChannel.c0]
+ * [BaseChannel.addOperators]
  *
  * Adds operators to the channel.
  *
@@ -521,9 +521,9 @@ suspend fun BaseChannel.awaitAddMessageMetaArrayValues(message: BaseMessage, met
  */
 suspend fun BaseChannel.awaitAddOperators(operatorIds: Collection<String>) =
     suspendCoroutine<Unit> {
-        // The caller resumes with Unit, or with the exception delivered to c0's handler. Like the
+        // The caller resumes with Unit, or with the exception delivered to addOperators's handler. Like the
         // other suspendCoroutine bridges, it cannot be cancelled while waiting.
-        c0(operatorIds, continueFromCompletionHandler(it))
+        addOperators(operatorIds, it.continueFromCompletionHandler())
     }
 
 /**
@@ -540,8 +540,8 @@ suspend fun BaseChannel.awaitAddPollOption(pollId: Long, text: String): Poll =
     suspendCoroutine { continuation ->
         addPollOption(pollId, text) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Poll)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -556,12 +556,12 @@ suspend fun BaseChannel.awaitAddPollOption(pollId: Long, text: String): Poll =
  * @param message [BaseMessage] object to attach the reaction.
  * @param key reaction key.
  */
-suspend fun BaseChannel.awaitAddReaction(message: BaseMessage, key: String): z_2 =
+suspend fun BaseChannel.awaitAddReaction(message: BaseMessage, key: String): ReactionEvent =
     suspendCoroutine { continuation ->
         addReaction(message, key) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as ReactionEvent)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -762,9 +762,9 @@ suspend inline fun BaseChannel.getAllMetaData() =
     level = DeprecationLevel.HIDDEN
 )
 /**
- * This is a hidden forwarder. The x_2 params are passed through unchanged.
+ * This is a hidden forwarder. The MessageListParams params are passed through unchanged.
  */
-suspend inline fun BaseChannel.getMessagesByTimestamp(timestamp: Long, params: x_2) =
+suspend inline fun BaseChannel.getMessagesByTimestamp(timestamp: Long, params: MessageListParams) =
     awaitGetMessagesByTimestamp(timestamp, params)
 
 @Deprecated(
@@ -779,7 +779,7 @@ suspend inline fun BaseChannel.getMessagesByTimestamp(timestamp: Long, params: x
 /**
  * This is a hidden forwarder to awaitGetMessagesByMessageId.
  */
-suspend inline fun BaseChannel.getMessagesByMessageId(messageId: Long, params: x_2) =
+suspend inline fun BaseChannel.getMessagesByMessageId(messageId: Long, params: MessageListParams) =
     awaitGetMessagesByMessageId(messageId, params)
 
 @Deprecated(
@@ -952,19 +952,19 @@ suspend inline fun BaseChannel.removeOperators(operatorIds: Collection<String>) 
  * the collector cancels.
  */
 fun BaseChannel.resendMessageWithProgress(fileMessage: FileMessage, file: File?): Flow<SendState> = callbackFlow {
-    val resendMessage = I1(fileMessage, file, ResendProgressHandler(this))
-    // Pending is sent only when I1 returned a message.
+    val resendMessage = resendMessageWithProgress(fileMessage, file, ResendProgressHandler(this))
+    // Pending is sent only when resendMessageWithProgress returned a message.
     resendMessage?.run { trySend(SendState.Pending(this)) }
     awaitClose()
 }
 
 /**
- * This works like the deprecated variant, without a File, calling G1. ResendProgressFlowHandler
+ * This works like the deprecated variant, without a File, calling resendMessageWithProgress. ResendProgressFlowHandler
  * owns every emission after Pending and the closing of the channel.
  */
 fun BaseChannel.resendMessageWithProgressFlow(fileMessage: FileMessage): Flow<SendState> = callbackFlow {
-    val resendMessage = G1(fileMessage, ResendProgressFlowHandler(this))
-    // If G1 returns null, the collector gets no Pending and only what the handler sends.
+    val resendMessage = resendMessageWithProgress(fileMessage, ResendProgressFlowHandler(this))
+    // If resendMessageWithProgress returns null, the collector gets no Pending and only what the handler sends.
     resendMessage?.run { trySend(SendState.Pending(this)) }
     awaitClose()
 }
@@ -984,18 +984,18 @@ fun BaseChannel.sendFileMessage(params: FileMessageCreateParams): Flow<MessageSe
     sendFileMessageFlow(params)
 
 /**
- * K1 may return null, unlike O1, whose return value is used without a check. The terminal mapping
+ * sendFileMessage may return null, unlike sendUserMessage, whose return value is used without a check. The terminal mapping
  * is the same as for user messages.
  */
 fun BaseChannel.sendFileMessageFlow(params: FileMessageCreateParams): Flow<MessageSendResult> = callbackFlow {
-    val message = K1(params) { message, e ->
+    val message = sendFileMessage(params) { message, e ->
         when {
             e == null && message != null -> trySendAndClose(MessageSendResult.Success(message))
             e != null && message != null -> trySendAndClose(MessageSendResult.Failure(message, e))
             else -> close(cause = e ?: unknownError())
         }
     }
-    // Pending is emitted only when K1 returned a message.
+    // Pending is emitted only when sendFileMessage returned a message.
     message?.run { trySend(MessageSendResult.Pending(this)) }
     awaitClose()
 }
@@ -1016,8 +1016,8 @@ fun BaseChannel.sendFileMessageWithProgress(params: FileMessageCreateParams): Fl
  * the flow. This block itself never closes the channel.
  */
 fun BaseChannel.sendFileMessageWithProgressFlow(params: FileMessageCreateParams): Flow<SendState> = callbackFlow {
-    val message = L1(params, SendFileProgressFlowHandler(this))
-    // If L1 returns null, the first value comes from the progress handler rather than Pending.
+    val message = sendFileMessageWithProgress(params, SendFileProgressFlowHandler(this))
+    // If sendFileMessageWithProgress returns null, the first value comes from the progress handler rather than Pending.
     message?.run { trySend(SendState.Pending(this)) }
     awaitClose()
 }
@@ -1042,12 +1042,12 @@ fun BaseChannel.sendFileMessages(paramsList: List<FileMessageCreateParams>): Flo
  * Sends a file message for each of the given params and emits [BatchMessageResult]s.
  */
 fun BaseChannel.sendFileMessagesFlow(paramsList: List<FileMessageCreateParams>): Flow<BatchMessageResult> = callbackFlow {
-    // M1 starts one send per params entry. Per-message results come later through
+    // sendFileMessages starts one send per params entry. Per-message results come later through
     // SendFileMessagesFlowHandler, which also has to close the channel for the flow to complete.
-    val messages = M1(paramsList, SendFileMessagesFlowHandler(this))
-    // BatchPending is sent unconditionally with whatever M1 returned. For an empty paramsList,
+    val messages = sendFileMessages(paramsList, SendFileMessagesFlowHandler(this))
+    // BatchPending is sent unconditionally with whatever sendFileMessages returned. For an empty paramsList,
     // that is a BatchPending of an empty list, and the flow then waits on the handler.
-    trySend(BatchMessageResult.BatchPending(messages))
+    trySend(BatchMessageResult.Pending(messages))
     awaitClose()
 }
 // endregion
@@ -1073,9 +1073,9 @@ fun BaseChannel.sendFileMessagesWithProgress(paramsList: List<FileMessageCreateP
 fun BaseChannel.sendFileMessagesWithProgressFlow(paramsList: List<FileMessageCreateParams>): Flow<BatchSendResult> = callbackFlow {
     // This is the progress variant of the batch send. SendFileMessagesProgressFlowHandler emits
     // the per-file states and decides when the channel closes.
-    val messages = N1(paramsList, SendFileMessagesProgressFlowHandler(this))
-    // PendingBatch is emitted with N1's result as is, without a null or empty check.
-    trySend(BatchSendResult.PendingBatch(messages))
+    val messages = sendFileMessagesWithProgress(paramsList, SendFileMessagesProgressFlowHandler(this))
+    // PendingBatch is emitted with sendFileMessagesWithProgress's result as is, without a null or empty check.
+    trySend(BatchSendResult.Pending(messages))
     awaitClose()
 }
 // endregion
@@ -1101,8 +1101,8 @@ suspend fun BaseChannel.awaitTranslateUserMessage(
         languages
     ) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as UserMessage)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1137,8 +1137,8 @@ suspend fun BaseChannel.awaitUpdateFileMessage(
 ): FileMessage = suspendCoroutine { continuation ->
     updateFileMessage(messageId, params) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as FileMessage)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1191,11 +1191,11 @@ suspend inline fun BaseChannel.updateMetaData(data: Map<String, String>) =
     level = DeprecationLevel.HIDDEN
 )
 /**
- * This is a hidden forwarder. The u0_2-style params type p0_2 is passed through unchanged.
+ * This is a hidden forwarder. The PollUpdateParams are passed through unchanged.
  */
 suspend inline fun BaseChannel.updatePoll(
     pollId: Long,
-    params: p0_2
+    params: PollUpdateParams
 ) = awaitUpdatePoll(pollId, params)
 
 @Deprecated(
@@ -1251,8 +1251,8 @@ suspend fun BaseChannel.awaitCreateMessageMetaArrayKeys(message: BaseMessage, ke
     suspendCoroutine { continuation ->
         createMessageMetaArrayKeys(message, keys) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as BaseMessage)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1274,8 +1274,8 @@ suspend fun BaseChannel.awaitCreateMetaCounters(metaCounters: Map<String, Int>):
             metaCounters
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1297,8 +1297,8 @@ suspend fun BaseChannel.awaitCreateMetaData(metaData: Map<String, String>): Map<
             metaData
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, String>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1320,8 +1320,8 @@ suspend fun BaseChannel.awaitDecreaseMetaCounters(metaCounters: Map<String, Int>
             metaCounters
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1329,33 +1329,33 @@ suspend fun BaseChannel.awaitDecreaseMetaCounters(metaCounters: Map<String, Int>
 /**
  * await functions
  *
- * [BaseChannel.t0]
+ * [BaseChannel.deleteAllMetaCounters]
  *
  * @throws SendbirdException
  */
 suspend fun BaseChannel.awaitDeleteAllMetaCounters() =
     suspendCoroutine<Unit> {
-        // This is a Unit bridge: the caller stays suspended until t0's handler fires once.
-        t0(continueFromCompletionHandler(it))
+        // This is a Unit bridge: the caller stays suspended until deleteAllMetaCounters's handler fires once.
+        deleteAllMetaCounters(it.continueFromCompletionHandler())
     }
 
 /**
  * await functions
  *
- * [BaseChannel.u0]
+ * [BaseChannel.deleteAllMetaData]
  *
  * @throws SendbirdException
  */
 suspend fun BaseChannel.awaitDeleteAllMetaData() =
     suspendCoroutine<Unit> {
-        // This is the same single-resume bridge, over u0.
-        u0(continueFromCompletionHandler(it))
+        // This is the same single-resume bridge, over deleteAllMetaData.
+        deleteAllMetaData(it.continueFromCompletionHandler())
     }
 
 /**
  * await functions
  *
- * [BaseChannel.v0]
+ * [BaseChannel.deleteMessage]
  *
  * @param messageId The unique ID of the message to delete.
  *
@@ -1363,8 +1363,8 @@ suspend fun BaseChannel.awaitDeleteAllMetaData() =
  */
 suspend fun BaseChannel.awaitDeleteMessage(messageId: Long) =
     suspendCoroutine<Unit> {
-        // The messageId goes straight to v0. No check on its value is made here.
-        v0(messageId, continueFromCompletionHandler(it))
+        // The messageId goes straight to deleteMessage. No check on its value is made here.
+        deleteMessage(messageId, it.continueFromCompletionHandler())
     }
 
 /**
@@ -1388,8 +1388,8 @@ suspend fun BaseChannel.awaitDeleteMessageMetaArrayKeys(message: BaseMessage, ke
     suspendCoroutine { continuation ->
         deleteMessageMetaArrayKeys(message, keys) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as BaseMessage)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1397,7 +1397,7 @@ suspend fun BaseChannel.awaitDeleteMessageMetaArrayKeys(message: BaseMessage, ke
 /**
  * await functions
  *
- * [BaseChannel.y0]
+ * [BaseChannel.deleteMetaCounter]
  *
  * Deletes any meta counters of the channel by keys.
  *
@@ -1406,13 +1406,13 @@ suspend fun BaseChannel.awaitDeleteMessageMetaArrayKeys(message: BaseMessage, ke
 suspend fun BaseChannel.awaitDeleteMetaCounter(key: String) =
     suspendCoroutine<Unit> {
         // Only one key is passed. To delete several counters, call this once per key.
-        y0(key, continueFromCompletionHandler(it))
+        deleteMetaCounter(key, it.continueFromCompletionHandler())
     }
 
 /**
  * await functions
  *
- * [BaseChannel.z0]
+ * [BaseChannel.deleteMetaData]
  *
  * Deletes any meta data of the channel by keys.
  *
@@ -1422,36 +1422,36 @@ suspend fun BaseChannel.awaitDeleteMetaCounter(key: String) =
  */
 suspend fun BaseChannel.awaitDeleteMetaData(key: String) =
     suspendCoroutine<Unit> {
-        // Only one key is passed to z0, and each call waits for its own handler.
-        z0(key, continueFromCompletionHandler(it))
+        // Only one key is passed to deleteMetaData, and each call waits for its own handler.
+        deleteMetaData(key, it.continueFromCompletionHandler())
     }
 
 /**
  * await functions
  *
- * [BaseChannel.A0]
+ * [BaseChannel.deletePoll]
  *
  * @param pollId The unique ID of the poll.
  */
 suspend fun BaseChannel.awaitDeletePoll(pollId: Long) =
     suspendCoroutine<Unit> {
-        // This resumes with Unit once A0's handler fires. An error arrives as the thrown
+        // This resumes with Unit once deletePoll's handler fires. An error arrives as the thrown
         // exception.
-        A0(pollId, continueFromCompletionHandler(it))
+        deletePoll(pollId, it.continueFromCompletionHandler())
     }
 
 /**
  * await functions
  *
- * [BaseChannel.B0]
+ * [BaseChannel.deletePollOption]
  *
  * @param pollId The unique ID of the poll.
  * @param optionId The ID of the option to delete.
  */
 suspend fun BaseChannel.awaitDeletePollOption(pollId: Long, optionId: Long) =
     suspendCoroutine<Unit> {
-        // Both ids are passed to B0 as given, in order pollId then optionId.
-        B0(pollId, optionId, continueFromCompletionHandler(it))
+        // Both ids are passed to deletePollOption as given, in order pollId then optionId.
+        deletePollOption(pollId, optionId, it.continueFromCompletionHandler())
     }
 
 /**
@@ -1464,12 +1464,12 @@ suspend fun BaseChannel.awaitDeletePollOption(pollId: Long, optionId: Long) =
  * @param message [BaseMessage] object to delete the reaction.
  * @param key reaction key.
  */
-suspend fun BaseChannel.awaitDeleteReaction(message: BaseMessage, key: String): z_2 =
+suspend fun BaseChannel.awaitDeleteReaction(message: BaseMessage, key: String): ReactionEvent =
     suspendCoroutine { continuation ->
         deleteReaction(message, key) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as ReactionEvent)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1487,8 +1487,8 @@ suspend fun BaseChannel.awaitGetAllMetaCounters(): Map<String, Int> =
     suspendCoroutine { continuation ->
         getAllMetaCounters { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1506,8 +1506,8 @@ suspend fun BaseChannel.awaitGetAllMetaData(): Map<String, String> =
     suspendCoroutine { continuation ->
         getAllMetaData { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, String>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1520,16 +1520,16 @@ suspend fun BaseChannel.awaitGetAllMetaData(): Map<String, String> =
  * Retrieves a list of messages from this channel, starting from the given timestamp.
  *
  * @param timestamp timestamp of message to begin loading from. Epoch value in milliseconds.
- * @param params A [x_2] instance to use as a parameter to specify various options for import.
+ * @param params A [MessageListParams] instance to use as a parameter to specify various options for import.
  */
 suspend fun BaseChannel.awaitGetMessagesByTimestamp(
     timestamp: Long,
-    params: x_2
+    params: MessageListParams
 ): List<BaseMessage> = suspendCoroutine { continuation ->
     getMessagesByTimestamp(timestamp, params) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as List<BaseMessage>)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1542,16 +1542,16 @@ suspend fun BaseChannel.awaitGetMessagesByTimestamp(
  * Retrieves a list of messages from this channel, starting from the given message ID.
  *
  * @param messageId message ID used as base for loading.
- * @param params A [x_2] instance to use as a parameter to specify various options for import.
+ * @param params A [MessageListParams] instance to use as a parameter to specify various options for import.
  */
 suspend fun BaseChannel.awaitGetMessagesByMessageId(
     messageId: Long,
-    params: x_2
+    params: MessageListParams
 ): List<BaseMessage> = suspendCoroutine { continuation ->
     getMessagesByMessageId(messageId, params) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as List<BaseMessage>)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1566,8 +1566,8 @@ suspend fun BaseChannel.awaitGetMessageChangeLogsSinceTimestamp(
 ): MessageChangeLogsResult = suspendCoroutine { continuation ->
     getMessageChangeLogsSinceTimestamp(timestamp, params) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as MessageChangeLogsResult)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1582,8 +1582,8 @@ suspend fun BaseChannel.awaitGetMessageChangeLogsSinceToken(
 ): MessageChangeLogsResult = suspendCoroutine { continuation ->
     getMessageChangeLogsSinceToken(token, params) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as MessageChangeLogsResult)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1603,8 +1603,8 @@ suspend fun BaseChannel.awaitGetMetaCounters(keys: Collection<String>): Map<Stri
     suspendCoroutine { continuation ->
         getMetaCounters(keys) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1624,8 +1624,8 @@ suspend fun BaseChannel.awaitGetMetaData(keys: Collection<String>): Map<String, 
     suspendCoroutine { continuation ->
         getMetaData(keys) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, String>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1643,8 +1643,8 @@ suspend fun BaseChannel.awaitGetMyMutedInfo(): MyMutedInfoResult =
     suspendCoroutine { continuation ->
         getMyMutedInfo { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as MyMutedInfoResult)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1658,8 +1658,8 @@ suspend fun BaseChannel.awaitGetPollChangeLogsSinceTimestamp(
 ): PollChangeLogsResult = suspendCoroutine { continuation ->
     getPollChangeLogsSinceTimestamp(timestamp) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as PollChangeLogsResult)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1673,8 +1673,8 @@ suspend fun BaseChannel.awaitGetPollChangeLogsSinceToken(
 ): PollChangeLogsResult = suspendCoroutine { continuation ->
     getPollChangeLogsSinceToken(token) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as PollChangeLogsResult)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1696,8 +1696,8 @@ suspend fun BaseChannel.awaitIncreaseMetaCounters(metaCounters: Map<String, Int>
             metaCounters
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1705,7 +1705,7 @@ suspend fun BaseChannel.awaitIncreaseMetaCounters(metaCounters: Map<String, Int>
 /**
  * await functions
  *
- * [BaseChannel.u1]
+ * [BaseChannel.pinMessage]
  *
  * @param messageId The unique ID of a message to pin in channel.
  *
@@ -1713,22 +1713,22 @@ suspend fun BaseChannel.awaitIncreaseMetaCounters(metaCounters: Map<String, Int>
  */
 suspend fun BaseChannel.awaitPinMessage(messageId: Long) =
     suspendCoroutine<Unit> {
-        // The caller waits until u1's handler fires. A second handler call would throw, because
+        // The caller waits until pinMessage's handler fires. A second handler call would throw, because
         // the continuation is already resumed.
-        u1(messageId, continueFromCompletionHandler(it))
+        pinMessage(messageId, it.continueFromCompletionHandler())
     }
 
 /**
  * await functions
  *
- * [BaseChannel.v1]
+ * [BaseChannel.removeAllOperators]
  *
  * Removes all the operators from the channel.
  */
 suspend fun BaseChannel.awaitRemoveAllOperators() =
     suspendCoroutine<Unit> {
-        // v1 takes no arguments, and the caller resumes when its handler fires.
-        v1(continueFromCompletionHandler(it))
+        // removeAllOperators takes no arguments, and the caller resumes when its handler fires.
+        removeAllOperators(it.continueFromCompletionHandler())
     }
 
 /**
@@ -1752,8 +1752,8 @@ suspend fun BaseChannel.awaitRemoveMessageMetaArrayValues(message: BaseMessage, 
     suspendCoroutine { continuation ->
         removeMessageMetaArrayValues(message, metaArrays) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as BaseMessage)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1761,7 +1761,7 @@ suspend fun BaseChannel.awaitRemoveMessageMetaArrayValues(message: BaseMessage, 
 /**
  * await functions
  *
- * [BaseChannel.x1]
+ * [BaseChannel.removeOperators]
  *
  * Removes the list of operators from the channel.
  *
@@ -1771,14 +1771,14 @@ suspend fun BaseChannel.awaitRemoveMessageMetaArrayValues(message: BaseMessage, 
  */
 suspend fun BaseChannel.awaitRemoveOperators(operatorIds: Collection<String>) =
     suspendCoroutine<Unit> {
-        // The collection is handed to x1 as given. An empty collection is not rejected here.
-        x1(operatorIds, continueFromCompletionHandler(it))
+        // The collection is handed to removeOperators as given. An empty collection is not rejected here.
+        removeOperators(operatorIds, it.continueFromCompletionHandler())
     }
 
 /**
  * await functions
  *
- * [BaseChannel.g2]
+ * [BaseChannel.unpinMessage]
  *
  * @param messageId The unique ID of the pinned message to unpin.
  *
@@ -1786,8 +1786,8 @@ suspend fun BaseChannel.awaitRemoveOperators(operatorIds: Collection<String>) =
  */
 suspend fun BaseChannel.awaitUnpinMessage(messageId: Long) =
     suspendCoroutine<Unit> {
-        // This is the counterpart to awaitPinMessage, with the same single-resume rule, over g2.
-        g2(messageId, continueFromCompletionHandler(it))
+        // This is the counterpart to awaitPinMessage, with the same single-resume rule, over unpinMessage.
+        unpinMessage(messageId, it.continueFromCompletionHandler())
     }
 
 /**
@@ -1805,8 +1805,8 @@ suspend fun BaseChannel.awaitUpdateMetaCounters(metaCounters: Map<String, Int>):
             metaCounters
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, Int>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1826,8 +1826,8 @@ suspend fun BaseChannel.awaitUpdateMetaData(metaData: Map<String, String>): Map<
             metaData
         ) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Map<String, String>)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1840,12 +1840,12 @@ suspend fun BaseChannel.awaitUpdateMetaData(metaData: Map<String, String>): Map<
  * @param pollId The unique ID of the poll.
  * @param params The parameters to update the poll.
  */
-suspend fun BaseChannel.awaitUpdatePoll(pollId: Long, params: p0_2): Poll =
+suspend fun BaseChannel.awaitUpdatePoll(pollId: Long, params: PollUpdateParams): Poll =
     suspendCoroutine { continuation ->
         updatePoll(pollId, params) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Poll)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1863,8 +1863,8 @@ suspend fun BaseChannel.awaitUpdatePollOption(pollId: Long, optionId: Long, text
     suspendCoroutine { continuation ->
         updatePollOption(pollId, optionId, text) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as Poll)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }
@@ -1883,8 +1883,8 @@ suspend fun BaseChannel.awaitUpdateUserMessage(
 ): UserMessage = suspendCoroutine { continuation ->
     updateUserMessage(messageId, params) { result ->
         when (result) {
-            is f_2.b_2 -> continuation.resume(result.b())
-            is f_2.a_2 -> continuation.resumeWithException(result.b())
+            is ApiResult.Success -> continuation.resume(result.value as UserMessage)
+            is ApiResult.Failure -> continuation.resumeWithException(result.exception)
         }
     }
 }
@@ -1897,12 +1897,12 @@ suspend fun BaseChannel.awaitUpdateUserMessage(
  * @param pollId The unique ID of the poll.
  * @param optionIds The IDs of the options to vote for.
  */
-suspend fun BaseChannel.awaitVotePoll(pollId: Long, optionIds: List<Long>): e_2 =
+suspend fun BaseChannel.awaitVotePoll(pollId: Long, optionIds: List<Long>): PollVoteEvent =
     suspendCoroutine { continuation ->
         votePoll(pollId, optionIds) { result ->
             when (result) {
-                is f_2.b_2 -> continuation.resume(result.b())
-                is f_2.a_2 -> continuation.resumeWithException(result.b())
+                is ApiResult.Success -> continuation.resume(result.value as PollVoteEvent)
+                is ApiResult.Failure -> continuation.resumeWithException(result.exception)
             }
         }
     }

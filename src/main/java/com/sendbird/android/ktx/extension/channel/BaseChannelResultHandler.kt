@@ -1,25 +1,25 @@
 package com.sendbird.android.ktx.extension.channel
 
 import com.sendbird.android.channel.BaseChannel
-import com.sendbird.android.handler.a1_2
-import com.sendbird.android.handler.b1_2
-import com.sendbird.android.handler.j2_2
-import com.sendbird.android.handler.k_2
-import com.sendbird.android.handler.l1_2
-import com.sendbird.android.handler.l_2
-import com.sendbird.android.handler.n1_2
-import com.sendbird.android.handler.w1_2
-import com.sendbird.android.handler.z_2
-import com.sendbird.android.ktx.e_2
-import com.sendbird.android.ktx.f_2
+import com.sendbird.android.handler.MetaCounterHandler
+import com.sendbird.android.handler.MetaDataHandler
+import com.sendbird.android.handler.UserMessageHandler
+import com.sendbird.android.handler.BaseMessageHandler
+import com.sendbird.android.handler.PollHandler
+import com.sendbird.android.handler.BaseMessagesHandler
+import com.sendbird.android.handler.PollVoteEventHandler
+import com.sendbird.android.handler.ReactionHandler
+import com.sendbird.android.handler.FileMessageHandler
+import com.sendbird.android.ktx.ResultCallback
+import com.sendbird.android.ktx.ApiResult
 import com.sendbird.android.message.BaseMessage
 import com.sendbird.android.message.UserMessage
-import com.sendbird.android.message.r_2
+import com.sendbird.android.message.MessageMetaArray
 import com.sendbird.android.params.FileMessageUpdateParams
 import com.sendbird.android.params.UserMessageUpdateParams
-import com.sendbird.android.params.p0_2
-import com.sendbird.android.params.v_2
-import com.sendbird.android.params.x_2
+import com.sendbird.android.params.PollUpdateParams
+import com.sendbird.android.params.MessageChangeLogsParams
+import com.sendbird.android.params.MessageListParams
 import errors.unknownError
 import app.sync.result.MessageChangeLogsResult
 import app.sync.result.MyMutedInfoResult
@@ -34,22 +34,22 @@ import app.sync.result.PollChangeLogsResult
  */
 fun BaseChannel.addMessageMetaArrayValues(
     message: BaseMessage,
-    metaArrays: List<r_2>,
-    handler: e_2?
+    metaArrays: List<MessageMetaArray>,
+    handler: ResultCallback?
 ) {
-    // When handler is null, handler?.let yields null and b0 gets no callback at all. The request
+    // When handler is null, handler?.let yields null and addMessageMetaArrayValues gets no callback at all. The request
     // still runs, but its outcome is dropped and no wrapper is built.
-    b0(message, metaArrays, handler?.let { callback ->
-        k_2 { result, e ->
+    addMessageMetaArrayValues(message, metaArrays, handler?.let { callback ->
+        BaseMessageHandler { result, e ->
             when {
                 // The error is checked first. If e and result both arrive non-null, only the error
                 // is forwarded and result is discarded.
-                e != null -> callback.a(f_2.a_2(e))
+                e != null -> callback.onResult(ApiResult.Failure(e))
                 // Reached only when e is null. If result is null too, the else branch still
-                // reports unknownError(null), so callback.a runs exactly once each time the
+                // reports unknownError(null), so callback.onResult runs exactly once each time the
                 // wrapper is invoked.
-                result != null -> callback.a(f_2.b_2(result))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                result != null -> callback.onResult(ApiResult.Success(result))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -65,17 +65,17 @@ fun BaseChannel.addMessageMetaArrayValues(
 fun BaseChannel.addPollOption(
     pollId: Long,
     optionText: String,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to d0, as in addMessageMetaArrayValues.
-    d0(pollId, optionText, handler?.let { callback ->
-        l1_2 { poll, e ->
+    // A null handler passes null to addPollOption, as in addMessageMetaArrayValues.
+    addPollOption(pollId, optionText, handler?.let { callback ->
+        PollHandler { poll, e ->
             when {
                 // The error wins over a non-null poll.
-                e != null -> callback.a(f_2.a_2(e))
+                e != null -> callback.onResult(ApiResult.Failure(e))
                 // A null poll with no error falls through to unknownError(null).
-                poll != null -> callback.a(f_2.b_2(poll))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                poll != null -> callback.onResult(ApiResult.Success(poll))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -88,15 +88,15 @@ fun BaseChannel.addPollOption(
  * @param key - Reaction key.
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.addReaction(message: BaseMessage, key: String, handler: e_2?) {
-    // A null handler means e0 receives a null callback.
-    e0(message, key, handler?.let { callback ->
-        w1_2 { reactionEvent, e ->
+fun BaseChannel.addReaction(message: BaseMessage, key: String, handler: ResultCallback?) {
+    // A null handler means addReaction receives a null callback.
+    addReaction(message, key, handler?.let { callback ->
+        ReactionHandler { reactionEvent, e ->
             when {
                 // An error takes precedence even when reactionEvent is also present.
-                e != null -> callback.a(f_2.a_2(e))
-                reactionEvent != null -> callback.a(f_2.b_2(reactionEvent))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                reactionEvent != null -> callback.onResult(ApiResult.Success(reactionEvent))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -108,15 +108,15 @@ fun BaseChannel.addReaction(message: BaseMessage, key: String, handler: e_2?) {
  * @param pollId - Poll.id
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.closePoll(pollId: Long, handler: e_2?) {
-    // A null handler means g0 receives a null callback.
-    g0(pollId, handler?.let { callback ->
-        l1_2 { poll, e ->
+fun BaseChannel.closePoll(pollId: Long, handler: ResultCallback?) {
+    // A null handler means closePoll receives a null callback.
+    closePoll(pollId, handler?.let { callback ->
+        PollHandler { poll, e ->
             when {
                 // The error is checked before poll, so a failed close never reports a poll.
-                e != null -> callback.a(f_2.a_2(e))
-                poll != null -> callback.a(f_2.b_2(poll))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                poll != null -> callback.onResult(ApiResult.Success(poll))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -132,16 +132,16 @@ fun BaseChannel.closePoll(pollId: Long, handler: e_2?) {
 fun BaseChannel.createMessageMetaArrayKeys(
     message: BaseMessage,
     metaArrayKeys: List<String>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to k0.
-    k0(message, metaArrayKeys, handler?.let { callback ->
-        k_2 { result, e ->
+    // A null handler passes null to createMessageMetaArrayKeys.
+    createMessageMetaArrayKeys(message, metaArrayKeys, handler?.let { callback ->
+        BaseMessageHandler { result, e ->
             when {
                 // The error wins over a non-null result.
-                e != null -> callback.a(f_2.a_2(e))
-                result != null -> callback.a(f_2.b_2(result))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                result != null -> callback.onResult(ApiResult.Success(result))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -155,17 +155,17 @@ fun BaseChannel.createMessageMetaArrayKeys(
  */
 fun BaseChannel.createMetaCounters(
     metaCounterMap: Map<String, Int>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to l0.
-    l0(metaCounterMap, handler?.let { callback ->
-        a1_2 { counters, e ->
+    // A null handler passes null to createMetaCounters.
+    createMetaCounters(metaCounterMap, handler?.let { callback ->
+        MetaCounterHandler { counters, e ->
             when {
                 // The error wins over non-null counters. Null counters with no error become
                 // unknownError(null).
-                e != null -> callback.a(f_2.a_2(e))
-                counters != null -> callback.a(f_2.b_2(counters))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                counters != null -> callback.onResult(ApiResult.Success(counters))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -179,16 +179,16 @@ fun BaseChannel.createMetaCounters(
  */
 fun BaseChannel.createMetaData(
     metaDataMap: Map<String, String>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to m0.
-    m0(metaDataMap, handler?.let { callback ->
-        b1_2 { metaData, e ->
+    // A null handler passes null to createMetaData.
+    createMetaData(metaDataMap, handler?.let { callback ->
+        MetaDataHandler { metaData, e ->
             when {
                 // The error wins over non-null metaData.
-                e != null -> callback.a(f_2.a_2(e))
-                metaData != null -> callback.a(f_2.b_2(metaData))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                metaData != null -> callback.onResult(ApiResult.Success(metaData))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -201,15 +201,15 @@ fun BaseChannel.createMetaData(
  * @param key - The reaction key.
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.deleteReaction(message: BaseMessage, key: String, handler: e_2?) {
-    // A null handler means C0 receives a null callback.
-    C0(message, key, handler?.let { callback ->
-        w1_2 { reactionEvent, e ->
+fun BaseChannel.deleteReaction(message: BaseMessage, key: String, handler: ResultCallback?) {
+    // A null handler means deleteReaction receives a null callback.
+    deleteReaction(message, key, handler?.let { callback ->
+        ReactionHandler { reactionEvent, e ->
             when {
                 // The error takes precedence over reactionEvent.
-                e != null -> callback.a(f_2.a_2(e))
-                reactionEvent != null -> callback.a(f_2.b_2(reactionEvent))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                reactionEvent != null -> callback.onResult(ApiResult.Success(reactionEvent))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -223,16 +223,16 @@ fun BaseChannel.deleteReaction(message: BaseMessage, key: String, handler: e_2?)
  */
 fun BaseChannel.decreaseMetaCounters(
     metaCounterMap: Map<String, Int>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to s0.
-    s0(metaCounterMap, handler?.let { callback ->
-        a1_2 { counters, e ->
+    // A null handler passes null to decreaseMetaCounters.
+    decreaseMetaCounters(metaCounterMap, handler?.let { callback ->
+        MetaCounterHandler { counters, e ->
             when {
                 // The error wins over non-null counters.
-                e != null -> callback.a(f_2.a_2(e))
-                counters != null -> callback.a(f_2.b_2(counters))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                counters != null -> callback.onResult(ApiResult.Success(counters))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -248,16 +248,16 @@ fun BaseChannel.decreaseMetaCounters(
 fun BaseChannel.deleteMessageMetaArrayKeys(
     message: BaseMessage,
     metaArrayKeys: List<String>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to x0.
-    x0(message, metaArrayKeys, handler?.let { callback ->
-        k_2 { result, e ->
+    // A null handler passes null to deleteMessageMetaArrayKeys.
+    deleteMessageMetaArrayKeys(message, metaArrayKeys, handler?.let { callback ->
+        BaseMessageHandler { result, e ->
             when {
                 // The error wins over a non-null result.
-                e != null -> callback.a(f_2.a_2(e))
-                result != null -> callback.a(f_2.b_2(result))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                result != null -> callback.onResult(ApiResult.Success(result))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -268,15 +268,15 @@ fun BaseChannel.deleteMessageMetaArrayKeys(
  *
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.getAllMetaCounters(handler: e_2?) {
-    // A null handler passes null to D0.
-    D0(handler?.let { callback ->
-        a1_2 { counters, e ->
+fun BaseChannel.getAllMetaCounters(handler: ResultCallback?) {
+    // A null handler passes null to getAllMetaCounters.
+    getAllMetaCounters(handler?.let { callback ->
+        MetaCounterHandler { counters, e ->
             when {
                 // The error wins over non-null counters.
-                e != null -> callback.a(f_2.a_2(e))
-                counters != null -> callback.a(f_2.b_2(counters))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                counters != null -> callback.onResult(ApiResult.Success(counters))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -287,15 +287,15 @@ fun BaseChannel.getAllMetaCounters(handler: e_2?) {
  *
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.getAllMetaData(handler: e_2?) {
-    // A null handler passes null to E0.
-    E0(handler?.let { callback ->
-        b1_2 { metaData, e ->
+fun BaseChannel.getAllMetaData(handler: ResultCallback?) {
+    // A null handler passes null to getAllMetaData.
+    getAllMetaData(handler?.let { callback ->
+        MetaDataHandler { metaData, e ->
             when {
                 // The error wins over non-null metaData.
-                e != null -> callback.a(f_2.a_2(e))
-                metaData != null -> callback.a(f_2.b_2(metaData))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                metaData != null -> callback.onResult(ApiResult.Success(metaData))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -305,26 +305,26 @@ fun BaseChannel.getAllMetaData(handler: e_2?) {
  * Retrieves message change logs since a timestamp such as updated messages and deleted messages.
  *
  * @param timestamp - Timestamp as a UTC milliseconds
- * @param params - The parameters for querying message change logs [v_2]
+ * @param params - The parameters for querying message change logs [MessageChangeLogsParams]
  * @param handler - The callback to be called when the request is completed. On success it receives a [MessageChangeLogsResult].
  */
 fun BaseChannel.getMessageChangeLogsSinceTimestamp(
     timestamp: Long,
-    params: v_2 = v_2(),
-    handler: e_2?
+    params: MessageChangeLogsParams = MessageChangeLogsParams(),
+    handler: ResultCallback?
 ) {
     // Unlike the wrappers above, a lambda is always passed here, even when handler is null. Each
-    // branch then calls handler?.a, so with a null handler every outcome is silently ignored. The
-    // default params is a fresh v_2() on each call.
-    O0(timestamp, params) { updatedMessages, deletedMessageIds, hasMore, token, e ->
+    // branch then calls handler?.onResult, so with a null handler every outcome is silently ignored. The
+    // default params is a fresh MessageChangeLogsParams() on each call.
+    getMessageChangeLogsSinceTimestamp(timestamp, params) { updatedMessages, deletedMessageIds, hasMore, token, e ->
         when {
             // The error is checked first and wins over any lists that came with it.
-            e != null -> handler?.a(f_2.a_2(e))
+            e != null -> handler?.onResult(ApiResult.Failure(e))
             // Success needs both lists to be non-null. If only one is present, the else branch
             // reports unknownError(). hasMore is forwarded unchanged. A null token is stored as
             // "", so the result never holds null and callers cannot tell null from empty.
-            updatedMessages != null && deletedMessageIds != null -> handler?.a(
-                f_2.b_2(
+            updatedMessages != null && deletedMessageIds != null -> handler?.onResult(
+                ApiResult.Success(
                     MessageChangeLogsResult(
                         updatedMessages,
                         deletedMessageIds,
@@ -333,7 +333,7 @@ fun BaseChannel.getMessageChangeLogsSinceTimestamp(
                     )
                 )
             )
-            else -> handler?.a(f_2.a_2(unknownError()))
+            else -> handler?.onResult(ApiResult.Failure(unknownError()))
         }
     }
 }
@@ -342,24 +342,24 @@ fun BaseChannel.getMessageChangeLogsSinceTimestamp(
  * Retrieves message change logs since a token such as updated messages and deleted messages.
  *
  * @param token - Token
- * @param params - The parameters for querying message change logs [v_2]
+ * @param params - The parameters for querying message change logs [MessageChangeLogsParams]
  * @param handler - The callback to be called when the request is completed. On success it receives a [MessageChangeLogsResult].
  */
 fun BaseChannel.getMessageChangeLogsSinceToken(
     token: String?,
-    params: v_2 = v_2(),
-    handler: e_2?
+    params: MessageChangeLogsParams = MessageChangeLogsParams(),
+    handler: ResultCallback?
 ) {
-    // token may be null and is handed to P0 as is. A lambda is always passed, so a null handler
+    // token may be null and is handed to getMessageChangeLogsSinceToken as is. A lambda is always passed, so a null handler
     // only makes each branch a no-op.
-    P0(token, params) { updatedMessages, deletedMessageIds, hasMore, nextToken, e ->
+    getMessageChangeLogsSinceToken(token, params) { updatedMessages, deletedMessageIds, hasMore, nextToken, e ->
         when {
             // The error wins over any lists that came with it.
-            e != null -> handler?.a(f_2.a_2(e))
+            e != null -> handler?.onResult(ApiResult.Failure(e))
             // Both lists must be non-null, or the else branch reports unknownError(). A null
             // nextToken becomes "".
-            updatedMessages != null && deletedMessageIds != null -> handler?.a(
-                f_2.b_2(
+            updatedMessages != null && deletedMessageIds != null -> handler?.onResult(
+                ApiResult.Success(
                     MessageChangeLogsResult(
                         updatedMessages,
                         deletedMessageIds,
@@ -368,7 +368,7 @@ fun BaseChannel.getMessageChangeLogsSinceToken(
                     )
                 )
             )
-            else -> handler?.a(f_2.a_2(unknownError()))
+            else -> handler?.onResult(ApiResult.Failure(unknownError()))
         }
     }
 }
@@ -377,23 +377,23 @@ fun BaseChannel.getMessageChangeLogsSinceToken(
  * Retrieves a list of messages in the channel around the given message id, according to the given params.
  *
  * @param messageId - Message Id (Server-applied)
- * @param params - The parameters in [x_2]
+ * @param params - The parameters in [MessageListParams]
  * @param handler - The callback to be called when the request is completed.
  */
 fun BaseChannel.getMessagesByMessageId(
     messageId: Long,
-    params: x_2,
-    handler: e_2?
+    params: MessageListParams,
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to S0.
-    S0(messageId, params, handler?.let { callback ->
-        l_2 { messages, e ->
+    // A null handler passes null to getMessagesByMessageId.
+    getMessagesByMessageId(messageId, params, handler?.let { callback ->
+        BaseMessagesHandler { messages, e ->
             when {
                 // The error wins over non-null messages. Null messages with no error become
                 // unknownError(null).
-                e != null -> callback.a(f_2.a_2(e))
-                messages != null -> callback.a(f_2.b_2(messages))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                messages != null -> callback.onResult(ApiResult.Success(messages))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -403,22 +403,22 @@ fun BaseChannel.getMessagesByMessageId(
  * Retrieves a list of messages in the channel around the given timestamp, according to the given params.
  *
  * @param timestamp - Timestamp as a UTC milliseconds
- * @param params - The parameters in [x_2]
+ * @param params - The parameters in [MessageListParams]
  * @param handler - The callback to be called when the request is completed.
  */
 fun BaseChannel.getMessagesByTimestamp(
     timestamp: Long,
-    params: x_2,
-    handler: e_2?
+    params: MessageListParams,
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to T0.
-    T0(timestamp, params, handler?.let { callback ->
-        l_2 { messages, e ->
+    // A null handler passes null to getMessagesByTimestamp.
+    getMessagesByTimestamp(timestamp, params, handler?.let { callback ->
+        BaseMessagesHandler { messages, e ->
             when {
                 // The error wins over non-null messages.
-                e != null -> callback.a(f_2.a_2(e))
-                messages != null -> callback.a(f_2.b_2(messages))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                messages != null -> callback.onResult(ApiResult.Success(messages))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -430,15 +430,15 @@ fun BaseChannel.getMessagesByTimestamp(
  * @param keys - The keys as a String type.
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.getMetaCounters(keys: Collection<String>, handler: e_2?) {
-    // A null handler passes null to U0.
-    U0(keys, handler?.let { callback ->
-        a1_2 { counters, e ->
+fun BaseChannel.getMetaCounters(keys: Collection<String>, handler: ResultCallback?) {
+    // A null handler passes null to getMetaCounters.
+    getMetaCounters(keys, handler?.let { callback ->
+        MetaCounterHandler { counters, e ->
             when {
                 // The error wins over non-null counters.
-                e != null -> callback.a(f_2.a_2(e))
-                counters != null -> callback.a(f_2.b_2(counters))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                counters != null -> callback.onResult(ApiResult.Success(counters))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -450,15 +450,15 @@ fun BaseChannel.getMetaCounters(keys: Collection<String>, handler: e_2?) {
  * @param keys - The keys as a String type.
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.getMetaData(keys: Collection<String>, handler: e_2?) {
-    // A null handler passes null to V0.
-    V0(keys, handler?.let { callback ->
-        b1_2 { metaData, e ->
+fun BaseChannel.getMetaData(keys: Collection<String>, handler: ResultCallback?) {
+    // A null handler passes null to getMetaData.
+    getMetaData(keys, handler?.let { callback ->
+        MetaDataHandler { metaData, e ->
             when {
                 // The error wins over non-null metaData.
-                e != null -> callback.a(f_2.a_2(e))
-                metaData != null -> callback.a(f_2.b_2(metaData))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                metaData != null -> callback.onResult(ApiResult.Success(metaData))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -469,18 +469,18 @@ fun BaseChannel.getMetaData(keys: Collection<String>, handler: e_2?) {
  *
  * @param handler - The callback to be called when the request is completed. On success it receives a [MyMutedInfoResult].
  */
-fun BaseChannel.getMyMutedInfo(handler: e_2?) {
-    // A lambda is always passed to W0. With a null handler, every outcome is a no-op.
-    W0 { isMuted, description, startedAt, endedAt, remainingDuration, e ->
+fun BaseChannel.getMyMutedInfo(handler: ResultCallback?) {
+    // A lambda is always passed to getMyMutedInfo. With a null handler, every outcome is a no-op.
+    getMyMutedInfo { isMuted, description, startedAt, endedAt, remainingDuration, e ->
         when {
             // Only e is inspected. No field of the reply is checked here.
-            e != null -> handler?.a(f_2.a_2(e))
+            e != null -> handler?.onResult(ApiResult.Failure(e))
             else -> {
                 // Every reply without an error counts as success. The five values go into
                 // MyMutedInfoResult exactly as received, with no null check and no unknownError
                 // fallback, unlike every other function in this file.
-                handler?.a(
-                    f_2.b_2(
+                handler?.onResult(
+                    ApiResult.Success(
                         MyMutedInfoResult(
                             isMuted,
                             description,
@@ -503,17 +503,17 @@ fun BaseChannel.getMyMutedInfo(handler: e_2?) {
  */
 fun BaseChannel.getPollChangeLogsSinceTimestamp(
     timestamp: Long,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A lambda is always passed to a1, even when handler is null.
-    a1(timestamp) { updatedPolls, deletedPollIds, hasMore, token, e ->
+    // A lambda is always passed to getPollChangeLogsSinceTimestamp, even when handler is null.
+    getPollChangeLogsSinceTimestamp(timestamp) { updatedPolls, deletedPollIds, hasMore, token, e ->
         when {
             // The error wins over any lists that came with it.
-            e != null -> handler?.a(f_2.a_2(e))
+            e != null -> handler?.onResult(ApiResult.Failure(e))
             // Both updatedPolls and deletedPollIds must be non-null, or the else branch reports
             // unknownError(). A null token becomes "", and hasMore is passed through.
-            updatedPolls != null && deletedPollIds != null -> handler?.a(
-                f_2.b_2(
+            updatedPolls != null && deletedPollIds != null -> handler?.onResult(
+                ApiResult.Success(
                     PollChangeLogsResult(
                         updatedPolls,
                         deletedPollIds,
@@ -522,7 +522,7 @@ fun BaseChannel.getPollChangeLogsSinceTimestamp(
                     )
                 )
             )
-            else -> handler?.a(f_2.a_2(unknownError()))
+            else -> handler?.onResult(ApiResult.Failure(unknownError()))
         }
     }
 }
@@ -535,16 +535,16 @@ fun BaseChannel.getPollChangeLogsSinceTimestamp(
  */
 fun BaseChannel.getPollChangeLogsSinceToken(
     token: String?,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // token may be null and goes to b1 unchanged. A lambda is always passed.
-    b1(token) { updatedPolls, deletedPollIds, hasMore, nextToken, e ->
+    // token may be null and goes to getPollChangeLogsSinceToken unchanged. A lambda is always passed.
+    getPollChangeLogsSinceToken(token) { updatedPolls, deletedPollIds, hasMore, nextToken, e ->
         when {
             // The error wins over any lists that came with it.
-            e != null -> handler?.a(f_2.a_2(e))
+            e != null -> handler?.onResult(ApiResult.Failure(e))
             // Both lists must be non-null. A null nextToken is replaced by "".
-            updatedPolls != null && deletedPollIds != null -> handler?.a(
-                f_2.b_2(
+            updatedPolls != null && deletedPollIds != null -> handler?.onResult(
+                ApiResult.Success(
                     PollChangeLogsResult(
                         updatedPolls,
                         deletedPollIds,
@@ -553,7 +553,7 @@ fun BaseChannel.getPollChangeLogsSinceToken(
                     )
                 )
             )
-            else -> handler?.a(f_2.a_2(unknownError()))
+            else -> handler?.onResult(ApiResult.Failure(unknownError()))
         }
     }
 }
@@ -566,16 +566,16 @@ fun BaseChannel.getPollChangeLogsSinceToken(
  */
 fun BaseChannel.increaseMetaCounters(
     metaCounterMap: Map<String, Int>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to g1.
-    g1(metaCounterMap, handler?.let { callback ->
-        a1_2 { counters, e ->
+    // A null handler passes null to increaseMetaCounters.
+    increaseMetaCounters(metaCounterMap, handler?.let { callback ->
+        MetaCounterHandler { counters, e ->
             when {
                 // The error wins over non-null counters.
-                e != null -> callback.a(f_2.a_2(e))
-                counters != null -> callback.a(f_2.b_2(counters))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                counters != null -> callback.onResult(ApiResult.Success(counters))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -590,17 +590,17 @@ fun BaseChannel.increaseMetaCounters(
  */
 fun BaseChannel.removeMessageMetaArrayValues(
     message: BaseMessage,
-    metaArrays: List<r_2>,
-    handler: e_2?
+    metaArrays: List<MessageMetaArray>,
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to w1.
-    w1(message, metaArrays, handler?.let { callback ->
-        k_2 { result, e ->
+    // A null handler passes null to removeMessageMetaArrayValues.
+    removeMessageMetaArrayValues(message, metaArrays, handler?.let { callback ->
+        BaseMessageHandler { result, e ->
             when {
                 // The error wins over a non-null result.
-                e != null -> callback.a(f_2.a_2(e))
-                result != null -> callback.a(f_2.b_2(result))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                result != null -> callback.onResult(ApiResult.Success(result))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -616,17 +616,17 @@ fun BaseChannel.removeMessageMetaArrayValues(
 fun BaseChannel.translateUserMessage(
     userMessage: UserMessage,
     targetLanguages: List<String>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to f2. The callback type j2_2 is the same one updateUserMessage
+    // A null handler passes null to translateUserMessage. The callback type UserMessageHandler is the same one updateUserMessage
     // uses.
-    f2(userMessage, targetLanguages, handler?.let { callback ->
-        j2_2 { translatedMessage, e ->
+    translateUserMessage(userMessage, targetLanguages, handler?.let { callback ->
+        UserMessageHandler { translatedMessage, e ->
             when {
                 // The error wins over a non-null translatedMessage.
-                e != null -> callback.a(f_2.a_2(e))
-                translatedMessage != null -> callback.a(f_2.b_2(translatedMessage))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                translatedMessage != null -> callback.onResult(ApiResult.Success(translatedMessage))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -642,16 +642,16 @@ fun BaseChannel.translateUserMessage(
 fun BaseChannel.updateFileMessage(
     messageId: Long,
     params: FileMessageUpdateParams,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to i2.
-    i2(messageId, params, handler?.let { callback ->
-        z_2 { fileMessage, e ->
+    // A null handler passes null to updateFileMessage.
+    updateFileMessage(messageId, params, handler?.let { callback ->
+        FileMessageHandler { fileMessage, e ->
             when {
                 // The error wins over a non-null fileMessage.
-                e != null -> callback.a(f_2.a_2(e))
-                fileMessage != null -> callback.a(f_2.b_2(fileMessage))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                fileMessage != null -> callback.onResult(ApiResult.Success(fileMessage))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -665,16 +665,16 @@ fun BaseChannel.updateFileMessage(
  */
 fun BaseChannel.updateMetaCounters(
     metaCounterMap: Map<String, Int>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to j2.
-    j2(metaCounterMap, handler?.let { callback ->
-        a1_2 { counters, e ->
+    // A null handler passes null to updateMetaCounters.
+    updateMetaCounters(metaCounterMap, handler?.let { callback ->
+        MetaCounterHandler { counters, e ->
             when {
                 // The error wins over non-null counters.
-                e != null -> callback.a(f_2.a_2(e))
-                counters != null -> callback.a(f_2.b_2(counters))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                counters != null -> callback.onResult(ApiResult.Success(counters))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -688,16 +688,16 @@ fun BaseChannel.updateMetaCounters(
  */
 fun BaseChannel.updateMetaData(
     metaDataMap: Map<String, String>,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to k2.
-    k2(metaDataMap, handler?.let { callback ->
-        b1_2 { metaData, e ->
+    // A null handler passes null to updateMetaData.
+    updateMetaData(metaDataMap, handler?.let { callback ->
+        MetaDataHandler { metaData, e ->
             when {
                 // The error wins over non-null metaData.
-                e != null -> callback.a(f_2.a_2(e))
-                metaData != null -> callback.a(f_2.b_2(metaData))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                metaData != null -> callback.onResult(ApiResult.Success(metaData))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -707,22 +707,22 @@ fun BaseChannel.updateMetaData(
  * Updates a poll.
  *
  * @param pollId - Poll.id
- * @param params - The parameters in [p0_2].
+ * @param params - The parameters in [PollUpdateParams].
  * @param handler - The callback to be called when the request is completed.
  */
 fun BaseChannel.updatePoll(
     pollId: Long,
-    params: p0_2,
-    handler: e_2?
+    params: PollUpdateParams,
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to n2.
-    n2(pollId, params, handler?.let { callback ->
-        l1_2 { poll, e ->
+    // A null handler passes null to updatePoll.
+    updatePoll(pollId, params, handler?.let { callback ->
+        PollHandler { poll, e ->
             when {
                 // The error wins over a non-null poll.
-                e != null -> callback.a(f_2.a_2(e))
-                poll != null -> callback.a(f_2.b_2(poll))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                poll != null -> callback.onResult(ApiResult.Success(poll))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -736,15 +736,15 @@ fun BaseChannel.updatePoll(
  * @param optionText - The text of option
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.updatePollOption(pollId: Long, pollOptionId: Long, optionText: String, handler: e_2?) {
-    // A null handler passes null to o2.
-    o2(pollId, pollOptionId, optionText, handler?.let { callback ->
-        l1_2 { poll, e ->
+fun BaseChannel.updatePollOption(pollId: Long, pollOptionId: Long, optionText: String, handler: ResultCallback?) {
+    // A null handler passes null to updatePollOption.
+    updatePollOption(pollId, pollOptionId, optionText, handler?.let { callback ->
+        PollHandler { poll, e ->
             when {
                 // The error wins over a non-null poll.
-                e != null -> callback.a(f_2.a_2(e))
-                poll != null -> callback.a(f_2.b_2(poll))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                poll != null -> callback.onResult(ApiResult.Success(poll))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -760,16 +760,16 @@ fun BaseChannel.updatePollOption(pollId: Long, pollOptionId: Long, optionText: S
 fun BaseChannel.updateUserMessage(
     messageId: Long,
     params: UserMessageUpdateParams,
-    handler: e_2?
+    handler: ResultCallback?
 ) {
-    // A null handler passes null to p2.
-    p2(messageId, params, handler?.let { callback ->
-        j2_2 { userMessage, e ->
+    // A null handler passes null to updateUserMessage.
+    updateUserMessage(messageId, params, handler?.let { callback ->
+        UserMessageHandler { userMessage, e ->
             when {
                 // The error wins over a non-null userMessage.
-                e != null -> callback.a(f_2.a_2(e))
-                userMessage != null -> callback.a(f_2.b_2(userMessage))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                userMessage != null -> callback.onResult(ApiResult.Success(userMessage))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })
@@ -782,16 +782,16 @@ fun BaseChannel.updateUserMessage(
  * @param pollOptionIds - The option ids
  * @param handler - The callback to be called when the request is completed.
  */
-fun BaseChannel.votePoll(pollId: Long, pollOptionIds: List<Long>, handler: e_2?) {
-    // A null handler passes null to r2.
-    r2(pollId, pollOptionIds, handler?.let { callback ->
-        n1_2 { voteEvent, e ->
+fun BaseChannel.votePoll(pollId: Long, pollOptionIds: List<Long>, handler: ResultCallback?) {
+    // A null handler passes null to votePoll.
+    votePoll(pollId, pollOptionIds, handler?.let { callback ->
+        PollVoteEventHandler { voteEvent, e ->
             when {
                 // The error wins over a non-null voteEvent. A null voteEvent with no error becomes
                 // unknownError(null).
-                e != null -> callback.a(f_2.a_2(e))
-                voteEvent != null -> callback.a(f_2.b_2(voteEvent))
-                else -> callback.a(f_2.a_2(unknownError(null)))
+                e != null -> callback.onResult(ApiResult.Failure(e))
+                voteEvent != null -> callback.onResult(ApiResult.Success(voteEvent))
+                else -> callback.onResult(ApiResult.Failure(unknownError(null)))
             }
         }
     })

@@ -3,27 +3,27 @@ package com.sendbird.android.ktx.extension.channel
 import app.sync.result.BatchMessageResult
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.handler.FileMessagesSendHandler
-import com.sendbird.android.message.FileMessage2
-import kotlinx.coroutines.channels.r_2
+import com.sendbird.android.message.FileMessage
+import kotlinx.coroutines.channels.SendChannel
 
 internal class SendFileMessagesFlowHandler(
-    private val channel: r_2<BatchMessageResult>
+    private val channel: SendChannel<BatchMessageResult>
 ) : FileMessagesSendHandler {
     override fun onComplete(e: SendbirdException?) {
         // The batch ends here. The exception may be null.
-        channel.w(e)
+        channel.close(e)
     }
 
-    override fun onResult(message: FileMessage2?, e: SendbirdException?) {
-        // Each file reports through l. A result without a message matches neither branch and is
+    override fun onResult(message: FileMessage?, e: SendbirdException?) {
+        // Each file reports through trySend. A result without a message matches neither branch and is
         // dropped.
         when {
             e == null && message != null -> {
-                channel.l(BatchMessageResult.BatchSuccess(message))
+                channel.trySend(BatchMessageResult.EachSuccess(message))
             }
 
             e != null && message != null -> {
-                channel.l(BatchMessageResult.BatchFailure(message, e))
+                channel.trySend(BatchMessageResult.EachFailure(message, e))
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.sendbird.android.ktx.extension.channel
 
-import com.sendbird.android.ktx.ApiResult2
+import com.sendbird.android.ktx.ApiResult
 import com.sendbird.android.ktx.ResultCallback
 import kotlin.jvm.internal.FunctionAdapter
 
 // Wraps a Kotlin function as a ResultCallback; equality follows the wrapped function.
 private class SingleResultHandlerAdapter(
-    private val function: (ApiResult2<*>) -> Unit
+    private val function: (ApiResult) -> Unit
 ) : ResultCallback, FunctionAdapter {
 
     /**
@@ -14,7 +14,7 @@ private class SingleResultHandlerAdapter(
      */
     override fun getFunctionDelegate() = function
 
-    override fun onResult(result: ApiResult2<*>) {
+    override fun onResult(result: ApiResult) {
         function.invoke(result)
     }
 

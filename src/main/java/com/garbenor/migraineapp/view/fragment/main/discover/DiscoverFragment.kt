@@ -143,7 +143,6 @@ class DiscoverFragment : Fragment() {
         )
 
         setupLazyLoadedViewPager2Listeners(
-            this@DiscoverFragment,
             viewBinding?.pager,
         )
 

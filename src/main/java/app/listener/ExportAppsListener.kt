@@ -1,0 +1,7 @@
+package app.listener
+
+/** Callback of DialogUtils.showExportMigraineSupportedAppsDialog. */
+interface ExportAppsListener {
+    fun onContinueClick()
+    fun onLaterClick()
+}
