@@ -250,6 +250,7 @@ class MBAuthManager {
          * Single shared instance, so concurrent authenticate or signUp calls share and supersede
          * one credential request.
          */
+        @get:JvmName("lazyInstance")
         private val instance: MBAuthManager by lazy {
             MBAuthManager()
         }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import analytics.Analytics
 import app.resources.R
 import com.garbenor.migraineapp.util.KeyboardVisibilityDetector
@@ -83,4 +84,8 @@ fun Context.vibrate(effect: VibrationEffect) {
     if (targetVibrator.hasVibrator()) {
         targetVibrator.vibrate(effect)
     }
+}
+
+fun Fragment.sendEventToAnalytics(label: String) {
+    context?.let { Analytics.sendEventToAnalytics(it, label) }
 }

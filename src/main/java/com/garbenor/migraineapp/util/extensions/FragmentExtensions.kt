@@ -77,7 +77,3 @@ fun Fragment.setupLazyLoadedViewPager2Listeners(viewPager: ViewPager2?) {
         }
     }
 }
-
-fun Fragment.sendEventToAnalytics(label: String) {
-    context?.let { analytics.Analytics.sendEventToAnalytics(it, label) }
-}

@@ -100,6 +100,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
     private var lastStartTime: Date = Date()
     private var pendingPromise: Promise? = null
 
+    @get:JvmName("lazyGeolocationDao")
     private val geolocationDao by DependencyInjection.inject(LocationSource::class.java)
 
     private val syncReceiver = object : BroadcastReceiver() {
