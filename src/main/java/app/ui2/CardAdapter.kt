@@ -147,14 +147,14 @@ class CardAdapter(
     override fun onTextExpanded(view: ExpandableTextView) {
         val position = view.tag
         if (position is Int) {
-            expandStates.put(position, view.expandState)
+            expandStates.put(position, view.getExpandState())
         }
     }
 
     override fun onTextCollapsed(view: ExpandableTextView) {
         val position = view.tag
         if (position is Int) {
-            expandStates.put(position, view.expandState)
+            expandStates.put(position, view.getExpandState())
         }
     }
 

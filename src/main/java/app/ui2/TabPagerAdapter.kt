@@ -29,7 +29,7 @@ open class TabPagerAdapter
         val type = TabHelper.getTabByIndex(parentClassName, index)
         val fragment = BaseFragment.instantiate(
             context,
-            type.fragmentClass.name, TabHelper.getRealIndexForTab(type)
+            type.fragmentClassFullName, TabHelper.getRealIndexForTab(type)
         )
         // A bundle for the tab type replaces the fragment's arguments; otherwise it keeps those it
         // was created with.

@@ -11,10 +11,10 @@ import lorrador.action.LorraDorActionListener
  */
 class ActionViewHolder(binding: ButtonImageBinding) : LorraDorViewHolder(binding) {
 
-    override fun bind(lorraDorAdapterItem: LorraDorAdapterItem, listener: LorraDorActionListener) {
+    override fun bind(lorraDorAdapterItem: LorraDorAdapterItem, listener: LorraDorActionListener?) {
         // Only the premium footer gets a click handler. It sends the Skip action to the listener.
         if (lorraDorAdapterItem is LorraDorAdapterItem.PremiumButtonFooterItem) {
-            (binding as ButtonImageBinding).button.setOnClickListener { listener.onAction(LorraDorAction.Skip) }
+            (binding as ButtonImageBinding).primaryButton.setOnClickListener { listener?.onAction(LorraDorAction.Skip) }
         }
     }
 }

@@ -43,7 +43,7 @@ class AuraViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding)
     * The locked message is a fixed string; lockedRecordCount is not inserted into it.
     */
    public override fun formatLockedCount(lockedRecordCount: Int): String {
-      val lockedText: String = getContext().getString(R.string.report_aura_locked);
+      val lockedText: String = context.getString(R.string.report_aura_locked);
       return lockedText;
    }
 
@@ -51,11 +51,11 @@ class AuraViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding)
     * The cast throws ClassCastException if any LorraDorData other than Aura is bound to this
     * holder.
     */
-   public override fun bindReport(type: LorraDorType, data: LorraDorData) {
+   override fun bindReport(type: LorraDorType, data: LorraDorData) {
       this.bindAura(type, data as LorraDorData.Aura);
    }
 
-   fun bindAura(type: LorraDorType, data: LorraDorData.Aura) {
+   internal fun bindAura(type: LorraDorType, data: LorraDorData.Aura) {
       this.bindChart(data.auraData);
    }
 }

@@ -31,12 +31,12 @@ class LikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolde
     * lockedRecordCount is not used; the shown range comes from integer resources.
     */
    public override fun formatLockedCount(lockedRecordCount: Int): String {
-      val pricePackageTwoToThree: String = this.getContext().getString(R.string.report_likely_triggers_locked);
+      val pricePackageTwoToThree: String = context.getString(R.string.report_likely_triggers_locked);
       // The locked string takes two format arguments, each a report_records_count phrase filled
       // with the likely_triggers_count_start and likely_triggers_count_end integers. With values 2
       // and 3, both phrases are formatted and substituted in that order. String.format uses the
       // default locale.
-      val formatArgs: Array<Any> = arrayOf(String.format(this.getContext().getString(R.string.report_records_count), this.getContext().getResources().getInteger(R.integer.likely_triggers_count_start)), String.format(this.getContext().getString(R.string.report_records_count), this.getContext().getResources().getInteger(R.integer.likely_triggers_count_end)));
+      val formatArgs: Array<Any> = arrayOf(String.format(context.getString(R.string.report_records_count), context.getResources().getInteger(R.integer.likely_triggers_count_start)), String.format(context.getString(R.string.report_records_count), context.getResources().getInteger(R.integer.likely_triggers_count_end)));
       val lockedText: String = String.format(pricePackageTwoToThree, *formatArgs);
       return lockedText;
    }
@@ -45,7 +45,7 @@ class LikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolde
     * A fixed string; recordsLeft is not inserted into it.
     */
    public override fun formatRecordsLeft(recordsLeft: Int): String {
-      val recordsLeftText: String = this.getContext().getString(R.string.report_likely_triggers_records_left);
+      val recordsLeftText: String = context.getString(R.string.report_likely_triggers_records_left);
       return recordsLeftText;
    }
 
@@ -61,11 +61,11 @@ class LikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolde
     * The cast throws ClassCastException if any LorraDorData other than LikelyTriggers reaches
     * this holder.
     */
-   public override fun bindReport(type: LorraDorType, data: LorraDorData) {
+   override fun bindReport(type: LorraDorType, data: LorraDorData) {
       this.bindLikelyTriggers(type, data as LorraDorData.LikelyTriggers);
    }
 
-   fun bindLikelyTriggers(type: LorraDorType, data: LorraDorData.LikelyTriggers) {
+   internal fun bindLikelyTriggers(type: LorraDorType, data: LorraDorData.LikelyTriggers) {
       this.bindChart(data.likelyTriggersData);
    }
 }

@@ -43,7 +43,7 @@ class LocationViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(bind
     * The locked message is a fixed string; lockedRecordCount is not inserted into it.
     */
    public override fun formatLockedCount(lockedRecordCount: Int): String {
-      val lockedText: String = this.getContext().getString(R.string.report_location_locked);
+      val lockedText: String = context.getString(R.string.report_location_locked);
       return lockedText;
    }
 
@@ -51,11 +51,11 @@ class LocationViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(bind
     * The cast throws ClassCastException if any LorraDorData other than Location reaches this
     * holder.
     */
-   public override fun bindReport(type: LorraDorType, data: LorraDorData) {
+   override fun bindReport(type: LorraDorType, data: LorraDorData) {
       this.bindLocation(type, data as LorraDorData.Location);
    }
 
-   fun bindLocation(type: LorraDorType, data: LorraDorData.Location) {
+   internal fun bindLocation(type: LorraDorType, data: LorraDorData.Location) {
       this.bindChart(data.locationData);
    }
 }

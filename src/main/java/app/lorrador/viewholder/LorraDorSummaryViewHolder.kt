@@ -18,9 +18,10 @@ import java.util.concurrent.TimeUnit
  * Shows either the locked row, with how many sleep records are left to unlock, or the summary
  * content. Exactly one of the two is visible after binding.
  */
-class LorraDorSummaryViewHolder(binding: DetailsBinding) : BaseReportViewHolder<DetailsBinding>(binding) {
+class LorraDorSummaryViewHolder(binding: DetailsBinding) : BaseReportViewHolder(binding) {
 
     override fun showLoading() {
+        val binding = binding as DetailsBinding
         binding.frame.visibility = View.VISIBLE
     }
 
@@ -31,7 +32,8 @@ class LorraDorSummaryViewHolder(binding: DetailsBinding) : BaseReportViewHolder<
         bindSummary(type, data as LorraDorData.Summary)
     }
 
-    fun bindSummary(type: LorraDorType, data: LorraDorData.Summary) {
+    internal fun bindSummary(type: LorraDorType, data: LorraDorData.Summary) {
+        val binding = binding as DetailsBinding
         // Hides the loading frame on both branches, so it never stays over bound data.
         binding.frame.visibility = View.GONE
         if (data.isLocked) {

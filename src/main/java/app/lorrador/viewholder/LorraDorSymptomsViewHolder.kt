@@ -10,7 +10,7 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
  * Supplies symptom-specific icon, background and text resources. BarChartViewHolder draws the
  * chart and picks a text by item count.
  */
-class LorraDorSymptomsViewHolder(binding: BarChartCardBinding) : BarChartViewHolder<LorraDorData.Symptoms>(binding) {
+class LorraDorSymptomsViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding) {
 
     override fun bindReport(type: LorraDorType, data: LorraDorData) {
         // Throws ClassCastException if the data is not Symptoms.
@@ -36,7 +36,7 @@ class LorraDorSymptomsViewHolder(binding: BarChartCardBinding) : BarChartViewHol
      */
     override fun formatLockedCount(count: Int): String = context.getString(R.string.str_away_from_symptom_data)
 
-    fun bindSymptoms(type: LorraDorType, data: LorraDorData.Symptoms) {
+    internal fun bindSymptoms(type: LorraDorType, data: LorraDorData.Symptoms) {
         bindChart(data.symptomsData)
     }
 }

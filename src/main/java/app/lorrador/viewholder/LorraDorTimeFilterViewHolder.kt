@@ -13,12 +13,13 @@ import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
 
-class LorraDorTimeFilterViewHolder(binding: TwoTextBinding) : LorraDorViewHolder<TwoTextBinding>(binding) {
+class LorraDorTimeFilterViewHolder(binding: TwoTextBinding) : LorraDorViewHolder(binding) {
 
-    override fun bind(item: LorraDorAdapterItem<LorraDorData>, actionListener: LorraDorActionListener) {
+    override fun bind(item: LorraDorAdapterItem, actionListener: LorraDorActionListener?) {
+        val binding = binding as TwoTextBinding
         // Any other data type is ignored and the view is left as it was.
         if (item.data is LorraDorTimeAndFilter) {
-            val data: LorraDorTimeAndFilter = item.data
+            val data: LorraDorTimeAndFilter = item.data as LorraDorTimeAndFilter
             val type = data.dateRangeType
             // The 30- and 90-day presets get fixed labels. Any other range shows its start and end
             // dates, each in the short default-locale format, joined by a dash.
@@ -38,10 +39,10 @@ class LorraDorTimeFilterViewHolder(binding: TwoTextBinding) : LorraDorViewHolder
             // Listeners are set again on every bind, so a recycled view reports to the current
             // listener. A title tap sends Acknowledge and a subtitle tap sends Dismiss.
             binding.titleText.setOnClickListener {
-                actionListener.onAction(LorraDorAction.Acknowledge)
+                actionListener?.onAction(LorraDorAction.Acknowledge)
             }
             binding.subtitleText.setOnClickListener {
-                actionListener.onAction(LorraDorAction.Dismiss)
+                actionListener?.onAction(LorraDorAction.Dismiss)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
  * Supplies trigger-specific icon, background and text resources. BarChartViewHolder draws the
  * chart and picks a text by item count.
  */
-class LorraDorTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolder<LorraDorData.Triggers>(binding) {
+class LorraDorTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding) {
 
     override fun bindReport(type: LorraDorType, data: LorraDorData) {
         // Throws ClassCastException if the data is not Triggers.
@@ -36,7 +36,7 @@ class LorraDorTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHol
      */
     override fun formatLockedCount(count: Int): String = context.getString(R.string.str_away_from_trigger_data)
 
-    fun bindTriggers(type: LorraDorType, data: LorraDorData.Triggers) {
+    internal fun bindTriggers(type: LorraDorType, data: LorraDorData.Triggers) {
         bindChart(data.triggersData)
     }
 }

@@ -9,7 +9,7 @@ import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
 /**
  * Uses the same background drawable as the triggers card, with its own icon and texts.
  */
-class LorraDorUnlikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolder<LorraDorData.UnlikelyTriggers>(binding) {
+class LorraDorUnlikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChartViewHolder(binding) {
 
     override fun bindReport(type: LorraDorType, data: LorraDorData) {
         bindUnlikelyTriggers(type, data as LorraDorData.UnlikelyTriggers)
@@ -43,7 +43,7 @@ class LorraDorUnlikelyTriggersViewHolder(binding: BarChartCardBinding) : BarChar
      */
     override fun formatRecordsLeft(count: Int): String = context.getString(R.string.str_x_more_d_records)
 
-    fun bindUnlikelyTriggers(type: LorraDorType, data: LorraDorData.UnlikelyTriggers) {
+    internal fun bindUnlikelyTriggers(type: LorraDorType, data: LorraDorData.UnlikelyTriggers) {
         bindChart(data.unlikelyTriggersData)
     }
 }

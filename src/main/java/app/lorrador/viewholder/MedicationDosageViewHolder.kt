@@ -41,7 +41,7 @@ class MedicationDosageViewHolder(binding: StackedRowsBinding) : LockableReportVi
      * Old rows are cleared first because the holder is rebound for other data; without that, cards
      * would pile up on each bind.
      */
-    fun bindMedicationDosages(lorraDorType: LorraDorType, reportData: LorraDorData.MedicationDosage) {
+    internal fun bindMedicationDosages(lorraDorType: LorraDorType, reportData: LorraDorData.MedicationDosage) {
         (binding as StackedRowsBinding).linearMedicationDosages.removeAllViews()
 
         val intakes = reportData.intakes

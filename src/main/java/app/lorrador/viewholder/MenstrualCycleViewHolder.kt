@@ -33,12 +33,12 @@ class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportVie
         bindMenstrualCycle(lorraDorType, reportData as LorraDorData.Menstruation)
     }
 
-    fun bindMenstrualCycle(lorraDorType: LorraDorType, reportData: LorraDorData.Menstruation) {
+    internal fun bindMenstrualCycle(lorraDorType: LorraDorType, reportData: LorraDorData.Menstruation) {
         val menstruationReport = reportData.menstruationReport
 
         if (menstruationReport == null) {
-            (binding as PieChartCardBinding).textViewNotEntered.visibility = View.VISIBLE
-            (binding as PieChartCardBinding).relativeMenstrualCycle.visibility = View.GONE
+            (binding as PieChartCardBinding).caption.visibility = View.VISIBLE
+            (binding as PieChartCardBinding).mapOverlay.visibility = View.GONE
         } else {
             (binding as PieChartCardBinding).chart.also { pieChart ->
                 pieChart.description.isEnabled = false
@@ -54,8 +54,8 @@ class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportVie
                 pieChart.setDrawEntryLabels(false)
                 setupPieChart(pieChart, menstruationReport)
             }
-            (binding as PieChartCardBinding).textViewNotEntered.visibility = View.GONE
-            (binding as PieChartCardBinding).relativeMenstrualCycle.visibility = View.VISIBLE
+            (binding as PieChartCardBinding).caption.visibility = View.GONE
+            (binding as PieChartCardBinding).mapOverlay.visibility = View.VISIBLE
         }
     }
 

@@ -30,7 +30,7 @@ class PainIntensityViewHolder(binding: ProfileDetailsBinding) : LockableReportVi
         bindPainIntensity(lorraDorType, reportData as LorraDorData.PainIntensity)
     }
 
-    fun bindPainIntensity(lorraDorType: LorraDorType, reportData: LorraDorData.PainIntensity) {
+    internal fun bindPainIntensity(lorraDorType: LorraDorType, reportData: LorraDorData.PainIntensity) {
             // An average within 0.0001 of zero counts as no data.
             if (reportData.painIntensityReport != null && !(abs(reportData.painIntensityReport.avg - 0) < 0.0001)) {
                 (binding as ProfileDetailsBinding).also { profileDetailsRow ->

@@ -13,7 +13,7 @@ import com.garbenor.migraineapp.util.LatoFont
 import com.garbenor.migraineapp.view.adapter.lorrador.viewholder.base.LockableReportViewHolder
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
-import services.migraine.PainPosition
+import com.garbenor.service.migraine.PainPosition
 import java.util.EnumSet
 import java.util.Locale
 
@@ -31,7 +31,7 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
    }
 
    public override fun formatLockedCount(lockedRecordCount: Int): String {
-      val lockedText: String = this.getContext().getString(R.string.report_pain_position_locked);
+      val lockedText: String = context.getString(R.string.report_pain_position_locked);
       return lockedText;
    }
 
@@ -41,7 +41,7 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
     */
    private fun getPainLocationDrawableId(index: Int): Int {
       val imageName: String = String.format(Locale.ENGLISH, "pain_location_r_%d", index + 1);
-      return this.getContext().getResources().getIdentifier(imageName, "drawable", this.getContext().getPackageName());
+      return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
    }
 
    private fun drawPainPositions(painPositionSet: Set<PainPosition>) {
@@ -63,12 +63,12 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
          i++;
       }
 
-      val onImageDrawable: Drawable? = this.getContext().getDrawable(resouceId);
+      val onImageDrawable: Drawable? = context.getDrawable(resouceId);
       // The cast throws if the map resource is missing (null) or is not a BitmapDrawable, such as
       // a vector drawable.
       val resultImageDrawable: Drawable = this.createPainMapDrawable(onImageDrawable as BitmapDrawable);
-      (this.getBinding() as ImagePartsBinding).partsImage.setupParts(resultImageDrawable, foregroundId, touchIds, resetIds);
-      (this.getBinding() as ImagePartsBinding).partsImage.setTouchSelectionEnabled(false);
+      (binding as ImagePartsBinding).partsImage.setPartsWithSelection(resultImageDrawable, foregroundId, touchIds, resetIds);
+      (binding as ImagePartsBinding).partsImage.setTouchSelectionEnabled(false);
    }
 
    // Overlays the side labels on top of the body map image
@@ -79,7 +79,7 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
       val canvas: Canvas = Canvas(textBitmap);
       val textPaint: Paint = Paint();
       textPaint.setTextAlign(Paint.Align.CENTER);
-      textPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.pain_position_label));
+      textPaint.setColor(ContextCompat.getColor(context, R.color.pain_position_label));
       textPaint.setTypeface(LatoFont.REGULAR.typeFace);
       // Text scales with the image using integer division: a width of 950 gives 50px text.
       textPaint.setTextSize((width / 19).toFloat());
@@ -87,20 +87,20 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
       onImageDrawable.draw(canvas);
       // Labels sit at x = width/8 and width/1.2, y = height/17 and height/1.8, first and second
       // swapped diagonally. For 960x1700: x 120 and 800, y 100 and 944.
-      canvas.drawText(this.getContext().getString(R.string.pain_position_label_first), (width / 8).toFloat(), (height / 17).toFloat(), textPaint);
-      canvas.drawText(this.getContext().getString(R.string.pain_position_label_second), (width.toDouble() / 1.2).toInt().toFloat(), (height / 17).toFloat(), textPaint);
-      canvas.drawText(this.getContext().getString(R.string.pain_position_label_second), (width / 8).toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
-      canvas.drawText(this.getContext().getString(R.string.pain_position_label_first), (width.toDouble() / 1.2).toInt().toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
+      canvas.drawText(context.getString(R.string.pain_position_label_first), (width / 8).toFloat(), (height / 17).toFloat(), textPaint);
+      canvas.drawText(context.getString(R.string.pain_position_label_second), (width.toDouble() / 1.2).toInt().toFloat(), (height / 17).toFloat(), textPaint);
+      canvas.drawText(context.getString(R.string.pain_position_label_second), (width / 8).toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
+      canvas.drawText(context.getString(R.string.pain_position_label_first), (width.toDouble() / 1.2).toInt().toFloat(), (height.toDouble() / 1.8).toInt().toFloat(), textPaint);
       // Layer order matters: the label bitmap is the top layer over the body map.
       val array: Array<Drawable> = arrayOf(onImageDrawable, BitmapDrawable(textBitmap));
       return LayerDrawable(array);
    }
 
-   public override fun bindReport(type: LorraDorType, data: LorraDorData) {
+   override fun bindReport(type: LorraDorType, data: LorraDorData) {
       this.bindFrequentStartPositions(type, data as LorraDorData.FrequentStartPositions);
    }
 
-   fun bindFrequentStartPositions(type: LorraDorType, data: LorraDorData.FrequentStartPositions) {
+   internal fun bindFrequentStartPositions(type: LorraDorType, data: LorraDorData.FrequentStartPositions) {
       // A null report and an empty position map both fall to the not-enough-data branch.
       if (data.painPositionReport != null && !data.painPositionReport!!.significantPainPositions.isEmpty()) {
          val set: MutableSet<PainPosition> = EnumSet.noneOf(PainPosition::class.java);
@@ -117,16 +117,16 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
          // No position over the threshold is shown like a missing report. Visibility 8 is
          // View.GONE and 0 is View.VISIBLE.
          if (set.isEmpty()) {
-            (this.getBinding() as ImagePartsBinding).layoutReportPainPosition.setVisibility(8);
-            (this.getBinding() as ImagePartsBinding).textViewNotEnoughData.setVisibility(0);
+            (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(8);
+            (binding as ImagePartsBinding).textViewNotEnoughData.setVisibility(0);
          } else {
             this.drawPainPositions(set);
-            (this.getBinding() as ImagePartsBinding).layoutReportPainPosition.setVisibility(0);
-            (this.getBinding() as ImagePartsBinding).textViewNotEnoughData.setVisibility(8);
+            (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(0);
+            (binding as ImagePartsBinding).textViewNotEnoughData.setVisibility(8);
          }
       } else {
-         (this.getBinding() as ImagePartsBinding).layoutReportPainPosition.setVisibility(8);
-         (this.getBinding() as ImagePartsBinding).textViewNotEnoughData.setVisibility(0);
+         (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(8);
+         (binding as ImagePartsBinding).textViewNotEnoughData.setVisibility(0);
       }
    }
 

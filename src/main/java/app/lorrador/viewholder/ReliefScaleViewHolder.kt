@@ -23,7 +23,7 @@ import services.migraine.util.NamedPatientCustomizableNameUtil
  * somewhat helpful. An empty list shows the "not entered" text instead.
  */
 class ReliefScaleViewHolder(binding: RowLayoutBinding) :
-    LockableReportViewHolder<LorraDorData.ReliefScale>(binding) {
+    LockableReportViewHolder(binding) {
 
     override fun getIconResId(): Int {
         return R.drawable.insightslicon_heart_grey
@@ -45,7 +45,7 @@ class ReliefScaleViewHolder(binding: RowLayoutBinding) :
     }
 
     // Medications show their name on the first line and the rest of the description below it
-    private fun describeRelief(npc: NamedPatientCustomizable): String {
+    private fun describeRelief(npc: NamedPatientCustomizable<*>): String {
         // Only medications get a two-line name. Other reliefs use the localized name alone.
         if (npc is MedicationIntake) {
             val fullDescription = npc.getFullDescription(Locale.getDefault())
@@ -86,16 +86,18 @@ class ReliefScaleViewHolder(binding: RowLayoutBinding) :
         view.setTextColor(context.getColor(R.color.report_text))
     }
 
-    override fun bindData(type: LorraDorType, data: LorraDorData.ReliefScale) {
+    override fun bindReport(type: LorraDorType, data: LorraDorData) = bindData(type, data as LorraDorData.ReliefScale)
+
+    internal fun bindData(type: LorraDorType, data: LorraDorData.ReliefScale) {
         val reportItems = data.items
         // With no items, the placeholder is shown and the table hidden, and no rows are built.
         if (reportItems.isEmpty()) {
-            (binding as RowLayoutBinding).tvRecordNotEntered.visibility = View.VISIBLE
-            (binding as RowLayoutBinding).linearReliefScaleContainer.visibility = View.GONE
+            (binding as RowLayoutBinding).labelText.visibility = View.VISIBLE
+            (binding as RowLayoutBinding).contentLayout.visibility = View.GONE
             return
         }
 
-        val contentLayout = (binding as RowLayoutBinding).linearReliefScaleContainer
+        val contentLayout = (binding as RowLayoutBinding).contentLayout
         // Rows are appended below, so earlier rows must be cleared when the holder is bound again.
         contentLayout.removeAllViews()
 
@@ -142,7 +144,7 @@ class ReliefScaleViewHolder(binding: RowLayoutBinding) :
             contentLayout.addView(rowView.root)
         }
 
-        (binding as RowLayoutBinding).tvRecordNotEntered.visibility = View.GONE
-        (binding as RowLayoutBinding).linearReliefScaleContainer.visibility = View.VISIBLE
+        (binding as RowLayoutBinding).labelText.visibility = View.GONE
+        (binding as RowLayoutBinding).contentLayout.visibility = View.VISIBLE
     }
 }

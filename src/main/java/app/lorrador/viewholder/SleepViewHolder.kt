@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Compares average sleep before a migraine with average sleep on a normal night.
  */
-class SleepViewHolder(binding: StatsBinding) : LockableReportViewHolder<LorraDorData.Sleep>(binding) {
+class SleepViewHolder(binding: StatsBinding) : LockableReportViewHolder(binding) {
 
     override fun getIconResId(): Int {
         return R.drawable.insightslicon_moon_grey
@@ -54,7 +54,9 @@ class SleepViewHolder(binding: StatsBinding) : LockableReportViewHolder<LorraDor
      * The highlight phrase is wrapped by highlight_format, inserted into the title, and then
      * parsed as HTML into spans. SPANNABLE keeps those spans.
      */
-    override fun bindData(type: LorraDorType, data: LorraDorData.Sleep) {
+    override fun bindReport(type: LorraDorType, data: LorraDorData) = bindData(type, data as LorraDorData.Sleep)
+
+    internal fun bindData(type: LorraDorType, data: LorraDorData.Sleep) {
         (binding as StatsBinding).statThree.setText(Html.fromHtml(String.format(context.getString(R.string.sleep_before_migraine_title),
                 String.format(context.getString(R.string.highlight_format), context.getString(R.string.sleep_before_migraine_highlight)))),
                 TextView.BufferType.SPANNABLE)

@@ -24,7 +24,7 @@ import services.migraine.reports.TimeSummaryReport
 /**
  * Shows the weekday and weekend split of start times and a pie chart of start times per time slot.
  */
-class StartTimeViewHolder(binding: ChartBinding) : LockableReportViewHolder<LorraDorData.StartTime>(binding) {
+class StartTimeViewHolder(binding: ChartBinding) : LockableReportViewHolder(binding) {
 
     override fun getIconResId(): Int {
         return R.drawable.insightslicon_clock_grey
@@ -107,7 +107,9 @@ class StartTimeViewHolder(binding: ChartBinding) : LockableReportViewHolder<Lorr
      */
     override fun showLoading() {}
 
-    override fun bindData(type: LorraDorType, data: LorraDorData.StartTime) {
+    override fun bindReport(type: LorraDorType, data: LorraDorData) = bindData(type, data as LorraDorData.StartTime)
+
+    internal fun bindData(type: LorraDorType, data: LorraDorData.StartTime) {
         val timeSummaryReport = data.timeSummaryReport
         // Without a report, the chart is hidden and the placeholder is shown.
         if (timeSummaryReport == null) {

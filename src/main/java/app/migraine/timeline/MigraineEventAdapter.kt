@@ -155,21 +155,21 @@ class MigraineEventAdapter(
                     }
                 }
             }
-            // The observer is registered before the u1 call below is posted, so any range inserted
+            // The observer is registered before the scrollToPosition call below is posted, so any range inserted
             // afterwards reaches it.
             registerAdapterDataObserver(observer)
 
-            // Inside this block, u1 and childCount resolve on the RecyclerView.
+            // Inside this block, scrollToPosition and childCount resolve on the RecyclerView.
             recyclerView?.postApply {
                 try {
                     // On an empty adapter this argument is -1. If it throws, childCount - 1 is
                     // tried next. If that also fails, the observer is dropped and the callback is
                     // invoked so the caller is not left waiting.
-                    u1(itemCount - 1)
+                    scrollToPosition(itemCount - 1)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     try {
-                        u1(childCount - 1)
+                        scrollToPosition(childCount - 1)
                     } catch (e2: Exception) {
                         e2.printStackTrace()
                         unregisterAdapterDataObserver(observer)

@@ -26,7 +26,7 @@ object DialogFactory {
         val isAdminMessage = message.isAdminMessage
         val hasUserLikedMessage = SendBirdHelper.getInstance().hasUserLikedMessage(message)
         // Items appear in a fixed order: like or unlike, delete, share or copy, report, block.
-        return ActionSheetFragment.create {
+        return ActionSheetFragment.build {
             // Like and unlike both call onLikeClick, so the handler has to check the current liked
             // state itself.
             if (hasUserLikedMessage) {
@@ -67,7 +67,7 @@ object DialogFactory {
         rightButton: String,
         onConfirmClick: View.OnClickListener
     ): ActionDialogFragment {
-        return ActionDialogFragment.create {
+        return ActionDialogFragment.build {
             setHeader(titleHeader(titleText))
 
             addContentItem(textItem(subtitleText))
@@ -84,11 +84,11 @@ object DialogFactory {
             addContentItem(textItem(explanationText))
 
             // The left button has an empty handler. Only the right button calls onConfirmClick.
-            addButton(secondaryButton(leftButton) { })
+            addButton(secondaryButton(leftButton, { }))
 
-            addButton(primaryButton(rightButton) {
+            addButton(primaryButton(rightButton, {
                 onConfirmClick.onClick(it)
-            })
+            }))
         }
     }
 }

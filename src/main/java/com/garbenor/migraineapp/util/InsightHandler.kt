@@ -41,7 +41,7 @@ class InsightHandler : CoroutineScope {
     private suspend fun getInsightCardInfos(feedCards: List<BrazeFeedCard?>): List<InsightCardInfo?>? {
         return withContext(Dispatchers.IO) {
             val locale = LocaleUtils.getCurrentLocaleCountry()
-            return@withContext InsightServiceHolder.getInsightCardService().fetchInsightCardInfos(locale, feedCards)
+            return@withContext InsightServiceHolder.getInsightCardService().getCardInfos(locale, feedCards) as List<InsightCardInfo?>?
         }
     }
 
@@ -98,7 +98,7 @@ class InsightHandler : CoroutineScope {
                     // Cards are stored before the badge is calculated, so the badge reflects the
                     // new list.
                     cardListStore.storeCards(newFeedCards.filterNotNull(), true)
-                    InsightsBadge.calculateInsightsBadge(cardListStore.cards)
+                    InsightsBadgeHelper.calculateInsightsBadge(cardListStore.getCards())
                     onSuccess?.invoke(newFeedCards.filterNotNull())
                     // The time is recorded only after a successful update; a null response calls
                     // neither callback and records nothing.

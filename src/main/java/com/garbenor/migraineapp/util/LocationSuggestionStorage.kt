@@ -7,9 +7,8 @@ import logging.Logger
 import utils.JsonUtils
 
 class LocationSuggestionStorage(context: Context): SharedPreferencesStore(context) {
-    override fun getPreferencesName(): String {
-        return "locationSuggestionPref"
-    }
+    override val preferencesName: String
+        get() = "locationSuggestionPref"
 
     fun clearPastSearches() {
         val sharedPreferences = preferences
@@ -18,7 +17,7 @@ class LocationSuggestionStorage(context: Context): SharedPreferencesStore(contex
         editor.apply()
     }
 
-    fun getPastSearches(): List<SuggestionItem?> {
+    fun getPastSearches(): MutableList<SuggestionItem> {
         val sharedPreferences = preferences
         // A missing key and an empty string both yield an empty list.
         val json = sharedPreferences.getString(SUGGESTION_DATA, null)
@@ -27,7 +26,7 @@ class LocationSuggestionStorage(context: Context): SharedPreferencesStore(contex
                 ArrayList()
             } else {
                 // The TypeReference keeps the element type, which a plain List class would lose.
-                JsonUtils.readFromJson<List<SuggestionItem?>>(json, object : TypeReference<List<SuggestionItem?>?>() {})!!
+                JsonUtils.readFromJson<MutableList<SuggestionItem>>(json, object : TypeReference<MutableList<SuggestionItem>?>() {})!!
             }
         } catch (e: Exception) {
             // Unreadable data is logged and removed, and an empty list is returned.

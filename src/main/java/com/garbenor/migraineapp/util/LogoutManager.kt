@@ -19,7 +19,7 @@ import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import com.garbenor.service.migraine.MigraineServiceFactory
 import analytics.Analytics
 import app.dialog.ActionDialogFragment
-import dialog.showSafely
+import app.dialog.showSafely
 import di.DependencyInjection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -88,15 +88,15 @@ object LogoutManager : CoroutineScope {
             // On success, the launcher starts with NEW_TASK and CLEAR_TASK, which drops the whole
             // back stack of logged-in screens.
             logoutFlow.start(
-                isForce = forceLogout,
-                onSuccess = {
+                isSilent = forceLogout,
+                onComplete = object : LogoutFlow.CompletionCallback { override fun onComplete() {
                     RNEventEmitter.emitMenuLogout()
                     val launcherPage =
                         Intent(activity, LauncherActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(launcherPage)
                     activity.finish()
-                },
-                onError = { t ->
+                } },
+                onError = object : LogoutFlow.ErrorCallback { override fun onError(t: Exception) {
                     MainApplication.logException(TAG, t)
                     if (t is SyncFailedException) {
                         // Only a confirmed, non-forced logout offers the backup choice; a forced
@@ -104,7 +104,7 @@ object LogoutManager : CoroutineScope {
                         if (!forceLogout) {
                             val fragmentActivity = activity as? FragmentActivity
                             if (fragmentActivity != null) {
-                                ActionDialogFragment.createTwoButtonsDialog(
+                                ActionDialogFragment.twoButtonsDialog(
                                     fragmentActivity.getString(R.string.logoutFailedTitle),
                                     fragmentActivity.getString(R.string.logoutFailedMessage),
                                     fragmentActivity.getString(R.string.logoutFailedSkipBackup),
@@ -133,11 +133,11 @@ object LogoutManager : CoroutineScope {
                         ErrorHandler.handleError(
                             activity,
                             t,
-                            showDialog = false,
-                            customMessage = activity.getString(R.string.logoutErrorMessage)
+                            handleUnauthorizedRedirection = false,
+                            errorMessage = activity.getString(R.string.logoutErrorMessage)
                         )
                     }
-                }
+                } }
             )
         }
     }

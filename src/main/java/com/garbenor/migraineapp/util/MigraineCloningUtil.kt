@@ -21,7 +21,7 @@ object MigraineCloningUtil {
         // If the current activity is not a FragmentActivity, no message is shown.
         val activity = currentActivity as? FragmentActivity ?: return
         ActionDialogFragment.singleButtonDialog(
-            message = context.getString(messageId),
+            text = context.getString(messageId),
             buttonText = context.getString(R.string.okButton),
         ).show(activity.supportFragmentManager, null)
     }
@@ -33,13 +33,13 @@ object MigraineCloningUtil {
         val currentActivity = MainApplication.currentActivity
         val activity = currentActivity as? FragmentActivity
         activity?.let {
-            val dialog = ActionDialogFragment.createTwoButtonsDialog(
+            val dialog = ActionDialogFragment.twoButtonsDialog(
                 context.getString(R.string.cloneConfirmTitle),
                 context.getString(R.string.cloneConfirmMessage),
-                context.getString(R.string.confirmButton),
-                context.getString(R.string.cancelButton),
-                { continuation.resume(false) },
-                { continuation.resume(true) }
+                leftButtonText = context.getString(R.string.cancelButton),
+                rightButtonText = context.getString(R.string.confirmButton),
+                leftListener = { continuation.resume(false) },
+                rightListener = { continuation.resume(true) }
             )
             // Back presses and outside taps cannot dismiss the dialog, so the suspended call
             // resumes only through one of the two buttons.

@@ -58,7 +58,7 @@ object PressureUtil : CoroutineScope {
             // 11:00 the previous day.
             val pressureData: MutableMap<Long, Pressure>? =
                 MigraineServiceFactory.migraineService.pressureForecast(
-                    coordinate, addHours(date!!, -25), date
+                    coordinate, DateTimeUtils.addHours(date!!, -25), date
                 )
             if (pressureData.isNullOrEmpty()) {
                 return@withContext null
@@ -129,7 +129,7 @@ object PressureUtil : CoroutineScope {
     ): PressureVariationType {
         // For example, a metric variation of 6 is MODERATE and 10 is STRONG; both bounds are
         // inclusive.
-        val variationInMetric = Pressure(variation, measurementSystem)
+        val variationInMetric = Pressure(variation.toDouble(), measurementSystem)
             .convertTo(MeasurementSystem.METRIC).value.toFloat()
         return when {
             variationInMetric >= STRONG_THRESHOLD -> PressureVariationType.PRESSURE_VARIATION_STRONG

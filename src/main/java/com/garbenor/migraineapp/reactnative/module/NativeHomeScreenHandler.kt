@@ -7,7 +7,7 @@ import android.widget.Space
 import analytics.Analytics
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionSheetFragment
-import dialog.DialogUtil
+import app.dialog.ActionDialogFragment
 import app.resources.R
 import app.ui.binding.LinearRootBinding
 import com.facebook.react.bridge.Promise
@@ -715,11 +715,11 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                         imageRes = R.drawable.ICON_REMOVE,
                         textRes = R.string.DELETE_SHARE_REQUEST,
                         onClickListener = { _ ->
-                            val dialog = DialogUtil.twoButtonsDialog(
-                                title = activity.getString(R.string.DELETE_SHARE_REQUEST_CONFIRMATION),
-                                positiveText = activity.getString(R.string.POSITIVE_BUTTON),
-                                negativeText = activity.getString(R.string.NEGATIVE_BUTTON),
-                                onClickPositiveButton = {
+                            val dialog = ActionDialogFragment.twoButtonsDialog(
+                                text = activity.getString(R.string.DELETE_SHARE_REQUEST_CONFIRMATION),
+                                leftButtonText = activity.getString(R.string.NEGATIVE_BUTTON),
+                                rightButtonText = activity.getString(R.string.POSITIVE_BUTTON),
+                                rightListener = {
                                     deleteDoctorShareRequest(activity, doctorShareRequestId)
                                 }
                             )

@@ -220,8 +220,8 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
     private fun updateForecast(coordinate: Coordinate, promise: Promise?) {
         DayVariationHelper.sevenDayVariation(
             reactApplicationContext.currentActivity, coordinate,
-            object : PressureBase() {
-                override fun onVariationsReady(pressureDayViewModels: MutableList<out PressureDayViewModel>) {
+            object : PressureBase {
+                override fun onVariationsReady(pressureDayViewModels: MutableList<Any?>) {
                     // Data reaches JS only while a React activity is current; without one the user
                     // sees the location toast and nothing is resolved here.
                     if (reactApplicationContext.currentActivity == null) {
@@ -230,7 +230,7 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
                         }
                         return
                     }
-                    prepareData(pressureDayViewModels, promise)
+                    prepareData(pressureDayViewModels as List<PressureDayViewModel>, promise)
                 }
             }, null
         )

@@ -13,7 +13,7 @@ class LorraDorDataFactory(private val service: MigraineService) {
    * Builds one report's data and sets its lock state from the record counts. Each type has its own
    * threshold, and SLEEP counts sleep records instead.
    */
-  fun createReportData(
+  internal fun createReportData(
     reportType: LorraDorType,
     migraineEvents: List<MigraineEvent>,
     startDate: Long,

@@ -49,7 +49,7 @@ import services.common.Tuple
 import services.notification.Notification
 import services.notification.NotificationStatus
 import toast.ToastUtils
-import utils.JsonConverter
+import utils.JsonUtils
 import utils.ValueMapper
 
 class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, AdapterView.OnItemClickListener {
@@ -133,13 +133,13 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
         val migraineService = MigraineServiceFactory.migraineService
         val deviceInfoFetcher = DeviceInfo.getDeviceInfoFetcher(MainApplication.getAppContext())
         return NotificationServiceConfig(
-            migraineService.authToken, MainApplication.getApiBaseUrl(),
+            migraineService.authToken, MainApplication.getAppVersion(),
             Messages.getString("NotificationService.gcmSenderId"),
             migraineService.userId, deviceInfoFetcher.deviceId,
             MainApplication.getAppContext(), Messages.getString("MigraineService.appId"))
     }
 
-    private fun loadNotificationCount(callback: ValueMapper<Tuple<*, *>, Void?>) {
+    private fun loadNotificationCount(callback: ValueMapper) {
         // Unlike the other tasks, a running count request is cancelled rather than kept, so the
         // newest caller's callback is the one that sets the button.
         notificationCountTask?.takeIf { it.status == AsyncTask.Status.RUNNING }?.cancel(true)
@@ -475,7 +475,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
         // the visibility is left unchanged.
         if (llOffline.visibility == View.VISIBLE || lstNotificationItem.none { it.notificationStatus != NotificationStatus.READ }) {
             loadNotificationCount { result ->
-                result.key?.let {
+                (result as Tuple<*, *>).key?.let {
                     // The key type is unchecked, so it is read through Number.
                     markReadLayout.visibility = if ((it as Number).toLong() > 0L) View.VISIBLE else View.GONE
                 }
@@ -523,7 +523,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
         Analytics.sendEventToAnalytics(
             this,
             "inbox_screen_click_notification",
-            JsonConverter.convertToJson(notificationItem).let {
+            JsonUtils.convertToJson(notificationItem).let {
                 // The item is turned into JSON and read back as a string map to serve as the event
                 // parameters.
                 Gson().fromJson<Map<String, String>>(it, NotificationTypeToken().type)

@@ -18,7 +18,6 @@ import broadcast.BroadcastManagers
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.garbenor.migraineapp.pressure.DayVariationHelper
 import com.garbenor.migraineapp.pressure.PressureBase
-import com.garbenor.migraineapp.pressure.PressureDayViewModel
 import com.garbenor.migraineapp.util.TabHelper
 import com.garbenor.migraineapp.util.UrlLauncher
 import com.garbenor.migraineapp.view.adapter.TabType
@@ -219,8 +218,8 @@ class WeatherForecastActivity : PressureDetailActivity(), DefaultHardwareBackBtn
         DayVariationHelper.sevenDayVariation(
             this,
             geolocationDao.lastLocation2,
-            object : PressureBase() {
-                override fun onVariationsReady(pressureDayViewModels: MutableList<PressureDayViewModel>) {
+            object : PressureBase {
+                override fun onVariationsReady(pressureDayViewModels: MutableList<Any?>) {
                     onMeasurementChanged()
                 }
             },

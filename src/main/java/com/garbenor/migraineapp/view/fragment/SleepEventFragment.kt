@@ -248,7 +248,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
         }
         emptyListView!!.setOnTouchListener(onTouchListener)
         recyclerView!!.setOnTouchListener(onTouchListener)
-        recyclerView!!.k(object : RecyclerView.SimpleOnItemTouchListener() {
+        recyclerView!!.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             // Touches are only observed here. Returning false leaves row touches to the rows.
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 onTouchListener.onTouch(rv, e)
@@ -267,10 +267,10 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
         emptyListView = view!!.findViewById(R.id.no_events_view)
         layoutManager = LinearLayoutManager(hostActivity)
         recyclerView!!.layoutManager = layoutManager
-        recyclerView!!.l(object : RecyclerView.OnScrollListener() {
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 visibleItemCount = this@SleepEventFragment.recyclerView!!.childCount
-                totalItemCount = layoutManager!!.Z()
+                totalItemCount = layoutManager!!.itemCount
                 lastVisibleItem = layoutManager!!.a2()
                 // isLoading is cleared only when the item count grows past the count seen at the
                 // last load. A load that adds no rows leaves isLoading true, so no further page is
@@ -425,7 +425,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
 
     private fun onSettingsClick(iconClearMessage: View, view: View?) {
         if (hostActivity != null) {
-            hostActivity!!.startActivity(SettingsActivity.newIntent(hostActivity!!))
+            hostActivity!!.startActivity(SettingsActivity.createStartIntent(hostActivity!!))
         }
         // Opening settings also clicks the clear icon, which hides the banner and stores the
         // dismissal.

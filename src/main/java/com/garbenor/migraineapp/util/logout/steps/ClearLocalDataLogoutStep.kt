@@ -74,7 +74,7 @@ class ClearLocalDataLogoutStep(
 
     private fun clearRnAsyncStorage() {
         // Skipped silently when no React context exists. The clear result is not checked.
-        reactContextOrNull(context)
+        context.reactContextOrNull()
             ?.getNativeModule(AsyncStorageModule::class.java)
             ?.clear { /* result is ignored */ }
     }

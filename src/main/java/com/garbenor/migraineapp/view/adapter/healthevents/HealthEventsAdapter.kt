@@ -130,8 +130,8 @@ class HealthEventsAdapter : PagingDataAdapter<
                 itemView.context,
                 item.startTime,
                 item.endTime,
-                item.timeZone,
-                item.endTimeZone
+                item.timeZone.toLong(),
+                item.endTimeZone.toLong()
             )
             // Surrounding whitespace is trimmed before display.
             binding.firstText.text = item.title.trim()
@@ -197,11 +197,11 @@ class HealthEventsAdapter : PagingDataAdapter<
             }
     }
 
-    interface EventClickListener {
+    fun interface EventClickListener {
         fun onHealthEventClick(item: HealthEvent)
     }
 
-    interface ActionListener {
+    fun interface ActionListener {
         fun onClick()
     }
 

@@ -13,7 +13,7 @@ import androidx.paging.LoadState
 import app.base.BaseFragment
 import app.dialog.ActionSheetFragment
 import app.dialog.FullScreenDialogFragment
-import dialog.singleSelectionContent
+import app.dialog.singleSelectionContent
 import app.resources.R
 import app.ui.binding.NestedListBinding
 import com.garbenor.migraineapp.controller.MainApplication
@@ -22,7 +22,7 @@ import com.garbenor.migraineapp.util.SupportEmailHelper
 import com.garbenor.migraineapp.util.extensions.observeEvent
 import com.garbenor.migraineapp.view.activity.healthevent.HealthEventRecordActivity
 import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventsAdapter
-import datepicker.DatePickListener
+import app.listener.DatePickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -112,12 +112,12 @@ class HealthEventsFragment : BaseFragment() {
       true,
       initialCal,
       object : DatePickListener {
-        override fun onDatePicked(datePicked: Calendar?) {
+        override fun onPositiveClick(datePicked: Calendar) {
           if (datePicked == null) return
           viewModel.handleUiAction(HealthEventsAction.DateSelected(datePicked.time))
         }
 
-        override fun onDateDismissed(dateDismissed: Calendar?) = Unit
+        override fun onNegativeClick(dateDismissed: Calendar) = Unit
       },
     )
   }
@@ -126,24 +126,23 @@ class HealthEventsFragment : BaseFragment() {
     val genderMale: String = getString(R.string.fill_bio_gender_male)
     val genderFemale: String = getString(R.string.fill_bio_gender_female)
 
-    ActionSheetFragment.factory
+    ActionSheetFragment.Factory
       .build {
         setHeader(textHeader(getString(R.string.title_gender)))
         addContentItem(spaceItem(R.dimen.space_height))
 
         addContentItem(
           singleSelectionContent(
-            itemViewBinder = this,
             items = listOf(genderMale, genderFemale),
-            selectedItem =
+            selected =
               when (female) {
                 true -> genderFemale
                 false -> genderMale
                 else -> null
               },
-            label = getString(R.string.fill_bio_gender),
-            labelConverter = { it },
-            itemBinder = { gender ->
+            buttonText = getString(R.string.fill_bio_gender),
+            titleProvider = { it.orEmpty() },
+            onSelected = { gender ->
               val female = gender.equals(getString(R.string.fill_bio_gender_female), true)
               viewModel.handleUiAction(HealthEventsAction.LoadingChanged(female = female))
             },

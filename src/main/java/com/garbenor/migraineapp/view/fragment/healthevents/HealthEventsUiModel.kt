@@ -6,6 +6,6 @@ import services.migraine.Patient
  * The defaults mean no patient yet and no loading indicator showing.
  */
 data class HealthEventsUiModel(
-    val patient: Patient? = null,
+    val lastUpdatedPatient: Patient? = null,
     val isLoadingShowing: Boolean = false
 )

@@ -17,6 +17,7 @@ import analytics.Analytics
 import resources.R
 import com.garbenor.javax.ws.rs.UnprocessableEntityException
 import com.garbenor.migraineapp.controller.MainApplication
+import com.garbenor.migraineapp.util.ConsumableEvent
 import com.garbenor.migraineapp.util.ErrorHandler
 import com.garbenor.migraineapp.util.TrimFlags
 import com.garbenor.migraineapp.util.extensions.postEvent
@@ -40,15 +41,15 @@ import kotlinx.coroutines.flow.map
 import toast.ToastUtils
 import services.common.ValidatedEntity
 import services.migraine.Patient
-import utils.DateUtils
+import utils.DateUtils2
 
 class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
   private val appContext: Context by lazy { app.applicationContext }
   private val migraineService by lazy { MigraineServiceFactory.migraineService }
 
   private var uiState: HealthEventsUiModel = HealthEventsUiModel()
-  private val mutableLiveEvents = MutableLiveData<HealthEventsUiModel>()
-  val liveEvents: LiveData<HealthEventsUiModel> get() = mutableLiveEvents
+  private val mutableLiveEvents = MutableLiveData<ConsumableEvent<HealthEventsUiModel>>()
+  val liveEvents: LiveData<ConsumableEvent<HealthEventsUiModel>> get() = mutableLiveEvents
 
   private val pager by lazy {
     Pager(
@@ -178,7 +179,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
           // The picked date is read in a UTC calendar before conversion.
           val calender = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"))
           calender.time = this
-          birthDate = DateUtils.getDateInUTC(calender)
+          birthDate = DateUtils2.getDateInUTC(calender)
         }
       }.run {
         updateProfile(this)

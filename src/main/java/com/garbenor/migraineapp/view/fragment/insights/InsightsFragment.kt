@@ -116,7 +116,7 @@ class InsightsFragment : BaseFragment(), OnRefreshListener, BackPressableFragmen
 
     override fun onRefresh() {
         // Only asks Braze for fresh cards; the list changes only when a new uiState arrives.
-        BrazeManager.getInstance().braze.requestContentCardsRefresh()
+        BrazeManager.instance.braze.requestContentCardsRefresh()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -154,7 +154,7 @@ class InsightsFragment : BaseFragment(), OnRefreshListener, BackPressableFragmen
             binding?.overlay?.visibility = if (uiState.isEmpty) VISIBLE else GONE
             binding?.footerLayout?.visibility = if (uiState.isError) VISIBLE else GONE
             binding?.progressBar?.visibility = if (uiState.isLoading) VISIBLE else GONE
-            uiState.cardList?.let {
+            uiState.cardList?.filterIsInstance<BrazeFeedCard>()?.let {
                 if (it.isNotEmpty()) {
                     if (adapter == null) {
                         // Without a listener or activity this state is dropped and adapter stays

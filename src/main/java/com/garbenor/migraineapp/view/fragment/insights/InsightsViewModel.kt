@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.ui2.CardAdapter
 import com.garbenor.migraineapp.braze.BrazeFeedCard
+import com.garbenor.migraineapp.braze.BrazeImageCardWrapper
 import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.braze.CardListStore
 import com.garbenor.migraineapp.controller.MainApplication
@@ -34,9 +35,9 @@ class InsightsViewModel(app: Application) : AndroidViewModel(app) {
     private fun loadCardsFromCache() {
         viewModelScope.launch(Dispatchers.IO) {
             val loadedCardList = try {
-                CardListStore.getInstance().cards
+                CardListStore.instance.getCards()
             } catch (exception: Exception) {
-                MainApplication.logException(TAG, exception, true)
+                MainApplication.logException(TAG, exception)
                 null
             }
             // A null list means the cache read threw and shows an error; an empty list shows the
@@ -49,11 +50,11 @@ class InsightsViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private fun requestCardInfoForBrazeCards(brazeFeedCards: List<BrazeFeedCard>) {
+    private fun requestCardInfoForBrazeCards(brazeFeedCards: List<BrazeImageCardWrapper>) {
         InsightHandler.getInstance().updateInsightCards(brazeFeedCards, this.lastFeedUpdate, { cards ->
-            setUiState(currentUiModel.copy(isLoading = false, isError = false, isEmpty = cards.isEmpty(), cardList = cards))
+            setUiState(currentUiModel.copy(isLoading = false, isError = false, isEmpty = cards.isEmpty(), cardList = cards.filterNotNull()))
         }, { throwable ->
-            MainApplication.logException(TAG, throwable, true)
+            throwable?.let { MainApplication.logException(TAG, it) }
             // If card info cannot be fetched, cards are shown from the local cache.
             loadCardsFromCache()
         })
@@ -82,7 +83,7 @@ class InsightsViewModel(app: Application) : AndroidViewModel(app) {
         // while loading.
         setUiState(currentUiModel.copy(isLoading = true))
 
-        BrazeManager.getInstance().loadInsights { timestamp, brazeFeedCards ->
+        BrazeManager.instance.loadInsights { timestamp, brazeFeedCards ->
             lastFeedUpdate = timestamp
             // An empty Braze feed falls back to the cached cards.
             if (brazeFeedCards.isEmpty()) {

@@ -1,6 +1,6 @@
 package com.garbenor.migraineapp.view.fragment.lorrador
 
-import analytics.sendEventToAnalytics
+import com.garbenor.migraineapp.util.extensions.sendEventToAnalytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -88,7 +88,7 @@ class LorraDorFragment : BaseFragment() {
         }
         LorraDorEvent.ExportAdvancedReports -> {
           // The click is logged before the command runs, even if no command is built.
-          requireContext().sendEventToAnalytics("advance-report-button-click")
+          sendEventToAnalytics("advance-report-button-click")
           val command = CommandFactory
             .instance
             .commandFromUriString(
@@ -122,7 +122,7 @@ class LorraDorFragment : BaseFragment() {
         is LorraDorEvent.ShowMessage -> {
           ActionDialogFragment.singleButtonDialog(
             title = getString(R.string.messageDialogTitle),
-            message = getString(event.messageResId),
+            text = getString(event.messageResId),
             buttonText = getString(R.string.messageDialogButtonText),
           ).show(parentFragmentManager, null)
         }

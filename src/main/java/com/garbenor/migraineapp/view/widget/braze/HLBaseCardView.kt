@@ -30,6 +30,9 @@ import com.garbenor.migraineapp.view.widget.ExpandableTextView
 import com.garbenor.service.sendbird.SendBirdHelper
 import com.garbenor.service.sendbird.SendBirdTaskListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 import player.FullscreenListener
@@ -39,7 +42,7 @@ import analytics.EventKeys
 
 import resources.R
 
-import insight.InsightCardService
+import insight.service.InsightService
 import insight.service.InsightServiceHolder
 
 import services.migraine.insight.UserInsightCardReactionType
@@ -75,7 +78,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
     private lateinit var imageViewShareAnchor: LinearLayout
     private lateinit var checkboxFavorite: CheckBox
     private var fullscreenView: View? = null
-    private var youTubePlayer: ia.a_2? = null
+    private var youTubePlayer: YouTubePlayer? = null
 
     var hlCard: BrazeFeedCard? = null
         private set
@@ -148,7 +151,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
 
         // Both calls act on the underlying Braze card, and a null card returns above before either
         // runs.
-        this.hlCard?.card?.setIndicatorHighlighted(true)
+        this.hlCard?.card?.isIndicatorHighlighted = true
         this.hlCard?.card?.logClick()
     }
 
@@ -158,11 +161,11 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         }
         Analytics.sendEventToAnalytics(mContext, "braze-card-click-social-comment")
         Analytics.logEventWithProperties(
-            EventKeys.CARD_CLICK_COMMENT_EVENT,
+            EventKeys.cardClickCommentEvent,
             BrazeCardHelper.cardLogProperties(this.hlCard!!)
         )
         SendBirdHelper.getInstance()
-            .openChatScreen(mContext, this.hlCard!!.commentChannel, true, object : SendBirdTaskListener() {
+            .openChatScreen(mContext, this.hlCard!!.commentChannel, true, object : SendBirdTaskListener {
                 // Only an Intent result opens a screen. A failed chat lookup is silently ignored.
                 override fun onSuccess(result: Any) {
                     if (result is Intent) {
@@ -182,7 +185,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         if (this.hlCard!!.isLiked) {
             Analytics.sendEventToAnalytics(mContext, "braze-card-click-social-unlike")
             Analytics.logEventWithProperties(
-                EventKeys.CARD_CLICK_UNLIKE_EVENT,
+                EventKeys.cardClickUnlikeEvent,
                 BrazeCardHelper.cardLogProperties(this.hlCard!!)
             )
             this.hlCard!!.isLiked = false
@@ -191,7 +194,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         } else {
             Analytics.sendEventToAnalytics(mContext, "braze-card-click-social-like")
             Analytics.logEventWithProperties(
-                EventKeys.CARD_CLICK_LIKE_EVENT,
+                EventKeys.cardClickLikeEvent,
                 BrazeCardHelper.cardLogProperties(this.hlCard!!)
             )
             this.hlCard!!.isLiked = true
@@ -208,7 +211,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         val task = object : ProgressDialogTask<Void, Void?>(context) {
             @Throws(InterruptedException::class)
             override fun doInBackground2(vararg unused: Void): Void? {
-                val insightService: InsightCardService = InsightServiceHolder.getInsightCardService()
+                val insightService: InsightService = InsightServiceHolder.getInsightCardService()
                 insightService.submitReaction(
                     this@HLBaseCardView.hlCard,
                     UserInsightCardReactionType.LIKE,
@@ -220,14 +223,14 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
             override fun onSuccess(result: Void?) {
                 // The shared CardListStore is updated only after the reaction is accepted. On
                 // error only the base handling runs, and the toggled state stays on this card.
-                CardListStore.getInstance().updateCard(this@HLBaseCardView.hlCard!!)
+                CardListStore.instance.updateCard(this@HLBaseCardView.hlCard!!)
             }
 
             override fun onError(e: Exception) {
                 super.onError(e)
             }
         }
-        task.executeOnExecutor(InsightCardService.executor)
+        task.executeOnExecutor(InsightService.executor)
     }
 
     private fun playVideo() {
@@ -247,13 +250,13 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         ) {
             if (this.isVideoPlaying) {
                 Analytics.logEventWithProperties(
-                    EventKeys.CARD_VIDEO_PAUSED_EVENT,
+                    EventKeys.cardVideoPausedEvent,
                     buildLogProperties()
                 )
                 youTubePlayer?.pause()
             } else {
                 Analytics.logEventWithProperties(
-                    EventKeys.CARD_VIDEO_PLAY_EVENT,
+                    EventKeys.cardVideoPlayEvent,
                     buildLogProperties()
                 )
                 youTubePlayer?.play()
@@ -263,19 +266,19 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
 
         Analytics.sendEventToAnalytics(mContext, "braze-card-click-play-video-button")
         Analytics.logEventWithProperties(
-            EventKeys.CARD_CLICK_PLAY_VIDEO_EVENT,
+            EventKeys.cardClickPlayVideoEvent,
             buildLogProperties()
         )
 
         // Listener giving us access to the various callbacks of the player
-        val youTubePlayerListener = object : ja.a_2() {
-            override fun a(youTubePlayer: ia.a_2, error: PlayerConstants.PlayerError) {
+        val youTubePlayerListener = object : AbstractYouTubePlayerListener() {
+            override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
                 // On a player error the card goes back to showing the image with the play button.
                 this@HLBaseCardView.setMediaState(MediaContainerState.VIDEO_NOT_YET_PLAY)
             }
 
-            override fun f(youTubePlayer: ia.a_2, state: PlayerConstants.PlayerState) {
-                super.f(youTubePlayer, state)
+            override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
+                super.onStateChange(youTubePlayer, state)
                 when (state) {
                     PlayerConstants.PlayerState.PLAYING,
                     PlayerConstants.PlayerState.BUFFERING -> {
@@ -293,7 +296,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
                     PlayerConstants.PlayerState.ENDED -> {
                         this@HLBaseCardView.isVideoPlaying = false
                         Analytics.logEventWithProperties(
-                            EventKeys.CARD_VIDEO_FINISHED_EVENT,
+                            EventKeys.cardVideoFinishedEvent,
                             buildLogProperties()
                         )
                     }
@@ -303,7 +306,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
                 }
             }
 
-            override fun h(youTubePlayer: ia.a_2) {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
                 this@HLBaseCardView.youTubePlayer = youTubePlayer
 
                 if (playerListener != null) {
@@ -324,15 +327,15 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
                 this@HLBaseCardView.cueVideo(hlCard?.videoId, seekSecond)
             }
 
-            override fun i(youTubePlayer: ia.a_2, second: Float) {
-                super.i(youTubePlayer, second)
+            override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+                super.onCurrentSecond(youTubePlayer, second)
                 // Kept only so the pause branch above can save it.
                 currentSecond = second
             }
         }
 
-        youTubePlayerView.c(object : ja.b_2 {
-            override fun a() {
+        youTubePlayerView.addFullscreenListener(object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener {
+            override fun onExitFullscreen() {
                 val params = mImageViewMain.layoutParams
                 val lp = youTubePlayerView.layoutParams
                 // The player takes the image's current height and the full width.
@@ -350,7 +353,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
                 fullscreenView = null
             }
 
-            override fun b(fullscreenView: View, exitFullscreen: () -> Unit) {
+            override fun onEnterFullscreen(fullscreenView: View, exitFullscreen: () -> Unit) {
                 this@HLBaseCardView.fullscreenView = fullscreenView
                 val decorView: ViewGroup = (mContext as Activity).window.decorView.findViewById(android.R.id.content)
                 // The view is added over the activity content at full size. It is kept in
@@ -364,15 +367,15 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
             }
         })
 
-        val playerOptions = ka.a_2.a_3()
-            .d(1)
-            .e(1)
-            .c()
+        val playerOptions = IFramePlayerOptions.Builder()
+            .controls(1)
+            .fullscreen(1)
+            .build()
         // With automatic initialization off, the player is set up only by the call below, with
         // this listener and these options.
-        youTubePlayerView.setEnableAutomaticInitialization(false)
+        youTubePlayerView.enableAutomaticInitialization = false
         // Initialize the player and add both the youTubePlayerListener and the playerOptions to it.
-        youTubePlayerView.f(youTubePlayerListener, true, playerOptions)
+        youTubePlayerView.initialize(youTubePlayerListener, true, playerOptions)
     }
 
     private fun shareCard() {
@@ -385,7 +388,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         }
         Analytics.sendEventToAnalytics(mContext, "braze-card-click-social-share")
         Analytics.logEventWithProperties(
-            EventKeys.CARD_CLICK_SHARE_EVENT,
+            EventKeys.cardClickShareEvent,
             BrazeCardHelper.cardLogProperties(this.hlCard!!)
         )
 
@@ -407,21 +410,21 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
             override fun onError(e: Exception) {
                 super.onError(e)
             }
-        }.executeOnExecutor(InsightCardService.executor)
+        }.executeOnExecutor(InsightService.executor)
 
         // Posted, so the share task starts after the current click handling has finished on the UI
         // thread.
         post {
             val shareTask = ShareImageTask2(context, hlCard, imageViewShareAnchor)
             shareTask.setShowProgressDialog(true)
-            shareTask.executeOnExecutor(InsightCardService.executor)
+            shareTask.executeOnExecutor(InsightService.executor)
         }
     }
 
     private fun cueVideo(videoId: String?, startSeconds: Float) {
         val player = youTubePlayer
         if (player != null && videoId != null) {
-            player.c(videoId, startSeconds)
+            player.cueVideo(videoId, startSeconds)
         }
     }
 
@@ -451,7 +454,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
      */
     private fun setCountText(textView: TextView, count: Int) {
         if (count > 0) {
-            textView.text = NumberFormatter.humanReadableStringFromNumber(count)
+            textView.text = NumberFormatter.humanReadableStringFromNumber(count.toLong())
         } else {
             textView.text = ""
         }
@@ -541,7 +544,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         loadImage(mImageViewMain, hlCard.imageUrl, aspectRatio)
 
         linearLayoutLike.visibility = if (hlCard.hasLike) View.VISIBLE else View.GONE
-        linearLayoutComment.visibility = if (hlCard.hasComments) View.VISIBLE else View.GONE
+        linearLayoutComment.visibility = if (hlCard.hasComments()) View.VISIBLE else View.GONE
         linearLayoutShare.visibility = if (hlCard.hasShare) View.VISIBLE else View.GONE
 
         if (hlCard.hasLike) {
@@ -549,14 +552,14 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
             setCountText(textViewLikeCount, hlCard.likeCount)
         }
 
-        if (hlCard.hasComments) {
+        if (hlCard.hasComments()) {
             setCountText(textViewCommentCount, hlCard.commentCount)
         }
 
         // The divider and footer follow hasSocial only, independent of hasLike, hasComments and
         // hasShare.
-        dividerView.visibility = if (hlCard.hasSocial) View.VISIBLE else View.GONE
-        footerView.visibility = if (hlCard.hasSocial) View.VISIBLE else View.GONE
+        dividerView.visibility = if (hlCard.hasSocial()) View.VISIBLE else View.GONE
+        footerView.visibility = if (hlCard.hasSocial()) View.VISIBLE else View.GONE
         titleTextView.visibility = if (hlCard.isTitleHidden) View.GONE else View.VISIBLE
         textViewAlternateTitle.visibility = if (hlCard.isTitleHidden) View.GONE else View.VISIBLE
         textViewDescription.visibility = if (hlCard.isMessageHidden) View.GONE else View.VISIBLE
@@ -576,9 +579,9 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
      */
     protected fun buildLogProperties(): Map<String, String?> {
         val logProperties = HashMap<String, String?>()
-        logProperties[EventKeys.CARD_ID_KEY] = hlCard?.card?.id
-        logProperties[EventKeys.CARD_TITLE_KEY] = hlCard?.card?.title
-        logProperties[EventKeys.VIDEO_SOURCE_KEY] = hlCard?.videoId
+        logProperties[EventKeys.cardIdKey] = hlCard?.card?.id
+        logProperties[EventKeys.cardTitleKey] = hlCard?.card?.title
+        logProperties[EventKeys.videoSourceKey] = hlCard?.videoId
         return logProperties
     }
 

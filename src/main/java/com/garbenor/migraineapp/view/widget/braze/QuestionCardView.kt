@@ -39,7 +39,7 @@ class QuestionCardView(context: Context) : HLBaseCardView(context) {
                 Analytics.sendEventToAnalytics(context, "braze-card-click-submit-survey")
                 val properties = BrazeCardHelper.cardLogProperties(hlCard)
                 Analytics.logEventWithProperties(
-                    EventKeys.BRAZE_SURVEY_SUBMITTED,
+                    EventKeys.surveyResultSubmitEvent,
                     properties,
                     AnalyticsTrackingType.BRAZE
                 )

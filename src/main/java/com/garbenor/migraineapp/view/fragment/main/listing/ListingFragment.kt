@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import broadcast.BroadcastManagers
 import app.dialogs.CalendarFragment
-import clicks.setDoubleTapSafeOnClickListener
+import ui.clicks.setDoubleTapSafeOnClickListener
 import com.garbenor.migraineapp.command.CommandFactory
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.DeepLinkHandler
@@ -140,7 +140,7 @@ class ListingFragment : Fragment() {
 
   internal fun showHealthEventTypeSelector(hasMenstruation: Boolean) {
     ActionSheetFragment.build {
-      header = titleHeader(R.string.healthEventSelectorTitle)
+      setHeader(titleHeader(R.string.healthEventSelectorTitle))
 
       // The period entry appears only for profiles with menstruation. The other three entries are
       // always listed.

@@ -29,15 +29,15 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
     protected abstract fun twoItemsTextRes(): Int
 
     @Suppress("UNCHECKED_CAST")
-    protected fun bindChart(chartData: List<Tuple>) {
+    protected fun bindChart(chartData: List<Tuple<*, *>>) {
         val binding = this.binding as BarChartCardBinding
 
         // Strings are used as they are and Named keys by name, localized when
         // patient-customizable. Any other key gets an empty label.
         fun getNameOrNull(any: Any?): String = when (any) {
             is String -> any
-            is Named -> {
-                if (any is NamedPatientCustomizable)
+            is Named<*> -> {
+                if (any is NamedPatientCustomizable<*>)
                     NamedPatientCustomizableNameUtil.getLocaledNpcName(any)
                 else
                     any.name
@@ -52,8 +52,8 @@ abstract class BarChartViewHolder(binding: BarChartCardBinding) : LockableReport
                 if((tuple.value as Number).toDouble() < 1.0 && (tuple.value as Number).toDouble() > 0) {
                     // The boxed type (Double or Float) is kept so the percent check below still
                     // sees a floating value. For example, 0.4 becomes 1.0, while 0 stays 0.
-                    if(tuple.value is Double) tuple.value = 1.0
-                    else tuple.value = 1.0f
+                    if(tuple.value is Double) (tuple as Tuple<Any?, Any?>).value = 1.0
+                    else (tuple as Tuple<Any?, Any?>).value = 1.0f
                 }
             }
         }

@@ -20,9 +20,9 @@ import androidx.viewbinding.ViewBinding
  */
 abstract class LockableReportViewHolder(binding: ViewBinding) : BaseReportViewHolder(binding) {
 
-    abstract val buttonTextResId: Int
-    abstract val backgroundResId: Int
-    abstract val iconResId: Int
+    abstract fun getButtonTextResId(): Int
+    abstract fun getBackgroundResId(): Int
+    abstract fun getIconResId(): Int
 
     override fun bind(item: LorraDorAdapterItem, actionListener: LorraDorActionListener?) {
         // Items that are not report items, or whose data is not an LorraDor, are left unbound.
@@ -40,15 +40,15 @@ abstract class LockableReportViewHolder(binding: ViewBinding) : BaseReportViewHo
         val progressBar = itemView.findViewById<ProgressBar>(R.id.reportProgressBar)
 
         upgradeButton?.apply {
-            setText(buttonTextResId)
-            setBackgroundResource(backgroundResId)
+            setText(getButtonTextResId())
+            setBackgroundResource(getBackgroundResId())
             typeface = LatoFont.REGULAR.typeFace
             setOnClickListener {
                 actionListener?.onAction(LorraDorAction.Report((item.data as LorraDor<*>).reportType))
             }
         }
 
-        upgradeIcon?.setImageResource(iconResId)
+        upgradeIcon?.setImageResource(getIconResId())
 
         // A null value is treated as still loading. Both content layouts are hidden so only the
         // progress bar shows.
@@ -101,7 +101,7 @@ abstract class LockableReportViewHolder(binding: ViewBinding) : BaseReportViewHo
     open fun formatRecordsLeft(count: Int): String {
         return if (count > 0) {
             context.resources.getQuantityString(
-                pluralsResId,
+                getPluralsResId(),
                 count,
                 context.getString(R.string.records_left_format).format(count)
             )
@@ -110,8 +110,7 @@ abstract class LockableReportViewHolder(binding: ViewBinding) : BaseReportViewHo
         }
     }
 
-    open val pluralsResId: Int
-        get() = R.plurals.record_left
+    open fun getPluralsResId(): Int = R.plurals.record_left
 
     /**
      * This only makes the progress bar visible. Hiding the other layouts is left to bind.
