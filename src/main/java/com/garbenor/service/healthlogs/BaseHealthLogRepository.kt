@@ -104,34 +104,4 @@ abstract class BaseHealthLogRepository<L : BaseLog, E : BaseLogEntity<E>>(
         getLogs(migraineId).forEach { deleteLog(it.clientId) }
         return Unit
     }
-
-    // The names the screens call.
-
-    suspend fun getLogByClientId(logId: String): L? = getLog(logId)
-
-    suspend fun save(log: L) = saveLog(log)
-
-    suspend fun delete(logId: String) = deleteLog(logId)
-
-    suspend fun deleteEntry(logId: String) = deleteLog(logId)
-
-    suspend fun deleteIntakeLog(logId: String) = deleteLog(logId)
-
-    suspend fun deleteLogByClientId(logId: String) = deleteLog(logId)
-
-    suspend fun stopIntakeTimer(logId: String) = stopTimer(logId)
-
-    suspend fun getLogsForRelation(migraineId: String): List<L> = getLogs(migraineId)
-
-    suspend fun findLogs(migraineId: String, npcId: String): List<L> = getLogs(migraineId, npcId)
-
-    suspend fun getLogsForItem(migraineId: String, npcId: String): List<L> = getLogs(migraineId, npcId)
-
-    suspend fun fetchIntakeLogs(migraineId: String, npcId: String): List<L> = getLogs(migraineId, npcId)
-
-    suspend fun getReliefEntries(migraineId: String, npcId: String): List<L> = getLogs(migraineId, npcId)
-
-    suspend fun clearSelection(migraineId: String, npcId: String) = deleteLogs(migraineId, npcId)
-
-    suspend fun unselectRelief(migraineId: String, npcId: String) = deleteLogs(migraineId, npcId)
 }

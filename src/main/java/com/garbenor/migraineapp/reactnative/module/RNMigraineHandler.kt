@@ -685,7 +685,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                 // null key and value match nothing.
                 intakes.remove(existingIntake?.scale, existingIntake)
             }
-            val intakeLogs = medicationDetailsRepository.findLogs(event.clientId, relation.clientId)
+            val intakeLogs = medicationDetailsRepository.getLogs(event.clientId, relation.clientId)
             if (intakeLogs.isNotEmpty()) {
                 // Dose is the total of all logged quantities, e.g. logs of 1.0 and 0.5 give 1.5.
                 // Scale is the efficacy of the latest log, or UNSURE if it has none. With no logs
@@ -706,7 +706,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                 }
                 reliefs.remove(existingRelief?.scale, existingRelief)
             }
-            val reliefLogs = reliefDetailsRepository.findLogs(event.clientId, relation.clientId)
+            val reliefLogs = reliefDetailsRepository.getLogs(event.clientId, relation.clientId)
             // A relief with no logs stays removed unless keepWithoutLogs is set. In that case it
             // is re-added under UNSURE.
             if (reliefLogs.isEmpty() && !keepWithoutLogs) {
@@ -723,7 +723,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                     event.symptoms.remove(existingSymptom)
                 }
             }
-            val symptomLogs = symptomDetailsRepository.findLogs(event.clientId, relation.clientId)
+            val symptomLogs = symptomDetailsRepository.getLogs(event.clientId, relation.clientId)
             // A symptom is re-added, with a fresh selection time, only if it has logs or
             // keepWithoutLogs is set.
             if (symptomLogs.isNotEmpty() || keepWithoutLogs) {
@@ -743,7 +743,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
         val relief = suggestionItems[itemId] as? PainReliefActionRelation ?: return
 
         val existingRelief = event.painReliefActions.values().firstOrNull { it.baseNPC.clientId == relief.clientId }
-        val existingReliefLogs = reliefDetailsRepository.findLogs(event.clientId, relief.clientId)
+        val existingReliefLogs = reliefDetailsRepository.getLogs(event.clientId, relief.clientId)
 
         val existingReliefLogId = existingReliefLogs.firstOrNull()?.clientId
 
@@ -770,7 +770,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
 
         val intake = suggestionItems[itemId] as? MedicationIntake ?: return
 
-        val existingMedicationLogs = medicationDetailsRepository.findLogs(event.clientId, intake.clientId)
+        val existingMedicationLogs = medicationDetailsRepository.getLogs(event.clientId, intake.clientId)
 
         val existingMedicationId = existingMedicationLogs.firstOrNull()?.clientId
 
@@ -797,7 +797,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
         val symptom = suggestionItems[itemId] as? SymptomRelation ?: return
 
         val existingSymptom = event.symptoms?.firstOrNull { it.baseNPC.clientId == symptom.clientId }
-        val existingSymptomLogs = symptomDetailsRepository.findLogs(event.clientId, symptom.clientId)
+        val existingSymptomLogs = symptomDetailsRepository.getLogs(event.clientId, symptom.clientId)
 
         val existingSymptomId = existingSymptomLogs.firstOrNull()?.clientId
 

@@ -214,7 +214,7 @@ class MigraineJourneyViewModel(
         when (log) {
             is MedicationIntakeLog -> {
                 val clientId = log.medication.clientId
-                val records = medicationDetailsRepository.getLogsForItem(id, clientId)
+                val records = medicationDetailsRepository.getLogs(id, clientId)
                 val oldEntry = migraine.medicationIntakes.values().firstOrNull { it.baseNPC.clientId == clientId }
                 // The intakes map is keyed by scale, so the entry is taken out under its current
                 // scale and put back under the new one. If no logs remain for this medication, it
@@ -235,7 +235,7 @@ class MigraineJourneyViewModel(
 
             is ReliefEntryLog -> {
                 val clientId = log.reliefAction.clientId
-                val records = reliefDetailsRepository.getLogsForItem(id, clientId)
+                val records = reliefDetailsRepository.getLogs(id, clientId)
                 val oldEntry = migraine.painReliefActions.values().firstOrNull { it.baseNPC.clientId == clientId }
                 // Same re-keying as for medications: the entry is dropped under its old scale and
                 // reinserted under the newest log's efficacy. It is left out when no relief logs
@@ -251,7 +251,7 @@ class MigraineJourneyViewModel(
 
             is SymptomVariationLog -> {
                 val clientId = log.symptom.clientId
-                val records = symptomDetailsRepository.getLogsForItem(id, clientId)
+                val records = symptomDetailsRepository.getLogs(id, clientId)
                 // A symptom is only dropped from the migraine once its last variation log is gone.
                 // Remaining logs leave it untouched.
                 if (records.isEmpty()) {

@@ -55,7 +55,7 @@ internal class MedicationDetailsViewModel(
     }
 
     fun stopTimer(intakeId: String) = launch {
-        medicationDetailsRepository.stopIntakeTimer(intakeId)
+        medicationDetailsRepository.stopTimer(intakeId)
         update()
     }
 
@@ -63,12 +63,12 @@ internal class MedicationDetailsViewModel(
         // Before init, or with no current intake, nothing is cleared and no event is sent.
         val clientId = migraineClientId ?: return@launch
         val clientNpdId = currentIntake?.clientId ?: return@launch
-        medicationDetailsRepository.clearSelection(clientId, clientNpdId)
+        medicationDetailsRepository.deleteLogs(clientId, clientNpdId)
         events.send(UiEvent.UnselectEvent)
     }
 
     fun deleteIntake(intakeId: String) = launch {
-        medicationDetailsRepository.deleteIntakeLog(intakeId)
+        medicationDetailsRepository.deleteLog(intakeId)
         update()
     }
 
@@ -95,7 +95,7 @@ internal class MedicationDetailsViewModel(
         val clientId = migraineClientId ?: return
         val current = currentIntake ?: return
         val npdClientId = current.clientId
-        val intakes = medicationDetailsRepository.fetchIntakeLogs(clientId, npdClientId)
+        val intakes = medicationDetailsRepository.getLogs(clientId, npdClientId)
         // No intakes left for this medication: tell the view to leave the details
         if (intakes.isEmpty()) {
             events.send(UiEvent.UnselectEvent)

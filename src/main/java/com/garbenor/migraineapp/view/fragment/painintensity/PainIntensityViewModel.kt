@@ -94,7 +94,7 @@ internal class PainIntensityViewModel(
             migraineService.getMigraineByClientId(relationClientId)?.let { migraine ->
                 migraineServerId = migraine.serverId
 
-                val logs = repository.getLogsForRelation(migraine.clientId)
+                val logs = repository.getLogs(migraine.clientId)
                 // An ongoing migraine defaults to now, a finished one to its start
                 val dateTime =
                     if (migraine.endTime == null) Date() else migraine.startTime!!

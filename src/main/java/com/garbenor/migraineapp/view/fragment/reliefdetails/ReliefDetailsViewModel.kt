@@ -38,7 +38,7 @@ class ReliefDetailsViewModel(
         val migraineClientId = migraineClientId ?: return
         val currentRelief = currentRelief ?: return
         val reliefClientId = currentRelief.clientId
-        val reliefs = reliefDetailsRepository.getReliefEntries(migraineClientId, reliefClientId)
+        val reliefs = reliefDetailsRepository.getLogs(migraineClientId, reliefClientId)
         // No entries left for this relief: tell the view, then still refresh the state
         if (reliefs.isEmpty()) {
             eventChannel.send(ViewEvent.ClearRelief)
@@ -90,7 +90,7 @@ class ReliefDetailsViewModel(
         val migraineClientId = migraineClientId ?: return@launch
         val reliefClientId = currentRelief?.clientId ?: return@launch
 
-        reliefDetailsRepository.unselectRelief(migraineClientId, reliefClientId)
+        reliefDetailsRepository.deleteLogs(migraineClientId, reliefClientId)
         eventChannel.send(ViewEvent.ClearRelief)
     }
 
@@ -100,7 +100,7 @@ class ReliefDetailsViewModel(
     }
 
     fun deleteEntry(entryId: String) = launch {
-        reliefDetailsRepository.deleteEntry(entryId)
+        reliefDetailsRepository.deleteLog(entryId)
         update()
     }
 

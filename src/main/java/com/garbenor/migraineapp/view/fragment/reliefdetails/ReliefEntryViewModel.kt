@@ -117,7 +117,7 @@ internal class ReliefEntryViewModel(
             return@launch
         }
 
-        repository.save(log)
+        repository.saveLog(log)
 
         _events.send(ViewEvent.Saved)
     }
@@ -127,7 +127,7 @@ internal class ReliefEntryViewModel(
     }
 
     fun deleteLog() = launch {
-        entryLog?.clientId?.let { repository.delete(it) }
+        entryLog?.clientId?.let { repository.deleteLog(it) }
         _events.send(ViewEvent.Close)
     }
 

@@ -100,7 +100,7 @@ class SymptomIntensityViewModel(
             }
 
         } else {
-            variationLog = symptomDetailsRepository.getLogByClientId(requireNotNull(intensityId))
+            variationLog = symptomDetailsRepository.getLog(requireNotNull(intensityId))
             variationLog?.let { currentVariationLog ->
                 _state.update {
                     it.copy(
@@ -124,7 +124,7 @@ class SymptomIntensityViewModel(
 
     fun deleteLog() = launch {
         variationLog?.clientId?.let { clientId ->
-            symptomDetailsRepository.deleteLogByClientId(clientId)
+            symptomDetailsRepository.deleteLog(clientId)
         }
         // Sent even when there was no log to delete, so the screen always closes.
         _events.send(Effect.DeleteFinished)
