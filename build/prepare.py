@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (exec-maven-plugin, generate-sources), from the project's root.
 
-1. Unpacks each AAR (copied by maven-dependency-plugin to target/aars) into target/aar, and
+1. Unpacks each AAR (jetified first where it is built on the old support library) (copied by maven-dependency-plugin to target/aars) into target/aar, and
    its classes.jar and libs/*.jar into target/classes, so that they are on the compile and test class paths;
    test-only AARs go to target/test-aar-classes.
 2. Copies the first-commit files listed in build/compile-set.txt to target/set-src.
@@ -15,6 +15,8 @@ ROOT = os.getcwd()
 T = os.path.join(ROOT, 'target')
 SRC = os.path.join(ROOT, 'src', 'main', 'java')
 TEST_ONLY = {'androidx.test.monitor'}
+# AARs built on the old support library: rewritten to AndroidX by build/Jetify.java first.
+JETIFY = {'com.roomorama.caldroid'}
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.garbenor.migraineapp'
 # R packages that the code imports besides the app's and the libraries'.
@@ -32,6 +34,12 @@ def unpack_classes():
             continue
         shutil.rmtree(aar, ignore_errors=True)
         shutil.rmtree(os.path.join(T, 'aar-res', name), ignore_errors=True)
+        if name in JETIFY:
+            out = os.path.join(T, 'jetified', name + '.aar')
+            os.makedirs(os.path.dirname(out), exist_ok=True)
+            subprocess.run(['java', '-cp', os.path.join(T, 'jetifier', '*'),
+                            os.path.join(ROOT, 'build', 'Jetify.java'), f, out], check=True)
+            f = out
         with zipfile.ZipFile(f) as z:
             z.extractall(aar)
         for jar in [os.path.join(aar, 'classes.jar')] + glob.glob(os.path.join(aar, 'libs', '*.jar')):

@@ -8,16 +8,20 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import base.PageSelectionAware;
+
 /**
  * Base of the tab screens: a pager tells each page when it becomes the one shown to the user
  * (setupLazyLoadedViewPagerListeners), and the host may ask a screen to reset or to refresh.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends PageSelectionAware {
 
     /** The argument under which instantiate passes the tab's index. */
     public static final String TAB_INDEX = "tabIndex";
 
     private boolean shownToUser;
+
+    private boolean contentLoaded;
 
     /**
      * Creates the named fragment class with the tab index in its arguments.
@@ -71,6 +75,33 @@ public abstract class BaseFragment extends Fragment {
 
     /** Called when another page replaces this one as the one shown. */
     protected void onBecameHidden() {
+    }
+
+    /**
+     * A ViewPager2 page (setupLazyLoadedViewPager2Listeners) sets up its content the first time a
+     * page is selected while its view exists.
+     */
+    @Override
+    public void onPageSelected() {
+        if (getView() != null && !contentLoaded) {
+            contentLoaded = true;
+            initContent();
+            onLoadComplete();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        contentLoaded = false;
+        super.onDestroyView();
+    }
+
+    /** Sets up the screen's content once its view exists. */
+    public void initContent() {
+    }
+
+    /** Called after initContent. */
+    protected void onLoadComplete() {
     }
 
     /** Asks the screen to return to its first state. */

@@ -20,10 +20,10 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.base.BaseFragment;
-import app.broadcast.BroadcastManagers;
-import app.di.DependencyInjection;
+import broadcast.BroadcastManagers;
+import di.DependencyInjection;
 import app.resources.R;
-import app.ui.binding.ChartScreenBinding;
+import app.ui.binding.ChartScreenBinding2;
 import app.weather.humidity.WeatherForecastHolder;
 import app.weather.humidity.WeatherForecastViewModel;
 
@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import java8.util.stream.StreamSupport;
 
@@ -70,7 +71,7 @@ import services.common.MeasurementSystem;
  */
 public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel, S extends WeatherForecastViewModel, T extends WeatherForecastHolder, U extends BaseWeatherChartMarkerView> extends BaseFragment implements View.OnClickListener {
 
-  protected ChartScreenBinding binding;
+  protected ChartScreenBinding2 binding;
   private WeatherForecastHolder topCardHelper;
   private WeatherForecastHolder bottomCardHelper;
   private BaseWeatherChartMarkerView twoDayMarker;
@@ -244,7 +245,7 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
    */
   @Override
   public void onClick(View v) {
-    final int actionButtonId = R.id.action_button;
+    final int actionButtonId = R.id.chart_action_button;
     if (v.getId() == actionButtonId) {
       final Context context = getContext();
 
@@ -257,7 +258,7 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    binding = ChartScreenBinding.inflate(inflater, container, false);
+    binding = ChartScreenBinding2.inflate(inflater, container, false);
     return binding.getRoot();
   }
 
@@ -538,9 +539,15 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
   }
 
   private void loadLocationInBackground() {
-    // Leaving the block closes the executor, and close waits for the submitted lookup to finish.
-    try (ExecutorService executor = Executors.newSingleThreadExecutor()) {
-      executor.submit(this::loadLocationName);
+    // The executor is shut down after the submit, and awaitTermination waits for the submitted
+    // lookup to finish (what ExecutorService.close does on Java 19+).
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.submit(this::loadLocationName);
+    executor.shutdown();
+    try {
+      executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
   }
 

@@ -35,6 +35,7 @@ import app.resources.R;
 
 import calendar.cell.events.CellFactory;
 import calendar.cell.events.CellViewProvider;
+import calendar.cell.events.EventDrawer;
 import calendar.cell.events.EventCellFactory;
 import calendar.cell.events.EventViewDecorator;
 import calendar.cell.events.ViewDecorator;
@@ -64,14 +65,14 @@ import migraine.wizard.MigraineWizard;
 
 import analytics.Analytics;
 
-import app.broadcast.BroadcastManagers;
+import broadcast.BroadcastManagers;
 
 import services.common.Tuple;
 import services.migraine.MigraineEvent;
 import services.garvodor.DoctorShareRequest;
 import services.sleep.SleepEvent;
 
-import utils.DateUtils;
+import utils.DateUtils2;
 
 public class CalendarFragment extends BaseFragment {
 
@@ -396,7 +397,7 @@ public class CalendarFragment extends BaseFragment {
         calendar.setTime(date);
         // currentDate is stored through getDateInUTC. refreshCalendar, onRecordSleepClick and
         // openRecordWizard read it back with a GMT+0000 Calendar.
-        currentDate = DateUtils.getDateInUTC(calendar);
+        currentDate = DateUtils2.getDateInUTC(calendar);
         // On a null or empty list the adapter field is not replaced, so it still holds the
         // previous day's events. The list is hidden, so they are not shown.
         if (calEvents != null && !calEvents.isEmpty()) {
@@ -426,11 +427,11 @@ public class CalendarFragment extends BaseFragment {
             FragmentTransaction lTransaction = getFragmentManager().beginTransaction();
             lTransaction.replace(R.id.calendar, fragment);
             lTransaction.commitAllowingStateLoss();
-            fragment.refreshData();
+            fragment.refreshView();
             // This falls back to today when no date has been selected or restored yet.
             if (currentDate == null) {
                 Calendar date = Calendar.getInstance();
-                currentDate = DateUtils.getDateInUTC(date);
+                currentDate = DateUtils2.getDateInUTC(date);
             }
         }
     }
@@ -452,7 +453,7 @@ public class CalendarFragment extends BaseFragment {
         lLayoutTransition.setAnimateParentHierarchy(false);
         setupRecycler();
         if (savedInstanceState == null || !savedInstanceState.containsKey("currentDate")) {
-            currentDate = DateUtils.getDateInUTC(Calendar.getInstance());
+            currentDate = DateUtils2.getDateInUTC(Calendar.getInstance());
         } else {
             currentDate = (Date) savedInstanceState.get("currentDate");
         }
@@ -526,7 +527,7 @@ public class CalendarFragment extends BaseFragment {
         CalendarEventPainter painter = new CalendarEventPainter();
         CellViewProvider cpv = v -> (CellCustomView) v.findViewById(R.id.customCellView);
         ViewDecorator viewDecorator = getDatePartModifier();
-        List<Tuple<CellViewProvider, CalendarEventPainter>> painters = new ArrayList<>();
+        List<Tuple<CellViewProvider, EventDrawer>> painters = new ArrayList<>();
         painters.add(new Tuple<>(cpv, painter));
         return new EventViewDecorator(painters, viewDecorator);
     }
@@ -541,7 +542,7 @@ public class CalendarFragment extends BaseFragment {
         CellFactory scvp = (v, d, e, h, m) ->
             { LayoutInflater inflater = (LayoutInflater)MainApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);return inflater.inflate(R.layout.perloid_custom_calendar_cell, v, false);};
         ViewDecorator viewDecorator = getDatePartModifier();
-        List<Tuple<CellViewProvider, CalendarEventPainter>> painters = new ArrayList<>();
+        List<Tuple<CellViewProvider, EventDrawer>> painters = new ArrayList<>();
         painters.add(new Tuple<>(cpv, painter));
         return new EventCellFactory(painters, scvp, viewDecorator);
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.garbenor.migraineapp.util.DimensionUtil;
+import com.garbenor.migraineapp.util.UiUtils;
 import com.garbenor.migraineapp.util.LatoFont;
 import com.garbenor.migraineapp.view.adapter.MenuType;
 import com.garbenor.migraineapp.view.model.BottomSheetMenuItem;
@@ -199,7 +199,7 @@ public class MenuBottomSheetFragment extends BaseBottomSheetFragment {
     private void onCoachMarkTouch(View target, Context context, View tooltip, MotionEvent event) {
         // A tap outside the highlighted row counts as dismiss; a tap inside counts as click. With
         // the label "home", this gives "home-bottom-sheet-coach-mark-dismiss".
-        boolean shouldInterceptTouch = DimensionUtil.tappedOutsideView(target, event);
+        boolean shouldInterceptTouch = UiUtils.tappedOutsideView(target, event);
         if (shouldInterceptTouch) {
             Analytics.sendEventToAnalytics(context, String.format("%s-coach-mark-dismiss", analyticsLabel + "-bottom-sheet"));
         } else {

@@ -30,7 +30,7 @@ import java.util.Set;
 
 import analytics.Analytics;
 import app.resources.R;
-import utils.DateUtils;
+import utils.DateUtils2;
 
 /**
  * Full-screen wizard over a day picker. An intro panel leads to three steps, pointing at today, a
@@ -138,7 +138,7 @@ public class OnboardingWizardDialog extends DialogFragment {
     private void showStepOne() {
         // Steps one and two block every touch to the day picker.
         touchLayer.setOnInterceptTouchListener(e -> true);
-        View view = dayPicker.findDayView(DateUtils.getCurrentDayHeadWithTimezoneOffset());
+        View view = dayPicker.findDayView(DateUtils2.getCurrentDayHeadWithTimezoneOffset());
         showStep(
                 view,
                 Gravity.TOP,
@@ -174,7 +174,7 @@ public class OnboardingWizardDialog extends DialogFragment {
         touchLayer.setOnInterceptTouchListener(e -> e.getAction() != MotionEvent.ACTION_UP && e.getAction() != MotionEvent.ACTION_DOWN);
 
         // Two days is 48 × 60 × 60 × 1000 = 172,800,000 ms, computed in long.
-        Date twoDaysAgo = new Date(DateUtils.getCurrentDayHeadWithTimezoneOffset().getTime() - 48L * 60L * 60L * 1000L);
+        Date twoDaysAgo = new Date(DateUtils2.getCurrentDayHeadWithTimezoneOffset().getTime() - 48L * 60L * 60L * 1000L);
         View view = dayPicker.findDayView(twoDaysAgo);
 
         showStep(
@@ -304,7 +304,7 @@ public class OnboardingWizardDialog extends DialogFragment {
         dayPicker = (WeekViewFragment) fm.findFragmentById(R.id.dayPickerContainer);
 
         if (dayPicker == null) {
-            dayPicker = WeekViewFragment.newInstance(DateUtils.getCurrentDayHeadWithTimezoneOffset());
+            dayPicker = WeekViewFragment.newInstance(DateUtils2.getCurrentDayHeadWithTimezoneOffset());
             dayPicker.listener = this::onDateSelected;
 
             fm.beginTransaction().add(R.id.dayPickerContainer, dayPicker).commit();
@@ -340,7 +340,7 @@ public class OnboardingWizardDialog extends DialogFragment {
         window.setAttributes(layoutParams);
 
         // Select the last 7 days
-        final Date currentDate = DateUtils.getCurrentDayHeadWithTimezoneOffset();
+        final Date currentDate = DateUtils2.getCurrentDayHeadWithTimezoneOffset();
 
         Set<Date> dates = new HashSet<>();
         for (int i = 0; i < 7; i++) {

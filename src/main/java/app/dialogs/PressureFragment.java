@@ -15,7 +15,7 @@ import com.garbenor.migraineapp.pressure.ForecastCtaType;
 import com.garbenor.migraineapp.pressure.ForecastDaysCard;
 import com.garbenor.migraineapp.pressure.PressureCardView;
 import com.garbenor.migraineapp.pressure.PressureDayViewModel;
-import com.garbenor.migraineapp.util.DimensionUtil;
+import com.garbenor.migraineapp.util.UiUtils;
 import com.garbenor.migraineapp.view.widget.MeasurementMarkerView;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PressureFragment extends BaseWeatherForecastFragment<PressureDayVie
     }
     @Override
     protected String formatMeasurement(float value, MeasurementSystem ms) {
-        return DimensionUtil.formattedPressureString(value,ms);
+        return UiUtils.formattedPressureString(value,ms);
     }
     @Override
     protected int getHeaderImageResId() {
@@ -84,10 +84,10 @@ public class PressureFragment extends BaseWeatherForecastFragment<PressureDayVie
                 }
             }
         }
-        plotPressureData(pressurePoints, binding.twoDayChart);
+        plotPressureData(pressurePoints, binding.firstChart);
         // The seven-day data is built only while its chart is shown.
-        if (binding.sevenDayChart.getVisibility() == View.VISIBLE) {
-            configureAxes(binding.sevenDayChart, dayNameFormatter, 8);
+        if (binding.secondChart.getVisibility() == View.VISIBLE) {
+            configureAxes(binding.secondChart, dayNameFormatter, 8);
             ((MeasurementMarkerView) sevenDayMarker).initViews();
             pressurePoints = new HashedMap<>();
             for(int i = 0; i < 7 && (i < variations.size()); i++) {
@@ -103,7 +103,7 @@ public class PressureFragment extends BaseWeatherForecastFragment<PressureDayVie
                     }
                 }
             }
-            plotPressureData(pressurePoints, binding.sevenDayChart);
+            plotPressureData(pressurePoints, binding.secondChart);
         }
     }
     @Override

@@ -129,7 +129,7 @@ public class WeekViewFragment extends Fragment implements DayCalendarAdapter.Dat
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new WeekScrollListener((LinearLayoutManager) layoutManager));
+        recyclerView.addOnScrollListener(new WeekScrollListener((LinearLayoutManager) layoutManager));
 
         return view;
     }

@@ -37,6 +37,8 @@ import com.sendbird.android.channel.OpenChannel;
 import com.sendbird.android.message.AdminMessage;
 import com.sendbird.android.message.UserMessage;
 import com.sendbird.android.message.FileMessage;
+import com.sendbird.android.user.Member;
+import com.sendbird.android.user.MemberState;
 
 import analytics.Analytics;
 
@@ -44,6 +46,7 @@ import app.resources.R;
 
 import callback.UpdateCallback;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -284,10 +287,10 @@ public class BuddyListAdapter extends GroupingAdapter {
                 } // group chat
             }
 
-            // For direct chats, a non-empty Y2() replaces whatever status was chosen above with
-            // the pending text.
-            if (SendBirdHelper.getInstance().isDirectMessageChatChannel(channel) && gc.Y2()!=null) {
-                if(!gc.Y2().isEmpty())
+            // For direct chats, a member who is still invited replaces whatever status was chosen
+            // above with the pending text.
+            if (SendBirdHelper.getInstance().isDirectMessageChatChannel(channel) && gc.getMembers()!=null) {
+                if(!invitedMembers(gc).isEmpty())
                     status = getResourceString(R.string.direct_chat_pending);
             }
 
@@ -657,5 +660,15 @@ public class BuddyListAdapter extends GroupingAdapter {
     @Override
     protected GroupKey getGroupKey(Object item) {
         return groupOf((BuddyItem) item);
+    }
+
+    private static List<Member> invitedMembers(GroupChannel gc) {
+        List<Member> invited = new ArrayList<>();
+        for (Member member : gc.getMembers()) {
+            if (member.getMemberState() == MemberState.INVITED) {
+                invited.add(member);
+            }
+        }
+        return invited;
     }
 }

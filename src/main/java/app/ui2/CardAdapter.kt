@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import analytics.Analytics
 import app.card.ArticleCtaCardView
-import app.player.FullscreenListener
+import player.FullscreenListener
 import com.garbenor.migraineapp.braze.BrazeCardHelper
 import com.garbenor.migraineapp.braze.BrazeFeedCard
 import com.garbenor.migraineapp.controller.MainApplication

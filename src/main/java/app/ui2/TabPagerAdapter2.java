@@ -95,7 +95,7 @@ public class TabPagerAdapter2 extends FragmentStatePagerAdapter {
         // pager position.
         Fragment fragment = BaseFragment.instantiate(
                 context,
-                tab.fragmentClass.getName(),
+                tab.getFragmentClassFullName(),
                 TabHelper.getRealIndexForTab(tab)
         );
 

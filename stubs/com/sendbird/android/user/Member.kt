@@ -4,4 +4,8 @@ package com.sendbird.android.user
 open class Member(userId: String, nickname: String, profileUrl: String = "") : User(userId, nickname, profileUrl) {
     var isBlockedByMe: Boolean = false
         internal set
+    var memberState: MemberState = MemberState.JOINED
+        internal set
 }
+
+enum class MemberState { NONE, JOINED, INVITED }

@@ -53,6 +53,10 @@ public final class ChartBinding implements ViewBinding {
         return bind(root);
     }
 
+    public final RelativeLayout relativeTimeChart;
+
+    public final TextView textViewNotEntered;
+
     private ChartBinding(LinearLayout root, PieChart pieChart, LinearLayout chartContainer,
             RelativeLayout summaryLayout, TextView legendOne, TextView legendTwo,
             TextView legendThree, TextView legendFour, TextView legendFive, LinearLayout totalRow) {
@@ -66,6 +70,8 @@ public final class ChartBinding implements ViewBinding {
         this.legendFour = legendFour;
         this.legendFive = legendFive;
         this.totalRow = totalRow;
+        this.relativeTimeChart = (RelativeLayout) ViewBindings.findChildViewById(root, R.id.relative_time_chart);
+        this.textViewNotEntered = (TextView) ViewBindings.findChildViewById(root, R.id.text_view_not_entered);
     }
 
     @Override

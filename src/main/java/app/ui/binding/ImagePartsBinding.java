@@ -42,6 +42,10 @@ public final class ImagePartsBinding implements ViewBinding {
     @NonNull
     public final TextView priceText;
 
+    public final TextView textViewNotEnoughData;
+
+    public final LinearLayout layoutReportPainPosition;
+
     /**
      * Three TextViews are passed in a row, so their order must match the call in bind or the wrong
      * text views get bound.
@@ -57,6 +61,8 @@ public final class ImagePartsBinding implements ViewBinding {
         this.subtitleText = subtitleText;
         this.priceText = priceText;
         this.footerLayout = footerLayout;
+        this.textViewNotEnoughData = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_not_enough_data);
+        this.layoutReportPainPosition = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layout_report_pain_position);
     }
 
     /**

@@ -71,6 +71,10 @@ public final class ProfileDetailsBinding implements ViewBinding {
     @NonNull
     public final TextView zipText;
 
+    public final TextView textViewNotEnoughData;
+
+    public final LinearLayout layoutReportPainIntensity;
+
     /**
      * Sixteen positional arguments, many of the same type; swapping two TextViews or LinearLayouts
      * compiles silently and binds the wrong views.
@@ -99,6 +103,8 @@ public final class ProfileDetailsBinding implements ViewBinding {
         this.rowThree = rowThree;
         this.rowTwo = rowTwo;
         this.zipText = zipText;
+        this.textViewNotEnoughData = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_not_enough_data);
+        this.layoutReportPainIntensity = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layout_report_pain_intensity);
     }
 
     /**

@@ -41,11 +41,14 @@ public final class PulsatorLayoutBinding implements ViewBinding {
   @NonNull
   public final TextView pulsatorText;
 
+  @NonNull
+  public final TextView titleText;
+
   private PulsatorLayoutBinding(@NonNull final RelativeLayout rootView,
       @NonNull final ImageButton pulsatorButton,
       @NonNull final ImageView pulsatorImage, @NonNull final RelativeLayout pulsatorContainer,
       @NonNull final PulsatorLayout pulsator, @NonNull final RelativeLayout pulsatorRoot,
-      @NonNull final TextView pulsatorText) {
+      @NonNull final TextView pulsatorText, @NonNull final TextView titleText) {
     this.rootView = rootView;
     this.pulsatorButton = pulsatorButton;
     this.pulsatorImage = pulsatorImage;
@@ -53,6 +56,7 @@ public final class PulsatorLayoutBinding implements ViewBinding {
     this.pulsator = pulsator;
     this.pulsatorRoot = pulsatorRoot;
     this.pulsatorText = pulsatorText;
+    this.titleText = titleText;
   }
 
   @Override
@@ -121,8 +125,14 @@ public final class PulsatorLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.titleText;
+      final TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
       return new PulsatorLayoutBinding((RelativeLayout) rootView, pulsatorButton, pulsatorImage,
-          pulsatorContainer, pulsator, pulsatorRoot, pulsatorText);
+          pulsatorContainer, pulsator, pulsatorRoot, pulsatorText, titleText);
     }
     // getResourceName throws Resources.NotFoundException if id has no resource entry, which would
     // hide the missing-view message.

@@ -37,12 +37,18 @@ public final class StackedRowsBinding implements ViewBinding {
         return bind(root);
     }
 
+    public final LinearLayout linearMedicationDosages;
+
+    public final TextView tvRecordNotEntered;
+
     private StackedRowsBinding(LinearLayout root, LinearLayout firstRow,
             TextView middleText, LinearLayout lastRow) {
         this.root = root;
         this.firstRow = firstRow;
         this.middleText = middleText;
         this.lastRow = lastRow;
+        this.linearMedicationDosages = (LinearLayout) ViewBindings.findChildViewById(root, R.id.linear_medication_dosages);
+        this.tvRecordNotEntered = (TextView) ViewBindings.findChildViewById(root, R.id.tv_record_not_entered);
     }
 
     /**

@@ -85,6 +85,18 @@ public final class StatsBinding implements ViewBinding {
         return rootView;
     }
 
+    public final TextView statTwo;
+
+    public final TextView statThree;
+
+    public final TextView statFour;
+
+    public final TextView statFive;
+
+    public final TextView textViewNotEnoughData;
+
+    public final LinearLayout linearLayoutSleepMigraineCorrelationBox;
+
     private StatsBinding(LinearLayout rootView, TextView header, LinearLayout row, TextView wordCount, TextView footerSpacer1, TextView footerSpacer2, TextView charCount, TextView dotCom, RelativeLayout footer) {
         this.rootView = rootView;
         this.header = header;
@@ -95,5 +107,11 @@ public final class StatsBinding implements ViewBinding {
         this.charCount = charCount;
         this.dotCom = dotCom;
         this.footer = footer;
+        this.statTwo = (TextView) ViewBindings.findChildViewById(rootView, R.id.stat_two);
+        this.statThree = (TextView) ViewBindings.findChildViewById(rootView, R.id.stat_three);
+        this.statFour = (TextView) ViewBindings.findChildViewById(rootView, R.id.stat_four);
+        this.statFive = (TextView) ViewBindings.findChildViewById(rootView, R.id.stat_five);
+        this.textViewNotEnoughData = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_not_enough_data);
+        this.linearLayoutSleepMigraineCorrelationBox = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linear_layout_sleep_migraine_correlation_box);
     }
 }

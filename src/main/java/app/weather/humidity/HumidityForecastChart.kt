@@ -22,7 +22,7 @@ class HumidityForecastChart :
         BaseWeatherForecastFragment<HumidityDayViewModel, HumidityForecastCard, HumidityDayCardHelper, HumidityChartMarkerView>(),
         View.OnClickListener {
 
-    companion object
+    companion object {}
 
     override fun getWeatherDays(): List<HumidityDayViewModel> {
         return DayVariationHelper.existingSevenDayHumidityVariation()
@@ -74,9 +74,9 @@ class HumidityForecastChart :
                 data.putAll(hoursHumidity)
             }
         }
-        populateChart(data, binding.lineChart2DaysWeatherForecast)
-        if (binding.lineChart7DaysWeatherForecast.visibility == View.VISIBLE) {
-            configureAxes(binding.lineChart7DaysWeatherForecast, dayNameFormatter, 8)
+        populateChart(data, binding.firstChart)
+        if (binding.secondChart.visibility == View.VISIBLE) {
+            configureAxes(binding.secondChart, dayNameFormatter, 8)
             (sevenDayMarker!! as HumidityChartMarkerView).initViews()
             // An unordered map is fine here because populateChart sorts the keys.
             val sevenDayData = HashedMap<Long, HumidityWrapper>()
@@ -97,7 +97,7 @@ class HumidityForecastChart :
                     sevenDayData.putAll(hoursHumidity)
                 }
             }
-            populateChart(sevenDayData, binding.lineChart7DaysWeatherForecast)
+            populateChart(sevenDayData, binding.secondChart)
         }
     }
 
@@ -128,12 +128,12 @@ class HumidityForecastChart :
         // The chart must already hold data. Data set 0 is replaced on every load.
         dataSets.removeDataSet(0)
 
-        mSortedTimestamps = ArrayList(data.keys)
-        mSortedTimestamps.sort()
+        timestamps = ArrayList(data.keys)
+        timestamps.sort()
 
         // Colours are listed in sorted timestamp order, one per hour.
         val listOfColor = ArrayList<Int>()
-        mSortedTimestamps.forEach { timestamp ->
+        timestamps.forEach { timestamp ->
             val weatherHourWrapper = data[timestamp]
             listOfColor.add(weatherHourWrapper?.color ?: Color.GRAY)
         }
@@ -148,7 +148,7 @@ class HumidityForecastChart :
         var yMax = -Double.MAX_VALUE
 
         var indexOfFirstUnknownPressure = 0f
-        mSortedTimestamps.forEach { timestamp ->
+        timestamps.forEach { timestamp ->
             val weatherHourWrapper = data[timestamp]
             val pressureInHg = weatherHourWrapper?.humidity
             if (pressureInHg != null) {
@@ -186,10 +186,10 @@ class HumidityForecastChart :
         lineChart.axisLeft.axisMaximum = (if (yMax > 100) 100 else yMax).toFloat()
 
         // Index of the first timestamp in the future
-        for (i in 0 until mSortedTimestamps.size) {
+        for (i in 0 until timestamps.size) {
             // Timestamps are compared as epoch milliseconds. If none lie in the future, the index
             // stays 0.
-            if (mSortedTimestamps[i] > System.currentTimeMillis()) {
+            if (timestamps[i] > System.currentTimeMillis()) {
                 indexOfFirstUnknownPressure = i.toFloat()
                 break
             }
@@ -198,7 +198,7 @@ class HumidityForecastChart :
         dataSets.notifyDataChanged()
         lineChart.notifyDataSetChanged()
         lineChart.moveViewToX(indexOfFirstUnknownPressure - 0.5f)
-        lineChart.zoomToCenter(mSortedTimestamps.size / 12f, 1f)
+        lineChart.zoomToCenter(timestamps.size / 12f, 1f)
         lineChart.highlightValue(indexOfFirstUnknownPressure, 0)
         lineChart.fitScreen()
         lineChart.setVisibleYRangeMinimum(3f, YAxis.AxisDependency.LEFT)

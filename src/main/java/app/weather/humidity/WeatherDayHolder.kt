@@ -3,6 +3,7 @@ package app.weather.humidity
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.ColorFilter
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.Typeface
@@ -12,13 +13,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.resources.R
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.y0_2
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
+import com.airbnb.lottie.value.LottieValueCallback
 import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.weather.WeatherDayViewModel
 import java.time.temporal.ChronoUnit
 import java.util.Calendar
 import java.util.Date
-import k3.d_2
 import services.migraine.pressure.PressureVariationType
 import androidx.core.content.ContextCompat
 
@@ -65,26 +67,26 @@ abstract class WeatherDayHolder(
         this.view.postDelayed({
             this.animationView.speed = -1f
             this.animationView.repeatCount = 0
-            this.animationView.B(0, 9)
-            this.animationView.t()
+            this.animationView.setMinAndMaxFrame(0, 9)
+            this.animationView.playAnimation()
         }, delay.toLong())
     }
 
     /**
      * A null view model throws at the first call.
      */
-    fun bind(viewModel: WeatherDayViewModel?, animate: Boolean) {
-        if (!viewModel!!.isVisible()) {
+    fun bind(viewModel: WeatherDayViewModel<*>?, animate: Boolean) {
+        if (!viewModel!!.isVisible) {
             this.view.visibility = View.INVISIBLE
         } else {
             this.hideNumber()
             // A day also counts as unavailable when it has no variation type. It then gets grey,
             // empty text and the icon.
-            val available = viewModel.isAvailable() && viewModel.variationType != null
+            val available = viewModel.isAvailable && viewModel.variationType != null
             this.dayNumberView.setTextColor(if (available) ContextCompat.getColor(this.context, R.color.white) else ContextCompat.getColor(this.context, R.color.grey))
             this.view.visibility = View.VISIBLE
-            this.dayTitleView.text = viewModel.dayTitle
-            this.dayNumberView.text = if (available) viewModel.dayNumber else ""
+            this.dayTitleView.text = viewModel.getDayTitle()
+            this.dayNumberView.text = if (available) viewModel.getDayNumber() else ""
             // A result of 0 is treated as today.
             if (daysFromNow(viewModel.day) == 0) {
                 dayNumberView.setTypeface(dayNumberView.typeface, Typeface.BOLD)
@@ -124,7 +126,7 @@ abstract class WeatherDayHolder(
      * Wildcard path, so the filter is cleared on every layer.
      */
     private fun clearColorFilters() {
-        this.animationView.i(d_2("**"), y0_2.N, null)
+        this.animationView.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER, null as LottieValueCallback<ColorFilter>?)
     }
 
     /**
@@ -138,10 +140,10 @@ abstract class WeatherDayHolder(
 
     // Stops a running animation and jumps to the given frame
     private fun playFrame(frame: Int) {
-        if (animationView.r()) {
-            animationView.s()
+        if (animationView.isAnimating) {
+            animationView.pauseAnimation()
         }
-        this.animationView.B(0, 144)
+        this.animationView.setMinAndMaxFrame(0, 144)
         this.animationView.setFrame(frame)
     }
 
@@ -153,25 +155,25 @@ abstract class WeatherDayHolder(
         this.view.postDelayed({
             animationView.speed = 1.0f
             animationView.repeatCount = 0
-            animationView.B(116, 144)
-            animationView.t()
+            animationView.setMinAndMaxFrame(116, 144)
+            animationView.playAnimation()
             // The number is only revealed when this animation ends.
-            animationView.g(FadeInListener(this))
+            animationView.addAnimatorListener(FadeInListener(this))
         }, delay.toLong())
     }
 
     private fun animateLoadingStep() {
         this.animationView.speed = 1F
-        this.animationView.B(8, 116)
+        this.animationView.setMinAndMaxFrame(8, 116)
         this.animationView.repeatCount = ValueAnimator.INFINITE
-        this.animationView.t()
+        this.animationView.playAnimation()
     }
 
     private fun setColorFilters(color: Int) {
         // These paths differ only in their second segment. The trailing space in the first is part
         // of that name.
-        animationView.j(d_2("**", "shape_2 ", "Group 1", "Fill 1"), y0_2.N) { _ -> PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP) }
-        animationView.j(d_2("**", "shape_2 2", "Group 1", "Fill 1"), y0_2.N) { PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP) }
+        animationView.addValueCallback(KeyPath("**", "shape_2 ", "Group 1", "Fill 1"), LottieProperty.COLOR_FILTER) { _ -> PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP) }
+        animationView.addValueCallback(KeyPath("**", "shape_2 2", "Group 1", "Fill 1"), LottieProperty.COLOR_FILTER) { PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP) }
     }
 
     private fun daysFromNow(calendar: Calendar): Int {

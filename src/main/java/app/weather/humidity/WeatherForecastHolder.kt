@@ -50,7 +50,7 @@ abstract class WeatherForecastHolder(private val context: Context, private val v
     /**
      * The index always falls within getDays(). A null result throws in the day holder's bind.
      */
-    protected abstract fun getDayViewModel(viewModel: WeatherForecastViewModel, index: Int): WeatherDayViewModel?
+    protected abstract fun getDayViewModel(viewModel: WeatherForecastViewModel, index: Int): WeatherDayViewModel<*>?
 
     fun bind(viewModel: WeatherForecastViewModel, animate: Boolean) {
         this.button.typeface = AsapFont.BOLD.typeFace

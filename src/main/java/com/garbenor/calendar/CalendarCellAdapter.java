@@ -74,7 +74,7 @@ class CalendarCellAdapter extends CaldroidGridAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DateTime date = (DateTime) a.get(position);
+        DateTime date = (DateTime) datetimeList.get(position);
         Date dateInUtc = getDateInUTC(date);
         Date nextDateInUtc = getDateInUTC(date.plusDays(1));
         // Exact millisecond match, so the fragment's current date must also be midnight UTC for a
@@ -84,9 +84,9 @@ class CalendarCellAdapter extends CaldroidGridAdapter {
         View cellView = convertView;
         // New cells come from the factory; recycled ones are repainted by the renderer.
         if (cellView == null && cellViewFactory != null) {
-            cellView = cellViewFactory.createView(parent, dateInUtc, events, isCardSelected, fragment.L());
+            cellView = cellViewFactory.createView(parent, dateInUtc, events, isCardSelected, fragment.getMonth());
         } else if (cellRenderer != null) {
-            cellRenderer.decorate(convertView, dateInUtc, events, isCardSelected, fragment.L());
+            cellRenderer.decorate(convertView, dateInUtc, events, isCardSelected, fragment.getMonth());
         }
         // Runs on every bind of the selected cell, so the listener may hear the same day more than
         // once.
@@ -106,7 +106,7 @@ class CalendarCellAdapter extends CaldroidGridAdapter {
         // later bind.
         int desiredWidthInPixel = dpToPixels(24);
         // The previous button must exist; only the next one is checked for null.
-        View prevButton = fragment.K();
+        View prevButton = fragment.getLeftArrowButton();
         View parentView = (View) prevButton.getParent();
         int parentWidth = parentView.getWidth();
         int desiredPadding = parentWidth/5;
@@ -115,7 +115,7 @@ class CalendarCellAdapter extends CaldroidGridAdapter {
         prevButtonParams.height = desiredWidthInPixel;
         prevButtonParams.leftMargin = desiredPadding;
         prevButton.setLayoutParams(prevButtonParams);
-        View nextButton = fragment.P();
+        View nextButton = fragment.getRightArrowButton();
         if (nextButton != null) {
             ViewGroup.MarginLayoutParams nextButtonParams = (ViewGroup.MarginLayoutParams) nextButton.getLayoutParams();
             nextButtonParams.width = desiredWidthInPixel;

@@ -123,30 +123,30 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
         args.putInt("themeResource", themeResId);
         fragment.setArguments(args);
 
-        fragment.V(new CaldroidListener() {
+        fragment.setCaldroidListener(new CaldroidListener() {
 
             @Override
-            public void a() {
+            public void onCaldroidViewCreated() {
 
             }
 
             @Override
-            public void c(Date date, View view) {
+            public void onLongClickDate(Date date, View view) {
 
             }
 
             @Override
-            public void d(Date date, View view) {
+            public void onSelectDate(Date date, View view) {
                 // Paint the touched cell as selected and every other known cell with a different
                 // date as unselected. Cells with the same date are left as they are.
-                singleCellRenderer.decorate(view, date, null, true, fragment.L());
+                singleCellRenderer.decorate(view, date, null, true, fragment.getMonth());
                 Map<View, Date> dateMap = fragment.getViewDateMap();
                 // Removed first so the loop skips it, then put back so the map holds this view
                 // once.
                 dateMap.remove(view);
                 dateMap.forEach((v, d) -> {
                     if (!d.equals(date)) {
-                        singleCellRenderer.decorate(v, d, null, false, fragment.L());
+                        singleCellRenderer.decorate(v, d, null, false, fragment.getMonth());
                     }
                 });
                 dateMap.put(view, date);
@@ -163,7 +163,7 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
             }
 
             @Override
-            public void b(int month, int year) {
+            public void onChangeMonth(int month, int year) {
                 Calendar cal = Calendar.getInstance();
                 // The month argument is one-based. Calendar.set is lazy, so day 15 is what the
                 // fields resolve to, whatever today's day is.
@@ -217,7 +217,7 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
                     startLoad(GarbenorCalendarFragment.this, getQueuedDate());
                 } else {
                     setLoadingDate(null);
-                    GarbenorCalendarFragment.this.T();
+                    GarbenorCalendarFragment.this.refreshView();
                     notifyListener();
                     getListener().onMonthChanged(newDate);
                 }
@@ -226,16 +226,16 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
     }
 
     @Override
-    public CaldroidGridAdapter N(int month, int year) {
-        cellAdapter = new CalendarCellAdapter(getActivity(), month, year, F(), u, eventStore, cellViewFactory, cellRenderer, this);
+    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
+        cellAdapter = new CalendarCellAdapter(getActivity(), month, year, getCaldroidData(), extraData, eventStore, cellViewFactory, cellRenderer, this);
         return cellAdapter;
     }
 
     @Override
-    protected void S() {
+    protected void refreshMonthTitleTextView() {
         // Without a selected date the default header is kept.
         if (this.selectedDate == null) {
-            super.S();
+            super.refreshMonthTitleTextView();
             return;
         }
 
@@ -247,7 +247,7 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
         if (!newHeaderValue.isEmpty()) {
             newHeaderValue = newHeaderValue.substring(0,1).toUpperCase(Locale.getDefault())+newHeaderValue.substring(1);
         }
-        TextView titleView = M();
+        TextView titleView = getMonthTitleTextView();
         if (titleView != null) {
             titleView.setText(newHeaderValue);
             titleView.setPadding(0, 10, 0, 10);
@@ -326,7 +326,7 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
     void setSelectedDate(Calendar cal) {
         // Setting the date also redraws the header, so call it on the main thread.
         this.selectedDate = cal;
-        S();
+        refreshMonthTitleTextView();
     }
 
     void setLoadingDate(Calendar cal) {

@@ -7,4 +7,12 @@ import com.garbenor.service.migraine.reports.SleepMigraineCorrelationReport;
  * screens use: average sleep before a migraine and on normal nights, in milliseconds.
  */
 public class SleepDurationReport extends SleepMigraineCorrelationReport {
+
+  /**
+   * The average sleep per night, in milliseconds: the builder gives no migraines, so every sleep
+   * counts as a normal night.
+   */
+  public Long getAverageSleepDuration() {
+    return getAvgSleepNormalNight();
+  }
 }

@@ -2,7 +2,6 @@ package app.ui.binding;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -24,6 +23,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
  * looks up. Views whose class is not compiled yet are counted, not failed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(sdk = 35)
 public class LayoutBindingIdsTest {
 
     private static final Pattern LAYOUT = Pattern.compile("R\\.layout\\.(\\w+)");
@@ -44,6 +44,12 @@ public class LayoutBindingIdsTest {
             "core/app/common/databinding", "core/mobile/app/databinding", "common/framework/android/databinding",
             "app/features/common/databinding"};
     private static final Pattern ALIAS = Pattern.compile("<item type=\"layout\" name=\"(\\w+)\"");
+
+    /** Each test's Application starts Koin again, once per process as on a device. */
+    @After
+    public void stopKoin() {
+        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
+    }
 
     @Test
     public void everyLayoutInflatesWithItsBindingIds() throws Exception {

@@ -60,7 +60,7 @@ class MigraineAppDAOFactory(source: ConnectionSource) : AbstractDaoManager(sourc
      * Returns the shared companion set, so every instance reports the same classes.
      */
     override fun getSupportedClasses(): Set<Class<*>> {
-        return supportedClasses
+        return Companion.supportedClasses
     }
 
     override fun getLoggingTag(): String {

@@ -37,7 +37,7 @@ import di.DependencyInjection
 class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppointmentReminderNotifier, CoroutineScope {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    private val appContext = MainApplication.getAppContext()
+    private val appContext by lazy { MainApplication.getAppContext() }
 
     private val reportSharingRepositoryLazy = DependencyInjection.inject(ReportSharingRepository::class.java)
 

@@ -106,7 +106,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
         // Keeps this to at most one notification per calendar day.
         if (hasFiredToday()) return
 
-        val mainScreenIntent = MainScreenHelper.intent(context)
+        val mainScreenIntent = MainScreenHelper.createStartIntent(context)
         mainScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(
             context,
@@ -175,7 +175,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
             cal.add(Calendar.HOUR_OF_DAY, 2)
             val date = cal.time
             // A given request skips the lookup. With none found, nothing is scheduled.
-            val request: DoctorShareRequest = doctorShareRequest ?: (getReportSharingRepository().findNextDoctorShareRequest(
+            val request: DoctorShareRequest = doctorShareRequest ?: (getReportSharingRepository().findNexDoctorShareRequest(
                 date
             ) ?: return@launch)
 
@@ -209,7 +209,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
                     calendar.set(Calendar.MINUTE, 0)
                     calendar.set(Calendar.SECOND, 0)
                     val date = calendar.time
-                    repository.findNextDoctorShareRequest(date)?.let {
+                    repository.findNexDoctorShareRequest(date)?.let {
                         scheduleDoctorVisitNotification(context, it)
                     }
                 }
@@ -223,7 +223,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
                     calendar.set(Calendar.MINUTE, 0)
                     calendar.set(Calendar.SECOND, 0)
                     val date = calendar.time
-                    repository.findNextDoctorShareRequest(date)?.let {
+                    repository.findNexDoctorShareRequest(date)?.let {
                         cancelDoctorVisitNotification(context)
                         scheduleDoctorVisitNotification(context, it)
                     }

@@ -13,7 +13,7 @@ import services.notification.Notification;
 import services.notification.NotificationType;
 import services.notification.UrlExtraData;
 
-import utils.JsonConverter;
+import utils.JsonUtils2;
 
 /**
  * Shared singleton from getInstance. URL notifications are handled here; other types go to the
@@ -33,7 +33,7 @@ public class NotificationIntentBuilder extends AbstractNotificationActionIntentB
         if (NotificationType.URL.name().equals(notification.getType())) {
             // Extra data must be JSON holding the URL. The notification title becomes the browser
             // title.
-            UrlExtraData extraData = JsonConverter.readFromJson(notification.getExtraData(), UrlExtraData.class);
+            UrlExtraData extraData = JsonUtils2.readFromJson(notification.getExtraData(), UrlExtraData.class);
             return MBInAppBrowserActivity.createStartIntentWithUrl(context, extraData.getUrl(), notification.getTitle());
         }
         // Every non-URL type is left to the superclass.
@@ -43,14 +43,14 @@ public class NotificationIntentBuilder extends AbstractNotificationActionIntentB
     @Override
     public Intent buildIntent2(Context context, Notification notification) {
         if (NotificationType.URL.name().equals(notification.getType())) {
-            UrlExtraData extraData = JsonConverter.readFromJson(notification.getExtraData(), UrlExtraData.class);
+            UrlExtraData extraData = JsonUtils2.readFromJson(notification.getExtraData(), UrlExtraData.class);
             return MBInAppBrowserActivity.createStartIntentWithUrl(context, extraData.getUrl(), notification.getTitle());
         }
 
         // The buddy-request type is matched ignoring case, unlike the URL check above.
         if (MigraineNotificationType.BUDDY_REQUEST.toString().equalsIgnoreCase(notification.getType())) {
             // Missing extra data passes a null BuddyRequest to the main screen.
-            BuddyRequest buddyRequest = notification.getExtraData() != null ? JsonConverter.readFromJson(notification.getExtraData(), BuddyRequest.class) : null;
+            BuddyRequest buddyRequest = notification.getExtraData() != null ? JsonUtils2.readFromJson(notification.getExtraData(), BuddyRequest.class) : null;
             return MainScreenHelper.createStartIntent(context, buddyRequest);
         }
         return null;

@@ -20,12 +20,13 @@ class SubscriptionActivity : HLReactActivity() {
         // cover follows the current theme.
         val typedValue = TypedValue()
         window.decorView.setBackgroundColor(
-            ThemeUtils.resolveAttributeData(
-                this,
-                R.attr.background,
-                typedValue,
-                true
-            )
+            ThemeUtils.run {
+                getColorFromAttr(
+                    R.attr.background,
+                    typedValue,
+                    true
+                )
+            }
         )
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.dialogs.BuddiesListFragment;
+
 // Stores the unread chat count, then broadcasts it together with the insights count
-public final class BadgeCountListener implements BadgeCounter.UnreadCountListener {
+public final class BadgeCountListener implements BuddiesListFragment.UnreadCountListener {
     final AtomicInteger chatCount;
     final AtomicInteger insightsCount;
     final Intent badgeIntent;

@@ -2,6 +2,8 @@ package com.garbenor.migraineapp.util;
 
 import android.content.Intent;
 
+import app.dialogs.BuddiesListFragment;
+
 import broadcast.BroadcastManagers;
 
 import com.garbenor.migraineapp.braze.BrazeFeedCard;
@@ -45,7 +47,7 @@ public final class InsightsBadgeHelper {
         // With no cards the insights count is always broadcast as 0 and only chats are counted.
         if (feedCards == null || feedCards.isEmpty()) {
             BadgeCounter.calculateUnreadChatsAndUpdateBadge(
-                    new BadgeCounter.UnreadCountListener() {
+                    new BuddiesListFragment.UnreadCountListener() {
                         @Override
                         public void onUnreadCountChanged(int i) {
                             chatCount.set(i);

@@ -2,7 +2,7 @@ package com.garbenor.migraineapp.util
 
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionSheetFragment
-import app.dialog.DialogContents
+import app.dialog.weatherAlertContent
 import app.resources.R
 import com.garbenor.migraineapp.notifications.PressureAlert
 import com.garbenor.service.migraine.MigraineServiceFactory
@@ -15,16 +15,15 @@ object PressureAlertDialog {
         val pressureAlert = MigraineServiceFactory.migraineService.pressureAlert
 
         // The sheet is shown with a null tag.
-        ActionSheetFragment.create {
+        ActionSheetFragment.build {
             setHeader(titleHeader(R.string.pressureAlertTitle))
             addContentItem(
-                DialogContents.weatherAlertContent(
-                    this,
+                weatherAlertContent(
                     pressureAlert.isEnabled,
-                    pressureAlert.lowerBound,
-                    pressureAlert.upperBound
-                ) { enabled, lowerBound, upperBound ->
-                    val newAlert = PressureAlert(lowerBound, upperBound, enabled)
+                    pressureAlert.hour,
+                    pressureAlert.minute
+                ) { enabled, hour, minute ->
+                    val newAlert = PressureAlert(hour, minute, enabled)
                     // The service receives the new alert before onSelected runs, so the callback
                     // sees the updated state.
                     MigraineServiceFactory.migraineService.updatePressureAlert(newAlert)

@@ -23,7 +23,7 @@ class ShareImageTask2(
         intent.type = "image/png"
 
         val bitmap = ViewBitmapUtils.convertViewToBitmap(view, context.resources.getColor(R.color.shareImageBackground))
-        val file = BitmapFileWriter.fileFromBitmap(bitmap, BitmapFileWriter.getShareImageFileName())
+        val file = BitmapFileWriter.fileFromBitmap(bitmap, BitmapFileWriter.shareImageFileName)
 
         if (file != null) {
             // The authority must match a FileProvider declared in the app manifest, or this call

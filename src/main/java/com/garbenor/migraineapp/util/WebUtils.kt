@@ -25,7 +25,7 @@ object WebUtils : CoroutineScope {
      */
     @JvmStatic
     val urlPreviewInfoMap: MutableMap<String, SourceContent> = mutableMapOf()
-    private val urlCache = MBCache.Factory.createWithFileCache(MainApplication.getInstance(),
+    private val urlCache = MBCache.Factory.createWithFileCache<String, SourceContent>(MainApplication.getInstance(),
             object : TypeToken<SourceContent>() {})
 
     override val coroutineContext: CoroutineContext

@@ -265,7 +265,7 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
             return
         }
         val fm = currentScreenActivity.supportFragmentManager
-        val navHostFragment = fm.findFragmentById(R.id.container_fl)
+        val navHostFragment = fm.findFragmentById(R.id.navHostId)
         val childFm = (navHostFragment as? NavHostFragment)?.childFragmentManager
         val homeFragment = childFm?.fragments?.filterIsInstance<ReactHomeContainerFragment>()?.firstOrNull()
         val intent = LocationPickerWeatherActivity.createStartIntent(

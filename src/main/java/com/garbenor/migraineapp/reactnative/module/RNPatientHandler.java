@@ -98,7 +98,7 @@ public class RNPatientHandler extends ReactContextBaseJavaModule {
     public void resetPassword(String email, Promise promise) {
         // Runs on MigraineService.EXECUTOR. The promise resolves with a message key rather than a
         // text.
-        ProgressDialogTask<String, Object, Void> task = new ProgressDialogTask<String, Object, Void>(
+        ProgressDialogTask<String, Void> task = new ProgressDialogTask<String, Void>(
                 getCurrentActivity()) {
 
             @Override

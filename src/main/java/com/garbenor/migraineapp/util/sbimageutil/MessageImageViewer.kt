@@ -33,7 +33,7 @@ object MessageImageViewer {
                 .load(url)
                 .into(view)
         }.withStartPosition(index).allowSwipeToDismiss(false).allowZooming(true).withHiddenStatusBar(true)
-            .withOverlayView(overlayView).withBackground(R.dimen.imageViewerBackground)
+            .withOverlayView(overlayView).withContainerPadding(R.dimen.imageViewerBackground)
             .withImageChangeListener { pos -> overlayView.setPageViewText("%d/%d".format(pos + 1, urls.size)) }
             .show()
     }

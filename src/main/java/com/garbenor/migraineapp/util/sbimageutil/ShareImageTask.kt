@@ -37,7 +37,7 @@ class ShareImageTask(val context: Context, private val progressBar: LottieAnimat
     private suspend fun downloadImage(imageUrl: String): File {
         return withContext(Dispatchers.IO) {
             Glide.with(context)
-                .f()
+                .downloadOnly()
                 .load(imageUrl)
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get()

@@ -4,16 +4,21 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import res.R
-import com.garbenor.migraineapp.braze.HLQuestionChoice
+import com.garbenor.migraineapp.braze.SurveyChoiceModel
 import com.garbenor.migraineapp.util.AsapFont
 
 class QuestionChoiceButton(context: Context?, attrs: AttributeSet?) :
-    AppCompatButton(context!!, attrs), ChoiceControl<HLQuestionChoice?> {
+    AppCompatButton(context!!, attrs), QuestionChoice {
 
     private var clickListener: QuestionChoiceListener? = null
     private var choiceControlSelected: Boolean = false
-    override
-    var choice: HLQuestionChoice? = null
+    private var choice: SurveyChoiceModel? = null
+
+    override fun getChoice() = choice
+
+    fun setChoice(choice: SurveyChoiceModel?) {
+        this.choice = choice
+    }
 
 
     init {
@@ -24,7 +29,7 @@ class QuestionChoiceButton(context: Context?, attrs: AttributeSet?) :
         // The click passes this button as the ChoiceControl. Nothing happens until
         // setClickListener is called.
         setOnClickListener {view ->
-            clickListener?.onClick(view as ChoiceControl<HLQuestionChoice?>)
+            clickListener?.onClick(view as QuestionChoice)
         }
     }
 
@@ -36,8 +41,7 @@ class QuestionChoiceButton(context: Context?, attrs: AttributeSet?) :
         this.clickListener = clickListener
     }
 
-    override val isChoiceControlSelected: Boolean
-        get() = choiceControlSelected
+    override fun isSelected() = choiceControlSelected
 
     override fun setChoiceControlSelected(selected: Boolean) {
         choiceControlSelected = selected

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.resources.R
 import com.garbenor.migraineapp.braze.SurveyChoiceModel
-import com.garbenor.migraineapp.util.DimensionUtil
+import com.garbenor.migraineapp.util.UiUtils
 import java.util.Locale
 import kotlin.math.roundToLong
 
@@ -25,8 +25,7 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
     private var choiceButton: QuestionChoiceButton? = null
     private var percentView: TextView? = null
 
-    override val choice: SurveyChoiceModel?
-        get() = choiceButton?.choice
+    override fun getChoice(): SurveyChoiceModel? = choiceButton?.choice
 
     private val defaultColors: IntArray
         get() = intArrayOf(resolveColor(R.color.choice_default), resolveColor(R.color.choice_gradient_end))
@@ -38,14 +37,13 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
      * The `!!` calls in this class need onFinishInflate to have found the button and percent views
      * first.
      */
-    override val isChoiceSelected: Boolean
-        get() = choiceButton!!.isChoiceSelected
+    override fun isSelected(): Boolean = choiceButton!!.isSelected
 
-    override fun setChoice(choice: SurveyChoiceModel?) {
+    fun setChoice(choice: SurveyChoiceModel?) {
         choiceButton?.setChoice(choice)
     }
 
-    private fun createBackground(vararg colors: Int): GradientDrawable = DimensionUtil.createGradientDrawable(choiceViewRadius, DimensionUtil.dpToPx(context, 1), resolveColor(R.color.choice_border), *colors)
+    private fun createBackground(vararg colors: Int): GradientDrawable = UiUtils.createGradientDrawable(choiceViewRadius, UiUtils.dpToPx(context, 1), resolveColor(R.color.choice_border), *colors)
 
     private fun resolveColor(colorRes: Int) = context.resources.getColor(colorRes)
 
@@ -54,7 +52,7 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
         if (QuestionChoiceView.choiceViewRadius == -1) {
             val attributes = context.obtainStyledAttributes(R.style.question_choice_radius, intArrayOf(android.R.attr.radius))
             // Falls back to 5dp when the style does not define a radius.
-            QuestionChoiceView.choiceViewRadius = attributes.getDimensionPixelSize(0, DimensionUtil.dpToPx(context, 5))
+            QuestionChoiceView.choiceViewRadius = attributes.getDimensionPixelSize(0, UiUtils.dpToPx(context, 5))
             attributes.recycle()
         }
     }
@@ -69,7 +67,7 @@ class QuestionChoiceView(context: Context?, attrs: AttributeSet?) : LinearLayout
         choiceButton!!.toggleSelection()
         // After the toggle, a selected choice gets the selected gradient and an unselected one
         // gets the default gradient.
-        val gradientDrawable = if (choice!!.isSelected) {
+        val gradientDrawable = if (choice!!.selected) {
             createBackground(*selectedColors)
         } else {
             createBackground(*defaultColors)

@@ -43,7 +43,7 @@ public class QuestionStackView extends LinearLayout {
      * twice.
      */
     private void deselectChoice(SurveyChoiceModel choice) {
-        if (choice.isSelected()) {
+        if (choice.getSelected()) {
             choice.setSelected(false);
             choice.setCount(choice.getCount() - 1);
         }
@@ -72,7 +72,7 @@ public class QuestionStackView extends LinearLayout {
      * selectedViews list.
      */
     private void initController() {
-        if (stack.allowsMultipleSelections()) {
+        if (stack.getAllowMultipleSelections()) {
             stackController = new MultiChoiceController(selectedViews, choice -> ((SurveyChoiceModel) choice).getValue(), submitButton, (controller, list) -> onStackChanged(controller, list));
         } else {
             stackController = new SingleChoiceController(selectedViews, choice -> ((SurveyChoiceModel) choice).getValue(), submitButton,
@@ -97,7 +97,7 @@ public class QuestionStackView extends LinearLayout {
     }
 
     private void selectChoice(SurveyChoiceModel choice) {
-        if (!choice.isSelected()) {
+        if (!choice.getSelected()) {
             choice.setSelected(true);
             choice.setCount(choice.getCount() + 1);
         }

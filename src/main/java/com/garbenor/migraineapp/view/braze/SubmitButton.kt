@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import app.resources.R
 import com.garbenor.migraineapp.util.AsapFont
-import com.garbenor.migraineapp.util.DimensionUtil
+import com.garbenor.migraineapp.util.UiUtils
 
 class SubmitButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
@@ -24,6 +24,6 @@ class SubmitButton(context: Context, attrs: AttributeSet?) : AppCompatButton(con
         setTextColor(resolveColor(if (enabled) R.color.submit_text_enabled else R.color.submit_text_disabled))
         // Uses the shared choice radius with no border. It is -1 if no QuestionChoiceView has
         // inflated yet.
-        background = DimensionUtil.createGradientDrawable(QuestionChoiceView.choiceViewRadius, 0, 0, resolveColor(if (enabled) R.color.submit_background_enabled else R.color.submit_background_disabled))
+        background = UiUtils.createGradientDrawable(QuestionChoiceView.choiceViewRadius, 0, 0, resolveColor(if (enabled) R.color.submit_background_enabled else R.color.submit_background_disabled))
     }
 }

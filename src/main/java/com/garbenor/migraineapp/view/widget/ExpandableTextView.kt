@@ -15,6 +15,13 @@ class ExpandableTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs) {
 
     private var expandState = COLLAPSED
+    private var expandListener: ExpandListener? = null
+
+    /** Told after a toggle has expanded or collapsed the text. */
+    interface ExpandListener {
+        fun onTextExpanded(view: ExpandableTextView)
+        fun onTextCollapsed(view: ExpandableTextView)
+    }
 
     init {
         ellipsize = TextUtils.TruncateAt.END
@@ -28,6 +35,15 @@ class ExpandableTextView @JvmOverloads constructor(
     fun toggle() {
         expandState = if (expandState == COLLAPSED) EXPANDED else COLLAPSED
         maxLines = if (expandState == EXPANDED) Int.MAX_VALUE else COLLAPSED_LINES
+        if (expandState == EXPANDED) {
+            expandListener?.onTextExpanded(this)
+        } else {
+            expandListener?.onTextCollapsed(this)
+        }
+    }
+
+    fun setExpandListener(listener: ExpandListener?) {
+        expandListener = listener
     }
 
     /**

@@ -3091,7 +3091,7 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl transactionControl = db.getTransactionManager();
         try {
             return ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getHealthEventDAO()
-                    .findLastEventOfTypeInPeriod(DateTimeUtils.addDays(date, -duration), date, HealthEventType.PERIOD);
+                    .findLatestEventInRange(DateTimeUtils.addDays(date, -duration), date, HealthEventType.PERIOD);
         } finally {
             transactionControl.endReadOnlyTransaction();
         }

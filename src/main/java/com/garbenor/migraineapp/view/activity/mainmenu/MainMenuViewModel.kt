@@ -177,7 +177,7 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
         // A URL stored on the user profile wins. Chat metadata is used only when it is blank.
         val firestoreUrl = migraineService.getUserProfile().profileImageUrl ?: ""
         if (firestoreUrl.isNotBlank()) return firestoreUrl
-        val sendbirdUrl = (BuddyServiceProvider.getBuddyService().getUserMetadata(migraineService.getUserId())["profile_url"] as? String) ?: ""
+        val sendbirdUrl = (BuddyServiceProvider.getBuddyService().getSendBirdInfo(migraineService.getUserId())["profile_url"] as? String) ?: ""
         if (sendbirdUrl.isBlank()) return ""
         // The chat image is copied into profile storage by downloading it and uploading the copy.
         // Its new URL is returned, or "" if the upload fails.

@@ -22,8 +22,8 @@ import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.util.UiUtils
 import com.garbenor.migraineapp.util.extensions.observeEvent
 import listeners.BackPressableFragment
-import listeners.FullscreenListener
-import video.VideoPlayer
+import player.FullscreenListener
+import player.VideoPlayer
 import app.base.BaseFragment
 
 /**

@@ -14,9 +14,9 @@ import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import com.garbenor.service.sync.SyncManager
 import com.garbenor.service.sync.SyncState
 import com.facebook.react.ReactApplication
-import com.garbenor.migraineapp.reactnative.fragment.BaseReactFragment
+import com.garbenor.migraineapp.reactnative.fragment.ReactHomeContainerFragment
 
-class HomeScreenFragment : BaseReactFragment() {
+class HomeScreenFragment : ReactHomeContainerFragment() {
 
     override fun getReactComponentName(): String = "HomeScreen"
 

@@ -37,6 +37,7 @@ public class MigrainePeriodWizardStepActivity
     private boolean pendingComplete = false;
     private boolean pendingQuery = false;
     private FullScreenDialogFragment loadingDialog = null;
+    private boolean startTimeChanged = false;
 
     private Fragment timePeriodFragment;
 
@@ -68,6 +69,10 @@ public class MigrainePeriodWizardStepActivity
             pendingQuery = false;
             onNotNowClicked();
         }
+    }
+
+    public void setStartTimeChanged(boolean startTimeChanged) {
+        this.startTimeChanged = startTimeChanged;
     }
 
     @Override
