@@ -29,7 +29,7 @@ def unpack_classes():
         aar = os.path.join(T, 'aar', name)
         dest = os.path.join(T, 'test-aar-classes' if name in TEST_ONLY else 'classes')
         stamp = os.path.join(T, 'aar-stamps', name)
-        mark = str(os.path.getsize(f))
+        mark = str(os.path.getsize(f)) + (' jetified' if name in JETIFY else '')
         if os.path.exists(stamp) and open(stamp).read() == mark:
             continue
         shutil.rmtree(aar, ignore_errors=True)
