@@ -463,7 +463,8 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- account and session
 
     private ObjectNode createPatient(JsonNode body) {
-        String email = body.path("email").asText(null);
+        // The app's e-mail sign-up (MigraineServiceImpl.createPatient) sends the e-mail in the patient.
+        String email = body.path("email").asText(body.path("patient").path("email").asText(null));
         String token = body.path("accessToken").path("accessToken").asText(null);
         for (Account a : accounts.values()) {
             if ((email != null && email.equalsIgnoreCase(a.email)) || (token != null && token.equals(a.accessToken))) {
@@ -477,6 +478,10 @@ public final class BackendStandIn {
         account.accessToken = token;
         ObjectNode patient = body.hasNonNull("patient") ? (ObjectNode) body.get("patient") : nodes.objectNode();
         stamp(patient, account.id, account.id);
+        if (patient.path("clientId").asText("").isEmpty()) {
+            // The app stores the returned patient under its client id (MigraineServiceImpl.savePatient).
+            patient.put("clientId", String.valueOf(account.id));
+        }
         if (email != null) {
             patient.put("email", email);
         }

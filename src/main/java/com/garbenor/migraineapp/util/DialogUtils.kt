@@ -1338,8 +1338,8 @@ object DialogUtils {
      * waits for more completed attacks.
      */
     private fun maybeAskForRating(activity: Activity) {
-        val minMigraines: Int = RemoteConfigManager.getLong("ask_feedback_migraine_interval").toInt()
-        val maxTimes: Int = RemoteConfigManager.getLong("ask_feedback_times_maximum").toInt()
+        val minMigraines: Int = RemoteConfigHelper.getLong("ask_feedback_migraine_interval").toInt()
+        val maxTimes: Int = RemoteConfigHelper.getLong("ask_feedback_times_maximum").toInt()
         val prefs = PreferenceUtils.getDefaultSharedPreferences(activity)
         // The count is stored before the check. With a maximum of 3, the fourth call reaches 4 and
         // resets the rating prefs.
@@ -1441,13 +1441,13 @@ object DialogUtils {
         return mapOf(
                 "rating_dialog_impression" to (PreferenceUtils.getDefaultSharedPreferences(activity).getInt("PREF_ASKED_FOR_RATING_TIMES", 0) + 1).toString(),
                 "min_attacks_config" to RemoteConfig.askFeedbackMinimumMigraines().toString(),
-                "attack_interval_config" to RemoteConfigManager.getLong("ask_feedback_migraine_interval").toString(),
-                "times_maximum_config" to RemoteConfigManager.getLong("ask_feedback_times_maximum").toString(),
+                "attack_interval_config" to RemoteConfigHelper.getLong("ask_feedback_migraine_interval").toString(),
+                "times_maximum_config" to RemoteConfigHelper.getLong("ask_feedback_times_maximum").toString(),
                 "attacks_completed" to MigraineServiceFactory.migraineService.countCompleteMigraines().toString())
     }
 
     private fun feedbackVariant() =
-            RemoteConfigManager.getLong("ask_feedback_variant")
+            RemoteConfigHelper.getLong("ask_feedback_variant")
 
     // Turns <b>...</b> parts into bold spans; with a color, the last line is tinted too
     private fun makeBold(message: String, contrastColor: Int? = null): SpannableStringBuilder {

@@ -15,7 +15,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun showSuggestImprovementsButton(): Boolean {
-        val language = RemoteConfigManager.getString("suggest_improvements_langs")
+        val language = RemoteConfigHelper.getString("suggest_improvements_langs")
         return isEnabledForCurrentLanguage(language)
     }
 
@@ -36,19 +36,19 @@ object RemoteConfig {
 
     @JvmStatic
     fun supportAdvancedReports(): Boolean {
-        val languages = RemoteConfigManager.getString("advance_reports_langs")
+        val languages = RemoteConfigHelper.getString("advance_reports_langs")
         return isEnabledForCurrentLanguage(languages)
     }
 
     @JvmStatic
     fun showCareersButton(): Boolean {
-        val languages = RemoteConfigManager.getString("careers_langs")
+        val languages = RemoteConfigHelper.getString("careers_langs")
         return isEnabledForCurrentLanguage(languages)
     }
 
     @JvmStatic
     fun supportPrograms(): Boolean {
-        val language = RemoteConfigManager.getString("program_langs")
+        val language = RemoteConfigHelper.getString("program_langs")
         return isEnabledForCurrentLanguage(language)
     }
 
@@ -62,20 +62,20 @@ object RemoteConfig {
 
     @JvmStatic
     fun supportSubscription(): Boolean {
-        val languages = RemoteConfigManager.getString("mbplus_langs")
+        val languages = RemoteConfigHelper.getString("mbplus_langs")
         return isEnabledForCurrentLanguage(languages)
     }
 
     @JvmStatic
     fun supportsPressureVariation(): Boolean {
         val languages =
-            RemoteConfigManager.getString("pressure_variation_langs")
+            RemoteConfigHelper.getString("pressure_variation_langs")
         return isEnabledForCurrentLanguage(languages)
     }
 
     @JvmStatic
     fun supportSevenDayWeatherForecast(): Boolean {
-        val languages = RemoteConfigManager.getString("weather_forecast_langs")
+        val languages = RemoteConfigHelper.getString("weather_forecast_langs")
         return isEnabledForCurrentLanguage(languages)
     }
 
@@ -87,14 +87,14 @@ object RemoteConfig {
 
     @JvmStatic
     fun supportHomeFeatureCard(): Boolean {
-        val languages = RemoteConfigManager.getString("feature_card_langs")
+        val languages = RemoteConfigHelper.getString("feature_card_langs")
         return isEnabledForCurrentLanguage(languages)
     }
 
     @JvmStatic
     fun supportHomeExternalProductCard(): Boolean {
         val languages =
-            RemoteConfigManager.getString("external_product_card_langs")
+            RemoteConfigHelper.getString("external_product_card_langs")
         return isEnabledForCurrentLanguage(languages)
     }
 
@@ -127,7 +127,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun getUserGroup(): String {
-        return RemoteConfigManager.getString("user_group")
+        return RemoteConfigHelper.getString("user_group")
     }
 
     @JvmStatic
@@ -148,7 +148,7 @@ object RemoteConfig {
         val language = LanguageProvider.getLanguage()
         // Expects a JSON object of language code to count, e.g. {"en":3,"fr":5}; a missing
         // language falls back to "en", and throws if "en" is absent too.
-        val json = JSONTokener(RemoteConfigManager.getString("ask_feedback_minimum_migraines_by_lang")).nextValue() as JSONObject
+        val json = JSONTokener(RemoteConfigHelper.getString("ask_feedback_minimum_migraines_by_lang")).nextValue() as JSONObject
         return if (json.has(language)) json.getInt(language) else json.getInt("en")
     }
 

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import app.webview.InAppBrowserActivity;
+import com.garbenor.migraineapp.view.activity.MBInAppBrowserActivity;
 
 import services.notification.InAppExtraData;
 import services.notification.Notification;
@@ -27,7 +27,7 @@ public abstract class AbstractNotificationActionIntentBuilder {
         if (NotificationType.URL.name().equals(notification.getType())) {
 
             UrlExtraData extraData = JsonUtils2.readFromJson(notification.getExtraData(), UrlExtraData.class);
-            return InAppBrowserActivity.createStartIntentWithUrl(context, extraData.getUrl(), notification.getTitle());
+            return MBInAppBrowserActivity.createStartIntentWithUrl(context, extraData.getUrl(), notification.getTitle());
 
         } else if (NotificationType.IN_APP.name().equals(notification.getType())) {
 

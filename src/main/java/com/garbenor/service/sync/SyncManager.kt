@@ -367,11 +367,13 @@ class SyncManager private constructor(private val context: Context, private val 
 
     /**
      * After the first run, fetches everything changed since lastSyncTime and moves lastSyncTime to
-     * the server's syncTime.
+     * the server's syncTime. Either way the completion callback then runs: on the first run the
+     * last migraine is loaded and the paging loop loads the rest.
      */
     private suspend fun syncTimeGap(syncToTime: Long, patientId: Long) {
         if (!hasLastSyncTime) {
             lastSyncTime = syncToTime
+            notifyCompleted()
             return
         }
 
@@ -380,16 +382,22 @@ class SyncManager private constructor(private val context: Context, private val 
         StringBuilder().append("result = ").append(result)
         migraineService.storeSyncResult(result, false, true)
 
-        // On Main so the callback runs on the main thread. syncFinished = true lets a later
-        // whenCompleted fire at once, until the paging loop clears it again.
+        notifyCompleted()
+
+        lastSyncTime = result.syncTime
+        syncOffset = System.currentTimeMillis() - result.syncTime
+    }
+
+    /**
+     * On Main so the callback runs on the main thread. syncFinished = true lets a later
+     * whenCompleted fire at once, until the paging loop clears it again.
+     */
+    private suspend fun notifyCompleted() {
         withContext(Dispatchers.Main) {
             completionCallback?.onCompleted()
             completionCallback = null
             syncFinished = true
         }
-
-        lastSyncTime = result.syncTime
-        syncOffset = System.currentTimeMillis() - result.syncTime
     }
 
     companion object {

@@ -11,7 +11,7 @@ import com.garbenor.migraineapp.braze.BrazeManager
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.NewUserDefaults
 import com.garbenor.migraineapp.util.resolveError
-import com.garbenor.migraineapp.util.RemoteConfigManager
+import com.garbenor.migraineapp.util.RemoteConfigHelper
 import com.garbenor.migraineapp.util.ServerConfigManager
 import com.garbenor.migraineapp.util.auth.MBAuthManager
 import com.garbenor.migraineapp.util.auth.PatientCredentialsType
@@ -266,7 +266,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
         // Remote config is fetched and activated before signing in. The sign-in itself runs on the
         // IO dispatcher once that callback fires.
-        RemoteConfigManager.fetchAndActivate {
+        RemoteConfigHelper.fetchAndActivate {
             launch(Dispatchers.IO) {
                 val result = authManager.signUp(currentActivity, PatientCredentialsType.EmailCredentialsType(email, password))
                 checkSignUpResult(LoginType.EMAIL, result, promise)
@@ -278,7 +278,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
     fun signupWithFacebookToken(promise: Promise) {
         showLoadingDialog()
 
-        RemoteConfigManager.fetchAndActivate {
+        RemoteConfigHelper.fetchAndActivate {
             launch(Dispatchers.IO) {
                 // The activity passed here may be null, since this method has no activity check.
                 val result = authManager.signUp(reactApplicationContext.currentActivity, PatientCredentialsType.FacebookCredentialsType)
@@ -291,7 +291,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
     fun signupWithGoogle(promise: Promise) {
         showLoadingDialog()
 
-        RemoteConfigManager.fetchAndActivate {
+        RemoteConfigHelper.fetchAndActivate {
             launch(Dispatchers.IO) {
                 // The activity passed here may be null, since this method has no activity check.
                 val result = authManager.signUp(reactApplicationContext.currentActivity, PatientCredentialsType.GoogleCredentialsType)

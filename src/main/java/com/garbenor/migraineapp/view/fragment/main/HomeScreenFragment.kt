@@ -53,9 +53,9 @@ class HomeScreenFragment : ReactHomeContainerFragment() {
             context ?: return
             intent ?: return
             this@HomeScreenFragment.context?.let {
-                AppStatusHelper.refresh(it)
+                AppStatusHelper.validateAll(it)
             }
-            MainScreenHelper.refresh()
+            MainScreenHelper.startSleepTrackingIfNeeded()
             emitReactEvent("syncCompleted")
             (activity as? SyncManager.SyncEventListener)?.onSyncCompleted()
 
@@ -133,7 +133,7 @@ class HomeScreenFragment : ReactHomeContainerFragment() {
         // This replaces any earlier listener on each resume and points it at this fragment's
         // handler.
         syncManager.syncStateHolder.setListener(::emitSyncStateChanged)
-        val syncState = syncManager.syncStateHolder.state
+        val syncState = syncManager.syncStateHolder.getState()
         // A sync is started only when the holder is idle, so resuming during a sync does not start
         // another. The completion callback is registered before syncData() is called.
         if (syncState == SyncState.IDLE) {
