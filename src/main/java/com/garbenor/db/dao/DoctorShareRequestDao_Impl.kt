@@ -89,90 +89,7 @@ public class DoctorShareRequestDao_Impl(
     return createFlow(__db, false, arrayOf("DoctorShareRequestEntity")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "userId")
-        val _columnIndexOfAppId: Int = getColumnIndexOrThrow(_stmt, "appId")
-        val _columnIndexOfUserTimezone: Int = getColumnIndexOrThrow(_stmt, "userTimezone")
-        val _columnIndexOfUserLang: Int = getColumnIndexOrThrow(_stmt, "userLang")
-        val _columnIndexOfDoctorId: Int = getColumnIndexOrThrow(_stmt, "doctorId")
-        val _columnIndexOfDoctorStateOrTerritory: Int = getColumnIndexOrThrow(_stmt, "doctorStateOrTerritory")
-        val _columnIndexOfDoctorFullName: Int = getColumnIndexOrThrow(_stmt, "doctorFullName")
-        val _columnIndexOfDoctorEmail: Int = getColumnIndexOrThrow(_stmt, "doctorEmail")
-        val _columnIndexOfDoctorClinic: Int = getColumnIndexOrThrow(_stmt, "doctorClinic")
-        val _columnIndexOfDoctorPlace: Int = getColumnIndexOrThrow(_stmt, "doctorPlace")
-        val _columnIndexOfDoctorAppointmentTime: Int = getColumnIndexOrThrow(_stmt, "doctorAppointmentTime")
-        val _columnIndexOfDoctorTimeZone: Int = getColumnIndexOrThrow(_stmt, "doctorTimeZone")
-        val _columnIndexOfTaylorInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "taylorInfoConsentTime")
-        val _columnIndexOfHealthEventsInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "healthEventsInfoConsentTime")
-        val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
-        val _columnIndexOfMigraineListingReport: Int = getColumnIndexOrThrow(_stmt, "migraineListingReport")
-        val _columnIndexOfMigraineImpactReport: Int = getColumnIndexOrThrow(_stmt, "migraineImpactReport")
-        val _result: MutableList<DoctorShareRequestEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: DoctorShareRequestEntity
-          val _tmpId: String
-          _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpUserId: Long
-          _tmpUserId = _stmt.getLong(_columnIndexOfUserId)
-          val _tmpAppId: String
-          _tmpAppId = _stmt.getText(_columnIndexOfAppId)
-          val _tmpUserTimezone: String
-          _tmpUserTimezone = _stmt.getText(_columnIndexOfUserTimezone)
-          val _tmpUserLang: String
-          _tmpUserLang = _stmt.getText(_columnIndexOfUserLang)
-          val _tmpDoctorId: String
-          _tmpDoctorId = _stmt.getText(_columnIndexOfDoctorId)
-          val _tmpDoctorStateOrTerritory: String
-          _tmpDoctorStateOrTerritory = _stmt.getText(_columnIndexOfDoctorStateOrTerritory)
-          val _tmpDoctorFullName: String
-          _tmpDoctorFullName = _stmt.getText(_columnIndexOfDoctorFullName)
-          val _tmpDoctorEmail: String
-          _tmpDoctorEmail = _stmt.getText(_columnIndexOfDoctorEmail)
-          val _tmpDoctorClinic: String
-          _tmpDoctorClinic = _stmt.getText(_columnIndexOfDoctorClinic)
-          val _tmpDoctorPlace: String
-          _tmpDoctorPlace = _stmt.getText(_columnIndexOfDoctorPlace)
-          val _tmpDoctorAppointmentTime: ZonedDateTime
-          val _tmp: String?
-          if (_stmt.isNull(_columnIndexOfDoctorAppointmentTime)) {
-            _tmp = null
-          } else {
-            _tmp = _stmt.getText(_columnIndexOfDoctorAppointmentTime)
-          }
-          val _tmp_1: ZonedDateTime? = __converters.parseDateTime(_tmp)
-          if (_tmp_1 == null) {
-            error("Expected NON-NULL 'java.time.ZonedDateTime', but it was NULL.")
-          } else {
-            _tmpDoctorAppointmentTime = _tmp_1
-          }
-          val _tmpDoctorTimeZone: String
-          _tmpDoctorTimeZone = _stmt.getText(_columnIndexOfDoctorTimeZone)
-          val _tmpTaylorInfoConsentTime: String
-          _tmpTaylorInfoConsentTime = _stmt.getText(_columnIndexOfTaylorInfoConsentTime)
-          val _tmpHealthEventsInfoConsentTime: String
-          _tmpHealthEventsInfoConsentTime = _stmt.getText(_columnIndexOfHealthEventsInfoConsentTime)
-          val _tmpNote: String
-          _tmpNote = _stmt.getText(_columnIndexOfNote)
-          val _tmpMigraineListingReport: ListingReport?
-          val _tmp_2: String?
-          if (_stmt.isNull(_columnIndexOfMigraineListingReport)) {
-            _tmp_2 = null
-          } else {
-            _tmp_2 = _stmt.getText(_columnIndexOfMigraineListingReport)
-          }
-          _tmpMigraineListingReport = __converters.parseEventSet(_tmp_2)
-          val _tmpMigraineImpactReport: ImpactReport?
-          val _tmp_3: String?
-          if (_stmt.isNull(_columnIndexOfMigraineImpactReport)) {
-            _tmp_3 = null
-          } else {
-            _tmp_3 = _stmt.getText(_columnIndexOfMigraineImpactReport)
-          }
-          _tmpMigraineImpactReport = __converters.parseEvent(_tmp_3)
-          _item = DoctorShareRequestEntity(_tmpId,_tmpUserId,_tmpAppId,_tmpUserTimezone,_tmpUserLang,_tmpDoctorId,_tmpDoctorStateOrTerritory,_tmpDoctorFullName,_tmpDoctorEmail,_tmpDoctorClinic,_tmpDoctorPlace,_tmpDoctorAppointmentTime,_tmpDoctorTimeZone,_tmpTaylorInfoConsentTime,_tmpHealthEventsInfoConsentTime,_tmpNote,_tmpMigraineListingReport,_tmpMigraineImpactReport)
-          _result.add(_item)
-        }
-        _result
+        readRows(_stmt)
       } finally {
         _stmt.close()
       }
@@ -198,90 +115,7 @@ public class DoctorShareRequestDao_Impl(
         } else {
           _stmt.bindText(_argIndex, _tmpEnd)
         }
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "userId")
-        val _columnIndexOfAppId: Int = getColumnIndexOrThrow(_stmt, "appId")
-        val _columnIndexOfUserTimezone: Int = getColumnIndexOrThrow(_stmt, "userTimezone")
-        val _columnIndexOfUserLang: Int = getColumnIndexOrThrow(_stmt, "userLang")
-        val _columnIndexOfDoctorId: Int = getColumnIndexOrThrow(_stmt, "doctorId")
-        val _columnIndexOfDoctorStateOrTerritory: Int = getColumnIndexOrThrow(_stmt, "doctorStateOrTerritory")
-        val _columnIndexOfDoctorFullName: Int = getColumnIndexOrThrow(_stmt, "doctorFullName")
-        val _columnIndexOfDoctorEmail: Int = getColumnIndexOrThrow(_stmt, "doctorEmail")
-        val _columnIndexOfDoctorClinic: Int = getColumnIndexOrThrow(_stmt, "doctorClinic")
-        val _columnIndexOfDoctorPlace: Int = getColumnIndexOrThrow(_stmt, "doctorPlace")
-        val _columnIndexOfDoctorAppointmentTime: Int = getColumnIndexOrThrow(_stmt, "doctorAppointmentTime")
-        val _columnIndexOfDoctorTimeZone: Int = getColumnIndexOrThrow(_stmt, "doctorTimeZone")
-        val _columnIndexOfTaylorInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "taylorInfoConsentTime")
-        val _columnIndexOfHealthEventsInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "healthEventsInfoConsentTime")
-        val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
-        val _columnIndexOfMigraineListingReport: Int = getColumnIndexOrThrow(_stmt, "migraineListingReport")
-        val _columnIndexOfMigraineImpactReport: Int = getColumnIndexOrThrow(_stmt, "migraineImpactReport")
-        val _result: MutableList<DoctorShareRequestEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: DoctorShareRequestEntity
-          val _tmpId: String
-          _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpUserId: Long
-          _tmpUserId = _stmt.getLong(_columnIndexOfUserId)
-          val _tmpAppId: String
-          _tmpAppId = _stmt.getText(_columnIndexOfAppId)
-          val _tmpUserTimezone: String
-          _tmpUserTimezone = _stmt.getText(_columnIndexOfUserTimezone)
-          val _tmpUserLang: String
-          _tmpUserLang = _stmt.getText(_columnIndexOfUserLang)
-          val _tmpDoctorId: String
-          _tmpDoctorId = _stmt.getText(_columnIndexOfDoctorId)
-          val _tmpDoctorStateOrTerritory: String
-          _tmpDoctorStateOrTerritory = _stmt.getText(_columnIndexOfDoctorStateOrTerritory)
-          val _tmpDoctorFullName: String
-          _tmpDoctorFullName = _stmt.getText(_columnIndexOfDoctorFullName)
-          val _tmpDoctorEmail: String
-          _tmpDoctorEmail = _stmt.getText(_columnIndexOfDoctorEmail)
-          val _tmpDoctorClinic: String
-          _tmpDoctorClinic = _stmt.getText(_columnIndexOfDoctorClinic)
-          val _tmpDoctorPlace: String
-          _tmpDoctorPlace = _stmt.getText(_columnIndexOfDoctorPlace)
-          val _tmpDoctorAppointmentTime: ZonedDateTime
-          val _tmp: String?
-          if (_stmt.isNull(_columnIndexOfDoctorAppointmentTime)) {
-            _tmp = null
-          } else {
-            _tmp = _stmt.getText(_columnIndexOfDoctorAppointmentTime)
-          }
-          val _tmp_1: ZonedDateTime? = __converters.parseDateTime(_tmp)
-          if (_tmp_1 == null) {
-            error("Expected NON-NULL 'java.time.ZonedDateTime', but it was NULL.")
-          } else {
-            _tmpDoctorAppointmentTime = _tmp_1
-          }
-          val _tmpDoctorTimeZone: String
-          _tmpDoctorTimeZone = _stmt.getText(_columnIndexOfDoctorTimeZone)
-          val _tmpTaylorInfoConsentTime: String
-          _tmpTaylorInfoConsentTime = _stmt.getText(_columnIndexOfTaylorInfoConsentTime)
-          val _tmpHealthEventsInfoConsentTime: String
-          _tmpHealthEventsInfoConsentTime = _stmt.getText(_columnIndexOfHealthEventsInfoConsentTime)
-          val _tmpNote: String
-          _tmpNote = _stmt.getText(_columnIndexOfNote)
-          val _tmpMigraineListingReport: ListingReport?
-          val _tmp_2: String?
-          if (_stmt.isNull(_columnIndexOfMigraineListingReport)) {
-            _tmp_2 = null
-          } else {
-            _tmp_2 = _stmt.getText(_columnIndexOfMigraineListingReport)
-          }
-          _tmpMigraineListingReport = __converters.parseEventSet(_tmp_2)
-          val _tmpMigraineImpactReport: ImpactReport?
-          val _tmp_3: String?
-          if (_stmt.isNull(_columnIndexOfMigraineImpactReport)) {
-            _tmp_3 = null
-          } else {
-            _tmp_3 = _stmt.getText(_columnIndexOfMigraineImpactReport)
-          }
-          _tmpMigraineImpactReport = __converters.parseEvent(_tmp_3)
-          _item = DoctorShareRequestEntity(_tmpId,_tmpUserId,_tmpAppId,_tmpUserTimezone,_tmpUserLang,_tmpDoctorId,_tmpDoctorStateOrTerritory,_tmpDoctorFullName,_tmpDoctorEmail,_tmpDoctorClinic,_tmpDoctorPlace,_tmpDoctorAppointmentTime,_tmpDoctorTimeZone,_tmpTaylorInfoConsentTime,_tmpHealthEventsInfoConsentTime,_tmpNote,_tmpMigraineListingReport,_tmpMigraineImpactReport)
-          _result.add(_item)
-        }
-        _result
+        readRows(_stmt)
       } finally {
         _stmt.close()
       }
@@ -293,90 +127,7 @@ public class DoctorShareRequestDao_Impl(
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "userId")
-        val _columnIndexOfAppId: Int = getColumnIndexOrThrow(_stmt, "appId")
-        val _columnIndexOfUserTimezone: Int = getColumnIndexOrThrow(_stmt, "userTimezone")
-        val _columnIndexOfUserLang: Int = getColumnIndexOrThrow(_stmt, "userLang")
-        val _columnIndexOfDoctorId: Int = getColumnIndexOrThrow(_stmt, "doctorId")
-        val _columnIndexOfDoctorStateOrTerritory: Int = getColumnIndexOrThrow(_stmt, "doctorStateOrTerritory")
-        val _columnIndexOfDoctorFullName: Int = getColumnIndexOrThrow(_stmt, "doctorFullName")
-        val _columnIndexOfDoctorEmail: Int = getColumnIndexOrThrow(_stmt, "doctorEmail")
-        val _columnIndexOfDoctorClinic: Int = getColumnIndexOrThrow(_stmt, "doctorClinic")
-        val _columnIndexOfDoctorPlace: Int = getColumnIndexOrThrow(_stmt, "doctorPlace")
-        val _columnIndexOfDoctorAppointmentTime: Int = getColumnIndexOrThrow(_stmt, "doctorAppointmentTime")
-        val _columnIndexOfDoctorTimeZone: Int = getColumnIndexOrThrow(_stmt, "doctorTimeZone")
-        val _columnIndexOfTaylorInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "taylorInfoConsentTime")
-        val _columnIndexOfHealthEventsInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "healthEventsInfoConsentTime")
-        val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
-        val _columnIndexOfMigraineListingReport: Int = getColumnIndexOrThrow(_stmt, "migraineListingReport")
-        val _columnIndexOfMigraineImpactReport: Int = getColumnIndexOrThrow(_stmt, "migraineImpactReport")
-        val _result: MutableList<DoctorShareRequestEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: DoctorShareRequestEntity
-          val _tmpId: String
-          _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpUserId: Long
-          _tmpUserId = _stmt.getLong(_columnIndexOfUserId)
-          val _tmpAppId: String
-          _tmpAppId = _stmt.getText(_columnIndexOfAppId)
-          val _tmpUserTimezone: String
-          _tmpUserTimezone = _stmt.getText(_columnIndexOfUserTimezone)
-          val _tmpUserLang: String
-          _tmpUserLang = _stmt.getText(_columnIndexOfUserLang)
-          val _tmpDoctorId: String
-          _tmpDoctorId = _stmt.getText(_columnIndexOfDoctorId)
-          val _tmpDoctorStateOrTerritory: String
-          _tmpDoctorStateOrTerritory = _stmt.getText(_columnIndexOfDoctorStateOrTerritory)
-          val _tmpDoctorFullName: String
-          _tmpDoctorFullName = _stmt.getText(_columnIndexOfDoctorFullName)
-          val _tmpDoctorEmail: String
-          _tmpDoctorEmail = _stmt.getText(_columnIndexOfDoctorEmail)
-          val _tmpDoctorClinic: String
-          _tmpDoctorClinic = _stmt.getText(_columnIndexOfDoctorClinic)
-          val _tmpDoctorPlace: String
-          _tmpDoctorPlace = _stmt.getText(_columnIndexOfDoctorPlace)
-          val _tmpDoctorAppointmentTime: ZonedDateTime
-          val _tmp: String?
-          if (_stmt.isNull(_columnIndexOfDoctorAppointmentTime)) {
-            _tmp = null
-          } else {
-            _tmp = _stmt.getText(_columnIndexOfDoctorAppointmentTime)
-          }
-          val _tmp_1: ZonedDateTime? = __converters.parseDateTime(_tmp)
-          if (_tmp_1 == null) {
-            error("Expected NON-NULL 'java.time.ZonedDateTime', but it was NULL.")
-          } else {
-            _tmpDoctorAppointmentTime = _tmp_1
-          }
-          val _tmpDoctorTimeZone: String
-          _tmpDoctorTimeZone = _stmt.getText(_columnIndexOfDoctorTimeZone)
-          val _tmpTaylorInfoConsentTime: String
-          _tmpTaylorInfoConsentTime = _stmt.getText(_columnIndexOfTaylorInfoConsentTime)
-          val _tmpHealthEventsInfoConsentTime: String
-          _tmpHealthEventsInfoConsentTime = _stmt.getText(_columnIndexOfHealthEventsInfoConsentTime)
-          val _tmpNote: String
-          _tmpNote = _stmt.getText(_columnIndexOfNote)
-          val _tmpMigraineListingReport: ListingReport?
-          val _tmp_2: String?
-          if (_stmt.isNull(_columnIndexOfMigraineListingReport)) {
-            _tmp_2 = null
-          } else {
-            _tmp_2 = _stmt.getText(_columnIndexOfMigraineListingReport)
-          }
-          _tmpMigraineListingReport = __converters.parseEventSet(_tmp_2)
-          val _tmpMigraineImpactReport: ImpactReport?
-          val _tmp_3: String?
-          if (_stmt.isNull(_columnIndexOfMigraineImpactReport)) {
-            _tmp_3 = null
-          } else {
-            _tmp_3 = _stmt.getText(_columnIndexOfMigraineImpactReport)
-          }
-          _tmpMigraineImpactReport = __converters.parseEvent(_tmp_3)
-          _item = DoctorShareRequestEntity(_tmpId,_tmpUserId,_tmpAppId,_tmpUserTimezone,_tmpUserLang,_tmpDoctorId,_tmpDoctorStateOrTerritory,_tmpDoctorFullName,_tmpDoctorEmail,_tmpDoctorClinic,_tmpDoctorPlace,_tmpDoctorAppointmentTime,_tmpDoctorTimeZone,_tmpTaylorInfoConsentTime,_tmpHealthEventsInfoConsentTime,_tmpNote,_tmpMigraineListingReport,_tmpMigraineImpactReport)
-          _result.add(_item)
-        }
-        _result
+        readRows(_stmt)
       } finally {
         _stmt.close()
       }
@@ -395,90 +146,7 @@ public class DoctorShareRequestDao_Impl(
         } else {
           _stmt.bindText(_argIndex, _tmpTime)
         }
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "userId")
-        val _columnIndexOfAppId: Int = getColumnIndexOrThrow(_stmt, "appId")
-        val _columnIndexOfUserTimezone: Int = getColumnIndexOrThrow(_stmt, "userTimezone")
-        val _columnIndexOfUserLang: Int = getColumnIndexOrThrow(_stmt, "userLang")
-        val _columnIndexOfDoctorId: Int = getColumnIndexOrThrow(_stmt, "doctorId")
-        val _columnIndexOfDoctorStateOrTerritory: Int = getColumnIndexOrThrow(_stmt, "doctorStateOrTerritory")
-        val _columnIndexOfDoctorFullName: Int = getColumnIndexOrThrow(_stmt, "doctorFullName")
-        val _columnIndexOfDoctorEmail: Int = getColumnIndexOrThrow(_stmt, "doctorEmail")
-        val _columnIndexOfDoctorClinic: Int = getColumnIndexOrThrow(_stmt, "doctorClinic")
-        val _columnIndexOfDoctorPlace: Int = getColumnIndexOrThrow(_stmt, "doctorPlace")
-        val _columnIndexOfDoctorAppointmentTime: Int = getColumnIndexOrThrow(_stmt, "doctorAppointmentTime")
-        val _columnIndexOfDoctorTimeZone: Int = getColumnIndexOrThrow(_stmt, "doctorTimeZone")
-        val _columnIndexOfTaylorInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "taylorInfoConsentTime")
-        val _columnIndexOfHealthEventsInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "healthEventsInfoConsentTime")
-        val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
-        val _columnIndexOfMigraineListingReport: Int = getColumnIndexOrThrow(_stmt, "migraineListingReport")
-        val _columnIndexOfMigraineImpactReport: Int = getColumnIndexOrThrow(_stmt, "migraineImpactReport")
-        val _result: MutableList<DoctorShareRequestEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: DoctorShareRequestEntity
-          val _tmpId: String
-          _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpUserId: Long
-          _tmpUserId = _stmt.getLong(_columnIndexOfUserId)
-          val _tmpAppId: String
-          _tmpAppId = _stmt.getText(_columnIndexOfAppId)
-          val _tmpUserTimezone: String
-          _tmpUserTimezone = _stmt.getText(_columnIndexOfUserTimezone)
-          val _tmpUserLang: String
-          _tmpUserLang = _stmt.getText(_columnIndexOfUserLang)
-          val _tmpDoctorId: String
-          _tmpDoctorId = _stmt.getText(_columnIndexOfDoctorId)
-          val _tmpDoctorStateOrTerritory: String
-          _tmpDoctorStateOrTerritory = _stmt.getText(_columnIndexOfDoctorStateOrTerritory)
-          val _tmpDoctorFullName: String
-          _tmpDoctorFullName = _stmt.getText(_columnIndexOfDoctorFullName)
-          val _tmpDoctorEmail: String
-          _tmpDoctorEmail = _stmt.getText(_columnIndexOfDoctorEmail)
-          val _tmpDoctorClinic: String
-          _tmpDoctorClinic = _stmt.getText(_columnIndexOfDoctorClinic)
-          val _tmpDoctorPlace: String
-          _tmpDoctorPlace = _stmt.getText(_columnIndexOfDoctorPlace)
-          val _tmpDoctorAppointmentTime: ZonedDateTime
-          val _tmp: String?
-          if (_stmt.isNull(_columnIndexOfDoctorAppointmentTime)) {
-            _tmp = null
-          } else {
-            _tmp = _stmt.getText(_columnIndexOfDoctorAppointmentTime)
-          }
-          val _tmp_1: ZonedDateTime? = __converters.parseDateTime(_tmp)
-          if (_tmp_1 == null) {
-            error("Expected NON-NULL 'java.time.ZonedDateTime', but it was NULL.")
-          } else {
-            _tmpDoctorAppointmentTime = _tmp_1
-          }
-          val _tmpDoctorTimeZone: String
-          _tmpDoctorTimeZone = _stmt.getText(_columnIndexOfDoctorTimeZone)
-          val _tmpTaylorInfoConsentTime: String
-          _tmpTaylorInfoConsentTime = _stmt.getText(_columnIndexOfTaylorInfoConsentTime)
-          val _tmpHealthEventsInfoConsentTime: String
-          _tmpHealthEventsInfoConsentTime = _stmt.getText(_columnIndexOfHealthEventsInfoConsentTime)
-          val _tmpNote: String
-          _tmpNote = _stmt.getText(_columnIndexOfNote)
-          val _tmpMigraineListingReport: ListingReport?
-          val _tmp_2: String?
-          if (_stmt.isNull(_columnIndexOfMigraineListingReport)) {
-            _tmp_2 = null
-          } else {
-            _tmp_2 = _stmt.getText(_columnIndexOfMigraineListingReport)
-          }
-          _tmpMigraineListingReport = __converters.parseEventSet(_tmp_2)
-          val _tmpMigraineImpactReport: ImpactReport?
-          val _tmp_3: String?
-          if (_stmt.isNull(_columnIndexOfMigraineImpactReport)) {
-            _tmp_3 = null
-          } else {
-            _tmp_3 = _stmt.getText(_columnIndexOfMigraineImpactReport)
-          }
-          _tmpMigraineImpactReport = __converters.parseEvent(_tmp_3)
-          _item = DoctorShareRequestEntity(_tmpId,_tmpUserId,_tmpAppId,_tmpUserTimezone,_tmpUserLang,_tmpDoctorId,_tmpDoctorStateOrTerritory,_tmpDoctorFullName,_tmpDoctorEmail,_tmpDoctorClinic,_tmpDoctorPlace,_tmpDoctorAppointmentTime,_tmpDoctorTimeZone,_tmpTaylorInfoConsentTime,_tmpHealthEventsInfoConsentTime,_tmpNote,_tmpMigraineListingReport,_tmpMigraineImpactReport)
-          _result.add(_item)
-        }
-        _result
+        readRows(_stmt)
       } finally {
         _stmt.close()
       }
@@ -492,90 +160,7 @@ public class DoctorShareRequestDao_Impl(
       try {
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, id)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "userId")
-        val _columnIndexOfAppId: Int = getColumnIndexOrThrow(_stmt, "appId")
-        val _columnIndexOfUserTimezone: Int = getColumnIndexOrThrow(_stmt, "userTimezone")
-        val _columnIndexOfUserLang: Int = getColumnIndexOrThrow(_stmt, "userLang")
-        val _columnIndexOfDoctorId: Int = getColumnIndexOrThrow(_stmt, "doctorId")
-        val _columnIndexOfDoctorStateOrTerritory: Int = getColumnIndexOrThrow(_stmt, "doctorStateOrTerritory")
-        val _columnIndexOfDoctorFullName: Int = getColumnIndexOrThrow(_stmt, "doctorFullName")
-        val _columnIndexOfDoctorEmail: Int = getColumnIndexOrThrow(_stmt, "doctorEmail")
-        val _columnIndexOfDoctorClinic: Int = getColumnIndexOrThrow(_stmt, "doctorClinic")
-        val _columnIndexOfDoctorPlace: Int = getColumnIndexOrThrow(_stmt, "doctorPlace")
-        val _columnIndexOfDoctorAppointmentTime: Int = getColumnIndexOrThrow(_stmt, "doctorAppointmentTime")
-        val _columnIndexOfDoctorTimeZone: Int = getColumnIndexOrThrow(_stmt, "doctorTimeZone")
-        val _columnIndexOfTaylorInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "taylorInfoConsentTime")
-        val _columnIndexOfHealthEventsInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "healthEventsInfoConsentTime")
-        val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
-        val _columnIndexOfMigraineListingReport: Int = getColumnIndexOrThrow(_stmt, "migraineListingReport")
-        val _columnIndexOfMigraineImpactReport: Int = getColumnIndexOrThrow(_stmt, "migraineImpactReport")
-        val _result: DoctorShareRequestEntity?
-        if (_stmt.step()) {
-          val _tmpId: String
-          _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpUserId: Long
-          _tmpUserId = _stmt.getLong(_columnIndexOfUserId)
-          val _tmpAppId: String
-          _tmpAppId = _stmt.getText(_columnIndexOfAppId)
-          val _tmpUserTimezone: String
-          _tmpUserTimezone = _stmt.getText(_columnIndexOfUserTimezone)
-          val _tmpUserLang: String
-          _tmpUserLang = _stmt.getText(_columnIndexOfUserLang)
-          val _tmpDoctorId: String
-          _tmpDoctorId = _stmt.getText(_columnIndexOfDoctorId)
-          val _tmpDoctorStateOrTerritory: String
-          _tmpDoctorStateOrTerritory = _stmt.getText(_columnIndexOfDoctorStateOrTerritory)
-          val _tmpDoctorFullName: String
-          _tmpDoctorFullName = _stmt.getText(_columnIndexOfDoctorFullName)
-          val _tmpDoctorEmail: String
-          _tmpDoctorEmail = _stmt.getText(_columnIndexOfDoctorEmail)
-          val _tmpDoctorClinic: String
-          _tmpDoctorClinic = _stmt.getText(_columnIndexOfDoctorClinic)
-          val _tmpDoctorPlace: String
-          _tmpDoctorPlace = _stmt.getText(_columnIndexOfDoctorPlace)
-          val _tmpDoctorAppointmentTime: ZonedDateTime
-          val _tmp: String?
-          if (_stmt.isNull(_columnIndexOfDoctorAppointmentTime)) {
-            _tmp = null
-          } else {
-            _tmp = _stmt.getText(_columnIndexOfDoctorAppointmentTime)
-          }
-          val _tmp_1: ZonedDateTime? = __converters.parseDateTime(_tmp)
-          if (_tmp_1 == null) {
-            error("Expected NON-NULL 'java.time.ZonedDateTime', but it was NULL.")
-          } else {
-            _tmpDoctorAppointmentTime = _tmp_1
-          }
-          val _tmpDoctorTimeZone: String
-          _tmpDoctorTimeZone = _stmt.getText(_columnIndexOfDoctorTimeZone)
-          val _tmpTaylorInfoConsentTime: String
-          _tmpTaylorInfoConsentTime = _stmt.getText(_columnIndexOfTaylorInfoConsentTime)
-          val _tmpHealthEventsInfoConsentTime: String
-          _tmpHealthEventsInfoConsentTime = _stmt.getText(_columnIndexOfHealthEventsInfoConsentTime)
-          val _tmpNote: String
-          _tmpNote = _stmt.getText(_columnIndexOfNote)
-          val _tmpMigraineListingReport: ListingReport?
-          val _tmp_2: String?
-          if (_stmt.isNull(_columnIndexOfMigraineListingReport)) {
-            _tmp_2 = null
-          } else {
-            _tmp_2 = _stmt.getText(_columnIndexOfMigraineListingReport)
-          }
-          _tmpMigraineListingReport = __converters.parseEventSet(_tmp_2)
-          val _tmpMigraineImpactReport: ImpactReport?
-          val _tmp_3: String?
-          if (_stmt.isNull(_columnIndexOfMigraineImpactReport)) {
-            _tmp_3 = null
-          } else {
-            _tmp_3 = _stmt.getText(_columnIndexOfMigraineImpactReport)
-          }
-          _tmpMigraineImpactReport = __converters.parseEvent(_tmp_3)
-          _result = DoctorShareRequestEntity(_tmpId,_tmpUserId,_tmpAppId,_tmpUserTimezone,_tmpUserLang,_tmpDoctorId,_tmpDoctorStateOrTerritory,_tmpDoctorFullName,_tmpDoctorEmail,_tmpDoctorClinic,_tmpDoctorPlace,_tmpDoctorAppointmentTime,_tmpDoctorTimeZone,_tmpTaylorInfoConsentTime,_tmpHealthEventsInfoConsentTime,_tmpNote,_tmpMigraineListingReport,_tmpMigraineImpactReport)
-        } else {
-          _result = null
-        }
-        _result
+        readRows(_stmt).firstOrNull()
       } finally {
         _stmt.close()
       }
@@ -596,6 +181,94 @@ public class DoctorShareRequestDao_Impl(
     }
   }
 
+
+  /** Reads every row the statement steps through into an entity. */
+  private fun readRows(_stmt: SQLiteStatement): MutableList<DoctorShareRequestEntity> {
+    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+    val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "userId")
+    val _columnIndexOfAppId: Int = getColumnIndexOrThrow(_stmt, "appId")
+    val _columnIndexOfUserTimezone: Int = getColumnIndexOrThrow(_stmt, "userTimezone")
+    val _columnIndexOfUserLang: Int = getColumnIndexOrThrow(_stmt, "userLang")
+    val _columnIndexOfDoctorId: Int = getColumnIndexOrThrow(_stmt, "doctorId")
+    val _columnIndexOfDoctorStateOrTerritory: Int = getColumnIndexOrThrow(_stmt, "doctorStateOrTerritory")
+    val _columnIndexOfDoctorFullName: Int = getColumnIndexOrThrow(_stmt, "doctorFullName")
+    val _columnIndexOfDoctorEmail: Int = getColumnIndexOrThrow(_stmt, "doctorEmail")
+    val _columnIndexOfDoctorClinic: Int = getColumnIndexOrThrow(_stmt, "doctorClinic")
+    val _columnIndexOfDoctorPlace: Int = getColumnIndexOrThrow(_stmt, "doctorPlace")
+    val _columnIndexOfDoctorAppointmentTime: Int = getColumnIndexOrThrow(_stmt, "doctorAppointmentTime")
+    val _columnIndexOfDoctorTimeZone: Int = getColumnIndexOrThrow(_stmt, "doctorTimeZone")
+    val _columnIndexOfTaylorInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "taylorInfoConsentTime")
+    val _columnIndexOfHealthEventsInfoConsentTime: Int = getColumnIndexOrThrow(_stmt, "healthEventsInfoConsentTime")
+    val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
+    val _columnIndexOfMigraineListingReport: Int = getColumnIndexOrThrow(_stmt, "migraineListingReport")
+    val _columnIndexOfMigraineImpactReport: Int = getColumnIndexOrThrow(_stmt, "migraineImpactReport")
+    val _result: MutableList<DoctorShareRequestEntity> = mutableListOf()
+    while (_stmt.step()) {
+      val _item: DoctorShareRequestEntity
+      val _tmpId: String
+      _tmpId = _stmt.getText(_columnIndexOfId)
+      val _tmpUserId: Long
+      _tmpUserId = _stmt.getLong(_columnIndexOfUserId)
+      val _tmpAppId: String
+      _tmpAppId = _stmt.getText(_columnIndexOfAppId)
+      val _tmpUserTimezone: String
+      _tmpUserTimezone = _stmt.getText(_columnIndexOfUserTimezone)
+      val _tmpUserLang: String
+      _tmpUserLang = _stmt.getText(_columnIndexOfUserLang)
+      val _tmpDoctorId: String
+      _tmpDoctorId = _stmt.getText(_columnIndexOfDoctorId)
+      val _tmpDoctorStateOrTerritory: String
+      _tmpDoctorStateOrTerritory = _stmt.getText(_columnIndexOfDoctorStateOrTerritory)
+      val _tmpDoctorFullName: String
+      _tmpDoctorFullName = _stmt.getText(_columnIndexOfDoctorFullName)
+      val _tmpDoctorEmail: String
+      _tmpDoctorEmail = _stmt.getText(_columnIndexOfDoctorEmail)
+      val _tmpDoctorClinic: String
+      _tmpDoctorClinic = _stmt.getText(_columnIndexOfDoctorClinic)
+      val _tmpDoctorPlace: String
+      _tmpDoctorPlace = _stmt.getText(_columnIndexOfDoctorPlace)
+      val _tmpDoctorAppointmentTime: ZonedDateTime
+      val _tmp: String?
+      if (_stmt.isNull(_columnIndexOfDoctorAppointmentTime)) {
+        _tmp = null
+      } else {
+        _tmp = _stmt.getText(_columnIndexOfDoctorAppointmentTime)
+      }
+      val _tmp_1: ZonedDateTime? = __converters.parseDateTime(_tmp)
+      if (_tmp_1 == null) {
+        error("Expected NON-NULL 'java.time.ZonedDateTime', but it was NULL.")
+      } else {
+        _tmpDoctorAppointmentTime = _tmp_1
+      }
+      val _tmpDoctorTimeZone: String
+      _tmpDoctorTimeZone = _stmt.getText(_columnIndexOfDoctorTimeZone)
+      val _tmpTaylorInfoConsentTime: String
+      _tmpTaylorInfoConsentTime = _stmt.getText(_columnIndexOfTaylorInfoConsentTime)
+      val _tmpHealthEventsInfoConsentTime: String
+      _tmpHealthEventsInfoConsentTime = _stmt.getText(_columnIndexOfHealthEventsInfoConsentTime)
+      val _tmpNote: String
+      _tmpNote = _stmt.getText(_columnIndexOfNote)
+      val _tmpMigraineListingReport: ListingReport?
+      val _tmp_2: String?
+      if (_stmt.isNull(_columnIndexOfMigraineListingReport)) {
+        _tmp_2 = null
+      } else {
+        _tmp_2 = _stmt.getText(_columnIndexOfMigraineListingReport)
+      }
+      _tmpMigraineListingReport = __converters.parseEventSet(_tmp_2)
+      val _tmpMigraineImpactReport: ImpactReport?
+      val _tmp_3: String?
+      if (_stmt.isNull(_columnIndexOfMigraineImpactReport)) {
+        _tmp_3 = null
+      } else {
+        _tmp_3 = _stmt.getText(_columnIndexOfMigraineImpactReport)
+      }
+      _tmpMigraineImpactReport = __converters.parseEvent(_tmp_3)
+      _item = DoctorShareRequestEntity(_tmpId,_tmpUserId,_tmpAppId,_tmpUserTimezone,_tmpUserLang,_tmpDoctorId,_tmpDoctorStateOrTerritory,_tmpDoctorFullName,_tmpDoctorEmail,_tmpDoctorClinic,_tmpDoctorPlace,_tmpDoctorAppointmentTime,_tmpDoctorTimeZone,_tmpTaylorInfoConsentTime,_tmpHealthEventsInfoConsentTime,_tmpNote,_tmpMigraineListingReport,_tmpMigraineImpactReport)
+      _result.add(_item)
+    }
+    return _result
+  }
   public companion object {
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
