@@ -372,18 +372,11 @@ public final class BackendStandIn {
             if (method.equals("PUT")) {
                 ObjectNode order = (ObjectNode) body;
                 order.put("namedPatientCustomizableType", type);
-                order.put("userId", me.id);
+                stamp(order, me.orders.get(type).path("serverId").asLong(), me.id);
                 me.orders.put(type, order);
                 return validated(order, "services.migraine.NamedPatientCustomizableOrder");
             }
-            ObjectNode order = me.orders.get(type);
-            if (order == null) {
-                order = nodes.objectNode();
-                order.put("namedPatientCustomizableType", type);
-                order.put("userId", me.id);
-                order.putArray("namedPatientCustomizableIds");
-            }
-            return ok(order);
+            return ok(me.orders.get(type));
         }
         long id = Long.parseLong(p[4]);
         ObjectNode stored = store.get(id);
@@ -488,6 +481,17 @@ public final class BackendStandIn {
         patient.put("signupDate", now());
         patient.put("marketingOptOut", body.path("marketingOptOut").asBoolean(false));
         account.patient = patient;
+        // Like the server, a new account has an empty order of each NamedPatientCustomizableType.
+        List<String> orderTypes = new ArrayList<>(ORDER_TYPES.values());
+        orderTypes.add("PREVENTIVE_MEDICATION");
+        for (String type : orderTypes) {
+            ObjectNode order = nodes.objectNode();
+            order.put("clientId", UUID.randomUUID().toString());
+            order.put("namedPatientCustomizableType", type);
+            order.putArray("namedPatientCustomizableIds");
+            stamp(order, ids.incrementAndGet(), account.id);
+            account.orders.put(type, order);
+        }
         accounts.put(account.id, account);
         return patient;
     }

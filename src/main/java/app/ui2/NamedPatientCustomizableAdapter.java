@@ -22,6 +22,7 @@ import com.garbenor.migraineapp.util.LatoFont;
 import com.garbenor.migraineapp.util.UiUtils;
 import com.garbenor.migraineapp.util.LetterIconFactory;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem;
+import com.garbenor.migraineapp.view.model.ScaledNamedPatientCustomizable;
 import com.garbenor.migraineapp.view.util.GlideLoadListener;
 import com.garbenor.migraineapp.view.util.IconResolver;
 
@@ -118,6 +119,25 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
 
     public NamedPatientCustomizableItem getItemAt(int index) {
         return items.get(index);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Id of the row that shows the given item, itself or wrapped with a relief scale; NO_ID when
+     * no row does.
+     */
+    public long getItemIdFor(NamedPatientCustomizable npc) {
+        for (int i = 0; i < items.size(); i++) {
+            NamedPatientCustomizable item = items.get(i).getItem();
+            if (npc.equals(item instanceof ScaledNamedPatientCustomizable ? ((ScaledNamedPatientCustomizable) item).getItem() : item)) {
+                return getItemId(i);
+            }
+        }
+        return RecyclerView.NO_ID;
     }
 
     @NonNull

@@ -4,14 +4,9 @@ import com.garbenor.service.migraine.impl.MigraineServiceImpl;
 
 import host.AppBackend;
 
-import java.util.ArrayList;
-import java.util.UUID;
-
 import services.common.Device;
 import services.common.LoginRequirement;
 import services.common.LoginResult;
-import services.migraine.NamedPatientCustomizableOrder;
-import services.migraine.NamedPatientCustomizableType;
 import services.migraine.Patient;
 import services.migraine.parameters.CreatePatientParameters;
 import services.migraine.parameters.LoginParameters;
@@ -44,13 +39,6 @@ final class LocalPatient {
         client.createPatient(new CreatePatientParameters(email, patient, "secret1", new Device("device-1"), "1"), null);
         LoginResult login = client.login(new LoginParameters(email, "secret1", "1", "1.0", 1, "device-1"));
         long id = login.getUser().getId();
-        // the account's empty orders, which the stand-in (unlike the server) only keeps once put
-        MigraineServiceClient session = AppBackend.INSTANCE.client(login::getAuthenticationToken);
-        for (NamedPatientCustomizableType type : NamedPatientCustomizableType.values()) {
-            NamedPatientCustomizableOrder order = new NamedPatientCustomizableOrder(null, id, type, new ArrayList<>());
-            order.setClientId(UUID.randomUUID().toString());
-            session.updateNamedPatientCustomizableOrder(id, order);
-        }
         MigraineServiceImpl impl = (MigraineServiceImpl) service;
         impl.settings.edit()
                 .putString("login.requirement", LoginRequirement.NONE.name())

@@ -106,7 +106,7 @@ class MBPostLoginActionImpl constructor(
                 BrazeManager.instance.clearCache()
 
                 safeLaunch(Dispatchers.IO) {
-                    if (RemoteConfig.isHealthConnectEnabled()) return@safeLaunch
+                    if (!RemoteConfig.isHealthConnectEnabled()) return@safeLaunch
                     healthConnectService.fetchPendingSync()
                 }
 

@@ -68,7 +68,7 @@ class SwitchWithActionView@JvmOverloads constructor(
         ta1?.recycle()
 
         val ta2 = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.switchChecked)) }
-        isChecked = ta2?.getBoolean(0, false) ?: false
+        switchView.isChecked = ta2?.getBoolean(0, false) ?: false
         ta2?.recycle()
 
         val ta3 = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.actionVisible)) }

@@ -21,6 +21,7 @@ class WeatherView @JvmOverloads constructor(
 
     private val progress = ProgressBar(context)
     private val text = TextView(context)
+    private var showingMessage = false
 
     init {
         orientation = HORIZONTAL
@@ -30,18 +31,24 @@ class WeatherView @JvmOverloads constructor(
         progress.visibility = GONE
     }
 
+    /** True while a message stands in place of the weather, e.g. after a failed load. */
+    fun isShowingMessage() = showingMessage
+
     fun showLoading() {
+        showingMessage = false
         progress.visibility = VISIBLE
         text.visibility = GONE
     }
 
     fun showMessage(@StringRes messageResId: Int) {
+        showingMessage = true
         progress.visibility = GONE
         text.visibility = VISIBLE
         text.setText(messageResId)
     }
 
     fun setWeather(weather: Weather) {
+        showingMessage = false
         progress.visibility = GONE
         text.visibility = VISIBLE
         text.text = listOfNotNull(

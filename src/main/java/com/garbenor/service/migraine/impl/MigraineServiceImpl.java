@@ -2599,9 +2599,9 @@ public class MigraineServiceImpl implements MigraineService {
         } else {
             throw new UnsupportedOperationException("Not yet implemented");
         }
-        // An invalid result is only logged here and is still returned. Callers must check
-        // isValid() themselves.
-        if (!results.isValid()) {
+        // An invalid result is only logged here and is still returned (null where the client
+        // sends no request). Callers must check isValid() themselves.
+        if (results != null && !results.isValid()) {
             crashlytics.log("updateRemote failed to update an instance of type: " + type);
             crashlytics.log(JsonUtils2.convertToJson(results));
         }

@@ -12,11 +12,13 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.core.content.ContextCompat;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -31,36 +33,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.common.collect.Sets;
-import com.garbenor.android.common.NetworkMonitor;
+import com.garbenor.android.common.DeviceInfo;
 import com.garbenor.android.common.dao.NotPersistedException;
-import com.garbenor.android.common.util.BroadcastRegistry;
-import com.garbenor.android.common.util.JoinUtils;
 import com.garbenor.migraineapp.R;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
-import com.garbenor.migraineapp.tracking.HLAnalyticsTrackingType;
 import com.garbenor.migraineapp.util.AsapFont;
 import com.garbenor.migraineapp.util.CustomTypefaceSpan;
-import com.garbenor.migraineapp.util.TimeFormatter;
+import com.garbenor.migraineapp.util.DateTimeUtils;
 import com.garbenor.migraineapp.util.DialogUtils;
-import com.garbenor.migraineapp.util.WizardStepLabels;
+import com.garbenor.migraineapp.util.WizardStepNames;
 import com.garbenor.migraineapp.util.FeatureFlags;
 import com.garbenor.migraineapp.util.DaysFormatter;
-import com.garbenor.migraineapp.util.PressureFetcher;
-import com.garbenor.migraineapp.util.OverlapDialogs;
+import com.garbenor.migraineapp.util.PressureUtil;
+import com.garbenor.migraineapp.util.SnackbarUtil;
 import com.garbenor.migraineapp.util.LocationPermissions;
-import com.garbenor.migraineapp.util.IntentNavigator;
-import com.garbenor.migraineapp.view.activity.HealthEventRecordActivity;
-import com.garbenor.migraineapp.view.activity.MainScreenActivity;
-import com.garbenor.migraineapp.view.activity.SleepEventRecordActivity;
+import com.garbenor.migraineapp.util.UrlLauncher;
+import com.garbenor.migraineapp.view.activity.healthevent.HealthEventRecordActivity;
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity;
+import com.garbenor.migraineapp.view.activity.dailyrecord.DailyRecordActivity;
 import com.garbenor.migraineapp.view.activity.BaseActivity;
 import com.garbenor.migraineapp.view.util.ServiceAsyncTask;
 import com.garbenor.migraineapp.view.widget.WeatherView;
-import com.garbenor.migraineapp.view.wizard.helper.WizardSession;
 import com.garbenor.migraineapp.view.wizard.helper.ReliefWizardChecker;
 import com.garbenor.migraineapp.view.wizard.helper.SymptomWizardChecker;
-import com.garbenor.service.home.HomeRefreshManager;
-import com.garbenor.service.inapppurchase.InAppPurchaseManager;
+import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider;
 import com.garbenor.service.migraine.MenstruationHelperKt;
 import com.garbenor.service.migraine.Messages;
 import com.garbenor.service.migraine.MigraineService;
@@ -70,10 +67,16 @@ import com.garbenor.service.migraine.impl.TranslationUtils;
 import com.garbenor.service.migraine.impl.settings.SettingsRepository;
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory;
 
-import common.ui.widget.dialog.listener.ThreeActionDialogListener;
-import common.ui.widget.dialog.listener.YesNoDialogListener;
+import analytics.Analytics;
+import analytics.EventLogger;
+import app.listener.AnimatedDialogListener;
+import broadcast.BroadcastManagers;
+import com.garbenor.android.common.analytics.AnalyticsTrackingType;
+import migraine.wizard.MigraineWizard;
 
 import java.text.DateFormat;
+
+import org.json.JSONException;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,7 +119,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
   /**
    * Summary screen of the migraine wizard. It shows every recorded field of one MigraineEvent,
    * opens the matching step for editing, and saves or deletes the event. It has two modes. When
-   * wizardStarted is true, all writes go through the WizardSession singleton. Otherwise the event
+   * wizardStarted is true, all writes go through the MigraineWizard singleton. Otherwise the event
    * is recorded directly through MigraineService.
    */
   public static final String TAG = AbstractWizardSummaryActivity.class.getName();
@@ -211,7 +214,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     public void onReceive(Context context, Intent intent) {
       // On reconnect, weather is reloaded only when the weather view shows a message, meaning an
       // earlier load failed. Pressure is requested again as well.
-      boolean isNewConnected = NetworkMonitor.getInstance(AbstractWizardSummaryActivity.this).isConnected();
+      boolean isNewConnected = DeviceInfo.getDeviceInfoFetcher(AbstractWizardSummaryActivity.this).isOnline();
       if (isNewConnected) {
         if (event != null) {
           if (weatherView.isShowingMessage()) {
@@ -250,7 +253,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_summary_wizard_step);
 
-    NetworkMonitor.getInstance(this).isConnected();
+    DeviceInfo.getDeviceInfoFetcher(this).isOnline();
 
     wizardStarted = getIntent().getBooleanExtra("WIZARD_STARTED", false);
 
@@ -261,7 +264,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // In wizard mode the event is written through WizardSession, so only the standalone event goes
+    // In wizard mode the event is written through MigraineWizard, so only the standalone event goes
     // into the saved state.
     if (!wizardStarted) {
       outState.putSerializable("MIGRAINE_EVENT", event);
@@ -306,8 +309,8 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
   public void onPause() {
     // These unregistrations pair with the registrations in onResume. Both receivers are active
     // only while the screen is in the foreground.
-    BroadcastRegistry.local().unregister(this, syncReceiver);
-    BroadcastRegistry.global().unregister(this, connectivityReceiver);
+    BroadcastManagers.getLocalBroadcastManager().unregister(this, syncReceiver);
+    BroadcastManagers.getGlobalBroadcastManager().unregister(this, connectivityReceiver);
     super.onPause();
   }
 
@@ -317,7 +320,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     // The subscriber flag starts as false. The first resume of a subscribed user, or any later
     // change of subscription, redraws the menstruation and pressure sections, because both depend
     // on it.
-    boolean isSubscribeRightNow = InAppPurchaseManager.getInstance().isSubscribed();
+    boolean isSubscribeRightNow = SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed();
     if (isSubscribeRightNow != subscriber) {
       subscriber = !subscriber;
       updateMenstruationSection();
@@ -325,8 +328,8 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     }
     // Connectivity changes come from the global broadcast registry. Sync refreshes come from the
     // local one.
-    BroadcastRegistry.global().register(this, connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-    BroadcastRegistry.local().register(this, syncReceiver, new IntentFilter("com.garbenor.migraineapp.refresh.sync"));
+    BroadcastManagers.getGlobalBroadcastManager().register(this, connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    BroadcastManagers.getLocalBroadcastManager().register(this, syncReceiver, new IntentFilter("com.garbenor.migraineapp.refresh.sync"));
   }
 
   /**
@@ -412,7 +415,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     // When the summary is the only activity in the task, the main screen is launched first, so
     // finishing does not leave the app.
     if (isTaskRoot()) {
-      launch(MainScreenActivity.newIntent(this));
+      launch(MainScreenActivity.createStartIntent(this));
     }
     super.finish();
   }
@@ -500,7 +503,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     menstruationLeft.setBackgroundResource(R.drawable.bg_dark_button);
 
     TextView durationTitle = findViewById(R.id.tv_summary_duration);
-    durationTitle.setText(WizardStepLabels.getLabel(WizardStepType.DURATION, this));
+    durationTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.DURATION, this));
     durationTitle.setTypeface(AsapFont.BOLD.getTypeFace());
 
     TextView tvStart = findViewById(R.id.tv_start);
@@ -511,40 +514,40 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     tvDuration.setTypeface(AsapFont.BOLD.getTypeFace());
 
     TextView painLocationTitle = findViewById(R.id.tv_summary_pain_location);
-    painLocationTitle.setText(WizardStepLabels.getLabel(WizardStepType.PAIN_LOCATION, this));
+    painLocationTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.PAIN_LOCATION, this));
     painLocationTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView intensityTitle = findViewById(R.id.tv_summary_intensity);
-    intensityTitle.setText(WizardStepLabels.getLabel(WizardStepType.PAIN_INTENSITY, this));
+    intensityTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.PAIN_INTENSITY, this));
     intensityTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView triggersTitle = findViewById(R.id.tv_summary_triggers);
-    triggersTitle.setText(WizardStepLabels.getLabel(WizardStepType.TRIGGERS, this));
+    triggersTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.TRIGGERS, this));
     triggersTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView reliefActionTitle = findViewById(R.id.text_summary_relief_action);
-    reliefActionTitle.setText(WizardStepLabels.getLabel(WizardStepType.RELIEFS, this));
+    reliefActionTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.RELIEFS, this));
     reliefActionTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView medicationTitle = findViewById(R.id.tv_summary_medication);
-    medicationTitle.setText(WizardStepLabels.getLabel(WizardStepType.MEDICATION, this));
+    medicationTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.MEDICATION, this));
     medicationTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView affectActivitiesTitle = findViewById(R.id.tv_summary_affect_activities);
-    affectActivitiesTitle.setText(WizardStepLabels.getLabel(WizardStepType.AFFECTED_ACTIVITIES, this));
+    affectActivitiesTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.AFFECTED_ACTIVITIES, this));
     affectActivitiesTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView symptomsTitle = findViewById(R.id.tv_summary_symptoms);
-    symptomsTitle.setText(WizardStepLabels.getLabel(WizardStepType.SYMPTOMS, this));
+    symptomsTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.SYMPTOMS, this));
     symptomsTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView bothersomeSymptomTitle = findViewById(R.id.tv_summary_bothersome_symptom);
-    bothersomeSymptomTitle.setText(WizardStepLabels.getLabel(WizardStepType.BOTHERSOME_SYMPTOM, this));
+    bothersomeSymptomTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.BOTHERSOME_SYMPTOM, this));
     bothersomeSymptomTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView attackTypesTitle = findViewById(R.id.tv_summary_attack_types);
-    attackTypesTitle.setText(WizardStepLabels.getLabel(WizardStepType.ATTACK_TYPE, this));
+    attackTypesTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.ATTACK_TYPE, this));
     attackTypesTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView auraTitle = findViewById(R.id.tv_view_aura);
-    auraTitle.setText(WizardStepLabels.getLabel(WizardStepType.AURA, this));
+    auraTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.AURA, this));
     auraTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView locationTitle = findViewById(R.id.tv_summary_location);
-    locationTitle.setText(WizardStepLabels.getLabel(WizardStepType.LOCATION, this));
+    locationTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.LOCATION, this));
     locationTitle.setTypeface(AsapFont.BOLD.getTypeFace());
     TextView notesTitle = findViewById(R.id.text_view_notes);
-    notesTitle.setText(WizardStepLabels.getLabel(WizardStepType.NOTES, this));
+    notesTitle.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.NOTES, this));
     notesTitle.setTypeface(AsapFont.BOLD.getTypeFace());
 
     // the text
@@ -561,7 +564,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     reliefsEmptyText = findViewById(R.id.text_view_reliefs_empty_content);
     reliefsEmptyText.setTypeface(AsapFont.REGULAR.getTypeFace());
     helpfulText = findViewById(R.id.text_view_helpful);
-    helpfulText.setText(WizardStepLabels.getLabel(WizardStepType.HELPFUL_SCALE, this));
+    helpfulText.setText(WizardStepNames.getWizardStepNameForType(WizardStepType.HELPFUL_SCALE, this));
     helpfulText.setTypeface(AsapFont.REGULAR.getTypeFace());
     somewhatHelpfulText = findViewById(R.id.text_view_somewhat_helpful);
     somewhatHelpfulText.setTypeface(AsapFont.REGULAR.getTypeFace());
@@ -754,11 +757,11 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       textView = findViewById(R.id.text_view_triggers);
       frame = triggersLeft;
     } else if (field == 2) {
-      content = NamedPatientCustomizableNameUtil.getLocaledNpcNames(Sets.d(event.getPainReliefActions().values()));
+      content = NamedPatientCustomizableNameUtil.getLocaledNpcNames(Sets.newHashSet(event.getPainReliefActions().values()));
       textView = findViewById(R.id.text_view_relief_action);
       frame = reliefActionLeft;
     } else if (field == 3) {
-      content = describeIntakes(Sets.d(event.getMedicationIntakes().values()));
+      content = describeIntakes(Sets.newHashSet(event.getMedicationIntakes().values()));
       textView = findViewById(R.id.text_view_medication);
       frame = medicationLeft;
     } else if (field == 4) {
@@ -818,10 +821,10 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
         reliefRight.setVisibility(View.VISIBLE);
         reliefsSplit.setVisibility(View.VISIBLE);
         Collection<PainReliefActionRelation> reliefs = (event.getPainReliefActions() != null)
-            ? Sets.d(event.getPainReliefActions().values())
+            ? Sets.newHashSet(event.getPainReliefActions().values())
             : new HashSet<>();
         Collection<MedicationIntake> intakes = (event.getMedicationIntakes() != null)
-            ? Sets.d(event.getMedicationIntakes().values())
+            ? Sets.newHashSet(event.getMedicationIntakes().values())
             : new HashSet<>();
         if (reliefs.isEmpty() && intakes.isEmpty()) {
           scaleLayout.setVisibility(View.GONE);
@@ -966,7 +969,11 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           private void onSaved(Boolean showRecordedDialog) {
             PreferenceManager.getDefaultSharedPreferences(AbstractWizardSummaryActivity.this).edit().apply();
             if (showRecordedDialog) {
-              confirmDialog = DialogUtils.showRecordedDialog(AbstractWizardSummaryActivity.this);
+              try {
+                confirmDialog = DialogUtils.showRatingReminderDialog(AbstractWizardSummaryActivity.this);
+              } catch (JSONException e) {
+                MainApplication.reportException(TAG, e);
+              }
             } else {
               Toast.makeText(
                   AbstractWizardSummaryActivity.this, AbstractWizardSummaryActivity.this.getString(R.string.msg_record_migraine_success), Toast.LENGTH_SHORT)
@@ -976,7 +983,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           }
 
           @Override
-          protected Map.Entry<ValidatedEntity<MigraineEvent>, Boolean> doInBackground2(Void... params) {
+          protected Map.Entry<ValidatedEntity<MigraineEvent>, Boolean> doInBackground2(Void... params) throws JSONException {
             AnalyticsTracker.logEvent(AbstractWizardSummaryActivity.this, "wizard-summary-screen-click-confirm");
             if (event.getAttackTypes() == null || event.getAttackTypes().isEmpty()) {
               AnalyticsTracker.logEvent(AbstractWizardSummaryActivity.this, "wizard-summary-record-attack-without-attack-types");
@@ -988,16 +995,16 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
             // for validation. Otherwise the event is recorded directly and the home screen is told
             // about the change from the original to the new event.
             if (wizardStarted) {
-              WizardSession.getInstance().save();
-              result = WizardSession.getInstance().close(false);
+              MigraineWizard.getWizard().markDirty();
+              result = MigraineWizard.getWizard().finish(false);
             } else {
               result = MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
-              HomeRefreshManager.getInstance().onMigraineUpdated(originalEvent, event);
+              EventLogger.getInstance().logMigraineChanges(originalEvent, event);
             }
             // The "recorded" dialog is considered only for a valid result. Otherwise a toast
             // confirms the save and the screen finishes.
             boolean showRecordedDialog = result.isValid()
-                && DialogUtils.shouldShowRecordedDialog(AbstractWizardSummaryActivity.this, result.getEntity());
+                && DialogUtils.shouldShowRatingReminderDialog(AbstractWizardSummaryActivity.this, result.getEntity());
             return new AbstractMap.SimpleEntry<>(result, showRecordedDialog);
           }
 
@@ -1012,7 +1019,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
               // A duration overlap error opens the overlap dialog for the rejected event. Any
               // other validation error is shown as a toast.
               if (allErrorMessages.contains("error.durationOverlap")) {
-                OverlapDialogs.show(AbstractWizardSummaryActivity.this, result.getEntity(), translatedText);
+                SnackbarUtil.showMigraineOverlappingSnackBar(AbstractWizardSummaryActivity.this, result.getEntity(), translatedText);
               } else {
                 Toast.makeText(AbstractWizardSummaryActivity.this, translatedText, Toast.LENGTH_SHORT).show();
               }
@@ -1047,18 +1054,18 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
     String doLbl = getString(R.string.text_delete);
     String undoLbl = getString(R.string.text_go_back);
 
-    // The neutral button label is null, so onNeutral has nothing to do.
-    deleteDialog = DialogUtils.showThreeButtonDialog(
+    // The dialog's close button does nothing more than close it.
+    deleteDialog = DialogUtils.showAnimatedDialog(
         this,
         title,
-        doLbl,
-        null,
-        undoLbl,
         message,
+        doLbl,
+        undoLbl,
+        null,
         true,
-        new ThreeActionDialogListener() {
+        new AnimatedDialogListener() {
           @Override
-          public void onConfirm() {
+          public void onPositiveClick() {
             AnalyticsTracker.logEvent(AbstractWizardSummaryActivity.this, "wizard-summary-delete-migraine-dialog-click-confirm");
             new ServiceAsyncTask<Void, Void>(AbstractWizardSummaryActivity.this) {
               @Override
@@ -1066,7 +1073,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
                 // Deleting in wizard mode goes through the session. Otherwise the event is deleted
                 // directly through the service.
                 if (wizardStarted) {
-                  WizardSession.getInstance().delete();
+                  MigraineWizard.getWizard().cancel();
                 } else {
                   MigraineService migraineService = MigraineServiceFactory.getMigraineService();
                   migraineService.deleteMigraineEvent(event);
@@ -1085,14 +1092,15 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           }
 
           @Override
-          public void onNeutral() {
+          public void onCloseClick() {
           }
 
           @Override
-          public void onCancel() {
+          public void onNegativeClick() {
             AnalyticsTracker.logEvent(AbstractWizardSummaryActivity.this, "wizard-summary-delete-migraine-dialog-click-go-back");
           }
-        });
+        },
+        null);
   }
 
   /**
@@ -1107,8 +1115,8 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           getString(R.string.analytics_action_button_press),
           "summary-click-menstruation-NONSUBSCRIBER",
           0L);
-      AnalyticsTracker.trackEvent("summary-click-menstruation-NONSUBSCRIBER", null, HLAnalyticsTrackingType.BRAZE);
-      IntentNavigator.openUri(
+      Analytics.logEventWithProperties("summary-click-menstruation-NONSUBSCRIBER", null, AnalyticsTrackingType.BRAZE);
+      UrlLauncher.openUrl(
           this,
           Uri.parse(getString(R.string.subscription_menstruation_summary_url)),
           "",
@@ -1122,14 +1130,14 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
   private void onPressureClicked() {
     // Pressure is tied to the event's location. Without a stored value or a subscription, the user
     // is sent to the subscription page. Otherwise the location flow is opened.
-    if (event.getPressure() == null && !InAppPurchaseManager.getInstance().isSubscribed()) {
+    if (event.getPressure() == null && !SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed()) {
       AnalyticsTracker.sendEvent(
           TAG,
           "ui_action",
           getString(R.string.analytics_action_button_press),
           "summary-click-pressure-variation-NONSUBSCRIBER",
           0L);
-      IntentNavigator.openUri(
+      UrlLauncher.openUrl(
           this,
           Uri.parse(getString(R.string.subscription_pressure_variation_summary_url)),
           "",
@@ -1154,7 +1162,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           action,
           0L);
 
-      AnalyticsTracker.trackEvent(action, null, HLAnalyticsTrackingType.BRAZE);
+      Analytics.logEventWithProperties(action, null, AnalyticsTrackingType.BRAZE);
       onWeatherClicked();
     }
   }
@@ -1162,31 +1170,37 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
   private void onWeatherClicked() {
     // Permission request code 1 is checked in onRequestPermissionsResult. The picker result
     // arrives as request code 15.
-    if (LocationPermissions.shouldRequest(this)) {
-      LocationPermissions.request(this, 1);
+    if (LocationPermissions.shouldAskForLocationPermission(this)) {
+      LocationPermissions.requestLocationPermission(this, 1);
     } else {
       AnalyticsTracker.logEvent(AbstractWizardSummaryActivity.this, "summary_weather_dialog_shown");
-      DialogUtils.showMessageDialog(
+      DialogUtils.showAnimatedDialog(
           this,
           null,
-          null,
-          getString(R.string.text_ok),
           getString(R.string.message_location_picker_help),
+          getString(R.string.text_ok),
+          null,
+          null,
           true,
-          new YesNoDialogListener() {
+          new AnimatedDialogListener() {
             @SuppressWarnings("deprecation")
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
               // The picker receives the event's start time and its current coordinate, which may
               // be null.
-              Intent intent = LocationPickerWeatherActivity.newIntent(AbstractWizardSummaryActivity.this, event.getStartTime().getTime(), event.getCoordinate());
+              Intent intent = LocationPickerWeatherActivity.createStartIntent(AbstractWizardSummaryActivity.this, event.getStartTime().getTime(), event.getCoordinate());
               launchForResult(intent, 15);
             }
 
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
             }
-          });
+
+            @Override
+            public void onCloseClick() {
+            }
+          },
+          null);
     }
   }
 
@@ -1200,47 +1214,47 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       case 1:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-triggers");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(PainTriggersWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 1);
+        launchForResult(PainTriggersWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 1);
         break;
       case 6:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-symptoms");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new SymptomsStepContext.Factory(), event.getClientId()), 6);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new SymptomsStepContext.Factory(), event.getClientId()), 6);
         break;
       case 4:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-location");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new LocationStepContext.Factory(), event.getClientId()), 4);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new LocationStepContext.Factory(), event.getClientId()), 4);
         break;
       case 5:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-aura");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AuraStepContext.Factory(), event.getClientId()), 5);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AuraStepContext.Factory(), event.getClientId()), 5);
         break;
       case 2:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-reliefs");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AppliedReliefActionsStepContext.Factory(), event.getClientId()), 2);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AppliedReliefActionsStepContext.Factory(), event.getClientId()), 2);
         break;
       case 3:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-medications");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(MedicationWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 3);
+        launchForResult(MedicationWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 3);
         break;
       case 7:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-bothersome_symptom");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, NoActionOptionsWizardStepActivity.class, new BothersomeSymptomStepContext.Factory(), event.getClientId()), 7);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, NoActionOptionsWizardStepActivity.class, new BothersomeSymptomStepContext.Factory(), event.getClientId()), 7);
         break;
       case 8:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-affected-activities");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AffectedActivitiesStepContext.Factory(), event.getClientId()), 8);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AffectedActivitiesStepContext.Factory(), event.getClientId()), 8);
         break;
       case 10:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-menstrual-cycle");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, NoActionOptionsWizardStepActivity.class, new MenstrualCycleStepContext.Factory(), event.getClientId()), 10);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, NoActionOptionsWizardStepActivity.class, new MenstrualCycleStepContext.Factory(), event.getClientId()), 10);
         break;
       case 19:
         Intent intent;
@@ -1253,12 +1267,12 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
               getString(R.string.analytics_action_button_press),
               "summary-click-menstruation-UPDATEEVENT",
               0L);
-          AnalyticsTracker.trackEvent("summary-click-menstruation-UPDATEEVENT", null, HLAnalyticsTrackingType.BRAZE);
+          Analytics.logEventWithProperties("summary-click-menstruation-UPDATEEVENT", null, AnalyticsTrackingType.BRAZE);
           intent = HealthEventRecordActivity
-              .newEditIntent(
+              .createIntent(
                   this,
                   event.getPeriodEventClientId(),
-                  HealthEventType.PERIOD.name());
+                  HealthEventType.PERIOD);
         } else {
           AnalyticsTracker.sendEvent(
               TAG,
@@ -1266,40 +1280,40 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
               getString(R.string.analytics_action_button_press),
               "summary-click-menstruation-NOEVENT",
               0L);
-          AnalyticsTracker.trackEvent("summary-click-menstruation-NOEVENT", null, HLAnalyticsTrackingType.BRAZE);
-          intent = HealthEventRecordActivity.newCreateIntent(this, HealthEventType.PERIOD.name());
+          Analytics.logEventWithProperties("summary-click-menstruation-NOEVENT", null, AnalyticsTrackingType.BRAZE);
+          intent = HealthEventRecordActivity.createIntent(this, HealthEventType.PERIOD);
         }
         launchForResult(intent, 19);
         break;
       case 9:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-relief-scale");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(ReliefScaleWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 9);
+        launchForResult(ReliefScaleWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 9);
         break;
       case 11:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-duration");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(MigrainePeriodWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 11);
+        launchForResult(MigrainePeriodWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 11);
         break;
       case 12:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-pain-location");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(PainLocationWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 12);
+        launchForResult(PainLocationWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 12);
         break;
       case 13:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-pain-intensity");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(MigraineIntensityWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 13);
+        launchForResult(MigraineIntensityWizardStepActivity.Launcher.createIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 13);
         break;
       case 14:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-notes");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(UserNotesWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 14);
+        launchForResult(UserNotesWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, event.getClientId()), 14);
         break;
       case 16:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-attack-types");
         AnalyticsTracker.logEvent(this, "wizard-summary-record-attack-edit-migraine");
-        launchForResult(OptionsWizardStepActivity.newIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AttackTypeStepContext.Factory(), event.getClientId()), 16);
+        launchForResult(OptionsWizardStepActivity.createStartIntent(AbstractWizardSummaryActivity.this, OptionsWizardStepActivity.class, new AttackTypeStepContext.Factory(), event.getClientId()), 16);
         break;
       case 18:
         AnalyticsTracker.logEvent(this, "wizard-summary-edit-notes");
@@ -1307,7 +1321,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
         Intent intentSleep;
         // An existing prior sleep is edited by its client id.
         if (event.getPriorSleep() != null) {
-          intentSleep = SleepEventRecordActivity.newEditIntent(this, event.getPriorSleep().getClientId());
+          intentSleep = DailyRecordActivity.createStartIntent(this, event.getPriorSleep().getClientId());
         } else {
           // With no prior sleep recorded, a new sleep record is proposed that starts one day
           // before the migraine start. The calendar uses GMT. Example: a start at 08:00 GMT on the
@@ -1315,7 +1329,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           Calendar sleepStartCalender = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"));
           sleepStartCalender.setTime(event.getStartTime());
           sleepStartCalender.add(Calendar.DAY_OF_YEAR, -1);
-          intentSleep = SleepEventRecordActivity.newCreateIntent(this, sleepStartCalender);
+          intentSleep = DailyRecordActivity.createStartIntent(this, sleepStartCalender);
         }
         launchForResult(intentSleep, 18);
         break;
@@ -1336,7 +1350,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       // applies to the end date.
       formatStartDate.setCalendar(calendarStart);
       String startDate = formatStartDate.format(calendarStart.getTime());
-      String startTime = TimeFormatter.formatTime(calendarStart);
+      String startTime = DateTimeUtils.formatTime(calendarStart);
 
       String startTimeText2 = String.format(getString(R.string.text_summary_time), startTime);
       startTimeText.setText(Html.fromHtml(startTimeText2));
@@ -1351,7 +1365,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       DateFormat formatEndDate = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
       formatEndDate.setCalendar(calendarEnd);
       String endDate = formatEndDate.format(calendarEnd.getTime());
-      String endTime = TimeFormatter.formatTime(calendarEnd);
+      String endTime = DateTimeUtils.formatTime(calendarEnd);
       String endTimeText2 = String.format(getString(R.string.text_summary_time), endTime);
       endTimeText.setText(Html.fromHtml(endTimeText2));
       endDateText.setText(endDate);
@@ -1388,16 +1402,16 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
         durationText.setTextColor(getResources().getColor(R.color.white));
       }
       tvEndTime.setTextColor(getResources().getColor(R.color.white));
-      durationEnd.setBackgroundColor(a.h.j.a_2.d(this, R.color.dark_blue));
-      durationDuration.setBackgroundColor(a.h.j.a_2.d(this, R.color.dark_blue));
+      durationEnd.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_blue));
+      durationDuration.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_blue));
     } else {
       durationText.setText(null);
       endTimeText.setText(null);
       endDateText.setText(null);
       // With no end time, the end and duration cells turn orange to mark them as still needing
       // input.
-      durationEnd.setBackgroundColor(a.h.j.a_2.d(this, R.color.orange));
-      durationDuration.setBackgroundColor(a.h.j.a_2.d(this, R.color.orange));
+      durationEnd.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
+      durationDuration.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
     }
     updatePriorSleep();
     updateMenstruationSection();
@@ -1533,7 +1547,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       // In wizard mode every returned edit is written back to the session at once, so leaving the
       // wizard keeps what was entered.
       if (wizardStarted) {
-        WizardSession.getInstance().save();
+        MigraineWizard.getWizard().markDirty();
       }
     }
 
@@ -1561,7 +1575,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       new ServiceAsyncTask<Void, ValidatedEntity<MigraineEvent>>(this) {
         @Override
         protected ValidatedEntity<MigraineEvent> doInBackground2(Void... params) {
-          return WizardSession.getInstance().stepBack();
+          return MigraineWizard.getWizard().goBack();
         }
 
         @Override
@@ -1598,7 +1612,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Weather is reloaded only after the location request made by onWeatherClicked is granted.
-    if (requestCode == 1 && LocationPermissions.isGranted(this)) {
+    if (requestCode == 1 && LocationPermissions.isLocationPermissionGranted(this)) {
       loadWeather(event.getCoordinate());
     }
   }
@@ -1660,7 +1674,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
             if (result == null) {
               // The event was deleted in the meantime. An open wizard session is destroyed along
               // with closing the screen.
-              finishWithEvent("wizard-summary-event-deleted", WizardSession.getInstance().isActive());
+              finishWithEvent("wizard-summary-event-deleted", MigraineWizard.getWizard().isRunning());
             } else {
               // With resetMap false, a found event is ignored and the screen keeps its current
               // state.
@@ -1674,7 +1688,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
                   // An activity started from the snackbar does not show the overlap dialog.
                   if (!StartSource.SNACKBAR
                       .equals(AbstractWizardSummaryActivity.this.getIntent().getSerializableExtra("START_SOURCE"))) {
-                    OverlapDialogs.show(
+                    SnackbarUtil.showMigraineOverlappingSnackBar(
                         AbstractWizardSummaryActivity.this,
                         event,
                         Messages.getString("Migraineapp.event.migraine.error.durationOverlap"));
@@ -1698,12 +1712,12 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
   protected void bindEvent() {
     // Without an event there is nothing to show, so the screen falls back to the main screen.
     if (event == null) {
-      launch(MainScreenActivity.newIntent(AbstractWizardSummaryActivity.this));
+      launch(MainScreenActivity.createStartIntent(AbstractWizardSummaryActivity.this));
       finish();
       return;
     } else {
-      // The snapshot taken at bind time is later passed to HomeRefreshManager together with the
-      // edited event when saving outside the wizard.
+      // The snapshot taken at bind time is later passed to EventLogger together with the edited
+      // event when saving outside the wizard.
       originalEvent = (MigraineEvent) event.clone();
       updateTimes();
 
@@ -1774,9 +1788,9 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
             // Before weather is looked up, a missing device id is filled in and the event is
             // stored through the current mode's write path.
             if (event.getDeviceId() == null) {
-              event.setDeviceId(NetworkMonitor.getInstance(AbstractWizardSummaryActivity.this).getDeviceId());
+              event.setDeviceId(DeviceInfo.getDeviceInfoFetcher(AbstractWizardSummaryActivity.this).getDeviceId());
               if (wizardStarted) {
-                WizardSession.getInstance().save();
+                MigraineWizard.getWizard().markDirty();
               } else {
                 MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
               }
@@ -1788,7 +1802,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
               // The message shown when no weather is found: "offline" when there is no connection.
               // When the start is newer than the configured maxLocationSearchTimeMargin, the
               // no-location message is used instead of the default.
-              if (!NetworkMonitor.getInstance(MainApplication.getInstance()).isConnected()) {
+              if (!DeviceInfo.getDeviceInfoFetcher(MainApplication.getInstance()).isOnline()) {
                 messageRes = R.string.weather_offline;
               } else if (event.getStartTime().getTime()
                   >= System.currentTimeMillis() - Long.parseLong(Messages
@@ -1812,7 +1826,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
               weatherView.showMessage(messageRes);
               markEmpty((TextView) AbstractWizardSummaryActivity.this.findViewById(R.id.text_view_editable_indicator));
             } else {
-              weatherView.showWeather(weather);
+              weatherView.setWeather(weather);
               weatherLeft.setBackgroundResource(R.drawable.bg_dark_button);
               markFilled((TextView) weatherRight.findViewById(R.id.text_view_editable_indicator));
               // Clearing the task after success lets loadEventFromBundle and the sync reload start
@@ -1966,18 +1980,18 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       new ServiceAsyncTask<Void, Void>(this) {
         @Override
         protected Void doInBackground2(Void... params) {
-          WizardSession.getInstance().close(true);
+          MigraineWizard.getWizard().finish(true);
           return null;
         }
 
         @Override
         protected void onSuccess(Void result) {
-          DialogUtils.closeWizard(AbstractWizardSummaryActivity.this);
+          DialogUtils.showConfirmDeletedSyncableErrorDialog(AbstractWizardSummaryActivity.this);
         }
 
         @Override
         public void onError(Exception exception) {
-          DialogUtils.closeWizard(AbstractWizardSummaryActivity.this);
+          DialogUtils.showConfirmDeletedSyncableErrorDialog(AbstractWizardSummaryActivity.this);
 
           if (exception instanceof NotPersistedException) {
             MainApplication.logException(TAG, exception);
@@ -1987,7 +2001,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
         }
       }.executeOnExecutor(MigraineService.EXECUTOR);
     } else {
-      DialogUtils.closeWizard(this);
+      DialogUtils.showConfirmDeletedSyncableErrorDialog(this);
     }
   }
 
@@ -1999,8 +2013,8 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       calendar.setTime(priorSleep.getStartTime());
       String startAtSleep = String.format(Locale.getDefault(),
           resources.getString(R.string.text_summary_sleep_at),
-          TimeFormatter.formatDate(calendar),
-          TimeFormatter.formatTime(calendar));
+          DateTimeUtils.formatDate(calendar),
+          DateTimeUtils.formatTime(calendar));
       return startAtSleep + "\n" + formatSleepDuration(priorSleep.getStartTime(),
           priorSleep.getEndTime());
     }
@@ -2161,7 +2175,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
    */
   private void updateMenstruationSection() {
     if (event != null && FeatureFlags.isMenstruationEnabled()) {
-      if (event.getPeriodEventServerId() != null || InAppPurchaseManager.getInstance().isSubscribed()) {
+      if (event.getPeriodEventServerId() != null || SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed()) {
         MenstruationHelperKt.loadAndAttachMenstruationEvent(event);
         updateMenstruation();
       }
@@ -2248,7 +2262,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       @Override
       protected ValidatedEntity<MigraineEvent> doInBackground2(PressureModel... params) {
         if (event.getDeviceId() == null) {
-          event.setDeviceId(NetworkMonitor.getInstance(AbstractWizardSummaryActivity.this).getDeviceId());
+          event.setDeviceId(DeviceInfo.getDeviceInfoFetcher(AbstractWizardSummaryActivity.this).getDeviceId());
         }
         event.setPressure(params[0]);
         return MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
@@ -2273,10 +2287,10 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
    * handed to savePressure.
    */
   private void fetchPressure(Date time, final Coordinate coordinate) {
-    boolean isOnline = NetworkMonitor.getInstance(this).isConnected();
+    boolean isOnline = DeviceInfo.getDeviceInfoFetcher(this).isOnline();
     if (isOnline) {
       showPressureFetching();
-      PressureFetcher.fetch(
+      PressureUtil.fetchPast24HourPressure(
           AbstractWizardSummaryActivity.this,
           coordinate,
           time,
@@ -2293,7 +2307,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
   private void showListSummary(List<String> helpful, LinearLayout pane, TextView text) {
     if (!helpful.isEmpty()) {
       pane.setVisibility(View.VISIBLE);
-      String list = JoinUtils.join(", ", helpful.toArray(new String[0]));
+      String list = TextUtils.join(", ", helpful.toArray(new String[0]));
       applyFieldState(list, text, reliefLeft, reliefsIndicator);
     } else {
       pane.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
 
     private OptionsView optionsView;
 
-    private TextView titleView;
+    protected TextView titleView;
 
     private WizardStepContext stepContext;
 

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.garbenor.migraineapp.util.ChatIntentHelper;
+import com.garbenor.migraineapp.util.UiUtils;
 import com.garbenor.migraineapp.util.LatoFont;
-import com.garbenor.migraineapp.util.LetterIconHelper;
-import com.garbenor.migraineapp.util.MedicationResourceHelper;
+import com.garbenor.migraineapp.util.LetterIconFactory;
+import com.garbenor.migraineapp.util.MedicationFormHelper;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableCategory;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem;
 import com.garbenor.migraineapp.view.model.ScaledNamedPatientCustomizable;
@@ -101,7 +101,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
             } else if (mic.getForm() != MedicationForm.OTHER) {
                 drawableName =
                         "big_"
-                                + MedicationResourceHelper.getMedicationFromResourceName(
+                                + MedicationFormHelper.getMedicationFromResourceName(
                                         mic.getForm());
             } else {
                 drawableName = null;
@@ -373,13 +373,13 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
             // The size argument is 64 dp converted to pixels for this device.
             Glide.with(getContext())
                     .load(imageUrl)
-                    .k0(ChatIntentHelper.dpToPx(getContext(), 64))
+                    .override(UiUtils.dpToPx(getContext(), 64))
                     .into(
                             largeIcon);
         } else if (originalCategory != null && URLUtil.isValidUrl(originalCategory)) {
             Glide.with(getContext())
                     .load(originalCategory)
-                    .k0(ChatIntentHelper.dpToPx(getContext(), 64))
+                    .override(UiUtils.dpToPx(getContext(), 64))
                     .into(
                             largeIcon);
         } else {
@@ -390,7 +390,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                 largeIcon.setImageResource(iconResource);
             } else {
                 largeIcon.setImageDrawable(
-                        LetterIconHelper.getLetterIcon(
+                        LetterIconFactory.getLetterIcon(
                                 ((ScaledNamedPatientCustomizable) item.getItem()).getName(),
                                 100,
                                 Color.LTGRAY,
@@ -507,7 +507,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                     somewhatHelpfulButton.setSelected(false);
                     unhelpfulButton.setSelected(false);
                     unknownButton.setSelected(false);
-                    selectItem(itemToBeUpdated);
+                    restoreItem(itemToBeUpdated);
                     frameLayout.setSelected(true);
                     break;
                 case SOMEWHAT_HELPFUL:
@@ -515,7 +515,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                     somewhatHelpfulButton.setSelected(true);
                     unhelpfulButton.setSelected(false);
                     unknownButton.setSelected(false);
-                    selectItem(itemToBeUpdated);
+                    restoreItem(itemToBeUpdated);
                     frameLayout.setSelected(true);
                     break;
                 case UNHELPFUL:
@@ -523,7 +523,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
                     somewhatHelpfulButton.setSelected(false);
                     unhelpfulButton.setSelected(true);
                     unknownButton.setSelected(false);
-                    selectItem(itemToBeUpdated);
+                    restoreItem(itemToBeUpdated);
                     frameLayout.setSelected(true);
                     break;
                 case UNSURE:

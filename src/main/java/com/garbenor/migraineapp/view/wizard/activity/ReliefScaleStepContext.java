@@ -3,7 +3,6 @@ package com.garbenor.migraineapp.view.wizard.activity;
 import resources.R;
 
 import com.garbenor.javax.ws.rs.NotSupportedException;
-import com.garbenor.migraineapp.view.adapter.ReliefItemAdapter;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableParameters;
 import com.garbenor.migraineapp.view.model.ScaledNamedPatientCustomizable;
 
@@ -21,16 +20,19 @@ import services.migraine.ReliefScale;
 import services.migraine.migrainerel.PainReliefActionRelation;
 import services.migraine.wizard.WizardStepType;
 
+import app.ui2.PainReliefActionAdapter;
+
 /**
  * Read-only wizard step that shows the event's relief actions and medications, each tagged with
- * the relief scale it is filed under. Validation and add throw UnsupportedOperationException,
- * while addItem and addUnsureItem write straight into the event's scale lists.
+ * the relief scale it is filed under. Creating, hiding and reordering throw
+ * UnsupportedOperationException, while addCustomizable and removeCustomizable (which files the
+ * item as unsure) write straight into the event's scale lists.
  */
-public class ReliefScaleStepContext extends OptionsWizardStepContext {
+public class ReliefScaleStepContext extends WizardStepContext {
 
     private ReliefScaleStepContext(
             String title, String subtitle, OptionsWizardStepActivity activity) {
-        super(title, subtitle, "relief-scale", activity, new ReliefItemAdapter());
+        super(title, subtitle, "relief-scale", activity, new PainReliefActionAdapter());
     }
 
     /**
@@ -122,28 +124,27 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
      * The step never accepts new parameters, matching allowsChanges returning false.
      */
     @Override
-    protected ValidatedEntity validateParameters(NamedPatientCustomizableParameters params) {
+    protected ValidatedEntity createCustomizable(NamedPatientCustomizableParameters params) {
         throw new UnsupportedOperationException("Step is read only");
     }
 
-    @Override
     protected ValidatedEntity validateItem(NamedPatientCustomizable item) {
         return rejectValidation((ScaledNamedPatientCustomizable) item);
     }
 
     @Override
-    protected void addItem(NamedPatientCustomizable item) {
+    protected void addCustomizable(NamedPatientCustomizable item) {
         addToEventByScale((ScaledNamedPatientCustomizable) item);
     }
 
     @Override
-    protected void add(NamedPatientCustomizable item) {
+    protected void hideCustomizable(NamedPatientCustomizable item) {
 
         rejectAdd((ScaledNamedPatientCustomizable) item);
     }
 
     @Override
-    protected void addUnsureItem(NamedPatientCustomizable item) {
+    protected void removeCustomizable(NamedPatientCustomizable item) {
 
         addToUnsureReliefActions((ScaledNamedPatientCustomizable) item);
     }
@@ -160,7 +161,7 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
      */
     protected void addToEventByScale(ScaledNamedPatientCustomizable item) {
 
-        MigraineEvent event = getEvent();
+        MigraineEvent event = getMigraineEvent();
         NamedPatientCustomizable customizableItem = item.getItem();
 
         if (customizableItem instanceof PainReliefActionRelation) {
@@ -262,7 +263,7 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
      */
     protected void addToUnsureReliefActions(ScaledNamedPatientCustomizable item) {
 
-        MigraineEvent event = getEvent();
+        MigraineEvent event = getMigraineEvent();
         NamedPatientCustomizable customizableItem = item.getItem();
 
         if (customizableItem instanceof PainReliefActionRelation) {
@@ -296,8 +297,18 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
     }
 
     @Override
-    protected boolean allowsChanges() {
+    protected boolean isEditable() {
         return false;
+    }
+
+    @Override
+    public String getAddLabel() {
+        return null;
+    }
+
+    @Override
+    protected List updateOrder(List updateables) {
+        throw new UnsupportedOperationException("Step is read only");
     }
 
 
@@ -324,7 +335,7 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
 
     @Override
     public String getTitle() {
-        return context.getString(R.string.TITLE);
+        return activity.getString(R.string.TITLE);
     }
 
 
@@ -333,9 +344,9 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
      * the action is always first.
      */
     @Override
-    protected List getAllCustomizables() {
+    protected List getAvailableItems() {
 
-        MigraineEvent event = getEvent();
+        MigraineEvent event = getMigraineEvent();
 
         List result = new ArrayList();
 
@@ -353,7 +364,7 @@ public class ReliefScaleStepContext extends OptionsWizardStepContext {
     @Override
     protected Set getSelectedItems() {
 
-        MigraineEvent event = getEvent();
+        MigraineEvent event = getMigraineEvent();
         Set result = new LinkedHashSet();
 
         if (event.getHelpfulReliefActions() != null && !event.getHelpfulReliefActions().isEmpty()) {

@@ -21,7 +21,7 @@ import services.migraine.NamedPatientCustomizableImpl;
 
 public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImpl<T>>
         extends NoActionOptionsWizardStepActivity<ScaledNamedPatientCustomizable<T>>
-        implements OptionsItemListener, OptionsController {
+        implements PatientCustomizableListener, PatientCustomizableRepository {
 
     /**
      * Builds the launch intent with a fresh ReliefScaleStepContext.Factory, and the event travels
@@ -65,36 +65,33 @@ public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImp
                 .apply();
     }
 
-    @Override
     protected int getMinSelectionCount() {
         return 0; // Allow empty selection.
     }
 
     @Override
-    protected OptionsView createOptionsView() {
+    protected OptionsView initOptionsView() {
 
         ReliefScaleOptionsView reliefScaleOptionsView =
                 (ReliefScaleOptionsView)findViewById(R.id.RELIEF_SCALE_OPTIONS);
 
-        reliefScaleOptionsView.setItemAdapter(getOptionsViewModel().getItemAdapter());
-        reliefScaleOptionsView.setAllowMultiSelect(getOptionsViewModel().isAllowMultiSelect());
+        reliefScaleOptionsView.setItemAdapter(getActiveStepContext().getStore());
+        reliefScaleOptionsView.setAllowMultiSelect(getActiveStepContext().supportsDeselect());
         reliefScaleOptionsView.setListener(this);
         reliefScaleOptionsView.setController(this);
-        reliefScaleOptionsView.setRootLayout(rootLayout);
+        reliefScaleOptionsView.setRootLayout(screenRoot);
         return reliefScaleOptionsView;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getContentLayoutId() {
         return R.layout.RELIEF_SCALE_TITLE;
     }
 
-    @Override
     protected boolean hasCustomHeader() {
         return false;
     }
 
-    @Override
     protected boolean isSkippable() {
        return false;
     }
@@ -134,7 +131,7 @@ public class ReliefScaleWizardStepActivity<T extends NamedPatientCustomizableImp
                 titleView.setText("");
             }
         } catch (Exception e) {
-            MainApplication.reportException(OptionsWizardStepActivity.TAG, e);
+            MainApplication.reportException(OptionsWizardStepActivity.TAG4, e);
         }
     }
 }

@@ -7,7 +7,8 @@ import android.view.View;
 
 import com.garbenor.android.common.AnalyticsEvents;
 import com.garbenor.migraineapp.tracking.AnalyticsTracker;
-import com.garbenor.migraineapp.view.wizard.session.WizardSession;
+
+import migraine.wizard.MigraineWizard;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,16 +78,16 @@ public class WizardSummaryActivity extends AbstractWizardSummaryActivity impleme
             this.intentConsumed = savedInstanceState.getBoolean("SAVED_INSTANCE_STATE_CONSUMED_INTENT");
         }
 
-        WizardSession session = WizardSession.getInstance();
-        // A started wizard takes its event from the shared WizardSession rather than from the
+        MigraineWizard session = MigraineWizard.getWizard();
+        // A started wizard takes its event from the shared MigraineWizard rather than from the
         // intent. With no event in the session there is nothing to show, so the activity closes.
         if (wizardStarted) {
-            if (!session.hasMigraineEvent()) {
+            if (session.getEvent() == null) {
                 finish();
                 return;
             }
             
-            event = session.getMigraineEvent();
+            event = session.getEvent();
             
             bindEvent();
             loadWeather(event.getCoordinate());

@@ -33,7 +33,7 @@ public class WizardSummaryFromShortcutsActivity extends AbstractWizardSummaryAct
         final ServiceAsyncTask<Void, ValidatedEntity<MigraineEvent>> task = new ServiceAsyncTask<Void, ValidatedEntity<MigraineEvent>>(WizardSummaryFromShortcutsActivity.this) {
 
             @Override
-            protected ValidatedEntity<MigraineEvent> doInBackground(Void... params) {
+            protected ValidatedEntity<MigraineEvent> doInBackground2(Void... params) {
                 return MigraineServiceFactory.getMigraineService().createMigraineWithAttackType(attackType);
             }
 
@@ -117,7 +117,7 @@ public class WizardSummaryFromShortcutsActivity extends AbstractWizardSummaryAct
         final ServiceAsyncTask<Void, MigraineEvent> task = new ServiceAsyncTask<Void, MigraineEvent>(WizardSummaryFromShortcutsActivity.this) {
 
             @Override
-            protected MigraineEvent doInBackground(Void... params) {
+            protected MigraineEvent doInBackground2(Void... params) {
                 return MigraineServiceFactory.getMigraineService().getLastMigraine();
             }
 
