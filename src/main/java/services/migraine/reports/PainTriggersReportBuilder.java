@@ -8,6 +8,7 @@ import java.util.Set;
 import services.common.Tuple;
 import services.migraine.MigraineEvent;
 import services.migraine.PainTrigger;
+import services.migraine.migrainerel.PainTriggerRelation;
 
 public class PainTriggersReportBuilder<V extends PainTrigger<V>, T extends Serializable & List<Tuple<V, Integer>>>
 		extends TopPatientInfoReportBuilder<T,V> {
@@ -15,10 +16,10 @@ public class PainTriggersReportBuilder<V extends PainTrigger<V>, T extends Seria
 	@SuppressWarnings("unchecked")
 	@Override
 	protected Set<V> getNamedPatientCustomizable(MigraineEvent event) {
-		// The raw Set cast skips element checks, so V must match what the event's triggers hold.
 		// An empty set is returned when the triggers are null.
-		if ( event.getTriggers() != null ) return (Set<V>) (Set) event.getTriggers();
-		return new HashSet<V>();
+		Set<V> rval = new HashSet<V>();
+		if ( event.getTriggers() != null ) for ( PainTriggerRelation triggerRel : event.getTriggers() ) rval.add( (V) triggerRel.getBaseNPC() );
+		return rval;
 	}
 
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import backend.BackendStandIn;
 
+import com.garbenor.migraineapp.view.model.AllAttackTypeFilter;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
+
 import host.AppBackend;
 
 import java.util.Arrays;
@@ -22,10 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import services.common.Tuple;
 import services.common.ValidatedEntity;
 import services.migraine.Medication;
+import services.migraine.MedicationIntake;
+import services.migraine.MenstrualCycleStatus;
 import services.migraine.MigraineEvent;
 import services.migraine.PainReliefAction;
+import services.migraine.PainTrigger;
+import services.migraine.PatientAura;
+import services.migraine.PatientLocation;
 import services.migraine.ReliefScale;
 import services.migraine.Symptom;
 import services.migraine.health.history.HealthEvent;
@@ -35,6 +45,13 @@ import services.migraine.healthlog.MedicationIntakeLogEntity;
 import services.migraine.healthlog.PainIntensityLogEntity;
 import services.migraine.healthlog.ReliefEntryLogEntity;
 import services.migraine.healthlog.SymptomVariationLogEntity;
+import services.migraine.migrainerel.PainReliefActionRelation;
+import services.migraine.migrainerel.PainTriggerRelation;
+import services.migraine.migrainerel.PatientAuraRelation;
+import services.migraine.migrainerel.PatientLocationRelation;
+import services.migraine.migrainerel.SymptomRelation;
+import services.migraine.reports.PeriodSummaryReport;
+import services.migraine.reports.ReliefScaleReportItem;
 import services.migraine.reports.SummaryStatisticsReport;
 import services.sleep.ConfirmationType;
 import services.sleep.SleepEvent;
@@ -165,5 +182,67 @@ public class MigraineServiceRecordsTest {
         assertEquals(2, summary.getCount());
         assertEquals(3 * HOUR, summary.getAverageDuration());
         assertEquals(Long.valueOf(8 * HOUR), service.getSleepDurationReport(from, to).getAverageSleepDuration());
+        assertEquals(Long.valueOf(8 * HOUR), service.getSleepMigraineCorrelationReport(migraines, from, to).getAvgSleepBeforeMigraine());
+
+        PeriodSummaryReport[] comparison = service.getTreatmentComparison(new Date(base + 26 * HOUR), 2, new AllAttackTypeFilter());
+        assertEquals(1, comparison[0].getAttacks());
+        assertEquals(4f, comparison[0].getAveragePainIntensity(), 0.001);
+        assertEquals(4 * HOUR, comparison[1].getAverageDuration());
+        assertEquals(8f, comparison[1].getAveragePainIntensity(), 0.001);
+    }
+
+    private static void assertTop(String name, int count, List<? extends Tuple<?, Integer>> rows) {
+        assertEquals(name, ((services.common.Named<?>) rows.get(0).getKey()).getName());
+        assertEquals(Integer.valueOf(count), rows.get(0).getValue());
+    }
+
+    @Test
+    public void itemReportsCountWhatTheMigrainesHold() {
+        PainTrigger trigger = valid(service.createTrigger(new PainTrigger("Stress " + tag)));
+        Medication medication = valid(service.createReliefMedication(new Medication("Ibuprofen " + tag)));
+        PainReliefAction relief = valid(service.createReliefAction(new PainReliefAction("Rest " + tag)));
+        Symptom symptom = valid(service.createSymptom(new Symptom("Nausea " + tag, null)));
+        PatientAura aura = valid(service.createPatientAura(new PatientAura("Zigzag " + tag, null)));
+        PatientLocation location = valid(service.createLocation(new PatientLocation("Office " + tag, null)));
+        for (int i = 0; i < 2; i++) {
+            MigraineEvent m = new MigraineEvent();
+            m.setStartTime(new Date(base + i * 48 * HOUR));
+            m.setEndTime(new Date(base + i * 48 * HOUR + 3 * HOUR));
+            m.setTriggers(Collections.singleton(new PainTriggerRelation(trigger)));
+            m.setSymptoms(Collections.singleton(new SymptomRelation(symptom)));
+            m.setAuras(Collections.singleton(new PatientAuraRelation(aura)));
+            m.setLocation(new PatientLocationRelation(location));
+            m.setMenstrualCycleStatus(i == 0 ? MenstrualCycleStatus.YES : MenstrualCycleStatus.NO);
+            Multimap<ReliefScale, MedicationIntake> intakes = HashMultimap.create();
+            intakes.put(i == 0 ? ReliefScale.HELPFUL : ReliefScale.SOMEWHAT_HELPFUL,
+                    new MedicationIntake(medication, 200 * (i + 1), new Date(base + i * 48 * HOUR + HOUR), 0));
+            m.setMedicationIntakes(intakes);
+            Multimap<ReliefScale, PainReliefActionRelation> reliefs = HashMultimap.create();
+            reliefs.put(ReliefScale.UNHELPFUL, new PainReliefActionRelation(relief));
+            m.setPainReliefActions(reliefs);
+            valid(service.recordMigraineEvent(LocalPatient.stamp(service, m)));
+        }
+        List<MigraineEvent> migraines = service.findMigrainesInPeriod(new Date(base - HOUR), new Date(base + 52 * HOUR), true);
+        assertEquals(2, migraines.size());
+
+        assertTop(aura.getName(), 2, service.getAuraSummaryReport(migraines));
+        assertTop(location.getName(), 2, service.getLocationSummaryReport(migraines));
+        assertTop(symptom.getName(), 2, service.getSymptomSummaryReport(migraines));
+        PainTrigger<?> topTrigger = service.getPainTriggersSummaryReport(migraines).get(0).getKey();
+        assertEquals(trigger.getName(), topTrigger.getName());
+        List<MedicationIntake> doses = service.getMedicationDosageSummaryReport(migraines);
+        assertEquals(medication.getName(), doses.get(0).getBaseNPC().getName());
+        assertEquals(600.0, doses.get(0).getDose(), 0.001);
+        assertEquals(0.5, service.getMenstrualCycleReport(migraines).getYesPercentage(), 0.001);
+        assertEquals(0.0, service.getMenstrualCycleReport(migraines).getSoonPercentage(), 0.001);
+
+        List<ReliefScaleReportItem> reliefItems = service.getReliefScaleItems(migraines);
+        assertEquals(2, reliefItems.size());
+        assertEquals(medication.getName(), reliefItems.get(0).getRelief().getName());
+        assertEquals(2, reliefItems.get(0).getTotalRecordsCount());
+        assertEquals(1, reliefItems.get(0).getHelpfulRecordsCount());
+        assertEquals(1, reliefItems.get(0).getSomewhatHelpfulRecordsCount());
+        assertEquals(relief.getName(), reliefItems.get(1).getRelief().getName());
+        assertEquals(0, reliefItems.get(1).getHelpfulRecordsCount());
     }
 }
