@@ -335,15 +335,8 @@ public final class BackendStandIn {
             return ok(me.sleepHabit);
         }
         if (what.equals("migraineRisk")) {
-            ArrayNode risks = nodes.arrayNode();
-            long start = longParam(q, "startTimestamp", now());
-            long end = longParam(q, "endTimestamp", start);
-            for (long t = start; t <= end; t += 24L * 3600 * 1000) {
-                ObjectNode r = risks.addObject();
-                r.put("timestamp", t);
-                r.put("migraineRisk", Math.floorMod(t / 3600000L, 100));
-            }
-            return ok(risks);
+            // the risk is reckoned from weather, which no service here gives: no risk is known
+            return ok(nodes.arrayNode());
         }
         if (what.equals("health-logs")) {
             return healthLogCall(me, method, p, q, body);
@@ -619,34 +612,13 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- weather and suggestions
 
     private JsonNode weather(String[] p, Map<String, String> q) {
-        // weather/coords/{lat}/{lon}, weather/forecast/{lat}/{lon}, weather/pressure/coords/{lat}/{lon}
-        boolean pressure = p[2].equals("pressure");
-        int at = pressure ? 4 : 3;
-        double lat = Double.parseDouble(p[at]);
-        double lon = Double.parseDouble(p[at + 1]);
+        // weather/coords/{lat}/{lon}, weather/forecast/{lat}/{lon}, weather/pressure/coords/{lat}/{lon}:
+        // no weather service stands behind this stand-in, so no place has weather and no forecast
+        // holds a value (none is made up)
         if (p[2].equals("coords")) {
-            return weatherAt(lat, lon, longParam(q, "timestamp", now()));
+            throw new Failure(404, "No weather for " + p[3] + "," + p[4], null);
         }
-        long start = longParam(q, "startTimestamp", now());
-        long end = longParam(q, "endTimestamp", start);
-        ObjectNode byTime = nodes.objectNode();
-        for (long t = start; t <= end; t += 3600L * 1000) {
-            ObjectNode w = weatherAt(lat, lon, t);
-            byTime.set(Long.toString(t), pressure ? w.get("pressure") : w);
-        }
-        return byTime;
-    }
-
-    private ObjectNode weatherAt(double lat, double lon, long time) {
-        long hour = time / 3600000L;
-        ObjectNode w = nodes.objectNode();
-        w.put("timestamp", time);
-        w.put("icon", hour % 2 == 0 ? "clear" : "cloudy");
-        w.put("humidity", 40 + Math.floorMod(hour, 40));
-        w.putObject("temperature").put("value", 10 + Math.floorMod(hour, 15)).put("measurementSystem", "METRIC");
-        w.putObject("pressure").put("value", 1000 + Math.floorMod(hour, 30)).put("measurementSystem", "METRIC");
-        w.putObject("coordinate").put("latitude", lat).put("longitude", lon);
-        return w;
+        return nodes.objectNode();
     }
 
     private ArrayNode suggestions(String type, Map<String, String> q) {

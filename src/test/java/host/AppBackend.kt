@@ -35,6 +35,24 @@ object AppBackend {
     const val URL = "http://127.0.0.1:8089/"
 
     /**
+     * One test's run against the app: the stand-in started before it ([backend] null when another
+     * serves the port), and after it Koin stopped (each test's Application starts it again) and the
+     * stand-in stopped.
+     */
+    class Session : org.junit.rules.ExternalResource() {
+        var backend: BackendStandIn? = null
+
+        override fun before() {
+            backend = startBackend()
+        }
+
+        override fun after() {
+            org.koin.core.context.GlobalContext.stopKoin()
+            backend?.stop()
+        }
+    }
+
+    /**
      * The stand-in on the settings' port, started here; null when one started on this machine
      * already serves that port (the tests then use that one).
      */

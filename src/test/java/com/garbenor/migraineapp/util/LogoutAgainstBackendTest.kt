@@ -1,19 +1,16 @@
 package com.garbenor.migraineapp.util
 
-import backend.BackendStandIn
 import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.javax.ws.rs.NotAuthorizedException
 import com.garbenor.migraineapp.reactnative.module.RNSyncModule
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import host.AppBackend
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -22,18 +19,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class LogoutAgainstBackendTest {
-    private var backend: BackendStandIn? = null
-
-    @Before
-    fun startBackend() {
-        backend = AppBackend.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        GlobalContext.stopKoin()
-        backend?.stop()
-    }
+    @get:Rule
+    val session = AppBackend.Session()
 
     @Test
     fun logoutSyncsEndsTheSessionAndClearsLocalData() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import backend.BackendStandIn;
-
 import host.AppBackend;
 
 import com.google.common.collect.HashMultimap;
@@ -22,8 +20,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,26 +58,18 @@ public class MigraineServiceJobsTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
     private static final long HOUR = 3_600_000L;
 
-    private BackendStandIn backend;
+    @Rule
+    public final AppBackend.Session session = new AppBackend.Session();
     private MigraineService service;
     private String tag;
     private String email;
 
     @Before
     public void signUp() throws Exception {
-        backend = AppBackend.INSTANCE.startBackend();
         service = MigraineServiceFactory.getMigraineService();
         tag = System.nanoTime() + "-" + SEQ.incrementAndGet();
         email = "p" + tag + "@example.org";
         LocalPatient.signUp(service, email);
-    }
-
-    @After
-    public void tearDown() {
-        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     private <T> T valid(services.common.ValidatedEntity<T> v) {

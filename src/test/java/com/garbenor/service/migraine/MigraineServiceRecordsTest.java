@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import backend.BackendStandIn;
-
 import com.garbenor.migraineapp.view.model.AllAttackTypeFilter;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
@@ -19,8 +17,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,26 +66,18 @@ public class MigraineServiceRecordsTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
     private static final long HOUR = 3_600_000L;
 
-    private BackendStandIn backend;
+    @Rule
+    public final AppBackend.Session session = new AppBackend.Session();
     private MigraineService service;
     private String tag;
     private long base;
 
     @Before
     public void signUp() throws Exception {
-        backend = AppBackend.INSTANCE.startBackend();
         service = MigraineServiceFactory.getMigraineService();
         tag = System.nanoTime() + "-" + SEQ.incrementAndGet();
         base = 1_500_000_000_000L + SEQ.get() * 1000 * HOUR;
         LocalPatient.signUp(service, "r" + tag + "@example.org");
-    }
-
-    @After
-    public void tearDown() {
-        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     private <T> T valid(ValidatedEntity<T> v) {

@@ -1,14 +1,11 @@
 package com.garbenor.service.sync
 
-import backend.BackendStandIn
 import host.AppBackend
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -19,18 +16,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class ExpiredTokenSyncTest {
-    private var backend: BackendStandIn? = null
-
-    @Before
-    fun startBackend() {
-        backend = AppBackend.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        GlobalContext.stopKoin()
-        backend?.stop()
-    }
+    @get:Rule
+    val session = AppBackend.Session()
 
     @Test
     fun expiredTokenIsRefreshedAndTheSyncGoesThrough() {
@@ -38,7 +25,7 @@ class ExpiredTokenSyncTest {
         val patientId = AppBackend.signUpAndLogIn(email, "secret1")
         val service = AppBackend.service
         val expired = service.authToken
-        checkNotNull(backend) { "expireTokens needs the stand-in of this test, but another serves port 8089" }.expireTokens()
+        checkNotNull(session.backend) { "expireTokens needs the stand-in of this test, but another serves port 8089" }.expireTokens()
 
         val now = System.currentTimeMillis()
         val local = service.recordMigraineEvent(AppBackend.migraine(now - 7_200_000L, now - 3_600_000L)).entity

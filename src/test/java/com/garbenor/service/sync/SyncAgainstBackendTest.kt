@@ -1,13 +1,10 @@
 package com.garbenor.service.sync
 
-import backend.BackendStandIn
 import host.AppBackend
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import services.migraine.parameters.RecordMigraineParameters
@@ -19,18 +16,8 @@ import services.migraine.parameters.RecordMigraineParameters
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class SyncAgainstBackendTest {
-    private var backend: BackendStandIn? = null
-
-    @Before
-    fun startBackend() {
-        backend = AppBackend.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        GlobalContext.stopKoin()
-        backend?.stop()
-    }
+    @get:Rule
+    val session = AppBackend.Session()
 
     @Test
     fun offlineMigraineIsSentAndAServerMigraineArrives() {

@@ -1,18 +1,15 @@
 package com.garbenor.migraineapp.reactnative.module
 
-import backend.BackendStandIn
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import host.AppBackend
 import java.util.concurrent.atomic.AtomicReference
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -24,18 +21,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AuthHandlersTest {
-    private var backend: BackendStandIn? = null
-
-    @Before
-    fun startBackend() {
-        backend = AppBackend.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        GlobalContext.stopKoin()
-        backend?.stop()
-    }
+    @get:Rule
+    val session = AppBackend.Session()
 
     /** Calls [call] with a promise and returns the "error" key it resolves with ("" is success). */
     private fun outcome(call: (PromiseImpl) -> Unit): String? {

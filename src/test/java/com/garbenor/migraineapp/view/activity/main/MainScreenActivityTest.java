@@ -13,15 +13,13 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.garbenor.migraineapp.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.BackendStandIn;
 import host.AppBackend;
 
 /**
@@ -32,20 +30,8 @@ import host.AppBackend;
 @Config(sdk = 35)
 public class MainScreenActivityTest {
 
-    private BackendStandIn backend;
-
-    @Before
-    public void startBackend() {
-        backend = AppBackend.INSTANCE.startBackend();
-    }
-
-    @After
-    public void stop() {
-        if (backend != null) {
-            backend.stop();
-        }
-        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
-    }
+    @Rule
+    public final AppBackend.Session session = new AppBackend.Session();
 
     @Test
     public void bottomNavigationSwitchesTabs() {

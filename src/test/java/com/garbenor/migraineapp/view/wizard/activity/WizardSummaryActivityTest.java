@@ -9,8 +9,7 @@ import com.garbenor.migraineapp.R;
 import com.garbenor.service.migraine.MigraineService;
 import com.garbenor.service.migraine.MigraineServiceFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.BackendStandIn;
 import host.AppBackend;
 import services.migraine.MigraineEvent;
 
@@ -30,20 +28,8 @@ import services.migraine.MigraineEvent;
 @Config(sdk = 35)
 public class WizardSummaryActivityTest {
 
-    private BackendStandIn backend;
-
-    @Before
-    public void startBackend() {
-        backend = AppBackend.INSTANCE.startBackend();
-    }
-
-    @After
-    public void stop() {
-        if (backend != null) {
-            backend.stop();
-        }
-        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
-    }
+    @Rule
+    public final AppBackend.Session session = new AppBackend.Session();
 
     @Test
     public void showsTheMigraineAndConfirmsIt() {
