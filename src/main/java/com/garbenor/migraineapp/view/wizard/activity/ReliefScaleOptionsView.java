@@ -29,7 +29,6 @@ import com.garbenor.migraineapp.util.MedicationFormHelper;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableCategory;
 import com.garbenor.migraineapp.view.model.NamedPatientCustomizableItem;
 import com.garbenor.migraineapp.view.model.ScaledNamedPatientCustomizable;
-import com.garbenor.migraineapp.view.util.ResourceKeyHelper;
 
 import java.util.Locale;
 
@@ -108,8 +107,7 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
             }
         } else if (npc instanceof PainReliefActionRelation) {
             String resourceKey =
-                    ResourceKeyHelper.getResourceKey(
-                            ((PainReliefActionRelation) npc).getBaseNPC());
+                    ((PainReliefActionRelation) npc).getBaseNPC().getKeyName();
             if (resourceKey != null) {
                 // Example: a key "Ice-Pack" becomes "big_relief_ice_pack". Locale.ENGLISH keeps
                 // lowercasing from depending on the device language, and every character outside
