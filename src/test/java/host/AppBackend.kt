@@ -9,7 +9,8 @@ import java.util.UUID
 import org.robolectric.RuntimeEnvironment
 import services.migraine.MigraineEvent
 import java.net.BindException
-import com.facebook.internal.FacebookInitProvider
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
 import okhttp3.OkHttpClient
@@ -66,11 +67,18 @@ object AppBackend {
     }
 
     /**
-     * Android creates the content providers of the manifest before the Application; Robolectric
-     * does not. The Facebook SDK's provider initialises the SDK that LoginManager needs.
+     * Android creates the content providers of the manifest when the process starts; Robolectric
+     * does not. Among them: the Facebook SDK's provider initialises the SDK that LoginManager needs,
+     * androidx.startup's runs the libraries' initializers (process lifecycle, WorkManager).
      */
-    private fun installProviders() {
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.garbenor.migraineapp.FacebookInitProvider")
+    @JvmStatic
+    fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        @Suppress("DEPRECATION")
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+        for (provider in providers.orEmpty()) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java)).create(provider)
+        }
     }
 
     val service: MigraineService

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import androidx.annotation.Nullable;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
@@ -12,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The React instance. With no JavaScript engine here, creating it only makes the React context:
- * no script runs and no native module is made (callers make the modules they call).
+ * The React instance. With no JavaScript engine here, creating it makes the React context and the
+ * native modules of each package, as the host does; no script runs.
  */
 public class ReactInstanceManager {
   private final Context mApplicationContext;
@@ -32,6 +33,11 @@ public class ReactInstanceManager {
       return;
     }
     ReactApplicationContext context = new ReactApplicationContext(mApplicationContext);
+    List<NativeModule> modules = new ArrayList<>();
+    for (ReactPackage reactPackage : mPackages) {
+      modules.addAll(reactPackage.createNativeModules(context));
+    }
+    context.registerNativeModules(modules);
     mCurrentReactContext = context;
     if (mCurrentActivity != null) {
       context.onHostResume(mCurrentActivity);

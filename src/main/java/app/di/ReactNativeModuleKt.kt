@@ -4,6 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.RNDefaultPreferenceModule
 import com.garbenor.service.taylemetry.RNTaylemetryHandler
 import org.koin.core.module.Module
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 val reactNativeModule: Module = module {
@@ -11,5 +12,5 @@ val reactNativeModule: Module = module {
    single<RNTaylemetryHandler> { (context: ReactApplicationContext) -> RNTaylemetryHandler(context, get()) }
    // Both are singles, so each keeps the ReactApplicationContext from its first resolution and
    // ignores parameters passed on later lookups.
-   single<RNDefaultPreferenceModule> { (context: ReactApplicationContext) -> RNDefaultPreferenceModule(context, get()) }
+   single<RNDefaultPreferenceModule> { (context: ReactApplicationContext) -> RNDefaultPreferenceModule(context, get(named("default_shared_pref"))) }
 }

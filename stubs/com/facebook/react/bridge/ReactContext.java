@@ -8,11 +8,14 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The context of a React instance. With no JavaScript engine here, a JavaScript module is a proxy
- * whose calls go nowhere.
+ * that keeps each call's arguments (for RCTDeviceEventEmitter.emit: the event's name and data),
+ * where a caller reads them with {@link #getEmittedEvents()}.
  */
 public class ReactContext extends ContextWrapper {
   private final CopyOnWriteArraySet<LifecycleEventListener> mLifecycleEventListeners = new CopyOnWriteArraySet<>();
@@ -23,9 +26,26 @@ public class ReactContext extends ContextWrapper {
     super(base);
   }
 
-  /** No native module instance runs here: none is found. */
+  private final List<NativeModule> mNativeModules = new CopyOnWriteArrayList<>();
+  private final List<Object[]> mEmittedEvents = new CopyOnWriteArrayList<>();
+
+  /** The instance's modules, made from its packages when the instance creates this context. */
+  public void registerNativeModules(List<NativeModule> modules) {
+    mNativeModules.addAll(modules);
+  }
+
   public @Nullable <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
+    for (NativeModule module : mNativeModules) {
+      if (nativeModuleInterface.isInstance(module)) {
+        return nativeModuleInterface.cast(module);
+      }
+    }
     return null;
+  }
+
+  /** The arguments of each call made to a JavaScript module of this context, oldest first. */
+  public List<Object[]> getEmittedEvents() {
+    return mEmittedEvents;
   }
 
   @SuppressWarnings("unchecked")
@@ -35,6 +55,7 @@ public class ReactContext extends ContextWrapper {
           if (method.getDeclaringClass() == Object.class) {
             return method.invoke(this, args);
           }
+          mEmittedEvents.add(args == null ? new Object[0] : args);
           return null;
         });
   }

@@ -181,7 +181,7 @@ object UrlLauncher {
 
     fun isAppDeepLink(uri: Uri): Boolean {
         // Both scheme and host must match, ignoring case.
-        return "exampleapp".equals(uri.scheme, ignoreCase = true) && "migraineapp".equals(uri.host, ignoreCase = true)
+        return "garbenor".equals(uri.scheme, ignoreCase = true) && "migraineapp".equals(uri.host, ignoreCase = true)
     }
 
     fun sendGetRequest(url: String?) {

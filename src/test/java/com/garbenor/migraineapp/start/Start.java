@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import host.AppBackend;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -64,6 +66,7 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START application: " + app.getClass().getName());
+        AppBackend.installProviders();
 
         List<ActivityController<?>> controllers = new ArrayList<>();
         Class<? extends Activity> launcher = Class.forName(LAUNCHER).asSubclass(Activity.class);

@@ -356,7 +356,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         if (!ServerConfigManager.getString("wearables").isNullOrEmpty()) {
             binding.wearablesRow.setOnClickListener {
                 DeepLinkHandler.getInstance().handleDeepLink(this@ProfileActivity,
-                        Uri.parse("exampleapp://migraineapp.example?screen=Wearables"))
+                        Uri.parse("garbenor://migraineapp?screen=Wearables"))
             }
         } else {
             wearableSection.visibility = View.GONE
