@@ -131,6 +131,9 @@ public final class BackendStandIn {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final HttpServer server;
+    private final WeatherReadings weather = new WeatherReadings();
+    private final Exports exports = new Exports();
+    private final DoctorShares doctorShares = new DoctorShares();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -180,6 +183,16 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
+        String[] file = exchange.getRequestURI().getPath().replaceAll("^/+", "").split("/");
+        if (file.length == 3 && file[0].equals("exports") && exchange.getRequestMethod().equals("GET")) {
+            byte[] bytes = exports.file(file[1], file[2]);
+            exchange.getResponseHeaders().set("Content-Type", file[2].endsWith(".csv") ? "text/csv" : "text/html");
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes == null ? new byte[0] : bytes);
+            }
+            return;
+        }
         int status = 200;
         JsonNode reply;
         try {
@@ -237,6 +250,9 @@ public final class BackendStandIn {
         if (path.equals("v36/patients") && method.equals("POST")) {
             return ok(createPatient(body));
         }
+        if (path.equals("stand-in/weather/readings") && method.equals("POST")) {
+            return ok(nodes.numberNode(weather.add(body)));
+        }
 
         Session session = session(ex);
         Account me = accounts.get(session.userId);
@@ -255,6 +271,26 @@ public final class BackendStandIn {
         }
         if (p.length >= 3 && p[1].equals("weather")) {
             return ok(weather(p, q));
+        }
+        if (p.length >= 2 && p[0].equals("docbuddy") && p[1].equals("doctor-share-requests")) {
+            JsonNode reply = doctorShares.call(method, p, q, body, me.id);
+            if (reply == null) {
+                throw new Failure(404, "No doctor share request " + method + " /" + path, null);
+            }
+            return reply;
+        }
+        if (p.length == 3 && p[1].equals("doctors") && method.equals("GET")) {
+            switch (p[2]) {
+                case "listAdminAreas":
+                    return ok(doctorShares.adminAreas());
+                case "findByEmail":
+                    return ok(doctorShares.findByEmail(q.getOrDefault("email", "")));
+                case "suggestDoctors":
+                    return ok(doctorShares.suggest(q.get("name"), q.get("clinic"), q.get("countryCode"),
+                            q.get("administrativeAreaLevel1Code")));
+                default:
+                    break;
+            }
         }
         if (p.length == 3 && p[1].equals("suggestions") && method.equals("GET")) {
             return ok(suggestions(p[2], q));
@@ -334,19 +370,16 @@ public final class BackendStandIn {
             }
             return ok(me.sleepHabit);
         }
-        if (what.equals("migraineRisk")) {
-            // the risk is reckoned from weather, which no service here gives: no risk is known
-            return ok(nodes.arrayNode());
+        if (what.equals("migraineRisk") && p.length == 7) {
+            return ok(weather.risk(Double.parseDouble(p[5]), Double.parseDouble(p[6]),
+                    longParam(q, "startTimestamp", now()), longParam(q, "endTimestamp", now())));
         }
         if (what.equals("health-logs")) {
             return healthLogCall(me, method, p, q, body);
         }
         if (what.equals("migraines") && p.length == 6 && p[4].equals("export") && method.equals("POST")) {
             ObjectNode links = nodes.objectNode();
-            ObjectNode map = links.putObject("links");
-            String base = "http://127.0.0.1:" + getPort() + "/exports/" + me.id + "/" + p[5].toLowerCase();
-            map.put("PDF", base + ".pdf");
-            map.put("CSV", base + ".csv");
+            exports.export(me.of("migraines").values(), body, getUrl(), links.putObject("links"));
             return ok(links);
         }
         String[] kind = KINDS.get(what);
@@ -612,13 +645,19 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- weather and suggestions
 
     private JsonNode weather(String[] p, Map<String, String> q) {
-        // weather/coords/{lat}/{lon}, weather/forecast/{lat}/{lon}, weather/pressure/coords/{lat}/{lon}:
-        // no weather service stands behind this stand-in, so no place has weather and no forecast
-        // holds a value (none is made up)
+        // weather/coords/{lat}/{lon}?timestamp, weather/forecast/{lat}/{lon}?startTimestamp&endTimestamp,
+        // weather/pressure/coords/{lat}/{lon}?startTimestamp&endTimestamp: from the nearest place's readings
+        boolean pressure = p[2].equals("pressure");
+        double lat = Double.parseDouble(p[pressure ? 4 : 3]);
+        double lon = Double.parseDouble(p[pressure ? 5 : 4]);
         if (p[2].equals("coords")) {
-            throw new Failure(404, "No weather for " + p[3] + "," + p[4], null);
+            ObjectNode w = weather.weatherAt(lat, lon, longParam(q, "timestamp", now()));
+            if (w == null) {
+                throw new Failure(404, "No weather for " + p[3] + "," + p[4], null);
+            }
+            return w;
         }
-        return nodes.objectNode();
+        return weather.series(lat, lon, longParam(q, "startTimestamp", now()), longParam(q, "endTimestamp", now()), pressure);
     }
 
     private ArrayNode suggestions(String type, Map<String, String> q) {

@@ -1,7 +1,7 @@
 #!/bin/sh
 # Starts the backend stand-in (backend.BackendStandIn) on 127.0.0.1, port 8089 or the one given:
 #   stubs/backend/run.sh [port]
-# It compiles the one source file against Jackson from the local Maven repository, so it needs
+# It compiles its source files against Jackson from the local Maven repository, so it needs
 # no other build step.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
@@ -11,5 +11,5 @@ V=2.15.4
 CP=$J/jackson-databind/$V/jackson-databind-$V.jar:$J/jackson-core/$V/jackson-core-$V.jar:$J/jackson-annotations/$V/jackson-annotations-$V.jar
 OUT=${TMPDIR:-/tmp}/backend-stand-in
 mkdir -p "$OUT"
-javac -nowarn -d "$OUT" -cp "$CP" "$HERE/BackendStandIn.java"
-exec java -cp "$OUT:$CP" backend.BackendStandIn "$@"
+javac -nowarn -d "$OUT" -cp "$CP" "$HERE"/*.java
+exec java -Dbackend.weather="$HERE/weather.csv" -Dbackend.doctors="$HERE/doctors.csv" -cp "$OUT:$CP" backend.BackendStandIn "$@"

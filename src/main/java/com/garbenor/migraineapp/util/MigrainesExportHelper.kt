@@ -81,7 +81,7 @@ object MigrainesExportHelper : CoroutineScope {
    * If several reports share the date, the last one wins. With no match, report stays null and is
    * logged as a non-subscriber event.
    */
-  fun showAdvancedReport(dateMillis: Long) {
+  fun showAdvancedReport(dateMillis: Long, context: Context? = null) {
     var report: AdvancedReport? = null;
 
     for (report_ in advancedReports) {
@@ -90,9 +90,8 @@ object MigrainesExportHelper : CoroutineScope {
       }
     }
 
-    // This uses the activity saved by showAdvancedReports. Before that call it is null, and
-    // logAdvancedReportAnalytics fails on context!!.
-    logAdvancedReportAnalytics(activity, report)
+    // The screen the export started from, else the activity saved by showAdvancedReports.
+    logAdvancedReportAnalytics(context ?: activity, report)
   }
 
   fun exportMigraineReport(

@@ -2,6 +2,7 @@ package com.garbenor.service.sync
 
 import android.content.Context
 import com.garbenor.migraineapp.controller.MainApplication
+import com.garbenor.migraineapp.view.activity.garvodor.ReportSharingRepository
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.settings.SettingsRepository
@@ -210,6 +211,15 @@ class SyncManager private constructor(private val context: Context, private val 
 
             try {
                 migraineService.registerRemoteNotifications()
+            } catch (ex: Exception) {
+                if (ex is CancellationException) throw ex
+                MainApplication.w("SyncManager", ex)
+            }
+            ensureActive()
+
+            // The doctor appointments on the server, before their reminder is rescheduled below.
+            try {
+                KoinJavaComponent.get<ReportSharingRepository>(ReportSharingRepository::class.java).syncDoctorShareRequests()
             } catch (ex: Exception) {
                 if (ex is CancellationException) throw ex
                 MainApplication.w("SyncManager", ex)

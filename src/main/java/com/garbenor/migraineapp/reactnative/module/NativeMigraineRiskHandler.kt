@@ -145,8 +145,8 @@ internal class NativeMigraineRiskHandler(reactContext: ReactApplicationContext) 
                 null
             }
             riskData?.let {
-                // Pushes dayLimit entries, taken in list order from index 0.
-                for (i in 0 until dayLimit) {
+                // Pushes up to dayLimit entries, taken in list order from index 0.
+                for (i in 0 until minOf(dayLimit, riskData.size)) {
                     val map1: WritableMap = WritableNativeMap()
                     val risk = riskData[i]
                     // Both values go over the bridge as doubles, the only numeric map type used

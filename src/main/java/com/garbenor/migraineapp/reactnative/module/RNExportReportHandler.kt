@@ -244,9 +244,11 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
 
     @ReactMethod
     fun proceedExportMigraineAdvancedReport(reportTime: Double) {
-        // The current screen closes before the advanced report is shown.
+        // The current screen closes before the advanced report is shown; it is handed on as the
+        // report's context.
+        val activity = reactApplicationContext.currentActivity
         finishCurrentActivity()
-        MigrainesExportHelper.showAdvancedReport(reportTime.toLong())
+        MigrainesExportHelper.showAdvancedReport(reportTime.toLong(), activity)
     }
 
     @ReactMethod

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
+import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -19,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import com.garbenor.migraineapp.util.ExportedReportType
 import com.garbenor.migraineapp.view.activity.ThemedMigraineActivity
 import com.garbenor.migraineapp.view.activity.reactNative.RNMigraineReportActivity
+import com.garbenor.migraineapp.view.widget.FormInputView
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -65,10 +67,10 @@ class ReportSharingActivity : ThemedMigraineActivity() {
 
     private val viewModel: ReportSharingViewModel by viewModel()
 
-    private lateinit var stateInput: EditText
-    private lateinit var clinicInput: EditText
-    private lateinit var nameInput: EditText
-    private lateinit var emailInput: EditText
+    private lateinit var stateInput: AutoCompleteTextView
+    private lateinit var clinicInput: AutoCompleteTextView
+    private lateinit var nameInput: AutoCompleteTextView
+    private lateinit var emailInput: AutoCompleteTextView
     private lateinit var noteInput: EditText
     private lateinit var listingReport: CheckBox
     private lateinit var impactReport: CheckBox
@@ -84,10 +86,18 @@ class ReportSharingActivity : ThemedMigraineActivity() {
             if (hint != null) it.hint = hint
             form.addView(it)
         }
-        stateInput = add(EditText(this), "State")
-        clinicInput = add(EditText(this), "Clinic")
-        nameInput = add(EditText(this), "Doctor")
-        emailInput = add(EditText(this), "E-mail")
+        // Each input lists the view model's suggestions; a picked one is sent as its selection.
+        fun suggesting(hint: String, selected: (String) -> GarvoDorAction) = add(AutoCompleteTextView(this), hint).apply {
+            threshold = 1
+            setAdapter(FormInputView.ItemAdapter(this@ReportSharingActivity) {})
+            setOnItemClickListener { _, _, position, _ ->
+                (adapter.getItem(position) as? FormInputView.AdapterItem.Item)?.let { viewModel.onAction(selected(it.id)) }
+            }
+        }
+        stateInput = suggesting("State") { GarvoDorAction.OnStateSelected(it) }
+        clinicInput = suggesting("Clinic") { GarvoDorAction.OnClinicSelected(it) }
+        nameInput = suggesting("Doctor") { GarvoDorAction.OnDoctorSelected(it) }
+        emailInput = suggesting("E-mail") { GarvoDorAction.OnEmailSelected(it) }
         noteInput = add(EditText(this), "Note")
         listingReport = add(CheckBox(this)).apply { text = "Listing report" }
         impactReport = add(CheckBox(this)).apply { text = "Impact report" }
@@ -153,10 +163,14 @@ class ReportSharingActivity : ThemedMigraineActivity() {
         if (viewModel.isRescheduling) {
             add(Button(this)).apply { text = "Delete" }.setOnClickListener { viewModel.deleteAppointment() }
         }
-        viewModel.loadAdminAreas()
+        val areasLoaded = viewModel.loadAdminAreas()
         viewModel.stateInput?.let {
             stateInput.setText(it.text)
-            viewModel.onAction(GarvoDorAction.OnStateSelected(it.id))
+            // the stored area is looked up among the loaded ones
+            lifecycleScope.launch {
+                areasLoaded.join()
+                viewModel.onAction(GarvoDorAction.OnStateSelected(it.id))
+            }
         }
 
         lifecycleScope.launch { viewModel.uiState.collect(::render) }
@@ -164,6 +178,10 @@ class ReportSharingActivity : ThemedMigraineActivity() {
     }
 
     private fun render(state: ReportSharingState) {
+        showSuggestions(stateInput, state.stateSuggestions)
+        showSuggestions(clinicInput, state.clinicSuggestions)
+        showSuggestions(nameInput, state.nameSuggestions)
+        showSuggestions(emailInput, state.emailSuggestions)
         listingReport.isChecked = state.listingReportChecked
         impactReport.isChecked = state.impactReportChecked
         shareHealthEvents.isChecked = state.shareHealthEventsChecked
@@ -174,6 +192,13 @@ class ReportSharingActivity : ThemedMigraineActivity() {
         if (clinicInput.text.isEmpty() && state.clinic.isNotEmpty()) clinicInput.setText(state.clinic)
         if (nameInput.text.isEmpty() && state.doctorFullName.isNotEmpty()) nameInput.setText(state.doctorFullName)
         if (emailInput.text.isEmpty() && state.doctorEmail.isNotEmpty()) emailInput.setText(state.doctorEmail)
+    }
+
+    private fun showSuggestions(input: AutoCompleteTextView, items: List<FormInputView.AdapterItem>) {
+        val adapter = input.adapter as FormInputView.ItemAdapter
+        if ((0 until adapter.count).map(adapter::getItem) == items) return
+        adapter.setItems(items)
+        if (input.hasFocus() && items.isNotEmpty()) input.showDropDown()
     }
 
     private fun onEvent(event: GarvoDorState) {

@@ -636,7 +636,7 @@ class ReportSharingViewModel(
             // Missing or malformed JSON gives null, and the requested report then gets its default
             // config.
             val parsedReportConfig = reportConfigJson?.let { json ->
-                val token = object : TypeToken<SelectedReportConfig>() {}.type
+                val token = ReportSharingTypeToken().type
                 try {
                     Gson().fromJson<SelectedReportConfig>(json, token)
                 } catch (e: Exception) {
@@ -691,9 +691,7 @@ class ReportSharingViewModel(
         }
     }
 
-    fun loadAdminAreas() {
-        fetchAdminAreas()
-    }
+    fun loadAdminAreas() = fetchAdminAreas()
 
     private fun formatAppointmentDate(date: Date): String {
         // The month name uses the device locale. The 3rd of March becomes the ordinal for 3 plus
@@ -779,7 +777,7 @@ class ReportSharingViewModel(
                         element = Event.AppointmentAndReportSharedSuccess(
                             message = buildConfirmationMessage(
                                 date = uiState.value.selectedDate,
-                                doctorFullName = params.email
+                                doctorFullName = params.name
                             )
                         )
                     )
