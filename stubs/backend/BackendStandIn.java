@@ -134,6 +134,7 @@ public final class BackendStandIn {
     private final WeatherReadings weather = new WeatherReadings();
     private final Exports exports = new Exports();
     private final DoctorShares doctorShares = new DoctorShares();
+    private final Insights insights = new Insights();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -373,6 +374,12 @@ public final class BackendStandIn {
         if (what.equals("migraineRisk") && p.length == 7) {
             return ok(weather.risk(Double.parseDouble(p[5]), Double.parseDouble(p[6]),
                     longParam(q, "startTimestamp", now()), longParam(q, "endTimestamp", now())));
+        }
+        if (what.equals("insights") && p.length == 5 && method.equals("POST")) {
+            JsonNode reply = insights.call(p[4], body, me.id);
+            if (reply != null) {
+                return ok(reply);
+            }
         }
         if (what.equals("health-logs")) {
             return healthLogCall(me, method, p, q, body);
