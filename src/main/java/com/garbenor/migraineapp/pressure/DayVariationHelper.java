@@ -554,6 +554,6 @@ public abstract class DayVariationHelper {
                     );
                 }
             }
-        }.execute();
+        }.execute(new Void[0]);
     }
 }
