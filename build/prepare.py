@@ -134,7 +134,13 @@ def resources():
     app_res = os.path.join(ROOT, 'src', 'main', 'res')
     extra = sorted(set(packages + EXTRA_R) - {APP_PACKAGE})
     assets = os.path.join(ROOT, 'src', 'main', 'assets')
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
+    # aapt v1 knows the API 29 framework, which has no "health" service type (API 34): aapt reads
+    # a copy without it (Robolectric reads the manifest aapt packs).
+    aapt_manifest = os.path.join(T, 'aapt-manifest', 'AndroidManifest.xml')
+    os.makedirs(os.path.dirname(aapt_manifest), exist_ok=True)
+    with open(aapt_manifest, 'w', encoding='utf-8') as f:
+        f.write(open(manifest, encoding='utf-8').read().replace(' android:foregroundServiceType="health"', ''))
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', aapt_manifest,
            '-S', app_res] + libs + (['-A', assets] if os.path.isdir(assets) else []) + [
                '-I', FRAMEWORK, '-J', gen, '-F', apk, '--extra-packages', ':'.join(extra)]
     r = subprocess.run(cmd, capture_output=True, text=True)

@@ -205,7 +205,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
                     // Searching from the next day keeps the appointment just reminded from being
                     // picked again.
                     calendar.add(Calendar.DATE, 1)
-                    calendar.set(Calendar.HOUR, 0)
+                    calendar.set(Calendar.HOUR_OF_DAY, 0)
                     calendar.set(Calendar.MINUTE, 0)
                     calendar.set(Calendar.SECOND, 0)
                     val date = calendar.time
@@ -219,7 +219,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
                 async {
                     val repository = getReportSharingRepository()
                     val calendar = Calendar.getInstance()
-                    calendar.set(Calendar.HOUR, 0)
+                    calendar.set(Calendar.HOUR_OF_DAY, 0)
                     calendar.set(Calendar.MINUTE, 0)
                     calendar.set(Calendar.SECOND, 0)
                     val date = calendar.time

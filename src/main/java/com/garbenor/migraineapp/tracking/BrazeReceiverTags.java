@@ -6,5 +6,5 @@ public abstract class BrazeReceiverTags {
     /**
      * Computed once when the class loads, from the receiver's Kotlin class.
      */
-    static final String receiverClassName = Reflection.getOrCreateKotlinClass(BrazeInAppNotificationReceiver.class).i();
+    static final String receiverClassName = Reflection.getOrCreateKotlinClass(BrazeInAppNotificationReceiver.class).getSimpleName();
 }

@@ -32,7 +32,7 @@ object DatabaseBackup : CoroutineScope {
 
     /**
      * Moves the database file to the backup folder; if the move fails, copies it
-     * there instead and then deletes the database.
+     * there instead and then deletes the database; a failed copy keeps it.
      */
     @JvmStatic
     fun backupSQLite(context: Context) {
@@ -50,19 +50,17 @@ object DatabaseBackup : CoroutineScope {
                     MainApplication.getAppContext()!!,
                     "db-backup-to-s3-success"
                 )
+                // Only once the copy exists is the database deleted.
+                MainApplication.getAppContext()!!.deleteDatabase("migraine.db")
+                Analytics.sendEventToAnalytics(
+                    MainApplication.getAppContext()!!,
+                    "db-deleted-post-s3-backup"
+                )
             } catch (e: IOException) {
                 MainApplication.logError(TAG, e)
                 Analytics.sendEventToAnalytics(
                     MainApplication.getAppContext()!!,
                     "db-backup-to-s3-failed"
-                )
-            } finally {
-                // Runs even when the copy threw, so the database is deleted whether or not a
-                // backup copy exists.
-                MainApplication.getAppContext()!!.deleteDatabase("migraine.db")
-                Analytics.sendEventToAnalytics(
-                    MainApplication.getAppContext()!!,
-                    "db-deleted-post-s3-backup"
                 )
             }
         }

@@ -133,7 +133,7 @@ class SleepDetectionSensorsService : Service() {
     }
 
     private fun cancelForegroundNotification() {
-        notificationManager.cancel(55555551)
+        notificationManager.cancel(5555555)
     }
 
     private fun buildForegroundNotification(

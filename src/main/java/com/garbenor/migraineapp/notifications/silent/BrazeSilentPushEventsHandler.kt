@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import config.UserConfigRefresher
+import com.garbenor.migraineapp.util.ServerConfigManager
 
 /**
  * Acts only on Braze notification-received broadcasts whose "extra" bundle has an "mb_event" key.
@@ -24,7 +24,7 @@ class BrazeSilentPushEventsHandler : BroadcastReceiver() {
         USER_CONFIG_UPDATED
     }
 
-    private interface SilentPushPayload {
+    interface SilentPushPayload {
         companion object PayloadFactory {
             fun create(eventName: SilentPushEventName, payload: String?): SilentPushPayload {
                 // A null payload and every event name currently give EMPTY. The exhaustive when
@@ -95,7 +95,7 @@ class BrazeSilentPushEventsHandler : BroadcastReceiver() {
 
         when (event.name) {
             SilentPushEventName.USER_CONFIG_UPDATED -> {
-                UserConfigRefresher.Companion.refresh(context)
+                ServerConfigManager.fetchServerConfig(context)
             }
             // Unrecognised events are received but do nothing.
             SilentPushEventName.UNKNOWN -> {}

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garbenor.service.notification.NotificationService;
 
-import p7.BroadcastManagers;
+import broadcast.BroadcastManagers;
 
 import services.notification.Notification;
 import services.notification.NotificationStatus;
