@@ -93,6 +93,8 @@ public final class BackendStandIn {
         final Map<String, ObjectNode> orders = new HashMap<>();
         final Map<String, Map<Long, ObjectNode>> healthLogs = new HashMap<>();
         final Map<String, ObjectNode> devices = new HashMap<>();
+        final Map<Long, ObjectNode> subscriptions = new LinkedHashMap<>();
+        final Map<Long, ObjectNode> notifications = new LinkedHashMap<>();
 
         Account(long id) {
             this.id = id;
@@ -259,6 +261,9 @@ public final class BackendStandIn {
         if (p.length == 3 && p[1].equals("suggestions") && method.equals("GET")) {
             return ok(suggestions(p[2], q));
         }
+        if (p.length >= 4 && p[0].equals("v4")) {
+            return notificationCall(me, method, p, q, body);
+        }
         if (p.length >= 3 && p[1].equals("patients")) {
             long patientId = Long.parseLong(p[2]);
             if (patientId != me.id) {
@@ -295,7 +300,7 @@ public final class BackendStandIn {
         }
         String what = p[3];
         if (what.equals("config") && method.equals("GET")) {
-            return ok(nodes.objectNode());
+            return ok(config());
         }
         if (what.equals("activeSubscription") && method.equals("GET")) {
             // No purchase can be made here, so every patient is unpaid.
@@ -394,6 +399,103 @@ public final class BackendStandIn {
             default:
                 throw new Failure(405, method + " not allowed here", null);
         }
+    }
+
+    /**
+     * The notification service (/v4): push subscriptions; the notifications that bulk requests
+     * send to their recipients, listed newest first, with their status.
+     */
+    private JsonNode notificationCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {
+        if (p.length == 4 && p[1].equals("apps") && p[3].equals("bulkNotificationRequests") && method.equals("POST")) {
+            ObjectNode request = unwrap(body, "bulkNotificationRequest");
+            long id = ids.incrementAndGet();
+            request.put("id", id);
+            request.put("senderAppId", p[2]);
+            request.put("createdTime", now());
+            request.put("status", "COMPLETED");
+            JsonNode content = request.path("notificationContent");
+            for (JsonNode recipient : request.path("recipients")) {
+                Account to = accounts.get(recipient.asLong());
+                if (to != null) {
+                    ObjectNode n = nodes.objectNode();
+                    n.put("id", id);
+                    n.set("type", content.get("type"));
+                    n.set("title", content.get("title"));
+                    n.set("text", content.get("text"));
+                    n.put("hasMoreData", false);
+                    n.set("extraData", content.get("extraData"));
+                    n.put("status", "SENT");
+                    n.put("createdTime", request.path("scheduledTime").asLong(now()));
+                    n.set("senderAppNotificationId", request.get("senderAppNotiId"));
+                    to.notifications.put(id, n);
+                }
+            }
+            return validated(request, "services.notification.BulkNotificationRequest");
+        }
+        if (!p[1].equals("users") || Long.parseLong(p[2]) != me.id) {
+            throw new Failure(403, "Not your account", null);
+        }
+        if (p[3].equals("subscriptions")) {
+            ObjectNode subscription = unwrap(body, "subscription");
+            long id = p.length == 5 ? Long.parseLong(p[4]) : ids.incrementAndGet();
+            for (ObjectNode old : me.subscriptions.values()) {
+                // one subscription per device and app: a new token replaces the device's old one
+                if (p.length == 4 && old.path("deviceId").equals(subscription.path("deviceId"))
+                        && old.path("appId").equals(subscription.path("appId"))) {
+                    id = old.path("id").asLong();
+                }
+            }
+            subscription.put("id", id);
+            me.subscriptions.put(id, subscription);
+            return validated(subscription, "services.notification.Subscription");
+        }
+        List<ObjectNode> mine = new ArrayList<>(me.notifications.values());
+        mine.sort(Comparator.comparingLong((ObjectNode n) -> n.path("createdTime").asLong()).reversed());
+        if (p[3].equals("apps") && method.equals("GET")) {
+            if (p.length == 6) {
+                boolean unread = Boolean.parseBoolean(q.get("unread"));
+                mine.removeIf(n -> unread && n.path("status").asText().equals("READ"));
+                if (Boolean.parseBoolean(q.get("countOnly"))) {
+                    return ok(nodes.numberNode(mine.size()));
+                }
+                int size = (int) longParam(q, "pageSize", mine.size());
+                int from = Math.min(mine.size(), (int) longParam(q, "pageIndex", 0) * size);
+                ArrayNode list = nodes.arrayNode();
+                mine.subList(from, Math.min(mine.size(), from + size)).forEach(list::add);
+                return ok(list);
+            }
+            for (ObjectNode n : mine) {
+                if (p.length == 7 ? n.path("id").asText().equals(p[6])
+                        : p[6].equals("external") && n.path("senderAppNotificationId").asText().equals(p[7])) {
+                    return ok(n);
+                }
+            }
+            throw new Failure(404, "Notification " + p[p.length - 1] + " not found", null);
+        }
+        if (p[3].equals("devices") && method.equals("PUT")) {
+            String status = body.path("status").asText();
+            if (p.length == 10) {
+                ObjectNode n = me.notifications.get(Long.parseLong(p[8]));
+                if (n == null) {
+                    throw new Failure(404, "Notification " + p[8] + " not found", null);
+                }
+                n.put("status", status);
+                ObjectNode ve = nodes.objectNode();
+                ve.put("entity", status);
+                ve.put("entityType", "services.notification.NotificationStatus");
+                ve.putObject("attributeErrors");
+                return ok(ve);
+            }
+            ArrayNode changed = nodes.arrayNode();
+            for (ObjectNode n : mine) {
+                if (n.path("createdTime").asLong() <= body.path("timestamp").asLong()) {
+                    n.put("status", status);
+                    changed.add(n.path("id").asLong());
+                }
+            }
+            return ok(changed);
+        }
+        throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
     }
 
     private JsonNode healthLogCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {
@@ -642,6 +744,19 @@ public final class BackendStandIn {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * The user config every patient gets: the file named by the system property backend.config
+     * (run.sh gives stubs/backend/config.json), else that file from the working directory.
+     */
+    private JsonNode config() {
+        java.io.File file = new java.io.File(System.getProperty("backend.config", "stubs/backend/config.json"));
+        try {
+            return file.exists() ? json.readTree(file) : nodes.objectNode();
+        } catch (IOException e) {
+            throw new Failure(500, "Unreadable config " + file + ": " + e, null);
+        }
+    }
 
     private ObjectNode unwrap(JsonNode body, String wrapper) {
         JsonNode entity = wrapper != null && body.has(wrapper) ? body.get(wrapper) : body;
