@@ -1,0 +1,81 @@
+package com.garbenor.migraineapp.notifications
+
+import android.app.Notification
+import com.garbenor.android.common.Messages
+import com.garbenor.migraineapp.view.activity.MBInAppBrowserActivity
+import com.google.firebase.messaging.FirebaseMessaging
+import host.AppBackend
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Push: the app subscribes its token; a message the server sent, delivered as the push service
+ * delivers it, is marked delivered and posted; its tap marks it read and opens its target.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class PushTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val http = OkHttpClient()
+    private val appId get() = Messages.getString("MigraineService.appId")
+
+    private fun call(method: String, path: String, body: String? = null): JSONObject {
+        val request = Request.Builder().url(AppBackend.URL + path)
+            .header("X-AUTH-TOKEN", AppBackend.service.authToken)
+            .method(method, body?.toRequestBody("application/json".toMediaType()))
+            .build()
+        http.newCall(request).execute().use { return JSONObject(it.body!!.string()) }
+    }
+
+    /** The server sends the user a notification (as another app's bulk request does); its id. */
+    private fun send(userId: Long, type: String, title: String, extraData: String): Long {
+        val content = JSONObject().put("type", type).put("title", title).put("text", "$title text").put("extraData", extraData)
+        val request = JSONObject().put("recipients", JSONArray().put(userId)).put("notificationContent", content)
+        return call("POST", "v4/apps/sender/bulkNotificationRequests", JSONObject().put("bulkNotificationRequest", request).toString())
+            .getJSONObject("result").getJSONObject("entity").getLong("id")
+    }
+
+    private fun status(userId: Long, id: Long) =
+        call("GET", "v4/users/$userId/apps/$appId/notifications/$id").getJSONObject("result").getString("status")
+
+    private fun deliver(id: Long, type: String, title: String, extraData: String) =
+        FirebaseMessaging.deliver(app, mapOf("id" to "$id", "type" to type, "title" to title, "text" to "$title text", "extraData" to extraData))
+
+    private fun posted(title: String): Notification? =
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+            .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+
+    @Test
+    fun urlMessageIsDeliveredPostedAndItsTapMarksItReadAndOpensTheUrl() {
+        val userId = AppBackend.signUpAndLogIn("push-${System.nanoTime()}@example.org", "secret1")
+        // The sync after login subscribes this device's push token.
+        assertTrue(AppBackend.await { AppBackend.service.gcmToken() != null })
+
+        val id = send(userId, "URL", "News", """{"url":"https://example.org/news"}""")
+        deliver(id, "URL", "News", """{"url":"https://example.org/news"}""")
+        assertTrue(AppBackend.await { posted("News") != null })
+        assertTrue(AppBackend.await { status(userId, id) == "DELIVERED" })
+
+        posted("News")!!.contentIntent.send()
+        assertTrue(AppBackend.await { status(userId, id) == "READ" })
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MBInAppBrowserActivity::class.java.name, opened.component?.className)
+    }
+}
