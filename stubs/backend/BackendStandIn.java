@@ -95,6 +95,7 @@ public final class BackendStandIn {
         final Map<String, ObjectNode> devices = new HashMap<>();
         final Map<Long, ObjectNode> subscriptions = new LinkedHashMap<>();
         final Map<Long, ObjectNode> notifications = new LinkedHashMap<>();
+        ObjectNode oura;
 
         Account(long id) {
             this.id = id;
@@ -240,6 +241,18 @@ public final class BackendStandIn {
             return ok(createPatient(body));
         }
 
+        if (p.length == 3 && p[0].equals("oura") && p[1].equals("authorize") && method.equals("GET")) {
+            // The page the connection's URL opens: the user allows the app to read the ring's data.
+            Account account = accounts.get(Long.parseLong(p[2]));
+            if (account == null || account.oura == null) {
+                throw new Failure(404, "No Oura connection pending for " + p[2], null);
+            }
+            account.oura.put("status", "CONNECTED");
+            account.oura.put("connectedAt", java.time.Instant.ofEpochMilli(now()).toString());
+            account.oura.putObject("scopes").put("daily", true).put("heartrate", true).put("personal", true);
+            return nodes.objectNode().set("data", account.oura);
+        }
+
         Session session = session(ex);
         Account me = accounts.get(session.userId);
         if (me == null) {
@@ -260,6 +273,9 @@ public final class BackendStandIn {
         }
         if (p.length == 3 && p[1].equals("suggestions") && method.equals("GET")) {
             return ok(suggestions(p[2], q));
+        }
+        if (p.length >= 3 && p[0].equals("oura")) {
+            return ouraCall(me, method, p);
         }
         if (p.length >= 4 && p[0].equals("v4")) {
             return notificationCall(me, method, p, q, body);
@@ -496,6 +512,34 @@ public final class BackendStandIn {
             return ok(changed);
         }
         throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
+    }
+
+    /**
+     * The Oura connection of the account ({error, data} replies, no envelope): activate and update
+     * give the URL where the user allows access (GET /oura/authorize/{p}, which connects it).
+     */
+    private JsonNode ouraCall(Account me, String method, String[] p) {
+        if (Long.parseLong(p[p.length - 1]) != me.id) {
+            throw new Failure(403, "Not your account", null);
+        }
+        if (me.oura == null) {
+            me.oura = nodes.objectNode();
+            me.oura.put("status", "DISCONNECTED");
+            me.oura.putObject("scopes");
+        }
+        ObjectNode reply = nodes.objectNode();
+        if (p.length == 4 && (p[2].equals("activate") && method.equals("POST") || p[2].equals("update") && method.equals("PUT"))) {
+            me.oura.put("status", p[2].equals("activate") ? "PENDING" : "PENDING_UPDATE");
+            reply.putObject("data").put("url", getUrl() + "oura/authorize/" + me.id);
+            return reply;
+        }
+        if (p.length == 4 && p[2].equals("deactivate") && method.equals("PUT")) {
+            me.oura.put("status", "DISCONNECTED");
+        } else if (!(p.length == 3 && method.equals("GET"))) {
+            throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
+        }
+        reply.set("data", me.oura);
+        return reply;
     }
 
     private JsonNode healthLogCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {

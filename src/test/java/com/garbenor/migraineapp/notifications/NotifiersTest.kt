@@ -53,4 +53,17 @@ class NotifiersTest {
         service.recordMigraineEvent(recorded)
         assertTrue(AppBackend.await { Alarms.notification(id) == null })
     }
+
+    @Test
+    fun dailyTriggerReminderOpensDailyTriggers() {
+        SettingsRepositoryFactory.instance.edit().putBoolean("trigger.reminder.enabled_pref", true).commit()
+        // The login arms the reminder of the setting.
+        AppBackend.signUpAndLogIn("triggers-${System.nanoTime()}@example.org", "secret1")
+        assertTrue(AppBackend.await { Alarms.alarmFor(TriggerReminderBroadcastReceiver::class.java) != null })
+        Alarms.fire(TriggerReminderBroadcastReceiver::class.java)
+
+        val notification = Alarms.awaitNotification(2000001)
+        assertNotNull(notification)
+        assertEquals(DailyTriggersActivity::class.java.name, Alarms.target(notification!!.contentIntent))
+    }
 }

@@ -78,4 +78,23 @@ class PushTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MBInAppBrowserActivity::class.java.name, opened.component?.className)
     }
+
+    @Test
+    fun screenBuddyRequestAndChatMessagesArePosted() {
+        val userId = AppBackend.signUpAndLogIn("push-kinds-${System.nanoTime()}@example.org", "secret1")
+        val screen = """{"screen":"Settings","params":{}}"""
+        deliver(send(userId, "IN_APP", "Screen", screen), "IN_APP", "Screen", screen)
+        assertTrue(AppBackend.await { posted("Screen") != null })
+        val buddy = """{"id":7,"status":"PENDING"}"""
+        deliver(send(userId, "BUDDY_REQUEST", "Buddy", buddy), "BUDDY_REQUEST", "Buddy", buddy)
+        assertTrue(AppBackend.await { posted("Buddy") != null })
+        val chat = JSONObject().put("message_id", 9).put("message", "Hello").put("created_at", System.currentTimeMillis())
+            .put("sender", JSONObject().put("name", "Ann"))
+            .put("channel", JSONObject().put("custom_type", "DIRECT_MESSAGE").put("channel_url", "chat-1").put("name", "Ann"))
+        FirebaseMessaging.deliver(app, mapOf("message" to "Hello", "sendbird" to chat.toString()))
+        assertTrue(AppBackend.await { posted("Ann") != null })
+        assertEquals(2, posted("Buddy")!!.actions.size)
+        val tap = shadowOf(posted("Screen")!!.contentIntent).savedIntent
+        assertNotNull(tap.getStringExtra("PUSH_NOTIFICATION_OBJ"))
+    }
 }
