@@ -5,7 +5,6 @@ import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastRec
 import com.garbenor.migraineapp.view.activity.DailyTriggersActivity
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
-import com.garbenor.migraineapp.auth.AuthRootActivity
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import host.Alarms
 import host.AppBackend
@@ -38,6 +37,28 @@ class NotifiersTest {
     private val day = 24 * 3_600_000L
 
     @Test
+    fun migraineFreeWeeksPostNotification101WhoseAnswerOpensTheMainScreenDialog() {
+        AppBackend.signUpAndLogIn("free-${System.nanoTime()}@example.org", "secret1")
+        val now = System.currentTimeMillis()
+        AppBackend.service.recordMigraineEvent(AppBackend.migraine(now - 14 * day - 3_600_000L, now - 14 * day - 60_000L))
+        // MainApplication armed the daily alarm at start.
+        Alarms.fire(MigraineFreePeriodNotifier::class.java)
+
+        val notification = Alarms.awaitNotification(101)
+        assertNotNull(notification)
+        val no = notification!!.actions[1].actionIntent
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(no).savedIntent).setup().get()
+        // The launcher forwards the answer's extras to the main screen, whose dialog asks them.
+        var main: android.content.Intent? = null
+        assertTrue(AppBackend.await {
+            main = generateSequence { shadowOf(launcher).nextStartedActivity }
+                .firstOrNull { it.component?.className == MainScreenActivity::class.java.name } ?: main
+            main != null
+        })
+        assertEquals("disable_migraine_free_notifications", main!!.getStringExtra("notification_disable_pref"))
+    }
+
+    @Test
     fun persistentOngoingMigraineNotificationGoesWhenTheMigraineEnds() {
         AppBackend.signUpAndLogIn("ongoing-${System.nanoTime()}@example.org", "secret1")
         RuntimeEnvironment.getApplication().getSharedPreferences("migraine.pref", Context.MODE_PRIVATE).edit()
@@ -52,6 +73,24 @@ class NotifiersTest {
         recorded.endTime = Date()
         service.recordMigraineEvent(recorded)
         assertTrue(AppBackend.await { Alarms.notification(id) == null })
+    }
+
+    @Test
+    fun medicationWithReminderArmsTheAlarmThatPostsTheReminder() {
+        AppBackend.signUpAndLogIn("medication-${System.nanoTime()}@example.org", "secret1")
+        // The user allows exact alarms (reminders) in the system settings.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val medication = Medication(UUID.randomUUID().toString(), "Ibuprofen", AppBackend.service.userId).apply {
+            syncState = SyncState.NEW
+            firstUseDate = Date(System.currentTimeMillis() - day)
+            medicationReminders = listOf(MedicationReminder(DailyReminder(8, 0), 1.0))
+        }
+        assertTrue(AppBackend.service.createReliefMedication(medication).isValid)
+        assertTrue(AppBackend.await { Alarms.alarmFor(MedicationReminderNotifierImpl::class.java) != null })
+
+        val alarm = Alarms.fire(MedicationReminderNotifierImpl::class.java)
+        val at = shadowOf(alarm).savedIntent.getLongExtra("medication_reminder_time", 0L)
+        assertNotNull(Alarms.awaitNotification(at.hashCode()))
     }
 
     @Test
