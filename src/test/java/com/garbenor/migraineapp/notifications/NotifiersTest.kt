@@ -1,0 +1,108 @@
+package com.garbenor.migraineapp.notifications
+
+import android.content.Context
+import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastReceiver
+import com.garbenor.migraineapp.view.activity.DailyTriggersActivity
+import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
+import host.Alarms
+import host.AppBackend
+import java.util.Date
+import java.util.UUID
+import org.robolectric.shadows.ShadowAlarmManager
+import services.common.SyncState
+import services.medication.DailyReminder
+import services.medication.MedicationReminder
+import services.migraine.Medication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The local reminders: each is armed from the program's own path, its alarm posts it, it opens its screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class NotifiersTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    private val day = 24 * 3_600_000L
+
+    @Test
+    fun migraineFreeWeeksPostNotification101WhoseAnswerOpensTheMainScreenDialog() {
+        AppBackend.signUpAndLogIn("free-${System.nanoTime()}@example.org", "secret1")
+        val now = System.currentTimeMillis()
+        AppBackend.service.recordMigraineEvent(AppBackend.migraine(now - 14 * day - 3_600_000L, now - 14 * day - 60_000L))
+        // MainApplication armed the daily alarm at start.
+        Alarms.fire(MigraineFreePeriodNotifier::class.java)
+
+        val notification = Alarms.awaitNotification(101)
+        assertNotNull(notification)
+        val no = notification!!.actions[1].actionIntent
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(no).savedIntent).setup().get()
+        // The launcher forwards the answer's extras to the main screen, whose dialog asks them.
+        var main: android.content.Intent? = null
+        assertTrue(AppBackend.await {
+            main = generateSequence { shadowOf(launcher).nextStartedActivity }
+                .firstOrNull { it.component?.className == MainScreenActivity::class.java.name } ?: main
+            main != null
+        })
+        assertEquals("disable_migraine_free_notifications", main!!.getStringExtra("notification_disable_pref"))
+    }
+
+    @Test
+    fun persistentOngoingMigraineNotificationGoesWhenTheMigraineEnds() {
+        AppBackend.signUpAndLogIn("ongoing-${System.nanoTime()}@example.org", "secret1")
+        RuntimeEnvironment.getApplication().getSharedPreferences("migraine.pref", Context.MODE_PRIVATE).edit()
+            .putString("ONGOING_NOTIFICATION_STATE", OnGoingAttackNotificationState.PERSISTENTLY.name).commit()
+        val service = AppBackend.service
+        val now = System.currentTimeMillis()
+        val ongoing = AppBackend.migraine(now - 3_600_000L, now).apply { endTime = null }
+        val recorded = service.recordMigraineEvent(ongoing).entity
+        val id = recorded.clientId.hashCode()
+        assertNotNull(Alarms.awaitNotification(id))
+
+        recorded.endTime = Date()
+        service.recordMigraineEvent(recorded)
+        assertTrue(AppBackend.await { Alarms.notification(id) == null })
+    }
+
+    @Test
+    fun medicationWithReminderArmsTheAlarmThatPostsTheReminder() {
+        AppBackend.signUpAndLogIn("medication-${System.nanoTime()}@example.org", "secret1")
+        // The user allows exact alarms (reminders) in the system settings.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val medication = Medication(UUID.randomUUID().toString(), "Ibuprofen", AppBackend.service.userId).apply {
+            syncState = SyncState.NEW
+            firstUseDate = Date(System.currentTimeMillis() - day)
+            medicationReminders = listOf(MedicationReminder(DailyReminder(8, 0), 1.0))
+        }
+        assertTrue(AppBackend.service.createReliefMedication(medication).isValid)
+        assertTrue(AppBackend.await { Alarms.alarmFor(MedicationReminderNotifierImpl::class.java) != null })
+
+        val alarm = Alarms.fire(MedicationReminderNotifierImpl::class.java)
+        val at = shadowOf(alarm).savedIntent.getLongExtra("medication_reminder_time", 0L)
+        assertNotNull(Alarms.awaitNotification(at.hashCode()))
+    }
+
+    @Test
+    fun dailyTriggerReminderOpensDailyTriggers() {
+        SettingsRepositoryFactory.instance.edit().putBoolean("trigger.reminder.enabled_pref", true).commit()
+        // The login arms the reminder of the setting.
+        AppBackend.signUpAndLogIn("triggers-${System.nanoTime()}@example.org", "secret1")
+        assertTrue(AppBackend.await { Alarms.alarmFor(TriggerReminderBroadcastReceiver::class.java) != null })
+        Alarms.fire(TriggerReminderBroadcastReceiver::class.java)
+
+        val notification = Alarms.awaitNotification(2000001)
+        assertNotNull(notification)
+        assertEquals(DailyTriggersActivity::class.java.name, Alarms.target(notification!!.contentIntent))
+    }
+}
