@@ -114,7 +114,7 @@ public final class BackendStandIn {
     }
 
     /** An error reply: HTTP status, message and the app's exception class (or null). */
-    private static final class Failure extends RuntimeException {
+    static final class Failure extends RuntimeException {
         final int status;
         final String errorId;
 
@@ -131,6 +131,7 @@ public final class BackendStandIn {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final HttpServer server;
+    private final ChatStandIn chat = new ChatStandIn(this);
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -141,6 +142,7 @@ public final class BackendStandIn {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         BackendStandIn backend = new BackendStandIn(http);
         http.createContext("/", backend::handle);
+        http.createContext("/chat/files/", backend.chat::serveFile);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return backend;
@@ -153,6 +155,11 @@ public final class BackendStandIn {
     /** The base URL to give the clients, e.g. http://127.0.0.1:8089/ */
     public String getUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** The chat server's store, which the buddy endpoints share. */
+    public ChatStandIn chat() {
+        return chat;
     }
 
     public void stop() {
@@ -208,7 +215,7 @@ public final class BackendStandIn {
         }
     }
 
-    private JsonNode route(HttpExchange ex) throws IOException {
+    private JsonNode route(HttpExchange ex) throws IOException, InterruptedException {
         String method = ex.getRequestMethod();
         String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -237,6 +244,9 @@ public final class BackendStandIn {
         if (path.equals("v36/patients") && method.equals("POST")) {
             return ok(createPatient(body));
         }
+        if (p[0].equals("chat")) {
+            return chat.sdkCall(ex, method, p, q, body);
+        }
 
         Session session = session(ex);
         Account me = accounts.get(session.userId);
@@ -258,6 +268,9 @@ public final class BackendStandIn {
         }
         if (p.length == 3 && p[1].equals("suggestions") && method.equals("GET")) {
             return ok(suggestions(p[2], q));
+        }
+        if (p[0].equals("sendbird") || path.startsWith("v35/")) {
+            return ok(chat.backendCall(me.id, me.patient.path("firstName").asText(me.email), method, p, body));
         }
         if (p.length >= 3 && p[1].equals("patients")) {
             long patientId = Long.parseLong(p[2]);

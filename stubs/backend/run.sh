@@ -11,5 +11,5 @@ V=2.15.4
 CP=$J/jackson-databind/$V/jackson-databind-$V.jar:$J/jackson-core/$V/jackson-core-$V.jar:$J/jackson-annotations/$V/jackson-annotations-$V.jar
 OUT=${TMPDIR:-/tmp}/backend-stand-in
 mkdir -p "$OUT"
-javac -nowarn -d "$OUT" -cp "$CP" "$HERE/BackendStandIn.java"
+javac -nowarn -d "$OUT" -cp "$CP" "$HERE"/*.java
 exec java -cp "$OUT:$CP" backend.BackendStandIn "$@"

@@ -1,7 +1,8 @@
-// Stand-in for com.sendbird.android.SendbirdChat (Sendbird Chat SDK v4, not served here): init, connect, disconnect, connection state, current user, and the user, friend, push and channel-count calls the ktx wrappers make; no network: every call that needs the chat server reports through its handler that none is reachable, local ones (clearing the cache, which is empty) succeed.
+// Stand-in for com.sendbird.android.SendbirdChat (Sendbird Chat SDK v4, not served here): init, connect, disconnect, connection state, current user, and the user, friend, push and channel-count calls the ktx wrappers make. The calls the app makes (connect, disconnect, blocks, unread count, push trigger option, push token) go to the chat-server stand-in through ChatServer; the others report through their handler that the server does not serve them; local ones (clearing the cache, which is empty) succeed.
 package com.sendbird.android
 
 import android.content.Context
+import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.handler.CompletionHandler
 import com.sendbird.android.handler.ConnectHandler
@@ -51,22 +52,47 @@ object SendbirdChat {
         handler.onInitSucceed()
     }
 
-    /** No chat server is reachable from this build: the handler gets the error, the state stays CLOSED. */
+    /** Logs the user in on the chat server with its access token; while OPEN, the server's events reach the channel handlers. */
     @JvmStatic
     fun connect(userId: String, accessToken: String?, handler: ConnectHandler?) {
-        val e = if (appId == null) {
-            SendbirdException("SendbirdChat instance hasn't been initialized.", 800100)
-        } else {
-            SendbirdException("No chat server is reachable (user $userId).", ERR_NETWORK)
+        if (appId == null) {
+            handler?.onConnected(null, SendbirdException("SendbirdChat instance hasn't been initialized.", 800100))
+            return
         }
-        state = ConnectionState.CLOSED
-        handler?.onConnected(null, e)
+        if (state != ConnectionState.OPEN) state = ConnectionState.CONNECTING
+        ChatServer.async({
+            val body = JsonObject()
+            body.addProperty("user_id", userId)
+            body.addProperty("access_token", accessToken)
+            ChatServer.userFromJson(ChatServer.call("POST", "connect", body).asJsonObject)
+        }) { user, e ->
+            if (e != null) {
+                if (currentUser == null) state = ConnectionState.CLOSED
+                handler?.onConnected(null, e)
+                return@async
+            }
+            val wasOpen = state == ConnectionState.OPEN && currentUser?.userId == userId
+            ChatServer.accessToken = accessToken
+            currentUser = user
+            state = ConnectionState.OPEN
+            if (!wasOpen) {
+                ChatServer.startEvents()
+                synchronized(connectionHandlers) { connectionHandlers.values.toList() }.forEach { it.onConnected(userId) }
+            }
+            handler?.onConnected(user, null)
+        }
     }
 
     @JvmStatic
     fun disconnect(handler: DisconnectHandler?) {
+        val userId = currentUser?.userId
+        ChatServer.stopEvents()
+        ChatServer.accessToken = null
         state = ConnectionState.CLOSED
         currentUser = null
+        if (userId != null) {
+            synchronized(connectionHandlers) { connectionHandlers.values.toList() }.forEach { it.onDisconnected(userId) }
+        }
         handler?.onDisconnected()
     }
 
@@ -76,25 +102,30 @@ object SendbirdChat {
     @JvmStatic
     fun getCurrentUser(): User? = currentUser
 
-    /** Needs a connection, which this build never has. */
     @JvmStatic
     fun unregisterPushToken(token: String, handler: CompletionHandler?) {
-        handler?.onResult(SendbirdException("Connection must be made before unregistering a push token.", ERR_CONNECTION_REQUIRED))
+        if (state != ConnectionState.OPEN) {
+            handler?.onResult(SendbirdException("Connection must be made before unregistering a push token.", ERR_CONNECTION_REQUIRED))
+            return
+        }
+        ChatServer.async({ ChatServer.call("DELETE", "push_tokens/$token") }) { _, e -> handler?.onResult(e) }
     }
 
     private val channelHandlers = LinkedHashMap<String, BaseChannelHandler>()
     private val connectionHandlers = LinkedHashMap<String, ConnectionHandler>()
 
-    /** Keeps the handler under its id; with no server, no channel event ever reaches it. */
+    /** Keeps the handler under its id; the chat server's events reach it while connected. */
     @JvmStatic
     fun addChannelHandler(identifier: String, handler: BaseChannelHandler) {
         synchronized(channelHandlers) { channelHandlers[identifier] = handler }
     }
 
+    internal fun channelHandlers(): List<BaseChannelHandler> = synchronized(channelHandlers) { channelHandlers.values.toList() }
+
     @JvmStatic
     fun removeChannelHandler(identifier: String): BaseChannelHandler? = synchronized(channelHandlers) { channelHandlers.remove(identifier) }
 
-    /** Keeps the handler under its id; with no server, no connection event ever reaches it. */
+    /** Keeps the handler under its id; it hears of each connect and disconnect. */
     @JvmStatic
     fun addConnectionHandler(identifier: String, handler: ConnectionHandler) {
         synchronized(connectionHandlers) { connectionHandlers[identifier] = handler }
@@ -103,11 +134,11 @@ object SendbirdChat {
     @JvmStatic
     fun removeConnectionHandler(identifier: String): ConnectionHandler? = synchronized(connectionHandlers) { connectionHandlers.remove(identifier) }
 
-    /** Error of any call that needs the chat server. */
+    /** Error of a call that the chat-server stand-in does not serve (the app makes none of them). */
     internal fun noServer(): SendbirdException = if (appId == null) {
         SendbirdException("SendbirdChat instance hasn't been initialized.", 800100)
     } else {
-        SendbirdException("No chat server is reachable.", ERR_NETWORK)
+        SendbirdException("The chat server stand-in does not serve this call.", ERR_NETWORK)
     }
 
     private fun fail(handler: ResultCallback?) = handler?.onResult(ApiResult.Failure(noServer()))
@@ -148,9 +179,13 @@ object SendbirdChat {
     @JvmStatic
     fun createBlockedUserListQuery(params: BlockedUserListQueryParams): BlockedUserListQuery = BlockedUserListQuery(params)
     @JvmStatic
-    fun blockUser(userId: String, handler: ResultCallback?) = fail(handler)
+    fun blockUser(userId: String, handler: ResultCallback?) =
+        ChatServer.async({ ChatServer.userFromJson(ChatServer.call("POST", "blocks/$userId").asJsonObject) }) { user, e ->
+            handler?.onResult(if (e != null) ApiResult.Failure(e) else ApiResult.Success(user))
+        }
     @JvmStatic
-    fun unblockUser(userId: String, handler: CompletionHandler?) = handler?.onResult(noServer())
+    fun unblockUser(userId: String, handler: CompletionHandler?) =
+        ChatServer.async({ ChatServer.call("DELETE", "blocks/$userId") }) { _, e -> handler?.onResult(e) }
     @JvmStatic
     fun updateCurrentUserInfo(params: UserUpdateParams, handler: CompletionHandler?) = handler?.onResult(noServer())
     @JvmStatic
@@ -196,7 +231,10 @@ object SendbirdChat {
     @JvmStatic
     fun getMyFeedChannelChangeLogsByToken(token: String, params: FeedChannelChangeLogsParams, handler: ResultCallback?) = fail(handler)
     @JvmStatic
-    fun getTotalUnreadChannelCount(params: GroupChannelTotalUnreadChannelCountParams, handler: ResultCallback?) = fail(handler)
+    fun getTotalUnreadChannelCount(params: GroupChannelTotalUnreadChannelCountParams, handler: ResultCallback?) =
+        ChatServer.async({ ChatServer.call("GET", "unread").asJsonObject.get("count").asInt }) { count, e ->
+            handler?.onResult(if (e != null) ApiResult.Failure(e) else ApiResult.Success(count))
+        }
     @JvmStatic
     fun getTotalUnreadMessageCount(params: GroupChannelTotalUnreadMessageCountParams, handler: ResultCallback?) = fail(handler)
     @JvmStatic
@@ -254,9 +292,15 @@ object SendbirdChat {
     @JvmStatic
     fun getPushTriggerOption(handler: ResultCallback?) = fail(handler)
     @JvmStatic
-    fun getPushTriggerOption(handler: PushTriggerOptionHandler?) = handler?.onResult(null, noServer())
+    fun getPushTriggerOption(handler: PushTriggerOptionHandler?) =
+        ChatServer.async({ PushTriggerOption.valueOf(ChatServer.call("GET", "push_trigger").asJsonObject.get("option").asString) }) { option, e ->
+            handler?.onResult(option, e)
+        }
     @JvmStatic
-    fun setPushTriggerOption(pushTriggerOption: PushTriggerOption, handler: CompletionHandler?) = handler?.onResult(noServer())
+    fun setPushTriggerOption(pushTriggerOption: PushTriggerOption, handler: CompletionHandler?) =
+        ChatServer.async({
+            ChatServer.call("PUT", "push_trigger", JsonObject().apply { addProperty("option", pushTriggerOption.name) })
+        }) { _, e -> handler?.onResult(e) }
     @JvmStatic
     fun getDoNotDisturb(handler: ResultCallback?) = fail(handler)
     @JvmStatic

@@ -1,9 +1,10 @@
-// Stand-in for the Sendbird chat SDK's BaseChannel (not served by any registry): a chat channel by url and name. Every operation needs the chat server, which this build has none of: each one reports a SendbirdException through its handler; a message sent or resent is returned pending and then handed back failed.
+// Stand-in for the Sendbird chat SDK's BaseChannel (not served by any registry): a chat channel by url and name. The message calls the app makes (send text and file, delete, messages by timestamp) go to the chat-server stand-in through ChatServer: a message sent is returned pending, and its handler gets the server's message (or the error) on the main thread. The other operations report through their handler that the server does not serve them.
 package com.sendbird.android.channel
 
 import android.util.Base64
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sendbird.android.ChatServer
 import com.sendbird.android.SendbirdChat
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.handler.BaseMessageHandler
@@ -38,6 +39,9 @@ import com.sendbird.android.message.query.PreviousMessageListQuery
 import com.sendbird.android.params.UserMessageCreateParams
 import com.sendbird.android.params.UserMessageUpdateParams
 import com.sendbird.android.user.Member
+import com.sendbird.android.user.MemberState
+import java.net.URLConnection
+import java.util.UUID
 import com.sendbird.android.user.User
 import java.io.File
 
@@ -58,10 +62,23 @@ abstract class BaseChannel(val url: String, var name: String = "") {
 
     /** A query over this channel's history; its pages need the server. */
     fun createPreviousMessageListQuery(params: PreviousMessageListQueryParams): PreviousMessageListQuery =
-        PreviousMessageListQuery(url, params)
+        PreviousMessageListQuery(this, params)
 
     private fun noServer(): SendbirdException =
-        SendbirdException("No chat server is reachable (channel $url).", SendbirdChat.ERR_NETWORK)
+        SendbirdException("The chat server stand-in does not serve this call (channel $url).", SendbirdChat.ERR_NETWORK)
+
+    /** This channel's path on the chat server. */
+    internal val path: String get() = "channels/$url"
+
+    /** Sends a message's fields; the handler gets the server's message, or the pending one failed. */
+    private fun <M : BaseMessage> post(pending: M, body: JsonObject, handler: ((M?, SendbirdException?) -> Unit)?): M {
+        body.addProperty("req_id", pending.requestId)
+        ChatServer.async({ messageFromJson(ChatServer.call("POST", "$path/messages", body).asJsonObject, url) }) { sent, e ->
+            @Suppress("UNCHECKED_CAST")
+            if (e != null) handler?.invoke(failed(pending), e) else handler?.invoke(sent as M, null)
+        }
+        return pending
+    }
 
     /** The message goes back to its handler failed, with the error. */
     private fun <M : BaseMessage> failed(message: M): M {
@@ -70,18 +87,29 @@ abstract class BaseChannel(val url: String, var name: String = "") {
     }
 
     private fun pendingUserMessage(text: String): UserMessage =
-        UserMessage(url, text, SendbirdChat.getCurrentUser()).apply { sendingStatus = SendingStatus.PENDING }
+        UserMessage(url, text, SendbirdChat.getCurrentUser()).apply {
+            sendingStatus = SendingStatus.PENDING
+            requestId = UUID.randomUUID().toString()
+        }
 
     private fun pendingFileMessage(params: FileMessageCreateParams): FileMessage =
         FileMessage(url, params.fileName ?: params.file?.name ?: "", params.fileUrl ?: "", SendbirdChat.getCurrentUser())
-            .apply { sendingStatus = SendingStatus.PENDING }
+            .apply {
+                sendingStatus = SendingStatus.PENDING
+                requestId = UUID.randomUUID().toString()
+            }
 
     // Messages
     fun sendUserMessage(message: String, handler: UserMessageHandler?): UserMessage =
-        pendingUserMessage(message).also { handler?.onResult(failed(it), noServer()) }
+        sendUserMessage(UserMessageCreateParams(message), handler)
 
-    fun sendUserMessage(params: UserMessageCreateParams, handler: UserMessageHandler?): UserMessage =
-        pendingUserMessage(params.message).also { handler?.onResult(failed(it), noServer()) }
+    fun sendUserMessage(params: UserMessageCreateParams, handler: UserMessageHandler?): UserMessage {
+        val body = JsonObject()
+        body.addProperty("message", params.message)
+        body.addProperty("data", params.data)
+        body.addProperty("custom_type", params.customType)
+        return post(pendingUserMessage(params.message), body, handler?.let { h -> h::onResult })
+    }
 
     fun resendMessage(userMessage: UserMessage, handler: UserMessageHandler?): UserMessage =
         userMessage.also { it.sendingStatus = SendingStatus.PENDING; handler?.onResult(failed(it), noServer()) }
@@ -98,8 +126,18 @@ abstract class BaseChannel(val url: String, var name: String = "") {
     fun resendMessageWithProgress(fileMessage: FileMessage, handler: FileMessageWithProgressHandler?): FileMessage? =
         resendMessageWithProgress(fileMessage, null, handler)
 
-    fun sendFileMessage(params: FileMessageCreateParams, handler: FileMessageHandler?): FileMessage? =
-        pendingFileMessage(params).also { handler?.onResult(failed(it), noServer()) }
+    /** Uploads the file with the message; the server keeps its bytes and gives its url. */
+    fun sendFileMessage(params: FileMessageCreateParams, handler: FileMessageHandler?): FileMessage? {
+        val pending = pendingFileMessage(params)
+        val file = params.file ?: return pending.also { handler?.onResult(failed(it), noServer()) }
+        val body = JsonObject()
+        body.addProperty("file", java.util.Base64.getEncoder().encodeToString(file.readBytes()))
+        body.addProperty("name", pending.name)
+        body.addProperty("file_type", URLConnection.guessContentTypeFromName(file.name) ?: "")
+        body.addProperty("data", params.data)
+        body.addProperty("custom_type", params.customType)
+        return post(pending, body, handler?.let { h -> h::onResult })
+    }
 
     fun sendFileMessageWithProgress(params: FileMessageCreateParams, handler: FileMessageWithProgressHandler?): FileMessage? =
         pendingFileMessage(params).also { handler?.onResult(failed(it), noServer()) }
@@ -128,11 +166,24 @@ abstract class BaseChannel(val url: String, var name: String = "") {
     fun updateUserMessage(messageId: Long, params: UserMessageUpdateParams, handler: UserMessageHandler?) = handler?.onResult(null, noServer())
     fun updateFileMessage(messageId: Long, params: FileMessageUpdateParams, handler: FileMessageHandler?) = handler?.onResult(null, noServer())
     fun translateUserMessage(userMessage: UserMessage, targetLanguages: List<String>, handler: UserMessageHandler?) = handler?.onResult(null, noServer())
-    fun deleteMessage(messageId: Long, handler: CompletionHandler?) = handler?.onResult(noServer())
-    fun deleteMessage(message: BaseMessage, handler: CompletionHandler?) = handler?.onResult(noServer())
+    fun deleteMessage(messageId: Long, handler: CompletionHandler?) =
+        ChatServer.async({ ChatServer.call("DELETE", "$path/messages/$messageId") }) { _, e -> handler?.onResult(e) }
+    fun deleteMessage(message: BaseMessage, handler: CompletionHandler?) = deleteMessage(message.messageId, handler)
     fun pinMessage(messageId: Long, handler: CompletionHandler?) = handler?.onResult(noServer())
     fun unpinMessage(messageId: Long, handler: CompletionHandler?) = handler?.onResult(noServer())
-    fun getMessagesByTimestamp(timestamp: Long, params: MessageListParams, handler: BaseMessagesHandler?) = handler?.onResult(null, noServer())
+    /** Up to previousResultSize messages at or before the time and nextResultSize after it, oldest first (newest first when reverse). */
+    fun getMessagesByTimestamp(timestamp: Long, params: MessageListParams, handler: BaseMessagesHandler?) =
+        ChatServer.async({
+            val sender = params.senderUserIds?.firstOrNull()?.let { "&sender=$it" } ?: ""
+            messages("ts=$timestamp&prev=${params.previousResultSize}&next=${params.nextResultSize}$sender", params.reverse)
+        }) { messages, e -> handler?.onResult(messages, e) }
+
+    /** The server's page of this channel's history for the query. */
+    internal fun messages(query: String, reverse: Boolean): List<BaseMessage> {
+        val list = ChatServer.call("GET", "$path/messages?$query").asJsonObject.getAsJsonArray("messages")
+            .map { messageFromJson(it.asJsonObject, url) }
+        return if (reverse) list.reversed() else list
+    }
     fun getMessagesByMessageId(messageId: Long, params: MessageListParams, handler: BaseMessagesHandler?) = handler?.onResult(null, noServer())
     fun getMessageChangeLogsSinceTimestamp(timestamp: Long, params: MessageChangeLogsParams, handler: GetMessageChangeLogsHandler?) =
         handler?.onResult(null, null, false, null, noServer())
@@ -188,6 +239,32 @@ abstract class BaseChannel(val url: String, var name: String = "") {
     fun getPollChangeLogsSinceTimestamp(timestamp: Long, handler: GetPollChangeLogsHandler?) = handler?.onResult(null, null, false, null, noServer())
     fun getPollChangeLogsSinceToken(token: String?, handler: GetPollChangeLogsHandler?) = handler?.onResult(null, null, false, null, noServer())
 
+    /** Sets the channel's fields from the server's JSON of it. */
+    internal fun updateFrom(json: JsonObject) {
+        val channel = this
+        name = json.str("name")
+        if (channel is GroupChannel) {
+            channel.apply {
+                members = json.get("members")?.takeIf { it.isJsonArray }?.asJsonArray
+                    ?.mapNotNull { m -> m.takeIf { it.isJsonObject }?.let { user(it.asJsonObject) } } ?: emptyList()
+                memberCount = json.get("member_count")?.takeIf { it.isJsonPrimitive }?.asInt ?: members.size
+                lastMessage = json.get("last_message")?.takeIf { it.isJsonObject }?.let { message(it.asJsonObject, url) }
+                unreadMessageCount = json.get("unread_message_count")?.takeIf { it.isJsonPrimitive }?.asInt ?: 0
+                readReceipts = json.get("read_receipt")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()
+                    ?.filter { it.value.isJsonPrimitive }?.associate { it.key to it.value.asLong } ?: emptyMap()
+                json.str("push_trigger_option").uppercase().let { option ->
+                    GroupChannel.PushTriggerOption.values().firstOrNull { it.name == option }?.let { myPushTriggerOption = it }
+                }
+                typingUserIds = json.get("typing")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString } ?: emptyList()
+            }
+        }
+        channel.coverUrl = json.str("cover_url")
+        channel.data = json.str("data")
+        channel.customType = json.str("custom_type")
+        // The server gives a channel's creation time in seconds.
+        channel.createdAt = json.long("created_at") * 1000
+    }
+
     companion object {
         /**
          * Rebuilds a channel from serialized bytes: Base64 text of the channel's JSON, each byte
@@ -215,8 +292,11 @@ abstract class BaseChannel(val url: String, var name: String = "") {
             json?.let {
                 Member(it.str("user_id"), it.str("nickname"), it.str("profile_url")).apply {
                     isBlockedByMe = it.get("is_blocked_by_me")?.takeIf { v -> v.isJsonPrimitive }?.asBoolean ?: false
+                    MemberState.values().firstOrNull { s -> s.name == it.str("state").uppercase() }?.let { s -> memberState = s }
                 }
             }
+
+        internal fun messageFromJson(json: JsonObject, channelUrl: String): BaseMessage = message(json, channelUrl)
 
         private fun message(json: JsonObject, channelUrl: String): BaseMessage {
             val sender = json.get("user")?.takeIf { it.isJsonObject }?.let { user(it.asJsonObject) }
@@ -230,32 +310,20 @@ abstract class BaseChannel(val url: String, var name: String = "") {
             message.requestId = json.str("req_id")
             message.customType = json.str("custom_type")
             message.data = json.str("data")
+            message.isOpenChannel = json.str("channel_type") == "open"
+            message.sendingStatus = SendingStatus.SUCCEEDED
+            json.long("updated_at").takeIf { it > 0 }?.let { message.updatedAt = it }
             return message
         }
 
-        private fun fromJson(json: JsonObject): BaseChannel {
+        internal fun fromJson(json: JsonObject): BaseChannel {
             val url = json.str("channel_url")
             val channel = if (json.str("channel_type") == "open") {
                 OpenChannel(url, json.str("name"))
             } else {
-                GroupChannel(url, json.str("name")).apply {
-                    members = json.get("members")?.takeIf { it.isJsonArray }?.asJsonArray
-                        ?.mapNotNull { m -> m.takeIf { it.isJsonObject }?.let { user(it.asJsonObject) } } ?: emptyList()
-                    memberCount = json.get("member_count")?.takeIf { it.isJsonPrimitive }?.asInt ?: members.size
-                    lastMessage = json.get("last_message")?.takeIf { it.isJsonObject }?.let { message(it.asJsonObject, url) }
-                    unreadMessageCount = json.get("unread_message_count")?.takeIf { it.isJsonPrimitive }?.asInt ?: 0
-                    readReceipts = json.get("read_receipt")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()
-                        ?.filter { it.value.isJsonPrimitive }?.associate { it.key to it.value.asLong } ?: emptyMap()
-                    json.str("push_trigger_option").uppercase().let { option ->
-                        GroupChannel.PushTriggerOption.values().firstOrNull { it.name == option }?.let { myPushTriggerOption = it }
-                    }
-                }
+                GroupChannel(url, json.str("name"))
             }
-            channel.coverUrl = json.str("cover_url")
-            channel.data = json.str("data")
-            channel.customType = json.str("custom_type")
-            // The server gives a channel's creation time in seconds.
-            channel.createdAt = json.long("created_at") * 1000
+            channel.updateFrom(json)
             return channel
         }
     }

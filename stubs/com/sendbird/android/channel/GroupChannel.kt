@@ -1,6 +1,9 @@
-// Stand-in for the Sendbird chat SDK's GroupChannel (not served by any registry): a channel of invited members; fetching, creating, reading and refreshing need the chat server, so they report the error.
+// Stand-in for the Sendbird chat SDK's GroupChannel (not served by any registry): a channel of invited members; fetching, creating, reading, refreshing, leaving, typing and the push option go to the chat-server stand-in through ChatServer, handlers run on the main thread.
 package com.sendbird.android.channel
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.sendbird.android.ChatServer
 import com.sendbird.android.SendbirdChat
 import com.sendbird.android.handler.CompletionHandler
 import com.sendbird.android.handler.GroupChannelCallbackHandler
@@ -31,26 +34,51 @@ open class GroupChannel(url: String, name: String = "") : BaseChannel(url, name)
             .toMap()
     }
 
-    /** Whether a member is typing; typing events come from the chat server, which this build has none of. */
-    val isTyping: Boolean get() = false
+    /** Who is typing, by user id, as the server last told. */
+    internal var typingUserIds: List<String> = emptyList()
 
-    fun markAsRead(handler: CompletionHandler?) = handler?.onResult(SendbirdChat.noServer())
-    fun refresh(handler: CompletionHandler?) = handler?.onResult(SendbirdChat.noServer())
-    fun leave(handler: CompletionHandler?) = handler?.onResult(SendbirdChat.noServer())
+    /** Whether another member is typing. */
+    val isTyping: Boolean get() = typingUserIds.any { it != SendbirdChat.getCurrentUser()?.userId }
+
+    /** Asks the server and sets this channel's fields from its answer. */
+    private fun ask(action: String, body: JsonObject?, handler: CompletionHandler?) =
+        ChatServer.async({ ChatServer.call(if (action.isEmpty()) "GET" else "POST", "$path$action", body).asJsonObject }) { json, e ->
+            json?.let { updateFrom(it) }
+            handler?.onResult(e)
+        }
+
+    fun markAsRead(handler: CompletionHandler?) = ask("/read", null, handler)
+    fun refresh(handler: CompletionHandler?) = ask("", null, handler)
+    fun leave(handler: CompletionHandler?) = ChatServer.async({ ChatServer.call("POST", "$path/leave") }) { _, e -> handler?.onResult(e) }
     fun setMyPushTriggerOption(pushTriggerOption: PushTriggerOption, handler: CompletionHandler?) =
-        handler?.onResult(SendbirdChat.noServer())
+        ask("/push", JsonObject().apply { addProperty("option", pushTriggerOption.name.lowercase()) }, handler)
 
-    /** Typing status goes to the other members through the chat server: nothing to send here. */
-    fun startTyping() {}
-    fun endTyping() {}
+    /** Tells the other members through the server that the current user starts or stops typing. */
+    fun startTyping() = typing(true)
+    fun endTyping() = typing(false)
+
+    private fun typing(on: Boolean) =
+        ChatServer.async({ ChatServer.call("POST", "$path/typing", JsonObject().apply { addProperty("on", on) }) }, null)
 
     enum class PushTriggerOption { DEFAULT, ALL, MENTION_ONLY, OFF }
 
     companion object {
         @JvmStatic
-        fun getChannel(channelUrl: String, handler: GroupChannelCallbackHandler) = handler.onResult(null, SendbirdChat.noServer())
+        fun getChannel(channelUrl: String, handler: GroupChannelCallbackHandler) =
+            ChatServer.async({ BaseChannel.fromJson(ChatServer.call("GET", "channels/$channelUrl").asJsonObject) as GroupChannel }, handler::onResult)
 
+        /** A new group channel of the current user and the given users; a distinct one comes back if it exists. */
         @JvmStatic
-        fun createChannel(params: GroupChannelCreateParams, handler: GroupChannelCallbackHandler) = handler.onResult(null, SendbirdChat.noServer())
+        fun createChannel(params: GroupChannelCreateParams, handler: GroupChannelCallbackHandler) =
+            ChatServer.async({
+                val body = JsonObject()
+                body.add("user_ids", JsonArray().apply { params.userIds.forEach { add(it) } })
+                body.addProperty("is_distinct", params.isDistinct == true)
+                body.addProperty("name", params.name)
+                body.addProperty("cover_url", params.coverUrl)
+                body.addProperty("data", params.data)
+                body.addProperty("custom_type", params.customType)
+                fromJson(ChatServer.call("POST", "channels", body).asJsonObject) as GroupChannel
+            }, handler::onResult)
     }
 }

@@ -608,13 +608,13 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
     }
 
     private boolean onBuddyMenuItemClick(BuddyItem buddyItem, MenuItem item) {
-        if (item.getItemId() == R.id.menuUnfriend) {
+        if (item.getItemId() == R.id.menu_unfriend) {
             BuddyMenuHelper.handleUnFriend(buddyItem, "buddy-chat-click-menu-unfriend");
-        } else if (item.getItemId() == R.id.menuInvite) {
+        } else if (item.getItemId() == R.id.menu_invite) {
             BuddyMenuHelper.handleInviteItem(buddyItem, "buddy-chat-click-menu-invite");
-        } else if (item.getItemId() == R.id.menuPushConfig) {
+        } else if (item.getItemId() == R.id.menu_push_config) {
             BuddyMenuHelper.handleUpdatePushConfigItem(buddyItem, "buddy-chat-click-menu");
-        } else if (item.getItemId() == R.id.menuUnblock) {
+        } else if (item.getItemId() == R.id.menu_unblock) {
             BuddyMenuHelper.handleUnblockUser(buddyItem, "buddy-chat-click-menu-unblock", this::onUnblockResult);
         }
 

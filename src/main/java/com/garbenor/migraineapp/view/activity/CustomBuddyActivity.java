@@ -74,13 +74,13 @@ public class CustomBuddyActivity extends MBInAppBrowserActivity {
   }
 
   private boolean onMenuItemSelected(BuddyItem buddyItem, MenuItem item) {
-    if (item.getItemId() == R.id.menuUnfriendId) {
+    if (item.getItemId() == R.id.menu_unfriend) {
       BuddyMenuHelper.handleUnFriend(buddyItem, "custom-buddy-chat-click-menu-unfriend");
-    } else if (item.getItemId() == R.id.menuInviteId) {
+    } else if (item.getItemId() == R.id.menu_invite) {
       BuddyMenuHelper.handleInviteItem(buddyItem, "custom-buddy-chat-click-menu-invite");
-    } else if (item.getItemId() == R.id.menuPushConfigId) {
+    } else if (item.getItemId() == R.id.menu_push_config) {
       BuddyMenuHelper.handleUpdatePushConfigItem(buddyItem, "custom-buddy-chat-click-menu");
-    } else if (item.getItemId() == R.id.menuUnblockId) {
+    } else if (item.getItemId() == R.id.menu_unblock) {
       BuddyMenuHelper.handleUnblockUser(
           buddyItem,
           "buddy-chat-click-menu-unblock",
