@@ -110,6 +110,12 @@ public final class ChatStandIn {
         return url;
     }
 
+    /** Invites a user to a group channel: a member in state "invited" until they join. */
+    public synchronized void invite(String url, String userId) {
+        user(userId, null);
+        channel(url).members.putIfAbsent(userId, "invited");
+    }
+
     /** A text message sent by a user, as the SDK sends it; returns the message. */
     public synchronized ObjectNode send(String url, String userId, String text) {
         ObjectNode m = nodes.objectNode();
@@ -215,7 +221,8 @@ public final class ChatStandIn {
             Channel c = channel(body.path("channelUrl").asText());
             for (JsonNode id : body.path("userIds")) {
                 user(id.asText(), null);
-                if (c.open()) {
+                // one who joins through an invitation link is in at once; others invited wait to accept
+                if (c.open() || id.asText().equals(me)) {
                     c.members.put(id.asText(), "joined");
                 } else {
                     c.members.putIfAbsent(id.asText(), "invited");
