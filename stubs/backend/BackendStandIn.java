@@ -117,7 +117,7 @@ public final class BackendStandIn {
     }
 
     /** An error reply: HTTP status, message and the app's exception class (or null). */
-    private static final class Failure extends RuntimeException {
+    static final class Failure extends RuntimeException {
         final int status;
         final String errorId;
 
@@ -138,6 +138,7 @@ public final class BackendStandIn {
     private final Exports exports = new Exports();
     private final DoctorShares doctorShares = new DoctorShares();
     private final Insights insights = new Insights();
+    private final ChatStandIn chat = new ChatStandIn(this);
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -148,6 +149,7 @@ public final class BackendStandIn {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         BackendStandIn backend = new BackendStandIn(http);
         http.createContext("/", backend::handle);
+        http.createContext("/chat/files/", backend.chat::serveFile);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return backend;
@@ -160,6 +162,11 @@ public final class BackendStandIn {
     /** The base URL to give the clients, e.g. http://127.0.0.1:8089/ */
     public String getUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** The chat server's store, which the buddy endpoints share. */
+    public ChatStandIn chat() {
+        return chat;
     }
 
     public void stop() {
@@ -225,7 +232,7 @@ public final class BackendStandIn {
         }
     }
 
-    private JsonNode route(HttpExchange ex) throws IOException {
+    private JsonNode route(HttpExchange ex) throws IOException, InterruptedException {
         String method = ex.getRequestMethod();
         String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -268,6 +275,9 @@ public final class BackendStandIn {
             account.oura.put("connectedAt", java.time.Instant.ofEpochMilli(now()).toString());
             account.oura.putObject("scopes").put("daily", true).put("heartrate", true).put("personal", true);
             return nodes.objectNode().set("data", account.oura);
+        }
+        if (p[0].equals("chat")) {
+            return chat.sdkCall(ex, method, p, q, body);
         }
 
         Session session = session(ex);
@@ -316,6 +326,9 @@ public final class BackendStandIn {
         }
         if (p.length >= 4 && p[0].equals("v4")) {
             return notificationCall(me, method, p, q, body);
+        }
+        if (p[0].equals("sendbird") || path.startsWith("v35/buddies/") || path.startsWith("v35/sendBird/")) {
+            return ok(chat.backendCall(me.id, me.patient.path("firstName").asText(me.email), method, p, body));
         }
         if (p.length >= 3 && p[1].equals("patients")) {
             long patientId = Long.parseLong(p[2]);
