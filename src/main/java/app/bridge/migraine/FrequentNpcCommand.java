@@ -81,11 +81,11 @@ public class FrequentNpcCommand extends InappBrowserBase {
             return DailyPainTrigger.class;
         } else {
             try {
-                // valueOf matches a constant name exactly and is case-sensitive. Any other string
-                // throws IllegalArgumentException and yields null.
+                // valueOf matches a constant name exactly and is case-sensitive. Any other string,
+                // or a missing name, yields null.
                 NamedPatientCustomizableType customizableType = NamedPatientCustomizableType.valueOf(name);
                 return customizableType.getSupportedClass();
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 return null;
             }
         }

@@ -1,0 +1,55 @@
+package com.garbenor.migraineapp.view.activity
+
+import android.Manifest
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import com.garbenor.android.common.WebViewBridge
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import host.AppBackend
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A web page opens the barcode scanner through the bridge and gets the scanned code back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class BarcodeScannerActivityTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    @Test
+    fun aScannedCodeReturnsToThePageAsContent() {
+        val app = RuntimeEnvironment.getApplication()
+        val browserController = Robolectric.buildActivity(MBInAppBrowserActivity::class.java,
+            MBInAppBrowserActivity.createStartIntentWithUrl(app, "https://example.org/scan", "Scan")).setup()
+        val page = shadowOf(browserController.get().findViewById<WebView>(com.garbenor.android.common.R.id.content))
+
+        (page.getJavascriptInterface("Native") as WebViewBridge).invokeAction("OPEN_BARCODE_SCANNER",
+            "{\"SUCCESS_CALLBACK\":\"onScan\",\"INAPP_NOTIFICATION_BUNDLE_DATA\":{}}")
+        assertTrue(AppBackend.await { shadowOf(app).peekNextStartedActivity() != null })
+        val scan = shadowOf(app).nextStartedActivity
+        assertEquals(BarcodeScannerActivity::class.java.name, scan.component?.className)
+
+        // The scanner covers the browser until it finishes.
+        browserController.pause()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan).setup().get()
+        scanner.handleResult(Result("4006381333931", null, null, BarcodeFormat.EAN_13))
+        assertTrue(scanner.isFinishing)
+        browserController.resume()
+        // The scanner answers one second after it has finished.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
+
+        assertTrue(AppBackend.await { Uri.decode(page.lastLoadedUrl).contains("callback=onScan;callback('{\"CONTENT\":\"4006381333931\"}')") })
+    }
+}
