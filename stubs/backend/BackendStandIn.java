@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -259,6 +260,9 @@ public final class BackendStandIn {
         if (p.length == 3 && p[1].equals("suggestions") && method.equals("GET")) {
             return ok(suggestions(p[2], q));
         }
+        if (p.length >= 3 && p[1].equals("json-cards") && method.equals("GET")) {
+            return ok(jsonCards(p, q));
+        }
         if (p.length >= 3 && p[1].equals("patients")) {
             long patientId = Long.parseLong(p[2]);
             if (patientId != me.id) {
@@ -303,6 +307,22 @@ public final class BackendStandIn {
             status.put("status", false);
             status.put("userId", me.id);
             return ok(status);
+        }
+        if (what.equals("marketplace") && p.length == 7 && p[5].equals("category") && method.equals("GET")) {
+            ObjectNode reply = nodes.objectNode();
+            ArrayNode products = reply.putArray("products");
+            for (JsonNode product : catalog("products")) {
+                if (product.path("category").asText().equals(p[6])) {
+                    products.add(product);
+                }
+            }
+            return ok(reply);
+        }
+        if (what.equals("playStore") && p.length == 5 && p[4].equals("verifyProducts") && method.equals("POST")) {
+            // No store stands behind the stand-in to check a purchase token with: none is paid.
+            ObjectNode reply = nodes.objectNode();
+            reply.putArray("paidProducts");
+            return ok(reply);
         }
         if (what.equals("wizardStepsSetting") && method.equals("PATCH")) {
             me.patient.set("wizardStepSetting", body.get("wizardStepSetting"));
@@ -656,6 +676,50 @@ public final class BackendStandIn {
         entity.put("userId", userId);
         entity.put("syncState", "UNMODIFIED");
         entity.put("lastModifiedTime", now());
+    }
+
+    /**
+     * The cards and products the stand-in holds, from catalog.json in the folder the system
+     * property backend.data names (stubs/backend from the project's root by default).
+     */
+    private JsonNode catalog(String name) {
+        File file = new File(System.getProperty("backend.data", "stubs/backend"), "catalog.json");
+        try {
+            return json.readTree(file).path(name);
+        } catch (IOException e) {
+            throw new Failure(500, "Can't read " + file + ": " + e, null);
+        }
+    }
+
+    /**
+     * program-details[/{programId}]: the programs' cards (of that program); subscription-carousell:
+     * the carousel cards of the asked cardType for the asked sourceName, else its "default" ones.
+     */
+    private ArrayNode jsonCards(String[] p, Map<String, String> q) {
+        ArrayNode cards = nodes.arrayNode();
+        if (p[2].equals("program-details")) {
+            for (JsonNode card : catalog("programDetails")) {
+                if (!card.path("archived").asBoolean() && (p.length == 3 || card.path("programId").asText().equals(p[3]))) {
+                    cards.add(card);
+                }
+            }
+            return cards;
+        }
+        if (p[2].equals("subscription-carousell")) {
+            for (String source : new String[]{q.get("sourceName"), "default"}) {
+                for (JsonNode card : catalog("subscriptionCarousels")) {
+                    if (!card.path("archived").asBoolean() && card.path("cardType").asText().equals(q.get("cardType"))
+                            && card.path("sourceName").asText().equals(source)) {
+                        cards.add(card);
+                    }
+                }
+                if (cards.size() > 0) {
+                    break;
+                }
+            }
+            return cards;
+        }
+        throw new Failure(404, "No endpoint GET /" + String.join("/", p), null);
     }
 
     private ObjectNode ok(JsonNode result) {

@@ -12,4 +12,4 @@ CP=$J/jackson-databind/$V/jackson-databind-$V.jar:$J/jackson-core/$V/jackson-cor
 OUT=${TMPDIR:-/tmp}/backend-stand-in
 mkdir -p "$OUT"
 javac -nowarn -d "$OUT" -cp "$CP" "$HERE/BackendStandIn.java"
-exec java -cp "$OUT:$CP" backend.BackendStandIn "$@"
+exec java -Dbackend.data="$HERE" -cp "$OUT:$CP" backend.BackendStandIn "$@"
