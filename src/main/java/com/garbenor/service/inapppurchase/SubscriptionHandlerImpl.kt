@@ -31,7 +31,7 @@ import services.migraine.marketPlace.parameters.VerifyPurchasesParameters
 import services.migraine.marketPlace.response.ProductDescription
 import services.migraine.rest.client.marketplace.MarketplaceServiceClient
 
-class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : SubscriptionHandler, PurchaseCallback, CoroutineScope {
+class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient, private var context: Context? = null) : SubscriptionHandler, PurchaseCallback, CoroutineScope {
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the scope, so later launches
      * still run.
@@ -40,7 +40,6 @@ class SubscriptionHandlerImpl(private val client: MarketplaceServiceClient) : Su
     override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 
     private var billingHelper: GooglePlayBillingHelper? = null
-    private var context: Context? = null
     private var purchaseListener: PurchaseListener? = null
     private var offersListener: BillingListener? = null
 

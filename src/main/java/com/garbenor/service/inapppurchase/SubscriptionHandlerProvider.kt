@@ -1,5 +1,6 @@
 package com.garbenor.service.inapppurchase
 
+import com.garbenor.migraineapp.controller.MainApplication
 import di.DependencyInjection
 import services.migraine.rest.client.marketplace.MarketplaceServiceClient
 
@@ -16,7 +17,8 @@ object SubscriptionHandlerProvider {
   @JvmStatic
   val subscriptionHandler: SubscriptionHandler
     /**
-     * Each read builds a new SubscriptionHandlerImpl, under a lock on this object.
+     * Each read builds a new SubscriptionHandlerImpl, under a lock on this object, with the app's
+     * context until a caller gives it its own.
      */
-    @Synchronized get() = SubscriptionHandlerImpl(marketplaceClient)
+    @Synchronized get() = SubscriptionHandlerImpl(marketplaceClient, MainApplication.getAppContext())
 }
