@@ -105,7 +105,7 @@ class RNMigraineTimePeriodHandler(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            promise?.resolve(e)
+            promise?.reject(e)
         }
     }
 
