@@ -1,6 +1,8 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig and
-// its Kotlin helpers): serves the in-app defaults (the <defaultsMap> XML given to setDefaultsAsync);
-// fetch reaches no server, so the defaults are what activate makes active.
+// its Kotlin helpers): fetch gets the values set in the console from a settings file of its own
+// (the resource console.json beside this class), activate makes the fetched values active, and a
+// key without an active value gets the in-app default (the <defaultsMap> XML given to
+// setDefaultsAsync).
 package com.google.firebase.remoteconfig
 
 import android.content.res.XmlResourceParser
@@ -8,10 +10,13 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Firebase
 import com.google.firebase.FirebaseApp
+import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 
 class FirebaseRemoteConfig private constructor() {
     private val defaults = HashMap<String, String>()
+    private val fetched = HashMap<String, String>()
+    private val active = HashMap<String, String>()
     private var settings = FirebaseRemoteConfigSettings.Builder().build()
 
     fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
@@ -59,20 +64,41 @@ class FirebaseRemoteConfig private constructor() {
         }
     }
 
-    /** No server: nothing new is fetched. */
-    fun fetch(): Task<Void?> = Tasks.forResult(null)
+    /** Gets the console's values (a value that is not a string is kept as its JSON text). */
+    fun fetch(): Task<Void?> {
+        try {
+            val console = FirebaseRemoteConfig::class.java.getResourceAsStream("console.json")!!
+            val values = JSONObject(console.bufferedReader().use { it.readText() })
+            fetched.clear()
+            values.keys().forEach { fetched[it] = values.get(it).toString() }
+        } catch (e: Exception) {
+            return Tasks.forException(e)
+        }
+        return Tasks.forResult(null)
+    }
 
-    fun activate(): Task<Boolean> = Tasks.forResult(false)
+    /** Makes the last fetched values active; true when that changed them. */
+    fun activate(): Task<Boolean> {
+        val changed = active != fetched
+        active.clear()
+        active.putAll(fetched)
+        return Tasks.forResult(changed)
+    }
 
-    fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
+    fun fetchAndActivate(): Task<Boolean> {
+        val fetch = fetch()
+        return if (fetch.isSuccessful) activate() else Tasks.forException(fetch.exception!!)
+    }
 
-    fun getString(key: String): String = defaults[key] ?: ""
+    private fun value(key: String): String? = active[key] ?: defaults[key]
 
-    fun getBoolean(key: String): Boolean = defaults[key]?.trim()?.lowercase() in setOf("true", "1", "yes", "on")
+    fun getString(key: String): String = value(key) ?: ""
 
-    fun getLong(key: String): Long = defaults[key]?.trim()?.toLongOrNull() ?: 0L
+    fun getBoolean(key: String): Boolean = value(key)?.trim()?.lowercase() in setOf("true", "1", "yes", "on")
 
-    fun getDouble(key: String): Double = defaults[key]?.trim()?.toDoubleOrNull() ?: 0.0
+    fun getLong(key: String): Long = value(key)?.trim()?.toLongOrNull() ?: 0L
+
+    fun getDouble(key: String): Double = value(key)?.trim()?.toDoubleOrNull() ?: 0.0
 
     companion object {
         private val default by lazy { FirebaseRemoteConfig() }
