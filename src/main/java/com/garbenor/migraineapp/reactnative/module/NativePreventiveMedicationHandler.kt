@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import toast.ToastUtils
 import resources.R
 import services.common.MedicationForm
@@ -185,8 +186,11 @@ class NativePreventiveMedicationHandler(reactContext: ReactApplicationContext) :
         val message =
           if (exception is UnprocessableEntityException) exception.validatedEntity.allErrorMessages
           else reactApplicationContext.applicationContext.getString(R.string.genericError)
-        ToastUtils.getToastInstance(reactApplicationContext.applicationContext, message, Toast.LENGTH_SHORT)
-          .show()
+        // A toast needs a looper: it is shown on the main thread.
+        withContext(Dispatchers.Main) {
+          ToastUtils.getToastInstance(reactApplicationContext.applicationContext, message, Toast.LENGTH_SHORT)
+            .show()
+        }
         promise.reject("Failed to create preventive medications", message)
       }
     }
