@@ -275,14 +275,23 @@ public final class BackendStandIn {
                 case "GET":
                     return ok(me.patient);
                 case "PUT":
+                    if (body.hasNonNull("newPassword")) {
+                        // a password change needs the current password; nothing is stored without it
+                        if (me.password == null || !me.password.equals(body.path("currentPassword").asText(null))) {
+                            ObjectNode invalid = validated(me.patient, "services.migraine.Patient");
+                            ((ObjectNode) invalid.get("result")).putObject("attributeErrors")
+                                    .putArray("currentPassword").add("error.current_password_invalid");
+                            return invalid;
+                        }
+                        me.password = body.get("newPassword").asText();
+                    }
                     if (body.hasNonNull("patient")) {
                         ObjectNode patient = (ObjectNode) body.get("patient");
                         stamp(patient, me.id, me.id);
                         me.patient = patient;
-                    }
-                    if (body.hasNonNull("email")) {
-                        me.email = body.get("email").asText();
-                        me.patient.put("email", me.email);
+                        if (patient.hasNonNull("email")) {
+                            me.email = patient.get("email").asText();
+                        }
                     }
                     return validated(me.patient, "services.migraine.Patient");
                 case "DELETE":

@@ -2,19 +2,19 @@ package services.migraine.parameters;
 
 import services.migraine.Patient;
 
-/** Body of PUT /v36/patients/{id}: the profile, and a new e-mail or country where one is given. */
+/** Body of PUT /v36/patients/{id}: the profile and, for a password change, the current and the new password. */
 public class UpdatePatientParameters {
     private Patient patient;
-    private String email;
-    private String country;
+    private String currentPassword;
+    private String newPassword;
 
     public UpdatePatientParameters() {
     }
 
-    public UpdatePatientParameters(Patient patient, String email, String country) {
+    public UpdatePatientParameters(Patient patient, String currentPassword, String newPassword) {
         this.patient = patient;
-        this.email = email;
-        this.country = country;
+        this.currentPassword = currentPassword;
+        this.newPassword = newPassword;
     }
 
     public Patient getPatient() {
@@ -25,19 +25,19 @@ public class UpdatePatientParameters {
         this.patient = patient;
     }
 
-    public String getEmail() {
-        return email;
+    public String getCurrentPassword() {
+        return currentPassword;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setCurrentPassword(String currentPassword) {
+        this.currentPassword = currentPassword;
     }
 
-    public String getCountry() {
-        return country;
+    public String getNewPassword() {
+        return newPassword;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
     }
 }

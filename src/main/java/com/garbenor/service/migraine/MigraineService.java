@@ -362,7 +362,7 @@ public interface MigraineService {
      * The second overload also takes an email and a password together with the patient.
      */
     ValidatedEntity<Patient> updatePatient(Patient patient);
-    ValidatedEntity<Patient> updatePatient(Patient patient, String email, String password);
+    ValidatedEntity<Patient> updatePatient(Patient patient, String currentPassword, String newPassword);
 
     ValidatedEntity<Patient> updatePatientGDPRAndMarketResearch(boolean gdpr, boolean marketResearch);
 

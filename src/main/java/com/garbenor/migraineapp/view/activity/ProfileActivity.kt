@@ -276,7 +276,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         spnObjective.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // Each adapter is told which position is selected, kept apart from the spinner's own
             // selection.
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 objectiveAdapter.setSelectedIndex(position, true)
             }
 
@@ -284,7 +284,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
             }
         }
         spnSecondaryObjective.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 secondaryObjectiveAdapter.setSelectedIndex(position, true)
             }
 
@@ -915,15 +915,15 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
                         }
 
                         // The ActionSheetFragment is only shown while the activity is not
-                        // finishing. The retry sends just the trimmed current password, with
-                        // newPassword set to null. An empty entry does not retry.
+                        // finishing. The retry sends the trimmed current password with the same
+                        // new password. An empty entry does not retry.
                         if (!isFinishing) {
                             ActionSheetFragment.build {
                                 setHeader(titleHeader(R.string.enter_current_password))
                                 addContentItem(passwordInputContent { password ->
                                     val trimmedPassword = password.trim { it <= ' ' }
                                     if (!StringUtils.isNullOrEmpty(trimmedPassword)) {
-                                        saveProfile(trimmedPassword, null)
+                                        saveProfile(trimmedPassword, newPassword)
                                     }
                                 })
                             }.show(supportFragmentManager, null)
@@ -1001,23 +1001,23 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         } else if (viewId == R.id.btnCancelSetWarn) {
             KeyboardVisibilityDetector.hideKeyboard(this)
             onBackPressedDispatcher.onBackPressed()
-        } else if (viewId == R.id.editGender) {
+        } else if (viewId == R.id.edit_text_gender) {
             onGenderClicked()
-        } else if (viewId == R.id.editBirthdate) {
+        } else if (viewId == R.id.text_view_birthdate) {
             showBirthdatePicker()
-        } else if (viewId == R.id.btnConfirm) {
+        } else if (viewId == R.id.btn_confirm) {
             onConfirmClicked()
-        } else if (viewId == R.id.btnDeleteAccount) {
+        } else if (viewId == R.id.btn_delete_account) {
             onDeleteAccountClicked()
-        } else if (viewId == R.id.btnOptOutResearch) {
+        } else if (viewId == R.id.toggle_button_optout_of_research) {
             toggleResearchOptOut()
-        } else if (viewId == R.id.btnOptOutMailing) {
+        } else if (viewId == R.id.toggle_button_optout_of_marketing) {
             toggleMarketingOptOut()
-        } else if (viewId == R.id.btnOptOutResearchHelp) {
+        } else if (viewId == R.id.text_view_opt_in_of_research_help) {
             showErrorDialog()
-        } else if (viewId == R.id.btnOptOutMailingHelp) {
+        } else if (viewId == R.id.text_view_opt_in_of_marketing_help) {
             showWarningDialog()
-        } else if (viewId == R.id.btnOptMenstruation) {
+        } else if (viewId == R.id.toggle_button_has_menstruation) {
             toggleHasMenstruation()
         } else if (viewId == R.id.refreshData) {
             SyncManager.getInstance().requestSync()

@@ -823,12 +823,12 @@ public class MigraineServiceImpl implements MigraineService {
     // BUSINESS
 
     @Override
-    public ValidatedEntity<Patient> updatePatient(Patient patient, String email, String country) {
+    public ValidatedEntity<Patient> updatePatient(Patient patient, String currentPassword, String newPassword) {
         try {
             formatPatientName(patient);
             patient.setSyncState(SyncState.UPDATED);
             patient.setLastModifiedTime(getCurrentTimeWithSyncOffset());
-            UpdatePatientParameters parameters = new UpdatePatientParameters(patient, email, country);
+            UpdatePatientParameters parameters = new UpdatePatientParameters(patient, currentPassword, newPassword);
             // The server's copy replaces the local one only when it validates. The local clientId
             // and serverId are put back on it, so the same local row is updated.
             ValidatedEntity<Patient> patientValidation = client.updatePatient(patient.getServerId(), parameters);

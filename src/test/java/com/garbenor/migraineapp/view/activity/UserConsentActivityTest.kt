@@ -1,0 +1,51 @@
+package com.garbenor.migraineapp.view.activity
+
+import android.widget.Spinner
+import app.resources.R
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import host.AppBackend
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** An account without consent gets the consent screen on the main screen; terms, age and Next store the consent on the server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class UserConsentActivityTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    @Test
+    fun consentGivenOnTheScreenIsStoredOnTheServer() {
+        val email = "consent-${System.nanoTime()}@example.org"
+        val patientId = AppBackend.signUpAndLogIn(email, "secret1")
+        assertFalse(AppBackend.secondDevice(email, "secret1").findPatient(patientId).isGdprConsent)
+
+        val main = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
+        var intent: android.content.Intent? = null
+        assertTrue(AppBackend.await {
+            intent = generateSequence { shadowOf(main).nextStartedActivity }
+                .firstOrNull { it.component?.className == UserConsentActivity::class.java.name }
+            intent != null
+        })
+
+        val consent = Robolectric.buildActivity(UserConsentActivity::class.java, intent).setup().get()
+        consent.findViewById<Spinner>(R.id.region_spinner).setSelection(GDPRRegion.EUROPE.ordinal)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val next = consent.findViewById<android.view.View>(R.id.next_button)
+        assertFalse(next.isEnabled)
+        consent.findViewById<android.view.View>(R.id.terms_layout).performClick()
+        consent.findViewById<android.view.View>(R.id.age_layout).performClick()
+        assertTrue(next.isEnabled)
+        next.performClick()
+
+        assertTrue(AppBackend.await { consent.isFinishing })
+        assertTrue(AppBackend.secondDevice(email, "secret1").findPatient(patientId).isGdprConsent)
+    }
+}
