@@ -71,10 +71,6 @@ class SyncManager private constructor(private val context: Context, private val 
 
     interface OnSyncNetworkErrorCallback
 
-    interface SyncStateListener {
-        fun refreshViewModel()
-    }
-
     interface SyncEventListener {
         fun onSyncStarted()
 

@@ -129,7 +129,7 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
             }
 
             DAILY_POLL -> {
-                SettingsRepositoryFactory.instance.edit().putBoolean("SHOW_TAYLOR_POLL_CARD", true).apply()
+                SettingsRepositoryFactory.instance.edit().putBoolean("SHOW_TAYLOR_POLL_CARD", false).apply()
             }
         }
     }

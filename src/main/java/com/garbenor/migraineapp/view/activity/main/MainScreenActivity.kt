@@ -68,7 +68,7 @@ class MainScreenActivity :
     InAppMessageListener,
     PermissionAwareActivity,
     PermissionHost,
-    SyncManager.SyncStateListener {
+    SyncManager.SyncEventListener {
 
     private var binding: MainNavigationBinding? = null
     private var resumed = false
@@ -355,8 +355,19 @@ class MainScreenActivity :
         permissionDelegate.attachActivity(activity)
     }
 
-    override fun refreshViewModel() {
+    fun refreshViewModel() {
         viewModel.checkOngoingMigraine()
+    }
+
+    override fun onSyncStarted() {
+    }
+
+    override fun onSyncFailed() {
+    }
+
+    /** A sync may have brought an ongoing migraine from another device. */
+    override fun onSyncCompleted() {
+        refreshViewModel()
     }
 
     override fun onMessageChanged(messageState: InAppMessageListener.InAppMessageState?) {
