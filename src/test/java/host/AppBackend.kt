@@ -2,6 +2,8 @@ package host
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import backend.BackendStandIn
 import com.garbenor.android.common.DeviceInfo
 import java.util.Date
@@ -89,6 +91,10 @@ object AppBackend {
     }
 
     fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** [root] and every view under it, depth first. */
+    fun views(root: View): Sequence<View> = sequenceOf(root) +
+        ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
     /** Signs up as PatientCreator does and logs in as EmailLoginStrategy does; returns the patient id. */
     fun signUpAndLogIn(email: String, password: String): Long {
