@@ -1,0 +1,78 @@
+package com.garbenor.migraineapp.view.activity
+
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import app.resources.R
+import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
+import host.AppBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import services.migraine.parameters.LoginParameters
+
+/** The profile screen: an edited field is saved on the server; a password change; deleting the account. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class ProfileActivityTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    private val email = "profile-${System.nanoTime()}@example.org"
+
+    @Test
+    fun anEditedNameIsSavedOnTheServer() {
+        val patientId = AppBackend.signUpAndLogIn(email, "secret1")
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+
+        activity.findViewById<EditText>(R.id.edit_text_first_name).setText("Nora")
+        activity.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+
+        assertTrue(AppBackend.await { activity.isFinishing })
+        assertEquals("Nora", AppBackend.secondDevice(email, "secret1").findPatient(patientId).firstName)
+    }
+
+    @Test
+    fun aPasswordChangeNeedsTheCurrentPassword() {
+        AppBackend.signUpAndLogIn(email, "secret1")
+        val service = AppBackend.service
+
+        val refused = service.updatePatient(service.userProfile, "wrong", "secret2")
+        assertFalse(refused.isValid)
+        assertTrue(refused.getErrorMessages("currentPassword").contains("error.current_password_invalid"))
+        assertTrue(service.updatePatient(service.userProfile, "secret1", "secret2").isValid)
+        assertNotNull(logIn("secret2"))
+        assertNull(logIn("secret1"))
+    }
+
+    @Test
+    fun deletingTheAccountEndsItAndOpensTheLauncher() {
+        AppBackend.signUpAndLogIn(email, "secret1")
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+
+        activity.findViewById<android.view.View>(R.id.btn_delete_account).performClick()
+        val yes = "dialog.button_" + activity.getString(R.string.delete_account_yes).lowercase().replace(" ", "_")
+        repeat(2) {
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.isAdded && !it.isRemoving }
+            dialog.requireView().findViewWithTag<android.view.View>(yes).performClick()
+        }
+
+        assertTrue(AppBackend.await {
+            generateSequence { shadowOf(activity).nextStartedActivity }
+                .any { it.component?.className == LauncherActivity::class.java.name }
+        })
+        assertNull(logIn("secret1"))
+    }
+
+    private fun logIn(password: String): String? =
+        AppBackend.client { null }.login(LoginParameters(email, password, "1", "1.0", 1, "device-2")).authenticationToken
+}
