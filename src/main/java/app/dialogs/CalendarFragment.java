@@ -307,7 +307,7 @@ public class CalendarFragment extends BaseFragment {
 
                 return GarbenorCalendarFragment.getInstance(
                     callback, mergedDayList, cf, date, vd, dateDecorator,
-                    3, R.dimen.calendar_cell_size, GarbenorCalendarFragment.CalendarViewType.MONTHLY,
+                    3, R.style.CaldroidDefault, GarbenorCalendarFragment.CalendarViewType.MONTHLY,
                     MigraineService.EXECUTOR);
             }
 

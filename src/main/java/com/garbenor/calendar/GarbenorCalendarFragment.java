@@ -225,6 +225,24 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
         }.executeOnExecutor(this.executor);
     }
 
+    /**
+     * Caldroid's onDetach clears Fragment.mChildFragmentManager by reflection, a fix for the old
+     * support library; the AndroidX fragment reads that field right after onDetach, so it is put
+     * back.
+     */
+    @Override
+    public void onDetach() {
+        androidx.fragment.app.FragmentManager children = getChildFragmentManager();
+        super.onDetach();
+        try {
+            java.lang.reflect.Field field = androidx.fragment.app.Fragment.class.getDeclaredField("mChildFragmentManager");
+            field.setAccessible(true);
+            field.set(this, children);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Override
     public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
         cellAdapter = new CalendarCellAdapter(getActivity(), month, year, getCaldroidData(), extraData, eventStore, cellViewFactory, cellRenderer, this);

@@ -18,7 +18,7 @@ class SleepEventRepository(
         // The initial key is null, so SleepRecordPagingSource chooses the first page. Each page is
         // 50 records, without placeholders.
         return Pager(
-            config = PagingConfig(pageSize = 50, enablePlaceholders = false),
+            config = PagingConfig(pageSize = 50, enablePlaceholders = false, initialLoadSize = 50),
             initialKey = null,
             pagingSourceFactory = {
                 SleepRecordPagingSource(localDataSource).also {

@@ -23,7 +23,7 @@ class SleepRecordRepository(
     fun getSleepRecordFlow(): Flow<PagingData<SleepRecord>> {
         // Each invalidation makes the pager call this factory again, replacing the stored source.
         return Pager(
-            PagingConfig(pageSize = 50, enablePlaceholders = false),
+            PagingConfig(pageSize = 50, enablePlaceholders = false, initialLoadSize = 50),
             pagingSourceFactory = {
                 SleepRecordPagingSource(sleepEventLocalDataSource).also {
                     pagingSource = it

@@ -20,7 +20,7 @@ object MBDeeplinkHelper {
             DeepLinkScreen.Calendar,
             DeepLinkScreen.MigraineListing,
             DeepLinkScreen.HealthHistory,
-            -> R.id.DIARY_ICON
+            -> R.id.migraineTab
             DeepLinkScreen.Features,
             DeepLinkScreen.FeaturesReport,
             DeepLinkScreen.FeaturesTab,

@@ -53,7 +53,7 @@ class HealthEventsViewModel(app: Application) : AndroidViewModel(app) {
 
   private val pager by lazy {
     Pager(
-      PagingConfig(pageSize = 20, enablePlaceholders = false),
+      PagingConfig(pageSize = 20, enablePlaceholders = false, initialLoadSize = 20),
       initialKey = 1
     ) {
       HealthEventsPagingSource()
