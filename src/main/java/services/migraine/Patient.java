@@ -546,8 +546,10 @@ public class Patient
     public void setIntenseMigrainePainThresholdLevel(int intenseMigrainePainThreshold) {
         boolean isSet = isIntenseMigrainePainAlertEnabled();
         this.intenseMigrainePainThreshold = intenseMigrainePainThreshold;
-        setIntenseMigrainePainAlert(isSet);
-
+        // only an alert that was on gets its flag back; a level set with the alert off stays as given
+        if (isSet) {
+            setIntenseMigrainePainAlert(true);
+        }
     }
 
     /**

@@ -235,6 +235,14 @@ class SettingsActivity : BaseMigraineActivity() {
         disconnectBraze()
     }
 
+    /** The intensity threshold screen (request 13) saved the patient: the rows show its values. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 13 && resultCode == RESULT_OK) {
+            viewModel.loadData()
+        }
+    }
+
     /**
      * Runs on every destroy of this screen, Back included. Errors are logged and swallowed so
      * onDestroy never throws.

@@ -1,0 +1,90 @@
+package com.garbenor.migraineapp.view.activity.settings
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.RadioButton
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.R
+import app.settings.holder.ItemAdapter
+import app.settings.items.SettingsGroup
+import app.settings.items.SettingsItem
+import app.settings.items.SettingsValue
+import com.garbenor.migraineapp.view.activity.IntensityThresholdActivity
+import com.garbenor.migraineapp.view.activity.MigraineRecordSettingsActivity
+import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
+import host.AppBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Settings: the unit row stores the chosen unit; the intensity threshold chosen on its screen shows
+ * in the row and a later toggle keeps it on the server; the record settings row opens its screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class SettingsActivityTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    @Test
+    fun unitsThresholdAndRecordSettings() {
+        val email = "settings-${System.nanoTime()}@example.org"
+        val patientId = AppBackend.signUpAndLogIn(email, "secret1")
+        val service = AppBackend.service
+        service.updatePatient(service.userProfile.apply { setIntenseMigrainePainAlert(true); intenseMigrainePainThresholdLevel = 5 })
+
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_list)
+        fun item(title: Int): SettingsItem? = (list.adapter as ItemAdapter).currentList.filterIsInstance<SettingsGroup>()
+            .flatMap { it.items }.filterIsInstance<SettingsItem>().firstOrNull { it.title == activity.getString(title) }
+        fun open(title: Int) = when (val value = item(title)!!.settingsValue) {
+            is SettingsValue.ExternalScreenValue -> value.onAction()
+            is SettingsValue.StringValue -> value.onAction()
+            else -> error("not a row that opens something")
+        }
+        val threshold = R.string.settings_item_intensity_threshold
+        assertTrue(AppBackend.await { item(threshold)?.hint?.contains("5") == true })
+
+        // Units: the sheet's choice is stored.
+        open(R.string.settings_unit_of_measurement)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+        val imperial = activity.getString(R.string.imperialLabel)
+        AppBackend.views(sheet).filterIsInstance<RadioButton>().first { it.text == imperial }.isChecked = true
+        sheet.findViewById<View>(R.id.choice_button).performClick()
+        assertEquals("IMPERIAL", SettingsRepositoryFactory.instance.getString("UNIT_OF_MEASUREMENT", null))
+
+        // Threshold: its screen saves the patient and returns it; the row shows the new value.
+        open(threshold)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(IntensityThresholdActivity::class.java.name, started.intent.component?.className)
+        val saved = service.updatePatient(service.userProfile.apply { intenseMigrainePainThresholdLevel = 8 }).entity
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("Patient", saved))
+        assertTrue("row shows ${item(threshold)?.hint}", AppBackend.await { item(threshold)?.hint?.contains("8") == true })
+
+        // A later toggle keeps the new threshold on the server.
+        (item(R.string.settings_intense_migraine_attack_notifications)!!.settingsValue as SettingsValue.BooleanValue).onChanged(false)
+        assertTrue(AppBackend.await {
+            val server = AppBackend.secondDevice(email, "secret1").findPatient(patientId)
+            !server.isIntenseMigrainePainAlertEnabled
+        })
+        assertEquals(8, AppBackend.secondDevice(email, "secret1").findPatient(patientId).intenseMigrainePainThresholdLevel)
+
+        // Migraine record settings open their screen.
+        open(R.string.settings_item_symptom_relief)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(MigraineRecordSettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertFalse(activity.isFinishing)
+    }
+}
