@@ -180,6 +180,18 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
+        String[] p = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        if (isProfileImage(p) && exchange.getRequestMethod().equals("GET")) {
+            // the image itself, as a browser or image loader fetches it: no session
+            byte[] image = profileImages.get(Long.parseLong(p[2]));
+            exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (image != null) {
+                    out.write(image);
+                }
+            }
+            return;
+        }
         int status = 200;
         JsonNode reply;
         try {
@@ -212,6 +224,9 @@ public final class BackendStandIn {
         String method = ex.getRequestMethod();
         String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (isProfileImage(p)) {
+            return profileImage(ex, method, p);
+        }
         JsonNode body = readBody(ex);
         String path = String.join("/", p);
 
@@ -266,7 +281,123 @@ public final class BackendStandIn {
             }
             return patientCall(me, method, p, q, body);
         }
+        if (isInboxCall(p)) {
+            if (!p[2].equals(String.valueOf(me.id))) {
+                throw new Failure(403, "Not your inbox", null);
+            }
+            return inboxCall(me, method, p, q, body);
+        }
         throw new Failure(404, "No endpoint " + method + " /" + path, null);
+    }
+
+    // ---------------------------------------------------------------- profile image (v38)
+
+    /** Each patient's uploaded photo. */
+    private final Map<Long, byte[]> profileImages = new ConcurrentHashMap<>();
+
+    private static boolean isProfileImage(String[] p) {
+        return p.length == 4 && p[0].equals("v38") && p[1].equals("patients") && p[3].equals("profile-image");
+    }
+
+    /** PUT keeps the multipart body's part as the photo and answers the patient with its URL; DELETE drops it. */
+    private JsonNode profileImage(HttpExchange ex, String method, String[] p) throws IOException {
+        Account me = accounts.get(session(ex).userId);
+        if (me == null || Long.parseLong(p[2]) != me.id) {
+            throw new Failure(403, "Not your account", null);
+        }
+        if (method.equals("DELETE")) {
+            profileImages.remove(me.id);
+            me.patient.remove("profileImageUrl");
+            return ok(null);
+        }
+        if (!method.equals("PUT")) {
+            throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
+        }
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        // ISO-8859-1 keeps one char per byte, so the text's indexes are the body's
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 4 || end < start) {
+            throw new Failure(400, "No image part", null);
+        }
+        profileImages.put(me.id, java.util.Arrays.copyOfRange(body, start, end));
+        me.patient.put("profileImageUrl", getUrl() + String.join("/", p));
+        return ok(me.patient);
+    }
+
+    // ---------------------------------------------------------------- notification inbox (v4)
+
+    /** The notifications sent to each user, oldest first. */
+    private final Map<Long, List<ObjectNode>> inboxes = new ConcurrentHashMap<>();
+
+    /** Puts a notification in a user's inbox, as the notification server sends one; returns its id. */
+    public long sendNotification(long userId, String type, String title, String text) {
+        ObjectNode n = nodes.objectNode();
+        long id = ids.incrementAndGet();
+        n.put("id", id);
+        n.put("type", type);
+        n.put("title", title);
+        n.put("text", text);
+        n.put("status", "DELIVERED");
+        n.put("createdTime", now());
+        inboxes.computeIfAbsent(userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(n);
+        return id;
+    }
+
+    /** v4/users/{u}/apps/{a}/notifications, or v4/users/{u}/devices/{d}/apps/{a}/notifications[/{id}]/status */
+    private static boolean isInboxCall(String[] p) {
+        return p.length >= 6 && p[0].equals("v4") && p[1].equals("users")
+                && (p.length == 6 && p[5].equals("notifications")
+                    || p.length >= 9 && p[7].equals("notifications") && p[p.length - 1].equals("status"));
+    }
+
+    /** A page of the inbox (newest first) or its count; the status of one notification, or of all sent up to a time. */
+    private JsonNode inboxCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {
+        List<ObjectNode> all = inboxes.getOrDefault(me.id, new ArrayList<>());
+        if (method.equals("GET") && p.length == 6) {
+            boolean unreadOnly = Boolean.parseBoolean(q.get("unread"));
+            List<ObjectNode> shown = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (!unreadOnly || !all.get(i).path("status").asText().equals("READ")) {
+                    shown.add(all.get(i));
+                }
+            }
+            if (Boolean.parseBoolean(q.get("countOnly"))) {
+                return ok(nodes.numberNode(shown.size()));
+            }
+            int size = (int) longParam(q, "pageSize", 20);
+            int from = (int) Math.max(0, (longParam(q, "pageIndex", 1) - 1) * size);
+            ArrayNode page = nodes.arrayNode();
+            shown.stream().skip(from).limit(size).forEach(page::add);
+            return ok(page);
+        }
+        if (method.equals("PUT")) {
+            String status = body.path("status").asText();
+            if (p.length == 10) {
+                long id = Long.parseLong(p[8]);
+                all.stream().filter(n -> n.path("id").asLong() == id).forEach(n -> n.put("status", status));
+                ObjectNode ve = nodes.objectNode();
+                ve.put("entity", status);
+                ve.put("entityType", "services.notification.NotificationStatus");
+                ve.putObject("attributeErrors");
+                return ok(ve);
+            }
+            long until = body.path("timestamp").asLong();
+            ArrayNode changed = nodes.arrayNode();
+            for (ObjectNode n : all) {
+                if (n.path("createdTime").asLong() <= until && !n.path("status").asText().equals(status)) {
+                    n.put("status", status);
+                    changed.add(n.path("id").asLong());
+                }
+            }
+            return ok(changed);
+        }
+        throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
     }
 
     private JsonNode patientCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {
