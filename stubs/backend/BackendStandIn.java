@@ -205,6 +205,18 @@ public final class BackendStandIn {
             }
             return;
         }
+        String[] p = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        if (isProfileImage(p) && exchange.getRequestMethod().equals("GET")) {
+            // the image itself, as a browser or image loader fetches it: no session
+            byte[] image = profileImages.get(Long.parseLong(p[2]));
+            exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (image != null) {
+                    out.write(image);
+                }
+            }
+            return;
+        }
         int status = 200;
         JsonNode reply;
         try {
@@ -237,6 +249,9 @@ public final class BackendStandIn {
         String method = ex.getRequestMethod();
         String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (isProfileImage(p)) {
+            return profileImage(ex, method, p);
+        }
         JsonNode body = readBody(ex);
         String path = String.join("/", p);
 
@@ -344,20 +359,85 @@ public final class BackendStandIn {
         throw new Failure(404, "No endpoint " + method + " /" + path, null);
     }
 
+    // ---------------------------------------------------------------- profile image (v38)
+
+    /** Each patient's uploaded photo. */
+    private final Map<Long, byte[]> profileImages = new ConcurrentHashMap<>();
+
+    private static boolean isProfileImage(String[] p) {
+        return p.length == 4 && p[0].equals("v38") && p[1].equals("patients") && p[3].equals("profile-image");
+    }
+
+    /** PUT keeps the multipart body's part as the photo and answers the patient with its URL; DELETE drops it. */
+    private JsonNode profileImage(HttpExchange ex, String method, String[] p) throws IOException {
+        Account me = accounts.get(session(ex).userId);
+        if (me == null || Long.parseLong(p[2]) != me.id) {
+            throw new Failure(403, "Not your account", null);
+        }
+        if (method.equals("DELETE")) {
+            profileImages.remove(me.id);
+            me.patient.remove("profileImageUrl");
+            return ok(null);
+        }
+        if (!method.equals("PUT")) {
+            throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
+        }
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        // ISO-8859-1 keeps one char per byte, so the text's indexes are the body's
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 4 || end < start) {
+            throw new Failure(400, "No image part", null);
+        }
+        profileImages.put(me.id, java.util.Arrays.copyOfRange(body, start, end));
+        me.patient.put("profileImageUrl", getUrl() + String.join("/", p));
+        return ok(me.patient);
+    }
+
+    // ---------------------------------------------------------------- notification inbox (v4)
+
+    /** Puts a notification in a user's inbox, as the notification server sends one; returns its id. */
+    public long sendNotification(long userId, String type, String title, String text) {
+        ObjectNode n = nodes.objectNode();
+        long id = ids.incrementAndGet();
+        n.put("id", id);
+        n.put("type", type);
+        n.put("title", title);
+        n.put("text", text);
+        n.put("status", "DELIVERED");
+        n.put("createdTime", now());
+        accounts.get(userId).notifications.put(id, n);
+        return id;
+    }
+
     private JsonNode patientCall(Account me, String method, String[] p, Map<String, String> q, JsonNode body) {
         if (p.length == 3) {
             switch (method) {
                 case "GET":
                     return ok(me.patient);
                 case "PUT":
+                    if (body.hasNonNull("newPassword")) {
+                        // a password change needs the current password; nothing is stored without it
+                        if (me.password == null || !me.password.equals(body.path("currentPassword").asText(null))) {
+                            ObjectNode invalid = validated(me.patient, "services.migraine.Patient");
+                            ((ObjectNode) invalid.get("result")).putObject("attributeErrors")
+                                    .putArray("currentPassword").add("error.current_password_invalid");
+                            return invalid;
+                        }
+                        me.password = body.get("newPassword").asText();
+                    }
                     if (body.hasNonNull("patient")) {
                         ObjectNode patient = (ObjectNode) body.get("patient");
                         stamp(patient, me.id, me.id);
                         me.patient = patient;
-                    }
-                    if (body.hasNonNull("email")) {
-                        me.email = body.get("email").asText();
-                        me.patient.put("email", me.email);
+                        if (patient.hasNonNull("email")) {
+                            me.email = patient.get("email").asText();
+                        }
                     }
                     return validated(me.patient, "services.migraine.Patient");
                 case "DELETE":
@@ -548,7 +628,8 @@ public final class BackendStandIn {
                     return ok(nodes.numberNode(mine.size()));
                 }
                 int size = (int) longParam(q, "pageSize", mine.size());
-                int from = Math.min(mine.size(), (int) longParam(q, "pageIndex", 0) * size);
+                // the app counts pages from 1
+                int from = Math.min(mine.size(), (int) Math.max(0, longParam(q, "pageIndex", 1) - 1) * size);
                 ArrayNode list = nodes.arrayNode();
                 mine.subList(from, Math.min(mine.size(), from + size)).forEach(list::add);
                 return ok(list);
