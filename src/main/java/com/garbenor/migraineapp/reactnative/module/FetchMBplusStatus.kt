@@ -6,7 +6,7 @@ import com.garbenor.service.inapppurchase.SubscriptionHandlerProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun fetchMBplusStatus(promise: Promise) {
+suspend fun loadMBplusStatus(promise: Promise) {
     val subscriptionHandler = SubscriptionHandlerProvider.subscriptionHandler
     val isPremium = subscriptionHandler.fetchPurchases()
     val map = Arguments.createMap()

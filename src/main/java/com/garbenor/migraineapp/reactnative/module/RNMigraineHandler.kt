@@ -590,7 +590,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun getHasOverlappedRecord(promise: Promise?) {
         launch(Dispatchers.IO) {
-            getHasOverlappedRecord(promise)
+            loadHasOverlappedRecord(promise)
         }
     }
 
@@ -634,7 +634,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     @ReactMethod
     fun fetchMBplusStatus(promise: Promise) {
         launch(Dispatchers.IO) {
-            fetchMBplusStatus(promise)
+            loadMBplusStatus(promise)
         }
     }
 
