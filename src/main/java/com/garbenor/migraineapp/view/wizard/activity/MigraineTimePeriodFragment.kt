@@ -29,6 +29,12 @@ class MigraineTimePeriodFragment : BaseReactFragment() {
         return timePeriodKey
     }
 
+    /** The step replays a Next or Not-now clicked before this fragment was shown. */
+    override fun onResume() {
+        super.onResume()
+        (activity as? MigrainePeriodWizardStepActivity)?.setFragmentReady(true)
+    }
+
     fun emitHeaderLaterClick() {
         RNEventEmitter.emitButtonClick(
             requireContext().reactContextOrNull(),
