@@ -341,6 +341,9 @@ public final class BackendStandIn {
         if (what.equals("health-logs")) {
             return healthLogCall(me, method, p, q, body);
         }
+        if (what.equals("prediction") && p.length == 5 && (p[4].equals("triggers") || p[4].equals("symptoms"))) {
+            return ok(prediction(me, p[4]));
+        }
         if (what.equals("migraines") && p.length == 6 && p[4].equals("export") && method.equals("POST")) {
             ObjectNode links = nodes.objectNode();
             ObjectNode map = links.putObject("links");
@@ -430,6 +433,32 @@ public final class BackendStandIn {
             return ok(null);
         }
         throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
+    }
+
+    /**
+     * A RecommendationResult of the triggers or symptoms ("triggers" / "symptoms", the migraine's
+     * fields of that name) of the patient's stored migraines, the most often chosen first.
+     */
+    private ObjectNode prediction(Account me, String feature) {
+        Map<String, ObjectNode> items = new LinkedHashMap<>();
+        Map<String, Integer> counts = new HashMap<>();
+        for (ObjectNode migraine : me.of("migraines").values()) {
+            if ("DESTROYED".equals(migraine.path("syncState").asText())) {
+                continue;
+            }
+            for (JsonNode item : migraine.path(feature)) {
+                String key = item.path("keyName").asText(item.path("name").asText());
+                items.putIfAbsent(key, (ObjectNode) item);
+                counts.merge(key, 1, Integer::sum);
+            }
+        }
+        ObjectNode result = nodes.objectNode();
+        result.put("userId", me.id);
+        result.put("predictedFeature", feature);
+        ArrayNode recommendations = result.putArray("recommendations");
+        items.keySet().stream().sorted(Comparator.comparing(counts::get).reversed())
+                .forEach(key -> recommendations.add(items.get(key)));
+        return result;
     }
 
     /** The four health-log kinds share one path; the body's fields tell them apart. */
