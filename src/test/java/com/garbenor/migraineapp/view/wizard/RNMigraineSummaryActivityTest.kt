@@ -1,0 +1,54 @@
+package com.garbenor.migraineapp.view.wizard
+
+import app.migraine.wizard.MigraineWizardIntents
+import com.facebook.react.bridge.ReactApplicationContext
+import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
+import host.AppBackend
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The summary of a recorded, unconfirmed migraine as the React screen drives it through
+ * NativeMigraineHandler: its delete ends the summary with the migraine gone.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class RNMigraineSummaryActivityTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val service get() = AppBackend.service
+
+    /** Signs up and records an unconfirmed migraine; opens its summary as its notification does. */
+    private fun summary(): Pair<RNMigraineSummaryActivity, RNMigraineHandler> {
+        AppBackend.signUpAndLogIn("rnsummary-${System.nanoTime()}@example.com", "secret1")
+        val now = System.currentTimeMillis()
+        val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L).apply { isUnconfirmed = true }
+        assertTrue(service.recordMigraineEvent(migraine).isValid)
+        val intent = MigraineWizardIntents.createNotificationStartIntent(app)
+            .putExtras(MigraineWizardIntents.createStartExtras(migraine.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false))
+        val activity = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
+        assertTrue(AppBackend.await { activity.getMigraine() != null })
+        val context = ReactApplicationContext(app)
+        context.onHostResume(activity)
+        return activity to RNMigraineHandler(context)
+    }
+
+    @Test
+    fun deleteRemovesTheMigraine() {
+        val (activity, handler) = summary()
+        val id = activity.getMigraine()!!.clientId
+
+        handler.handleDeleteClick()
+        assertTrue(AppBackend.await { activity.isFinishing })
+        assertFalse(service.findMigrainesInPeriod(java.util.Date(0), java.util.Date(), true).any { it.clientId == id })
+    }
+}
