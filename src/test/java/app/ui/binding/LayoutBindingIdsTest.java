@@ -32,7 +32,8 @@ import org.robolectric.annotation.Config;
 /**
  * Inflates every layout of src/main/res and, for each binding class in app/ui/binding and in the
  * databinding packages the screens import, checks that its layout holds every view id the binding
- * looks up. Views whose class is not compiled yet are counted, not failed.
+ * looks up. Views whose class is not compiled yet, and fragments that only an activity hosts, are
+ * counted, not failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -92,6 +93,9 @@ public class LayoutBindingIdsTest {
                 root = inflater.inflate(layoutId, new FrameLayout(app), false);
             } catch (RuntimeException | LinkageError e) {
                 String missing = missingClass(e);
+                if (missing == null && hostsFragment(e)) {
+                    missing = "a fragment that only its activity hosts";
+                }
                 if (missing != null) {
                     classMissing.add(name + " (" + missing + ")");
                 } else {
@@ -133,13 +137,23 @@ public class LayoutBindingIdsTest {
                 try {
                     inflate.invoke(null, inflater);
                 } catch (java.lang.reflect.InvocationTargetException e) {
-                    if (missingClass(e.getCause()) == null) {
+                    if (missingClass(e.getCause()) == null && !hostsFragment(e.getCause())) {
                         failures.add(c.getSimpleName() + ": " + e.getCause());
                     }
                 }
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** A FragmentContainerView that names its fragment inflates only inside a FragmentActivity. */
+    private static boolean hostsFragment(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (String.valueOf(t.getMessage()).contains("within a FragmentActivity")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String missingClass(Throwable e) {
