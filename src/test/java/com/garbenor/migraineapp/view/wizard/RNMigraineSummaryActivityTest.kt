@@ -4,7 +4,6 @@ import app.migraine.wizard.MigraineWizardIntents
 import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
 import host.AppBackend
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +48,7 @@ class RNMigraineSummaryActivityTest {
 
         handler.handleDeleteClick()
         assertTrue(AppBackend.await { activity.isFinishing })
-        assertFalse(service.findMigrainesInPeriod(java.util.Date(0), java.util.Date(), true).any { it.clientId == id })
+        // the deletion may finish after the screen closes
+        assertTrue(AppBackend.await { service.findMigrainesInPeriod(java.util.Date(0), java.util.Date(), true).none { it.clientId == id } })
     }
 }
