@@ -48,8 +48,10 @@ class PressureAlertTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertTrue(AppBackend.await { notifications.getNotification(PressureAlertNotifierImpl.ALERT_ID) != null })
         // and the alert is armed again
-        assertTrue(alarms.scheduledAlarms.any { alarm ->
-            alarm.operation?.let { shadowOf(it).savedIntent.component?.className } == PressureAlertNotifierImpl::class.java.name
+        assertTrue(AppBackend.await {
+            alarms.scheduledAlarms.any { alarm ->
+                alarm.operation?.let { shadowOf(it).savedIntent.component?.className } == PressureAlertNotifierImpl::class.java.name
+            }
         })
 
         val tap = shadowOf(notifications.getNotification(PressureAlertNotifierImpl.ALERT_ID).contentIntent).savedIntent
