@@ -4,8 +4,8 @@ import app.migraine.wizard.MigraineWizardIntents
 import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
 import host.AppBackend
-import services.common.SyncState
 import java.util.Date
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,16 +28,12 @@ class RNMigraineSummaryActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val service get() = AppBackend.service
 
-    private fun stored(id: String) = service.findMigrainesInPeriod(Date(0), Date(), true).firstOrNull { it.clientId == id }
-
     /** Signs up and records an unconfirmed migraine; opens its summary as its notification does. */
     private fun summary(): Pair<RNMigraineSummaryActivity, RNMigraineHandler> {
         AppBackend.signUpAndLogIn("rnsummary-${System.nanoTime()}@example.com", "secret1")
         val now = System.currentTimeMillis()
         val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L).apply { isUnconfirmed = true }
         assertTrue(service.recordMigraineEvent(migraine).isValid)
-        // the upload it starts would otherwise write the row back over the deletion
-        assertTrue(AppBackend.await { stored(migraine.clientId)?.syncState == SyncState.UNMODIFIED })
         val intent = MigraineWizardIntents.createNotificationStartIntent(app)
             .putExtras(MigraineWizardIntents.createStartExtras(migraine.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false))
         val activity = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
@@ -54,7 +50,7 @@ class RNMigraineSummaryActivityTest {
 
         handler.handleDeleteClick()
         assertTrue(AppBackend.await { activity.isFinishing })
-        // the deletion may finish after the screen closes
-        assertTrue(AppBackend.await { stored(id) == null })
+        // the task deletes before it closes the screen
+        assertEquals(null, service.findMigrainesInPeriod(Date(0), Date(), true).firstOrNull { it.clientId == id })
     }
 }
