@@ -526,6 +526,11 @@ public final class BackendStandIn {
             exports.export(me.of("migraines").values(), body, getUrl(), links.putObject("links"));
             return ok(links);
         }
+        if (what.equals("advancedReports") && method.equals("GET")) {
+            ObjectNode reply = nodes.objectNode();
+            exports.monthlyReports(me.of("migraines").values(), getUrl(), reply.putArray("reports"));
+            return ok(reply);
+        }
         String[] kind = KINDS.get(what);
         if (kind == null) {
             throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);

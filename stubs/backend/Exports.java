@@ -3,21 +3,27 @@
  * (POST /v36/patients/{p}/migraines/export/{type} with ExportParameters). It builds a CSV and an
  * HTML table from the patient's stored migraines in the asked range and attack-type filter, keeps
  * them under a random id, and serves them (GET /exports/{id}/migraines.csv|html, without the app's
- * token, as links in a mail are opened).
+ * token, as links in a mail are opened). The advanced reports (GET /v36/patients/{p}/advancedReports)
+ * are made the same way: one per month (GMT) with stored migraines, its TRIGGERS_V2 page counting
+ * the triggers of that month's migraines.
  */
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -80,6 +86,35 @@ final class Exports {
         files.put(id, made);
         links.put("CSV", baseUrl + "exports/" + id + "/migraines.csv");
         links.put("HTML", baseUrl + "exports/" + id + "/migraines.html");
+    }
+
+    /** Fills `reports` with one AdvancedReport per month (GMT) of `migraines`, oldest first, links under `baseUrl`. */
+    void monthlyReports(Collection<ObjectNode> migraines, String baseUrl, ArrayNode reports) {
+        Map<Long, Map<String, Integer>> months = new TreeMap<>();
+        Calendar month = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        for (ObjectNode m : migraines) {
+            if ("DESTROYED".equals(m.path("syncState").asText())) {
+                continue;
+            }
+            month.setTimeInMillis(m.path("startTime").asLong());
+            month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+            month.set(Calendar.MILLISECOND, 0);
+            Map<String, Integer> counts = months.computeIfAbsent(month.getTimeInMillis(), k -> new TreeMap<>());
+            for (JsonNode relation : m.path("triggers")) {
+                counts.merge(relation.path("painTrigger").path("name").asText("?"), 1, Integer::sum);
+            }
+        }
+        for (Map.Entry<Long, Map<String, Integer>> entry : months.entrySet()) {
+            StringBuilder html = new StringBuilder("<html><body><table><tr><th>Trigger</th><th>Migraines</th></tr>\n");
+            entry.getValue().forEach((trigger, count) -> html.append("<tr><td>")
+                    .append(trigger.replace("&", "&amp;").replace("<", "&lt;")).append("</td><td>").append(count).append("</td></tr>\n"));
+            html.append("</table></body></html>\n");
+            String id = UUID.randomUUID().toString();
+            files.put(id, Map.of("triggers.html", html.toString().getBytes(StandardCharsets.UTF_8)));
+            ObjectNode report = reports.addObject();
+            report.put("date", entry.getKey());
+            report.putObject("urls").put("TRIGGERS_V2", baseUrl + "exports/" + id + "/triggers.html");
+        }
     }
 
     /** The bytes of /exports/{id}/{name}; null when there is no such file. */
