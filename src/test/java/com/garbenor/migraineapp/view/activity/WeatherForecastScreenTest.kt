@@ -1,9 +1,11 @@
 package com.garbenor.migraineapp.view.activity
 
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
+import com.garbenor.migraineapp.command.CommandFactory
 import com.garbenor.migraineapp.reactnative.module.NativeWeatherHandler
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.service.geolocation.dao.LocationSource
@@ -18,14 +20,14 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import services.common.Coordinate
 
 /**
  * Weather forecast screen: its pressure page charts the hourly pressure of the forecast the home
  * screen loaded (for the stored location, from the stand-in's typical day of the nearest place).
- * The screen is opened directly: screen=PressureDetailScreen reaches it once screens open by name
- * (issue 12).
+ * The screen is opened by name, as a deep link with screen=PressureDetailScreen opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -51,7 +53,11 @@ class WeatherForecastScreenTest {
         NativeWeatherHandler(context).updatePressureForecast(PromiseImpl({ loaded = true }, { }))
         assertTrue(AppBackend.await { loaded })
 
-        val screen = Robolectric.buildActivity(WeatherForecastActivity::class.java).setup().get()
+        CommandFactory.instance.commandFromUriString(main, "garbenor://migraineapp?screen=PressureDetailScreen")!!.execute()
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.getStringExtra("screen") == "PressureDetailScreen" }
+        assertEquals(WeatherForecastActivity::class.java.name,
+            main.packageManager.resolveActivity(opened, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name)
+        val screen = Robolectric.buildActivity(WeatherForecastActivity::class.java, opened).setup().get()
         assertTrue(AppBackend.await { charts(screen.window.decorView).firstOrNull()?.data?.entryCount ?: 0 > 0 })
         // the forecast's hours: today's start and the 47 after it
         assertEquals(48, charts(screen.window.decorView).first().data.entryCount)
