@@ -9,11 +9,21 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.calendar2.EventAdapter
+import app.dialogs.CalendarFragment
+import app.resources.R
+import com.garbenor.calendar.GarbenorCalendarFragment
 import com.garbenor.migraineapp.notifications.DoctorAppointmentReminderNotifierImpl
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import com.garbenor.migraineapp.view.fragment.main.listing.ListingFragment
 import com.garbenor.migraineapp.view.widget.FormInputView
 import com.garbenor.service.sync.SyncManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AppBackend
 import java.time.Duration
+import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,12 +38,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import services.garvodor.DoctorShareRequest
 import services.migraine.rest.client.migrainebuddy.MigraineBuddyClient
 
 /**
  * Doctor report sharing: the form suggests the server's states and the doctors of the picked one;
  * sharing stores the request on the server and in Room; the app's sync brings the server's
- * requests into Room and arms the appointment reminder.
+ * requests into Room and arms the appointment reminder; the calendar lists the appointment.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -110,6 +121,35 @@ class ReportSharingActivityTest {
                 alarm.operation?.let { shadowOf(it).savedIntent.component?.className } == DoctorAppointmentReminderNotifierImpl::class.java.name
             }
         })
+
+        // the Diary tab's calendar lists the shared appointment on its day
+        val main = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.migraineTab
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostId) as NavHostFragment
+        val pages = { (host.childFragmentManager.primaryNavigationFragment as? ListingFragment)?.childFragmentManager?.fragments.orEmpty() }
+        val day = Calendar.getInstance().apply { time = appointment }
+        val calendar = { pages().filterIsInstance<GarbenorCalendarFragment>().firstOrNull() }
+        // the month on screen (its grid's middle day is in the calendar's month), once drawn
+        val page = {
+            calendar()?.let { c ->
+                c.fragments.firstOrNull { f ->
+                    f.gridView != null && f.gridAdapter?.datetimeList?.getOrNull(15)?.let { it.month == c.month && it.year == c.year } == true
+                }
+            }
+        }
+        assertTrue("the calendar shows the month", await { page() != null })
+        // a tap on the appointment's day (three days on: in the month's six weeks)
+        val cells = page()!!.gridAdapter.datetimeList
+        val at = cells.indexOfFirst {
+            it.year == day.get(Calendar.YEAR) && it.month == day.get(Calendar.MONTH) + 1 && it.day == day.get(Calendar.DAY_OF_MONTH)
+        }
+        val grid = page()!!.gridView
+        grid.performItemClick(grid.adapter.getView(at, null, grid), at, at.toLong())
+        val listed = {
+            (pages().filterIsInstance<CalendarFragment>().first().requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as EventAdapter)
+                .let { adapter -> (0 until adapter.itemCount).mapNotNull { (adapter.getItem(it)?.underlying as? DoctorShareRequest)?.doctorFullName } }
+        }
+        assertTrue("the day lists the appointment", await { listed() == listOf("Dana Whitfield") })
     }
 
     private fun sharedFrom(first: services.garvodor.DoctorShareRequest, doctor: String) =
