@@ -3,7 +3,7 @@
  * (/v35/patients/{p}/insights/...). The cards themselves come from Braze on the device; this keeps
  * what patients post about them (likes and shares in cardReactions, survey answers in
  * surveyAnswers) and answers cardInfos for the cards asked, with their counts over all patients
- * and the asking patient's own like and survey form.
+ * and the asking patient's own like and survey form (each choice counted over all patients).
  */
 package backend;
 
@@ -22,8 +22,8 @@ final class Insights {
     private final Map<String, Map<Long, Boolean>> likes = new ConcurrentHashMap<>();
     /** cardId → number of shares. */
     private final Map<String, Integer> shares = new ConcurrentHashMap<>();
-    /** cardId → userId → UserSurveyForm. */
-    private final Map<String, Map<Long, ObjectNode>> answers = new ConcurrentHashMap<>();
+    /** cardId → userId → that user's last answer (InsightSurveyAnswerParameters). */
+    private final Map<String, Map<Long, JsonNode>> answers = new ConcurrentHashMap<>();
 
     /** insights/{cardInfos, cardReactions, surveyAnswers}; null for another path. */
     JsonNode call(String what, JsonNode body, long userId) {
@@ -40,14 +40,9 @@ final class Insights {
                 return nodes.nullNode();
             }
             case "surveyAnswers": {
-                ObjectNode form = nodes.objectNode();
-                form.put("userId", userId);
-                form.put("formId", body.path("formId").asText(null));
-                ObjectNode result = form.putObject("surveyResult");
-                result.put("formId", body.path("formId").asText(null));
-                result.set("questions", body.path("questions").isArray() ? body.get("questions") : nodes.arrayNode());
-                answers.computeIfAbsent(body.path("cardId").asText(), k -> new ConcurrentHashMap<>()).put(userId, form);
-                return form;
+                String cardId = body.path("cardId").asText();
+                answers.computeIfAbsent(cardId, k -> new ConcurrentHashMap<>()).put(userId, body);
+                return form(cardId, userId);
             }
             default:
                 return null;
@@ -69,11 +64,52 @@ final class Insights {
             info.put("liked", cardLikes.getOrDefault(userId, false));
             info.put("shareCount", shares.getOrDefault(cardId, 0));
             info.put("commentCount", 0);
-            ObjectNode form = answers.getOrDefault(cardId, Map.of()).get(userId);
+            ObjectNode form = form(cardId, userId);
             if (form != null) {
                 info.set("userSurveyForm", form);
             }
         }
         return reply;
+    }
+
+    /**
+     * The user's UserSurveyForm for the card, null before they answer: their picks, each choice
+     * counted over every patient's answer to the same form.
+     */
+    private ObjectNode form(String cardId, long userId) {
+        Map<Long, JsonNode> cardAnswers = answers.getOrDefault(cardId, Map.of());
+        JsonNode mine = cardAnswers.get(userId);
+        if (mine == null) {
+            return null;
+        }
+        ObjectNode form = nodes.objectNode();
+        form.put("userId", userId);
+        form.put("formId", mine.path("formId").asText(null));
+        ObjectNode result = form.putObject("surveyResult");
+        result.put("formId", mine.path("formId").asText(null));
+        ArrayNode questions = result.putArray("questions");
+        for (JsonNode q : mine.path("questions")) {
+            ObjectNode question = questions.addObject();
+            question.put("questionId", q.path("questionId").asText(null));
+            ArrayNode choices = question.putArray("choices");
+            for (JsonNode c : q.path("choices")) {
+                String choiceId = c.path("choiceId").asText();
+                long count = cardAnswers.values().stream()
+                        .filter(other -> other.path("formId").equals(mine.path("formId")) && chose(other, choiceId)).count();
+                choices.addObject().put("choiceId", choiceId).put("selected", c.path("selected").asBoolean()).put("count", count);
+            }
+        }
+        return form;
+    }
+
+    private static boolean chose(JsonNode answer, String choiceId) {
+        for (JsonNode q : answer.path("questions")) {
+            for (JsonNode c : q.path("choices")) {
+                if (c.path("choiceId").asText().equals(choiceId) && c.path("selected").asBoolean()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
