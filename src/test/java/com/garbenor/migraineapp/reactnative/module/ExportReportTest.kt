@@ -1,13 +1,17 @@
 package com.garbenor.migraineapp.reactnative.module
 
+import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Environment
 import android.widget.GridView
+import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import host.AppBackend
+import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Export (NativeReportHandler.proceedExportMigraineReport): the server builds the listing of the
  * recorded migraines in the chosen range, the mail app picked in the dialog gets its links, and
- * the CSV link serves the listing.
+ * the CSV link serves the listing, which downloadFile saves and openReportByFilepath opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -63,5 +67,19 @@ class ExportReportTest {
         val csv = OkHttpClient().newCall(Request.Builder().url(csvLink!!).build()).execute().use { it.body!!.string() }
         // a header and the two migraines of the last 30 days
         assertEquals(3, csv.trim().lines().size)
+
+        // downloadFile has the download service save the CSV under Downloads/MigraineBuddy, and
+        // openReportByFilepath opens the saved file through the app's FileProvider
+        val handler = RNExportReportHandler(context)
+        handler.downloadFile(csvLink!!, "Export", PromiseImpl({}, {}))
+        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
+        assertEquals(csvLink, request.uri.toString())
+        val saved = File(request.destination.path!!)
+        assertEquals("MigraineBuddy/" + csvLink.substringAfterLast('/'), saved.parentFile!!.name + "/" + saved.name)
+        // on a device the public Download folder lies in the external storage (not so in Robolectric's shadow)
+        handler.openReportByFilepath("file://" + File(Environment.getExternalStorageDirectory(), "Download/MigraineBuddy/" + saved.name))
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("com.garbenor.migraineapp.download.provider", view.data!!.authority)
     }
 }
