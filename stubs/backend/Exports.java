@@ -5,7 +5,7 @@
  * them under a random id, and serves them (GET /exports/{id}/migraines.csv|html, without the app's
  * token, as links in a mail are opened). The advanced reports (GET /v36/patients/{p}/advancedReports)
  * are made the same way: one per month (GMT) with stored migraines, its TRIGGERS_V2 page counting
- * the triggers of that month's migraines.
+ * the triggers of that month's migraines (with none, one report without a date).
  */
 package backend;
 
@@ -101,8 +101,12 @@ final class Exports {
             month.set(Calendar.MILLISECOND, 0);
             Map<String, Integer> counts = months.computeIfAbsent(month.getTimeInMillis(), k -> new TreeMap<>());
             for (JsonNode relation : m.path("triggers")) {
-                counts.merge(relation.path("painTrigger").path("name").asText("?"), 1, Integer::sum);
+                counts.merge(relation.path("name").asText("?"), 1, Integer::sum);
             }
+        }
+        if (months.isEmpty()) {
+            // no data: one report without a date, which the app shows as "no report"
+            reports.addObject();
         }
         for (Map.Entry<Long, Map<String, Integer>> entry : months.entrySet()) {
             StringBuilder html = new StringBuilder("<html><body><table><tr><th>Trigger</th><th>Migraines</th></tr>\n");
