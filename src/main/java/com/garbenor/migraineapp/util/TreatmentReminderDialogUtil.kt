@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.resources.R
 import com.garbenor.migraineapp.controller.MainApplication
 import app.locale.LocaleUtils
-import listeners.ReminderChangeListener
+import app.listeners.ReminderChangeListener
 import java.text.ParseException
 import java.util.Calendar
 import kotlin.jvm.JvmStatic
@@ -376,14 +376,14 @@ object TreatmentReminderDialogUtil {
             }
         }
         dialog.show()
-        // This button only reports onCancel. The picker values are delivered from noBtn.
+        // This button only reports onDialogDismissed. The picker values are delivered from noBtn.
         yesBtn.setOnClickListener {
-            reminderChangeListener.onCancel()
+            reminderChangeListener.onDialogDismissed()
             dialog.dismiss()
         }
         noBtn.setOnClickListener {
             when (dialogType) {
-                ReminderDialogType.DOSAGE_FREQUENCY -> reminderChangeListener.onFrequencyChanged(
+                ReminderDialogType.DOSAGE_FREQUENCY -> reminderChangeListener.onFrequencySelected(
                     numberPicker1.displayedValues[numberPicker1.value].toInt(),
                     ReminderType.values()[numberPicker2.value]
                 )
@@ -395,7 +395,7 @@ object TreatmentReminderDialogUtil {
                     } else {
                         numberPicker1.displayedValues[numberPicker1.value].toDouble()
                     }
-                    reminderChangeListener.onDoseChanged(treatmentReminderId, doseValue)
+                    reminderChangeListener.onDoseSelected(treatmentReminderId, doseValue)
                 }
 
                 ReminderDialogType.TIME -> {
@@ -418,7 +418,7 @@ object TreatmentReminderDialogUtil {
                                 hour += 12
                             }
                         }
-                        reminderChangeListener.onTimeChanged(
+                        reminderChangeListener.onTimeSelected(
                             treatmentReminderId,
                             hour,
                             cal[Calendar.MINUTE]
@@ -447,7 +447,7 @@ object TreatmentReminderDialogUtil {
                                 hour += 12
                             }
                         }
-                        reminderChangeListener.onDayTimeChanged(
+                        reminderChangeListener.onDayTimeSelected(
                             treatmentReminderId,
                             dayOfWeek,
                             hour,
@@ -459,7 +459,7 @@ object TreatmentReminderDialogUtil {
                 }
 
                 // Converts the 0-based index back to a 1-based week number.
-                ReminderDialogType.WEEK -> reminderChangeListener.onWeekChanged(
+                ReminderDialogType.WEEK -> reminderChangeListener.onWeekNumberSelected(
                     treatmentReminderId,
                     numberPicker1.value + 1
                 )

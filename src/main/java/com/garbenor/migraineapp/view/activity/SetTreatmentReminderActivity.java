@@ -43,11 +43,11 @@ import java.util.Locale;
 import analytics.Analytics;
 import app.ui2.ReminderListAdapter;
 import app.ui2.TreatmentReminderAdapter;
-import app.listeners.DatePickListener;
+import app.listener.DatePickListener;
 import app.listeners.ReminderChangeListener;
 import app.listeners.ReminderEditListener;
 import app.resources.R;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import cache.retrofit.ActivityUtils;
 
 import services.common.MedicationForm;
@@ -63,7 +63,7 @@ import services.migraine.Medication;
 import services.migraine.util.MedicationIntakeBundle;
 import services.migraine.util.NamedPatientCustomizableNameUtil;
 
-import utils.DateUtils;
+import utils.DateUtils2;
 import utils.StringUtils;
 
 public class SetTreatmentReminderActivity extends BaseAppCompatActivity implements View.OnClickListener {
@@ -536,7 +536,7 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
             Calendar calendar = Calendar.getInstance();
             // The date is moved to the start of its day in the current time zone and shown as
             // month abbreviation, day and year in the default locale.
-            calendar.setTime(DateUtils.getDayHeadInCurrentTimeZone(medication.getFirstUseDate()));
+            calendar.setTime(DateUtils2.getDayHeadInCurrentTimeZone(medication.getFirstUseDate()));
             DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
             startDateView.setText(dateFormat.format(calendar.getTime()));
             startDateView.setTextColor(ContextCompat.getColor(this, R.color.r0));
@@ -739,7 +739,7 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
                     getString(R.string.lc), true,
                     calendarToEdit, new DatePickListener() {
                         @Override
-                        public void onDateSet(Calendar dateSelected) {
+                        public void onPositiveClick(Calendar dateSelected) {
                             dialog = null;
                             Calendar selectedDate = dateSelected;
                             medication.setFirstUseDate(DateTimeUtils.getDateInCurrentTimeZone(selectedDate));
@@ -747,7 +747,7 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
                         }
 
                         @Override
-                        public void onCancel(Calendar dateSelected) {
+                        public void onNegativeClick(Calendar dateSelected) {
                             dialog = null;
                         }
                     });

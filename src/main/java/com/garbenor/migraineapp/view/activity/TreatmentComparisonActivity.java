@@ -32,8 +32,8 @@ import analytics.Analytics;
 import app.resources.R;
 import cache.retrofit.ActivityUtils;
 
-import picker.ComparisonDateListener;
-import picker.PickerListener;
+import app.listener.TreatmentComparisonDateListener;
+import app.listener.PickerListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -466,7 +466,7 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 		String actionLabel = getString(R.string.dialogNegativeButton);
 		PickerListener listener = new PickerListener() {
 			@Override
-			public void onSelected(int selectedIndex) {
+			public void onPositiveClick(int selectedIndex) {
 				// Choosing the already selected entry does nothing, so no reload happens.
 				if (selectedAttackTypeIndex != selectedIndex) {
 					selectedAttackTypeIndex = selectedIndex;
@@ -476,7 +476,7 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 			}
 
 			@Override
-			public void onHighlighted(int selectedIndex) {
+			public void onNegativeClick(int selectedIndex) {
 			}
 		};
 
@@ -486,9 +486,9 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 
 	private void showComparisonDatePicker() {
 		DialogUtils.showAlertComparisonDate(this, comparisonDate, treatmentStartDateItems, selectedStartDateIndex,
-				new ComparisonDateListener() {
+				new TreatmentComparisonDateListener() {
 					@Override
-					public void onDatePicked(Date date) {
+					public void onDateSelected(Date date) {
 						// A freely picked date clears the medication selection, so the selector
 						// label falls back to the formatted date.
 						if (!comparisonDate.equals(date)) {
@@ -499,7 +499,7 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 					}
 
 					@Override
-					public void onIndexPicked(int selectedIndex) {
+					public void onMedicationSelected(int selectedIndex) {
 						// Only a different entry triggers a reload. The comparison date becomes
 						// that entry's shifted start date.
 						if (selectedIndex != selectedStartDateIndex) {
@@ -561,7 +561,7 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 		int defaultIndex = Arrays.asList(ComparisonPeriod.values()).indexOf(selectedPeriod);
 		PickerListener pickerListener = new PickerListener() {
 			@Override
-			public void onSelected(int selectedIndex) {
+			public void onPositiveClick(int selectedIndex) {
 				// The index is mapped back through values(); reordering the enum or the options
 				// would select the wrong period.
 				ComparisonPeriod newPeriod = ComparisonPeriod.values()[selectedIndex];
@@ -572,7 +572,7 @@ public class TreatmentComparisonActivity extends BaseMigraineActivity implements
 			}
 
 			@Override
-			public void onHighlighted(int selectedIndex) {
+			public void onNegativeClick(int selectedIndex) {
 			}
 		};
 
