@@ -27,6 +27,7 @@ import services.migraine.rest.client.migraine.MigraineServiceClient
 import services.migraine.rest.client.migraine.MigraineServiceClientImpl
 import services.migraine.rest.client.migraine.MigraineServiceRestAPI
 import utils.JsonUtils2
+import org.junit.Assert.assertTrue
 
 /**
  * For tests that run the app (MainApplication under Robolectric) against the backend stand-in on
@@ -147,5 +148,16 @@ object AppBackend {
         val client = client { token }
         token = client.login(LoginParameters(email, password, "1", "1.0", 1, "device-2")).authenticationToken
         return client
+    }
+
+    /**
+     * The sync that follows a login (MBPostLoginActionImpl starts it before the home opens),
+     * awaited: it brings the patient's order of each kind, which creating a trigger or a
+     * medication appends to.
+     */
+    fun syncAfterLogin() {
+        var synced = false
+        com.garbenor.service.sync.SyncManager.instance.startSync { synced = true }
+        assertTrue("the first sync finishes", await(60_000L) { synced })
     }
 }
