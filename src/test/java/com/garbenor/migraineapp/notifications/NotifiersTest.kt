@@ -1,6 +1,8 @@
 package com.garbenor.migraineapp.notifications
 
 import android.content.Context
+import android.view.View
+import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastReceiver
 import com.garbenor.migraineapp.view.activity.DailyTriggersActivity
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
@@ -15,6 +17,7 @@ import services.common.SyncState
 import services.medication.DailyReminder
 import services.medication.MedicationReminder
 import services.migraine.Medication
+import services.migraine.PainTrigger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -94,15 +97,31 @@ class NotifiersTest {
     }
 
     @Test
-    fun dailyTriggerReminderOpensDailyTriggers() {
+    fun dailyTriggerReminderOpensDailyTriggersWhichSavesTheChosenTrigger() {
         SettingsRepositoryFactory.instance.edit().putBoolean("trigger.reminder.enabled_pref", true).commit()
         // The login arms the reminder of the setting.
         AppBackend.signUpAndLogIn("triggers-${System.nanoTime()}@example.org", "secret1")
+        AppBackend.syncAfterLogin()
+        val wine = AppBackend.service.createTrigger(PainTrigger<Nothing>("Red wine")).entity.name
         assertTrue(AppBackend.await { Alarms.alarmFor(TriggerReminderBroadcastReceiver::class.java) != null })
         Alarms.fire(TriggerReminderBroadcastReceiver::class.java)
 
         val notification = Alarms.awaitNotification(2000001)
         assertNotNull(notification)
         assertEquals(DailyTriggersActivity::class.java.name, Alarms.target(notification!!.contentIntent))
+
+        val screen = Robolectric.buildActivity(DailyTriggersActivity::class.java,
+            shadowOf(notification.contentIntent).savedIntents.last()).setup().get()
+        var item: View? = null
+        assertTrue(AppBackend.await {
+            item = AppBackend.views(screen.window.decorView).firstOrNull { it.contentDescription == wine }
+            item != null
+        })
+        item!!.performClick()
+        screen.findViewById<View>(R.id.button_subscribe).performClick()
+        assertTrue(AppBackend.await { screen.isFinishing })
+        val now = System.currentTimeMillis()
+        val saved = AppBackend.service.findDailyTriggers(Date(now - 2 * day), Date(now + 2 * day))
+        assertEquals(listOf(wine), saved.map { it.name })
     }
 }
