@@ -81,6 +81,7 @@ class NotifiersTest {
     @Test
     fun medicationWithReminderArmsTheAlarmThatPostsTheReminder() {
         AppBackend.signUpAndLogIn("medication-${System.nanoTime()}@example.org", "secret1")
+        AppBackend.syncAfterLogin()
         // The user allows exact alarms (reminders) in the system settings.
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val medication = Medication(UUID.randomUUID().toString(), "Ibuprofen", AppBackend.service.userId).apply {
