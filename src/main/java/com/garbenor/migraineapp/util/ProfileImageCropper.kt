@@ -16,13 +16,13 @@ object ProfileImageCropper {
     // Square PNG crop with the app's colours and no toolbar title
     private fun createCropBuilder(sourceUri: Uri, destinationUri: Uri, circle: Boolean, context: Context): UCrop {
         val builder = UCrop.Options()
-        builder.b(circle)
+        builder.setCircleDimmedLayer(circle)
         builder.setCompressionFormat(Bitmap.CompressFormat.PNG)
-        builder.d(true)
+        builder.setShowCropGrid(true)
         builder.setToolbarTitle("")
-        builder.f(ContextCompat.getColor(context, R.color.primaryColor))
-        builder.h(ContextCompat.getColor(context, R.color.toolbarWidgetColor))
-        builder.e(ContextCompat.getColor(context, R.color.primaryColor))
+        builder.setToolbarColor(ContextCompat.getColor(context, R.color.primaryColor))
+        builder.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.toolbarWidgetColor))
+        builder.setStatusBarColor(ContextCompat.getColor(context, R.color.primaryColor))
         // The 1:1 aspect ratio always forces a square crop, whatever the source image's shape.
         return UCrop.of(sourceUri, destinationUri).withAspectRatio(1f, 1f).withOptions(builder)
     }
