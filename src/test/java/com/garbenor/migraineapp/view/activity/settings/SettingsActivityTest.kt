@@ -11,6 +11,7 @@ import app.settings.holder.ItemAdapter
 import app.settings.items.SettingsGroup
 import app.settings.items.SettingsItem
 import app.settings.items.SettingsValue
+import com.garbenor.migraineapp.util.RemoteConfig
 import com.garbenor.migraineapp.view.activity.IntensityThresholdActivity
 import com.garbenor.migraineapp.view.activity.MigraineRecordSettingsActivity
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
@@ -25,10 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import services.migraine.wizard.WizardStepSetting
+import services.migraine.wizard.WizardStepType
 
 /**
  * Settings: the unit row stores the chosen unit; the intensity threshold chosen on its screen shows
- * in the row and a later toggle keeps it on the server; the record settings row opens its screen.
+ * in the row and a later toggle keeps it on the server; the record settings row opens its screen,
+ * where a hidden step is saved on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -81,10 +85,23 @@ class SettingsActivityTest {
         })
         assertEquals(8, AppBackend.secondDevice(email, "secret1").findPatient(patientId).intenseMigrainePainThresholdLevel)
 
-        // Migraine record settings open their screen.
+        // Migraine record settings open their screen; a step toggled there and confirmed is saved on the server.
         open(R.string.settings_item_symptom_relief)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(MigraineRecordSettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val recordIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(MigraineRecordSettingsActivity::class.java.name, recordIntent.component?.className)
         assertFalse(activity.isFinishing)
+        fun hidden(steps: List<WizardStepSetting>?) = steps.orEmpty().associate { it.type to it.isHidden }
+        // The account holds its wizard steps, each shown.
+        service.updateWizardStepSetting(WizardStepType.values().associateWith { WizardStepSetting(it, false) })
+        val before = hidden(RemoteConfig.getPatientWizardSteps(service.userProfile))
+        val record = Robolectric.buildActivity(MigraineRecordSettingsActivity::class.java, recordIntent).setup().get()
+        val toggles = { AppBackend.views(record.findViewById(R.id.wizard_steps_list)).filter { it.id == R.id.icon_row_trailing_icon && it.visibility == View.VISIBLE } }
+        assertTrue(AppBackend.await { toggles().any() })
+        toggles().first().performClick()
+        record.findViewById<View>(R.id.button_panel).performClick()
+        assertTrue(AppBackend.await { record.isFinishing })
+        val savedSteps = hidden(AppBackend.secondDevice(email, "secret1").findPatient(patientId).wizardStepSetting)
+        assertEquals(1, before.keys.count { savedSteps[it] != before[it] })
     }
 }
