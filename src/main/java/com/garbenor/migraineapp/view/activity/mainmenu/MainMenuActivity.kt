@@ -9,6 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.util.ProfileImageCropper
 import com.garbenor.migraineapp.view.activity.ThemedMigraineActivity
 import com.garbenor.migraineapp.view.activity.mainmenu.MainMenuFactory.createMainMenu
@@ -35,6 +36,7 @@ class MainMenuActivity : ThemedMigraineActivity() {
         super.onCreate(savedInstanceState)
         val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         val photoView = ImageView(this).apply {
+            setImageResource(R.drawable.avatar_placeholder)
             setOnClickListener {
                 this@MainMenuActivity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_PHOTO)
             }
