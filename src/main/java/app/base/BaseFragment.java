@@ -90,6 +90,16 @@ public abstract class BaseFragment extends PageSelectionAware {
         }
     }
 
+    /**
+     * ViewPager2 resumes only the page shown, so a resumed page is the selected one: this also
+     * covers a page the pager made after its host registered the page callbacks.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        onPageSelected();
+    }
+
     @Override
     public void onDestroyView() {
         contentLoaded = false;
