@@ -1,9 +1,7 @@
 package com.garbenor.migraineapp.view.activity
 
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import app.resources.R
-import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import host.AppBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,11 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import services.migraine.parameters.LoginParameters
 
-/** The profile screen: an edited field is saved on the server; a password change; deleting the account. */
+/** The profile screen: an edited field is saved on the server; a password change (deleting the account: DeleteAccountTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class ProfileActivityTest {
@@ -50,26 +47,6 @@ class ProfileActivityTest {
         assertTrue(refused.getErrorMessages("currentPassword").contains("error.current_password_invalid"))
         assertTrue(service.updatePatient(service.userProfile, "secret1", "secret2").isValid)
         assertNotNull(logIn("secret2"))
-        assertNull(logIn("secret1"))
-    }
-
-    @Test
-    fun deletingTheAccountEndsItAndOpensTheLauncher() {
-        AppBackend.signUpAndLogIn(email, "secret1")
-        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-
-        activity.findViewById<android.view.View>(R.id.btn_delete_account).performClick()
-        val yes = "dialog.button_" + activity.getString(R.string.delete_account_yes).lowercase().replace(" ", "_")
-        repeat(2) {
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.isAdded && !it.isRemoving }
-            dialog.requireView().findViewWithTag<android.view.View>(yes).performClick()
-        }
-
-        assertTrue(AppBackend.await {
-            generateSequence { shadowOf(activity).nextStartedActivity }
-                .any { it.component?.className == LauncherActivity::class.java.name }
-        })
         assertNull(logIn("secret1"))
     }
 
