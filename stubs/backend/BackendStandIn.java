@@ -138,6 +138,7 @@ public final class BackendStandIn {
     private final WeatherReadings weather = new WeatherReadings();
     private final Exports exports = new Exports();
     private final DoctorShares doctorShares = new DoctorShares();
+    private final Fitness fitness = new Fitness();
     private final Insights insights = new Insights();
     private final ChatStandIn chat = new ChatStandIn(this);
 
@@ -339,6 +340,16 @@ public final class BackendStandIn {
         }
         if (p.length >= 3 && p[0].equals("oura")) {
             return ouraCall(me, method, p);
+        }
+        if (p.length >= 3 && p[0].equals("fitness")) {
+            if (Long.parseLong(p[2]) != me.id) {
+                throw new Failure(403, "Not your account", null);
+            }
+            JsonNode reply = fitness.call(method, p, body, me.id);
+            if (reply == null) {
+                throw new Failure(404, "No endpoint " + method + " /" + path, null);
+            }
+            return reply;
         }
         if (p.length >= 4 && p[0].equals("v4")) {
             return notificationCall(me, method, p, q, body);

@@ -1,15 +1,19 @@
-// Stand-in for the Health Connect client (not served by any registry): the client entry point. No Health Connect
-// service runs here, so the SDK status is SDK_UNAVAILABLE and getOrCreate throws, as on a device without it.
+// Stand-in for the Health Connect client (not served by any registry): the client entry point. Health
+// Connect is taken as installed and available; its one store on this device (DeviceHealthConnect) holds
+// the records apps insert and the permissions the user granted this app.
 package androidx.health.connect.client
 
 import android.content.Context
 import android.content.Intent
 import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.response.InsertRecordsResponse
 import androidx.health.connect.client.response.ReadRecordsResponse
 
 interface HealthConnectClient {
     val permissionController: PermissionController
+
+    suspend fun insertRecords(records: List<Record>): InsertRecordsResponse
 
     suspend fun <T : Record> readRecords(request: ReadRecordsRequest<T>): ReadRecordsResponse<T>
 
@@ -20,15 +24,10 @@ interface HealthConnectClient {
         const val ACTION_HEALTH_CONNECT_SETTINGS = "androidx.health.ACTION_HEALTH_CONNECT_SETTINGS"
 
         @JvmStatic
-        fun getSdkStatus(context: Context): Int = SDK_UNAVAILABLE
+        fun getSdkStatus(context: Context): Int = SDK_AVAILABLE
 
         @JvmStatic
-        fun getOrCreate(context: Context): HealthConnectClient {
-            if (getSdkStatus(context) == SDK_UNAVAILABLE) {
-                throw UnsupportedOperationException("SDK version too low or running in a profile")
-            }
-            throw IllegalStateException("Service not available")
-        }
+        fun getOrCreate(context: Context): HealthConnectClient = DeviceHealthConnect
 
         @JvmStatic
         fun getHealthConnectSettingsAction(): String = ACTION_HEALTH_CONNECT_SETTINGS

@@ -1,5 +1,6 @@
 // Stand-in for the Health Connect client (not served by any registry): granted permissions and the
-// contract that asks the user for them. Without the service nothing is granted.
+// contract that asks the user for them on Health Connect's permission screen. The screen's answer (the
+// permissions the user ticked, as the result's extra) is what Health Connect grants.
 package androidx.health.connect.client
 
 import android.content.Context
@@ -18,7 +19,8 @@ interface PermissionController {
                         .putExtra("androidx.health.EXTRA_PERMISSIONS", input.toTypedArray())
 
                 override fun parseResult(resultCode: Int, intent: Intent?): Set<String> =
-                    intent?.getStringArrayExtra("androidx.health.EXTRA_PERMISSIONS")?.toSet() ?: emptySet()
+                    (intent?.getStringArrayExtra("androidx.health.EXTRA_PERMISSIONS")?.toSet() ?: emptySet())
+                        .also { DeviceHealthConnect.grant(it) }
             }
     }
 }

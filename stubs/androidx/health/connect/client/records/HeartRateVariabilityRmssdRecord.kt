@@ -6,8 +6,8 @@ import java.time.Instant
 import java.time.ZoneOffset
 
 class HeartRateVariabilityRmssdRecord(
-    val time: Instant,
-    val zoneOffset: ZoneOffset?,
+    override val time: Instant,
+    override val zoneOffset: ZoneOffset?,
     val heartRateVariabilityMillis: Double,
     override val metadata: Metadata = Metadata()
-) : Record
+) : InstantaneousRecord

@@ -7,10 +7,10 @@ import java.time.Instant
 import java.time.ZoneOffset
 
 class HydrationRecord(
-    val startTime: Instant,
-    val startZoneOffset: ZoneOffset?,
-    val endTime: Instant,
-    val endZoneOffset: ZoneOffset?,
+    override val startTime: Instant,
+    override val startZoneOffset: ZoneOffset?,
+    override val endTime: Instant,
+    override val endZoneOffset: ZoneOffset?,
     val volume: Volume,
     override val metadata: Metadata = Metadata()
-) : Record
+) : IntervalRecord

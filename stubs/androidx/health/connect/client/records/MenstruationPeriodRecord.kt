@@ -6,9 +6,9 @@ import java.time.Instant
 import java.time.ZoneOffset
 
 class MenstruationPeriodRecord(
-    val startTime: Instant,
-    val startZoneOffset: ZoneOffset?,
-    val endTime: Instant,
-    val endZoneOffset: ZoneOffset?,
+    override val startTime: Instant,
+    override val startZoneOffset: ZoneOffset?,
+    override val endTime: Instant,
+    override val endZoneOffset: ZoneOffset?,
     override val metadata: Metadata = Metadata()
-) : Record
+) : IntervalRecord

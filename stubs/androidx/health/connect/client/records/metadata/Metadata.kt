@@ -1,9 +1,12 @@
-// Stand-in for the Health Connect client (not served by any registry): a record's id and last change.
+// Stand-in for the Health Connect client (not served by any registry): a record's id and last change,
+// set by Health Connect when the record is inserted.
 package androidx.health.connect.client.records.metadata
 
 import java.time.Instant
 
-class Metadata(
-    val id: String = "",
-    val lastModifiedTime: Instant = Instant.EPOCH
-)
+class Metadata(id: String = "", lastModifiedTime: Instant = Instant.EPOCH) {
+    var id: String = id
+        internal set
+    var lastModifiedTime: Instant = lastModifiedTime
+        internal set
+}

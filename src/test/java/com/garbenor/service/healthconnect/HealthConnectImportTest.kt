@@ -1,0 +1,92 @@
+package com.garbenor.service.healthconnect
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HydrationRecord
+import androidx.health.connect.client.units.Volume
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.R
+import app.settings.holder.ItemAdapter
+import app.settings.items.SettingsGroup
+import app.settings.items.SettingsHealthAppItem
+import com.garbenor.android.common.DeviceInfo
+import com.garbenor.migraineapp.util.ServerConfigManager
+import com.garbenor.migraineapp.view.activity.healthconnect.HealthConnectOnboardingActivity
+import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
+import host.AppBackend
+import java.time.Duration
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Health Connect: the settings row opens the onboarding, whose connect button asks for the
+ * permissions; once granted, the connection and the records other apps wrote reach the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class HealthConnectImportTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    private fun get(path: String): JSONObject? {
+        val request = Request.Builder().url(AppBackend.URL + path).header("X-AUTH-TOKEN", AppBackend.service.authToken).build()
+        OkHttpClient().newCall(request).execute().use { return if (it.isSuccessful) JSONObject(it.body!!.string()) else null }
+    }
+
+    @Test
+    fun onboardingFromSettingsImportsTheInsertedRecords() {
+        val userId = AppBackend.signUpAndLogIn("health-${System.nanoTime()}@example.org", "secret1")
+        val app = RuntimeEnvironment.getApplication()
+        ServerConfigManager.fetchServerConfig(app)
+        assertTrue(AppBackend.await { ServerConfigManager.getBoolean("health_app_enabled") })
+        // A watch's app wrote a workout and a glass of water to Health Connect.
+        val now = Instant.now()
+        runBlocking {
+            HealthConnectClient.getOrCreate(app).insertRecords(listOf(
+                ExerciseSessionRecord(now.minus(Duration.ofHours(3)), null, now.minus(Duration.ofHours(2)), null),
+                HydrationRecord(now.minus(Duration.ofHours(1)), null, now.minus(Duration.ofMinutes(59)), null, Volume.milliliters(250.0))))
+        }
+
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val list = settings.findViewById<RecyclerView>(R.id.recycler_list)
+        fun row() = (list.adapter as ItemAdapter).currentList.filterIsInstance<SettingsGroup>().flatMap { it.items }
+            .filterIsInstance<SettingsHealthAppItem>().firstOrNull { it.titleRes == R.string.settings_title_health_hub }
+        assertTrue(AppBackend.await { row() != null })
+        row()!!.onActionClick!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(HealthConnectOnboardingActivity::class.java.name, started.intent.component?.className)
+
+        val onboarding = Robolectric.buildActivity(HealthConnectOnboardingActivity::class.java, started.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        onboarding.findViewById<Button>(R.id.action_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Health Connect's permission screen: the user allows every permission asked.
+        val ask = shadowOf(onboarding).nextStartedActivityForResult.intent
+        val asked = ask.getStringArrayExtra("androidx.health.EXTRA_PERMISSIONS")!!
+        shadowOf(onboarding).receiveResult(ask, Activity.RESULT_OK, Intent().putExtra("androidx.health.EXTRA_PERMISSIONS", asked))
+
+        val device = DeviceInfo.getDeviceInfoFetcher(app).deviceId
+        assertTrue(AppBackend.await { get("fitness/connections/$userId/$device/HEALTH_CONNECT")?.optBoolean("connected") == true })
+        assertTrue(AppBackend.await { get("fitness/events/$userId")?.getJSONArray("events")?.length() == 2 })
+        val types = get("fitness/events/$userId")!!.getJSONArray("events").let { e -> (0 until e.length()).map { e.getJSONObject(it).getString("type") } }
+        assertEquals(setOf("EXERCISE", "HYDRATION"), types.toSet())
+    }
+}
