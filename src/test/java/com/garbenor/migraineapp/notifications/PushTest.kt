@@ -1,6 +1,13 @@
 package com.garbenor.migraineapp.notifications
 
 import android.app.Notification
+import android.content.Intent
+import com.garbenor.migraineapp.controller.BuddyRequestActionController
+import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
+import org.robolectric.Robolectric
+import services.migraine.buddy.BuddyRequest
 import com.garbenor.android.common.Messages
 import com.garbenor.migraineapp.view.activity.MBInAppBrowserActivity
 import com.google.firebase.messaging.FirebaseMessaging
@@ -12,7 +19,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -80,21 +86,41 @@ class PushTest {
     }
 
     @Test
-    fun screenBuddyRequestAndChatMessagesArePosted() {
+    fun screenBuddyRequestAndChatTapsOpenTheirTargets() {
         val userId = AppBackend.signUpAndLogIn("push-kinds-${System.nanoTime()}@example.org", "secret1")
-        val screen = """{"screen":"Settings","params":{}}"""
-        deliver(send(userId, "IN_APP", "Screen", screen), "IN_APP", "Screen", screen)
+        // A screen: its tap marks it read and opens the screen by name.
+        val screen = """{"screen":"SettingsScreen","params":{}}"""
+        val screenId = send(userId, "IN_APP", "Screen", screen)
+        deliver(screenId, "IN_APP", "Screen", screen)
         assertTrue(AppBackend.await { posted("Screen") != null })
+        posted("Screen")!!.contentIntent.send()
+        assertTrue(AppBackend.await { status(userId, screenId) == "READ" })
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, app.packageManager.resolveActivity(opened, 0)?.activityInfo?.name)
+
+        // A buddy request: answer buttons; its tap marks it read and opens the app with the request.
         val buddy = """{"id":7,"status":"PENDING"}"""
-        deliver(send(userId, "BUDDY_REQUEST", "Buddy", buddy), "BUDDY_REQUEST", "Buddy", buddy)
+        val buddyId = send(userId, "BUDDY_REQUEST", "Buddy", buddy)
+        deliver(buddyId, "BUDDY_REQUEST", "Buddy", buddy)
         assertTrue(AppBackend.await { posted("Buddy") != null })
+        assertEquals(2, posted("Buddy")!!.actions.size)
+        posted("Buddy")!!.contentIntent.send()
+        val tap = shadowOf(app).nextStartedService
+        Robolectric.buildIntentService(BuddyRequestActionController::class.java, tap).create().startCommand(0, 1)
+        assertTrue(AppBackend.await { status(userId, buddyId) == "READ" })
+        var launcher: Intent? = null
+        assertTrue(AppBackend.await { launcher = launcher ?: shadowOf(app).nextStartedActivity; launcher != null })
+        assertEquals(LauncherActivity::class.java.name, launcher!!.component?.className)
+        assertEquals(7L, (launcher!!.getSerializableExtra("BUNDLE_BUDDY_REQUEST") as BuddyRequest).id)
+
+        // A chat message: its tap opens the main screen on the chat's channel.
         val chat = JSONObject().put("message_id", 9).put("message", "Hello").put("created_at", System.currentTimeMillis())
             .put("sender", JSONObject().put("name", "Ann"))
             .put("channel", JSONObject().put("custom_type", "DIRECT_MESSAGE").put("channel_url", "chat-1").put("name", "Ann"))
         FirebaseMessaging.deliver(app, mapOf("message" to "Hello", "sendbird" to chat.toString()))
         assertTrue(AppBackend.await { posted("Ann") != null })
-        assertEquals(2, posted("Buddy")!!.actions.size)
-        val tap = shadowOf(posted("Screen")!!.contentIntent).savedIntent
-        assertNotNull(tap.getStringExtra("PUSH_NOTIFICATION_OBJ"))
+        val open = shadowOf(posted("Ann")!!.contentIntent).savedIntent
+        assertEquals(MainScreenActivity::class.java.name, open.component?.className)
+        assertEquals("chat-1", open.getStringExtra("CHANNEL_URL_FROM_NOTIFICATION"))
     }
 }
