@@ -76,6 +76,9 @@ object AppBackend {
     @JvmStatic
     fun installProviders() {
         val app = RuntimeEnvironment.getApplication()
+        // Android names the process after the package when the manifest names no other; WorkManager
+        // runs work at once only in that (the default) process.
+        if (app.applicationInfo.processName == null) app.applicationInfo.processName = app.packageName
         @Suppress("DEPRECATION")
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
         for (provider in providers.orEmpty()) {
