@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 /** A fragment whose view is the React component named in its arguments. */
 public class ReactFragment extends Fragment {
@@ -26,6 +27,34 @@ public class ReactFragment extends Fragment {
       root.startReactApplication(host.getReactInstanceManager(), args.getString(ARG_COMPONENT_NAME), args.getBundle(ARG_LAUNCH_OPTIONS));
     }
     return root;
+  }
+
+  /** As the host's delegate does: the fragment's activity becomes the React instance's current one. */
+  @Override
+  public void onResume() {
+    super.onResume();
+    ReactNativeHost host = ((ReactApplication) requireActivity().getApplication()).getReactNativeHost();
+    if (host.hasInstance()) {
+      host.getReactInstanceManager().onHostResume(getActivity(), (DefaultHardwareBackBtnHandler) getActivity());
+    }
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    ReactNativeHost host = ((ReactApplication) requireActivity().getApplication()).getReactNativeHost();
+    if (host.hasInstance()) {
+      host.getReactInstanceManager().onHostPause(getActivity());
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    ReactNativeHost host = ((ReactApplication) requireActivity().getApplication()).getReactNativeHost();
+    if (host.hasInstance()) {
+      host.getReactInstanceManager().onHostDestroy(getActivity());
+    }
   }
 
   public static class Builder {
