@@ -57,11 +57,11 @@ class HomeScreenModulesTest {
 
         // The home screen's React component is told each state of the sync; JS asks for the last.
         val states = { react.emittedEvents.filter { (it[0] as String).endsWith(".syncStateChanged") }.map { it[1] } }
-        assertTrue(AppBackend.await(60_000L) {
-            SyncManager.instance.startSync()
-            "PRE_SYNC" in states() && answer { sync.getCurrentSyncState(it) } == "IDLE"
-        })
-        assertEquals("IDLE", states().last())
+        assertTrue(AppBackend.await(60_000L) { answer { sync.getCurrentSyncState(it) } == "IDLE" })
+        val before = states().size
+        SyncManager.instance.startSync()
+        assertTrue(AppBackend.await(60_000L) { states().drop(before).let { "PRE_SYNC" in it && it.last() == "IDLE" } })
+        assertEquals("IDLE", answer { sync.getCurrentSyncState(it) })
     }
 
     @Test
