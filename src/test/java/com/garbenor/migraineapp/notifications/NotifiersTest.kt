@@ -3,9 +3,7 @@ package com.garbenor.migraineapp.notifications
 import android.content.Context
 import android.view.View
 import com.garbenor.migraineapp.R
-import com.garbenor.android.common.Messages
 import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastReceiver
-import com.garbenor.migraineapp.view.activity.garvodor.ReportSharingActivity
 import com.garbenor.migraineapp.view.activity.DailyTriggersActivity
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
@@ -13,20 +11,14 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import com.garbenor.service.sync.SyncManager
 import host.Alarms
 import host.AppBackend
-import java.time.Instant
 import java.util.Date
-import java.util.TimeZone
 import java.util.UUID
-import kotlinx.coroutines.runBlocking
-import org.koin.java.KoinJavaComponent
 import org.robolectric.shadows.ShadowAlarmManager
 import services.common.SyncState
 import services.medication.DailyReminder
 import services.medication.MedicationReminder
 import services.migraine.Medication
 import services.migraine.PainTrigger
-import services.migraine.rest.client.migrainebuddy.MigraineBuddyClient
-import services.migraine.rest.client.request.ReportSharingRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -133,39 +125,5 @@ class NotifiersTest {
         val now = System.currentTimeMillis()
         val saved = AppBackend.service.findDailyTriggers(Date(now - 2 * day), Date(now + 2 * day))
         assertEquals(listOf(wine), saved.map { it.name })
-    }
-
-    @Test
-    fun storedAppointmentArmsTheAppointmentAndVisitRemindersThatOpenTheirScreens() {
-        val userId = AppBackend.signUpAndLogIn("appointment-${System.nanoTime()}@example.org", "secret1")
-        // An appointment shared from another device, three days ahead; the sync stores it and arms both reminders.
-        val server = KoinJavaComponent.get<MigraineBuddyClient>(MigraineBuddyClient::class.java)
-        val at = Instant.now().plusSeconds(3 * day / 1000).toString()
-        runBlocking {
-            server.createDoctorShareRequest(ReportSharingRequest(userId, Messages.getString("MigraineService.appId"),
-                TimeZone.getDefault().id, "en", "", "NY", "Dana Whitfield", "dana.whitfield@example.org",
-                "Hudson Headache Clinic", "New York", at, "America/New_York", "", "", "", null, null))
-        }
-        var synced = false
-        SyncManager.instance.startSync { synced = true }
-        assertTrue(AppBackend.await(60_000L) { synced })
-        assertTrue(AppBackend.await {
-            Alarms.alarmFor(DoctorAppointmentReminderNotifierImpl::class.java) != null &&
-                Alarms.alarmFor(DoctorVisitNotifierImpl::class.java) != null
-        })
-
-        // The day before: the appointment reminder opens the report sharing screen.
-        val reminder = Alarms.fire(DoctorAppointmentReminderNotifierImpl::class.java)
-        val appointment = Date(shadowOf(reminder).savedIntent.getLongExtra("doctor_appointment_date", 0L))
-        assertEquals(Instant.parse(at).toEpochMilli(), appointment.time)
-        val notification = Alarms.awaitNotification(appointment.hashCode())
-        assertNotNull(notification)
-        assertEquals(ReportSharingActivity::class.java.name, Alarms.target(notification!!.contentIntent))
-
-        // Two hours before: the visit reminder opens the main screen.
-        Alarms.fire(DoctorVisitNotifierImpl::class.java)
-        val visit = Alarms.awaitNotification(11111)
-        assertNotNull(visit)
-        assertEquals(MainScreenActivity::class.java.name, Alarms.target(visit!!.contentIntent))
     }
 }

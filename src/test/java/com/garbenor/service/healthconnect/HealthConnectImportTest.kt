@@ -71,8 +71,9 @@ class HealthConnectImportTest {
         assertTrue(AppBackend.await { row() != null })
         row()!!.onActionClick!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(settings).nextStartedActivityForResult
-        assertEquals(HealthConnectOnboardingActivity::class.java.name, started.intent.component?.className)
+        // the consent screen the account without consent gets may have been started before it
+        val started = generateSequence { shadowOf(settings).nextStartedActivityForResult }
+            .first { it.intent.component?.className == HealthConnectOnboardingActivity::class.java.name }
 
         val onboarding = Robolectric.buildActivity(HealthConnectOnboardingActivity::class.java, started.intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -3,7 +3,9 @@ package com.garbenor.migraineapp.view.wizard
 import app.migraine.wizard.MigraineWizardIntents
 import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
+import com.garbenor.service.sync.SyncManager
 import host.AppBackend
+import services.common.SyncState
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,12 +30,19 @@ class RNMigraineSummaryActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val service get() = AppBackend.service
 
+    private fun stored(id: String) = service.findMigrainesInPeriod(Date(0), Date(), true).firstOrNull { it.clientId == id }
+
     /** Signs up and records an unconfirmed migraine; opens its summary as its notification does. */
     private fun summary(): Pair<RNMigraineSummaryActivity, RNMigraineHandler> {
         AppBackend.signUpAndLogIn("rnsummary-${System.nanoTime()}@example.com", "secret1")
         val now = System.currentTimeMillis()
         val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L).apply { isUnconfirmed = true }
         assertTrue(service.recordMigraineEvent(migraine).isValid)
+        // on the server before the summary opens: an upload still running at the deletion would
+        // store the uploaded row over it
+        assertTrue(AppBackend.await(60_000L) {
+            stored(migraine.clientId)?.syncState == SyncState.UNMODIFIED || run { SyncManager.instance.requestSync(); false }
+        })
         val intent = MigraineWizardIntents.createNotificationStartIntent(app)
             .putExtras(MigraineWizardIntents.createStartExtras(migraine.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false))
         val activity = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
@@ -51,6 +60,6 @@ class RNMigraineSummaryActivityTest {
         handler.handleDeleteClick()
         assertTrue(AppBackend.await { activity.isFinishing })
         // the task deletes before it closes the screen
-        assertEquals(null, service.findMigrainesInPeriod(Date(0), Date(), true).firstOrNull { it.clientId == id })
+        assertEquals(null, stored(id))
     }
 }
