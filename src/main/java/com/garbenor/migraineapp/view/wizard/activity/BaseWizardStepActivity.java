@@ -1287,7 +1287,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                 }
             };
 
-            saveTask.executeOnExecutor(MigraineService.EXECUTOR);
+            saveTask.executeOnExecutor(MigraineService.EXECUTOR, new Void[0]);
         } else {
             ProgressDialogTask<Void, ValidatedEntity> task = new ProgressDialogTask<Void, ValidatedEntity>(this) {
                 @Override

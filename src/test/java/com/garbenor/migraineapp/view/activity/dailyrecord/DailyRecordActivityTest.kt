@@ -1,0 +1,66 @@
+package com.garbenor.migraineapp.view.activity.dailyrecord
+
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import app.resources.R
+import com.garbenor.migraineapp.util.TabHelper
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import com.garbenor.migraineapp.view.adapter.TabType
+import com.garbenor.migraineapp.view.fragment.main.listing.ListingFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import host.AppBackend
+import java.util.Date
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The Diary's sleep "+" opens DailyRecordActivity; its save stores the proposed sleep, which
+ * reaches the backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class DailyRecordActivityTest {
+    @get:Rule
+    val session = AppBackend.Session()
+
+    @Test
+    fun sleepPlusStoresAndSyncsASleep() {
+        val email = "sleep-${System.nanoTime()}@example.com"
+        val patientId = AppBackend.signUpAndLogIn(email, "secret1")
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.migraineTab
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostId) as NavHostFragment
+        val listing = { host.childFragmentManager.primaryNavigationFragment as? ListingFragment }
+        assertTrue(AppBackend.await { listing()?.view != null })
+        val tabs = listing()!!.requireView().findViewById<TabLayout>(R.id.tabs)
+        val sleeps = (0 until tabs.tabCount).first { TabHelper.getTabByIndex(ListingFragment::class.java.simpleName, it) == TabType.SLEEPS }
+        tabs.getTabAt(sleeps)!!.select()
+        AppBackend.await(1_000L) { false }
+        listing()!!.requireView().findViewById<View>(R.id.im_actionbar_image_sleep).performClick()
+
+        var intent: android.content.Intent? = null
+        assertTrue(AppBackend.await {
+            intent = generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DailyRecordActivity::class.java.name }
+            intent != null
+        })
+        val record = Robolectric.buildActivity(DailyRecordActivity::class.java, intent).setup().get()
+        AppBackend.await(1_000L) { false }
+        record.findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(AppBackend.await { record.isFinishing })
+
+        val stored = AppBackend.service.findSleepInPeriod(Date(System.currentTimeMillis() - 48 * 3_600_000L), Date()).single()
+        assertTrue(AppBackend.await {
+            AppBackend.secondDevice(email, "secret1").sync(patientId, 0L).sleepEvents.any { it.clientId == stored.clientId }
+        })
+    }
+}
