@@ -681,7 +681,9 @@ public class MigraineServiceImpl implements MigraineService {
         }
         return new ValidatedEntity<>(me);
       } finally {
-        if (entity.isValid()) {}
+        if (entity.isValid()) {
+          sync(true, true);
+        }
       }
     }
   }
