@@ -64,6 +64,7 @@ public final class ChatStandIn {
     private final Map<String, Channel> channels = new LinkedHashMap<>();
     private final Map<Long, ObjectNode> bots = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> friendBots = new HashMap<>();
+    private final Map<Long, ObjectNode> buddyRequests = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JsonNode> reports = new ArrayList<>();
     private final List<Object[]> events = new ArrayList<>();
@@ -158,6 +159,20 @@ public final class ChatStandIn {
         return id;
     }
 
+    /** A pending buddy request from one patient to another, as a sender's request makes it; returns its id. */
+    public synchronized long buddyRequest(long senderId, long receiverId) {
+        long id = buddyRequests.size() + 1;
+        ObjectNode request = nodes.objectNode().put("id", id).put("status", "PENDING");
+        request.putObject("sender").put("id", senderId);
+        request.putObject("receiver").put("id", receiverId);
+        buddyRequests.put(id, request);
+        return id;
+    }
+
+    public synchronized ObjectNode buddyRequestOf(long id) {
+        return buddyRequests.get(id).deepCopy();
+    }
+
     // ---------------------------------------------------------------- backend endpoints
 
     /** The buddy and chat endpoints of the backend, for the patient of the session; null: none here. */
@@ -199,6 +214,12 @@ public final class ChatStandIn {
                 return nodes.objectNode();
             }
         }
+        if (p[1].equals("sendBird") && p.length == 4 && p[3].equals("reaction") && method.equals("PUT")) {
+            // the path names the user whose message got the reaction, not the one who reacts
+            reactionCounts.computeIfAbsent(body.path("userId").asText(), k -> new HashMap<>())
+                    .merge(body.path("reactionType").asText(), body.path("diff").asInt(), Integer::sum);
+            return null;
+        }
         if (!p[2].equals(me)) {
             throw new BackendStandIn.Failure(403, "Not your account", null);
         }
@@ -213,6 +234,15 @@ public final class ChatStandIn {
                 mine.remove(Long.parseLong(p[4]));
             }
             return null;
+        }
+        if (p[1].equals("buddies") && p.length == 5 && p[3].equals("buddyRequests") && method.equals("PUT")) {
+            // the receiver answers a request sent to them
+            ObjectNode request = buddyRequests.get(Long.parseLong(p[4]));
+            if (request == null || request.path("receiver").path("id").asLong() != patientId) {
+                throw new BackendStandIn.Failure(404, "No buddy request " + p[4], null);
+            }
+            request.put("status", body.path("buddyRequest").path("status").asText());
+            return request;
         }
         if (p[1].equals("buddies") && p.length == 7 && p[3].equals("regionChat")) {
             return regionChat(me, Double.parseDouble(p[5]), Double.parseDouble(p[6]));
@@ -237,14 +267,9 @@ public final class ChatStandIn {
             c.participants.remove(me);
             return null;
         }
-        if (p[1].equals("sendBird") && p.length == 4 && p[3].equals("reaction") && method.equals("PUT")) {
-            reactionCounts.computeIfAbsent(body.path("userId").asText(), k -> new HashMap<>())
-                    .merge(body.path("reactionType").asText(), body.path("diff").asInt(), Integer::sum);
-            return null;
-        }
-        if (p[1].equals("sendBird") && p.length == 8 && p[6].equals("messages") && method.equals("PUT")) {
-            Channel c = channel(p[5]);
-            ObjectNode m = message(c, Long.parseLong(p[7]));
+        if (p[1].equals("sendBird") && p.length == 7 && p[5].equals("messages") && method.equals("PUT")) {
+            Channel c = channel(p[4]);
+            ObjectNode m = message(c, Long.parseLong(p[6]));
             if (body.hasNonNull("message")) {
                 m.put("message", body.get("message").asText());
             }

@@ -1,6 +1,10 @@
 package com.garbenor.migraineapp.notifications
 
 import android.app.Notification
+import com.garbenor.migraineapp.controller.BuddyRequestActionController
+import com.garbenor.migraineapp.view.activity.BuddyChatActivity
+import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.android.common.Messages
 import com.garbenor.migraineapp.view.activity.MBInAppBrowserActivity
 import com.google.firebase.messaging.FirebaseMessaging
@@ -17,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,5 +101,46 @@ class PushTest {
         assertEquals(2, posted("Buddy")!!.actions.size)
         val tap = shadowOf(posted("Screen")!!.contentIntent).savedIntent
         assertNotNull(tap.getStringExtra("PUSH_NOTIFICATION_OBJ"))
+    }
+
+    @Test
+    fun chatMessagesOfAChannelShareOneNotificationWhoseTapOpensThatChat() {
+        val me = AppBackend.signUpAndLogIn("push-chat-${System.nanoTime()}@example.org", "secret1").toString()
+        val chat = session.backend!!.chat()
+        chat.user("5", "Bob")
+        val url = chat.createChannel("group", "", "DIRECT_MESSAGE", listOf(me, "5"))
+        for (text in listOf("Hello", "Are you there?")) {
+            val message = chat.send(url, "5", text)
+            val payload = JSONObject().put("message_id", message["message_id"].asLong()).put("message", text)
+                .put("created_at", message["created_at"].asLong()).put("sender", JSONObject().put("name", "Bob"))
+                .put("channel", JSONObject().put("custom_type", "DIRECT_MESSAGE").put("channel_url", url).put("name", "Bob"))
+            FirebaseMessaging.deliver(app, mapOf("message" to text, "sendbird" to payload.toString()))
+            assertTrue(AppBackend.await { posted("Bob")?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text })
+        }
+        val manager = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        assertEquals(1, manager.allNotifications.count { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == "Bob" })
+
+        Robolectric.buildActivity(MainScreenActivity::class.java, shadowOf(posted("Bob")!!.contentIntent).savedIntent).setup().visible()
+        assertTrue(AppBackend.await {
+            generateSequence { shadowOf(app).nextStartedActivity }.any {
+                it.component?.className == BuddyChatActivity::class.java.name && it.getStringExtra("BUDDY_CHANNEL_URL") == url
+            }
+        })
+    }
+
+    @Test
+    fun buddyRequestAcceptedFromItsNotificationIsAnsweredAndOpensTheLauncher() {
+        val userId = AppBackend.signUpAndLogIn("push-buddy-${System.nanoTime()}@example.org", "secret1")
+        val requestId = session.backend!!.chat().buddyRequest(5, userId)
+        val request = """{"id":$requestId,"status":"PENDING","sender":{"id":5},"receiver":{"id":$userId}}"""
+        deliver(send(userId, "BUDDY_REQUEST", "Buddy", request), "BUDDY_REQUEST", "Buddy", request)
+        assertTrue(AppBackend.await { posted("Buddy") != null })
+
+        // Decline comes first, then accept.
+        val accept = shadowOf(posted("Buddy")!!.actions[1].actionIntent).savedIntent
+        Robolectric.buildIntentService(BuddyRequestActionController::class.java, accept).create().handleIntent()
+        assertEquals("ACCEPTED", session.backend!!.chat().buddyRequestOf(requestId)["status"].asText())
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == LauncherActivity::class.java.name }
+        assertTrue(opened.getBooleanExtra("BUNDLE_BUDDY_REQUEST_ACCEPTED", false))
     }
 }
