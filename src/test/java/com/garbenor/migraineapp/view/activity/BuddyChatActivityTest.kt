@@ -1,11 +1,20 @@
 package com.garbenor.migraineapp.view.activity
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.resources.R
+import com.garbenor.migraineapp.util.sbimageutil.ConfirmImageActivity
+import com.sendbird.android.SendbirdChat
 import host.AppBackend
 import host.Views
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -14,7 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
+import java.io.File
 import java.time.Duration
 
 /** The chat with a buddy, against the chat-server stand-in: history, sending, receiving. */
@@ -23,6 +34,10 @@ import java.time.Duration
 class BuddyChatActivityTest {
     @get:Rule
     val session = AppBackend.Session()
+
+    /** The chat SDK keeps its connection in static state, which outlives each test's Application: the next test's user connects afresh. */
+    @After
+    fun disconnectChat() = SendbirdChat.disconnect(null)
 
     @Test
     fun chatShowsHistorySendsAndReceivesMessages() {
@@ -47,5 +62,75 @@ class BuddyChatActivityTest {
 
         chat.send(url, "5", "How are you?")
         assertTrue(Views.await { "How are you?" in Views.texts(list) })
+    }
+
+    /** Taps the view showing [text] (or its nearest clickable parent) in the dialog or sheet shown last. */
+    private fun tapInDialog(text: String) {
+        val root = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView }
+        assertTrue(Views.await { root()?.let { text in Views.texts(it) } ?: false })
+        var view: View? = AppBackend.views(root()!!).last { it is TextView && it.isShown && it.text.toString() == text }
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    @Test
+    fun messageMenuLikesReportsDeletesAndBlocksOnTheServer() {
+        val me = AppBackend.signUpAndLogIn("chat-menu-${System.nanoTime()}@example.org", "secret1").toString()
+        val chat = session.backend!!.chat()
+        chat.user("5", "Bob")
+        val url = chat.createChannel("group", "Migraine friends", "GROUP", listOf(me, "5"))
+        chat.send(url, "5", "Hello from Bob")
+        chat.send(url, me, "Mine to delete")
+
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(BuddyChatActivity::class.java, BuddyChatActivity.createStartIntent(app, url, false)).setup().visible().get()
+        val list = activity.findViewById<View>(R.id.messageList)
+        assertTrue(Views.await { Views.texts(list).containsAll(listOf("Hello from Bob", "Mine to delete")) })
+        fun longPress(text: String) = AppBackend.views(list).last { it is TextView && it.text.toString() == text }.performLongClick()
+
+        longPress("Hello from Bob")
+        tapInDialog(app.getString(R.string.likeText))
+        assertTrue(Views.await { chat.reactionCounts("5")["LOVE"] == 1 })
+
+        longPress("Hello from Bob")
+        tapInDialog(app.getString(R.string.reportText))
+        tapInDialog(app.getString(R.string.reportDialogNote))
+        assertTrue(Views.await { chat.reports().size == 1 })
+
+        longPress("Mine to delete")
+        tapInDialog(app.getString(R.string.deleteText))
+        assertTrue(Views.await { chat.messages(url).none { it["message"].asText() == "Mine to delete" } && "Mine to delete" !in Views.texts(list) })
+
+        longPress("Hello from Bob")
+        tapInDialog(app.getString(R.string.blockText))
+        tapInDialog(app.getString(R.string.blockDialogNote))
+        assertTrue(Views.await { "5" in chat.blocked(me) && "Hello from Bob" !in Views.texts(list) })
+    }
+
+    @Test
+    fun pickedAndConfirmedImageIsStoredOnTheServer() {
+        val me = AppBackend.signUpAndLogIn("chat-image-${System.nanoTime()}@example.org", "secret1").toString()
+        val chat = session.backend!!.chat()
+        chat.user("5", "Bob")
+        val url = chat.createChannel("group", "Bob", "DIRECT_MESSAGE", listOf(me, "5"))
+        chat.send(url, "5", "Hello from Bob")
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(BuddyChatActivity::class.java, BuddyChatActivity.createStartIntent(app, url, false)).setup().visible().get()
+        assertTrue(Views.await { "Hello from Bob" in Views.texts(activity.findViewById(R.id.messageList)) })
+
+        val png = File(app.cacheDir, "picked.png")
+        png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The photo button is the input's start icon.
+        AppBackend.views(activity.findViewById(R.id.messageInputLayout)).first { it.javaClass.simpleName == "CheckableImageButton" && it.hasOnClickListeners() }.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ConfirmImageActivity::class.java.name, confirm.intent.component?.className)
+        shadowOf(activity).receiveResult(confirm.intent, Activity.RESULT_OK, Intent().putExtra("image-uri-key", Uri.fromFile(png)))
+        assertTrue(Views.await {
+            chat.messages(url).any { it["type"].asText() == "FILE" && it["user"]["user_id"].asText() == me && it["custom_type"].asText() == "chat-message-type-image" }
+        })
     }
 }
