@@ -26,33 +26,39 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import java.io.File
-import java.time.Duration
 
-/** The chat with a buddy, against the chat-server stand-in: history, sending, receiving. */
+/** The chat with a buddy, against the chat-server stand-in: history, sending, receiving, images, the message sheet. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class BuddyChatActivityTest {
     @get:Rule
     val session = AppBackend.Session()
 
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val chat get() = session.backend!!.chat()
+
     /** The chat SDK keeps its connection in static state, which outlives each test's Application: the next test's user connects afresh. */
     @After
     fun disconnectChat() = SendbirdChat.disconnect(null)
 
+    /**
+     * A new patient's channel of [customType] with Bob, holding Bob's [bobSays] (and the patient's [mine]), opened in
+     * the chat screen until both show; returns the patient's id, the channel's url and the screen.
+     */
+    private fun openChat(customType: String, name: String, bobSays: String, mine: String? = null): Triple<String, String, BuddyChatActivity> {
+        val me = AppBackend.signUpAndLogIn("chat-${System.nanoTime()}@example.org", "secret1").toString()
+        chat.user("5", "Bob")
+        val url = chat.createChannel("group", name, customType, listOf(me, "5"))
+        chat.send(url, "5", bobSays)
+        mine?.let { chat.send(url, me, it) }
+        val activity = Robolectric.buildActivity(BuddyChatActivity::class.java, BuddyChatActivity.createStartIntent(app, url, false)).setup().visible().get()
+        assertTrue(Views.await { Views.texts(activity.findViewById(R.id.messageList)).containsAll(listOfNotNull(bobSays, mine)) })
+        return Triple(me, url, activity)
+    }
+
     @Test
     fun chatShowsHistorySendsAndReceivesMessages() {
-        val me = AppBackend.signUpAndLogIn("chat-${System.nanoTime()}@example.org", "secret1").toString()
-        val chat = session.backend!!.chat()
-        chat.user("5", "Bob")
-        val url = chat.createChannel("group", "Bob", "DIRECT_MESSAGE", listOf(me, "5"))
-        chat.send(url, "5", "Hello from Bob")
-
-        val intent = BuddyChatActivity.createStartIntent(RuntimeEnvironment.getApplication(), url, false)
-        val activity = Robolectric.buildActivity(BuddyChatActivity::class.java, intent).setup().visible().get()
-        // The screen opens its channel 200 ms after it is created.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        val list = activity.findViewById<View>(R.id.messageList)
-        assertTrue(Views.await { "Hello from Bob" in Views.texts(list) })
+        val (me, url, activity) = openChat("DIRECT_MESSAGE", "Bob", "Hello from Bob")
 
         activity.findViewById<EditText>(R.id.messageInput).setText("Hi Bob")
         activity.findViewById<View>(R.id.sendButton).performClick()
@@ -61,7 +67,7 @@ class BuddyChatActivityTest {
         })
 
         chat.send(url, "5", "How are you?")
-        assertTrue(Views.await { "How are you?" in Views.texts(list) })
+        assertTrue(Views.await { "How are you?" in Views.texts(activity.findViewById(R.id.messageList)) })
     }
 
     /** Taps the view showing [text] (or its nearest clickable parent) in the dialog or sheet shown last. */
@@ -75,17 +81,9 @@ class BuddyChatActivityTest {
 
     @Test
     fun messageMenuLikesReportsDeletesAndBlocksOnTheServer() {
-        val me = AppBackend.signUpAndLogIn("chat-menu-${System.nanoTime()}@example.org", "secret1").toString()
-        val chat = session.backend!!.chat()
-        chat.user("5", "Bob")
-        val url = chat.createChannel("group", "Migraine friends", "GROUP", listOf(me, "5"))
-        chat.send(url, "5", "Hello from Bob")
-        chat.send(url, me, "Mine to delete")
-
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(BuddyChatActivity::class.java, BuddyChatActivity.createStartIntent(app, url, false)).setup().visible().get()
+        // Block is offered in group chats only.
+        val (me, url, activity) = openChat("GROUP", "Migraine friends", "Hello from Bob", "Mine to delete")
         val list = activity.findViewById<View>(R.id.messageList)
-        assertTrue(Views.await { Views.texts(list).containsAll(listOf("Hello from Bob", "Mine to delete")) })
         fun longPress(text: String) = AppBackend.views(list).last { it is TextView && it.text.toString() == text }.performLongClick()
 
         longPress("Hello from Bob")
@@ -109,17 +107,10 @@ class BuddyChatActivityTest {
 
     @Test
     fun pickedAndConfirmedImageIsStoredOnTheServer() {
-        val me = AppBackend.signUpAndLogIn("chat-image-${System.nanoTime()}@example.org", "secret1").toString()
-        val chat = session.backend!!.chat()
-        chat.user("5", "Bob")
-        val url = chat.createChannel("group", "Bob", "DIRECT_MESSAGE", listOf(me, "5"))
-        chat.send(url, "5", "Hello from Bob")
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(BuddyChatActivity::class.java, BuddyChatActivity.createStartIntent(app, url, false)).setup().visible().get()
-        assertTrue(Views.await { "Hello from Bob" in Views.texts(activity.findViewById(R.id.messageList)) })
-
+        val (me, url, activity) = openChat("DIRECT_MESSAGE", "Bob", "Hello from Bob")
         val png = File(app.cacheDir, "picked.png")
         png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
         // The photo button is the input's start icon.
         AppBackend.views(activity.findViewById(R.id.messageInputLayout)).first { it.javaClass.simpleName == "CheckableImageButton" && it.hasOnClickListeners() }.performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
