@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.PopupMenu
 import app.resources.R
 import com.garbenor.migraineapp.util.sbimageutil.ConfirmImageActivity
 import com.sendbird.android.SendbirdChat
@@ -24,10 +25,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** The chat with a buddy, against the chat-server stand-in: history, sending, receiving, images, the message sheet. */
+/** The chat with a buddy, against the chat-server stand-in: history, sending, receiving, images, the message sheet, the menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class BuddyChatActivityTest {
@@ -123,5 +125,21 @@ class BuddyChatActivityTest {
         assertTrue(Views.await {
             chat.messages(url).any { it["type"].asText() == "FILE" && it["user"]["user_id"].asText() == me && it["custom_type"].asText() == "chat-message-type-image" }
         })
+    }
+
+    @Test
+    fun menuMutesAndLeavesTheChatOnTheServer() {
+        val (me, url, activity) = openChat("GROUP", "Migraine friends", "Hello from Bob")
+        fun menu(itemId: Int) {
+            activity.findViewById<View>(R.id.menuButton).performClick()
+            ReflectionHelpers.getField<PopupMenu>(activity, "buddyMenu").menu.performIdentifierAction(itemId, 0)
+        }
+
+        menu(R.id.menu_push_config)
+        assertTrue(Views.await { chat.channelOf(url, me)["push_trigger_option"].asText() == "off" })
+
+        menu(R.id.menu_unfriend)
+        tapInDialog(app.getString(R.string.unfriend_dialog_confirm))
+        assertTrue(Views.await { chat.channelOf(url, me)["members"].none { it["user_id"].asText() == me } })
     }
 }
