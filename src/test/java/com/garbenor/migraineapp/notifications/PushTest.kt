@@ -6,7 +6,6 @@ import com.garbenor.migraineapp.controller.BuddyRequestActionController
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
-import org.robolectric.Robolectric
 import services.migraine.buddy.BuddyRequest
 import com.garbenor.migraineapp.view.activity.BuddyChatActivity
 import com.garbenor.android.common.Messages
