@@ -158,6 +158,24 @@ public final class ChatStandIn {
         return id;
     }
 
+    private final Map<Long, ObjectNode> buddyRequests = new LinkedHashMap<>();
+
+    /** A buddy request from one patient to another, PENDING until the receiver answers; returns its id. */
+    public synchronized long buddyRequest(long senderId, long receiverId) {
+        long id = buddyRequests.size() + 1;
+        ObjectNode r = nodes.objectNode();
+        r.put("id", id);
+        r.putObject("sender").put("id", senderId);
+        r.putObject("receiver").put("id", receiverId);
+        r.put("status", "PENDING");
+        buddyRequests.put(id, r);
+        return id;
+    }
+
+    public synchronized String buddyRequestStatus(long id) {
+        return buddyRequests.get(id).path("status").asText();
+    }
+
     // ---------------------------------------------------------------- backend endpoints
 
     /** The buddy and chat endpoints of the backend, for the patient of the session; null: none here. */
@@ -177,6 +195,15 @@ public final class ChatStandIn {
         if (p[0].equals("sendbird") && p.length == 3 && p[2].equals("report-message") && method.equals("POST")) {
             reports.add(body);
             return null;
+        }
+        if (p[1].equals("buddies") && p.length == 5 && p[3].equals("buddyRequests") && method.equals("PUT")) {
+            // the receiver answers a request sent to them
+            ObjectNode r = buddyRequests.get(Long.parseLong(p[4]));
+            if (r == null || r.path("receiver").path("id").asLong() != patientId) {
+                throw new BackendStandIn.Failure(404, "No buddy request " + p[4], null);
+            }
+            r.put("status", body.path("buddyRequest").path("status").asText());
+            return r;
         }
         if (p.length < 3 || !p[0].equals("v35")) {
             throw new BackendStandIn.Failure(404, "No endpoint " + method + " /" + path, null);
