@@ -1,9 +1,9 @@
 package com.garbenor.migraineapp.command
 
 import com.garbenor.android.common.PreferenceUtils
-import com.garbenor.migraineapp.view.activity.BuddyChatActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import host.AppBackend
+import host.startedChat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Joining a group chat from an invitation link: the main screen adds the user to it and opens it. */
@@ -32,10 +31,7 @@ class CreateAndOpenChannelCommandTest {
         PreferenceUtils.getDefaultSharedPreferences(app).edit().putString("joining_channel_url", url).commit()
 
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
-        assertTrue(AppBackend.await {
-            generateSequence { shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
-                .any { it.component?.className == BuddyChatActivity::class.java.name && it.getStringExtra("BUDDY_CHANNEL_URL") == url }
-        })
+        assertTrue(AppBackend.await { startedChat(activity) == url })
         assertEquals("joined", chat.channelOf(url, me)["members"].first { it["user_id"].asText() == me }["state"].asText())
     }
 }

@@ -1,9 +1,9 @@
 package com.garbenor.migraineapp.command
 
 import com.garbenor.android.common.PreferenceUtils
-import com.garbenor.migraineapp.view.activity.BuddyChatActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import host.AppBackend
+import host.startedChat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Befriending a buddy from a buddy link: the main screen creates one direct chat with them and opens it. */
@@ -33,9 +32,7 @@ class OpenBuddyCommandTest {
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
         var url: String? = null
         assertTrue(AppBackend.await {
-            url = generateSequence { shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
-                .firstOrNull { it.component?.className == BuddyChatActivity::class.java.name }
-                ?.getStringExtra("BUDDY_CHANNEL_URL") ?: url
+            url = url ?: startedChat(activity)
             url != null
         })
         val channel = chat.channelOf(url, me)

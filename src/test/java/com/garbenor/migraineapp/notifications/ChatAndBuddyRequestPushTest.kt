@@ -4,11 +4,11 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import com.garbenor.migraineapp.controller.BuddyRequestActionController
-import com.garbenor.migraineapp.view.activity.BuddyChatActivity
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.google.firebase.messaging.FirebaseMessaging
 import host.AppBackend
+import host.startedChat
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,10 +60,7 @@ class ChatAndBuddyRequestPushTest {
 
         val tap = shadowOf(posted().first { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Ann" }.contentIntent).savedIntent
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java, tap).setup().get()
-        assertTrue(AppBackend.await {
-            generateSequence { shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
-                .any { it.component?.className == BuddyChatActivity::class.java.name && it.getStringExtra("BUDDY_CHANNEL_URL") == ann }
-        })
+        assertTrue(AppBackend.await { startedChat(activity) == ann })
     }
 
     @Test
