@@ -658,7 +658,7 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
 
             @Override
             protected Object doInBackground2(Object[] data) {
-                return loadNearby((Coordinate[]) data);
+                return loadNearby((Coordinate) data[0]);
             }
 
             @Override
