@@ -140,6 +140,7 @@ public final class BackendStandIn {
     private final DoctorShares doctorShares = new DoctorShares();
     private final Insights insights = new Insights();
     private final ChatStandIn chat = new ChatStandIn(this);
+    private final BranchLinks links = new BranchLinks();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -151,6 +152,7 @@ public final class BackendStandIn {
         BackendStandIn backend = new BackendStandIn(http);
         http.createContext("/", backend::handle);
         http.createContext("/chat/files/", backend.chat::serveFile);
+        http.createContext("/branch/", backend.links::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return backend;
@@ -168,6 +170,11 @@ public final class BackendStandIn {
     /** The chat server's store, which the buddy endpoints share. */
     public ChatStandIn chat() {
         return chat;
+    }
+
+    /** The Branch link service's links. */
+    public BranchLinks links() {
+        return links;
     }
 
     public void stop() {

@@ -4,14 +4,13 @@ import android.Manifest
 import android.location.Location
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import host.AppBackend
 import host.ShadowFusedLocation
 import host.startedChat
+import host.fragments
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,9 +29,6 @@ import java.time.Duration
 class RegionChatTest {
     @get:Rule
     val session = AppBackend.Session()
-
-    private fun fragments(fm: FragmentManager): Sequence<Fragment> =
-        fm.fragments.asSequence().flatMap { sequenceOf(it) + fragments(it.childFragmentManager) }
 
     @Test
     fun bannerJoinsTheRegionChatOfTheLocationAndOpensIt() {
