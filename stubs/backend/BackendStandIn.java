@@ -141,6 +141,7 @@ public final class BackendStandIn {
     private final Fitness fitness = new Fitness();
     private final Insights insights = new Insights();
     private final ChatStandIn chat = new ChatStandIn(this);
+    private final BranchLinks links = new BranchLinks();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -152,6 +153,7 @@ public final class BackendStandIn {
         BackendStandIn backend = new BackendStandIn(http);
         http.createContext("/", backend::handle);
         http.createContext("/chat/files/", backend.chat::serveFile);
+        http.createContext("/branch/", backend.links::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return backend;
@@ -169,6 +171,11 @@ public final class BackendStandIn {
     /** The chat server's store, which the buddy endpoints share. */
     public ChatStandIn chat() {
         return chat;
+    }
+
+    /** The Branch link service's links. */
+    public BranchLinks links() {
+        return links;
     }
 
     public void stop() {
