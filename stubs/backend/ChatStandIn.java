@@ -134,6 +134,11 @@ public final class ChatStandIn {
         return channelJson(channel(url), viewer);
     }
 
+    /** A block of one user by another, as the SDK's blockUser makes it. */
+    public synchronized void block(String userId, String blockedId) {
+        blocks.computeIfAbsent(userId, k -> new HashSet<>()).add(blockedId);
+    }
+
     public synchronized Set<String> blocked(String userId) {
         return new HashSet<>(blocks.getOrDefault(userId, Set.of()));
     }

@@ -14,6 +14,8 @@ import com.garbenor.migraineapp.util.sbimageutil.ConfirmImageActivity
 import com.sendbird.android.SendbirdChat
 import host.AppBackend
 import host.Views
+import host.sharedLink
+import host.startBranchSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,14 +49,15 @@ class BuddyChatActivityTest {
      * A new patient's channel of [customType] with Bob, holding Bob's [bobSays] (and the patient's [mine]), opened in
      * the chat screen until both show; returns the patient's id, the channel's url and the screen.
      */
-    private fun openChat(customType: String, name: String, bobSays: String, mine: String? = null): Triple<String, String, BuddyChatActivity> {
+    private fun openChat(customType: String, name: String, bobSays: String, mine: String? = null, blockBob: Boolean = false): Triple<String, String, BuddyChatActivity> {
         val me = AppBackend.signUpAndLogIn("chat-${System.nanoTime()}@example.org", "secret1").toString()
         chat.user("5", "Bob")
         val url = chat.createChannel("group", name, customType, listOf(me, "5"))
         chat.send(url, "5", bobSays)
         mine?.let { chat.send(url, me, it) }
+        if (blockBob) chat.block(me, "5")
         val activity = Robolectric.buildActivity(BuddyChatActivity::class.java, BuddyChatActivity.createStartIntent(app, url, false)).setup().visible().get()
-        assertTrue(Views.await { Views.texts(activity.findViewById(R.id.messageList)).containsAll(listOfNotNull(bobSays, mine)) })
+        assertTrue(Views.await { Views.texts(activity.findViewById(R.id.messageList)).containsAll(listOfNotNull(bobSays.takeUnless { blockBob }, mine)) })
         return Triple(me, url, activity)
     }
 
@@ -127,19 +130,37 @@ class BuddyChatActivityTest {
         })
     }
 
-    @Test
-    fun menuMutesAndLeavesTheChatOnTheServer() {
-        val (me, url, activity) = openChat("GROUP", "Migraine friends", "Hello from Bob")
-        fun menu(itemId: Int) {
-            activity.findViewById<View>(R.id.menuButton).performClick()
-            ReflectionHelpers.getField<PopupMenu>(activity, "buddyMenu").menu.performIdentifierAction(itemId, 0)
-        }
+    /** Taps the chat menu's item [itemId], which the menu must show. */
+    private fun menu(activity: BuddyChatActivity, itemId: Int) {
+        activity.findViewById<View>(R.id.menuButton).performClick()
+        val menu = ReflectionHelpers.getField<PopupMenu>(activity, "buddyMenu").menu
+        assertTrue(menu.findItem(itemId).isVisible)
+        menu.performIdentifierAction(itemId, 0)
+    }
 
-        menu(R.id.menu_push_config)
+    @Test
+    fun menuMutesInvitesAndLeavesTheChatOnTheServer() {
+        val (me, url, activity) = openChat("GROUP", "Migraine friends", "Hello from Bob")
+
+        menu(activity, R.id.menu_push_config)
         assertTrue(Views.await { chat.channelOf(url, me)["push_trigger_option"].asText() == "off" })
 
-        menu(R.id.menu_unfriend)
+        startBranchSession(app)
+        menu(activity, R.id.menu_invite)
+        var link: String? = null
+        assertTrue(Views.await { link = sharedLink(activity.supportFragmentManager); link != null })
+        assertEquals(url, session.backend!!.links().data(link!!)!!["mb_channel_url"].asText())
+
+        menu(activity, R.id.menu_unfriend)
         tapInDialog(app.getString(R.string.unfriend_dialog_confirm))
         assertTrue(Views.await { chat.channelOf(url, me)["members"].none { it["user_id"].asText() == me } })
+    }
+
+    @Test
+    fun menuUnblocksTheBuddyOnTheServer() {
+        val (me, _, activity) = openChat("DIRECT_MESSAGE", "Bob", "Hello from Bob", "Mine", blockBob = true)
+
+        menu(activity, R.id.menu_unblock)
+        assertTrue(Views.await { "5" !in chat.blocked(me) && "Hello from Bob" in Views.texts(activity.findViewById(R.id.messageList)) })
     }
 }
