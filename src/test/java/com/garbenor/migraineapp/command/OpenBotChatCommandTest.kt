@@ -1,10 +1,15 @@
 package com.garbenor.migraineapp.command
 
+import android.content.Intent
 import android.net.Uri
+import android.view.View
+import app.resources.R
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.garbenor.android.common.PreferenceUtils
+import com.garbenor.migraineapp.view.activity.CustomBuddyActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import host.AppBackend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -32,9 +37,14 @@ class OpenBotChatCommandTest {
         PreferenceUtils.getDefaultSharedPreferences(app).edit().putLong("joining_bot_id", botId).commit()
 
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
+        var page: Intent? = null
         assertTrue(AppBackend.await {
-            generateSequence { shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
-                .any { Uri.decode(it.toUri(0)).let { s -> "bots.example.org/sleep" in s && "uid=$me" in s } }
+            page = generateSequence { shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
+                .firstOrNull { Uri.decode(it.toUri(0)).let { s -> "bots.example.org/sleep" in s && "uid=$me" in s } }
+            page != null
         })
+        // the page opens; a bot of this kind can't be unfriended or shared, so it offers no menu
+        val bot = Robolectric.buildActivity(CustomBuddyActivity::class.java, page).setup().get()
+        assertEquals(View.INVISIBLE, bot.findViewById<View>(R.id.menuButtonId).visibility)
     }
 }
