@@ -107,7 +107,8 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // Reloads happen only while the screen is visible, and only if the current migraine
             // has a client id. The receiver is registered only between `onResume` and `onPause`.
-            if (isVisible()) {
+            // A wizard's summary keeps the wizard's event, which its confirm saves.
+            if (isVisible() && !wizardStarted) {
                 getMigraine()?.clientId?.let { clientId ->
                     loadMigraineByClientId(clientId, true)
                 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.R
@@ -29,8 +30,9 @@ import org.robolectric.annotation.Config
 
 /**
  * The main screen's main button starts the wizard; the time step (its React screen through
- * NativeMigrainePeriodHandler) and each later step's Next lead to the summary, whose confirm
- * (handleConfirmClick) stores the migraine, which reaches the backend.
+ * NativeMigrainePeriodHandler) and each later step's Next lead to the summary; the notes editor it
+ * opens (openMigraineStep) hands its text back, and the summary's confirm (handleConfirmClick)
+ * stores the migraine with it, which reaches the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -96,15 +98,30 @@ class MigraineWizardTest {
         assertTrue(AppBackend.await { summary.getMigraine() != null })
         val clientId = summary.getMigraine()!!.clientId
         react.onHostResume(summary)
-        RNMigraineHandler(react).handleConfirmClick()
+        val handler = RNMigraineHandler(react)
+
+        // The React summary opens the notes editor; its result reaches the summary's migraine.
+        handler.openMigraineStep("NOTES", PromiseImpl({}, {}))
+        val editing = shadowOf(summary).nextStartedActivityForResult
+        assertEquals(UserNotesWizardStepActivity::class.java.name, editing.intent.component?.className)
+        val notes = Robolectric.buildActivity(UserNotesWizardStepActivity::class.java, editing.intent).setup().get()
+        assertTrue(AppBackend.await { notes.migraineEvent != null })
+        notes.findViewById<EditText>(R.id.notes_input).setText("Aura first")
+        notes.binding.motionTop.headerFrame.performClick()
+        assertTrue(AppBackend.await { notes.isFinishing })
+        shadowOf(summary).receiveResult(editing.intent, Activity.RESULT_OK, shadowOf(notes).resultIntent)
+        assertTrue(AppBackend.await { summary.getMigraine()?.userNotes == "Aura first" })
+
+        handler.handleConfirmClick()
         assertTrue(AppBackend.await { summary.isFinishing })
 
         val stored = { AppBackend.service.findMigrainesInPeriod(Date(0), Date(), true).single { it.clientId == clientId } }
         assertFalse(stored().isUnconfirmed)
         assertEquals(start, stored().startTime.time)
+        assertEquals("Aura first", stored().userNotes)
         // The upload runs some seconds after the last save; a second device's login waits for it.
         assertTrue(AppBackend.await(60_000L) { stored().syncState == SyncState.UNMODIFIED })
         assertTrue(AppBackend.secondDevice(email, "secret1").sync(patientId, 0L).migraineEvents
-            .any { it.clientId == clientId && !it.isUnconfirmed })
+            .any { it.clientId == clientId && !it.isUnconfirmed && it.userNotes == "Aura first" })
     }
 }
