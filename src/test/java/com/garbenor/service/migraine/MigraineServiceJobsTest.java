@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import services.common.Tuple;
 import services.migraine.AttackType;
 import services.migraine.Medication;
 import services.migraine.MedicationIntake;
@@ -224,7 +225,7 @@ public class MigraineServiceJobsTest {
         Map<Date, Set<String>> added = new HashMap<>();
         for (int i = 0; i < 10; i++) {
             added.put(new Date(first + i * day), Collections.singleton(name));
-            if (i < 5) {
+            if (i < 8) {
                 valid(service.recordMigraineEvent(migraine(first + i * day + 3 * HOUR, first + i * day + 5 * HOUR)));
             }
         }
@@ -237,6 +238,9 @@ public class MigraineServiceJobsTest {
             seen += name.equals(t.getName()) ? 1 : 0;
         }
         assertEquals(10, seen);
-        assertEquals(50.0, service.getTriggerLikelihood(name), 0.001);
+        assertEquals(80.0, service.getTriggerLikelihood(name), 0.001);
+        // The likely-triggers insight leaves out the "none" triggers by their names.
+        assertEquals(Collections.singletonList(name),
+                Tuple.fromTuples(service.getHighlyLikelyTriggers(new Date(first), new Date(first + 10 * day))));
     }
 }
