@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config
 import services.migraine.health.history.HealthEventType
 
 /**
- * The Diary's health-event "+" screen stores a medical condition with its title, the backend holds
- * it, and the same screen opened on it (as the health-event list opens it) saves a new title.
+ * The Diary's health-event "+" screen stores a medical condition with its title, and the backend
+ * holds it (DiaryTabTest edits one from the list).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -34,7 +34,7 @@ class HealthEventRecordActivityTest {
     }
 
     @Test
-    fun healthEventIsStoredSyncedAndEdited() {
+    fun healthEventIsStoredAndSynced() {
         val email = "health-${System.nanoTime()}@example.com"
         val patientId = AppBackend.signUpAndLogIn(email, "secret1")
         val app = RuntimeEnvironment.getApplication()
@@ -47,9 +47,5 @@ class HealthEventRecordActivityTest {
         assertTrue(AppBackend.await {
             AppBackend.secondDevice(email, "secret1").sync(patientId, 0L).healthEvents.any { it.clientId == stored.clientId }
         })
-
-        save(Robolectric.buildActivity(HealthEventRecordActivity::class.java,
-            HealthEventRecordActivity.createIntent(app, stored.clientId, stored.healthEventType)).setup().get(), "Asthma, mild")
-        assertEquals("Asthma, mild", AppBackend.service.findHealthEvent(stored.clientId).title)
     }
 }
