@@ -13,8 +13,10 @@ import services.migraine.recommendation.TriggerRecommendation
 
 /**
  * Symptoms and triggers each have one path. GET sends only eventClientId, while POST also sends
- * the current migraine map as the body.
+ * the current migraine map as the body. Wildcards are kept out of the Java signatures, so Retrofit
+ * can read the map.
  */
+@JvmSuppressWildcards
 interface RecommendationServiceRestAPI {
 
   @GET("/v35/patients/{patientId}/prediction/symptoms")
