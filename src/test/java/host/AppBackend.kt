@@ -28,6 +28,10 @@ import services.migraine.rest.client.migraine.MigraineServiceClientImpl
 import services.migraine.rest.client.migraine.MigraineServiceRestAPI
 import utils.JsonUtils2
 import org.junit.Assert.assertTrue
+import app.migraine.wizard.MigraineWizardIntents
+import com.facebook.react.bridge.ReactApplicationContext
+import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
+import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 
 /**
  * For tests that run the app (MainApplication under Robolectric) against the backend stand-in on
@@ -128,6 +132,18 @@ object AppBackend {
         setClientId(UUID.randomUUID().toString())
         setStartTime(Date(start))
         setEndTime(Date(end))
+    }
+
+    /** The React summary of migraine [id], opened as its notification opens it, and its NativeMigraineHandler. */
+    fun summary(id: String): Pair<RNMigraineSummaryActivity, RNMigraineHandler> {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = MigraineWizardIntents.createNotificationStartIntent(app)
+            .putExtras(MigraineWizardIntents.createStartExtras(id, RNMigraineSummaryActivity.StartSource.OTHER, false))
+        val activity = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
+        assertTrue(await { activity.getMigraine() != null })
+        val context = ReactApplicationContext(app)
+        context.onHostResume(activity)
+        return activity to RNMigraineHandler(context)
     }
 
     /** A REST client that sends [token] (or none) as X-AUTH-TOKEN. */

@@ -4,14 +4,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.migraine.wizard.MigraineWizardIntents
 import app.resources.R
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.PromiseImpl
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.garbenor.migraineapp.view.fragment.journey.MigraineJourneyActivity
-import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 import com.garbenor.service.sync.SyncManager
 import com.google.common.collect.HashMultimap
 import host.AppBackend
@@ -72,13 +69,7 @@ class HealthLogSheetsTest {
         val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L)
         assertTrue(service.recordMigraineEvent(migraine).isValid)
 
-        val intent = MigraineWizardIntents.createNotificationStartIntent(app)
-            .putExtras(MigraineWizardIntents.createStartExtras(migraine.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false))
-        val summary = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
-        assertTrue(AppBackend.await { summary.getMigraine() != null })
-        val react = ReactApplicationContext(app)
-        react.onHostResume(summary)
-        val handler = RNMigraineHandler(react)
+        val (summary, handler) = AppBackend.summary(migraine.clientId)
         val suggestions = JsCall.answer { handler.getItemSuggestions(it) } as ReadableArray
 
         // each step's item, its sheet and the sheet's save button

@@ -1,7 +1,5 @@
 package com.garbenor.migraineapp.view.wizard
 
-import app.migraine.wizard.MigraineWizardIntents
-import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
 import com.garbenor.service.sync.SyncManager
 import host.AppBackend
@@ -12,9 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -27,7 +23,6 @@ class RNMigraineSummaryActivityTest {
     @get:Rule
     val session = AppBackend.Session()
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private val service get() = AppBackend.service
 
     private fun stored(id: String) = service.findMigrainesInPeriod(Date(0), Date(), true).firstOrNull { it.clientId == id }
@@ -43,13 +38,7 @@ class RNMigraineSummaryActivityTest {
         assertTrue(AppBackend.await(60_000L) {
             stored(migraine.clientId)?.syncState == SyncState.UNMODIFIED || run { SyncManager.instance.requestSync(); false }
         })
-        val intent = MigraineWizardIntents.createNotificationStartIntent(app)
-            .putExtras(MigraineWizardIntents.createStartExtras(migraine.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false))
-        val activity = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
-        assertTrue(AppBackend.await { activity.getMigraine() != null })
-        val context = ReactApplicationContext(app)
-        context.onHostResume(activity)
-        return activity to RNMigraineHandler(context)
+        return AppBackend.summary(migraine.clientId)
     }
 
     @Test

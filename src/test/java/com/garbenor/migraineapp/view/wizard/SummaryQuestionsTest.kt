@@ -1,10 +1,7 @@
 package com.garbenor.migraineapp.view.wizard
 
-import app.migraine.wizard.MigraineWizardIntents
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
-import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
 import host.AppBackend
 import host.JsCall
 import org.junit.Assert.assertEquals
@@ -12,9 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -30,19 +25,12 @@ class SummaryQuestionsTest {
 
     @Test
     fun overlapStatusAndRecommendationsAnswer() {
-        val app = RuntimeEnvironment.getApplication()
         AppBackend.signUpAndLogIn("questions-${System.nanoTime()}@example.com", "secret1")
         val now = System.currentTimeMillis()
         val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L).apply { isUnconfirmed = true }
         assertTrue(AppBackend.service.recordMigraineEvent(migraine).isValid)
         assertTrue(AppBackend.service.recordMigraineEvent(AppBackend.migraine(now - 4 * 3_600_000L, now - 3_600_000L)).isValid)
-        val intent = MigraineWizardIntents.createNotificationStartIntent(app)
-            .putExtras(MigraineWizardIntents.createStartExtras(migraine.clientId, RNMigraineSummaryActivity.StartSource.OTHER, false))
-        val summary = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
-        assertTrue(AppBackend.await { summary.getMigraine() != null })
-        val react = ReactApplicationContext(app)
-        react.onHostResume(summary)
-        val handler = RNMigraineHandler(react)
+        val (_, handler) = AppBackend.summary(migraine.clientId)
 
         assertEquals(true, JsCall.answer { handler.getHasOverlappedRecord(it) })
         assertEquals(false, (JsCall.answer { handler.fetchMBplusStatus(it) } as ReadableMap).getBoolean("isPremium"))
