@@ -11,6 +11,7 @@ import app.location.ActivityResultHandler
 import app.location.LocationActivityHandler
 import app.resources.R
 import analytics.Analytics
+import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -67,6 +68,13 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
         // Seeds the cache from the provider's last location, which may be null until a location is
         // picked or fetched.
         setLastCoordinate(locationProvider.lastLocation2)
+        // The home screen hands the picker's result (its request code) to the React instance.
+        reactContext.addActivityEventListener(object : ActivityEventListener {
+            override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
+                if (requestCode == ReactHomeContainerFragment.REQUEST_CODE) handleActivityResult(resultCode, data)
+            }
+            override fun onNewIntent(intent: Intent?) {}
+        })
     }
 
     override val coroutineContext: CoroutineContext
