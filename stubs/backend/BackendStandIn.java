@@ -556,7 +556,11 @@ public final class BackendStandIn {
         Map<Long, ObjectNode> store = me.of(what);
         if (p.length == 4 && method.equals("POST")) {
             ObjectNode entity = unwrap(body, kind[2]);
-            stamp(entity, ids.incrementAndGet(), me.id);
+            // a migraine is keyed by its client id: posted again, it stays one record
+            long id = store.values().stream().filter(m -> what.equals("migraines") && entity.hasNonNull("clientId")
+                    && m.path("clientId").equals(entity.get("clientId"))).mapToLong(m -> m.get("serverId").asLong())
+                    .findFirst().orElseGet(ids::incrementAndGet);
+            stamp(entity, id, me.id);
             store.put(entity.get("serverId").asLong(), entity);
             return validated(entity, kind[1]);
         }

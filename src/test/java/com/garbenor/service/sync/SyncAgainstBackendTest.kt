@@ -1,6 +1,11 @@
 package com.garbenor.service.sync
 
+import com.garbenor.service.migraine.impl.MigraineServiceImpl
 import host.AppBackend
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -8,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import services.migraine.parameters.RecordMigraineParameters
+import services.migraine.rest.client.migraine.MigraineServiceClient
 
 /**
  * A migraine recorded without the server is sent on the next sync, and one recorded on the server
@@ -42,5 +48,31 @@ class SyncAgainstBackendTest {
         SyncManager.instance.requestSync()
         assertTrue(AppBackend.await { service.getMigraineByServerId(remote.serverId) != null })
         assertTrue(AppBackend.await { SyncManager.instance.syncStateHolder.getState() == SyncState.IDLE })
+    }
+
+    @Test
+    fun aMigraineSavedJustBeforeASyncIsUploadedOnce() {
+        val email = "twice-${System.nanoTime()}@example.org"
+        val patientId = AppBackend.signUpAndLogIn(email, "secret1")
+        val service = AppBackend.service as MigraineServiceImpl
+        val field = MigraineServiceImpl::class.java.getField("client").apply { isAccessible = true }
+        val client = service.client
+        // the first upload of the migraine lasts past the moment the save's own sync is scheduled for
+        val uploads = AtomicInteger()
+        val second = CountDownLatch(1)
+        field.set(service, object : MigraineServiceClient by client {
+            override fun recordMigraine(patientId: Long, parameters: RecordMigraineParameters) = client.recordMigraine(patientId,
+                parameters.also { if (uploads.incrementAndGet() == 1) second.await(15, TimeUnit.SECONDS) else second.countDown() })
+        })
+        try {
+            val now = System.currentTimeMillis()
+            val local = service.recordMigraineEvent(AppBackend.migraine(now - 3 * 3_600_000L, now - 2 * 3_600_000L)).entity
+            // a sync started while the save's sync waits, as an export starts one
+            service.sync(true, false)
+            assertEquals(1, uploads.get())
+            assertEquals(1, AppBackend.secondDevice(email, "secret1").sync(patientId, 0L).migraineEvents.count { it.clientId == local.clientId })
+        } finally {
+            field.set(service, client)
+        }
     }
 }

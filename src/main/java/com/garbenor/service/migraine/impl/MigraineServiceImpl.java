@@ -2269,7 +2269,7 @@ public class MigraineServiceImpl implements MigraineService {
      * rejected before that point are still reported below, so handleSyncException can run twice in
      * one call.
      */
-    private void syncAll(boolean showSyncFailure) {
+    private synchronized void syncAll(boolean showSyncFailure) {
         List<Syncable> unacceptedEntities = new ArrayList<>();
         try {
             Patient userProfile = getUserProfile();
