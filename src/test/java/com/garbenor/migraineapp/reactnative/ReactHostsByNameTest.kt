@@ -1,6 +1,7 @@
 package com.garbenor.migraineapp.reactnative
 
 import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
 import android.widget.TextView
 import com.facebook.react.ReactApplication
@@ -43,7 +44,9 @@ class ReactHostsByNameTest {
             val intent = generateSequence { shadowOf(app).nextStartedActivity }
                 .first { app.packageManager.resolveActivity(it, 0)?.activityInfo?.name == host.name }
             val shown: Activity = Robolectric.buildActivity(host, intent).setup().get()
-            assertTrue(component, AppBackend.views(shown.window.decorView).any { it is TextView && it.text == component })
+            // the component fills the screen below its bar
+            assertTrue(component, AppBackend.views(shown.window.decorView).any { it is TextView && it.text == component
+                && it.isShown && it.height > shown.window.decorView.height / 2 && it.getGlobalVisibleRect(Rect()) })
         }
     }
 }

@@ -1,13 +1,17 @@
 package com.garbenor.migraineapp.view.activity
 
 import android.Manifest
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
+import app.resources.R
 import com.garbenor.android.common.WebViewBridge
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import host.AppBackend
+import host.Views
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +48,11 @@ class BarcodeScannerActivityTest {
         browserController.pause()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan).setup().get()
+        // the flash button, the hint under the camera's view and the bar's way back are on the screen
+        Views.tap(scanner.findViewById(R.id.icon))
+        for (id in listOf(R.id.title, R.id.backButtonId)) {
+            assertTrue(scanner.findViewById<View>(id).run { isShown && height > 0 && getGlobalVisibleRect(Rect()) })
+        }
         scanner.handleResult(Result("4006381333931", null, null, BarcodeFormat.EAN_13))
         assertTrue(scanner.isFinishing)
         browserController.resume()

@@ -2,11 +2,13 @@ package com.garbenor.migraineapp.view.activity
 
 import android.net.Uri
 import android.webkit.WebView
+import app.webview.WebViewPreferences
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.android.common.WebViewBridge
 import com.garbenor.migraineapp.util.UrlLauncher
 import com.google.gson.Gson
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -71,5 +73,11 @@ class InAppBrowserBridgeTest {
         assertTrue(invoke(browser, "FIND_NPC_INFO_ACTION", mapOf("NPC_LIMIT" to 3)).contains("callback=fail6;"))
         assertTrue(shadowOf(browser.findViewById<WebView>(com.garbenor.android.common.R.id.content))
             .lastLoadedUrl.let { Uri.decode(it) }.contains("\"errorCode\":101"))
+
+        // The toolbar makes the page larger (kept for the next page) and closes the browser.
+        Views.tap(browser.findViewById(com.garbenor.android.common.R.id.plus_btn))
+        assertEquals(3, WebViewPreferences(browser).zoomIndex)
+        Views.tap(browser.findViewById(com.garbenor.android.common.R.id.back_btn))
+        assertTrue(browser.isFinishing)
     }
 }
