@@ -121,11 +121,18 @@ public final class BackendStandIn {
     static final class Failure extends RuntimeException {
         final int status;
         final String errorId;
+        /** The error's data (ErrorSummary's), or null. */
+        final ObjectNode data;
 
         Failure(int status, String message, String errorId) {
+            this(status, message, errorId, null);
+        }
+
+        Failure(int status, String message, String errorId, ObjectNode data) {
             super(message);
             this.status = status;
             this.errorId = errorId;
+            this.data = data;
         }
     }
 
@@ -232,6 +239,9 @@ public final class BackendStandIn {
         } catch (Failure f) {
             status = f.status;
             reply = error(f.getMessage(), f.errorId);
+            if (f.data != null) {
+                ((ObjectNode) reply.get("error")).set("data", f.data);
+            }
         } catch (Exception e) {
             status = 500;
             reply = error(String.valueOf(e), null);
@@ -583,6 +593,13 @@ public final class BackendStandIn {
         switch (method) {
             case "PUT": {
                 ObjectNode entity = unwrap(body, kind[2]);
+                if (entity.path("lastModifiedTime").asLong() < stored.path("lastModifiedTime").asLong()) {
+                    // The stored copy is newer: it stays, and the merge conflict hands it to the client.
+                    ObjectNode data = nodes.objectNode();
+                    data.set("serverEntity", stored);
+                    throw new Failure(422, kind[1] + " " + id + " changed after this copy",
+                            "com.garbenor.javax.ws.rs.MergeConflictException", data);
+                }
                 stamp(entity, id, me.id);
                 store.put(id, entity);
                 return validated(entity, kind[1]);

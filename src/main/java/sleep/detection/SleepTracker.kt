@@ -5,10 +5,13 @@ import androidx.work.Data
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.controller.SleepNotificationWorker
+import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.sleep.SleepDetectionPreferences
 
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
+import java.util.UUID
 
 import kotlin.math.max
 import kotlin.math.min
@@ -18,6 +21,8 @@ import services.sensorstracking.Aggregated3DSensorData
 import services.sensorstracking.AggregatedSensorData
 import services.sensorstracking.SensorData
 import services.sensorstracking.SensorType
+import services.sleep.ConfirmationType
+import services.sleep.SleepEvent
 import services.sleep.SleepHabit
 
 import app.sensing.TrackableSensor
@@ -108,13 +113,15 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
         private val TAG: String = SleepTracker::class.java.name
 
         /**
-         * Enqueues the sleep notification worker for the detected sleep interval.
+         * Enqueues the sleep notification worker for the detected sleep interval, recorded as the
+         * sleep event [sleepEventId].
          */
-        private fun showSleepNotification(startTimeMillis: Long, endTimeMillis: Long) {
+        private fun showSleepNotification(startTimeMillis: Long, endTimeMillis: Long, sleepEventId: String) {
             val inputData = Data.Builder()
                 .putBoolean("BUNDLE_NEW_SLEEP_DETECTION", true)
                 .putLong("BUNDLE_SLEEP_START_TIME", startTimeMillis)
                 .putLong("BUNDLE_SLEEP_END_TIME", endTimeMillis)
+                .putString("BUNDLE_SLEEP_EVENT_ID", sleepEventId)
                 .build()
             SleepNotificationWorker.enqueue(MainApplication.appContext(), inputData)
         }
@@ -151,10 +158,18 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
 
         @JvmStatic
         fun validateAndRecordSleep(sleepHabit: SleepHabit, startTime: Long, endTime: Long) {
-            // The notification is enqueued only for intervals that pass every check; a rejected
-            // interval is dropped without a record.
+            // An interval that passes every check is recorded as an unconfirmed, auto-detected sleep,
+            // which the notification asks the user to confirm; a rejected interval is dropped without
+            // a record.
             if (isValidSleepDetection(sleepHabit, Date(startTime), Date(endTime))) {
-                showSleepNotification(startTime, endTime)
+                val zone = TimeZone.getDefault()
+                val sleep = SleepEvent(UUID.randomUUID().toString(), ConfirmationType.NOTIFICATION, false, true, false, null, null,
+                    Date(startTime), zone.getOffset(startTime), Date(endTime), zone.getOffset(endTime), null, null, null)
+                sleep.lastModifiedTime = Date()
+                val recorded = MigraineServiceFactory.migraineService.recordSleepEvent(sleep)
+                if (recorded.isValid) {
+                    showSleepNotification(startTime, endTime, recorded.entity.clientId)
+                }
             }
         }
     }

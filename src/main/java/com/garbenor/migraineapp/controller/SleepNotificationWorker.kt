@@ -14,7 +14,10 @@ import com.garbenor.migraineapp.view.activity.dailyrecord.DailyRecordActivity
 import com.garbenor.service.migraine.MigraineNotificationChannelManager
 import java.util.Date
 
-/** Posts the notification of a sleep found by automatic sleep detection (SleepTracker enqueues it). */
+/**
+ * Posts the notification of a sleep found by automatic sleep detection (SleepTracker records it and
+ * enqueues this); its tap opens that sleep in the daily record, which cancels the notification.
+ */
 class SleepNotificationWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
@@ -23,7 +26,7 @@ class SleepNotificationWorker(context: Context, params: WorkerParameters) : Work
         val start = format.format(Date(inputData.getLong("BUNDLE_SLEEP_START_TIME", 0)))
         val end = format.format(Date(inputData.getLong("BUNDLE_SLEEP_END_TIME", 0)))
         val intent = PendingIntent.getActivity(applicationContext, NOTIFICATION_ID,
-            DailyRecordActivity.createStartIntent(applicationContext),
+            DailyRecordActivity.createStartIntent(applicationContext, inputData.getString("BUNDLE_SLEEP_EVENT_ID"), NOTIFICATION_ID, null),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notification = MigraineNotificationChannelManager(applicationContext)
             .getNotificationBuilder(MigraineNotificationChannelManager.CHANNEL_ID_SLEEP_AUTO_DETECTION)

@@ -31,18 +31,18 @@ class MedicationTimerNotifier(private val context: Context) : MedicationLogListe
     }
 
     /**
-     * onTimerStarted cancels and onTimerStopped posts under this ID, so starting a timer removes
-     * that timer's notification.
+     * onTimerStarted posts and onTimerStopped cancels under this ID, so the notification shows while
+     * the timer runs.
      */
     private fun getTimerNotificationId(log: TimerLog): Int {
         return log.npcId.hashCode()
     }
 
-    override fun onTimerStarted(timerLog: TimerLog) {
+    override fun onTimerStopped(timerLog: TimerLog) {
         notificationManager.cancel(getTimerNotificationId(timerLog))
     }
 
-    override fun onTimerStopped(timerLog: TimerLog) {
+    override fun onTimerStarted(timerLog: TimerLog) {
         // Only medication intake timers get a notification; other timer logs are ignored.
         if (timerLog !is MedicationIntakeLog) return
 

@@ -57,6 +57,8 @@ object HealthRecordMapper {
             null
         )
         event.sourceType = SourceType.HEALTH_CONNECT
+        // recordSleepEvent validates the sleep before it stamps one.
+        event.lastModifiedTime = Date()
         return event
     }
 

@@ -1,6 +1,8 @@
 package com.garbenor.service.healthlogs
 
+import com.garbenor.migraineapp.notifications.MedicationLogListener
 import com.garbenor.service.migraine.MigraineService
+import di.DependencyInjection
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,6 +24,9 @@ abstract class BaseHealthLogRepository<L : BaseLog, E : BaseLogEntity<E>>(
 ) : HealthLogsDataSource {
 
     abstract val entityClass: Class<E>
+
+    /** Told when a timer is stored and when it is cleared (the medication timer's notification). */
+    private val timerListener: MedicationLogListener by DependencyInjection.inject(MedicationLogListener::class.java)
 
     protected abstract fun matchesLog(log: BaseLog, npcId: String): Boolean
 
@@ -52,23 +57,29 @@ abstract class BaseHealthLogRepository<L : BaseLog, E : BaseLogEntity<E>>(
      */
     @Suppress("UNCHECKED_CAST")
     suspend fun saveLog(log: L) {
-        withContext(Dispatchers.IO) {
-            migraineService.createOrUpdateLog(toEntity(log) as E)
+        // A new log is stored under a client id of its own, under which its timer is kept.
+        val saved = withContext(Dispatchers.IO) {
+            migraineService.createOrUpdateLog(toEntity(log) as E).entity
         }
         if (log is TimerLog && log.hasActiveTimer) {
-            timerStorage.putTimer(log.npcId ?: log.clientId, log.clientId)
+            timerStorage.putTimer(log.npcId ?: log.clientId, saved.clientId)
+            timerListener.onTimerStarted(log)
         }
     }
 
     suspend fun stopTimer(logId: String) {
+        val log = getLog(logId)
         timerStorage.removeTimer(logId)
+        if (log is TimerLog && log.hasActiveTimer) {
+            timerListener.onTimerStopped(log)
+        }
     }
 
     override suspend fun deleteLog(logId: String): Any? {
         withContext(Dispatchers.IO) {
             migraineService.deleteLogById(logId, entityClass)
         }
-        timerStorage.removeTimer(logId)
+        stopTimer(logId)
         return Unit
     }
 

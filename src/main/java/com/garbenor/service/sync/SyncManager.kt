@@ -3,6 +3,10 @@ package com.garbenor.service.sync
 import android.content.Context
 import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.view.activity.garvodor.ReportSharingRepository
+import com.garbenor.service.healthlogs.MedicationIntakeLogRepository
+import com.garbenor.service.healthlogs.PainIntensityLogRepository
+import com.garbenor.service.healthlogs.ReliefEntryLogRepository
+import com.garbenor.service.healthlogs.SymptomVariationLogRepository
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
 import com.garbenor.service.migraine.impl.settings.SettingsRepository
@@ -38,7 +42,11 @@ class SyncManager private constructor(private val context: Context, private val 
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val settingsRepository: SettingsRepository by lazy { SettingsRepositoryFactory.instance }
-    private var lastSyncTime: Long by settingsRepository.keyProperty("lastSyncTime", 0L)
+    /**
+     * The server time up to which syncTimeGap has pulled changed migraines and sleeps; its own key,
+     * apart from MigraineServiceImpl's "lastSyncTime" of the profile data sync.
+     */
+    private var lastSyncTime: Long by settingsRepository.keyProperty("lastGapSyncTime", 0L)
     /**
      * The key string, not the property name, identifies the stored value; this one uses
      * "lastSuccessSyncTime".
@@ -216,6 +224,18 @@ class SyncManager private constructor(private val context: Context, private val 
             // The doctor appointments on the server, before their reminder is rescheduled below.
             try {
                 KoinJavaComponent.get<ReportSharingRepository>(ReportSharingRepository::class.java).syncDoctorShareRequests()
+            } catch (ex: Exception) {
+                if (ex is CancellationException) throw ex
+                MainApplication.w("SyncManager", ex)
+            }
+            ensureActive()
+
+            // The health logs on the server, those logged on other devices among them.
+            try {
+                KoinJavaComponent.get<PainIntensityLogRepository>(PainIntensityLogRepository::class.java).syncLogs()
+                KoinJavaComponent.get<SymptomVariationLogRepository>(SymptomVariationLogRepository::class.java).syncLogs()
+                KoinJavaComponent.get<MedicationIntakeLogRepository>(MedicationIntakeLogRepository::class.java).syncLogs()
+                KoinJavaComponent.get<ReliefEntryLogRepository>(ReliefEntryLogRepository::class.java).syncLogs()
             } catch (ex: Exception) {
                 if (ex is CancellationException) throw ex
                 MainApplication.w("SyncManager", ex)

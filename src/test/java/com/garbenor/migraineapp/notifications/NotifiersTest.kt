@@ -1,6 +1,8 @@
 package com.garbenor.migraineapp.notifications
 
+import android.app.AlarmManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastReceiver
@@ -11,6 +13,7 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import com.garbenor.service.sync.SyncManager
 import host.Alarms
 import host.AppBackend
+import host.Views
 import java.util.Date
 import java.util.UUID
 import org.robolectric.shadows.ShadowAlarmManager
@@ -92,6 +95,11 @@ class NotifiersTest {
         }
         assertTrue(AppBackend.service.createReliefMedication(medication).isValid)
         assertTrue(AppBackend.await { Alarms.alarmFor(MedicationReminderNotifierImpl::class.java) != null })
+        // The permission taken back drops the alarm; given again, its broadcast arms the reminder again.
+        val app = RuntimeEnvironment.getApplication()
+        app.getSystemService(AlarmManager::class.java).cancel(Alarms.alarmFor(MedicationReminderNotifierImpl::class.java)!!)
+        app.sendBroadcast(Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED).setPackage(app.packageName))
+        assertTrue(AppBackend.await { Alarms.alarmFor(MedicationReminderNotifierImpl::class.java) != null })
 
         val alarm = Alarms.fire(MedicationReminderNotifierImpl::class.java)
         val at = shadowOf(alarm).savedIntent.getLongExtra("medication_reminder_time", 0L)
@@ -119,8 +127,8 @@ class NotifiersTest {
             item = AppBackend.views(screen.window.decorView).firstOrNull { it.contentDescription == wine }
             item != null
         })
-        item!!.performClick()
-        screen.findViewById<View>(R.id.button_subscribe).performClick()
+        Views.tap(item!!)
+        Views.tap(screen.findViewById(R.id.button_subscribe))
         assertTrue(AppBackend.await { screen.isFinishing })
         val now = System.currentTimeMillis()
         val saved = AppBackend.service.findDailyTriggers(Date(now - 2 * day), Date(now + 2 * day))

@@ -99,6 +99,14 @@ class PushTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, app.packageManager.resolveActivity(opened, 0)?.activityInfo?.name)
 
+        // A message that names no screen: its tap opens the app at its launcher.
+        val plainId = send(userId, "BASIC", "Plain", "{}")
+        deliver(plainId, "BASIC", "Plain", "{}")
+        assertTrue(AppBackend.await { posted("Plain") != null })
+        posted("Plain")!!.contentIntent.send()
+        assertTrue(AppBackend.await { status(userId, plainId) == "READ" })
+        assertEquals(LauncherActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+
         // A buddy request: answer buttons; its tap marks it read and opens the app with the request.
         val buddy = """{"id":7,"status":"PENDING"}"""
         val buddyId = send(userId, "BUDDY_REQUEST", "Buddy", buddy)

@@ -3,10 +3,10 @@ package com.garbenor.service.healthconnect
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.widget.Button
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.records.ExerciseSessionRecord
 import androidx.health.connect.client.records.HydrationRecord
+import androidx.health.connect.client.records.SleepSessionRecord
 import androidx.health.connect.client.units.Volume
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.R
@@ -18,8 +18,10 @@ import com.garbenor.migraineapp.util.ServerConfigManager
 import com.garbenor.migraineapp.view.activity.healthconnect.HealthConnectOnboardingActivity
 import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
 import host.AppBackend
+import host.Views
 import java.time.Duration
 import java.time.Instant
+import java.util.Date
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,7 +39,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Health Connect: the settings row opens the onboarding, whose connect button asks for the
- * permissions; once granted, the connection and the records other apps wrote reach the server.
+ * permissions; once granted, the connection and the records other apps wrote reach the server, and
+ * their sleep the diary.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -56,10 +59,11 @@ class HealthConnectImportTest {
         val app = RuntimeEnvironment.getApplication()
         ServerConfigManager.fetchServerConfig(app)
         assertTrue(AppBackend.await { ServerConfigManager.getBoolean("health_app_enabled") })
-        // A watch's app wrote a workout and a glass of water to Health Connect.
+        // A watch's app wrote a night's sleep, a workout and a glass of water to Health Connect.
         val now = Instant.now()
         runBlocking {
             HealthConnectClient.getOrCreate(app).insertRecords(listOf(
+                SleepSessionRecord(now.minus(Duration.ofHours(12)), null, now.minus(Duration.ofHours(5)), null),
                 ExerciseSessionRecord(now.minus(Duration.ofHours(3)), null, now.minus(Duration.ofHours(2)), null),
                 HydrationRecord(now.minus(Duration.ofHours(1)), null, now.minus(Duration.ofMinutes(59)), null, Volume.milliliters(250.0))))
         }
@@ -77,7 +81,7 @@ class HealthConnectImportTest {
 
         val onboarding = Robolectric.buildActivity(HealthConnectOnboardingActivity::class.java, started.intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        onboarding.findViewById<Button>(R.id.action_button).performClick()
+        Views.tap(onboarding.findViewById(R.id.action_button))
         shadowOf(Looper.getMainLooper()).idle()
         // Health Connect's permission screen: the user allows every permission asked.
         val ask = shadowOf(onboarding).nextStartedActivityForResult.intent
@@ -89,5 +93,8 @@ class HealthConnectImportTest {
         assertTrue(AppBackend.await { get("fitness/events/$userId")?.getJSONArray("events")?.length() == 2 })
         val types = get("fitness/events/$userId")!!.getJSONArray("events").let { e -> (0 until e.length()).map { e.getJSONObject(it).getString("type") } }
         assertEquals(setOf("EXERCISE", "HYDRATION"), types.toSet())
+        // The sleep is recorded in the diary.
+        val sleep = AppBackend.service.findSleepInPeriod(Date.from(now.minus(Duration.ofHours(13))), Date.from(now)).single()
+        assertEquals(Date.from(now.minus(Duration.ofHours(12))), sleep.startTime)
     }
 }

@@ -5,8 +5,11 @@ import android.content.Intent
 import com.garbenor.migraineapp.view.activity.dailyrecord.DailyRecordActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import host.Alarms
+import app.resources.R
 import host.AppBackend
+import host.Views
 import java.util.Calendar
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -19,11 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import services.sleep.ConfirmationType
 
 /**
  * Sleep auto-detection: the main screen starts the detection service and its alarm; a still night
- * ending at the alarm posts the sleep notification that opens the daily record; a clock change
- * arms the schedule again.
+ * ending at the alarm is recorded as a detected sleep, whose notification opens it in the daily
+ * record to be confirmed; a clock change arms the schedule again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -61,6 +65,16 @@ class SleepDetectionTest {
         val notification = Alarms.awaitNotification(1_000_001)
         assertNotNull(notification)
         assertEquals(DailyRecordActivity::class.java.name, Alarms.target(notification!!.contentIntent))
+        // The night is recorded as a detected sleep for the user to confirm; the notification opens it.
+        val sleep = AppBackend.service.findSleepInPeriod(Date(now - 12 * hour), Date()).single()
+        assertTrue(sleep.isAutoDetected == true && !sleep.isConfirmed && sleep.confirmationType == ConfirmationType.NOTIFICATION)
+        val open = shadowOf(notification.contentIntent).savedIntents.last()
+        assertEquals(sleep.clientId, open.getStringExtra("SLEEP_EVENT"))
+        val record = Robolectric.buildActivity(DailyRecordActivity::class.java, open).setup().get()
+        assertTrue(AppBackend.await { Alarms.notification(1_000_001) == null })
+        Views.tap(record.findViewById(R.id.saveButton))
+        assertTrue(AppBackend.await { record.isFinishing })
+        assertTrue(AppBackend.service.findSleepInPeriod(Date(now - 12 * hour), Date()).single().isConfirmed)
 
         // A clock change arms the schedule again.
         val alarms = app.getSystemService(AlarmManager::class.java)

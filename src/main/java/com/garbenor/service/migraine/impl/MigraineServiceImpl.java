@@ -87,6 +87,7 @@ import com.google.common.collect.Sets;
 import com.google.common.collect.TreeMultimap;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import di.DependencyInjection;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -123,6 +124,7 @@ import sleep.SleepEventRequest;
 import sleep.SleepHabitRequest;
 import services.common.AccessToken;
 import services.common.Address;
+import services.common.ConnectionException;
 import services.common.Coordinate;
 import services.common.Device;
 import services.common.DuplicateEntityException;
@@ -805,7 +807,8 @@ public class MigraineServiceImpl implements MigraineService {
                 daoManager -> runSyncTypeInTransaction(this, clazz, (DaoManager2) daoManager));
 
         // Only entities the server marked UNACCEPTED are returned. Entities that sync cleanly are
-        // not, and a failure on one entity does not stop the rest.
+        // not, and a failure on one entity does not stop the rest; a network failure ends the sync,
+        // which then answers failure (nothing more can be uploaded).
         List<T> unaccepted = new ArrayList<>();
         List<T> all = DaoUtils.findUnsynchronized(clazz, transactionControl);
         for (T entity : all) {
@@ -815,6 +818,9 @@ public class MigraineServiceImpl implements MigraineService {
                     unaccepted.add(modified);
                 }
             } catch (Exception e) {
+                if (e instanceof IOException || e instanceof ConnectionException) {
+                    throw e;
+                }
                 //swallow and continue with the next entity
                 e.printStackTrace();
             }

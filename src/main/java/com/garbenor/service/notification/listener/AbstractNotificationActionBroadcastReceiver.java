@@ -1,6 +1,5 @@
 package com.garbenor.service.notification.listener;
 
-import android.app.LauncherActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity;
 import com.garbenor.service.notification.NotificationService;
 
 import broadcast.BroadcastManagers;

@@ -11,10 +11,18 @@ import com.facebook.react.bridge.ReadableArray
 import com.garbenor.migraineapp.view.fragment.journey.MigraineJourneyActivity
 import com.garbenor.service.sync.SyncManager
 import com.google.common.collect.HashMultimap
+import com.garbenor.service.healthlogs.MedicationIntakeLogRepository
+import host.Alarms
 import host.AppBackend
 import host.JsCall
+import host.Views
+import kotlinx.coroutines.runBlocking
+import org.koin.java.KoinJavaComponent
+import services.migraine.healthlog.MedicationIntakeLogEntity
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +42,8 @@ import services.migraine.migrainerel.SymptomRelation
 /**
  * The summary's items suggested from an earlier migraine, updated through NativeMigraineHandler
  * (updateItemOnStep), open the medication intake, relief and symptom sheets; what they save is
- * listed in the migraine's journey and reaches the backend's health logs.
+ * listed in the migraine's journey and reaches the backend's health logs. A dose saved with its
+ * timer ticked posts the timer's notification until the timer stops.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -66,7 +75,8 @@ class HealthLogSheetsTest {
             symptoms = mutableSetOf(SymptomRelation(symptom))
         }
         assertTrue(service.recordMigraineEvent(earlier).isValid)
-        val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L)
+        // An ongoing migraine, whose medication sheet offers the dose's timer.
+        val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now).apply { endTime = null }
         assertTrue(service.recordMigraineEvent(migraine).isValid)
 
         val (summary, handler) = AppBackend.summary(migraine.clientId)
@@ -88,12 +98,19 @@ class HealthLogSheetsTest {
                 sheet = summary.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.isAdded }
                 // the symptom's save waits for an intensity picked on its scale
                 AppBackend.views(sheet?.view ?: return@await false).filterIsInstance<RecyclerView>()
-                    .firstOrNull { step == "SYMPTOMS" && it.childCount > 6 }?.getChildAt(6)?.performClick() // level 6
+                    .firstOrNull { step == "SYMPTOMS" && it.childCount > 6 }?.getChildAt(6)?.let { Views.tap(it) } // level 6
                 sheet?.view?.findViewById<View>(id)?.isEnabled == true
             })
-            sheet!!.requireView().findViewById<View>(id).performClick()
+            if (step == "MEDICATION") Views.tap(sheet!!.requireView().findViewById(R.id.check_two))
+            Views.tap(sheet!!.requireView().findViewById(id))
             assertTrue(step, AppBackend.await { answer.get() != null && answer.get() != "rejected" })
         }
+
+        // The dose's timer posts its notification; stopped, as the sheets stop it, the notification goes.
+        assertNotNull(Alarms.awaitNotification(medication.clientId.hashCode()))
+        val dose = service.getLogsByMigraineId(migraine.clientId, MedicationIntakeLogEntity::class.java).single().clientId
+        runBlocking { KoinJavaComponent.get<MedicationIntakeLogRepository>(MedicationIntakeLogRepository::class.java).stopTimer(dose) }
+        assertNull(Alarms.notification(medication.clientId.hashCode()))
 
         val journey = Robolectric.buildActivity(MigraineJourneyActivity::class.java, MigraineJourneyActivity.createIntent(app, migraine.clientId)).setup().get()
         assertTrue(AppBackend.await {

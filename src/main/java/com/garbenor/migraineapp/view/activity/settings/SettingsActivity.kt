@@ -268,8 +268,8 @@ class SettingsActivity : BaseMigraineActivity() {
     private fun showTimePicker(calendar: Calendar, callback: (Calendar) -> Unit) {
         DialogUtils.showTimePickerDialog(
             this,
-            getString(R.string.cancel),
             getString(R.string.set),
+            getString(R.string.cancel),
             true,
             calendar,
             TimeSetCalendarListener(callback)

@@ -456,8 +456,8 @@ class SettingsViewModel(
 
             // Daily Reminders Section
             section(getLocalizedString(R.string.settings_title_reminders)) {
-                // The initial check comes from the inverse of never_remind_pref, but the time row
-                // below reads enabled_pref. The two keys are separate.
+                // Until enabled_pref is stored the check comes from the inverse of never_remind_pref,
+                // whose default (never remind) leaves it off, as TriggerReminderHelper arms nothing.
                 settings.booleanSettingItem(
                     "trigger.reminder.enabled_pref",
                     getLocalizedString(R.string.trigger_reminder_preference_group_title),
@@ -465,7 +465,7 @@ class SettingsViewModel(
                     hasSeparator = false,
                     defaultValue = !settings.getBoolean(
                         "trigger.reminder.never_remind_pref",
-                        false
+                        true
                     )
                 ) { isEnabled ->
                     val event = when (isEnabled) {

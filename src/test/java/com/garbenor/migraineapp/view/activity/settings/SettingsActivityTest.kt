@@ -3,7 +3,9 @@ package com.garbenor.migraineapp.view.activity.settings
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.Button
 import android.widget.RadioButton
+import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.R
@@ -16,6 +18,7 @@ import com.garbenor.migraineapp.view.activity.IntensityThresholdActivity
 import com.garbenor.migraineapp.view.activity.MigraineRecordSettingsActivity
 import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import services.migraine.wizard.WizardStepSetting
 import services.migraine.wizard.WizardStepType
@@ -103,5 +107,26 @@ class SettingsActivityTest {
         assertTrue(AppBackend.await { record.isFinishing })
         val savedSteps = hidden(AppBackend.secondDevice(email, "secret1").findPatient(patientId).wizardStepSetting)
         assertEquals(1, before.keys.count { savedSteps[it] != before[it] })
+    }
+
+    /** A new user's daily reminder shows off, as nothing is armed; its time picker's Set stores the picked time. */
+    @Test
+    fun newUsersDailyReminderShowsOffAndSetStoresThePickedTime() {
+        AppBackend.signUpAndLogIn("reminder-${System.nanoTime()}@example.org", "secret1")
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val adapter = activity.findViewById<RecyclerView>(R.id.recycler_list).adapter as ItemAdapter
+        fun value(title: Int) = adapter.currentList.filterIsInstance<SettingsGroup>().flatMap { it.items }
+            .filterIsInstance<SettingsItem>().firstOrNull { it.title == activity.getString(title) }?.settingsValue
+        // Nothing is armed until the reminder is stored on, and the switch shows it off.
+        assertTrue(AppBackend.await { value(R.string.trigger_reminder_preference_group_title) != null })
+        assertFalse((value(R.string.trigger_reminder_preference_group_title) as SettingsValue.BooleanValue).value)
+
+        (value(R.string.settings_daily_reminders) as SettingsValue.StringValue).onAction()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 30 }
+        Views.tap(AppBackend.views(picker.window!!.decorView).filterIsInstance<Button>().first { it.text == activity.getString(R.string.set) })
+        assertEquals(7, SettingsRepositoryFactory.instance.getInt("trigger.reminder.hour_pref", 21))
+        assertEquals(30, SettingsRepositoryFactory.instance.getInt("trigger.reminder.minute_pref", 0))
     }
 }
