@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 
 /** Discover → Buddies lists the user's chats from the stand-ins; a tap opens that chat. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "h1000dp")
+@Config(sdk = [35])
 class BuddiesListFragmentTest {
     @get:Rule
     val session = AppBackend.Session()
@@ -50,7 +50,7 @@ class BuddiesListFragmentTest {
         assertTrue(Views.await { Views.texts(root).containsAll(expected) })
 
         // The row itself: the pager page holding the list matches too, and comes first.
-        AppBackend.views(root).last { it.parent is RecyclerView && "Hello from Bob" in Views.texts(it) }.performClick()
+        Views.tap(AppBackend.views(root).last { it.parent is RecyclerView && "Hello from Bob" in Views.texts(it) })
         assertTrue(Views.await {
             (shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity)?.let {
                 it.component?.className == BuddyChatActivity::class.java.name && it.getStringExtra("BUDDY_CHANNEL_URL") == direct

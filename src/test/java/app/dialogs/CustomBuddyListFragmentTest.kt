@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 
 /** Features → Bots lists the bots of the backend; a tap opens the bot's page for this patient. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "h1000dp")
+@Config(sdk = [35])
 class CustomBuddyListFragmentTest {
     @get:Rule
     val session = AppBackend.Session()
@@ -43,7 +43,7 @@ class CustomBuddyListFragmentTest {
         assertTrue(Views.await { "Sleep coach" in Views.texts(root) })
 
         // The row itself: the pager page holding the list matches too, and comes first.
-        AppBackend.views(root).last { it.parent is RecyclerView && "Sleep coach" in Views.texts(it) }.performClick()
+        Views.tap(AppBackend.views(root).last { it.parent is RecyclerView && "Sleep coach" in Views.texts(it) })
         assertTrue(Views.await {
             (shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity)?.let {
                 Uri.decode(it.toUri(0)).let { s -> "bots.example.org/sleep" in s && "uid=$me" in s }

@@ -8,6 +8,7 @@ import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import host.AppBackend
+import host.Views
 import host.ShadowFusedLocation
 import host.startedChat
 import host.fragments
@@ -44,7 +45,7 @@ class RegionChatTest {
             list = fragments(activity.supportFragmentManager).filterIsInstance<BuddiesListFragment>().firstOrNull()
             list?.regionChatView?.visibility == View.VISIBLE
         })
-        list!!.regionChatView.findViewById<View>(R.id.join_button).performClick()
+        Views.tap(list!!.regionChatView.findViewById(R.id.join_button))
 
         var url: String? = null
         assertTrue(AppBackend.await {

@@ -1,12 +1,12 @@
 package com.garbenor.migraineapp.util
 
 import android.os.Looper
-import android.view.View
 import app.dialogs.BuddiesListFragment
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenHelper
 import host.AppBackend
+import host.Views
 import host.fragments
 import host.sharedLink
 import host.startBranchSession
@@ -47,7 +47,7 @@ class SendBirdBranchIODialogUtilTest {
             list = fragments(activity.supportFragmentManager).filterIsInstance<BuddiesListFragment>().firstOrNull()
             list?.view != null
         })
-        list!!.requireView().findViewById<View>(R.id.invite_button).performClick()
+        Views.tap(list!!.requireView().findViewById(R.id.invite_button))
 
         var link: String? = null
         assertTrue(await {
