@@ -78,6 +78,10 @@ public final class BackendStandIn {
         ORDER_TYPES.put("attackTypes", "ATTACK_TYPE");
     }
 
+    /** The record wizard's steps, in its order (MigraineWizard.initSteps). */
+    private static final String[] WIZARD_STEPS = {"DURATION", "ATTACK_TYPE", "PAIN_INTENSITY", "PAIN_LOCATION",
+            "MEDICATION", "RELIEFS", "SYMPTOMS", "AURA", "AFFECTED_ACTIVITIES", "LOCATION", "TRIGGERS", "MENSTRUATION", "NOTES"};
+
     private static final String[] LOG_TYPES = {
             "healthlog.pain_intensity", "healthlog.symptom_intensity",
             "healthlog.medication_intake", "healthlog.relief_action"};
@@ -846,6 +850,13 @@ public final class BackendStandIn {
         }
         patient.put("signupDate", now());
         patient.put("marketingOptOut", body.path("marketingOptOut").asBoolean(false));
+        if (!patient.hasNonNull("wizardStepSetting")) {
+            // A new patient holds a setting for each step the record wizard shows (MigraineWizard.initSteps), none hidden.
+            ArrayNode steps = patient.putArray("wizardStepSetting");
+            for (String type : WIZARD_STEPS) {
+                steps.addObject().put("type", type).put("hidden", false).put("index", steps.size() - 1);
+            }
+        }
         account.patient = patient;
         // Like the server, a new account has an empty order of each NamedPatientCustomizableType.
         List<String> orderTypes = new ArrayList<>(ORDER_TYPES.values());
@@ -893,7 +904,7 @@ public final class BackendStandIn {
 
     private ObjectNode refresh(JsonNode body) {
         String old = body.isTextual() ? body.asText() : null;
-        Session session = old == null ? null : sessions.remove(old);
+        Session session = old == null ? null : sessions.get(old);
         if (session == null) {
             throw new Failure(401, "Unknown authentication token", null);
         }
@@ -1004,11 +1015,13 @@ public final class BackendStandIn {
         String prefix = q.getOrDefault("name", "").toLowerCase();
         int limit = (int) longParam(q, "limit", 10);
         Map<String, Long> counts = new LinkedHashMap<>();
+        Map<String, ObjectNode> held = new HashMap<>();
         for (Account a : accounts.values()) {
             for (ObjectNode e : a.of(type).values()) {
                 String name = e.path("name").asText("");
                 if (!name.isEmpty() && name.toLowerCase().startsWith(prefix)) {
                     counts.merge(name, 1L, Long::sum);
+                    held.put(name, e);
                 }
             }
         }
@@ -1016,7 +1029,14 @@ public final class BackendStandIn {
         counts.entrySet().stream()
                 .sorted(Map.Entry.<String, Long>comparingByValue().reversed())
                 .limit(limit)
-                .forEach(en -> list.addObject().put("name", en.getKey()).put("frequency", en.getValue()));
+                .forEach(en -> {
+                    // A NameFrequency: the last entity held of the name gives its category (a medication's form), strength and unit.
+                    ObjectNode e = held.get(en.getKey());
+                    ObjectNode s = list.addObject().put("name", en.getKey()).put("frequency", en.getValue());
+                    s.put("category", e.hasNonNull("category") ? e.get("category").asText() : e.path("form").asText(null));
+                    s.set("strength", e.get("strength"));
+                    s.set("unit", e.get("unit"));
+                });
         return list;
     }
 

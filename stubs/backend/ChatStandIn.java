@@ -485,7 +485,7 @@ public final class ChatStandIn {
         return channelJson(c, me);
     }
 
-    /** Messages around a time (ms): up to prev at or before it, up to next after it, oldest first. */
+    /** Messages around a time (ms): up to prev before it, up to next after it (not the one at it), oldest first. */
     private ObjectNode history(Channel c, String me, Map<String, String> q) {
         long ts = Long.parseLong(q.getOrDefault("ts", String.valueOf(Long.MAX_VALUE)));
         int prev = Integer.parseInt(q.getOrDefault("prev", "20"));
@@ -496,10 +496,10 @@ public final class ChatStandIn {
         Set<String> blockedByMe = blocks.getOrDefault(me, Set.of());
         for (ObjectNode m : c.messages) {
             String from = m.path("user").path("user_id").asText();
-            if ((sender != null && !sender.equals(from)) || blockedByMe.contains(from)) {
+            if ((sender != null && !sender.equals(from)) || blockedByMe.contains(from) || m.path("created_at").asLong() == ts) {
                 continue;
             }
-            (m.path("created_at").asLong() <= ts ? before : after).add(m);
+            (m.path("created_at").asLong() < ts ? before : after).add(m);
         }
         ObjectNode reply = nodes.objectNode();
         ArrayNode list = reply.putArray("messages");

@@ -171,7 +171,7 @@ abstract class BaseChannel(val url: String, var name: String = "") {
     fun deleteMessage(message: BaseMessage, handler: CompletionHandler?) = deleteMessage(message.messageId, handler)
     fun pinMessage(messageId: Long, handler: CompletionHandler?) = handler?.onResult(noServer())
     fun unpinMessage(messageId: Long, handler: CompletionHandler?) = handler?.onResult(noServer())
-    /** Up to previousResultSize messages at or before the time and nextResultSize after it, oldest first (newest first when reverse). */
+    /** Up to previousResultSize messages before the time and nextResultSize after it (not the one at the time), oldest first (newest first when reverse). */
     fun getMessagesByTimestamp(timestamp: Long, params: MessageListParams, handler: BaseMessagesHandler?) =
         ChatServer.async({
             val sender = params.senderUserIds?.firstOrNull()?.let { "&sender=$it" } ?: ""

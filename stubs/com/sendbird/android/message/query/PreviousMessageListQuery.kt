@@ -15,7 +15,7 @@ class PreviousMessageListQuery(private val channel: BaseChannel, val params: Pre
 
     fun load(handler: BaseMessagesHandler?) =
         ChatServer.async({
-            val page = channel.messages("ts=${before - 1}&prev=${params.limit}&next=0", false)
+            val page = channel.messages("ts=$before&prev=${params.limit}&next=0", false)
             page.firstOrNull()?.let { before = it.createdAt }
             hasNext = page.size >= params.limit
             if (params.reverse) page.reversed() else page

@@ -3,6 +3,10 @@ package com.garbenor.service.healthconnect
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.records.ExerciseSessionRecord
 import androidx.health.connect.client.records.HydrationRecord
@@ -11,10 +15,12 @@ import androidx.health.connect.client.units.Volume
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.R
 import app.settings.holder.ItemAdapter
+import app.settings.items.SettingsClickableTextItem
 import app.settings.items.SettingsGroup
 import app.settings.items.SettingsHealthAppItem
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.migraineapp.util.ServerConfigManager
+import com.garbenor.migraineapp.view.activity.HealthAppInfoActivity
 import com.garbenor.migraineapp.view.activity.healthconnect.HealthConnectOnboardingActivity
 import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
 import host.AppBackend
@@ -73,6 +79,13 @@ class HealthConnectImportTest {
         fun row() = (list.adapter as ItemAdapter).currentList.filterIsInstance<SettingsGroup>().flatMap { it.items }
             .filterIsInstance<SettingsHealthAppItem>().firstOrNull { it.titleRes == R.string.settings_title_health_hub }
         assertTrue(AppBackend.await { row() != null })
+        // The note under the health apps links its text to the health app info.
+        val adapter = list.adapter as ItemAdapter
+        val at = adapter.currentList.indexOfFirst { it is SettingsClickableTextItem }
+        val note = adapter.createViewHolder(FrameLayout(settings), adapter.getItemViewType(at)).also { adapter.bindViewHolder(it, at) }.itemView.findViewById<TextView>(R.id.message_text)
+        (note.text as Spanned).getSpans(0, note.length(), ClickableSpan::class.java).single().onClick(note)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(generateSequence { shadowOf(settings).nextStartedActivity }.any { it.component?.className == HealthAppInfoActivity::class.java.name })
         row()!!.onActionClick!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
         // the consent screen the account without consent gets may have been started before it

@@ -6,6 +6,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import services.migraine.rest.client.token.TokenServiceClient
 import android.app.Application
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -30,6 +32,10 @@ class TokenRefreshTest {
 
         assertEquals("bob@example.org", found.email)
         assertNotEquals(login.authenticationToken, support.tokens.getAuthToken())
+
+        // An overlapping call, refused with the old token, trades in the new one as well: the token received stays valid until it expires.
+        GlobalContext.get().get<TokenServiceClient>().refreshToken(support.tokens.getAuthToken()!!)
+        assertEquals("bob@example.org", support.client.findPatient(patient.serverId).email)
     }
 
     @Test(expected = NotAuthorizedException::class)

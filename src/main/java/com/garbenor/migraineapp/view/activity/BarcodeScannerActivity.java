@@ -183,9 +183,8 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
               @Override
               public void handleOnBackPressed() {
                 // Back press broadcasts the intent without scan parameters unless a scan already
-                // added them.
-                BroadcastManagers.getLocalBroadcastManager()
-                    .sendBroadcast(MainApplication.getContext(), browserSuccessIntent);
+                // added them, one second later, as a scan's answer is sent.
+                new Handler().postDelayed(BarcodeScannerActivity.this::sendSuccessBroadcast, 1000);
                 // Disabled during dispatch so the dispatcher falls through to the default back
                 // behaviour instead of calling this callback again.
                 this.setEnabled(false);

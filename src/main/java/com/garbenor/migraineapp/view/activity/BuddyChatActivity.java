@@ -830,9 +830,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
                         getString(R.string.reportDialogTitle),
                         getString(R.string.reportDialogMessage),
                         null,
-                        getString(R.string.reportDialogAction),
-                        getString(R.string.cancel),
                         getString(R.string.reportDialogNote),
+                        getString(R.string.cancel),
+                        getString(R.string.reportDialogAction),
                         view -> reportMessage(message, view))
                 .show(getSupportFragmentManager(), null);
     }
@@ -876,9 +876,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
                         getString(R.string.blockDialogTitle),
                         getString(R.string.blockDialogMessage),
                         userName,
-                        getString(R.string.blockDialogAction),
-                        getString(R.string.cancel),
                         getString(R.string.blockDialogNote),
+                        getString(R.string.cancel),
+                        getString(R.string.blockDialogAction),
                         view -> blockUser(userId, userName, view))
                 .show(getSupportFragmentManager(), null);
     }

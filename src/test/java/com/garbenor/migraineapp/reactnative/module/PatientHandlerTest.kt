@@ -37,5 +37,7 @@ class PatientHandlerTest {
         assertTrue(held.isMarketingOptOut)
         assertTrue(held.isResearchOptOut)
         assertEquals("Fewer attacks", held.objective)
+        // the manifest's version name
+        assertEquals("App version 1.0", answer { patient.getAppVersion(it) })
     }
 }

@@ -39,6 +39,11 @@ class PreventiveMedicationHandlerTest {
         assertEquals(40.0, created.getDouble("strength"), 0.0)
         val listed = answer { screen.loadPreventiveMedicationList(it) } as ReadableArray
         assertEquals(listOf(created.getString("clientId")), (0 until listed.size()).map { listed.getMap(it)!!.getString("clientId") })
+        // Suggested from what the server holds, with the form, strength and unit given.
+        var suggested: Any? = null
+        assertTrue(AppBackend.await { suggested = answer { screen.loadSuggestedMedicationList(it) }; (suggested as? ReadableArray)?.size() == 1 })
+        val suggestion = (suggested as ReadableArray).getMap(0)!!
+        assertEquals(listOf("Propranolol", "ORAL", 40.0, "mg"), listOf(suggestion.getString("name"), suggestion.getString("form"), suggestion.getDouble("strength"), suggestion.getString("unit")))
 
         val unnamed = WritableNativeMap().apply { putString("form", "PATCH") }
         assertTrue((answer { screen.createPreventiveMedication(unnamed, it) } as String).startsWith("rejected:"))

@@ -60,5 +60,17 @@ class BarcodeScannerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
 
         assertTrue(AppBackend.await { Uri.decode(page.lastLoadedUrl).contains("callback=onScan;callback('{\"CONTENT\":\"4006381333931\"}')") })
+
+        // Backing out of a second scan answers the page too, without content, once the browser is back.
+        (page.getJavascriptInterface("Native") as WebViewBridge).invokeAction("OPEN_BARCODE_SCANNER",
+            "{\"SUCCESS_CALLBACK\":\"onScan\",\"INAPP_NOTIFICATION_BUNDLE_DATA\":{}}")
+        assertTrue(AppBackend.await { shadowOf(app).peekNextStartedActivity() != null })
+        browserController.pause()
+        val second = Robolectric.buildActivity(BarcodeScannerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        second.onBackPressedDispatcher.onBackPressed()
+        assertTrue(second.isFinishing)
+        browserController.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
+        assertTrue(AppBackend.await { Uri.decode(page.lastLoadedUrl).contains("callback=onScan;callback('null')") })
     }
 }

@@ -66,7 +66,7 @@ class BuddyChatActivityTest {
         val (me, url, activity) = openChat("DIRECT_MESSAGE", "Bob", "Hello from Bob")
 
         activity.findViewById<EditText>(R.id.messageInput).setText("Hi Bob")
-        activity.findViewById<View>(R.id.sendButton).performClick()
+        Views.tap(activity.findViewById(R.id.sendButton))
         assertTrue(Views.await {
             chat.messages(url).any { it["message"].asText() == "Hi Bob" && it["user"]["user_id"].asText() == me }
         })
@@ -81,7 +81,7 @@ class BuddyChatActivityTest {
         assertTrue(Views.await { root()?.let { text in Views.texts(it) } ?: false })
         var view: View? = AppBackend.views(root()!!).last { it is TextView && it.isShown && it.text.toString() == text }
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        Views.tap(view!!)
     }
 
     @Test
@@ -97,8 +97,11 @@ class BuddyChatActivityTest {
 
         longPress("Hello from Bob")
         tapInDialog(app.getString(R.string.reportText))
-        tapInDialog(app.getString(R.string.reportDialogNote))
+        // The dialog explains with its note and confirms with its action; the reported message is sent once.
+        assertTrue(Views.await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { app.getString(R.string.reportDialogNote) in Views.texts(it) } ?: false })
+        tapInDialog(app.getString(R.string.reportDialogAction))
         assertTrue(Views.await { chat.reports().size == 1 })
+        assertEquals(listOf("Hello from Bob"), chat.reports().single()["messages"].map { it["content"].asText() })
 
         longPress("Mine to delete")
         tapInDialog(app.getString(R.string.deleteText))
@@ -106,7 +109,7 @@ class BuddyChatActivityTest {
 
         longPress("Hello from Bob")
         tapInDialog(app.getString(R.string.blockText))
-        tapInDialog(app.getString(R.string.blockDialogNote))
+        tapInDialog(app.getString(R.string.blockDialogAction))
         assertTrue(Views.await { "5" in chat.blocked(me) && "Hello from Bob" !in Views.texts(list) })
     }
 
@@ -117,7 +120,7 @@ class BuddyChatActivityTest {
         png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         // The photo button is the input's start icon.
-        AppBackend.views(activity.findViewById(R.id.messageInputLayout)).first { it.javaClass.simpleName == "CheckableImageButton" && it.hasOnClickListeners() }.performClick()
+        Views.tap(AppBackend.views(activity.findViewById(R.id.messageInputLayout)).first { it.javaClass.simpleName == "CheckableImageButton" && it.hasOnClickListeners() })
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
@@ -130,11 +133,13 @@ class BuddyChatActivityTest {
         })
     }
 
-    /** Taps the chat menu's item [itemId], which the menu must show. */
+    /** Taps the chat menu's item [itemId], which the menu must show, among only items the chat handles. */
     private fun menu(activity: BuddyChatActivity, itemId: Int) {
-        activity.findViewById<View>(R.id.menuButton).performClick()
+        Views.tap(activity.findViewById(R.id.menuButton))
         val menu = ReflectionHelpers.getField<PopupMenu>(activity, "buddyMenu").menu
         assertTrue(menu.findItem(itemId).isVisible)
+        val handled = listOf(R.id.menu_unfriend, R.id.menu_invite, R.id.menu_push_config, R.id.menu_unblock)
+        assertTrue((0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.all { it.itemId in handled })
         menu.performIdentifierAction(itemId, 0)
     }
 

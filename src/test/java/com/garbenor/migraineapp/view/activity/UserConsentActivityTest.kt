@@ -1,9 +1,11 @@
 package com.garbenor.migraineapp.view.activity
 
 import android.widget.Spinner
+import android.widget.TextView
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import host.AppBackend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,8 +38,12 @@ class UserConsentActivityTest {
         })
 
         val consent = Robolectric.buildActivity(UserConsentActivity::class.java, intent).setup().get()
-        consent.findViewById<Spinner>(R.id.region_spinner).setSelection(GDPRRegion.EUROPE.ordinal)
+        // One entry a region; Europe, picked by its label, gets the EU flow.
+        val regions = consent.findViewById<Spinner>(R.id.region_spinner)
+        assertEquals(GDPRRegion.values().size, regions.count)
+        regions.setSelection((0 until regions.count).single { regions.getItemAtPosition(it) == "Europe" })
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(consent.getString(R.string.region_europe_description), consent.findViewById<TextView>(R.id.region_description).text)
         val next = consent.findViewById<android.view.View>(R.id.next_button)
         assertFalse(next.isEnabled)
         consent.findViewById<android.view.View>(R.id.terms_layout).performClick()

@@ -129,4 +129,13 @@ class SettingsActivityTest {
         assertEquals(7, SettingsRepositoryFactory.instance.getInt("trigger.reminder.hour_pref", 21))
         assertEquals(30, SettingsRepositoryFactory.instance.getInt("trigger.reminder.minute_pref", 0))
     }
+
+    @Test
+    fun aNewAccountsRecordSettingsListTheWizardsSteps() {
+        AppBackend.signUpAndLogIn("steps-${System.nanoTime()}@example.org", "secret1")
+        val record = Robolectric.buildActivity(MigraineRecordSettingsActivity::class.java).setup().get()
+        // The wizard's 13 steps (MigraineWizard.initSteps) but the period's (this patient has none), each shown.
+        assertTrue(AppBackend.await { record.findViewById<RecyclerView>(R.id.wizard_steps_list).adapter!!.itemCount == 12 })
+        assertTrue(RemoteConfig.getPatientWizardSteps(AppBackend.service.userProfile).none { it.isHidden })
+    }
 }
