@@ -3,6 +3,7 @@ package com.garbenor.migraineapp.view.activity
 import android.widget.EditText
 import app.resources.R
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import services.migraine.parameters.LoginParameters
 
 /** The profile screen: an edited field is saved on the server; a password change (deleting the account: DeleteAccountTest). */
@@ -48,6 +50,18 @@ class ProfileActivityTest {
         assertTrue(service.updatePatient(service.userProfile, "secret1", "secret2").isValid)
         assertNotNull(logIn("secret2"))
         assertNull(logIn("secret1"))
+    }
+
+    @Test
+    fun anInvalidEmailIsRefusedSayingSo() {
+        AppBackend.signUpAndLogIn(email, "secret1")
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().visible().get()
+
+        activity.findViewById<EditText>(R.id.edit_text_email).setText("not-an-email")
+        Views.tap(activity.findViewById(R.id.btn_confirm))
+
+        assertTrue(Views.await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { d -> Views.texts(d).any { it.contains("invalid", true) } } ?: false })
+        assertFalse(activity.isFinishing)
     }
 
     private fun logIn(password: String): String? =
