@@ -23,7 +23,7 @@ object Views {
      * scrolling containers that hold it have scrolled it into view.
      */
     fun tap(view: View) {
-        val name = if (view.id != View.NO_ID) view.resources.getResourceEntryName(view.id) else view.toString()
+        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         assertTrue("$name is shown", view.isShown)
         assertTrue("$name has a size (${view.width}x${view.height})", view.width > 0 && view.height > 0)

@@ -4,6 +4,7 @@ import androidx.fragment.app.DialogFragment
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,12 +38,12 @@ class DeleteAccountTest {
         assertTrue(AppBackend.await { AppBackend.service.getMigraineByClientId(local.clientId)?.serverId != null })
         val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
 
-        activity.findViewById<android.view.View>(R.id.btn_delete_account).performClick()
+        Views.tap(activity.findViewById(R.id.btn_delete_account))
         val yes = "dialog.button_" + activity.getString(R.string.delete_account_yes).lowercase().replace(" ", "_")
         repeat(2) {
             shadowOf(android.os.Looper.getMainLooper()).idle()
             val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.isAdded && !it.isRemoving }
-            dialog.requireView().findViewWithTag<android.view.View>(yes).performClick()
+            Views.tap(dialog.requireView().findViewWithTag(yes))
         }
 
         assertTrue(AppBackend.await {

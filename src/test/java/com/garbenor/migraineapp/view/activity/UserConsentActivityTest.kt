@@ -3,7 +3,10 @@ package com.garbenor.migraineapp.view.activity
 import android.widget.Spinner
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import host.AppBackend
+import host.Views
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** An account without consent gets the consent screen on the main screen; terms, age and Next store the consent on the server. */
+/** An account without consent gets the consent screen on the main screen; terms, age, marketing and Next store the consents. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class UserConsentActivityTest {
@@ -36,16 +39,21 @@ class UserConsentActivityTest {
         })
 
         val consent = Robolectric.buildActivity(UserConsentActivity::class.java, intent).setup().get()
-        consent.findViewById<Spinner>(R.id.region_spinner).setSelection(GDPRRegion.EUROPE.ordinal)
+        // The user picks Europe in the region list: each consent starts unticked there.
+        val region = consent.findViewById<Spinner>(R.id.region_spinner)
+        region.setSelection(GDPRRegion.EUROPE.ordinal)
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("Europe", region.selectedItem)
         val next = consent.findViewById<android.view.View>(R.id.next_button)
         assertFalse(next.isEnabled)
-        consent.findViewById<android.view.View>(R.id.terms_layout).performClick()
-        consent.findViewById<android.view.View>(R.id.age_layout).performClick()
+        Views.tap(consent.findViewById(R.id.terms_layout))
+        Views.tap(consent.findViewById(R.id.age_layout))
         assertTrue(next.isEnabled)
-        next.performClick()
+        Views.tap(consent.findViewById(R.id.marketing_layout))
+        Views.tap(next)
 
         assertTrue(AppBackend.await { consent.isFinishing })
         assertTrue(AppBackend.secondDevice(email, "secret1").findPatient(patientId).isGdprConsent)
+        assertTrue(SettingsRepositoryFactory.instance.getBoolean("PREF_MARKETING_CONSENT", false))
     }
 }
