@@ -4,7 +4,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** An account without consent gets the consent screen on the main screen; terms, age and Next store the consent on the server. */
+/** An account without consent gets the consent screen on the main screen; terms, age, marketing and Next store the consents. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class UserConsentActivityTest {
@@ -46,12 +48,14 @@ class UserConsentActivityTest {
         assertEquals(consent.getString(R.string.region_europe_description), consent.findViewById<TextView>(R.id.region_description).text)
         val next = consent.findViewById<android.view.View>(R.id.next_button)
         assertFalse(next.isEnabled)
-        consent.findViewById<android.view.View>(R.id.terms_layout).performClick()
-        consent.findViewById<android.view.View>(R.id.age_layout).performClick()
+        Views.tap(consent.findViewById(R.id.terms_layout))
+        Views.tap(consent.findViewById(R.id.age_layout))
         assertTrue(next.isEnabled)
-        next.performClick()
+        Views.tap(consent.findViewById(R.id.marketing_layout))
+        Views.tap(next)
 
         assertTrue(AppBackend.await { consent.isFinishing })
         assertTrue(AppBackend.secondDevice(email, "secret1").findPatient(patientId).isGdprConsent)
+        assertTrue(SettingsRepositoryFactory.instance.getBoolean("PREF_MARKETING_CONSENT", false))
     }
 }
