@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.garbenor.migraineapp.R;
 
 /**
- * Binding for alert_dialog: the close icon, title and message of MBAlertDialog.
+ * Binding for alert_dialog: the close icon, title, message and button container of MBAlertDialog.
  */
 public final class AlertDialogBinding implements ViewBinding {
   @NonNull
@@ -28,11 +28,15 @@ public final class AlertDialogBinding implements ViewBinding {
   @NonNull
   public final TextView mbAlertMessage;
 
-  private AlertDialogBinding(@NonNull LinearLayout rootView, @NonNull ImageView mbAlertClose, @NonNull TextView mbAlertTitle, @NonNull TextView mbAlertMessage) {
+  @NonNull
+  public final LinearLayout buttonContainer;
+
+  private AlertDialogBinding(@NonNull LinearLayout rootView, @NonNull ImageView mbAlertClose, @NonNull TextView mbAlertTitle, @NonNull TextView mbAlertMessage, @NonNull LinearLayout buttonContainer) {
     this.rootView = rootView;
     this.mbAlertClose = mbAlertClose;
     this.mbAlertTitle = mbAlertTitle;
     this.mbAlertMessage = mbAlertMessage;
+    this.buttonContainer = buttonContainer;
   }
 
   @Override
@@ -78,7 +82,13 @@ public final class AlertDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      return new AlertDialogBinding((LinearLayout) rootView, mbAlertClose, mbAlertTitle, mbAlertMessage);
+      id = R.id.button_container;
+      LinearLayout buttonContainer = ViewBindings.findChildViewById(rootView, id);
+      if (buttonContainer == null) {
+        break missingId;
+      }
+
+      return new AlertDialogBinding((LinearLayout) rootView, mbAlertClose, mbAlertTitle, mbAlertMessage, buttonContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,8 +1,8 @@
 package com.garbenor.migraineapp.util
 
-import imageloading.BaseImageModule
+import com.bumptech.glide.module.AppGlideModule
 
 /**
- * All image-loading setup is inherited from BaseImageModule.
+ * All image-loading setup is inherited from AppGlideModule.
  */
-class MyAppGlideModule : BaseImageModule()
+class MyAppGlideModule : AppGlideModule()
