@@ -3,7 +3,6 @@ package services.jsoncards;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
-import annotation.FieldName;
 
 import services.util.KeepAsJsonDeserializer;
 
@@ -16,7 +15,7 @@ public class CarouselData {
     /**
      * The field name is "id" rather than cardId, and toString prints it as id.
      */
-    @FieldName("id")
+    @JsonProperty("id")
     private String cardId;
 
     private String language;
