@@ -1,21 +1,24 @@
 package com.garbenor.migraineapp.view.fragment.lorrador
 
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.resources.R
+import com.garbenor.migraineapp.view.activity.MBInAppBrowserActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.adapter.lorrador.LorraDorAdapter
 import com.garbenor.migraineapp.view.adapter.lorrador.LorraDorAdapterItem
-import com.garbenor.migraineapp.view.model.DatePeriodPickerDialogSelectedDateRange
 import com.garbenor.migraineapp.view.model.lorrador.LorraDor
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
 import host.AppBackend
-import java.util.Calendar
+import host.Views
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,11 +26,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Reports (screen=FeaturesReportScreen): LorraDorFragment's cards are built from the recorded
- * migraines, and a date range or an attack-type pick reloads them.
+ * migraines; the period sheet and the attack-type wheel of the list's header reload them, and the
+ * advanced-reports footer sends an unpaid user to the upsell page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -50,6 +56,8 @@ class LorraDorReportsTest {
         return (summary?.value as? LorraDorData.Summary)?.summaryStatisticsReport?.count
     }
 
+    private fun sheet(): Dialog = ShadowDialog.getLatestDialog()
+
     @Test
     fun reportsFollowTheRecordedMigrainesTheRangeAndTheAttackType() {
         AppBackend.signUpAndLogIn("reports-${System.nanoTime()}@example.org", "secret1")
@@ -66,21 +74,37 @@ class LorraDorReportsTest {
             find(activity.supportFragmentManager)?.let { summaryCount(it) } == 4
         })
         val fragment = find(activity.supportFragmentManager)!!
-        val viewModel = ViewModelProvider(fragment)[LorraDorViewModel::class.java]
 
-        val from = Calendar.getInstance().apply { add(Calendar.DATE, -29) }
-        viewModel.onFilterAction(LorraDorAction.DateRangeSelected(from, Calendar.getInstance(),
-            DatePeriodPickerDialogSelectedDateRange.DATE_LAST_30_DAYS))
+        // the period sheet: the last 30 days
+        Views.tap(activity.findViewById(R.id.twoTextTitle))
+        assertTrue(Views.await { sheet().isShowing && sheet().findViewById<View>(R.id.flexButtonFour) != null })
+        Views.tap(sheet().findViewById(R.id.flexButtonFour))
+        Views.tap(sheet().findViewById(R.id.flexFirstButton))
         assertTrue("the reports of the last 30 days", AppBackend.await { summaryCount(fragment) == 3 })
+        assertEquals(activity.getString(R.string.str_last_30_days), activity.findViewById<TextView>(R.id.twoTextTitle).text.toString())
 
-        // The last filter is "no attack type chosen", which these migraines all are: the reports
-        // are rebuilt with the same three.
+        // The wheel's next filter is "no attack type chosen", which these migraines all are: the
+        // reports are rebuilt with the same three.
         val before = recycler(fragment.requireView())!!.adapter as LorraDorAdapter
         val shown = before.currentList
-        val last = AppBackend.service.findAttackTypeFilters().size - 1
-        viewModel.onFilterAction(LorraDorAction.AttackTypeSelected(0, last))
+        Views.tap(activity.findViewById(R.id.twoTextSubtitle))
+        assertTrue(Views.await { sheet().isShowing && sheet().findViewById<View>(R.id.wheel_recycler_view) != null })
+        val wheel = sheet().findViewById<RecyclerView>(R.id.wheel_recycler_view)
+        wheel.smoothScrollBy(0, activity.resources.getDimensionPixelSize(R.dimen.wheelItemHeight))
+        Views.await { wheel.scrollState == RecyclerView.SCROLL_STATE_IDLE }
+        Views.tap(sheet().findViewById(R.id.recyclerActionButton))
         assertTrue("the reports of the attack type", AppBackend.await {
             before.currentList !== shown && summaryCount(fragment) == 3
+        })
+
+        // the footer below the cards, for an unpaid user, opens the upsell page
+        val list = recycler(fragment.requireView())!!
+        list.scrollToPosition(before.itemCount - 1)
+        assertTrue(Views.await { list.findViewById<View>(R.id.primary_button) != null })
+        Views.tap(list.findViewById(R.id.primary_button))
+        assertTrue("the upsell page", AppBackend.await {
+            generateSequence { shadowOf(activity).nextStartedActivity }
+                .any { it.component?.className == MBInAppBrowserActivity::class.java.name }
         })
     }
 }
