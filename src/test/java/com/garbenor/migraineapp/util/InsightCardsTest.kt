@@ -1,27 +1,34 @@
 package com.garbenor.migraineapp.util
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import app.card.ArticleCtaCardView
 import com.braze.enums.CardKey
 import com.braze.models.cards.CaptionedImageCard
+import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.braze.BrazeFeedCard
 import com.garbenor.migraineapp.braze.BrazeImageCardWrapper
-import com.garbenor.migraineapp.braze.CardListStore
+import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
+import com.garbenor.migraineapp.view.widget.braze.QuestionCardView
 import host.AppBackend
-import insight.service.InsightServiceHolder
+import host.Views
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import services.migraine.insight.UserInsightCardReactionType
 import utils.JsonUtils2
 
 /**
- * Insights: a Braze news card handed to the app's card path (InsightHandler, as BrazeManager's
- * loadInsights hands them) is stored in CardListStore with the likes the server holds for it; a
- * survey card comes back with the user's answer and each choice's count.
+ * Insights: Braze news cards handed to the app's card path (InsightHandler, as BrazeManager's
+ * loadInsights hands them) carry the likes and survey answers the server holds; the Discover tab's
+ * Insights list shows them, and a tap on a card's like or on a survey choice and Submit sends them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -35,6 +42,12 @@ class InsightCardsTest {
         .put("db", true).put("t", false).put("cl", false).put("i", "").put("tt", "Insight").put("ds", "Text")
         .put("u", "").put("dm", "").put("ar", 1.0), CardKey.Provider(true))
 
+    /** A card as Braze delivers it: its JSON data in the extras, and the data read from it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun wrapper(id: String, json: String, type: String? = null) = BrazeImageCardWrapper(
+        brazeCard(id, JSONObject().put("json_data", json).apply { if (type != null) put("card_type", type) }),
+        JsonUtils2.readFromJson(json, MutableMap::class.java) as MutableMap<String, Any?>)
+
     private fun handIn(wrappers: List<BrazeImageCardWrapper>): List<BrazeFeedCard> {
         var cards: List<BrazeFeedCard?>? = null
         var failure: Throwable? = null
@@ -44,40 +57,41 @@ class InsightCardsTest {
         return cards!!.filterNotNull()
     }
 
-    @Test
-    fun newsCardCarriesTheLikesTheServerHolds() {
-        val email = "insights-${System.nanoTime()}@example.org"
-        AppBackend.signUpAndLogIn(email, "secret1")
-        val wrapper = BrazeImageCardWrapper(brazeCard("braze-1"), mutableMapOf("card_id" to "insight-1"))
-        assertEquals(listOf(0), handIn(listOf(wrapper)).map { it.likeCount })
-
-        // the card's like button (HLBaseCardView) sends the reaction
-        InsightServiceHolder.getInsightCardService().submitReaction(BrazeFeedCard(wrapper), UserInsightCardReactionType.LIKE, 1)
-
-        val card = handIn(listOf(wrapper)).single()
-        assertEquals("insight-1", card.cardId)
-        assertEquals(1, card.likeCount)
-        assertTrue(card.isLiked)
-        assertEquals(listOf("insight-1"), CardListStore.instance.getCards().map { it.cardId })
-    }
+    private inline fun <reified T : View> first(view: View): T? = AppBackend.views(view).filterIsInstance<T>().firstOrNull()
 
     @Test
-    fun surveyCardCarriesTheAnswersTheServerCounts() {
-        AppBackend.signUpAndLogIn("survey-${System.nanoTime()}@example.org", "secret1")
-        val json = """{"card_id":"survey-1","survey":{"form_id":"form-1","questions":[{"question_id":"q1","title":"Often?",""" +
-            """"choices":[{"choice_id":"c1","value":"Yes"},{"choice_id":"c2","value":"No"}]}]}}"""
-        @Suppress("UNCHECKED_CAST")
-        val wrapper = BrazeImageCardWrapper(brazeCard("braze-2", JSONObject().put("card_type", "survey").put("json_data", json)),
-            JsonUtils2.readFromJson(json, MutableMap::class.java) as MutableMap<String, Any?>)
-        val asked = handIn(listOf(wrapper)).single()
-        assertTrue(asked.isSurvey)
+    fun insightsListTakesLikesAndSurveyAnswers() {
+        AppBackend.signUpAndLogIn("insights-${System.nanoTime()}@example.org", "secret1")
+        val news = wrapper("braze-1", """{"card_id":"insight-1","social_features":["like"]}""")
+        val survey = wrapper("braze-2", """{"card_id":"survey-1","survey":{"form_id":"form-1","questions":[{"question_id":"q1",""" +
+            """"title":"Often?","choices":[{"choice_id":"c1","value":"Yes"},{"choice_id":"c2","value":"No"}]}]}}""", "survey")
+        assertEquals(listOf(0, 0), handIn(listOf(news, survey)).map { it.likeCount })
 
-        // the user picks "No" in the card's question stack, and QuestionCardView sends the answer
-        asked.survey!!.questions!![0].choices[1].selected = true
-        InsightServiceHolder.getInsightCardService().submitSurveyAnswer(asked, "US", "en")
+        // the Discover tab opens on the Insights list, which shows the stored cards
+        val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
+        Views.tap(activity.findViewById(R.id.DISCOVER_ICON))
+        val list = { first<ListView>(activity.window.decorView)?.takeIf { it.isShown && it.adapter?.count == 2 && it.childCount > 0 } }
+        assertTrue("the Insights list", Views.await { list() != null })
 
-        val choices = handIn(listOf(wrapper)).single().survey!!.questions!![0].choices
-        assertEquals(listOf(false, true), choices.map { it.selected })
-        assertEquals(listOf(0, 1), choices.map { it.count })
+        // a tap on the news card's like
+        val article = first<ArticleCtaCardView>(list()!!)!!
+        Views.tap(article.findViewById(R.id.layout_like))
+        assertEquals("1", article.findViewById<TextView>(R.id.text_view_like_count).text.toString())
+        assertTrue("the like reaches the server", AppBackend.await { handIn(listOf(news)).single().likeCount == 1 })
+        assertTrue(handIn(listOf(news)).single().isLiked)
+
+        // the user scrolls to the survey card, picks "No" in its question stack and submits it
+        list()!!.setSelection(1)
+        assertTrue(Views.await { first<QuestionCardView>(list()!!) != null })
+        val question = first<QuestionCardView>(list()!!)!!
+        val choices = (question.findViewById<ViewGroup>(R.id.questionStack)).let { stack ->
+            (0 until stack.childCount).map { stack.getChildAt(it) }.mapNotNull { it.findViewById<TextView>(R.id.question_choice_button) }
+        }
+        Views.tap(choices.single { it.text == "No" })
+        Views.tap(question.findViewById(R.id.submit_button))
+        assertTrue("the answer reaches the server", AppBackend.await {
+            handIn(listOf(survey)).single().survey!!.questions!![0].choices.map { it.selected } == listOf(false, true)
+        })
+        assertEquals(listOf(0, 1), handIn(listOf(survey)).single().survey!!.questions!![0].choices.map { it.count })
     }
 }
