@@ -1,13 +1,15 @@
 package com.garbenor.migraineapp.command
 
-import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.MBInAppBrowserActivity
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.fragment.main.listing.ListingFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.garbenor.migraineapp.util.TabHelper
+import com.garbenor.migraineapp.view.adapter.TabType
+import com.google.android.material.tabs.TabLayout
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,12 +36,15 @@ class AdvancedReportsTest {
         val now = System.currentTimeMillis()
         AppBackend.service.recordMigraineEvent(AppBackend.migraine(now - 7_200_000L, now - 3_600_000L))
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.migraineTab
+        Views.tap(activity.findViewById(R.id.migraineTab))
         val host = activity.supportFragmentManager.findFragmentById(R.id.navHostId) as NavHostFragment
         val listing = { (host.childFragmentManager.primaryNavigationFragment as? ListingFragment)?.view }
         assertTrue(AppBackend.await { listing() != null })
 
-        listing()!!.findViewById<View>(R.id.event_journal_action_bar_advanced_export_icon).performClick()
+        // the migraines page of the diary, whose header offers the advanced export
+        val tabs = listing()!!.findViewById<TabLayout>(R.id.tabs)
+        Views.tap(tabs.getTabAt(TabHelper.getRealIndexForTab(TabType.MIGRAINES))!!.view)
+        Views.tap(listing()!!.findViewById(R.id.event_journal_action_bar_advanced_export_icon))
         val opened = generateSequence { shadowOf(activity).nextStartedActivity }
             .firstOrNull { it.component?.className == MBInAppBrowserActivity::class.java.name }
         assertEquals(activity.getString(R.string.url_subscription_upsell_export), opened?.getStringExtra("url"))

@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import app.resources.R
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import host.AppBackend
+import host.Views
 import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -57,8 +58,11 @@ class ExportReportTest {
 
         RNExportReportHandler(context).proceedExportMigraineReport((now - 30 * day).toDouble(), now.toDouble(), false, false, "All")
         assertTrue(AppBackend.await { ShadowDialog.getLatestDialog()?.findViewById<GridView>(R.id.grid_view)?.adapter?.count == 1 })
+        // the mail app's cell, where a user taps it (the grid takes the tap as an item click)
         val grid = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.grid_view)
-        grid.performItemClick(grid, 0, 0)
+        val mailCell = grid.getChildAt(0)
+        Views.tap(mailCell)
+        grid.performItemClick(mailCell, 0, 0)
 
         val sent = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == Intent.ACTION_SEND_MULTIPLE }
         assertEquals(mail, sent.component)

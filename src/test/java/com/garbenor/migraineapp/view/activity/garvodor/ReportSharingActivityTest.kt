@@ -20,8 +20,8 @@ import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.fragment.main.listing.ListingFragment
 import com.garbenor.migraineapp.view.widget.FormInputView
 import com.garbenor.service.sync.SyncManager
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AppBackend
+import host.Views
 import java.time.Duration
 import java.util.Calendar
 import java.util.Date
@@ -92,10 +92,10 @@ class ReportSharingActivityTest {
         clinic.setText("Hudson Headache Clinic")
         name.setText("Dana Whitfield")
         email.setText("dana.whitfield@example.org")
-        (form.getChildAt(9) as CheckBox).isChecked = true
-        (form.getChildAt(10) as Button).performClick()
+        Views.tap(form.getChildAt(9) as CheckBox)
+        Views.tap(form.getChildAt(10) as Button)
         assertTrue(await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Views.tap((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         assertTrue("shared, the screen closes", await { activity.isFinishing })
 
         val repository = KoinJavaComponent.get<ReportSharingRepository>(ReportSharingRepository::class.java)
@@ -124,7 +124,7 @@ class ReportSharingActivityTest {
 
         // the Diary tab's calendar lists the shared appointment on its day
         val main = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.migraineTab
+        Views.tap(main.findViewById(R.id.migraineTab))
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostId) as NavHostFragment
         val pages = { (host.childFragmentManager.primaryNavigationFragment as? ListingFragment)?.childFragmentManager?.fragments.orEmpty() }
         val day = Calendar.getInstance().apply { time = appointment }
