@@ -47,7 +47,16 @@ class BuddiesListFragmentTest {
         val root = activity.window.decorView
         val expected = listOf("Bob", "Hello from Bob", "1", "Carol", app.getString(R.string.direct_chat_pending),
             "Migraine friends", app.getString(R.string.group_chat_no_messages), "Region chat Berlin")
-        assertTrue(Views.await { Views.texts(root).containsAll(expected) })
+        // the rows below the page's end come into view as the user scrolls the list
+        val list = { root.findViewById<RecyclerView>(R.id.refreshRecyclerView) }
+        val seen = mutableSetOf<String>()
+        assertTrue(Views.await {
+            seen += Views.texts(root)
+            list()?.scrollBy(0, 100)
+            seen.containsAll(expected)
+        })
+        list().scrollToPosition(0)
+        Views.await { true }
 
         // The row itself: the pager page holding the list matches too, and comes first.
         AppBackend.views(root).last { it.parent is RecyclerView && "Hello from Bob" in Views.texts(it) }.performClick()
