@@ -176,14 +176,14 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
                 // replaces any earlier queued month and is loaded when the current load ends.
                 if (fragment.isLoading()) {
                     if (outsideMonths) {
-                        fragment.notifyCalendarUpdated();
+                        fragment.notifyListener();
                         fragment.setQueuedDate(cal);
                     }
                     return;
                 }
 
                 if (outsideMonths) {
-                    fragment.notifyCalendarUpdated();
+                    fragment.notifyListener();
                 }
                 startLoad(fragment, cal);
             }
@@ -218,7 +218,7 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
                 } else {
                     setLoadingDate(null);
                     GarbenorCalendarFragment.this.refreshView();
-                    notifyListener();
+                    notifyCalendarUpdated();
                     getListener().onMonthChanged(newDate);
                 }
             }
