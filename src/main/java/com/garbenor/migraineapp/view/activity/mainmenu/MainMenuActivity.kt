@@ -9,6 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.bumptech.glide.Glide
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.util.ProfileImageCropper
 import com.garbenor.migraineapp.view.activity.ThemedMigraineActivity
@@ -64,7 +65,12 @@ class MainMenuActivity : ThemedMigraineActivity() {
             }
         }
         lifecycleScope.launch {
-            viewModel.getStateFlow().collect { nameView.text = it.displayName }
+            viewModel.getStateFlow().collect {
+                nameView.text = it.displayName
+                (it.profilePhotoState as? ProfilePhotoState.ProfilePhotoWithUrl)?.url?.takeIf(String::isNotBlank)?.let { url ->
+                    Glide.with(photoView).load(url).circleCrop().placeholder(R.drawable.avatar_placeholder).into(photoView)
+                }
+            }
         }
         viewModel.loadUserProfile()
     }

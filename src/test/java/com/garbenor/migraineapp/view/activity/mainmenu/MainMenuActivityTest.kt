@@ -3,6 +3,7 @@ package com.garbenor.migraineapp.view.activity.mainmenu
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -12,6 +13,7 @@ import com.garbenor.migraineapp.view.activity.MigraineRecordSettingsActivity
 import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
 import com.yalantis.ucrop.UCropActivity
 import host.AppBackend
+import host.Views
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The main menu shows the user's name under its tinted rows, its rows open their screens, and a picked photo becomes the profile image. */
+/** The main menu shows the user's name under its tinted rows, its rows open their screens, and a picked photo becomes the profile image it shows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class MainMenuActivityTest {
@@ -46,7 +48,7 @@ class MainMenuActivityTest {
         fun click(title: Int): String? {
             var row: View? = texts().first { it.text.toString() == activity.getString(title) }
             while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
-            row!!.performClick()
+            Views.tap(row!!)
             shadowOf(android.os.Looper.getMainLooper()).idle()
             return shadowOf(activity).nextStartedActivity?.component?.className
         }
@@ -60,8 +62,9 @@ class MainMenuActivityTest {
         val patientId = AppBackend.signUpAndLogIn(email, "secret1")
         val activity = Robolectric.buildActivity(MainMenuActivity::class.java).setup().get()
 
-        AppBackend.views(activity.findViewById(android.R.id.content)).filterIsInstance<ImageView>()
-            .first { it.hasOnClickListeners() }.performClick()
+        val photo = AppBackend.views(activity.findViewById(android.R.id.content)).filterIsInstance<ImageView>()
+            .first { it.hasOnClickListeners() }
+        Views.tap(photo)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val picked = File(activity.cacheDir, "picked.png")
@@ -79,5 +82,7 @@ class MainMenuActivityTest {
         val served = URL(url!!).openConnection() as HttpURLConnection
         assertEquals(200, served.responseCode)
         assertTrue(served.inputStream.use { it.readBytes() }.isNotEmpty())
+        // The menu shows the uploaded photo in place of the placeholder.
+        assertTrue(Views.await { photo.drawable is BitmapDrawable })
     }
 }
