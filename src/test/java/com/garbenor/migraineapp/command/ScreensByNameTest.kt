@@ -2,8 +2,8 @@ package com.garbenor.migraineapp.command
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
-import android.view.View
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.PromiseImpl
@@ -15,7 +15,10 @@ import com.garbenor.migraineapp.reactnative.navigation.RNNavigationHandler
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
 import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
+import com.garbenor.migraineapp.view.activity.launcher.LauncherActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -30,8 +33,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * Screens opened by name land on the screen the code means, and the program's React context holds
- * the native modules of the app's package.
+ * Screens opened by name, and links from outside, land on the screen the code means, and the
+ * program's React context holds the native modules of the app's package.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -62,7 +65,7 @@ class ScreensByNameTest {
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         while (nextStarted(activity) != null) { /* screens the main screen opened by itself */ }
-        activity.findViewById<View>(R.id.menu_button).performClick()
+        Views.tap(activity.findViewById(R.id.menu_button))
 
         var summary: Intent? = null
         assertTrue(AppBackend.await {
@@ -86,6 +89,23 @@ class ScreensByNameTest {
         val main = nextStarted()
         assertEquals(MainScreenActivity::class.java.name, started(main))
         assertEquals("CalendarScreen", main!!.getStringExtra("screen"))
+    }
+
+    @Test
+    fun aLinkFromOutsideOpensTheDiaryItNames() {
+        AppBackend.signUpAndLogIn("link-${System.nanoTime()}@example.org", "secret1")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("garbenor://migraineapp?screen=EventsTab"))
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, link).setup().get()
+
+        var diary: Intent? = null
+        assertTrue(AppBackend.await {
+            diary = generateSequence { nextStarted(launcher) }
+                .firstOrNull { started(it) == MainScreenActivity::class.java.name && it.getStringExtra("screen") == "EventsTab" }
+            diary != null
+        })
+        val activity = Robolectric.buildActivity(MainScreenActivity::class.java, diary).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.migraineTab, activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
 
     @Test

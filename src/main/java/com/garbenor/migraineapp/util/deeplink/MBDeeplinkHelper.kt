@@ -20,6 +20,7 @@ object MBDeeplinkHelper {
             DeepLinkScreen.Calendar,
             DeepLinkScreen.MigraineListing,
             DeepLinkScreen.HealthHistory,
+            DeepLinkScreen.EventsTab,
             -> R.id.migraineTab
             DeepLinkScreen.Features,
             DeepLinkScreen.FeaturesReport,
@@ -34,6 +35,8 @@ object MBDeeplinkHelper {
             // Discover is a known screen with no tab, so callers get null for it just as for an
             // unknown name.
             DeepLinkScreen.Discover -> null
+            // EventsTab names the Diary itself (ListingFragment), not one of its pages.
+            DeepLinkScreen.EventsTab -> null
             DeepLinkScreen.SleepListing -> TabType.SLEEPS
             DeepLinkScreen.Calendar -> TabType.CALENDAR
             DeepLinkScreen.MigraineListing -> TabType.MIGRAINES
@@ -64,6 +67,7 @@ object MBDeeplinkHelper {
         DiscoverReport("DiscoverReportScreen"),
         Features("FeaturesScreen"),
         FeaturesTab("FeaturesTab"),
+        EventsTab("EventsTab"),
         FeaturesReport("FeaturesReportScreen")
     }
 }

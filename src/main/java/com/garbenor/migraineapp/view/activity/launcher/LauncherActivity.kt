@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import app.resources.R
 import app.ui.binding.RelativeTwoTextBinding
 import com.garbenor.migraineapp.auth.AuthRootActivity
+import com.garbenor.migraineapp.util.DeepLinkHandler
 import com.garbenor.migraineapp.util.PoppinsFont
 import com.garbenor.migraineapp.util.deeplink.BranchIOHelper
 import com.garbenor.migraineapp.util.extensions.observeEvent
@@ -159,6 +160,11 @@ class LauncherActivity : BaseFragmentActivity() {
             }
         }
         startActivity(intent)
+        // A link from outside (garbenor://migraineapp?screen=...) opens its screen over the main
+        // screen, as the app's own links do.
+        if (MainScreenHelper.matchingIntent(component)) {
+            getIntent().data?.let { DeepLinkHandler.getInstance().handleDeepLink(this, it) }
+        }
         // Finishing removes the launcher from the back stack. The transition override must come
         // after startActivity and finish to apply to this switch.
         finish()
