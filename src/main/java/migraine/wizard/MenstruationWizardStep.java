@@ -23,9 +23,10 @@ class MenstruationWizardStep extends WizardStep {
   /**
    * The event argument is not read. The answer comes only from the user profile's menstruation
    * flag, so it is the same for every event.
+   * A profile without the flag counts as menstruating, as the wizard's step list reads it.
    */
   private boolean isMenstruating(MigraineEvent migraineEvent) {
-    return MigraineServiceFactory.getMigraineService().getUserProfile().getHasMenstruation();
+    return !Boolean.FALSE.equals(MigraineServiceFactory.getMigraineService().getUserProfile().getHasMenstruation());
   }
 
   @Override

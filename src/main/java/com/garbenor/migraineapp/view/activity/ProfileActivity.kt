@@ -504,7 +504,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
                 R.drawable.toggle_off
             }
 
-            menstruationState = if (patient.hasMenstruation) R.drawable.toggle_on else R.drawable.toggle_off
+            menstruationState = if (patient.hasMenstruation != false) R.drawable.toggle_on else R.drawable.toggle_off
             shouldAskAboutMenstruationImageView.setImageResource(menstruationState)
             objective = patient.objective
         } else {

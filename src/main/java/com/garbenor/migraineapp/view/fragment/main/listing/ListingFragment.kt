@@ -358,7 +358,7 @@ class ListingFragment : Fragment() {
                 .getUserProfile()
                 .let { profile ->
                   withContext(Dispatchers.Main) {
-                    showHealthEventTypeSelector(profile.hasMenstruation)
+                    showHealthEventTypeSelector(profile.hasMenstruation != false)
                   }
                 }
             }
