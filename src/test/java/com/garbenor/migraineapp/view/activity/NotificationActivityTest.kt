@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ListView
 import app.resources.R
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,7 +43,7 @@ class NotificationActivityTest {
 
         val markAll = activity.findViewById<View>(R.id.markReadAll)
         assertTrue(AppBackend.await { markAll.visibility == View.VISIBLE })
-        markAll.performClick()
+        Views.tap(markAll)
         assertTrue(AppBackend.await { service.getNotificationCount(true) == 0L })
     }
 }
