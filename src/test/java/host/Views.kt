@@ -2,7 +2,10 @@ package host
 
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +26,27 @@ object Views {
      * scrolling containers that hold it have scrolled it into view.
      */
     fun tap(view: View) {
+        reach(view)
+        view.performClick()
+    }
+
+    /**
+     * Taps [view] at ([x], [y]) of its own area as a finger does, where [tap] can be made: a press
+     * and a release dispatched to its window there, then the wait that tells a tap from a double tap.
+     */
+    fun tapAt(view: View, x: Float, y: Float) {
+        reach(view)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val visible = Rect().also { view.getGlobalVisibleRect(it) }
+        assertTrue("($x, $y) of ${view.id} lies in the window", visible.contains(at[0] + x.toInt(), at[1] + y.toInt()))
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0).also { view.rootView.dispatchTouchEvent(it) }.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50L))
+    }
+
+    private fun reach(view: View) {
         val name = if (view.id != View.NO_ID) view.resources.getResourceEntryName(view.id) else view.toString()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         assertTrue("$name is shown", view.isShown)
@@ -32,7 +56,6 @@ object Views {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
         assertTrue("$name lies in the window", inWindow(view))
-        view.performClick()
     }
 
     private fun inWindow(view: View): Boolean {

@@ -182,7 +182,7 @@ public class MedicationWizardStepActivity
             }
         };
 
-        loadTask.executeOnExecutor(MigraineService.EXECUTOR);
+        loadTask.executeOnExecutor(MigraineService.EXECUTOR, new Void[0]);
     }
 
 
@@ -209,7 +209,7 @@ public class MedicationWizardStepActivity
             }
         };
 
-        loadTask.executeOnExecutor(MigraineService.EXECUTOR);
+        loadTask.executeOnExecutor(MigraineService.EXECUTOR, new Void[0]);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
                 return buildItemList();
             }
         };
-        loadTask.executeOnExecutor(MigraineService.EXECUTOR);
+        loadTask.executeOnExecutor(MigraineService.EXECUTOR, new Void[0]);
     }
 
     /**
@@ -340,7 +340,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
                     getActiveStepContext().saveOrder(i);
                 }
             };
-            loadTask.executeOnExecutor(MigraineService.EXECUTOR);
+            loadTask.executeOnExecutor(MigraineService.EXECUTOR, new Void[0]);
         }
     }
 
@@ -577,7 +577,7 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
                 return buildItemList();
             }
         };
-        loadTask.executeOnExecutor(MigraineService.EXECUTOR);
+        loadTask.executeOnExecutor(MigraineService.EXECUTOR, new Void[0]);
     }
 
     /**
