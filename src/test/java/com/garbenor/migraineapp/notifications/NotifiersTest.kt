@@ -2,6 +2,7 @@ package com.garbenor.migraineapp.notifications
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastReceiver
 import com.garbenor.migraineapp.view.activity.DailyTriggersActivity
@@ -11,6 +12,7 @@ import com.garbenor.service.migraine.impl.settings.SettingsRepositoryFactory
 import com.garbenor.service.sync.SyncManager
 import host.Alarms
 import host.AppBackend
+import host.Views
 import java.util.Date
 import java.util.UUID
 import org.robolectric.shadows.ShadowAlarmManager
@@ -119,8 +121,10 @@ class NotifiersTest {
             item = AppBackend.views(screen.window.decorView).firstOrNull { it.contentDescription == wine }
             item != null
         })
-        item!!.performClick()
-        screen.findViewById<View>(R.id.button_subscribe).performClick()
+        // the title names the day shown, with nothing left of a placeholder
+        assertTrue(Regex("Daily triggers +\\(\\d\\d-\\d\\d-\\d{4}\\)").matches(screen.findViewById<TextView>(R.id.toolbar_title).text))
+        Views.tap(item!!)
+        Views.tap(screen.findViewById(R.id.button_subscribe))
         assertTrue(AppBackend.await { screen.isFinishing })
         val now = System.currentTimeMillis()
         val saved = AppBackend.service.findDailyTriggers(Date(now - 2 * day), Date(now + 2 * day))

@@ -12,6 +12,7 @@ import com.garbenor.migraineapp.view.fragment.journey.MigraineJourneyActivity
 import com.garbenor.service.sync.SyncManager
 import com.google.common.collect.HashMultimap
 import host.AppBackend
+import host.Views
 import host.JsCall
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
@@ -88,10 +89,10 @@ class HealthLogSheetsTest {
                 sheet = summary.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.isAdded }
                 // the symptom's save waits for an intensity picked on its scale
                 AppBackend.views(sheet?.view ?: return@await false).filterIsInstance<RecyclerView>()
-                    .firstOrNull { step == "SYMPTOMS" && it.childCount > 6 }?.getChildAt(6)?.performClick() // level 6
+                    .firstOrNull { step == "SYMPTOMS" && it.childCount > 6 }?.getChildAt(6)?.let { Views.tap(it) } // level 6
                 sheet?.view?.findViewById<View>(id)?.isEnabled == true
             })
-            sheet!!.requireView().findViewById<View>(id).performClick()
+            Views.tap(sheet!!.requireView().findViewById(id))
             assertTrue(step, AppBackend.await { answer.get() != null && answer.get() != "rejected" })
         }
 

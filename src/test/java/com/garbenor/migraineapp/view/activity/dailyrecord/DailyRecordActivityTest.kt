@@ -10,6 +10,7 @@ import com.garbenor.migraineapp.view.fragment.main.listing.ListingFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import host.AppBackend
+import host.Views
 import java.util.Date
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -45,7 +46,7 @@ class DailyRecordActivityTest {
         val sleeps = (0 until tabs.tabCount).first { TabHelper.getTabByIndex(ListingFragment::class.java.simpleName, it) == TabType.SLEEPS }
         tabs.getTabAt(sleeps)!!.select()
         AppBackend.await(1_000L) { false }
-        listing()!!.requireView().findViewById<View>(R.id.im_actionbar_image_sleep).performClick()
+        Views.tap(listing()!!.requireView().findViewById(R.id.im_actionbar_image_sleep))
 
         var intent: android.content.Intent? = null
         assertTrue(AppBackend.await {
@@ -55,7 +56,7 @@ class DailyRecordActivityTest {
         })
         val record = Robolectric.buildActivity(DailyRecordActivity::class.java, intent).setup().get()
         AppBackend.await(1_000L) { false }
-        record.findViewById<View>(R.id.saveButton).performClick()
+        Views.tap(record.findViewById(R.id.saveButton))
         assertTrue(AppBackend.await { record.isFinishing })
 
         val stored = AppBackend.service.findSleepInPeriod(Date(System.currentTimeMillis() - 48 * 3_600_000L), Date()).single()

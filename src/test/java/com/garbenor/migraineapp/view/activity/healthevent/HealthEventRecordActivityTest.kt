@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.garbenor.migraineapp.R
 import host.AppBackend
+import host.Views
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +30,7 @@ class HealthEventRecordActivityTest {
     private fun save(activity: HealthEventRecordActivity, title: String) {
         AppBackend.await(1_000L) { false }
         activity.findViewById<EditText>(R.id.summary).setText(title)
-        activity.findViewById<View>(R.id.save_button).performClick()
+        Views.tap(activity.findViewById(R.id.save_button))
         assertTrue(AppBackend.await { activity.isFinishing })
     }
 

@@ -5,6 +5,7 @@ import android.widget.TextView
 import app.resources.R
 import com.garbenor.migraineapp.view.fragment.painintensity.PainIntensityBottomSheetDialogFragment
 import host.AppBackend
+import host.Views
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +45,7 @@ class MigraineJourneyActivityTest {
             sheet = host.supportFragmentManager.fragments.filterIsInstance<PainIntensityBottomSheetDialogFragment>().firstOrNull()
             sheet?.view?.findViewById<View>(save)?.isEnabled == true
         })
-        sheet!!.requireView().findViewById<View>(save).performClick()
+        Views.tap(sheet!!.requireView().findViewById(save))
         assertTrue(AppBackend.await { sheet!!.isRemoving || !sheet!!.isAdded })
 
         val expected = app.getString(R.string.journey_log_pain_details, 7)

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import host.AppBackend;
+import host.Views;
 import services.migraine.MigraineEvent;
 
 /**
@@ -49,7 +50,7 @@ public class WizardSummaryActivityTest {
         assertTrue(AppBackend.INSTANCE.await(20_000L, () -> "Too little sleep".contentEquals(notes.getText())));
 
         assertTrue(((MigraineEvent) service.getMigraineByClientId(id)).isUnconfirmed());
-        activity.findViewById(R.id.linear_next).performClick();
+        Views.INSTANCE.tap(activity.findViewById(R.id.linear_next));
         assertTrue(AppBackend.INSTANCE.await(20_000L,
                 () -> !((MigraineEvent) service.getMigraineByClientId(id)).isUnconfirmed()));
         assertEquals("Too little sleep", ((MigraineEvent) service.getMigraineByClientId(id)).getUserNotes());
