@@ -78,6 +78,10 @@ public final class BackendStandIn {
         ORDER_TYPES.put("attackTypes", "ATTACK_TYPE");
     }
 
+    /** The record wizard's steps, in its order (MigraineWizard.initSteps). */
+    private static final String[] WIZARD_STEPS = {"DURATION", "ATTACK_TYPE", "PAIN_INTENSITY", "PAIN_LOCATION",
+            "MEDICATION", "RELIEFS", "SYMPTOMS", "AURA", "AFFECTED_ACTIVITIES", "LOCATION", "TRIGGERS", "MENSTRUATION", "NOTES"};
+
     private static final String[] LOG_TYPES = {
             "healthlog.pain_intensity", "healthlog.symptom_intensity",
             "healthlog.medication_intake", "healthlog.relief_action"};
@@ -121,11 +125,18 @@ public final class BackendStandIn {
     static final class Failure extends RuntimeException {
         final int status;
         final String errorId;
+        /** The error's data (ErrorSummary's), or null. */
+        final ObjectNode data;
 
         Failure(int status, String message, String errorId) {
+            this(status, message, errorId, null);
+        }
+
+        Failure(int status, String message, String errorId, ObjectNode data) {
             super(message);
             this.status = status;
             this.errorId = errorId;
+            this.data = data;
         }
     }
 
@@ -232,6 +243,9 @@ public final class BackendStandIn {
         } catch (Failure f) {
             status = f.status;
             reply = error(f.getMessage(), f.errorId);
+            if (f.data != null) {
+                ((ObjectNode) reply.get("error")).set("data", f.data);
+            }
         } catch (Exception e) {
             status = 500;
             reply = error(String.valueOf(e), null);
@@ -556,7 +570,11 @@ public final class BackendStandIn {
         Map<Long, ObjectNode> store = me.of(what);
         if (p.length == 4 && method.equals("POST")) {
             ObjectNode entity = unwrap(body, kind[2]);
-            stamp(entity, ids.incrementAndGet(), me.id);
+            // a migraine is keyed by its client id: posted again, it stays one record
+            long id = store.values().stream().filter(m -> what.equals("migraines") && entity.hasNonNull("clientId")
+                    && m.path("clientId").equals(entity.get("clientId"))).mapToLong(m -> m.get("serverId").asLong())
+                    .findFirst().orElseGet(ids::incrementAndGet);
+            stamp(entity, id, me.id);
             store.put(entity.get("serverId").asLong(), entity);
             return validated(entity, kind[1]);
         }
@@ -583,6 +601,13 @@ public final class BackendStandIn {
         switch (method) {
             case "PUT": {
                 ObjectNode entity = unwrap(body, kind[2]);
+                if (entity.path("lastModifiedTime").asLong() < stored.path("lastModifiedTime").asLong()) {
+                    // The stored copy is newer: it stays, and the merge conflict hands it to the client.
+                    ObjectNode data = nodes.objectNode();
+                    data.set("serverEntity", stored);
+                    throw new Failure(422, kind[1] + " " + id + " changed after this copy",
+                            "com.garbenor.javax.ws.rs.MergeConflictException", data);
+                }
                 stamp(entity, id, me.id);
                 store.put(id, entity);
                 return validated(entity, kind[1]);
@@ -825,6 +850,13 @@ public final class BackendStandIn {
         }
         patient.put("signupDate", now());
         patient.put("marketingOptOut", body.path("marketingOptOut").asBoolean(false));
+        if (!patient.hasNonNull("wizardStepSetting")) {
+            // A new patient holds a setting for each step the record wizard shows (MigraineWizard.initSteps), none hidden.
+            ArrayNode steps = patient.putArray("wizardStepSetting");
+            for (String type : WIZARD_STEPS) {
+                steps.addObject().put("type", type).put("hidden", false).put("index", steps.size() - 1);
+            }
+        }
         account.patient = patient;
         // Like the server, a new account has an empty order of each NamedPatientCustomizableType.
         List<String> orderTypes = new ArrayList<>(ORDER_TYPES.values());
@@ -872,7 +904,7 @@ public final class BackendStandIn {
 
     private ObjectNode refresh(JsonNode body) {
         String old = body.isTextual() ? body.asText() : null;
-        Session session = old == null ? null : sessions.remove(old);
+        Session session = old == null ? null : sessions.get(old);
         if (session == null) {
             throw new Failure(401, "Unknown authentication token", null);
         }
@@ -983,11 +1015,13 @@ public final class BackendStandIn {
         String prefix = q.getOrDefault("name", "").toLowerCase();
         int limit = (int) longParam(q, "limit", 10);
         Map<String, Long> counts = new LinkedHashMap<>();
+        Map<String, ObjectNode> held = new HashMap<>();
         for (Account a : accounts.values()) {
             for (ObjectNode e : a.of(type).values()) {
                 String name = e.path("name").asText("");
                 if (!name.isEmpty() && name.toLowerCase().startsWith(prefix)) {
                     counts.merge(name, 1L, Long::sum);
+                    held.put(name, e);
                 }
             }
         }
@@ -995,7 +1029,14 @@ public final class BackendStandIn {
         counts.entrySet().stream()
                 .sorted(Map.Entry.<String, Long>comparingByValue().reversed())
                 .limit(limit)
-                .forEach(en -> list.addObject().put("name", en.getKey()).put("frequency", en.getValue()));
+                .forEach(en -> {
+                    // A NameFrequency: the last entity held of the name gives its category (a medication's form), strength and unit.
+                    ObjectNode e = held.get(en.getKey());
+                    ObjectNode s = list.addObject().put("name", en.getKey()).put("frequency", en.getValue());
+                    s.put("category", e.hasNonNull("category") ? e.get("category").asText() : e.path("form").asText(null));
+                    s.set("strength", e.get("strength"));
+                    s.set("unit", e.get("unit"));
+                });
         return list;
     }
 

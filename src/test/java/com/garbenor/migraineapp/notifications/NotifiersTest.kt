@@ -1,6 +1,8 @@
 package com.garbenor.migraineapp.notifications
 
+import android.app.AlarmManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.garbenor.migraineapp.R
@@ -93,6 +95,11 @@ class NotifiersTest {
             medicationReminders = listOf(MedicationReminder(DailyReminder(8, 0), 1.0))
         }
         assertTrue(AppBackend.service.createReliefMedication(medication).isValid)
+        assertTrue(AppBackend.await { Alarms.alarmFor(MedicationReminderNotifierImpl::class.java) != null })
+        // The permission taken back drops the alarm; given again, its broadcast arms the reminder again.
+        val app = RuntimeEnvironment.getApplication()
+        app.getSystemService(AlarmManager::class.java).cancel(Alarms.alarmFor(MedicationReminderNotifierImpl::class.java)!!)
+        app.sendBroadcast(Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED).setPackage(app.packageName))
         assertTrue(AppBackend.await { Alarms.alarmFor(MedicationReminderNotifierImpl::class.java) != null })
 
         val alarm = Alarms.fire(MedicationReminderNotifierImpl::class.java)
