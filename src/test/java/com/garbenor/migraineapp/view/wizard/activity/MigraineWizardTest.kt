@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
@@ -24,7 +27,6 @@ import services.migraine.MigraineEvent
 import services.migraine.PainReliefAction
 import services.migraine.PainTrigger
 import services.migraine.PatientActivity
-import services.migraine.PatientAura
 import services.migraine.PatientLocation
 import services.migraine.Symptom
 import services.migraine.wizard.WizardStepType
@@ -84,6 +86,25 @@ class MigraineWizardTest {
         event.affectedActivities.map { it.name }, listOfNotNull(event.location?.name), event.triggers.map { it.name },
         listOf(event.painIntensityRelationValue), event.painPositionRelationValueSet.sorted())
 
+    private fun sheetViews(step: BaseWizardStepActivity) =
+        step.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.isAdded && it.view != null }.flatMap { AppBackend.views(it.requireView()) }
+
+    /** Adds an item named [name] through the step's menu and its add dialog; the step selects it. */
+    private fun addThroughMenu(step: BaseWizardStepActivity, name: String) {
+        Views.tap(step.binding.progressBar.rightFrame)
+        var row: View? = null
+        assertTrue(Views.await {
+            row = sheetViews(step).firstOrNull { it is TextView && it.text == app.getString(R.string.add_item_dialog_title) }?.parent as View?
+            row != null
+        })
+        Views.tapAt(row!!, row!!.width / 2f, row!!.height / 2f)
+        var input: AutoCompleteTextView? = null
+        assertTrue(Views.await { input = sheetViews(step).filterIsInstance<AutoCompleteTextView>().firstOrNull(); input != null })
+        input!!.setText(name)
+        Views.tap(sheetViews(step).first { it is Button && it.text == app.getString(R.string.add_item_dialog_button) })
+        assertTrue(name, Views.await { AppBackend.views(step.window.decorView).any { it.contentDescription == name && it.findViewById<View>(R.id.title).isSelected } })
+    }
+
     @Test
     fun mainButtonRecordsAMigraineThroughTheWizardAndSummary() {
         val email = "wizard-${System.nanoTime()}@example.com"
@@ -96,7 +117,7 @@ class MigraineWizardTest {
             WizardStepType.MEDICATION to service.createReliefMedication(Medication("Sumatriptan")).entity.name,
             WizardStepType.RELIEFS to service.createReliefAction(PainReliefAction("Dark room")).entity.name,
             WizardStepType.SYMPTOMS to service.createSymptom(Symptom("Nausea", null)).entity.name,
-            WizardStepType.AURA to service.createPatientAura(PatientAura("Zigzag lines", null)).entity.name,
+            WizardStepType.AURA to "Zigzag lines", // added on its step
             WizardStepType.AFFECTED_ACTIVITIES to service.createPatientActivity(PatientActivity("Work", null)).entity.name,
             WizardStepType.LOCATION to service.createLocation(PatientLocation("Home", null)).entity.name,
             WizardStepType.TRIGGERS to service.createTrigger(PainTrigger<Nothing>("Red wine")).entity.name)
@@ -128,7 +149,8 @@ class MigraineWizardTest {
             if (!BaseWizardStepActivity::class.java.isAssignableFrom(screen)) break
             val step = Robolectric.buildActivity(screen, intent).setup().get() as BaseWizardStepActivity
             steps += step.wizardStepType
-            picks[step.wizardStepType]?.let { name ->
+            if (step.wizardStepType == WizardStepType.AURA) addThroughMenu(step, picks.getValue(WizardStepType.AURA))
+            else picks[step.wizardStepType]?.let { name ->
                 var item: View? = null
                 assertTrue(name, Views.await {
                     item = AppBackend.views(step.window.decorView).firstOrNull { it.contentDescription == name }
