@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastReceiver
 import com.garbenor.migraineapp.view.activity.DailyTriggersActivity
@@ -127,6 +128,8 @@ class NotifiersTest {
             item = AppBackend.views(screen.window.decorView).firstOrNull { it.contentDescription == wine }
             item != null
         })
+        // the title names the day shown, with nothing left of a placeholder
+        assertTrue(Regex("Daily triggers +\\(\\d\\d-\\d\\d-\\d{4}\\)").matches(screen.findViewById<TextView>(R.id.toolbar_title).text))
         Views.tap(item!!)
         Views.tap(screen.findViewById(R.id.button_subscribe))
         assertTrue(AppBackend.await { screen.isFinishing })
