@@ -55,11 +55,14 @@ class BuddiesListFragmentTest {
             list()?.scrollBy(0, 100)
             seen.containsAll(expected)
         })
-        list().scrollToPosition(0)
-        Views.await { true }
-
-        // The row itself: the pager page holding the list matches too, and comes first.
-        Views.tap(AppBackend.views(root).last { it.parent is RecyclerView && "Hello from Bob" in Views.texts(it) })
+        // the user scrolls back up to Bob's chat and taps its row
+        var row: View? = null
+        assertTrue(Views.await {
+            row = AppBackend.views(list()).firstOrNull { it.parent === list() && "Hello from Bob" in Views.texts(it) }
+            if (row == null) list().scrollBy(0, -100)
+            row != null
+        })
+        Views.tap(row!!)
         assertTrue(Views.await {
             (shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity)?.let {
                 it.component?.className == BuddyChatActivity::class.java.name && it.getStringExtra("BUDDY_CHANNEL_URL") == direct

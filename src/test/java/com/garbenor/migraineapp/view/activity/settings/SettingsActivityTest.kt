@@ -2,8 +2,6 @@ package com.garbenor.migraineapp.view.activity.settings
 
 import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -86,7 +84,7 @@ class SettingsActivityTest {
         val screen = Robolectric.buildActivity(IntensityThresholdActivity::class.java, request.intent).setup().get()
         val scale = screen.findViewById<ViewGroup>(R.id.intensity_view)
         assertTrue("the scale shows 5", Views.await { scale.getChildAt(2).isSelected })
-        touch(scale, scale.getChildAt(1))
+        scale.getChildAt(1).let { Views.tapAt(it, it.width / 2f, it.height / 2f) }
         Views.tap(screen.findViewById(R.id.button_panel))
         assertTrue(AppBackend.await { screen.isFinishing })
         shadowOf(activity).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
@@ -191,21 +189,11 @@ class SettingsActivityTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** A finger's touch on [target], a child of [group] that takes touches itself. */
-    private fun touch(group: ViewGroup, target: View, x: Float = target.width / 2f, y: Float = target.top + target.height / 2f) {
-        Views.tap(target)
-        val now = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            group.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** A tap on the link [part] of [text]. */
     private fun tapLink(text: TextView, part: String) {
         val offset = text.text.indexOf(part) + part.length / 2
         val line = text.layout.getLineForOffset(offset)
-        touch(text.parent as ViewGroup, text, text.totalPaddingLeft + text.layout.getPrimaryHorizontal(offset),
-            text.top + text.totalPaddingTop + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f)
+        Views.tapAt(text, text.totalPaddingLeft + text.layout.getPrimaryHorizontal(offset),
+            text.totalPaddingTop + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f)
     }
 }
