@@ -16,6 +16,7 @@ import com.garbenor.migraineapp.view.adapter.lorrador.LorraDorAdapterItem
 import com.garbenor.migraineapp.view.model.lorrador.LorraDor
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorData
 import com.garbenor.migraineapp.view.model.lorrador.LorraDorType
+import com.garbenor.service.migraine.PainPosition
 import host.AppBackend
 import host.Views
 import org.junit.Assert.assertEquals
@@ -63,24 +64,35 @@ class LorraDorReportsTest {
         AppBackend.signUpAndLogIn("reports-${System.nanoTime()}@example.org", "secret1")
         val day = 86_400_000L
         val now = System.currentTimeMillis()
-        for (daysAgo in listOf(2L, 5L, 12L, 60L)) {
-            AppBackend.service.recordMigraineEvent(AppBackend.migraine(now - daysAgo * day, now - daysAgo * day + 3_600_000L))
+        for (daysAgo in listOf(2L, 5L, 12L, 20L, 25L, 40L, 60L)) {
+            AppBackend.service.recordMigraineEvent(AppBackend.migraine(now - daysAgo * day, now - daysAgo * day + 3_600_000L)
+                .apply { setPainPositions(setOf(PainPosition.values()[4])) })
         }
         val intent = Intent(RuntimeEnvironment.getApplication(), MainScreenActivity::class.java)
             .putExtra("screen", "FeaturesReportScreen")
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java, intent).setup().get()
 
         assertTrue("the reports of the last 90 days", AppBackend.await {
-            find(activity.supportFragmentManager)?.let { summaryCount(it) } == 4
+            find(activity.supportFragmentManager)?.let { summaryCount(it) } == 7
         })
         val fragment = find(activity.supportFragmentManager)!!
+
+        // the start positions' card draws the head with the position every migraine started in
+        val cards = recycler(fragment.requireView())!!
+        val at = (cards.adapter as LorraDorAdapter).currentList.indexOfFirst {
+            ((it as? LorraDorAdapterItem.ReportItem)?.data as? LorraDor<*>)?.reportType == LorraDorType.FREQUENT_START_POSITIONS
+        }
+        cards.scrollToPosition(at)
+        assertTrue(Views.await { cards.findViewHolderForAdapterPosition(at)?.itemView?.findViewById<View>(R.id.parts_image)?.isShown == true })
+        cards.scrollToPosition(0)
+        assertTrue(Views.await { activity.findViewById<View>(R.id.twoTextTitle) != null })
 
         // the period sheet: the last 30 days
         Views.tap(activity.findViewById(R.id.twoTextTitle))
         assertTrue(Views.await { sheet().isShowing && sheet().findViewById<View>(R.id.flexButtonFour) != null })
         Views.tap(sheet().findViewById(R.id.flexButtonFour))
         Views.tap(sheet().findViewById(R.id.flexFirstButton))
-        assertTrue("the reports of the last 30 days", AppBackend.await { summaryCount(fragment) == 3 })
+        assertTrue("the reports of the last 30 days", AppBackend.await { summaryCount(fragment) == 5 })
         assertEquals(activity.getString(R.string.str_last_30_days), activity.findViewById<TextView>(R.id.twoTextTitle).text.toString())
 
         // The wheel's next filter is "no attack type chosen", which these migraines all are: the
@@ -94,7 +106,7 @@ class LorraDorReportsTest {
         Views.await { wheel.scrollState == RecyclerView.SCROLL_STATE_IDLE }
         Views.tap(sheet().findViewById(R.id.recyclerActionButton))
         assertTrue("the reports of the attack type", AppBackend.await {
-            before.currentList !== shown && summaryCount(fragment) == 3
+            before.currentList !== shown && summaryCount(fragment) == 5
         })
 
         // the footer below the cards, for an unpaid user, opens the upsell page
