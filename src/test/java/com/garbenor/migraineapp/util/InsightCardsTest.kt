@@ -12,6 +12,7 @@ import com.garbenor.migraineapp.braze.BrazeFeedCard
 import com.garbenor.migraineapp.braze.BrazeImageCardWrapper
 import com.garbenor.migraineapp.view.activity.main.MainScreenActivity
 import com.garbenor.migraineapp.view.widget.braze.QuestionCardView
+import com.google.android.material.tabs.TabLayout
 import host.AppBackend
 import host.Views
 import org.json.JSONObject
@@ -67,9 +68,12 @@ class InsightCardsTest {
             """"title":"Often?","choices":[{"choice_id":"c1","value":"Yes"},{"choice_id":"c2","value":"No"}]}]}}""", "survey")
         assertEquals(listOf(0, 0), handIn(listOf(news, survey)).map { it.likeCount })
 
-        // the Discover tab opens on the Insights list, which shows the stored cards
+        // the Discover tab's Insights tab shows the stored cards
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
         Views.tap(activity.findViewById(R.id.DISCOVER_ICON))
+        assertTrue(Views.await { activity.findViewById<TabLayout>(R.id.viewPagerTabsTabLayout)?.tabCount ?: 0 > 0 })
+        val tabs = activity.findViewById<TabLayout>(R.id.viewPagerTabsTabLayout)
+        Views.tap((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == activity.getString(R.string.insight_discover_legend) }.view)
         val list = { first<ListView>(activity.window.decorView)?.takeIf { it.isShown && it.adapter?.count == 2 && it.childCount > 0 } }
         assertTrue("the Insights list", Views.await { list() != null })
 

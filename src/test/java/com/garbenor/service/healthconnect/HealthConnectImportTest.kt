@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.health.connect.client.HealthConnectClient
@@ -20,8 +21,10 @@ import app.settings.items.SettingsGroup
 import app.settings.items.SettingsHealthAppItem
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.migraineapp.util.ServerConfigManager
+import com.garbenor.migraineapp.util.settings.SettingsHealthAppIntegrationStatus
 import com.garbenor.migraineapp.view.activity.HealthAppInfoActivity
 import com.garbenor.migraineapp.view.activity.healthconnect.HealthConnectOnboardingActivity
+import com.garbenor.migraineapp.view.activity.healthconnect.HealthConnectRecordsActivity
 import com.garbenor.migraineapp.view.activity.settings.SettingsActivity
 import host.AppBackend
 import host.Views
@@ -46,7 +49,7 @@ import org.robolectric.annotation.Config
 /**
  * Health Connect: the settings row opens the onboarding, whose connect button asks for the
  * permissions; once granted, the connection and the records other apps wrote reach the server, and
- * their sleep the diary.
+ * their sleep the diary; the records screen lists them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -79,14 +82,19 @@ class HealthConnectImportTest {
         fun row() = (list.adapter as ItemAdapter).currentList.filterIsInstance<SettingsGroup>().flatMap { it.items }
             .filterIsInstance<SettingsHealthAppItem>().firstOrNull { it.titleRes == R.string.settings_title_health_hub }
         assertTrue(AppBackend.await { row() != null })
-        // The note under the health apps links its text to the health app info.
         val adapter = list.adapter as ItemAdapter
+        fun rowView() = adapter.currentList.indexOf(row()).let { at ->
+            list.scrollToPosition(at)
+            assertTrue(Views.await { list.findViewHolderForAdapterPosition(at) != null })
+            list.findViewHolderForAdapterPosition(at)!!.itemView
+        }
+        // The note under the health apps links its text to the health app info.
         val at = adapter.currentList.indexOfFirst { it is SettingsClickableTextItem }
         val note = adapter.createViewHolder(FrameLayout(settings), adapter.getItemViewType(at)).also { adapter.bindViewHolder(it, at) }.itemView.findViewById<TextView>(R.id.message_text)
         (note.text as Spanned).getSpans(0, note.length(), ClickableSpan::class.java).single().onClick(note)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(generateSequence { shadowOf(settings).nextStartedActivity }.any { it.component?.className == HealthAppInfoActivity::class.java.name })
-        row()!!.onActionClick!!.invoke()
+        Views.tap(rowView())
         shadowOf(Looper.getMainLooper()).idle()
         // the consent screen the account without consent gets may have been started before it
         val started = generateSequence { shadowOf(settings).nextStartedActivityForResult }
@@ -109,5 +117,20 @@ class HealthConnectImportTest {
         // The sleep is recorded in the diary.
         val sleep = AppBackend.service.findSleepInPeriod(Date.from(now.minus(Duration.ofHours(13))), Date.from(now)).single()
         assertEquals(Date.from(now.minus(Duration.ofHours(12))), sleep.startTime)
+
+        // Done closes the result screen; the row shows the connection, and five quick taps on its icon
+        // open the records read from Health Connect.
+        Views.tap(onboarding.findViewById(R.id.button_got_it))
+        assertTrue(onboarding.isFinishing)
+        assertTrue(Views.await { row()?.status == SettingsHealthAppIntegrationStatus.CONNECTED })
+        rowView().findViewById<View>(R.id.icon).let { icon -> repeat(5) { Views.tap(icon) } }
+        var opened: Intent? = null
+        assertTrue(AppBackend.await { opened = shadowOf(settings).nextStartedActivity; opened?.component?.className == HealthConnectRecordsActivity::class.java.name })
+        val records = Robolectric.buildActivity(HealthConnectRecordsActivity::class.java, opened).setup().get()
+        val shown = records.findViewById<RecyclerView>(R.id.nested_list)
+        assertTrue(Views.await { shown.childCount == 3 })
+        assertEquals(setOf("SLEEP", "EXERCISE", "HYDRATION"), AppBackend.views(shown).filter { it.id == R.id.third }.map { (it as TextView).text.toString() }.toSet())
+        Views.tap(records.findViewById(R.id.action_button))
+        assertTrue(records.isFinishing)
     }
 }
