@@ -85,6 +85,7 @@ class SettingsActivityTest {
         val scale = screen.findViewById<ViewGroup>(R.id.intensity_view)
         assertTrue("the scale shows 5", Views.await { scale.getChildAt(2).isSelected })
         scale.getChildAt(1).let { Views.tapAt(it, it.width / 2f, it.height / 2f) }
+        assertEquals(activity.getColor(R.color.pain_intensity_8), (scale.getChildAt(1).background as android.graphics.drawable.ColorDrawable).color)
         Views.tap(screen.findViewById(R.id.button_panel))
         assertTrue(AppBackend.await { screen.isFinishing })
         shadowOf(activity).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
