@@ -145,6 +145,8 @@ public final class BackendStandIn {
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    /** Each record's lastModifiedTime as its client sent it, by server id (stamp gives the server's time). */
+    private final Map<Long, Long> clientModifiedTimes = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final WeatherReadings weather = new WeatherReadings();
     private final Exports exports = new Exports();
@@ -574,6 +576,7 @@ public final class BackendStandIn {
             long id = store.values().stream().filter(m -> what.equals("migraines") && entity.hasNonNull("clientId")
                     && m.path("clientId").equals(entity.get("clientId"))).mapToLong(m -> m.get("serverId").asLong())
                     .findFirst().orElseGet(ids::incrementAndGet);
+            clientModifiedTimes.put(id, entity.path("lastModifiedTime").asLong());
             stamp(entity, id, me.id);
             store.put(entity.get("serverId").asLong(), entity);
             return validated(entity, kind[1]);
@@ -601,13 +604,15 @@ public final class BackendStandIn {
         switch (method) {
             case "PUT": {
                 ObjectNode entity = unwrap(body, kind[2]);
-                if (entity.path("lastModifiedTime").asLong() < stored.path("lastModifiedTime").asLong()) {
+                long modified = entity.path("lastModifiedTime").asLong();
+                if (modified < clientModifiedTimes.getOrDefault(id, Long.MIN_VALUE)) {
                     // The stored copy is newer: it stays, and the merge conflict hands it to the client.
                     ObjectNode data = nodes.objectNode();
                     data.set("serverEntity", stored);
                     throw new Failure(422, kind[1] + " " + id + " changed after this copy",
                             "com.garbenor.javax.ws.rs.MergeConflictException", data);
                 }
+                clientModifiedTimes.put(id, modified);
                 stamp(entity, id, me.id);
                 store.put(id, entity);
                 return validated(entity, kind[1]);
