@@ -34,14 +34,21 @@ class PressureAlertTest {
         AppBackend.signUpAndLogIn("alert-${System.nanoTime()}@example.org", "secret1")
         val app = RuntimeEnvironment.getApplication()
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-        val inAnHour = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
+        // The user sets the alert for 15:00 in the morning and for 09:00 from noon on, whose next
+        // time is tomorrow: hours well away from now, from midnight and from any DST change.
+        val alertAt = Calendar.getInstance().apply {
+            val morning = get(Calendar.HOUR_OF_DAY) < 12
+            if (!morning) add(Calendar.DAY_OF_MONTH, 1)
+            set(Calendar.HOUR_OF_DAY, if (morning) 15 else 9)
+            set(Calendar.MINUTE, 0)
+        }
         MigraineServiceFactory.migraineService.updatePressureAlert(
-            PressureAlert(inAnHour.get(Calendar.HOUR_OF_DAY), inAnHour.get(Calendar.MINUTE), true))
+            PressureAlert(alertAt.get(Calendar.HOUR_OF_DAY), alertAt.get(Calendar.MINUTE), true))
 
         val alarm = alarms.scheduledAlarms.single { alarm ->
             alarm.operation?.let { shadowOf(it).savedIntent.component?.className } == PressureAlertNotifierImpl::class.java.name
         }
-        assertEquals(inAnHour.timeInMillis / 60_000, alarm.triggerAtTime / 60_000)
+        assertEquals(alertAt.timeInMillis / 60_000, alarm.triggerAtTime / 60_000)
         // the alarm goes off (a fired alarm is no longer scheduled)
         app.getSystemService(AlarmManager::class.java).cancel(alarm.operation!!)
         alarm.operation!!.send()

@@ -1,6 +1,7 @@
 package com.garbenor.migraineapp.view.activity.dailyrecord
 
 import android.view.View
+import android.widget.DatePicker
 import androidx.navigation.fragment.NavHostFragment
 import app.resources.R
 import com.garbenor.migraineapp.util.TabHelper
@@ -11,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import host.AppBackend
 import host.Views
+import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,10 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 
 /**
- * The Diary's sleep "+" opens DailyRecordActivity; its save stores the proposed sleep, which
+ * The Diary's sleep "+" opens DailyRecordActivity; its save stores the sleep entered, which
  * reaches the backend.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +59,15 @@ class DailyRecordActivityTest {
         })
         val record = Robolectric.buildActivity(DailyRecordActivity::class.java, intent).setup().get()
         AppBackend.await(1_000L) { false }
+        // The days entered as a user would, at the proposed times: asleep the day before yesterday,
+        // awake yesterday, in the past at any hour.
+        for ((field, daysAgo) in listOf(R.id.firstValueText to 2, R.id.dateText to 1)) {
+            Views.tap(record.findViewById(field))
+            val picker = ShadowDialog.getLatestDialog()
+            val date = Calendar.getInstance().apply { add(Calendar.DATE, -daysAgo) }
+            picker.findViewById<DatePicker>(R.id.datePicker).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
+            Views.tap(picker.findViewById(R.id.btnOK))
+        }
         Views.tap(record.findViewById(R.id.saveButton))
         assertTrue(AppBackend.await { record.isFinishing })
 
