@@ -145,8 +145,11 @@ public final class BackendStandIn {
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
-    /** Each record's lastModifiedTime as its client sent it, by server id (stamp gives the server's time). */
-    private final Map<Long, Long> clientModifiedTimes = new ConcurrentHashMap<>();
+    /**
+     * When the stand-in last stored each record, by server id: what a sync reports after a time. A
+     * record keeps the lastModifiedTime its client sent, which may be older (it was edited offline).
+     */
+    private final Map<Long, Long> storedTimes = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final WeatherReadings weather = new WeatherReadings();
     private final Exports exports = new Exports();
@@ -576,7 +579,6 @@ public final class BackendStandIn {
             long id = store.values().stream().filter(m -> what.equals("migraines") && entity.hasNonNull("clientId")
                     && m.path("clientId").equals(entity.get("clientId"))).mapToLong(m -> m.get("serverId").asLong())
                     .findFirst().orElseGet(ids::incrementAndGet);
-            clientModifiedTimes.put(id, entity.path("lastModifiedTime").asLong());
             stamp(entity, id, me.id);
             store.put(entity.get("serverId").asLong(), entity);
             return validated(entity, kind[1]);
@@ -604,15 +606,13 @@ public final class BackendStandIn {
         switch (method) {
             case "PUT": {
                 ObjectNode entity = unwrap(body, kind[2]);
-                long modified = entity.path("lastModifiedTime").asLong();
-                if (modified < clientModifiedTimes.getOrDefault(id, Long.MIN_VALUE)) {
+                if (entity.path("lastModifiedTime").asLong() < stored.path("lastModifiedTime").asLong()) {
                     // The stored copy is newer: it stays, and the merge conflict hands it to the client.
                     ObjectNode data = nodes.objectNode();
                     data.set("serverEntity", stored);
                     throw new Failure(422, kind[1] + " " + id + " changed after this copy",
                             "com.garbenor.javax.ws.rs.MergeConflictException", data);
                 }
-                clientModifiedTimes.put(id, modified);
                 stamp(entity, id, me.id);
                 store.put(id, entity);
                 return validated(entity, kind[1]);
@@ -620,6 +620,7 @@ public final class BackendStandIn {
             case "DELETE":
                 stored.put("syncState", "DESTROYED");
                 stored.put("lastModifiedTime", now());
+                storedTimes.put(id, now());
                 return what.equals("sleep") ? validated(stored, kind[1]) : ok(null);
             default:
                 throw new Failure(405, method + " not allowed here", null);
@@ -783,6 +784,7 @@ public final class BackendStandIn {
             }
             log.put("syncState", "DESTROYED");
             log.put("lastModifiedTime", now());
+            storedTimes.put(log.get("serverId").asLong(), now());
             return ok(null);
         }
         throw new Failure(404, "No endpoint " + method + " " + String.join("/", p), null);
@@ -993,9 +995,12 @@ public final class BackendStandIn {
         return result;
     }
 
-    private static boolean inRange(JsonNode e, long from, long to) {
-        long t = e.path("lastModifiedTime").asLong();
-        return t > from && t <= to;
+    /**
+     * Stored after from (a server time: the syncTime of a sync before) and last modified, by its
+     * client's time, no later than to (a first sync pages on by those, newest first).
+     */
+    private boolean inRange(JsonNode e, long from, long to) {
+        return storedTimes.getOrDefault(e.path("serverId").asLong(), 0L) > from && e.path("lastModifiedTime").asLong() <= to;
     }
 
     // ---------------------------------------------------------------- weather and suggestions
@@ -1068,11 +1073,15 @@ public final class BackendStandIn {
         return (ObjectNode) entity;
     }
 
-    private static void stamp(ObjectNode entity, long serverId, long userId) {
+    /** A record the stand-in stores keeps its client's lastModifiedTime; one without gets the server's time. */
+    private void stamp(ObjectNode entity, long serverId, long userId) {
         entity.put("serverId", serverId);
         entity.put("userId", userId);
         entity.put("syncState", "UNMODIFIED");
-        entity.put("lastModifiedTime", now());
+        storedTimes.put(serverId, now());
+        if (!entity.hasNonNull("lastModifiedTime")) {
+            entity.put("lastModifiedTime", storedTimes.get(serverId));
+        }
     }
 
     /**
