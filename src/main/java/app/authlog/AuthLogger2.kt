@@ -283,7 +283,8 @@ object AuthLogger2 {
         val callerMethod = caller.methodName
         val callerLineNumber = caller.lineNumber
         // The line number may be negative when the frame has no line information.
-        return "[${timeFormat.format(System.currentTimeMillis())} $callerClass:$callerMethod():$callerLineNumber]"
+        val time = synchronized(timeFormat) { timeFormat.format(System.currentTimeMillis()) }
+        return "[$time $callerClass:$callerMethod():$callerLineNumber]"
     }
 
     @JvmStatic
