@@ -11,6 +11,7 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 import com.google.zxing.aztec.decoder.Decoder;
 import com.google.zxing.common.DecoderResult;
 
@@ -70,6 +71,12 @@ public final class AztecReader implements Reader {
 
     if (hints != null) {
         w_2.a(hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK));
+        ResultPointCallback rpcb = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+        if (rpcb != null) {
+          for (ResultPoint point : points) {
+            rpcb.foundPossibleResultPoint(point);
+          }
+        }
     }
 
     // The result timestamp is the wall-clock time of decoding.
