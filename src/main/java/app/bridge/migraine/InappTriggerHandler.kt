@@ -62,11 +62,11 @@ class InappTriggerHandler(context: Context,
         val triggers = ArrayList<NamedPatientCustomizable<*>>()
 
         for (entry in triggerData) {
-            // A missing ITEM_TYPE defaults to "TRIGGER", which matches no branch, so such entries
-            // and unknown types are dropped silently. A missing name becomes an empty string.
+            // A missing ITEM_TYPE defaults to "PAIN_TRIGGER"; unknown types are dropped
+            // silently. A missing name becomes an empty string.
             val namedPatientCustomizableImpl: NamedPatientCustomizableImpl<*>?
 
-            namedPatientCustomizableImpl = when (entry["ITEM_TYPE"] ?: "TRIGGER") {
+            namedPatientCustomizableImpl = when (entry["ITEM_TYPE"] ?: "PAIN_TRIGGER") {
                 "PAIN_TRIGGER" -> PainTrigger<Nothing>(entry["TRIGGER_NAME"] ?: "")
                 "MEDICATION" -> Medication(entry["TRIGGER_NAME"] ?: "")
                 "PATIENT_LOCATION" -> PatientLocation(entry["TRIGGER_NAME"] ?: "")
