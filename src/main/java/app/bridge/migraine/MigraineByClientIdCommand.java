@@ -41,7 +41,7 @@ public class MigraineByClientIdCommand extends InappBrowserBase {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                return fetchMigraineByClientId((Void[]) params);
+                return fetchMigraineByClientId();
             }
 
             // A failure is reported and then returned as the result instead of thrown. This lets
