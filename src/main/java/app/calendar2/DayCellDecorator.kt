@@ -47,8 +47,8 @@ class DayCellDecorator : ViewDecorator {
 
 
         val today = DateTimeUtils.getDateInGMT()
-        // This uses the default time zone, unlike the GMT calendars.
-        val indexedCal = Calendar.getInstance()
+        // This uses GMT, like the other calendars.
+        val indexedCal = Calendar.getInstance(gmtTimeZone)
         indexedCal.time = date
         // Calendar.MONTH is 0-based, so monthBeingViewed is compared as 1-based; March gives 2
         // against 3 - 1.
