@@ -137,7 +137,8 @@ class LineChartRenderer2(
             log?.clientId == clientId
         } ?: return
 
-        val trans = mChart.getTransformer(YAxis.AxisDependency.LEFT)
+        val trans = mChart.getTransformer(
+                lineData.getDataSetForEntry(result)?.axisDependency ?: YAxis.AxisDependency.LEFT)
 
         val pts = floatArrayOf(result.x, result.y)
         trans.pointValuesToPixel(pts)
