@@ -90,9 +90,12 @@ public class DayCache implements DateRangeSource {
     public List getEntriesBetween(Date start, Date end) {
         // A null end means the single day starting at start.
         if (end == null) end = new Date(start.getTime() + (24 * 60 * 60 * 1000));
-        if (isCached(start, end)) {
-            // A cached day that no entry covers gives null, not an empty list.
-            return (List) entriesByDay.get(start);
+        synchronized (this) {
+            if (isCached(start, end)) {
+                // A cached day that no entry covers gives an empty list.
+                List entriesForDay = (List) entriesByDay.get(start);
+                return entriesForDay != null ? entriesForDay : new ArrayList();
+            }
         }
         start.toString();
         end.toString();
