@@ -32,7 +32,7 @@ public class MergedDayList implements DateRangeSource {
             DateRangeSource next = (DateRangeSource) it.next();
             List entries = next.getEntriesBetween(start, end);
             if (!entries.isEmpty()) {
-                entriesBySource.add(entries);
+                entriesBySource.add(new ArrayList(entries));
             }
             totalEntries += entries.size();
         }
@@ -59,8 +59,8 @@ public class MergedDayList implements DateRangeSource {
             }
             final CalEvent entry = first.get(0);
             res.add(entry);
-            // This removes from the very list the source returned, so those lists are emptied by
-            // the merge.
+            // This removes from the copy taken above, so the lists the sources returned are left
+            // intact.
             first.remove(0);
             if (first.isEmpty()) {
                 entriesBySource.remove(first);
