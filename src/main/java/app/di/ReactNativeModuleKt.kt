@@ -9,8 +9,8 @@ import org.koin.dsl.module
 
 val reactNativeModule: Module = module {
    // The React context is passed in as the first definition parameter
-   single<RNTaylemetryHandler> { (context: ReactApplicationContext) -> RNTaylemetryHandler(context, get()) }
-   // Both are singles, so each keeps the ReactApplicationContext from its first resolution and
-   // ignores parameters passed on later lookups.
-   single<RNDefaultPreferenceModule> { (context: ReactApplicationContext) -> RNDefaultPreferenceModule(context, get(named("default_shared_pref"))) }
+   factory<RNTaylemetryHandler> { (context: ReactApplicationContext) -> RNTaylemetryHandler(context, get()) }
+   // Both are factories, so each lookup builds a new instance with the ReactApplicationContext
+   // passed in as its parameter.
+   factory<RNDefaultPreferenceModule> { (context: ReactApplicationContext) -> RNDefaultPreferenceModule(context, get(named("default_shared_pref"))) }
 }
