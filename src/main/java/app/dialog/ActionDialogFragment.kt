@@ -219,9 +219,9 @@ class ActionDialogFragment private constructor(
             return build {
                 if (title != null)
                     setHeader(titleHeader(title))
-                // The icon argument only switches the icon on; the drawable shown is fixed
+                // The icon argument selects the drawable shown above the text
                 if (icon != null) {
-                    addContentItem(iconItem(R.drawable.dialogIcon))
+                    addContentItem(iconItem(icon))
                     addContentItem(emptySpace(R.dimen.dialogIconSpacing))
                 }
                 addContentItem(textItem(text))
