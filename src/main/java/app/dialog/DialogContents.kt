@@ -344,7 +344,7 @@ fun <T> ActionSheetFragment.Scope.wheelSelectionContent(
             val layoutManager = LinearLayoutManager(context)
             val snapHelper = LinearSnapHelper()
             // Start near the middle of the wrapping list so the wheel can scroll both ways
-            val centeredPos = (Integer.MAX_VALUE / 2).let { it - (it % itemCount) + selectedIndex }
+            val centeredPos = if (itemCount == 0) 0 else (Integer.MAX_VALUE / 2).let { it - (it % itemCount) + selectedIndex }
             wheelRecyclerView.layoutManager = layoutManager
             wheelRecyclerView.adapter = InfiniteLabelAdapter(items.map(titleProvider), itemHeight)
 
