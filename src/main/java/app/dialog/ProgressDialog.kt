@@ -39,6 +39,7 @@ class ProgressDialog @JvmOverloads constructor(
         if (isShowing) return
         // Reset so that cancelPendingShow removes this new runnable.
         showRequested = false
+        cancelPendingShow()
 
         handler = Handler(Looper.getMainLooper())
         showRunnable = Runnable {
@@ -100,6 +101,20 @@ class ProgressDialog @JvmOverloads constructor(
             false
         ).also {
             setContentView(it.root)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A dialog shown again after dismissal does not run onCreate again.
+        if (binding == null) {
+            binding = LoadingBinding.inflate(
+                LayoutInflater.from(context),
+                null,
+                false
+            ).also {
+                setContentView(it.root)
+            }
         }
     }
 
