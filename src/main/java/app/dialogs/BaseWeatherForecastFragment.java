@@ -168,6 +168,7 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
       if (SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed() != isSubscribed) {
         isSubscribed = !isSubscribed;
         showLoading();
+        updateSubscriptionViews();
       }
     }
   };
@@ -539,16 +540,11 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
   }
 
   private void loadLocationInBackground() {
-    // The executor is shut down after the submit, and awaitTermination waits for the submitted
-    // lookup to finish (what ExecutorService.close does on Java 19+).
+    // The executor is shut down after the submit, so its thread ends once the submitted lookup
+    // finishes. The caller does not wait for it.
     ExecutorService executor = Executors.newSingleThreadExecutor();
     executor.submit(this::loadLocationName);
     executor.shutdown();
-    try {
-      executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-    }
   }
 
   /**
@@ -583,10 +579,10 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
     List<P> weatherDays = getWeatherDays();
     // The legend shows if any day is partially available. For non-subscribers, crowned days are
     // ignored, so a lone crowned partial day hides it.
-    boolean canShowLegend = SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed() ?
+    boolean canShowLegend = weatherDays != null && (SubscriptionHandlerProvider.getSubscriptionHandler().isSubscribed() ?
         StreamSupport.stream(weatherDays).anyMatch(P::isPartiallyAvailable) :
         StreamSupport.stream(weatherDays)
-            .anyMatch(day -> !day.isShowCrown() && day.isPartiallyAvailable());
+            .anyMatch(day -> !day.isShowCrown() && day.isPartiallyAvailable()));
 
     if (canShowLegend) {
       binding.legendSection.getRoot().setVisibility(View.VISIBLE);
