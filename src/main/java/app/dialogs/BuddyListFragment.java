@@ -162,7 +162,11 @@ public abstract class BuddyListFragment extends BaseFragment {
             public void onSuccess(Object o) {
                 // Dropped when the fragment is hidden or detached, since showBuddies touches the
                 // adapter and views.
-                if (!isVisible() || !isAdded()) return;
+                if (!isVisible() || !isAdded()) {
+                    loading = false;
+                    finishLoad();
+                    return;
+                }
                 hideEmptyMessage();
                 showBuddies((BuddyLists) o);
                 if (cb != null) {
