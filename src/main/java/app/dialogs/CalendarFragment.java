@@ -248,11 +248,12 @@ public class CalendarFragment extends BaseFragment {
                             // the object has been closed;
                             return;
                         }
-                        // Only the month field (0-11) is compared. While currentMonth is still -1,
+                        // The month is counted as year * 12 plus the month field (0-11), so pages
+                        // across a year boundary compare in order. While currentMonth is still -1,
                         // any month is greater, so the first report is sent as a next-month
                         // selection.
-                        if (CalendarFragment.this.currentMonth == -1 || date.get(Calendar.MONTH) != currentMonth) {
-                            int month = date.get(Calendar.MONTH);
+                        int month = date.get(Calendar.YEAR) * 12 + date.get(Calendar.MONTH);
+                        if (CalendarFragment.this.currentMonth == -1 || month != currentMonth) {
                             if (month > CalendarFragment.this.currentMonth) {
                                 Analytics.sendEventToAnalytics(
                                     CalendarFragment.this.activity, "my-calendar-screen-select-next-month");
