@@ -248,9 +248,12 @@ public class MenuBottomSheetFragment extends BaseBottomSheetFragment {
         // -1 means no item has the highlighted type, and then nothing is shown or logged.
         if (itemPosition > -1) {
 
-            // getChildAt indexes the rows currently laid out. That matches the adapter position
-            // only while the first row is the first visible one.
-            final View listItem = binding.list.getChildAt(itemPosition);
+            // getChildAt indexes the rows currently laid out, so the adapter position is offset by
+            // the first visible one. A row that is not laid out shows nothing.
+            final View listItem = binding.list.getChildAt(itemPosition - binding.list.getFirstVisiblePosition());
+            if (listItem == null) {
+                return;
+            }
             final TextView coachMarkTarget = listItem.findViewById(R.id.coachMarkTarget);
 
             final int index = itemPosition;
