@@ -149,7 +149,12 @@ public class PressureFragment extends BaseWeatherForecastFragment<PressureDayVie
         // chart without data throws.
         data.removeDataSet(0);
 
-        timestamps= new ArrayList<>(pressurePoints.keySet());
+        timestamps= new ArrayList<>();
+        for (Long stamp : pressurePoints.keySet()) {
+            if (pressurePoints.get(stamp).getPressure() != null) {
+                timestamps.add(stamp);
+            }
+        }
         // Points are plotted in time order, and x is the index of the plotted point, not the
         // timestamp.
         Collections.sort(timestamps);
@@ -226,11 +231,11 @@ public class PressureFragment extends BaseWeatherForecastFragment<PressureDayVie
         data.notifyDataChanged();
         chart.notifyDataSetChanged();
 
-        chart.moveViewToX(positionX - 0.5f);
+        chart.fitScreen();
         // The x zoom is count / 12, so 48 points zoom 4x, which leaves about 12 points in view.
         chart.zoomToCenter((float)timestamps.size() / 12, 1f);
+        chart.moveViewToX(positionX - 0.5f);
         chart.highlightValue(positionX, 0);
-        chart.fitScreen();
         chart.setVisibleXRangeMinimum(7);
         // The minimum visible y span is 3 units in METRIC and 0.03 units in the other system.
         if (measurementSystem == MeasurementSystem.METRIC) {
