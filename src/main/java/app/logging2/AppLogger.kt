@@ -291,7 +291,7 @@ object AppLogger {
         val simpleClass = parts[parts.size - 1]
         val method = caller.methodName
         val line = caller.lineNumber
-        val time = timestampFormat.format(System.currentTimeMillis())
+        val time = synchronized(timestampFormat) { timestampFormat.format(System.currentTimeMillis()) }
         return "[$time $simpleClass:$method():$line]"
     }
 
