@@ -41,8 +41,9 @@ class PainIntensityViewHolder(binding: ProfileDetailsBinding) : LockableReportVi
                 val max = Html.fromHtml(context.getString(R.string.painIntensityMaxText, reportData.painIntensityReport.max))
                 // The average is split into a whole part and one decimal digit, passed as two
                 // integers. For example, 6.47 gives 6 and 5.
-                val intPart = floor(reportData.painIntensityReport.avg).toInt()
-                val decPart = ((reportData.painIntensityReport.avg - intPart) * 10).roundToInt()
+                val tenths = (reportData.painIntensityReport.avg * 10).roundToInt()
+                val intPart = floor(tenths / 10.0).toInt()
+                val decPart = tenths - intPart * 10
                 val avg = Html.fromHtml(String.format(Locale.getDefault(), context.getString(R.string.painIntensityAvgFormat), intPart, decPart))
                 val spannableType = TextView.BufferType.SPANNABLE
                 (binding as ProfileDetailsBinding).countryText.setText(min, spannableType)
