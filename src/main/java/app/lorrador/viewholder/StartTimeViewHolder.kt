@@ -148,5 +148,6 @@ class StartTimeViewHolder(binding: ChartBinding) : LockableReportViewHolder(bind
         pieChartLegend.isEnabled = true
 
         (binding as ChartBinding).relativeTimeChart.visibility = View.VISIBLE
+        (binding as ChartBinding).textViewNotEntered.visibility = View.GONE
     }
 }
