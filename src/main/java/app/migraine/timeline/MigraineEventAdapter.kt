@@ -1,6 +1,8 @@
 package app.migraine.timeline
 
 import analytics.Analytics
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -82,7 +84,7 @@ class MigraineEventAdapter(
         onItemFoundCallback: () -> Unit
     ) {
         // A call made while an earlier search is still pending returns at once. scrollPending is
-        // cleared inside the posted callbacks that run after a match.
+        // cleared when the search ends, with or without a match.
         if (scrollPending) return
         scrollPending = true
 
@@ -136,6 +138,7 @@ class MigraineEventAdapter(
                     // items. For example, with a threshold of 20 a range of 7 items ends it, and
                     // the callback fires even though nothing matched.
                     if (count < timeoutThreshold) {
+                        scrollPending = false
                         onItemFoundCallback()
                         unregisterAdapterDataObserver(this)
                     } else {
@@ -145,11 +148,16 @@ class MigraineEventAdapter(
                         // For a full-size range the search waits 2000 ms for another insert.
                         // Because the next insert cancels this timer, the timeout fires only if no
                         // further range arrives in that time.
-                        refreshTimer = Timer("timeout")
-                        refreshTimer?.schedule(object : TimerTask() {
+                        val timer = Timer("timeout")
+                        refreshTimer = timer
+                        timer.schedule(object : TimerTask() {
                             override fun run() {
-                                onItemFoundCallback()
-                                unregisterAdapterDataObserver(observer)
+                                timer.cancel()
+                                Handler(Looper.getMainLooper()).post {
+                                    scrollPending = false
+                                    onItemFoundCallback()
+                                    unregisterAdapterDataObserver(observer)
+                                }
                             }
                         }, 2000L)
                     }
@@ -173,6 +181,7 @@ class MigraineEventAdapter(
                     } catch (e2: Exception) {
                         e2.printStackTrace()
                         unregisterAdapterDataObserver(observer)
+                        scrollPending = false
                         onItemFoundCallback()
                     }
                 }
