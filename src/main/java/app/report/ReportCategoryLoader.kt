@@ -35,17 +35,20 @@ class ReportCategoryLoader(private val context: f_2) {
     }
 
     fun fetchReportCategories(handler: y1_2?) {
-        AppLogger.dev("getReportCategoryInfoList >> reportCategoryInfoList: $cachedCategories")
+        AppLogger.dev("getReportCategoryInfoList >> reportCategoryInfoList: ${synchronized(cachedCategories) { cachedCategories.toString() }}")
 
         // A failed or empty response leaves the cache empty, so the next call requests again.
-        if (cachedCategories.isEmpty()) {
+        if (synchronized(cachedCategories) { cachedCategories.isEmpty() }) {
             AppLogger.dev("request getReportCategoryInfoList api")
 
             context.r().send(ReportCategoryProvider()) { response ->
                 when (response) {
                     is Response.Success -> {
                         // The response body must be a JsonObject, or this cast throws.
-                        cachedCategories.addAll(parseCategories(response.value as JsonObject))
+                        val parsed = parseCategories(response.value as JsonObject)
+                        synchronized(cachedCategories) {
+                            if (cachedCategories.isEmpty()) cachedCategories.addAll(parsed)
+                        }
                         // The handler receives the cached list itself.
                         handler?.a(cachedCategories, null)
                     }
