@@ -160,6 +160,7 @@ public class AggregatingSensor extends BaseSensor implements SensorListener {
                 if (System.currentTimeMillis() < this.windowStart) {
                     this.flushWindow();
                     this.windowStart = System.currentTimeMillis();
+                    this.startWindow();
                 }
             } finally {
                 writeLock.unlock();
