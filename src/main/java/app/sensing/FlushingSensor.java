@@ -101,6 +101,7 @@ public class FlushingSensor extends BaseSensor implements SensorListener {
         }
 
         sensorManager.unregisterListener(this.listener);
+        sensorManager.unregisterListener(this.source.getListener());
         this.source.stopSensing();
     }
 
