@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -65,13 +67,13 @@ public final class ActionBarBinding implements ViewBinding {
     this.positiveButton = positiveButton;
     this.icon = icon;
     this.subtitle = subtitle;
-    this.body = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.body);
-    this.buttonClose = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_close);
-    this.buttonLeft = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_left);
-    this.buttonRight = (android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_right);
-    this.iconImage = (android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.icon_image);
-    this.image = (android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.image);
-    this.title = (android.widget.TextView) ViewBindings.findChildViewById(root, R.id.title);
+    this.body = Objects.requireNonNull((android.widget.TextView) ViewBindings.findChildViewById(root, R.id.body), "Missing required view: body");
+    this.buttonClose = Objects.requireNonNull((android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_close), "Missing required view: button_close");
+    this.buttonLeft = Objects.requireNonNull((android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_left), "Missing required view: button_left");
+    this.buttonRight = Objects.requireNonNull((android.widget.Button) ViewBindings.findChildViewById(root, R.id.button_right), "Missing required view: button_right");
+    this.iconImage = Objects.requireNonNull((android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.icon_image), "Missing required view: icon_image");
+    this.image = Objects.requireNonNull((android.widget.ImageView) ViewBindings.findChildViewById(root, R.id.image), "Missing required view: image");
+    this.title = Objects.requireNonNull((android.widget.TextView) ViewBindings.findChildViewById(root, R.id.title), "Missing required view: title");
   }
 
   @Override
