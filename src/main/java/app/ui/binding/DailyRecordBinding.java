@@ -27,7 +27,7 @@ import app.resources.R;
 
 /**
  * Holds the views of the R.layout.dailyRecord layout. Instances come only from bind, which throws
- * before construction if any lookup misses, so every field below is non-null once a binding
+ * if any lookup misses, so every field below is non-null once a binding
  * exists.
  */
 public final class DailyRecordBinding implements ViewBinding {
@@ -217,15 +217,25 @@ public final class DailyRecordBinding implements ViewBinding {
     this.footerText = footerText;
     this.overlayFrame = overlayFrame;
     this.hintText = hintText;
-    this.deleteButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.delete_button);
-    this.error = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.error);
-    this.header = (android.view.View) ViewBindings.findChildViewById(rootView, R.id.header);
-    this.inputMorningNote = (android.widget.EditText) ViewBindings.findChildViewById(rootView, R.id.input_morning_note);
-    this.inputYesterdayNote = (android.widget.EditText) ViewBindings.findChildViewById(rootView, R.id.input_yesterday_note);
-    this.notesSectionLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.notes_section_label);
-    this.nowButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.now_button);
-    this.sleepSliderBg = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.sleep_slider_bg);
-    this.sourceLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.source_label);
+    this.deleteButton = (android.widget.Button) requireView(rootView, R.id.delete_button);
+    this.error = (android.widget.TextView) requireView(rootView, R.id.error);
+    this.header = (android.view.View) requireView(rootView, R.id.header);
+    this.inputMorningNote = (android.widget.EditText) requireView(rootView, R.id.input_morning_note);
+    this.inputYesterdayNote = (android.widget.EditText) requireView(rootView, R.id.input_yesterday_note);
+    this.notesSectionLabel = (android.widget.TextView) requireView(rootView, R.id.notes_section_label);
+    this.nowButton = (android.widget.Button) requireView(rootView, R.id.now_button);
+    this.sleepSliderBg = (android.widget.ImageView) requireView(rootView, R.id.sleep_slider_bg);
+    this.sourceLabel = (android.widget.TextView) requireView(rootView, R.id.source_label);
+  }
+
+  @NonNull
+  private static View requireView(@NonNull View rootView, int id) {
+    View view = ViewBindings.findChildViewById(rootView, id);
+    if (view == null) {
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    return view;
   }
 
   @Override
