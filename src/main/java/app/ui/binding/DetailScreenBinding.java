@@ -154,17 +154,17 @@ public final class DetailScreenBinding implements ViewBinding {
     this.vsync1 = vsync1;
     this.vsync2 = vsync2;
     this.vsyncMotion = vsyncMotion;
-    this.actionButton = (android.widget.Button) ViewBindings.findChildViewById(rootView, R.id.action_button);
-    this.container = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container);
-    this.imageBottom = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.image_bottom);
-    this.imageTop = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, R.id.image_top);
-    this.mbPlusContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.mb_plus_container);
-    this.overlay = (android.view.View) ViewBindings.findChildViewById(rootView, R.id.overlay);
-    this.previouslyConnectedContainer = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, R.id.previously_connected_container);
-    this.recyclerList = (androidx.recyclerview.widget.RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_list);
-    this.scrollArea = (android.widget.ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_area);
-    this.subtitle = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.subtitle);
-    this.titleText = (android.widget.TextView) ViewBindings.findChildViewById(rootView, R.id.title_text);
+    this.actionButton = requireChild(rootView, R.id.action_button, android.widget.Button.class);
+    this.container = requireChild(rootView, R.id.container, android.widget.LinearLayout.class);
+    this.imageBottom = requireChild(rootView, R.id.image_bottom, android.widget.ImageView.class);
+    this.imageTop = requireChild(rootView, R.id.image_top, android.widget.ImageView.class);
+    this.mbPlusContainer = requireChild(rootView, R.id.mb_plus_container, android.widget.LinearLayout.class);
+    this.overlay = requireChild(rootView, R.id.overlay, android.view.View.class);
+    this.previouslyConnectedContainer = requireChild(rootView, R.id.previously_connected_container, android.widget.LinearLayout.class);
+    this.recyclerList = requireChild(rootView, R.id.recycler_list, androidx.recyclerview.widget.RecyclerView.class);
+    this.scrollArea = requireChild(rootView, R.id.scroll_area, android.widget.ScrollView.class);
+    this.subtitle = requireChild(rootView, R.id.subtitle, android.widget.TextView.class);
+    this.titleText = requireChild(rootView, R.id.title_text, android.widget.TextView.class);
   }
 
   @Override
@@ -334,5 +334,16 @@ public final class DetailScreenBinding implements ViewBinding {
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @NonNull
+  private static <T extends View> T requireChild(@NonNull View rootView, int id,
+      @NonNull Class<T> type) {
+    View view = ViewBindings.findChildViewById(rootView, id);
+    if (!type.isInstance(view)) {
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    return type.cast(view);
   }
 }
