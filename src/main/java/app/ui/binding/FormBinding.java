@@ -114,6 +114,11 @@ public final class FormBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.edit_medication_strength;
+            if (ViewBindings.findChildViewById(rootView, id) == null) {
+                break missingId;
+            }
+
             // rootView itself must be a LinearLayout, or this cast throws ClassCastException.
             return new FormBinding((LinearLayout) rootView, autoCompleteInput, emailInput, passwordInput, iconImage, container, footer);
         }
