@@ -138,6 +138,11 @@ public final class ListItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.action_button;
+            if (!(ViewBindings.findChildViewById(rootView, id) instanceof android.widget.Button)) {
+                break missingId;
+            }
+
             // root and itemLayout both receive rootView.
             return new ListItemBinding((ConstraintLayout) rootView, avatar, divider, titleText, infoRow, itemLayout, nestedList, captionText, dateText, countText);
         }
