@@ -75,6 +75,10 @@ public final class LoginFormBinding implements ViewBinding {
         this.separator = separator;
     this.confirmPasswordEditText = (android.widget.EditText) ViewBindings.findChildViewById(root, R.id.confirm_password_edit_text);
     this.newPasswordEditText = (android.widget.EditText) ViewBindings.findChildViewById(root, R.id.new_password_edit_text);
+    if (confirmPasswordEditText == null || newPasswordEditText == null) {
+      final int missing = confirmPasswordEditText == null ? R.id.confirm_password_edit_text : R.id.new_password_edit_text;
+      throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missing)));
+    }
     }
 
     @Override
