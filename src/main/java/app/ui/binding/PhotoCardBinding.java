@@ -136,6 +136,16 @@ public final class PhotoCardBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.icon;
+            if (ViewBindings.findChildViewById(rootView, id) == null) {
+                break missingId;
+            }
+
+            id = R.id.name;
+            if (ViewBindings.findChildViewById(rootView, id) == null) {
+                break missingId;
+            }
+
             // Throws ClassCastException if the root view is not a ConstraintLayout.
             return new PhotoCardBinding((ConstraintLayout) rootView, captionText, guideline,
                     footerLayout, primaryImage, secondaryImage, subtitleText, thumbnail, titleText);
