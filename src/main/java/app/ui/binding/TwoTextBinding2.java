@@ -48,6 +48,9 @@ public final class TwoTextBinding2 implements ViewBinding {
         this.titleText = titleText;
         this.subtitleText = subtitleText;
     this.warningBar = (android.widget.LinearLayout) ViewBindings.findChildViewById(root, R.id.warning_bar);
+    if (this.warningBar == null) {
+      throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.warning_bar)));
+    }
     }
 
     public static TwoTextBinding2 bind(View rootView) {
