@@ -438,7 +438,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
                 });
 
         requestFull.transform(new MultiTransformation<>(new RoundedCornersTransformation(UiUtils.dpToPx(activity3, 10), 0, RoundedCornersTransformation.CornerType.ALL))).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        requestFull.submit();
+        requestFull.into(holder.imageMessageView);
     }
 
     /**
@@ -528,22 +528,28 @@ public class BuddyChatAdapter extends GroupingAdapter {
     private void bindReactions(MessageViewHolder holder, ChatMessageItem message) {
         Map<String, Object> data = message.getBaseMessage().getData();
 
-        // With no data map the reaction views are not touched, so a recycled row keeps whatever
-        // the previous bind set.
+        // With no data map the reactions are hidden, so a recycled row never keeps what the
+        // previous bind set.
         if (data != null) {
             String reactionType = (String) data.get("reactionMostReacted");
             Integer reactionCount = (Integer) data.get("reactionCount");
 
-            if (!StringUtils.isNullOrEmpty(reactionType) && reactionCount != 0 && holder.reactionContainer != null) {
+            if (!StringUtils.isNullOrEmpty(reactionType) && reactionCount != null && reactionCount != 0 && holder.reactionContainer != null) {
                 holder.setReactionsHidden(false);
 
                 // ReactionType.valueOf throws IllegalArgumentException for any name that is not an
-                // enum constant.
-                holder.reactionIcon.setBackgroundResource(SendBirdHelper.getInstance().drawbleResourceIdFromReactionType(ReactionType.valueOf(reactionType), true));
-                holder.reactionCountText.setText(NumberFormatter.humanReadableStringFromNumber(reactionCount));
+                // enum constant; such a reaction is hidden.
+                try {
+                    holder.reactionIcon.setBackgroundResource(SendBirdHelper.getInstance().drawbleResourceIdFromReactionType(ReactionType.valueOf(reactionType), true));
+                    holder.reactionCountText.setText(NumberFormatter.humanReadableStringFromNumber(reactionCount));
+                } catch (IllegalArgumentException e) {
+                    holder.setReactionsHidden(true);
+                }
             } else {
                 holder.setReactionsHidden(true);
             }
+        } else {
+            holder.setReactionsHidden(true);
         }
     }
 
@@ -710,9 +716,9 @@ public class BuddyChatAdapter extends GroupingAdapter {
         int beforeCount = getItemCount();
         appendItems(Collections.singletonList(item));
 
-        // Reports a single insertion at the end, and only when appending actually grew the list.
+        // Reports every row added at the end, and only when appending actually grew the list.
         if (getItemCount() > beforeCount) {
-            notifyItemInserted(getItemCount() - 1);
+            notifyItemRangeInserted(beforeCount, getItemCount() - beforeCount);
         }
     }
 
