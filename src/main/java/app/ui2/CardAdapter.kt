@@ -166,6 +166,7 @@ class CardAdapter(
         setNotifyOnChange(false)
         val deleted = count
         clear()
+        expandStates.clear()
         if (!cards.isNullOrEmpty()) {
             val added = cards.size
             super.addAll(cards.filterNotNull())
