@@ -256,19 +256,27 @@ public class DayCalendarAdapter extends RecyclerView.Adapter<DayCalendarAdapter.
         // gives -1 and skips its refresh.
         int oldOffset = (int) getDayOffset(selectedDate);
         int newOffset = (int) getDayOffset(date);
+        boolean monthChanged = selectedDate != null && date != null
+                && !DateUtils2.isSameMonth(selectedDate, date);
 
         selectedDate = date;
 
+        // Headers depend on the selected month, so a month change refreshes every row.
+        if (monthChanged) {
+            notifyDataSetChanged();
+            return;
+        }
+
         if (oldOffset != -1) {
             int start = oldOffset >= 7 ? oldOffset - 7 : 0;
-            int end = Math.min(oldOffset + 7, dayCount);
+            int end = Math.min(oldOffset + 8, dayCount);
 
             notifyItemRangeChanged(start, end - start);
         }
 
         if (newOffset != -1) {
             int start = newOffset >= 7 ? newOffset - 7 : 0;
-            int end = Math.min(newOffset + 7, dayCount);
+            int end = Math.min(newOffset + 8, dayCount);
 
             notifyItemRangeChanged(start, end - start);
         }

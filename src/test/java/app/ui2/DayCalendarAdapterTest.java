@@ -8,8 +8,10 @@ import android.app.Application;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,15 @@ public class DayCalendarAdapterTest {
         });
 
         Date picked = DateUtils2.getDateOffsettedByDays(today, -17);
-        int oldOffset = (int) adapter.getDayOffset(today);
+        // A change of month relabels every row, so the first selection is a day of the picked
+        // day's month: today, or the last day of the month before.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.setTime(today);
+        Date first = DateUtils2.isSameMonth(today, picked) ? today
+                : DateUtils2.getDateOffsettedByDays(today, -calendar.get(Calendar.DAY_OF_MONTH));
+        adapter.setSelectedDate(first);
+        refreshed.clear();
+        int oldOffset = (int) adapter.getDayOffset(first);
         int newOffset = (int) adapter.getDayOffset(picked);
         adapter.setSelectedDate(picked);
 
@@ -50,10 +60,10 @@ public class DayCalendarAdapterTest {
         assertRange(newOffset, refreshed.get(1), adapter.getItemCount());
     }
 
-    /** The rows from 7 before to 7 after the offset, cut to the list's length. */
+    /** The rows from 7 before to 7 after the offset, both included, cut to the list's length. */
     private static void assertRange(int offset, int[] range, int itemCount) {
         int start = Math.max(offset - 7, 0);
-        int end = Math.min(offset + 7, itemCount);
+        int end = Math.min(offset + 8, itemCount);
         assertEquals(start, range[0]);
         assertEquals(end - start, range[1]);
         assertTrue(range[0] + range[1] <= itemCount);
