@@ -120,7 +120,8 @@ class HealthLogAdapter(
         override fun areContentsTheSame(oldItem: BaseLog, newItem: BaseLog): Boolean {
             return if (oldItem is SymptomVariationLog && newItem is SymptomVariationLog) {
                 oldItem.dateTime == newItem.dateTime &&
-                        oldItem.intensityLevel == newItem.intensityLevel
+                        oldItem.intensityLevel == newItem.intensityLevel &&
+                        oldItem.isTimeUnsure == newItem.isTimeUnsure
             } else if (oldItem is MedicationIntakeLog && newItem is MedicationIntakeLog) {
                 oldItem.dateTime == newItem.dateTime &&
                         oldItem.quantity == newItem.quantity &&
@@ -132,7 +133,8 @@ class HealthLogAdapter(
                         oldItem.isTimeUnsure == newItem.isTimeUnsure
             } else if (oldItem is PainIntensityLog && newItem is PainIntensityLog) {
                 oldItem.dateTime == newItem.dateTime &&
-                        oldItem.intensity == newItem.intensity
+                        oldItem.intensity == newItem.intensity &&
+                        oldItem.isTimeUnsure == newItem.isTimeUnsure
             } else {
                 false
             }
