@@ -64,9 +64,9 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
                              NamedPatientCustomizableItem item, View v) {
         if (itemClickListener != null) {
             clickAnimation = AnimationUtils.loadAnimation(holder.itemView.getContext(), R.anim.item_click);
+            holder.itemView.startAnimation(clickAnimation);
+            itemClickListener.onItemClicked(item);
         }
-        holder.itemView.startAnimation(clickAnimation);
-        itemClickListener.onItemClicked(item);
     }
 
     private void onActionClick(NamedPatientCustomizableItem item, View v) {
@@ -230,10 +230,13 @@ public class NamedPatientCustomizableAdapter extends RecyclerView.Adapter {
                     .override(UiUtils.dpToPx(holder.itemView.getContext(), 48))
                     .into(holder.iconView);
         } else if(item.getImageId() > 0){
+            Glide.with(holder.itemView.getContext()).clear(holder.iconView);
             holder.iconView.setImageResource(item.getImageId());
         } else {
-            // If the letter icon fails, the icon view keeps whatever it showed before. A null
+            // Any pending image request is cleared first. If the letter icon fails, the icon view
+            // keeps whatever it showed apart from such an image. A null
             // pointer is only printed, while any other exception is reported.
+            Glide.with(holder.itemView.getContext()).clear(holder.iconView);
             try {
                 holder.iconView.setImageBitmap(IconResolver
                         .drawableToBitmap(LetterIconFactory.getLetterIcon(holder.itemView.getContext(),
