@@ -321,6 +321,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                 return;
             }
             int itemIndex = holder.getAdapterPosition();
+            if (itemIndex == RecyclerView.NO_POSITION) return;
             TreatmentReminderItem reminderItem = (TreatmentReminderItem) items.get(itemIndex);
             listener.onDoseClicked(itemIndex, reminderItem.getDose());
         }
@@ -334,6 +335,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             int minuteOfDay;
 
             int itemIndex = holder.getAdapterPosition();
+            if (itemIndex == RecyclerView.NO_POSITION) return;
             TreatmentReminderItem item = (TreatmentReminderItem) items.get(itemIndex);
             // The weekly row serves both WEEKLY and MONTHLY. Any type other than WEEKLY is read as
             // a MonthlyReminder.
@@ -357,6 +359,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             }
 
             int itemIndex = holder.getAdapterPosition();
+            if (itemIndex == RecyclerView.NO_POSITION) return;
             TreatmentReminderItem item = (TreatmentReminderItem) items.get(itemIndex);
             MonthlyReminder reminder = (MonthlyReminder) item.getReminder();
             listener.onWeekNumberClicked(itemIndex, reminder.getWeekNumber());
@@ -368,6 +371,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             }
 
             int itemIndex = holder.getAdapterPosition();
+            if (itemIndex == RecyclerView.NO_POSITION) return;
             TreatmentReminderItem item = (TreatmentReminderItem) items.get(itemIndex);
             // Reads hour and minute through the base Reminder type, without a cast.
             Reminder reminder = item.getReminder();
