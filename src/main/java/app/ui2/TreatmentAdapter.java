@@ -46,6 +46,10 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
         return readOnly;
     }
 
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
     public void bindItem(TreatmentViewHolder holder, int index) {
         TreatmentItem item = items.get(index);
 
@@ -87,6 +91,10 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
         this.clickListener = clickListener;
     }
 
+    public void setLongClickListener(TreatmentLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
     @Override
     public void onBindViewHolder(TreatmentAdapter.TreatmentViewHolder holder, int position) {
         bindItem(holder, position);
@@ -120,7 +128,10 @@ public class TreatmentAdapter extends RecyclerView.Adapter<TreatmentAdapter.Trea
             // Without a listener, a click does nothing.
             if (clickListener == null) return;
 
-            TreatmentItem item = items.get(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == -1) return;
+
+            TreatmentItem item = items.get(position);
             clickListener.onItemClicked(item);
         }
 
