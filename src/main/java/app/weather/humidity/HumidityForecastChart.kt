@@ -128,10 +128,10 @@ class HumidityForecastChart :
         // The chart must already hold data. Data set 0 is replaced on every load.
         dataSets.removeDataSet(0)
 
-        timestamps = ArrayList(data.keys)
+        timestamps = ArrayList(data.filterValues { it.humidity != null }.keys)
         timestamps.sort()
 
-        // Colours are listed in sorted timestamp order, one per hour.
+        // Colours are listed in sorted timestamp order, one per hour with humidity.
         val listOfColor = ArrayList<Int>()
         timestamps.forEach { timestamp ->
             val weatherHourWrapper = data[timestamp]
@@ -197,15 +197,15 @@ class HumidityForecastChart :
 
         dataSets.notifyDataChanged()
         lineChart.notifyDataSetChanged()
-        lineChart.moveViewToX(indexOfFirstUnknownPressure - 0.5f)
-        lineChart.zoomToCenter(timestamps.size / 12f, 1f)
-        lineChart.highlightValue(indexOfFirstUnknownPressure, 0)
         lineChart.fitScreen()
+        lineChart.zoomToCenter(timestamps.size / 12f, 1f)
+        lineChart.moveViewToX(indexOfFirstUnknownPressure - 0.5f)
+        lineChart.highlightValue(indexOfFirstUnknownPressure, 0)
         lineChart.setVisibleYRangeMinimum(3f, YAxis.AxisDependency.LEFT)
     }
 
     /**
-     * Humidity may be null. Such hours get a colour but no point.
+     * Humidity may be null. Such hours get neither a colour nor a point.
      */
     private data class HumidityWrapper(val humidity: Double?, val color: Int)
 
