@@ -38,6 +38,7 @@ abstract class WeatherDayHolder(
     internal val dayNumberView: TextView
     private val iconView: ImageView
     private val animationView: LottieAnimationView
+    private val fadeInListener: Animator.AnimatorListener = FadeInListener(this)
 
     init {
         this.view = view
@@ -65,6 +66,7 @@ abstract class WeatherDayHolder(
     fun animateToUnknownState(delay: Int) {
         this.hideNumber()
         this.view.postDelayed({
+            this.animationView.removeAnimatorListener(fadeInListener)
             this.animationView.speed = -1f
             this.animationView.repeatCount = 0
             this.animationView.setMinAndMaxFrame(0, 9)
@@ -158,7 +160,8 @@ abstract class WeatherDayHolder(
             animationView.setMinAndMaxFrame(116, 144)
             animationView.playAnimation()
             // The number is only revealed when this animation ends.
-            animationView.addAnimatorListener(FadeInListener(this))
+            animationView.removeAnimatorListener(fadeInListener)
+            animationView.addAnimatorListener(fadeInListener)
         }, delay.toLong())
     }
 
