@@ -2,6 +2,7 @@ package app.webview
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -181,8 +182,8 @@ abstract class InAppBrowserActivity : Activity() {
         val webSettings = webView.settings
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true
-        webSettings.allowFileAccessFromFileURLs = true
-        webSettings.allowUniversalAccessFromFileURLs = true
+        webSettings.allowFileAccessFromFileURLs = false
+        webSettings.allowUniversalAccessFromFileURLs = false
         webSettings.mediaPlaybackRequiresUserGesture = false
 
         webView.setBackgroundColor(Color.TRANSPARENT)
@@ -222,7 +223,12 @@ abstract class InAppBrowserActivity : Activity() {
             }
 
             override fun onPermissionRequest(request: PermissionRequest) {
-                request.grant(request.resources)
+                AlertDialog.Builder(this@InAppBrowserActivity)
+                    .setMessage("${request.origin} requests access to ${request.resources.joinToString()}")
+                    .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                    .setOnCancelListener { request.deny() }
+                    .show()
             }
 
             override fun onShowCustomView(
