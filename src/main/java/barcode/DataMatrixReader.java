@@ -33,6 +33,18 @@ public final class DataMatrixReader implements Reader {
     private final Decoder decoder = new Decoder();
 
     /**
+     * Locates and decodes a Data Matrix code in an image, using no hints.
+     *
+     * @return a Result representing the content encoded by the Data Matrix code
+     * @throws NotFoundException if a Data Matrix code cannot be found
+     * @throws FormatException if a Data Matrix code cannot be decoded
+     */
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    /**
      * Locates and decodes a Data Matrix code in an image.
      *
      * @return a Result representing the content encoded by the Data Matrix code
