@@ -23,7 +23,7 @@ class WebViewBridge(private val activity: Activity) {
         if (!StringUtils.isNullOrEmpty(text)) {
             val dur: Int
             if (!StringUtils.isNullOrEmpty(duration)) {
-                dur = if (duration!!.toDouble() > 2) {
+                dur = if ((duration!!.toDoubleOrNull() ?: 0.0) > 2) {
                     Toast.LENGTH_LONG
                 } else {
                     Toast.LENGTH_SHORT
