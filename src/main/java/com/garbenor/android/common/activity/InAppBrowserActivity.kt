@@ -6,6 +6,7 @@ import helpers.HtmlUtils
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -249,8 +250,8 @@ abstract class InAppBrowserActivity : Activity() {
         val isDebuggable = 0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true
-        webSettings.allowFileAccessFromFileURLs = true
-        webSettings.allowUniversalAccessFromFileURLs = true
+        webSettings.allowFileAccessFromFileURLs = false
+        webSettings.allowUniversalAccessFromFileURLs = false
         webSettings.mediaPlaybackRequiresUserGesture = false
         webView.setBackgroundColor(Color.TRANSPARENT)
         if (isDebuggable) {
@@ -302,7 +303,13 @@ abstract class InAppBrowserActivity : Activity() {
             }
 
             override fun onPermissionRequest(request: PermissionRequest) {
-                request.grant(request.resources) // Grant all requested permissions
+                // Ask the user before granting the requested resources to this origin
+                AlertDialog.Builder(this@InAppBrowserActivity)
+                    .setMessage(request.origin.toString() + "\n" + request.resources.joinToString("\n"))
+                    .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                    .setOnCancelListener { request.deny() }
+                    .show()
             }
 
             override fun getDefaultVideoPoster(): Bitmap? {
