@@ -150,9 +150,9 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
                     }
                 });
                 dateMap.put(view, date);
-                fragment.setCurrentDate(date);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
+                fragment.setCurrentDate(DateUtils2.getDateInUTC(cal));
                 Calendar calendarToLoadEventsFor = Calendar.getInstance();
                 calendarToLoadEventsFor.setTime(date);
                 // The entries passed on cover one day, from this date up to the next, both
