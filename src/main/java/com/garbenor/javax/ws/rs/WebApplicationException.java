@@ -172,6 +172,6 @@ public class WebApplicationException extends AbstractSummarizableRuntimeExceptio
 
 	@Override
 	protected void saveErrorData(ErrorSummary summary) {
-		summary.setData(STATUS_KEY, status);
+		summary.setData(STATUS_KEY, status.getStatusCode());
 	}
 }
