@@ -53,7 +53,7 @@ fun List<CaptionedImageCard>.sortedBySortOrderField() : List<CaptionedImageCard>
         val order2 = c2.getSortOrderField()
 
         // Covers two equal strings and two nulls.
-        if (order1 == order2) return@Comparator 0
+        if (order1.orEmpty() == order2.orEmpty()) return@Comparator 0
         if (order1 == null || order1.isEmpty()) return@Comparator 1
         if (order2 == null || order2.isEmpty()) return@Comparator -1
 
