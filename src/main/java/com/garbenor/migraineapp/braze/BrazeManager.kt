@@ -68,7 +68,9 @@ class BrazeManager(
         suspend fun loadJsonDataUrl(url: String) = withContext(Dispatchers.IO) {
             try {
                 val httpClient = OkHttpClient.Builder().build()
-                FirebasePerfOkHttpClient.execute(httpClient.newCall(Request.Builder().url(url).build())).body?.string()
+                FirebasePerfOkHttpClient.execute(httpClient.newCall(Request.Builder().url(url).build())).use {
+                    if (it.isSuccessful) it.body?.string() else null
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -100,8 +102,10 @@ class BrazeManager(
                     .sortedBySortOrderField())
         }
         // A throwing callback is caught here so it does not escape into Braze's event dispatch.
+        val callback = pendingRefreshCallback
+        pendingRefreshCallback = null
         try {
-            pendingRefreshCallback?.onCardsRefreshed(getCards())
+            callback?.onCardsRefreshed(getCards())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -113,9 +117,9 @@ class BrazeManager(
 
     @Synchronized
     fun getCards(): List<CaptionedImageCard> {
-        // Returns the backing list itself, whose contents change on each replaceCards and on
+        // Returns a snapshot of the backing list, whose contents change on each replaceCards and on
         // dispose.
-        return cards
+        return cards.toList()
     }
 
     @Synchronized
@@ -256,8 +260,16 @@ class BrazeManager(
     // Refresh
     fun requestRefresh(callback: RefreshCallback? = null) {
         // Only one refresh runs at a time. A call made while one is in flight returns at once, and
-        // its callback is never stored or called.
-        if (refreshing) return
+        // its callback is chained to the pending one.
+        if (refreshing) {
+            if (callback != null) {
+                val previous = pendingRefreshCallback
+                pendingRefreshCallback = RefreshCallback {
+                    try { previous?.onCardsRefreshed(it) } finally { callback.onCardsRefreshed(it) }
+                }
+            }
+            return
+        }
 
         refreshing = true
         try {
@@ -265,6 +277,7 @@ class BrazeManager(
             braze.requestContentCardsRefresh()
         } catch (e: Exception) {
             MainApplication.logException("BrazeManager", e)
+            pendingRefreshCallback = null
             callback?.onCardsRefreshed(getCards())
             refreshing = false
         }
@@ -280,7 +293,7 @@ class BrazeManager(
         private val continuation: CancellableContinuation<List<CaptionedImageCard>>
     ) : RefreshCallback {
         override fun onCardsRefreshed(cards: List<CaptionedImageCard>) {
-            // The same callback stays pending and can fire on later updates. Resuming a completed
+            // The continuation may have been cancelled before the update arrives. Resuming a completed
             // or cancelled continuation throws, so only an active one is resumed.
             if (continuation.isActive) {
                 continuation.resume(cards)
