@@ -75,10 +75,12 @@ fun brazeInit(app: Application) {
             val uri = inAppMessage.uri
             if (uri != null) {
                 UrlLauncher.openUrl(MainApplication.appContext(), uri, null, null, false)
+                // Handled here, so the SDK neither opens the link again nor closes the message
+                BrazeInAppMessageManager.getInstance().hideCurrentlyDisplayingInAppMessage(false)
             }
 
             Analytics.sendEventToAnalytics(app.applicationContext, "inapp-message-clicked", BrazeMessageAnalytics.getAnalyticsAttributes(inAppMessage))
-            return false
+            return uri != null
         }
 
         override fun onInAppMessageButtonClicked(inAppMessage: IInAppMessage, button: MessageButton): Boolean {
