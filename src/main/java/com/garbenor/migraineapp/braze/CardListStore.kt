@@ -85,7 +85,11 @@ class CardListStore {
             } else {
                 // getCards returns the cached list itself, so addAll appends in place. Duplicates
                 // are not filtered.
-                val listToStore = getCards()
+                val listToStore = if (cardsById.containsKey(cardListKey)) {
+                    getCards()
+                } else {
+                    CopyOnWriteArrayList<BrazeFeedCard>(cardStore.get(cardListKey) ?: listOf())
+                }
                 listToStore.addAll(cards)
                 cardsById[cardListKey] = listToStore
             }
@@ -115,6 +119,8 @@ class CardListStore {
                 tempCard.likeCount = hlCard.likeCount
             }
             val listToStore = getCards()
+            // An unread store gives an uncached empty list, which must not overwrite the stored cards.
+            if (!cardsById.containsKey(getCardListKey())) return
             // The whole list is rewritten even when the cardId was not found.
             storeCards(listToStore, true)
         } catch (e: Exception) {
