@@ -46,6 +46,7 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
                 processReports(commandListener, advancedReports)
             } catch (e: ConnectionException) {
                 ToastUtils.getToastInstance(context, R.string.request_error_msg_basic, Toast.LENGTH_LONG).show()
+                commandListener?.onCompleted(this@AdvancedReportCommand)
             }
         }
     }
@@ -55,7 +56,7 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
     }
 
     /**
-     * The dialog message is dates[0]. Continue logs the first report, whatever date it has.
+     * The dialog message is the last entry of dates. Continue logs the report at that index.
      */
     private fun showNoReportDialog(dates: MutableList<String>, advancedReports: List<AdvancedReport>) {
 
@@ -63,11 +64,11 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
         if (activity is FragmentActivity) {
             ActionDialogFragment.twoButtonsDialog(
                 context.getString(R.string.DIARY_REPORT_PDF),
-                dates[0],
+                dates[dates.lastIndex],
                 context.getString(R.string.diary_cancel),
                 context.getString(R.string.diary_continue),
                 {Analytics.sendEventToAnalytics(context, "export-advanced-report-clicked-cancel")},
-                {MigrainesExportHelper.logAdvancedReportAnalytics(context, advancedReports[0])}
+                {MigrainesExportHelper.logAdvancedReportAnalytics(context, advancedReports[dates.lastIndex])}
             ).show(activity.supportFragmentManager, null)
         }
     }
@@ -88,9 +89,10 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
             0,
             object : PickerListener {
                 override fun onPositiveClick(index: Int) {
+                    val report = advancedReports.getOrNull(index) ?: return
                     MigrainesExportHelper.logAdvancedReportAnalytics(
                         this@AdvancedReportCommand.context,
-                        advancedReports[index]
+                        report
                     )
                 }
 
