@@ -101,6 +101,7 @@ class CommandFactory {
             val paramsArr = decodedParams.split(",").toTypedArray()
             for (param in paramsArr) {
                 val keyValueArr = param.split("=").toTypedArray()
+                if (keyValueArr.size < 2) continue
                 result[keyValueArr[0]] = keyValueArr[1]
             }
         }
@@ -164,7 +165,7 @@ class CommandFactory {
                 val extendedUrl = parser.getString("extendedUrl", args)!!
                 val title = parser.getString("title", args)
                 val mode = parser.getString("mode", args)!!
-                val modeInt = Integer.parseInt(mode)
+                val modeInt = mode.toIntOrNull() ?: return null
                 return createUrlCommand(context, extendedUrl, title, UrlHandlerType.getTypeForMode(modeInt))
             }
             return null
@@ -240,7 +241,7 @@ class CommandFactory {
     fun commandFromExtras(context: Context, extras: Bundle): Command? {
         val highlightedBuddyId = extras["HIGHLIGHTED_BUDDY_ID"] as Number?
         if (highlightedBuddyId != null) {
-            return createOpenBuddyCommand(context, highlightedBuddyId.toInt().toLong(), false)
+            return createOpenBuddyCommand(context, highlightedBuddyId.toLong(), false)
         }
         return null
     }
