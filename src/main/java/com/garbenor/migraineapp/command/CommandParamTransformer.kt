@@ -95,11 +95,12 @@ class CommandParamTransformer private constructor() {
         sanitizer.allowUnregisteredParamaters = true
         sanitizer.parseUrl(uri.toString())
 
-        // A parameter repeated in the URL makes this collect throw instead of picking one value.
+        // A parameter repeated in the URL keeps its last value.
         val paramMap = StreamSupport.stream(sanitizer.parameterList)
                 .collect(Collectors.toMap(
                         { pair: UrlQuerySanitizer.ParameterValuePair -> pair.mParameter },
-                        { pair: UrlQuerySanitizer.ParameterValuePair -> pair.mValue }
+                        { pair: UrlQuerySanitizer.ParameterValuePair -> pair.mValue },
+                        { _: String, last: String -> last }
                 ))
 
         return paramMap
