@@ -99,6 +99,9 @@ class OpenBuddyCommand(context: Context, private val userId: Long, private val s
         }
 
         override fun onFailure(ex: Exception) {
+            if (!command.suppressErrors) {
+                ErrorHandler.handleError(command.context, ex, false, command.context.getString(R.string.genericErrorMessage))
+            }
         }
     }
 }
