@@ -48,15 +48,15 @@ class OpenScreenCommand(
             }
         } else {
             // No activity handles the screen: fall back to a local broadcast
-            BroadcastManagers.getLocalBroadcastManager().registerReceiver(
-                context,
-                OpenScreenBroadcastReceiver(), IntentFilter(broadcastMessage),
-                Context.RECEIVER_NOT_EXPORTED
-            )
             val receivers = pm.queryBroadcastReceivers(intent, PackageManager.GET_SIGNATURES)
             // The broadcast is sent only when the package manager reports a receiver for this
-            // intent.
+            // intent; only then is the self-unregistering local receiver registered for it.
             if (receivers.isNotEmpty()) {
+                BroadcastManagers.getLocalBroadcastManager().registerReceiver(
+                    context,
+                    OpenScreenBroadcastReceiver(), IntentFilter(broadcastMessage),
+                    Context.RECEIVER_NOT_EXPORTED
+                )
                 BroadcastManagers.getLocalBroadcastManager().sendBroadcast(context, intent)
             }
         }
