@@ -97,7 +97,7 @@ class UrlArgsParser {
         sanitizer.parseUrl(uri.toString())
 
         val params = sanitizer.parameterList
-        return (StreamSupport.stream(params).collect(Collectors.toMap( { input -> input.mParameter }, { input -> input.mValue  }))) as Map<String, Any>
+        return (StreamSupport.stream(params).collect(Collectors.toMap( { input -> input.mParameter }, { input -> input.mValue  }, { _, later -> later }))) as Map<String, Any>
     }
 
 
