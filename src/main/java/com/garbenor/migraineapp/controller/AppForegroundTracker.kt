@@ -15,6 +15,7 @@ class AppForegroundTracker : ActivityLifecycleHook {
          * Shared by all tracker instances. It is set to true from the Timer thread and back to
          * false on resume.
          */
+        @Volatile
         private var inBackground = false
         private var lastActivity: Activity? = null
 
