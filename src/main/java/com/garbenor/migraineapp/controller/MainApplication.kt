@@ -367,7 +367,8 @@ class MainApplication : MultiDexApplication(), AppCallbacks, ReactApplication {
 
                 // Only the background-start restriction is remembered in preferences. Other
                 // failures are only logged.
-                if (e is ForegroundServiceStartNotAllowedException
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                    e is ForegroundServiceStartNotAllowedException
                 ) { // App in background
                     // Remember that sleep detection could not be started from the background
                     val pref = PreferenceManager.getDefaultSharedPreferences(context)
