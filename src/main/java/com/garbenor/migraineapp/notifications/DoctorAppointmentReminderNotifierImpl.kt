@@ -255,11 +255,10 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(appointmentDate.hashCode(), notification)
 
-        // Searching from one day after this appointment skips any other appointment within the
-        // next 24 hours. For example, firing for 14:30 on the 12th searches from 14:30 on the
-        // 13th.
+        // Searching from this appointment's time finds the next appointment after it, however
+        // close. For example, firing for 14:30 on the 12th searches from 14:30 on the 12th.
         val oneDayInMilliseconds = 24 * 60 * 60 * 1000L
-        val onDate = Date(appointmentDate.time + oneDayInMilliseconds)
+        val onDate = appointmentDate
         scheduleReminderAfterDate(onDate)
     }
 
