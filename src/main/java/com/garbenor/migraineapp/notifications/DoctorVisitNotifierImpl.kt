@@ -208,6 +208,9 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
                     calendar.set(Calendar.HOUR_OF_DAY, 0)
                     calendar.set(Calendar.MINUTE, 0)
                     calendar.set(Calendar.SECOND, 0)
+                    val twoHoursAhead = Calendar.getInstance()
+                    twoHoursAhead.add(Calendar.HOUR_OF_DAY, 2)
+                    if (twoHoursAhead.after(calendar)) calendar.time = twoHoursAhead.time
                     val date = calendar.time
                     repository.findNexDoctorShareRequest(date)?.let {
                         scheduleDoctorVisitNotification(context, it)
@@ -219,9 +222,6 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
                 async {
                     val repository = getReportSharingRepository()
                     val calendar = Calendar.getInstance()
-                    calendar.set(Calendar.HOUR_OF_DAY, 0)
-                    calendar.set(Calendar.MINUTE, 0)
-                    calendar.set(Calendar.SECOND, 0)
                     val date = calendar.time
                     repository.findNexDoctorShareRequest(date)?.let {
                         cancelDoctorVisitNotification(context)
