@@ -93,7 +93,10 @@ public abstract class TriggerReminderHelper {
   private static PendingIntent getResultPendingIntent() {
 
     final Context context = MainApplication.getContext();
-    Analytics.sendEventToAnalytics(context, "trigger-reminder-click-notification");
+    // From Android 12 this intent is built while the notification is posted, not on tap.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+      Analytics.sendEventToAnalytics(context, "trigger-reminder-click-notification");
+    }
     Intent resultIntent = DailyTriggersActivity.createStartIntent(context);
     resultIntent.putExtra("trigger.reminder.open_activity", true);
     resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
