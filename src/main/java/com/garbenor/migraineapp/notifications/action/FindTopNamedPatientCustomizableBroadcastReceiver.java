@@ -100,7 +100,7 @@ public class FindTopNamedPatientCustomizableBroadcastReceiver extends BroadcastR
     // DAILY_PAIN_TRIGGER is mapped before the enum lookup.
     if ("DAILY_PAIN_TRIGGER".equals(key)) {
       classType = DailyPainTrigger.class;
-    } else {
+    } else if (key != null) {
       try {
         NamedPatientCustomizableType npct = NamedPatientCustomizableType.valueOf(key);
         classType = npct.getSupportedClass();
