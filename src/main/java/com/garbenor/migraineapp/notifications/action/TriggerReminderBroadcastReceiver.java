@@ -73,14 +73,15 @@ public class TriggerReminderBroadcastReceiver extends BroadcastReceiver {
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Path for versions before Android 12. The main screen sits below daily triggers. Request
         // code 1003 with FLAG_ONE_SHOT keeps this apart from the notification's own intents.
-        // Failures from send() are swallowed.
+        // Failures from send() are logged.
         PendingIntent.getActivities(applicationContext,
             1003,
             intents,
             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE).send();
       } catch (Exception e) {
-        // do nothing
-        Log.getStackTraceString(e);
+        // log and continue
+        Log.e(TriggerReminderBroadcastReceiver.class.getSimpleName(),
+            "Could not open daily triggers from reminder", e);
       }
     } else if (intent.getBooleanExtra("trigger.reminder.remind.later", false)) {
       // A missing delay defaults to 0, which schedules the reminder for the current time.
