@@ -59,7 +59,7 @@ public class RNNativeUIHandler extends ReactContextBaseJavaModule {
         // HTTP 401 is turned into a NotAuthorizedException so the error dialog can treat it apart.
         if (code == Response.Status.UNAUTHORIZED.getStatusCode()) {
             exception = new NotAuthorizedException(errorDetail);
-        } else if (NetworkMonitor.getInstance(getCurrentActivity()).isOnline()) {
+        } else if (!NetworkMonitor.getInstance(getCurrentActivity()).isOnline()) {
             exception = new ConnectionException(errorDetail);
         }
         ErrorDialogs.showError(context, exception, context.getString(R.string.msg_error_occurred));
