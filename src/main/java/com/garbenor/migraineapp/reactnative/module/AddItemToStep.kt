@@ -27,7 +27,10 @@ import services.migraine.ReliefScale
 suspend fun addItemToStep(item: ReadableMap, stepUuid: String, handler: RNMigraineHandler, promise: Promise) {
     Logger.log("Adding item: $item to step: $stepUuid")
 
-    val migraineEvent = handler.migraineEvent ?: return
+    val migraineEvent = handler.migraineEvent ?: run {
+        promise.reject(IllegalStateException("No current migraine event"))
+        return
+    }
     // -1 means the step uuid has no request code, so the promise is rejected and the event is left
     // unchanged.
     val stepId: Int = handler.getRequestCodeForStep(stepUuid)
@@ -62,7 +65,7 @@ suspend fun addItemToStep(item: ReadableMap, stepUuid: String, handler: RNMigrai
         2 -> {
             val reliefAction: PainReliefActionRelation? =
                 handler.suggestionItems[uuid] as PainReliefActionRelation?
-            migraineEvent.painReliefActions.values().forEach {
+            migraineEvent.painReliefActions.values().toList().forEach {
                 if (it.keyName == "no_relief") {
                     migraineEvent.painReliefActions.remove(ReliefScale.UNSURE, it)
                 }
