@@ -34,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import toast.ToastUtils
 import services.common.MeasurementSystem
 import di.DependencyInjection
@@ -754,13 +755,17 @@ class NativeHomeScreenHandler(reactContext: ReactApplicationContext) :
                     DOCTOR_APPOINTMENTS_MODULE_NAMESPACE,
                     "doctorShareRequestDeleted"
                 )
-                val successToast =
-                    ToastUtils.getToastInstance(context, textId = R.string.SHARE_REQUEST_DELETED, duration = 0)
-                successToast.show()
+                withContext(Dispatchers.Main) {
+                    val successToast =
+                        ToastUtils.getToastInstance(context, textId = R.string.SHARE_REQUEST_DELETED, duration = 0)
+                    successToast.show()
+                }
             } else {
-                val errorToast =
-                    ToastUtils.getToastInstance(context, textId = R.string.SHARE_REQUEST_DELETE_FAILED, duration = 0)
-                errorToast.show()
+                withContext(Dispatchers.Main) {
+                    val errorToast =
+                        ToastUtils.getToastInstance(context, textId = R.string.SHARE_REQUEST_DELETE_FAILED, duration = 0)
+                    errorToast.show()
+                }
             }
         }
 
