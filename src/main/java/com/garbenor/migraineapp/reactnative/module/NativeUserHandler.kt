@@ -67,11 +67,17 @@ class NativeUserHandler(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun updateLastMigraineShareableStatus(isShareable: Boolean, promise: Promise?) {
         launch {
-            val lastMigraine = updateShareableStatus(isShareable)
-            if (lastMigraine != null) {
-                promise?.resolve("")
-            } else {
-                promise?.reject(NotFoundException("There is no last migraine!"))
+            try {
+                val lastMigraine = updateShareableStatus(isShareable)
+                if (lastMigraine != null) {
+                    promise?.resolve("")
+                } else {
+                    promise?.reject(NotFoundException("There is no last migraine!"))
+                }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                MainApplication.logException(TAG, e)
+                promise?.reject(e)
             }
         }
     }
