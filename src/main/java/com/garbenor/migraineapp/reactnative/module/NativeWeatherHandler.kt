@@ -219,7 +219,7 @@ class NativeWeatherHandler(reactContext: ReactApplicationContext) :
             } ?: run {
                 promise?.reject("Location setting is off")
                 MainApplication.getForegroundActivity()?.apply {
-                    showToast(this, R.string.location_unavailable, Toast.LENGTH_LONG)
+                    runOnUiThread { showToast(this, R.string.location_unavailable, Toast.LENGTH_LONG) }
                 }
             }
         }
