@@ -169,20 +169,24 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
         val fixedUri = filepath.replace("file://", "")
         // The authority must match the one the FileProvider is declared under. FileProvider throws
         // for files outside its configured paths.
-        val uri = FileProvider.getUriForFile(
-            reactApplicationContext,
-            "com.garbenor.migraineapp.download.provider",
-            File(fixedUri)
-        )
+        try {
+            val uri = FileProvider.getUriForFile(
+                reactApplicationContext,
+                "com.garbenor.migraineapp.download.provider",
+                File(fixedUri)
+            )
 
-        // The read grant lets the PDF viewer open the content URI. Without it the viewer cannot
-        // read the file.
-        val intent = Intent(Intent.ACTION_VIEW)
-            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            .setDataAndType(uri, "application/pdf")
+            // The read grant lets the PDF viewer open the content URI. Without it the viewer cannot
+            // read the file.
+            val intent = Intent(Intent.ACTION_VIEW)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .setDataAndType(uri, "application/pdf")
 
-        // With no current activity nothing opens, and JS is not told.
-        reactApplicationContext.currentActivity?.startActivity(intent)
+            // With no current activity nothing opens, and JS is not told.
+            reactApplicationContext.currentActivity?.startActivity(intent)
+        } catch (e: Exception) {
+            MainApplication.logException(TAG, e)
+        }
     }
 
     @ReactMethod
@@ -358,6 +362,14 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
             // ignored, and the receiver stays registered until its own id arrives.
             if(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId) {
                 val uri = downloadManager.getUriForDownloadedFile(downloadId)
+                if (uri == null) {
+                    promise.reject(Throwable("Error receiving download data!"))
+                    handler.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
+                        putString("error", "Error receiving download data!")
+                    })
+                    context.unregisterReceiver(this)
+                    return
+                }
                 promise.resolve(uri.toString())
                 try {
                     handler.reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(RNExportReportHandler.EVENT_FILE_DOWNLOAD, WritableNativeMap().apply {
@@ -371,9 +383,9 @@ class RNExportReportHandler(reactContext: ReactApplicationContext) : ReactContex
                     })
                 }
 
-                // After its own download completes, the receiver unregisters from the current
-                // activity.
-                handler.reactApplicationContext.currentActivity?.unregisterReceiver(this)
+                // After its own download completes, the receiver unregisters from the context it
+                // was registered on.
+                context.unregisterReceiver(this)
             }
         }
     }
