@@ -92,16 +92,21 @@ class RNMigraineTimePeriodHandler(
             val endTime = endTimeStr?.let { Date(it.toLong()) } ?: Date()
 
             launch(Dispatchers.IO) {
-                val diff = MigraineServiceFactory.migraineService.findMigrainesInPeriod(startTime, endTime, false)
+                try {
+                    val diff = MigraineServiceFactory.migraineService.findMigrainesInPeriod(startTime, endTime, false)
 
-                // Skips the event being edited, matched by clientId, so it is not reported as
-                // overlapping itself.
-                val overlappingEvent = diff.firstOrNull {
-                    it.clientId != migraineEvent?.clientId
+                    // Skips the event being edited, matched by clientId, so it is not reported as
+                    // overlapping itself.
+                    val overlappingEvent = diff.firstOrNull {
+                        it.clientId != migraineEvent?.clientId
+                    }
+
+                    // Resolves null when nothing overlaps.
+                    promise?.resolve(overlappingEvent?.let { MigraineUtil.buildTiming(it) })
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    promise?.reject(e)
                 }
-
-                // Resolves null when nothing overlaps.
-                promise?.resolve(overlappingEvent?.let { MigraineUtil.buildTiming(it) })
             }
         } catch (e: Exception) {
             e.printStackTrace()
