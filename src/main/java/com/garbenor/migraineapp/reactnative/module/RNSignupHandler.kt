@@ -251,6 +251,7 @@ class RNSignupHandler(reactContext: ReactApplicationContext) : ReactContextBaseJ
     fun signup(email: String, password: String, promise: Promise) {
         val currentActivity = reactApplicationContext.currentActivity
         if (currentActivity == null) {
+            promise.resolveError("msg_error_occurred")
             return
         }
         // Logged before validation, so invalid attempts are counted too.
