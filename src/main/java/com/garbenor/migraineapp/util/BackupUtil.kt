@@ -1,6 +1,7 @@
 package com.garbenor.migraineapp.util
 
 import android.content.Context
+import android.util.Log
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.garbenor.migraineapp.controller.MainApplication
@@ -54,24 +55,28 @@ object BackupUtil : CoroutineScope {
         val db = MainApplication.appContext()!!.getDatabasePath("migraine.db")
         val destFile = File(BackupUtil.backupFileName())
         // A rename moves the database in one step. When it fails, it is copied instead, and the
-        // finally block deletes the database whether or not the copy succeeded.
+        // finally block deletes the database only if the copy succeeded.
         if (!db.renameTo(destFile)) {
+            var copied = false
             try {
                 if (db.isDirectory()) {
                     FileUtils.copyDirectory(db, destFile)
                 } else {
                     FileUtils.copyFile(db, destFile)
                 }
+                copied = true
                 AnalyticsTracker.sendEventToAnalytics(MainApplication.appContext()!!, "db-backup-to-s3-success")
             } catch (e: IOException) {
                 MainApplication.logWarning(logTag, e)
                 AnalyticsTracker.sendEventToAnalytics(MainApplication.appContext()!!, "db-backup-to-s3-failed")
             } finally {
-                MainApplication.appContext()!!.deleteDatabase("migraine.db")
-                AnalyticsTracker.sendEventToAnalytics(
-                    MainApplication.appContext()!!,
-                    "db-deleted-post-s3-backup"
-                )
+                if (copied) {
+                    MainApplication.appContext()!!.deleteDatabase("migraine.db")
+                    AnalyticsTracker.sendEventToAnalytics(
+                        MainApplication.appContext()!!,
+                        "db-deleted-post-s3-backup"
+                    )
+                }
             }
         }
         // The upload runs even if the rename or copy failed, and sends every file in the
@@ -90,6 +95,8 @@ object BackupUtil : CoroutineScope {
             progressDialog.show()
             try {
                 doInBackground()
+            } catch (e: Exception) {
+                Log.w(logTag, e)
             } finally {
                 onBackupComplete.onComplete()
                 progressDialog.dismiss()
