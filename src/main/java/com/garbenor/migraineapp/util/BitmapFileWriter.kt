@@ -19,10 +19,10 @@ object BitmapFileWriter {
             file = File(app.getAppContext()!!.cacheDir, tempFileName)
         }
         try {
-            val fos = FileOutputStream(file)
-            // PNG is lossless, so the quality value of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // PNG is lossless, so the quality value of 100 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            }
             return file
         } catch (e: Exception) {
             val TAG = BitmapFileWriter::class.java.simpleName
