@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.garbenor.migraineapp.util.sbimageutil.ConfirmImageActivity
+import java.util.concurrent.ExecutionException
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
@@ -100,7 +101,12 @@ class ChatImagePicker @JvmOverloads constructor(
                             getParcelableExtra("image-uri-key")
                         }
                     } ?: return@launch
-                val bitmap = getBitmapFromUri(uri)
+                val bitmap =
+                    try {
+                        getBitmapFromUri(uri)
+                    } catch (e: ExecutionException) {
+                        null
+                    }
                 withContext(Dispatchers.Main) { callback(bitmap) }
             }
         }
