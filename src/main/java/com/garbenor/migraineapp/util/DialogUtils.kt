@@ -1463,7 +1463,7 @@ object DialogUtils {
             val group = matcher.group()
             // Strips the 3-character "<b>" and the 4-character "</b>" from the matched group.
             val text = group.substring(3, group.length - 4)
-            matcher.appendReplacement(buf, text)
+            matcher.appendReplacement(buf, java.util.regex.Matcher.quoteReplacement(text))
             spannableBuilder.append(buf.toString())
             // The appended chunk ends with the unwrapped text, so its start is the builder length
             // minus that text's length.
