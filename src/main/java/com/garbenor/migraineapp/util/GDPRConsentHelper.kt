@@ -48,7 +48,7 @@ object GDPRConsentHelper : CoroutineScope {
 
   @JvmStatic fun launchConsentScreenIfNeeded(activity: Activity) {
     launch {
-      val patient = getUserProfile()
+      val patient = try { getUserProfile() } catch (e: Exception) { MainApplication.logException(TAG, e); null }
       if (patient != null && !patient.isGdprConsent &&
               activity.javaClass != UserConsentActivity::class.java) {
         val sharedPrefs = SettingsRepositoryFactory.instance
