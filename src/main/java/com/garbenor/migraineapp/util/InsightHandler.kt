@@ -110,7 +110,10 @@ class InsightHandler : CoroutineScope {
                 if (e is CancellationException) throw e
                 onError?.invoke(e)
             } finally {
-                updateJob = null
+                val thisJob = this.coroutineContext[Job]
+                synchronized(this@InsightHandler) {
+                    if (updateJob === thisJob) updateJob = null
+                }
             }
         }
     }
