@@ -27,7 +27,8 @@ object MigraineCloningUtil {
     }
 
     /**
-     * Suspends until the user picks a button; the result comes from the button lambdas below.
+     * Suspends until the user picks a button; the result comes from the button lambdas below,
+     * or is false when no dialog can be shown.
      */
     private suspend fun askConfirmation(context: Context): Boolean = suspendCancellableCoroutine { continuation ->
         val currentActivity = MainApplication.currentActivity
@@ -41,11 +42,11 @@ object MigraineCloningUtil {
                 leftListener = { continuation.resume(false) },
                 rightListener = { continuation.resume(true) }
             )
-            // Back presses and outside taps cannot dismiss the dialog, so the suspended call
-            // resumes only through one of the two buttons.
+            // Back presses and outside taps cannot dismiss the dialog, so once it is shown the
+            // suspended call resumes only through one of the two buttons.
             dialog.isCancelable = false
             dialog.show(it.supportFragmentManager, null)
-        }
+        } ?: continuation.resume(false)
     }
 
     /**
