@@ -136,9 +136,12 @@ object MigraineEventRelationUpdater {
                 }
             } else {
                 (newItem as ReliefRelation<*, *>).selectionTime = updateTime
-                // A new relief relation gets updateTime here even when its scale is null. Only
-                // updateReliefRelation writes 0 for a missing scale.
+                // A new relief relation gets updateTime here. A missing scale is set to 0 below,
+                // as in updateReliefRelation.
                 newItem.scaleModifiedTime = updateTime
+            }
+            if ((newItem as ReliefRelation<*, *>).scale == null) {
+                newItem.scaleModifiedTime = 0L
             }
         }
     }
