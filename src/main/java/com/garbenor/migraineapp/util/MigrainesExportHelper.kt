@@ -314,7 +314,7 @@ object MigrainesExportHelper : CoroutineScope {
       csvExportLink ?: activity.getString(R.string.empty)
     )
 
-    val intent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
+    val intent = Intent(Intent.ACTION_SEND).apply {
       type = "text/plain"
       putExtra(Intent.EXTRA_EMAIL, arrayOf(patient.email))
       val sampleMigraineReportSubject = activity.getString(R.string.sample_report_subject)

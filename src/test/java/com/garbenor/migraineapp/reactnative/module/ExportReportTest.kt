@@ -51,7 +51,7 @@ class ExportReportTest {
         val mail = ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail")
         shadowOf(app.packageManager).addActivityIfNotPresent(mail)
         shadowOf(app.packageManager).addIntentFilterForActivity(mail,
-            IntentFilter(Intent.ACTION_SEND_MULTIPLE).apply { addDataType("text/plain"); addCategory(Intent.CATEGORY_DEFAULT) })
+            IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addCategory(Intent.CATEGORY_DEFAULT) })
         val activity = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
         val context = ReactApplicationContext(app)
         context.onHostResume(activity)
@@ -64,7 +64,7 @@ class ExportReportTest {
         Views.tap(mailCell)
         grid.performItemClick(mailCell, 0, 0)
 
-        val sent = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == Intent.ACTION_SEND_MULTIPLE }
+        val sent = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == Intent.ACTION_SEND }
         assertEquals(mail, sent.component)
         val csvLink = Regex("""http://127\.0\.0\.1:\d+/exports/\S+\.csv""").find(sent.getStringExtra(Intent.EXTRA_TEXT)!!)?.value
         assertNotNull(csvLink)
