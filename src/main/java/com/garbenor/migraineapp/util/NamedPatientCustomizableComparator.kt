@@ -16,9 +16,9 @@ class NamedPatientCustomizableComparator(private val order: NamedPatientCustomiz
         second: NamedPatientCustomizable<*>?,
     ): Int {
         val namedPatientCustomizableIds = order.namedPatientCustomizableIds
-        // A null on either side compares as equal, so nulls get no fixed position.
-        if (first == null) return 0
-        if (second == null) return 0
+        // Nulls sort after all non-null items.
+        if (first == null) return if (second == null) 0 else 1
+        if (second == null) return -1
 
         val idx1 = namedPatientCustomizableIds.indexOf(first.serverId)
         val idx2 = namedPatientCustomizableIds.indexOf(second.serverId)
