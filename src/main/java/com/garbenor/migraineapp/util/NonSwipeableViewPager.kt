@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
-public abstract class NonSwipeableViewPager (context: Context?, attrs: AttributeSet?) : ViewPager(context!!, attrs) {
+public open class NonSwipeableViewPager (context: Context?, attrs: AttributeSet?) : ViewPager(context!!, attrs) {
     /**
      * Both touch hooks return false, so swipes are ignored. Pages change only from code, for
      * example through setCurrentItem.
