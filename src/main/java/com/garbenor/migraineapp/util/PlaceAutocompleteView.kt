@@ -33,6 +33,7 @@ class PlaceAutocompleteView(private val context: Activity,
      */
     private val recentSuggestions = suggestionStorage.getPastSearches()
     private var predictions: List<SuggestionItem> = emptyList()
+    private var latestQuery: String = ""
 
     private fun addSuggestionView(item: SuggestionItem) {
         // Items without a place id are skipped, so fewer than three rows can appear even when
@@ -97,11 +98,13 @@ class PlaceAutocompleteView(private val context: Activity,
     }
 
     fun showRecentSuggestions() {
+        latestQuery = ""
         renderSuggestions(false)
     }
 
     fun reloadSuggestions(constraint: CharSequence) {
         val query = constraint.toString()
+        latestQuery = query
         // The cache is checked before the length test; it only ever holds queries of two or more
         // characters.
         val cached = predictionCache[query]
@@ -115,9 +118,12 @@ class PlaceAutocompleteView(private val context: Activity,
                     .build()
             placesClient.findAutocompletePredictions(request)
                     .addOnSuccessListener { response ->
-                        this.predictions = response.autocompletePredictions.map { it.toSuggestionItem() }
-                        predictionCache[query] = this.predictions
-                        renderSuggestions(true)
+                        val items = response.autocompletePredictions.map { it.toSuggestionItem() }
+                        predictionCache[query] = items
+                        if (query == latestQuery) {
+                            this.predictions = items
+                            renderSuggestions(true)
+                        }
                     }.addOnFailureListener { e -> Logger.instance.e(e) }
         } else {
             predictions = emptyList()
