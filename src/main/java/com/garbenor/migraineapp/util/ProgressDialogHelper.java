@@ -24,10 +24,16 @@ public final class ProgressDialogHelper {
     public static final void removeDialog(Context context) {
         Activity activity;
 
-        // While an activity is finishing the method returns early, so the stored dialog is neither
-        // dismissed nor cleared. Non-activity contexts skip this check.
+        // While an activity is finishing the stored dialog is dismissed if still showing (its
+        // window is gone once the activity is destroyed) and cleared before returning.
+        // Non-activity contexts skip this check.
         if ((context instanceof Activity) && ((activity = (Activity) context) != null)) {
             if (activity.isFinishing()) {
+                Dialog finishingDialog = progressDialog;
+                progressDialog = null;
+                if (finishingDialog != null && finishingDialog.isShowing() && !activity.isDestroyed()) {
+                    finishingDialog.dismiss();
+                }
                 return;
             }
         }
@@ -42,6 +48,10 @@ public final class ProgressDialogHelper {
     public static final void showProgressDialog(String message, Context context) {
         // Does nothing unless there is a message and the context is an Activity.
         if (message != null && context != null && context instanceof Activity) {
+            Dialog previousDialog = progressDialog;
+            if (previousDialog != null && previousDialog.isShowing()) {
+                previousDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(context);
              ((ProgressDialog)progressDialog).setIndeterminate(true);
             Dialog dialog = progressDialog;
