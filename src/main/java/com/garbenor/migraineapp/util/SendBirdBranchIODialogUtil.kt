@@ -160,7 +160,7 @@ object SendBirdBranchIODialogUtil : CoroutineScope {
     }
 
     fun getBranchLinkListener(context: FragmentActivity, progressDialog: ProgressDialog, isBot: Boolean, botDisplayName: String?): Branch.BranchLinkCreateListener {
-        return Branch.BranchLinkCreateListener { url: String, error: BranchError? ->
+        return Branch.BranchLinkCreateListener { url: String?, error: BranchError? ->
             Branch.getInstance().resetUserSession()
             // The listener may be called on any thread, so the toast, share dialog and dismissal
             // are posted to the main thread.
