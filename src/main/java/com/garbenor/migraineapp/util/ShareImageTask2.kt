@@ -32,6 +32,8 @@ class ShareImageTask2(
                 context, "com.garbenor.migraineapp.export.provider", file
             )
             ShareImageTask2.sharedImageUri = sharedImageUri
+        } else {
+            ShareImageTask2.sharedImageUri = null
         }
         // Reads the companion field, which holds the most recently written share image URI.
         intent.putExtra(Intent.EXTRA_STREAM, sharedImageUri)
