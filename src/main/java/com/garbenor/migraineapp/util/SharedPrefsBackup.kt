@@ -93,6 +93,7 @@ object SharedPrefsBackup {
             // The copy is taken before clearing. When patientId is 0 or negative, the files are
             // cleared without any backup.
             if (patientId > 0) {
+                clearPrefs(PreferenceUtils.getSharedPreferences(context, backupPrefsName(patientId, prefName)))
                 copyPrefs(
                     originalPrefs,
                     PreferenceUtils.getSharedPreferences(
