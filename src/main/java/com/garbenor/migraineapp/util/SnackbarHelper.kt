@@ -52,7 +52,7 @@ object SnackbarHelper {
             }
 
             snackbar.setTextMaxLines(5)
-            snackbar.setDuration(-1)
+            snackbar.setDuration(Snackbar.LENGTH_LONG)
             snackbar.show()
         } catch (e: Exception) {
             MainApplication.logException(SnackbarHelper::class.java.simpleName, e)
