@@ -17,8 +17,9 @@ abstract class TimeoutAsyncTask<Params, Progress, Result> @JvmOverloads construc
         handler = Handler()
         // Cancels the task if it is still running when the timeout elapses
         timeoutRunnable = Runnable {
-            // onTimeout is called before the status check, so it runs whenever this fires, even if
-            // the task is no longer running.
+            // onTimeout is called before the status check, so it runs whenever this fires, unless
+            // the task was already cancelled.
+            if (isCancelled) return@Runnable
             onTimeout()
             if (status == Status.RUNNING) {
                 cancel(true)
