@@ -79,9 +79,9 @@ object UiUtils {
         val sumFirst = sumLengthInRange(strList, 0, startIdx)
         val sumSecond = sumLengthInRange(strList, startIdx, strList.size)
         // The break goes after word startIdx-1 when the second half is shorter than twice the
-        // first half, and one word later otherwise. For "a bb ccc dddd" the sums are 3 and 7;
+        // first half or has no words, and one word later otherwise. For "a bb ccc dddd" the sums are 3 and 7;
         // since 7 ≥ 6, the break follows "ccc".
-        if (sumSecond < 2 * sumFirst) {
+        if (sumSecond < 2 * sumFirst || startIdx == strList.size) {
             //move line break inside
             strList[startIdx - 1] += "\n"
         } else {
