@@ -106,9 +106,9 @@ object UrlLauncher {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                // A missing handler is swallowed, so nothing opens and no error reaches the
-                // caller.
-                Log.getStackTraceString(e)
+                // A missing handler is logged and reported to the caller as false.
+                MainApplication.logException(className, e)
+                return false
             }
             UrlHandlerType.IN_APP_WEB_VIEW -> {
                 val intent = MBInAppBrowserActivity.createStartIntentWithUrl(
@@ -136,7 +136,7 @@ object UrlLauncher {
                 context.startActivity(intent, bundle)
             }
         }
-        // Always true, even when the external intent found no activity.
+        // True once the link has been handed to its handler.
         return true
     }
 
@@ -246,7 +246,7 @@ object UrlLauncher {
         override fun doInBackground(vararg params: Void?): Void? {
             try {
                 val request = Request.Builder().url(url!!).build()
-                FirebasePerfOkHttpClient.execute(httpClient.newCall(request))
+                FirebasePerfOkHttpClient.execute(httpClient.newCall(request)).close()
             } catch (e: Exception) {
                 // Any failure, including a null url, is logged rather than thrown.
                 MainApplication.logException("Cannot perform GET for uri: $url", e)
