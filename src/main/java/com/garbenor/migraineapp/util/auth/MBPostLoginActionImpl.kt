@@ -117,8 +117,8 @@ class MBPostLoginActionImpl constructor(
 
                 // Device details are sent before sync starts.
                 MigraineServiceFactory.migraineService.updateDeviceDetails()
-                // Only once sync finishes and server config is fetched is the promise resolved and
-                // the home screen opened. With no activity at that point, neither happens.
+                // Once sync finishes and server config is fetched, the promise is resolved and the
+                // home screen opened. With no activity at that point, only the promise is resolved.
                 SyncManager.instance.startSync {
                     val current = currentActivity
                     if (current !== null) {
@@ -126,6 +126,8 @@ class MBPostLoginActionImpl constructor(
                             promise.resolveError("")
                             navigateToHome(loginResult)
                         }
+                    } else {
+                        promise.resolveError("")
                     }
                 }
             }
