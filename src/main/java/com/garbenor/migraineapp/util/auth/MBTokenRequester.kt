@@ -67,7 +67,7 @@ sealed class MBTokenRequester {
         // The hosting activity must forward its onActivityResult here, or the sign-in result is
         // never delivered.
         override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
-            signInHelper.onActivityResult(requestCode, requestCode, data)
+            signInHelper.onActivityResult(requestCode, resultCode, data)
         }
 
     }
