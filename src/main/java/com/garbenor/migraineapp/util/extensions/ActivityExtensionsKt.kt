@@ -53,10 +53,11 @@ fun Activity.hideKeyboard() {
 
 
 fun Activity.overridePendingTransitionCompat(enterAnim: Int, exitAnim: Int) {
-    // From API 34, overrideActivityTransition with OVERRIDE_TRANSITION_OPEN replaces the
-    // deprecated call, and it applies to opening transitions.
+    // From API 34 the deprecated call is still used, as it applies to the pending transition
+    // right after finish() or startActivity(), whether opening or closing.
     if (Build.VERSION.SDK_INT >= 34) {
-        overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, enterAnim, exitAnim)
+        @Suppress("DEPRECATION")
+        overridePendingTransition(enterAnim, exitAnim)
     } else {
         @Suppress("DEPRECATION")
         overridePendingTransition(enterAnim, exitAnim)
