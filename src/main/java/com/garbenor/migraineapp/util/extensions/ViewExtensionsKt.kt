@@ -111,6 +111,7 @@ private fun isViewHasBeenHidden(view: View): Boolean {
 
 
 fun View.scheduleForDisplay() {
+    setViewHasBeenHidden(this, false)
     val timer = Timer()
     // run() executes on the Timer thread, so show() is posted to the main looper after 1000 ms.
     timer.schedule(object : TimerTask() {
@@ -122,6 +123,7 @@ fun View.scheduleForDisplay() {
                 this@scheduleForDisplay.show()
                 setDisplayScheduleTimer(this@scheduleForDisplay, null)
             }
+            timer.cancel()
         }
     }, 1000L)
 
