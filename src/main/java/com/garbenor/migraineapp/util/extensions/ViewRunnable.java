@@ -7,14 +7,16 @@ import android.view.View;
  */
 public final class ViewRunnable implements Runnable {
   public final View view;
+  private final ActionCallback onCompleteRunnable;
 
   public ViewRunnable(View view, ActionCallback onCompleteRunnable) {
     this.view = view;
+    this.onCompleteRunnable = onCompleteRunnable;
   }
 
   @Override
   public final void run() {
-    // No completion callback is passed, so nothing is notified after hiding.
-    ViewExtensionsKt.hideAfterMinimumDisplayTime(view, 0L, null);
+    // The completion callback is notified after hiding.
+    ViewExtensionsKt.hideAfterMinimumDisplayTime(view, 0L, onCompleteRunnable);
   }
 }
