@@ -28,7 +28,11 @@ class ShareImageTask(val context: Context, private val progressBar: LottieAnimat
             showProgress()
             // This suspends while the blocking get() runs on IO; the progress view is touched only
             // on Main.
-            val imageFile = downloadImage(imageUrl)
+            val imageFile = try {
+                downloadImage(imageUrl)
+            } catch (e: Exception) {
+                null
+            }
             onFileReady(imageFile)
         }
     }
