@@ -29,6 +29,7 @@ class AppTokenRefreshStarter : DefaultLifecycleObserver {
 
             shouldCheckToken -> {
                 shouldCheckToken = false
+                isTokenRefreshingInProgress = true
                 tokenRefresher.refreshTokenIfNeeded {
                     isTokenRefreshingInProgress = false
                 }
