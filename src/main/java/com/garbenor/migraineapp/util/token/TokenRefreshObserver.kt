@@ -32,6 +32,7 @@ class TokenRefreshObserver : DefaultLifecycleObserver {
         }
         if (stopped) {
             stopped = false
+            refreshInProgress = true
             tokenRefresher.refreshTokenIfNeeded {
                 refreshInProgress = false
             }
