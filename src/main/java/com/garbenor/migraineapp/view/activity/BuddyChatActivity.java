@@ -356,6 +356,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // Listeners are registered under TAG in onResume and subscribeChannelUpdates and removed
         // under the same key here. A different key would leave them attached while paused.
         SendbirdChat.removeChannelHandler(TAG);
+        SendbirdChat.removeConnectionHandler(TAG);
         // isOpenChannel() gates every OpenChannel cast in this class, and isGroupChannel() gates every GroupChannel cast.
         if (channel != null && channel.isOpenChannel()) {
             ((OpenChannel) channel).exit(null);
@@ -373,6 +374,9 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
 
         cancelNotification();
         subscribeChannelUpdates();
+        if (channel != null && channel.isOpenChannel()) {
+            ((OpenChannel) channel).enter(null);
+        }
 
         SendbirdChat.addConnectionHandler(TAG, new ConnectionHandler() {
             @Override
@@ -500,17 +504,16 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
             File imgFile = new File(getCacheDir(),
                     UUID.randomUUID().toString() + IMAGE_FILE_EXTENSION);
 
-            try {
-                FileOutputStream outputStream = new FileOutputStream(imgFile);
+            try (FileOutputStream outputStream = new FileOutputStream(imgFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 // The bitmap must not be used after this recycle call.
                 bitmap.recycle();
             } catch (Exception e) {
-                // A failed write is only logged, and the send below still goes ahead with this
-                // file.
+                // A failed write is logged and the image is not sent.
                 Logger.e(e);
+                return;
             }
 
             FileMessageCreateParams fileMessageCreateParams = new FileMessageCreateParams();
@@ -723,7 +726,8 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         // as its anchor.
         if (channel != null && messageAdapter != null && messageAdapter.getLastBaseMessage() != null) {
             MessageListParams params = new MessageListParams();
-            params.setPreviousResultSize(PAGE_SIZE);
+            params.setPreviousResultSize(0);
+            params.setNextResultSize(PAGE_SIZE);
             params.setMessageTypeFilter(MessageTypeFilter.ALL);
             params.setReverse(false);
 
