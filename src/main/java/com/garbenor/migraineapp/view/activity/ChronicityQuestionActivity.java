@@ -94,7 +94,7 @@ public class ChronicityQuestionActivity extends MigraineBaseActivity implements 
         adapter = new ChronicityAdapter(this, chronicityItems);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 // Next stays enabled only while an item is selected; -1 means no selection.
                 nextButton.setEnabled(adapter.getSelectedPosition() != -1);
             }
