@@ -462,7 +462,7 @@ public class DailyTriggersActivity extends ThemedMigraineActivity implements Vie
         NotificationIntent notificationIntent = new NotificationIntent(getIntent());
         // Catch mode is entered when the notification's bundle data flags ENABLE_CATCH_MODE.
         if (notificationIntent.getNotificationBundle() != null
-                && (Boolean) ((Map) notificationIntent.getNotificationBundle()).get("ENABLE_CATCH_MODE")) {
+                && Boolean.TRUE.equals(((Map) notificationIntent.getNotificationBundle()).get("ENABLE_CATCH_MODE"))) {
             optionsView.setMode(OptionsViewMode.CATCH);
         }
 
