@@ -215,7 +215,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
             TabLayout.Tab tab = tabLayout.getTabAt(i);
 
             if (tab != null) {
-                tab.o(tabAdapter.getPageTitle(tabIndex));
+                tab.setText(tabAdapter.getPageTitle(tabIndex));
             }
         }
     }
@@ -341,7 +341,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.dto = getIntent().getParcelableExtra(DiscoverActivityDTO.CLASS_NAME);
+        this.dto = intent.getParcelableExtra(DiscoverActivityDTO.CLASS_NAME);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
         // Persisted so restoreCurrentTab reopens this tab on the next launch.
-        editor.putString("CURRENT_TAB_DISCOVER", currentTab.name());
+        if (currentTab != null) editor.putString("CURRENT_TAB_DISCOVER", currentTab.name());
         editor.apply();
 
         BroadcastRegistry.getInstance().unregister(this, badgeReceiver);
@@ -363,7 +363,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
         super.onRestoreInstanceState(savedInstanceState);
 
         // A restored currentTab passes through the fallback logic in createAdapter.
-        currentTab = TabType.valueOf(savedInstanceState.getString("CURRENT_TAB_DISCOVER"));
+        String savedTab = savedInstanceState.getString("CURRENT_TAB_DISCOVER");
+        if (savedTab != null) currentTab = TabType.valueOf(savedTab);
         this.dto = savedInstanceState.getParcelable(DiscoverActivityDTO.CLASS_NAME);
     }
 
@@ -381,7 +382,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putString("CURRENT_TAB_DISCOVER", currentTab.name());
+        if (currentTab != null) outState.putString("CURRENT_TAB_DISCOVER", currentTab.name());
         outState.putParcelable(DiscoverActivityDTO.CLASS_NAME, dto);
     }
 
