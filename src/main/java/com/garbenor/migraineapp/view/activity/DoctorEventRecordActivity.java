@@ -38,6 +38,7 @@ import java.util.TimeZone;
 
 import services.common.ValidatedEntity;
 import services.event.EventType;
+import services.medication.Doctor;
 import services.medication.DoctorEvent;
 import services.medication.DoctorType;
 
@@ -277,8 +278,10 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
 
     private void showDoctorTypePicker() {
         // The picker position is used both as an index into these names and into
-        // DoctorType.values(). The map's value order must match enum declaration order. The event
-        // and its doctor must be non-null here.
+        // DoctorType.values(). The map's value order must match enum declaration order. The picker
+        // opens once the event is loaded; an event without a doctor gets an empty one.
+        if (event == null) return;
+        if (event.getDoctor() == null) event.setDoctor(new Doctor());
         final List<String> items = new ArrayList<>(
                 DoctorType.getLocalizedNames(Locale.getDefault()).values());
         DialogHelper
