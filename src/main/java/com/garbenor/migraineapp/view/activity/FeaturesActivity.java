@@ -132,7 +132,7 @@ public class FeaturesActivity extends BaseActivity implements ChatsFragment.TabC
       for (int i = 0; i < tabLayout.getTabCount(); i++) {
         TabLayout.Tab tab = tabLayout.getTabAt(i);
         if (tab != null) {
-          tab.o(pagerAdapter.getTabContent(i));
+          tab.setCustomView(pagerAdapter.getTabContent(i));
         }
       }
     }
