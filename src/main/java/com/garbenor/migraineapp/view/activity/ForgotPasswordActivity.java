@@ -164,6 +164,9 @@ public class ForgotPasswordActivity extends BaseActivity2 implements TextWatcher
   private void showEmailSentDialog() {
     String title = getString(R.string.text_email_sent_title);
     String message = getString(R.string.text_email_sent_message);
+    if (!isActivityActive()) {
+      return;
+    }
     emailSentDialog = DialogFactory.createDialog(this, title, getString(R.string.text_ok), null, message,
         false, new DialogListener() {
 
