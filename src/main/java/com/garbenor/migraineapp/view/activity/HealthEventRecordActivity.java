@@ -354,13 +354,18 @@ public class HealthEventRecordActivity extends BaseActivity
     private void populateInputs(HealthEvent healthEvent) {
         if (healthEvent.getStartTime() != null) {
             startCalendar = DateUtils.getCalendar(healthEvent.getStartTime(), healthEvent.getTimeZone());
-            updateStartTime(startCalendar);
+            binding.startDateText.setText(formatDate(startCalendar, dayFormat));
+            binding.startYearText.setText(formatDate(startCalendar, yearFormat));
+            binding.durationText.setText(buildDurationText());
         } else {
             startCalendar = Calendar.getInstance();
         }
         if (healthEvent.getEndTime() != null) {
             endCalendar = DateUtils.getCalendar(healthEvent.getEndTime(), healthEvent.getEndTimeZone());
-            updateEndTime(endCalendar);
+            binding.endDateText.setText(formatDate(endCalendar, dayFormat));
+            binding.endYearText.setText(formatDate(endCalendar, yearFormat));
+            binding.durationText.setVisibility(View.VISIBLE);
+            binding.durationText.setText(buildDurationText());
         } else {
             endCalendar = Calendar.getInstance();
         }
