@@ -33,6 +33,7 @@ import services.migraine.Patient;
  */
 public class IntensityThresholdActivity extends BaseAppCompatActivity implements View.OnClickListener {
     private Patient patient;
+    private boolean patientLoaded;
     /**
      * A scratch event that only drives the intensity view. This screen never saves it; savePatient
      * reads the chosen value back from it.
@@ -78,6 +79,7 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
             protected void onSuccess(Object result) {
                 Patient loadedPatient = (Patient) result;
                 IntensityThresholdActivity.this.patient = loadedPatient;
+                patientLoaded = true;
                 // The event needs the user id and current threshold before updateIntensityView
                 // hands it to the view.
                 migraineEvent.setUserId(loadedPatient.getServerId());
@@ -200,6 +202,9 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
      * finishes.
      */
     private void savePatient() {
+        if (!patientLoaded) {
+            return;
+        }
         // The value comes from the event the intensity view edits, not from the view itself.
         patient.setIntenseMigrainePainThresholdLevel(migraineEvent.getPainIntensityRelationValue());
         new ProgressDialogTask(this) {
