@@ -92,7 +92,7 @@ public class LoginActivity extends BaseFragmentActivity implements TextWatcher,
         googleLoginHelper.setProgressMessage(getResources().getString(R.string.logging_in_with_google));
         // Restored so onResume() can re-run an email login that was under way when the activity
         // was recreated.
-        loginInProgress = savedInstance != null && savedInstance.get("LOGIN_IN_PROGRESS") != null;
+        loginInProgress = savedInstance != null && savedInstance.getBoolean("LOGIN_IN_PROGRESS");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseFragmentActivity implements TextWatcher,
         if(!EmailValidator.isValid(username)) {
             errorDialog = DatePickerHelper.showDialog(this, getString(R.string.text_login_email_wrong_format),
                     null, "OK", null, false, new WrongFormatListener(this));
-        } else {
+        } else if (loginTask == null || loginTask.getStatus() != AsyncTask.Status.RUNNING) {
             // The timeout is armed before the task starts. onLoginResult() and onLoginError()
             // cancel it, so both need timeoutFuture set.
             timeoutFuture = scheduleTimeout();
@@ -252,7 +252,9 @@ public class LoginActivity extends BaseFragmentActivity implements TextWatcher,
      */
     private ScheduledFuture<?> scheduleTimeout() {
         ScheduledExecutorService ex = Executors.newSingleThreadScheduledExecutor();
-        return ex.schedule(new TimeoutRunnable(this), 1000, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> future = ex.schedule(new TimeoutRunnable(this), 1000, TimeUnit.MILLISECONDS);
+        ex.shutdown();
+        return future;
     }
 
 
