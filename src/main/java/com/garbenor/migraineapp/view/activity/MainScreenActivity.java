@@ -451,8 +451,8 @@ public class MainScreenActivity extends BaseActivity {
   }
 
   /**
-   * The profile fetch starts 1000 ms later on a Handler bound to the main looper. Its result only
-   * updates analytics and messaging user data, not this screen.
+   * The profile fetch starts 1000 ms later on a Handler bound to the main looper. Its result is kept
+   * for this screen and updates analytics and messaging user data.
    */
   private void loadUserProfileDelayed() {
     ServiceAsyncTask<Void, Patient> getProfileTask = new ServiceAsyncTask<Void, Patient>(this) {
@@ -463,6 +463,7 @@ public class MainScreenActivity extends BaseActivity {
 
       @Override
       protected void onSuccess(Patient patient) {
+        MainScreenActivity.this.patient = patient;
         AnalyticsTracker.setUserProfile(patient);
         TrackingSession.refreshUserProperties();
         BrazeUserManager.updateUser();
