@@ -251,7 +251,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
                 // State 0 is the idle scroll state. The loading footer sits at position size, so
                 // reaching it also satisfies this check.
                 if (scrollState == 0 && view.lastVisiblePosition >= lstNotificationItem.size - 1) {
-                    if (lstNotificationItem.isNotEmpty() && !endOfList && !loadingMore) {
+                    if (lstNotificationItem.isNotEmpty() && !endOfList && !loadingMore && loadNotificationsTask?.status != AsyncTask.Status.RUNNING) {
                         loadingMore = true
                         // The page advances before the request; loadNotifications receives it as a
                         // parameter.
@@ -284,7 +284,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
         val density = resources.displayMetrics.density
         // Adding 0.5 before toInt rounds to the nearest pixel instead of truncating, e.g. 30.6
         // becomes 31, not 30.
-        val strokeWidth = (resources.getDimension(R.dimen.loading_footer_size) * density + 0.5f).toInt()
+        val strokeWidth = (resources.getDimension(R.dimen.loading_footer_size) + 0.5f).toInt()
         val progressBar = ProgressBar(this, null, android.R.attr.progressBarStyleLarge).apply {
             isIndeterminate = true
             visibility = View.VISIBLE
@@ -378,6 +378,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
                 }
 
                 loadingMore = false
+                if (!clearExisting) this@NotificationActivity.page--
                 swipeRefreshLayout.isRefreshing = false
                 if (lvNotification.footerViewsCount != 0) {
                     lvNotification.removeFooterView(loadingFooterView)
@@ -423,7 +424,7 @@ class NotificationActivity : BaseAppCompatActivity(), View.OnClickListener, Adap
             }
 
             override fun onError(e: Exception) {
-                if (e is ConnectionException) {
+                if (e is ConnectionException && lstNotificationItem.isEmpty()) {
                     showOfflineState(true)
                 }
                 super.onError(e)
