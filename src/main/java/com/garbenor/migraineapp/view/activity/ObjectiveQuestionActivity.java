@@ -165,7 +165,7 @@ public class ObjectiveQuestionActivity extends BaseActivity2 implements View.OnC
 	 * This activity is finished so that Back does not return to the objective question.
 	 */
 	private void finishOnboarding() {
-		launchActivity(OptInForResearchActivity.createIntent(this));
+		launchActivity(OptInForResearchActivity.createStartIntent(this));
 		finish();
 	}
 
