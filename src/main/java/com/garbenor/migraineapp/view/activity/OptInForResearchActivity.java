@@ -83,9 +83,11 @@ public class OptInForResearchActivity extends MigraineBaseActivity implements Vi
 
             @Override
             protected void onSuccess(Patient patient) {
-                ToastHelper.getToastInstance(OptInForResearchActivity.this,
-                        getString(R.string.toast_opted_in_for_research),
-                        Toast.LENGTH_LONG).show();
+                if (optin) {
+                    ToastHelper.getToastInstance(OptInForResearchActivity.this,
+                            getString(R.string.toast_opted_in_for_research),
+                            Toast.LENGTH_LONG).show();
+                }
 
                 // The next screen opens after either answer once the update succeeds.
                 OptInForResearchActivity.this.startNextActivity(ChronicityQuestionActivity
