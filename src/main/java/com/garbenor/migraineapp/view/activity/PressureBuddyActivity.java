@@ -32,9 +32,11 @@ public class PressureBuddyActivity extends ContentActivity {
     @Override
     protected void setupContent() {
         setContentView(R.layout.activity_pressure_buddy);
-        // Adds a fresh ReminderFragment to the container each time this runs. refreshFragment
+        // Adds a ReminderFragment to the container unless one is already there. refreshFragment
         // later finds it by that container id.
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, new ReminderFragment()).commit();
+        if(getFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, new ReminderFragment()).commit();
+        }
     }
 
     @Override
