@@ -156,6 +156,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         val executorService = Executors.newSingleThreadScheduledExecutor()
         val showProgressRunnable = Runnable { runOnUiThread { deleteAccountProgress() } }
         val showProgressRunnableFuture = executorService.schedule(showProgressRunnable, 1000, TimeUnit.MILLISECONDS)
+        executorService.shutdown()
         deleteAccountTask = object : ProgressDialogTask<Void, Void>(this) {
             override fun doInBackground2(vararg params: Void): Void? {
                 migraineService.deleteAccount(migraineService.userId)
@@ -518,6 +519,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
             if (savedInstanceState.containsKey("profile_birthdate_time_millis")) {
                 getBirthdateCalendar().timeInMillis = savedInstanceState.getLong("profile_birthdate_time_millis")
             }
+            setMenstruationSectionVisible(!editGender.text.toString().trim { it <= ' ' }.equals(getString(R.string.gender_male), ignoreCase = true))
             menstruationState = if (savedInstanceState.getBoolean("menstruation", false)) R.drawable.toggle_on else R.drawable.toggle_off
             shouldAskAboutMenstruationImageView.setImageResource(menstruationState)
             // The saved boolean is true when the toggle was on, that is, opted in, despite the key
@@ -860,6 +862,7 @@ class ProfileActivity : BaseAppCompatActivity(), View.OnClickListener {
         val executorService = Executors.newSingleThreadScheduledExecutor()
         val showSavingProgressRunnable = Runnable { runOnUiThread { saveTimeoutProgress() } }
         saveTimeoutFuture = executorService.schedule(showSavingProgressRunnable, 1000, TimeUnit.MILLISECONDS)
+        executorService.shutdown()
 
         saveProfileTask = object : ProgressDialogTask<Patient, ValidatedEntity<Patient>>(this) {
             override fun doInBackground2(vararg params: Patient): ValidatedEntity<Patient>? {
