@@ -156,6 +156,9 @@ public class SetTreatmentReminderActivity extends BaseAppCompatActivity implemen
         Medication savedMedication = (Medication) savedInstanceState.getSerializable("MEDICATION");
         if (savedMedication != null) {
             this.medication = savedMedication;
+            reminderAdapter.clearItems();
+            reminderAdapter.setReminderType(this.reminderType);
+            updateAllViews();
         }
     }
 
