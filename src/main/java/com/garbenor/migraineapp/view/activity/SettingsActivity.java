@@ -772,24 +772,24 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         int id = view.getId();
         if (id == R.id.im_actionbar_backaction_sleep_setting) {
             onBackPressed();
-        } else if (id == R.id.sleep_settings_hide_my_profile) {
+        } else if (id == R.id.sleep_settings_hide_my_profile && patient != null) {
             toggleHideProfile(hideProfileToggle);
-        } else if (id == R.id.sleep_setting_awake_time) {
+        } else if (id == R.id.sleep_setting_awake_time && sleepHabit != null) {
             AnalyticsTracker.track(this, "settings-screen-click-awake-time");
             // sleepHabit must already be loaded; a click before the fetch succeeds has no habit to
             // read.
             Calendar awakeTime = sleepHabit.getAwakeTimeCalendar();
             pickSleepTime((TextView)view, awakeTime, "settings-screen-change-awake-time");
-        } else if (id == R.id.sleep_setting_sleep_time) {
+        } else if (id == R.id.sleep_setting_sleep_time && sleepHabit != null) {
             AnalyticsTracker.track(this, "settings-screen-click-sleep-time");
             Calendar sleepTime = sleepHabit.getSleepTimeCalendar();
             pickSleepTime((TextView)view, sleepTime, "settings-screen-change-sleep-time");
-        } else if (id == R.id.sleep_settings_automatic_sleep_detection) {
+        } else if (id == R.id.sleep_settings_automatic_sleep_detection && sleepHabit != null) {
             toggleSleepDetection(autoSleepToggle);
             // The whole sleep habit is saved, not just the detection flag. Scheduling follows from
             // the saved result.
             saveSleepHabit();
-        } else if (id == R.id.send_alert_to_buddies) {
+        } else if (id == R.id.send_alert_to_buddies && patient != null) {
             toggleIntenseMigraineNotification();
         } else if (id == R.id.migraine_intensity_viewgroup) {
             openIntensitySettings();
