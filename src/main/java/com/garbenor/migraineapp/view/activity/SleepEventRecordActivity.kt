@@ -300,8 +300,8 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
 
         // A change to either the start or the end sets timeCorrected. This method only ever sets
         // it to true and never clears it.
-        if (start == sleepEvent.startTime) {
-            if (end != sleepEvent.endTime) {
+        if (start.time / 60000 == sleepEvent.startTime.time / 60000) {
+            if (end.time / 60000 != sleepEvent.endTime.time / 60000) {
                 this.sleepEvent!!.setTimeCorrected(true)
             }
         } else {
@@ -510,7 +510,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
         val timeFormat: SimpleDateFormat = if(android.text.format.DateFormat.is24HourFormat(this)){
             SimpleDateFormat("HH:mm", enLocale)
         } else {
-            SimpleDateFormat("hh:mm", enLocale)
+            SimpleDateFormat("hh:mm a", enLocale)
         }
 
         return combineDateTimeFormat(dateFormat, timeFormat, enLocale)
@@ -776,13 +776,13 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
      * the screen, while a failed validation shows the error instead.
      */
     private fun confirmSleepEvent() {
+        markConfirmed()
         object : ProgressAsyncTask<Void, Void,
                 ValidatedEntity<SleepEvent>>(this@SleepEventRecordActivity) {
 
             override fun doInBackground2(vararg voids: Void): ValidatedEntity<SleepEvent> {
                 AnalyticsTracker.sendEventToAnalytics(this@SleepEventRecordActivity,
                         "record-sleep-click-confirm")
-                markConfirmed()
                 return MigraineServiceFactory.migraineService
                         .recordSleepEvent(sleepEvent)
             }
