@@ -97,6 +97,9 @@ public class UserConsentActivity extends BaseMigraineActivity implements View.On
             // Read after selectAllConsents(), so the saved values win over the ones it just set.
             marketingConsent = savedInstanceState.getBoolean(KEY_MARKETING_CONSENT, false);
             termsOfUse = savedInstanceState.getBoolean(KEY_TERMS_OF_USE, false);
+            termsImage.setImageResource(termsOfUse ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
+            ageImage.setImageResource(ageConsent ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
+            marketingImage.setImageResource(marketingConsent ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
 
             // Position -1 means nothing was saved. setSelection() fires the region listener, and
             // selectionRestored keeps a Europe selection from clearing the restored consents.
@@ -236,6 +239,7 @@ public class UserConsentActivity extends BaseMigraineActivity implements View.On
 
                     // Pre-checks every consent, so Next is enabled at once for these regions.
                     selectAllConsents();
+                    selectionRestored = false;
                 }
                 updateNextButtonState();
             }
