@@ -77,7 +77,7 @@ class DailyRecordHeaderFragment : Fragment() {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.startTimeUpdates()
 
-                viewModel.state.onEach { onStateChanged(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
+                viewModel.state.onEach { onStateChanged(it) }.launchIn(this)
 
                 animateViewsIn()
             }
