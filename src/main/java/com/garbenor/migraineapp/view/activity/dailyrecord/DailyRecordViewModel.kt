@@ -155,10 +155,10 @@ class DailyRecordViewModel(
     private val rangeSliderStateFlow = MutableStateFlow(RangeSliderState())
     private val screenStateFlow = MutableStateFlow(State())
     /**
-     * With CONFLATED, an event not yet received is replaced by the next one sent, so a ShowToast
-     * followed at once by CloseScreen may reach the collector only as CloseScreen.
+     * Buffered, so events sent in quick succession, such as a ShowToast followed at once by
+     * CloseScreen, all reach the collector in order.
      */
-    private val eventChannel = Channel<UiEvent>(Channel.CONFLATED)
+    private val eventChannel = Channel<UiEvent>(Channel.BUFFERED)
     private var selectedEvent: SleepEvent? = null
 
     val eventChannelReceive: ReceiveChannel<UiEvent>
