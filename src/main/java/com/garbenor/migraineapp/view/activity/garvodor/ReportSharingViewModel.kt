@@ -203,6 +203,7 @@ class ReportSharingViewModel(
                 } else {
                     selectedAdminArea = null
                 }
+                adminAreaName = selectedAdminArea?.timeZone ?: ""
                 updateSaveEnabled()
             }
             is Action.SendButtonClick -> {
@@ -542,10 +543,13 @@ class ReportSharingViewModel(
     ): String {
         val today = Calendar.getInstance()
         val cal = Calendar.getInstance().apply { time = date }
-        // Only the day of year is compared, so the year is ignored. From day 365 to day 1 gives
-        // -364, and past dates go negative, so both show the formatted date rather than today or
-        // tomorrow.
-        val dayDiff = cal.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
+        // Days are counted across the end of the year. Past dates and dates in later years go to
+        // another value, so they show the formatted date rather than today or tomorrow.
+        val dayDiff = when (cal.get(Calendar.YEAR) - today.get(Calendar.YEAR)) {
+            0 -> cal.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
+            1 -> cal.get(Calendar.DAY_OF_YEAR) + today.getActualMaximum(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
+            else -> -1
+        }
         val whenLabel = when (dayDiff) {
             0 -> context.getString(R.string.today)
             1 -> context.getString(R.string.tomorrow)
@@ -724,7 +728,7 @@ class ReportSharingViewModel(
 
         Analytics.sendEventToAnalytics(
             context, "doctor-appointment-click-save",
-            mapOf<String, String>("shared" to uiState.value.hasNoReportSelected().toString())
+            mapOf<String, String>("shared" to (!uiState.value.hasNoReportSelected()).toString())
         )
         localAutocompleteManager.saveState(adminArea)
         localAutocompleteManager.saveDoctor(result)
