@@ -81,7 +81,7 @@ internal class HealthConnectIntegrationSuccessfullyFragment : Fragment() {
         viewModel.integrationState
             .onEach { state ->
                 onStateChanged(state)
-            }.launchIn(lifecycleScope)
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**
