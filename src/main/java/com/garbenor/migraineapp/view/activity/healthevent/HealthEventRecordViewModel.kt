@@ -54,7 +54,7 @@ class HealthEventRecordViewModel(
                 ?: throw IllegalStateException("HealthEventType required")
 
             val eventId = intent.getStringExtra("EVENT_ID")
-            val isExistingEvent = eventId != null
+            val isExistingEvent = !eventId.isNullOrEmpty()
             healthEvent = if (!eventId.isNullOrEmpty()) {
                 // Progress is shown only while an existing event is loaded. New events are built
                 // locally.
@@ -239,7 +239,7 @@ class HealthEventRecordViewModel(
             // Ongoing means no end time, with its zone offset reset to 0 as in createEvent.
             healthEvent?.endTime = null
             healthEvent?.endTimeZone = 0
-            _state.update { it.copy(endDate = null) }
+            _state.update { it.copy(endDate = null, duration = getDurationText()) }
         } else {
             // Turning ongoing off ends the event now, in the device's current offset.
             val endDate = Date()
