@@ -271,17 +271,18 @@ abstract class MainScreenHelper {
                     true,
                     object : SyncCallback {
                         override fun onSuccess() {
+                            GDPRConsentHelper.launchConsentScreenIfNeeded(activity)
                         }
 
                         override fun onFailure() {
-                            // The consent screen is considered only when the sync reports failure;
-                            // success needs no further action.
+                            // The consent screen is considered whether the sync succeeds or fails.
                             GDPRConsentHelper.launchConsentScreenIfNeeded(activity)
                         }
                     })
             } else {
                 SyncHelper.performSyncData(activity, true, false, object : SyncCallback {
                     override fun onSuccess() {
+                        GDPRConsentHelper.launchConsentScreenIfNeeded(activity)
                     }
 
                     override fun onFailure() {
