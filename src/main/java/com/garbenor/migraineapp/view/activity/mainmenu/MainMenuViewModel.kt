@@ -59,9 +59,11 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
 
     fun loadUserProfile() {
         // The cached name is shown at once, before the slower profile load replaces it.
-        updateState(uiState.copy(
-            displayName = settingsRepository.getString("PREF_PATIENT_DISPLAY_NAME", "") ?: ""
-        ))
+        synchronized(this@MainMenuViewModel) {
+            updateState(uiState.copy(
+                displayName = settingsRepository.getString("PREF_PATIENT_DISPLAY_NAME", "") ?: ""
+            ))
+        }
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val userProfile = migraineService.getUserProfile()
@@ -89,10 +91,15 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
                     settingsRepository.getString("PREF_CACHED_USER_IMAGE_URL", "") ?: ""
                 }
 
-                updateState(uiState.copy(
-                    displayName = displayName,
-                    profilePhotoState = ProfilePhotoState.ProfilePhotoWithUrl.ProfilePhotoRemoteUrl(imageUrl)
-                ))
+                synchronized(this@MainMenuViewModel) {
+                    val current = uiState.profilePhotoState
+                    updateState(uiState.copy(
+                        displayName = displayName,
+                        profilePhotoState = if (current is ProfilePhotoState.Uploading ||
+                            current is ProfilePhotoState.ProfilePhotoWithUrl.ProfilePhotoLocalUrl) current
+                        else ProfilePhotoState.ProfilePhotoWithUrl.ProfilePhotoRemoteUrl(imageUrl)
+                    ))
+                }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 MainApplication.logException(TAG, e)
@@ -110,7 +117,9 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
         ProfileImageUploader.uploadProfileImage(
             imageFile,
             { progress ->
-                updateState(uiState.copy(profilePhotoState = ProfilePhotoState.Uploading(progress)))
+                synchronized(this@MainMenuViewModel) {
+                    updateState(uiState.copy(profilePhotoState = ProfilePhotoState.Uploading(progress)))
+                }
             },
             object : ProfileImageUploader.UploadingResultCallback { override fun onResult(result: ProfileImageUploader.UploadingResult) {
                 val newState = if (result.isSuccessful) {
@@ -120,7 +129,9 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
                 } else {
                     ProfilePhotoState.Error(R.string.image_uplaod_error_2)
                 }
-                updateState(uiState.copy(profilePhotoState = newState))
+                synchronized(this@MainMenuViewModel) {
+                    updateState(uiState.copy(profilePhotoState = newState))
+                }
                 // The temp file is removed after the upload finishes, whether or not it succeeded.
                 imageFile.delete()
             } }
@@ -182,8 +193,11 @@ class MainMenuViewModel(app: Application) : AndroidViewModel(app) {
         // The chat image is copied into profile storage by downloading it and uploading the copy.
         // Its new URL is returned, or "" if the upload fails.
         val tempFile = downloadToTempFile(sendbirdUrl)
-        val result = ProfileImageUploader.uploadProfileImageAwait(tempFile)
-        tempFile.delete()
+        val result = try {
+            ProfileImageUploader.uploadProfileImageAwait(tempFile)
+        } finally {
+            tempFile.delete()
+        }
         return if (result.isSuccessful) result.imageUrl ?: "" else ""
     }
 
