@@ -120,9 +120,9 @@ public class DiscoverActivityDTO implements Parcelable {
             // ACTION_TAB_INDEX is an index into TabType.values(), not a position within one
             // screen. For example, 3 selects PROGRAMS and 4 selects INSIGHTS.
             Map<String, Object> map = (Map<String, Object>) new IntentExtrasReader(intent).read();
-            // Whenever the extras map is non-null, this replaces the tab taken from "screen". A
-            // missing, negative or too-large index leaves the tab null.
-            if (map != null) {
+            // Whenever the extras map carries an index, this replaces the tab taken from "screen".
+            // A negative or too-large index leaves the tab null.
+            if (map != null && map.get("ACTION_TAB_INDEX") != null) {
                 Number index = (Number) map.get("ACTION_TAB_INDEX");
                 this.tab = (index != null) && index.intValue() > -1 && index.intValue() < TabType.values().length ? TabType.values()[index.intValue()] : null;
             }
