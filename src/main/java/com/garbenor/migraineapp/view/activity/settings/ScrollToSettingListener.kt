@@ -37,7 +37,7 @@ class ScrollToSettingListener(
                     }
                     // The range is inclusive, so an item on either edge of the screen counts as
                     // seen.
-                    if (needsScroll in firstVisibleItemPosition..lastVisibleItemPosition) {
+                    if (needsScroll != -1 && needsScroll in firstVisibleItemPosition..lastVisibleItemPosition) {
                         // Set before the call so a scroll during connectSendBird cannot trigger a
                         // second connect.
                         scrolled.element = true
