@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import services.migraine.Medication
 
@@ -52,7 +53,7 @@ class TreatmentManagerViewModel(private val migraineService: MigraineService, pr
             if (validatedMedication.isValid) {
                 // Assigns a new list so the StateFlow emits a changed value. A medication that
                 // fails validation is not added, yet loaded still becomes true.
-                medications.value = medications.value + TreatmentItem(validatedMedication.entity)
+                medications.update { it + TreatmentItem(validatedMedication.entity) }
             }
             loaded.value = true
         }
