@@ -15,7 +15,7 @@ internal class InfiniteLabelAdapter(
 ) : RecyclerView.Adapter<InfiniteLabelAdapter.LabelViewHolder>() {
 
     // A huge number to allow seemingly infinite scrolling
-    override fun getItemCount(): Int = Integer.MAX_VALUE
+    override fun getItemCount(): Int = if (labels.isEmpty()) 0 else Integer.MAX_VALUE
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LabelViewHolder {
         // The root of labelItem must be a TextView, or this cast throws.
