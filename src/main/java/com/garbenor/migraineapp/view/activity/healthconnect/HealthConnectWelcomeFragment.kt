@@ -202,8 +202,8 @@ class HealthConnectWelcomeFragment : Fragment() {
             startActivity(Intent(requireContext(), HealthConnectPrivacyPolicyActivity::class.java))
         }
 
-        // renderState runs for every emitted state while lifecycleScope is active.
-        viewModel.welcomeState.onEach(::renderState).launchIn(lifecycleScope)
+        // renderState runs for every emitted state while the view's lifecycleScope is active.
+        viewModel.welcomeState.onEach(::renderState).launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     companion object
