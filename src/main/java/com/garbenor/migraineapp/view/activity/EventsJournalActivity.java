@@ -377,7 +377,7 @@ public class EventsJournalActivity extends BaseActivity implements View.OnClickL
     for (int i = 0; i < tabs.getTabCount(); i++) {
       TabLayout.Tab tab = tabs.getTabAt(i);
       if (tab != null) {
-        tab.o(pagerAdapter.getTabContent(i));
+        tab.setCustomView(pagerAdapter.getTabContent(i));
       }
     }
 
