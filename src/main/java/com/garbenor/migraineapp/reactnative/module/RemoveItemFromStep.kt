@@ -23,8 +23,10 @@ internal suspend fun removeItemFromStep(
         step: String,
         promise: Promise) {
     Logger.log("Removing item: $item from step: $step")
-    // With no current event, the promise is left unsettled.
-    val migraine = handler.migraineEvent ?: return
+    val migraine = handler.migraineEvent ?: run {
+        promise.reject(IllegalStateException("No current migraine event"))
+        return
+    }
     val code = handler.getRequestCodeForStep(step)
     // A code of -1 means the step is unsupported, so the call rejects before the event is touched.
     if (code == -1) {
