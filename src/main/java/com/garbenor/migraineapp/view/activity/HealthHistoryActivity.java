@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -493,8 +494,9 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
         	patient.setHasMenstruation(false);
         }
         // Show the progress message only if the update takes longer than a second
-        timeoutFuture = Executors.newSingleThreadScheduledExecutor()
-                .schedule(this::postProgressUpdate, 1000, TimeUnit.MILLISECONDS);
+        ScheduledExecutorService timeoutExecutor = Executors.newSingleThreadScheduledExecutor();
+        timeoutFuture = timeoutExecutor.schedule(this::postProgressUpdate, 1000, TimeUnit.MILLISECONDS);
+        timeoutExecutor.shutdown();
 
         updateTask = new ServiceAsyncTask<Object, ValidatedEntity<Patient>>(
                 this) {
