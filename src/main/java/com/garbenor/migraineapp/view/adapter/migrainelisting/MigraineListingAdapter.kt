@@ -5,6 +5,8 @@ import databinding.ItemAddEventBinding
 import databinding.ItemMigraineEventBinding
 import databinding.ItemMonthHeaderBinding
 import extensions.postApply
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -37,8 +39,8 @@ class MigraineListingAdapter(private val minItemCount: Int) :
      */
     private var recyclerView: RecyclerView? = null
     /**
-     * Blocks overlapping attention searches. It is cleared only when a matching item is scrolled
-     * to.
+     * Blocks overlapping attention searches. It is cleared when the search ends, with or without
+     * a match.
      */
     private var scrollPending: Boolean = false
 
@@ -229,17 +231,22 @@ class MigraineListingAdapter(private val minItemCount: Int) :
                         // Example: with minItemCount 20, a 12-item page is treated as the end of
                         // the data, and the search stops without a match.
                         if (itemCount < minItemCount) {
+                            scrollPending = false
                             onItemFoundCallback()
                             unregisterAdapterDataObserver(this)
                         } else {
                             // No match in this page yet; give up after a timeout unless more items arrive
                             val observer: RecyclerView.AdapterDataObserver = this
-                            // The task runs on the Timer's own thread, not the main thread.
-                            timeoutTimer = Timer("timeout")
-                            timeoutTimer?.schedule(object : TimerTask() {
+                            val timer = Timer("timeout")
+                            timeoutTimer = timer
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
-                                    onItemFoundCallback()
-                                    unregisterAdapterDataObserver(observer)
+                                    timer.cancel()
+                                    Handler(Looper.getMainLooper()).post {
+                                        scrollPending = false
+                                        onItemFoundCallback()
+                                        unregisterAdapterDataObserver(observer)
+                                    }
                                 }
                             }, 2000)
                         }
@@ -261,6 +268,7 @@ class MigraineListingAdapter(private val minItemCount: Int) :
                         ex.printStackTrace()
                         // Scrolling failed; stop observing and report back
                         unregisterAdapterDataObserver(dataObserver)
+                        scrollPending = false
                         onItemFoundCallback()
                     }
                 }
