@@ -88,6 +88,7 @@ object MigraineRelationsSelectionTimeHelper {
                     item.selectionTime = epochMillis
                     item.scaleModifiedTime = epochMillis
                 }
+            if (item.scale == null) item.scaleModifiedTime = 0L
         }
     }
 
