@@ -6,6 +6,7 @@ import app.webview.WebViewPreferences
 import com.garbenor.android.common.DeviceInfo
 import com.garbenor.android.common.WebViewBridge
 import com.garbenor.migraineapp.util.UrlLauncher
+import com.garbenor.migraineapp.view.wizard.RNMigraineSummaryActivity
 import com.google.gson.Gson
 import host.AppBackend
 import host.Views
@@ -47,7 +48,7 @@ class InAppBrowserBridgeTest {
     }
 
     @Test
-    fun aWebPageGetsDeviceTokenMigrainesTriggersAndAnErrorForAMissingName() {
+    fun aWebPageGetsDeviceTokenMigrainesTriggersAndAnErrorForAMissingNameAndOpensASummary() {
         AppBackend.signUpAndLogIn("browser-${System.nanoTime()}@example.org", "secret1")
         val service = AppBackend.service
         val now = System.currentTimeMillis()
@@ -73,6 +74,15 @@ class InAppBrowserBridgeTest {
         assertTrue(invoke(browser, "FIND_NPC_INFO_ACTION", mapOf("NPC_LIMIT" to 3)).contains("callback=fail6;"))
         assertTrue(shadowOf(browser.findViewById<WebView>(com.garbenor.android.common.R.id.content))
             .lastLoadedUrl.let { Uri.decode(it) }.contains("\"errorCode\":101"))
+
+        // A trigger sent without its type is a pain trigger.
+        assertTrue(invoke(browser, "ADD_TRIGGER_ACTION", mapOf("TRIGGER_NAME" to "Bright light")).contains("callback=ok7;"))
+        assertTrue(invoke(browser, "FIND_NPC_INFO_ACTION",
+            mapOf("NPC_NAME" to "PAIN_TRIGGER", "NPC_GET_ALL_ITEMS" to true)).contains("\"NAME\":\"Bright light\""))
+        // The page opens the migraine's summary by its client id.
+        assertTrue(invoke(browser, "OPEN_SUMMARY_ACTION", mapOf("CLIENT_ID" to migraine.clientId)).contains("callback=ok9;"))
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }
+            .any { app.packageManager.resolveActivity(it, 0)?.activityInfo?.name == RNMigraineSummaryActivity::class.java.name })
 
         // The toolbar makes the page larger (kept for the next page) and closes the browser.
         Views.tap(browser.findViewById(com.garbenor.android.common.R.id.plus_btn))
