@@ -95,26 +95,22 @@ class ProgressDialog @JvmOverloads constructor(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setCanceledOnTouchOutside(false)
 
+        inflateContent()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A dialog shown again after dismissal does not run onCreate again.
+        if (binding == null) inflateContent()
+    }
+
+    private fun inflateContent() {
         binding = LoadingBinding.inflate(
             LayoutInflater.from(context),
             null,
             false
         ).also {
             setContentView(it.root)
-        }
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // A dialog shown again after dismissal does not run onCreate again.
-        if (binding == null) {
-            binding = LoadingBinding.inflate(
-                LayoutInflater.from(context),
-                null,
-                false
-            ).also {
-                setContentView(it.root)
-            }
         }
     }
 
