@@ -216,21 +216,30 @@ public class LocationSuggestionLoader {
         // form.
         List predictions = (List) this.predictionCache.get(query.toString());
         if (predictions != null) {
+            this.pendingFetch = null;
             this.predictions = predictions;
             this.renderSuggestions(true);
         } else {
             // Queries of zero or one character make no request and clear the suggestions.
             if (query.length() > 1) {
                 FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder().setSessionToken(this.sessionToken).setQuery(query.toString()).build();
-                this.pendingFetch = this.placesClient.findAutocompletePredictions(request);
+                final Task<FindAutocompletePredictionsResponse> fetch = this.placesClient.findAutocompletePredictions(request);
+                this.pendingFetch = fetch;
 
                 this.pendingFetch.addOnSuccessListener((r) -> {
-                    this.onPredictionsReceived(query, r);
+                    if (fetch == this.pendingFetch) {
+                        this.onPredictionsReceived(query, r);
+                    }
                 });
                 this.pendingFetch.addOnFailureListener((e) -> {
-                    new StringBuilder().append("Autocomplete prediction selected: ").append(e);
+                    new StringBuilder().append("Autocomplete prediction request failed: ").append(e);
+                    if (fetch == this.pendingFetch) {
+                        this.predictions = Collections.emptyList();
+                        this.renderSuggestions(true);
+                    }
                 });
             } else {
+                this.pendingFetch = null;
                 this.predictions = Collections.emptyList();
                 this.renderSuggestions(true);
             }
