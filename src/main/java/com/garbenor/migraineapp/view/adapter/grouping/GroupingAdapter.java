@@ -141,9 +141,9 @@ public abstract class GroupingAdapter extends RecyclerView.Adapter<GroupingAdapt
       if (loadingPosition == LoadingPosition.BOTTOM)
         notifyDataSetChanged();
       else if (showLoading)
-        notifyItemInserted(0);
+        notifyItemInserted(showHeader ? 1 : 0);
       else
-        notifyItemRemoved(0);
+        notifyItemRemoved(showHeader ? 1 : 0);
     }
   }
 
@@ -254,7 +254,8 @@ public abstract class GroupingAdapter extends RecyclerView.Adapter<GroupingAdapt
   }
 
   /**
-   * Groups are matched by sortKey rather than equals.
+   * Groups are matched by sortKey rather than equals. Gives the row just below the group row;
+   * BuddyChatAdapter.addMessage subtracts one to reach the group row itself.
    */
   public int getPositionOfGroup(GroupKey key) {
     int result = 0;
@@ -274,7 +275,7 @@ public abstract class GroupingAdapter extends RecyclerView.Adapter<GroupingAdapt
         found = true;
     }
 
-    if (showLoading && loadingPosition == LoadingPosition.BOTTOM)
+    if (!found && showLoading && loadingPosition == LoadingPosition.BOTTOM)
       result++;
 
     return result;
