@@ -53,7 +53,7 @@ class HealthEventsAdapter : PagingDataAdapter<
 
     override fun onBindViewHolder(holder: HealthEventViewHolder, position: Int) {
         // Placeholders (null) bind nothing, so the holder shows whatever it last displayed.
-        val item = peek(position) ?: return
+        val item = getItem(position) ?: return
         when (holder) {
             is EventViewHolder -> when (item) {
                 is HealthEventItem.EventItem -> holder.bind(item.event)
