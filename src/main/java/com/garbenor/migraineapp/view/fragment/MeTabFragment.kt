@@ -753,6 +753,8 @@ class MeTabFragment : Fragment(), HomeCardListener {
         myRecordsLayout = null
         pastEntriesLayout = null
         featuresLayout = null
+        migraineBadge = null
+        insightsBadge = null
 
         // This pairs with the subscription made in onActivityCreated.
         Appboy.getInstance(context).removeSingleSubscription(feedSubscriber, FeedUpdatedEvent::class.java)
