@@ -68,8 +68,7 @@ public class MenstrualCycleFragment extends BaseReportFragment implements
     }
 
     /**
-     * The saved state is kept so that showReport can tell whether the fragment is being recreated.
-     * The ChartView gets onCreate with the same bundle, and patient loading starts as soon as the
+     * The ChartView gets onCreate with the saved bundle, and patient loading starts as soon as the
      * view exists.
      */
     @Override
@@ -135,10 +134,9 @@ public class MenstrualCycleFragment extends BaseReportFragment implements
             reportLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            // When the fragment was recreated with saved state, this whole branch is skipped.
-            // Neither the chart nor the visibility of the progress bar and report layout is
-            // changed here.
-            if (savedState == null) {
+            // The chart and the visibility of the progress bar and report layout are updated on
+            // every load, including after the fragment was recreated with saved state.
+            if (report != null) {
                 ChartView chartView = ((ChartView) rootView.findViewById(R.id.chart_menstrual));
                 ShinobiChart shinobiChart = chartView.getShinobiChart();
                 shinobiChart.getStyle().setBackgroundColor(getResources().getColor(android.R.color.transparent));
