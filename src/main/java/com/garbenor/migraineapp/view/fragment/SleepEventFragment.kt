@@ -68,6 +68,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
     private var unconfirmedCount = 0
     private var pagingCursor: Date? = null
     private var graphEndTime: Date? = null
+    private var restoredGraphEndTime: Date? = null
     private var firstSleep: SleepEvent? = null
     private var lastSleep: SleepEvent? = null
     private var sleepsLoadTask: BaseAsyncTask<Void?, List<SleepEvent>>? = null
@@ -94,6 +95,8 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
         totalItemCount = 0
         pagingCursor = Date()
         endReached = false
+        sleepsLoadTask?.cancel(false)
+        sleepsLoadTask = null
         // The adapter must already exist, so bindViews creates it before calling this.
         sleepAdapter!!.clear()
         sleepAdapter!!.notifyDataSetChanged()
@@ -413,6 +416,14 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
 
             override fun onError(e: Exception) {
                 MainApplication.logException(context, e)
+                if (!isAdded) return
+                if (setLoadingVisible) {
+                    sleepAdapter!!.setShowLoading(false)
+                }
+                progressBar!!.fadeOut {
+                    loaderContainer!!.visibility = View.GONE
+                }
+                isLoading = false
             }
 
             override fun onPreExecute() {
@@ -469,6 +480,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
      * moves the window by a whole week.
      */
     override fun onPreviousRange() {
+        restoredGraphEndTime = null
         graphEndTime = DateUtils.addDays(
             graphEndTime!!, -7
         )
@@ -476,6 +488,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
     }
 
     override fun onNextRange() {
+        restoredGraphEndTime = null
         graphEndTime = DateUtils.addDays(
             graphEndTime!!, 7
         )
@@ -579,14 +592,15 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
         val iconClearMessage = view.findViewById<View>(R.id.icon_clear_message)
         iconClearMessage.setOnClickListener { view -> onDismissDetectionOff(view) }
         layoutSleepDetectionOff!!.setOnClickListener { view -> onSettingsClick(iconClearMessage, view) }
+        restoredGraphEndTime = savedInstanceState?.getSerializable("sleepGraphEndTime") as Date?
         startLoadBoundarySleeps(savedInstanceState)
         startCheckDeviceId()
     }
 
     override fun onPageSelected() {
         if (view != null) {
-            // sleepsLoadTask is never reset to null, so only the first selection after the view
-            // exists triggers a reload here.
+            // sleepsLoadTask is null only from bindViews until the next reload starts a page load,
+            // so only the first selection after the view exists triggers a reload here.
             if (sleepsLoadTask == null) {
                 reload(true)
             }
@@ -715,6 +729,7 @@ class SleepEventFragment() : PageSelectionAware(), SleepRangeListener {
             if (savedInstanceState != null && savedInstanceState.containsKey("sleepGraphEndTime")) {
                 fragment.graphEndTime = savedInstanceState.getSerializable("sleepGraphEndTime") as Date?
             }
+            fragment.restoredGraphEndTime?.let { fragment.graphEndTime = it }
             fragment.updateRangeLabel()
         }
 
