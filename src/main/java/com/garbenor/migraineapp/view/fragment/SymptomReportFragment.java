@@ -44,8 +44,8 @@ public class SymptomReportFragment extends BaseReportFragment implements OnClick
      */
     List<Tuple<Symptom, Integer>> symptomTotals = null;
     /**
-     * Non-null when the fragment is recreated from saved state. updateChart then leaves the chart
-     * as the ChartView restored it.
+     * Non-null when the fragment is recreated from saved state. The first updateChart then leaves
+     * the chart as the ChartView restored it and clears this, so later calls rebuild the chart.
      */
     private Bundle savedState = null;
     private ProgressBar progressBar = null;
@@ -248,6 +248,9 @@ public class SymptomReportFragment extends BaseReportFragment implements OnClick
                     series.setCrosshairEnabled(false);
                     chart.addSeries(series);
                 }
+            } else {
+                chart = ((ChartView) rootView.findViewById(R.id.chart_symptoms)).getShinobiChart();
+                savedState = null;
             }
         }
     }
