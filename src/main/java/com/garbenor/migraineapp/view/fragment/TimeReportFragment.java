@@ -138,7 +138,7 @@ public class TimeReportFragment extends BaseReportFragment implements OnClickLis
             TimeSlot topSlot = summaryReport.getTopTimeSlot();
             TimeSlot secondSlot = summaryReport.getSecondTimeSlot();
 
-            // Only a fresh creation builds the chart. This branch is also where the spinner is
+            // Only a fresh creation or a new load builds the chart. This branch is also where the spinner is
             // hidden and the chart container shown.
             if (savedState == null) {
                 ChartView chartView = (ChartView) rootView.findViewById(R.id.chart_time);
@@ -206,6 +206,7 @@ public class TimeReportFragment extends BaseReportFragment implements OnClickLis
     @Override
     public void loadReport(Date from, Date to) {
         // Only the spinner stays visible while the load task runs.
+        savedState = null;
         progressBar.setVisibility(View.VISIBLE);
         chartContainer.setVisibility(View.GONE);
         notEnteredView.setVisibility(View.GONE);
