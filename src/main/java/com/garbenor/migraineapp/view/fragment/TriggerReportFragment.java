@@ -134,8 +134,12 @@ public class TriggerReportFragment extends BaseReportFragment implements View.On
         parms.height = (weight * triggers.size()) / 3;
 
         chartContainer.setLayoutParams(parms);
-        // The chart is built only when there is no saved state.
-        if (savedState == null) {
+        // The chart is built only when there is no saved state. Saved state covers only the first
+        // update after a restore, so later loads rebuild the chart.
+        if (savedState != null) {
+            chart = ((ChartView) rootView.findViewById(R.id.chart_triggers)).getShinobiChart();
+            savedState = null;
+        } else {
             ChartView chartView = (ChartView) rootView.findViewById(R.id.chart_triggers);
 
             // Clears the series and axes added by an earlier call before new ones are added.
