@@ -172,7 +172,7 @@ class HealthEventsFragment : BaseFragment() {
 
   override fun onDestroy() {
     // The dialog is dismissed here so it does not outlive the fragment.
-    loadingDialog?.dismiss()
+    loadingDialog?.dismissAllowingStateLoss()
     loadingDialog = null
     super.onDestroy()
   }
