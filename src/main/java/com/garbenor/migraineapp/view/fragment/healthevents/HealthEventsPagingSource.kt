@@ -5,6 +5,7 @@ import androidx.paging.PagingState
 import com.garbenor.migraineapp.view.adapter.healthevents.HealthEventItem
 import com.garbenor.service.migraine.MigraineService
 import com.garbenor.service.migraine.MigraineServiceFactory
+import kotlin.coroutines.cancellation.CancellationException
 import utils.DateUtils2
 
 class HealthEventsPagingSource : PagingSource<Int, HealthEventItem>() {
@@ -14,6 +15,7 @@ class HealthEventsPagingSource : PagingSource<Int, HealthEventItem>() {
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, HealthEventItem> {
         // Keys are 1-based page numbers. A null key loads the first page.
         val page = params.key ?: 1
+        try {
         val totalSize = migraineService.countHealthEvents().toInt()
         // Offset is computed as a Long, so page 3 with loadSize 20 starts at row 40.
         val res = migraineService.findListHealthEventsWithEndTimeOrder(
@@ -41,6 +43,11 @@ class HealthEventsPagingSource : PagingSource<Int, HealthEventItem>() {
             itemsBefore = numberOfItemsToShowPlaceholders,
             itemsAfter = numberOfItemsAfterPlaceholders.coerceAtLeast(0)
         )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return LoadResult.Error(e)
+        }
     }
 
     /**
