@@ -234,6 +234,7 @@ class JourneyLogAdapter(
                     )
                 }
                 is PainIntensityLog -> {
+                    Glide.with(binding.icon).clear(binding.icon)
                     binding.icon.setImageResource(R.drawable.ic_pain_intensity)
                     // Only pain logs hide the name, so the other branches must set it visible
                     // again for recycled views.
@@ -252,6 +253,7 @@ class JourneyLogAdapter(
             if (!iconUrl.isNullOrEmpty()) {
                 Glide.with(view).load(iconUrl).into(view)
             } else {
+                Glide.with(view).clear(view)
                 view.setImageDrawable(fallbackDrawable)
             }
         }
