@@ -219,7 +219,7 @@ class MigraineJourneyViewModel(
                 // The intakes map is keyed by scale, so the entry is taken out under its current
                 // scale and put back under the new one. If no logs remain for this medication, it
                 // stays removed. A missing entry makes this a no-op.
-                migraine.medicationIntakes.remove(oldEntry?.scale, oldEntry)
+                migraine.medicationIntakes.remove(oldEntry?.scale ?: ReliefScale.UNSURE, oldEntry)
                 if (records.isNotEmpty() && oldEntry != null) {
                     // Dose is the total of every remaining intake of this medication. For example,
                     // logs with quantities 1 and 2 give a dose of 3.
@@ -240,7 +240,7 @@ class MigraineJourneyViewModel(
                 // Same re-keying as for medications: the entry is dropped under its old scale and
                 // reinserted under the newest log's efficacy. It is left out when no relief logs
                 // remain.
-                migraine.painReliefActions.remove(oldEntry?.scale, oldEntry)
+                migraine.painReliefActions.remove(oldEntry?.scale ?: ReliefScale.UNSURE, oldEntry)
                 if (records.isNotEmpty() && oldEntry != null) {
                     oldEntry.scale = records.maxByOrNull { it.dateTime }?.efficacy
                     oldEntry.scaleModifiedTime = System.currentTimeMillis()
