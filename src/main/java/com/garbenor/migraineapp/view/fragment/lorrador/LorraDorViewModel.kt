@@ -125,7 +125,7 @@ class LorraDorViewModel(app: Application) : AndroidViewModel(app), LorraDorActio
         initializeData()
     }
 
-    private fun initializeReportMap(patient: Patient?) {
+    private fun initializeReportMap(patient: Patient?): Unit = synchronized(reportsByType) {
         reportsByType.clear()
 
         reportsByType.putAll(
