@@ -68,6 +68,7 @@ class FeaturesFragment : Fragment() {
         }
         // Registered after the restored tab is selected. The saved index and analytics then follow
         // user page changes.
+        binding?.pager?.unregisterOnPageChangeCallback(pageChangeListener)
         binding?.pager?.registerOnPageChangeCallback(pageChangeListener)
     }
 
