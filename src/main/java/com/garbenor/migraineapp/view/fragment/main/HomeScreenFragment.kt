@@ -138,7 +138,10 @@ class HomeScreenFragment : ReactHomeContainerFragment() {
         // another. The completion callback is registered before syncData() is called.
         if (syncState == SyncState.IDLE) {
             syncManager.whenCompleted {
-                (activity as? SyncManager.SyncEventListener)?.onSyncFailed()
+                val state = syncManager.syncStateHolder.getState()
+                if (state == SyncState.ERROR || state == SyncState.NO_NETWORK) {
+                    (activity as? SyncManager.SyncEventListener)?.onSyncFailed()
+                }
             }
             syncManager.syncData()
         }
