@@ -170,6 +170,7 @@ class DiscoverFragment : Fragment() {
             }
         }
 
+        viewBinding?.pager?.unregisterOnPageChangeCallback(pageChangeListener)
         viewBinding?.pager?.registerOnPageChangeCallback(pageChangeListener)
     }
 
@@ -195,9 +196,9 @@ class DiscoverFragment : Fragment() {
             )
         }
 
-        // Runs until the fragment is destroyed, not just its view, which is why the binding is
+        // Runs until the view is destroyed; the binding is still
         // accessed nullably. collectLatest drops an unfinished update when a newer state arrives.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.collectLatest {
                 viewBinding?.tabLayout?.updateTabBadgeIfExists(it.badgeInfoPrograms)
                 viewBinding?.tabLayout?.updateTabBadgeIfExists(it.badgeInfoInsights)
