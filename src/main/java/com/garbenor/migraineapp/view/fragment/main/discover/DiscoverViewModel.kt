@@ -34,13 +34,12 @@ class DiscoverViewModel(
       if (context == null) return
       if (intent == null) return
 
-      // A missing extra counts as 0, so a broadcast without CHAT_BADGE_COUNT also clears the chat
-      // badge.
+      // A missing CHAT_BADGE_COUNT extra keeps the current chat badge count.
       uiModel.let {
           model -> updateState(
             model.copy(
               badgeInfoInsights = uiModel.badgeInfoInsights.copy(count = intent.getIntExtra("INSIGHTS_BADGE_COUNT", 0)),
-              badgeInfoChats = uiModel.badgeInfoChats.copy(count = intent.getIntExtra("CHAT_BADGE_COUNT", 0))
+              badgeInfoChats = uiModel.badgeInfoChats.copy(count = intent.getIntExtra("CHAT_BADGE_COUNT", uiModel.badgeInfoChats.count))
             )
           )
       }
