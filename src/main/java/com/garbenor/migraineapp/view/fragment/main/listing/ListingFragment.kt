@@ -248,6 +248,7 @@ class ListingFragment : Fragment() {
       }
     }
 
+    binding?.pager?.unregisterOnPageChangeCallback(pageChangeListener)
     binding?.pager?.registerOnPageChangeCallback(pageChangeListener)
 
     // The tab layout's current position takes priority. The stored selectedTab is used only if the
@@ -383,10 +384,9 @@ class ListingFragment : Fragment() {
       )
     }
 
-    lifecycleScope.launch {
-      // The binding is null-checked because this collector runs on the fragment's lifecycleScope,
-      // which outlives the view. After onDestroyView the binding is null and badge updates are
-      // skipped.
+    viewLifecycleOwner.lifecycleScope.launch {
+      // The binding is null-checked as a safeguard. This collector runs on the view's
+      // lifecycleScope and is cancelled with the view, so badge updates stop after onDestroyView.
       viewModel.uiState.collectLatest {
         binding?.tabs?.let { tabLayout ->
           tabLayout.updateTabBadgeIfExists(it.badgeInfoCalendar)
