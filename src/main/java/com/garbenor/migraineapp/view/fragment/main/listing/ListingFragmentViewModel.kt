@@ -8,10 +8,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.garbenor.service.migraine.MigraineServiceFactory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ListingFragmentViewModel (
   app: Application
@@ -30,9 +32,12 @@ class ListingFragmentViewModel (
   val uiState : StateFlow<ListingFragmentUiModel>
     get() = mutableUiState.asStateFlow()
 
+  private var badgeJob: Job? = null
+
   fun checkAndUpdateBadges() {
     // Service counts are read off the main thread.
-    viewModelScope.launch(Dispatchers.IO) {
+    badgeJob?.cancel()
+    badgeJob = viewModelScope.launch(Dispatchers.IO) {
       val migraineService = MigraineServiceFactory.migraineService
 
       val incompleteMigraineCount = migraineService.countIncompleteEvents()
@@ -45,16 +50,18 @@ class ListingFragmentViewModel (
 
       // E.g. 2 incomplete, 1 unaccepted and 3 overlapping migraines give a badge of 6; 1
       // unconfirmed and 2 unaccepted sleeps give 3. The calendar badge is left as is.
-      updateUiModel(
-        uiModel.copy(
-          badgeInfoMigraines = uiModel.badgeInfoMigraines.copy(
-            count = incompleteMigraineCount.plus(unacceptedMergeNotesAndHmpmCount)
-          ),
-          badgeInfoSleeps = uiModel.badgeInfoSleeps.copy(
-            count = unconfirmedSleeps.plus(unacceptedSleepsBadgeCount)
+      withContext(Dispatchers.Main) {
+        updateUiModel(
+          uiModel.copy(
+            badgeInfoMigraines = uiModel.badgeInfoMigraines.copy(
+              count = incompleteMigraineCount.plus(unacceptedMergeNotesAndHmpmCount)
+            ),
+            badgeInfoSleeps = uiModel.badgeInfoSleeps.copy(
+              count = unconfirmedSleeps.plus(unacceptedSleepsBadgeCount)
+            )
           )
         )
-      )
+      }
     }
   }
 
