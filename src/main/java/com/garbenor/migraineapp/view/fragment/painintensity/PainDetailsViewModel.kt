@@ -63,7 +63,7 @@ class PainDetailsViewModel(
         state.update { state ->
             state.copy(
                 intensities = intensities,
-                startTime = event?.startTime ?: intensities.minBy { it.dateTime }.dateTime,
+                startTime = event?.startTime ?: intensities.minByOrNull { it.dateTime }?.dateTime ?: state.startTime,
                 endTime = event?.endTime
             )
         }
