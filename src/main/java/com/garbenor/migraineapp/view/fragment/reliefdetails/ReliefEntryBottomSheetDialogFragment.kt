@@ -21,7 +21,7 @@ import androidx.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.android.material.R
+import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.util.DateTimeUtils
 import com.garbenor.migraineapp.util.DialogUtils
 import com.garbenor.migraineapp.util.extensions.getSerializableCompat
