@@ -345,6 +345,7 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
                 xAxis.textSize = 10f
                 xAxis.valueFormatter = TimeLabelFormatter(is24HourFormat, this@SleepEventAdapter)
 
+                xAxis.removeAllLimitLines()
                 addLimitLines(xAxis)
 
                 val leftAxis = binding.lineChart.axisLeft
