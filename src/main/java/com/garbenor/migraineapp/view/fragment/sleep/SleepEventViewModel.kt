@@ -21,6 +21,7 @@ import com.garbenor.migraineapp.util.TrimFlags
 import com.garbenor.migraineapp.view.adapter.grouping.events.EventDateFormatter
 import com.garbenor.service.sleep.SleepRecordRepository
 import com.garbenor.service.sleep.SleepTrackingManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -353,8 +354,11 @@ class SleepEventViewModel(
                     uiState.update { it.copy(isMainDeviceForSleepTracking = !toggledOn) }
                     eventChannel.send(Event.ShowError(result.allErrorMessages))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 uiState.update { it.copy(isMainDeviceForSleepTracking = !toggledOn) }
+                eventChannel.send(Event.ShowError(e.localizedMessage ?: e.toString()))
             }
         }
     }
