@@ -8,6 +8,7 @@ import com.sendbird.android.channel.GroupChannel;
 import com.sendbird.android.channel.OpenChannel;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Holds either a bot or a channel; each constructor sets exactly one. With neither set, getName is
@@ -24,7 +25,7 @@ public class BuddyItem implements Serializable, Comparable<BuddyItem> {
 
     /**
      * Bots sort by name and channels by K0 in reverse. Against a bot, a group channel sorts first
-     * and an open channel sorts after; a bot sorts after a channel.
+     * and an open channel sorts after; a bot sorts after a group channel and before an open channel.
      */
     @Override
     public int compareTo(BuddyItem another) {
@@ -37,7 +38,7 @@ public class BuddyItem implements Serializable, Comparable<BuddyItem> {
                     .compare(another.getBaseChannel().getCreatedAt(), getBaseChannel().getCreatedAt())
                     .result();
         } else if (isBotItem()) {
-            return 1;
+            return another.isOpenChannelItem() ? -1 : 1;
         } else {
             if (isOpenChannelItem()) {
                 return 1;
@@ -72,6 +73,17 @@ public class BuddyItem implements Serializable, Comparable<BuddyItem> {
         } else {
             // Reached only when neither field is set, giving identity equality.
             return super.equals(o);
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        if (isBotItem()) {
+            return getCustomBuddyBotBuddy().hashCode();
+        } else if (isChannelItem()) {
+            return getBaseChannel().getUrl().toLowerCase(Locale.ROOT).hashCode();
+        } else {
+            return super.hashCode();
         }
     }
 
