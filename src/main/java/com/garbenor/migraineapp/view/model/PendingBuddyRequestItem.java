@@ -10,16 +10,29 @@ public class PendingBuddyRequestItem implements Comparable<PendingBuddyRequestIt
   private String mEmail;
 
   /**
-   * Sorts case-insensitively by first name when both sides have one. Otherwise it uses last name
-   * when both have one, and otherwise email. Both emails must then be non-null.
+   * Sorts case-insensitively by first name, placing items with one before items without. Items
+   * without one are sorted the same way by last name, and items with neither by email. Both
+   * emails must then be non-null.
    */
   @Override
   public int compareTo(PendingBuddyRequestItem another) {
-    if (getFirstName() != null && another.getFirstName() != null) {
+    if (getFirstName() != null || another.getFirstName() != null) {
+      if (getFirstName() == null) {
+        return 1;
+      }
+      if (another.getFirstName() == null) {
+        return -1;
+      }
       return getFirstName().toLowerCase().compareTo(another.getFirstName().toLowerCase());
     }
 
-    if (getLastName() != null && another.getLastName() != null) {
+    if (getLastName() != null || another.getLastName() != null) {
+      if (getLastName() == null) {
+        return 1;
+      }
+      if (another.getLastName() == null) {
+        return -1;
+      }
       return getLastName().toLowerCase().compareTo(another.getLastName().toLowerCase());
     }
 
