@@ -24,9 +24,6 @@ class LorraDor<T>(
 
     // If we're going to override `equals`, we also need to do the same with `hashCode`
     override fun hashCode(): Int {
-        var result = reportType.hashCode()
-        result = 31 * result + (value?.hashCode() ?: 0)
-        result = 31 * result + isLoading.hashCode()
-        return result
+        return value?.hashCode() ?: 0
     }
 }
