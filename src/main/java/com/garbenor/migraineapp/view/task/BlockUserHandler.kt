@@ -41,7 +41,11 @@ class BlockUserHandler(private val context: Context) : CoroutineScope {
 
     fun fetchBlockedUsers(): Job = launch(Dispatchers.IO) {
         Logger.instance.log("Fetching blocked users")
-        updateBlockedUsers()
+        try {
+            updateBlockedUsers()
+        } catch (e: SendbirdException) {
+            Logger.instance.log("Fetching blocked users failed: ${e.message}")
+        }
     }
 
 
@@ -65,32 +69,42 @@ class BlockUserHandler(private val context: Context) : CoroutineScope {
 
     private fun unblockAllUsers() = launch(Dispatchers.IO) {
         Logger.instance.log("Unblocking all users")
-        val blockedUsers = queryBlockedUsers()
-        // Unblocks run one at a time. If one throws, the rest, the refresh and the toast are
-        // skipped.
-        blockedUsers.forEach { user ->
-            SendbirdChat.awaitUnblockUser(user.userId)
+        try {
+            val blockedUsers = queryBlockedUsers()
+            // Unblocks run one at a time. If one throws, the rest, the refresh and the toast are
+            // skipped.
+            blockedUsers.forEach { user ->
+                SendbirdChat.awaitUnblockUser(user.userId)
+            }
+            updateBlockedUsers()
+            withContext(Dispatchers.Main) { context.showToast("All users unblocked") }
+        } catch (e: SendbirdException) {
+            Logger.instance.log("Unblocking all users failed: ${e.message}")
         }
-        updateBlockedUsers()
-        context.showToast("All users unblocked")
     }
 
     private fun unblockUser(userId: String) = launch(Dispatchers.IO) {
         Logger.instance.log("Unblocking user: $userId")
-        // The unblock request is sent twice before the list is refreshed.
-        SendbirdChat.awaitUnblockUser(userId)
-        SendbirdChat.awaitUnblockUser(userId)
-        updateBlockedUsers()
-        context.showToast("User[$userId] unblocked")
+        try {
+            // The unblock request is sent twice before the list is refreshed.
+            SendbirdChat.awaitUnblockUser(userId)
+            SendbirdChat.awaitUnblockUser(userId)
+            updateBlockedUsers()
+            withContext(Dispatchers.Main) { context.showToast("User[$userId] unblocked") }
+        } catch (e: SendbirdException) {
+            Logger.instance.log("Unblocking user $userId failed: ${e.message}")
+        }
     }
 
     private suspend fun updateBlockedUsers() {
         val users: List<User> = queryBlockedUsers()
         // The cache is replaced only after the query succeeds, so a failed query leaves the old
         // list.
-        blockedUsers.clear()
-        blockedUsers.addAll(users)
-        Logger.instance.log("Blocked users updated: $blockedUsers")
+        synchronized(blockedUsers) {
+            blockedUsers.clear()
+            blockedUsers.addAll(users)
+            Logger.instance.log("Blocked users updated: $blockedUsers")
+        }
     }
 
     fun blockUser(userId: String, callback: (SendbirdException?) -> Unit) = launch(Dispatchers.IO) {
@@ -123,7 +137,7 @@ class BlockUserHandler(private val context: Context) : CoroutineScope {
             message == "/blocked users" -> {
                 // toSet drops duplicate entries. An empty cache gives a blank string and the
                 // fallback text.
-                val blockedUserList = blockedUsers.toSet()
+                val blockedUserList = synchronized(blockedUsers) { blockedUsers.toSet() }
                     .joinToString(separator = "\n") { "${it.nickname}[${it.userId}]" }
                 context.showToast(blockedUserList.ifBlank { "No blocked users" })
                 true
