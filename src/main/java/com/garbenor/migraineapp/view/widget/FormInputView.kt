@@ -77,9 +77,11 @@ class FormInputView @JvmOverloads constructor(
         orientation = VERTICAL
 
         val typedArray = attrs?.let {
-            resources.obtainAttributes(
+            context.obtainStyledAttributes(
                 it,
-                R.styleable.FormInputView
+                R.styleable.FormInputView,
+                defStyleAttr,
+                defStyleRes
             )
         }
 
@@ -189,13 +191,13 @@ class FormInputView @JvmOverloads constructor(
                     input.inputType = InputType.TYPE_CLASS_TEXT
                 }
                 1 -> {
-                    input.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                    input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                 }
                 2 -> {
-                    input.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 }
                 3 -> {
-                    input.inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+                    input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
                 }
             }
         }
@@ -556,8 +558,10 @@ class FormInputView @JvmOverloads constructor(
          * Replaces the whole list; an empty list is kept as given.
          */
         fun setItems(items: List<AdapterItem>) {
-            this.items.clear()
-            this.items += items
+            synchronized(this.items) {
+                this.items.clear()
+                this.items += items
+            }
             notifyDataSetChanged()
         }
 
@@ -581,7 +585,7 @@ class FormInputView @JvmOverloads constructor(
                     FilterResults().apply {
                         // The constraint's content is ignored. Every current item is returned, so
                         // typing never narrows the list. A null constraint yields empty results.
-                        val filtered = ArrayList(items)
+                        val filtered = synchronized(items) { ArrayList(items) }
                         values = filtered
                         count = filtered.size
                     }
@@ -597,8 +601,10 @@ class FormInputView @JvmOverloads constructor(
                 if (filteredValues.isNullOrEmpty()) {
                     notifyDataSetInvalidated()
                 } else {
-                    this@ItemAdapter.items.clear()
-                    this@ItemAdapter.items += filteredValues
+                    synchronized(this@ItemAdapter.items) {
+                        this@ItemAdapter.items.clear()
+                        this@ItemAdapter.items += filteredValues
+                    }
                     notifyDataSetChanged()
                 }
             }
