@@ -102,7 +102,7 @@ public class IntensityViewOld extends LinearLayout {
                     this.dragging = true;
                     this.lastDragY = y;
                 }
-                if (this.dragging) {
+                if (this.dragging && this.migraineEvent != null) {
                     updateSelection(y);
                 }
                 // The start point follows each event, so direction is judged between consecutive
@@ -171,11 +171,18 @@ public class IntensityViewOld extends LinearLayout {
             // and 0 to child 5. This path does not update migraineEvent or call performClick.
             View currentView = getChildAt(getChildCount() - (((intensity + 3) / 2)));
             if (currentView != null) {
+                if (this.selectedView != null && this.selectedView != currentView) {
+                    this.selectedView.setSelected(false);
+                }
                 this.selectedView = currentView;
                 currentView.setSelected(true);
                 int resourceId = getResources().getIdentifier("bg_intensity_" + intensity, "drawable", this.context.getPackageName());
                 currentView.setBackgroundResource(resourceId);
                 currentView.invalidate();
+            }
+            if (this.selectedIntensity >= 0 && this.selectedIntensity != intensity) {
+                int colorId = getResources().getIdentifier("default_intensity_" + this.selectedIntensity, "color", this.context.getPackageName());
+                ((TextView) this.intensityLabels.get(this.selectedIntensity)).setBackgroundResource(colorId);
             }
             this.selectedIntensity = intensity;
             int colorIdSelected = getResources().getIdentifier("bg_intensity_" + this.selectedIntensity, "color", this.context.getPackageName());
