@@ -3,6 +3,7 @@ package com.garbenor.migraineapp.view.widget
 import android.content.Context
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
@@ -62,8 +63,6 @@ class SwitchWithActionView@JvmOverloads constructor(
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.labelTextSize).toFloat())
             setTextColor(context.getColor(R.color.foreground))
             typeface = resources.getFont(R.font.labelFont)
-            // Needed so ClickableSpans passed to setSpannableText respond to taps.
-            movementMethod = LinkMovementMethod.getInstance()
         }
         ta1?.recycle()
 
@@ -143,6 +142,10 @@ class SwitchWithActionView@JvmOverloads constructor(
 
     fun setSpannableText(text: SpannableString) {
         textView.text = text
+        // Needed so ClickableSpans passed here respond to taps; without links the label stays
+        // unclickable and taps on it reach the row.
+        textView.movementMethod = if (text.getSpans(0, text.length, ClickableSpan::class.java).isNotEmpty())
+            LinkMovementMethod.getInstance() else null
     }
 
     // Updates the switch without notifying the value listener.
