@@ -87,6 +87,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
     private var aspectRatio: Float = 0f
     private var currentSecond: Float = 0F
     private var isVideoPlaying: Boolean = false
+    private var isPlayerInitialized: Boolean = false
 
     init {
         val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -166,7 +167,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         )
         SendBirdHelper.getInstance()
             .openChatScreen(mContext, this.hlCard!!.commentChannel, true, object : SendBirdTaskListener {
-                // Only an Intent result opens a screen. A failed chat lookup is silently ignored.
+                // Only an Intent result opens a screen. A failed chat lookup is logged.
                 override fun onSuccess(result: Any) {
                     if (result is Intent) {
                         mContext.startActivity(result)
@@ -174,6 +175,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
                 }
 
                 override fun onFailure(e: Exception) {
+                    MainApplication.logException(TAG, e)
                 }
             })
     }
@@ -270,6 +272,20 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
             buildLogProperties()
         )
 
+        // The view can be initialized only once. Later taps load the card's video into the ready
+        // player, or wait for onReady, which loads the bound card's video.
+        if (this.isPlayerInitialized) {
+            val player = this.youTubePlayer
+            val videoId = this.hlCard!!.videoId
+            if (player != null && videoId != null) {
+                youTubePlayerView.setTag(playerTagKey, videoId)
+                val prefs = PreferenceUtils.getDefaultSharedPreferences(mContext)
+                player.loadVideo(videoId, prefs.getFloat(videoId, 0F))
+            }
+            return
+        }
+        this.isPlayerInitialized = true
+
         // Listener giving us access to the various callbacks of the player
         val youTubePlayerListener = object : AbstractYouTubePlayerListener() {
             override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
@@ -324,7 +340,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
                 // pause.
                 val seekSecond = if (prefs.contains(videoId)) prefs.getFloat(videoId, 0F) else 0F
 
-                this@HLBaseCardView.cueVideo(hlCard?.videoId, seekSecond)
+                if (videoId != null) youTubePlayer.loadVideo(videoId, seekSecond)
             }
 
             override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
@@ -432,6 +448,10 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         // A zero ratio would divide the width by zero in AspectRatioLayoutListener, so nothing is
         // loaded then.
         if (imageUrl == null || aspectRatio == 0F) {
+            if (imageUrl == null) {
+                Glide.with(mContext).clear(imageView)
+                imageView.setTag(imageUrlTagKey, null)
+            }
             return
         }
         val currentTag = imageView.getTag(imageUrlTagKey)
@@ -506,8 +526,8 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         // the text layout.
         textViewDescription.updateText(hlCard.description ?: "", TextView.BufferType.SPANNABLE, pixelOffset, width)
 
-        // The visibility set here for both title views is overwritten at the end of this method
-        // according to isTitleHidden.
+        // The main title stays hidden for ad cards. Otherwise both title views are set again at
+        // the end of this method according to isTitleHidden.
         if (hlCard.hasAds) {
             linearLayoutTitle.visibility = View.VISIBLE
             titleTextView.visibility = View.GONE
@@ -560,7 +580,7 @@ abstract class HLBaseCardView(context: Context) : LinearLayout(context) {
         // hasShare.
         dividerView.visibility = if (hlCard.hasSocial()) View.VISIBLE else View.GONE
         footerView.visibility = if (hlCard.hasSocial()) View.VISIBLE else View.GONE
-        titleTextView.visibility = if (hlCard.isTitleHidden) View.GONE else View.VISIBLE
+        titleTextView.visibility = if (hlCard.isTitleHidden || hlCard.hasAds) View.GONE else View.VISIBLE
         textViewAlternateTitle.visibility = if (hlCard.isTitleHidden) View.GONE else View.VISIBLE
         textViewDescription.visibility = if (hlCard.isMessageHidden) View.GONE else View.VISIBLE
     }
