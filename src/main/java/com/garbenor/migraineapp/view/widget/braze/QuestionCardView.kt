@@ -44,6 +44,7 @@ class QuestionCardView(context: Context) : HLBaseCardView(context) {
                     AnalyticsTrackingType.BRAZE
                 )
 
+                val stackListener = this
                 val task = object : ProgressDialogTask<Void, Void>(context) {
                     override fun doInBackground2(vararg voids: Void): Void? {
                         InsightServiceHolder.getInsightCardService()
@@ -57,8 +58,11 @@ class QuestionCardView(context: Context) : HLBaseCardView(context) {
 
                     override fun onSuccess(result: Void?) {
                         // After a successful submit the stack is rebound to the first question
-                        // with the same listener, so the survey starts over.
-                        questionStack.bind(getFirstQuestion(hlCard), listener)
+                        // with the same listener, so the survey starts over, unless the view now
+                        // shows another card.
+                        if (listener === stackListener) {
+                            questionStack.bind(getFirstQuestion(hlCard), listener)
+                        }
                     }
 
                     override fun onError(e: Exception) {
