@@ -58,6 +58,7 @@ import utils.StringUtils
 import di.DependencyInjection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import services.common.ValidatedEntity
@@ -99,6 +100,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
     private var dialog: Dialog? = null
     private var lastStartTime: Date = Date()
     private var pendingPromise: Promise? = null
+    private var linkJob: Job? = null
 
     @get:JvmName("lazyGeolocationDao")
     private val geolocationDao by DependencyInjection.inject(LocationSource::class.java)
@@ -164,6 +166,12 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         return "MigraineSummaryScreen"
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("SAVED_INSTANCE_STATE_CONSUMED_INTENT", intentConsumed)
+        outState.putSerializable("MIGRAINE_EVENT", migraineEvent)
+    }
+
     private fun restoreEvent(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             migraineEvent = savedInstanceState.getSerializable("MIGRAINE_EVENT") as MigraineEvent?
@@ -214,7 +222,10 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                         // Set again after the flush so that the result of the sub-screen opened
                         // next passes the gate in `onActivityResult`.
                         updatePending = true
-                        onClickGoActivityResult(showIndex, null)
+                        this@RNMigraineSummaryActivity.lifecycleScope.launch {
+                            linkJob?.join()
+                            onClickGoActivityResult(showIndex, null)
+                        }
                     }
                 } else {
                     // Creation was rejected: `finish()` also routes to the main screen when this
@@ -297,7 +308,9 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         // Without a migraine the summary has nothing to show, so it goes to the main screen and
         // closes.
         if (migraine == null) {
-            startActivity2(MainScreenHelper.createStartIntent( this))
+            if (!isTaskRoot()) {
+                startActivity2(MainScreenHelper.createStartIntent( this))
+            }
             finish()
             return
         }
@@ -305,7 +318,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
         lastStartTime = migraine.startTime
         // The period and sleep lookups query the service, so they run on the IO dispatcher and
         // fill in the event's period and prior-sleep fields afterwards.
-        CoroutineScope(Dispatchers.IO).launch {
+        linkJob = CoroutineScope(Dispatchers.IO).launch {
             loadPeriodEvent()
             attachPriorSleep()
         }
@@ -374,7 +387,10 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 if (showIndex != -1) {
                     Analytics.sendEventToAnalytics(this@RNMigraineSummaryActivity, "shortcut-show-summary-sub-screen-" + showIndex)
                     updatePending = true
-                    onClickGoActivityResult(showIndex, null)
+                    this@RNMigraineSummaryActivity.lifecycleScope.launch {
+                        linkJob?.join()
+                        onClickGoActivityResult(showIndex, null)
+                    }
                 } else {
                     Analytics.sendEventToAnalytics(this@RNMigraineSummaryActivity, "shortcut-show-last-migraine")
                 }
@@ -630,6 +646,7 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                             it.resolve(null)
                         }
                     }
+                    pendingPromise = null
                     flushPendingUpdate()
                 }
                 withContext(Dispatchers.Main) {
