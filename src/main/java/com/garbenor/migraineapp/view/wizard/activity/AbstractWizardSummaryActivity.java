@@ -1468,7 +1468,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
           // The relief scale section lists both relief actions and medications, so it is redrawn
           // whenever either one changes.
           refreshField(9);
-          // falls through
+          break;
         case 3:
           if (e != null) {
             event.setMedicationIntakes(e.getMedicationIntakes());
@@ -1824,7 +1824,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
             }
             if (weather == null) {
               weatherView.showMessage(messageRes);
-              markEmpty((TextView) AbstractWizardSummaryActivity.this.findViewById(R.id.text_view_editable_indicator));
+              markEmpty((TextView) weatherRight.findViewById(R.id.text_view_editable_indicator));
             } else {
               weatherView.setWeather(weather);
               weatherLeft.setBackgroundResource(R.drawable.bg_dark_button);
@@ -2329,7 +2329,7 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
 
     ScaleAnimation scaleAnimation =
         new ScaleAnimation(
-            0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_PARENT, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+            0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
     scaleAnimation.setDuration(300);
 
     AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
