@@ -700,6 +700,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
      * With no match, all three period fields are cleared.
      */
     private void fillPeriodInfo() {
+        MigraineEvent event = getMigraineEvent();
         HealthEvent lastPeriodHealthEvent = MigraineServiceFactory.getMigraineService()
                 .findLastRecentMenstruationEventWithinDurationFromDate(event.getStartTime(), 35);
         if(lastPeriodHealthEvent != null) {
@@ -731,9 +732,6 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
     }
 
     private void handleSummaryClick() {
-        // Keeps onDestroy from finishing the wizard while another screen is launched on top of
-        // this one.
-        launchingRecord = true;
         switch (getWizardStepType()) {
             case MENSTRUATION:
                 fillPeriodInfo();
@@ -756,6 +754,9 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                     healthEventRecordIntent = HealthEventRecordActivity
                         .createIntent(this, HealthEventType.PERIOD);
                 }
+                // Keeps onDestroy from finishing the wizard while another screen is launched on
+                // top of this one.
+                launchingRecord = true;
                 // Request code 19 identifies the period record screen's result.
                 launchForResult(healthEventRecordIntent, 19);
                 break;
@@ -1112,8 +1113,11 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                     new ProgressDialogTask<Void, Void>(applicationContext) {
                         @Override
                         protected Void doInBackground2(Void... params) {
-                            MigraineWizard.getWizard().finish(true);
-                            latch.countDown();
+                            try {
+                                MigraineWizard.getWizard().finish(true);
+                            } finally {
+                                latch.countDown();
+                            }
                             return null;
                         }
 
@@ -1142,6 +1146,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
     @Override
     protected void onResume() {
         super.onResume();
+        launchingRecord = false;
 
         BroadcastManagers.getLocalBroadcastManager().registerReceiver(
                 this,
