@@ -62,6 +62,11 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
     }
 
     private void scheduleWeatherFetch(final Coordinate location) {
+        // A reverse geocode finishing after onDestroy still reports a pick; the executor is shut
+        // down then and would reject the task.
+        if (executor.isShutdown()) {
+            return;
+        }
         // pendingFetch is never reset, so after the first pick every new pick waits 2 seconds. A
         // pick within that window cancels the earlier fetch, interrupting it if it is running.
         if (this.pendingFetch != null) {
@@ -91,14 +96,26 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
                 }
             });
         } catch (Exception e) {
+            // A fetch interrupted by onDestroy shows no error.
+            if (executor.isShutdown()) {
+                return;
+            }
             // A ConnectionException, thrown directly or as the cause, or an offline device, gets
             // the feature-unavailable message. Any other failure gets the generic error.
+            final int messageId;
             if ((e instanceof ConnectionException || e.getCause() instanceof ConnectionException)
                     || DeviceInfo.getDeviceInfoFetcher(this).isOffline()) {
-                ToastUtils.getToastInstance(this, getString(R.string.post20OopsSorryFeaturIsCurrently), Toast.LENGTH_SHORT).show();
+                messageId = R.string.post20OopsSorryFeaturIsCurrently;
             } else {
-                ToastUtils.getToastInstance(this, getString(R.string.genericErrorMessage), Toast.LENGTH_SHORT).show();
+                messageId = R.string.genericErrorMessage;
             }
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    ToastUtils.getToastInstance(LocationPickerWeatherActivity.this, getString(messageId), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -171,5 +188,11 @@ public class LocationPickerWeatherActivity extends LocationPickerActivity {
     @Override
     protected View createSearchView() {
         return rootView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
     }
 }
