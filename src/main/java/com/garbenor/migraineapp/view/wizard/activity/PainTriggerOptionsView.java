@@ -176,7 +176,7 @@ public class PainTriggerOptionsView<T extends PainTriggerRelation> extends Optio
             subdesc.setText(getResources().getString(R.string.likelihood_no_data_detail));
             probability.setBackgroundColor(getResources().getColor(R.color.likelihood_no_data));
         } else {
-            ObjectAnimator animation = ObjectAnimator.ofInt(probability, "progress", (int) likelihood * 10);
+            ObjectAnimator animation = ObjectAnimator.ofInt(probability, "progress", (int) (likelihood * 10));
             animation.setDuration(1000);
             animation.setStartDelay(200);
             animation.setInterpolator(new DecelerateInterpolator());
