@@ -148,7 +148,7 @@ class ReliefOptionsView @JvmOverloads constructor(
         // painReliefActions is keyed by scale, so the entry must be removed under its old scale
         // before the scale changes. Otherwise it stays under the old key.
         val scale = (item.item as PainReliefActionRelation).scale
-        migraineEvent.painReliefActions.remove(scale, item.item)
+        migraineEvent.painReliefActions.remove(scale ?: ReliefScale.UNSURE, item.item)
         (item.item as PainReliefActionRelation).scale = efficacy
         (item.item as PainReliefActionRelation).scaleModifiedTime =
             System.currentTimeMillis()
