@@ -266,6 +266,13 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
             default:
                 break;
         }
+        // Choosing the level that is already set resets the scale to UNSURE, so the headers follow it.
+        if (ReliefScale.UNSURE.equals(((ScaledNamedPatientCustomizable) itemToBeUpdated.getItem()).getReliefScale())) {
+            unhelpfulLabel.setAlpha(0.6f);
+            somewhatHelpfulLabel.setAlpha(0.6f);
+            helpfulLabel.setAlpha(0.6f);
+            unknownLabel.setAlpha(1f);
+        }
     }
 
     /**
