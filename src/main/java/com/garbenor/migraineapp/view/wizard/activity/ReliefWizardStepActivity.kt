@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resources.R
@@ -18,11 +19,12 @@ class ReliefWizardStepActivity : OptionsWizardStepActivity<PainReliefActionRelat
 
     private fun updateItems() {
         // The list is built on the IO dispatcher, and the order is saved back on the main thread.
-        // The launch is tied to this activity's lifecycle.
-        lifecycleScope.launch {
+        // The launch is not cancelled when this activity finishes, and the step context is taken before it starts.
+        val stepContext = activeStepContext
+        lifecycleScope.launch(NonCancellable) {
             withContext(Dispatchers.IO) { buildItemList() }.let {
                 // If there is no active step context, the order is not saved.
-                activeStepContext?.saveOrder(it)
+                stepContext?.saveOrder(it)
             }
         }
     }
@@ -38,11 +40,11 @@ class ReliefWizardStepActivity : OptionsWizardStepActivity<PainReliefActionRelat
             listener = this@ReliefWizardStepActivity
             controller = this@ReliefWizardStepActivity
             setRootLayout(screenRoot)
-            // This replaces the default refresh. The step is recorded with null and finished
-            // first, and only then is the item order saved.
+            // This replaces the default refresh. The item order save is started first, and
+            // then the step is recorded with null and finished.
             onDismissListener = {
-                recordAndFinish(null)
                 updateItems()
+                recordAndFinish(null)
             }
         }
     }
