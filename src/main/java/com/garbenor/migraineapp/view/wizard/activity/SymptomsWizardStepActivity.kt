@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resources.R
@@ -23,11 +24,14 @@ class SymptomsWizardStepActivity : OptionsWizardStepActivity<SymptomRelation>(),
 
     private fun updateItems() {
         // The list is built on the IO dispatcher, and the order is saved back on the main thread.
-        // The launch is tied to this activity's lifecycle.
+        // The launch starts in this activity's lifecycle scope, but the work is not cancelled
+        // when the activity is destroyed, so the order is still saved after finishing.
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { buildItemList() }.let {
-                // If there is no active step context, the order is not saved.
-                activeStepContext?.saveOrder(it)
+            withContext(NonCancellable) {
+                withContext(Dispatchers.IO) { buildItemList() }.let {
+                    // If there is no active step context, the order is not saved.
+                    activeStepContext?.saveOrder(it)
+                }
             }
         }
     }
