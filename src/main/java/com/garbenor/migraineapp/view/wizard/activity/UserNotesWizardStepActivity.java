@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,6 +132,7 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
         // Notes restored from instance state take precedence over the event's notes, so an unsaved
         // edit survives recreation.
         String userNotes = savedNotes;
+        savedNotes = null;
         if (userNotes == null) {
             userNotes = migraineEvent.getUserNotes();
         }
@@ -354,7 +356,7 @@ public class UserNotesWizardStepActivity extends BaseWizardStepActivity implemen
         suggestionsAdapter = new SmartNoteAdapter(this, new ArrayList<>(), this::onSmartNoteSelected);
         suggestionsList.setAdapter(suggestionsAdapter);
 
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(UiUtils.pxToDp(this, 16));
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics())));
         suggestionsList.addItemDecoration(itemDecoration);
 
         suggestionsContainer = findViewById(R.id.suggestions_container);
