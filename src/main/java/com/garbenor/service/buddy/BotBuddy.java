@@ -127,7 +127,9 @@ public abstract class BotBuddy<RQ extends BotRequest, RS extends BotResponse> ex
         this.botResponse = botResponse;
         setId(botResponse.getBotId());
         setBuddyStatus(botResponse.getStatus());
+        setStatus(botResponse.getStatus());
         setFirstName(botResponse.getDisplayName());
+        setName(botResponse.getDisplayName());
         setLastSeen(botResponse.getLastSeen());
         setChatSupported(botResponse.getChatChannelName() != null);
         setUnreadMessagesCount(botResponse.getUnreadMessagesCount());
