@@ -254,6 +254,9 @@ public final class ErrorSummary implements Serializable {
 
     public Throwable unwrapOriginalException() {
         ErrorSummary lastServiceError = unwrapOriginalError();
+        if (lastServiceError == null) {
+            return null;
+        }
         Throwable t = lastServiceError.unwrapSummarizedException();
         if (t instanceof SummarizableException) {
             ((SummarizableException) t).setCauseSummary(this);
