@@ -56,7 +56,7 @@ public abstract class ModelHelpers {
                 boolean result = false;
                 if (obj != null && obj instanceof NamedEntity<?>) {
                     String equalName = ((NamedEntity<?>) obj).getName();
-                    result = (name == equalName) || name.equals(equalName);
+                    result = (name == equalName) || (name != null && name.equals(equalName));
                 }
                 return result;
             }
@@ -73,7 +73,7 @@ public abstract class ModelHelpers {
                 boolean result = false;
                 if (obj != null && obj instanceof NamedEntity<?>) {
                     String equalName = ((NamedEntity<?>) obj).getName();
-                    result = (name == equalName) || name.equalsIgnoreCase(equalName);
+                    result = (name == equalName) || (name != null && name.equalsIgnoreCase(equalName));
                 }
                 return result;
             }
@@ -90,7 +90,7 @@ public abstract class ModelHelpers {
                 boolean result = false;
                 if (obj != null && obj instanceof String) {
                     String str = (String) obj;
-                    result = (string == str) || string.equalsIgnoreCase(str);
+                    result = (string == str) || (string != null && string.equalsIgnoreCase(str));
                 }
                 return result;
             }
@@ -107,7 +107,7 @@ public abstract class ModelHelpers {
                 boolean result = false;
                 if (obj != null && obj instanceof UserAccount) {
                     String userEmail = ((UserAccount) obj).getEmail();
-                    result = (email == userEmail) || email.equals(userEmail);
+                    result = (email == userEmail) || (email != null && email.equals(userEmail));
                 }
                 return result;
             }
