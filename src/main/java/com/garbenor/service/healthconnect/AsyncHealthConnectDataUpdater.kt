@@ -10,6 +10,7 @@ import com.garbenor.migraineapp.controller.MainApplication
 import com.garbenor.migraineapp.util.HealthRecordMapper
 import com.garbenor.migraineapp.util.RemoteConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -101,7 +102,7 @@ class AsyncHealthConnectDataUpdater(
 
         if (!conditionsMet) return
 
-        syncJob = launch(Dispatchers.IO) {
+        syncJob = launch(Dispatchers.IO, start = CoroutineStart.LAZY) {
             try {
                 if (havePermissionsChanged()) {
                     // This runs before the empty-permission check, so a changed grant set still
@@ -155,6 +156,7 @@ class AsyncHealthConnectDataUpdater(
                 syncJob = null
             }
         }
+        syncJob?.start()
     }
 
     sealed interface SyncState {
