@@ -38,10 +38,15 @@ class FitnessWorker(appContext: Context, params: WorkerParameters) :
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10L, TimeUnit.MINUTES)
                 .build()
 
-            // Both kinds of update share one unique name with REPLACE, so a new enqueue cancels
-            // any pending request of either kind. Only the latest request is sent.
+            // Each kind of update has its own unique name with REPLACE, so a new enqueue cancels
+            // only a pending request of the same kind. Only the latest request of each kind is sent.
+            val workName = if (data.getString(KEY_WORK_TYPE) == WorkType.UPDATE_PERMISSION.name) {
+                "update_permission"
+            } else {
+                "update_connection_status"
+            }
             WorkManager.getInstance(context).enqueueUniqueWork(
-                "update_connection_status",
+                workName,
                 ExistingWorkPolicy.REPLACE,
                 fitnessWork
             )
