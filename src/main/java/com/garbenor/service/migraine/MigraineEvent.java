@@ -389,8 +389,6 @@ public class MigraineEvent extends DeepComparable<MigraineEvent> implements Seri
     result = prime * result + endTimeZone;
     result = prime * result + ((helpfulMedications == null) ? 0 : helpfulMedications.hashCode());
     result = prime * result + ((helpfulReliefActions == null) ? 0 : helpfulReliefActions.hashCode());
-    // Folds the 64-bit id into an int the way Long.hashCode does.
-    result = prime * result + (int) (id ^ (id >>> 32));
     result = prime * result + ((location == null) ? 0 : location.hashCode());
     result = prime * result + ((menstrualCycleStatus == null) ? 0 : menstrualCycleStatus.hashCode());
     result = prime * result + painIntensity;
@@ -432,7 +430,7 @@ public class MigraineEvent extends DeepComparable<MigraineEvent> implements Seri
         return false;
       }
     } 
-    else if (!affectedActivities.equals(other.affectedActivities) && (!affectedActivities.isEmpty() || other.affectedActivities == null)) {
+    else if (!affectedActivities.equals(other.affectedActivities) && (!affectedActivities.isEmpty() || other.affectedActivities != null)) {
       return false;
     }
 
@@ -441,7 +439,7 @@ public class MigraineEvent extends DeepComparable<MigraineEvent> implements Seri
         return false;
       }
     }
-    else if (!auras.equals(other.auras) && (!auras.isEmpty() || other.auras == null)) {
+    else if (!auras.equals(other.auras) && (!auras.isEmpty() || other.auras != null)) {
       return false;
     }
 
@@ -466,7 +464,7 @@ public class MigraineEvent extends DeepComparable<MigraineEvent> implements Seri
         return false;
       }
     } 
-    else if (!helpfulMedications.equals(other.helpfulMedications) && (!helpfulMedications.isEmpty() || other.helpfulMedications == null)) {
+    else if (!helpfulMedications.equals(other.helpfulMedications) && (!helpfulMedications.isEmpty() || other.helpfulMedications != null)) {
       return false;
     }
 
@@ -475,7 +473,7 @@ public class MigraineEvent extends DeepComparable<MigraineEvent> implements Seri
         return false;
       }
     } 
-    else if (!helpfulReliefActions.equals(other.helpfulReliefActions) && (helpfulReliefActions.isEmpty() || other.helpfulReliefActions != null)) {
+    else if (!helpfulReliefActions.equals(other.helpfulReliefActions) && (!helpfulReliefActions.isEmpty() || other.helpfulReliefActions != null)) {
       return false;
     }
 
@@ -529,7 +527,7 @@ public class MigraineEvent extends DeepComparable<MigraineEvent> implements Seri
         return false;
       }
     } 
-    else if (!symptoms.equals(other.symptoms) && (symptoms.isEmpty() || other.symptoms != null)) {
+    else if (!symptoms.equals(other.symptoms) && (!symptoms.isEmpty() || other.symptoms != null)) {
       return false;
     }
 
@@ -538,7 +536,7 @@ public class MigraineEvent extends DeepComparable<MigraineEvent> implements Seri
         return false;
       }
     } 
-    else if (!triggers.equals(other.triggers) && (triggers.isEmpty() || other.triggers != null)) {
+    else if (!triggers.equals(other.triggers) && (!triggers.isEmpty() || other.triggers != null)) {
       return false;
     }
 
