@@ -423,7 +423,7 @@ public class Patient extends BaseEntity<Patient> implements Serializable {
     // 31, so field order changes the result, and overflow simply wraps.
     final int prime = 31;
     int result = 1;
-    result = prime * result + ((this.birthDate == null) ? 0 : this.birthDate.hashCode());
+    result = prime * result + ((this.birthDate == null) ? 0 : calendarDayHash(this.birthDate));
     result = prime * result + ((this.email == null) ? 0 : this.email.hashCode());
     result = prime * result + ((this.female == null) ? 0 : this.female.hashCode());
     result = prime * result + ((this.firstName == null) ? 0 : this.firstName.hashCode());
@@ -439,5 +439,15 @@ public class Patient extends BaseEntity<Patient> implements Serializable {
     result = prime * result + this.intenseMigrainePainThreshold;
     result = prime * result + ((this.hasMenstruation == null) ? 0 : this.hasMenstruation.hashCode());
     return result;
+  }
+
+  /**
+   * Hashes a date by day, month and year only, matching how deepEquals compares birth dates.
+   */
+  private static int calendarDayHash(Date date) {
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(date);
+    return (cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH)) * 31
+        + cal.get(Calendar.DAY_OF_MONTH);
   }
 }
