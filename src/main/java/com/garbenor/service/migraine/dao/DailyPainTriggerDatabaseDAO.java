@@ -1,5 +1,6 @@
 package com.garbenor.service.migraine.dao;
 
+import com.google.common.collect.ObjectArrays;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -165,7 +166,7 @@ public class DailyPainTriggerDatabaseDAO extends NamedPatientCustomizableBaseDAO
                       + "FROM (SELECT dp.%2$s, dp.%1$s, CASE WHEN count(me.%3$s) > 0 THEN 1 ELSE NULL END as selected\n"
                       + "FROM %4$s as dp INNER JOIN %13$s AS uncaughtPt ON (dp.%1$s = uncaughtPt.%14$s AND uncaughtPt.%17$s IS NULL) LEFT JOIN %5$s as me ON ((me.%6$s - %7$d)/ "
                       + "%8$s * %8$s <= dp.%9$s AND me.%6$s / %8$s * %8$s >= dp.%9$s AND me.%15$s IS NOT NULL AND me.%16$s = 0)\n"
-                      + "WHERE dp.%9$s >= %10$d AND dp.%9$s <= %11$d %18$s\n"
+                      + "WHERE dp.%9$s >= %10$d AND dp.%9$s <= %11$d AND (dp.syncState IS NULL OR dp.syncState <> ?) %18$s\n"
                       + "GROUP BY dp.%2$s, dp.%1$s)\n"
                       + "GROUP BY %1$s\n"
                       + String.format(Locale.US, "HAVING likelihood %s %s AND count(*) >= %s\n",
@@ -182,8 +183,8 @@ public class DailyPainTriggerDatabaseDAO extends NamedPatientCustomizableBaseDAO
         query += "LIMIT " + limit;
 
       GenericRawResults<String[]> results =
-          specificTriggerName == null ? dao.queryRaw(query, PainTrigger.NONE_NAMES) : dao.queryRaw(query,
-              specificTriggerName);
+          specificTriggerName == null ? dao.queryRaw(query, ObjectArrays.concat(SyncState.DESTROYED.name(), PainTrigger.NONE_NAMES))
+              : dao.queryRaw(query, SyncState.DESTROYED.name(), specificTriggerName);
       List<Tuple<String, Double>> returningLikelihood = new ArrayList<Tuple<String, Double>>();
 
       for (String[] nameValue : results) {
