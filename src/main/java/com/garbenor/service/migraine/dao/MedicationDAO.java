@@ -29,7 +29,8 @@ public class MedicationDAO extends NamedPatientCustomizableBaseDAO<Medication> {
         try {
             QueryBuilder<Medication, String> queryBuilder = dao.queryBuilder();
             Where<Medication, String> where = queryBuilder.where();
-            where.and(where.eq("visible", true), where.ne("syncState", SyncState.DESTROYED),
+            where.and(where.eq("visible", true),
+                    where.or(where.isNull("syncState"), where.ne("syncState", SyncState.DESTROYED)),
                     where.isNotNull("medication_reminders"),
                     where.ne("medication_reminders", Collections.emptySet()));
             return (List<Medication>) (List) queryBuilder.query();
