@@ -1032,7 +1032,7 @@ public class MigraineEventDatabaseDAO implements MigraineEventDAO {
         try {
             // IF NOT EXISTS makes this safe to repeat before every overlap query. A failure is
             // only printed, and the query then runs without the index.
-            migraineEventDao.queryRaw("CREATE INDEX IF NOT EXISTS ind_migraineevent_start_time_end_time ON migraineevent (startTime, endTime)");
+            migraineEventDao.executeRaw("CREATE INDEX IF NOT EXISTS ind_migraineevent_start_time_end_time ON migraineevent (startTime, endTime)");
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1577,7 +1577,7 @@ public class MigraineEventDatabaseDAO implements MigraineEventDAO {
             // same creationTime rule as findCompletedNonOverlappingMigraines.
             String query = "SELECT _id " +
                     "FROM migraineevent t1 " +
-                    "WHERE t1.syncState <> 'DESTROYED' " +
+                    "WHERE (t1.syncState IS NULL OR t1.syncState <> 'DESTROYED') " +
                     "    AND EXISTS ( " +
                     "        SELECT 1 " +
                     "        FROM migraineevent t2 " +
