@@ -16,7 +16,11 @@ abstract public class MigraineEventInfoBaseDAO<T extends MigraineEventInfoBase<T
     protected final Dao<T, Long> migraineEventInfoDao;
 
     public MigraineEventInfoBaseDAO(final ConnectionSource connectionSource, final Class<T> clazz) {
-        migraineEventInfoDao = DaoManager.createDao(connectionSource, clazz);
+        try {
+            migraineEventInfoDao = DaoManager.createDao(connectionSource, clazz);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
