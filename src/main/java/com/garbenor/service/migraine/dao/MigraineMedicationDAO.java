@@ -32,7 +32,11 @@ public class MigraineMedicationDAO extends MigraineEventInfoBaseDAO<MigraineMedi
 
     public MigraineMedicationDAO(final ConnectionSource connectionSource) {
         super(connectionSource, MigraineMedication.class);
-        medicationDao = DaoManager.createDao(connectionSource, Medication.class);
+        try {
+            medicationDao = DaoManager.createDao(connectionSource, Medication.class);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
@@ -41,6 +45,7 @@ public class MigraineMedicationDAO extends MigraineEventInfoBaseDAO<MigraineMedi
     }
 
     public MigraineMedication find(final MigraineEvent migraineEvent, final Medication medication, final MigraineState state) {
+        try {
         if(findOneQuery == null) {
             final QueryBuilder<MigraineMedication, Long> qb = migraineEventInfoDao.queryBuilder();
             qb.where().eq("migraine_event_id", new SelectArg())
@@ -56,6 +61,9 @@ public class MigraineMedicationDAO extends MigraineEventInfoBaseDAO<MigraineMedi
 
         // Returns null when nothing matches.
         return migraineEventInfoDao.queryForFirst(findOneQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -65,6 +73,7 @@ public class MigraineMedicationDAO extends MigraineEventInfoBaseDAO<MigraineMedi
      * @return The query result.
      */
     public List<MigraineMedication> findByMedication(final long medicationId) {
+        try {
         if(findByMedicationQuery == null) {
             final QueryBuilder<MigraineMedication, Long> qb = migraineEventInfoDao.queryBuilder();
             qb.where().eq("medication_id", new SelectArg());
@@ -74,6 +83,9 @@ public class MigraineMedicationDAO extends MigraineEventInfoBaseDAO<MigraineMedi
         findByMedicationQuery.setArgumentHolderValue(0, medicationId);
 
         return migraineEventInfoDao.query(findByMedicationQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<Medication> getMedicationsForEvent(final MigraineEvent migraineEvent, final MigraineState state) throws SQLException {
