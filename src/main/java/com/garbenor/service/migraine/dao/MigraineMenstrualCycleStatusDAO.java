@@ -1,6 +1,7 @@
 package com.garbenor.service.migraine.dao;
 
 import com.garbenor.service.migraine.MigraineMenstrualCycleStatus;
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -9,7 +10,6 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
-import java.util.Iterator;
 
 import services.migraine.MenstrualCycleStatus;
 import services.migraine.MigraineEvent;
@@ -157,12 +157,16 @@ public class MigraineMenstrualCycleStatusDAO {
             migraineMenstrualCycleStatusForEventQuery = qb.prepare();
         }
         migraineMenstrualCycleStatusForEventQuery.setArgumentHolderValue(0, migraineEvent);
-        Iterator<MigraineMenstrualCycleStatus> migraineMenstrualCycleStatuss = migraineMenstrualCycleStatusDao
+        CloseableIterator<MigraineMenstrualCycleStatus> migraineMenstrualCycleStatuss = migraineMenstrualCycleStatusDao
                 .iterator(migraineMenstrualCycleStatusForEventQuery);
         MigraineMenstrualCycleStatus migraineMenstrualCycleStatus = null;
-        // Only the first matching row is returned, and null when the event has none.
-        if (migraineMenstrualCycleStatuss.hasNext()) {
-            migraineMenstrualCycleStatus = migraineMenstrualCycleStatuss.next();
+        try {
+            // Only the first matching row is returned, and null when the event has none.
+            if (migraineMenstrualCycleStatuss.hasNext()) {
+                migraineMenstrualCycleStatus = migraineMenstrualCycleStatuss.next();
+            }
+        } finally {
+            migraineMenstrualCycleStatuss.closeQuietly();
         }
         return migraineMenstrualCycleStatus;
     }
