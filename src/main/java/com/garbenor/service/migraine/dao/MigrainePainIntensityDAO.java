@@ -1,6 +1,7 @@
 package com.garbenor.service.migraine.dao;
 
 import com.garbenor.service.migraine.MigrainePainIntensity;
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -9,7 +10,6 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
-import java.util.Iterator;
 
 import services.migraine.MigraineEvent;
 
@@ -103,12 +103,16 @@ public class MigrainePainIntensityDAO {
             migrainePainIntensityForEventQuery = qb.prepare();
         }
         migrainePainIntensityForEventQuery.setArgumentHolderValue(0, migraineEvent);
-        Iterator<MigrainePainIntensity> painITeratorresult = migrainePainIntensityDao
+        CloseableIterator<MigrainePainIntensity> painITeratorresult = migrainePainIntensityDao
                 .iterator(migrainePainIntensityForEventQuery);
         MigrainePainIntensity painIResult = null;
-        // Only the first matching row is returned, and null when the event has none.
-        if (painITeratorresult.hasNext()) {
-            painIResult = painITeratorresult.next();
+        try {
+            // Only the first matching row is returned, and null when the event has none.
+            if (painITeratorresult.hasNext()) {
+                painIResult = painITeratorresult.next();
+            }
+        } finally {
+            painITeratorresult.closeQuietly();
         }
         return painIResult;
     }
