@@ -114,7 +114,7 @@ public class MigrainePainPositionDAO {
             throws SQLException {
         if (migrainePainPositionsForEventQuery == null) {
             QueryBuilder<MigrainePainPosition, Long> qb = migrainePainPositionDao.queryBuilder();
-            qb.selectColumns("pain_position");
+            qb.selectColumns("pain_position", "event_selection_time");
             SelectArg migraineEventSelectArg = new SelectArg();
             qb.where().eq("event_id", migraineEventSelectArg);
             migrainePainPositionsForEventQuery = qb.prepare();
