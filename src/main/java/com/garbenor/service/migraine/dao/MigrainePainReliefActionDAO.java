@@ -32,7 +32,11 @@ public class MigrainePainReliefActionDAO extends MigraineEventInfoBaseDAO<Migrai
 
     public MigrainePainReliefActionDAO(final ConnectionSource connectionSource) {
         super(connectionSource, MigrainePainReliefAction.class);
-        reliefActionDao = DaoManager.createDao(connectionSource, PainReliefAction.class);
+        try {
+            reliefActionDao = DaoManager.createDao(connectionSource, PainReliefAction.class);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
@@ -41,21 +45,25 @@ public class MigrainePainReliefActionDAO extends MigraineEventInfoBaseDAO<Migrai
     }
 
     public MigrainePainReliefAction find(final MigraineEvent migraineEvent, final PainReliefAction reliefAction, final MigraineState state) {
-        if(findOneQuery == null) {
-            final QueryBuilder<MigrainePainReliefAction, Long> qb = migraineEventInfoDao.queryBuilder();
-            qb.where().eq("migraine_event_id", new SelectArg())
-                    .and().eq("action_id", new SelectArg())
-                    .and().eq("state", new SelectArg());
-            findOneQuery = qb.prepare();
+        try {
+            if(findOneQuery == null) {
+                final QueryBuilder<MigrainePainReliefAction, Long> qb = migraineEventInfoDao.queryBuilder();
+                qb.where().eq("migraine_event_id", new SelectArg())
+                        .and().eq("action_id", new SelectArg())
+                        .and().eq("state", new SelectArg());
+                findOneQuery = qb.prepare();
+            }
+
+            // Argument order matches the where clause: 0 event, 1 action, 2 state.
+            findOneQuery.setArgumentHolderValue(0, migraineEvent);
+            findOneQuery.setArgumentHolderValue(1, reliefAction);
+            findOneQuery.setArgumentHolderValue(2, state);
+
+            // Returns null when no link row matches.
+            return migraineEventInfoDao.queryForFirst(findOneQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
         }
-
-        // Argument order matches the where clause: 0 event, 1 action, 2 state.
-        findOneQuery.setArgumentHolderValue(0, migraineEvent);
-        findOneQuery.setArgumentHolderValue(1, reliefAction);
-        findOneQuery.setArgumentHolderValue(2, state);
-
-        // Returns null when no link row matches.
-        return migraineEventInfoDao.queryForFirst(findOneQuery);
     }
 
     /**
@@ -65,16 +73,20 @@ public class MigrainePainReliefActionDAO extends MigraineEventInfoBaseDAO<Migrai
      * @return The query result.
      */
     public List<MigrainePainReliefAction> findByReliefAction(final long reliefActionId) {
-        if(findByReliefActionQuery == null) {
-            final QueryBuilder<MigrainePainReliefAction, Long> qb = migraineEventInfoDao.queryBuilder();
-            qb.where().eq("action_id", new SelectArg());
-            findByReliefActionQuery = qb.prepare();
+        try {
+            if(findByReliefActionQuery == null) {
+                final QueryBuilder<MigrainePainReliefAction, Long> qb = migraineEventInfoDao.queryBuilder();
+                qb.where().eq("action_id", new SelectArg());
+                findByReliefActionQuery = qb.prepare();
+            }
+
+            // The only SelectArg, matched against action_id.
+            findByReliefActionQuery.setArgumentHolderValue(0, reliefActionId);
+
+            return migraineEventInfoDao.query(findByReliefActionQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
         }
-
-        // The only SelectArg, matched against action_id.
-        findByReliefActionQuery.setArgumentHolderValue(0, reliefActionId);
-
-        return migraineEventInfoDao.query(findByReliefActionQuery);
     }
 
     public List<PainReliefAction> getPainReliefActionsForEvent(final MigraineEvent migraineEvent, final MigraineState state) throws SQLException {
