@@ -31,7 +31,11 @@ public class MigraineSymptomDAO extends MigraineEventInfoBaseDAO<MigraineSymptom
 
     public MigraineSymptomDAO(ConnectionSource connectionSource) {
         super(connectionSource, MigraineSymptom.class);
-        this.symptomDao = DaoManager.createDao(connectionSource, Symptom.class);
+        try {
+            this.symptomDao = DaoManager.createDao(connectionSource, Symptom.class);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** {@inheritDoc} */
@@ -44,6 +48,7 @@ public class MigraineSymptomDAO extends MigraineEventInfoBaseDAO<MigraineSymptom
      * Returns the first link row for this event and symptom, or null when there is none.
      */
     public MigraineSymptom find(final MigraineEvent event, final Symptom symptom) {
+        try {
         if (null == findOneQuery) {
             final QueryBuilder<MigraineSymptom, Long> queryBuilder = migraineEventInfoDao.queryBuilder();
             final Where<?, ?> where = queryBuilder.where();
@@ -55,9 +60,13 @@ public class MigraineSymptomDAO extends MigraineEventInfoBaseDAO<MigraineSymptom
         findOneQuery.setArgumentHolderValue(0, event);
         findOneQuery.setArgumentHolderValue(1, symptom);
         return migraineEventInfoDao.queryForFirst(findOneQuery);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<MigraineSymptom> findBySymptom(final long symptomId) {
+        try {
         if (null == findBySymptomQuery) {
             final QueryBuilder<MigraineSymptom, Long> queryBuilder = migraineEventInfoDao.queryBuilder();
             final Where<?, ?> where = queryBuilder.where();
@@ -66,6 +75,9 @@ public class MigraineSymptomDAO extends MigraineEventInfoBaseDAO<MigraineSymptom
         }
         findBySymptomQuery.setArgumentHolderValue(0, symptomId);
         return migraineEventInfoDao.query(findBySymptomQuery);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<Symptom> getSymptomsForEvent(final MigraineEvent migraineEvent) throws SQLException {
