@@ -25,10 +25,10 @@ class SymptomVariationLogDatabaseDao(connectionSource: ConnectionSource) :
     }
 
     /**
-     * When no row has this id, the non-null cast throws instead of returning null.
+     * When no row has this id, null is returned.
      */
     override fun getLogById(logId: String) = try {
-        dao.queryForId(logId) as SymptomVariationLogEntity
+        dao.queryForId(logId) as SymptomVariationLogEntity?
     } catch (e: SQLException) {
         throw RuntimeException(e)
     }
