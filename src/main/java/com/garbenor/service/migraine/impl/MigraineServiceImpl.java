@@ -559,8 +559,8 @@ public class MigraineServiceImpl implements MigraineService {
         }
         // Sleep events get a second check that applies to any device. Only the single highest
         // priority among local sleeps in the period is compared, and ties go to the local sleeps.
-        // This runs even when the check above has already set isNew to false.
-        if (event instanceof SleepEvent && dao instanceof SleepEventRepository) {
+        // This is skipped when the check above has already set isNew to false.
+        if (isNew && event instanceof SleepEvent && dao instanceof SleepEventRepository) {
           SleepEventRepository sleepRepository = (SleepEventRepository) dao;
           List<SleepEvent> events = sleepRepository.findSleepsInPeriod(event.getStartTime(), event.getEndTime());
           if (!events.isEmpty()) {
