@@ -21,7 +21,7 @@ inline fun <reified T : Any> SettingsRepository.keyProperty(
             String::class -> @Suppress("UNCHECKED_CAST") return getString(named, defaultValue as? String ?: "") as T
             Boolean::class -> @Suppress("UNCHECKED_CAST") return getBoolean(named, defaultValue as? Boolean
                     ?: false) as T
-            Double::class -> @Suppress("UNCHECKED_CAST") return getDouble(named, 0.0) as T
+            Double::class -> @Suppress("UNCHECKED_CAST") return getDouble(named, defaultValue as? Double ?: 0.0) as T
             else -> {
                 return defaultValue
                         ?: throw IllegalStateException("Default value for key $named " +
