@@ -115,8 +115,11 @@ public class _1200To1300 implements UpdateScript {
             Map<Class<?>, Map<String, String[]>> predefined = generateTranslationMap();
             List<Patient> patientList = DaoManager.createDao(connectionSource, Patient.class).queryForAll();
 
-            // Needs at least one patient row. The first patient's serverId is written as patientId
-            // on every renamed row.
+            // Renaming is skipped when there is no patient row. The first patient's serverId is
+            // written as patientId on every renamed row.
+            if (patientList.isEmpty()) {
+                return;
+            }
             Patient patient = patientList.get(0);
             long patientId = patient.getServerId();
 
