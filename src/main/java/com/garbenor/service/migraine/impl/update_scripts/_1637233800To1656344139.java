@@ -4,6 +4,7 @@ import com.garbenor.android.common.UpdateScript;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -35,6 +36,14 @@ public class _1637233800To1656344139 implements UpdateScript {
         return MainApplication.getAppVersionCode();
     }
 
+    private static void closeQuietly(GenericRawResults<?> results) {
+        try {
+            results.close();
+        } catch (Exception ignored) {
+            // nothing to do
+        }
+    }
+
     @Override
     public void update(ConnectionSource connectionSource) throws SQLException {
         Dao<MigraineEvent, Long> eventDao = DaoManager.createDao(connectionSource, MigraineEvent.class);
@@ -44,9 +53,9 @@ public class _1637233800To1656344139 implements UpdateScript {
 
         // a failing select means the shareable column is missing, so add it
         try {
-            eventDao.queryRaw(String.format("SELECT %s FROM '%s'",
+            closeQuietly(eventDao.queryRaw(String.format("SELECT %s FROM '%s'",
                     "shareable",
-                    "migraineevent"));
+                    "migraineevent")));
         }
         catch (SQLException e) {
             // The new column has no default, so existing rows hold null in shareable.
@@ -56,27 +65,27 @@ public class _1637233800To1656344139 implements UpdateScript {
         }
 
         try {
-            atyphicalHeadacheEventDao.queryRaw(String.format("SELECT %s FROM '%s'",
+            closeQuietly(atyphicalHeadacheEventDao.queryRaw(String.format("SELECT %s FROM '%s'",
                     "shareable",
-                    "healthevent"));
+                    "healthevent")));
         } catch (SQLException e) {
             atyphicalHeadacheEventDao.executeRaw(String.format("ALTER TABLE %s ADD COLUMN shareable INTEGER",
                     "healthevent"));
         }
 
         try {
-            sleepEventDao.queryRaw(String.format("SELECT %s FROM '%s'",
+            closeQuietly(sleepEventDao.queryRaw(String.format("SELECT %s FROM '%s'",
                     "shareable",
-                    "b"));
+                    "b")));
         } catch (SQLException e) {
             sleepEventDao.executeRaw(String.format("ALTER TABLE %s ADD COLUMN shareable INTEGER",
                     "b"));
         }
 
         try {
-            doctorEventDao.queryRaw(String.format("SELECT %s FROM '%s'",
+            closeQuietly(doctorEventDao.queryRaw(String.format("SELECT %s FROM '%s'",
                     "shareable",
-                    "doctorevent"));
+                    "doctorevent")));
         } catch (SQLException e) {
             doctorEventDao.executeRaw(String.format("ALTER TABLE %s ADD COLUMN shareable INTEGER",
                     "doctorevent"));
