@@ -10,6 +10,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import services.common.SyncState;
 import services.migraine.DailyPainTrigger;
@@ -34,17 +35,17 @@ public class _1650To1660 implements UpdateScript {
     }
 
     /**
-     * Returns the default time zone's current DST offset in milliseconds, for example 3600000
-     * during one hour of daylight saving. It is read at upgrade time.
+     * Returns the default time zone's DST savings in milliseconds, for example 3600000
+     * for one hour of daylight saving, whether or not daylight saving is in effect at upgrade time.
      */
     int getDSTOffset() {
-        return Calendar.getInstance().get(Calendar.DST_OFFSET);
+        return Calendar.getInstance().getTimeZone().getDSTSavings();
     }
 
     @Override
     public void update(ConnectionSource connectionSource) throws SQLException {
         int dstOffset = getDSTOffset();
-        // Outside daylight saving the offset is 0 and no row changes.
+        // In time zones without daylight saving the offset is 0 and no row changes.
         if (dstOffset != 0) {
             Dao<DailyPainTrigger, Long> dao = DaoManager.createDao(connectionSource, DailyPainTrigger.class);
             UpdateBuilder<DailyPainTrigger, Long> updateBuilder = dao.updateBuilder();
@@ -60,7 +61,7 @@ public class _1650To1660 implements UpdateScript {
             where.or();
             where.isNull("syncState");
             where.and();
-            where.raw(String.format("%s %% %d != 0", "day", 86400000L));
+            where.raw(String.format(Locale.US, "%s %% %d != 0", "day", 86400000L));
 
             // Shifted rows are marked UPDATED with the current time as lastModifiedTime.
             updateBuilder.update();
