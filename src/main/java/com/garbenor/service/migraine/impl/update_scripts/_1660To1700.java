@@ -154,25 +154,28 @@ public class _1660To1700 implements UpdateScript {
                 GenericRawResults<String[]> results =
                         supportDao.queryRaw(
                                 String.format(Locale.US, SELECT_ORDER_IDS, TABLE_NAMES.get(cls)));
-                for (String[] result : results) {
-                    // Each row needs a numeric remoteId. A null or non-numeric one makes parseLong
-                    // throw and stops the upgrade.
-                    long id = Long.parseLong(result[0]);
-                    String name = result[1];
-                    // "none" entries go first
-                    if (Arrays.asList(NONE_NAMES.get(cls)).contains(name)) {
-                        // Prepending reverses none entries among themselves: rows A(none), B,
-                        // C(none) give [C, A, B]. Other ids keep their query order.
-                        namedPatientCustomizableIds.add(0, id);
-                    } else {
-                        namedPatientCustomizableIds.add(id);
-                    }
-                }
-                // A failed close is only printed, so the upgrade carries on.
                 try {
-                    results.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                    for (String[] result : results) {
+                        // Each row needs a numeric remoteId. A null or non-numeric one makes parseLong
+                        // throw and stops the upgrade.
+                        long id = Long.parseLong(result[0]);
+                        String name = result[1];
+                        // "none" entries go first
+                        if (Arrays.asList(NONE_NAMES.get(cls)).contains(name)) {
+                            // Prepending reverses none entries among themselves: rows A(none), B,
+                            // C(none) give [C, A, B]. Other ids keep their query order.
+                            namedPatientCustomizableIds.add(0, id);
+                        } else {
+                            namedPatientCustomizableIds.add(id);
+                        }
+                    }
+                } finally {
+                    // A failed close is only printed, so the upgrade carries on.
+                    try {
+                        results.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
 
                 NamedPatientCustomizableOrder namedPatientCustomizableOrder =
@@ -189,7 +192,7 @@ public class _1660To1700 implements UpdateScript {
         }
 
         //fix daily pain trigger records timezone offset.
-        int offset = Calendar.getInstance().get(Calendar.DST_OFFSET);
+        int offset = Calendar.getInstance().getTimeZone().getDSTSavings();
 
         UpdateBuilder<DailyPainTrigger, Long> daoDailyTriggerBuilder = ptDmTriggerDao.updateBuilder();
         daoDailyTriggerBuilder.updateColumnValue("syncState", SyncState.UPDATED); // set syncState as UPDATED
@@ -201,7 +204,7 @@ public class _1660To1700 implements UpdateScript {
         // 86400000 != 0. The isNull branch is needed because != never matches NULL in SQL. Days
         // already on a day boundary are left alone.
         daoDailyTriggerBuilder.where().ne("syncState", SyncState.DESTROYED)
-                .or().isNull("syncState").and().raw(String.format("%s %% %d != 0", "day", 86400000L));
+                .or().isNull("syncState").and().raw(String.format(Locale.US, "%s %% %d != 0", "day", 86400000L));
         daoDailyTriggerBuilder.update();
 
         SettingsRepository.Editor editor = SettingsRepositoryFactory.Companion.getInstance().edit();
