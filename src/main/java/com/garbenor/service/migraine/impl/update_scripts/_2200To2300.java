@@ -106,7 +106,7 @@ public class _2200To2300 implements UpdateScript {
                         .format(new Date());
                 // Every updated medication is marked SyncState.UPDATED and stamped with the
                 // current time in LAST_MODIFIED_TIME_FORMAT.
-                String sql = String.format(Locale.getDefault(), UPDATE_MEDICATION_FIRST_USE_DATE_QUERY, firstUseDate.getTime(),
+                String sql = String.format(Locale.US, UPDATE_MEDICATION_FIRST_USE_DATE_QUERY, firstUseDate.getTime(),
                         SyncState.UPDATED, lastModifiedTime, result.medicationId);
                 medicationDao.executeRaw(sql);
             }
