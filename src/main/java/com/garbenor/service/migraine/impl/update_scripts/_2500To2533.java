@@ -39,8 +39,9 @@ public class _2500To2533 implements UpdateScript {
         SettingsRepository settingsWrapper = SettingsRepositoryFactory.Companion.getInstance();
         // The stored text must equal a LoginRequirement constant name exactly, or valueOf throws
         // IllegalArgumentException.
-        LoginRequirement loginRequirement = LoginRequirement.valueOf(
-                settingsWrapper.getString("login.requirement", null));
+        String storedRequirement = settingsWrapper.getString("login.requirement", null);
+        LoginRequirement loginRequirement = storedRequirement == null ? null : LoginRequirement.valueOf(
+                storedRequirement);
 
         // When login is required, the stored registration is kept. Both keys are removed through
         // one editor and one apply.
