@@ -4,6 +4,7 @@ import com.garbenor.android.common.UpdateScript;
 import com.garbenor.migraineapp.controller.MainApplication;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -72,7 +73,13 @@ public class _3221To1637233800 implements UpdateScript {
                 // The probe makes this step repeatable, because tables that already have iconurl
                 // are left alone. Any SQLException counts as a missing column. If the table itself
                 // is missing, the ALTER below fails too and that exception propagates.
-                dao.queryRaw(String.format("SELECT iconurl FROM '%s'", entry.getValue()));
+                final GenericRawResults<String[]> probe = dao
+                        .queryRaw(String.format("SELECT iconurl FROM '%s'", entry.getValue()));
+                try {
+                    probe.close();
+                } catch (Exception closeEx) {
+                    // Closing the probe does not decide whether the column exists
+                }
             } catch (SQLException ex) {
                 dao.executeRaw(String.format("ALTER TABLE %s ADD COLUMN iconurl VARCHAR", entry
                         .getValue()));
