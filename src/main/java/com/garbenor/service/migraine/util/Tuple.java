@@ -51,7 +51,7 @@ public class Tuple<K extends Comparable<? super K>, V extends Comparable<? super
         if (value == null && o.value != null) {
             compareValue = -1;
         } else if (o.value == null) {
-            compareValue = 0;
+            compareValue = value == null ? 0 : 1;
         } else {
             compareValue = value.compareTo(o.getValue());
         }
@@ -59,7 +59,7 @@ public class Tuple<K extends Comparable<? super K>, V extends Comparable<? super
             if (key == null && o.key != null) {
                 compareValue = -1;
             } else if (o.key == null) {
-                compareValue = 0;
+                compareValue = key == null ? 0 : 1;
             } else {
                 compareValue = key.compareTo(o.key);
             }
