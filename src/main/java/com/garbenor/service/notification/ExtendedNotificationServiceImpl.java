@@ -191,11 +191,13 @@ class ExtendedNotificationServiceImpl implements ExtendedNotificationService {
 
     /**
      * Blocks the calling thread until the callback counts the latch down. The result is whatever
-     * the callback stored, or null if it stored nothing. Interruption surfaces as IOException.
+     * the callback stored, or null if it stored nothing. Interruption and a failed token fetch
+     * surface as IOException.
      */
     protected String registerToFCM(String senderId) throws IOException {
       CountDownLatch countDownLatch = new CountDownLatch(1);
       AtomicReference<String> ref = new AtomicReference<>();
+      AtomicReference<Exception> error = new AtomicReference<>();
 
       FirebaseMessaging.getInstance().getToken()
         .addOnCompleteListener(task -> {
@@ -203,7 +205,8 @@ class ExtendedNotificationServiceImpl implements ExtendedNotificationService {
             String token = task.getResult();
             ref.set(token);
           } else {
-            task.getException();
+            Exception cause = task.getException();
+            error.set(cause != null ? cause : new IOException("FCM token request did not complete"));
           }
           countDownLatch.countDown();
 
@@ -212,6 +215,9 @@ class ExtendedNotificationServiceImpl implements ExtendedNotificationService {
         countDownLatch.await();
       } catch (InterruptedException e) {
         throw new IOException(e);
+      }
+      if (error.get() != null) {
+        throw new IOException(error.get());
       }
 
       return ref.get();
