@@ -111,9 +111,11 @@ public class JavaScriptWebInterface {
 
         try {
             AnalyticsEvent event = analytics.getEventClient().createEvent((String) metaData.get(EVENT_ACTION));
-            Map<String, String> extras = (Map) metaData.get(EVENT_EXTRAS);
-            for (String key : (Set<String>) extras.keySet()) {
-                event.addAttribute(key, extras.get(key));
+            Map<String, Object> extras = (Map) metaData.get(EVENT_EXTRAS);
+            if (extras != null) {
+                for (String key : (Set<String>) extras.keySet()) {
+                    event.addAttribute(key, String.valueOf(extras.get(key)));
+                }
             }
             long notificationId = mContext.getIntent().getLongExtra("notification_id", -1);
             if (!event.hasAttribute("notification_id")) {
@@ -124,6 +126,7 @@ public class JavaScriptWebInterface {
             Log.d(getClass().toString(), "Record AWS Analytics event: " + extras);
         } catch (Exception ex) {
             Log.e(getClass().toString(), Log.getStackTraceString(ex));
+            return false;
         }
 
         return true;
