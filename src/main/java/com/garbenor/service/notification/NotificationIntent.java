@@ -50,14 +50,14 @@ public class NotificationIntent {
 
     public Intent getErrorIntent(InappBrowserError error) {
         Intent intent = new Intent(INAPP_NOTIFICATION_ACTION);
-        intent.putExtras(requestIntent.getExtras());
+        intent.putExtras(requestIntent);
         intent.putExtra(BUNDLE_INAPP_NOTIFICATION_ERROR, error);
         return intent;
     }
 
     public Intent getSuccessIntent() {
         Intent intent = new Intent(INAPP_NOTIFICATION_ACTION);
-        intent.putExtras(requestIntent.getExtras());
+        intent.putExtras(requestIntent);
         return intent;
     }
 
