@@ -72,8 +72,8 @@ public class InAppNotificationActivity extends Activity implements View.OnClickL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         String html = getIntent().getStringExtra(HTML_PARAM_KEY);
+        webView = (WebView) findViewById(R.id.html_view);
         if (html != null) {
-            webView = (WebView) findViewById(R.id.html_view);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
@@ -95,6 +95,9 @@ public class InAppNotificationActivity extends Activity implements View.OnClickL
             param = param.replace("'", "\\'");
         }
         String callbackName = intent.getStringExtra("SUCCESS_CALLBACK");
+        if (!isValidCallbackName(callbackName)) {
+            return;
+        }
         String jsCode = "javascript: var callback=" + callbackName + ";callback('" + param + "');";
         loadJavascript(jsCode);
     }
@@ -107,8 +110,16 @@ public class InAppNotificationActivity extends Activity implements View.OnClickL
             callbackParams = callbackParams.replace("'", "\\'");
         }
         String callbackName = intent.getStringExtra("ERROR_CALLBACK");
+        if (!isValidCallbackName(callbackName)) {
+            return;
+        }
         String jsCode = "javascript: var callback=" + callbackName + ";callback('" + callbackParams + "', '" + errorCode + "');";
         loadJavascript(jsCode);
+    }
+
+    private static boolean isValidCallbackName(String name) {
+        return name != null
+                && name.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
     }
 
     private void loadJavascript(String jsCode) {
