@@ -47,7 +47,7 @@ public abstract class AbstractNotificationActionBroadcastReceiver extends Broadc
         logEventClickRemotePush(intent.getExtras());
         try {
             Notification notif = MAPPER.readValue(notificationJson, Notification.class);
-            if (NotificationStatus.READ.equals(notif.getStatus()) || notif.getId() != -1) {
+            if (!NotificationStatus.READ.equals(notif.getStatus()) || notif.getId() != -1) {
                 // The read call runs off the main thread, and its errors go to handleError without
                 // blocking the tap handling.
                 new AsyncTask<Long, Void, Void>() {
