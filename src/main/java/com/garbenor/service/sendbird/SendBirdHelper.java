@@ -186,7 +186,7 @@ public class SendBirdHelper {
      * exists.
      */
     public String getFriendIdForDirectChannel(BaseChannel channel) {
-        if (isDirectMessageChatChannel(channel)) {
+        if (isDirectMessageChatChannel(channel) && SendbirdChat.getCurrentUser() != null) {
             GroupChannel groupChannel = (GroupChannel) channel;
             List<Member> members = groupChannel.getMembers();
             for (Member member : members) {
