@@ -5,7 +5,7 @@ public final class SendBirdServiceFactory {
 	 * Created on first request and reused afterwards. The second null check inside the lock stops
 	 * two threads that both saw null from building two instances.
 	 */
-	private static SendBirdService DEFAULT_SENDBIRD_SERVICE;
+	private static volatile SendBirdService DEFAULT_SENDBIRD_SERVICE;
 
 	private SendBirdServiceFactory() {
 		//Singleton
