@@ -114,7 +114,7 @@ public class SendBirdServiceImpl implements SendBirdService {
                         public void onSuccess(Object obj) {
                             // Reconnects as the same stored user. Both outcomes are reported once
                             // to the listener.
-                            SendbirdChat.connect(userIdStringOf(SendBirdServiceImpl.this), getAccessToken(), (user1, e1) -> {
+                            SendbirdChat.connect(userIdStringOf(SendBirdServiceImpl.this), (String) obj, (user1, e1) -> {
                                 if (e1 != null) {
                                     MainApplication.reportException(tagName(), e1);
                                     if (listener != null) {
@@ -595,7 +595,7 @@ public class SendBirdServiceImpl implements SendBirdService {
                 }
             });
         } else {
-            disconnectUser(null);
+            disconnectUser(listener);
             Analytics.sendEventToAnalytics(MainApplication.getContext(), "sendbird-sdk-unregister-token-failed");
         }
     }
