@@ -21,9 +21,13 @@ import services.sensorstracking.SensorType
  */
 class SensorDataHandler(private val context: Context) : Handler() {
 
+    // Taken on the first query and kept until release(), so the helper is counted only once.
+    private var helper: SensorDatabaseHelper? = null
+
     // Finds the reading of the given sensor closest to the timestamp, within the configured margin.
     private fun querySensorData(timestamp: Long, type: SensorType): SensorData? = try {
-        val helper = OpenHelperManager.getHelper(context, SensorDatabaseHelper::class.java)
+        val helper = this.helper
+            ?: OpenHelperManager.getHelper(context, SensorDatabaseHelper::class.java).also { this.helper = it }
         @Suppress("UNCHECKED_CAST")
         val queryBuilder = helper.getDao<Dao<SensorData, *>, SensorData>(
             type.sensorDataClass as Class<SensorData>
@@ -40,6 +44,14 @@ class SensorDataHandler(private val context: Context) : Handler() {
         queryBuilder.queryForFirst()
     } catch (e: SQLException) {
         throw RuntimeException(e)
+    }
+
+    /** Releases the helper the queries took; the service calls this when it is destroyed. */
+    fun release() {
+        if (helper != null) {
+            helper = null
+            OpenHelperManager.releaseHelper()
+        }
     }
 
     override fun handleMessage(message: Message) {

@@ -43,7 +43,8 @@ import services.sleep.SleepHabit
 class SleepDetectionSensorsService : Service() {
 
     private var foregroundStarted = false
-    private val messenger = Messenger(SensorDataHandler(this))
+    private val sensorDataHandler = SensorDataHandler(this)
+    private val messenger = Messenger(sensorDataHandler)
     /**
      * Built on first access, once applicationContext is valid, and kept for the whole service
      * lifetime.
@@ -379,6 +380,7 @@ class SleepDetectionSensorsService : Service() {
         stopSleepTracking()
         BroadcastManagers.getGlobalBroadcastManager().unregisterReceiver(this, timeSetReceiver)
         BroadcastManagers.getGlobalBroadcastManager().unregisterReceiver(this, actionReceiver)
+        sensorDataHandler.release()
         foregroundStarted = false
         super.onDestroy()
     }
