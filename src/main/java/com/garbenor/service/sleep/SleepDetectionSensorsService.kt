@@ -321,6 +321,7 @@ class SleepDetectionSensorsService : Service() {
         if (sensorTracker.isTracking) {
             sensorTracker.stopTracking()
             cancelForegroundNotification()
+            notificationManager.cancel(55555551)
         }
     }
 
