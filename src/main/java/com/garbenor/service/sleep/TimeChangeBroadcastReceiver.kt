@@ -16,9 +16,9 @@ class TimeChangeBroadcastReceiver : BroadcastReceiver() {
             // Tracking is rescheduled only when the login requirement is NONE.
             if (MigraineServiceFactory.migraineService.currentLoginRequirement() == LoginRequirement.NONE) {
                 Analytics.sendEventToAnalytics(context, "SleepTrackerUpdatedDueToDeviceTimeSet")
-                SleepTrackingManager.startSleepTrackingIfNeeded(
-                    MigraineServiceFactory.migraineService.findSleepHabit()!!
-                )
+                MigraineServiceFactory.migraineService.findSleepHabit()?.let { sleepHabit ->
+                    SleepTrackingManager.startSleepTrackingIfNeeded(sleepHabit)
+                }
             }
         }.start()
     }
