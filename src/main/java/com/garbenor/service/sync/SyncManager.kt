@@ -273,7 +273,9 @@ class SyncManager private constructor(private val context: Context, private val 
                 syncTimeGap(lastMigraineSyncTime, userId)
             } catch (ex: Exception) {
                 handleSyncError(ex, true)
-                lastSyncTime = lastMigraineSyncTime
+                if (!hasLastSyncTime) {
+                    lastSyncTime = lastMigraineSyncTime
+                }
             }
 
             var loadMore = false
