@@ -101,7 +101,7 @@ class ApplicationStateHandler(
     }
 
     fun removeListener(listener: LifecycleListener) {
-        broadcaster.retain(listener)
+        broadcaster.release(listener)
     }
 
     override fun addListener(key: String, listener: LifecycleListener, isGlobal: Boolean) {
