@@ -25,7 +25,7 @@ object SendbirdAuth {
                 return authMain
             }
 
-            return initParams.provider.create(initParams, applicationStateHandler).also {
+            return initParams.provider.createSdk(initParams, applicationStateHandler).also {
                 // A destroyed instance removes its own entry, so a later call for that appId
                 // creates a fresh one.
                 it.setOnDestroyCallback {
