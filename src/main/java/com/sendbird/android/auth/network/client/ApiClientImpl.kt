@@ -136,11 +136,13 @@ class ApiClientImpl(
             is BodyRequest -> connector.patch(request.url, request.requestBody)
             is JsonBodyRequest -> {
                 // A tracked request is registered by requestId before the call and removed once
-                // put returns.
+                // put returns or throws.
                 if (request is TrackedRequest) {
                     onGoingRequestsMap[request.requestId] = connector
                 }
-                connector.put(request.url, request.bodyJson).also {
+                try {
+                    connector.put(request.url, request.bodyJson)
+                } finally {
                     if (request is TrackedRequest) {
                         onGoingRequestsMap.remove(request.requestId)
                     }
