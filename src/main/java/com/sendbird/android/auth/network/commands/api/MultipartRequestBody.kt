@@ -71,7 +71,7 @@ class MultipartRequestBody(
                     ).toLong()
             }
 
-            byteCount += ("Content-Length: ".toByteArray(charset("UTF-8")).size + length.toString().toByteArray(charset("UTF-8")).size + CRLF.size).toLong() + (CRLF.size + length + CRLF.size).toInt()
+            byteCount += ("Content-Length: ".toByteArray(charset("UTF-8")).size + length.toString().toByteArray(charset("UTF-8")).size + CRLF.size).toLong() + (CRLF.size + length + CRLF.size)
         }
 
         byteCount += (DASHDASH.size + boundary.size + DASHDASH.size + CRLF.size).toLong()
