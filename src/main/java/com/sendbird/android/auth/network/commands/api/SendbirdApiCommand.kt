@@ -114,6 +114,7 @@ open class SendbirdApiCommand(
         if (500 == responseCode) {
             val errorBody = response.message
             AuthLogger.dt(PredefinedTag.API, "API response [$method $url] - $responseCode $errorBody")
+            response.close()
             throw SendbirdException(errorBody, 500901)
         }
 
