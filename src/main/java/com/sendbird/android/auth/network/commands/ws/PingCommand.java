@@ -10,7 +10,7 @@ public final class PingCommand extends SendCommand {
     private final boolean active;
 
     public PingCommand(boolean active) {
-        super(CommandType.PING, null, 2, null);
+        super(CommandType.PING, null);
         this.active = active;
     }
 
