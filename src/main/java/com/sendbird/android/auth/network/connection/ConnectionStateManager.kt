@@ -174,7 +174,13 @@ internal class ConnectionStateManager(
         wsClient.removeListener(webSocketClientEventListener)
         wsClient.disconnect()
 
+        // handlerExecutor shuts down behind the queued events, so handlers they still hand over run.
+        eventExecutor.executeIfEnabled { handlerExecutor.shutdown() }
         eventExecutor.shutdown()
+        stateTimer?.cancel(true)
+        stateTimer = null
+        backgroundTimer?.cancel(true)
+        backgroundTimer = null
     }
 
     internal fun disconnect(
