@@ -115,7 +115,7 @@ internal class ConnectingState(
         val exception = SendbirdConnectionCanceledException("disconnect() called when in ConnectingState.")
         // The state changes before the handlers are flushed, so the handlers already see the
         // logged-out state. Any pending reconnect is started only after both.
-        context.isInState(LogoutState(LogoutReason.NORMAL))
+        context.isInState(LogoutState(logoutReason))
         flush(
             connectHandlers,
             context,
@@ -191,7 +191,6 @@ internal class ConnectingState(
     override fun onTimeout(context: ConnectionManager) {
         super.onTimeout(context)
         val exception = SendbirdException("WebSocket Connection failure [TIMEOUT]", 800190)
-        context.statCollector.recordError(exception)
 
         logoutOrGetUserFromCache(
             context, LogoutReason.LOGI_EXCEPTION,
