@@ -38,6 +38,7 @@ internal class DelayedConnectionState(command: BusyCommand) :
 
     override fun disconnect(context: ConnectionManager, logoutReason: LogoutReason, handler: () -> Unit) {
         AuthLogger.v("[${stateName()}] disconnect(reason: $logoutReason, handler: $handler)")
+        connectTimer?.cancel()
         context.isInState(LogoutState(logoutReason))
         context.runOnConnect {
             handler()
@@ -47,6 +48,7 @@ internal class DelayedConnectionState(command: BusyCommand) :
     override fun onBackground(context: ConnectionManager) {
         super.onBackground(context)
         context.statCollector.recordBackground()
+        connectTimer?.cancel()
         context.isInState(InternalDisconnectedState(null, delayedData.command))
     }
 
@@ -110,6 +112,7 @@ internal class DelayedConnectionState(command: BusyCommand) :
         AuthLogger.v("[${stateName()}] disconnectWebSocket(handler: $handler)")
         // allowReconnecting = true makes a later immediate reconnect from
         // ExternalDisconnectedState be flagged as triggered from the delayed state.
+        connectTimer?.cancel()
         context.isInState(ExternalDisconnectedState(allowReconnecting = true))
         context.runOnConnect {
             handler()
