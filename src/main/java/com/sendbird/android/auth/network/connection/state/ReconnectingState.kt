@@ -126,7 +126,7 @@ internal class ReconnectingState(
         context.statCollector.onConnected()
         // Once the socket opens, the failure count starts again from zero.
         retryCount = 0
-        scheduleReconnect(context)
+        reconnectTimer?.cancel()
     }
 
     override fun onDnsLookUpResult(context: ConnectionManager, result: DnsLookUpResult) {
@@ -168,9 +168,9 @@ internal class ReconnectingState(
         super.onBusy(context, command)
         val e = command.toSendbirdException()
         context.statCollector.onConnectionFailed(e)
-        // A busy reply neither bumps retryCount nor flushes handlers. They carry over into the
-        // delayed state.
+        // A busy reply does not bump retryCount. Waiting handlers are flushed with the busy error.
         context.isInState(InternalDisconnectedState(delayedState = DelayedConnectionState(command)))
+        flushUserData(context, e, false)
     }
 
     override fun onMovedToBackground(context: ConnectionManager) {
