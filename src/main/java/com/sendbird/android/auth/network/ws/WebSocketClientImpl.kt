@@ -248,14 +248,14 @@ internal class WebSocketClientImpl(
     }
 
     override fun removeListener(listener: WebSocketClientEventListener) {
-        broadcaster.retain(listener)
+        broadcaster.release(listener)
     }
 
     override fun addKeyedListener(key: String, listener: WebSocketClientEventListener, replaceExisting: Boolean) {
         broadcaster.put(key, listener, replaceExisting)
     }
 
-    override fun addListener(listener: WebSocketClientEventListener): WebSocketClientEventListener? = broadcaster.release(listener)
+    override fun addListener(listener: WebSocketClientEventListener): WebSocketClientEventListener? = broadcaster.retain(listener)
 
     /**
      * Synchronized with disconnect() so the state check, reset and socket swap are not
