@@ -37,7 +37,7 @@ internal data class LocalCacheStat(
             JsonObject().apply {
                 addIfNonNull("group_channel", it.useGroupChannelCollection)
                 addIfNonNull("message", it.useMessageCollection)
-                addIfNonNull("message_init_policy", it.messageInitPolicy.toString())
+                addIfNonNull("message_init_policy", it.messageInitPolicy)
             }
         })
         /**
