@@ -26,7 +26,7 @@ internal class NotificationStatPrefs(context: Context, appId: String) {
     internal fun updateLastSentAt(tst: Long = DeviceClock.getDeviceTimestamp()) {
         Logger.dev("updateLastSentAt()")
         // Never moves lastSentAt backwards; an equal or older tst is ignored.
-        if (lastSentAt >= tst) return
+        if (preferences.contains("PREFERENCE_KEY_LAST_SENT_AT") && lastSentAt >= tst) return
         preferences.edit().putLong("PREFERENCE_KEY_LAST_SENT_AT", tst).apply()
     }
 
