@@ -332,7 +332,7 @@ class StatCollectorManager(
     ) {
         collectors[statConfigType]?.apply {
             addListener(onSuccess)
-            removeListener(onFailure)
+            addListener(onFailure)
         }
 
         statConfigs[statConfigType]?.applyOverrides(statConfig)
