@@ -41,10 +41,9 @@ class DefaultStatRepository(context: Context, appId: String) : StatCollectorRegi
             StatCollectorManager.State.PENDING -> {}
             StatCollectorManager.State.ENABLED,
             StatCollectorManager.State.COLLECT_ONLY -> {
-                // Each pending stat is replayed through isAllowed under the new state. This moves
-                // it into the cache and also appends it to prefs.
+                // Each pending stat is moved into the cache. It is already stored in prefs.
                 CollectionUtils.copyAndClear(pendingDefaultStats).forEach {
-                    isAllowed(state, it)
+                    synchronized(cachedDefaultStats) { cachedDefaultStats.add(it) }
                 }
             }
         }
@@ -173,6 +172,9 @@ class DefaultStatRepository(context: Context, appId: String) : StatCollectorRegi
      * ENABLED or COLLECT_ONLY.
      */
     override fun flush() {
-        pendingDefaultStats.addAll(defaultStatPrefs.stats)
+        val stored = defaultStatPrefs.stats
+        synchronized(pendingDefaultStats) {
+            pendingDefaultStats.addAll(stored)
+        }
     }
 }

@@ -127,7 +127,10 @@ internal class DefaultStatRepository(context: Context) : StatRepository {
     override fun loadCachedStats() {
         // Restored stats go to pending, not the cache, so they become sendable only after
         // onStatStatusChanged reports ENABLED or COLLECT_ONLY.
-        pendingDefaultStats += defaultStatPrefs.getStats()
+        val stored = defaultStatPrefs.getStats()
+        synchronized(pendingDefaultStats) {
+            pendingDefaultStats += stored
+        }
     }
 
     override fun clearDisallowedStats(allowedStatTypes: Set<StatType>) {
