@@ -204,6 +204,9 @@ internal class NotificationStatRepository(context: Context, appId: String) : Sta
      * COLLECT_ONLY.
      */
     override fun flush() {
-        pendingStats.addAll(statsPrefs.stats)
+        val stored = statsPrefs.stats
+        synchronized(pendingStats) {
+            pendingStats.addAll(stored)
+        }
     }
 }
