@@ -306,7 +306,8 @@ internal class PlainDatabaseHelper(
 
         // Versions jump from 4 to 4001. The comparisons are numeric, so the ordering still holds.
         if (oldVersion < 4001) {
-            addIsExclusiveColumn(db)
+            // Tables built by createTables for versions before 2 already have is_exclusive.
+            if (oldVersion >= 2) addIsExclusiveColumn(db)
             removeSyncKeys()
         }
 
