@@ -37,7 +37,7 @@ internal abstract class ForwardingChannelEventHandler(
     }
 
     override fun c(channel: BaseChannel) {
-        delegate?.e(channel)
+        delegate?.c(channel)
     }
 
     override fun d(message: BaseMessage) {
