@@ -114,10 +114,12 @@ internal class DefaultStatRepository(context: Context) : StatRepository {
         Logger.dev(">> DefaultStatRepository::onStatStatusChanged() stats: $state")
         when (state) {
             State.ENABLED, State.COLLECT_ONLY -> {
-                // Pending is emptied first. Replaying with the new state then moves each stat into
-                // the cache.
+                // Pending is emptied first. Each stat then moves into the cache; it is already in
+                // prefs.
                 val stats = pendingDefaultStats.copyAndClear()
-                stats.forEach { saveStats(state, it) }
+                synchronized(cachedDefaultStats) {
+                    cachedDefaultStats += stats
+                }
             }
             State.PENDING -> Unit
             State.DISABLED -> clearStats()
