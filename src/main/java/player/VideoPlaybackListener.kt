@@ -34,8 +34,11 @@ class VideoPlaybackListener : AbstractYouTubePlayerListener() {
         }
     }
 
+    override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+        currentTime = second
+    }
+
     override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {
-        currentTime = loadedFraction
     }
 
     fun enableAutoPlay() {
