@@ -57,9 +57,9 @@ public abstract class AbstractIdentifiable<T extends AbstractIdentifiable<T>>
 
     @Override
     public final int hashCode() {
-        // Folds the high 32 bits into the low ones, e.g. id 5 gives 5; assigning an id changes the
-        // hash, so set it before storing the object in a hash-based collection.
-        return idIsValid() ? ((int) (id ^ (id >>> 32))) : deepHashCode();
+        // Equal objects may match by id or by deepEquals, so only the class, which equals also
+        // requires to match, can be hashed consistently.
+        return getClass().hashCode();
     }
 
     public final boolean idsAreComparable(Identifiable<?> other) {
