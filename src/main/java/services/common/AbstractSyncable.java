@@ -115,13 +115,13 @@ public abstract class AbstractSyncable<T extends AbstractSyncable<T>> implements
 
     @Override
     public final int hashCode() {
-        // Uses the server id whenever this object has one, so the hash changes once a server id is
-        // assigned.
-        if (getServerId() != 0) {
+        // The client id is hashed first: it is set before saving and kept through sync, so a copy
+        // that already has a server id hashes like one that has none yet.
+        if (!StringUtils.isNullOrEmpty(getClientId())) {
+            return getClientId().hashCode();
+        } else if (getServerId() != 0) {
             // Folds the high bits into the low ones, e.g. serverId 42 gives 42.
             return ((int) (getServerId() ^ (getServerId() >>> 32)));
-        } else if (!StringUtils.isNullOrEmpty(getClientId())) {
-            return getClientId().hashCode();
         } else {
             return deepHashCode();
         }
