@@ -34,6 +34,10 @@ public final class HttpErrorReporter {
      */
     public static WebApplicationException getBareException(final int status, final ErrorSummary error) {
         final Response.Status statusObj = getStatus(status);
+        if (statusObj == null) {
+            return (status >= 200 && status < 300) ? null
+                    : new WebApplicationException((error != null) ? error.toString() : null, status);
+        }
         if (isSuccessful(statusObj)) {
             return null;
         }
