@@ -63,10 +63,9 @@ public class NamedUserCustomizableImpl<T extends NamedUserCustomizableImpl<T>> e
                 }
             } else if (!name.equals(o.name)) {
                 return false;
-            } else {
-                if (isVisible() != o.isVisible()) {
-                    return false;
-                }
+            }
+            if (isVisible() != o.isVisible()) {
+                return false;
             }
             return super.deepEquals(o);
         }
