@@ -7,6 +7,7 @@ import com.google.common.collect.Multimap;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -106,6 +107,11 @@ public class ValidatedEntity<T> {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(entityType, entity, attributeErrors);
     }
 
     /**
