@@ -234,12 +234,17 @@ public class Event<T extends Event<T>> extends AbstractUserCustomizable<T> imple
             validatedMedPlan.addError(END_TIME_ATTRIBUTE_NAME, INVALID_END_TIME_ERROR);
         }
 
-        // valueOf must match a constant name exactly. Text that names no constant throws instead
-        // of adding an error.
-        EventType eventType = (entity.get(TYPE_ATTRIBUTE_NAME) == null
-                || entity.get(TYPE_ATTRIBUTE_NAME).isNull())
-                ? null
-                : EventType.valueOf(entity.get(TYPE_ATTRIBUTE_NAME).textValue());
+        // valueOf must match a constant name exactly. A value that names no constant is reported
+        // as an unknown event type.
+        EventType eventType = null;
+        try {
+            eventType = (entity.get(TYPE_ATTRIBUTE_NAME) == null
+                    || entity.get(TYPE_ATTRIBUTE_NAME).isNull())
+                    ? null
+                    : EventType.valueOf(entity.get(TYPE_ATTRIBUTE_NAME).asText());
+        } catch (IllegalArgumentException e) {
+            validatedMedPlan.addError(TYPE_ATTRIBUTE_NAME, "Unknown event type");
+        }
 
         if (eventType != null) {
             switch (eventType) {
@@ -265,8 +270,8 @@ public class Event<T extends Event<T>> extends AbstractUserCustomizable<T> imple
                 // different zones.
                 case DATE:
 
-                    int startTimeZone = entity.get(TIME_ZONE_ATTRIBUTE_NAME).intValue();
-                    int endTimeZone = entity.get(END_TIME_ZONE_ATTRIBUTE_NAME).intValue();
+                    int startTimeZone = entity.path(TIME_ZONE_ATTRIBUTE_NAME).intValue();
+                    int endTimeZone = entity.path(END_TIME_ZONE_ATTRIBUTE_NAME).intValue();
 
                     // Date events must start and end at the head of a day in their own time zones
                     if (startTime != null && !DateUtils2.isHeadOfDay(DateUtils2.getCalendar(startTime, startTimeZone))
