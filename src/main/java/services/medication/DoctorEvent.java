@@ -73,6 +73,8 @@ public class DoctorEvent extends Event< DoctorEvent > {
         // on days without a clock shift. A null date throws here.
         setEndTime ( new Date ( date.getTime ( ) + TimeUnit.DAYS.toMillis ( 1 ) ) );
         this.doctor = doctorType;
+        this.treatment = treatment;
+        this.notes = notes;
     }
 
     /**
