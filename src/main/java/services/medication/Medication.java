@@ -200,7 +200,7 @@ public class Medication extends NamedUserCustomizableImpl< Medication > implemen
         result = 31 * result + ( form == null ? 0 : form.hashCode ( ) );
         result = 31 * result + ( unit == null ? 0 : unit.hashCode ( ) );
         result = 31 * result + ( firstUseDate == null ? 0 : firstUseDate.hashCode ( ) );
-        result = 31 * result + ( medicationReminders == null ? 0 : medicationReminders.hashCode ( ) );
+        result = 31 * result + ( medicationReminders == null || medicationReminders.isEmpty ( ) ? 0 : medicationReminders.hashCode ( ) );
 
         // Strength scales the whole hash, so zero strength always hashes to 0. With strength 2.5
         // and result 100 the value is 7750. Very large products saturate at Integer.MAX_VALUE
