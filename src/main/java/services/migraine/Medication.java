@@ -207,6 +207,7 @@ public class Medication
 				+ ((firstUseDate == null) ? 0 : firstUseDate.hashCode())) * prime;
 
 		result = result + (medicationReminders == null
+									 || medicationReminders.isEmpty()
 									 ? 0
 									 : medicationReminders.hashCode());
 
