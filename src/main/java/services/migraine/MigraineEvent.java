@@ -230,7 +230,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
         } else if (!location.equals(o.location)) {
             return false;
         }
-        if (menstrualCycleStatusRelation != o.menstrualCycleStatusRelation) {
+        if (menstrualCycleStatusRelation == null ? o.menstrualCycleStatusRelation != null : !menstrualCycleStatusRelation.equals(o.menstrualCycleStatusRelation)) {
             return false;
         }
         if (painIntensityRelation == null) {
@@ -281,16 +281,15 @@ public class MigraineEvent extends Event<MigraineEvent> {
             }
         } else if (!userNotes.equals(o.userNotes)) {
             return false;
-        } else {
-            if (unconfirmed != o.unconfirmed) {
-                return false;
-            }
-            if (startTimeUnsure != o.startTimeUnsure) {
-                return false;
-            }
-            if (endTimeUnsure != o.endTimeUnsure) {
-                return false;
-            }
+        }
+        if (unconfirmed != o.unconfirmed) {
+            return false;
+        }
+        if (startTimeUnsure != o.startTimeUnsure) {
+            return false;
+        }
+        if (endTimeUnsure != o.endTimeUnsure) {
+            return false;
         }
 
         if (attackTypes == null) {
@@ -955,7 +954,7 @@ public class MigraineEvent extends Event<MigraineEvent> {
         Date now = new Date();
         // A start or end later than now plus the allowance gets ERROR_FUTURE_TIME. An allowance of
         // 0 rejects any time after the current moment.
-        Date farthestFuture = new Date(now.getTime() + hoursInFutureAllowed);
+        Date farthestFuture = new Date(now.getTime() + hoursInFutureAllowed * 60 * 60 * 1000);
         if (start != null) {
 
             if (start.after(farthestFuture)) {
