@@ -285,7 +285,17 @@ public class Patient
     public int deepHashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((birthDate == null) ? 0 : birthDate.hashCode());
+        if (birthDate == null) {
+            result = prime * result;
+        }
+        else {
+            // Hash by day, month and year only, matching deepEquals
+            Calendar birthDateCalendar = Calendar.getInstance();
+            birthDateCalendar.setTime(birthDate);
+            result = prime * result + (birthDateCalendar.get(Calendar.YEAR) * 10000
+                    + birthDateCalendar.get(Calendar.MONTH) * 100
+                    + birthDateCalendar.get(Calendar.DATE));
+        }
         result = prime * result + ((email == null) ? 0 : email.hashCode());
         result = prime * result + ((female == null) ? 0 : female.hashCode());
         result = prime * result + ((firstName == null) ? 0 : firstName.hashCode());
