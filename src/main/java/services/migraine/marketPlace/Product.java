@@ -98,9 +98,6 @@ public class Product extends AbstractTimeBaseIdentifiable<Product> {
         // Folds the long into an int. For example, usedCount 2^32 + 5 gives (2^32 + 5) ^ 1 = 2^32
         // + 4, which casts to 4.
         result = 31 * result + (int)(usedCount ^ (usedCount >>> 32));
-        result = 31 * result + (variants != null ? variants.hashCode() : 0);
-        result = 31 * result + (similarProducts != null ? similarProducts.hashCode() : 0);
-        result = 31 * result + (sameSellerProducts != null ? sameSellerProducts.hashCode() : 0);
         return result;
     }
 
