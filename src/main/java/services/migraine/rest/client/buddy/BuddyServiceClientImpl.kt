@@ -115,6 +115,8 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
                 } else {
                     throw RuntimeException("HTTP ${e.code()}", e)
                 }
+            } catch (e: KotlinNullPointerException) {
+                null // No Content
             } catch (e: Exception) {
                 // Any other failure, including a bad body or an I/O error, reaches the caller as a
                 // RuntimeException with the original exception as its cause.
