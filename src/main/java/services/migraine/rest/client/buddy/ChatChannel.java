@@ -88,7 +88,12 @@ public class ChatChannel {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            connectWithRetry();
+                            try {
+                                connectWithRetry();
+                            } catch (RuntimeException e) {
+                                Log.e(TAG, e.getMessage(), e);
+                                ErrorReporter.report(e);
+                            }
                         }
                     }).start();
                 }
@@ -140,8 +145,8 @@ public class ChatChannel {
         String id = UUID.randomUUID().toString();
         SendMessageChatRequest request = new SendMessageChatRequest(id, message);
         // The entry stays pending until our own message echoes back carrying this request id.
-        webSocket.sendText(JsonUtils.toJson(request));
         pendingRequests.put(request.getId(), request);
+        webSocket.sendText(JsonUtils.toJson(request));
         return id;
     }
 
@@ -156,8 +161,8 @@ public class ChatChannel {
 
     public String queryChatHistory(int limit, long from, boolean forward) {
         QueryHistoryChatRequest request = new QueryHistoryChatRequest(UUID.randomUUID().toString(), limit, from, forward);
-        webSocket.sendText(JsonUtils.toJson(request));
         pendingRequests.put(request.getId(), request);
+        webSocket.sendText(JsonUtils.toJson(request));
         return request.getId();
     }
 
@@ -172,6 +177,8 @@ public class ChatChannel {
     }
 
     public void connectWithRetry() {
+        Future<Void> backOff;
+        synchronized (this) {
         // Only one retry loop runs at a time; a newer call cancels the previous one.
         if (connectBackOff != null) {
             connectBackOff.cancel(true);
@@ -198,10 +205,12 @@ public class ChatChannel {
                 return true;
             }
         }).setAsync(true).start();
+            backOff = connectBackOff;
+        }
         try {
             // Blocks until the retries end. Cancellation by a newer call or by close is expected;
             // other failures are rethrown unchecked.
-            connectBackOff.get();
+            backOff.get();
         } catch (CancellationException ce) {
             // no need to do anything;
         } catch (Exception e) {
@@ -275,10 +284,11 @@ public class ChatChannel {
         } else if(response instanceof ErrorChatResponse) {
             ErrorChatResponse errorChatResponse = (ErrorChatResponse) response;
             String errorRequestId = errorChatResponse.getRequestId();
-            // The same request is resent under a fresh id; its map entry keeps the old id as key.
+            // The same request is resent under a fresh id; its map entry moves to the new id.
             if (errorChatResponse.getErrorCode().equals("DUPLICATE_ID")) {
-                AbstractChatRequest request = pendingRequests.get(errorRequestId);
+                AbstractChatRequest request = pendingRequests.remove(errorRequestId);
                 request.setId(UUID.randomUUID().toString());
+                pendingRequests.put(request.getId(), request);
                 webSocket.sendText(JsonUtils.toJson(request));
             } else {
                 pendingRequests.remove(response.getRequestId());
