@@ -79,7 +79,7 @@ public class NamedPatientCustomizableNameUtil {
                 localeMap.put(locale.getLanguage(), stringMap);
                 NAME_MAP.put(className, localeMap);
             } else {
-                break;
+                continue;
             }
         }
     }
