@@ -229,6 +229,7 @@ public class Aggregated3DSensorData extends AggregatedSensorData<Aggregatable>{
 		lastX = data[0];
 		lastY = data[1];
 		lastZ = data[2];
+		lastMag = Math.sqrt(data[0] * data[0] + data[1] * data[1] + data[2] * data[2]);
 	}
 
 
