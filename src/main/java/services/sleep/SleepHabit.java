@@ -218,7 +218,7 @@ public class SleepHabit extends AbstractUserCustomizable<SleepHabit> implements 
 		result = prime * result + awakeMinute;
 		result = prime * result + sleepHour;
 		result = prime * result + sleepMinute;
-		result = prime * result + (int) (getUserId() ^ (getUserId() >>> 32));
+		result = prime * result + ((getUserId() == null) ? 0 : getUserId().hashCode());
 		result = prime * result + ((deviceId == null) ? 0 : deviceId.hashCode());
 		return result;
 	}
