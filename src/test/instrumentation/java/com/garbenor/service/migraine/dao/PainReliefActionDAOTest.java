@@ -30,7 +30,7 @@ public class PainReliefActionDAOTest extends SyncableDAOTest {
             painReliefAction = new PainReliefAction(painReliefActionId, "Test Name", null);
             painReliefActionDAO.create(painReliefAction);
             assertNotNull(painReliefActionDAO.find(painReliefActionId));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             txManager.endTransaction();
             throw e;
         }
