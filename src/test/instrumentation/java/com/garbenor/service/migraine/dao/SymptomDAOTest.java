@@ -28,7 +28,7 @@ public class SymptomDAOTest extends SyncableDAOTest {
             symptomDAO.create(symptom);
             // Confirms the setup row is readable before any test relies on it.
             assertNotNull(symptomDAO.find(symptomId));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             // tearDown does not run when setUp throws, so the transaction is ended here.
             txManager.endTransaction();
             throw e;
@@ -39,6 +39,10 @@ public class SymptomDAOTest extends SyncableDAOTest {
     public void tearDown() throws Exception {
         txManager.endTransaction();
         super.tearDown();
+    }
+
+    public void testFindByRemoteId() {
+        findByRemoteId();
     }
 
     public void findByRemoteId() {
