@@ -100,6 +100,10 @@ public class TransactionManagerTest extends SyncableDAOTest {
         txManager.rollbackTransaction();
     }
 
+    public void testFinishReadBeforeBeginNotAllowed() {
+        TestFinishReadBeforeBeginNotAllowed();
+    }
+
     public void TestFinishReadBeforeBeginNotAllowed() {
 
         // Finishing a read transaction that was never begun must throw IllegalStateException.
