@@ -137,13 +137,10 @@ public final class MigraineTestFixture$PatientEventInfos {
      * set unchanged.
      */
     public static void saveEventForPatient(long patientId, PatientEventInfo<?> e) {
-        Set<PatientEventInfo<?>> events = EVENTS_PER_PATIENT.get(patientId);
-        if (events == null) {
-            // Iteration works on a snapshot, so reads never see ConcurrentModificationException
-            // from concurrent saves.
-            events = new CopyOnWriteArraySet<>();
-            EVENTS_PER_PATIENT.put(patientId, events);
-        }
+        // Iteration works on a snapshot, so reads never see ConcurrentModificationException
+        // from concurrent saves.
+        Set<PatientEventInfo<?>> events = EVENTS_PER_PATIENT.computeIfAbsent(patientId,
+                k -> new CopyOnWriteArraySet<>());
         events.add(e);
     }
 
@@ -157,12 +154,12 @@ public final class MigraineTestFixture$PatientEventInfos {
      */
     public static <T extends PatientEventInfo<T>> T getEventForPatient(long patientId, String eventName, Class<T> type) {
         // Events of all types share one set, iterated in insertion order, and the first name match
-        // wins. If an "Anxiety" trigger was saved before an "Anxiety" symptom, asking for
-        // Symptom.class throws ClassCastException.
+        // of the requested type wins. If an "Anxiety" trigger was saved before an "Anxiety"
+        // symptom, asking for Symptom.class skips the trigger.
         Set<PatientEventInfo<?>> events = EVENTS_PER_PATIENT.get(patientId);
         if (events != null) {
             for (PatientEventInfo<?> e : events) {
-                if (e.getName().equals(eventName)) {
+                if (e.getName().equals(eventName) && type.isInstance(e)) {
                     return type.cast(e);
                 }
             }
