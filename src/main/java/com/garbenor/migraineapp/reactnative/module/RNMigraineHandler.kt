@@ -681,9 +681,9 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                         intakes.remove(ReliefScale.UNSURE, intake)
                     }
                 }
-                // Removes the old entry under its old scale. If there was no previous intake, the
-                // null key and value match nothing.
-                intakes.remove(existingIntake?.scale, existingIntake)
+                // Removes the old entry under its old scale, UNSURE when it has none. If there was
+                // no previous intake, the null value matches nothing.
+                intakes.remove(existingIntake?.scale ?: ReliefScale.UNSURE, existingIntake)
             }
             val intakeLogs = medicationDetailsRepository.getLogs(event.clientId, relation.clientId)
             if (intakeLogs.isNotEmpty()) {
@@ -704,7 +704,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                         reliefs.remove(ReliefScale.UNSURE, relief)
                     }
                 }
-                reliefs.remove(existingRelief?.scale, existingRelief)
+                reliefs.remove(existingRelief?.scale ?: ReliefScale.UNSURE, existingRelief)
             }
             val reliefLogs = reliefDetailsRepository.getLogs(event.clientId, relation.clientId)
             // A relief with no logs stays removed unless keepWithoutLogs is set. In that case it
