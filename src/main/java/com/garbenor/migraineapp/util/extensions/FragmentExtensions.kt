@@ -35,7 +35,8 @@ fun Fragment.handleDeepLinkNavigationScreen(): TabType? =
 
 /**
  * Registers [PageSelectionAware] children of this fragment as page change callbacks on [viewPager].
- * Each registered callback is unregistered automatically when the child's lifecycle is destroyed.
+ * Each registered callback is unregistered when this fragment pauses or the child's lifecycle is
+ * destroyed.
  */
 fun Fragment.setupLazyLoadedViewPager2Listeners(viewPager: ViewPager2?) {
     if (viewPager == null) return
@@ -53,6 +54,15 @@ fun Fragment.setupLazyLoadedViewPager2Listeners(viewPager: ViewPager2?) {
                 }
             }
             viewPager.registerOnPageChangeCallback(callback)
+            // Callers register on every resume, so this fragment's next pause drops the callback.
+            lifecycle.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_PAUSE) {
+                        viewPager.unregisterOnPageChangeCallback(callback)
+                        lifecycle.removeObserver(this)
+                    }
+                }
+            })
 
             // Only the child on the visible page gets an immediate onPageSelected, but every child
             // learns the current page.
