@@ -45,6 +45,10 @@ public final class HttpErrorReporter {
     public static WebApplicationException getBareException(int statusCode, ErrorSummary summary) {
         WebApplicationException e = null;
         Status status = getStatus(statusCode);
+        if (status == null) {
+            return (statusCode >= 200 && statusCode < 300) ? null
+                    : new WebApplicationException(summary != null ? summary.toString() : null, statusCode);
+        }
         if (!isSuccessful(status)) {
             String message = summary != null ? summary.toString() : null;
 
