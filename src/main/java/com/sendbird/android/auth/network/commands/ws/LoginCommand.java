@@ -12,7 +12,7 @@ public final class LoginCommand extends SendCommand {
     private final boolean ackRequired;
 
     public LoginCommand(String authToken, boolean expiryToken) {
-        super(CommandType.LOGI, null, 2, null);
+        super(CommandType.LOGI, null);
         this.authToken = authToken;
         this.expiringSession = expiryToken;
         // Always true, so a pending login is cancelled when the socket disconnects.
