@@ -20,7 +20,7 @@ internal class DefaultStatPrefs(context: Context) {
     @Synchronized
     internal fun updateLastSentAt(value: Long = DeviceTimeUtils.getDeviceTimestamp()) {
         DisplayTextListener.d("updateLastSentAt()")
-        if (lastSentAt >= value) return
+        if (preferences.contains(PREFERENCE_KEY_LAST_SENT_AT) && lastSentAt >= value) return
         preferences.edit().putLong(PREFERENCE_KEY_LAST_SENT_AT, value).apply()
     }
 
