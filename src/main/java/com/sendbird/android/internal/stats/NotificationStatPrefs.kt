@@ -82,7 +82,7 @@ internal class NotificationStatPrefs(context: Context) {
     internal fun updateLastSentAt(time: Long = DeviceTimeUtils.getDeviceTimestamp()) {
         DisplayTextListener.d("updateLastSentAt()")
         // The stored time only moves forward; an older or equal time is ignored.
-        if (getLastSentAt() < time) {
+        if (!preferences.contains("PREFERENCE_KEY_LAST_SENT_AT") || getLastSentAt() < time) {
             preferences.edit().putLong("PREFERENCE_KEY_LAST_SENT_AT", time).apply()
         }
     }
