@@ -50,7 +50,10 @@ internal class NotificationStatRepository(context: Context) : StatRepository {
     }
 
     override fun loadCachedStats() {
-        pendingStats += statsPrefs.getStats()
+        val stored = statsPrefs.getStats()
+        synchronized(pendingStats) {
+            pendingStats += stored
+        }
     }
 
     override fun saveStats(state: StatCollectorManager.State, stat: BaseStat): Boolean {
