@@ -71,7 +71,7 @@ public abstract class Matchers {
           String objName = ((Named) obj).getName();
           // The reference check lets a null name match a null object name before equals is
           // reached.
-          return name == objName || name.equals(objName);
+          return name == objName || (name != null && name.equals(objName));
         }
 
         return false;
@@ -107,7 +107,7 @@ public abstract class Matchers {
         if ((obj != null) && (obj instanceof Named)) {
           String objName = ((Named) obj).getName();
           // Same null handling as findNamed, but the comparison ignores case.
-          return name == objName || name.equalsIgnoreCase(objName);
+          return name == objName || (name != null && name.equalsIgnoreCase(objName));
         }
 
         return false;
@@ -130,7 +130,7 @@ public abstract class Matchers {
         if ((obj != null) && (obj instanceof String)) {
           String otherText = (String) obj;
           // Only String elements can match; other types return false.
-          return text == otherText || text.equalsIgnoreCase(otherText);
+          return text == otherText || (text != null && text.equalsIgnoreCase(otherText));
         }
 
         return false;
@@ -151,7 +151,7 @@ public abstract class Matchers {
       public boolean equals(Object obj) {
         if ((obj != null) && (obj instanceof UserSummary)) {
           String objEmail = ((UserSummary) obj).getEmail();
-          return email == objEmail || email.equals(objEmail);
+          return email == objEmail || (email != null && email.equals(objEmail));
         }
 
         return false;
