@@ -36,7 +36,7 @@ public class MedicationDAOTest extends SyncableDAOTest {
 
             medicationDAO.create(medication);
             assertNotNull(medicationDAO.find(medicationId));
-        } catch (final Exception e) {
+        } catch (final Throwable e) {
             // Roll back before rethrowing so a failed setup does not leave the transaction open.
             txManager.rollback();
             throw e;
