@@ -30,7 +30,7 @@ public class PainTriggerDAOTest extends SyncableDAOTest {
             painTrigger = new PainTrigger(painTriggerId, "Test Name", null);
             painTriggerDAO.create(painTrigger);
             assertNotNull(painTriggerDAO.find(painTriggerId));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             txManager.endTransaction();
             throw e;
         }
