@@ -30,7 +30,7 @@ public class PatientActivityDAOTest extends SyncableDAOTest {
             patientActivity = new PatientActivity(patientActivityId, "Test Name", null);
             patientActivityDAO.create(patientActivity);
             assertNotNull(patientActivityDAO.find(patientActivityId));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             txManager.endTransaction();
             throw e;
         }
