@@ -30,7 +30,7 @@ public class PatientAuraDAOTest extends SyncableDAOTest {
             patientAura = new PatientAura(patientAuraId, "Test Name", null);
             patientAuraDAO.create(patientAura);
             assertNotNull(patientAuraDAO.find(patientAuraId));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             txManager.endTransaction();
             throw e;
         }
