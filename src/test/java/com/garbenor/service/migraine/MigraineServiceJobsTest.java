@@ -242,5 +242,12 @@ public class MigraineServiceJobsTest {
         // The likely-triggers insight leaves out the "none" triggers by their names.
         assertEquals(Collections.singletonList(name),
                 Tuple.fromTuples(service.getHighlyLikelyTriggers(new Date(first), new Date(first + 10 * day))));
+
+        // Removed triggers no longer count: 8 days are left, fewer than a likelihood needs.
+        Map<Date, Set<String>> removed = new HashMap<>();
+        removed.put(new Date(first), Collections.singleton(name));
+        removed.put(new Date(first + day), Collections.singleton(name));
+        service.addOrRemoveDailyPainTriggers(null, removed);
+        assertEquals(-1.0, service.getTriggerLikelihood(name), 0.001);
     }
 }
