@@ -31,7 +31,11 @@ public class MigrainePainTriggerDAO extends MigraineEventInfoBaseDAO<MigrainePai
 
     public MigrainePainTriggerDAO(final ConnectionSource connectionSource) {
         super(connectionSource, MigrainePainTrigger.class);
-        triggerDao = DaoManager.createDao(connectionSource, PainTrigger.class);
+        try {
+            triggerDao = DaoManager.createDao(connectionSource, PainTrigger.class);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
@@ -40,6 +44,7 @@ public class MigrainePainTriggerDAO extends MigraineEventInfoBaseDAO<MigrainePai
     }
 
     public MigrainePainTrigger find(final MigraineEvent migraineEvent, final PainTrigger trigger) {
+        try {
         if(findOneQuery == null) {
             final QueryBuilder<MigrainePainTrigger, Long> qb = migraineEventInfoDao.queryBuilder();
             qb.where().eq("migraine_event_id", new SelectArg())
@@ -53,6 +58,9 @@ public class MigrainePainTriggerDAO extends MigraineEventInfoBaseDAO<MigrainePai
 
         // Returns null when no link row matches.
         return migraineEventInfoDao.queryForFirst(findOneQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -62,6 +70,7 @@ public class MigrainePainTriggerDAO extends MigraineEventInfoBaseDAO<MigrainePai
      * @return The query result.
      */
     public List<MigrainePainTrigger> findByTrigger(final long triggerId) {
+        try {
         if(findByTriggerQuery == null) {
             final QueryBuilder<MigrainePainTrigger, Long> qb = migraineEventInfoDao.queryBuilder();
             qb.where().eq("trigger_id", new SelectArg());
@@ -71,6 +80,9 @@ public class MigrainePainTriggerDAO extends MigraineEventInfoBaseDAO<MigrainePai
         findByTriggerQuery.setArgumentHolderValue(0, triggerId);
 
         return migraineEventInfoDao.query(findByTriggerQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<PainTrigger> getPainTriggersForEvent(final MigraineEvent migraineEvent) throws SQLException {
