@@ -31,7 +31,11 @@ public class MigrainePatientActivityDAO extends MigraineEventInfoBaseDAO<Migrain
 
     public MigrainePatientActivityDAO(final ConnectionSource connectionSource) {
         super(connectionSource, MigrainePatientActivity.class);
-        patientActivityDao = DaoManager.createDao(connectionSource, PatientActivity.class);
+        try {
+            patientActivityDao = DaoManager.createDao(connectionSource, PatientActivity.class);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
@@ -40,6 +44,7 @@ public class MigrainePatientActivityDAO extends MigraineEventInfoBaseDAO<Migrain
     }
 
     public MigrainePatientActivity find(final MigraineEvent migraineEvent, final PatientActivity patientActivity) {
+        try {
         if(findOneQuery == null) {
             final QueryBuilder<MigrainePatientActivity, Long> qb = migraineEventInfoDao.queryBuilder();
             qb.where().eq("migraine_event_id", new SelectArg())
@@ -53,6 +58,9 @@ public class MigrainePatientActivityDAO extends MigraineEventInfoBaseDAO<Migrain
 
         // Returns null when no link row matches.
         return migraineEventInfoDao.queryForFirst(findOneQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -62,6 +70,7 @@ public class MigrainePatientActivityDAO extends MigraineEventInfoBaseDAO<Migrain
      * @return The query result.
      */
     public List<MigrainePatientActivity> findByActivity(final long activityId) {
+        try {
         if(findByActivityQuery == null) {
             final QueryBuilder<MigrainePatientActivity, Long> qb = migraineEventInfoDao.queryBuilder();
             qb.where().eq("activity_id", new SelectArg());
@@ -71,6 +80,9 @@ public class MigrainePatientActivityDAO extends MigraineEventInfoBaseDAO<Migrain
         findByActivityQuery.setArgumentHolderValue(0, activityId);
 
         return migraineEventInfoDao.query(findByActivityQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<PatientActivity> getPatientActivitiesForEvent(final MigraineEvent migraineEvent) throws SQLException {
