@@ -31,7 +31,11 @@ public class MigrainePatientAuraDAO extends MigraineEventInfoBaseDAO<MigrainePat
 
     public MigrainePatientAuraDAO(ConnectionSource connectionSource) {
         super(connectionSource, MigrainePatientAura.class);
-        this.patientAuraDao = DaoManager.createDao(connectionSource, PatientAura.class);
+        try {
+            this.patientAuraDao = DaoManager.createDao(connectionSource, PatientAura.class);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** {@inheritDoc} */
@@ -44,6 +48,7 @@ public class MigrainePatientAuraDAO extends MigraineEventInfoBaseDAO<MigrainePat
      * Returns the first link row for this event and aura, or null when there is none.
      */
     public MigrainePatientAura find(final MigraineEvent event, final PatientAura aura) {
+        try {
         if (null == findOneQuery) {
             final QueryBuilder<MigrainePatientAura, Long> queryBuilder = migraineEventInfoDao.queryBuilder();
             final Where<?, ?> where = queryBuilder.where();
@@ -55,9 +60,13 @@ public class MigrainePatientAuraDAO extends MigraineEventInfoBaseDAO<MigrainePat
         findOneQuery.setArgumentHolderValue(0, event);
         findOneQuery.setArgumentHolderValue(1, aura);
         return migraineEventInfoDao.queryForFirst(findOneQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<MigrainePatientAura> findByAura(final long auraId) {
+        try {
         if (null == findByAuraQuery) {
             final QueryBuilder<MigrainePatientAura, Long> queryBuilder = migraineEventInfoDao.queryBuilder();
             final Where<?, ?> where = queryBuilder.where();
@@ -66,6 +75,9 @@ public class MigrainePatientAuraDAO extends MigraineEventInfoBaseDAO<MigrainePat
         }
         findByAuraQuery.setArgumentHolderValue(0, auraId);
         return migraineEventInfoDao.query(findByAuraQuery);
+        } catch (final SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<PatientAura> getPatientAurasForEvent(final MigraineEvent migraineEvent) throws SQLException {
