@@ -114,10 +114,12 @@ internal class DefaultStatRepository(context: Context) : StatRepository {
         Logger.dev(">> DefaultStatRepository::onStatStatusChanged() stats: $state")
         when (state) {
             State.ENABLED, State.COLLECT_ONLY -> {
-                // Pending is emptied first. Replaying with the new state then moves each stat into
-                // the cache.
+                // Pending is emptied first. Each stat then moves into the cache; it is already in
+                // prefs.
                 val stats = pendingDefaultStats.copyAndClear()
-                stats.forEach { saveStats(state, it) }
+                synchronized(cachedDefaultStats) {
+                    cachedDefaultStats += stats
+                }
             }
             State.PENDING -> Unit
             State.DISABLED -> clearStats()
@@ -127,7 +129,10 @@ internal class DefaultStatRepository(context: Context) : StatRepository {
     override fun loadCachedStats() {
         // Restored stats go to pending, not the cache, so they become sendable only after
         // onStatStatusChanged reports ENABLED or COLLECT_ONLY.
-        pendingDefaultStats += defaultStatPrefs.getStats()
+        val stored = defaultStatPrefs.getStats()
+        synchronized(pendingDefaultStats) {
+            pendingDefaultStats += stored
+        }
     }
 
     override fun clearDisallowedStats(allowedStatTypes: Set<StatType>) {
