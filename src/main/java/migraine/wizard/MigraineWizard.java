@@ -260,8 +260,8 @@ public class MigraineWizard {
             if (!running) {
                 throw new IllegalStateException("No wizard is currently running!");
             }
-            ValidatedEntity<MigraineEvent> risp = saveEvent();
-            if (risp.isValid() || force) {
+            ValidatedEntity<MigraineEvent> result = saveEvent();
+            if (result.isValid() || force) {
                 running = false;
                 currentActivity = null;
                 // After a valid first save, needsSave is false and this returns without recording.
@@ -275,7 +275,7 @@ public class MigraineWizard {
             } else {
                 resetWizard = false;
             }
-            return risp;
+            return result;
         } finally {
             if (resetWizard) {
                 for (Iterator iterator = steps.iterator(); iterator.hasNext();) {
@@ -441,8 +441,8 @@ public class MigraineWizard {
                 throw new IllegalStateException("Can't move to next step without having an activity registered for the current step: " + currentStep.getTitle());
             }
 
-            ValidatedEntity<MigraineEvent> risp = saveEvent();
-            if (risp.isValid()) {
+            ValidatedEntity<MigraineEvent> result = saveEvent();
+            if (result.isValid()) {
                 if(currentStepIndex < steps.size()){
                     for (currentStepIndex = currentStepIndex+1; currentStepIndex < steps.size(); ++currentStepIndex) {
                         WizardStep step = (WizardStep) steps.get(currentStepIndex);
@@ -460,7 +460,7 @@ public class MigraineWizard {
                     factory.createScreenWithExtrasCommand(currentStep.getActivity(), "MigraineSummaryScreen", MigraineWizardIntents.createStartExtras(event != null ? event.getClientId() : null, RNMigraineSummaryActivity.StartSource.OTHER, true)).execute();
                 }
             }
-            return risp;
+            return result;
         } finally {
             lock.unlock();
         }
@@ -477,15 +477,15 @@ public class MigraineWizard {
             if (!running) {
                 throw new IllegalStateException("No wizard is currently running!");
             }
-            ValidatedEntity<MigraineEvent> risp;
+            ValidatedEntity<MigraineEvent> result;
             if (stepStack.size() == 1 && StringUtils.isNullOrEmpty(event.getClientId())) {
                 currentStepIndex = -1;
                 running = false;
                 currentActivity = null;
-                risp = new ValidatedEntity<MigraineEvent>(event);
+                result = new ValidatedEntity<MigraineEvent>(event);
             } else {
-                risp = saveEvent();
-                if (risp.isValid()) {
+                result = saveEvent();
+                if (result.isValid()) {
                     if (isFinished()) {
                         currentStepIndex = ((Integer) stepStack.get(0)).intValue();
                     } else {
@@ -512,7 +512,7 @@ public class MigraineWizard {
                     }
                 }
             }
-            return risp;
+            return result;
         } finally {
             lock.unlock();
         }
@@ -540,12 +540,12 @@ public class MigraineWizard {
      */
     public ValidatedEntity saveEvent() {
         if (needsSave) {
-            ValidatedEntity<MigraineEvent> risp =
+            ValidatedEntity<MigraineEvent> result =
                     MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
-            if (risp.isValid()) {
+            if (result.isValid()) {
                 needsSave = false;
             }
-            return risp;
+            return result;
         } else {
             return new ValidatedEntity<MigraineEvent>(event);
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -79,7 +80,7 @@ public class BarcodeScannerActivity extends BaseAppCompatActivity
     if (getSupportActionBar() == null) return;
 
     getSupportActionBar().setCustomView(R.layout.scannerActionBarLayout);
-    getSupportActionBar().setDisplayOptions(16);
+    getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     getSupportActionBar().setElevation(0.0F);
 
     TextView title = findViewById(R.id.titleId);

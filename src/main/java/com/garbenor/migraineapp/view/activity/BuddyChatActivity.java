@@ -370,7 +370,7 @@ public class BuddyChatActivity extends BaseAppCompatActivity {
         UrlLinkMovementMethod.getInstance(this, null);
 
         BroadcastManagers.getGlobalBroadcastManager().registerReceiver(this, connectivityReceiver,
-                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), 2);
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_EXPORTED);
 
         cancelNotification();
         subscribeChannelUpdates();

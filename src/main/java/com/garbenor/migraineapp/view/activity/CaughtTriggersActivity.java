@@ -51,8 +51,7 @@ public class CaughtTriggersActivity extends ThemedMigraineActivity {
   // end xml fields
 
   public static Intent createStartIntent(Context context) {
-    Intent intent = new Intent(context, CaughtTriggersActivity.class);
-    return intent;
+    return new Intent(context, CaughtTriggersActivity.class);
   }
 
   /**
@@ -128,15 +127,15 @@ public class CaughtTriggersActivity extends ThemedMigraineActivity {
       return true;
     }
 
-    PainTriggerRelation item1 = (PainTriggerRelation) item.getItem();
+    PainTriggerRelation relation = (PainTriggerRelation) item.getItem();
     ActionDialogFragment.twoButtonsDialog(
             getString(R.string.trackAgainTitle),
             getString(
-                R.string.trackAgainMessage, NamedPatientCustomizableNameUtil.getLocaledNpcName(item1)),
+                R.string.trackAgainMessage, NamedPatientCustomizableNameUtil.getLocaledNpcName(relation)),
             getString(R.string.cancel),
             getString(R.string.trackAgainConfirm),
             sender -> {},
-            sender -> trackAgain(item1, item, sender))
+            sender -> trackAgain(relation, item, sender))
         .show(getSupportFragmentManager(), null);
 
     return true;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.ActionBar;
 
 import com.garbenor.android.common.dao.NotPersistedException;
 import com.garbenor.migraineapp.controller.MainApplication;
@@ -496,7 +497,7 @@ public class DoctorEventRecordActivity extends BaseActivity implements View.OnCl
 
     private void setupToolbar() {
         getSupportActionBar().setCustomView(R.layout.toolbar_darkgrey);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar()
                 .r(getResources().getDrawable(R.drawable.transparent));
         RelativeLayout toolbarUpButton = (RelativeLayout) findViewById(R.id.home_tool_upbutton);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
 import common.framework.android.join.JoinOperation;
@@ -75,7 +76,7 @@ public class EventsJournalActivity extends BaseActivity implements View.OnClickL
 
   private void setupActionBar() {
     getSupportActionBar().setCustomView(R.layout.layout_action_bar_sleep);
-    getSupportActionBar().setDisplayOptions(android.view.Gravity.CENTER_VERTICAL);
+    getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     getSupportActionBar().setElevation(0F);
 
     advancedExportIcon =

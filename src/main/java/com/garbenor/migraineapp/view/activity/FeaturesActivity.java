@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
 import common.framework.android.databinding.FeaturesBinding;
@@ -48,7 +49,7 @@ public class FeaturesActivity extends BaseActivity implements ChatsFragment.TabC
     setSupportActionBar(binding.toolbar);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().setDisplayOptions(android.view.Gravity.CENTER_VERTICAL);
+      getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       getSupportActionBar().setElevation(0F);
       getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.navi_top_bar_background));
     }

@@ -78,12 +78,12 @@ public class ForgotPasswordActivity extends BaseActivity2 implements TextWatcher
       }
 
       protected void prefillEmail(String email) {
-        String s = "";
+        String typedEmail = "";
         if (emailField.getText() != null) {
-          s = emailField.getText().toString().trim();
+          typedEmail = emailField.getText().toString().trim();
         }
         // Fills only an empty field, so text typed while the lookup ran is kept.
-        if (email != null && "".equals(s)) {
+        if (email != null && "".equals(typedEmail)) {
           emailField.setText(email);
         }
       }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.ActionBar;
 
 import com.garbenor.android.common.dao.NotPersistedException;
 import com.garbenor.migraineapp.controller.MainApplication;
@@ -568,7 +569,7 @@ public class HealthEventRecordActivity extends BaseActivity
     private void setupToolbar() {
         if (getSupportActionBar() == null) return;
         getSupportActionBar().setCustomView(R.layout.hud_layout);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
 
         RelativeLayout back = (RelativeLayout) findViewById(R.id.hud_back_layout);

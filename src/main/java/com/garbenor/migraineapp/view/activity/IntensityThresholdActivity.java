@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import cache.retrofit.ActivityUtils;
@@ -49,8 +50,7 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setCustomView(R.layout.action_bar_with_back);
-            // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.action_bar_background));
         }
         TextView titleView = (TextView) findViewById(R.id.action_bar_title);
@@ -185,8 +185,8 @@ public class IntensityThresholdActivity extends BaseAppCompatActivity implements
         okLayout = (LinearLayout) findViewById(R.id.button_panel);
         LinearLayout helpLayout = (LinearLayout) findViewById(R.id.button_panel_help);
         okTextView.setText(getString(R.string.save));
-        int paddingValue1 = getResources().getDimensionPixelSize(R.dimen.button_padding);
-        okTextView.setPadding(paddingValue1, paddingValue1, paddingValue1, paddingValue1);
+        int padding = getResources().getDimensionPixelSize(R.dimen.button_padding);
+        okTextView.setPadding(padding, padding, padding, padding);
 
 
         // This screen uses only the save button, so the help panel is hidden.

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import core.app.common.chat.JoinManager;
@@ -99,8 +100,7 @@ public class MainScreenActivity extends BaseActivity {
     }
     String salutation = String.format(getString(R.string.text_whats_new_salutation), userName);
 
-    final String message = String.format("%s\n\n%s", salutation, messageFormat);
-    return message;
+    return String.format("%s\n\n%s", salutation, messageFormat);
   }
 
   private void cancelNotification(int notificationID) {
@@ -115,8 +115,7 @@ public class MainScreenActivity extends BaseActivity {
    * The extra keys used by these factories must match the keys read in this class.
    */
   public static Intent newIntent(Context context) {
-    Intent intent = new Intent(context, MainScreenActivity.class);
-    return intent;
+    return new Intent(context, MainScreenActivity.class);
   }
 
   public static Intent newIntentWithPatientName(Context context, String patientName) {
@@ -364,7 +363,7 @@ public class MainScreenActivity extends BaseActivity {
   private void setUpToolbar() {
     setSupportActionBar(binding.toolbarLayout.toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().setDisplayOptions(16);
+      getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
       binding.toolbarLayout.notificationBell.setOnClickListener(this::onNotificationBellClicked);
 

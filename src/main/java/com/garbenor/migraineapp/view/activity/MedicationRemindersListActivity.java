@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import cache.retrofit.ActivityUtils;
@@ -55,8 +56,7 @@ public class MedicationRemindersListActivity extends BaseAppCompatActivity imple
 
     private void setupHeader() {
         getSupportActionBar().setCustomView(R.layout.action_bar_medication_reminders);
-        // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.medication_reminders_action_bar_background));
         RelativeLayout cancel = (RelativeLayout) findViewById(R.id.medication_reminders_back);
         cancel.setOnClickListener(this);

@@ -457,8 +457,7 @@ public class MigraineCalendarActivity extends BaseActivity implements View.OnCli
 	}
 
 	public static Intent createIntent(Context context) {
-		final Intent intent = new Intent(context, MigraineCalendarActivity.class);
-		return intent;
+		return new Intent(context, MigraineCalendarActivity.class);
 	}
 
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,8 +64,7 @@ public class MigraineRecordSettingsActivity extends BaseAppCompatActivity
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setCustomView(R.layout.action_bar_with_back);
-            // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.action_bar_background));
         }
         TextView titleView = (TextView) findViewById(R.id.action_bar_title);

@@ -170,7 +170,6 @@ public class ObjectiveQuestionActivity extends BaseActivity2 implements View.OnC
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, ObjectiveQuestionActivity.class);
-		return intent;
+		return new Intent(context, ObjectiveQuestionActivity.class);
 	}
 }

@@ -15,8 +15,7 @@ public class PressureBuddyActivity extends ContentActivity {
      * The id argument is not put on the intent, so the activity starts the same way for any id.
      */
     public static Intent createStartIntent(Context context, String id) {
-        Intent pressureBuddyIntent = new Intent(context, PressureBuddyActivity.class);
-        return pressureBuddyIntent;
+        return new Intent(context, PressureBuddyActivity.class);
     }
 
     @Override

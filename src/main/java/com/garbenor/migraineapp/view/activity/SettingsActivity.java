@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.ActionBar;
 
 import common.widget.time.picker.listener.TimePickerListener;
 
@@ -219,8 +220,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected ValidatedEntity<Patient> doInBackground2(Object... params) {
-                ValidatedEntity<Patient> result = migraineService.updatePatient((Patient) params[0]);
-                return result;
+                return migraineService.updatePatient((Patient) params[0]);
             }
 
             @Override
@@ -287,9 +287,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void setupActionBar() {
         getSupportActionBar().setCustomView(R.layout.layout_action_bar_sleep_setting);
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM on its own. Only the custom view set above is shown,
-        // with no title or home flags.
-        getSupportActionBar().setDisplayOptions(16);
+        // Only the custom view set above is shown, with no title or home flags.
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         TextView actionBarTextView = (TextView) findViewById(R.id.text_actionbar_sleep_setting);
         actionBarTextView.setTypeface(AsapFont.BOLD.getTypeFace());
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.navi_top_bar_background));
@@ -331,8 +330,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected SleepHabit doInBackground2(Void... params) {
-                SleepHabit result = migraineService.findSleepHabit();
-                return result;
+                return migraineService.findSleepHabit();
             }
 
             @Override
@@ -347,8 +345,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected Patient doInBackground2(Void... params) {
-                Patient result = migraineService.getUserProfile();
-                return result;
+                return migraineService.getUserProfile();
             }
 
             @Override
@@ -714,8 +711,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected ValidatedEntity<Patient> doInBackground2(Object... params) {
-                ValidatedEntity<Patient> result = migraineService.updatePatient((Patient) params[0]);
-                return result;
+                return migraineService.updatePatient((Patient) params[0]);
             }
 
             @Override

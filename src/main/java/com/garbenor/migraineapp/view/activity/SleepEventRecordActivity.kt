@@ -111,8 +111,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        val buttonId = view.id
-        when (buttonId) {
+        when (view.id) {
             R.id.toolbarCancel -> onBackPressed()
             R.id.toolbarDeleteIcon, R.id.toolbarDelete -> showDeleteDialog()
             R.id.dateText -> {
@@ -135,7 +134,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 }
                 // calendar stays null if the grandparent is neither row, and showDatePicker then
                 // throws on c!!.
-                showDatePicker(view as TextView, longDateFormat2, calendar)
+                showDatePicker(view as TextView, deviceLongDateFormat, calendar)
             }
             R.id.timeText -> {
                 //sleepTimeView, awakeTimeView
@@ -154,14 +153,14 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                             sleepEvent!!.eventEndTimeZoneCalendar)
                 }
                 // As with the date, a null calendar here makes showTimePicker throw.
-                showTimePicker(view as TextView, timeFormat2, calendar)
+                showTimePicker(view as TextView, deviceTimeFormat, calendar)
             }
             R.id.awakeNowButton -> {
                 //awakeNowButton
                 val calendar = Calendar.getInstance()
                 calendar.time = Date()
-                awakeDateView!!.text = formatTime(calendar, longDateFormat2)
-                awakeTimeView!!.text = formatTime(calendar, timeFormat2)
+                awakeDateView!!.text = formatTime(calendar, deviceLongDateFormat)
+                awakeTimeView!!.text = formatTime(calendar, deviceTimeFormat)
                 //recalculate
                 val sleepEvent = sleepEvent!!
 
@@ -369,12 +368,12 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
 
     private fun populateViews(event: SleepEvent) {
         val calendar = event.eventStartTimeZoneCalendar
-        sleepDateView!!.text = formatTime(calendar, longDateFormat2)
-        sleepTimeView!!.text = formatTime(calendar, timeFormat2)
+        sleepDateView!!.text = formatTime(calendar, deviceLongDateFormat)
+        sleepTimeView!!.text = formatTime(calendar, deviceTimeFormat)
 
-        val calendar2 = event.eventEndTimeZoneCalendar
-        awakeDateView!!.text = formatTime(calendar2, longDateFormat2)
-        awakeTimeView!!.text = formatTime(calendar2, timeFormat2)
+        val endCalendar = event.eventEndTimeZoneCalendar
+        awakeDateView!!.text = formatTime(endCalendar, deviceLongDateFormat)
+        awakeTimeView!!.text = formatTime(endCalendar, deviceTimeFormat)
 
         updateDurationViews(
                 sleepDateView!!,
@@ -486,7 +485,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
         }.executeOnExecutor(MigraineService.EXECUTOR, eventId)
     }
 
-    private val longDateFormat2: DateFormat
+    private val deviceLongDateFormat: DateFormat
         get() = android.text.format.DateFormat.getLongDateFormat(this)
 
     /**
@@ -521,10 +520,10 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
      * is needed to combine them.
      */
     private fun buildLocalFormat(): DateFormat {
-        val sdf = this.longDateFormat2 as SimpleDateFormat
-        val timeFormat = timeFormat2 as SimpleDateFormat
-        val loc = Locale.getDefault()
-        return combineDateTimeFormat(sdf, timeFormat, loc)
+        val dateFormat = this.deviceLongDateFormat as SimpleDateFormat
+        val timeFormat = deviceTimeFormat as SimpleDateFormat
+        val locale = Locale.getDefault()
+        return combineDateTimeFormat(dateFormat, timeFormat, locale)
     }
 
     /**
@@ -566,7 +565,7 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     //get time format from user's settings
-    private val timeFormat2: DateFormat
+    private val deviceTimeFormat: DateFormat
         get() = android.text.format.DateFormat.getTimeFormat(this)
 
     /**
@@ -656,9 +655,8 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                     val service =
                             MigraineServiceFactory.migraineService
                     val event = service.findSleepEvent(p[0])
-                    val tuple = Tuple<Event, Boolean>(event,
+                    return Tuple<Event, Boolean>(event,
                             service.findSleepInPeriod(event.startTime, event.endTime).size > 1)
-                    return tuple
                 }
 
                 override fun onSuccess(p: Tuple<Event, Boolean>) {
@@ -1033,18 +1031,16 @@ class SleepEventRecordActivity : BaseActivity(), View.OnClickListener {
                 normalColor: Int,
                 warningColor: Int
         ) {
-            val TimeUnit = TimeUnit.MILLISECONDS
-            val TIME_MAX = 60L
-            val TIME_MIDDLE = TimeUnit.toMinutes(durationMillite) % TIME_MAX
-            val TIME_MIN = (TimeUnit.toMinutes(durationMillite) - TIME_MIDDLE) / TIME_MAX
+            val unit = TimeUnit.MILLISECONDS
+            val minutesPerHour = 60L
+            val minutes = unit.toMinutes(durationMillite) % minutesPerHour
+            val hours = (unit.toMinutes(durationMillite) - minutes) / minutesPerHour
             val durationText =
                     String.format(Locale.getDefault(),
                             MainApplication.getAppContext()!!.resources.getString(R.string.sleepDurationFormat),
-                            TIME_MIN,
-                            Math.abs(TIME_MIDDLE))
+                            hours,
+                            Math.abs(minutes))
 
-            //TIME_MIN  = hour;
-            //TIME_MIDDLE = min
             durationView.text = durationText
 
             // 24 * 3600 * 1000 is 86,400,000, one day in ms, which fits in an Int. Durations that

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,8 +71,7 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
     private void setupActionBar() {
         getSupportActionBar().setCustomView(R.layout.action_bar_treatment_manager);
 
-        // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_background));
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.back_button);

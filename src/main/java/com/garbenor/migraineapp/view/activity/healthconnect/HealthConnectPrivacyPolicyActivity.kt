@@ -43,7 +43,7 @@ class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
             ForegroundColorSpan(bulletColor),
             StyleSpan(Typeface.NORMAL)
         )
-        val start2 = builder.length
+        val textStart = builder.length
 
         if (isLast)
             builder.append(text)
@@ -55,7 +55,7 @@ class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
             // the next entry starts unstyled.
             builder.setSpan(
                 it,
-                start2,
+                textStart,
                 builder.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -84,25 +84,25 @@ class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
         )
 
         val start = builder.length
-        val attrs = arrayOf(
+        val titleAttrs = arrayOf(
             ForegroundColorSpan(bulletColor),
             StyleSpan(Typeface.BOLD)
         )
-        val start2 = builder.length
+        val titleStart = builder.length
         // A single newline puts the detail on its own line under the title, inside the same
         // bullet.
         builder.append("$title\n")
-        attrs.forEach {
-            builder.setSpan(it, start2, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        titleAttrs.forEach {
+            builder.setSpan(it, titleStart, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
-        val attrs2 = arrayOf(
+        val detailAttrs = arrayOf(
             ForegroundColorSpan(textColor),
             StyleSpan(Typeface.NORMAL)
         )
         // Taken after the title is appended, so the detail colour and style never overlap the bold
         // title.
-        val start3 = builder.length
+        val detailStart = builder.length
 
         // Only the final entry skips the blank-line separator, so the text does not end in empty
         // lines.
@@ -111,8 +111,8 @@ class HealthConnectPrivacyPolicyActivity : AppCompatActivity() {
         else
             builder.append("$detail\n\n")
 
-        attrs2.forEach {
-            builder.setSpan(it, start3, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        detailAttrs.forEach {
+            builder.setSpan(it, detailStart, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
         span.forEach {

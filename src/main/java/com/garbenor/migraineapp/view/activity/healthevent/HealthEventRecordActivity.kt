@@ -260,10 +260,10 @@ class HealthEventRecordActivity : AppCompatActivity() {
         // Runs only when a touch ends. The touch point in screen coordinates is tested against the
         // focused view's visible screen area.
         if (ev.action == MotionEvent.ACTION_UP) {
-            val v = currentFocus
-            if (v != null) {
+            val focusedView = currentFocus
+            if (focusedView != null) {
                 val outRect = Rect()
-                v.getGlobalVisibleRect(outRect)
+                focusedView.getGlobalVisibleRect(outRect)
                 if (!outRect.contains(ev.rawX.toInt(), ev.rawY.toInt())) {
                     clearFocusAndHideKeyboard()
                 }

@@ -1028,12 +1028,12 @@ class SettingsViewModel(
         get() {
             val hour =
                 settings.getInt("trigger.reminder.hour_pref", 21)
-            val min =
+            val minute =
                 settings.getInt("trigger.reminder.minute_pref", 0)
-            val returnVal = Calendar.getInstance()
-            returnVal[Calendar.HOUR_OF_DAY] = hour
-            returnVal[Calendar.MINUTE] = min
-            return returnVal
+            val calendar = Calendar.getInstance()
+            calendar[Calendar.HOUR_OF_DAY] = hour
+            calendar[Calendar.MINUTE] = minute
+            return calendar
         }
 
     private fun trackSettingChange(event: String?) {
