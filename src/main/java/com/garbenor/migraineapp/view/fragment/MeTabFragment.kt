@@ -295,28 +295,28 @@ class MeTabFragment : Fragment(), HomeCardListener {
                 requireActivity(),
                 "home-screen-hide-card_${card.analyticsLabel}"
         )
-        var v: View? = null
+        var cardView: View? = null
         var cachedKey: String? = null
         // Only these four cards have a stored visibility key. Hiding any other card just logs the
         // analytics event; no setting is written and nothing is hidden.
         when (card) {
             MeTabCard.PRESSURE_FORECAST_CARD -> {
-                v = rootView.findViewById(pressureCardId)
+                cardView = rootView.findViewById(pressureCardId)
                 cachedKey =
                         "SHOW_PRESSURE_FORECAST_CARD"
             }
             MeTabCard.TREATMENT_MANAGER_CARD -> {
-                v = rootView.findViewById(treatmentCardId)
+                cardView = rootView.findViewById(treatmentCardId)
                 cachedKey =
                         "SHOW_TREATMENT_MANAGER_CARD"
             }
             MeTabCard.DOCTOR_APPOINTMENT_CARD -> {
-                v = rootView.findViewById(doctorCardId)
+                cardView = rootView.findViewById(doctorCardId)
                 cachedKey =
                         "SHOW_DOCTOR_APPOINTMENT_CARD"
             }
             MeTabCard.EXTERNAL_PRODUCT_CARDS -> {
-                v = rootView.findViewById(externalCardId)
+                cardView = rootView.findViewById(externalCardId)
                 // This key must match the one read in isCardVisible character for character, or a
                 // hidden card reappears on the next rebuild.
                 cachedKey =
@@ -327,12 +327,12 @@ class MeTabFragment : Fragment(), HomeCardListener {
         }
         // The card is hidden and persisted only if both its key and its container were found. A
         // card that was not built this time has no container, so nothing happens.
-        if (cachedKey != null && v != null) {
+        if (cachedKey != null && cardView != null) {
             SettingsRepositoryFactory.instance.edit()
                     .putBoolean(cachedKey, false)
                     .apply()
             Toast.makeText(activity, getString(R.string.text_customize_home_page_toast), Toast.LENGTH_SHORT).show()
-            animateHideCard(v)
+            animateHideCard(cardView)
 
         }
     }

@@ -154,7 +154,7 @@ public class SymptomReportFragment extends BaseReportFragment implements OnClick
                 chart.getStyle().setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 // Below API 14 the plot area gets the plain report background; from 14 on it gets
                 // the transparent variant.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     chart.getStyle().setPlotAreaBackgroundColor(getResources().getColor(R.color.summart_report_background));
                 } else {
                     chart.getStyle().setPlotAreaBackgroundColor(getResources().getColor(R.color.summart_report_background_transparent));

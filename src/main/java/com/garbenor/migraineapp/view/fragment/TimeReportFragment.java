@@ -144,7 +144,7 @@ public class TimeReportFragment extends BaseReportFragment implements OnClickLis
                 ChartView chartView = (ChartView) rootView.findViewById(R.id.chart_time);
                 ShinobiChart chart = chartView.getShinobiChart();
                 chart.getStyle().setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     chart.getStyle().setPlotAreaBackgroundColor(getResources().getColor(R.color.summart_report_background));
                 } else {
                     chart.getStyle().setPlotAreaBackgroundColor(getResources().getColor(R.color.transparent));

@@ -163,7 +163,7 @@ public class TriggerReportFragment extends BaseReportFragment implements View.On
                 getResources().getColor(android.R.color.transparent));
             // Below API 14 the plot area gets the opaque background colour. From API 14 on it gets
             // the transparent variant.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 chart.getStyle().setPlotAreaBackgroundColor(getResources().getColor(
                     R.color.summart_report_background));
             } else {
@@ -191,20 +191,20 @@ public class TriggerReportFragment extends BaseReportFragment implements View.On
             yAxis.enableDoubleTap(false);
             chart.addYAxis(yAxis);
 
-            TickStyle tickStyle = new TickStyle();
-            tickStyle.setLabelColor(getResources().getColor(R.color.dark_cerulean));
-            tickStyle.setLabelTextSize(14);
-            tickStyle.setLabelTypeface(AppFont.REGULAR.getTypeface());
-            tickStyle.setLineLength(0);
-            xAxis.getStyle().setTickStyle(tickStyle);
+            TickStyle xTickStyle = new TickStyle();
+            xTickStyle.setLabelColor(getResources().getColor(R.color.dark_cerulean));
+            xTickStyle.setLabelTextSize(14);
+            xTickStyle.setLabelTypeface(AppFont.REGULAR.getTypeface());
+            xTickStyle.setLineLength(0);
+            xAxis.getStyle().setTickStyle(xTickStyle);
 
-            TickStyle tickStyle1 = new TickStyle();
-            tickStyle1.setLabelColor(getResources().getColor(R.color.dark_cerulean));
-            tickStyle1.setLabelTextSize(14);
-            tickStyle1.setLabelTypeface(AppFont.REGULAR.getTypeface());
-            tickStyle1.setLineLength(0);
+            TickStyle yTickStyle = new TickStyle();
+            yTickStyle.setLabelColor(getResources().getColor(R.color.dark_cerulean));
+            yTickStyle.setLabelTextSize(14);
+            yTickStyle.setLabelTypeface(AppFont.REGULAR.getTypeface());
+            yTickStyle.setLineLength(0);
 
-            yAxis.getStyle().setTickStyle(tickStyle1);
+            yAxis.getStyle().setTickStyle(yTickStyle);
 
             // After the reverse, the highest count is added last, and initValue 1 marks the lowest
             // bar. The colour switch below relies on this order.

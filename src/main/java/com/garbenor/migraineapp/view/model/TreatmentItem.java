@@ -38,7 +38,7 @@ public class TreatmentItem {
                 sb.append(' ');
             }
 
-            sb.append((String) MedicationForm.getLocalizedNames(null).get(treatment.getForm()));
+            sb.append(MedicationForm.getLocalizedNames(null).get(treatment.getForm()));
         }
 
         return sb.toString();

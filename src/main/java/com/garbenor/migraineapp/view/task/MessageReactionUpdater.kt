@@ -48,11 +48,11 @@ class MessageReactionUpdater(private val sendBirdService: SendBirdService) {
         // The fold starts from the key "", which has no entry and counts as 0. A type therefore
         // needs at least one user to win. Example: LIKE with 2 users and LOVE with 3 gives
         // ("LOVE", 5).
-        val (reactionMostReacted, sum) = reactions.entries.fold(Pair("", 0)) { c, n ->
-            val v = n.value
+        val (reactionMostReacted, sum) = reactions.entries.fold(Pair("", 0)) { acc, entry ->
+            val users = entry.value
             // the type with the most users wins; on a tie the earlier one stays
-            val type = if (v.size > (reactions[c.first]?.size ?: 0)) n.key else c.first
-            Pair(type, c.second + v.size)
+            val type = if (users.size > (reactions[acc.first]?.size ?: 0)) entry.key else acc.first
+            Pair(type, acc.second + users.size)
         }
         // Empty only when every type has zero users, so the stale key is dropped.
         if (reactionMostReacted.isEmpty()) {

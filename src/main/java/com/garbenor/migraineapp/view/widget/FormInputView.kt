@@ -155,7 +155,7 @@ class FormInputView @JvmOverloads constructor(
         )
         input.typeface = typedArray?.getFont(R.styleable.FormInputView_inputFont)
             ?: input.resources.getFont(R.font.defaultFont)
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             input.textCursorDrawable = context.getDrawable(R.drawable.inputCursor)
         } else {
             // Older platforms only expose the cursor drawable through a private field.

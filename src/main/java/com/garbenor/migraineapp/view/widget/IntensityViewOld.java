@@ -160,8 +160,8 @@ public class IntensityViewOld extends LinearLayout {
                 return;
             }
             this.selectedIntensity = intensity;
-            int colorIdSelected2 = getResources().getIdentifier("bg_intensity_" + this.selectedIntensity, "color", this.context.getPackageName());
-            ((TextView) this.intensityLabels.get(intensity)).setBackgroundResource(colorIdSelected2);
+            int colorIdSelected = getResources().getIdentifier("bg_intensity_" + this.selectedIntensity, "color", this.context.getPackageName());
+            ((TextView) this.intensityLabels.get(intensity)).setBackgroundResource(colorIdSelected);
         }
     }
 

@@ -102,10 +102,10 @@ class SleepIconContainer @JvmOverloads constructor(
                 canvas.drawPath(primaryPath, linePaint)
 
                 // centerY + centerY / 2 gives the same three-quarter start as BOTTOM.
-                val startY2 = centerY + startY
-                val endY2 = height.toFloat()
-                secondaryPath.moveTo(centerX, startY2)
-                secondaryPath.quadTo(centerX, startY2, centerX, endY2)
+                val secondaryStartY = centerY + startY
+                val secondaryEndY = height.toFloat()
+                secondaryPath.moveTo(centerX, secondaryStartY)
+                secondaryPath.quadTo(centerX, secondaryStartY, centerX, secondaryEndY)
                 canvas.drawPath(secondaryPath, linePaint)
             }
         }

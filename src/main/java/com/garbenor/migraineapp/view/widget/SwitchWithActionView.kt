@@ -56,24 +56,24 @@ class SwitchWithActionView@JvmOverloads constructor(
                 .also { gravity = Gravity.CENTER_VERTICAL })
 
         // If there are no attrs or no android:text, the label is empty.
-        val ta1 = attrs?.let { resources.obtainAttributes(it, intArrayOf(android.R.attr.text)) }
-        val label = ta1?.getText(0) ?: ""
+        val textAttributes = attrs?.let { resources.obtainAttributes(it, intArrayOf(android.R.attr.text)) }
+        val label = textAttributes?.getText(0) ?: ""
         textView.apply {
             text = label
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.labelTextSize).toFloat())
             setTextColor(context.getColor(R.color.foreground))
             typeface = resources.getFont(R.font.labelFont)
         }
-        ta1?.recycle()
+        textAttributes?.recycle()
 
-        val ta2 = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.switchChecked)) }
-        switchView.isChecked = ta2?.getBoolean(0, false) ?: false
-        ta2?.recycle()
+        val checkedAttributes = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.switchChecked)) }
+        switchView.isChecked = checkedAttributes?.getBoolean(0, false) ?: false
+        checkedAttributes?.recycle()
 
-        val ta3 = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.actionVisible)) }
+        val actionVisibleAttributes = attrs?.let { resources.obtainAttributes(it, intArrayOf(R.attr.actionVisible)) }
         // The action icon is visible unless the attribute sets it to false.
-        setActionVisible(ta3?.getBoolean(0, true) ?: true)
-        ta3?.recycle()
+        setActionVisible(actionVisibleAttributes?.getBoolean(0, true) ?: true)
+        actionVisibleAttributes?.recycle()
 
         // Zero width with weight 1 makes the label take the space left between the switch and the
         // icon.

@@ -568,13 +568,13 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                 startIntentForResult(dailySleepIntent, 18)
             }
             19 -> {
-                val migraine_event = migraineEvent!!
+                val event = migraineEvent!!
                 // `loadPeriodEvent` sets the server id when a recent period exists. It decides
                 // between editing that record and recording a new one.
-                if(migraine_event.periodEventServerId != null){
+                if(event.periodEventServerId != null){
                     Analytics.logEventWithProperties("summary-click-menstruation-UPDATEEVENT",null, AnalyticsTrackingType.BRAZE)
                     val editIntent = HealthEventRecordActivity.createIntent(
-                        this, migraine_event.periodEventClientId, HealthEventType.PERIOD
+                        this, event.periodEventClientId, HealthEventType.PERIOD
                     )
                     startIntentForResult(editIntent, 19)
                 }
@@ -616,11 +616,11 @@ class RNMigraineSummaryActivity : HLReactActivity() {
                         val latitude = data.getDoubleExtra("location.latitude",0.0);
                         val longitude = data.getDoubleExtra("location.longitude",0.0);
                         MigraineUtil.saveMigraineLocation(latitude, longitude, getMigraine()!!, this@RNMigraineSummaryActivity);
-                        val evt = Arguments.createMap()
+                        val locationMap = Arguments.createMap()
                             pendingPromise?.let {
-                                WritableMapPutter.putValue(evt,"latitude",latitude)
-                                WritableMapPutter.putValue(evt,"longitude",longitude)
-                               it.resolve(evt) 
+                                WritableMapPutter.putValue(locationMap,"latitude",latitude)
+                                WritableMapPutter.putValue(locationMap,"longitude",longitude)
+                               it.resolve(locationMap) 
                           }
                       
                     } else {
@@ -776,15 +776,15 @@ class RNMigraineSummaryActivity : HLReactActivity() {
     }
 
     fun attachPriorSleep() {
-        val ev = migraineEvent ?: return
-        val sleep = MigraineServiceFactory.migraineService.findLastRecentSleepRecordWithInDurationFromTime(ev.startTime, 24)
+        val event = migraineEvent ?: return
+        val sleep = MigraineServiceFactory.migraineService.findLastRecentSleepRecordWithInDurationFromTime(event.startTime, 24)
         // With no matching sleep record, both the server id and the info are cleared.
         if (sleep != null) {
-            ev.priorSleepServerId = sleep.getServerId()
-            ev.priorSleep = MigraineSleepInfo(sleep)
+            event.priorSleepServerId = sleep.getServerId()
+            event.priorSleep = MigraineSleepInfo(sleep)
         } else {
-            ev.priorSleepServerId = null
-            ev.priorSleep = null
+            event.priorSleepServerId = null
+            event.priorSleep = null
         }
     }
 

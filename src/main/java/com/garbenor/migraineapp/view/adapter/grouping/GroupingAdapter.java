@@ -373,8 +373,8 @@ public abstract class GroupingAdapter extends RecyclerView.Adapter<GroupingAdapt
   }
 
   private AdapterViewHolder createLoadingViewHolder(ViewGroup parent, LayoutInflater inflater) {
-    View inflate = inflater.inflate(R.layout.loading_item, parent, false);
-    return new LoadingViewHolder(inflate);
+    View view = inflater.inflate(R.layout.loading_item, parent, false);
+    return new LoadingViewHolder(view);
   }
 
   /**

@@ -227,7 +227,7 @@ class HealthEventsFragment : BaseFragment() {
 
       val body = getString(R.string.fragment_settings_feedback_subject_crash)
       // The arguments must follow the placeholder order in the crash body string resource.
-      val main =
+      val crashReportBody =
         String.format(
           body,
           Build.BRAND,
@@ -239,7 +239,7 @@ class HealthEventsFragment : BaseFragment() {
       SupportEmailHelper.sendSupportEmail(
         activity,
         subject,
-        main,
+        crashReportBody,
       )
     }
 

@@ -96,7 +96,7 @@ class JourneyFilterSheet : BottomSheetDialogFragment() {
     private fun setupReliefFilter() {
         binding.emptyText.text = getString(R.string.reliefsFilterTitle)
 
-        adapter.setItems(viewModel.reliefItems2)
+        adapter.setItems(viewModel.reliefItemsSnapshot)
         binding.positiveButton.setOnClickListener {
             // Filters are saved only on confirm. Closing with the icon leaves the view model
             // unchanged.
@@ -108,7 +108,7 @@ class JourneyFilterSheet : BottomSheetDialogFragment() {
     private fun setupSymptomFilter() {
         binding.emptyText.text = getString(R.string.symptomsFilterTitle)
 
-        adapter.setItems(viewModel.symptomItems2)
+        adapter.setItems(viewModel.symptomItemsSnapshot)
         binding.positiveButton.setOnClickListener {
             viewModel.setSymptomFilters(adapter.getItems())
             dismiss()

@@ -436,8 +436,8 @@ class MigraineJourneyActivity : AppCompatActivity() {
      */
     private fun DataSet.toLineDataSet(): LineDataSet {
         val entries: List<Entry> = this.entries.map { it.toEntry() }
-        val set1 = LineDataSet(entries, "")
-        set1.run {
+        val lineDataSet = LineDataSet(entries, "")
+        lineDataSet.run {
             color = this@toLineDataSet.color
             setDrawCircles(false)
             setDrawValues(false)
@@ -453,7 +453,7 @@ class MigraineJourneyActivity : AppCompatActivity() {
             lineWidth = 1f
             mode = LineDataSet.Mode.LINEAR
         }
-        return set1
+        return lineDataSet
     }
 
     /**

@@ -91,8 +91,8 @@ class MigraineJourneyViewModel(
     private val symptomItems = ArrayList<SelectionItem>()
     private val reliefItems = ArrayList<SelectionItem>()
 
-    val reliefItems2: List<SelectionItem> get() = reliefItems.toList()
-    val symptomItems2: List<SelectionItem> get() = symptomItems.toList()
+    val reliefItemsSnapshot: List<SelectionItem> get() = reliefItems.toList()
+    val symptomItemsSnapshot: List<SelectionItem> get() = symptomItems.toList()
 
     fun setSymptomFilters(filterItems: List<SelectionItem>) {
         symptomItems.clear()

@@ -179,7 +179,7 @@ internal class ReliefEntryViewModel(
         }
         // Throws if the stored log is another type. If none is found, the state keeps the migraine
         // defaults and saving creates a new log with a fresh id.
-        entryLog = repository.getLog(requireNotNull(entryId)) as ReliefEntryLog?
+        entryLog = repository.getLog(requireNotNull(entryId))
         entryLog?.let { log ->
             _state.update {
                 it.copy(

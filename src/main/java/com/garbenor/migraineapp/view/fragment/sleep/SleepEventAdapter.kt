@@ -193,23 +193,23 @@ class SleepEventAdapter : PagingDataAdapter<SleepListItem, SleepEventAdapter.Bas
         }
 
         private fun createDataSet(confirmed: Boolean, entries: List<Entry>): LineDataSet {
-            val set1 = LineDataSet(entries, null)
-            set1.axisDependency = YAxis.AxisDependency.LEFT
-            set1.lineWidth = 5f
-            set1.setDrawValues(false)
-            set1.setDrawCircles(false)
-            set1.setDrawHorizontalHighlightIndicator(false)
-            set1.setDrawVerticalHighlightIndicator(false)
+            val lineDataSet = LineDataSet(entries, null)
+            lineDataSet.axisDependency = YAxis.AxisDependency.LEFT
+            lineDataSet.lineWidth = 5f
+            lineDataSet.setDrawValues(false)
+            lineDataSet.setDrawCircles(false)
+            lineDataSet.setDrawHorizontalHighlightIndicator(false)
+            lineDataSet.setDrawVerticalHighlightIndicator(false)
             if (confirmed) {
                 // Confirmed
-                set1.fillColor = ContextCompat.getColor(itemView.context, R.color.confirmedSleep)
-                set1.color = ContextCompat.getColor(itemView.context, R.color.confirmedSleep)
+                lineDataSet.fillColor = ContextCompat.getColor(itemView.context, R.color.confirmedSleep)
+                lineDataSet.color = ContextCompat.getColor(itemView.context, R.color.confirmedSleep)
             } else {
                 // Unconfirmed
-                set1.fillColor = Color.TRANSPARENT
-                set1.color = ContextCompat.getColor(itemView.context, R.color.unconfirmedSleep)
+                lineDataSet.fillColor = Color.TRANSPARENT
+                lineDataSet.color = ContextCompat.getColor(itemView.context, R.color.unconfirmedSleep)
             }
-            return set1
+            return lineDataSet
         }
 
         inner class GraphGestureListener: ChartGestureAdapter() {

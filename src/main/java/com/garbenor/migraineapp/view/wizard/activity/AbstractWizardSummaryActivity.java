@@ -1352,8 +1352,8 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       String startDate = formatStartDate.format(calendarStart.getTime());
       String startTime = DateTimeUtils.formatTime(calendarStart);
 
-      String startTimeText2 = String.format(getString(R.string.text_summary_time), startTime);
-      startTimeText.setText(Html.fromHtml(startTimeText2));
+      String startTimeHtml = String.format(getString(R.string.text_summary_time), startTime);
+      startTimeText.setText(Html.fromHtml(startTimeHtml));
       startDateText.setText(startDate);
     } else {
       startTimeText.setText(null);
@@ -1366,8 +1366,8 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       formatEndDate.setCalendar(calendarEnd);
       String endDate = formatEndDate.format(calendarEnd.getTime());
       String endTime = DateTimeUtils.formatTime(calendarEnd);
-      String endTimeText2 = String.format(getString(R.string.text_summary_time), endTime);
-      endTimeText.setText(Html.fromHtml(endTimeText2));
+      String endTimeHtml = String.format(getString(R.string.text_summary_time), endTime);
+      endTimeText.setText(Html.fromHtml(endTimeHtml));
       endDateText.setText(endDate);
 
       // Example: a duration of 93,780,000 ms is 1,563 minutes. That gives min = 3, hours = 26 % 24
@@ -1378,22 +1378,22 @@ public abstract class AbstractWizardSummaryActivity extends BaseActivity impleme
       long hours = (duration / (3600000)) % 24;
       long days = duration / (86400000);
 
-      String durationText2;
+      String durationHtml;
       // Under one day the duration shows hours and minutes. From 1 to 9 days it shows days and
       // hours. From 10 days on it shows whole days only.
       if (days < 1) {
-        durationText2 = String.format(getString(R.string.text_summary_duration_time),
+        durationHtml = String.format(getString(R.string.text_summary_duration_time),
             String.format(getString(R.string.two_times_big_number_html), hours),
             String.format(getString(R.string.two_times_big_number_html), min));
       } else if (days >= 1 && days < 10) {
-        durationText2 = String.format(getString(R.string.text_summary_duration_date_time),
+        durationHtml = String.format(getString(R.string.text_summary_duration_date_time),
             String.format(getString(R.string.two_times_big_number_html), days),
             String.format(getString(R.string.two_times_big_number_html), hours));
       } else {
-        durationText2 = String.format(getString(R.string.text_summary_duration_day),
+        durationHtml = String.format(getString(R.string.text_summary_duration_day),
             String.format(getString(R.string.two_times_big_number_html), days));
       }
-      durationText.setText(Html.fromHtml(durationText2));
+      durationText.setText(Html.fromHtml(durationHtml));
       // A negative duration means the end lies before the start. The text is shown in orange as a
       // warning.
       if (duration < 0) {

@@ -288,8 +288,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                         MigraineEvent migraine = MigraineServiceFactory
                                 .getMigraineService()
                                 .getMigraineByClientId(arg0[0]);
-                        boolean refreshStatus = (migraine != null);
-                        return refreshStatus;
+                        return migraine != null;
                     }
 
                     @Override
@@ -474,8 +473,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                         @Override
                         protected ValidatedEntity doInBackground2(Void... params) {
                             MigraineWizard wizard = MigraineWizard.getWizard();
-                            ValidatedEntity goBack = wizard.goBack();
-                            return goBack;
+                            return wizard.goBack();
                         }
 
                         @Override
@@ -603,12 +601,12 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             helpText = binding.titleText;
             helpText.setText(Html.fromHtml(helpContent, Html.FROM_HTML_MODE_LEGACY));
         }
-        TextView textB = binding.motionTop.headerText;
-        textB.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
+        TextView headerText = binding.motionTop.headerText;
+        headerText.setTypeface(PoppinsFont.MEDIUM.getTypeFace());
 
         if (getTitleResId() > 0) {
             String name = getString(getTitleResId()).toLowerCase();
-            textB.setText(StringUtils.textStartingWithCapitalLetter(name));
+            headerText.setText(StringUtils.textStartingWithCapitalLetter(name));
         }
 
         menuButton = binding.progressBar.rightFrame;
@@ -1183,8 +1181,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                 protected ValidatedEntity doInBackground2(Void... params) {
                     Analytics.sendEventToAnalytics(BaseWizardStepActivity.this, String.format("%s-click-not-now", getStepName()));
                     MigraineWizard wizard = MigraineWizard.getWizard();
-                    ValidatedEntity notNow = wizard.finish(false);
-                    return notNow;
+                    return wizard.finish(false);
                 }
 
                 @Override
@@ -1255,8 +1252,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                     Analytics.sendEventToAnalytics(BaseWizardStepActivity.this, event);
 
                     MigraineWizard wizard = MigraineWizard.getWizard();
-                    ValidatedEntity goToNextStep = wizard.goToNextStep(null);
-                    return goToNextStep;
+                    return wizard.goToNextStep(null);
                 }
 
                 @Override
@@ -1303,8 +1299,7 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
                     try {
                         // The lock keeps the save from reading `event` while the loader thread may
                         // still be setting it.
-                        ValidatedEntity save = MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
-                        return save;
+                        return MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
                     } finally {
                         lock.unlock();
                     }
@@ -1378,14 +1373,12 @@ public abstract class BaseWizardStepActivity extends ThemedMigraineActivity
             protected ValidatedEntity doInBackground2(Void... params) {
                 // only save the event...
                 if (isWizardStarted()) {
-                    ValidatedEntity result = MigraineWizard.getWizard().saveEvent();
-                    return result;
+                    return MigraineWizard.getWizard().saveEvent();
                 }
 
                 lock.lock();
                 try {
-                    ValidatedEntity save = MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
-                    return save;
+                    return MigraineServiceFactory.getMigraineService().recordMigraineEvent(event);
                 } finally {
                     lock.unlock();
                 }

@@ -85,7 +85,7 @@ public abstract class LocationPickerActivity extends BaseAppCompatActivity imple
      */
     private boolean locationFromDevice = false;
     private boolean useCurrentLocation = false;
-    private final LocationSource locationService = (LocationSource) DependencyInjection.get(LocationSource.class);
+    private final LocationSource locationService = DependencyInjection.get(LocationSource.class);
 
     // Only the most recently scheduled task is run; older ones are dropped.
     private void runReverseGeocode(final ProgressDialogTask progressTask) {

@@ -128,10 +128,10 @@ public class MigrainePeriodWizardStepActivity
      */
     @Override
     public void onValidationFailed(ValidatedEntity ve) {
-        String m = ve.getAllErrorMessages();
+        String errorMessages = ve.getAllErrorMessages();
         String translatedMessage =
                 TranslationUtils.getTranslatedTextForMigraine(ve);
-        if (m.contains("error.durationOverlap")) {
+        if (errorMessages.contains("error.durationOverlap")) {
             SnackbarUtil.showMigraineOverlappingSnackBar(
                     this,
                     (MigraineEvent) ve.getEntity(),

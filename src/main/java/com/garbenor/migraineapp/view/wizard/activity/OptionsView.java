@@ -218,9 +218,9 @@ public class OptionsView<T extends NamedPatientCustomizable<T>> extends LinearLa
 
     private void deselectOthers(NamedPatientCustomizableItem item) {
         for (int i = 0; i < itemAdapter.getItemCount(); i++) {
-            NamedPatientCustomizableItem item2 = itemAdapter.getItemAt(i);
-            if (item2.isSelected() && !item2.equals(item)) {
-                deselectItem(item2);
+            NamedPatientCustomizableItem otherItem = itemAdapter.getItemAt(i);
+            if (otherItem.isSelected() && !otherItem.equals(item)) {
+                deselectItem(otherItem);
             }
         }
     }

@@ -94,14 +94,14 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
         final String drawableName;
         NamedPatientCustomizable npc = ((ScaledNamedPatientCustomizable) item.getItem()).getItem();
         if (npc instanceof MedicationIntake) {
-            MedicationIntake mic = (MedicationIntake) npc;
-            if (mic.getForm() == null) {
+            MedicationIntake medicationIntake = (MedicationIntake) npc;
+            if (medicationIntake.getForm() == null) {
                 drawableName = "big_medication_form_oral";
-            } else if (mic.getForm() != MedicationForm.OTHER) {
+            } else if (medicationIntake.getForm() != MedicationForm.OTHER) {
                 drawableName =
                         "big_"
                                 + MedicationFormHelper.getMedicationFromResourceName(
-                                        mic.getForm());
+                                        medicationIntake.getForm());
             } else {
                 drawableName = null;
             }
@@ -148,8 +148,8 @@ public class ReliefScaleOptionsView<T extends NamedPatientCustomizable<T>>
     private String getItemDescription(@NonNull NamedPatientCustomizableItem item) {
         NamedPatientCustomizable npc = ((ScaledNamedPatientCustomizable) item.getItem()).getItem();
         if (npc instanceof MedicationIntake) {
-            MedicationIntake mjt = (MedicationIntake) npc;
-            return mjt.getFullDescription(Locale.getDefault());
+            MedicationIntake medicationIntake = (MedicationIntake) npc;
+            return medicationIntake.getFullDescription(Locale.getDefault());
         } else {
             return NamedPatientCustomizableNameUtil.getLocaledNpcName(npc);
         }

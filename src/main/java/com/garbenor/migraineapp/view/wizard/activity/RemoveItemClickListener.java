@@ -30,8 +30,8 @@ class RemoveItemClickListener implements TreatmentLongClickListener {
 
     final OptionsView optionsView;
 
-    RemoveItemClickListener(OptionsView wizard) {
-        this.optionsView = wizard;
+    RemoveItemClickListener(OptionsView optionsView) {
+        this.optionsView = optionsView;
     }
 
     @Override
@@ -44,21 +44,21 @@ class RemoveItemClickListener implements TreatmentLongClickListener {
                 String yes = optionsView.getStringWithArgs(R.string.remove_dialog_yes);
                 String no = optionsView.getStringWithArgs(R.string.remove_dialog_no);
                 // The deletion text needs one placeholder, which gets the localized item name.
-                String exit = String.format(optionsView.getDeletionText(),
+                String deletionMessage = String.format(optionsView.getDeletionText(),
                         NamedPatientCustomizableNameUtil.getLocaledNpcName(item.getItem()));
 
-                FragmentActivity fab = (FragmentActivity) MainApplication.getLastActivity();
+                FragmentActivity activity = (FragmentActivity) MainApplication.getLastActivity();
                 // With no activity to host the dialog, nothing happens.
-                if (fab == null) {
+                if (activity == null) {
                     return true;
                 }
-                ActionDialogFragment.twoButtonsDialog(null, exit, yes, no,
+                ActionDialogFragment.twoButtonsDialog(null, deletionMessage, yes, no,
                         dia -> {
                             // do nothing
                         }, it -> {
                             confirmRemove(item, it);
                         })
-                        .show(fab.getSupportFragmentManager(), null);
+                        .show(activity.getSupportFragmentManager(), null);
             } else {
                 ToastUtils.getToastInstance(optionsView.getContext(), R.string.item_not_removable, Toast.LENGTH_SHORT)
                 .show();
