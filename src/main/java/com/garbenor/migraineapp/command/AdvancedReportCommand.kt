@@ -104,10 +104,10 @@ open class AdvancedReportCommand(context: Context) : Command(context), Coroutine
                 }
             },
             false
-        ) { view, i, i2 ->
+        ) { picker, oldVal, newVal ->
             Analytics.sendEventToAnalytics(
                 context,
-                "export-advanced-report-selected-month-" + dates[i2].replace(" ", "_")
+                "export-advanced-report-selected-month-" + dates[newVal].replace(" ", "_")
             )
         }
     }

@@ -152,9 +152,9 @@ class DatabaseHelper(context: Context): OrmLiteSqliteOpenHelper(context, DATABAS
         if (savepoint != null) {
           try {
             connectionSource.getReadWriteConnection(null).rollback(savepoint)
-          } catch (e1: SQLException) {
+          } catch (rollbackException: SQLException) {
             // If the rollback itself fails, that error replaces the script's original error.
-            throw RuntimeException(e1)
+            throw RuntimeException(rollbackException)
           }
         }
 

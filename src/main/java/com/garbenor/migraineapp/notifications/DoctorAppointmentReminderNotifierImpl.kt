@@ -74,7 +74,7 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
             .setSmallIcon(R.drawable.notificationSmallIcon)
             .setContentTitle(appContext.getString(R.string.doctor_appointment_reminder_title))
             .setContentText(appointmentTil)
-            .setAutoCancel(true).setColor(appContext.getColor(R.color.notificationColor)).setPriority(2)
+            .setAutoCancel(true).setColor(appContext.getColor(R.color.notificationColor)).setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent(pendingIntent)
             .setStyle(
                 NotificationCompat.BigTextStyle().setBigContentTitle(appContext.getString(R.string.doctor_appointment_reminder_title))
@@ -257,9 +257,7 @@ class DoctorAppointmentReminderNotifierImpl : BroadcastReceiver(), DoctorAppoint
 
         // Searching from this appointment's time finds the next appointment after it, however
         // close. For example, firing for 14:30 on the 12th searches from 14:30 on the 12th.
-        val oneDayInMilliseconds = 24 * 60 * 60 * 1000L
-        val onDate = appointmentDate
-        scheduleReminderAfterDate(onDate)
+        scheduleReminderAfterDate(appointmentDate)
     }
 
     companion object {

@@ -132,7 +132,7 @@ class DoctorVisitNotifierImpl : BroadcastReceiver(), DoctorVisitNotifier {
             .setSmallIcon(R.drawable.notificationIcon)
             .setAutoCancel(true)
             .setColor(context.getColor(R.color.notificationColor))
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setShowWhen(reminderTimeMillis > 0)
             .setWhen(reminderTimeMillis)
             .setContentIntent(pendingIntent)

@@ -67,11 +67,11 @@ public class MedicationReminderNotifierImpl extends BroadcastReceiver implements
         Intent intent = new Intent(context, MedicationReminderNotifierImpl.class);
         // Must match the PendingIntent from scheduleAlarm: same component and request code. Extras
         // play no part in matching, so this bare intent still finds it.
-        PendingIntent p = PendingIntent.getBroadcast(context, 5000000, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        p.cancel();
-        AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if(aManager != null) {
-            aManager.cancel(p);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5000000, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent.cancel();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if(alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
         }
     }
 
@@ -208,7 +208,7 @@ public class MedicationReminderNotifierImpl extends BroadcastReceiver implements
                 .setSmallIcon(R.drawable.medicationReminderIcon)
                 .setAutoCancel(true)
                 .setColor(appContext.getResources().getColor(R.color.notificationColor))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(medications.get(0).getFullDescription(Locale.getDefault()));
         builder.setContentIntent(clickIntent);
         Notification notification = builder.build();

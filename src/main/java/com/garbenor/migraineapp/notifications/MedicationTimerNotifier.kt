@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import analytics.Analytics
 import resources.R
@@ -93,7 +94,7 @@ class MedicationTimerNotifier(private val context: Context) : MedicationLogListe
                 .setWhen(timerLog.dateTime.time)
                 .setShowWhen(true)
                 .setAutoCancel(false)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentTitle(contentText)
                 .setContentIntent(pendingIntent)
                 .setCustomContentView(timerRemoteView)

@@ -19,6 +19,7 @@ import com.garbenor.service.migraine.MigraineServiceFactory;
 import analytics.Analytics;
 import app.resources.R;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
@@ -89,28 +90,28 @@ public class PressureAlertNotifierImpl extends BroadcastReceiver implements Pres
     }
 
     private void showNotification(Context context, String title, String text) {
-        Intent i = new Intent(context, PressureAlertNotifierImpl.class);
-        i.putExtra(TAG_OPEN_ACTIVITY, true);
+        Intent intent = new Intent(context, PressureAlertNotifierImpl.class);
+        intent.putExtra(TAG_OPEN_ACTIVITY, true);
         // From Android 12, a notification tap cannot start an activity through a broadcast
         // receiver, so there the tap opens the activity directly.
         PendingIntent openIntent =
-                android.os.Build.VERSION.SDK_INT >= 31
+                android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? createClickIntent(context)
-                        :PendingIntent.getBroadcast(context, 2000, i,
+                        :PendingIntent.getBroadcast(context, 2000, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification not = new MigraineNotificationChannelManager(context).pressureAlertNotificationBuilder()
+        Notification notification = new MigraineNotificationChannelManager(context).pressureAlertNotificationBuilder()
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notificationLargeIcon))
                 .setSmallIcon(R.drawable.pressureAlertIcon)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(false)
                 .setColor(ContextCompat.getColor(context, R.color.notificationColor))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(openIntent)
                 .build();
-        NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        m.notify(ALERT_ID, not);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(ALERT_ID, notification);
     }
 
     private PendingIntent createClickIntent(Context context) {
@@ -118,13 +119,12 @@ public class PressureAlertNotifierImpl extends BroadcastReceiver implements Pres
         Intent lunchIntent = MainScreenHelper
                 .createStartIntentScrollToPressureCard(MainApplication.getContext());
         lunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent p = PendingIntent.getActivity(context, 2003, lunchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return p;
+        return PendingIntent.getActivity(context, 2003, lunchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void cancelNotification(Context context) {
-        NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        m.cancel(ALERT_ID);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(ALERT_ID);
     }
 
     @Override
@@ -132,27 +132,27 @@ public class PressureAlertNotifierImpl extends BroadcastReceiver implements Pres
         Context context = MainApplication.requireStaticContext();
         cancelNotification(context);
         Intent intent = new Intent(context, PressureAlertNotifierImpl.class);
-        PendingIntent p = PendingIntent.getBroadcast(context, 3000000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager a = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        a.cancel(p);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3000000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
     }
 
     @Override
     public void showAlert(PressureAlert pressureAlert) {
         // A disabled alert schedules nothing and leaves any existing alarm in place.
         if (! pressureAlert.isEnabled()) { return; }
-        int h = pressureAlert.getHour();
-        int m = pressureAlert.getMinute();
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, h);
-        c.set(Calendar.MINUTE, m);
-        c.set(Calendar.SECOND, 0);
+        int hour = pressureAlert.getHour();
+        int minute = pressureAlert.getMinute();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
         // A time already past today moves to tomorrow: at 14:30, an 08:00 alert is set for 08:00
         // the next day.
-        if (c.getTimeInMillis() < System.currentTimeMillis()) {
-            c.add(Calendar.DAY_OF_MONTH, 1);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        scheduleReminder(c.getTime());
+        scheduleReminder(calendar.getTime());
     }
 
     public void scheduleReminder(Date when) {

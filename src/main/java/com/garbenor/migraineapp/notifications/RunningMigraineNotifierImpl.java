@@ -93,10 +93,10 @@ public class RunningMigraineNotifierImpl extends BroadcastReceiver implements Ru
                 .setSmallIcon(R.drawable.notification_small_icon)
                 .setWhen(event.getStartTime().getTime()).setShowWhen(true).setAutoCancel(false).setOngoing(true)
                 .setColor(context.getResources().getColor(R.color.notification_color))
-                .setPriority(2).setContentTitle(context.getString(R.string.pull_down)).setContentIntent(intent);
+                .setPriority(NotificationCompat.PRIORITY_MAX).setContentTitle(context.getString(R.string.pull_down)).setContentIntent(intent);
 
 
-        Notification notification = this.notificationBuilder.setVisibility(-1).build();
+        Notification notification = this.notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET).build();
         // The custom collapsed layout is set on the built notification, replacing its content
         // view.
         notification.contentView = new RemoteViews(context.getPackageName(), R.layout.running_migraine_notification_collapsed);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 
+import androidx.core.app.NotificationCompat;
+
 import analytics.Analytics;
 import com.garbenor.migraineapp.auth.AuthRootActivity;
 import com.garbenor.migraineapp.controller.MainApplication;
@@ -53,7 +55,7 @@ public class SignupReminderNotifierImpl extends BroadcastReceiver implements Sig
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(false).setColor(resources.getColor(R.color.notification_color))
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendingIntent)
                 .build();
 

@@ -84,10 +84,8 @@ public abstract class TriggerReminderHelper {
     final Intent intent = new Intent(context, TriggerReminderBroadcastReceiver.class);
     intent.putExtra("trigger.reminder.remind.later", true);
     intent.putExtra("REMIND_LATER", remindLater);
-    final PendingIntent pendingIntent =
-        PendingIntent.getBroadcast(
+    return PendingIntent.getBroadcast(
             context, 1002, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    return pendingIntent;
   }
 
   private static PendingIntent getResultPendingIntent() {
@@ -105,13 +103,11 @@ public abstract class TriggerReminderHelper {
     intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Request code 1000 does not clash with the broadcast using 1000 in showTriggerReminder,
     // because activity and broadcast PendingIntents are matched separately.
-    PendingIntent resultPendingIntent =
-        PendingIntent.getActivities(
+    return PendingIntent.getActivities(
             context,
             1000,
             intents,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    return resultPendingIntent;
   }
 
   /**
@@ -153,8 +149,7 @@ public abstract class TriggerReminderHelper {
           // trigger immediately.
           calendar.add(Calendar.DATE, 1);
         }
-        final Date date = calendar.getTime();
-        scheduleTriggerReminder(date);
+        scheduleTriggerReminder(calendar.getTime());
       }
     }.executeOnExecutor(MigraineService.EXECUTOR);
   }
@@ -185,26 +180,26 @@ public abstract class TriggerReminderHelper {
     new AsyncTask<Void, Void, String>() {
       @Override
       public String doInBackground(Void... params) {
-        String fn = null;
+        String firstName = null;
         final Patient user = MigraineServiceFactory.getMigraineService().getUserProfile();
         if (user != null) {
-          fn = user.getFirstName();
+          firstName = user.getFirstName();
         }
-        return fn;
+        return firstName;
       }
 
       @Override
-      public void onPostExecute(String fn) {
+      public void onPostExecute(String firstName) {
         final Context context = MainApplication.getContext();
         Resources resources = context.getResources();
         final String[] titles = resources.getStringArray(R.array.triggerReminderTitles);
         final String[] messages = resources.getStringArray(R.array.triggerReminderMessages);
-        // Titles and messages pair by index. With 5 of each, total is 5 and p runs 0 to 4. If both
+        // Titles and messages pair by index. With 5 of each, total is 5 and index runs 0 to 4. If both
         // arrays are empty, total is 0 and nextInt throws.
         int total = (titles.length + messages.length) / 2;
-        int p = getRandom().nextInt(total);
-        final String title = String.format(titles[p], StringUtils.isNullOrEmpty(fn) ? "" : fn);
-        final String message = messages[p];
+        int index = getRandom().nextInt(total);
+        final String title = String.format(titles[index], StringUtils.isNullOrEmpty(firstName) ? "" : firstName);
+        final String message = messages[index];
         final Intent showReminderCancelIntent =
             new Intent(context, TriggerReminderBroadcastReceiver.class);
         showReminderCancelIntent.putExtra("trigger.reminder.open_activity", true);
@@ -222,7 +217,7 @@ public abstract class TriggerReminderHelper {
               PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // Two hours, 7,200,000 ms.
-        PendingIntent i =
+        PendingIntent remindLaterIntent =
             getRemindPendingIntent(2 * AlarmManager.INTERVAL_HOUR);
         final NotificationManager notificationManager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -240,7 +235,7 @@ public abstract class TriggerReminderHelper {
         String openActionTitle = resources.getString(R.string.openAction);
         builder.addAction(
             new NotificationCompat.Action(
-                R.drawable.remindLaterIcon, remindActionTitle, i));
+                R.drawable.remindLaterIcon, remindActionTitle, remindLaterIntent));
         builder.addAction(
             new NotificationCompat.Action(
                 R.drawable.openIcon, openActionTitle, openIntent));

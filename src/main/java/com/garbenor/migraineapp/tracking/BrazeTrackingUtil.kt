@@ -211,8 +211,7 @@ class BrazeTrackingUtil : AnalyticsTracker() {
 
     override fun updateUser(patient: AnalyticsUser) {
         val braze = braze
-        val user = patient
-        val patientId = user.serverId
+        val patientId = patient.serverId
         // Patients without a positive id, or a Braze instance without a current user, are not
         // synced at all.
         if (patientId > 0 && braze.currentUser != null) {

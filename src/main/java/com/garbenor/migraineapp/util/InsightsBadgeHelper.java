@@ -27,11 +27,10 @@ public final class InsightsBadgeHelper {
      * each broadcast overwrites the previous extras.
      */
     final void broadcastBadgeCounts(int insightsCounts, int chatsCount, Intent badgeIntent) {
-        Intent outputIntent = badgeIntent;
-        outputIntent.putExtra("INSIGHTS_TAB_TOTAL_BADGE_COUNT", (insightsCounts + chatsCount));
-        outputIntent.putExtra("INSIGHTS_BADGE_COUNT", insightsCounts);
-        outputIntent.putExtra("CHAT_BADGE_COUNT", chatsCount);
-        BroadcastManagers.getLocalBroadcastManager().sendBroadcast(MainApplication.Companion.getAppContext(), outputIntent);
+        badgeIntent.putExtra("INSIGHTS_TAB_TOTAL_BADGE_COUNT", (insightsCounts + chatsCount));
+        badgeIntent.putExtra("INSIGHTS_BADGE_COUNT", insightsCounts);
+        badgeIntent.putExtra("CHAT_BADGE_COUNT", chatsCount);
+        BroadcastManagers.getLocalBroadcastManager().sendBroadcast(MainApplication.Companion.getAppContext(), badgeIntent);
     }
 
 

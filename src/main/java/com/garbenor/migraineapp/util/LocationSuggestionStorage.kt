@@ -11,16 +11,14 @@ class LocationSuggestionStorage(context: Context): SharedPreferencesStore(contex
         get() = "locationSuggestionPref"
 
     fun clearPastSearches() {
-        val sharedPreferences = preferences
-        val editor = sharedPreferences.edit()
+        val editor = preferences.edit()
         editor.remove(SUGGESTION_DATA)
         editor.apply()
     }
 
     fun getPastSearches(): MutableList<SuggestionItem> {
-        val sharedPreferences = preferences
         // A missing key and an empty string both yield an empty list.
-        val json = sharedPreferences.getString(SUGGESTION_DATA, null)
+        val json = preferences.getString(SUGGESTION_DATA, null)
         try {
             return if (json.isNullOrEmpty()) {
                 ArrayList()
@@ -38,8 +36,7 @@ class LocationSuggestionStorage(context: Context): SharedPreferencesStore(contex
     }
 
     fun savePastSearches(places: List<SuggestionItem?>) {
-        val sharedPreferences = preferences
-        val editor = sharedPreferences.edit()
+        val editor = preferences.edit()
         // The whole stored list is replaced, not merged.
         editor.putString(SUGGESTION_DATA, JsonUtils.convertToJson(places))
         editor.apply()

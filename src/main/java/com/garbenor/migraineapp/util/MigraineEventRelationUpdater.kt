@@ -140,7 +140,7 @@ object MigraineEventRelationUpdater {
                 // as in updateReliefRelation.
                 newItem.scaleModifiedTime = updateTime
             }
-            if ((newItem as ReliefRelation<*, *>).scale == null) {
+            if (newItem.scale == null) {
                 newItem.scaleModifiedTime = 0L
             }
         }
@@ -195,7 +195,7 @@ object MigraineEventRelationUpdater {
             }
             // A null rank always ends with rankModifiedTime 0, overriding both branches above, so
             // a carried-over or fresh time never survives a cleared rank.
-            if ((newItem as SymptomRelation).rank == null) {
+            if (newItem.rank == null) {
                 (newItem).rankModifiedTime = 0
             }
         }
@@ -250,7 +250,7 @@ object MigraineEventRelationUpdater {
             // If either side is null, the check is identity: true only when both are null.
             return if ((o1 as BaseNPCRelation<*, *>?) == null || (o2 as BaseNPCRelation<*, *>?) == null) {
                 o1 === o2
-            } else ObjectUtils.equals((o1 as BaseNPCRelation<*, *>?)!!.baseNPC, (o2 as BaseNPCRelation<*, *>?)!!.baseNPC)
+            } else ObjectUtils.equals(o1!!.baseNPC, o2!!.baseNPC)
 
         }
 
@@ -260,7 +260,7 @@ object MigraineEventRelationUpdater {
         override fun hash(o: Any?): Int {
             return if ((o as BaseNPCRelation<*, *>?) == null) {
                 ObjectUtils.hash()
-            } else ObjectUtils.hash((o as BaseNPCRelation<*, *>?)!!.baseNPC)
+            } else ObjectUtils.hash(o!!.baseNPC)
 
         }
     }
@@ -273,14 +273,14 @@ object MigraineEventRelationUpdater {
         override fun equate(o1: Any?, o2: Any?): Boolean {
             return if ((o1 as MenstrualCycleStatusRelation?) == null || (o2 as MenstrualCycleStatusRelation?) == null) {
                 o1 === o2
-            } else ObjectUtils.equals((o1 as MenstrualCycleStatusRelation?)!!.menstrualCycleStatus, (o2 as MenstrualCycleStatusRelation?)!!.menstrualCycleStatus)
+            } else ObjectUtils.equals(o1!!.menstrualCycleStatus, o2!!.menstrualCycleStatus)
 
         }
 
         override fun hash(o: Any?): Int {
             return if ((o as MenstrualCycleStatusRelation?) == null) {
                 ObjectUtils.hash()
-            } else ObjectUtils.hash((o as MenstrualCycleStatusRelation?)!!.menstrualCycleStatus)
+            } else ObjectUtils.hash(o!!.menstrualCycleStatus)
 
         }
     }
@@ -293,14 +293,14 @@ object MigraineEventRelationUpdater {
         override fun equate(o1: Any?, o2: Any?): Boolean {
             return if ((o1 as PainPositionRelation?) == null || (o2 as PainPositionRelation?) == null) {
                 o1 === o2
-            } else ObjectUtils.equals((o1 as PainPositionRelation?)!!.painPosition, (o2 as PainPositionRelation?)!!.painPosition)
+            } else ObjectUtils.equals(o1!!.painPosition, o2!!.painPosition)
 
         }
 
         override fun hash(o: Any?): Int {
             return if ((o as PainPositionRelation?) == null) {
                 ObjectUtils.hash()
-            } else ObjectUtils.hash((o as PainPositionRelation?)!!.painPosition)
+            } else ObjectUtils.hash(o!!.painPosition)
 
         }
     }
@@ -313,14 +313,14 @@ object MigraineEventRelationUpdater {
         override fun equate(o1: Any?, o2: Any?): Boolean {
             return if ((o1 as PainIntensityRelation?) == null || (o2 as PainIntensityRelation?) == null) {
                 o1 === o2
-            } else ObjectUtils.equals((o1 as PainIntensityRelation?)!!.painIntensity, (o2 as PainIntensityRelation?)!!.painIntensity)
+            } else ObjectUtils.equals(o1!!.painIntensity, o2!!.painIntensity)
 
         }
 
         override fun hash(o: Any?): Int {
             return if ((o as PainIntensityRelation?) == null) {
                 ObjectUtils.hash()
-            } else ObjectUtils.hash((o as PainIntensityRelation?)!!.painIntensity)
+            } else ObjectUtils.hash(o!!.painIntensity)
 
         }
     }

@@ -59,7 +59,7 @@ object SnackbarUtil : CoroutineScope {
         tv.setTextColor(Color.WHITE)
         // Allows longer messages to wrap to up to three lines.
         tv.maxLines = 3
-        snackbar.setDuration(0)
+        snackbar.setDuration(Snackbar.LENGTH_LONG)
         snackbar.show()
     }
 

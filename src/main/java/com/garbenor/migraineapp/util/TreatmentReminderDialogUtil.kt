@@ -169,12 +169,11 @@ object TreatmentReminderDialogUtil {
         val numberPicker1 = dialog.findViewById(R.id.pickerPrimary) as NumberPicker
         val numberPicker2 = dialog.findViewById(R.id.pickerSecondary) as NumberPicker
         val numberPicker3 = dialog.findViewById(R.id.pickerTertiary) as NumberPicker
-        val finalTimeText: TextView = timeText
         // Shared by all three pickers. The message text is refreshed only for DOSAGE_FREQUENCY.
         val listener =
             OnValueChangeListener { picker, oldVal, newVal ->
                 if (dialogType == ReminderDialogType.DOSAGE_FREQUENCY) {
-                    finalTimeText.text = ReminderTextFormatter.formatFrequencyText(
+                    timeText.text = ReminderTextFormatter.formatFrequencyText(
                         context,
                         numberPicker1.displayedValues[numberPicker1.value].toInt(),
                         numberPicker2.displayedValues[numberPicker2.value]
@@ -197,10 +196,10 @@ object TreatmentReminderDialogUtil {
                 numberPicker2.visibility = View.VISIBLE
                 numberPicker3.visibility = View.GONE
                 timeText.visibility = View.VISIBLE
-                val militaryDisplayedValues: Array<String> = getFrequencyCounts()
-                numberPicker1.maxValue = militaryDisplayedValues.size - 1
+                val frequencyCounts: Array<String> = getFrequencyCounts()
+                numberPicker1.maxValue = frequencyCounts.size - 1
                 numberPicker1.wrapSelectorWheel = false
-                numberPicker1.displayedValues = militaryDisplayedValues
+                numberPicker1.displayedValues = frequencyCounts
                 val displayedValues: Array<String> = getFrequencyUnits()
                 numberPicker2.maxValue = displayedValues.size - 1
                 numberPicker2.wrapSelectorWheel = false
@@ -241,10 +240,10 @@ object TreatmentReminderDialogUtil {
                         // The search starts at index 1 so that "no dose" is never matched. The
                         // match depends on Double.toString, so 2.0 finds "2.0". A value that is
                         // not in the 0.5 steps leaves the picker at "no dose".
-                        for (i2 in numberPicker1.minValue + 1..numberPicker1.maxValue) {
-                            if (formattedDoseValues[i2].equals(doseValue.toString(), ignoreCase = true)
+                        for (index in numberPicker1.minValue + 1..numberPicker1.maxValue) {
+                            if (formattedDoseValues[index].equals(doseValue.toString(), ignoreCase = true)
                             ) {
-                                numberPicker1.value = i2
+                                numberPicker1.value = index
                                 break
                             }
                         }
@@ -256,10 +255,10 @@ object TreatmentReminderDialogUtil {
                 numberPicker1.visibility = View.VISIBLE
                 numberPicker2.visibility = if (is24HourFormat) View.GONE else View.VISIBLE
                 numberPicker3.visibility = View.GONE
-                val dayOfWeekNames: Array<String> = getTimeOptions(is24HourFormat)
-                numberPicker1.maxValue = dayOfWeekNames.size - 1
+                val timeOptions: Array<String> = getTimeOptions(is24HourFormat)
+                numberPicker1.maxValue = timeOptions.size - 1
                 numberPicker1.wrapSelectorWheel = true
-                numberPicker1.displayedValues = dayOfWeekNames
+                numberPicker1.displayedValues = timeOptions
                 if (!is24HourFormat) {
                     val amPm: Array<String> = getAmPmStrings()
                     numberPicker2.maxValue = amPm.size - 1
@@ -280,16 +279,15 @@ object TreatmentReminderDialogUtil {
                     val timeToFind = formatTime(is24HourFormat, hour, minute)
                     // An exact string match against the same formatter. A time that is not on a
                     // 30-minute step leaves the picker at index 0.
-                    for (i2 in numberPicker1.minValue..numberPicker1.maxValue) {
-                        if (dayOfWeekNames[i2].equals(timeToFind, ignoreCase = true)) {
-                            numberPicker1.value = i2
+                    for (index in numberPicker1.minValue..numberPicker1.maxValue) {
+                        if (timeOptions[index].equals(timeToFind, ignoreCase = true)) {
+                            numberPicker1.value = index
                             break
                         }
                     }
-                    val hour24 = hour
                     // The AM/PM picker uses index 0 for AM and index 1 for PM. Hours 12 to 23
                     // select PM.
-                    if (!is24HourFormat && hour24 >= 12) {
+                    if (!is24HourFormat && hour >= 12) {
                         numberPicker2.value = 1
                     }
                 }
@@ -299,19 +297,19 @@ object TreatmentReminderDialogUtil {
                 numberPicker1.visibility = View.VISIBLE
                 numberPicker2.visibility = View.VISIBLE
                 numberPicker3.visibility = if (is24HourFormat) View.GONE else View.VISIBLE
-                val dayOfWeekNames2: Array<String> = getDayOfWeekNames()
-                numberPicker1.maxValue = dayOfWeekNames2.size - 1
+                val dayOfWeekNames: Array<String> = getDayOfWeekNames()
+                numberPicker1.maxValue = dayOfWeekNames.size - 1
                 numberPicker1.wrapSelectorWheel = true
-                numberPicker1.displayedValues = dayOfWeekNames2
-                val dayOfWeekNames3: Array<String> = getTimeOptions(is24HourFormat)
-                numberPicker2.maxValue = dayOfWeekNames3.size - 1
+                numberPicker1.displayedValues = dayOfWeekNames
+                val timeOptions: Array<String> = getTimeOptions(is24HourFormat)
+                numberPicker2.maxValue = timeOptions.size - 1
                 numberPicker2.wrapSelectorWheel = true
-                numberPicker2.displayedValues = dayOfWeekNames3
+                numberPicker2.displayedValues = timeOptions
                 if (!is24HourFormat) {
-                    val amPm2: Array<String> = getAmPmStrings()
-                    numberPicker3.maxValue = amPm2.size - 1
+                    val amPm: Array<String> = getAmPmStrings()
+                    numberPicker3.maxValue = amPm.size - 1
                     numberPicker3.wrapSelectorWheel = true
-                    numberPicker3.displayedValues = amPm2
+                    numberPicker3.displayedValues = amPm
                 }
                 if (pickerData != null) {
                     val dayOfWeek =
@@ -324,9 +322,9 @@ object TreatmentReminderDialogUtil {
                         // The daysOfWeek array must follow DayOfWeek declaration order, because
                         // the ordinal is the picker index.
                         val dayToSet = dayOfWeek.ordinal
-                        for (i2 in numberPicker1.minValue..numberPicker1.maxValue) {
-                            if (i2 == dayToSet) {
-                                numberPicker1.value = i2
+                        for (index in numberPicker1.minValue..numberPicker1.maxValue) {
+                            if (index == dayToSet) {
+                                numberPicker1.value = index
                                 break
                             }
                         }
@@ -335,15 +333,14 @@ object TreatmentReminderDialogUtil {
                         hour = 9
                         minute = 0
                     }
-                    val timeToFind2 = formatTime(is24HourFormat, hour, minute)
-                    for (i2 in numberPicker2.minValue..numberPicker2.maxValue) {
-                        if (dayOfWeekNames3[i2].equals(timeToFind2, ignoreCase = true)) {
-                            numberPicker2.value = i2
+                    val timeToFind = formatTime(is24HourFormat, hour, minute)
+                    for (index in numberPicker2.minValue..numberPicker2.maxValue) {
+                        if (timeOptions[index].equals(timeToFind, ignoreCase = true)) {
+                            numberPicker2.value = index
                             break
                         }
                     }
-                    val hour24 = hour
-                    if (!is24HourFormat && hour24 >= 12) {
+                    if (!is24HourFormat && hour >= 12) {
                         numberPicker3.value = 1
                     }
                 }
@@ -399,11 +396,11 @@ object TreatmentReminderDialogUtil {
                 }
 
                 ReminderDialogType.TIME -> {
-                    val setupHomeTimeFormat = DateTimeUtils.timeFormat(is24HourFormat)
+                    val timeFormat = DateTimeUtils.timeFormat(is24HourFormat)
                     // The displayed strings come from the same formatter, so parsing is expected
                     // to succeed. A failure is rethrown unchecked.
                     try {
-                        val time = setupHomeTimeFormat.parse(numberPicker1.displayedValues[numberPicker1.value])
+                        val time = timeFormat.parse(numberPicker1.displayedValues[numberPicker1.value])
                         val cal = Calendar.getInstance()
                         cal.time = time
                         var hour = cal[Calendar.HOUR_OF_DAY]
@@ -432,11 +429,11 @@ object TreatmentReminderDialogUtil {
                     // The picker index is the DayOfWeek ordinal, matching the preset logic above.
                     val dayOfWeek =
                         DayOfWeek.values()[numberPicker1.value]
-                    val setupHomeTimeFormat2 = DateTimeUtils.timeFormat(is24HourFormat)
+                    val timeFormat = DateTimeUtils.timeFormat(is24HourFormat)
                     try {
-                        val time2 = setupHomeTimeFormat2.parse(numberPicker2.displayedValues[numberPicker2.value])
+                        val time = timeFormat.parse(numberPicker2.displayedValues[numberPicker2.value])
                         val cal = Calendar.getInstance()
-                        cal.time = time2
+                        cal.time = time
                         var hour = cal[Calendar.HOUR_OF_DAY]
                         if (!is24HourFormat) {
                             if (numberPicker3.value == 0) { // am

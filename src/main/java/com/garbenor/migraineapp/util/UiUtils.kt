@@ -200,8 +200,7 @@ object UiUtils {
         Analytics.sendEventToAnalytics(activity, analyticEvent)
 
         if (activity is ActivityHost) {
-            val host = activity
-            host.startActivity2(intent)
+            activity.startActivity2(intent)
         } else {
             activity.startActivity(intent)
         }

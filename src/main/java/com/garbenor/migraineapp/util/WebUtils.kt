@@ -79,10 +79,9 @@ object WebUtils : CoroutineScope {
                         TextCrawler().makePreview(object : LinkPreviewCallback {
                             override fun onPre() {}
                             override fun onPos(sourceContent: SourceContent, flag: Boolean) {
-                                val urlPreview = sourceContent
-                                urlPreviewInfoMap[url] = urlPreview
+                                urlPreviewInfoMap[url] = sourceContent
                                 latch.countDown()
-                                cacheUrlPreview(urlPreview, url)
+                                cacheUrlPreview(sourceContent, url)
                             }
                         }, url, 1)
                     }

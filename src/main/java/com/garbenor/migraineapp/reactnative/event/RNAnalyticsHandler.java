@@ -76,7 +76,7 @@ public class RNAnalyticsHandler extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void sendEventToAnalytics(ReadableMap readableMap) {
-        sendReactEventToAnalytics((Activity) getReactApplicationContext().getCurrentActivity(), readableMap);
+        sendReactEventToAnalytics(getReactApplicationContext().getCurrentActivity(), readableMap);
     }
 
     /**

@@ -20,7 +20,7 @@ internal class DeleteMigraineEventTask(
 
     override fun doInBackground2(vararg params: Void): Void? {
         if (activity is RNMigraineSummaryActivity
-            && (activity as RNMigraineSummaryActivity).isWizardStarted()
+            && activity.isWizardStarted()
             && MigraineWizard.getWizard().isRunning) {
             MigraineWizard.getWizard().cancel()
         } else {

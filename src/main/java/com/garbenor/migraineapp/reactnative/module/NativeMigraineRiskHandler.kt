@@ -93,17 +93,17 @@ internal class NativeMigraineRiskHandler(reactContext: ReactApplicationContext) 
         }
 
     private fun getMockedData(promise: Promise) : WritableArray {
-        val map1: WritableMap = WritableNativeMap()
-        map1.putDouble(KEY_DATE, Date().time.toDouble())
-        map1.putString(KEY_LEVEL, PressureVariationType.PRESSURE_VARIATION_LOW.toString())
+        val todayMap: WritableMap = WritableNativeMap()
+        todayMap.putDouble(KEY_DATE, Date().time.toDouble())
+        todayMap.putString(KEY_LEVEL, PressureVariationType.PRESSURE_VARIATION_LOW.toString())
 
-        val map2: WritableMap = WritableNativeMap()
-        map2.putDouble(KEY_DATE, (Date().time + 24L * 60L * 60L * 1000L).toDouble())
-        map2.putString(KEY_LEVEL, PressureVariationType.PRESSURE_VARIATION_STRONG.toString())
+        val tomorrowMap: WritableMap = WritableNativeMap()
+        tomorrowMap.putDouble(KEY_DATE, (Date().time + 24L * 60L * 60L * 1000L).toDouble())
+        tomorrowMap.putString(KEY_LEVEL, PressureVariationType.PRESSURE_VARIATION_STRONG.toString())
 
         val data: WritableArray = WritableNativeArray()
-        data.pushMap(map1)
-        data.pushMap(map2)
+        data.pushMap(todayMap)
+        data.pushMap(tomorrowMap)
         return data
     }
 
@@ -147,14 +147,14 @@ internal class NativeMigraineRiskHandler(reactContext: ReactApplicationContext) 
             riskData?.let {
                 // Pushes up to dayLimit entries, taken in list order from index 0.
                 for (i in 0 until minOf(dayLimit, riskData.size)) {
-                    val map1: WritableMap = WritableNativeMap()
+                    val dayMap: WritableMap = WritableNativeMap()
                     val risk = riskData[i]
                     // Both values go over the bridge as doubles, the only numeric map type used
                     // here.
-                    map1.putDouble(KEY_DATE, risk.timestamp.toDouble())
-                    map1.putDouble(KEY_LEVEL, risk.migraineRisk.toDouble())
+                    dayMap.putDouble(KEY_DATE, risk.timestamp.toDouble())
+                    dayMap.putDouble(KEY_LEVEL, risk.migraineRisk.toDouble())
                     logData(riskData[i])
-                    data.pushMap(map1)
+                    data.pushMap(dayMap)
                 }
             }
             data

@@ -41,7 +41,7 @@ internal class SaveMigraineEventTask(
         // A summary screen inside a running wizard saves by finishing the wizard; otherwise the
         // service records it directly and changes are logged against the initial event.
         val result: ValidatedEntity<*> = if (activity is RNMigraineSummaryActivity
-            && (activity as RNMigraineSummaryActivity).isWizardStarted()
+            && activity.isWizardStarted()
             && MigraineWizard.getWizard().isRunning) {
             MigraineWizard.getWizard().markDirty()
             MigraineWizard.getWizard().finish(false)
@@ -73,7 +73,7 @@ internal class SaveMigraineEventTask(
         // appears and the activity finishes.
         if (shouldRatePop!!) {
             if (activity is RNMigraineSummaryActivity) {
-                (activity as RNMigraineSummaryActivity)
+                activity
                     .setDialog(DialogUtils.showRatingReminderDialog(activity))
             }
         } else {

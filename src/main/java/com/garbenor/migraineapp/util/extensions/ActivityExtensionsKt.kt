@@ -55,7 +55,7 @@ fun Activity.hideKeyboard() {
 fun Activity.overridePendingTransitionCompat(enterAnim: Int, exitAnim: Int) {
     // From API 34 the deprecated call is still used, as it applies to the pending transition
     // right after finish() or startActivity(), whether opening or closing.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         @Suppress("DEPRECATION")
         overridePendingTransition(enterAnim, exitAnim)
     } else {

@@ -28,7 +28,7 @@ class ConfirmImageActivity : AppCompatActivity() {
         ActivityUtils.applyWindowInsets(this, R.id.confirmImageRoot)
         val intent: Intent = getIntent()
         imageUri =
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 // From API 33 the typed overload is used; older releases only have the deprecated
                 // untyped one.
                 intent.getParcelableExtra<Uri>("image-uri-key", Uri::class.java)
