@@ -189,8 +189,7 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
             }
         });
 
-        Date todaysDate = DateUtils2.getDateInUTC(date);
-        fragment.setCurrentDate(todaysDate);
+        fragment.setCurrentDate(DateUtils2.getDateInUTC(date));
         return fragment;
 
     }
@@ -321,8 +320,8 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
         return isOutside;
     }
 
-    void setMonthsRange(int i) {
-        this.monthsRange = i;
+    void setMonthsRange(int monthsRange) {
+        this.monthsRange = monthsRange;
     }
 
     void setListener(CalendarCallback calendarCallback) {
@@ -351,8 +350,8 @@ public class GarbenorCalendarFragment extends CaldroidFragment {
         this.loadingDate = cal;
     }
 
-    void setEventStore(DayCache eventHandler) {
-        this.eventStore = eventHandler;
+    void setEventStore(DayCache eventStore) {
+        this.eventStore = eventStore;
     }
 
     void setQueuedDate(Calendar cal) {

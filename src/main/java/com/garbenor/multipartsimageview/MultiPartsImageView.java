@@ -2,6 +2,7 @@ package com.garbenor.multipartsimageview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,7 +31,7 @@ public class MultiPartsImageView extends PhotoView implements PhotoViewAttacher.
      * Shared transparent drawable that marks an unselected part. Selection is tested by identity
      * (==), so an unselected layer must hold exactly this instance.
      */
-    private static final Drawable blankDrawable = new ColorDrawable(0);
+    private static final Drawable blankDrawable = new ColorDrawable(Color.TRANSPARENT);
     private LayerDrawable layers;
     private Bitmap bitmap;
     private int[] partIds;

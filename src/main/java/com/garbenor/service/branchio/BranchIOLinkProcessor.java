@@ -105,8 +105,7 @@ public class BranchIOLinkProcessor {
                 // The response's "data" entry must be a Map. Its contents become the referring
                 // params.
                 Map map = BranchIOServiceFactory.getBranchIOService().getDeepLinkInfo(branchIOLink);
-                JSONObject data = new JSONObject((Map) map.get("data"));
-                return data;
+                return new JSONObject((Map) map.get("data"));
             }
 
             @Override

@@ -54,29 +54,29 @@ public class AccessCode implements Serializable {
       return false;
     }
 
-    final AccessCode code2 = (AccessCode) obj;
+    final AccessCode other = (AccessCode) obj;
 
     if (null == code) {
-      if (null != code2.code) {
+      if (null != other.code) {
         return false;
       }
-    } else if (!code.equalsIgnoreCase(code2.code)) {
+    } else if (!code.equalsIgnoreCase(other.code)) {
       return false;
     }
 
     if (null == doctor) {
-      if (null != code2.doctor) {
+      if (null != other.doctor) {
         return false;
       }
-    } else if (!doctor.equals(code2.doctor)) {
+    } else if (!doctor.equals(other.doctor)) {
       return false;
     }
 
-    if (duration != code2.duration) {
+    if (duration != other.duration) {
       return false;
     }
 
-    if (patientType != code2.patientType) {
+    if (patientType != other.patientType) {
       return false;
     }
 

@@ -14,7 +14,7 @@ class FetchWeatherTask(
     val coordinate: Coordinate,
     private val evt: MigraineEvent,
     val context: Context,
-    private val IWeather: OnWeatherLoaded
+    private val weatherListener: OnWeatherLoaded
 ) : AsyncTask<Void, Void, WeatherAndPressure>() {
 
   override fun doInBackground(vararg params: Void): WeatherAndPressure {
@@ -23,21 +23,21 @@ class FetchWeatherTask(
     val latch = CountDownLatch(2)
 
 
-    val pressure = WeatherAndPressure()
+    val weatherAndPressure = WeatherAndPressure()
 
-    val w = if (evt.startTime == null) {
+    val weather = if (evt.startTime == null) {
       null
     } else {
       // With no start time, weather stays null and no lookup is made.
       MigraineServiceFactory.migraineService.findWeather(coordinate, evt.startTime.time)
     }
-    pressure.weather = w
+    weatherAndPressure.weather = weather
     // Pressure is fetched only for premium users or events that already carry a pressure.
     if (SubscriptionHandlerProvider.subscriptionHandler.isPremium() || evt.pressure != null) {
       latch.countDown()
       PressureUtil.fetchPast24HourPressure(context, coordinate, evt.startTime, object : PressureResultListener {
         override fun onResult(model: PressureModel) {
-          pressure.pressure = model
+          weatherAndPressure.pressure = model
           latch.countDown()
         }
       })
@@ -45,11 +45,11 @@ class FetchWeatherTask(
       // never called.
       latch.await()
     }
-    return pressure
+    return weatherAndPressure
   }
 
-  override fun onPostExecute(pressure: WeatherAndPressure) {
-    super.onPostExecute(pressure)
-    IWeather.onFinish(pressure)
+  override fun onPostExecute(weatherAndPressure: WeatherAndPressure) {
+    super.onPostExecute(weatherAndPressure)
+    weatherListener.onFinish(weatherAndPressure)
   }
 }

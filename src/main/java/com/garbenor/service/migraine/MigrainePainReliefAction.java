@@ -47,10 +47,10 @@ public class MigrainePainReliefAction extends AbstractScaledMigraineEventInfo<Pa
     public static PainReliefActionRelation getPainReliefActionRelationFromMigraineEventInfo(
             AbstractMigraineEventInfo<PainReliefAction> mi) {
         MigrainePainReliefAction migraineEventInfo = (MigrainePainReliefAction) mi;
-        PainReliefActionRelation r = new PainReliefActionRelation(mi.getEventInfo(), mi.getSelectionTime());
-        r.setScale(AbstractScaledMigraineEventInfo.class.cast(migraineEventInfo).getScale());
-        r.setScaleModifiedTime(AbstractScaledMigraineEventInfo.class.cast(migraineEventInfo).getScaleModifiedTime());
-        return r;
+        PainReliefActionRelation relation = new PainReliefActionRelation(mi.getEventInfo(), mi.getSelectionTime());
+        relation.setScale(migraineEventInfo.getScale());
+        relation.setScaleModifiedTime(migraineEventInfo.getScaleModifiedTime());
+        return relation;
     }
 
 }

@@ -114,7 +114,7 @@ public interface MigraineService {
      */
     long countAllMigraines();
     List<MigraineEvent> findIncompleteMigraines();         
-    List<MigraineEvent> findMigrainesInPeriod(Date fromDate, Date toDate, boolean ascendingSort);
+    List<MigraineEvent> findMigrainesInPeriod(Date fromDate, Date toDate, boolean fullPopulated);
     List<MigraineEvent> findAllMigrainesInThePast(long now, long offset);
     /**
      * Limits here are long, while getOverlappingMigraineRecords takes an int limit.

@@ -84,16 +84,14 @@ class ExtendedNotificationServiceImpl implements ExtendedNotificationService {
     public Notification getNotification(long notificationId) {
         long userId = notificationServiceInfo.getUserId();
         String appId = notificationServiceInfo.getAppId();
-        Notification notification = service.getNotification(userId, appId, notificationId);
-        return notification;
+        return service.getNotification(userId, appId, notificationId);
     }
 
     @Override
     public Notification getNotificationByExternalId(String externalId) {
         long userId = notificationServiceInfo.getUserId();
         String appId = notificationServiceInfo.getAppId();
-        Notification notification = service.getNotificationByExternalId(userId, appId, externalId);
-        return notification;
+        return service.getNotificationByExternalId(userId, appId, externalId);
     }
 
     @Override

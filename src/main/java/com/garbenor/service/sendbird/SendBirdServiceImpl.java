@@ -458,9 +458,9 @@ public class SendBirdServiceImpl implements SendBirdService {
             for (Map<String, Object> map : resp.getOpenChannels()) {
                 // Maps that channelFromMap turns into null are dropped rather than failing the
                 // whole response.
-                OpenChannel c = (OpenChannel) SendBirdHelper.getInstance().channelFromMap(map, ChannelType.OPEN);
-                if (c != null) {
-                    requests.add(c);
+                OpenChannel channel = (OpenChannel) SendBirdHelper.getInstance().channelFromMap(map, ChannelType.OPEN);
+                if (channel != null) {
+                    requests.add(channel);
                 }
             }
             // Requests are sorted ascending by getName().
@@ -471,9 +471,9 @@ public class SendBirdServiceImpl implements SendBirdService {
         List<GroupChannel> groups = new ArrayList<>();
         if (resp.getGroupChannels() != null && !resp.getGroupChannels().isEmpty()) {
             for (Map<String, Object> map : resp.getGroupChannels()) {
-                GroupChannel c = (GroupChannel) SendBirdHelper.getInstance().channelFromMap(map, ChannelType.GROUP);
-                if (c != null) {
-                    groups.add(c);
+                GroupChannel channel = (GroupChannel) SendBirdHelper.getInstance().channelFromMap(map, ChannelType.GROUP);
+                if (channel != null) {
+                    groups.add(channel);
                 }
             }
         }
@@ -482,9 +482,9 @@ public class SendBirdServiceImpl implements SendBirdService {
             for (Map<String, Object> map : resp.getDirectMessageChannels()) {
                 // Direct-message channels join the same list as group channels, so the sort below
                 // orders both kinds together.
-                GroupChannel c = (GroupChannel) SendBirdHelper.getInstance().channelFromMap(map, ChannelType.GROUP);
-                if (c != null) {
-                    groups.add(c);
+                GroupChannel channel = (GroupChannel) SendBirdHelper.getInstance().channelFromMap(map, ChannelType.GROUP);
+                if (channel != null) {
+                    groups.add(channel);
                 }
             }
         }

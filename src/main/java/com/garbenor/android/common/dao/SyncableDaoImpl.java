@@ -83,8 +83,7 @@ public class SyncableDaoImpl<T> extends CrudDao<T, String> implements SyncableDa
             QueryBuilder<T, String> builder = dao.queryBuilder();
             builder.where().eq("serverId", serverId);
             // Returns the first match only, or null when no row has that server id.
-            T result = builder.queryForFirst();
-            return result;
+            return builder.queryForFirst();
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
@@ -95,8 +94,7 @@ public class SyncableDaoImpl<T> extends CrudDao<T, String> implements SyncableDa
         try {
             QueryBuilder<T, String> builder = dao.queryBuilder();
             builder.where().eq("syncState", syncState);
-            List<T> results = builder.query();
-            return results;
+            return builder.query();
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }

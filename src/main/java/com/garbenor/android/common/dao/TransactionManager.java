@@ -60,10 +60,9 @@ public class TransactionManager implements TransactionControl {
     private AbstractDaoManager createDaoManager()
             throws NoSuchMethodException, InstantiationException, IllegalAccessException,
             IllegalArgumentException, InvocationTargetException {
-        Constructor c = daoManagerClass.getConstructor(new Class[] { ConnectionSource.class });
-        Object daoManager = c.newInstance(new Object[] { (ConnectionSource) connectionSourceLocal
+        Constructor constructor = daoManagerClass.getConstructor(new Class[] { ConnectionSource.class });
+        return (AbstractDaoManager) constructor.newInstance(new Object[] { (ConnectionSource) connectionSourceLocal
                 .get() });
-        return (AbstractDaoManager) daoManager;
     }
 
     /**
@@ -73,10 +72,9 @@ public class TransactionManager implements TransactionControl {
     private ReadOnlyDaoManager createReadOnlyDaoManager()
             throws NoSuchMethodException, InstantiationException, IllegalAccessException,
             IllegalArgumentException, InvocationTargetException {
-        Constructor c = readOnlyDaoManagerClass.getConstructor(new Class[] { DaoManager2.class });
+        Constructor constructor = readOnlyDaoManagerClass.getConstructor(new Class[] { DaoManager2.class });
         DaoManager2 daoManager = createDaoManager();
-        Object dm = c.newInstance(new Object[] { daoManager });
-        return (ReadOnlyDaoManager) dm;
+        return (ReadOnlyDaoManager) constructor.newInstance(new Object[] { daoManager });
     }
 
     /**
@@ -265,7 +263,7 @@ public class TransactionManager implements TransactionControl {
         try {
             ((DatabaseConnection) connectionLocal.get())
                     .rollback((Savepoint) savepointLocal.get());
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
             // fail silently
         } finally {
             lock.writeLock().unlock();

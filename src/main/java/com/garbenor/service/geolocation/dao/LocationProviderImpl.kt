@@ -47,9 +47,9 @@ internal class LocationProviderImpl(
     override fun addListener(callback: CoordinateListener) {
         // Each call launches its own fetch on IO and delivers the result, possibly null, on Main.
         CoroutineScope(Dispatchers.IO).launch {
-            val l = fetchLocation()
+            val coordinate = fetchLocation()
             withContext(Dispatchers.Main) {
-                callback.onCoordinateUpdate(l)
+                callback.onCoordinateUpdate(coordinate)
             }
         }
     }

@@ -42,27 +42,27 @@ public abstract class WeatherMapper {
     public static Weather buildWeatherFromWeatherEntity(WeatherEntity weatherEntity) {
         if (weatherEntity == null) return null;
 
-        Weather w = new Weather();
+        Weather weather = new Weather();
 
-        w.setTimestamp(weatherEntity.getTimestamp());
+        weather.setTimestamp(weatherEntity.getTimestamp());
         // A coordinate is rebuilt only when both latitude and longitude are present. A row holding
         // just one of them comes back with no coordinate.
         if (weatherEntity.getLatitude() != null && weatherEntity.getLongitude() != null) {
-            w.setCoordinate(new Coordinate(weatherEntity.getLatitude(), weatherEntity.getLongitude()));
+            weather.setCoordinate(new Coordinate(weatherEntity.getLatitude(), weatherEntity.getLongitude()));
         }
-        w.setIcon(weatherEntity.getIcon());
+        weather.setIcon(weatherEntity.getIcon());
         // Temperature and pressure need both a value and a system. A stored value without a system
         // is dropped on read, so the round trip is not lossless.
         if (weatherEntity.getTemperatureValue() != null && weatherEntity.getTemperatureSystem() != null) {
-            w.setTemperature(new Temperature(weatherEntity.getTemperatureValue(), weatherEntity.getTemperatureSystem()));
+            weather.setTemperature(new Temperature(weatherEntity.getTemperatureValue(), weatherEntity.getTemperatureSystem()));
         }
         if (weatherEntity.getPressureValue() != null && weatherEntity.getPressureSystem() != null) {
-            w.setPressure(new Pressure(weatherEntity.getPressureValue(), weatherEntity.getPressureSystem()));
+            weather.setPressure(new Pressure(weatherEntity.getPressureValue(), weatherEntity.getPressureSystem()));
         }
-        w.setHumidity(weatherEntity.getHumidity());
-        w.setDeviceId(weatherEntity.getDeviceId());
+        weather.setHumidity(weatherEntity.getHumidity());
+        weather.setDeviceId(weatherEntity.getDeviceId());
 
-        return w;
+        return weather;
     }
 
 }

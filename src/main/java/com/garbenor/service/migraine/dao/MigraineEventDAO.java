@@ -38,9 +38,10 @@ public interface MigraineEventDAO extends SyncableDao<MigraineEvent> {
     public List<MigraineEvent> findIncompleteMigraines();
 
     /**
-     * completeOnly chooses whether incomplete events are kept in the period result.
+     * fullPopulated loads all named customizables of each event; otherwise only its pain intensity
+     * is loaded.
      */
-    public List<MigraineEvent> findMigrainesInPeriod(Date startTime, Date endTime, boolean completeOnly);
+    public List<MigraineEvent> findMigrainesInPeriod(Date startTime, Date endTime, boolean fullPopulated);
 
     public List<MigraineEvent> findMigrainesInPeriodForAttackTypeFilter(Date startTime, Date endTime, AttackTypeFilter attackTypeFilter);
 

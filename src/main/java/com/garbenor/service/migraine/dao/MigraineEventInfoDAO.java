@@ -110,8 +110,7 @@ public class MigraineEventInfoDAO<T extends AbstractSyncable> {
         findOneQuery.setArgumentHolderValue(0, migraineEvent);
         findOneQuery.setArgumentHolderValue(1, eventInfo);
         // Returns the first matching row, or null when the pair is not stored.
-        AbstractMigraineEventInfo<T> result = migraineEventInfoDao.queryForFirst(findOneQuery);
-        return result;
+        return migraineEventInfoDao.queryForFirst(findOneQuery);
     }
 
     /**

@@ -64,8 +64,7 @@ public class MigrainePainIntensityDAO {
         // Index 0 is the event and index 1 the intensity, in the order the SelectArgs were added.
         findOneQuery.setArgumentHolderValue(0, migraineEvent);
         findOneQuery.setArgumentHolderValue(1, painIntensity);
-        MigrainePainIntensity result = migrainePainIntensityDao.queryForFirst(findOneQuery);
-        return result;
+        return migrainePainIntensityDao.queryForFirst(findOneQuery);
     }
 
     public void createOrUpdate(MigrainePainIntensity mpp) throws SQLException {

@@ -133,9 +133,9 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
 
                 // Only the first match is used. Relations are moved before the delete so they are
                 // not dropped with the row.
-                T n = (T) dao.queryForFirst(unacceptedDuplicatedQuery);
-                if (n != null) {
-                    updateMigraineNamedPatientCustomizableRelation(u.getClientId(), n);
+                T duplicate = dao.queryForFirst(unacceptedDuplicatedQuery);
+                if (duplicate != null) {
+                    updateMigraineNamedPatientCustomizableRelation(u.getClientId(), duplicate);
                     dao.delete(u);
                 }
             }

@@ -115,8 +115,8 @@ public class ReadOnlyMigraineEventDAO extends ReadOnlySyncableDao<MigraineEvent>
     }
 
     @Override
-    public List<MigraineEvent> findMigrainesInPeriod(Date startDate, Date endDate, boolean reverse) {
-        return ((MigraineEventDAO) delegate).findMigrainesInPeriod(startDate, endDate, reverse);
+    public List<MigraineEvent> findMigrainesInPeriod(Date startDate, Date endDate, boolean fullPopulated) {
+        return ((MigraineEventDAO) delegate).findMigrainesInPeriod(startDate, endDate, fullPopulated);
     }
 
     @Override

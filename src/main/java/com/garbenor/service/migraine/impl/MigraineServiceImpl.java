@@ -391,13 +391,13 @@ public class MigraineServiceImpl implements MigraineService {
   }
 
   @Override
-  public Weather findWeather(MigraineEvent e) {
-    Coordinate c = e.getCoordinate();
-    Date start = e.getStartTime();
+  public Weather findWeather(MigraineEvent migraineEvent) {
+    Coordinate coordinate = migraineEvent.getCoordinate();
+    Date start = migraineEvent.getStartTime();
     // Weather lookup needs both a coordinate and a start time. If either is missing the result is
     // null.
-    if (start != null && c != null) {
-      return findWeather(c, start.getTime());
+    if (start != null && coordinate != null) {
+      return findWeather(coordinate, start.getTime());
     } else {
       return null;
     }
@@ -866,9 +866,9 @@ public class MigraineServiceImpl implements MigraineService {
             // A caller may pass a copy without the server id. Taking it from the stored row keeps
             // an already synced entity from being sent again as NEW.
             if (entity.getServerId() == 0) {
-                T e = dao.find(entity.getClientId());
-                if (e != null) {
-                    entity.setServerId(e.getServerId());
+                T stored = dao.find(entity.getClientId());
+                if (stored != null) {
+                    entity.setServerId(stored.getServerId());
                 }
             }
             // A server id of 0 means the server has never accepted the entity, so it stays NEW
@@ -884,15 +884,15 @@ public class MigraineServiceImpl implements MigraineService {
             // come from the English entry of the address map, and are set only when that entry
             // exists.
             if (entity instanceof Event) {
-                Event e = (Event) entity;
+                Event event = (Event) entity;
                 Coordinate location = locationProvider.getLocation();
                 if (location != null) {
-                    e.setCoordinate(location);
+                    event.setCoordinate(location);
                     Map<String, Address> addressMap = locationProvider.buildWeatherMap(location);
                     if (addressMap != null && addressMap.get(Locale.ENGLISH.getLanguage()) != null) {
                         Address created = addressMap.get(Locale.ENGLISH.getLanguage());
-                        e.setCountry(created.getCountry());
-                        e.setCity(created.getCity());
+                        event.setCountry(created.getCountry());
+                        event.setCity(created.getCity());
                     }
                 }
             }
@@ -3586,14 +3586,14 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public List<MigraineEvent> findMigrainesInPeriod(Date from, Date to, boolean flag) {
+    public List<MigraineEvent> findMigrainesInPeriod(Date from, Date to, boolean fullPopulated) {
         TransactionControl transactionControl = db.getTransactionManager();
         // The read-only transaction is begun before the try, so the finally covers only the query
         // itself.
         MigraineEventDAO migraineDAO = ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction())
                 .getMigraineDAO();
         try {
-            return migraineDAO.findMigrainesInPeriod(from, to, flag);
+            return migraineDAO.findMigrainesInPeriod(from, to, fullPopulated);
         } finally {
             transactionControl.endReadOnlyTransaction();
         }
