@@ -5,15 +5,15 @@ import com.sendbird.android.auth.internal.utils.getBooleanOrDefault
 import com.sendbird.android.auth.internal.utils.getLongOrDefault
 import com.sendbird.android.auth.internal.utils.getStringOrDefault
 
-public class NotificationCategory internal constructor(obj: JsonObject) {
+public class NotificationCategory internal constructor(json: JsonObject) {
     /** The filter id of the filter. */
-    public val categoryId: Long = obj.getLongOrDefault("id", 0L)
+    public val categoryId: Long = json.getLongOrDefault("id", 0L)
 
     /** The name of the filter. */
-    private val categoryName: String = obj.getStringOrDefault("name", "")
+    private val categoryName: String = json.getStringOrDefault("name", "")
 
     /** The flag whether the filter is the default filter. */
-    public val isDefault: Boolean = obj.getBooleanOrDefault("is_default", false)
+    public val isDefault: Boolean = json.getBooleanOrDefault("is_default", false)
 
     // "*" for the default category, otherwise the category id.
     public val customType: String by lazy {

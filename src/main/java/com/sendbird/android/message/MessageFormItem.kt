@@ -29,13 +29,13 @@ data class MessageFormItem(
              * Only the layout falls back to a default. The lists stay null when their keys are
              * absent.
              */
-            fun fromJson(obj: JsonObject): MessageFormStyle {
+            fun fromJson(json: JsonObject): MessageFormStyle {
                 return MessageFormStyle(
-                    layout = MessageFormLayout.fromValue(obj.getStringOrNull("layout")),
-                    options = obj.getAsStringListOrNull("options"),
-                    defaultOptions = obj.getAsStringListOrNull("default_options"),
+                    layout = MessageFormLayout.fromValue(json.getStringOrNull("layout")),
+                    options = json.getAsStringListOrNull("options"),
+                    defaultOptions = json.getAsStringListOrNull("default_options"),
                     resultCount = MessageFormResultCount.fromJson(
-                        obj.getJsonObjectOrNull("result_count")
+                        json.getJsonObjectOrNull("result_count")
                     )
                 )
             }
@@ -67,10 +67,10 @@ data class MessageFormItem(
              * A missing "result_count" object or missing keys give 0. For example, {"max": 3}
              * yields max 3 and min 0.
              */
-            fun fromJson(obj: JsonObject?): MessageFormResultCount {
+            fun fromJson(json: JsonObject?): MessageFormResultCount {
                 return MessageFormResultCount(
-                    max = obj?.getIntOrNull("max") ?: 0,
-                    min = obj?.getIntOrNull("min") ?: 0
+                    max = json?.getIntOrNull("max") ?: 0,
+                    min = json?.getIntOrNull("min") ?: 0
                 )
             }
         }
@@ -97,20 +97,20 @@ data class MessageFormItem(
         /**
          * Returns null when "id" or "name" is missing. Every other field may be absent.
          */
-        fun fromJson(obj: JsonObject): MessageFormItem? {
-            val id = obj.getLongOrNull("id") ?: return null
-            val name = obj.getStringOrNull("name") ?: return null
-            val sortOrder = obj.getIntOrNull("sort_order")
-            val required = obj.getBooleanOrNull("required")
-            val placeholder = obj.getStringOrNull("placeholder")
+        fun fromJson(json: JsonObject): MessageFormItem? {
+            val id = json.getLongOrNull("id") ?: return null
+            val name = json.getStringOrNull("name") ?: return null
+            val sortOrder = json.getIntOrNull("sort_order")
+            val required = json.getBooleanOrNull("required")
+            val placeholder = json.getStringOrNull("placeholder")
             // The style stays null when there is no "style" object. Its defaults apply only when
             // the object is present.
-            val style = obj.getJsonObjectOrNull("style")?.let { MessageFormStyle.fromJson(it) }
+            val style = json.getJsonObjectOrNull("style")?.let { MessageFormStyle.fromJson(it) }
 
-            val validators = obj.getAsJsonObjectListOrNull("validators")
+            val validators = json.getAsJsonObjectListOrNull("validators")
                 ?.mapNotNull { MessageFormValidator.Companion.fromJson(it) }
-            val value = obj.getStringOrNull("value")
-            val values = obj.getAsStringListOrNull("values")
+            val value = json.getStringOrNull("value")
+            val values = json.getAsStringListOrNull("values")
 
             return MessageFormItem(
                 id = id,

@@ -5,10 +5,10 @@ enum class MessageReviewStatus(val value: String) {
     APPROVED(value = "Approved");
 
     companion object {
-        fun fromValue(s: String?): MessageReviewStatus? {
+        fun fromValue(value: String?): MessageReviewStatus? {
             // Matching ignores case, so "inreview" gives IN_REVIEW. Null or unknown text returns
             // null.
-            return values().find { it.value.equals(s, true) }
+            return values().find { it.value.equals(value, true) }
         }
     }
 }

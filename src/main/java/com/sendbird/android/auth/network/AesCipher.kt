@@ -40,9 +40,9 @@ internal object AesCipher {
         return String(plainText, Charsets.UTF_8)
     }
 
-    fun encrypt(key: String, str: String?, mode: Int): String? {
-        if (str.isNullOrEmpty()) {
-            return str
+    fun encrypt(key: String, plainText: String?, mode: Int): String? {
+        if (plainText.isNullOrEmpty()) {
+            return plainText
         }
 
         val cipher: Cipher = if (mode == Cipher.ENCRYPT_MODE) {
@@ -52,6 +52,6 @@ internal object AesCipher {
         }
 
         cipher.init(Cipher.ENCRYPT_MODE, buildKey(key), IvParameterSpec(iv))
-        return Base64.encodeToString(cipher.doFinal(str.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
+        return Base64.encodeToString(cipher.doFinal(plainText.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
     }
 }

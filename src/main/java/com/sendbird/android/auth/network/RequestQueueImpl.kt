@@ -307,12 +307,12 @@ internal class RequestQueueImpl(
             AuthLogger.d("++ report authenticate failed: $e")
             // Other throwables are wrapped; the error event goes to the listener directly, so the
             // queue pause flags are not changed on this path.
-            val e1 = SendbirdException(e)
-            requestQueueEventListener.attachHandler(ConnectionErrorEvent(e1))
+            val sendbirdException = SendbirdException(e)
+            requestQueueEventListener.attachHandler(ConnectionErrorEvent(sendbirdException))
             if (!sessionManager.hasSessionKey()) {
                 commandListener.onEvent(LogoutCommand(LogoutReason.NORMAL))
             }
-            result = Pair(null, e1)
+            result = Pair(null, sendbirdException)
         }
         handler?.invoke(result.first, result.second)
     }

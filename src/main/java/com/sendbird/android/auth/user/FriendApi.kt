@@ -214,15 +214,15 @@ internal class FriendApi(private val context: SendbirdAuthContext) {
         context.requestQueue.send(request) { response ->
             when (response) {
                 is Response.Success -> {
-                    val obj = response.value
+                    val json = response.value
                     // Each field falls back to a default when absent: empty lists, has_more false,
                     // and a null next. A sparse response still builds a result.
-                    val updated = obj
+                    val updated = json
                         .getAsJsonObjectList("updated", emptyList())
                         .mapTo(arrayListOf()) { AuthUser(context, it) }
-                    val deleted = obj.getAsStringList("deleted", emptyList())
-                    val hasMore = obj.getBooleanOrDefault("has_more", false)
-                    val next = obj.getStringOrNull("next")
+                    val deleted = json.getAsStringList("deleted", emptyList())
+                    val hasMore = json.getBooleanOrDefault("has_more", false)
+                    val next = json.getStringOrNull("next")
                     FriendChangeLogsResult(updated, deleted, hasMore, next)
                 }
                 is Response.Failure -> {

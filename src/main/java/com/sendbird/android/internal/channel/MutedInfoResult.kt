@@ -9,31 +9,31 @@ import com.sendbird.android.auth.internal.utils.getStringOrNull
  * For internal use only.
  * Mute information of the current user, read from a JSON response.
  */
-internal class MutedInfoResult(obj: JsonObject) {
+internal class MutedInfoResult(json: JsonObject) {
     /**
      * Whether the user is muted.
      */
-    val isMuted = obj.getBooleanOrDefault("is_muted", false)
+    val isMuted = json.getBooleanOrDefault("is_muted", false)
 
     /**
      * Mute description.
      */
-    val description = obj.getStringOrNull("description")
+    val description = json.getStringOrNull("description")
 
     /**
      * Mute start time, or -1 if absent.
      */
-    val startAt = obj.getLongOrDefault("start_at", -1)
+    val startAt = json.getLongOrDefault("start_at", -1)
 
     /**
      * Mute end time, or -1 if absent.
      */
-    val endAt = obj.getLongOrDefault("end_at", -1)
+    val endAt = json.getLongOrDefault("end_at", -1)
 
     /**
      * Remaining mute duration, or -1 if absent.
      */
-    val remainingDuration = obj.getLongOrDefault("remaining_duration", -1)
+    val remainingDuration = json.getLongOrDefault("remaining_duration", -1)
 
     /**
      * Lists every field; a -1 in startAt, endAt or remainingDuration means that key was absent

@@ -22,31 +22,31 @@ internal fun JsonObject.addIfNotEmpty(key: String, map: Map<*, *>?) =
 /**
  * An empty string is skipped in the same way as null, so "" is never written.
  */
-internal fun JsonObject.addIfNotEmpty(key: String, s: String?) =
-    addIf(key, s) { s.isNullOrEmpty().not() }
+internal fun JsonObject.addIfNotEmpty(key: String, value: String?) =
+    addIf(key, value) { value.isNullOrEmpty().not() }
 
 /**
- * The predicate runs first. Even when it passes, o is still filtered by addIfNonNull's type rules.
+ * The predicate runs first. Even when it passes, value is still filtered by addIfNonNull's type rules.
  */
-internal fun JsonObject.addIf(key: String, o: Any?, predicate: () -> Boolean) {
-    if (predicate()) addIfNonNull(key, o)
+internal fun JsonObject.addIf(key: String, value: Any?, predicate: () -> Boolean) {
+    if (predicate()) addIfNonNull(key, value)
 }
 
 /**
  * Supports only these value types; null and any other type fall through the when with no else, so
  * nothing is added and no error is raised.
  */
-internal fun JsonObject.addIfNonNull(key: String, o: Any?) {
+internal fun JsonObject.addIfNonNull(key: String, value: Any?) {
     // Collections and maps are converted recursively through this same function, so unsupported or
     // null elements inside them are dropped as well.
-    when (o) {
-        is Number -> addProperty(key, o)
-        is String -> addProperty(key, o)
-        is Boolean -> addProperty(key, o)
-        is Char -> addProperty(key, o)
-        is Collection<*> -> add(key, o.toJsonArray())
-        is Map<*, *> -> add(key, o.toJsonObject())
-        is JsonElement -> add(key, o)
+    when (value) {
+        is Number -> addProperty(key, value)
+        is String -> addProperty(key, value)
+        is Boolean -> addProperty(key, value)
+        is Char -> addProperty(key, value)
+        is Collection<*> -> add(key, value.toJsonArray())
+        is Map<*, *> -> add(key, value.toJsonObject())
+        is JsonElement -> add(key, value)
     }
 }
 

@@ -13,7 +13,7 @@ public abstract class DeviceClock {
         long currentTimeMillis;
         // currentNetworkTimeClock exists only from API 33, so older devices read the system clock
         // directly.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // It throws when no network time is available, which is why the system clock is the
             // fallback.
             try {

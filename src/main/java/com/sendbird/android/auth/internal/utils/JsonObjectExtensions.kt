@@ -297,8 +297,8 @@ internal fun JsonObject.getStringOrThrow(
  * Embeds the full text of the object. For example, ("Int", "count", {"count":"x"}) gives: Expected
  * Int value with key=count in {"count":"x"}.
  */
-private fun messageBuilder(type: String, key: String, obj: JsonObject): String {
-    return "Expected $type value with key=$key in $obj."
+private fun messageBuilder(type: String, key: String, json: JsonObject): String {
+    return "Expected $type value with key=$key in $json."
 }
 
 /**
@@ -319,25 +319,25 @@ internal fun String.parseAsJsonObject(): JsonObject? {
  */
 internal fun JsonObject.toBooleanMap(): Map<String, Boolean> {
     return mutableMapOf<String, Boolean>().also { map ->
-        entrySet().forEach { (key, e) -> map.putIfNonNull(key, e.toBooleanOrNull()) }
+        entrySet().forEach { (key, element) -> map.putIfNonNull(key, element.toBooleanOrNull()) }
     }
 }
 
 internal fun JsonObject.toIntMap(): Map<String, Int> {
     return mutableMapOf<String, Int>().also { map ->
-        entrySet().forEach { (key, e) -> map.putIfNonNull(key, e.toIntOrNull()) }
+        entrySet().forEach { (key, element) -> map.putIfNonNull(key, element.toIntOrNull()) }
     }
 }
 
 internal fun JsonObject.toJsonArrayMap(): Map<String, JsonArray> {
     return mutableMapOf<String, JsonArray>().also { map ->
-        entrySet().forEach { (key, e) -> map.putIfNonNull(key, e.toJsonArrayOrNull()) }
+        entrySet().forEach { (key, element) -> map.putIfNonNull(key, element.toJsonArrayOrNull()) }
     }
 }
 
 internal fun JsonObject.toJsonElementMap(): Map<String, JsonElement> {
     return mutableMapOf<String, JsonElement>().also { map ->
-        entrySet().forEach { (key, e) -> map.putIfNonNull(key, e.toJsonElementOrNull()) }
+        entrySet().forEach { (key, element) -> map.putIfNonNull(key, element.toJsonElementOrNull()) }
     }
 }
 
@@ -359,13 +359,13 @@ internal fun JsonObject.toJsonObjectMap(): Map<String, String> {
 
 internal fun JsonObject.toLongMap(): Map<String, Long> {
     return mutableMapOf<String, Long>().also { map ->
-        entrySet().forEach { (key, e) -> map.putIfNonNull(key, e.toLongOrNull()) }
+        entrySet().forEach { (key, element) -> map.putIfNonNull(key, element.toLongOrNull()) }
     }
 }
 
 internal fun JsonObject.toStringMap(): Map<String, String> {
     return mutableMapOf<String, String>().also { map ->
-        entrySet().forEach { (key, e) -> map.putIfNonNull(key, e.toStringOrNull()) }
+        entrySet().forEach { (key, element) -> map.putIfNonNull(key, element.toStringOrNull()) }
     }
 }
 
@@ -383,8 +383,8 @@ internal fun JsonObject.addIfNotEmpty(key: String, map: Map<*, *>?) {
 /**
  * Only a non-empty string is added. A null or empty string leaves the key unchanged.
  */
-internal fun JsonObject.addIfNotEmpty(key: String, str: String?) {
-    addIf(key, str) { str?.isNotEmpty() == true }
+internal fun JsonObject.addIfNotEmpty(key: String, value: String?) {
+    addIf(key, value) { value?.isNotEmpty() == true }
 }
 
 /**

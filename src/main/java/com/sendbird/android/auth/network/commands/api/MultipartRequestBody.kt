@@ -97,9 +97,9 @@ class MultipartRequestBody(
             bufferedSink.write(CRLF)
 
             var i = 0
-            var size1 = headers.size
+            var headerCount = headers.size
 
-            while (i < size1) {
+            while (i < headerCount) {
                 bufferedSink.writeUtf8(headers.name(i))
                     .write(COLON_SPACE)
                     .writeUtf8(headers.value(i))

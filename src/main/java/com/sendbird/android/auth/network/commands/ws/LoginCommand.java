@@ -11,10 +11,10 @@ public final class LoginCommand extends SendCommand {
     private final boolean expiringSession;
     private final boolean ackRequired;
 
-    public LoginCommand(String authToken, boolean expiryToken) {
+    public LoginCommand(String authToken, boolean expiringSession) {
         super(CommandType.LOGI, null);
         this.authToken = authToken;
-        this.expiringSession = expiryToken;
+        this.expiringSession = expiringSession;
         // Always true, so a pending login is cancelled when the socket disconnects.
         ackRequired = true;
     }
