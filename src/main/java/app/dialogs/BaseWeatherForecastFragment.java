@@ -382,8 +382,8 @@ public abstract class BaseWeatherForecastFragment<P extends WeatherDayViewModel,
     LineDataSet dataSet = createDataSet();
     LineData lineData = new LineData(dataSet);
     chart.setData(lineData);
-    Legend l = chart.getLegend();
-    l.setEnabled(false);
+    Legend legend = chart.getLegend();
+    legend.setEnabled(false);
     configureAxes(chart, xAxisFormatter, xLabelCount);
 
     chart.setMarker(markerView);

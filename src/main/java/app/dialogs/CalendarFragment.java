@@ -169,8 +169,7 @@ public class CalendarFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.r_calendar_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.r_calendar_fragment, container, false);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
 
 import services.sensorstracking.AccelerationSensorData;
 import services.sensorstracking.SensorType;
@@ -19,14 +21,14 @@ public class AccelerometerSensor extends HardwareSensor implements SensorEventLi
 
     public AccelerometerSensor(boolean withoutGravity, Context context) {
         // The default delay is passed unchanged to registerListener.
-        this(withoutGravity, context, 3);
+        this(withoutGravity, context, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public AccelerometerSensor(boolean withoutGravity, Context context,
                                int delay) {
         // withoutGravity selects the SensorType, the minimum SDK level and the type given to
         // getDefaultSensor together.
-        super(withoutGravity ? SensorType.ACCELERATION_WITHOUT_GRAVITY : SensorType.ACCELERATION_WITH_GRAVITY, context, withoutGravity ? 9 : 3, withoutGravity ? 10 : 1, delay);
+        super(withoutGravity ? SensorType.ACCELERATION_WITHOUT_GRAVITY : SensorType.ACCELERATION_WITH_GRAVITY, context, withoutGravity ? Build.VERSION_CODES.GINGERBREAD : Build.VERSION_CODES.CUPCAKE, withoutGravity ? Sensor.TYPE_LINEAR_ACCELERATION : Sensor.TYPE_ACCELEROMETER, delay);
     }
 
 

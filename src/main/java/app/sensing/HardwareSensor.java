@@ -18,12 +18,12 @@ public abstract class HardwareSensor extends BaseSensor implements SensorSource,
     protected boolean listening = false;
     private final int delay;
 
-    protected HardwareSensor(SensorType sensorType, Context context, int minSdkVersion, int sensorType1, int delay) {
+    protected HardwareSensor(SensorType sensorType, Context context, int minSdkVersion, int androidSensorType, int delay) {
         super(sensorType, context, minSdkVersion);
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // Null when the device has no sensor of the requested type; isHardwareAvailable reports
         // this.
-        sensor = sensorManager.getDefaultSensor(sensorType1);
+        sensor = sensorManager.getDefaultSensor(androidSensorType);
         this.delay = delay;
     }
 

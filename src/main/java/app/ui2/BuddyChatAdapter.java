@@ -79,7 +79,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
     private ChatMessageListener listener;
     private final long currentUserId;
     private final boolean showSenderName;
-    final BuddyChatActivity activity3;
+    final BuddyChatActivity chatActivity;
     private final Handler handler;
     private final Runnable refreshRunnable;
     private final BaseChannel channel;
@@ -90,7 +90,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
         super(activity, false);
         this.currentUserId = currentUserId;
         this.showSenderName = showSenderName;
-        this.activity3 = activity;
+        this.chatActivity = activity;
         this.channel = channel;
         // Binds to the looper of the constructing thread, so the adapter has to be created on the
         // UI thread for the delayed refresh to touch views safely.
@@ -370,7 +370,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
      * opens.
      */
     private void openImagePreview(ChatMessageItem item, View view) {
-        Analytics.sendEventToAnalytics(activity3, "buddy-chat-click-photo-to-preview");
+        Analytics.sendEventToAnalytics(chatActivity, "buddy-chat-click-photo-to-preview");
 
         List<ChatMessageItem> items = new ArrayList<>();
         List<String> urls = new ArrayList<>();
@@ -387,12 +387,12 @@ public class BuddyChatAdapter extends GroupingAdapter {
         int index = items.indexOf(item);
 
         if (index >= 0) {
-            MessageImageViewer.showImageViewerForMessages(activity3, urls, index);
+            MessageImageViewer.showImageViewerForMessages(chatActivity, urls, index);
         }
     }
 
     private void openLinkPreview(SourceContent content, View view) {
-        UrlLauncher.openUrl(activity3, Uri.parse(content.getUrl()), content.getTitle(), "buddy-chat-click-url-preview", false);
+        UrlLauncher.openUrl(chatActivity, Uri.parse(content.getUrl()), content.getTitle(), "buddy-chat-click-url-preview", false);
     }
 
     /**
@@ -410,16 +410,16 @@ public class BuddyChatAdapter extends GroupingAdapter {
      */
     private void loadImage(MessageViewHolder holder, Object model) {
         RequestBuilder<Drawable> requestFull = Glide
-                .with(activity3)
+                .with(chatActivity)
                 .load(model)
-                .override(UiUtils.dpToPx(activity3, 250))
+                .override(UiUtils.dpToPx(chatActivity, 250))
                 .centerCrop()
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The ready callback hands the view updates to the UI thread, while the
                         // failure callback updates the views directly.
-                        activity3.runOnUiThread(() -> {
+                        chatActivity.runOnUiThread(() -> {
                             holder.imageLoadingView.setVisibility(View.GONE);
                             holder.imageContainer.invalidate();
                             holder.imageMessageView.setImageDrawable(resource);
@@ -437,7 +437,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
                     }
                 });
 
-        requestFull.transform(new MultiTransformation<>(new RoundedCornersTransformation(UiUtils.dpToPx(activity3, 10), 0, RoundedCornersTransformation.CornerType.ALL))).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        requestFull.transform(new MultiTransformation<>(new RoundedCornersTransformation(UiUtils.dpToPx(chatActivity, 10), 0, RoundedCornersTransformation.CornerType.ALL))).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         requestFull.into(holder.imageMessageView);
     }
 
@@ -510,7 +510,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
                 if (message.getBaseMessage().getPreviewImageUrl() != null) {
                     RequestBuilder<Drawable> preloadRequest = Glide
-                            .with(activity3)
+                            .with(chatActivity)
                             .load(message.getBaseMessage().getPreviewImageUrl())
                             .override(250);
 
@@ -567,8 +567,8 @@ public class BuddyChatAdapter extends GroupingAdapter {
                     // swapping, for items flagged for cross-fade.
                     if (message.isCrossFadeEnabled()) {
                         Drawable[] layers = new Drawable[2];
-                        layers[0] = ContextCompat.getDrawable(activity3, R.drawable.readStatusPending);
-                        layers[1] = ContextCompat.getDrawable(activity3, R.drawable.readStatusSent);
+                        layers[0] = ContextCompat.getDrawable(chatActivity, R.drawable.readStatusPending);
+                        layers[1] = ContextCompat.getDrawable(chatActivity, R.drawable.readStatusSent);
 
                         TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                         transitionDrawable.setCrossFadeEnabled(true);
@@ -596,9 +596,9 @@ public class BuddyChatAdapter extends GroupingAdapter {
 
             setLongClickListener(adminHolder, adminHolder.itemView, message);
             RequestBuilder<Drawable> request = Glide
-                    .with(activity3)
+                    .with(chatActivity)
                     .load("https://cdn.example/admin_message_icon.png")
-                    .override(UiUtils.dpToPx(activity3, 70));
+                    .override(UiUtils.dpToPx(chatActivity, 70));
 
             request.listener(new RequestListener<Drawable>() {
                 @Override
@@ -623,7 +623,7 @@ public class BuddyChatAdapter extends GroupingAdapter {
         }
 
         holder.messageText.setText(message.getBaseMessage().getMessage());
-        holder.messageText.setMovementMethod(UrlLinkMovementMethod.getInstance(activity3, null));
+        holder.messageText.setMovementMethod(UrlLinkMovementMethod.getInstance(chatActivity, null));
 
         bindUrlPreview(holder, message, message.getBaseMessage().getUrlIfExists());
     }
@@ -650,10 +650,10 @@ public class BuddyChatAdapter extends GroupingAdapter {
                     int imageSize = content.isImageOnly() ? 250 : 50;
 
                     RequestBuilder<Drawable> request = Glide
-                            .with(activity3)
+                            .with(chatActivity)
                             .load(content.getImages().get(0))
                             .centerCrop()
-                            .override(UiUtils.dpToPx(activity3, imageSize))
+                            .override(UiUtils.dpToPx(chatActivity, imageSize))
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
                     request.listener(new RequestListener<Drawable>() {

@@ -86,7 +86,7 @@ public class BuddyListAdapter extends GroupingAdapter {
     };
 
     private BuddyPopupMenu buddyMenu;
-    private final Activity activity2;
+    private final Activity hostActivity;
     private String sectionTitle;
     private final RecyclerView recyclerView;
     /**
@@ -98,7 +98,7 @@ public class BuddyListAdapter extends GroupingAdapter {
 
     public BuddyListAdapter(Activity activity, RecyclerView rv) {
         super(activity, false);
-        this.activity2 = activity;
+        this.hostActivity = activity;
         this.recyclerView = rv;
     }
 
@@ -120,14 +120,14 @@ public class BuddyListAdapter extends GroupingAdapter {
     }
 
     private String getResourceString(int resId){
-        return activity2.getResources().getString(resId);
+        return hostActivity.getResources().getString(resId);
     }
 
     private Unit showUnblockToast(Boolean result, String channelName){
         if(result){
-            ToastUtils.getToastInstance(this.activity2, activity2.getString(R.string.buddy_unblocked_format, channelName), Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this.hostActivity, hostActivity.getString(R.string.buddy_unblocked_format, channelName), Toast.LENGTH_SHORT).show();
         }else{
-            ToastUtils.getToastInstance(this.activity2, R.string.buddy_unblock_failed, Toast.LENGTH_SHORT).show();
+            ToastUtils.getToastInstance(this.hostActivity, R.string.buddy_unblock_failed, Toast.LENGTH_SHORT).show();
         }
 
         return null;
@@ -167,7 +167,7 @@ public class BuddyListAdapter extends GroupingAdapter {
      * below.
      */
     private void showBuddyMenu(BuddyItem buddyItem, BuddyViewHolder cellVh, View v) {
-        buddyMenu = BuddyMenuHelper.getBuddyMenu(activity2, v);
+        buddyMenu = BuddyMenuHelper.getBuddyMenu(hostActivity, v);
         BuddyListAdapter adapter = this;
         buddyMenu.setOnMenuItemClickListener(menuItem -> adapter.onMenuItemClicked(buddyItem, menuItem));
 
@@ -202,11 +202,11 @@ public class BuddyListAdapter extends GroupingAdapter {
         }
         if(buddyItem.isBotItem()) {
             CustomBuddyBotBuddy bot = buddyItem.getCustomBuddyBotBuddy();
-            String screenClass = activity2.getClass().getSimpleName();
+            String screenClass = hostActivity.getClass().getSimpleName();
             Analytics.sendEventToAnalytics(screenClass, "buddies-click", "buddies-click-bot", buddyItem.getName());
-            bot.onBuddiesScreenClick(this.activity2);
+            bot.onBuddiesScreenClick(this.hostActivity);
         } else if(buddyItem.isChannelItem()) {
-            String screenClass = activity2.getClass().getSimpleName();
+            String screenClass = hostActivity.getClass().getSimpleName();
             String channelUrl = buddyItem.getBaseChannel().getUrl();
             // The attribute joins the two parts with "||". For example, getUrl() value "x" and name
             // "Group" give "x||Group". The open-channel flag is sent as the string "true" or
@@ -216,7 +216,7 @@ public class BuddyListAdapter extends GroupingAdapter {
             Map<String, String> map = Collections.singletonMap("is_open_channel", typeChannel);
 
             Analytics.sendEventToAnalytics(screenClass, "buddies-click", "buddies-click-buddies", attribute, map);
-            SendBirdHelper.getInstance().openChatScreen(this.activity2, buddyItem.getBaseChannel());
+            SendBirdHelper.getInstance().openChatScreen(this.hostActivity, buddyItem.getBaseChannel());
         }
     }
 
@@ -232,7 +232,7 @@ public class BuddyListAdapter extends GroupingAdapter {
             int imageResource = BotBuddyImages.botBuddyResourceImage(BotType.CUSTOM_BUDDY);
             String imageUrl = bot.getIconUrl();
             if(!StringUtils.isNullOrEmpty(imageUrl)) {
-                ((RequestBuilder)((RequestBuilder)Glide.with(this.activity2).load(imageUrl).centerCrop()).placeholder(imageResource)).into(cellVh.avatarView);
+                Glide.with(this.hostActivity).load(imageUrl).centerCrop().placeholder(imageResource).into(cellVh.avatarView);
             } else {
                 cellVh.avatarView.setImageResource(imageResource);
             }
@@ -317,7 +317,7 @@ public class BuddyListAdapter extends GroupingAdapter {
         int resId = BotBuddyImages.botBuddyResourceImage(BotType.CHAT);
         String profileUrl = SendBirdHelper.getInstance().profileUrlOfChannel(channel);
         if(!StringUtils.isNullOrEmpty(profileUrl)) {
-            ((RequestBuilder)((RequestBuilder)Glide.with(this.activity2).load(profileUrl).circleCrop()).placeholder(resId)).into(cellVh.avatarView);
+            Glide.with(this.hostActivity).load(profileUrl).circleCrop().placeholder(resId).into(cellVh.avatarView);
         } else {
             cellVh.avatarView.setImageResource(resId);
         }

@@ -192,8 +192,8 @@ public class DayCalendarAdapter extends RecyclerView.Adapter<DayCalendarAdapter.
             return -1;
         }
 
-        Date d = DateUtils2.getDayPartOfADate(date);
-        long millis = DateUtils2.getDayPartOfADate(today).getTime() - d.getTime();
+        Date day = DateUtils2.getDayPartOfADate(date);
+        long millis = DateUtils2.getDayPartOfADate(today).getTime() - day.getTime();
         return millis / 86400000L + startIndex;
     }
 

@@ -84,10 +84,10 @@ public class MedicationPickerAdapter extends NamedPatientCustomizableAdapter {
                 iconId, selected, medicationIntake);
 
         if (medicationIntake.getForm() != null && medicationIntake.getForm() != MedicationForm.OTHER) {
-            Context c = MainApplication.getContext();
+            Context context = MainApplication.getContext();
             String resourceName = MedicationFormHelper
                     .getMedicationFromResourceName(medicationIntake.getForm());
-            pi.setImageId(c.getResources().getIdentifier(resourceName, "drawable", c.getPackageName()));
+            pi.setImageId(context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName()));
         }
         return pi;
     }

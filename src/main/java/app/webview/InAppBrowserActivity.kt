@@ -287,9 +287,9 @@ abstract class InAppBrowserActivity : Activity() {
             }
         }
         if (html != null) {
-            val url2 = UrlExtractor.getUrlFromHtml(html)
-            if (url2 != null) {
-                webView.loadUrl(url2)
+            val urlInHtml = UrlExtractor.getUrlFromHtml(html)
+            if (urlInHtml != null) {
+                webView.loadUrl(urlInHtml)
             } else {
                 try {
                     val data = Base64.encodeToString(html.toByteArray(Charset.forName("UTF-8")), Base64.NO_PADDING)

@@ -116,8 +116,7 @@ public class FrequentNpcCommand extends InappBrowserBase {
         @Override
         protected List<Map<String, Object>> doInBackground(Void... params) {
             MigraineService service = MigraineServiceFactory.getMigraineService();
-            List<Map<String, Object>> frequentNpc = service.findFrequentNPC(npcClass, mostFrequent, allItems, limit);
-            return frequentNpc;
+            return service.findFrequentNPC(npcClass, mostFrequent, allItems, limit);
         }
 
         @Override

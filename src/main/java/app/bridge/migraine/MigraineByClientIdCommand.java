@@ -49,8 +49,7 @@ public class MigraineByClientIdCommand extends InappBrowserBase {
             protected Object fetchMigraineByClientId(Void... params) {
                 try {
                     MigraineService migraineService = MigraineServiceFactory.getMigraineService();
-                    MigraineEvent migraine = migraineService.getMigraineByClientId(clientId);
-                    return migraine;
+                    return migraineService.getMigraineByClientId(clientId);
                 }
                 catch (Exception e) {
                     MainApplication.reportException(getContext(), e);

@@ -19,7 +19,7 @@ class LorraDorTimeFilterViewHolder(binding: TwoTextBinding) : LorraDorViewHolder
         val binding = binding as TwoTextBinding
         // Any other data type is ignored and the view is left as it was.
         if (item.data is LorraDorTimeAndFilter) {
-            val data: LorraDorTimeAndFilter = item.data as LorraDorTimeAndFilter
+            val data: LorraDorTimeAndFilter = item.data
             val type = data.dateRangeType
             // The 30- and 90-day presets get fixed labels. Any other range shows its start and end
             // dates, each in the short default-locale format, joined by a dash.

@@ -47,13 +47,13 @@ class MedicationDosageViewHolder(binding: StackedRowsBinding) : LockableReportVi
         val intakes = reportData.intakes
         // A null list and an empty list are treated the same.
         if (intakes.isNullOrEmpty()) {
-            (binding as StackedRowsBinding).tvRecordNotEntered.visibility = View.VISIBLE
-            (binding as StackedRowsBinding).linearMedicationDosages.visibility = View.GONE
+            binding.tvRecordNotEntered.visibility = View.VISIBLE
+            binding.linearMedicationDosages.visibility = View.GONE
         } else {
-            (binding as StackedRowsBinding).tvRecordNotEntered.visibility = View.GONE
-            (binding as StackedRowsBinding).linearMedicationDosages.visibility = View.VISIBLE
+            binding.tvRecordNotEntered.visibility = View.GONE
+            binding.linearMedicationDosages.visibility = View.VISIBLE
 
-            (binding as StackedRowsBinding).linearMedicationDosages.also { container ->
+            binding.linearMedicationDosages.also { container ->
                 intakes.forEachIndexed { index, intake ->
                     val itemBinding = CardLayoutBinding.inflate(LayoutInflater.from(container.context), container, false)
                     itemBinding.titleText.text = NamedPatientCustomizableNameUtil.getLocaledNpcName(intake)

@@ -38,7 +38,7 @@ class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportVie
 
         if (menstruationReport == null) {
             (binding as PieChartCardBinding).caption.visibility = View.VISIBLE
-            (binding as PieChartCardBinding).mapOverlay.visibility = View.GONE
+            binding.mapOverlay.visibility = View.GONE
         } else {
             (binding as PieChartCardBinding).chart.also { pieChart ->
                 pieChart.description.isEnabled = false
@@ -54,8 +54,8 @@ class MenstrualCycleViewHolder(binding: PieChartCardBinding) : LockableReportVie
                 pieChart.setDrawEntryLabels(false)
                 setupPieChart(pieChart, menstruationReport)
             }
-            (binding as PieChartCardBinding).caption.visibility = View.GONE
-            (binding as PieChartCardBinding).mapOverlay.visibility = View.VISIBLE
+            binding.caption.visibility = View.GONE
+            binding.mapOverlay.visibility = View.VISIBLE
         }
     }
 

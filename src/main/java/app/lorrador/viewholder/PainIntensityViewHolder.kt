@@ -46,15 +46,15 @@ class PainIntensityViewHolder(binding: ProfileDetailsBinding) : LockableReportVi
                 val decPart = tenths - intPart * 10
                 val avg = Html.fromHtml(String.format(Locale.getDefault(), context.getString(R.string.painIntensityAvgFormat), intPart, decPart))
                 val spannableType = TextView.BufferType.SPANNABLE
-                (binding as ProfileDetailsBinding).countryText.setText(min, spannableType)
-                (binding as ProfileDetailsBinding).cityText.setText(max, spannableType)
-                (binding as ProfileDetailsBinding).zipText.setText(avg, spannableType)
-                (binding as ProfileDetailsBinding).icon.setImageResource(painIntensityImageId(reportData.painIntensityReport.min))
-                (binding as ProfileDetailsBinding).badge.setImageResource(painIntensityImageId(intPart))
-                (binding as ProfileDetailsBinding).avatar.setImageResource(painIntensityImageId(reportData.painIntensityReport.max))
+                binding.countryText.setText(min, spannableType)
+                binding.cityText.setText(max, spannableType)
+                binding.zipText.setText(avg, spannableType)
+                binding.icon.setImageResource(painIntensityImageId(reportData.painIntensityReport.min))
+                binding.badge.setImageResource(painIntensityImageId(intPart))
+                binding.avatar.setImageResource(painIntensityImageId(reportData.painIntensityReport.max))
             } else {
                 (binding as ProfileDetailsBinding).textViewNotEnoughData.visibility = View.VISIBLE
-                (binding as ProfileDetailsBinding).layoutReportPainIntensity.visibility = View.GONE
+                binding.layoutReportPainIntensity.visibility = View.GONE
             }
     }
 

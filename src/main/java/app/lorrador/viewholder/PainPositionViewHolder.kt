@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
+import android.view.View
 import androidx.core.content.ContextCompat
 import app.resources.R
 import app.ui.binding.ImagePartsBinding
@@ -68,7 +69,7 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
       // a vector drawable.
       val resultImageDrawable: Drawable = this.createPainMapDrawable(onImageDrawable as BitmapDrawable);
       (binding as ImagePartsBinding).partsImage.setPartsWithSelection(resultImageDrawable, foregroundId, touchIds, resetIds);
-      (binding as ImagePartsBinding).partsImage.setTouchSelectionEnabled(false);
+      binding.partsImage.setTouchSelectionEnabled(false);
    }
 
    // Overlays the side labels on top of the body map image
@@ -114,19 +115,18 @@ public class PainPositionViewHolder(binding: ImagePartsBinding) : LockableReport
             }
          }
 
-         // No position over the threshold is shown like a missing report. Visibility 8 is
-         // View.GONE and 0 is View.VISIBLE.
+         // No position over the threshold is shown like a missing report.
          if (set.isEmpty()) {
-            (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(8);
-            (binding as ImagePartsBinding).textViewNotEnoughData.setVisibility(0);
+            (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(View.GONE);
+            binding.textViewNotEnoughData.setVisibility(View.VISIBLE);
          } else {
             this.drawPainPositions(set);
-            (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(0);
-            (binding as ImagePartsBinding).textViewNotEnoughData.setVisibility(8);
+            (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(View.VISIBLE);
+            binding.textViewNotEnoughData.setVisibility(View.GONE);
          }
       } else {
-         (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(8);
-         (binding as ImagePartsBinding).textViewNotEnoughData.setVisibility(0);
+         (binding as ImagePartsBinding).layoutReportPainPosition.setVisibility(View.GONE);
+         binding.textViewNotEnoughData.setVisibility(View.VISIBLE);
       }
    }
 

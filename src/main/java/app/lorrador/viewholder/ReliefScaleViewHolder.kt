@@ -93,7 +93,7 @@ class ReliefScaleViewHolder(binding: RowLayoutBinding) :
         // With no items, the placeholder is shown and the table hidden, and no rows are built.
         if (reportItems.isEmpty()) {
             (binding as RowLayoutBinding).labelText.visibility = View.VISIBLE
-            (binding as RowLayoutBinding).contentLayout.visibility = View.GONE
+            binding.contentLayout.visibility = View.GONE
             return
         }
 
@@ -144,7 +144,7 @@ class ReliefScaleViewHolder(binding: RowLayoutBinding) :
             contentLayout.addView(rowView.root)
         }
 
-        (binding as RowLayoutBinding).labelText.visibility = View.GONE
-        (binding as RowLayoutBinding).contentLayout.visibility = View.VISIBLE
+        binding.labelText.visibility = View.GONE
+        binding.contentLayout.visibility = View.VISIBLE
     }
 }

@@ -60,7 +60,7 @@ class SleepViewHolder(binding: StatsBinding) : LockableReportViewHolder(binding)
         (binding as StatsBinding).statThree.setText(Html.fromHtml(String.format(context.getString(R.string.sleep_before_migraine_title),
                 String.format(context.getString(R.string.highlight_format), context.getString(R.string.sleep_before_migraine_highlight)))),
                 TextView.BufferType.SPANNABLE)
-        (binding as StatsBinding).statFive.setText(Html.fromHtml(String.format(context.getString(R.string.sleep_normal_night_title),
+        binding.statFive.setText(Html.fromHtml(String.format(context.getString(R.string.sleep_normal_night_title),
                 String.format(context.getString(R.string.highlight_format), context.getString(R.string.sleep_normal_night_highlight)))),
                 TextView.BufferType.SPANNABLE)
 
@@ -84,12 +84,12 @@ class SleepViewHolder(binding: StatsBinding) : LockableReportViewHolder(binding)
             normalNightDurationText =  Html.fromHtml(formatDuration(0L, context.getString(R.string.sleep_duration_format)))
         }
 
-        (binding as StatsBinding).statTwo.setText(beforeMigraineDurationText, TextView.BufferType.SPANNABLE)
+        binding.statTwo.setText(beforeMigraineDurationText, TextView.BufferType.SPANNABLE)
 
-        (binding as StatsBinding).statFour.setText(normalNightDurationText, TextView.BufferType.SPANNABLE)
+        binding.statFour.setText(normalNightDurationText, TextView.BufferType.SPANNABLE)
 
-        (binding as StatsBinding).textViewNotEnoughData.visibility = View.GONE
+        binding.textViewNotEnoughData.visibility = View.GONE
 
-        (binding as StatsBinding).linearLayoutSleepMigraineCorrelationBox.visibility = View.VISIBLE
+        binding.linearLayoutSleepMigraineCorrelationBox.visibility = View.VISIBLE
     }
 }

@@ -114,17 +114,17 @@ class StartTimeViewHolder(binding: ChartBinding) : LockableReportViewHolder(bind
         // Without a report, the chart is hidden and the placeholder is shown.
         if (timeSummaryReport == null) {
             (binding as ChartBinding).relativeTimeChart.visibility = View.GONE
-            (binding as ChartBinding).textViewNotEntered.visibility = View.VISIBLE
+            binding.textViewNotEntered.visibility = View.VISIBLE
             return
         }
 
         // weekday and weekend shares
         val weekendPercent = timeSummaryReport.weekendCount.toDouble() / timeSummaryReport.totalCount
         (binding as ChartBinding).legendThree.setText(Html.fromHtml(context.getString(R.string.start_time_percentage, (100 - Math.rint(weekendPercent * 100)).toString())), TextView.BufferType.SPANNABLE)
-        (binding as ChartBinding).legendFive.setText(Html.fromHtml(context.getString(R.string.start_time_percentage, Math.rint(weekendPercent * 100).toString())), TextView.BufferType.SPANNABLE)
+        binding.legendFive.setText(Html.fromHtml(context.getString(R.string.start_time_percentage, Math.rint(weekendPercent * 100).toString())), TextView.BufferType.SPANNABLE)
 
         // setup pie chart
-        val pieChart = (binding as ChartBinding).pieChart
+        val pieChart = binding.pieChart
         pieChart.setUsePercentValues(true)
         pieChart.getDescription().isEnabled = false
         pieChart.setExtraOffsets(0f, 0f, 0f, 10f)
@@ -137,7 +137,7 @@ class StartTimeViewHolder(binding: ChartBinding) : LockableReportViewHolder(bind
 
         setupPieChart(pieChart, timeSummaryReport)
 
-        val pieChartLegend = (binding as ChartBinding).pieChart.legend
+        val pieChartLegend = binding.pieChart.legend
         pieChartLegend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
         pieChartLegend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
         pieChartLegend.orientation = Legend.LegendOrientation.HORIZONTAL
@@ -147,7 +147,7 @@ class StartTimeViewHolder(binding: ChartBinding) : LockableReportViewHolder(bind
         pieChartLegend.setWordWrapEnabled(true)
         pieChartLegend.isEnabled = true
 
-        (binding as ChartBinding).relativeTimeChart.visibility = View.VISIBLE
-        (binding as ChartBinding).textViewNotEntered.visibility = View.GONE
+        binding.relativeTimeChart.visibility = View.VISIBLE
+        binding.textViewNotEntered.visibility = View.GONE
     }
 }

@@ -55,14 +55,14 @@ public final class ChartDetailBinding implements ViewBinding {
     }
 
     public static ChartDetailBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Inflated against the parent for layout parameters, then attached only if z is true. A
-        // null viewGroup with z true throws in addView.
-        View inflate = layoutInflater.inflate(R.layout.chart_detail, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Inflated against the parent for layout parameters, then attached only if attachToParent is true. A
+        // null viewGroup with attachToParent true throws in addView.
+        View root = layoutInflater.inflate(R.layout.chart_detail, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
   @NonNull
@@ -129,55 +129,55 @@ public final class ChartDetailBinding implements ViewBinding {
     }
 
     public static ChartDetailBinding bind(View view) {
-        // Lookups run in field order, with i updated before each. If chart_graph_layout is
+        // Lookups run in field order, with id updated before each. If chart_graph_layout is
         // missing, the message names chart_graph_layout, and line_chart and everything after it
         // are never searched for.
-        int i = R.id.chart_top_layout;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
+        int id = R.id.chart_top_layout;
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
-            i = R.id.chart_start_image;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+            id = R.id.chart_start_image;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
             if (imageView != null) {
-                i = R.id.chart_end_image;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
+                id = R.id.chart_end_image;
+                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (imageView2 != null) {
-                    i = R.id.chart_info_layout;
-                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                    id = R.id.chart_info_layout;
+                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                     if (linearLayout2 != null) {
-                        i = R.id.chart_middle_layout;
-                        LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                        id = R.id.chart_middle_layout;
+                        LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                         if (linearLayout3 != null) {
-                            i = R.id.chart_graph_layout;
-                            LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                            id = R.id.chart_graph_layout;
+                            LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (linearLayout4 != null) {
-                                i = R.id.line_chart;
+                                id = R.id.line_chart;
                                 // A view with this ID that is not a LineChart throws
                                 // ClassCastException here rather than the missing-view exception.
-                                LineChart lineChart = (LineChart) ViewBindings.findChildViewById(view, i);
+                                LineChart lineChart = (LineChart) ViewBindings.findChildViewById(view, id);
                                 if (lineChart != null) {
-                                    i = R.id.chart_bottom_layout;
-                                    LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                    id = R.id.chart_bottom_layout;
+                                    LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                     if (linearLayout5 != null) {
-                                        i = R.id.chart_title_text;
-                                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                                        id = R.id.chart_title_text;
+                                        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                                         if (textView != null) {
-                                            i = R.id.chart_subtitle_text;
-                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                                            id = R.id.chart_subtitle_text;
+                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                                             if (textView2 != null) {
                                                 // center_text is the same ID used by the three-text
                                                 // layout. The lookup only searches below this root,
                                                 // so the layouts do not collide.
-                                                i = R.id.center_text;
-                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
+                                                id = R.id.center_text;
+                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                                                 if (textView3 != null) {
-                                                    i = R.id.chart_summary_text;
-                                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
+                                                    id = R.id.chart_summary_text;
+                                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
                                                     if (textView4 != null) {
-                                                        i = R.id.chart_start_label;
-                                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
+                                                        id = R.id.chart_start_label;
+                                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
                                                         if (textView5 != null) {
-                                                            i = R.id.chart_end_label;
-                                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(view, i);
+                                                            id = R.id.chart_end_label;
+                                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(view, id);
                                                             if (textView6 != null) {
                                                                 // Arguments must follow constructor order. There are
                                                                 // five LinearLayouts and six TextViews, so a swap
@@ -202,8 +202,8 @@ public final class ChartDetailBinding implements ViewBinding {
                 }
             }
         }
-        // Reached on the first null lookup; getResourceName renders i in "package:id/name" form.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // Reached on the first null lookup; getResourceName renders id in "package:id/name" form.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -55,16 +55,16 @@ public final class DashboardBinding implements ViewBinding {
     }
 
     public static DashboardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // Passing the parent while attachToParent is false lets the inflater build layout
         // parameters for that parent without adding the view. bind therefore always runs on a
         // detached tree.
-        View inflate = layoutInflater.inflate(R.layout.dashboard, viewGroup, false);
-        // When z is true, viewGroup must be non-null, or addView throws.
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = layoutInflater.inflate(R.layout.dashboard, viewGroup, false);
+        // When attachToParent is true, viewGroup must be non-null, or addView throws.
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
   @NonNull
@@ -149,54 +149,54 @@ public final class DashboardBinding implements ViewBinding {
     }
 
     public static DashboardBinding bind(View view) {
-        int i = R.id.header_include;
+        int id = R.id.header_include;
         // The included header is looked up first and wrapped in its own binding before any other
-        // view is checked. If it is absent, i still holds header_include for the error message.
-        View findChildViewById2 = ViewBindings.findChildViewById(view, i);
-        if (findChildViewById2 != null) {
-            SimpleTextBinding bind = SimpleTextBinding.bind(findChildViewById2);
-            // i2 always holds the ID tried most recently, so the exception names the first view
+        // view is checked. If it is absent, id still holds header_include for the error message.
+        View headerView = ViewBindings.findChildViewById(view, id);
+        if (headerView != null) {
+            SimpleTextBinding headerBinding = SimpleTextBinding.bind(headerView);
+            // childId always holds the ID tried most recently, so the exception names the first view
             // that was not found.
-            int i2 = R.id.first_button;
-            Button button = (Button) ViewBindings.findChildViewById(view, i2);
+            int childId = R.id.first_button;
+            Button button = (Button) ViewBindings.findChildViewById(view, childId);
             if (button != null) {
-                i2 = R.id.second_button;
-                Button button2 = (Button) ViewBindings.findChildViewById(view, i2);
+                childId = R.id.second_button;
+                Button button2 = (Button) ViewBindings.findChildViewById(view, childId);
                 if (button2 != null) {
-                    i2 = R.id.third_button;
-                    Button button3 = (Button) ViewBindings.findChildViewById(view, i2);
+                    childId = R.id.third_button;
+                    Button button3 = (Button) ViewBindings.findChildViewById(view, childId);
                     if (button3 != null) {
-                        i2 = R.id.dashboard_image;
-                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i2);
+                        childId = R.id.dashboard_image;
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, childId);
                         if (imageView != null) {
-                            i2 = R.id.dashboard_label;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(view, i2);
+                            childId = R.id.dashboard_label;
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, childId);
                             if (textView != null) {
-                                i2 = R.id.divider;
-                                View findChildViewById3 = ViewBindings.findChildViewById(view, i2);
-                                if (findChildViewById3 != null) {
-                                    i2 = R.id.dashboard_description;
-                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                childId = R.id.divider;
+                                View divider = ViewBindings.findChildViewById(view, childId);
+                                if (divider != null) {
+                                    childId = R.id.dashboard_description;
+                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, childId);
                                     if (textView2 != null) {
-                                        i2 = R.id.dashboard_list;
-                                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i2);
+                                        childId = R.id.dashboard_list;
+                                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, childId);
                                         if (recyclerView != null) {
-                                            i2 = R.id.primary_text;
-                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                            childId = R.id.primary_text;
+                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, childId);
                                             if (textView3 != null) {
-                                                i2 = R.id.secondary_text;
-                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                                childId = R.id.secondary_text;
+                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, childId);
                                                 if (textView4 != null) {
-                                                    i2 = R.id.caption_text;
-                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                                    childId = R.id.caption_text;
+                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(view, childId);
                                                     if (textView5 != null) {
                                                         // Arguments must stay in constructor order. Several
                                                         // share a type, so a swap still compiles but wires
                                                         // the wrong view. A root that is not a
                                                         // ConstraintLayout throws ClassCastException here,
                                                         // after every child was found.
-                                                        return new DashboardBinding((ConstraintLayout) view, bind, button, button2, button3, imageView, textView,
-                                                                findChildViewById3, textView2, recyclerView, textView3, textView4, textView5);
+                                                        return new DashboardBinding((ConstraintLayout) view, headerBinding, button, button2, button3, imageView, textView,
+                                                                divider, textView2, recyclerView, textView3, textView4, textView5);
                                                     }
                                                 }
                                             }
@@ -209,11 +209,11 @@ public final class DashboardBinding implements ViewBinding {
                 }
             }
             // Hands the failing ID to the shared throw below.
-            i = i2;
+            id = childId;
         }
         // getResourceName turns the numeric ID back into its "package:id/name" form for the
         // message.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

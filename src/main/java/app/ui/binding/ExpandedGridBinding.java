@@ -30,13 +30,13 @@ public final class ExpandedGridBinding implements ViewBinding {
     }
 
     public static ExpandedGridBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.expanded_grid, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Attached only through the addView below when attachToParent is true; viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.expanded_grid, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private ExpandedGridBinding(LinearLayout linearLayout, TextView textView,
@@ -48,24 +48,24 @@ public final class ExpandedGridBinding implements ViewBinding {
     }
 
     public static ExpandedGridBinding bind(View view) {
-        int i = R.id.grid_title;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.grid_title;
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
-            i = R.id.grid_subtitle;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+            id = R.id.grid_subtitle;
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView2 != null) {
-                i = R.id.expanded_grid;
+                id = R.id.expanded_grid;
                 // A view with this ID that is not an ExpandedGridView throws ClassCastException,
                 // not the missing-view exception.
-                ExpandedGridView expandedGridView = (ExpandedGridView) ViewBindings.findChildViewById(view, i);
+                ExpandedGridView expandedGridView = (ExpandedGridView) ViewBindings.findChildViewById(view, id);
                 if (expandedGridView != null) {
                     return new ExpandedGridBinding((LinearLayout) view, textView, textView2, expandedGridView);
                 }
             }
         }
-        // i holds the ID of the first lookup that returned null. If grid_subtitle is absent, the
+        // id holds the ID of the first lookup that returned null. If grid_subtitle is absent, the
         // message names grid_subtitle, and expanded_grid is never looked up.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -24,13 +24,13 @@ public final class FrameCaptionBinding implements ViewBinding {
     }
 
     public static FrameCaptionBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.frame_caption, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Attached only through the addView below when attachToParent is true; viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.frame_caption, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private FrameCaptionBinding(FrameLayout frameLayout, TextView textView) {
@@ -39,14 +39,14 @@ public final class FrameCaptionBinding implements ViewBinding {
     }
 
     public static FrameCaptionBinding bind(View view) {
-        int i = R.id.caption_text;
+        int id = R.id.caption_text;
         // caption_text is also used by the dashboard layout. The lookup is scoped to this root, so
         // the two never clash.
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             return new FrameCaptionBinding((FrameLayout) view, textView);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -25,14 +25,14 @@ public final class FrameTitleBinding implements ViewBinding {
     }
 
     public static FrameTitleBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // The parent supplies layout parameters only. The view is attached by the addView below,
-        // only when z is true, and viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.frame_title, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        // only when attachToParent is true, and viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.frame_title, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
   @NonNull
@@ -45,14 +45,14 @@ public final class FrameTitleBinding implements ViewBinding {
     }
 
     public static FrameTitleBinding bind(View view) {
-        int i = R.id.title_text;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.title_text;
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             // A root that is not a FrameLayout throws ClassCastException here, after the title was
             // found.
             return new FrameTitleBinding((FrameLayout) view, textView);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

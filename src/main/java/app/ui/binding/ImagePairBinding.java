@@ -29,13 +29,13 @@ public final class ImagePairBinding implements ViewBinding {
     }
 
     public static ImagePairBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.image_pair, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Attached only through the addView below when attachToParent is true; viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.image_pair, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private ImagePairBinding(LinearLayout linearLayout, ImageView imageView,
@@ -47,16 +47,16 @@ public final class ImagePairBinding implements ViewBinding {
     }
 
     public static ImagePairBinding bind(View view) {
-        int i = R.id.start_image;
+        int id = R.id.start_image;
         // Lookups stop at the first null. If start_image is missing, end_image and image_caption
         // are never searched for.
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
-            i = R.id.end_image;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
+            id = R.id.end_image;
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
             if (imageView2 != null) {
-                i = R.id.image_caption;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                id = R.id.image_caption;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     // The two ImageView arguments share a type, so swapping them compiles but
                     // exchanges startImage and endImage.
@@ -64,7 +64,7 @@ public final class ImagePairBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class LinearTextBinding implements ViewBinding {
     }
 
     public static LinearTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.linear_text, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Attached only through the addView below when attachToParent is true; viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.linear_text, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private LinearTextBinding(LinearLayout linearLayout, LinearLayout linearLayout2,
@@ -46,12 +46,12 @@ public final class LinearTextBinding implements ViewBinding {
         // The root is cast before any lookup, so a root that is not a LinearLayout fails with
         // ClassCastException before row_text is checked.
         LinearLayout linearLayout = (LinearLayout) view;
-        int i = R.id.row_text;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.row_text;
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             return new LinearTextBinding(linearLayout, linearLayout, textView);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

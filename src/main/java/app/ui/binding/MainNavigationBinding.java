@@ -38,14 +38,14 @@ public final class MainNavigationBinding implements ViewBinding {
     }
 
     public static MainNavigationBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Inflated against the parent for layout parameters, then attached only if z is true. A
-        // null viewGroup with z true throws in addView.
-        View inflate = layoutInflater.inflate(R.layout.main_navigation, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Inflated against the parent for layout parameters, then attached only if attachToParent is true. A
+        // null viewGroup with attachToParent true throws in addView.
+        View root = layoutInflater.inflate(R.layout.main_navigation, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private MainNavigationBinding(ConstraintLayout constraintLayout,
@@ -62,28 +62,28 @@ public final class MainNavigationBinding implements ViewBinding {
     }
 
     public static MainNavigationBinding bind(View view) {
-        // Lookups run in field order, and i is updated before each one. If top_divider is missing,
+        // Lookups run in field order, and id is updated before each one. If top_divider is missing,
         // for example, the message names top_divider rather than a later ID.
-        int i = R.id.menu_button;
-        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) ViewBindings.findChildViewById(view, i);
+        int id = R.id.menu_button;
+        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) ViewBindings.findChildViewById(view, id);
         if (appCompatImageButton != null) {
-            i = R.id.top_divider;
-            View findChildViewById = ViewBindings.findChildViewById(view, i);
-            if (findChildViewById != null) {
-                i = R.id.bottom_divider;
-                View findChildViewById2 = ViewBindings.findChildViewById(view, i);
-                if (findChildViewById2 != null) {
-                    i = R.id.bottom_navigation;
-                    BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, i);
+            id = R.id.top_divider;
+            View topDivider = ViewBindings.findChildViewById(view, id);
+            if (topDivider != null) {
+                id = R.id.bottom_divider;
+                View bottomDivider = ViewBindings.findChildViewById(view, id);
+                if (bottomDivider != null) {
+                    id = R.id.bottom_navigation;
+                    BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, id);
                     if (bottomNavigationView != null) {
-                        i = R.id.fragment_container;
-                        FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.fragment_container;
+                        FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
                         if (fragmentContainerView != null) {
                             // The root is cast only after all children were found. The same
                             // reference fills both rootView and navigationLayout.
                             ConstraintLayout constraintLayout = (ConstraintLayout) view;
-                            return new MainNavigationBinding(constraintLayout, appCompatImageButton, findChildViewById,
-                                    findChildViewById2, bottomNavigationView, fragmentContainerView, constraintLayout);
+                            return new MainNavigationBinding(constraintLayout, appCompatImageButton, topDivider,
+                                    bottomDivider, bottomNavigationView, fragmentContainerView, constraintLayout);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class MainNavigationBinding implements ViewBinding {
         }
         // Reached on the first null lookup. A view found under a listed ID but of another type
         // fails earlier with ClassCastException instead.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -39,13 +39,13 @@ public final class ProfileMenuBinding implements ViewBinding {
     }
 
     public static ProfileMenuBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.profile_menu, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Attached only through the addView below when attachToParent is true; viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.profile_menu, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private ProfileMenuBinding(FrameLayout frameLayout, ImageView imageView,
@@ -61,26 +61,26 @@ public final class ProfileMenuBinding implements ViewBinding {
     }
 
     public static ProfileMenuBinding bind(View view) {
-        int i = R.id.menu_image;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.menu_image;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
-            i = R.id.menu_content;
-            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
+            id = R.id.menu_content;
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (frameLayout != null) {
-                i = R.id.menu_text;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                id = R.id.menu_text;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
-                    i = R.id.menu_user_profile;
+                    id = R.id.menu_user_profile;
                     // A view with this ID of any other type throws ClassCastException rather than
                     // the missing-view exception.
-                    MenuUserProfileView menuUserProfileView = (MenuUserProfileView) ViewBindings.findChildViewById(view, i);
+                    MenuUserProfileView menuUserProfileView = (MenuUserProfileView) ViewBindings.findChildViewById(view, id);
                     if (menuUserProfileView != null) {
                         // The root is cast before menu_scroll is looked up. A root that is not a
                         // FrameLayout therefore throws ClassCastException even when menu_scroll is
                         // missing.
                         FrameLayout frameLayout2 = (FrameLayout) view;
-                        i = R.id.menu_scroll;
-                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.menu_scroll;
+                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, id);
                         if (scrollView != null) {
                             // The root fills both the rootView and menuLayout slots. menuContent
                             // stays the separate child found earlier.
@@ -90,7 +90,7 @@ public final class ProfileMenuBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

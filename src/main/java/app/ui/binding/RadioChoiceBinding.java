@@ -27,13 +27,13 @@ public final class RadioChoiceBinding implements ViewBinding {
     }
 
     public static RadioChoiceBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.radio_choice, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Attached only through the addView below when attachToParent is true; viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.radio_choice, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private RadioChoiceBinding(LinearLayout linearLayout, Button button,
@@ -44,18 +44,18 @@ public final class RadioChoiceBinding implements ViewBinding {
     }
 
     public static RadioChoiceBinding bind(View view) {
-        int i = R.id.choice_button;
-        Button button = (Button) ViewBindings.findChildViewById(view, i);
+        int id = R.id.choice_button;
+        Button button = (Button) ViewBindings.findChildViewById(view, id);
         if (button != null) {
-            i = R.id.choice_group;
-            // Only reached when choice_button was found. Otherwise i still holds choice_button and
+            id = R.id.choice_group;
+            // Only reached when choice_button was found. Otherwise id still holds choice_button and
             // the message names it.
-            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, i);
+            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, id);
             if (radioGroup != null) {
                 return new RadioChoiceBinding((LinearLayout) view, button, radioGroup);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -29,13 +29,13 @@ public final class ThreeTextBinding implements ViewBinding {
     }
 
     public static ThreeTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attached only through the addView below when z is true; viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.three_text, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+            boolean attachToParent) {
+        // Attached only through the addView below when attachToParent is true; viewGroup must then be non-null.
+        View root = layoutInflater.inflate(R.layout.three_text, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private ThreeTextBinding(LinearLayout linearLayout, TextView textView,
@@ -47,16 +47,16 @@ public final class ThreeTextBinding implements ViewBinding {
     }
 
     public static ThreeTextBinding bind(View view) {
-        int i = R.id.leading_text;
+        int id = R.id.leading_text;
         // Each lookup searches only below this root. The same ID used in other layouts does not
         // interfere.
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
-            i = R.id.center_text;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+            id = R.id.center_text;
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView2 != null) {
-                i = R.id.trailing_text;
-                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
+                id = R.id.trailing_text;
+                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView3 != null) {
                     // All three arguments are TextViews, so reordering them compiles yet shows
                     // text in the wrong position.
@@ -64,7 +64,7 @@ public final class ThreeTextBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
