@@ -95,10 +95,8 @@ public class Event<T extends Event<T>> extends AbstractUserCustomizable<T> imple
         ValidatedEntity<ObjectNode> validatedEntity = validate(
                 (ObjectNode) JsonUtils2.convertToJsonNode(this));
 
-        // The new instance holds no entity, and generics are erased, so this cast cannot fail at
-        // runtime.
-        @SuppressWarnings("unchecked")
-        ValidatedEntity<T> validatedEntityFinal = (ValidatedEntity<T>) new ValidatedEntity<T>();
+        // The new instance holds no entity.
+        ValidatedEntity<T> validatedEntityFinal = new ValidatedEntity<T>();
         validatedEntityFinal.setAttributeErrors(validatedEntity.getAttributeErrors());
         return validatedEntityFinal;
     }

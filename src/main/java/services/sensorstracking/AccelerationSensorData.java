@@ -26,9 +26,9 @@ public class AccelerationSensorData extends Aggregatable
         super();
     }
 
-    public AccelerationSensorData(final SensorType type, long ts, int a)
+    public AccelerationSensorData(final SensorType type, long timestamp, int timezoneOffset)
     {
-        super(type, ts, a);
+        super(type, timestamp, timezoneOffset);
     }
 
     public void setX(final Double x)

@@ -24,9 +24,9 @@ public class AggregatedBatterySensorData extends Aggregated3DSensorData
     @DatabaseField(columnName = "_d", dataType = DataType.ENUM_INTEGER)
     private BatteryHealth health;
 
-    public AggregatedBatterySensorData(final SensorType type, final long si, final long ei, final int s)
+    public AggregatedBatterySensorData(final SensorType type, final long startTime, final long endTime, final int timezoneOffset)
     {
-        super(type, si, ei, s);
+        super(type, startTime, endTime, timezoneOffset);
     }
 
     public AggregatedBatterySensorData(final SensorType type)

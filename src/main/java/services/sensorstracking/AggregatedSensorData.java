@@ -44,18 +44,18 @@ public class AggregatedSensorData<T extends SensorData> extends SensorData
         this.endTime = super.getTimestamp();
     }
     
-    public AggregatedSensorData(SensorType type, Long si, Long ei, int s)
+    public AggregatedSensorData(SensorType type, Long startTime, Long endTime, int timezoneOffset)
     {
-        this(type, si, ei, s, 0);
+        this(type, startTime, endTime, timezoneOffset, 0);
     }
     
     /**
      * A null count here makes a later aggregate() throw NullPointerException when it unboxes.
      */
-    public AggregatedSensorData(SensorType type, Long si, Long ei, int s, Integer count)
+    public AggregatedSensorData(SensorType type, Long startTime, Long endTime, int timezoneOffset, Integer count)
     {
-        super(type, si, s);
-        this.endTime = ei;
+        super(type, startTime, timezoneOffset);
+        this.endTime = endTime;
         this.aggregatedDataPointsCount = count;
     }
     

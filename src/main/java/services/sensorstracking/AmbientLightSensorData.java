@@ -20,9 +20,9 @@ public class AmbientLightSensorData extends Aggregatable
         super();
     }
     
-    public AmbientLightSensorData(final SensorType type, long ts, int a)
+    public AmbientLightSensorData(final SensorType type, long timestamp, int timezoneOffset)
     {
-        super(type, ts, a);
+        super(type, timestamp, timezoneOffset);
     }
     
     public AmbientLightSensorData(final SensorType type)

@@ -20,9 +20,9 @@ public class AudioSensorData extends Aggregatable
         super();
     }
     
-    public AudioSensorData(final SensorType type, long ts, int a)
+    public AudioSensorData(final SensorType type, long timestamp, int timezoneOffset)
     {
-        super(type, ts, a);
+        super(type, timestamp, timezoneOffset);
     }
     
     public AudioSensorData(final SensorType type)

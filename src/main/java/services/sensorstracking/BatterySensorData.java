@@ -38,9 +38,9 @@ public class BatterySensorData extends Aggregatable
         super();
     }
     
-    public BatterySensorData(final SensorType type, final Long ts, final Integer a)
+    public BatterySensorData(final SensorType type, final Long timestamp, final Integer timezoneOffset)
     {
-        super(type, ts, a);
+        super(type, timestamp, timezoneOffset);
     }
     
     public BatterySensorData(final SensorType type)

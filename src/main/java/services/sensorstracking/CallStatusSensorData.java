@@ -25,9 +25,9 @@ public class CallStatusSensorData extends SensorData
         super();
     }
     
-    public CallStatusSensorData(final SensorType type, long ts, int a)
+    public CallStatusSensorData(final SensorType type, long timestamp, int timezoneOffset)
     {
-        super(type, ts, a);
+        super(type, timestamp, timezoneOffset);
     }
     
     public CallStatusSensorData(final SensorType type)

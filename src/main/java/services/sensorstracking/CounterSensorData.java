@@ -20,9 +20,9 @@ public class CounterSensorData extends SensorData
         super();
     }
     
-    public CounterSensorData(final SensorType type, final Long ts, final Integer sc)
+    public CounterSensorData(final SensorType type, final Long timestamp, final Integer timezoneOffset)
     {
-        super(type, ts, sc);
+        super(type, timestamp, timezoneOffset);
     }
     
     public CounterSensorData(final SensorType type)

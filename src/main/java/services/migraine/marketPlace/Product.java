@@ -119,9 +119,9 @@ public class Product extends AbstractTimeBaseIdentifiable<Product> {
         // category data and paid action afterwards.
         ProductVariant defaultVariant = getDefaultVariant();
         if (defaultVariant != null && defaultVariant.getDetails() != null && defaultVariant.getDetails().size() > 0) {
-            // Variant details must be VariantDetail instances, or this cast throws
+            // Variant details must be VariantDetail instances, or this line throws
             // ClassCastException.
-            VariantDetail vd = (VariantDetail) defaultVariant.getDetails().get(0);
+            VariantDetail vd = defaultVariant.getDetails().get(0);
             if (getDetails() != null && getDetails().size() > 0) {
                 ProductDetail pd = getDetails().get(0);
                 // A null category data on the product detail leaves the variant's value untouched.

@@ -23,10 +23,10 @@ public class UserProgram extends AbstractTimeBaseIdentifiable<UserProgram> {
 	 * The program is kept as given. A null program makes the UserProgramParameters constructor
 	 * throw.
 	 */
-	public UserProgram(Program t, long userId, String state,
+	public UserProgram(Program program, long userId, String state,
 			boolean notifyStatus) {
 		this();
-		this.program = t;
+		this.program = program;
 		this.userId = userId;
 		this.state = state;
 		this.notifyStatus = notifyStatus;

@@ -132,7 +132,7 @@ public class NamedPatientCustomizableNameUtil {
             if (res.containsKey(key))
                 ret.add(res.getString(key));
         }
-        return (String[]) ret.toArray(new String[ret.size()]);
+        return ret.toArray(new String[ret.size()]);
     }
 
     /**

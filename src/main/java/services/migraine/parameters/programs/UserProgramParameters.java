@@ -48,9 +48,8 @@ public class UserProgramParameters {
 		this(userProgram);
 		if (userProgramCheckLists != null) {
 			for (UserProgramCheckList userProgramCheckList : userProgramCheckLists) {
-				ProgramCheckListParameters p = new ProgramCheckListParameters(
-						userProgramCheckList);
-				this.checkLists.add(p);
+				this.checkLists.add(new ProgramCheckListParameters(
+						userProgramCheckList));
 			}
 		}
 

@@ -27,16 +27,16 @@ fun callSiteFramesOf(marker: Throwable): Array<StackTraceElement> {
 }
 
 // The SafeCallAdapter itself and its nested classes must also be skipped.
-private fun isAdapter(f: StackTraceElement) =
-    f.className == ADAPTER_CLASS || f.className.startsWith("$ADAPTER_CLASS$")
+private fun isAdapter(frame: StackTraceElement) =
+    frame.className == ADAPTER_CLASS || frame.className.startsWith("$ADAPTER_CLASS$")
 
 /**
  * Matches dynamic proxy class names such as "$Proxy12".
  */
 private const val PROXY_MARKER = "\$Proxy"
 
-private fun isPlumbing(f: StackTraceElement) =
-    isAdapter(f) || PLUMBING_PACKAGES.any { f.className.startsWith(it) } || f.className.contains(PROXY_MARKER)
+private fun isPlumbing(frame: StackTraceElement) =
+    isAdapter(frame) || PLUMBING_PACKAGES.any { frame.className.startsWith(it) } || frame.className.contains(PROXY_MARKER)
 
 /**
  * Returns [this] with its stack trace replaced by the call-site frames of [marker].

@@ -64,12 +64,12 @@ public class BuddyChatClientImpl implements BuddyChatClient {
      * Appends each segment after '/', e.g. ("buddies", "7") gives endPoint/v20/buddies/7.
      */
     private String request(String... paths){
-        StringBuilder s = new StringBuilder(endPoint + "/" + VERSION);
-        for(String p : paths){
-            s.append('/');
-            s.append(p);
+        StringBuilder url = new StringBuilder(endPoint + "/" + VERSION);
+        for(String path : paths){
+            url.append('/');
+            url.append(path);
         }
-        return s.toString();
+        return url.toString();
     }
 
 }

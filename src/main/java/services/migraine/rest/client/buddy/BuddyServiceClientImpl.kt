@@ -1,5 +1,6 @@
 package services.migraine.rest.client.buddy
 
+import java.net.HttpURLConnection
 import kotlinx.coroutines.runBlocking
 
 import retrofit2.HttpException
@@ -110,8 +111,8 @@ class BuddyServiceClientImpl(private val service: BuddyServiceRestAPI) : BuddySe
             } catch (e: HttpException) {
                 // A 204 response is reported as null so callers can treat an empty body as no
                 // metadata. Every other status is wrapped with its code in the message.
-                if (e.code() == 204) {
-                    null // No Content
+                if (e.code() == HttpURLConnection.HTTP_NO_CONTENT) {
+                    null
                 } else {
                     throw RuntimeException("HTTP ${e.code()}", e)
                 }

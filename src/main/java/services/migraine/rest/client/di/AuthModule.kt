@@ -59,9 +59,9 @@ private fun provideTokenServiceRetrofit(authRequestInterceptor: AuthRequestInter
 
     // Timeouts of 30, 30 and 10 seconds
     val client = OkHttpClient.Builder()
-        .readTimeout(30, TimeUnit.SECONDS)
-        .writeTimeout(30, TimeUnit.SECONDS)
-        .connectTimeout(10, TimeUnit.SECONDS)
+        .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .writeTimeout(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .addInterceptor(HeaderInterceptor())
         .addInterceptor(interceptor)
         .addInterceptor(authRequestInterceptor)

@@ -123,8 +123,7 @@ class MigraineServiceClientImpl(
         patientId: Long,
         medication: Medication,
     ): ValidatedEntity<Medication> {
-        val result = RestAPIUtils.unwrapBlocking { service.createMedication(patientId, medication) }
-        return result
+        return RestAPIUtils.unwrapBlocking { service.createMedication(patientId, medication) }
     }
 
     override fun createMedicationIntakeLog(
@@ -449,8 +448,7 @@ class MigraineServiceClientImpl(
     }
 
     override fun getShareContent(uid: String): GetShareContentResponse {
-        val data = RestAPIUtils.unwrapBlocking { service.getShareContent(uid) }
-        return data
+        return RestAPIUtils.unwrapBlocking { service.getShareContent(uid) }
     }
 
     override fun getSubscriptionCarousel(sourceName: String, lang: String, cardType: String, campaignId: String?): List<SubscriptionData> {
