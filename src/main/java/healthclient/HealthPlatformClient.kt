@@ -39,7 +39,7 @@ class HealthPlatformClient(
     private val context: Context,
     clientConfiguration: ClientConfiguration,
     connectionManager: ConnectionManager
-) : BaseClient<h_2>(clientConfiguration, connectionManager, h_2.a_2::asInterface, { obj -> obj.b0() }), HealthApi {
+) : BaseClient<h_2>(clientConfiguration, connectionManager, h_2.a_2::asInterface, { service -> service.b0() }), HealthApi {
     // Convenience constructor that gets its connection manager from ConnectionManagerFactory for
     // the same context.
     constructor(context: Context, clientConfiguration: ClientConfiguration) : this(context, clientConfiguration, ConnectionManagerFactory.create(context))
@@ -56,8 +56,8 @@ class HealthPlatformClient(
     }
 
     private fun readDataWith(request: ReadDataRequest, service: h_2, future: SettableFuture<Any>) {
-        val context = buildRequestContext()
-        service.N1(context, request, ReadDataCallback(future))
+        val requestContext = buildRequestContext()
+        service.N1(requestContext, request, ReadDataCallback(future))
     }
 
     private fun readDataRangeWith(request: ReadDataRangeRequest, service: h_2, future: SettableFuture<Any>) {
@@ -66,48 +66,48 @@ class HealthPlatformClient(
     }
 
     private fun registerNotificationsWith(proto: g2_2, service: h_2, future: SettableFuture<Unit>) {
-        val context = buildRequestContext()
+        val requestContext = buildRequestContext()
         val request = RegisterForDataNotificationsRequest(proto)
-        service.g0(context, request, RegisterNotificationsCallback(future))
+        service.g0(requestContext, request, RegisterNotificationsCallback(future))
     }
 
     private fun unregisterNotificationsWith(proto: i2_2, service: h_2, future: SettableFuture<Unit>) {
-        val context = buildRequestContext()
+        val requestContext = buildRequestContext()
         val request = UnregisterFromDataNotificationsRequest(proto)
-        service.I3(context, request, ResultFutureCallback(future))
+        service.I3(requestContext, request, ResultFutureCallback(future))
     }
 
     private fun deleteDataWith(request: DeleteDataRequest, service: h_2, future: SettableFuture<Unit>) {
-        val context = buildRequestContext()
-        service.a5(context, request, DeleteDataCallback(future))
+        val requestContext = buildRequestContext()
+        service.a5(requestContext, request, DeleteDataCallback(future))
     }
 
     private fun deleteDataRangeWith(request: DeleteDataRangeRequest, service: h_2, future: SettableFuture<Any>) {
-        val context = buildRequestContext()
-        service.t1(context, request, DeleteDataRangeCallback(future))
+        val requestContext = buildRequestContext()
+        service.t1(requestContext, request, DeleteDataRangeCallback(future))
     }
 
     private fun getChangesTokenWith(proto: c2_2, service: h_2, future: SettableFuture<Any>) {
-        val context = buildRequestContext()
+        val requestContext = buildRequestContext()
         val request = GetChangesTokenRequest(proto)
-        service.k4(context, request, ChangesTokenCallback(future))
+        service.k4(requestContext, request, ChangesTokenCallback(future))
     }
 
     private fun getChangesWith(proto: b2_2, service: h_2, future: SettableFuture<Any>) {
-        val context = buildRequestContext()
+        val requestContext = buildRequestContext()
         val request = GetChangesRequest(proto)
-        service.M0(context, request, GetChangesCallback(future))
+        service.M0(requestContext, request, GetChangesCallback(future))
     }
 
     private fun aggregateWith(proto: w1_2, service: h_2, future: SettableFuture<Any>) {
-        val context = buildRequestContext()
+        val requestContext = buildRequestContext()
         val request = AggregateDataRequest(proto)
-        service.D0(context, request, AggregateCallback(future))
+        service.D0(requestContext, request, AggregateCallback(future))
     }
 
     private fun revokeAllWith(service: h_2, future: SettableFuture<Unit>) {
-        val context = buildRequestContext()
-        service.H0(context, RevokeAllCallback(future))
+        val requestContext = buildRequestContext()
+        service.H0(requestContext, RevokeAllCallback(future))
     }
 
     override fun filterGrantedPermissions(permissions: Set<p1_2>): ListenableFuture<Set<p1_2>> {

@@ -111,7 +111,7 @@ public class BuddyRequestNotificationListener implements NotificationListener {
                 .setContentIntent(contentIntent)
                 .setColor(context.getResources().getColor(R.color.notificationColor))
                 .setContentText(notification.getText())
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .setBigContentTitle(notification.getTitle())
                         .bigText(notification.getText()))

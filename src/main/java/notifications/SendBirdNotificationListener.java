@@ -67,7 +67,7 @@ public class SendBirdNotificationListener implements NotificationListener {
 
         // A matching PendingIntent with the same request code gets its extras replaced, so it
         // opens the latest channel.
-        final PendingIntent intent = PendingIntent.getActivity(context,
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 notificationId,
                 contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -82,7 +82,7 @@ public class SendBirdNotificationListener implements NotificationListener {
                         .setAutoCancel(true)
                         .setOngoing(false)
                         .setColor(this.sendBirdBuilder.getColor(context))
-                        .setContentIntent(intent);
+                        .setContentIntent(pendingIntent);
         // The expanded big-text style is applied only when the builder asks for it.
         if (this.sendBirdBuilder.hasBigText()) {
             builder.setStyle(new NotificationCompat.BigTextStyle()

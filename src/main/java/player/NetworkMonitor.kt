@@ -46,8 +46,8 @@ class NetworkMonitor(private val context: Context) {
         // Does nothing if no callback was registered. Listeners are cleared too, so they must be
         // added again after a new register.
         networkCallback?.let {
-            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).also { i ->
-                i.unregisterNetworkCallback(it)
+            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).also { connectivityManager ->
+                connectivityManager.unregisterNetworkCallback(it)
             }
             this.listeners.clear()
             this.networkCallback = null

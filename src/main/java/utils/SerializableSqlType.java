@@ -38,7 +38,6 @@ public class SerializableSqlType extends SerializableType {
       // query.
       return super.sqlArgToJava(fieldType, sqlArg, columnPos);
     } catch (SQLException sqle) {
-      int defaultValue = Defaults.DEFAULT_VALUE;
       return null;
     }
   }

@@ -13,7 +13,7 @@ public abstract class RetrofitCacheDirectory {
             // A null context yields null, as does any exception thrown while resolving the cache
             // directory. The directory itself is not created here.
             cacheDirectory = context != null ? new File(context.getCacheDir(), "retrofitCache") : null;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // falls back to no cache directory
         }
 

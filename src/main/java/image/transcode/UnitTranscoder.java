@@ -13,7 +13,7 @@ public class UnitTranscoder implements ResourceTranscoder {
 
     @SuppressWarnings("unchecked")
     public static <Z> ResourceTranscoder get() {
-        return (ResourceTranscoder) INSTANCE;
+        return INSTANCE;
     }
 
     @Override

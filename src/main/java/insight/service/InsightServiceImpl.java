@@ -44,8 +44,8 @@ public class InsightServiceImpl implements InsightService {
     private GetCardInfoParameters buildCardInfoParameters(Collection cards, String countryIso2Code) {
         GetCardInfoParameters cardParameters = new GetCardInfoParameters();
         cardParameters.setCountry(countryIso2Code);
-        for (Object object: cards) {
-            BrazeFeedCard card = (BrazeFeedCard) object;
+        for (Object cardObj: cards) {
+            BrazeFeedCard card = (BrazeFeedCard) cardObj;
             InsightCardParameters insightCard = new InsightCardParameters();
             insightCard.setCardId(card.getCardId());
             insightCard.setCommentChannelUrl(card.getCommentChannel());
@@ -121,8 +121,8 @@ public class InsightServiceImpl implements InsightService {
         reactionParameters.setReactionValue(reactionValue);
 
         long userId = MigraineServiceFactory.getMigraineService().getUserId();
-        Object[] logRecordParam1 = {userId, JsonUtils2.convertToJson(reactionParameters)};
-        String.format("Calling to Migraine Service to submitCardReaction. UserId: %s, Parameters: %s", logRecordParam1);
+        Object[] logArgs = {userId, JsonUtils2.convertToJson(reactionParameters)};
+        String.format("Calling to Migraine Service to submitCardReaction. UserId: %s, Parameters: %s", logArgs);
 
         client.submitCardReaction(userId, reactionParameters);
     }
@@ -131,8 +131,8 @@ public class InsightServiceImpl implements InsightService {
     public List getCardInfos(String country, Collection cards) {
         GetCardInfoParameters cardInfoParams = buildCardInfoParameters(cards, country);
         long userId = MigraineServiceFactory.getMigraineService().getUserId();
-        Object[] logRecordParam = {userId, JsonUtils2.convertToJson(cardInfoParams)};
-        String.format("Calling to Migraine Service to getCardInfos. UserId: %s, Parameters: %s", logRecordParam);
+        Object[] logArgs = {userId, JsonUtils2.convertToJson(cardInfoParams)};
+        String.format("Calling to Migraine Service to getCardInfos. UserId: %s, Parameters: %s", logArgs);
 
         // Only the card list from the response is returned to the caller.
         return client.getCardInfos(userId, cardInfoParams).getCards();

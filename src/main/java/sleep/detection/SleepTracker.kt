@@ -95,8 +95,8 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
         val calendar = Calendar.getInstance()
         // Inside the sleep window the stored start is raised to at least the last sleep time;
         // outside it the stored value is written back unchanged.
-        val sleepDuration = SleepScheduleCalculator.isSleepTime(sleepHabit, calendar, true)
-        val lastTime = if (sleepDuration) {
+        val isSleepTime = SleepScheduleCalculator.isSleepTime(sleepHabit, calendar, true)
+        val lastTime = if (isSleepTime) {
             max(with(SleepScheduleCalculator) { sleepHabit.getLastSleepTime() }, noMoveLastTime)
         } else {
             noMoveLastTime
@@ -135,24 +135,23 @@ class SleepTracker constructor(private var sleepHabit: SleepHabit) : SensorListe
          */
         @JvmStatic
         fun isValidSleepDetection(sleepHabit: SleepHabit, startSleep: Date, endSleep: Date): Boolean {
-            val sleepDuration = (endSleep.time - startSleep.time) / 1000
             if (!sleepHabit.isAutomaticSleepDetection) return false
             val deviceIdDetected = DeviceInfo.getDeviceInfoFetcher(MainApplication.instance).deviceId
             if (deviceIdDetected != sleepHabit.deviceId) return false
             // Inclusive range of 2 to 16 hours in milliseconds.
             val durationRangeCheck = endSleep.time - startSleep.time in 7_200_000L..57_600_000L
             if (!durationRangeCheck) return false
-            val calendar = sleepHabit.sleepTimeCalendar
+            val sleepTime = sleepHabit.sleepTimeCalendar
             val awakeTime = sleepHabit.awakeTimeCalendar
-            var overlappedAny = TimeSlot.dateRangesAreOverlaping(startSleep, endSleep, calendar.time, awakeTime.time)
+            var overlappedAny = TimeSlot.dateRangesAreOverlaping(startSleep, endSleep, sleepTime.time, awakeTime.time)
             //check for next date
-            calendar.add(Calendar.DAY_OF_MONTH, +1)
+            sleepTime.add(Calendar.DAY_OF_MONTH, +1)
             awakeTime.add(Calendar.DAY_OF_MONTH, +1)
-            overlappedAny = overlappedAny or TimeSlot.dateRangesAreOverlaping(startSleep, endSleep, calendar.time, awakeTime.time)
+            overlappedAny = overlappedAny or TimeSlot.dateRangesAreOverlaping(startSleep, endSleep, sleepTime.time, awakeTime.time)
             //check for previous date
-            calendar.add(Calendar.DAY_OF_MONTH, -2)
+            sleepTime.add(Calendar.DAY_OF_MONTH, -2)
             awakeTime.add(Calendar.DAY_OF_MONTH, -2)
-            overlappedAny = overlappedAny or TimeSlot.dateRangesAreOverlaping(startSleep, endSleep, calendar.time, awakeTime.time)
+            overlappedAny = overlappedAny or TimeSlot.dateRangesAreOverlaping(startSleep, endSleep, sleepTime.time, awakeTime.time)
             return overlappedAny
         }
 
