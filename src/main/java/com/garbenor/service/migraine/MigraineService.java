@@ -115,12 +115,12 @@ public interface MigraineService {
     long countAllMigraines();
     List<MigraineEvent> findIncompleteMigraines();         
     List<MigraineEvent> findMigrainesInPeriod(Date fromDate, Date toDate, boolean fullPopulated);
-    List<MigraineEvent> findAllMigrainesInThePast(long now, long offset);
+    List<MigraineEvent> findAllMigrainesInThePast(long limit, long offset);
     /**
      * Limits here are long, while getOverlappingMigraineRecords takes an int limit.
      */
-    List<MigraineEvent> findPastMigraines(Date listingFrom, long eventNumberLimit, boolean ascendingSort);
-    List<MigraineEvent> findPastNonOverlappingMigraines(Date listingFrom, long eventNumberLimit, boolean ascendingSort);
+    List<MigraineEvent> findPastMigraines(Date listingFrom, long eventNumberLimit, boolean fullPopulated);
+    List<MigraineEvent> findPastNonOverlappingMigraines(Date listingFrom, long eventNumberLimit, boolean fullPopulated);
     List<MigraineEvent> findUnacceptedMigraines();
     /**
      * Takes the same period and filter arguments as the next method, so callers can switch between
@@ -377,10 +377,10 @@ public interface MigraineService {
     void syncServerData();
     void syncServerData(boolean force);
     /**
-     * The two flags are independent: one says whether the result came from a full sync, the other
-     * whether stored data may be overwritten.
+     * The two flags are independent: includeProfile also stores the profile entities, and
+     * includeSleepEvents the sleep events. Migraine events are always stored.
      */
-    void storeSyncResult(SyncResult syncResult, boolean wasFullSync, boolean forceOverwrite);
+    void storeSyncResult(SyncResult syncResult, boolean includeProfile, boolean includeSleepEvents);
     boolean sync(boolean forced, boolean performFullSync);
     Map<WizardStepType, WizardStepSetting> getWizardStepSettings();
     void updateWizardStepHiddenStatus(WizardStepType stepType, boolean isHidden);

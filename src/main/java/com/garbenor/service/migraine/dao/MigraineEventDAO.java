@@ -13,7 +13,7 @@ import services.migraine.MigraineEvent;
  */
 public interface MigraineEventDAO extends SyncableDao<MigraineEvent> {
 
-    public List<MigraineEvent> findAllMigrainesInThePast(long lastRecordedTime, long currentTime);
+    public List<MigraineEvent> findAllMigrainesInThePast(long limit, long offset);
 
     public List<MigraineEvent> findCompleteMigraines();
 
@@ -81,6 +81,6 @@ public interface MigraineEventDAO extends SyncableDao<MigraineEvent> {
     public void destroyAll();
 
     @Deprecated
-    public List<MigraineEvent> loadNextPageForListing(Date snapShotTime, long lastLoadedMigraineIndex);
+    public List<MigraineEvent> loadNextPageForListing(Date snapShotTime, long limit);
 
 }

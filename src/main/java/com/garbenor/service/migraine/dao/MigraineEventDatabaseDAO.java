@@ -612,7 +612,6 @@ public class MigraineEventDatabaseDAO implements MigraineEventDAO {
             DaoManager.createDao(connectionSource, PatientActivity.class);
         Dao<PatientAura, String> migrainePatientAuraDao =
             DaoManager.createDao(connectionSource, PatientAura.class);
-        Dao<MigraineEvent, String> migraineEventDao = this.migraineEventDao;
         Dao<Symptom, String> migraineSymptomDao =
             DaoManager.createDao(connectionSource, Symptom.class);
 
@@ -1473,8 +1472,8 @@ public class MigraineEventDatabaseDAO implements MigraineEventDAO {
             List<String> list = rawResult.getResults();
             // The IN lookup does not carry over the raw query's ORDER BY. The LIMIT has already
             // been applied in the raw query.
-            List<MigraineEvent> event = migraineEventDao.queryBuilder().where().in("_id", list).query();
-            return loadNamedPatientCustomizables(event, fullPopulated);
+            List<MigraineEvent> events = migraineEventDao.queryBuilder().where().in("_id", list).query();
+            return loadNamedPatientCustomizables(events, fullPopulated);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -123,20 +123,20 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
                 queryBuilder.where().ne("_id", new SelectArg())
                         .and().raw(String.format("UPPER(TRIM(%s)) = UPPER(TRIM(?))", "name"),
                                 new SelectArg(SqlType.STRING));
-                unacceptedDuplicatedQuery = (PreparedQuery<T>) (PreparedQuery) queryBuilder.prepare();
+                unacceptedDuplicatedQuery = queryBuilder.prepare();
             }
 
             List<T> unaccepted = findBySyncState(SyncState.UNACCEPTED);
-            for (T u : unaccepted) {
-                unacceptedDuplicatedQuery.setArgumentHolderValue(0, u.getClientId());
-                unacceptedDuplicatedQuery.setArgumentHolderValue(1, u.getName());
+            for (T namedPatientCustomizable : unaccepted) {
+                unacceptedDuplicatedQuery.setArgumentHolderValue(0, namedPatientCustomizable.getClientId());
+                unacceptedDuplicatedQuery.setArgumentHolderValue(1, namedPatientCustomizable.getName());
 
                 // Only the first match is used. Relations are moved before the delete so they are
                 // not dropped with the row.
                 T duplicate = dao.queryForFirst(unacceptedDuplicatedQuery);
                 if (duplicate != null) {
-                    updateMigraineNamedPatientCustomizableRelation(u.getClientId(), duplicate);
-                    dao.delete(u);
+                    updateMigraineNamedPatientCustomizableRelation(namedPatientCustomizable.getClientId(), duplicate);
+                    dao.delete(namedPatientCustomizable);
                 }
             }
         } catch (SQLException e) {
@@ -156,10 +156,8 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
 
             List<T> namedPatientCustomizables = dao.query(query);
 
-            for (Object namedPatientCustomizable : namedPatientCustomizables) {
-                @SuppressWarnings("unchecked")
-                T t = (T) namedPatientCustomizable;
-                destroy(t);
+            for (T namedPatientCustomizable : namedPatientCustomizables) {
+                destroy(namedPatientCustomizable);
             }
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -198,16 +196,14 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
                 final QueryBuilder<T, String> query = dao.queryBuilder();
                 query.where().in("_id", new ArrayList<String>(clientIds));
 
-                final List<T> l = query.query();
-                final Map<String, T> m = new HashMap<String, T>(l.size());
+                final List<T> namedPatientCustomizables = query.query();
+                final Map<String, T> byClientId = new HashMap<String, T>(namedPatientCustomizables.size());
 
-                for (Object o : l) {
-                    @SuppressWarnings("unchecked")
-                    T t = (T) o;
-                    m.put(t.getClientId(), t);
+                for (T namedPatientCustomizable : namedPatientCustomizables) {
+                    byClientId.put(namedPatientCustomizable.getClientId(), namedPatientCustomizable);
                 }
 
-                return m;
+                return byClientId;
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }
@@ -233,32 +229,32 @@ public abstract class NamedPatientCustomizableBaseDAO<T extends NamedPatientCust
         // Placeholders are 1 entity table, 2 name, 3 _id, 4 relation table, 5 event_info_id, 6
         // visible, 7 direction and 8 join type. Rows sharing a name are grouped, so they are
         // counted together and one id is returned. Ties in frequency fall back to name ascending.
-        String q = "SELECT %1$s.%3$s, %1$s.%2$s,  COUNT(%4$s.%5$s) as frequency"
+        String sql = "SELECT %1$s.%3$s, %1$s.%2$s,  COUNT(%4$s.%5$s) as frequency"
                 + " FROM %1$s %8$s %4$s ON %1$s.%3$s = %4$s.%5$s"
                 + " WHERE %1$s.%6$s = 1"
                 + " GROUP BY %1$s.%2$s ORDER BY frequency %7$s, %1$s.%2$s ASC";
 
         // Locale.US keeps the formatting independent of the device locale.
-        q = String.format(Locale.US, q, namedPatientCustomizableTableName, "name",
+        sql = String.format(Locale.US, sql, namedPatientCustomizableTableName, "name",
                 "_id", migraineLabelTableName, "event_info_id",
                 "visible", (descending ? "DESC" : "ASC"), joinClause);
 
         // A limit of 0 or less adds no LIMIT, so all rows are returned.
         if (limit > 0) {
-            q = q + " LIMIT " + limit;
+            sql = sql + " LIMIT " + limit;
         }
 
         try {
-            GenericRawResults<Object[]> results = dao.queryRaw(q,
+            GenericRawResults<Object[]> results = dao.queryRaw(sql,
                     new DataType[] { DataType.STRING, DataType.STRING, DataType.INTEGER });
-            List<Object[]> l = results.getResults();
-            List<Map<String, Object>> result = new ArrayList<Map<String, Object>>(l.size());
-            for (Object[] p : l) {
-                Map<String, Object> m = new HashMap<String, Object>();
-                m.put(NPC_ID_KEY, p[0]);
-                m.put(NPC_NAME_KEY, p[1]);
-                m.put(NPC_FREQUENCY_KEY, p[2]);
-                result.add(m);
+            List<Object[]> rows = results.getResults();
+            List<Map<String, Object>> result = new ArrayList<Map<String, Object>>(rows.size());
+            for (Object[] row : rows) {
+                Map<String, Object> entry = new HashMap<String, Object>();
+                entry.put(NPC_ID_KEY, row[0]);
+                entry.put(NPC_NAME_KEY, row[1]);
+                entry.put(NPC_FREQUENCY_KEY, row[2]);
+                result.add(entry);
             }
             return result;
         } catch (SQLException e) {

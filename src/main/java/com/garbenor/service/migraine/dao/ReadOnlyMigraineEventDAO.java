@@ -61,8 +61,8 @@ public class ReadOnlyMigraineEventDAO extends ReadOnlySyncableDao<MigraineEvent>
     }
 
     @Override
-    public List<MigraineEvent> findAllMigrainesInThePast(long startDate, long endDate) {
-        return ((MigraineEventDAO) delegate).findAllMigrainesInThePast(startDate, endDate);
+    public List<MigraineEvent> findAllMigrainesInThePast(long limit, long offset) {
+        return ((MigraineEventDAO) delegate).findAllMigrainesInThePast(limit, offset);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ReadOnlyMigraineEventDAO extends ReadOnlySyncableDao<MigraineEvent>
     }
 
     @Override
-    public List<MigraineEvent> loadNextPageForListing(Date startTime, long offset) {
-        return ((MigraineEventDAO) delegate).loadNextPageForListing(startTime, offset);
+    public List<MigraineEvent> loadNextPageForListing(Date startTime, long limit) {
+        return ((MigraineEventDAO) delegate).loadNextPageForListing(startTime, limit);
     }
 }

@@ -368,16 +368,16 @@ public class MigraineServiceImpl implements MigraineService {
   }
 
   @Override
-  public Patient createPatient(String email, Patient p, String password, boolean marketingOptIn, String lithiumAuthenticationToken)
+  public Patient createPatient(String email, Patient patient, String password, boolean marketingOptIn, String lithiumAuthenticationToken)
       throws InvalidTokenException, DuplicateEntityException {
     try {
-      formatPatientName(p);
+      formatPatientName(patient);
       CreatePatientParameters params =
-          new CreatePatientParameters(email, p, password, deviceInfoFetcher.buildDevice(), appId);
+          new CreatePatientParameters(email, patient, password, deviceInfoFetcher.buildDevice(), appId);
       // The request carries an opt-out flag, so it is the inverse of the opt-in argument.
       params.setMarketingOptOut(!marketingOptIn);
       Patient createdPatient = client.createPatient(params, lithiumAuthenticationToken);
-      login(p.getEmail(), password, createdPatient, false);
+      login(patient.getEmail(), password, createdPatient, false);
       return createdPatient;
     } catch (UnprocessableEntityException qee) {
       // A rejected request rethrows the original cause when it is unchecked. Otherwise the wrapper
@@ -706,8 +706,8 @@ public class MigraineServiceImpl implements MigraineService {
   }
 
   @Override
-  public ValidatedEntity<Patient> updatePatient(Patient p) {
-    return updatePatient(p, null, null);
+  public ValidatedEntity<Patient> updatePatient(Patient patient) {
+    return updatePatient(patient, null, null);
   }
 
     /**
@@ -716,7 +716,7 @@ public class MigraineServiceImpl implements MigraineService {
      */
 
     public MigraineServiceImpl(String appId, SettingsRepository settingsRepository,
-            TransactionManagerProvider daoContext, MigraineServiceClient rc, DeviceInfo deviceInfoFetcher) {
+            TransactionManagerProvider daoContext, MigraineServiceClient migraineServiceClient, DeviceInfo deviceInfoFetcher) {
         Context context = MainApplication.getContext();
         this.db = daoContext != null ? daoContext : MainApplication.getDaoContext();
         this.appId = appId != null ? appId : Messages.getString("MigraineService.appId");
@@ -731,7 +731,7 @@ public class MigraineServiceImpl implements MigraineService {
         this.doctorAppointmentReminderNotifier = notifierFactory.getDoctorAppointmentNotifier();
         this.doctorVisitNotifier = notifierFactory.getDoctorVisitNotifier();
         this.signupReminderNotifier = notifierFactory.getSignupReminderNotifier();
-        this.client = rc != null ? rc : DependencyInjection.get(MigraineServiceClient.class);
+        this.client = migraineServiceClient != null ? migraineServiceClient : DependencyInjection.get(MigraineServiceClient.class);
         this.jsonCardsClient = DependencyInjection.get(JsonCardsServiceClient.class);
         this.locationProvider = DependencyInjection.get(LocationSource.class);
         crashlytics = FirebaseCrashlytics.getInstance();
@@ -940,10 +940,9 @@ public class MigraineServiceImpl implements MigraineService {
         // everything, whatever lastSyncTime is stored.
         long lastSyncTime = forceSync ? 0 : settings.getLong("lastSyncTime", 0);
         final long userId = getUserId();
-        final long sinceDate = lastSyncTime;
         // The background task returns its RuntimeException instead of throwing it, so the caller
         // can rethrow it as it is. An ExecutionException then only signals an unexpected failure.
-        Future<RuntimeException> executed = syncExecutor.submit(() -> performServerSync(userId, sinceDate));
+        Future<RuntimeException> executed = syncExecutor.submit(() -> performServerSync(userId, lastSyncTime));
         updateDeviceDetails();
         EXECUTOR.execute(() -> registerRemoteNotificationsSafely());
         // Only a full sync (forced, or never synced before) blocks the caller until it is done and
@@ -1409,7 +1408,7 @@ public class MigraineServiceImpl implements MigraineService {
                     MainApplication.reportException(TAG, new NPCNameIsNullException("createEventInfo merge Medication with id " + npc.getClientId() + " have null name!"));
                 }
 
-                existing.merge((T)npc);
+                existing.merge(npc);
                 return new ValidatedEntity(this.changeNamedPatientCustomizableVisiblity(existing, true));
             } else {
                 return result;
@@ -1420,7 +1419,7 @@ public class MigraineServiceImpl implements MigraineService {
             npc.setLastModifiedTime(this.getCurrentTimeWithSyncOffset());
             npc.setSyncState(SyncState.NEW);
             npc.setClientId(UUID.randomUUID().toString());
-            ValidatedEntity<T> remoteResult = this.createRemote((T) npc, this.getUserProfile());
+            ValidatedEntity<T> remoteResult = this.createRemote(npc, this.getUserProfile());
             if (remoteResult.isValid()) {
                 // The stored entity and its order entry are written in one transaction.
                 DaoUtils.runInTransaction(this.db.getTransactionManager(), (daoManager) ->
@@ -1430,12 +1429,12 @@ public class MigraineServiceImpl implements MigraineService {
                     this.cancelAndScheduleMedicationReminder();
                 }
 
-                return (ValidatedEntity<T>) remoteResult;
+                return remoteResult;
             } else {
                 // When the server rejects the entity, server data is refreshed and the rejected
                 // result is returned unchanged. Nothing is stored locally.
                 this.syncServerData();
-                return (ValidatedEntity<T>) remoteResult;
+                return remoteResult;
             }
         }
     }
@@ -1556,11 +1555,8 @@ public class MigraineServiceImpl implements MigraineService {
      * pushes them all.
      */
     private void deleteAllLogsByMigraineId(String id) {
-        Class[] logClasses = HEALTH_LOG_CLASSES;
-        int count = logClasses.length;
-
-        for(int i = 0; i < count; ++i) {
-            Class logClass = logClasses[i];
+        for(int i = 0; i < HEALTH_LOG_CLASSES.length; ++i) {
+            Class logClass = HEALTH_LOG_CLASSES[i];
             this.deleteLogsByMigraineId(id, logClass);
         }
 
@@ -1573,8 +1569,8 @@ public class MigraineServiceImpl implements MigraineService {
 
         while(iterator.hasNext()) {
             T log = (T) iterator.next();
-            ((BaseLogEntity)log).setSyncState(SyncState.DESTROYED);
-            ((BaseLogEntity)log).setLastModifiedTime(this.getCurrentTimeWithSyncOffset());
+            log.setSyncState(SyncState.DESTROYED);
+            log.setLastModifiedTime(this.getCurrentTimeWithSyncOffset());
             genericDAO.update(log);
             // Destroying an intake log also informs the medication timer notifier.
             if (log instanceof MedicationIntakeLogEntity) {
@@ -1749,9 +1745,9 @@ public class MigraineServiceImpl implements MigraineService {
             SyncableDao dao = (SyncableDao)this.db.getTransactionManager().beginReadOnlyTransaction().getDAO(clazz);
             if (dao.isSuitableForTrimming()) {
                 Calendar cal = Calendar.getInstance();
-                // Field 2 is Calendar.MONTH, so the cutoff is 15 months back. A run in April looks
-                // for items earlier than the same day of January in the year before.
-                cal.add(2, -15);
+                // The cutoff is 15 months back. A run in April looks for items earlier than the
+                // same day of January in the year before.
+                cal.add(Calendar.MONTH, -15);
                 dataToTrim = dao.findAllEarlierThen(cal.getTime());
             }
         } catch (Exception e) {
@@ -2070,9 +2066,9 @@ public class MigraineServiceImpl implements MigraineService {
      * Returns the failure instead of throwing it, and returns null on success. This includes
      * failures raised while handling the sync error.
      */
-    private RuntimeException performServerSync(long lastSyncTime, long currentSyncTime) throws Exception {
+    private RuntimeException performServerSync(long patientId, long lastSyncTime) throws Exception {
         try {
-            SyncResult result = client.sync(lastSyncTime, currentSyncTime);
+            SyncResult result = client.sync(patientId, lastSyncTime);
 
             DaoUtils.runInTransaction(db.getTransactionManager(),
                     daoManager -> applySyncResultInTransaction(this, result, (DaoManager2) daoManager));
@@ -2709,7 +2705,7 @@ public class MigraineServiceImpl implements MigraineService {
                                     && existingTrigger.getSyncState() != SyncState.UPDATED) {
                                 existingTrigger.setLastModifiedTime(getCurrentTimeWithSyncOffset());
                                 existingTrigger.setSyncState(SyncState.UPDATED);
-                                DailyPainTrigger updatedTrigger = (DailyPainTrigger) dao.update(existingTrigger);
+                                DailyPainTrigger updatedTrigger = dao.update(existingTrigger);
                                 results.add(new ValidatedEntity<>(updatedTrigger));
                             }
                         }
@@ -2720,7 +2716,7 @@ public class MigraineServiceImpl implements MigraineService {
                             // Each created trigger gets a fresh random client id. Existing
                             // triggers keep theirs.
                             newTrigger.setClientId(UUID.randomUUID().toString());
-                            DailyPainTrigger createdTrigger = (DailyPainTrigger) dao.create(newTrigger);
+                            DailyPainTrigger createdTrigger = dao.create(newTrigger);
                             results.add(new ValidatedEntity<>(createdTrigger));
                         }
                     }
@@ -3121,16 +3117,16 @@ public class MigraineServiceImpl implements MigraineService {
         TransactionControl transactionControl = db.getTransactionManager();
         try {
             SleepEventRepository sleepDAO = ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getSleepDAO();
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(date);
             // The window runs from duration hours before date up to date itself. For example, date
             // 08:00 with duration 12 starts at 20:00 the previous day. Calendar.add shifts the
             // absolute time, so the day rolls over as needed.
-            cal1.add(Calendar.HOUR, -duration);
+            startCalendar.add(Calendar.HOUR, -duration);
 
-            Calendar cal2 = Calendar.getInstance();
-            cal2.setTime(date);
-            List<SleepEvent> sleeps = sleepDAO.findSleepsInPeriod(cal1.getTime(), cal2.getTime());
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(date);
+            List<SleepEvent> sleeps = sleepDAO.findSleepsInPeriod(startCalendar.getTime(), endCalendar.getTime());
             if (sleeps == null || sleeps.size() <= 0) {
                 return null;
             }
@@ -3190,14 +3186,14 @@ public class MigraineServiceImpl implements MigraineService {
             try {
                 // Only the valid sleeps collected above are written, all in one transaction.
                 SleepEventRepository sleepDAO = (SleepEventRepository) transactionControl.beginTransaction().getDAO(SleepEvent.class);
-                for (SleepEvent e : entitiesToUpdate) {
-                    e.setConfirmed(true);
-                    e.setSyncState(SyncState.UPDATED);
-                    e.setLastModifiedTime(getCurrentTimeWithSyncOffset());
+                for (SleepEvent sleepEvent : entitiesToUpdate) {
+                    sleepEvent.setConfirmed(true);
+                    sleepEvent.setSyncState(SyncState.UPDATED);
+                    sleepEvent.setLastModifiedTime(getCurrentTimeWithSyncOffset());
                     // Sleeps confirmed here are marked with the BULK confirmation type and an
                     // UPDATED sync state, so the next sync sends them.
-                    e.setConfirmationType(ConfirmationType.BULK);
-                    sleepDAO.update(e);
+                    sleepEvent.setConfirmationType(ConfirmationType.BULK);
+                    sleepDAO.update(sleepEvent);
                 }
                 transactionControl.commit();
             } catch (Exception ex) {
@@ -3237,11 +3233,11 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public List<DailyPainTrigger> findDailyTriggers(Date date, Date date1) {
+    public List<DailyPainTrigger> findDailyTriggers(Date fromDate, Date toDate) {
         TransactionControl transactionControl = db.getTransactionManager();
         try {
             return ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getDailyTriggerDAO()
-                    .findDailyTriggers(date, date1);
+                    .findDailyTriggers(fromDate, toDate);
 
         } finally {
             transactionControl.endReadOnlyTransaction();
@@ -3528,11 +3524,11 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public List<MigraineEvent> findAllMigrainesInThePast(long from, long to) {
+    public List<MigraineEvent> findAllMigrainesInThePast(long limit, long offset) {
         TransactionControl transactionControl = db.getTransactionManager();
         try {
             return ((MigraineAppReadOnlyDAOFactory) transactionControl.beginReadOnlyTransaction()).getMigraineDAO()
-                    .findAllMigrainesInThePast(from, to);
+                    .findAllMigrainesInThePast(limit, offset);
         } finally {
             transactionControl.endReadOnlyTransaction();
         }
@@ -3674,13 +3670,13 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public List<MigraineEvent> findPastMigraines(Date from, long userId, boolean includeMigrainesInProgress) {
+    public List<MigraineEvent> findPastMigraines(Date from, long limit, boolean fullPopulated) {
         TransactionControl tran = db.getTransactionManager();
         List<MigraineEvent> migraines = null;
         try {
             //noinspection ConstantConditions
             migraines = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getMigraineDAO()
-                    .findCompletedMigraines(from, userId, includeMigrainesInProgress);
+                    .findCompletedMigraines(from, limit, fullPopulated);
         } finally {
             tran.endReadOnlyTransaction();
         }
@@ -3688,13 +3684,13 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public List<MigraineEvent> findPastNonOverlappingMigraines(Date from, long userId, boolean includeMigrainesInProgress) {
+    public List<MigraineEvent> findPastNonOverlappingMigraines(Date from, long limit, boolean fullPopulated) {
         TransactionControl tran = db.getTransactionManager();
         List<MigraineEvent> migraines = null;
         try {
             //noinspection ConstantConditions
             migraines = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getMigraineDAO()
-                    .findCompletedNonOverlappingMigraines(from, userId, includeMigrainesInProgress);
+                    .findCompletedNonOverlappingMigraines(from, limit, fullPopulated);
         } finally {
             tran.endReadOnlyTransaction();
         }
@@ -3702,12 +3698,12 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public List<SleepEvent> findPastSleeps(Date from, long userId) {
+    public List<SleepEvent> findPastSleeps(Date from, long limit) {
         TransactionControl tran = db.getTransactionManager();
         List<SleepEvent> sleepEvents = null;
         try {
             //noinspection ConstantConditions
-            sleepEvents = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getSleepDAO().findSleepsSince(from, userId);
+            sleepEvents = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getSleepDAO().findSleepsSince(from, limit);
         } finally {
             tran.endReadOnlyTransaction();
         }
@@ -3800,7 +3796,7 @@ public class MigraineServiceImpl implements MigraineService {
         SleepEvent sleep = null;
         try {
             //noinspection ConstantConditions
-            sleep = (SleepEvent) ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getSleepDAO().find(clientId);
+            sleep = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction()).getSleepDAO().find(clientId);
         } finally {
             tran.endReadOnlyTransaction();
         }
@@ -4135,12 +4131,12 @@ public class MigraineServiceImpl implements MigraineService {
 
     /**
      * runInTransaction returns an untyped result, so the cast is unchecked. The lambda receives
-     * the transaction manager and must treat it as a DaoManager2.
+     * the transaction's DAO manager untyped and must treat it as a DaoManager2.
      */
     @Override
     public List<Medication> getMedicationsWithReminders() {
         return (List) DaoUtils.runInTransaction(db.getTransactionManager(),
-                txMgr -> findMedicationsWithReminders((DaoManager2) txMgr));
+                daoManager -> findMedicationsWithReminders((DaoManager2) daoManager));
     }
 
     @Override
@@ -4160,7 +4156,7 @@ public class MigraineServiceImpl implements MigraineService {
         MigraineEvent migraine = null;
         try {
             //noinspection ConstantConditions
-            migraine = (MigraineEvent) ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
+            migraine = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getMigraineDAO().find(clientId);
         } finally {
             tran.endReadOnlyTransaction();
@@ -4174,7 +4170,7 @@ public class MigraineServiceImpl implements MigraineService {
         MigraineEvent migraine = null;
         try {
             //noinspection ConstantConditions
-            migraine = (MigraineEvent) ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
+            migraine = ((MigraineAppReadOnlyDAOFactory) tran.beginReadOnlyTransaction())
                     .getMigraineDAO().findByServerId(serverId);
         } finally {
             tran.endReadOnlyTransaction();
@@ -4220,7 +4216,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     public Tuple<Date, List<MedicationIntake>> getNextMedicationReminder(final Date now) {
         return (Tuple) DaoUtils.runInTransaction(db.getTransactionManager(),
-                srcDaoManager -> findFirstMedicationReminder(now, (DaoManager2) srcDaoManager));
+                daoManager -> findFirstMedicationReminder(now, (DaoManager2) daoManager));
     }
 
     @Override
@@ -4283,7 +4279,7 @@ public class MigraineServiceImpl implements MigraineService {
     @Override
     public List<Medication> getPastMedicationsFromDate(final Date date) {
         return (List) DaoUtils.runInTransaction(db.getTransactionManager(),
-                txMgr -> findPastMedications(date, (DaoManager2) txMgr));
+                daoManager -> findPastMedications(date, (DaoManager2) daoManager));
     }
 
     /**
@@ -4291,8 +4287,8 @@ public class MigraineServiceImpl implements MigraineService {
      */
     @Override
     public PressureAlert getPressureAlert() {
-        int hour = settings.getInt("pressure.alert.reminder.hour_pref", 9);
-        int minute = settings.getInt("pressure.alert.reminder.minute_pref", 0);
+        int hour = settings.getInt("pressure.alert.reminder.hour_pref", DEFAULT_PRESSURE_ALERT_REMINDER_HOUR);
+        int minute = settings.getInt("pressure.alert.reminder.minute_pref", DEFAULT_PRESSURE_ALERT_REMINDER_MINUTE);
         boolean enabled = settings.getBoolean("pressure.alert.reminder.enabled_pref", false);
 
         return new PressureAlert(hour, minute, enabled);
@@ -4479,8 +4475,8 @@ public class MigraineServiceImpl implements MigraineService {
         // an empty map.
         Map<WizardStepType, WizardStepSetting> settingsMap = new LinkedHashMap<WizardStepType, WizardStepSetting>();
         if (settings != null) {
-            for (WizardStepSetting s : settings) {
-                settingsMap.put(s.getType(), s);
+            for (WizardStepSetting setting : settings) {
+                settingsMap.put(setting.getType(), setting);
             }
         }
         return settingsMap;
@@ -4510,8 +4506,8 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public <T extends NamedPatientCustomizable<T>> void hideNamedPatientCustomizable(T sub) {
-        changeNamedPatientCustomizableVisiblity(sub, Boolean.FALSE);
+    public <T extends NamedPatientCustomizable<T>> void hideNamedPatientCustomizable(T namedPatientCustomizable) {
+        changeNamedPatientCustomizableVisiblity(namedPatientCustomizable, Boolean.FALSE);
     }
 
     @Override
@@ -4553,12 +4549,12 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public List<MigraineEvent> loadNextPageForListing(Date prevStartDate, long prevId) {
+    public List<MigraineEvent> loadNextPageForListing(Date prevStartDate, long limit) {
         TransactionControl tx = db.getTransactionManager();
         try {
             MigraineAppReadOnlyDAOFactory daoFactory = (MigraineAppReadOnlyDAOFactory) tx.beginReadOnlyTransaction();
 
-            return daoFactory.getMigraineDAO().loadNextPageForListing(prevStartDate, prevId);
+            return daoFactory.getMigraineDAO().loadNextPageForListing(prevStartDate, limit);
 
         } finally {
             tx.endReadOnlyTransaction();
@@ -4624,18 +4620,18 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public ValidatedEntity<SleepEvent> recordSleepEvent(SleepEvent em) {
+    public ValidatedEntity<SleepEvent> recordSleepEvent(SleepEvent sleepEvent) {
         // Unlike health events, sleep events get their ids before validation.
-        em.setAppId(this.appId);
-        em.setDeviceId(deviceInfoFetcher.getDeviceId());
-        em.setUserId(getUserId());
+        sleepEvent.setAppId(this.appId);
+        sleepEvent.setDeviceId(deviceInfoFetcher.getDeviceId());
+        sleepEvent.setUserId(getUserId());
         ValidatedEntity<SleepEvent> validation = null;
         try {
-            validation = validate(em);
+            validation = validate(sleepEvent);
             if (!validation.isValid()) {
                 return validation;
             }
-            SleepEvent newEntity = createOrUpdate(em);
+            SleepEvent newEntity = createOrUpdate(sleepEvent);
             return new ValidatedEntity<>(newEntity);
         } finally {
             if (validation != null && validation.isValid()) {
@@ -4706,7 +4702,7 @@ public class MigraineServiceImpl implements MigraineService {
         // Defaults to true, so the key names are applied on the first call. The flag is cleared
         // only after the transaction call returns.
         if (settings.getBoolean("PREF_NEED_SET_NPC_KEY_NAME", true)) {
-            List<Class<? extends NamedPatientCustomizable>> objects = new ArrayList<Class<? extends NamedPatientCustomizable>>() {
+            List<Class<? extends NamedPatientCustomizable>> npcClasses = new ArrayList<Class<? extends NamedPatientCustomizable>>() {
                 {
                     add(AttackType.class);
                     add(Symptom.class);
@@ -4721,7 +4717,7 @@ public class MigraineServiceImpl implements MigraineService {
             };
             // One timestamp is shared by every class updated in this pass.
             final Date now = new Date();
-            DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> updateKeyNames(objects, now, (DaoManager2) mgr));
+            DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> updateKeyNames(npcClasses, now, (DaoManager2) mgr));
             settings.edit()
                     .putBoolean("PREF_NEED_SET_NPC_KEY_NAME", false)
                     .apply();
@@ -4729,9 +4725,9 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public void storeSyncResult(SyncResult sync, boolean alwaysUpdateTimestamp, boolean releaseAlarmWakeLock) {
+    public void storeSyncResult(SyncResult sync, boolean includeProfile, boolean includeSleepEvents) {
         DaoUtils.runInTransaction(db.getTransactionManager(),
-                mgr -> applyStoreSyncResult(this, alwaysUpdateTimestamp, sync, releaseAlarmWakeLock, (DaoManager2) mgr));
+                mgr -> applyStoreSyncResult(this, includeProfile, sync, includeSleepEvents, (DaoManager2) mgr));
     }
 
     boolean sync0(boolean force, boolean throwException) {
@@ -4756,11 +4752,10 @@ public class MigraineServiceImpl implements MigraineService {
             if (futureSync != null && !futureSync.isDone() && isSyncScheduled) {
                 return true;
             } else {
-                MigraineServiceImpl This = this;
                 // run the sync in the background after 10 seconds
                 futureSync = syncExecutor.schedule(() -> {
-                    This.runScheduledSync(force);
-                }, 10L, TimeUnit.SECONDS);
+                    runScheduledSync(force);
+                }, SYNC_DELAY_IN_SECONDS, TimeUnit.SECONDS);
                 isSyncScheduled = true;
             }
         } else {
@@ -4770,18 +4765,17 @@ public class MigraineServiceImpl implements MigraineService {
     }
 
     @Override
-    public void uncatchTrigger(PainTrigger t) {
+    public void uncatchTrigger(PainTrigger trigger) {
         // Clearing the catch status is saved locally, then synced.
-        t.setCatchStatus(null);
-        createOrUpdate(t);
+        trigger.setCatchStatus(null);
+        createOrUpdate(trigger);
         sync(true, true);
     }
 
     @Override
     public void updateDeviceDetails() {
-        MigraineServiceImpl This = this;
         // Device details are sent on the shared executor, not on the caller's thread.
-        MigraineService.EXECUTOR.execute(This::updateDeviceDetailsSafely);
+        MigraineService.EXECUTOR.execute(this::updateDeviceDetailsSafely);
     }
 
     @Override
@@ -4800,18 +4794,18 @@ public class MigraineServiceImpl implements MigraineService {
 
     @Override
     public <T extends NamedPatientCustomizable<T>> void updateNamedPatientCustomizablesOrder(
-            List<T> objs) {
+            List<T> namedPatientCustomizables) {
         // The first element decides the type for the whole list. An empty list throws
         // IndexOutOfBoundsException, and unsupported types are ignored without saving.
-        Class<?> clazz = objs.get(0).getClass();
+        Class<?> clazz = namedPatientCustomizables.get(0).getClass();
         if (!NamedPatientCustomizableType.isSupported(clazz)) {
             return;
         }
         NamedPatientCustomizableOrder order = findOrder(NamedPatientCustomizableType.forClass(clazz));
         // The stored order is replaced entirely by the server ids in list order.
         order.getNamedPatientCustomizableIds().clear();
-        for (T obj : objs) {
-            order.getNamedPatientCustomizableIds().add(obj.getServerId());
+        for (T namedPatientCustomizable : namedPatientCustomizables) {
+            order.getNamedPatientCustomizableIds().add(namedPatientCustomizable.getServerId());
         }
 
         DaoUtils.runInTransaction(db.getTransactionManager(), mgr -> runUpdateNamedPatientCustomizablesOrder(this, order, (DaoManager2) mgr));
@@ -4937,9 +4931,9 @@ public class MigraineServiceImpl implements MigraineService {
         } catch (ForbiddenException e) {
             // A ForbiddenException is replaced by its original cause when that cause is a
             // RuntimeException, and rethrown as it is otherwise.
-            Throwable e2 = e.getCauseSummary().unwrapOriginalException();
-            if (e2 instanceof RuntimeException) {
-                throw (RuntimeException) e2;
+            Throwable originalException = e.getCauseSummary().unwrapOriginalException();
+            if (originalException instanceof RuntimeException) {
+                throw (RuntimeException) originalException;
             }
             throw e;
         }
