@@ -239,10 +239,10 @@ public class Aggregated3DSensorData extends AggregatedSensorData<Aggregatable>{
 
 	
 	/**
-	 * The primitive start and timestamp are boxed for the superclass constructor.
+	 * The primitive startTime and endTime are boxed for the superclass constructor.
 	 */
-	public Aggregated3DSensorData(final SensorType type, final long start, final long timestamp, final int countEntradas) {
-		super(type, Long.valueOf(start), Long.valueOf(timestamp), countEntradas);
+	public Aggregated3DSensorData(final SensorType type, final long startTime, final long endTime, final int timezoneOffset) {
+		super(type, Long.valueOf(startTime), Long.valueOf(endTime), timezoneOffset);
 	}
 
 	/**
