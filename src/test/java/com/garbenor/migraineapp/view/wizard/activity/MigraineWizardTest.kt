@@ -185,6 +185,7 @@ class MigraineWizardTest {
         val summary = Robolectric.buildActivity(RNMigraineSummaryActivity::class.java, intent).setup().get()
         assertTrue(AppBackend.await { summary.getMigraine() != null })
         val clientId = summary.getMigraine()!!.clientId
+        val stored = { AppBackend.service.findMigrainesInPeriod(Date(0), Date(), true).single { it.clientId == clientId } }
         react.onHostResume(summary)
         val handler = RNMigraineHandler(react)
 
@@ -207,10 +208,11 @@ class MigraineWizardTest {
         shadowOf(summary).receiveResult(editing.intent, Activity.RESULT_OK, shadowOf(notes).resultIntent)
         assertTrue(AppBackend.await { summary.getMigraine()?.userNotes == "Aura first" })
 
+        // The steps' saves start an upload; one that ends after the confirm writes the uploaded copy back.
+        assertTrue(AppBackend.await(60_000L) { stored().syncState == SyncState.UNMODIFIED })
         handler.handleConfirmClick()
         assertTrue(AppBackend.await { summary.isFinishing })
 
-        val stored = { AppBackend.service.findMigrainesInPeriod(Date(0), Date(), true).single { it.clientId == clientId } }
         assertFalse(stored().isUnconfirmed)
         assertEquals(start, stored().startTime.time)
         assertEquals("Aura first", stored().userNotes)
