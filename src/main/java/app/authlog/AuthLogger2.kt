@@ -227,9 +227,8 @@ object AuthLogger2 {
     fun wt(tag: String, message: String?, vararg args: Any?) {
         val level = AuthInternalLogLevel.WARN
         if (!isEnabled(level)) return
-        // Formats whenever the message is non-null, even with no args, so a literal % here must be
-        // written as %%; the other levels format only when args are given.
-        val resolved = if (message != null) String.format(message, *args) else message
+        // Formats only when args are given, like the other levels, so a literal % is logged unchanged.
+        val resolved = if (args.isNotEmpty() && message != null) String.format(message, *args) else message
         dispatch(tag, level, resolved)
     }
 

@@ -44,6 +44,17 @@ class ActionDialogFragment private constructor(
     private var binding: SplitLayoutBinding? = null
     private var dismissListener: (() -> Unit)? = null
 
+    /**
+     * For the fragment manager, which recreates a showing dialog after rotation or process death.
+     * The config and its listeners cannot be saved, so onCreate dismisses such a dialog.
+     */
+    constructor() : this(DialogConfig(DialogHeader.Empty, emptyList(), emptyList()))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     fun setDismissListener(listener: () -> Unit) {
         dismissListener = listener
     }

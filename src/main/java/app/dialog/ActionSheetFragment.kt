@@ -42,6 +42,17 @@ class ActionSheetFragment private constructor(
     private var onDismissListener: (() -> Unit)? = null
 
     /**
+     * For the fragment manager, which recreates a showing sheet after rotation or process death.
+     * The content and its listeners cannot be saved, so onCreate dismisses such a sheet.
+     */
+    constructor() : this(Content(Header.Empty, emptyList(), emptyList()))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
+    /**
      * Only one listener is kept, and a later call replaces the earlier one.
      */
     fun setOnDismissListener(listener: () -> Unit) {

@@ -40,6 +40,17 @@ class DateTimePickerSheet private constructor(
         val minDate: Long? = null
     )
 
+    /**
+     * For the fragment manager, which recreates a showing sheet after rotation or process death.
+     * The params and their callback cannot be saved, so onCreate dismisses such a sheet.
+     */
+    constructor() : this(Params())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     private var binding: DateTimeBinding? = null
     /**
      * Non-null only between onCreateView and onDestroy; throws if read outside that window.

@@ -305,10 +305,11 @@ public class OnboardingWizardDialog extends DialogFragment {
 
         if (dayPicker == null) {
             dayPicker = WeekViewFragment.newInstance(DateUtils2.getCurrentDayHeadWithTimezoneOffset());
-            dayPicker.listener = this::onDateSelected;
 
             fm.beginTransaction().add(R.id.dayPickerContainer, dayPicker).commit();
         }
+        // Set on a restored picker too, whose listener was not saved.
+        dayPicker.listener = this::onDateSelected;
 
         touchLayer = (TouchInterceptibleFrameLayout) rootView.findViewById(R.id.dayPickerContainer);
         highlightView = rootView.findViewById(R.id.highlight);

@@ -111,8 +111,8 @@ class AppBridgeReceiver : BridgeActionReceiver() {
 
         val eventName = properties["NAME"] as String?
         @Suppress("UNCHECKED_CAST")
-      val eventProperties = properties["PROPERTIES"] as Map<String, Any>
-        Analytics.logEventWithProperties(eventName, copyToLinkedMap(eventProperties))
+      val eventProperties = properties["PROPERTIES"] as Map<String, Any>?
+        Analytics.logEventWithProperties(eventName, eventProperties?.let { copyToLinkedMap(it) })
 
         BridgeUtils.sendBroadcastSuccess(context, hlBrowserIntent.successIntent)
     }

@@ -40,6 +40,7 @@ import app.jsbridge.MigraineBridgeReceiver
 import cache.retrofit.ActivityUtils
 
 import com.garbenor.android.common.WebViewBridge
+import com.garbenor.migraineapp.view.activity.MBInAppBrowserActivity
 
 import broadcast.BroadcastManagers
 import support.UrlExtractor
@@ -442,7 +443,7 @@ abstract class InAppBrowserActivity : Activity() {
         @JvmStatic
         @JvmOverloads
         fun createStartIntentWithUrl(context: Context, url: String, title: String, clearCache: Boolean = false): Intent {
-            val intent = Intent(context, InAppBrowserActivity::class.java)
+            val intent = Intent(context, MBInAppBrowserActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("title", title)
             intent.putExtra("clearCache", clearCache)

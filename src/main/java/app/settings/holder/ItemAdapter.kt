@@ -115,6 +115,7 @@ class ItemAdapter : ListAdapter<IndexedItem, BaseItemViewHolder>(DiffCallback())
                         oldItem.hint == newItem.hint &&
                         oldItem.isEnabled == newItem.isEnabled &&
                         oldItem.hasSeparator == newItem.hasSeparator &&
+                        oldItem.isFirst == newItem.isFirst && oldItem.isLast == newItem.isLast &&
                         oldItem.settingsValue sameStatus newItem.settingsValue
             }
 

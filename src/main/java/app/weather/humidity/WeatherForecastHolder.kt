@@ -69,12 +69,12 @@ abstract class WeatherForecastHolder(private val context: Context, private val v
             }
         } else {
             for (i in dayHolders.indices) {
+                this.dayHolders[i].animateLoading()
                 if (i < viewModel.getDays().size) {
                     this.dayHolders[i].bind(getDayViewModel(viewModel, i), false)
                 } else {
                     this.dayHolders[i].reset()
                 }
-                this.dayHolders[i].animateLoading()
             }
         }
     }

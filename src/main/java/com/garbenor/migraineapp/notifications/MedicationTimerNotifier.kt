@@ -109,7 +109,8 @@ class MedicationTimerNotifier(private val context: Context) : MedicationLogListe
     }
 
     override fun onMedicationTaken(medicationIntakeLogEntity: MedicationIntakeLogEntity) {
-        // This ID comes from the medication clientId, not from the timer's npcId.
+        // The same ID the timer's notification was posted under: a MedicationIntakeLog's npcId is its
+        // medication's clientId.
         notificationManager.cancel(getMedicationNotificationId(medicationIntakeLogEntity))
     }
 }

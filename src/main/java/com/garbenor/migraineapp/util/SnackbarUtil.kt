@@ -49,7 +49,7 @@ object SnackbarUtil : CoroutineScope {
         var snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
         // Without a listener the snackbar shows only the message, with no action button.
         if (listener != null) {
-            snackbar = snackbar.setAction(R.id.actionLabel, listener)
+            snackbar = snackbar.setAction(R.string.actionLabel, listener)
             snackbar = snackbar.setActionTextColor(activity.resources.getColor(R.color.actionText))
         }
 

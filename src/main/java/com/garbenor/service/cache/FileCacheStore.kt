@@ -40,7 +40,7 @@ class FileCacheStore<K : Any, V>(
             val file = keyToFile(key)
             if (!file.exists()) return null
             try {
-                gson.fromJson<CacheEntry<V>>(file.readText(), entryType)
+                gson.fromJson<CacheEntry<V>>(file.readText().substringAfter('\n'), entryType)
             } catch (e: Exception) {
                 Logger.e(e)
                 null
@@ -50,7 +50,8 @@ class FileCacheStore<K : Any, V>(
 
     override fun put(key: K, entry: CacheEntry<V>) = lock.write {
         val file = keyToFile(key)
-        file.writeText(gson.toJson(entry, entryType))
+        // A String key is written as a first line, so getAll can give the entry back under it.
+        file.writeText((if (key is String) gson.toJson(key) + "\n" else "") + gson.toJson(entry, entryType))
     }
 
     override fun remove(key: K) {
@@ -68,11 +69,12 @@ class FileCacheStore<K : Any, V>(
     override fun getAll(): Map<K, CacheEntry<V>> = lock.read {
         cacheDir.listFiles()?.mapNotNull { file ->
             try {
-                val entry: CacheEntry<V> = gson.fromJson(file.readText(), entryType)
-                // Keys are rebuilt from the file name, which holds the hash of the original key
+                val text = file.readText()
+                val entry: CacheEntry<V> = gson.fromJson(text.substringAfter('\n'), entryType)
+                // Keys are read from the file's first line, which put writes only for String keys
                 @Suppress("UNCHECKED_CAST")
-                val key = file.nameWithoutExtension.toIntOrNull()?.let { it.toString() as K }
-                // Files whose name is not an integer are skipped.
+                val key = if ('\n' in text) gson.fromJson(text.substringBefore('\n'), String::class.java) as K else null
+                // Files without a stored key are skipped.
                 key?.let { it to entry }
             } catch (e: Exception) {
                 Logger.e(e)

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.garbenor.migraineapp.R
 import com.garbenor.migraineapp.notifications.action.TriggerReminderBroadcastReceiver
 import com.garbenor.migraineapp.view.activity.DailyTriggersActivity
@@ -136,5 +138,35 @@ class NotifiersTest {
         val now = System.currentTimeMillis()
         val saved = AppBackend.service.findDailyTriggers(Date(now - 2 * day), Date(now + 2 * day))
         assertEquals(listOf(wine), saved.map { it.name })
+    }
+
+    /**
+     * The help wizard of a first visit, recreated with its daily triggers screen, still takes a day
+     * tapped on its strip: it closes and the screen shows that day.
+     */
+    @Test
+    fun dailyTriggersWizardRecreatedWithItsScreenPassesTheTappedDayToTheScreen() {
+        AppBackend.signUpAndLogIn("wizard-${System.nanoTime()}@example.org", "secret1")
+        AppBackend.syncAfterLogin()
+        val controller = Robolectric.buildActivity(DailyTriggersActivity::class.java,
+            DailyTriggersActivity.createStartIntent(RuntimeEnvironment.getApplication())).setup()
+        val titled = Regex("Daily triggers +\\((\\d\\d)-\\d\\d-\\d{4}\\)")
+        fun title() = controller.get().findViewById<TextView>(R.id.toolbar_title).text.toString()
+        fun wizard() = controller.get().supportFragmentManager.findFragmentByTag("help") as DialogFragment?
+        fun strip() = wizard()!!.requireView().findViewById<RecyclerView>(R.id.week_days_list)
+        // A first visit opens the wizard over the screen, which shows today.
+        assertTrue(Views.await { wizard()?.dialog?.isShowing == true && titled.matches(title()) })
+
+        controller.recreate()
+        assertTrue(Views.await { wizard()?.dialog?.isShowing == true && titled.matches(title()) })
+        // The strip runs back from tomorrow; yesterday, its third day, is brought in as a user's swipe does.
+        strip().scrollToPosition(2)
+        assertTrue(Views.await { strip().findViewHolderForAdapterPosition(2) != null })
+        val yesterday = strip().findViewHolderForAdapterPosition(2)!!.itemView
+        val dayOfMonth = yesterday.findViewById<TextView>(R.id.dayText).text.toString()
+        Views.tap(yesterday)
+
+        assertTrue(Views.await { wizard() == null })
+        assertEquals(dayOfMonth, titled.matchEntire(title())!!.groupValues[1])
     }
 }

@@ -21,7 +21,7 @@ public class ReadOnlySyncableDao<T> extends ReadOnlyDao<T, String> implements Sy
 
     @Override
     public void destroyAlternate(T object) {
-        this.delegate.destroyAlternate(object);
+        throw new UnsupportedOperationException(DESTROY_NOT_SUPPORTED_ERROR_MSG);
     }
 
     /**

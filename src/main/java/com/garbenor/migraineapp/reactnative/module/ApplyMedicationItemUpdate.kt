@@ -10,7 +10,7 @@ import services.migraine.MigraineEvent
 
 /**
  * Applies the suggested medication to the event, saves it, and resolves the
- * promise only when the medication intakes actually changed.
+ * promise with the event map, whether or not the medication intakes changed.
  */
 internal suspend fun applyMedicationItemUpdate(migraine: MigraineEvent, handler: RNMigraineHandler, suggestedItem: MedicationIntake, promise: Promise) {
     // A deep copy is taken first because the update may mutate the intakes in place.
@@ -20,8 +20,9 @@ internal suspend fun applyMedicationItemUpdate(migraine: MigraineEvent, handler:
     // The event is saved even when the intakes end up unchanged.
     MigraineServiceFactory.migraineService.recordMigraineEvent(migraine)
 
-    // When nothing changed, the promise is not settled here.
+    // When nothing changed, the promise still gets the saved event map.
     if (previousMeds.isSame(migraine.medicationIntakes)) {
+        promise.resolve(MigraineUtil.convertMigraineToMap(migraine, handler.reactApplicationContext))
         return
     }
     promise.resolve(MigraineUtil.convertMigraineToMap(migraine, handler.reactApplicationContext))

@@ -301,7 +301,7 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
     fun getLocation(promise: Promise) {
         val currentMigraine = migraineEvent
         if (currentMigraine == null) {
-            locationPromise?.reject(NotFoundException("Getting location: No migraine event found"))
+            promise.reject(NotFoundException("Getting location: No migraine event found"))
             return
         }
         val writableMap = Arguments.createMap()
@@ -440,19 +440,22 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                         EventLogger.getInstance().logMigraineChanges(initialMigraineEvent, oldMigraine)
                     }
 
-                    // An invalid save is shown to the user on the main thread, and no copy is
-                    // made.
+                    // An invalid save is shown to the user on the main thread, no copy is made and
+                    // the promise resolves false.
                     if (!savedResult.isValid) {
                         withContext(Dispatchers.Main) {
                             showSaveResult(savedResult, activity)
                         }
+                        promise?.resolve(false)
                         return@launch
                     }
                 }
 
                 // The promise resolves true only when the copy was not cancelled, succeeded and
                 // returned a migraine. A failure shows a toast, but a cancellation does not.
+                var cloneFinished = false
                 MigraineCloningUtil.cloneMigraine(activity, oldMigraine, object : MigraineCloningUtil.CloneCallback { override fun onCloneFinished(cancelled: Boolean, succeeded: Boolean, migraine: MigraineEvent?) {
+                    cloneFinished = true
                     if (!cancelled && succeeded) {
                         if (migraine == null) {
                             promise?.resolve(false)
@@ -470,6 +473,11 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                         }
                     }
                 } })
+                // A clone refused up front (no end time, or another migraine ongoing) shows its
+                // dialog without calling back.
+                if (!cloneFinished) {
+                    promise?.resolve(false)
+                }
             } catch (e: Exception) {
                 // A coroutine cancellation is rethrown so that it still propagates, instead of
                 // being logged and resolved as false.

@@ -11,7 +11,7 @@ import services.migraine.migrainerel.PainReliefActionRelation
 
 /**
  * Applies the dialog result to the event's pain relief relations and saves the event. The promise
- * gets the event map only when the relations differ from the snapshot.
+ * gets the event map whether or not the relations differ from the snapshot.
  */
 suspend fun updateReliefItemWithLogs(
     migraineEvent: MigraineEvent,
@@ -20,7 +20,7 @@ suspend fun updateReliefItemWithLogs(
     resultType: ResultType?,
     promise: Promise
 ) {
-    // Snapshot before the update, so unchanged events are not sent back
+    // Snapshot before the update, to tell whether the relations changed
     val oldReliefRelations = migraineEvent.painReliefActions.deepCopy { it.clone() }
     // The skipped flag is true only for SKIPPED. A null result type counts as not skipped.
     handler.updateMigraineEventWithLogs(
@@ -30,6 +30,7 @@ suspend fun updateReliefItemWithLogs(
     )
     MigraineServiceFactory.migraineService.recordMigraineEvent(migraineEvent)
     if (oldReliefRelations.isSame(migraineEvent.painReliefActions)) {
+        promise.resolve(MigraineUtil.convertMigraineToMap(migraineEvent, handler.reactApplicationContext))
         return
     }
     promise.resolve(MigraineUtil.convertMigraineToMap(migraineEvent, handler.reactApplicationContext))

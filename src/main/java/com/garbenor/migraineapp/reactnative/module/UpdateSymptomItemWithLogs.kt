@@ -9,8 +9,8 @@ import services.migraine.MigraineEvent
 import services.migraine.migrainerel.SymptomRelation
 
 /**
- * Same flow as the relief update, but for symptom relations. The promise is resolved only when the
- * symptom set changed.
+ * Same flow as the relief update, but for symptom relations. The promise is resolved with the event
+ * map whether or not the symptom set changed.
  */
 suspend fun updateSymptomItemWithLogs(
     migraineEvent: MigraineEvent,
@@ -24,7 +24,7 @@ suspend fun updateSymptomItemWithLogs(
     if (migraineEvent.symptoms == null) {
         migraineEvent.symptoms = LinkedHashSet()
     }
-    // Snapshot before the update, so unchanged events are not sent back
+    // Snapshot before the update, to tell whether the symptom set changed
     val oldSymptomRelations = migraineEvent.symptoms.map { it.clone() }.toSet()
     handler.updateMigraineEventWithLogs(
         migraineEvent,
@@ -33,6 +33,7 @@ suspend fun updateSymptomItemWithLogs(
     )
     MigraineServiceFactory.migraineService.recordMigraineEvent(migraineEvent)
     if (oldSymptomRelations.isSame(migraineEvent.symptoms)) {
+        promise.resolve(MigraineUtil.convertMigraineToMap(migraineEvent, handler.reactApplicationContext))
         return
     }
     promise.resolve(MigraineUtil.convertMigraineToMap(migraineEvent, handler.reactApplicationContext))

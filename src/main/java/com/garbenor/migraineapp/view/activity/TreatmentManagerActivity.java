@@ -225,11 +225,10 @@ public class TreatmentManagerActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_treatment_manager);
-
-        // reset theme
+        // reset theme; set before setContentView so the inflated views use it
         int styleId = ThemeManager.Companion.getCurrentTheme().getStyleId();
         setTheme(styleId);
+        setContentView(R.layout.activity_treatment_manager);
 
         // setupActionBar looks up views in the layout, so it must run after setContentView.
         setupActionBar();

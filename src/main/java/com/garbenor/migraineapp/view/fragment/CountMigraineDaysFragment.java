@@ -68,7 +68,7 @@ public class CountMigraineDaysFragment extends BaseReportFragment {
      * The count drives both the number and the plural form of its label. The sleep average uses
      * the same hours-and-minutes formatter.
      */
-    private void showSummary(SummaryResult summary) {
+    public void showSummary(SummaryResult summary) {
         SummaryStatisticsReport migraineReport = summary.migraineReport;
         countView.setText(Integer.toString(migraineReport.getCount()));
         // The plural form is picked from the count, so 1 and 2 can use different wording.
@@ -78,6 +78,7 @@ public class CountMigraineDaysFragment extends BaseReportFragment {
         SleepReport sleepReport = summary.sleepReport;
         sleepDurationView.setText(formatDuration(sleepReport.getAverageDuration()));
 
+        progressBar.setVisibility(View.GONE);
         summaryLayout.setVisibility(View.VISIBLE);
     }
 

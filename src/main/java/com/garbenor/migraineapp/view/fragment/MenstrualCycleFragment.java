@@ -79,6 +79,8 @@ public class MenstrualCycleFragment extends BaseReportFragment implements
                 false);
         ((TextView) rootView.findViewById(R.id.text_view_menstrual_report_title)).setOnClickListener(this);
         ((ChartView) rootView.findViewById(R.id.chart_menstrual)).onCreate(savedInstanceState);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_menstrual_report);
+        reportLayout = (RelativeLayout) rootView.findViewById(R.id.relative_menstrual_chart);
         migraineService = MigraineServiceFactory.getMigraineService();
         startLoading();
         return rootView;

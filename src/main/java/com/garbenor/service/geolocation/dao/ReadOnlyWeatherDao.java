@@ -18,7 +18,7 @@ public class ReadOnlyWeatherDao extends ReadOnlyDao implements WeatherDao {
 
     @Override
     public void deleteNearestByDevice(String deviceId, long timeMillis) {
-        ((WeatherDao) delegate).deleteNearestByDevice(deviceId, timeMillis);
+        throw new UnsupportedOperationException(DESTROY_NOT_SUPPORTED_ERROR_MSG);
     }
 
     @Override
@@ -32,7 +32,8 @@ public class ReadOnlyWeatherDao extends ReadOnlyDao implements WeatherDao {
     }
 
     /**
-     * Only creation is refused here. Every other method in this class forwards to the delegate.
+     * Creation and deletion are refused here. Every other method in this class forwards to the
+     * delegate; the two setters only change the delegate's query settings, not stored rows.
      */
     @Override
     public Weather createWeather(Weather weather, long _id) {

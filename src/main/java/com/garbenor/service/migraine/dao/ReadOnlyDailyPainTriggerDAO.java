@@ -11,8 +11,8 @@ import services.common.Tuple;
 import services.migraine.DailyPainTrigger;
 
 /**
- * Wrapper around a DailyPainTriggerDAO. Every method here forwards its arguments unchanged to the
- * delegate and returns the delegate's result as is.
+ * Wrapper around a DailyPainTriggerDAO. Every query here forwards its arguments unchanged to the
+ * delegate and returns the delegate's result as is; deleteDailyTriggers throws like the other writes.
  */
 public class ReadOnlyDailyPainTriggerDAO 
     extends ReadOnlySyncableDao<DailyPainTrigger> 
@@ -51,7 +51,7 @@ public class ReadOnlyDailyPainTriggerDAO
             final Date dateBefore,
             final Set<String> eventClientIds,
             final Date userJoinDate) {
-        ((DailyPainTriggerDAO) delegate).deleteDailyTriggers(userId, dateBefore, eventClientIds, userJoinDate);
+        throw new UnsupportedOperationException(DESTROY_NOT_SUPPORTED_ERROR_MSG);
     }
 
     @Override

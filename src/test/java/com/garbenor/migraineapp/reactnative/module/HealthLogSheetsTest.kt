@@ -8,7 +8,9 @@ import app.resources.R
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
 import com.garbenor.migraineapp.view.fragment.journey.MigraineJourneyActivity
+import com.garbenor.migraineapp.view.fragment.medicationdetails.MedicationIntakeBottomSheetDialogFragment
 import com.garbenor.service.sync.SyncManager
 import com.google.common.collect.HashMultimap
 import com.garbenor.service.healthlogs.MedicationIntakeLogRepository
@@ -21,6 +23,7 @@ import org.koin.java.KoinJavaComponent
 import services.migraine.healthlog.MedicationIntakeLogEntity
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -125,5 +128,40 @@ class HealthLogSheetsTest {
                 server.syncSymptomVariationLog(patientId).healthLogs).all { logs -> logs.any { it.relationClientId == migraine.clientId } }
                 || run { SyncManager.instance.requestSync(); false }
         })
+    }
+
+    /**
+     * The suggested medication's sheet, opened from the summary and closed with its close control
+     * without a dose saved, answers the summary with the migraine.
+     */
+    @Test
+    fun aMedicationSheetClosedWithoutADoseAnswersWithTheMigraine() {
+        AppBackend.signUpAndLogIn("sheet-close-${System.nanoTime()}@example.com", "secret1")
+        AppBackend.syncAfterLogin()
+        val medication = service.createReliefMedication(Medication("Paracetamol")).entity
+        val now = System.currentTimeMillis()
+        val earlier = AppBackend.migraine(now - 50 * 3_600_000L, now - 48 * 3_600_000L).apply {
+            medicationIntakes = HashMultimap.create<ReliefScale, MedicationIntake>().apply {
+                put(ReliefScale.HELPFUL, MedicationIntake(medication, 400.0, Date(now - 49 * 3_600_000L), 0))
+            }
+        }
+        assertTrue(service.recordMigraineEvent(earlier).isValid)
+        val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L)
+        assertTrue(service.recordMigraineEvent(migraine).isValid)
+
+        val (summary, handler) = AppBackend.summary(migraine.clientId)
+        val suggestions = JsCall.answer { handler.getItemSuggestions(it) } as ReadableArray
+        val item = (0 until suggestions.size()).map { suggestions.getMap(it)!! }.first { it.getString("itemClass") == "Medication" }
+        val answer = JsCall.answer { promise ->
+            handler.updateItemOnStep("MEDICATION", Arguments.createMap().apply { putString("uuid", item.getString("uuid")) }, promise)
+            var close: View? = null
+            assertTrue("the medication sheet opens", AppBackend.await {
+                close = summary.supportFragmentManager.fragments.filterIsInstance<MedicationIntakeBottomSheetDialogFragment>()
+                    .firstOrNull { it.isAdded }?.view?.findViewById<View>(R.id.panel_icon)
+                close?.isShown == true
+            })
+            Views.tap(close!!)
+        } as ReadableMap
+        assertEquals(migraine.clientId, answer.getString("clientId"))
     }
 }

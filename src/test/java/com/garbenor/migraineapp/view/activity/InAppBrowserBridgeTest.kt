@@ -90,4 +90,17 @@ class InAppBrowserBridgeTest {
         Views.tap(browser.findViewById(com.garbenor.android.common.R.id.back_btn))
         assertTrue(browser.isFinishing)
     }
+
+    /** A custom analytics event the page sends with a name and no properties is answered with the success callback. */
+    @Test
+    fun aWebPageLogsACustomEventSentWithOnlyAName() {
+        AppBackend.signUpAndLogIn("browser-${System.nanoTime()}@example.org", "secret1")
+        val opener = AppBackend.activity()
+        UrlLauncher.openUrl(opener, Uri.parse("https://example.org/diary"), "Diary", null, false)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MBInAppBrowserActivity::class.java.name, started.component?.className)
+        val browser = Robolectric.buildActivity(MBInAppBrowserActivity::class.java, started).setup().get()
+
+        assertTrue(invoke(browser, "CUSTOM_BRAZE_EVENT", mapOf("NAME" to "diary_viewed")).contains("callback=ok1;"))
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
+import app.dialog.ActionDialogFragment
 import app.resources.R
 import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.module.RNLoginHandler
@@ -31,7 +32,8 @@ import java.util.Calendar
 
 /**
  * The profile screen: an edited name and birthdate are saved on the server; the password row opens the password
- * change, which needs the current password (deleting the account: DeleteAccountTest).
+ * change, which needs the current password (deleting the account: DeleteAccountTest); a recreated
+ * screen drops the delete confirmation it showed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -97,6 +99,21 @@ class ProfileActivityTest {
 
         assertTrue(Views.await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { d -> Views.texts(d).any { it.contains("invalid", true) } } ?: false })
         assertFalse(activity.isFinishing)
+    }
+
+    /** The delete confirmation showing when the profile screen is recreated is gone from the new screen. */
+    @Test
+    fun aRecreatedScreenDropsTheDeleteConfirmation() {
+        AppBackend.signUpAndLogIn(email, "secret1")
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        Views.tap(controller.get().findViewById(R.id.btn_delete_account))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is ActionDialogFragment })
+
+        controller.recreate()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(controller.get().supportFragmentManager.fragments.any { it is ActionDialogFragment })
+        assertTrue(controller.get().findViewById<View>(R.id.btn_delete_account).isShown)
     }
 
     private fun logIn(password: String): String? =

@@ -1,8 +1,10 @@
 package com.garbenor.migraineapp.view.wizard
 
+import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
 import com.garbenor.service.sync.SyncManager
 import host.AppBackend
+import host.JsCall
 import services.common.SyncState
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -11,11 +13,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
  * The summary of a recorded, unconfirmed migraine as the React screen drives it through
- * NativeMigraineHandler: its delete ends the summary with the migraine gone.
+ * NativeMigraineHandler: its delete ends the summary with the migraine gone. With no migraine's
+ * screen in front, the handler refuses the location; an unfinished migraine's copy is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -50,5 +54,28 @@ class RNMigraineSummaryActivityTest {
         assertTrue(AppBackend.await { activity.isFinishing })
         // the task deletes before it closes the screen
         assertEquals(null, stored(id))
+    }
+
+    /** Asked for the location while no wizard step or summary is in front, the handler rejects the call. */
+    @Test
+    fun locationWithoutAMigraineOnScreenIsRejected() {
+        AppBackend.signUpAndLogIn("rnsummary-${System.nanoTime()}@example.com", "secret1")
+        val screen = AppBackend.activity()
+        val react = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        react.onHostResume(screen)
+        val handler = RNMigraineHandler(react)
+
+        assertEquals("rejected: Getting location: No migraine event found", JsCall.answer { handler.getLocation(it) })
+    }
+
+    /** The copy of an unfinished migraine, asked for on its summary, is refused: the call answers false. */
+    @Test
+    fun copyOfAnUnfinishedMigraineAnswersFalse() {
+        AppBackend.signUpAndLogIn("rnsummary-${System.nanoTime()}@example.com", "secret1")
+        val migraine = AppBackend.migraine(System.currentTimeMillis() - 3_600_000L, System.currentTimeMillis()).apply { endTime = null }
+        assertTrue(service.recordMigraineEvent(migraine).isValid)
+        val (_, handler) = AppBackend.summary(migraine.clientId)
+
+        assertEquals(false, JsCall.answer { handler.createCopyOfCurrentMigraine(it) })
     }
 }

@@ -110,24 +110,25 @@ class TreatmentManagerActivity : BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityUtils.requestPortraitOrientation(this)
+        setTheme(ThemeUtils.getTheme().styleId)
         binding = RecyclerListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ActivityUtils.applyWindowInsets(binding.root)
-        setTheme(ThemeUtils.getTheme().styleId)
         initActionBar()
 
         lifecycleScope.launch {
+            // Before repeatOnLifecycle, which only returns when the activity is destroyed.
+            if (viewModel.isFirstRun()) {
+                ToastUtils.getToastInstance(this@TreatmentManagerActivity, R.string.treatmentManagerToast, Toast.LENGTH_LONG).show()
+                viewModel.markFirstRunDone()
+            }
+
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.getLoadedFlow().collect { isLoaded ->
                     if (!isLoaded) {
                         viewModel.loadMedications()
                     }
                 }
-            }
-
-            if (viewModel.isFirstRun()) {
-                ToastUtils.getToastInstance(this@TreatmentManagerActivity, R.string.treatmentManagerToast, Toast.LENGTH_LONG).show()
-                viewModel.markFirstRunDone()
             }
         }
 

@@ -2,6 +2,7 @@ package com.garbenor.migraineapp.view.activity.dailyrecord
 
 import android.view.View
 import android.widget.DatePicker
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import app.resources.R
 import com.garbenor.migraineapp.util.TabHelper
@@ -14,6 +15,7 @@ import host.AppBackend
 import host.Views
 import java.util.Calendar
 import java.util.Date
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -35,11 +37,8 @@ class DailyRecordActivityTest {
     @get:Rule
     val session = AppBackend.Session()
 
-    @Test
-    fun sleepPlusStoresAndSyncsASleep() {
-        val email = "sleep-${System.nanoTime()}@example.com"
-        val patientId = AppBackend.signUpAndLogIn(email, "secret1")
-        val app = RuntimeEnvironment.getApplication()
+    /** The Diary's sleeps tab, opened from the main screen's bottom bar and tabs. */
+    private fun openSleeps(): () -> ListingFragment? {
         val main = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.migraineTab
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostId) as NavHostFragment
@@ -49,6 +48,15 @@ class DailyRecordActivityTest {
         val sleeps = (0 until tabs.tabCount).first { TabHelper.getTabByIndex(ListingFragment::class.java.simpleName, it) == TabType.SLEEPS }
         tabs.getTabAt(sleeps)!!.select()
         AppBackend.await(1_000L) { false }
+        return listing
+    }
+
+    /**
+     * Taps the sleeps' "+" and, on the record screen it opens, enters the days as a user would, at
+     * the proposed times: asleep the day before yesterday, awake yesterday, in the past at any hour.
+     */
+    private fun enterSleep(listing: () -> ListingFragment?): DailyRecordActivity {
+        val app = RuntimeEnvironment.getApplication()
         Views.tap(listing()!!.requireView().findViewById(R.id.im_actionbar_image_sleep))
 
         var intent: android.content.Intent? = null
@@ -59,8 +67,6 @@ class DailyRecordActivityTest {
         })
         val record = Robolectric.buildActivity(DailyRecordActivity::class.java, intent).setup().get()
         AppBackend.await(1_000L) { false }
-        // The days entered as a user would, at the proposed times: asleep the day before yesterday,
-        // awake yesterday, in the past at any hour.
         for ((field, daysAgo) in listOf(R.id.firstValueText to 2, R.id.dateText to 1)) {
             Views.tap(record.findViewById(field))
             val picker = ShadowDialog.getLatestDialog()
@@ -68,6 +74,19 @@ class DailyRecordActivityTest {
             picker.findViewById<DatePicker>(R.id.datePicker).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
             Views.tap(picker.findViewById(R.id.btnOK))
         }
+        return record
+    }
+
+    /**
+     * The sleeps' "+" stores and syncs a sleep; the same nights entered again are refused with the
+     * overlap snackbar, whose action (to the other sleep) is labelled with the actionLabel text.
+     */
+    @Test
+    fun sleepPlusStoresAndSyncsASleep() {
+        val email = "sleep-${System.nanoTime()}@example.com"
+        val patientId = AppBackend.signUpAndLogIn(email, "secret1")
+        val listing = openSleeps()
+        val record = enterSleep(listing)
         Views.tap(record.findViewById(R.id.saveButton))
         assertTrue(AppBackend.await { record.isFinishing })
 
@@ -75,5 +94,16 @@ class DailyRecordActivityTest {
         assertTrue(AppBackend.await {
             AppBackend.secondDevice(email, "secret1").sync(patientId, 0L).sleepEvents.any { it.clientId == stored.clientId }
         })
+
+        // the "+" takes a further tap only 1.5 s after the one before
+        AppBackend.await(1_600L) { false }
+        val again = enterSleep(listing)
+        Views.tap(again.findViewById(R.id.saveButton))
+        var action: TextView? = null
+        assertTrue(Views.await {
+            action = again.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)
+            action?.isShown == true
+        })
+        assertEquals(again.getString(R.string.actionLabel), action!!.text.toString())
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ActionSheetFragment
 import app.resources.R
 import app.settings.holder.ItemAdapter
 import app.settings.items.SettingsClickableTextItem
@@ -114,6 +115,26 @@ class SettingsActivityTest {
         assertTrue(AppBackend.await { record.isFinishing })
         val savedSteps = hidden(AppBackend.secondDevice(email, "secret1").findPatient(patientId).wizardStepSetting)
         assertEquals(1, before.keys.count { savedSteps[it] != before[it] })
+    }
+
+    /** The units sheet showing when the settings screen is recreated is gone from the new screen, whose units row shows again. */
+    @Test
+    fun recreatingTheSettingsScreenDropsTheUnitsSheet() {
+        AppBackend.signUpAndLogIn("recreate-${System.nanoTime()}@example.org", "secret1")
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val units = controller.get().getString(R.string.settings_unit_of_measurement)
+        fun list() = controller.get().findViewById<RecyclerView>(R.id.recycler_list)
+        fun position() = (list().adapter as ItemAdapter).currentList.indexOfFirst { it is SettingsItem && it.title == units }
+        assertTrue(AppBackend.await { position() >= 0 })
+        Views.tap(row(list(), position()).findViewById(R.id.container))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is ActionSheetFragment })
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(controller.get().supportFragmentManager.fragments.any { it is ActionSheetFragment })
+        assertTrue(AppBackend.await { position() >= 0 })
+        assertTrue(row(list(), position()).findViewById<View>(R.id.container).isShown)
     }
 
     /** A new user's daily reminder shows off, as nothing is armed; its time picker's Set stores the picked time. */
