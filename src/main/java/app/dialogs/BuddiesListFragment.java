@@ -629,9 +629,10 @@ public class BuddiesListFragment extends BuddyListFragment implements TextView.O
     }
 
     private void startLoading(BuddyLoadCallback callback) {
-        // The handler is registered even when offline. The offline path does not pass the callback
-        // on, so pending chat targets wait for a later load.
-        registerChannelHandler();
+        // The handler is registered even when offline, but only while resumed: a load that ends
+        // after onPause leaves it to the next onResume. The offline path does not pass the
+        // callback on, so pending chat targets wait for a later load.
+        if (isResumed()) registerChannelHandler();
         if (DeviceInfo.getDeviceInfoFetcher(MainApplication.getContext()).isOnline()) {
             loadBuddies(callback);
         } else {

@@ -37,7 +37,7 @@ interface ExtendedNotificationService extends NotificationService {
   List<Long> bulkUpdateNotificationStatusByTimestamp(Long timestamp, NotificationStatus status);
 
   @Override
-  long getNotificationCount(long userId, String appId, boolean includeAll);
+  long getNotificationCount(long userId, String appId, boolean unreadOnly);
 
   @Override
   List<Notification> getNotifications(long userId, String appId, boolean limitToUnread, int offset, int limit);

@@ -95,13 +95,13 @@ class ExtendedNotificationServiceImpl implements ExtendedNotificationService {
     }
 
     @Override
-    public long getNotificationCount(long userId, String appId, boolean includeAll) {
-        return service.getNotificationsCount(userId, appId, true, true);
+    public long getNotificationCount(long userId, String appId, boolean unreadOnly) {
+        return service.getNotificationsCount(userId, appId, true, unreadOnly);
     }
 
     @Override
     public List<Notification> getNotifications(long userId, String appId, boolean limitToUnread, int offset, int limit) {
-        return service.getNotifications(userId, appId, 0L, false, false, offset, limit);
+        return service.getNotifications(userId, appId, 0L, false, limitToUnread, offset, limit);
     }
 
 

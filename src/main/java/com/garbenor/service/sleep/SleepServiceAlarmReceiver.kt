@@ -129,8 +129,9 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
             return
         }
         val shouldStart = intent.getBooleanExtra("service-should-start", false)
-        // The database and sensor work runs on a separate thread instead of inside onReceive.
-        SleepAlarmThread(shouldStart, context, this).start()
+        // The database and sensor work runs on a separate thread instead of inside onReceive;
+        // goAsync keeps the process alive until the thread finishes the broadcast.
+        SleepAlarmThread(shouldStart, context, this, goAsync()).start()
     }
 
     internal fun saveSleepHabit(sleepHabit: SleepHabit) {
@@ -145,7 +146,8 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
     class SleepAlarmThread(
         private val shouldStart: Boolean,
         private val context: Context,
-        private val receiver: SleepServiceAlarmReceiver
+        private val receiver: SleepServiceAlarmReceiver,
+        private val pendingResult: BroadcastReceiver.PendingResult
     ) : Thread() {
         override fun run() {
             try {
@@ -175,6 +177,8 @@ class SleepServiceAlarmReceiver : BroadcastReceiver() {
                 scheduleStartAlarm(sleepHabit)
             } catch (e: Exception) {
                 MainApplication.logError(tag, e)
+            } finally {
+                pendingResult.finish()
             }
         }
     }

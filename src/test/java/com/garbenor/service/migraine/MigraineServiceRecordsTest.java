@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -43,14 +44,17 @@ import services.migraine.healthlog.MedicationIntakeLogEntity;
 import services.migraine.healthlog.PainIntensityLogEntity;
 import services.migraine.healthlog.ReliefEntryLogEntity;
 import services.migraine.healthlog.SymptomVariationLogEntity;
+import services.migraine.migrainerel.PainPositionRelation;
 import services.migraine.migrainerel.PainReliefActionRelation;
 import services.migraine.migrainerel.PainTriggerRelation;
 import services.migraine.migrainerel.PatientAuraRelation;
 import services.migraine.migrainerel.PatientLocationRelation;
 import services.migraine.migrainerel.SymptomRelation;
+import services.migraine.parameters.RecordMigraineParameters;
 import services.migraine.reports.PeriodSummaryReport;
 import services.migraine.reports.ReliefScaleReportItem;
 import services.migraine.reports.SummaryStatisticsReport;
+import services.migraine.rest.client.migraine.MigraineServiceClient;
 import services.sleep.ConfirmationType;
 import services.sleep.SleepEvent;
 import services.sleep.SleepHabit;
@@ -234,5 +238,33 @@ public class MigraineServiceRecordsTest {
         assertEquals(1, reliefItems.get(0).getSomewhatHelpfulRecordsCount());
         assertEquals(relief.getName(), reliefItems.get(1).getRelief().getName());
         assertEquals(0, reliefItems.get(1).getHelpfulRecordsCount());
+    }
+
+    @Test
+    public void aPainPositionChosenAgainOnAnotherDeviceTakesItsNewSelectionTime() {
+        long now = System.currentTimeMillis();
+        long t1 = now - 2 * HOUR;
+        long t2 = now - HOUR;
+        long patientId = service.getUserId();
+        // A second device of the account records a migraine with the left eye chosen at t1.
+        MigraineServiceClient other = AppBackend.INSTANCE.secondDevice("r" + tag + "@example.org", "secret1");
+        MigraineEvent theirs = AppBackend.INSTANCE.migraine(now - 3 * HOUR, now - HOUR / 2);
+        theirs.setDeviceId("device-2");
+        theirs.setAppId("1");
+        theirs.setPainPositionRelations(new HashSet<>(Collections.singleton(new PainPositionRelation(PainPosition.LEFT_EYE, t1))));
+        theirs = valid(other.recordMigraine(patientId, new RecordMigraineParameters(theirs)));
+        service.syncServerData(true);
+        String id = theirs.getClientId();
+        assertEquals(t1, service.getMigraineByClientId(id).getPainPositionRelations().iterator().next().getSelectionTime());
+
+        // There the same position is chosen again at t2; this device's next sync must store t2.
+        theirs.setPainPositionRelations(new HashSet<>(Collections.singleton(new PainPositionRelation(PainPosition.LEFT_EYE, t2))));
+        theirs.setLastModifiedTime(new Date());
+        valid(other.updateMigraine(patientId, theirs.getServerId(), new RecordMigraineParameters(theirs)));
+        service.syncServerData(true);
+        Set<PainPositionRelation> read = service.getMigraineByClientId(id).getPainPositionRelations();
+        assertEquals(1, read.size());
+        assertEquals(PainPosition.LEFT_EYE, read.iterator().next().getPainPosition());
+        assertEquals(t2, read.iterator().next().getSelectionTime());
     }
 }

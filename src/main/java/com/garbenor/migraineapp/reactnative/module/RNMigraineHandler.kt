@@ -402,12 +402,14 @@ class RNMigraineHandler(reactContext: ReactApplicationContext) : RNMigraineWizar
                 return@launch
             }
 
-            // request codes of the relief, medication and symptom steps
+            // request codes of the relief, medication and symptom steps; the other steps have no
+            // item to update
             when (requestCode) {
                 2 -> updateReliefItem(activity, promise, currentEvent, itemId)
                 3 -> updateMedicationItem(activity, promise, currentEvent, itemId)
                 6 -> updateSymptomItem(activity, promise, currentEvent, itemId)
                 else -> {
+                    promise.reject(NotSupportedException("Step $step not supported"))
                 }
             }
         }

@@ -358,9 +358,12 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 		if(allLoaded) return;
 		if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
 			loadTask = new AsyncTask<Void, Void, List<HealthEvent>>() {
+				// The page as the server sent it, before any period events are dropped.
+				private List<HealthEvent> page;
+
 				@Override
 				protected List<HealthEvent> doInBackground(Void... voids) {
-					List<HealthEvent> healthEvents = MigraineServiceFactory.getMigraineService()
+					List<HealthEvent> healthEvents = page = MigraineServiceFactory.getMigraineService()
 							.findListHealthEvents(pagingDate, PAGE_SIZE);
 					// Period events are dropped unless the feature flag is on and the profile has
 					// menstruation enabled, matching the choice offered in showAddEventDialog.
@@ -385,11 +388,10 @@ public class HealthHistoryActivity extends BaseActivity implements View.OnClickL
 					adapter.notifyDataSetChanged();
 					// The start time of the last returned event becomes the cursor for the next
 					// request. An empty page leaves the cursor unchanged.
-					if(!healthEvents.isEmpty()) pagingDate = healthEvents.get(healthEvents.size() - 1).getStartTime();
-					// Fewer than PAGE_SIZE (20) results marks the end. The count is taken after
-					// PERIOD filtering, so a page of 20 with 3 periods dropped also counts as the
-					// last.
-					if(healthEvents.size() < PAGE_SIZE) allLoaded = true;
+					if(!page.isEmpty()) pagingDate = page.get(page.size() - 1).getStartTime();
+					// Fewer than PAGE_SIZE (20) results marks the end. The count is taken before
+					// PERIOD filtering, so a page of 20 with 3 periods dropped is not the last.
+					if(page.size() < PAGE_SIZE) allLoaded = true;
 					updateEmptyState();
 				}
 			};

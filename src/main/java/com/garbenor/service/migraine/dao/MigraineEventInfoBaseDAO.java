@@ -33,6 +33,8 @@ abstract public class MigraineEventInfoBaseDAO<T extends MigraineEventInfoBase<T
         if(dbInfo == null) {
             migraineEventInfoDao.create(migraineEventInfo);
         } else {
+            // The stored row's id makes the update hit that row, whatever id the argument carried.
+            migraineEventInfo.setId(dbInfo.getId());
             migraineEventInfoDao.update(migraineEventInfo);
         }
     }

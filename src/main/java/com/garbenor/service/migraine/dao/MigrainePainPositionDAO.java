@@ -74,7 +74,8 @@ public class MigrainePainPositionDAO {
         if (existingMPP == null) {
             migrainePainPositionDao.create(mpp);
         } else {
-
+            // The stored row's id makes the update hit that row, whatever id mpp carried.
+            mpp.setId(existingMPP.getId());
             migrainePainPositionDao.update(mpp);
         }
     }

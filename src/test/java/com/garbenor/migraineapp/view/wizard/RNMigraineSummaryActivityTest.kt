@@ -1,5 +1,6 @@
 package com.garbenor.migraineapp.view.wizard
 
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
 import com.garbenor.migraineapp.reactnative.module.RNMigraineHandler
 import com.garbenor.service.sync.SyncManager
@@ -77,5 +78,18 @@ class RNMigraineSummaryActivityTest {
         val (_, handler) = AppBackend.summary(migraine.clientId)
 
         assertEquals(false, JsCall.answer { handler.createCopyOfCurrentMigraine(it) })
+    }
+
+    /** An item update asked for on a step that has no items to update (triggers) is rejected. */
+    @Test
+    fun updatingAnItemOnAStepWithoutItemsIsRejected() {
+        AppBackend.signUpAndLogIn("rnsummary-${System.nanoTime()}@example.com", "secret1")
+        val now = System.currentTimeMillis()
+        val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L)
+        assertTrue(service.recordMigraineEvent(migraine).isValid)
+        val (_, handler) = AppBackend.summary(migraine.clientId)
+        val item = Arguments.createMap().apply { putString("uuid", "trigger-${System.nanoTime()}") }
+
+        assertEquals("rejected: Step TRIGGERS not supported", JsCall.answer { handler.updateItemOnStep("TRIGGERS", item, it) })
     }
 }

@@ -337,8 +337,8 @@ internal class PainIntensityBottomSheetDialogFragment : BottomSheetDialogFragmen
         ActionDialogFragment.twoButtonsDialog(
             title = getString(R.string.dialog_delete_pain_intensity_title),
             text = getString(R.string.dialog_delete_pain_intensity_message),
-            leftButtonText = getString(R.string.dialog_pick_date_title),
-            rightButtonText = getString(R.string.common_cancel)
+            leftButtonText = getString(R.string.common_cancel),
+            rightButtonText = getString(R.string.da_yes_delete)
         ) { viewModel.deleteLog() }.show(childFragmentManager, null)
     }
 }

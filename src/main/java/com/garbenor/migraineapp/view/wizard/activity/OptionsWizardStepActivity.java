@@ -337,7 +337,9 @@ public class OptionsWizardStepActivity<T extends NamedPatientCustomizable<T>> ex
                 }
 
                 protected void applyItems(List i) {
-                    getActiveStepContext().saveOrder(i);
+                    if (getActiveStepContext() != null) {
+                        getActiveStepContext().saveOrder(i);
+                    }
                 }
             };
             loadTask.executeOnExecutor(MigraineService.EXECUTOR, new Void[0]);

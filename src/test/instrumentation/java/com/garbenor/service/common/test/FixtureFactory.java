@@ -34,7 +34,7 @@ public abstract class FixtureFactory {
                 Defaults.LAST_NAME,
                 emailAddress,
                 null,
-                null == role ? null : CollectionUtils.asList(new String[] {}),
+                null == role ? null : CollectionUtils.asList(new String[] {role}),
                 null,
                 false);
     }
@@ -63,7 +63,7 @@ public abstract class FixtureFactory {
     protected static String nextAccessCode() {
         accessCodeCounter += PRIME;
         String value = Integer.toString(accessCodeCounter, 36).toUpperCase(Locale.ENGLISH);
-        return String.format("" + PADDING + "", Defaults.ACCESS_CODE_PREFIX, value)
+        return String.format("%s%" + PADDING + "s", Defaults.ACCESS_CODE_PREFIX, value)
                 .replace(' ', '0');
     }
 }
