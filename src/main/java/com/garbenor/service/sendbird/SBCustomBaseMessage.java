@@ -104,9 +104,19 @@ public class SBCustomBaseMessage {
 
     @Override
     public int hashCode() {
-        // equals matches on reqId or on messageId and createdAt, so only what a message and its
-        // sent copy share goes into the hash: their channel.
-        return getChannelUrl() != null ? getChannelUrl().hashCode() : 0;
+        // Folds each long into an int by XOR of its two halves: 0x1_0000_0002 gives 1 ^ 2 = 3.
+        int result = (int) (getMessageId() ^ (getMessageId() >>> 32));
+        result = 31 * result + (int) (getCreatedAt() ^ (getCreatedAt() >>> 32));
+        result = 31 * result + (getChannelType() != null ? getChannelType().hashCode() : 0);
+        result = 31 * result + (getChannelUrl() != null ? getChannelUrl().hashCode() : 0);
+        result = 31 * result + (reqId != null ? reqId.hashCode() : 0);
+        result = 31 * result + (getPreviewUrl() != null ? getPreviewUrl().hashCode() : 0);
+        result = 31 * result + (getPreviewImageUrl() != null ? getPreviewImageUrl().hashCode() : 0);
+        result = 31 * result + (getCustomType() != null ? getCustomType().hashCode() : 0);
+        result = 31 * result + (getSender() != null ? getSender().hashCode() : 0);
+        result = 31 * result + (getMessage() != null ? getMessage().hashCode() : 0);
+        result = 31 * result + (getData() != null ? getData().hashCode() : 0);
+        return result;
     }
 
     public String getChannelType(){ return this.channelType; }

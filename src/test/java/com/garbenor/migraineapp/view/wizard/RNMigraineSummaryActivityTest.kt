@@ -83,11 +83,7 @@ class RNMigraineSummaryActivityTest {
     /** An item update asked for on a step that has no items to update (triggers) is rejected. */
     @Test
     fun updatingAnItemOnAStepWithoutItemsIsRejected() {
-        AppBackend.signUpAndLogIn("rnsummary-${System.nanoTime()}@example.com", "secret1")
-        val now = System.currentTimeMillis()
-        val migraine = AppBackend.migraine(now - 5 * 3_600_000L, now - 3_600_000L)
-        assertTrue(service.recordMigraineEvent(migraine).isValid)
-        val (_, handler) = AppBackend.summary(migraine.clientId)
+        val (_, handler) = summary()
         val item = Arguments.createMap().apply { putString("uuid", "trigger-${System.nanoTime()}") }
 
         assertEquals("rejected: Step TRIGGERS not supported", JsCall.answer { handler.updateItemOnStep("TRIGGERS", item, it) })
