@@ -61,7 +61,8 @@ fun String.isIsoDateTime(): Boolean {
 fun Date.isThisWeek(): Boolean {
     val now = Calendar.getInstance()
     val day = Calendar.getInstance().apply { time = this@isThisWeek }
-    return now.get(Calendar.YEAR) == day.get(Calendar.YEAR) &&
+    // The week's own year: the days of a week that spans New Year share it.
+    return now.weekYear == day.weekYear &&
         now.get(Calendar.WEEK_OF_YEAR) == day.get(Calendar.WEEK_OF_YEAR)
 }
 

@@ -41,6 +41,16 @@ public class TextCrawler {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setInstanceFollowRedirects(true);
+            // HttpURLConnection follows no redirect from http to https or back: that one is
+            // followed here.
+            String location = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+            if (location != null) {
+                fullUrl = new URL(new URL(fullUrl), location).toString();
+                connection.disconnect();
+                connection = (HttpURLConnection) new URL(fullUrl).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+            }
             String type = connection.getContentType();
             if (connection.getResponseCode() >= 400) {
                 return content;

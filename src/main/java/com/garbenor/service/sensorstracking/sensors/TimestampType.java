@@ -1,5 +1,7 @@
 package com.garbenor.service.sensorstracking.sensors;
 
+import android.os.SystemClock;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -21,6 +23,13 @@ public enum TimestampType {
     public static TimestampType determineTimestampType(long timestamp) {
         if (timestamp <= 0) {
             return UNKNOWN;
+        }
+        // Boot-time nanoseconds of an uptime under about 2.8 hours fall in the millisecond ranges
+        // below: such a stamp lies nearer the boot clock's nanoseconds than the other clocks.
+        long fromBootNanos = Math.abs(SystemClock.elapsedRealtimeNanos() - timestamp);
+        if (timestamp < MAX_EPOCH_MILLIS && fromBootNanos < Math.abs(SystemClock.elapsedRealtime() - timestamp)
+                && fromBootNanos < Math.abs(System.currentTimeMillis() - timestamp)) {
+            return BOOT_TIME_NANOS;
         }
         if (timestamp < MAX_UPTIME_MILLIS) {
             return BOOT_TIME_MILLIS;

@@ -9,7 +9,7 @@ internal sealed class DailyStat(
 ) : BaseStat(statType, timestamp) {
 
     /** Key of DailyStat: date + type */
-    fun getKey(): String {
+    val key: String get() {
         // The key is the yyyyMMdd date, an underscore and the type value. It is empty when
         // formatting returns null.
         return DateFormats.toDateString(timestamp, "yyyyMMdd")?.let { it + "_" + statType.value } ?: ""

@@ -4,14 +4,14 @@ import java.util.concurrent.TimeUnit;
 
 public interface TimeValue {
     default long getMillis() {
-        return Milliseconds.constructor_impl(getTimeUnit().toMillis(getValue()));
+        return getTimeUnit().toMillis(getValue());
     }
 
     /**
      * TimeUnit truncates toward zero, so 1500 ms yields 1 second, not 2.
      */
     default long getSeconds() {
-        return Seconds.constructor_impl(getTimeUnit().toSeconds(getValue()));
+        return getTimeUnit().toSeconds(getValue());
     }
 
     TimeUnit getTimeUnit();

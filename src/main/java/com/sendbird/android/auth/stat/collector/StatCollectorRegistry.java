@@ -3,6 +3,7 @@ package com.sendbird.android.auth.stat.collector;
 import com.sendbird.android.auth.stat.BaseStat;
 import com.sendbird.android.auth.stat.StatCollectorManager;
 import com.sendbird.android.auth.stat.StatConfig;
+import com.sendbird.android.auth.stat.StatType;
 import com.sendbird.android.exception.SendbirdException;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.Set;
 public interface StatCollectorRegistry {
     boolean isAllowed(StatCollectorManager.State state, BaseStat baseStat);
 
-    void register(Set set);
+    void clearDisallowedStats(Set<StatType> allowedStatTypes);
 
     List getPending(int limit);
 

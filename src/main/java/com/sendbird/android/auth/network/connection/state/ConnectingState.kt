@@ -233,7 +233,7 @@ internal class ConnectingState(
                     else ->
                         InternalDisconnectedState(
                             if (!stayDisconnected) ReconnectingState(
-                                immediately = true
+                                lazyCallAllowed = true
                             ) else null
                         )
                 }
@@ -249,7 +249,7 @@ internal class ConnectingState(
                     else ->
                         InternalDisconnectedState(
                             if (!stayDisconnected && shouldCallReconnectEvent) ReconnectingState(
-                                immediately = true
+                                lazyCallAllowed = true
                             ) else null
                         )
                 }

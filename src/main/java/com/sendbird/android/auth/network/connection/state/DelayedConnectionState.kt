@@ -79,7 +79,7 @@ internal class DelayedConnectionState(command: BusyCommand) :
         AuthLogger.dev("startTimer: $delay. current timerExpired=${connectTimer?.isExpired()}")
         // On expiry the timer itself moves to ReconnectingState, independent of onDelayExpired.
         replaceTimer(ConnectTimer(delay, {
-            context.isInState(ReconnectingState(immediately = true, triggeredFromDelayedState = true))
+            context.isInState(ReconnectingState(lazyCallAllowed = true, isDelayed = true))
         }))
         // The reconnect interval is converted with toUpperSeconds.
         context.setReconnectInterval(delay.toUpperSeconds())
@@ -104,7 +104,7 @@ internal class DelayedConnectionState(command: BusyCommand) :
             AuthLogger.d("[${stateName()}] reconnect() called before delay timer expired. newRetryAfter: $newRetryAfter")
             startTimer(context, newRetryAfter)
         } else {
-            context.isInState(ReconnectingState(immediately = true, triggeredFromDelayedState = true))
+            context.isInState(ReconnectingState(lazyCallAllowed = true, isDelayed = true))
         }
     }
 

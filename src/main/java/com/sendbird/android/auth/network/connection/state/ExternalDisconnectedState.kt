@@ -41,8 +41,8 @@ internal class ExternalDisconnectedState(
         // Only an explicit immediate request reconnects. Implicit reconnect calls leave this state
         // unchanged.
         if (requestImmediately) {
-            // The flag is true only when entered from DelayedConnectionState.
-            context.isInState(ReconnectingState(immediately = true, triggeredFromDelayedState = allowReconnecting))
+            // The flag is true only when entered from a delayed connection.
+            context.isInState(ReconnectingState(lazyCallAllowed = true, isDelayed = allowReconnecting))
         }
     }
 

@@ -11,7 +11,7 @@ import app.authlog.AuthLogger2
 object InitializedState : SocketConnectionState {
     override fun connect(context: ConnectionManager, handler: (User?, Exception?) -> Unit) {
         super.connect(context, handler)
-        context.isInState(ConnectingState(userCallback = handler, fromReconnect = false))
+        context.isInState(ConnectingState(handler = handler, allowReconnecting = false))
     }
 
     /**

@@ -26,12 +26,12 @@ internal class InternalDisconnectedState(
 
     override fun connect(context: ConnectionManager, handler: (User?, Exception?) -> Unit) {
         super.connect(context, handler)
-        context.isInState(ConnectingState(userCallback = handler, fromReconnect = true))
+        context.isInState(ConnectingState(handler = handler, allowReconnecting = true))
     }
 
     override fun reconnect(context: ConnectionManager, forced: Boolean) {
         super.reconnect(context, forced)
-        context.isInState(ReconnectingState(immediately = true))
+        context.isInState(ReconnectingState(lazyCallAllowed = true))
     }
 
     override fun disconnect(context: ConnectionManager, logoutReason: LogoutReason, handler: () -> Unit) {
@@ -44,9 +44,9 @@ internal class InternalDisconnectedState(
 
     override fun disconnectWebSocket(context: ConnectionManager, handler: () -> Unit) {
         AuthLogger2.v("[${tag()}] disconnectWebSocket(handler: $handler)")
-        // shouldImmediateReconnect is true whenever delayedData was supplied, even if it has
+        // allowReconnecting is true whenever delayedData was supplied, even if it has
         // already expired.
-        context.isInState(ExternalDisconnectedState(shouldImmediateReconnect = delayedData != null))
+        context.isInState(ExternalDisconnectedState(allowReconnecting = delayedData != null))
         context.runOnConnect {
             handler()
         }
@@ -70,8 +70,8 @@ internal class InternalDisconnectedState(
             if (delayedData != null && !delayedData.isExpired()) {
                 moveToDelayedState(context, delayedData)
             } else {
-                // fromAppForeground is true here exactly when delayedData exists but has expired.
-                context.isInState(ReconnectingState(immediately = false, fromAppForeground = delayedData != null))
+                // isDelayed is true here exactly when delayedData exists but has expired.
+                context.isInState(ReconnectingState(lazyCallAllowed = false, isDelayed = delayedData != null))
             }
         }
     }
@@ -83,7 +83,7 @@ internal class InternalDisconnectedState(
             moveToDelayedState(context, delayedData)
         } else {
             // Unlike the ping-timeout path, a reconnect timeout reconnects immediately.
-            context.isInState(ReconnectingState(immediately = true, fromAppForeground = delayedData != null))
+            context.isInState(ReconnectingState(lazyCallAllowed = true, isDelayed = delayedData != null))
         }
     }
 

@@ -69,7 +69,7 @@ internal class ReconnectingState(
             val isLogout = stopReason is StopReason.LogoutStop
             context.isInState(
                 state = if (isLogout) {
-                    LogoutState(logoutReason = (stopReason as StopReason.LogoutStop).reason)
+                    LogoutState(reason = (stopReason as StopReason.LogoutStop).reason)
                 } else {
                     InternalDisconnectedState(null)
                 }
@@ -152,7 +152,7 @@ internal class ReconnectingState(
                 stopReason = StopReason.LogoutStop(logoutReason)
             )
         } else {
-            context.isInState(LogoutState(logoutReason = logoutReason))
+            context.isInState(LogoutState(reason = logoutReason))
             flushUserData(
                 context = context,
                 e = SendbirdConnectionCanceledException("disconnect() called when in ReconnectingState."),
@@ -169,7 +169,7 @@ internal class ReconnectingState(
         val e = command.toSendbirdException()
         context.statCollector.onConnectionFailed(e)
         // A busy reply does not bump retryCount. Waiting handlers are flushed with the busy error.
-        context.isInState(InternalDisconnectedState(delayedState = DelayedConnectionState(command)))
+        context.isInState(InternalDisconnectedState(bypassState = DelayedConnectionState(command)))
         flushUserData(context, e, false)
     }
 
@@ -255,7 +255,7 @@ internal class ReconnectingState(
 
     override fun disconnectWebSocket(context: ConnectionManager, handler: () -> Unit) {
         AuthLogger.v("[${stateName()}] disconnectWebSocket(handler: $handler)")
-        context.isInState(ExternalDisconnectedState(isDelayed = isDelayed))
+        context.isInState(ExternalDisconnectedState(allowReconnecting = isDelayed))
         flushUserData(
             context = context,
             e = SendbirdConnectionCanceledException("disconnectWebSocket() called when in ReconnectingState."),
